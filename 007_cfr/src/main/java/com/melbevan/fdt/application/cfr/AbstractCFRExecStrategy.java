@@ -1,0 +1,9 @@
+package com.melbevan.fdt.application.cfr;
+
+/**
+ *
+ * AbstractCFrExecStrategy.
+ *
+ */
+public class AbstractCFRExecStrategy {
+}

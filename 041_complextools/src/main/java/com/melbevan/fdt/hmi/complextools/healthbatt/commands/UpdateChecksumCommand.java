@@ -1,0 +1,59 @@
+package com.melbevan.fdt.hmi.complextools.healthbatt.commands;
+
+import com.melbevan.otx.command.AbstractCommand;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+
+/**
+ * When executed, passes the argument string to UpdateChecksumCommandReceiver.updateChecksum and
+ * returns null.
+ */
+public class UpdateChecksumCommand extends AbstractCommand<UpdateChecksumCommandReceiver, Void, RuntimeException> {
+
+    private String arrayArguments;
+
+    public UpdateChecksumCommand(String arguments) {
+        this.arrayArguments = arguments;
+    }
+
+    @Override
+    public Void execute(UpdateChecksumCommandReceiver receiver) {
+        receiver.updateChecksum(arrayArguments);
+        return null;
+    }
+
+    /**
+     * arrayArguments must be a decimal integer string, because Integer.parseInt throws
+     * NumberFormatException for null or any other text. For example, "3" gives 31 * 1 + 3 = 34.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + Integer.parseInt(arrayArguments);
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        UpdateChecksumCommand otherEventResponse = (UpdateChecksumCommand) obj;
+        return new EqualsBuilder()
+                .appendSuper(super.equals(otherEventResponse))
+                .append(arrayArguments, otherEventResponse.arrayArguments)
+                .isEquals();
+    }
+
+    public String getArrayArguments() {
+        return arrayArguments;
+    }
+
+    public void setArrayArguments(String arrayArguments) {
+        this.arrayArguments = arrayArguments;
+    }
+}

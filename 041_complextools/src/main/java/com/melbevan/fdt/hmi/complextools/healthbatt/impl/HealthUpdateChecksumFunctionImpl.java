@@ -1,0 +1,35 @@
+package com.melbevan.fdt.hmi.complextools.healthbatt.impl;
+
+import com.melbevan.fdt.hmi.complextools.healthbatt.HealthApplicationView;
+import com.melbevan.fdt.hmi.complextools.healthbatt.HealthHmiApplication;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationView;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class HealthUpdateChecksumFunctionImpl {
+
+    private static final transient Logger LOG = LoggerFactory.getLogger(HealthUpdateChecksumFunctionImpl.class);
+
+    private HealthHmiApplication hmiApplication;
+
+	public HealthUpdateChecksumFunctionImpl(HealthHmiApplication hmiApplication ) {
+        this.hmiApplication = hmiApplication;
+	}
+
+
+	/**
+	 * arguments needs at least one element, since arguments[0] is read for the log before the view
+	 * check. Only a HealthApplicationView updates; arguments come back unchanged either way.
+	 */
+	public Object function(Object[] arguments){
+        HmiApplicationView hmiApplicationView = hmiApplication.getHmiApplicationView();
+        LOG.info("arguments: " + arguments[0]);
+        if(hmiApplicationView instanceof HealthApplicationView){
+            ((HealthApplicationView) hmiApplicationView).updateChecksum(arguments[0]);
+        }
+        return arguments;
+
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.melbevan.fdt.hmi.core.widgets;
+
+/**
+ * Represents a generic HMI base widget
+ *
+ */
+public interface FdtWidget
+{
+	
+}

@@ -1,0 +1,11 @@
+package com.melbevan.fdt.hmi.dieselhpft.commands;
+
+/**
+ * A receiver interface which exits the test.
+ */
+public interface ExitCommandReceiver {
+    /**
+     * Called once each time an ExitCommand executes.
+     */
+    void exitTest();
+}

@@ -1,0 +1,10 @@
+package com.melbevan.fdt.hmi.dieselhpft.commands;
+
+/**
+ * Serves both RetestCommand, through retest, and HPDieselCommsSaveExceptionCommand, through
+ * saveLastException.
+ */
+public interface RetestCommandReceiver {
+    void retest();
+    void saveLastException(Exception e);
+}

@@ -1,0 +1,13 @@
+package com.melbevan.fdt.hmi.fuelsystemtest.commands;
+
+import com.melbevan.otx.command.AbstractCommand;
+
+public class Start60SecGrossLeakPressureCommand extends
+		AbstractCommand<FTKOEOCommandReceiver, Void, RuntimeException> {
+	
+	@Override
+	public Void execute(FTKOEOCommandReceiver receiver) {
+		receiver.start60secGrossLeakPressure();
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package com.melbevan.fdt.hmi.highpressurefueltest.commands;
+
+public interface RestartTestOnFailureCommandReceiver {
+
+    /**
+     * Invoked by RestartTestOnFailureCommand, separately from RetestCommandReceiver.retest.
+     */
+    void restartTest();
+}

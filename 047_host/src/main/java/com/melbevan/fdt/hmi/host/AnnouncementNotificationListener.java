@@ -1,0 +1,10 @@
+package com.melbevan.fdt.hmi.host;
+
+/**
+ * Callback for when the current announcement notification is cleared.
+ */
+public interface AnnouncementNotificationListener
+{
+    public void notifyAnnouncementClear();
+
+}

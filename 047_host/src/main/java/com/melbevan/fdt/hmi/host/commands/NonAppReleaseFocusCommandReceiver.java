@@ -1,0 +1,9 @@
+package com.melbevan.fdt.hmi.host.commands;
+
+/**
+ * Called once per NonAppReleaseFocusCommand execution.
+ */
+public interface NonAppReleaseFocusCommandReceiver {
+
+	void startService();
+}

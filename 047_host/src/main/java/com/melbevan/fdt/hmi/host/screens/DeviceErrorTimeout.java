@@ -1,0 +1,53 @@
+package com.melbevan.fdt.hmi.host.screens;
+
+import com.melbevan.fdt.hmi.core.commands.ScreenOperationListener;
+import com.melbevan.fdt.hmi.core.screens.swt.AbstractSwtScreen;
+import com.melbevan.fdt.hmi.host.popups.DeviceNotConnectedPopUp;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Same as DeviceErrorFailed apart from the reason string "ErrorTimeout". The choice is sent under
+ * "DecideNotConnectedAction".
+ */
+public class DeviceErrorTimeout extends AbstractSwtScreen {
+
+	private static final transient Logger LOG = LoggerFactory.getLogger(CommsLoss.class);
+
+	@Override
+	public void openScreen() {
+		LOG.info("show comms loss");
+		String reasonForFailure = "ErrorTimeout";
+		final DeviceNotConnectedPopUp popup = new DeviceNotConnectedPopUp(reasonForFailure);
+		popup.setListener(new DeviceNotConnectedPopUp.UserActionListener() {
+			@Override
+			public void onResult(final DeviceNotConnectedPopUp.Result result) {
+				LOG.info("Processing Result");
+
+				// RETRY maps to 0, CANCEL to 1 and OPEN_DEVICE_EXPLORER to 2. The starting value 1
+				// makes any other result count as cancel.
+				int idAction = 1;
+
+				switch(result){
+				case RETRY: idAction = 0;
+					break;
+				case CANCEL: idAction = 1;
+					break;
+				case OPEN_DEVICE_EXPLORER: idAction = 2;
+					break;
+				}
+
+				ScreenOperationListener listener = getListener();
+				if (listener != null) {
+					LOG.info("Submitting results");
+					listener.onSubmit(
+							"DecideNotConnectedAction",
+							idAction
+						);
+				}
+			}
+		});
+		popup.doModal();
+	}
+}

@@ -1,0 +1,25 @@
+package com.melbevan.fdt.hmi.lowpressurefueltest.commands;
+
+import com.melbevan.otx.command.AbstractCommand;
+
+/**
+ * Command that triggers the 10 seconds gross leak pressure event of the KOEO
+ * Test Receiver.
+ * 
+ */
+public class Start10SecGrossLeakPressureCommand extends
+        AbstractCommand<LPFTKOEOCommandReceiver, Void, RuntimeException> {
+    /**
+     * The execute method will trigger the 10 seconds gross leak pressure
+     * 
+     * @return null
+     * @see com.melbevan.fdt.hmi.lowpressurefueltest.commands.LPFTKOEOCommandReceiver#start10secGrossLeakPressure()
+     */
+    @Override
+    public Void execute(final LPFTKOEOCommandReceiver receiver) {
+        // This only forwards to the receiver. HmiLpftKoeoCommandReceiver updates its view under
+        // the key "start10sec" before queuing the page call.
+        receiver.start10secGrossLeakPressure();
+        return null;
+    }
+}

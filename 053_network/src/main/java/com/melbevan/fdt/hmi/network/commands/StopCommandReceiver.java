@@ -1,0 +1,10 @@
+package com.melbevan.fdt.hmi.network.commands;
+
+/**
+ * Target of StopCommand, which calls stopNetwork once per execute.
+ */
+public interface StopCommandReceiver {
+
+        public void stopNetwork();
+
+}

@@ -1,0 +1,27 @@
+package com.melbevan.fdt.hmi.otxImpl;
+
+import com.melbevan.fdt.hmi.otx.OtxHmiWebApplication;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CancelScreenFunctionImpl
+{
+    private static final transient Logger LOG = LoggerFactory.getLogger(CancelScreenFunctionImpl.class);
+    private OtxHmiWebApplication otxHmiWebApplication;
+
+    public CancelScreenFunctionImpl(OtxHmiWebApplication otxHmiWebApplication)
+    {
+        this.otxHmiWebApplication = otxHmiWebApplication;
+    }
+
+    @SuppressWarnings("UnusedReturnValue")
+    public Object function(Object[] arguments)
+    {
+        String targetScreenName = (String) arguments[0];
+        String targetScreenId = (String) arguments[1];
+        LOG.info("Sending cancel command to screen: " + targetScreenName + "/" + targetScreenId);
+        otxHmiWebApplication.sendCancelScreenEvent(targetScreenName, targetScreenId);
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.melbevan.fdt.hmi.relativecompression.commands;
+
+/**
+ * Shared by RetestCommand and RCCommsSaveExceptionCommand. The latter passes only non-null
+ * exceptions.
+ */
+public interface RetestCommandReceiver {
+    void retest();
+
+    void saveLastException(final Exception exception);
+}

@@ -1,0 +1,163 @@
+package com.melbevan.fdt.hmi.selftest;
+
+import com.melbevan.fdt.hmi.core.application.ToolActionEventLogger;
+import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxManagerSingleton;
+import com.melbevan.fdt.hmi.selftest.common.SortModuleTestData;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.ToolActionType;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.ToolItemType;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.ToolItemsType;
+
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.BrowserFunction;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Logs a tool action event when a freeze frame/snapshot link is clicked, and returns null.
+ * Arguments: [0] is the module, [1] is the SAE code, [2] is the test type, [3] is the failure
+ * type, and [4] is a flag.
+ */
+public class FreezeframeSnapshotLinkFunction extends BrowserFunction 
+{
+	private static final transient Logger LOG = LoggerFactory.getLogger(FreezeframeSnapshotLinkFunction.class);
+    private static final String JS_FUNCTION_NAME = "__fdtFreezeframeSnapshotlink";
+ 
+ private final SelfTestHmiApplication selfTestHmiApplication;
+    
+    public FreezeframeSnapshotLinkFunction(Browser browser, SelfTestHmiApplication selfTestHmiApplication) {
+        super(browser, JS_FUNCTION_NAME);
+       this.selfTestHmiApplication = selfTestHmiApplication;
+    }
+ 
+	@Override
+	public Object function(Object[] arguments) {
+	
+        ToolActionType toolActionType = new ToolActionType();
+        toolActionType.setToolName("Selftest");
+
+        // arguments[4] must be a Boolean. A null throws NullPointerException on unboxing, and any
+        // other type throws ClassCastException.
+        if((Boolean)arguments[4])
+        {
+            toolActionType.setActionType("Clicked on Time since set");
+        }
+        else
+        {
+            toolActionType.setActionType("Freeze Frame/Snapshot link");
+        }
+        ToolItemsType toolItemsType = new ToolItemsType();
+
+        // When all CMDTCs are shown, a single item with module "ALL" is logged, using "View
+        // CMDTCS-" or "Run ALL CMDTCS-" followed by module and code.
+        if(selfTestHmiApplication.getSelfTestSessionResults().isAllCMDTCs())
+        {
+            ToolItemType toolItemType = new ToolItemType();
+
+            if(ToolboxManagerSingleton.getInstance().getViewCMDTCs())
+            {
+                toolItemType.setTestType("View CMDTCS" + "-" + arguments[0] + "-" + arguments[1]);
+            }
+            else
+            {
+                toolItemType.setTestType("Run ALL CMDTCS" + "-" + arguments[0] + "-" + arguments[1]);
+            }
+
+            toolItemType.setModule("ALL");
+            toolItemsType.getToolItem().add(toolItemType);
+        }
+        else
+        {
+            ToolItemType toolItemType = new ToolItemType();
+            setTestTypeforToolItem(toolItemType,arguments);
+            // A non-String arguments[0] throws ClassCastException.
+            toolItemType.setModule((String) arguments[0]);
+            toolItemsType.getToolItem().add(toolItemType);
+        }
+
+        toolActionType.setToolItems(toolItemsType);
+        ToolActionEventLogger.generateEventForToolAction(toolActionType, "G1823198");
+		return null;
+
+    }
+
+    private void setTestTypeforToolItem(ToolItemType toolItemType,Object[] arguments)
+    {
+        String testType = "";
+
+        // A value starting with "0x", or exactly "CONT", is resolved from the matching result row.
+        // Any other value is logged as given.
+        if(arguments[2].toString().indexOf("0x") == 0 || arguments[2].toString().equals("CONT"))
+        {
+            SortModuleTestData selectedDtc = null;
+
+            for(SortModuleTestData sortModuleData : selfTestHmiApplication.getResultsData().getSortModuleData())
+            {
+                // The first row matching module, SAE code and failure type is used. With no match,
+                // the logged test type is "-" followed by the code.
+                if (sortModuleData.getModule().equals(arguments[0]) && sortModuleData.getSaeCode().equals(arguments[1]) && sortModuleData.getFailureType().equals(arguments[3])) {
+                    selectedDtc = sortModuleData;
+                    break;
+                }
+            }
+
+            if(selectedDtc != null)
+            {
+                testType = addTestType(arguments,selectedDtc);
+            }
+        }
+        else
+        {
+            testType = (String)arguments[2];
+        }
+
+        // For example, "CMDTC,MODEA" and "P0101" give "CMDTC,MODEA-P0101".
+        toolItemType.setTestType(testType + "-" + arguments[1]);
+    }
+
+    private String addTestType(Object[] arguments,SortModuleTestData selectedDtc)
+    {
+        String testType = "";
+
+        // Only a "0x" argument starts from the row's selected test type. For "CONT", the base
+        // stays "".
+        if(arguments[2].toString().indexOf("0x") == 0)
+        {
+            testType = selectedDtc.getSelectedTestType();
+        }
+
+        testType = getTestTypeforCONTTest(selectedDtc,arguments,testType);
+
+        // HISTORICAL and MODE2 come from the same field, so at most one of them is added. MODEA is
+        // added independently.
+        if(selectedDtc.getMode2TestType().equals("HISTORICAL"))
+        {
+            testType = testType + ",HISTORICAL";
+        }
+
+        if(selectedDtc.getMode2TestType().equals("MODE2"))
+        {
+            testType = testType + ",MODE2";
+        }
+
+        if(selectedDtc.getModeATestType().equals("MODEA"))
+        {
+            testType = testType + ",MODEA";
+        }
+
+        return testType;
+    }
+
+    private String getTestTypeforCONTTest(SortModuleTestData selectedDtc,Object[] arguments,String testType)
+    {
+        // The base becomes "CMDTC" only when both the row and the argument are "CONT". Otherwise
+        // ",CMDTC" is appended, so "" becomes ",CMDTC".
+        if(selectedDtc.getCmdtcTestType().equals("CONT") && arguments[2].toString().equals("CONT"))
+        {
+            return "CMDTC";
+        }
+        else
+        {
+            return testType + ",CMDTC" ;
+        }
+    }
+}

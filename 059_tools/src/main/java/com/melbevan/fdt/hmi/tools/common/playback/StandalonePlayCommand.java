@@ -1,0 +1,32 @@
+package com.melbevan.fdt.hmi.tools.common.playback;
+
+import com.melbevan.fdt.hmi.core.application.HmiApplication;
+import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerEvent;
+import com.melbevan.otx.command.AbstractCommand;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Carries the playback view, the event and the application to StandalonePlayCommandReceiver. It
+ * has no result, so execute always returns null.
+ */
+public class StandalonePlayCommand extends
+        AbstractCommand<StandalonePlayCommandReceiver, Void, Exception> {
+
+    private PlaybackFileManagerEvent recordingFileManagerEvent;
+    private Composite playbackTabView;
+    private HmiApplication hmiApplication;
+    
+    public StandalonePlayCommand(final PlaybackFileManagerEvent fileManagerEvent, final Composite playbackTabView, final HmiApplication hmiApplication) {
+        this.recordingFileManagerEvent = fileManagerEvent;
+        this.playbackTabView = playbackTabView;
+        this.hmiApplication = hmiApplication; 
+    }
+    
+    @Override
+    public Void execute(StandalonePlayCommandReceiver receiver) throws Exception {
+        receiver.loadRecording(playbackTabView, recordingFileManagerEvent, hmiApplication);
+        return null;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.melbevan.fdt.hmi.tools.common.recording;
+
+import com.melbevan.otx.services.user.ArchiveRecordingInfo;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Comparison for recording tool types
+ *
+ */
+class ArchivesToolTypeComparator implements Comparator<Map.Entry<File, ArchiveRecordingInfo>>, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public int compare(Map.Entry<File, ArchiveRecordingInfo> entry1, Map.Entry<File, ArchiveRecordingInfo> entry2) {
+        // An entry without recording files compares equal to any other entry.
+        if (entry1.getValue().getRecordingFiles().isEmpty() || entry2.getValue().getRecordingFiles().isEmpty()) {
+            return 0;
+        } else {
+            // Only the first recording file's name decides the tool type. Types sort ascending as
+            // strings.
+            String toolType1 = RecordingUtils.getRecordingToolType(((File) entry1.getValue().getRecordingFiles().get(0))
+                    .getName());
+            String toolType2 = RecordingUtils.getRecordingToolType(((File) entry2.getValue().getRecordingFiles().get(0))
+                    .getName());
+            return toolType1.compareTo(toolType2);
+        }
+    }
+}

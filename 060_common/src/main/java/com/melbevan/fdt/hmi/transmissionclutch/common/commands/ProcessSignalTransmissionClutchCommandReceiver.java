@@ -1,0 +1,10 @@
+package com.melbevan.fdt.hmi.transmissionclutch.common.commands;
+
+public interface ProcessSignalTransmissionClutchCommandReceiver {
+
+	/**
+	 * Its result is ignored by ProcessSignalTransmissionClutchCommand.
+	 */
+	public boolean processSignal();
+
+}

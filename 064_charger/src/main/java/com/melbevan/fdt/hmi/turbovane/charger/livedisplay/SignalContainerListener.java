@@ -1,0 +1,9 @@
+package com.melbevan.fdt.hmi.turbovane.charger.livedisplay;
+
+/**
+ * Callbacks for signals added to or removed from a signal container.
+ */
+public interface SignalContainerListener {
+    void signalAdded(SignalContainerEvent signalContainerEvent);
+    void signalRemoved(SignalContainerEvent signalContainerEvent);
+}
