@@ -1,0 +1,37 @@
+package com.melbevan.etis.runtime.mdx;
+
+import java.util.List;
+
+/**
+ * MDX model element AccessParameters, as read from an ECU's MDX description.
+ */
+public interface AccessParameters extends MdxObject {
+
+    ReadableType getReadable();
+
+    void setReadable(ReadableType readable);
+
+    Writeable getWriteable();
+
+    void setWriteable(Writeable writeable);
+
+    Periodic getPeriodic();
+
+    void setPeriodic(Periodic periodic);
+
+    List<Controllable> getControllable();
+
+    void setControllable(List<Controllable> controllable);
+
+    Scalable getScalable();
+
+    void setScalable(Scalable scalable);
+
+    Downloadable getDownloadable();
+
+    void setDownloadable(Downloadable downloadable);
+
+    Uploadable getUploadable();
+
+    void setUploadable(Uploadable uploadable);
+}

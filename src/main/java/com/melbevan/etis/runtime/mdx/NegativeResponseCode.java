@@ -1,0 +1,23 @@
+package com.melbevan.etis.runtime.mdx;
+
+/**
+ * MDX model element NegativeResponseCode, as read from an ECU's MDX description.
+ */
+public interface NegativeResponseCode extends MdxObject {
+
+    String getName();
+
+    void setName(String name);
+
+    short getNumber();
+
+    void setNumber(short number);
+
+    String getDescription();
+
+    void setDescription(String description);
+
+    String getId();
+
+    void setId(String id);
+}

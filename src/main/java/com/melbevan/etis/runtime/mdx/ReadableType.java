@@ -1,0 +1,21 @@
+package com.melbevan.etis.runtime.mdx;
+
+import java.util.List;
+
+/**
+ * MDX model element ReadableType, as read from an ECU's MDX description.
+ */
+public interface ReadableType extends MdxObject {
+
+    List<SecurityLevel> getSecurityRefs();
+
+    void setSecurityRefs(List<SecurityLevel> securityRefs);
+
+    List<Service> getServiceRefs();
+
+    void setServiceRefs(List<Service> serviceRefs);
+
+    List<Session> getSessionRefs();
+
+    void setSessionRefs(List<Session> sessionRefs);
+}

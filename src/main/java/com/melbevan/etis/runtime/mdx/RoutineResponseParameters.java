@@ -1,0 +1,17 @@
+package com.melbevan.etis.runtime.mdx;
+
+import java.util.List;
+
+/**
+ * MDX model element RoutineResponseParameters, as read from an ECU's MDX description.
+ */
+public interface RoutineResponseParameters extends MdxObject {
+
+    List<RoutineParam> getRoutineParam();
+
+    void setRoutineParam(List<RoutineParam> routineParam);
+
+    String getId();
+
+    void setId(String id);
+}

@@ -1,0 +1,19 @@
+package com.melbevan.etis.runtime.mdx;
+
+/**
+ * MDX model element RoutineStopParameters, as read from an ECU's MDX description.
+ */
+public interface RoutineStopParameters extends MdxObject {
+
+    RoutineRequestParameters getRoutineRequestParameters();
+
+    void setRoutineRequestParameters(RoutineRequestParameters routineRequestParameters);
+
+    RoutineResponseParameters getRoutineResponseParameters();
+
+    void setRoutineResponseParameters(RoutineResponseParameters routineResponseParameters);
+
+    String getId();
+
+    void setId(String id);
+}

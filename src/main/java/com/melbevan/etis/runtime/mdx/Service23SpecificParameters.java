@@ -1,0 +1,29 @@
+package com.melbevan.etis.runtime.mdx;
+
+import java.util.List;
+
+/**
+ * MDX model element Service23SpecificParameters, as read from an ECU's MDX description.
+ */
+public interface Service23SpecificParameters extends MdxObject {
+
+    List<Long> getMemoryAddressParameterLength();
+
+    void setMemoryAddressParameterLength(List<Long> memoryAddressParameterLength);
+
+    List<Long> getMemorySizeParameterLength();
+
+    void setMemorySizeParameterLength(List<Long> memorySizeParameterLength);
+
+    List<MemorySizeParameter> getMemorySizeParameter();
+
+    void setMemorySizeParameter(List<MemorySizeParameter> memorySizeParameter);
+
+    String getId();
+
+    void setId(String id);
+
+    List<Session> getSessionRefs();
+
+    void setSessionRefs(List<Session> sessionRefs);
+}

@@ -1,0 +1,121 @@
+package com.melbevan.etis.runtime.services.vehicle.comms.impl.core;
+
+import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
+import com.melbevan.etis.runtime.services.common.exceptions.VciDeviceException;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.ActiveService;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.factory.ServiceFactory;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.factory.ServiceResolutionException;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.NegativeResponse;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.Response;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.TransactionResult;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.DynamicallyDefineDataIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.ReadDataByPeriodicIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicallyDefineDataIdentifier;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.ReadDataByPeriodicIdentifier;
+import com.melbevan.etis.runtime.vci.j2534.api.J2534Exception;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The services of one ECU over a message transport that a subclass provides: {@link #transmit}
+ * sends a request and returns the ECU's answers, and the transport hands the ECU's periodic
+ * messages to {@link #receivePeriodicMessage}.
+ */
+public abstract class AbstractServiceFactory implements ServiceFactory {
+
+    private static final Logger LOG = LoggerFactory.getLogger(AbstractServiceFactory.class);
+    private static final int NEGATIVE_RESPONSE_SID = 0x7F;
+    private static final int POSITIVE_RESPONSE_OFFSET = 0x40;
+
+    private final long targetAddress;
+    private final MdxResolver mdxResolver;
+    private final Map<Class<?>, ActiveService> services = new HashMap<>();
+
+    protected AbstractServiceFactory(final long targetAddress, final MdxResolver mdxResolver) {
+        this.targetAddress = targetAddress;
+        this.mdxResolver = mdxResolver;
+    }
+
+    /**
+     * Sends one request to the ECU.
+     *
+     * @return every response message received for it, each starting with its service id; empty
+     *         when the ECU did not answer in time
+     */
+    protected abstract List<byte[]> transmit(byte[] request) throws VciDeviceException;
+
+    @Override
+    public MdxResolver getMdxResolver() {
+        return mdxResolver;
+    }
+
+    @Override
+    public long getTargetAddress() {
+        return targetAddress;
+    }
+
+    @Override
+    public synchronized <T extends ActiveService> T getService(final Class<T> serviceClass) throws ServiceResolutionException {
+        ActiveService service = services.get(serviceClass);
+        if (service == null) {
+            if (serviceClass == DynamicallyDefineDataIdentifier.class) {
+                service = new DynamicallyDefineDataIdentifierImpl(this);
+            } else if (serviceClass == ReadDataByPeriodicIdentifier.class) {
+                service = new ReadDataByPeriodicIdentifierImpl(this);
+            } else {
+                throw new ServiceResolutionException("No service " + serviceClass.getName() + " for ECU 0x" + Long.toHexString(targetAddress));
+            }
+            services.put(serviceClass, service);
+        }
+        return serviceClass.cast(service);
+    }
+
+    /**
+     * Sends the request and sorts the answers: a 0x7F message naming the request's service is a
+     * negative response, a message with the positive service id is decoded, others are ignored.
+     */
+    public <T extends Response> TransactionResult<T> transact(final byte[] request, final Function<byte[], T> decoder)
+        throws VciDeviceException {
+        final int sid = request[0] & 0xFF;
+        final List<T> positive = new ArrayList<>();
+        final List<NegativeResponse> negative = new ArrayList<>();
+        for (byte[] message : transmit(request)) {
+            final int responseSid = message[0] & 0xFF;
+            if (responseSid == NEGATIVE_RESPONSE_SID && message.length >= 3 && (message[1] & 0xFF) == sid) {
+                negative.add(new NegativeResponse(sid, message[2] & 0xFF));
+            } else if (responseSid == sid + POSITIVE_RESPONSE_OFFSET) {
+                positive.add(decoder.apply(message));
+            } else {
+                LOG.debug("Ignoring response 0x{} to service 0x{}", Integer.toHexString(responseSid), Integer.toHexString(sid));
+            }
+        }
+        return new TransactionResult<>(positive, negative);
+    }
+
+    /**
+     * Called by the transport for each periodic message of the ECU: the periodic identifier, then
+     * the DID record.
+     */
+    protected void receivePeriodicMessage(final byte[] message, final long timestampMicros) {
+        periodicService().receive(message, timestampMicros);
+    }
+
+    /**
+     * Called by the transport when receiving periodic messages fails.
+     */
+    protected void receivePeriodicError(final J2534Exception error) {
+        periodicService().getDataChannel().setException(error);
+    }
+
+    private synchronized ReadDataByPeriodicIdentifierImpl periodicService() {
+        return (ReadDataByPeriodicIdentifierImpl) services.computeIfAbsent(ReadDataByPeriodicIdentifier.class,
+            c -> new ReadDataByPeriodicIdentifierImpl(this));
+    }
+}

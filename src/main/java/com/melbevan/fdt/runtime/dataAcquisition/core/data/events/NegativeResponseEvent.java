@@ -1,0 +1,12 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.data.events;
+
+/**
+ * An ECU refused an acquisition request.
+ */
+public interface NegativeResponseEvent extends DaqEvent {
+
+    /**
+     * @return the negative response code
+     */
+    int getNegativeResponseCode();
+}

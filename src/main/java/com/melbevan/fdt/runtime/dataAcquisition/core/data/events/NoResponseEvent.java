@@ -1,0 +1,12 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.data.events;
+
+/**
+ * An ECU did not answer an acquisition request.
+ */
+public interface NoResponseEvent extends DaqEvent {
+
+    /**
+     * @return the request address of the ECU
+     */
+    long getAddress();
+}

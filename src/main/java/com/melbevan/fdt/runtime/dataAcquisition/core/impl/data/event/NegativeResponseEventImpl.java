@@ -1,0 +1,22 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
+
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.NegativeResponseEvent;
+
+/**
+ * An ECU refused an acquisition request, now.
+ */
+public class NegativeResponseEventImpl extends BaseDaqEvent implements NegativeResponseEvent {
+
+    private final int negativeResponseCode;
+
+    public NegativeResponseEventImpl(final int negativeResponseCode) {
+        super(EventType.NEGATIVE_RESPONSE, now());
+        this.negativeResponseCode = negativeResponseCode;
+    }
+
+    @Override
+    public int getNegativeResponseCode() {
+        return negativeResponseCode;
+    }
+}

@@ -1,0 +1,22 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
+
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.NoResponseEvent;
+
+/**
+ * An ECU did not answer an acquisition request, now.
+ */
+public class NoResponseEventImpl extends BaseDaqEvent implements NoResponseEvent {
+
+    private final long address;
+
+    public NoResponseEventImpl(final long address) {
+        super(EventType.NO_RESPONSE, now());
+        this.address = address;
+    }
+
+    @Override
+    public long getAddress() {
+        return address;
+    }
+}

@@ -1,0 +1,63 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
+
+import com.melbevan.etis.runtime.mdx.Did;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.response.PeriodicDataResponse;
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * DID records received together from one ECU, with the signals they carry.
+ */
+public class VehicleCommsSampleImpl extends BaseDaqEvent implements VehicleCommsSample {
+
+    private final long requestAddress;
+    private final Map<Did, ByteCollection> data;
+    private final List<CommsSignal> signals;
+
+    VehicleCommsSampleImpl(final long timestamp, final long requestAddress, final Map<Did, ByteCollection> data,
+                           final List<CommsSignal> signals) {
+        super(EventType.COMMS_SAMPLE, timestamp);
+        this.requestAddress = requestAddress;
+        this.data = data;
+        this.signals = signals;
+    }
+
+    /**
+     * A sample of one periodic message: its packet's record, with the signals the packet carries.
+     */
+    public static VehicleCommsSampleImpl createFromPeriodicResponse(final long requestAddress, final PeriodicDataResponse response,
+                                                                    final Map<Integer, List<CommsSignal>> signalsByPacketId) {
+        List<CommsSignal> signals = signalsByPacketId.get(response.getDid().getNumber());
+        return new VehicleCommsSampleImpl(response.getTimestamp(), requestAddress,
+            Collections.singletonMap(response.getDid(), response.getData()),
+            signals == null ? Collections.<CommsSignal>emptyList() : Collections.unmodifiableList(signals));
+    }
+
+    /**
+     * @return the request address of the ECU that sent the records
+     */
+    public long getRequestAddress() {
+        return requestAddress;
+    }
+
+    @Override
+    public List<CommsSignal> getSignals() {
+        return signals;
+    }
+
+    @Override
+    public ByteCollection getRawValue(final CommsSignal signal) {
+        for (Map.Entry<Did, ByteCollection> record : data.entrySet()) {
+            if (record.getKey().getNumber() == signal.getDid().getNumber()) {
+                return record.getValue();
+            }
+        }
+        return null;
+    }
+}
