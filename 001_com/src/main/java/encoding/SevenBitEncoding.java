@@ -1,6 +1,8 @@
 package encoding;
 
-public final class SevenBitEncoding extends CharacterEncoding {
+import app.modular.CharEncoder;
+
+public final class SevenBitEncoding extends CharEncoder {
   private static final int ONE = 1;
   private static final int UPPER_BOUND = 128;
   /**

@@ -1,5 +1,7 @@
 package app.modular;
 
+import encoding.SevenBitEncoding;
+
 /**
  * Per-char encoding strategy. {@link #select(int)} picks one of three shared
  * instances by the range of the char value.
@@ -14,7 +16,7 @@ public abstract class CharEncoder
     /**
      * select hands out these shared instances, so all callers share one object per width.
      */
-    public static final CharEncoder SINGLE_BYTE = new ModularArithmetic();
+    public static final CharEncoder SINGLE_BYTE = new SevenBitEncoding();
     public static final CharEncoder DOUBLE_BYTE = new Utf8Widths();
     public static final CharEncoder TRIPLE_BYTE = new Utf16Surrogates();
 

@@ -1,0 +1,15 @@
+package com.melbevan.fdt.services.licensemanager.command;
+
+import com.melbevan.fdt.services.licensemanager.LicenseManagerService;
+import com.melbevan.otx.command.AbstractCommand;
+
+/**
+ * Tells whether the license of this machine can be recovered.
+ */
+public class IsLicenseRecoveryAvailable extends AbstractCommand<LicenseManagerService, Boolean, RuntimeException> {
+
+    @Override
+    public Boolean execute(LicenseManagerService service) {
+        return service.isLicenseRecoveryAvailable();
+    }
+}

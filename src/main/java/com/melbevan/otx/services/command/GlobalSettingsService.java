@@ -1,0 +1,14 @@
+package com.melbevan.otx.services.command;
+
+import com.melbevan.otx.services.config.ProxySettings;
+import com.melbevan.otx.services.exception.GlobalSettingsServiceException;
+
+/**
+ * Global settings service: the receiver of the global settings commands.
+ */
+public interface GlobalSettingsService {
+
+    ProxySettings getProxySettings() throws GlobalSettingsServiceException;
+
+    void setProxySettings(ProxySettings proxySettings) throws GlobalSettingsServiceException;
+}
