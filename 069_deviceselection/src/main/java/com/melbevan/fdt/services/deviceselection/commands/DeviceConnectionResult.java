@@ -1,5 +1,7 @@
 package com.melbevan.fdt.services.deviceselection.commands;
 
+import com.melbevan.fdt.services.vcmii.device.Device;
+
 public interface DeviceConnectionResult {
 
     enum STATUS {
@@ -18,4 +20,14 @@ public interface DeviceConnectionResult {
     RESULT_TYPE getResultType();
 
     int getFailureCode();
+
+    void setFailureCode(long failureCode);
+
+    void setConnectionStatus(STATUS status);
+
+    void setResultType(RESULT_TYPE resultType);
+
+    void setDevice(Device device);
+
+    Device getDevice();
 }

@@ -1,6 +1,7 @@
 package com.melbevan.fdt.services.deviceselection.commands;
 
 import com.melbevan.fdt.services.deviceselection.DeviceListChangeListener;
+import com.melbevan.otx.services.vci.VCIDevice;
 
 /**
  * Receiver of the command objects; results come back through handler or listener arguments, not
@@ -22,4 +23,6 @@ public interface DeviceListCommand {
     void connectPreferredDevice(DeviceConnectionListener listener);
 
     void disconnectCurrentDevice();
+
+    VCIDevice getPreferredVCIDevice();
 }

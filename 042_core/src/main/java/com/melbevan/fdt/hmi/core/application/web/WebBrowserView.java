@@ -109,7 +109,7 @@ public class WebBrowserView extends Composite {
 
             // Show the help carousel if enabled, otherwise a waiting message
             if (FdtConfiguration.isHelpCarouselEnabled()) {
-                String standAloneStartPage = Installation.getLocalServerWebAppsUri("apps/fdrshelp/help.html");
+                URI standAloneStartPage = Installation.getLocalServerWebAppsUri("apps/fdrshelp/help.html");
                 setUri(standAloneStartPage);
             } else {
                 String standbyMsg = Translator.getMessage("fdt.browser.waiting");

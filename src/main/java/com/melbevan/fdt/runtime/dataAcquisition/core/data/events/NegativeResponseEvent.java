@@ -8,5 +8,5 @@ public interface NegativeResponseEvent extends DaqEvent {
     /**
      * @return the negative response code
      */
-    int getNegativeResponseCode();
+    byte getNegativeResponseCode();
 }

@@ -16,7 +16,7 @@ public class NegativeResponseEventImpl extends BaseDaqEvent implements NegativeR
     }
 
     @Override
-    public int getNegativeResponseCode() {
-        return negativeResponseCode;
+    public byte getNegativeResponseCode() {
+        return (byte) negativeResponseCode;
     }
 }

@@ -1,0 +1,52 @@
+package com.melbevan.dsp.domain.vehicle.module;
+
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
+
+/**
+ * A module of the virtual network: its address, network, name and whether it answered the last
+ * request the services sent it.
+ */
+public class BaseModule {
+
+    private final int address;
+
+    private final VehicleNetwork networkProtocol;
+
+    private String name;
+
+    private volatile boolean responding;
+
+    public BaseModule(int address, VehicleNetwork networkProtocol) {
+        this.address = address;
+        this.networkProtocol = networkProtocol;
+    }
+
+    public int getAddress() {
+        return address;
+    }
+
+    public VehicleNetwork getNetworkProtocol() {
+        return networkProtocol;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isResponding() {
+        return responding;
+    }
+
+    public void setResponding(boolean responding) {
+        this.responding = responding;
+    }
+
+    /** The address in lower-case hex, for example "7e0". */
+    public String getAddressAsString() {
+        return Integer.toHexString(getAddress());
+    }
+}

@@ -1,0 +1,7 @@
+package com.melbevan.etis.vehicle.beans.evis;
+
+/**
+ * OBD data reported for a vehicle.
+ */
+public class OBDList {
+}

@@ -1,0 +1,16 @@
+package com.melbevan.etis.vehicle.beans.evis;
+
+/**
+ * The diagnostic protocol a DTC was read with.
+ */
+public enum ProtocolType {
+    GDS,
+    GGDS,
+    JMC_GGDS,
+    JMC_GGDS_2,
+    JMC_GGDS_3,
+    JMC_GGDS_4,
+    UNKNOWN,
+    VW_GGDS,
+    VW_GGDS_2
+}

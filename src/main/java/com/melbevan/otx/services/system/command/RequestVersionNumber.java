@@ -1,0 +1,15 @@
+package com.melbevan.otx.services.system.command;
+
+import com.melbevan.otx.command.AbstractCommand;
+import com.melbevan.otx.services.system.SystemInformation;
+
+/**
+ * The program version.
+ */
+public class RequestVersionNumber extends AbstractCommand<SystemInformation, String, RuntimeException> {
+
+    @Override
+    public String execute(SystemInformation receiver) throws RuntimeException {
+        return receiver.getVersionNumber();
+    }
+}

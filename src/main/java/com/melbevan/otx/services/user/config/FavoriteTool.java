@@ -1,0 +1,34 @@
+package com.melbevan.otx.services.user.config;
+
+/**
+ * A tool in the user's favourites, with its rank.
+ */
+public class FavoriteTool {
+
+    private String toolId;
+    private int rank;
+
+    public FavoriteTool() {
+    }
+
+    public FavoriteTool(String toolId, int rank) {
+        this.toolId = toolId;
+        this.rank = rank;
+    }
+
+    public String getToolId() {
+        return toolId;
+    }
+
+    public void setToolId(String toolId) {
+        this.toolId = toolId;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+}

@@ -1,0 +1,92 @@
+package com.melbevan.otx.services.vehicle;
+
+import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.vehicle.exception.FDCANRequiredException;
+import com.melbevan.otx.services.vehicle.exception.VehicleFileServiceException;
+import com.melbevan.otx.services.vehicle.exception.VehicleServiceException;
+import com.melbevan.otx.services.vehicle.file.ToolType;
+import com.melbevan.otx.services.vehicle.file.VehicleFile;
+import com.melbevan.otx.services.vehicle.file.VehicleFileId;
+import com.melbevan.otx.services.vehicle.file.VehicleFileType;
+import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.VehicleConsent;
+import com.melbevan.otx.services.vehicle.utils.DiagnosticDeliverableHelper;
+import com.melbevan.otx.services.vehicle.warnings.model_.WarningsConfiguration;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Receiver of the vehicle commands: the selected vehicle, the vehicles selected before and their
+ * stored files.
+ */
+public interface VehicleService {
+
+    VehicleData getVehicleData() throws VehicleServiceException;
+
+    void selectVehicle(String vin);
+
+    String getCurrentVin();
+
+    void clearVehicleData();
+
+    void checkModuleUpdates();
+
+    boolean checkNetworkTestRan();
+
+    Date getLastNetworkTestRan(String vin);
+
+    void deleteVehicles(List<String> vins, boolean deleteFiles, boolean deleteHistory) throws VehicleServiceException;
+
+    Map<String, Application> getAllApplications();
+
+    void populateApplicationsAndComplexTools() throws VehicleServiceException;
+
+    String getCfrDataDirectory();
+
+    DiagnosticDeliverableHelper getDiagnosticDeliverableHelper();
+
+    VehicleData getLastSelectedVehicleData(String vin) throws VehicleServiceException;
+
+    List<VINUsageData> getLastSelectedVehicles();
+
+    Set<?> getUpdateModuleData();
+
+    VehicleConsent getVehicleConsent(String vin);
+
+    URI getVehicleFileURI(VehicleFileId fileId) throws VehicleFileServiceException;
+
+    Map<String, List<VehicleFile>> getVehicleFiles(List<VehicleFileType> types, ToolType toolType,
+            boolean currentVehicleOnly) throws VehicleFileServiceException;
+
+    void saveVehicleFiles(Map<VehicleFile, InputStream> files) throws VehicleFileServiceException;
+
+    WarningsConfiguration getWarningsConfiguration();
+
+    String readBatterySOC();
+
+    void runVehicleIDApplications(boolean fullNetworkTest);
+
+    void startPrograming(ProgrammingMode mode);
+
+    void verifyVCISupport() throws FDCANRequiredException;
+
+    /** Stores a live display configuration as JSON, written with the Jackson mix-ins. */
+    void saveLiveDisplayConfiguration(LiveDisplayConfiguration configuration, Map<Class<?>, Class<?>> mixIns)
+            throws VehicleServiceException;
+
+    /** All stored live display configurations, read with the Jackson mix-ins. */
+    Set<LiveDisplayConfiguration> retrieveLiveDisplayConfigurations(Map<Class<?>, Class<?>> mixIns)
+            throws VehicleServiceException;
+
+    void deleteLiveDisplayConfigurations(List<String> ids);
+
+    void exportLiveDisplayConfigurations(Set<LiveDisplayConfiguration> configurations, URI target);
+
+    /** Stores the configurations of an exported file; returns the ids they are stored under. */
+    List<String> importLiveDisplayConfigurations(URI source) throws VehicleServiceException;
+}

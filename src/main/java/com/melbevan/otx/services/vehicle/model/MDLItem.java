@@ -1,0 +1,64 @@
+package com.melbevan.otx.services.vehicle.model;
+
+import java.util.List;
+
+/**
+ * An item of a module's definition (MDL): its number (the DID or PID it is read with), id, bit
+ * range within that identifier's data, and named parameters.
+ */
+public class MDLItem {
+
+    private int name;
+
+    private String signalId;
+
+    private int lsb;
+
+    private int msb;
+
+    private List<Parameter> parameters;
+
+    public MDLItem() {
+    }
+
+    /** A copy of the item's definition. */
+    protected MDLItem(MDLItem item) {
+        this.name = item.name;
+        this.signalId = item.signalId;
+        this.lsb = item.lsb;
+        this.msb = item.msb;
+        this.parameters = item.parameters;
+    }
+
+    public int getName() {
+        return name;
+    }
+
+    public String getSignalId() {
+        return signalId;
+    }
+
+    public int getLsb() {
+        return lsb;
+    }
+
+    public int getMsb() {
+        return msb;
+    }
+
+    public List<Parameter> getParameters() {
+        return parameters;
+    }
+
+    /** The value of the named parameter; null when the item has none. */
+    public String getParameterStringValue(String id) {
+        if (parameters != null) {
+            for (Parameter parameter : parameters) {
+                if (id.equals(parameter.getId())) {
+                    return parameter.getValue();
+                }
+            }
+        }
+        return null;
+    }
+}

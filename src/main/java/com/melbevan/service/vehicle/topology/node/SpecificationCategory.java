@@ -1,0 +1,16 @@
+package com.melbevan.service.vehicle.topology.node;
+
+/**
+ * The diagnostic specification a module follows.
+ */
+public enum SpecificationCategory {
+    GDS,
+    GGDS,
+    FORMAT_04,
+    JMC_GGDS,
+    JMC_GGDS_2,
+    JMC_GGDS_3,
+    JMC_GGDS_4,
+    VW_GGDS,
+    VW_GGDS_2
+}
