@@ -18,4 +18,12 @@ public abstract class AbstractCommand<R, T, E extends Exception> {
      * @throws E when the command fails
      */
     public abstract T execute(R receiver) throws E;
+
+    /**
+     * @return what the logs tell about this command besides its name; nothing unless the command
+     *         says more
+     */
+    protected String getLoggingDetails() {
+        return "";
+    }
 }

@@ -2,10 +2,14 @@ package com.melbevan.otx.services;
 
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.resource.DefaultResourceDeliveryService;
 import com.melbevan.otx.resource.DefaultResourceService;
+import com.melbevan.otx.resource.ResourceDeliveryService;
 import com.melbevan.otx.resource.ResourceService;
 import com.melbevan.otx.services.application.ApplicationService;
 import com.melbevan.otx.services.application.DefaultApplicationService;
+import com.melbevan.otx.services.application.download.ApplicationDownloadService;
+import com.melbevan.otx.services.application.download.DefaultApplicationDownloadService;
 import com.melbevan.otx.services.application.model.Client;
 import com.melbevan.otx.services.appstatus.ApplicationStatusService;
 import com.melbevan.otx.services.appstatus.DefaultApplicationStatusService;
@@ -22,6 +26,8 @@ import com.melbevan.otx.services.manager.ServiceManager;
 import com.melbevan.otx.services.manager.ServiceManagerFactory;
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.notifier.Notifier;
+import com.melbevan.otx.services.security.DefaultSecurityService;
+import com.melbevan.otx.services.security.SecurityService;
 import com.melbevan.otx.services.session.DefaultSessionService;
 import com.melbevan.otx.services.session.SessionService;
 import com.melbevan.otx.services.soap.client.DefaultErrorReportClient;
@@ -59,18 +65,25 @@ public class PlatformActivator implements BundleActivator {
         ServiceManagerFactory.getInstance().setServiceManager(serviceManager);
 
         UserService userService = new DefaultUserService();
-        register(context, SystemInformation.class, new DefaultSystemInformation());
+        SystemInformation systemInformation = new DefaultSystemInformation();
+        register(context, SystemInformation.class, systemInformation);
         register(context, UserService.class, userService);
         register(context, UserFeedbackService.class, new DefaultUserFeedbackService(userService));
         register(context, BaseDataService.class, new DefaultBaseDataService());
         register(context, VmsService.class, new DefaultVmsService());
         register(context, ErrorReportClient.class, new DefaultErrorReportClient());
+        register(context, ResourceDeliveryService.class,
+                new DefaultResourceDeliveryService(systemInformation, userService));
         register(context, LogService.class, new DefaultLogService());
         register(context, I18nService.class, new DefaultI18nService());
         register(context, ApplicationService.class, new DefaultApplicationService(Client.GFDRS));
         register(context, ApplicationStatusService.class, new DefaultApplicationStatusService());
         register(context, SessionService.class, new DefaultSessionService());
-        register(context, ResourceService.class, new DefaultResourceService());
+        register(context, SecurityService.class, new DefaultSecurityService());
+        ResourceService resourceService = new DefaultResourceService();
+        register(context, ResourceService.class, resourceService);
+        register(context, ApplicationDownloadService.class,
+                new DefaultApplicationDownloadService(resourceService, userService));
         Notifier notifier = new DefaultNotifier();
         register(context, Notifier.class, notifier);
         // One settings service answers both under its own name and as the receiver of the

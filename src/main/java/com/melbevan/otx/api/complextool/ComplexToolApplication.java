@@ -1,5 +1,10 @@
 package com.melbevan.otx.api.complextool;
 
+import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.common.exceptions.FordEtisRuntimeException;
+import com.melbevan.etis.runtime.services.ui.UIPlugin;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.etis.runtime.services.ui.screens.exceptions.ScreenNotAvailableException;
 import com.melbevan.etis.runtime.vci.j2534.api.device.DeviceConnection;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.otx.api.complextool.exceptions.FatalComplexToolException;
@@ -10,6 +15,8 @@ import com.melbevan.otx.services.application.model.BatonOwner;
 import com.melbevan.otx.services.deviceconnection.command.CloseVehicleConnection;
 import com.melbevan.otx.services.deviceconnection.command.GetVciConnection;
 import com.melbevan.otx.services.deviceconnection.exception.DeviceConnectionException;
+import com.melbevan.otx.services.manager.exception.ServiceNotAvailableException;
+import com.melbevan.otx.resource.exception.ResourceException;
 import com.melbevan.otx.services.vci.exception.VCIException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,6 +100,21 @@ public abstract class ComplexToolApplication implements Runnable {
     }
 
     /**
+     * Opens one of the tool's screens through the screen manager, which hands it to the screen
+     * provider of the running host.
+     *
+     * @throws ResourceException when no screen can be shown
+     */
+    public Screen openScreen(String screenName, Argument... arguments)
+            throws ResourceException, FordEtisRuntimeException {
+        try {
+            return UIPlugin.getDefault().getScreenManagerService().openScreen(screenName, arguments);
+        } catch (ServiceNotAvailableException | ScreenNotAvailableException e) {
+            throw new ResourceException("Screen " + screenName + " can't be shown", e);
+        }
+    }
+
+    /**
      * @param requiredStop true to stop the application once the tool is done
      */
     public void setRequiredStop(boolean requiredStop) {
@@ -139,7 +161,7 @@ public abstract class ComplexToolApplication implements Runnable {
     /**
      * Closes the connection to the vehicle.
      */
-    protected void closeDeviceConnection() {
+    public void closeDeviceConnection() {
         try {
             commandInvoker.invoke(new CloseVehicleConnection());
         } catch (RuntimeException e) {

@@ -31,6 +31,11 @@ public class DiagCommand {
         return request;
     }
 
+    /** The diagnostic request of the command, as the communication log shows it. */
+    public String getCommand() {
+        return request;
+    }
+
     public String getCommandId() {
         return commandId;
     }

@@ -3,7 +3,7 @@ package com.melbevan.otx.resource.exception;
 /**
  * Thrown when a resource cannot be delivered.
  */
-public class ResourceException extends Exception {
+public class ResourceException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

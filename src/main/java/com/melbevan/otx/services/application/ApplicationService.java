@@ -5,6 +5,7 @@ import com.melbevan.otx.services.application.baton.ApplicationBatonListener;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.application.model.ApplicationContext;
 import com.melbevan.otx.services.application.model.BatonOwner;
+import com.melbevan.otx.services.application.model.Client;
 import java.util.List;
 
 /**
@@ -81,4 +82,9 @@ public interface ApplicationService {
      * Runs the application of the queue that failed last once more.
      */
     void retryLastFailedApplicationInQueue() throws ApplicationServiceException;
+
+    /** The client program the applications run in. */
+    Client getApplicationClient();
+
+    void setApplicationClient(Client client);
 }

@@ -1,9 +1,12 @@
 package com.melbevan.otx.services.application;
 
+import com.melbevan.otx.command.exception.FdrsRuntimeException;
+
 /**
- * Thrown when the application service cannot do what was asked of it.
+ * Thrown when the application service cannot do what was asked of it. Unchecked: the host
+ * rethrows it from browser functions and downloader steps that declare no exceptions.
  */
-public class ApplicationServiceException extends Exception {
+public class ApplicationServiceException extends FdrsRuntimeException {
 
     private static final long serialVersionUID = 1L;
 

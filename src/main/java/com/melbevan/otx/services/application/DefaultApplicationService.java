@@ -24,7 +24,7 @@ public class DefaultApplicationService implements ApplicationService {
     /** Running applications by procedure uid, in start order. */
     private final Map<String, Application> running = new LinkedHashMap<String, Application>();
     private final Map<String, ApplicationContext> contexts = new HashMap<String, ApplicationContext>();
-    private final Client client;
+    private volatile Client client;
 
     private Application batonHolder;
     private ApplicationBatonListener batonListener;
@@ -159,5 +159,15 @@ public class DefaultApplicationService implements ApplicationService {
     @Override
     public void retryLastFailedApplicationInQueue() throws ApplicationServiceException {
         throw new ApplicationServiceException("No failed application in a queue");
+    }
+
+    @Override
+    public Client getApplicationClient() {
+        return client;
+    }
+
+    @Override
+    public void setApplicationClient(Client client) {
+        this.client = client;
     }
 }

@@ -1,5 +1,6 @@
 package com.melbevan.otx.services.command;
 
+import com.melbevan.otx.services.config.EnvironmentType;
 import com.melbevan.otx.services.config.ProxySettings;
 import com.melbevan.otx.services.exception.GlobalSettingsServiceException;
 
@@ -11,4 +12,8 @@ public interface GlobalSettingsService {
     ProxySettings getProxySettings() throws GlobalSettingsServiceException;
 
     void setProxySettings(ProxySettings proxySettings) throws GlobalSettingsServiceException;
+
+    EnvironmentType getEnvironment() throws GlobalSettingsServiceException;
+
+    void setEnvironment(EnvironmentType environment) throws GlobalSettingsServiceException;
 }

@@ -2,6 +2,8 @@ package com.melbevan.otx.services.config;
 
 import com.melbevan.otx.services.notifier.Notifier;
 import com.melbevan.otx.services.notifier.PushNotificationType;
+import com.melbevan.otx.services.system.SystemProperties;
+import com.melbevan.otx.services.system.SystemPropertyType;
 
 /**
  * Global settings held for the running program. A new proxy is pushed to the PROXY listeners,
@@ -12,6 +14,9 @@ public class DefaultGlobalSettingsService implements GlobalSettingsService {
     private final Notifier notifier;
 
     private volatile ProxySettings proxySettings;
+
+    private volatile EnvironmentType environment =
+            EnvironmentType.valueOf(SystemProperties.getProperty(SystemPropertyType.ENVIRONMENT, "PROD"));
 
     public DefaultGlobalSettingsService(Notifier notifier) {
         this.notifier = notifier;
@@ -29,5 +34,19 @@ public class DefaultGlobalSettingsService implements GlobalSettingsService {
     public void setProxySettings(ProxySettings proxySettings) {
         this.proxySettings = proxySettings;
         notifier.pushNotification(PushNotificationType.PROXY, proxySettings);
+    }
+
+    /**
+     * @return the environment last set, at first the ENVIRONMENT setting (PROD when unset)
+     */
+    @Override
+    public EnvironmentType getEnvironment() {
+        return environment;
+    }
+
+    @Override
+    public void setEnvironment(EnvironmentType environment) {
+        this.environment = environment;
+        SystemProperties.setProperty(SystemPropertyType.ENVIRONMENT, environment.name());
     }
 }

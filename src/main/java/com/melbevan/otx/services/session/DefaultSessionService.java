@@ -10,7 +10,10 @@ import com.melbevan.otx.services.system.SystemProperties;
 import com.melbevan.otx.services.system.SystemPropertyType;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,15 +36,16 @@ public class DefaultSessionService implements SessionService {
     private final RestClient backEnd = new RestClient(SystemProperties.getProperty(SystemPropertyType.FORD_FDSP_LOCATION));
 
     /**
-     * Posts the event to the session service of the dealer back end.
+     * Posts the event to the session service of the dealer back end; a network test event also
+     * marks its vehicle as tested in this run.
      */
     @Override
     public void storeEvent(Event event) throws SessionException {
         try {
-            backEnd.post("/session/events", event);
             if (NETWORK_TEST_EVENT.equals(event.getType()) && event.getVin() != null) {
                 networkTestedVins.add(event.getVin());
             }
+            backEnd.post("/session/events", event);
         } catch (IOException e) {
             throw new SessionException("Unable to store the session event", e);
         }
@@ -53,10 +57,51 @@ public class DefaultSessionService implements SessionService {
     @Override
     public byte[] downloadAuxiliaryData(AuxiliaryDataType type, String id) throws AuxiliaryServiceException {
         try {
-            return backEnd.get("/session/auxiliary/" + type + "/" + URLEncoder.encode(id, "UTF-8"));
+            return backEnd.get(auxiliaryPath(type, id));
         } catch (IOException e) {
             throw new AuxiliaryServiceException("Unable to download auxiliary data " + id, e);
         }
+    }
+
+    /**
+     * Puts the file's content to the session service of the dealer back end.
+     */
+    @Override
+    public void sendAuxiliaryData(URI file, AuxiliaryDataType type, String id)
+            throws AuxiliaryServiceException {
+        try {
+            storeAuxiliaryData(type, id, Files.readAllBytes(Paths.get(file)));
+        } catch (IOException e) {
+            throw new AuxiliaryServiceException("Unable to read auxiliary data " + id, e);
+        }
+    }
+
+    /**
+     * Puts the content to the session service of the dealer back end.
+     */
+    @Override
+    public void storeAuxiliaryData(AuxiliaryDataType type, String id, byte[] content) throws AuxiliaryServiceException {
+        try {
+            backEnd.put(auxiliaryPath(type, id), content);
+        } catch (IOException e) {
+            throw new AuxiliaryServiceException("Unable to store auxiliary data " + id, e);
+        }
+    }
+
+    /**
+     * Deletes the auxiliary data from the session service of the dealer back end.
+     */
+    @Override
+    public void deleteAuxiliaryData(AuxiliaryDataType type, String id) throws AuxiliaryServiceException {
+        try {
+            backEnd.delete(auxiliaryPath(type, id));
+        } catch (IOException e) {
+            throw new AuxiliaryServiceException("Unable to delete auxiliary data " + id, e);
+        }
+    }
+
+    private static String auxiliaryPath(AuxiliaryDataType type, String id) throws IOException {
+        return "/session/auxiliary/" + type + "/" + URLEncoder.encode(id, "UTF-8");
     }
 
     /**

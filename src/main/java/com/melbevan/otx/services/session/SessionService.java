@@ -3,6 +3,8 @@ package com.melbevan.otx.services.session;
 import com.melbevan.otx.services.session.feedback.AuxiliaryServiceException;
 import com.melbevan.otx.services.session.feedback.model_.fdrs.Event;
 
+import java.net.URI;
+
 /**
  * Session service: the receiver of the session commands.
  */
@@ -17,6 +19,22 @@ public interface SessionService {
      * @return the content of the auxiliary data with the id
      */
     byte[] downloadAuxiliaryData(AuxiliaryDataType type, String id) throws AuxiliaryServiceException;
+
+    /**
+     * Keeps the content of the file with the session as auxiliary data with the id, replacing any
+     * kept before.
+     */
+    void sendAuxiliaryData(URI file, AuxiliaryDataType type, String id) throws AuxiliaryServiceException;
+
+    /**
+     * Keeps the content with the session as auxiliary data with the id, replacing any kept before.
+     */
+    void storeAuxiliaryData(AuxiliaryDataType type, String id, byte[] content) throws AuxiliaryServiceException;
+
+    /**
+     * Deletes the auxiliary data with the id.
+     */
+    void deleteAuxiliaryData(AuxiliaryDataType type, String id) throws AuxiliaryServiceException;
 
     /**
      * Stores a block of log text with the session.

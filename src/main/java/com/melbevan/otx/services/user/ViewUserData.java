@@ -1,5 +1,7 @@
 package com.melbevan.otx.services.user;
 
+import com.melbevan.etis.beans.CountryCode;
+
 import java.util.Objects;
 
 /**
@@ -11,7 +13,7 @@ public class ViewUserData {
     private UserType userType;
     private String account;
     private String pACode;
-    private String dealerMarket;
+    private CountryCode dealerMarket;
     private boolean rdEnabled;
 
     public ViewUserData() {
@@ -54,11 +56,12 @@ public class ViewUserData {
         this.pACode = pACode;
     }
 
-    public String getDealerMarket() {
+    /** The country of the dealer's market. */
+    public CountryCode getDealerMarket() {
         return dealerMarket;
     }
 
-    public void setDealerMarket(String dealerMarket) {
+    public void setDealerMarket(CountryCode dealerMarket) {
         this.dealerMarket = dealerMarket;
     }
 

@@ -3,6 +3,7 @@ package com.melbevan.otx.services.vehicle;
 import com.melbevan.etis.vehicle.beans.Vehicle;
 import com.melbevan.etis.vehicle.beans.evis.EvisData;
 import com.melbevan.etis.vehicle.manufacturer.VehicleManufacturer;
+import com.melbevan.etis.vehicle.manufacturer.VehicleProgram;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.application.model.ModuleNeutralApplication;
 import com.melbevan.otx.services.vehicle.model.Module;
@@ -28,6 +29,8 @@ public class VehicleData {
     private EvisData evisData;
 
     private VehicleManufacturer vehicleManufacturer;
+
+    private VehicleProgram vehicleProgram;
 
     private boolean mEBVehicle;
 
@@ -61,6 +64,14 @@ public class VehicleData {
         return vehicle;
     }
 
+    /**
+     * @return the vehicle model in which the tools record their changes (DID values written) before
+     *         it is submitted to the back end; the same model as {@link #getVehicle()}
+     */
+    public Vehicle getJournaledVehicle() {
+        return vehicle;
+    }
+
     public EvisData getEvisData() {
         return evisData;
     }
@@ -71,6 +82,16 @@ public class VehicleData {
 
     public boolean isVWVehicle() {
         return vehicleManufacturer == VehicleManufacturer.VW;
+    }
+
+    /** Whether the maker is JMC or VW, whose vehicles the JV tool forms serve. */
+    public boolean isJVVehicle() {
+        return vehicleManufacturer == VehicleManufacturer.JMC || vehicleManufacturer == VehicleManufacturer.VW;
+    }
+
+    /** The maker's program of the vehicle, for example JMC_V837; null when none applies. */
+    public VehicleProgram getVehicleProgram() {
+        return vehicleProgram;
     }
 
     public boolean isMEBVehicle() {
@@ -156,5 +177,13 @@ public class VehicleData {
     /** The vehicle's modules as its definition describes them. */
     public List<Module> getModules() {
         return modules;
+    }
+
+    /** Replaces what the modules answered when the vehicle was last read. */
+    public void setVehicleReadCurrentDidList(Set<NodeResponse> nodeResponses) {
+        if (nodeResponses != vehicleReadCurrentDidList) {
+            vehicleReadCurrentDidList.clear();
+            vehicleReadCurrentDidList.addAll(nodeResponses);
+        }
     }
 }

@@ -1,13 +1,18 @@
 package com.melbevan.otx.services.vehicle;
 
+import com.melbevan.otx.services.vehicle.exception.NoVehicleSelectedException;
+import com.melbevan.etis.vehicle.beans.evis.DTC;
+import com.melbevan.etis.vehicle.beans.evis.DTCList;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.vehicle.exception.FDCANRequiredException;
 import com.melbevan.otx.services.vehicle.exception.VehicleFileServiceException;
+import com.melbevan.otx.services.vehicle.exception.VehicleIDServiceException;
 import com.melbevan.otx.services.vehicle.exception.VehicleServiceException;
 import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.file.VehicleFile;
 import com.melbevan.otx.services.vehicle.file.VehicleFileId;
 import com.melbevan.otx.services.vehicle.file.VehicleFileType;
+import com.melbevan.otx.services.vehicle.model.CVMetaData;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.VehicleConsent;
 import com.melbevan.otx.services.vehicle.utils.DiagnosticDeliverableHelper;
@@ -36,9 +41,9 @@ public interface VehicleService {
 
     void checkModuleUpdates();
 
-    boolean checkNetworkTestRan();
+    boolean checkNetworkTestRan() throws VehicleIDServiceException;
 
-    Date getLastNetworkTestRan(String vin);
+    Date getLastNetworkTestRan(String vin) throws VehicleIDServiceException;
 
     void deleteVehicles(List<String> vins, boolean deleteFiles, boolean deleteHistory) throws VehicleServiceException;
 
@@ -67,9 +72,12 @@ public interface VehicleService {
 
     WarningsConfiguration getWarningsConfiguration();
 
-    String readBatterySOC();
+    /**
+     * @throws NoVehicleSelectedException when no vehicle is selected
+     */
+    String readBatterySOC() throws NoVehicleSelectedException;
 
-    void runVehicleIDApplications(boolean fullNetworkTest);
+    void runVehicleIDApplications(boolean fullNetworkTest) throws VehicleIDServiceException;
 
     void startPrograming(ProgrammingMode mode);
 
@@ -89,4 +97,31 @@ public interface VehicleService {
 
     /** Stores the configurations of an exported file; returns the ids they are stored under. */
     List<String> importLiveDisplayConfigurations(URI source) throws VehicleServiceException;
+
+    /** The service articles of each DTC that has any; see {@link Article}. */
+    Map<DTC, List<Article>> getServiceBulletinsForDTCs(List<DTC> dtcs);
+
+    /** What the connected vehicle service knows of the selected vehicle. */
+    CVMetaData getCVMetadata();
+
+    /** The DTCs the vehicle model holds for the selected vehicle; null when none is selected. */
+    DTCList getVehicleDTCs();
+
+    /** Replaces the DTCs the vehicle model holds for the selected vehicle. */
+    void setVehicleDTCs(DTCList dtcs);
+
+    /** Sends one value a tool read (its names and value by key) to the vehicle's engineering data. */
+    void writeDataValueToEngineeringData(Map<String, String> value);
+
+    /** The connected vehicle events of the VIN as JSON. */
+    String getConnectedVehicleData(String vin);
+
+    /** The latest connected vehicle data of the VIN as JSON. */
+    String getLatestConnectedVehicleData(String vin);
+
+    /** The over-the-air update events of the VIN as JSON. */
+    String getOTAVehicleData(String vin);
+
+    /** Sends the snapshot bytes of a DTC of the selected vehicle that could not be read. */
+    void dumpSnapshotBuffer(String nodeAddress, String saeCode, String bufferDump, String protocol);
 }

@@ -30,4 +30,13 @@ public class VehicleTopology {
         this.currentDidList = currentDidList;
         this.flashActionList = flashActionList;
     }
+
+    /** Same as {@link #getCurrentDidList()}. */
+    public Set<NodeResponse> getVehicleCurrentDidList() throws TopologyDataException {
+        return currentDidList;
+    }
+
+    public void setCurrentDidList(Set<NodeResponse> currentDidList) {
+        this.currentDidList = currentDidList;
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the VCM M measurement library (com.bosch.vcmm.measurement), which cannot be had.
- * Called members only. The probes plugged in and their readings come from the "probes" list of
+ * Called members only. The probes plugged in come from the "probes" list of
  * the vehicle data file named by the system property "fdt.vehicle.data"
- * (each entry: probe id, channel, state, value).
+ * (each entry: probe id, channel and state).
  */
 package com.bosch.vcmm.measurement;
 

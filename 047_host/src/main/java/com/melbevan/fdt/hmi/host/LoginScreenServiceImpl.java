@@ -62,6 +62,30 @@ public class LoginScreenServiceImpl implements LoginScreenBinder, LoginScreenSer
         }
     }
 
+    /**
+     * This implementation offers no administrator login, so the flag is not used.
+     */
+    @Override
+    public Boolean showLoginScreen(boolean showAdminLogin) {
+        return showLoginScreen();
+    }
+
+    /**
+     * @return whether {@link #showLoginScreen()} would close the applications and show the login
+     *         screen; the applications are asked, but none is closed
+     */
+    @Override
+    public Boolean canShowLoginScreen() {
+        if (this.applicationHostFrame == null) {
+            throw new IllegalStateException("ApplicationHostFrame is not initialized.");
+        }
+        final HmiApplicationManager hmiApplicationManager = this.applicationHostFrame.getHmiApplicationManager();
+        return hmiApplicationManager.findApplication(VEHICLE_ID_TABBED_APP) == null
+                || (!hmiApplicationManager.isComplexToolRunning()
+                        && hmiApplicationManager.queryCloseAll(new ArrayList<>(), null)
+                        && !hmiApplicationManager.isSwtApplicationRunning());
+    }
+
     private void completeShowingLoginScreen(HmiApplicationManager hmiApplicationManager) {
         DisplayUtils.syncExec(new Runnable() {
             @Override

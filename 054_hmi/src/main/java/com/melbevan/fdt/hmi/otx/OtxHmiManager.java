@@ -68,17 +68,14 @@ implements DialogProvider, CommonDialogsProvider
     /**
      * Forwarding methods do not lock; the executor is chosen at the moment of each call.
      */
-    @Override
     public void openScreen(Screen screen, Argument... args) {
         getOtxHmiExecutor().openScreen(screen, args);
     }
 
-    @Override
     public void closeScreen(Screen screen) {
         getOtxHmiExecutor().closeScreen(screen);
     }
 
-    @Override
     public void highlightScreen(Screen screen) {
         getOtxHmiExecutor().highlightScreen(screen);
     }

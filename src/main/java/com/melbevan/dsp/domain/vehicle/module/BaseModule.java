@@ -1,5 +1,12 @@
 package com.melbevan.dsp.domain.vehicle.module;
 
+import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
+import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
+import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 
 /**
@@ -48,5 +55,34 @@ public class BaseModule {
     /** The address in lower-case hex, for example "7e0". */
     public String getAddressAsString() {
         return Integer.toHexString(getAddress());
+    }
+
+    private final List<DiagnosticTroubleCode> diagnosticTroubleCodes = new CopyOnWriteArrayList<>();
+
+    private SpecificationCategory spec = SpecificationCategory.GGDS;
+
+    /** The DTCs read last from the module. */
+    public List<DiagnosticTroubleCode> getDiagnosticTroubleCodes() {
+        return diagnosticTroubleCodes;
+    }
+
+    /** The diagnostic specification the module follows; GGDS unless set. */
+    public SpecificationCategory getSpec() {
+        return spec;
+    }
+
+    public void setSpec(SpecificationCategory spec) {
+        this.spec = spec;
+    }
+
+    private volatile NegativeResponseCode negativeResponseCode;
+
+    /** The negative response code of the module's last answer; null when it answered positively. */
+    public NegativeResponseCode getNegativeResponseCode() {
+        return negativeResponseCode;
+    }
+
+    public void setNegativeResponseCode(NegativeResponseCode negativeResponseCode) {
+        this.negativeResponseCode = negativeResponseCode;
     }
 }

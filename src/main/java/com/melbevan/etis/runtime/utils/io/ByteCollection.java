@@ -232,9 +232,13 @@ public class ByteCollection {
         return text.toString();
     }
 
+    /**
+     * @return the bytes in brackets, comma separated, e.g. "[81,05]": the tools read a byte's hex
+     *         digits from this text by position
+     */
     @Override
     public String toString() {
-        return toString(true, null, null, null);
+        return "[" + toString(true, null, ",", null) + "]";
     }
 
     @Override

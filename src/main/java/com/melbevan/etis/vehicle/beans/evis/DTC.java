@@ -1,5 +1,7 @@
 package com.melbevan.etis.vehicle.beans.evis;
 
+import java.util.Date;
+
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 /**
@@ -24,6 +26,14 @@ public class DTC {
     private NetworkType networkType;
 
     private ProtocolType protocol;
+
+    private byte[] dTCValue;
+
+    private SnapshotList snapshotList;
+
+    private Date timestamp;
+
+    private String dtcFormat;
 
     public String getNodeAddress() {
         return nodeAddress;
@@ -79,5 +89,72 @@ public class DTC {
         this.dTCId = dTCId;
         this.dTCFailureType = dTCFailureType;
         this.dTCStatusBit = dTCStatusBit;
+    }
+
+    public void setNodeAddress(String nodeAddress) {
+        this.nodeAddress = nodeAddress;
+    }
+
+    public void setDTCId(String dTCId) {
+        this.dTCId = dTCId;
+    }
+
+    public void setDTCFailureType(String dTCFailureType) {
+        this.dTCFailureType = dTCFailureType;
+    }
+
+    public void setDTCStatusBit(String dTCStatusBit) {
+        this.dTCStatusBit = dTCStatusBit;
+    }
+
+    public void setDTCTransform(String dTCTransform) {
+        this.dTCTransform = dTCTransform;
+    }
+
+    public void setDtcType(DTCType dtcType) {
+        this.dtcType = dtcType;
+    }
+
+    public void setNetworkType(NetworkType networkType) {
+        this.networkType = networkType;
+    }
+
+    public ProtocolType getProtocol() {
+        return protocol;
+    }
+
+    /** The code bytes as the module sent them. */
+    public byte[] getDTCValue() {
+        return dTCValue;
+    }
+
+    public void setDTCValue(byte[] dTCValue) {
+        this.dTCValue = dTCValue;
+    }
+
+    public SnapshotList getSnapshotList() {
+        return snapshotList;
+    }
+
+    public void setSnapshotList(SnapshotList snapshotList) {
+        this.snapshotList = snapshotList;
+    }
+
+    /** When the code was read or cleared. */
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /** The DTC format identifier of the module, for example "04". */
+    public String getDtcFormat() {
+        return dtcFormat;
+    }
+
+    public void setDtcFormat(String dtcFormat) {
+        this.dtcFormat = dtcFormat;
     }
 }

@@ -12,5 +12,15 @@ public enum ProtocolType {
     JMC_GGDS_4,
     UNKNOWN,
     VW_GGDS,
-    VW_GGDS_2
+    VW_GGDS_2;
+
+    /** The protocol of the specification name, ignoring case; UNKNOWN when there is none. */
+    public static ProtocolType fromValue(String value) {
+        for (ProtocolType type : values()) {
+            if (type.name().equalsIgnoreCase(value)) {
+                return type;
+            }
+        }
+        return UNKNOWN;
+    }
 }

@@ -7,6 +7,10 @@ public class ComplexToolException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
+    public ComplexToolException() {
+        super();
+    }
+
     public ComplexToolException(String message) {
         super(message);
     }

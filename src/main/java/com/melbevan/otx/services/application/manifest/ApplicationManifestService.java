@@ -1,5 +1,7 @@
 package com.melbevan.otx.services.application.manifest;
 
+import java.net.URI;
+
 import com.melbevan.otx.services.application.manifest.model.ApplicationManifest;
 import com.melbevan.otx.services.application.model.Application;
 
@@ -13,4 +15,10 @@ public interface ApplicationManifestService {
      */
     ApplicationManifest getApplicationManifest(Application application, boolean cached)
             throws ApplicationManifestServiceException;
+
+    /**
+     * The manifest of the applications for a vehicle, read from the location given.
+     */
+    ApplicationManifest getApplicationManifest(String vin, int modelYear, String ssdi, String obdReason,
+            URI location) throws ApplicationManifestServiceException;
 }

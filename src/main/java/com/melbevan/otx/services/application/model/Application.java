@@ -1,8 +1,10 @@
 package com.melbevan.otx.services.application.model;
 
+import com.melbevan.etis.vehicle.diagnostics.model.OTXApplicationType;
 import com.melbevan.etis.vehicle.diagnostics.model.OTXFunctionType;
 import com.melbevan.otx.resource.data.ResourceType;
 import java.io.Serializable;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -19,6 +21,14 @@ public class Application implements Serializable {
     private ResourceType resourceType;
     private OTXFunctionType functionType;
     private boolean offline;
+    /** The reference of the module the application belongs to, which names it among the favourites. */
+    private String moidref;
+    /** The description of the operation the application performs. */
+    private String descop;
+    private OTXApplicationType applicationType;
+    /** Whether the vehicle data the application needs has an issue, on the nodes named. */
+    private boolean dataIssue;
+    private List<String> issueNodes;
 
     protected Application(ApplicationBuilder builder, ResourceType resourceType) {
         this.procUid = builder.getProcUid();
@@ -73,6 +83,46 @@ public class Application implements Serializable {
      */
     public boolean isComplexTool() {
         return resourceType == ResourceType.COMPLEX_TOOL;
+    }
+
+    public String getMoidref() {
+        return moidref;
+    }
+
+    public void setMoidref(String moidref) {
+        this.moidref = moidref;
+    }
+
+    public String getDescop() {
+        return descop;
+    }
+
+    public void setDescop(String descop) {
+        this.descop = descop;
+    }
+
+    public OTXApplicationType getApplicationType() {
+        return applicationType;
+    }
+
+    public void setApplicationType(OTXApplicationType applicationType) {
+        this.applicationType = applicationType;
+    }
+
+    public boolean isDataIssue() {
+        return dataIssue;
+    }
+
+    public void setDataIssue(boolean dataIssue) {
+        this.dataIssue = dataIssue;
+    }
+
+    public List<String> getIssueNodes() {
+        return issueNodes;
+    }
+
+    public void setIssueNodes(List<String> issueNodes) {
+        this.issueNodes = issueNodes;
     }
 
     @Override

@@ -53,6 +53,33 @@ public class RestClient {
         }
     }
 
+    /**
+     * Puts the bytes as the content at the path below the base address, replacing what was there.
+     *
+     * @throws IOException when the service cannot be reached or does not answer 2xx
+     */
+    public void put(String path, byte[] content) throws IOException {
+        HttpURLConnection connection = open(path);
+        connection.setRequestMethod("PUT");
+        connection.setRequestProperty("Content-Type", "application/octet-stream");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(content);
+        }
+        check(connection);
+    }
+
+    /**
+     * Deletes the content at the path below the base address.
+     *
+     * @throws IOException when the service cannot be reached or does not answer 2xx
+     */
+    public void delete(String path) throws IOException {
+        HttpURLConnection connection = open(path);
+        connection.setRequestMethod("DELETE");
+        check(connection);
+    }
+
     private HttpURLConnection open(String path) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(location + path).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);

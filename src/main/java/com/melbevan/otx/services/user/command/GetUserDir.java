@@ -3,6 +3,7 @@ package com.melbevan.otx.services.user.command;
 import com.melbevan.otx.command.AbstractCommand;
 import com.melbevan.otx.services.user.UserService;
 import com.melbevan.otx.services.user.UserServiceException;
+import com.melbevan.otx.services.user.ViewUserData;
 import java.io.File;
 
 /**
@@ -14,11 +15,16 @@ public class GetUserDir extends AbstractCommand<UserService, File, UserServiceEx
 
     /** The folder of the user logged in. */
     public GetUserDir() {
-        this(null);
+        this((String) null);
     }
 
     public GetUserDir(String userId) {
         this.userId = userId;
+    }
+
+    /** The folder of that user. */
+    public GetUserDir(ViewUserData user) {
+        this(user == null ? null : user.getId());
     }
 
     @Override

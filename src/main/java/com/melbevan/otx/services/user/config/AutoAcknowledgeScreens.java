@@ -14,4 +14,25 @@ public class AutoAcknowledgeScreens {
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
+
+    private String module;
+
+    private boolean autoAcknowledged;
+
+    /** The acronym of the module whose screen it is. */
+    public String getModule() {
+        return module;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    public boolean isAutoAcknowledged() {
+        return autoAcknowledged;
+    }
+
+    public void setAutoAcknowledged(boolean autoAcknowledged) {
+        this.autoAcknowledged = autoAcknowledged;
+    }
 }

@@ -3,7 +3,7 @@ package com.melbevan.otx.services.user.config;
 /**
  * A tool in the user's favourites, with its rank.
  */
-public class FavoriteTool {
+public class FavoriteTool implements Comparable<FavoriteTool> {
 
     private String toolId;
     private int rank;
@@ -30,5 +30,11 @@ public class FavoriteTool {
 
     public void setRank(int rank) {
         this.rank = rank;
+    }
+
+    /** Favourites sort by rank, the first ranked first. */
+    @Override
+    public int compareTo(FavoriteTool other) {
+        return Integer.compare(rank, other.rank);
     }
 }

@@ -3,7 +3,7 @@ package com.melbevan.otx.services.vehicle.exception;
 /**
  * The vehicle service could not give or change the vehicle data.
  */
-public class VehicleServiceException extends Exception {
+public class VehicleServiceException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

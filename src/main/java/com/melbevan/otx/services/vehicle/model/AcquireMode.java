@@ -5,5 +5,10 @@ package com.melbevan.otx.services.vehicle.model;
  */
 public enum AcquireMode {
     MM_AVERAGE,
-    MM_MIN_MAX
+    MM_MIN_MAX;
+
+    /** @return the number of the mode */
+    public int getAcquireMode() {
+        return ordinal();
+    }
 }

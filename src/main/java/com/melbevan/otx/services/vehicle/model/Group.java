@@ -1,5 +1,6 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,5 +12,18 @@ public class Group {
 
     public List<Section> getSections() {
         return sections;
+    }
+
+    /** The module groups of the complex tool in the group's sections. */
+    public List<ModuleGroup> getModuleGroups(String complexToolUid) {
+        List<ModuleGroup> result = new ArrayList<>();
+        if (sections != null) {
+            for (Section section : sections) {
+                if (section.getModuleGroups(complexToolUid) != null) {
+                    result.addAll(section.getModuleGroups(complexToolUid));
+                }
+            }
+        }
+        return result;
     }
 }

@@ -25,11 +25,11 @@ public class InstrumentationSettingsConfiguration {
 
     private MinMaxType minMaxType;
 
-    private double offset;
+    private int offset;
 
     private long samplePeriod;
 
-    private SampleRateType sampleRateType;
+    private String sampleRateType;
 
     private ScopeMode scopeMode;
 
@@ -43,7 +43,7 @@ public class InstrumentationSettingsConfiguration {
 
     public InstrumentationSettingsConfiguration(CalibrateMode calibrateMode, ScopeMode scopeMode, double hardwareRange,
             long samplePeriod, ChannelMathFunction channelMath, ChannelCoupling coupling, AcquireMode acquireMode,
-            Filter filter, Invert invert, double offset) {
+            Filter filter, Invert invert, int offset) {
         this.calibrateMode = calibrateMode;
         this.scopeMode = scopeMode;
         this.hardwareRange = hardwareRange;
@@ -96,7 +96,7 @@ public class InstrumentationSettingsConfiguration {
         return minMaxType;
     }
 
-    public double getOffset() {
+    public int getOffset() {
         return offset;
     }
 
@@ -104,7 +104,7 @@ public class InstrumentationSettingsConfiguration {
         return samplePeriod;
     }
 
-    public SampleRateType getSampleRateType() {
+    public String getSampleRateType() {
         return sampleRateType;
     }
 
@@ -128,7 +128,7 @@ public class InstrumentationSettingsConfiguration {
         this.minMaxType = minMaxType;
     }
 
-    public void setSampleRateType(SampleRateType sampleRateType) {
+    public void setSampleRateType(String sampleRateType) {
         this.sampleRateType = sampleRateType;
     }
 

@@ -21,6 +21,15 @@ public class MDLItem {
     public MDLItem() {
     }
 
+    /** An item of the given number, id, bit range and parameters. */
+    protected MDLItem(int name, String signalId, int lsb, int msb, List<Parameter> parameters) {
+        this.name = name;
+        this.signalId = signalId;
+        this.lsb = lsb;
+        this.msb = msb;
+        this.parameters = parameters;
+    }
+
     /** A copy of the item's definition. */
     protected MDLItem(MDLItem item) {
         this.name = item.name;

@@ -1,6 +1,7 @@
 package com.melbevan.otx.services.vehicle.model;
 
 import com.melbevan.otx.services.application.model.ModuleApplication;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
 import java.util.List;
 
 /**
@@ -16,6 +17,14 @@ public class Module {
 
     private List<Parameter> parameters;
 
+    private String title;
+
+    private String spec;
+
+    private NetworkType networkType;
+
+    private boolean dataIssue;
+
     public int getNodeAddress() {
         return nodeAddress;
     }
@@ -30,6 +39,10 @@ public class Module {
 
     public List<Parameter> getParameters() {
         return parameters;
+    }
+
+    public void setParameters(List<Parameter> parameters) {
+        this.parameters = parameters;
     }
 
     /** The named parameter; null when the module has none. */
@@ -50,5 +63,41 @@ public class Module {
     public Module(int nodeAddress, String acronym) {
         this.nodeAddress = nodeAddress;
         this.acronym = acronym;
+    }
+
+    /** The module's name, for example "Powertrain Control Module". */
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The diagnostic specification the module follows, for example "GDS" or "GGDS". */
+    public String getSpec() {
+        return spec;
+    }
+
+    public void setSpec(String spec) {
+        this.spec = spec;
+    }
+
+    /** The network the module is reached on. */
+    public NetworkType getNetworkType() {
+        return networkType;
+    }
+
+    public void setNetworkType(NetworkType networkType) {
+        this.networkType = networkType;
+    }
+
+    /** Whether the module's data in the master lists has an issue. */
+    public boolean getDataIssue() {
+        return dataIssue;
+    }
+
+    public void setDataIssue(boolean dataIssue) {
+        this.dataIssue = dataIssue;
     }
 }

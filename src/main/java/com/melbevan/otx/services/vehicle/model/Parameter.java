@@ -9,6 +9,18 @@ public class Parameter {
 
     private String value;
 
+    public Parameter() {
+    }
+
+    /**
+     * @param type the value's type as the definition names it, e.g. "String"; values are kept as
+     *            text, so it is not kept
+     */
+    public Parameter(String id, String type, String value) {
+        this.id = id;
+        this.value = value;
+    }
+
     public String getId() {
         return id;
     }

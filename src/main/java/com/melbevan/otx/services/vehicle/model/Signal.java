@@ -1,5 +1,8 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import java.util.ArrayList;
+import java.util.Set;
+
 /**
  * A signal of a module's definition: the module it is read from, and its title.
  */
@@ -10,6 +13,22 @@ public class Signal extends MDLItem {
     private String title;
 
     public Signal() {
+    }
+
+    /**
+     * A signal defined in code rather than read from the module's definition, as the tools build
+     * for simulated sessions.
+     *
+     * @param id the signal's number in the definition database (not kept)
+     * @param name the DID or PID the signal is read with
+     * @param source the definition source, e.g. "GGDS" (not kept)
+     * @param description the translation key of the description (not kept)
+     */
+    public Signal(int id, int name, String signalId, int lsb, int msb, String source, Module module,
+            Set<Parameter> parameters, String title, String description) {
+        super(name, signalId, lsb, msb, parameters == null ? null : new ArrayList<Parameter>(parameters));
+        this.module = module;
+        this.title = title;
     }
 
     /** A copy of the signal's definition. */

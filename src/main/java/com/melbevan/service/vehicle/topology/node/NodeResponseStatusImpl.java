@@ -31,4 +31,23 @@ public class NodeResponseStatusImpl {
         this.responseState = responseState;
         this.negativeResponseCode = negativeResponseCode;
     }
+
+    private boolean snMismatch;
+
+    public void setResponseState(ResponseState responseState) {
+        this.responseState = responseState;
+    }
+
+    public void setNegativeResponseCode(String negativeResponseCode) {
+        this.negativeResponseCode = negativeResponseCode;
+    }
+
+    /** Whether the module's answer disagrees with what the vehicle was read to hold. */
+    public boolean isSnMismatch() {
+        return snMismatch;
+    }
+
+    public void setSnMismatch(boolean snMismatch) {
+        this.snMismatch = snMismatch;
+    }
 }

@@ -37,6 +37,7 @@ public class Installation {
     private static final String COMPLEX_TOOLS_DIR_NAME = DATA_DIR_NAME + File.separator + "complex_tool";
     private static final String OTX_DIR_NAME = DATA_DIR_NAME + File.separator + "otx";
     private static final String OTXAPP_DIR_NAME = DATA_DIR_NAME + File.separator + "otx_app";
+    private static final String CONNECTED_VEHICLE_DIR_NAME = DATA_DIR_NAME + File.separator + "connected_vehicle";
     private static final String COMPLEX_APPLICATION_DIR_NAME = DATA_DIR_NAME + File.separator + "application";
     private static final String ABOUT_DIR_NAME = DATA_DIR_NAME + File.separator + "translations" + File.separator
             + "about_content";
@@ -209,6 +210,15 @@ public class Installation {
      */
     public static File getOtxappDirectory() {
         return getSubDirectory(OTXAPP_DIR_NAME);
+    }
+
+    /**
+     * Gets the directory of the connected vehicle data files.
+     *
+     * @return The connected vehicle directory.
+     */
+    public static File getConnectedVehicleDirectory() {
+        return getSubDirectory(CONNECTED_VEHICLE_DIR_NAME);
     }
 
     /**

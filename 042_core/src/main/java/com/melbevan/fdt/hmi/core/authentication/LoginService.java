@@ -6,6 +6,21 @@ import com.melbevan.otx.services.user.UserServiceException;
 import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetUsers;
 
+import com.melbevan.etis.beans.CountryCode;
+import com.melbevan.etis.beans.LanguageCode;
+import com.melbevan.fdt.hmi.core.widgets.TempPropertyManager;
+import com.melbevan.otx.command.exception.FdrsRuntimeException;
+import com.melbevan.otx.services.basedata.command.IsBaseDataValid;
+import com.melbevan.otx.services.manager.ServiceManagerFactory;
+import com.melbevan.otx.services.system.ConnectivityMode;
+import com.melbevan.otx.services.system.command.SetConnectivityMode;
+import com.melbevan.otx.services.user.UserService;
+import com.melbevan.otx.services.user.UserType;
+import com.melbevan.otx.services.user.command.GetLastSelectedUser;
+import com.melbevan.otx.services.user.command.GetUserSettings;
+import com.melbevan.otx.services.user.command.SaveUserSettings;
+import com.melbevan.otx.services.user.config.UserSettings;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +34,12 @@ import org.slf4j.LoggerFactory;
 public class LoginService {
 
     private static final Logger LOG = LoggerFactory.getLogger(LoginService.class);
+
+    private static final String LAST_USER_TYPE = "LoginService.lastUserType";
+    private static final String LAST_SELECTED_COUNTRY = "LoginService.lastSelectedCountry";
+
+    /** The version notice the login screen last received, shown after the login. */
+    private String fdrsVersionMsg;
 
     /**
      * @return the ids of the users who logged in on this machine before, sorted; empty when they cannot be read
@@ -34,5 +55,88 @@ public class LoginService {
             LOG.error("Could not read the previous users.", e);
         }
         return usernames;
+    }
+
+    /**
+     * Logs the user in with the password. An offline login needs the base data of the language and
+     * country; an online one switches the program online.
+     *
+     * @throws FdrsRuntimeException when the user cannot be logged in
+     */
+    public void loginUser(UserType userType, String username, String password, LanguageCode language,
+            CountryCode country, boolean offline) {
+        login(userType, username, language, country, offline);
+    }
+
+    /**
+     * Logs the last selected user in again, with the token stored for that user.
+     *
+     * @throws FdrsRuntimeException when the user cannot be logged in
+     */
+    public void loginLastSelectedUser(UserType userType, String username, LanguageCode language,
+            CountryCode country, boolean offline) {
+        login(userType, username, language, country, offline);
+    }
+
+    private void login(UserType userType, String username, LanguageCode language, CountryCode country,
+            boolean offline) {
+        if (username == null || username.isEmpty()) {
+            throw new FdrsRuntimeException("No user name given");
+        }
+        if (offline && !CommandHelper.getCommandInvoker().invoke(new IsBaseDataValid(language, country))) {
+            throw new FdrsRuntimeException("Offline login needs the base data of " + language + "_" + country);
+        }
+        try {
+            ServiceManagerFactory.getInstance().getServiceManager().getService(UserService.class)
+                    .loginUser(userType, username, true);
+        } catch (Exception e) {
+            throw new FdrsRuntimeException("Login of " + username + " failed", e);
+        }
+        UserSettings userSettings = CommandHelper.getCommandInvoker().invoke(new GetUserSettings());
+        userSettings.getRegionalSettings().setLanguage(language);
+        userSettings.getRegionalSettings().setCountry(country);
+        CommandHelper.getCommandInvoker().invoke(new SaveUserSettings(userSettings));
+        CommandHelper.getCommandInvoker().invoke(
+                new SetConnectivityMode(offline ? ConnectivityMode.OFFLINE : ConnectivityMode.ONLINE));
+        LOG.info("User {} logged in {}", username, offline ? "offline" : "online");
+    }
+
+    /**
+     * @return the index of the user type chosen at the last login on the login screen
+     */
+    public int getLastUserType() {
+        return Integer.parseInt(TempPropertyManager.getProperty(LAST_USER_TYPE, "0"));
+    }
+
+    public void setLastUserType(int userType) {
+        TempPropertyManager.setProperty(LAST_USER_TYPE, String.valueOf(userType));
+    }
+
+    /**
+     * @return the id of the user last selected at login, or "" when there is none
+     */
+    public String getLastUsername() {
+        ViewUserData lastSelectedUser = CommandHelper.getCommandInvoker().invoke(new GetLastSelectedUser());
+        return lastSelectedUser == null ? "" : lastSelectedUser.getId();
+    }
+
+    /**
+     * @return the three-letter code of the aftermarket country chosen at the last login; before
+     *         any, that of the default country, the United States
+     */
+    public String getLastSelectedCountry() {
+        return TempPropertyManager.getProperty(LAST_SELECTED_COUNTRY, "USA");
+    }
+
+    public void setLastSelectedCountry(String country) {
+        TempPropertyManager.setProperty(LAST_SELECTED_COUNTRY, country);
+    }
+
+    public String getFDRSVersionMsg() {
+        return fdrsVersionMsg;
+    }
+
+    public void setFDRSVersionMsg(String fdrsVersionMsg) {
+        this.fdrsVersionMsg = fdrsVersionMsg;
     }
 }

@@ -56,6 +56,10 @@ public abstract class AccordionMenuEntryData implements Serializable {
         return expanded;
     }
 
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
     public Object getApplicationData() {
         return applicationData;
     }

@@ -108,7 +108,6 @@ public class InstallSoftwarePopup extends ErrorPopup {
     gradientBackgroundImage = image;
   }
 
-  @Override
   protected void createContent() {
     super.createContent(Translator.getMessage("measurement.toolbox.not.installed"));
 

@@ -30,7 +30,7 @@ public class DefaultWebAppToolboxService implements WebAppToolboxService {
     public String retrieveToolboxModel(boolean showAllModules) {
 
         String jsonValue = null;
-        List<ToolBoxModel> toolBoxDataList = null;
+        List<ToolboxDataSet> toolBoxDataList = null;
         ObjectMapper mapper = new ObjectMapper();
         JsonFactory jsonFactory = new JsonFactory();
 

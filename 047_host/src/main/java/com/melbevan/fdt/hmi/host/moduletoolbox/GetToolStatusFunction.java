@@ -51,7 +51,7 @@ public class GetToolStatusFunction extends BrowserFunction {
             StringWriter writer = new StringWriter();
             JsonGenerator generator = factory.createGenerator(writer);
             generator.useDefaultPrettyPrinter();
-            ToolStatus toolstatus = tool.getToolStatus();
+            Tool.ToolStatus toolstatus = tool.getToolStatus();
             mapper.writeValue(generator, toolstatus);
             json = writer.toString();
             LOG.debug(json);

@@ -103,7 +103,7 @@ public class GetToolboxDataFunction extends BrowserFunction {
             JsonGenerator generator = factory.createGenerator(writer);
             generator.useDefaultPrettyPrinter();
            
-            List<ToolBoxData> toolboxData;
+            List<ToolboxDataSet> toolboxData;
             // True returns data with tools. False returns module data only.
             if (arg1Tools) {
                 toolboxData = ToolboxUtils.getToolBoxData();

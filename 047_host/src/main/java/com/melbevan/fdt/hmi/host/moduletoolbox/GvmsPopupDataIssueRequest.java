@@ -104,7 +104,6 @@ public class GvmsPopupDataIssueRequest extends DialogPopup {
     /**
      * Creates the popup button pane area for the popup
      */
-    @Override
     protected void createButtonArea() {
         createButtonArea(3);
         // The popup closes on mouse down. Activating the button any other way does not reach this

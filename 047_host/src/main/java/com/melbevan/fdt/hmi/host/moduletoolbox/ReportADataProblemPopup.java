@@ -48,7 +48,6 @@ public class ReportADataProblemPopup extends DialogPopup
 	 * dialog's widgets then packs it and then moves it above the active
 	 * application.
 	 */
-	@Override
 	public void initializeComponents()
 	{
 		// Content must be built before the button area: updateContinueButtonState reads

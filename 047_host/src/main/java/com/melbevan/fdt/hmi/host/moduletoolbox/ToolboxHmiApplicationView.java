@@ -16,6 +16,7 @@ import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabBar;
 import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabSelectionEvent;
 import com.melbevan.fdt.hmi.host.vincheck.VinServiceImpl;
 import com.melbevan.otx.services.vehicle.command.SubmitReadVins;
+import com.melbevan.otx.services.vehicle.model.Module;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class ToolboxHmiApplicationView extends TabbedSwtApplicationView implemen
         // if the connected VIN does not match, read it again
         if (ToolboxManagerSingleton.getInstance().isCurrentVinMismatch()) {
 
-            Map<String,String> vinsToRead = new HashMap<String,String>();
+            Map<String, List<Module>> vinsToRead = new HashMap<String, List<Module>>();
             vinsToRead.put(ToolboxManagerSingleton.getInstance().getConnectedVin(), null);
             VinServiceImpl.getInstance().submitReadVins(vinsToRead, SubmitReadVins.Reason.VEHICLE_RECONNECTED);
         }

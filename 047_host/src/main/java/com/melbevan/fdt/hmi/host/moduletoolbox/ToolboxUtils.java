@@ -1598,6 +1598,56 @@ public class ToolboxUtils {
         return currentFavorites;
     }
 
+    /**
+     * Moves the favourite with the rank one place up, swapping it with the favourite above.
+     *
+     * @param category the page list the favourite is shown in; ranks run across all favourites
+     * @param oldRank the favourite's rank, from 1
+     */
+    public static void moveFavouriteToolRankUp(String category, int oldRank) {
+        swapFavouriteRanks(oldRank, oldRank - 1);
+    }
+
+    /**
+     * Moves the favourite with the rank one place down, swapping it with the favourite below.
+     *
+     * @param category the page list the favourite is shown in; ranks run across all favourites
+     * @param oldRank the favourite's rank, from 1
+     */
+    public static void moveFavouriteToolRankDown(String category, int oldRank) {
+        swapFavouriteRanks(oldRank, oldRank + 1);
+    }
+
+    /**
+     * Swaps two favourite ranks and saves the new order. The first favourite cannot move up nor
+     * the last one down.
+     */
+    private static void swapFavouriteRanks(int rank, int otherRank) {
+        String moved = null;
+        String other = null;
+        for (Map.Entry<String, Integer> entry : favoriteToolsRankMap.entrySet()) {
+            if (entry.getValue() == rank) {
+                moved = entry.getKey();
+            } else if (entry.getValue() == otherRank) {
+                other = entry.getKey();
+            }
+        }
+        if (moved == null || other == null) {
+            return;
+        }
+        favoriteToolsRankMap.put(moved, otherRank);
+        favoriteToolsRankMap.put(other, rank);
+        for (Tool tool : tools) {
+            Integer toolRank = favoriteToolsRankMap.get(tool.getApp().getMoidref());
+            if (tool.isfavorite() && toolRank != null) {
+                tool.setRank(toolRank - 1);
+            }
+        }
+        ToolboxPreferencesHelper helper = ToolboxPreferencesHelper.getInstance();
+        helper.setFavorites(currentFavorites);
+        helper.saveToolboxPreferences();
+    }
+
     public static Map<String, Integer> getFavoriteToolsRankMap() {
         return favoriteToolsRankMap;
     }

@@ -63,7 +63,6 @@ public class FVAVehiclePopup extends DialogPopup
       fgLinkColor = new Color(display, 0x5B, 0x9B, 0xD5);
    }
 
-   @Override
    public void initializeComponents()
    {
       // Only the first FontData entry is changed, and only it is used to build the link font: bold
@@ -177,7 +176,6 @@ public class FVAVehiclePopup extends DialogPopup
       });
    }
 
-   @Override
    protected void createButtonArea()
    {
       // There is one button, at index 0. Its label key is "fdt.continue", and it only closes the

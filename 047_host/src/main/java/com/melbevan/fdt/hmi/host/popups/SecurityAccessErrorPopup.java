@@ -1,11 +1,11 @@
 package com.melbevan.fdt.hmi.host.popups;
 
 import com.melbevan.fdt.hmi.core.translation.Translator;
+import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
 
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 
 /**
  * Popup displaying a security access error.
@@ -41,7 +41,7 @@ public class SecurityAccessErrorPopup extends ErrorPopup {
 			layout.numColumns = 2;
 			buttonsArea.setLayout(layout);
 
-			Button rcrTest = createButton(0, "fdt.retry"); //$NON-NLS-1$
+			ButtonWidget rcrTest = createButton(0, "fdt.retry"); //$NON-NLS-1$
 			rcrTest.addMouseListener(new MouseAdapter() {
 
 				@Override
@@ -53,7 +53,7 @@ public class SecurityAccessErrorPopup extends ErrorPopup {
 				}
 			});
 
-			Button abortTest = createButton(0, "fdt.exit"); //$NON-NLS-1$
+			ButtonWidget abortTest = createButton(0, "fdt.exit"); //$NON-NLS-1$
 			abortTest.addMouseListener(new MouseAdapter() {
 
 				@Override

@@ -3,7 +3,7 @@ package com.melbevan.etis.runtime.services.common.exceptions;
 /**
  * Thrown when the bytes of a response cannot be decoded into a value.
  */
-public class DataDecodingException extends FordEtisRuntimeException {
+public class DataDecodingException extends DiagnosticServerException {
 
     private static final long serialVersionUID = 1L;
 

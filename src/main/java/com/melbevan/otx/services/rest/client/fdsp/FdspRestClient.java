@@ -31,4 +31,9 @@ public interface FdspRestClient {
     boolean isOTAEnabled();
 
     boolean isSoftwareUpdatePathSupported();
+
+    /**
+     * Raises a GVMS (vehicle data) alarm at the back end.
+     */
+    void sendGVMSAlarm(String title, String message);
 }

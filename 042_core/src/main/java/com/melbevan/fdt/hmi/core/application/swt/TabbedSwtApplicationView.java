@@ -792,4 +792,19 @@ public abstract class TabbedSwtApplicationView extends SwtApplicationView implem
             return null;
         }
     }
+
+    /**
+     * Called when the user leaves a tab, so that a view can stop the work of that tab's page. Does
+     * nothing here.
+     */
+    public void tabChanged(final TabItem tabItem)
+    {
+    }
+
+    /**
+     * Called for each tab of the bar when a view releases its tabs. Does nothing here.
+     */
+    public void tabChanged(final TabItem tabItem, final TabBar tabBar)
+    {
+    }
 }

@@ -11,6 +11,9 @@ public class ObjectFactory {
     private static final QName TOOL_ACTION_QNAME = new QName("", "ToolAction");
     private static final QName MISFIRE_QNAME = new QName("", "Misfire");
     private static final QName POWER_BALANCE_QNAME = new QName("", "PowerBalance");
+    private static final QName SELF_TEST_QNAME = new QName("", "SelfTest");
+    private static final QName SNAPSHOT_QNAME = new QName("", "Snapshot");
+    private static final QName FREEZE_FRAME_QNAME = new QName("", "FreezeFrame");
 
     public JAXBElement<ToolActionType> createToolAction(ToolActionType value) {
         return new JAXBElement<ToolActionType>(TOOL_ACTION_QNAME, ToolActionType.class, null, value);
@@ -22,5 +25,82 @@ public class ObjectFactory {
 
     public JAXBElement<PowerBalanceResultType> createPowerBalance(PowerBalanceResultType value) {
         return new JAXBElement<PowerBalanceResultType>(POWER_BALANCE_QNAME, PowerBalanceResultType.class, null, value);
+    }
+
+    public JAXBElement<SelfTestResultType> createSelfTest(SelfTestResultType value) {
+        return new JAXBElement<SelfTestResultType>(SELF_TEST_QNAME, SelfTestResultType.class, null, value);
+    }
+
+    public JAXBElement<FreezeFrameParameterType> createSnapshot(FreezeFrameParameterType value) {
+        return new JAXBElement<FreezeFrameParameterType>(SNAPSHOT_QNAME, FreezeFrameParameterType.class, null, value);
+    }
+
+    public JAXBElement<FreezeFrameParameterType> createFreezeFrame(FreezeFrameParameterType value) {
+        return new JAXBElement<FreezeFrameParameterType>(FREEZE_FRAME_QNAME, FreezeFrameParameterType.class, null,
+                value);
+    }
+
+    public Dtc createDtc() {
+        return new Dtc();
+    }
+
+    public FreezeFrameParameterType createFreezeFrameParameterType() {
+        return new FreezeFrameParameterType();
+    }
+
+    public GenericValueType createGenericValueType() {
+        return new GenericValueType();
+    }
+
+    public JAXBElement<HEVBECMAnalysisType> createHEVBECMAnalysis(HEVBECMAnalysisType value) {
+        return new JAXBElement<HEVBECMAnalysisType>(new QName("", "HEVBECMAnalysis"), HEVBECMAnalysisType.class, null, value);
+    }
+
+    public JAXBElement<HEVBECMVehNegResponseAnalysisType> createHEVBECMVehNegResponseAnalysis(HEVBECMVehNegResponseAnalysisType value) {
+        return new JAXBElement<HEVBECMVehNegResponseAnalysisType>(new QName("", "HEVBECMVehNegResponseAnalysis"), HEVBECMVehNegResponseAnalysisType.class, null, value);
+    }
+
+    public JAXBElement<HEVBECMServiceCompletionType> createHEVBECMServiceCompletion(HEVBECMServiceCompletionType value) {
+        return new JAXBElement<HEVBECMServiceCompletionType>(new QName("", "HEVBECMServiceCompletion"), HEVBECMServiceCompletionType.class, null, value);
+    }
+
+    public JAXBElement<CATLBECMAnalysisType> createCATLBECMAnalysis(CATLBECMAnalysisType value) {
+        return new JAXBElement<CATLBECMAnalysisType>(new QName("", "CATLBECMAnalysis"), CATLBECMAnalysisType.class, null, value);
+    }
+
+    public JAXBElement<JVBECMAnalysisType> createJVBECMAnalysis(JVBECMAnalysisType value) {
+        return new JAXBElement<JVBECMAnalysisType>(new QName("", "JVBECMAnalysis"), JVBECMAnalysisType.class, null, value);
+    }
+
+    public JAXBElement<HPFSTBResultsType> createHPFSTBResults(HPFSTBResultsType value) {
+        return new JAXBElement<HPFSTBResultsType>(new QName("", "HPFSTBResults"), HPFSTBResultsType.class, null, value);
+    }
+
+    public JAXBElement<FPLDResultsType> createFPLDResults(FPLDResultsType value) {
+        return new JAXBElement<FPLDResultsType>(new QName("", "FPLDResults"), FPLDResultsType.class, null, value);
+    }
+
+    public JAXBElement<RIFResultsType> createRIFResults(RIFResultsType value) {
+        return new JAXBElement<RIFResultsType>(new QName("", "RIFResults"), RIFResultsType.class, null, value);
+    }
+
+    public FPLDResultsType createFPLDResultsType() {
+        return new FPLDResultsType();
+    }
+
+    public RIFResultsType createRIFResultsType() {
+        return new RIFResultsType();
+    }
+
+    public FuelPressureType createFuelPressureType() {
+        return new FuelPressureType();
+    }
+
+    public InjectorFlowResultsType createInjectorFlowResultsType() {
+        return new InjectorFlowResultsType();
+    }
+
+    public SingleInjectorResultType createSingleInjectorResultType() {
+        return new SingleInjectorResultType();
     }
 }

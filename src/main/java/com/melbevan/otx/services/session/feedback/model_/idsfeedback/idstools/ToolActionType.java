@@ -11,6 +11,7 @@ public class ToolActionType implements Serializable {
 
     private String toolName;
     private String actionType;
+    private ToolItemsType toolItems;
 
     public String getToolName() {
         return toolName;
@@ -26,5 +27,13 @@ public class ToolActionType implements Serializable {
 
     public void setActionType(String actionType) {
         this.actionType = actionType;
+    }
+
+    public ToolItemsType getToolItems() {
+        return toolItems;
+    }
+
+    public void setToolItems(ToolItemsType toolItems) {
+        this.toolItems = toolItems;
     }
 }

@@ -1,0 +1,26 @@
+package com.melbevan.dsp.domain.vehicle.services;
+
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
+import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput.PIDRequest;
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DIDs to write with service 0x2E, one entry per module and identifier.
+ */
+public class WriteMultiplePIDsInput {
+
+    private final List<PIDRequest> requests = new ArrayList<>();
+
+    public void addWritePIDInputData(VehicleNetwork network, SpecificationCategory specification, int moduleAddr,
+            int pidAddress, ByteCollection data) {
+        requests.add(new PIDRequest(network, specification, moduleAddr, pidAddress, data.toByteArray()));
+    }
+
+    public List<PIDRequest> getRequests() {
+        return requests;
+    }
+}

@@ -1,0 +1,66 @@
+package com.melbevan.fdt;
+
+import com.melbevan.otx.services.PlatformActivator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.felix.framework.Felix;
+import org.apache.felix.framework.util.FelixConstants;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.Constants;
+import org.osgi.framework.FrameworkEvent;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The program's start: runs Apache Felix embedded and hands it, as system bundle activators, the
+ * platform's activator and every part's Activator, all from this one class path.
+ */
+public final class Main {
+
+    private static final Logger LOG = LoggerFactory.getLogger(Main.class);
+
+    /** The Activator of every part in the build. */
+    static final String[] PART_ACTIVATORS = {
+        "com.melbevan.fdt.hmi.webapps.Activator",
+        "com.melbevan.fdt.hmi.core.Activator",
+        "com.melbevan.fdt.hmi.host.Activator",
+    };
+
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Felix framework = start();
+        FrameworkEvent event = framework.waitForStop(0);
+        LOG.info("Framework stopped: {}", event.getType());
+        System.exit(0);
+    }
+
+    /**
+     * Starts the framework with the platform activator first, then the parts' activators.
+     */
+    public static Felix start() throws Exception {
+        List<BundleActivator> activators = new ArrayList<>();
+        activators.add(new PlatformActivator());
+        for (String className : PART_ACTIVATORS) {
+            activators.add((BundleActivator) Class.forName(className).getDeclaredConstructor().newInstance());
+        }
+        String storage = System.getProperty(Constants.FRAMEWORK_STORAGE,
+                new File(System.getProperty("java.io.tmpdir"), "fdrs-felix-cache").getPath());
+        System.setProperty(Constants.FRAMEWORK_STORAGE, storage);
+
+        Map<String, Object> config = new HashMap<>();
+        config.put(Constants.FRAMEWORK_STORAGE, storage);
+        config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+        config.put(FelixConstants.SYSTEMBUNDLE_ACTIVATORS_PROP, activators);
+        Felix framework = new Felix(config);
+        framework.start();
+        LOG.info("Framework started with {} activators", activators.size());
+        return framework;
+    }
+}

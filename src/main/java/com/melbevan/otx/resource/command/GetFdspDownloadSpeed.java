@@ -1,0 +1,15 @@
+package com.melbevan.otx.resource.command;
+
+import com.melbevan.otx.command.AbstractCommand;
+import com.melbevan.otx.resource.ResourceDeliveryService;
+
+/**
+ * Measures the download speed from the dealer back end, in Mbit/s.
+ */
+public class GetFdspDownloadSpeed extends AbstractCommand<ResourceDeliveryService, String, RuntimeException> {
+
+    @Override
+    public String execute(ResourceDeliveryService receiver) throws RuntimeException {
+        return receiver.getFdspDownloadSpeed();
+    }
+}

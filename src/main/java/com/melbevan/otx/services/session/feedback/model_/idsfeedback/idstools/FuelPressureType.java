@@ -1,0 +1,31 @@
+package com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools;
+
+import com.melbevan.etis.jaxb.beans.JAXBSerialisable;
+import java.math.BigDecimal;
+
+/**
+ * A fuel pressure with its units in the session feedback.
+ */
+public class FuelPressureType implements JAXBSerialisable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String units;
+    private BigDecimal value;
+
+    public String getUnits() {
+        return units;
+    }
+
+    public void setUnits(String units) {
+        this.units = units;
+    }
+
+    public BigDecimal getValue() {
+        return value;
+    }
+
+    public void setValue(BigDecimal value) {
+        this.value = value;
+    }
+}
