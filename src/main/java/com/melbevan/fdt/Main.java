@@ -26,9 +26,13 @@ public final class Main {
 
     /** The Activator of every part in the build. */
     static final String[] PART_ACTIVATORS = {
+        "com.melbevan.fdt.services.license.dflt.Activator",
         "com.melbevan.fdt.hmi.webapps.Activator",
+        "com.melbevan.fdt.services.vcmii.dflt.Activator",
         "com.melbevan.fdt.hmi.core.Activator",
         "com.melbevan.fdt.hmi.host.Activator",
+        "com.melbevan.fdt.hmi.otx.Activator",
+        "com.melbevan.etis.runtime.services.ui.UIPlugin",
     };
 
     private Main() {

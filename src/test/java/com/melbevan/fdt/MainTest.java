@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import com.melbevan.fdt.hmi.core.units.service.UnitChangeService;
 import com.melbevan.fdt.hmi.host.web.LoginScreenBinder;
+import com.melbevan.fdt.services.license.LicenseService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.manager.ServiceManager;
 import com.melbevan.otx.services.notifier.Notifier;
 import com.melbevan.otx.services.system.SystemInformation;
 import com.melbevan.otx.services.user.UserActionService;
 import com.melbevan.otx.services.user.UserService;
+import com.melbevan.otx.services.web.TransformSvgService;
 import com.melbevan.otx.services.web.WebAppResourceService;
 
 import java.util.Collections;
@@ -54,7 +56,7 @@ public class MainTest {
         BundleContext context = framework.getBundleContext();
         for (Class<?> service : new Class<?>[] {CommandInvoker.class, ServiceManager.class, Notifier.class,
                 SystemInformation.class, UserService.class, WebAppResourceService.class, UnitChangeService.class,
-                UserActionService.class, LoginScreenBinder.class}) {
+                UserActionService.class, LoginScreenBinder.class, LicenseService.class, TransformSvgService.class}) {
             assertNotNull(service.getName(), await(context, service));
         }
     }

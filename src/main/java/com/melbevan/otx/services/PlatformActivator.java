@@ -100,8 +100,9 @@ public class PlatformActivator implements BundleActivator {
 
     @Override
     public void stop(BundleContext context) throws Exception {
+        // The service manager stays set: the parts' activators, stopped after this one, still
+        // unregister through it.
         LOG.info("{}: stop", PlatformActivator.class.getName());
-        ServiceManagerFactory.getInstance().setServiceManager(null);
     }
 
     private static <T> void register(BundleContext context, Class<T> serviceClass, T service) {

@@ -7,6 +7,7 @@ import com.melbevan.etis.runtime.apps.otx.utils.types.core.StringVariable;
 import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.BidiArgument;
 import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.otx.services.ui.ScreenArgumentsFactory;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +20,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * OtxHmiManager hands the screens and dialogs it is asked for to the OTX web application, which
@@ -36,13 +39,24 @@ public class OtxHmiWebApplicationTest {
     private Browser browser;
 
     /**
-     * Starts the platform and this part's Activator as the program joins them, then shows the OTX
-     * page in the application's view.
+     * Starts the platform and this part's Activator as the program joins them.
+     */
+    @BeforeClass
+    public static void startPlatform() throws Exception {
+        CorePlatform.startDisplay();
+        BundleContext context = CorePlatform.start();
+        new Activator().start(context);
+        for (int i = 0; i < 100 && context.getServiceReference(ScreenArgumentsFactory.class) == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Shows the OTX page in the application's view.
      */
     @Before
     public void showOtxPage() throws Exception {
-        display = CorePlatform.startDisplay();
-        new Activator().start(CorePlatform.start());
+        display = Display.getDefault();
         shell = new Shell(display);
         application = new OtxHmiWebApplication();
         application.setHmiApplicationView(application.createView(shell));

@@ -9,6 +9,7 @@ public class ApplicationPreferences {
     private boolean skipPinPointsTestLink;
     private boolean skipSnapshot;
     private boolean tsbDtcExpansion;
+    private int fontSize;
 
     public boolean isHidePass() {
         return hidePass;
@@ -40,5 +41,14 @@ public class ApplicationPreferences {
 
     public void setTsbDtcExpansion(boolean tsbDtcExpansion) {
         this.tsbDtcExpansion = tsbDtcExpansion;
+    }
+
+    /** The font size the user chose for the tools' result pages; 0 when none was chosen. */
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
     }
 }
