@@ -32,7 +32,12 @@ public final class Main {
         "com.melbevan.fdt.hmi.core.Activator",
         "com.melbevan.fdt.hmi.host.Activator",
         "com.melbevan.fdt.hmi.otx.Activator",
+        "com.melbevan.fdt.services.deviceselection.vci.Activator",
         "com.melbevan.etis.runtime.services.ui.UIPlugin",
+        "com.melbevan.dsp.domain.application.services.Activator",
+        "com.melbevan.otx.services.deviceconnection.dflt.Activator",
+        "com.melbevan.etis.runtime.measurement.Activator",
+        "com.melbevan.otx.services.vehicle.dflt.Activator",
     };
 
     private Main() {

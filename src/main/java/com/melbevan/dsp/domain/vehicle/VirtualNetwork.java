@@ -1,16 +1,19 @@
 package com.melbevan.dsp.domain.vehicle;
 
 import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.comms.VehicleComms;
+import com.melbevan.dsp.domain.vehicle.comms.VehicleCommunication;
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.comms.exceptions.VehicleCommsException;
+import com.melbevan.dsp.domain.vehicle.module.BaseModule;
+import com.melbevan.dsp.domain.vehicle.module.SubNodeModule;
 import com.melbevan.dsp.domain.vehicle.module.data.DSPReadPIDData;
 import com.melbevan.dsp.domain.vehicle.module.data.DTCFormatMismatchInfo;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput;
 import com.melbevan.dsp.domain.vehicle.services.RetrieveDTCInput;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
-import com.melbevan.dsp.domain.vehicle.module.BaseModule;
-import com.melbevan.dsp.domain.vehicle.module.SubNodeModule;
+import com.melbevan.otx.command.invoker.CommandInvoker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,5 +182,24 @@ public final class VirtualNetwork {
             module.getDiagnosticTroubleCodes().clear();
             module.getDiagnosticTroubleCodes().addAll(codes);
         }
+    }
+
+    private static final VehicleComms VEHICLE_COMMS = new VehicleComms();
+
+    private static final VehicleComms VEHICLE_DOIP_COMMS = new VehicleComms();
+
+    /** The CAN comms of the vehicle through the VCI. */
+    public static VehicleComms getVehicleComms() {
+        return VEHICLE_COMMS;
+    }
+
+    /** The DoIP comms of the vehicle. */
+    public static VehicleComms getVehicleDoipComms() {
+        return VEHICLE_DOIP_COMMS;
+    }
+
+    /** Sends requests to the network's modules over the shared vehicle connection. */
+    public VehicleCommunication getVehicleCommunication() {
+        return new VehicleCommunication(ServiceHelper.getService(CommandInvoker.class));
     }
 }

@@ -1,7 +1,6 @@
 package com.melbevan.otx.api.complextool;
 
 import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
-import com.melbevan.etis.runtime.services.common.exceptions.FordEtisRuntimeException;
 import com.melbevan.etis.runtime.services.ui.UIPlugin;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
 import com.melbevan.etis.runtime.services.ui.screens.exceptions.ScreenNotAvailableException;
@@ -16,7 +15,6 @@ import com.melbevan.otx.services.deviceconnection.command.CloseVehicleConnection
 import com.melbevan.otx.services.deviceconnection.command.GetVciConnection;
 import com.melbevan.otx.services.deviceconnection.exception.DeviceConnectionException;
 import com.melbevan.otx.services.manager.exception.ServiceNotAvailableException;
-import com.melbevan.otx.resource.exception.ResourceException;
 import com.melbevan.otx.services.vci.exception.VCIException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -100,17 +98,28 @@ public abstract class ComplexToolApplication implements Runnable {
     }
 
     /**
+     * The application as {@link #getApplication()} gives it, or null when no complex tool
+     * application holds the baton.
+     */
+    public Application getApplicationQuietly() {
+        try {
+            return getApplication();
+        } catch (ComplexToolException e) {
+            return null;
+        }
+    }
+
+    /**
      * Opens one of the tool's screens through the screen manager, which hands it to the screen
      * provider of the running host.
      *
-     * @throws ResourceException when no screen can be shown
+     * @throws ScreenNotAvailableException when no screen can be shown
      */
-    public Screen openScreen(String screenName, Argument... arguments)
-            throws ResourceException, FordEtisRuntimeException {
+    public Screen openScreen(String screenName, Argument... arguments) throws ScreenNotAvailableException {
         try {
             return UIPlugin.getDefault().getScreenManagerService().openScreen(screenName, arguments);
-        } catch (ServiceNotAvailableException | ScreenNotAvailableException e) {
-            throw new ResourceException("Screen " + screenName + " can't be shown", e);
+        } catch (ServiceNotAvailableException e) {
+            throw new ScreenNotAvailableException("Screen " + screenName + " can't be shown", e);
         }
     }
 
@@ -136,6 +145,15 @@ public abstract class ComplexToolApplication implements Runnable {
 
     public boolean isStopped() {
         return stopped;
+    }
+
+    /**
+     * Ends the tool at once, as when its stop failed: it counts as stopped and its vehicle
+     * connection is closed.
+     */
+    public void exitApplication() {
+        stopped = true;
+        closeDeviceConnection();
     }
 
     /**

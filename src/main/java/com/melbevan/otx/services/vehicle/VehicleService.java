@@ -1,5 +1,7 @@
 package com.melbevan.otx.services.vehicle;
 
+import com.melbevan.etis.vehicle.beans.Vehicle;
+import com.melbevan.otx.services.vehicle.exception.VehicleSubmitException;
 import com.melbevan.otx.services.vehicle.exception.NoVehicleSelectedException;
 import com.melbevan.etis.vehicle.beans.evis.DTC;
 import com.melbevan.etis.vehicle.beans.evis.DTCList;
@@ -109,6 +111,14 @@ public interface VehicleService {
 
     /** Replaces the DTCs the vehicle model holds for the selected vehicle. */
     void setVehicleDTCs(DTCList dtcs);
+
+    /**
+     * Keeps the changed vehicle model as the selected vehicle's and, when asked, sends its module
+     * DID values to the back end.
+     *
+     * @throws VehicleSubmitException when it is not the selected vehicle or the back end refuses it
+     */
+    void submitVehicle(Vehicle vehicle, Application application, boolean sendToBackEnd) throws VehicleSubmitException;
 
     /** Sends one value a tool read (its names and value by key) to the vehicle's engineering data. */
     void writeDataValueToEngineeringData(Map<String, String> value);

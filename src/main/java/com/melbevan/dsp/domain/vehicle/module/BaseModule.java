@@ -1,5 +1,6 @@
 package com.melbevan.dsp.domain.vehicle.module;
 
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleMessage;
 import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
@@ -84,5 +85,28 @@ public class BaseModule {
 
     public void setNegativeResponseCode(NegativeResponseCode negativeResponseCode) {
         this.negativeResponseCode = negativeResponseCode;
+    }
+
+    /** Forgets whether the module answered, before it is polled again. */
+    public void reset() {
+        responding = false;
+        negativeResponseCode = null;
+    }
+
+    /**
+     * Takes an answer from the network: one sent from this module's response id (its address plus
+     * 8) marks the module as responding and keeps its negative response code.
+     *
+     * @return true when the answer came from this module
+     */
+    public boolean notifyMessageReceived(VehicleMessage message) {
+        if (message.getCanId() != address + 8) {
+            return false;
+        }
+        responding = true;
+        if (message.isNegativeResponse()) {
+            negativeResponseCode = message.getNegativeResponseCode();
+        }
+        return true;
     }
 }

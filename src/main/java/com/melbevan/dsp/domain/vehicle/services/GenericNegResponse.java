@@ -32,4 +32,9 @@ public class GenericNegResponse {
     public NegativeResponseCode getNegResponseCode() {
         return negResponseCode;
     }
+
+    /** The negative response code as its number, for example 0x22. */
+    public int getErrcode() {
+        return negResponseCode.getCode();
+    }
 }

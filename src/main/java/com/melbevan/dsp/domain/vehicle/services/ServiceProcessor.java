@@ -65,6 +65,9 @@ public interface ServiceProcessor extends SelftestService {
 
     void sessionChange(DiagSessionInput input) throws VehicleCommsException;
 
+    /** Reads one DID of the module and gives its data as text (part numbers such as F188). */
+    String readPIDvalue(int moduleAddr, VehicleNetwork network, int did) throws VehicleCommsException;
+
     /**
      * Unlocks the security level (odd sub-function) of a module: asks for its seed and sends the
      * key the calculator makes from it. A seed of zeros means the level is already unlocked.
@@ -81,7 +84,7 @@ public interface ServiceProcessor extends SelftestService {
     void stopAllProcess();
 
     /** Closes the vehicle connection used by the services. */
-    void disconnectComms();
+    void disconnectComms() throws VehicleCommsException;
 
     /** DTCs with their snapshot records (UDS 0x19 0x04). */
     String DSP_SNAPSHOT = "DSP_SNAPSHOT";

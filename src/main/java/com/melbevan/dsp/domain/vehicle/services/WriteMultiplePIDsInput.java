@@ -13,14 +13,19 @@ import java.util.List;
  */
 public class WriteMultiplePIDsInput {
 
-    private final List<PIDRequest> requests = new ArrayList<>();
+    private final List<WritePIDInput> requests = new ArrayList<>();
 
     public void addWritePIDInputData(VehicleNetwork network, SpecificationCategory specification, int moduleAddr,
             int pidAddress, ByteCollection data) {
-        requests.add(new PIDRequest(network, specification, moduleAddr, pidAddress, data.toByteArray()));
+        requests.add(new WritePIDInput(network, specification, moduleAddr, pidAddress, data));
     }
 
     public List<PIDRequest> getRequests() {
+        return new ArrayList<PIDRequest>(requests);
+    }
+
+    /** The pending writes themselves, whose values may still be changed. */
+    public List<WritePIDInput> getAllModuleData() {
         return requests;
     }
 }

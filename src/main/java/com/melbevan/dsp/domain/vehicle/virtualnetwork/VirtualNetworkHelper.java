@@ -2,6 +2,8 @@ package com.melbevan.dsp.domain.vehicle.virtualnetwork;
 
 import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
 import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
+import com.melbevan.dsp.domain.vehicle.comms.VehicleComms;
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
 import com.melbevan.dsp.domain.vehicle.module.BaseModule;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
@@ -12,6 +14,7 @@ import com.melbevan.etis.vehicle.beans.PhysicalVehicle;
 import com.melbevan.etis.vehicle.beans.evis.DTC;
 import com.melbevan.etis.vehicle.beans.evis.DTCList;
 import com.melbevan.etis.vehicle.beans.evis.EvisData;
+import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.mdx.MdxHelper;
 import com.melbevan.otx.services.mdx.MdxService;
 import com.melbevan.otx.services.mdx.MdxServiceException;
@@ -19,11 +22,9 @@ import com.melbevan.otx.services.vehicle.VehicleData;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.service.vehicle.topology.VehicleTopology;
 import com.melbevan.service.vehicle.topology.exceptions.TopologyDataException;
-import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl;
-
-import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 import com.melbevan.service.vehicle.topology.node.NodeResponse;
+import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl;
 
 import java.util.Set;
 
@@ -155,5 +156,23 @@ public final class VirtualNetworkHelper {
         vehicleData.getVehicle().getTopology().setCurrentDidList(
                 new java.util.HashSet<>(vehicleData.getVehicleReadCurrentDidList()));
         return vehicleData;
+    }
+
+    /**
+     * Fills the virtual network with the vehicle's modules, each not yet answered, on the high
+     * speed network.
+     *
+     * @param clear true to forget the modules talked to before
+     */
+    public static VirtualNetwork buildVirtualNetwork(VehicleData vehicleData, VehicleComms vehicleComms,
+            VehicleComms doipComms, CommandInvoker commandInvoker, boolean clear) throws TopologyDataException {
+        VirtualNetwork virtualNetwork = VirtualNetwork.getInstance();
+        if (clear) {
+            virtualNetwork.resetData();
+        }
+        for (Module module : vehicleData.getModules()) {
+            virtualNetwork.updateModule(module.getNodeAddress(), VehicleNetwork.HS, false);
+        }
+        return virtualNetwork;
     }
 }

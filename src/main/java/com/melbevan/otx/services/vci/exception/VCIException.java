@@ -7,6 +7,10 @@ public class VCIException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
+    public VCIException() {
+        super();
+    }
+
     public VCIException(String message) {
         super(message);
     }

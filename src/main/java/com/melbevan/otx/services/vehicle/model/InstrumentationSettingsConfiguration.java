@@ -29,7 +29,7 @@ public class InstrumentationSettingsConfiguration {
 
     private long samplePeriod;
 
-    private String sampleRateType;
+    private SampleRateType sampleRateType;
 
     private ScopeMode scopeMode;
 
@@ -104,7 +104,7 @@ public class InstrumentationSettingsConfiguration {
         return samplePeriod;
     }
 
-    public String getSampleRateType() {
+    public SampleRateType getSampleRateType() {
         return sampleRateType;
     }
 
@@ -128,8 +128,13 @@ public class InstrumentationSettingsConfiguration {
         this.minMaxType = minMaxType;
     }
 
-    public void setSampleRateType(String sampleRateType) {
+    public void setSampleRateType(SampleRateType sampleRateType) {
         this.sampleRateType = sampleRateType;
+    }
+
+    /** Sets the sample rate type by its name, as measurement settings give it; null for none. */
+    public void setSampleRateType(String sampleRateType) {
+        this.sampleRateType = sampleRateType == null ? null : SampleRateType.valueOf(sampleRateType);
     }
 
     public void setVcmmBlockSize(int vcmmBlockSize) {

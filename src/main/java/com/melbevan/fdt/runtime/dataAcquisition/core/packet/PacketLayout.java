@@ -1,5 +1,6 @@
 package com.melbevan.fdt.runtime.dataAcquisition.core.packet;
 
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DidPortion;
 
 import java.util.List;
@@ -15,4 +16,12 @@ public interface PacketLayout {
     void specifyLayout(List<DidPortion> portions);
 
     List<DidPortion> getPortions();
+
+    /**
+     * Adds the bytes of the signal's DID record that hold the signal.
+     */
+    void addSignal(CommsSignal signal);
+
+    /** @return the signals added, in order */
+    List<CommsSignal> getSignals();
 }

@@ -1,9 +1,11 @@
 package com.melbevan.etis.runtime.services.ui.screens.exceptions;
 
+import com.melbevan.etis.runtime.services.common.exceptions.FordEtisRuntimeException;
+
 /**
  * Thrown when a screen cannot be opened because nothing is there to show it.
  */
-public class ScreenNotAvailableException extends Exception {
+public class ScreenNotAvailableException extends FordEtisRuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.melbevan.fdt.runtime.dataAcquisition.core.packet.impl;
 
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DidPortion;
 import com.melbevan.fdt.runtime.dataAcquisition.core.packet.PacketLayout;
 
@@ -13,6 +14,7 @@ import java.util.List;
 public class PacketLayoutImpl implements PacketLayout {
 
     private final List<DidPortion> portions = new ArrayList<>();
+    private final List<CommsSignal> signals = new ArrayList<>();
 
     public PacketLayoutImpl(final PacketFactoryImpl factory) {
         // a layout is only made by the factory that will define it
@@ -27,5 +29,19 @@ public class PacketLayoutImpl implements PacketLayout {
     @Override
     public List<DidPortion> getPortions() {
         return Collections.unmodifiableList(portions);
+    }
+
+    @Override
+    public void addSignal(final CommsSignal signal) {
+        final long size = signal.getDid().getByteSize();
+        final long msbByte = signal.getSubField().getMostSigBit() / 8;
+        final long lsbByte = signal.getSubField().getLeastSigBit() / 8;
+        portions.add(new DidPortion(signal.getDid(), (int) (size - msbByte), (int) (msbByte - lsbByte + 1)));
+        signals.add(signal);
+    }
+
+    @Override
+    public List<CommsSignal> getSignals() {
+        return Collections.unmodifiableList(signals);
     }
 }

@@ -1,5 +1,6 @@
 package com.melbevan.otx.services.session.feedback.model.event;
 
+import com.melbevan.otx.services.session.SessionException;
 import com.melbevan.otx.services.session.feedback.model_.fdrs.Event;
 
 /**
@@ -20,7 +21,13 @@ public class EventBuilder {
         return this;
     }
 
-    public Event createEvent() {
+    /**
+     * @throws SessionException when no content was set, as an event without content can't be stored
+     */
+    public Event createEvent() throws SessionException {
+        if (content == null) {
+            throw new SessionException("Session event without content");
+        }
         Event event = new Event();
         event.setContent(content);
         event.setApplicationId(applicationId);

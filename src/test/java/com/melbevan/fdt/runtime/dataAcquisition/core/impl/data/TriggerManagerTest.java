@@ -33,9 +33,23 @@ import org.junit.Test;
  */
 public class TriggerManagerTest {
 
+    /** a signal of the given DID; equal only to itself */
+    public static CommsSignal signalOf(Did did) {
+        return (CommsSignal) Proxy.newProxyInstance(CommsSignal.class.getClassLoader(), new Class<?>[] {CommsSignal.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getDid": return did;
+                    case "hashCode": return System.identityHashCode(proxy);
+                    case "equals": return proxy == args[0];
+                    default: return null;
+                }
+            });
+    }
+
+
     private final Did rpmDid = (Did) Proxy.newProxyInstance(Did.class.getClassLoader(), new Class<?>[] {Did.class},
         (proxy, method, args) -> method.getName().equals("getNumber") ? 0xF40C : null);
-    private final CommsSignal rpm = () -> rpmDid;
+    private final CommsSignal rpm = signalOf(rpmDid);
     /** fires while the rpm byte is over 100 */
     private final Condition overHundred = event -> event instanceof VehicleCommsSample
         ? ((((VehicleCommsSample) event).getRawValue(rpm).getByte(0) & 0xFF) > 100 ? Condition.Result.FIRE : Condition.Result.NO_FIRE)

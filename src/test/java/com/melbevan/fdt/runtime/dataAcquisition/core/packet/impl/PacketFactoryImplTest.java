@@ -90,7 +90,7 @@ public class PacketFactoryImplTest {
         assertEquals(3, packet.getPortions().size());
         assertEquals(3, ecu.definitions.get(0xF200).size());
 
-        CommsSignal packetSignal = () -> packet;
+        CommsSignal packetSignal = com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.TriggerManagerTest.signalOf(packet);
         List<CommsSignal> signals = Collections.singletonList(packetSignal);
         ReadDataByPeriodicIdentifierSource source = startSource(packet, signals, 5000);
         assertArrayEquals(new byte[] {0x2A, 0x03, 0x00}, ecu.requests.get(ecu.requests.size() - 1));

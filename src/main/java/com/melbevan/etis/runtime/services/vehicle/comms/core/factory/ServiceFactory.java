@@ -1,5 +1,8 @@
 package com.melbevan.etis.runtime.services.vehicle.comms.core.factory;
 
+import com.melbevan.etis.runtime.services.common.exceptions.VciDeviceException;
+import com.melbevan.etis.runtime.mdx.MdxObject;
+import com.melbevan.etis.runtime.mdx.resolver.MdxResolutionException;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.ActiveService;
 
@@ -22,4 +25,21 @@ public interface ServiceFactory {
      * @return the physical request address of the ECU
      */
     long getTargetAddress();
+
+    /**
+     * Sets a communication parameter (such as CP_StMin) of the link to the ECU.
+     */
+    void setComParameter(String name, long value);
+
+    /**
+     * Releases the services of the ECU.
+     */
+    void close() throws VciDeviceException;
+
+    /**
+     * @return the one object of the ECU's MDX that the XPath selects
+     */
+    default <T extends MdxObject> T resolveMdx(final Class<T> mdxClass, final String xpath) throws MdxResolutionException {
+        return getMdxResolver().resolveInstance(mdxClass, xpath);
+    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  *
  * @param <T> the type of the positive responses
  */
-public class TransactionResult<T extends Response> {
+public class TransactionResult<T> {
 
     private final List<T> positiveResponses;
     private final List<NegativeResponse> negativeResponses;
@@ -21,8 +21,12 @@ public class TransactionResult<T extends Response> {
         this.negativeResponses = Collections.unmodifiableList(negativeResponses);
     }
 
-    public List<T> getPositiveResponses() {
-        return positiveResponses;
+    /**
+     * @return the positive responses, typed as the caller reads them
+     */
+    @SuppressWarnings("unchecked")
+    public <R> List<R> getPositiveResponses() {
+        return (List<R>) positiveResponses;
     }
 
     public List<NegativeResponse> getUnfilteredNegativeResponses() {

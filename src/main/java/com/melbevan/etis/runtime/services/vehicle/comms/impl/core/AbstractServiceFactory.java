@@ -10,14 +10,38 @@ import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.Respons
 import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.TransactionResult;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.DynamicallyDefineDataIdentifierImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.ReadDataByPeriodicIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.InputOutputControlByIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.ReadDataByIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.WriteDataByIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.mgmt.SubfunctionServiceImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.mgmt.TesterPresentImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.ReadDataByIdentifier;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.WriteDataByIdentifier;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.ControlDTCSetting;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.DiagnosticSessionControl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.EcuReset;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.TesterPresent;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.storeddata.InputOutputControlByIdentifier;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.RequestLastCycleEmDTCs;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.RequestOnboardTestResults;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.RequestPermanentEmDTCs;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.RequestPowertrainFreezeFrameData;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.RequestVehicleInfo;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.impl.RequestLastCycleEmDTCsImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.impl.RequestOnboardTestResultsImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.impl.RequestPermanentEmDTCsImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.impl.RequestPowertrainFreezeFrameDataImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.impl.RequestVehicleInfoImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicallyDefineDataIdentifier;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.ReadDataByPeriodicIdentifier;
 import com.melbevan.etis.runtime.vci.j2534.api.J2534Exception;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import org.slf4j.Logger;
@@ -37,6 +61,25 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
     private final long targetAddress;
     private final MdxResolver mdxResolver;
     private final Map<Class<?>, ActiveService> services = new HashMap<>();
+    private final Map<String, Long> comParameters = new HashMap<>();
+
+    /** The request/response services every ECU offers, by their interface. */
+    private static final Map<Class<?>, Function<AbstractServiceFactory, ActiveService>> SERVICES = new HashMap<>();
+
+    static {
+        SERVICES.put(ReadDataByIdentifier.class, ReadDataByIdentifierImpl::new);
+        SERVICES.put(WriteDataByIdentifier.class, WriteDataByIdentifierImpl::new);
+        SERVICES.put(InputOutputControlByIdentifier.class, InputOutputControlByIdentifierImpl::new);
+        SERVICES.put(DiagnosticSessionControl.class, f -> new SubfunctionServiceImpl(f, 0x10));
+        SERVICES.put(EcuReset.class, f -> new SubfunctionServiceImpl(f, 0x11));
+        SERVICES.put(ControlDTCSetting.class, f -> new SubfunctionServiceImpl(f, 0x85));
+        SERVICES.put(TesterPresent.class, TesterPresentImpl::new);
+        SERVICES.put(RequestLastCycleEmDTCs.class, RequestLastCycleEmDTCsImpl::new);
+        SERVICES.put(RequestPermanentEmDTCs.class, RequestPermanentEmDTCsImpl::new);
+        SERVICES.put(RequestPowertrainFreezeFrameData.class, RequestPowertrainFreezeFrameDataImpl::new);
+        SERVICES.put(RequestVehicleInfo.class, RequestVehicleInfoImpl::new);
+        SERVICES.put(RequestOnboardTestResults.class, RequestOnboardTestResultsImpl::new);
+    }
 
     protected AbstractServiceFactory(final long targetAddress, final MdxResolver mdxResolver) {
         this.targetAddress = targetAddress;
@@ -50,6 +93,53 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
      *         when the ECU did not answer in time
      */
     protected abstract List<byte[]> transmit(byte[] request) throws VciDeviceException;
+
+    @Override
+    public synchronized void setComParameter(final String name, final long value) {
+        comParameters.put(name, value);
+    }
+
+    /** @return the communication parameter as last set, or null */
+    public synchronized Long getComParameter(final String name) {
+        return comParameters.get(name);
+    }
+
+    @Override
+    public synchronized void close() throws VciDeviceException {
+        services.clear();
+    }
+
+    /**
+     * Sends one request and returns the answers of each responding ECU by its response address;
+     * a transport that cannot tell the ECUs apart answers for the target ECU alone.
+     */
+    protected Map<Long, List<byte[]>> transmitByResponder(final byte[] request) throws VciDeviceException {
+        final Map<Long, List<byte[]>> answers = new LinkedHashMap<>();
+        answers.put(targetAddress, transmit(request));
+        return answers;
+    }
+
+    /**
+     * Like {@link #transact}, with each positive answer decoded knowing the address of the ECU
+     * that sent it.
+     */
+    public <T extends Response> TransactionResult<T> transactByResponder(final byte[] request, final BiFunction<Long, byte[], T> decoder)
+        throws VciDeviceException {
+        final int sid = request[0] & 0xFF;
+        final List<T> positive = new ArrayList<>();
+        final List<NegativeResponse> negative = new ArrayList<>();
+        for (Map.Entry<Long, List<byte[]>> answers : transmitByResponder(request).entrySet()) {
+            for (byte[] message : answers.getValue()) {
+                final int responseSid = message[0] & 0xFF;
+                if (responseSid == NEGATIVE_RESPONSE_SID && message.length >= 3 && (message[1] & 0xFF) == sid) {
+                    negative.add(new NegativeResponse(sid, message[2] & 0xFF));
+                } else if (responseSid == sid + POSITIVE_RESPONSE_OFFSET) {
+                    positive.add(decoder.apply(answers.getKey(), message));
+                }
+            }
+        }
+        return new TransactionResult<>(positive, negative);
+    }
 
     @Override
     public MdxResolver getMdxResolver() {
@@ -69,6 +159,8 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
                 service = new DynamicallyDefineDataIdentifierImpl(this);
             } else if (serviceClass == ReadDataByPeriodicIdentifier.class) {
                 service = new ReadDataByPeriodicIdentifierImpl(this);
+            } else if (SERVICES.containsKey(serviceClass)) {
+                service = SERVICES.get(serviceClass).apply(this);
             } else {
                 throw new ServiceResolutionException("No service " + serviceClass.getName() + " for ECU 0x" + Long.toHexString(targetAddress));
             }

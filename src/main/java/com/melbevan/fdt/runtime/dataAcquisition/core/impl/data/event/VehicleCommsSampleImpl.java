@@ -3,6 +3,7 @@ package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.response.PeriodicDataResponse;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.etis.runtime.vci.j2534.mux.msg.MuxMessage;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
@@ -37,6 +38,25 @@ public class VehicleCommsSampleImpl extends BaseDaqEvent implements VehicleComms
         return new VehicleCommsSampleImpl(response.getTimestamp(), requestAddress,
             Collections.singletonMap(response.getDid(), response.getData()),
             signals == null ? Collections.<CommsSignal>emptyList() : Collections.unmodifiableList(signals));
+    }
+
+    /**
+     * A sample of one read of DIDs: their records, with the signals they carry.
+     */
+    public static VehicleCommsSampleImpl createFromRecords(final long timestamp, final long requestAddress,
+                                                           final Map<Did, ByteCollection> records, final List<CommsSignal> signals) {
+        return new VehicleCommsSampleImpl(timestamp, requestAddress, records, Collections.unmodifiableList(signals));
+    }
+
+    @Override
+    public long getAddress() {
+        return requestAddress;
+    }
+
+    /** The records were decoded from service responses, not kept as received messages. */
+    @Override
+    public MuxMessage getRawMessage() {
+        return null;
     }
 
     /**

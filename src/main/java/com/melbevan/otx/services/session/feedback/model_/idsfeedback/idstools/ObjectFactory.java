@@ -103,4 +103,39 @@ public class ObjectFactory {
     public SingleInjectorResultType createSingleInjectorResultType() {
         return new SingleInjectorResultType();
     }
+
+    public JAXBElement<Mode6ParameterType> createMode6(Mode6ParameterType value) {
+        return new JAXBElement<Mode6ParameterType>(new QName("", "Mode6"), Mode6ParameterType.class, null, value);
+    }
+
+    public JAXBElement<Mode9DataType> createMode9Data(Mode9DataType value) {
+        return new JAXBElement<Mode9DataType>(new QName("", "Mode9Data"), Mode9DataType.class, null, value);
+    }
+
+    public JAXBElement<RelativeCompressionResultType> createRelativeCompression(RelativeCompressionResultType value) {
+        return new JAXBElement<RelativeCompressionResultType>(new QName("", "RelativeCompression"),
+                RelativeCompressionResultType.class, null, value);
+    }
+
+    public EVAPToolboxDataType createEVAPToolboxDataType() {
+        return new EVAPToolboxDataType();
+    }
+
+    public CpvCheckResultType createCpvCheckResultType() {
+        return new CpvCheckResultType();
+    }
+
+    public JAXBElement<EVAPToolboxDataType> createEVAPToolboxData(EVAPToolboxDataType value) {
+        return new JAXBElement<EVAPToolboxDataType>(new QName("", "EVAPToolboxData"), EVAPToolboxDataType.class, null,
+                value);
+    }
+
+    public ModifiedPidDataType createModifiedPidDataType() {
+        return new ModifiedPidDataType();
+    }
+
+    public JAXBElement<ProgrammableParamType> createProgrammableParam(ProgrammableParamType value) {
+        return new JAXBElement<ProgrammableParamType>(new QName("", "ProgrammableParam"), ProgrammableParamType.class,
+                null, value);
+    }
 }

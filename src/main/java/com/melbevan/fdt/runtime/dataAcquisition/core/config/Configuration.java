@@ -1,0 +1,71 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.config;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+
+import javax.measure.Unit;
+import javax.measure.UnitConverter;
+
+import com.melbevan.etis.runtime.mdx.TransmissionModeSupported;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.Time;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicDid;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsUnitConverter;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.SignalWithUnits;
+import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Condition;
+import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Trigger;
+
+/**
+ * What a session acquires and how: its signals and packets, triggers, buffering, the periodic
+ * rate of each module and where recordings go.
+ */
+public interface Configuration {
+
+    void add(Signal signal);
+
+    /** Adds a packet (dynamic DID) whose layout was given by DID portions. */
+    void addAll(long nodeAddress, DynamicDid packet);
+
+    /** Adds a packet (dynamic DID) whose layout was given by signals. */
+    void addPacket(long nodeAddress, DynamicDid packet);
+
+    List<Signal> getSignals();
+
+    Trigger createTrigger(Condition condition, boolean armed);
+
+    void removeTrigger(Trigger trigger);
+
+    List<Trigger> getTriggers();
+
+    CommsUnitConverter createConverter(SignalWithUnits signal, UnitConverter unitConverter, Unit<?> target, Unit<?> source);
+
+    List<TransmissionModeSupported> getTransmissionModesSupported(long nodeAddress);
+
+    void setSelectedTransmissionMode(long nodeAddress, TransmissionModeSupported mode);
+
+    TransmissionModeSupported getSelectedTransmissionMode(long nodeAddress);
+
+    VCMMSettings getVCMMSettings();
+
+    /** @param time how long one read of the signals may take at most: the period of the reads */
+    void setBufferTime(Time time);
+
+    Time getBufferTime();
+
+    void setStreamBufferSize(int size);
+
+    int getStreamBufferSize();
+
+    void setRecordingExtension(String extension);
+
+    String getRecordingExtension();
+
+    void setRecordingDirectory(File directory);
+
+    File getRecordingDirectory();
+
+    /** Writes the configuration so that a recording made with it can be played back. */
+    void write(OutputStream out) throws IOException;
+}

@@ -1,0 +1,14 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.data;
+
+import javax.measure.Unit;
+
+/**
+ * A converter that decodes a signal's value and converts it from the signal's unit into a
+ * target unit.
+ */
+public interface CommsUnitConverter extends Converter<Double> {
+
+    Unit<?> getSourceUnit();
+
+    Unit<?> getTargetUnit();
+}

@@ -1,0 +1,72 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.recording;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.LiveRecording;
+import com.melbevan.fdt.runtime.dataAcquisition.core.exception.NoSuchRecordingException;
+import com.melbevan.fdt.runtime.dataAcquisition.core.exception.RecordingStoppedException;
+
+/**
+ * A recording a session is writing: each sample is appended to the file until it is stopped,
+ * cancelled, reaches its maximum size in bytes, or its end time passes.
+ */
+public class LiveRecordingImpl extends FileRecording implements LiveRecording, com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.DaqEventSink {
+
+    private final Writer out;
+    private final Long maxSize;
+    private final long endMillis;
+    private long written;
+    private boolean live = true;
+
+    public LiveRecordingImpl(final File file, final Long maxSize, final long endMillis) throws IOException {
+        super(file);
+        this.out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
+        this.maxSize = maxSize;
+        this.endMillis = endMillis;
+    }
+
+    @Override
+    public synchronized void onDaqEvent(final DaqEvent event) throws IOException {
+        if (!live) {
+            return;
+        }
+        final java.io.StringWriter line = new java.io.StringWriter();
+        RecordingFile.write(event, line);
+        out.write(line.toString());
+        written += line.getBuffer().length();
+        if ((maxSize != null && written >= maxSize) || (endMillis > 0 && System.currentTimeMillis() >= endMillis)) {
+            end();
+        }
+    }
+
+    @Override
+    public synchronized boolean isLive() {
+        return live;
+    }
+
+    @Override
+    public synchronized void stop() throws RecordingStoppedException, IOException {
+        if (!live) {
+            throw new RecordingStoppedException("Recording " + getFile().getName() + " has already stopped");
+        }
+        end();
+    }
+
+    @Override
+    public synchronized void cancel() throws RecordingStoppedException, NoSuchRecordingException, IOException {
+        stop();
+        if (!getFile().delete()) {
+            throw new NoSuchRecordingException("Recording " + getFile().getName() + " could not be deleted");
+        }
+    }
+
+    private void end() throws IOException {
+        live = false;
+        out.close();
+    }
+}

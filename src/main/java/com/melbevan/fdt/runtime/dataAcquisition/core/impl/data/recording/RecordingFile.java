@@ -1,0 +1,115 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.recording;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.etis.runtime.vci.j2534.mux.msg.MuxMessage;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
+
+/**
+ * The text format of a recording: one comms sample a line, as its timestamp, the module's
+ * address, and each DID record as number=hex bytes.
+ */
+public final class RecordingFile {
+
+    private RecordingFile() {
+    }
+
+    /**
+     * Writes the comms sample as one line; other events are not recorded.
+     */
+    public static void write(final DaqEvent event, final Writer out) throws IOException {
+        if (!(event instanceof VehicleCommsSample)) {
+            return;
+        }
+        final VehicleCommsSample sample = (VehicleCommsSample) event;
+        final StringBuilder line = new StringBuilder().append(sample.getTimestamp()).append(' ').append(sample.getAddress());
+        final List<Integer> written = new ArrayList<>();
+        for (CommsSignal signal : sample.getSignals()) {
+            final int did = signal.getDid().getNumber();
+            final ByteCollection raw = sample.getRawValue(signal);
+            if (raw != null && !written.contains(did)) {
+                written.add(did);
+                line.append(' ').append(did).append('=').append(raw.toString(false, "", "", ""));
+            }
+        }
+        out.write(line.append('\n').toString());
+    }
+
+    /**
+     * @return the samples of the recording file, oldest first
+     */
+    public static List<DaqEvent> read(final File file) throws IOException {
+        final List<DaqEvent> events = new ArrayList<>();
+        try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (!line.trim().isEmpty()) {
+                    events.add(new RecordedSample(line.trim().split(" ")));
+                }
+            }
+        }
+        return events;
+    }
+
+    /** A comms sample read back from a recording: its records are found by DID number. */
+    private static final class RecordedSample implements VehicleCommsSample {
+
+        private final long timestamp;
+        private final long address;
+        private final String[] records;
+
+        RecordedSample(final String[] fields) {
+            timestamp = Long.parseLong(fields[0]);
+            address = Long.parseLong(fields[1]);
+            records = fields;
+        }
+
+        @Override
+        public EventType getType() {
+            return EventType.COMMS_SAMPLE;
+        }
+
+        @Override
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        @Override
+        public long getAddress() {
+            return address;
+        }
+
+        @Override
+        public List<CommsSignal> getSignals() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public ByteCollection getRawValue(final CommsSignal signal) {
+            final String prefix = signal.getDid().getNumber() + "=";
+            for (int i = 2; i < records.length; i++) {
+                if (records[i].startsWith(prefix)) {
+                    return ByteCollection.parse(records[i].substring(prefix.length()));
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public MuxMessage getRawMessage() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * STAND-IN for the J2534 pass-thru device driver of the VCI. No VCI hardware or driver is on
+ * this machine; this plain stand-in presents one installed device and passes each request to the
+ * simulated vehicle read from the file named by the system property "fdt.vehicle.data".
+ */
+package simulation.vci;
+
+import simulation.vehicle.SimulatedVehicle;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The one pass-thru device installed on this machine.
+ */
+public final class PassThruDevice {
+
+    /** The system property naming the vehicle data file. */
+    public static final String VEHICLE_DATA_PROPERTY = "fdt.vehicle.data";
+
+    private static final PassThruDevice INSTANCE = new PassThruDevice();
+
+    private SimulatedVehicle vehicle;
+
+    private PassThruDevice() {
+    }
+
+    public static List<PassThruDevice> installedDevices() {
+        return Collections.singletonList(INSTANCE);
+    }
+
+    /** The registry name of the driver, as a J2534 device is listed. */
+    public String getUniqueId() {
+        return "HKEY_LOCAL_MACHINE\\SOFTWARE\\PassThruSupport.04.04\\Bosch - Ford-VCM-II";
+    }
+
+    public String getName() {
+        return "Bosch - Ford-VCM-II";
+    }
+
+    /** True while the device is plugged in: the vehicle data file named by the system property is there. */
+    public boolean isAttached() {
+        String path = System.getProperty(VEHICLE_DATA_PROPERTY);
+        return path != null && new File(path).isFile();
+    }
+
+    /** Opens the device: reads the vehicle data file named by the system property. */
+    public synchronized void open() throws IOException {
+        String path = System.getProperty(VEHICLE_DATA_PROPERTY);
+        if (path == null) {
+            throw new IOException("No vehicle connected: set -D" + VEHICLE_DATA_PROPERTY + "=<vehicle data file>");
+        }
+        vehicle = new SimulatedVehicle(new File(path));
+    }
+
+    public synchronized void close() {
+        vehicle = null;
+    }
+
+    public synchronized boolean isOpen() {
+        return vehicle != null;
+    }
+
+    /** The battery voltage on the DLC in millivolts. */
+    public synchronized int readBatteryVoltage() throws IOException {
+        return (int) Math.round(openVehicle().getBatteryVoltage() * 1000);
+    }
+
+    /** Sends one request; each answering module's address and answer come back. */
+    public synchronized Map<Integer, byte[]> transact(int address, byte[] request) throws IOException {
+        return openVehicle().request(address, request);
+    }
+
+    private SimulatedVehicle openVehicle() throws IOException {
+        if (vehicle == null) {
+            throw new IOException("Device not open");
+        }
+        return vehicle;
+    }
+}

@@ -1,0 +1,436 @@
+/*
+ * STAND-IN for the vehicle. No real vehicle is reachable from this machine, so this plain
+ * simulated vehicle answers each diagnostic request from a data file written by a tester
+ * (JSON, see stubs/vehicle-data/example-vehicle.json). It only looks data up and frames
+ * UDS/OBD answers; every result the program shows is computed by the program's own code.
+ */
+package simulation.vehicle;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A simulated vehicle: per module address (hex CAN request id, for example "7E0"), the DIDs,
+ * OBD PIDs, mode 06 monitor test records, mode 09 info type items, routine results, IO control states, DTCs with status, their snapshot records (DTC to
+ * the record bytes a 19 04 answer carries after the status), memory bytes by address, forced negative responses (request
+ * hex prefix to response code) and security seed/key pairs of the data file.
+ */
+public class SimulatedVehicle {
+
+    /** The functional (broadcast) request address. */
+    public static final int FUNCTIONAL_ADDRESS = 0x7DF;
+
+    private final double batteryVoltage;
+
+    private final Map<Integer, Module> modules = new TreeMap<>();
+
+    public SimulatedVehicle(File dataFile) throws IOException {
+        JsonNode root = new ObjectMapper().readTree(dataFile);
+        batteryVoltage = root.path("batteryVoltage").asDouble(12.6);
+        for (Iterator<Map.Entry<String, JsonNode>> it = root.path("modules").fields(); it.hasNext();) {
+            Map.Entry<String, JsonNode> entry = it.next();
+            modules.put(Integer.parseInt(entry.getKey(), 16), new Module(entry.getValue()));
+        }
+    }
+
+    /** The battery voltage on the DLC, in volts. */
+    public double getBatteryVoltage() {
+        return batteryVoltage;
+    }
+
+    /**
+     * Answers a request to one address, or to every module for the functional address. The map
+     * holds each answering module's address and answer; it is empty when no module answers.
+     */
+    public synchronized Map<Integer, byte[]> request(int address, byte[] request) {
+        Map<Integer, byte[]> answers = new LinkedHashMap<>();
+        for (Map.Entry<Integer, Module> module : modules.entrySet()) {
+            if (address == FUNCTIONAL_ADDRESS || address == module.getKey()) {
+                byte[] answer = module.getValue().answer(request, address == FUNCTIONAL_ADDRESS);
+                if (answer != null) {
+                    answers.put(module.getKey(), answer);
+                }
+            }
+        }
+        return answers;
+    }
+
+    /** One module's data and state. */
+    private static final class Module {
+
+        private final Map<Integer, byte[]> dids = new TreeMap<>();
+
+        private final Map<Integer, byte[]> pids = new TreeMap<>();
+
+        /** OBD monitor (mode 06) test records by OBDMID: TID, unit and scaling ID, value, min, max. */
+        private final Map<Integer, byte[]> obdMonitors = new TreeMap<>();
+
+        /** OBD vehicle information (mode 09) data items by info type. */
+        private final Map<Integer, java.util.List<byte[]>> infoTypes = new TreeMap<>();
+
+        private final Map<Integer, byte[]> routines = new TreeMap<>();
+
+        /** Routine results for one option record: routine id and option bytes, for example "403805". */
+        private final Map<String, byte[]> routineRecords = new TreeMap<>();
+
+        private final Map<Integer, byte[]> ioControls = new TreeMap<>();
+
+        private final Map<Integer, Integer> dtcs = new TreeMap<>();
+
+        private final Map<Integer, byte[]> snapshots = new TreeMap<>();
+
+        private final Map<String, Integer> negativeResponses = new LinkedHashMap<>();
+
+        private final Map<Integer, byte[][]> security = new TreeMap<>();
+
+        /** Memory bytes by start address, read by ReadMemoryByAddress. */
+        private final Map<Long, byte[]> memory = new TreeMap<>();
+
+        private int seedSentForLevel = -1;
+
+        private int unlockedLevel = -1;
+
+        Module(JsonNode node) {
+            readHexMap(node.path("dids"), dids);
+            readHexMap(node.path("pids"), pids);
+            readHexMap(node.path("obdMonitors"), obdMonitors);
+            node.path("infoTypes").fields().forEachRemaining(e -> {
+                java.util.List<byte[]> items = new java.util.ArrayList<>();
+                e.getValue().forEach(item -> items.add(hex(item.asText())));
+                infoTypes.put(Integer.parseInt(e.getKey(), 16), items);
+            });
+            readHexMap(node.path("routines"), routines);
+            node.path("routines").fields().forEachRemaining(e -> routineRecords.put(e.getKey().toUpperCase(),
+                    hex(e.getValue().asText())));
+            readHexMap(node.path("ioControls"), ioControls);
+            readHexMap(node.path("snapshots"), snapshots);
+            node.path("dtcs").fields().forEachRemaining(e -> dtcs.put(Integer.parseInt(e.getKey(), 16),
+                    Integer.parseInt(e.getValue().asText(), 16)));
+            node.path("negativeResponses").fields().forEachRemaining(e -> negativeResponses
+                    .put(e.getKey().toUpperCase(), Integer.parseInt(e.getValue().asText(), 16)));
+            node.path("memory").fields().forEachRemaining(e -> memory.put(Long.parseLong(e.getKey(), 16),
+                    hex(e.getValue().asText())));
+            node.path("security").fields().forEachRemaining(e -> security.put(Integer.parseInt(e.getKey(), 16),
+                    new byte[][] { hex(e.getValue().path("seed").asText()), hex(e.getValue().path("key").asText()) }));
+        }
+
+        byte[] answer(byte[] request, boolean functional) {
+            int sid = request[0] & 0xFF;
+            String requestHex = toHex(request);
+            for (Map.Entry<String, Integer> nrc : negativeResponses.entrySet()) {
+                if (requestHex.startsWith(nrc.getKey())) {
+                    return negative(sid, nrc.getValue());
+                }
+            }
+            switch (sid) {
+                case 0x01:
+                    return obdPid(request, functional);
+                case 0x03:
+                    return obdDtcs(0x43, 0x08);
+                case 0x06:
+                    return obdMonitorResults(request, functional);
+                case 0x07:
+                    return obdDtcs(0x47, 0x04);
+                case 0x04:
+                    dtcs.clear();
+                    return new byte[] { 0x44 };
+                case 0x09:
+                    return vehicleInfo(request, functional);
+                case 0x10:
+                    seedSentForLevel = -1;
+                    unlockedLevel = -1;
+                    return new byte[] { 0x50, (byte) (request[1] & 0x7F), 0x00, 0x32, 0x01, (byte) 0xF4 };
+                case 0x11:
+                    return new byte[] { 0x51, request[1] };
+                case 0x14:
+                    dtcs.clear();
+                    return new byte[] { 0x54 };
+                case 0x19:
+                    return readDtcs(request);
+                case 0x22:
+                    return readDids(request);
+                case 0x23:
+                    return readMemory(request);
+                case 0x27:
+                    return securityAccess(request);
+                case 0x2E:
+                    return writeDid(request);
+                case 0x2F:
+                    return ioControl(request);
+                case 0x31:
+                    return routine(request);
+                case 0x3E:
+                    return new byte[] { 0x7E, 0x00 };
+                default:
+                    return negative(sid, 0x11);
+            }
+        }
+
+        private byte[] obdPid(byte[] request, boolean functional) {
+            byte[] data = pids.get(request[1] & 0xFF);
+            if (data == null) {
+                return functional ? null : negative(0x01, 0x31);
+            }
+            return join(new byte[] { 0x41, request[1] }, data);
+        }
+
+        private byte[] obdDtcs(int responseSid, int statusBit) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(responseSid);
+            int count = 0;
+            ByteArrayOutputStream codes = new ByteArrayOutputStream();
+            for (Map.Entry<Integer, Integer> dtc : dtcs.entrySet()) {
+                if ((dtc.getValue() & statusBit) != 0) {
+                    codes.write(dtc.getKey() >> 16);
+                    codes.write(dtc.getKey() >> 8);
+                    count++;
+                }
+            }
+            out.write(count);
+            return join(out.toByteArray(), codes.toByteArray());
+        }
+
+        /**
+         * Mode 09: info type 02 answers the VIN held in DID F190, other info types the items of the
+         * data file with their count, and a request for 00, 20, ... the bitmaps of the info types
+         * held.
+         */
+        private byte[] vehicleInfo(byte[] request, boolean functional) {
+            Map<Integer, java.util.List<byte[]>> held = new TreeMap<>(infoTypes);
+            if (dids.containsKey(0xF190)) {
+                held.put(0x02, java.util.Collections.singletonList(dids.get(0xF190)));
+            }
+            int type = request[1] & 0xFF;
+            if (type % 0x20 == 0) {
+                return held.isEmpty() ? (functional ? null : negative(0x09, 0x31)) : supportBitmaps(0x49, request, held.keySet());
+            }
+            java.util.List<byte[]> items = held.get(type);
+            if (items == null) {
+                return functional ? null : negative(0x09, 0x31);
+            }
+            byte[] answer = { 0x49, (byte) type, (byte) items.size() };
+            for (byte[] item : items) {
+                answer = join(answer, item);
+            }
+            return answer;
+        }
+
+        /**
+         * Mode 06: a request for OBDMIDs 00, 20, ... answers their support bitmaps; a request for
+         * one OBDMID answers each of its test records after the OBDMID.
+         */
+        private byte[] obdMonitorResults(byte[] request, boolean functional) {
+            int mid = request[1] & 0xFF;
+            if (mid % 0x20 == 0) {
+                return obdMonitors.isEmpty() ? (functional ? null : negative(0x06, 0x31))
+                        : supportBitmaps(0x46, request, obdMonitors.keySet());
+            }
+            byte[] records = obdMonitors.get(mid);
+            if (records == null) {
+                return functional ? null : negative(0x06, 0x31);
+            }
+            byte[] answer = { 0x46 };
+            for (int i = 0; i + 8 <= records.length; i += 8) {
+                answer = join(join(answer, new byte[] { (byte) mid }), java.util.Arrays.copyOfRange(records, i, i + 8));
+            }
+            return answer;
+        }
+
+        /**
+         * For each range asked for (00, 20, 40, ...; repeats left out) the range and four bytes with a
+         * bit, highest first, for each ID held in the 32 after it; the last bit also tells that IDs
+         * are held beyond the range.
+         */
+        private static byte[] supportBitmaps(int responseSid, byte[] request, java.util.Set<Integer> held) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(responseSid);
+            java.util.Set<Integer> ranges = new java.util.LinkedHashSet<>();
+            for (int i = 1; i < request.length; i++) {
+                if ((request[i] & 0xFF) % 0x20 == 0) {
+                    ranges.add(request[i] & 0xFF);
+                }
+            }
+            for (int range : ranges) {
+                long bits = 0;
+                for (int id : held) {
+                    if (id > range && id <= range + 0x20) {
+                        bits |= 1L << (range + 0x20 - id);
+                    } else if (id > range + 0x20) {
+                        bits |= 1;
+                    }
+                }
+                out.write(range);
+                for (int shift = 24; shift >= 0; shift -= 8) {
+                    out.write((int) (bits >> shift) & 0xFF);
+                }
+            }
+            return out.toByteArray();
+        }
+
+        private byte[] readDtcs(byte[] request) {
+            int sub = request[1] & 0xFF;
+            int mask = request.length > 2 ? request[2] & 0xFF : 0xFF;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int count = 0;
+            for (Map.Entry<Integer, Integer> dtc : dtcs.entrySet()) {
+                if ((dtc.getValue() & mask) != 0) {
+                    out.write(dtc.getKey() >> 16);
+                    out.write(dtc.getKey() >> 8);
+                    out.write(dtc.getKey());
+                    out.write(dtc.getValue());
+                    count++;
+                }
+            }
+            if (sub == 0x01) {
+                return new byte[] { 0x59, 0x01, (byte) 0xFF, 0x01, (byte) (count >> 8), (byte) count };
+            }
+            if (sub == 0x02) {
+                return join(new byte[] { 0x59, 0x02, (byte) 0xFF }, out.toByteArray());
+            }
+            if (sub == 0x04 && request.length >= 5) {
+                int code = ((request[2] & 0xFF) << 16) | ((request[3] & 0xFF) << 8) | (request[4] & 0xFF);
+                Integer status = dtcs.get(code);
+                if (status == null) {
+                    return negative(0x19, 0x31);
+                }
+                byte[] records = snapshots.getOrDefault(code, new byte[0]);
+                return join(new byte[] { 0x59, 0x04, request[2], request[3], request[4], (byte) (int) status }, records);
+            }
+            return negative(0x19, 0x12);
+        }
+
+        private byte[] readDids(byte[] request) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(0x62);
+            for (int i = 1; i + 1 < request.length; i += 2) {
+                int id = ((request[i] & 0xFF) << 8) | (request[i + 1] & 0xFF);
+                byte[] data = dids.get(id);
+                if (data == null) {
+                    return negative(0x22, 0x31);
+                }
+                out.write(request, i, 2);
+                out.write(data, 0, data.length);
+            }
+            return out.toByteArray();
+        }
+
+        /** 23 format address size: the format's low nibble is the address length, its high one the size length. */
+        private byte[] readMemory(byte[] request) {
+            int addressLength = request[1] & 0x0F;
+            int sizeLength = (request[1] & 0xF0) >> 4;
+            long address = 0;
+            int size = 0;
+            for (int i = 0; i < addressLength; i++) {
+                address = (address << 8) | (request[2 + i] & 0xFF);
+            }
+            for (int i = 0; i < sizeLength; i++) {
+                size = (size << 8) | (request[2 + addressLength + i] & 0xFF);
+            }
+            byte[] data = memory.get(address);
+            if (data == null || data.length < size) {
+                return negative(0x23, 0x31);
+            }
+            return join(new byte[] { 0x63 }, java.util.Arrays.copyOf(data, size));
+        }
+
+        private byte[] writeDid(byte[] request) {
+            int id = ((request[1] & 0xFF) << 8) | (request[2] & 0xFF);
+            if (!dids.containsKey(id)) {
+                return negative(0x2E, 0x31);
+            }
+            if (!security.isEmpty() && unlockedLevel < 0) {
+                return negative(0x2E, 0x33);
+            }
+            dids.put(id, java.util.Arrays.copyOfRange(request, 3, request.length));
+            return new byte[] { 0x6E, request[1], request[2] };
+        }
+
+        private byte[] securityAccess(byte[] request) {
+            int level = request[1] & 0xFF;
+            if (level % 2 == 1) {
+                byte[][] pair = security.get(level);
+                if (pair == null) {
+                    return negative(0x27, 0x12);
+                }
+                seedSentForLevel = level;
+                byte[] seed = unlockedLevel == level ? new byte[pair[0].length] : pair[0];
+                return join(new byte[] { 0x67, (byte) level }, seed);
+            }
+            if (seedSentForLevel != level - 1) {
+                return negative(0x27, 0x24);
+            }
+            byte[] key = java.util.Arrays.copyOfRange(request, 2, request.length);
+            if (!java.util.Arrays.equals(key, security.get(level - 1)[1])) {
+                seedSentForLevel = -1;
+                return negative(0x27, 0x35);
+            }
+            unlockedLevel = level - 1;
+            return new byte[] { 0x67, (byte) level };
+        }
+
+        /** 2F id control [state]: 00 return control, 03 short-term adjustment to the given state. */
+        private byte[] ioControl(byte[] request) {
+            int id = ((request[1] & 0xFF) << 8) | (request[2] & 0xFF);
+            byte[] state = ioControls.get(id);
+            if (state == null || request.length < 4) {
+                return negative(0x2F, 0x31);
+            }
+            if ((request[3] & 0xFF) == 0x03) {
+                state = java.util.Arrays.copyOfRange(request, 4, request.length);
+                ioControls.put(id, state);
+            }
+            return join(new byte[] { 0x6F, request[1], request[2], request[3] }, state);
+        }
+
+        private byte[] routine(byte[] request) {
+            int sub = request[1] & 0xFF;
+            int id = ((request[2] & 0xFF) << 8) | (request[3] & 0xFF);
+            byte[] result = routineRecords.getOrDefault(toHex(java.util.Arrays.copyOfRange(request, 2, request.length)),
+                    routines.get(id));
+            if (result == null) {
+                return negative(0x31, 0x31);
+            }
+            byte[] head = { 0x71, (byte) sub, request[2], request[3] };
+            return sub == 0x02 ? head : join(head, result);
+        }
+
+        private static byte[] negative(int sid, int nrc) {
+            return new byte[] { 0x7F, (byte) sid, (byte) nrc };
+        }
+
+        private static void readHexMap(JsonNode node, Map<Integer, byte[]> target) {
+            node.fields().forEachRemaining(e -> target.put(Integer.parseInt(e.getKey(), 16), hex(e.getValue().asText())));
+        }
+    }
+
+    static byte[] hex(String text) {
+        String digits = text.replace(" ", "");
+        byte[] bytes = new byte[digits.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    static String toHex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b & 0xFF));
+        }
+        return text.toString();
+    }
+
+    private static byte[] join(byte[] a, byte[] b) {
+        byte[] joined = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, joined, a.length, b.length);
+        return joined;
+    }
+}
