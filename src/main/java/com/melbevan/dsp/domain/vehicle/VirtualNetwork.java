@@ -13,7 +13,7 @@ import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput;
 import com.melbevan.dsp.domain.vehicle.services.RetrieveDTCInput;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
-import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,6 +200,6 @@ public final class VirtualNetwork {
 
     /** Sends requests to the network's modules over the shared vehicle connection. */
     public VehicleCommunication getVehicleCommunication() {
-        return new VehicleCommunication(ServiceHelper.getService(CommandInvoker.class));
+        return new VehicleCommunication(CommandHelper.getCommandInvoker());
     }
 }

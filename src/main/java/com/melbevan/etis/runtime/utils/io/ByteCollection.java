@@ -9,7 +9,7 @@ import java.util.Locale;
  * A growable sequence of bytes, as sent to or received from a vehicle module, with conversions
  * to and from hex text.
  */
-public class ByteCollection {
+public class ByteCollection implements Iterable<Byte> {
 
     private static final String HEX_DIGITS = "0123456789abcdef";
 
@@ -261,5 +261,15 @@ public class ByteCollection {
         if (capacity > bytes.length) {
             bytes = Arrays.copyOf(bytes, Math.max(capacity, bytes.length * 2));
         }
+    }
+
+    /** @return the bytes in order */
+    @Override
+    public java.util.Iterator<Byte> iterator() {
+        final java.util.List<Byte> list = new java.util.ArrayList<>();
+        for (int i = 0; i < getSize(); i++) {
+            list.add(getByte(i));
+        }
+        return list.iterator();
     }
 }

@@ -13,12 +13,12 @@ public final class JMmApiConstants {
 
     /** How a channel setting value is typed. */
     public enum MM_API_IOCTL_TYPE {
-        MM_IOCTL_ENUM, MM_IOCTL_UNUM, MM_IOCTL_SNUM, MM_IOCTL_DLC_PIN, MM_IOCTL_CH_SAMPLE_PERIOD
+        MM_IOCTL_ENUM, MM_IOCTL_UNUM, MM_IOCTL_SNUM, MM_IOCTL_SNUM32, MM_IOCTL_UNUM64, MM_IOCTL_DLC_PIN, MM_IOCTL_CH_SAMPLE_PERIOD
     }
 
-    /** The measurement channels: the probe inputs 1 and 2 and the DLC. */
+    /** The measurement channels: the probe inputs 1 to 4 and the DLC. */
     public enum MM_API_CH_ID {
-        MM_CH_NULL(0), MM_CH_1(1), MM_CH_2(2), MM_CH_DLC(3);
+        MM_CH_NULL(0), MM_CH_1(1), MM_CH_2(2), MM_CH_DLC(3), MM_CH_3(4), MM_CH_4(5);
 
         private final int id;
 

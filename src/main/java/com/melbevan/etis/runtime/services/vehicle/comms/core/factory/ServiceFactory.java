@@ -1,7 +1,13 @@
 package com.melbevan.etis.runtime.services.vehicle.comms.core.factory;
 
 import com.melbevan.etis.runtime.services.common.exceptions.VciDeviceException;
+import javax.xml.xpath.XPathExpressionException;
+
 import com.melbevan.etis.runtime.mdx.MdxObject;
+import com.melbevan.etis.runtime.mdx.Session;
+import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.AddressingScheme;
+import com.melbevan.etis.runtime.vci.j2534.api.service.Channel;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolutionException;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.ActiveService;
@@ -24,7 +30,7 @@ public interface ServiceFactory {
     /**
      * @return the physical request address of the ECU
      */
-    long getTargetAddress();
+    Long getTargetAddress();
 
     /**
      * Sets a communication parameter (such as CP_StMin) of the link to the ECU.
@@ -39,7 +45,27 @@ public interface ServiceFactory {
     /**
      * @return the one object of the ECU's MDX that the XPath selects
      */
-    default <T extends MdxObject> T resolveMdx(final Class<T> mdxClass, final String xpath) throws MdxResolutionException {
+    default <T extends MdxObject> T resolveMdx(final Class<T> mdxClass, final String xpath)
+            throws MdxResolutionException, XPathExpressionException {
         return getMdxResolver().resolveInstance(mdxClass, xpath);
     }
+
+    /**
+     * @return whether requests go to the ECU alone or to every ECU
+     */
+    AddressingScheme getAddressingScheme();
+
+    /**
+     * @return the session of the ECU's MDX with the given id
+     */
+    default Session getSession(final String sessionId) throws MdxResolutionException, XPathExpressionException {
+        return resolveMdx(Session.class, String.format("//MDX/PROTOCOL/APPLICATION_LAYER/SESSIONS_SUPPORTED/SESSION[@ID='%s']", sessionId));
+    }
+
+    /**
+     * Opens the channel to the vehicle that the services send through, when it is not open yet.
+     *
+     * @return the channel
+     */
+    Channel getVciChannel() throws VciDeviceException, DiagnosticServerException;
 }

@@ -48,9 +48,18 @@ public abstract class AbstractActiveService implements ActiveService {
         return (byte) (positiveResponseSuppressed ? subfunction | SUPPRESS_POSITIVE_RESPONSE : subfunction);
     }
 
+    /**
+     * Sends the request; the result tells whether positive responses were suppressed.
+     */
     protected <T extends Response> TransactionResult<T> transact(final byte[] request, final Function<byte[], T> decoder)
             throws VciDeviceException {
-        return factory.transact(request, decoder);
+        final TransactionResult<T> result = factory.transact(request, decoder);
+        final List<T> positive = result.getPositiveResponses();
+        return new TransactionResult<>(positive, result.getUnfilteredNegativeResponses(), positiveResponseSuppressed);
+    }
+
+    public boolean isPositiveResponseSuppressed() {
+        return positiveResponseSuppressed;
     }
 
     protected <T extends Response> AsyncTransaction<T> asyncTransact(final byte[] request, final Function<byte[], T> decoder) {

@@ -3,6 +3,8 @@ package com.melbevan.etis.runtime.services.vehicle.comms.impl.core;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
 import com.melbevan.etis.runtime.services.common.exceptions.VciDeviceException;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.ActiveService;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.AddressingScheme;
+import com.melbevan.etis.runtime.vci.j2534.api.service.Channel;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.factory.ServiceFactory;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.factory.ServiceResolutionException;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.NegativeResponse;
@@ -79,6 +81,8 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
         SERVICES.put(RequestPowertrainFreezeFrameData.class, RequestPowertrainFreezeFrameDataImpl::new);
         SERVICES.put(RequestVehicleInfo.class, RequestVehicleInfoImpl::new);
         SERVICES.put(RequestOnboardTestResults.class, RequestOnboardTestResultsImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.vidc.ggds.ReadDataByIdentifier.class,
+            com.melbevan.etis.runtime.services.vehicle.comms.vidc.ggds.impl.ReadDataByIdentifierImpl::new);
     }
 
     protected AbstractServiceFactory(final long targetAddress, final MdxResolver mdxResolver) {
@@ -141,13 +145,31 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
         return new TransactionResult<>(positive, negative);
     }
 
+    /** Requests go to the target ECU alone unless a transport sends them to every ECU. */
+    @Override
+    public AddressingScheme getAddressingScheme() {
+        return AddressingScheme.PHYSICAL;
+    }
+
+    /** The transport's channel is open while the factory exists. */
+    @Override
+    public Channel getVciChannel() throws VciDeviceException {
+        final String name = "vci.0x" + Long.toHexString(targetAddress);
+        return new Channel() {
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
+
     @Override
     public MdxResolver getMdxResolver() {
         return mdxResolver;
     }
 
     @Override
-    public long getTargetAddress() {
+    public Long getTargetAddress() {
         return targetAddress;
     }
 
