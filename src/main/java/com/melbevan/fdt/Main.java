@@ -33,6 +33,7 @@ public final class Main {
         "com.melbevan.fdt.hmi.host.Activator",
         "com.melbevan.fdt.hmi.otx.Activator",
         "com.melbevan.fdt.services.deviceselection.vci.Activator",
+        "com.melbevan.fdt.comms.impl.Activator",
         "com.melbevan.etis.runtime.services.ui.UIPlugin",
         "com.melbevan.dsp.domain.application.services.Activator",
         "com.melbevan.otx.services.deviceconnection.dflt.Activator",

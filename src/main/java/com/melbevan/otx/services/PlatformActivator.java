@@ -1,5 +1,7 @@
 package com.melbevan.otx.services;
 
+import com.melbevan.otx.api.complextool.NodeInfoService;
+import com.melbevan.otx.api.complextool.dflt.DefaultNodeInfoService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.resource.DefaultResourceDeliveryService;
@@ -26,6 +28,8 @@ import com.melbevan.otx.services.manager.ServiceManager;
 import com.melbevan.otx.services.manager.ServiceManagerFactory;
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.notifier.Notifier;
+import com.melbevan.otx.services.rest.client.fdsp.cdfdiag.CDFDiagClient;
+import com.melbevan.otx.services.rest.client.fdsp.cdfdiag.DefaultCDFDiagClient;
 import com.melbevan.otx.services.security.DefaultSecurityService;
 import com.melbevan.otx.services.security.SecurityService;
 import com.melbevan.otx.services.session.DefaultSessionService;
@@ -72,6 +76,7 @@ public class PlatformActivator implements BundleActivator {
         register(context, BaseDataService.class, new DefaultBaseDataService());
         register(context, VmsService.class, new DefaultVmsService());
         register(context, ErrorReportClient.class, new DefaultErrorReportClient());
+        register(context, CDFDiagClient.class, new DefaultCDFDiagClient());
         register(context, ResourceDeliveryService.class,
                 new DefaultResourceDeliveryService(systemInformation, userService));
         register(context, LogService.class, new DefaultLogService());
@@ -95,7 +100,10 @@ public class PlatformActivator implements BundleActivator {
         // The invoker and the service manager come last: activators waiting for them find the
         // receivers above already registered.
         register(context, ServiceManager.class, serviceManager);
-        register(context, CommandInvoker.class, new DefaultCommandInvoker(context));
+        CommandInvoker invoker = new DefaultCommandInvoker(context);
+        register(context, CommandInvoker.class, invoker);
+        // The module services of the vehicle, opened on the connected VCI (036_fdt waits for it).
+        register(context, NodeInfoService.class, new DefaultNodeInfoService(invoker));
     }
 
     @Override

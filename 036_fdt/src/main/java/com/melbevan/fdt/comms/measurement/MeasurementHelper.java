@@ -321,7 +321,7 @@ public class MeasurementHelper {
         try {
             BatonOwner batonOwner = this.commandInvoker.invoke(new GetBatonOwner());
             TrackedRequester trackedRequester = new TrackedRequester(ObtainDeviceConnectionProvider.class, batonOwner.getApplication());
-            deviceConnectionProvider = this.commandInvoker.<DeviceConnectionProvider>invoke(new ObtainDeviceConnectionProvider(trackedRequester));
+            deviceConnectionProvider = this.commandInvoker.invoke(new ObtainDeviceConnectionProvider(trackedRequester));
         } catch (Exception ex) {
             LOGGER.error("Command failed to get DeviceConnectionProvider", ex);
         }

@@ -20,7 +20,7 @@ public enum ECUResetType {
     /**
      * The String name is returned typed as Object, so callers needing a String must cast it.
      */
-    public Object getName() {
+    public String getName() {
         return name;
     }
 }

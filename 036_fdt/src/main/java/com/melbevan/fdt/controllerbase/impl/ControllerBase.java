@@ -303,7 +303,7 @@ public abstract class ControllerBase {
 
 		// Any positive response makes this return, even when negative responses are also present.
 		if (positiveResponses == null || positiveResponses.isEmpty()) {
-			List<? extends Response> nrc = result.getUnfilteredNegativeResponses();
+			List<NegativeResponse> nrc = result.getUnfilteredNegativeResponses();
 
 			if (nrc != null && !nrc.isEmpty()) {
 				throw new NegativeResponsesException("Service returned negative responses,", nrc);

@@ -51,6 +51,25 @@ public class BackendClient {
         }
     }
 
+    /**
+     * Posts the body as JSON and reads the service's JSON answer.
+     */
+    public <T> T post(String path, Object body, Class<T> answerType) throws ClientException {
+        try {
+            HttpURLConnection connection = open(path, "POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                mapper.writeValue(out, body);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return mapper.readValue(in, answerType);
+            }
+        } catch (IOException e) {
+            throw new ClientException("Request to " + path + " failed", e);
+        }
+    }
+
     private static HttpURLConnection open(String path, String method) throws IOException {
         String base = SystemProperties.getProperty(SystemPropertyType.FORD_FDSP_LOCATION);
         if (base == null) {

@@ -124,6 +124,7 @@ import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.mdx.TransmissionModeSupported;
 import com.melbevan.service.vehicle.topology.exceptions.NoDataException;
 import com.melbevan.service.vehicle.topology.exceptions.TopologyDataException;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
 import com.melbevan.service.vehicle.topology.node.Node;
 import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import com.melbevan.utils.io.SerializerDeserializer;
@@ -601,6 +602,16 @@ public class DefaultCommsHelper implements CommsHelper {
 				return new PhysicalModuleController(getVehicle(), resourceHelper, nodeInfoService, moduleId);
 			}
 		}
+	}
+
+	@Override
+	public ModuleController acquireModuleController(int moduleId, NetworkType network)
+			throws FordEtisRuntimeException, ComplexToolException, TopologyDataException {
+		LOGGER.debug("Creating a new ModuleController for node {} on {}", moduleId, network);
+		if (FunctionalModuleController.isFunctionalAddress(moduleId)) {
+			return acquireModuleController(moduleId);
+		}
+		return new PhysicalModuleController(getVehicle(), resourceHelper, nodeInfoService, moduleId, network);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -34,10 +34,10 @@ public final class NetworkInterfaceUtils {
    * <p>
    * This uses the {@link GivisNetworkInterfaceFactory} for building the interfaces.
    */
-  static Map<com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey, NetworkInterface> getCDLNetworkInterfaceMap(final Vehicle vehicle) throws FordEtisRuntimeException {
+  static Map<NetworkInterfaceKey, NetworkInterface> getCDLNetworkInterfaceMap(final Vehicle vehicle) throws FordEtisRuntimeException {
     // Keyed by node address plus network name, so a node reachable over several networks gets one
     // entry per network. A later interface with an identical key replaces the earlier one.
-    final Map<com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey, NetworkInterface> cdlNetworkInterfaceMap = new HashMap<com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey, NetworkInterface>();
+    final Map<NetworkInterfaceKey, NetworkInterface> cdlNetworkInterfaceMap = new HashMap<NetworkInterfaceKey, NetworkInterface>();
     final GivisNetworkInterfaceFactory factory = GivisNetworkInterfaceFactoryImpl.getInstance();
 
     for (final NodeResponse didNode : NetworkInterfaceUtils.getVehicleDidList(vehicle)) {
@@ -49,7 +49,7 @@ public final class NetworkInterfaceUtils {
           // map is returned.
           final NetworkInterface ni = makeNetworkInterfaceOrFail(tai, factory, address);
           cdlNetworkInterfaceMap.put(
-              new com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey(address, tai.getNetworkType().getGivisKey()),
+              new NetworkInterfaceKey(address, tai.getNetworkType().getGivisKey()),
               ni);
         } else {
           LOGGER.warn("Incomplete TesterAccessInterface found for node: " + didNode.getNode().getAddressAsString() + " : " + tai);
@@ -64,7 +64,7 @@ public final class NetworkInterfaceUtils {
       public String toString() {
         final StringBuilder sb = new StringBuilder("cdlNetworkInterfaceMap");
         sb.append('\n');
-        for (final Map.Entry<com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey, NetworkInterface> entry : cdlNetworkInterfaceMap.entrySet()) {
+        for (final Map.Entry<NetworkInterfaceKey, NetworkInterface> entry : cdlNetworkInterfaceMap.entrySet()) {
           sb.append(entry.getKey());
           sb.append('=');
           sb.append(entry.getValue());
@@ -233,7 +233,7 @@ public final class NetworkInterfaceUtils {
       LOGGER.debug("VEHICLEID MDX PLL NAME and PHYSICAL_ADDRESS based network interface.");
       final Integer moduleAddress = MdxNetworkInterfaceUtil.getMdxPllXPathPhysicalAddress(mdxXpathPLL);
       final String networkName = MdxNetworkInterfaceUtil.getMdxPllXPathName(mdxXpathPLL);
-      final com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey key = new com.melbevan.etis.runtime.apps.otx.core.NetworkInterfaceKey(moduleAddress, networkName);
+      final NetworkInterfaceKey key = new NetworkInterfaceKey(moduleAddress, networkName);
       networkInterface = getCDLNetworkInterfaceMap(vehicle).get(key);
     } else if (isByAddress(mdxXpathPLL)) {
       LOGGER.debug("Module address based network interface.");

@@ -5,16 +5,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
+import javax.measure.Quantity;
 import javax.measure.Unit;
 import javax.measure.UnitConverter;
+import javax.measure.quantity.Time;
 
 import com.melbevan.etis.runtime.mdx.TransmissionModeSupported;
-import com.melbevan.etis.runtime.services.vehicle.comms.core.Time;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicDid;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsUnitConverter;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.SignalWithUnits;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Condition;
+import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.RangeCondition;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Trigger;
 
 /**
@@ -49,10 +51,26 @@ public interface Configuration {
 
     VCMMSettings getVCMMSettings();
 
-    /** @param time how long one read of the signals may take at most: the period of the reads */
-    void setBufferTime(Time time);
+    /** Sets how long a measurement capture records. */
+    void setMeasurementCaptureTime(Quantity<Time> time);
 
-    Time getBufferTime();
+    Quantity<Time> getMeasurementCaptureTime();
+
+    /** The measurement trigger a session started from this configuration arms. */
+    void setVCMMTriggerCondition(RangeCondition<?> condition);
+
+    RangeCondition<?> getVCMMTriggerCondition();
+
+    /** Sets how many DIDs one read of the module may ask for. */
+    void setMaxDid(long nodeAddress, int maxDid);
+
+    /** @return how many DIDs one read of the module may ask for, or null when not set (one) */
+    Integer getMaxDid(long nodeAddress);
+
+    /** @param time how long one read of the signals may take at most: the period of the reads */
+    void setBufferTime(com.melbevan.etis.runtime.services.vehicle.comms.core.Time time);
+
+    com.melbevan.etis.runtime.services.vehicle.comms.core.Time getBufferTime();
 
     void setStreamBufferSize(int size);
 

@@ -8,7 +8,9 @@ import javax.measure.Unit;
  */
 public interface CommsUnitConverter extends Converter<Double> {
 
-    Unit<?> getSourceUnit();
+    /** @return the unit the signal's values come in */
+    Unit<?> getOriginalUnit();
 
-    Unit<?> getTargetUnit();
+    /** @return the unit the values are converted into */
+    Unit<?> getJavaUnit();
 }

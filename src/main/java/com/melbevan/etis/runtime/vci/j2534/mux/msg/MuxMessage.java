@@ -1,25 +1,7 @@
 package com.melbevan.etis.runtime.vci.j2534.mux.msg;
 
-import com.melbevan.etis.runtime.utils.io.ByteCollection;
-
 /**
- * One message as the pass-thru device received it: the sender's address and the message bytes.
+ * One message as the pass-thru device received it.
  */
-public class MuxMessage {
-
-    private final long address;
-    private final ByteCollection data;
-
-    public MuxMessage(final long address, final ByteCollection data) {
-        this.address = address;
-        this.data = data;
-    }
-
-    public long getAddress() {
-        return address;
-    }
-
-    public ByteCollection getData() {
-        return data;
-    }
+public interface MuxMessage {
 }

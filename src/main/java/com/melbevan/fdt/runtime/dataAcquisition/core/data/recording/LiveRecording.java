@@ -17,8 +17,10 @@ public interface LiveRecording extends Recording {
 
     /**
      * Ends the recording and keeps what was captured.
+     *
+     * @return the finished recording
      */
-    void stop() throws RecordingStoppedException, IOException;
+    Recording stop() throws RecordingStoppedException, IOException;
 
     /**
      * Ends the recording and deletes what was captured.

@@ -21,4 +21,13 @@ public interface Recording extends Closeable {
      */
     @Override
     void close() throws IOException;
+
+    /** @return the recording's name, its file's name */
+    String getName();
+
+    /** @return whether the recording was closed */
+    boolean isClosed();
+
+    /** Deletes the recording file. */
+    void delete() throws IOException;
 }

@@ -58,8 +58,8 @@ public interface ServiceFactory {
     /**
      * @return the session of the ECU's MDX with the given id
      */
-    default Session getSession(final String sessionId) throws MdxResolutionException, XPathExpressionException {
-        return resolveMdx(Session.class, String.format("//MDX/PROTOCOL/APPLICATION_LAYER/SESSIONS_SUPPORTED/SESSION[@ID='%s']", sessionId));
+    default Session getSession(final String sessionId) throws MdxResolutionException {
+        return getMdxResolver().resolveInstance(Session.class, String.format("//MDX/PROTOCOL/APPLICATION_LAYER/SESSIONS_SUPPORTED/SESSION[@ID='%s']", sessionId));
     }
 
     /**

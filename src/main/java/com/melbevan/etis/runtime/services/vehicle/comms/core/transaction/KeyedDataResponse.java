@@ -23,6 +23,9 @@ public interface KeyedDataResponse<K, V> extends Response {
      */
     V getData(K key) throws NoSuchDataException;
 
+    /** @return whether the ECU answered positively */
+    boolean isPositive();
+
     /** @return the address of the ECU that answered */
     long getAddress();
 

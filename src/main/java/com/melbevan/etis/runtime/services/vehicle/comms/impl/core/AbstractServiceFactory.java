@@ -12,11 +12,20 @@ import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.Respons
 import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.TransactionResult;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.DynamicallyDefineDataIdentifierImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.ReadDataByPeriodicIdentifierImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.gds.GdsServices;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.InputOutputControlByIdentifierImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.ReadDataByIdentifierImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data.WriteDataByIdentifierImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.mgmt.SubfunctionServiceImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.mgmt.SecurityAccessImpl;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.mgmt.TesterPresentImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.routine.RoutineControlImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.storeddata.ClearDiagnosticInformationImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.storeddata.ReadDTCInformationImpl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.SecurityAccess;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.routine.RoutineControl;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.storeddata.ClearDiagnosticInformation;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.storeddata.ReadDTCInformation;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.ReadDataByIdentifier;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.WriteDataByIdentifier;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.ControlDTCSetting;
@@ -76,6 +85,28 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
         SERVICES.put(EcuReset.class, f -> new SubfunctionServiceImpl(f, 0x11));
         SERVICES.put(ControlDTCSetting.class, f -> new SubfunctionServiceImpl(f, 0x85));
         SERVICES.put(TesterPresent.class, TesterPresentImpl::new);
+        SERVICES.put(SecurityAccess.class, SecurityAccessImpl::new);
+        SERVICES.put(RoutineControl.class, RoutineControlImpl::new);
+        SERVICES.put(ClearDiagnosticInformation.class, ClearDiagnosticInformationImpl::new);
+        SERVICES.put(ReadDTCInformation.class, ReadDTCInformationImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.mgmt.SecurityAccess.class, SecurityAccessImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.mgmt.TesterPresent.class, TesterPresentImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.data.ReadDataByCommonId.class, GdsServices.ReadDataByCommonIdImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.data.DiagnosticCommand.class, GdsServices.DiagnosticCommandImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.data.ReadDTCByStatus.class, GdsServices.ReadDTCByStatusImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.mgmt.ControlDTCSetting.class, GdsServices.ControlDTCSettingImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.mgmt.EcuReset.class, GdsServices.EcuResetImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.mgmt.StartDiagnosticSession.class, GdsServices.StartDiagnosticSessionImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.routinecontrol.StartRoutineByLocalId.class,
+            GdsServices.StartRoutineByLocalIdImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.routinecontrol.StopRoutineByLocalId.class,
+            GdsServices.StopRoutineByLocalIdImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.routinecontrol.RequestRoutineResultsByLocalId.class,
+            GdsServices.RequestRoutineResultsByLocalIdImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.storedata.ClearDiagnosticInformation.class,
+            GdsServices.ClearDiagnosticInformationImpl::new);
+        SERVICES.put(com.melbevan.etis.runtime.services.vehicle.comms.gds.storedata.InputOutputCtrlByCommonId.class,
+            GdsServices.InputOutputCtrlByCommonIdImpl::new);
         SERVICES.put(RequestLastCycleEmDTCs.class, RequestLastCycleEmDTCsImpl::new);
         SERVICES.put(RequestPermanentEmDTCs.class, RequestPermanentEmDTCsImpl::new);
         SERVICES.put(RequestPowertrainFreezeFrameData.class, RequestPowertrainFreezeFrameDataImpl::new);

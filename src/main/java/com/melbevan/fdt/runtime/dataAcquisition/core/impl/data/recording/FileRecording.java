@@ -14,6 +14,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.stream.EventQueue
 public class FileRecording implements Recording {
 
     private final File file;
+    private boolean closed;
 
     public FileRecording(final File file) {
         this.file = file;
@@ -28,9 +29,25 @@ public class FileRecording implements Recording {
         return new EventQueueStream(RecordingFile.read(file));
     }
 
+    /** The file stays for later playback; nothing is held open. */
     @Override
     public void close() {
-        // The file stays for later playback; nothing is held open.
+        closed = true;
+    }
+
+    @Override
+    public String getName() {
+        return file.getName();
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void delete() throws IOException {
+        java.nio.file.Files.deleteIfExists(file.toPath());
     }
 
     @Override

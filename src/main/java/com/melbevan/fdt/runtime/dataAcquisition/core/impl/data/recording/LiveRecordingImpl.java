@@ -8,6 +8,7 @@ import java.nio.file.Files;
 
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.LiveRecording;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.Recording;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.NoSuchRecordingException;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.RecordingStoppedException;
 
@@ -50,11 +51,12 @@ public class LiveRecordingImpl extends FileRecording implements LiveRecording, c
     }
 
     @Override
-    public synchronized void stop() throws RecordingStoppedException, IOException {
+    public synchronized Recording stop() throws RecordingStoppedException, IOException {
         if (!live) {
             throw new RecordingStoppedException("Recording " + getFile().getName() + " has already stopped");
         }
         end();
+        return new FileRecording(getFile());
     }
 
     @Override

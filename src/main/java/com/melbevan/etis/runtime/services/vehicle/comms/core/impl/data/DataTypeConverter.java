@@ -31,6 +31,11 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
         this.targetCodec = targetCodec;
     }
 
+    /** @return the type values are decoded to */
+    public Class<T> getType() {
+        return type;
+    }
+
     public Codec getTargetCodec() {
         return targetCodec;
     }

@@ -16,9 +16,10 @@ import com.melbevan.etis.runtime.services.vehicle.comms.impl.core.transaction.Si
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.mgmt.TesterPresent;
 
 /**
- * Sends TesterPresent (0x3E 0x00) every period until stopped.
+ * Sends TesterPresent (0x3E 0x00, ISO 14229 and GDS alike) every period until stopped.
  */
-public class TesterPresentImpl extends AbstractActiveService implements TesterPresent {
+public class TesterPresentImpl extends AbstractActiveService implements TesterPresent,
+        com.melbevan.etis.runtime.services.vehicle.comms.gds.mgmt.TesterPresent {
 
     private static final Logger LOG = LoggerFactory.getLogger(TesterPresentImpl.class);
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {

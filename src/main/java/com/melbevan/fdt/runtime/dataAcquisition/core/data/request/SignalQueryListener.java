@@ -1,0 +1,9 @@
+package com.melbevan.fdt.runtime.dataAcquisition.core.data.request;
+
+/**
+ * Hears that a signal query has finished.
+ */
+public interface SignalQueryListener {
+
+    void completed();
+}
