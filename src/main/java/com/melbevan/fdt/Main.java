@@ -39,6 +39,21 @@ public final class Main {
         "com.melbevan.otx.services.deviceconnection.dflt.Activator",
         "com.melbevan.etis.runtime.measurement.Activator",
         "com.melbevan.otx.services.vehicle.dflt.Activator",
+        "com.melbevan.fdt.hmi.tools.Activator",
+        "com.melbevan.fdt.services.deviceselection.vcmm.Activator",
+        "com.melbevan.fdt.application.mode6.Activator",
+        "com.melbevan.fdt.application.mode9.Activator",
+        "com.melbevan.fdt.application.network.Activator",
+        "com.melbevan.fdt.application.relativecompression.Activator",
+        "com.melbevan.fdt.application.allclutch.anomaly.detection.test.Activator",
+        "com.melbevan.fdt.hmi.allclutch.anomaly.detection.test.Activator",
+        "com.melbevan.fdt.application.cclutch.Activator",
+        "com.melbevan.fdt.hmi.cclutch.Activator",
+        "com.melbevan.fdt.application.selftest.Activator",
+        "com.melbevan.fdt.application.dieselhpft.Activator",
+        "com.melbevan.fdt.application.fuelsystemtest.Activator",
+        "com.melbevan.fdt.application.highpressurefueltest.Activator",
+        "com.melbevan.fdt.application.lowpressurefueltest.Activator",
     };
 
     private Main() {

@@ -6,7 +6,11 @@
  * value the JSON answered to GET at that path (404 when absent). A POST appends its JSON body to the
  * array at its path, so what the program stores can be read back while the server runs. A PUT keeps
  * its body as the file at its path (auxiliary data such as battery health results), answered as is
- * to GET, as is a text value of the data file; a DELETE removes what is at its path. Every
+ * to GET, as is a text value of the data file; a DELETE removes what is at its path. A POST to
+ * .../cdfdiag/clutch-diagnosis stands in for the clutch diagnosis service: it takes the DID data
+ * the tool sends ("didValue" hex, past a 7-byte header when "headerIncluded"), 2000 or 3000 bytes,
+ * as five equal blocks of samples of the clutches B to F, and judges a clutch failed when the mean
+ * of its block's bytes is 0x80 or above; other data is refused with 400. Every
  * result the program shows is computed by the program's own code from these answers.
  * Start: java simulation.server.BackendServer <port> <data file>, then set FORD_FDSP_LOCATION to
  * http://localhost:<port>.
@@ -28,10 +32,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import javax.xml.bind.DatatypeConverter;
+
 /**
  * A local HTTP server answering GET and POST from the data file.
  */
 public class BackendServer {
+
+    private static final String CLUTCH_DIAGNOSIS = "/cdfdiag/clutch-diagnosis";
+
+    /** The clutches judged, in the order of their blocks in the data. */
+    private static final String CLUTCHES = "BCDEF";
 
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -65,6 +76,32 @@ public class BackendServer {
         return "http://localhost:" + server.getAddress().getPort();
     }
 
+    /**
+     * @return the clutches judged failed as JSON, or null when the data is not 2000 or 3000 bytes of hex
+     */
+    private byte[] diagnoseClutches(JsonNode request) throws IOException {
+        String hex = request.path("didValue").asText();
+        if (!hex.matches("([0-9A-Fa-f]{2})+")) {
+            return null;
+        }
+        byte[] data = DatatypeConverter.parseHexBinary(hex);
+        int offset = request.path("headerIncluded").asBoolean() ? 7 : 0;
+        int length = data.length - offset;
+        if (length != 2000 && length != 3000) {
+            return null;
+        }
+        int block = length / CLUTCHES.length();
+        ObjectNode answer = mapper.createObjectNode();
+        for (int clutch = 0; clutch < CLUTCHES.length(); clutch++) {
+            long sum = 0;
+            for (int i = 0; i < block; i++) {
+                sum += data[offset + clutch * block + i] & 0xFF;
+            }
+            answer.put("trans" + CLUTCHES.charAt(clutch) + "ClutchFailed", sum >= 0x80L * block);
+        }
+        return mapper.writeValueAsBytes(answer);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] answer;
@@ -75,6 +112,10 @@ public class BackendServer {
         } else if ("DELETE".equals(exchange.getRequestMethod())) {
             status = data.remove(path) != null ? 200 : 404;
             answer = "{}".getBytes("UTF-8");
+        } else if ("POST".equals(exchange.getRequestMethod()) && path.endsWith(CLUTCH_DIAGNOSIS)) {
+            answer = diagnoseClutches(mapper.readTree(exchange.getRequestBody()));
+            status = answer == null ? 400 : 200;
+            answer = answer == null ? "{\"error\":\"no clutch data\"}".getBytes("UTF-8") : answer;
         } else if ("POST".equals(exchange.getRequestMethod())) {
             JsonNode body = mapper.readTree(exchange.getRequestBody());
             JsonNode stored = data.get(path);

@@ -44,4 +44,9 @@ public class ArchiveRecordingInfo {
     public void setRecordingFiles(List<File> recordingFiles) {
         this.recordingFiles = recordingFiles;
     }
+
+    /** The description of the archive: its comment. */
+    public String getDescription() {
+        return comment;
+    }
 }

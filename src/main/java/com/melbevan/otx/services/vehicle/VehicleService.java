@@ -23,6 +23,7 @@ import com.melbevan.otx.services.vehicle.warnings.model_.WarningsConfiguration;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.Date;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,6 +72,18 @@ public interface VehicleService {
             boolean currentVehicleOnly) throws VehicleFileServiceException;
 
     void saveVehicleFiles(Map<VehicleFile, InputStream> files) throws VehicleFileServiceException;
+
+    void deleteVehicleFiles(List<VehicleFileId> fileIds) throws VehicleFileServiceException;
+
+    void restoreVehicleFiles(List<VehicleFileId> fileIds) throws VehicleFileServiceException;
+
+    void exportVehicleFiles(List<VehicleFile> files, URI target, boolean overwrite) throws VehicleFileServiceException;
+
+    Map<String, List<VehicleFile>> importVehicleFiles(URI source) throws VehicleFileServiceException;
+
+    void setVehicleFileDescription(VehicleFile file) throws VehicleFileServiceException;
+
+    void sendVehicleFiles(String name, Collection<?> files) throws VehicleFileServiceException;
 
     WarningsConfiguration getWarningsConfiguration();
 

@@ -212,7 +212,6 @@ public class BattHealthImpl extends CommsServicesReadPCM implements CheckKSMComm
         }
     }
 
-    @Override
     public ObjectFactory getToolsFactoryInstance() {
         return this.idsToolsFactory;
     }

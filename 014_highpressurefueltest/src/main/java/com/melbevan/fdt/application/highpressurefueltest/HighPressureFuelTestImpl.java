@@ -11,6 +11,7 @@ import com.melbevan.etis.runtime.apps.otx.utils.types.GuardedValue;
 import com.melbevan.etis.runtime.vci.j2534.api.J2534Exception;
 import com.melbevan.fdt.application.core.busyscreen.BusyScreen;
 import com.melbevan.fdt.application.core.comms.CommsServicesValidateDIDValues;
+import com.melbevan.fdt.application.core.dtc.DTCCheck;
 import com.melbevan.fdt.application.core.hookup.GeneralHookup;
 import com.melbevan.fdt.application.core.hookup.Hookup;
 import com.melbevan.fdt.application.core.hookup.HookupEvent;
@@ -27,6 +28,8 @@ import com.melbevan.fdt.application.highpressurefueltest.results.HPFTResultsCalc
 import com.melbevan.fdt.application.highpressurefueltest.screens.CountdownScreen;
 import com.melbevan.fdt.application.highpressurefueltest.screens.ResultsScreen;
 import com.melbevan.fdt.application.highpressurefueltest.screens.RoutineParamsScreen;
+import com.melbevan.fdt.comms.exceptions.FdtCommsException;
+import com.melbevan.fdt.comms.types.SessionName;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.batonmanager.BatonManager;
 import com.melbevan.fdt.hmi.core.batonmanager.ToolApplicationBatonListener;
@@ -841,6 +844,37 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
     public void setRetry(boolean retry)
     {
         this.retry = retry;
+    }
+
+    /**
+     * @return true when the key state request had to ask the user to change the engine state, so
+     *         the countdown starts again
+     */
+    public boolean isRetryRPM()
+    {
+        return getKeyStateManager().isKeyStatePopupShown();
+    }
+
+    /** Forgets the rapid rate packets and modules of the run. */
+    public void clearRapidRateData()
+    {
+        getRapidRatePackets().clear();
+        getRapidRateNodeAdds().clear();
+    }
+
+    /**
+     * @return true when the PCM reports a fuel pump, CMP or CKP DTC
+     * @throws FdtCommsException when the DTCs can't be read
+     */
+    public boolean checkForDTCs() throws FdtCommsException
+    {
+        return DTCCheck.checkErfsCmpCkpDtcs(getModuleController(getModuleAddress()));
+    }
+
+    /** Puts the PCM in the extended diagnostic session. */
+    public void enterExtendedDiagSession() throws FdtCommsException
+    {
+        getModuleController(getModuleAddress()).enterDiagnosticSession(SessionName.EXTENDED, false);
     }
 
     public Module getModuleWithAddress(int nodeAddr)

@@ -389,7 +389,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
         processModule();
         Module module = getModule();
         LOG.info("mml hybrid: " + CommonParamUtils.getModuleParameter(module, "HYBRID_VEHICLE "));
-        hybridMode = checkHybrid();
+        hybridMode = getkeyStateManager().checkHybrid();
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Hybrid: " + hybridMode);
         // A "FALSE" MML flag only files a configuration error report. The test carries on.
         if (CommonParamUtils.getModuleParameter(module, "TOOL_MML_SET").equals("FALSE")) {
@@ -2242,7 +2242,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
         // Copies the last totalLineToDisplay lines of the comms log into the author log; both
         // callers pass 6.
         AuthorLogUtil.createAuthorLogInfo(getApplication(),
-                ApplicationUtil.extractCommsLog(totalLineToDisplay, getApplication().getApplicationId().getProcUid()));
+                ApplicationUtil.extractCommsLog(totalLineToDisplay, getApplication().getProcUid()));
         AuthorLogUtil.createAuthorErrorLogSnapshot(getApplication(), errorMessageString, new ComplexToolException());
         AuthorLogUtil.storeApplicationError(getApplication(), exception, ApplicationState.APP_ERROR, severity,
                 applicationStateSubtype);

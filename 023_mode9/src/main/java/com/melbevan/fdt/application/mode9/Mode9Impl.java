@@ -159,7 +159,6 @@ public class Mode9Impl extends CommsServicesReadPCM implements ToolChangeListene
         }
     }
 
-    @Override
     public Mode9HookupPopupHelper getHookupHelper() {
         // Created on first use and reused afterwards.
         if (hookupHelper == null)

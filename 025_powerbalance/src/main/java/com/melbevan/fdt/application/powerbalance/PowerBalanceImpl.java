@@ -1270,7 +1270,6 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
     /**
      * {@inheritDoc} Function to register CallingRegisterCommandReceiver
      */
-    @Override
     public void registerCallingRegisterCommandReceiver() {
         LOG.debug("Register CallingRegisterCommandReceiver...");
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
@@ -1282,7 +1281,6 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
     /**
      * {@inheritDoc} Function to deregister CallingRegisterCommandReceiver
      */
-    @Override
     public void deregisterCallingRegisterCommandReceiver() {
         LOG.debug("UnRegister CallingRegisterCommandReceiver...");
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
@@ -1299,7 +1297,6 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
     /**
      * {@inheritDoc} Function to register NonAppCommandReceiver
      */
-    @Override
     public void registerNonAppCommandReceiver() {
         LOG.debug("Register PBTestCommandReceiver...");
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
@@ -1311,7 +1308,6 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
     /**
      * {@inheritDoc} Function to deregister NonAppCommandReceiver
      */
-    @Override
     public void deregisterNonAppCommandReceiver() {
         LOG.debug("UnRegister PBTestCommandReceiver...");
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();

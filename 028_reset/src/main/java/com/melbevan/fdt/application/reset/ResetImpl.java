@@ -193,7 +193,7 @@ protected boolean checkDeviceandCableConnection() {
 					
 					LOG.info("Voltage is : " + vol);
 					isDeviceConnected =  false;
-					checkVehicleDLCCableConnection();
+					checkVehicleCableConnection();
 			} else {
 					isDeviceConnected = true;
 				}			

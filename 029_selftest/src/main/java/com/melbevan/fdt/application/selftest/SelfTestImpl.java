@@ -93,6 +93,7 @@ import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.vehicle.VehicleData;
 import com.melbevan.otx.services.vehicle.command.GetVehicleData;
 import com.melbevan.otx.services.vehicle.exception.VehicleServiceException;
+import com.melbevan.otx.services.vehicle.model.Group;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.service.application.model.ApplicationState;
@@ -137,6 +138,10 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
     private ClearDtcWorker clearDtcWrk;
     private SelftestUtil selfTestUtil;
     private List<ModuleTestSelect> selectedModuleTests = new ArrayList<>();
+
+    private volatile boolean retryExceeded;
+
+    private List<Group> selectedSystemGroups = new ArrayList<>();
     private Thread thread;
     private Thread diagLinkProcessor;
     private boolean isAllCMDTCs = false;
@@ -2456,5 +2461,53 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
         }
 
         return strategy;
+    }
+
+    /** The PCM's node address, or 0x7E2 for a JMC V837, whose key state module sits there. */
+    public int getKeyStateNodeAddress(VehicleData vehicleData) {
+        return vehicleData != null && vehicleData.getVehicleProgram() == VehicleProgram.JMC_V837 ? 0x7E2 : 0x7E0;
+    }
+
+    /** Whether any selected module answered the last request sent to it. */
+    public boolean isAtleastOneModuleResponded() {
+        for (Module module : getSelectedModules()) {
+            if (isModuleResponded(module)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the module under test answered the last request sent to it. */
+    public boolean isInterestedModuleResponded() {
+        Module module = getCurrentModuleUnderTest();
+        return module != null && isModuleResponded(module);
+    }
+
+    private boolean isModuleResponded(Module module) {
+        return getRetrieveService().isModuleResponded(module.getNodeAddress(),
+                getSelfTestUtil().getVehicleNetworkValue(module.getNodeAddress(), module.getNetworkType()), true);
+    }
+
+    /** Whether the retries of the run are used up. */
+    public boolean getRetryExceeded() {
+        return retryExceeded;
+    }
+
+    public void setRetryExceeded(boolean retryExceeded) {
+        this.retryExceeded = retryExceeded;
+    }
+
+    /**
+     * A lost device during the self test: the device manager is offered and its answer kept as the
+     * device handling response of the run.
+     */
+    public DeviceHandlingResponse handleDeviceLossST(Exception e) {
+        return handleDeviceLossDL(e);
+    }
+
+    /** The system groups the user selected on the system select screen. */
+    public void setSelectedSystemGroups(ArrayList<Group> selectedSystemGroups) {
+        this.selectedSystemGroups = new ArrayList<>(selectedSystemGroups);
     }
 }

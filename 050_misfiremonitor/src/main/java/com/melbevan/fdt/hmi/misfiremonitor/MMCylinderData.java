@@ -1,5 +1,7 @@
 package com.melbevan.fdt.hmi.misfiremonitor;
 
+import com.melbevan.fdt.hmi.powerbalance.RPMData;
+
 import java.util.ArrayList;
 import java.util.List;
 

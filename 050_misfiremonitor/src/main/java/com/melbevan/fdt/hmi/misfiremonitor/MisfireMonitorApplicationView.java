@@ -21,6 +21,7 @@ import com.melbevan.fdt.hmi.misfiremonitor.livedisplay.IDisableStatusListener;
 import com.melbevan.fdt.hmi.misfiremonitor.livedisplay.LiveDisplayScreen;
 import com.melbevan.fdt.hmi.misfiremonitor.livedisplay.LiveDisplayScreenListener;
 import com.melbevan.fdt.hmi.misfiremonitor.playback.MmPlaybackScreenImpl;
+import com.melbevan.fdt.hmi.powerbalance.PlaybackTabItem;
 import com.melbevan.fdt.hmi.tools.HmiToolsEvent;
 import com.melbevan.fdt.hmi.tools.common.RecordingApplicationView;
 import com.melbevan.fdt.hmi.tools.common.hookup.HookupHmiManager;

@@ -11,7 +11,6 @@ public class PlaybackTabItem extends BasicPlaybackTabItem{
         super(parent, style, tabOptions, tabTitle, tabImage);
     }
 
-	@Override
 	public void updateProgressBarNTimer(final boolean show, final boolean isLaunchReq){
 
 		DisplayUtils.syncExec(new Runnable() {

@@ -15,6 +15,7 @@ import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.application.HmiApplication;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationHostBatteryStatusBar;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationStopWatch;
+import com.melbevan.fdt.hmi.core.HmiThread;
 import com.melbevan.fdt.hmi.core.application.Installation;
 import com.melbevan.fdt.hmi.core.application.swt.TabbedSwtApplicationView;
 import com.melbevan.fdt.hmi.core.application.web.BrowserHelper;
@@ -97,6 +98,9 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URI;
+import com.melbevan.fdt.hmi.selftest.cv.ParseConnectedVehicleData;
+import com.melbevan.fdt.hmi.selftest.cv.CVSelectedEventDetails;
+import com.melbevan.fdt.hmi.selftest.cv.CVEvents;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -1810,4 +1814,157 @@ public class SelfTestApplicationView extends TabbedSwtApplicationView
         return null;
     }
 
+
+    // ---- Connected vehicle (CV) events ----
+
+    private final Map<String, CVEvents> cvEventList = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private final List<CVLaunchNewEventListener> cvListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private final Map<String, WebApplicationTabPaneView> cvEventTabs = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private final ConnectedVehicleHelper connectedVehicleHelper = new ConnectedVehicleHelper();
+
+    private final ParseConnectedVehicleData parseConnectedVehicleData = new ParseConnectedVehicleData();
+
+    private volatile String cvDetailTabColor;
+
+    /** The CV events read last, by event date ("yyyy-MM-dd time"). */
+    public Map<String, CVEvents> getCvEventList() {
+        return cvEventList;
+    }
+
+    /**
+     * Reads the connected vehicle and OTA events of the vehicle from the server off the display
+     * thread, parses them and tells the results page (__fdtCVDataRetrievalCompletedHandler).
+     */
+    public void requestCVData() {
+        new HmiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String events = connectedVehicleHelper.getCVData();
+                    String otaEvents = connectedVehicleHelper.callOTAEvent();
+                    Map<String, CVEvents> parsed = parseConnectedVehicleData.parseEvents(events,
+                            new java.util.HashSet<String>(), otaEvents);
+                    cvEventList.clear();
+                    cvEventList.putAll(parsed);
+                } catch (Exception e) {
+                    LOG.error("Reading connected vehicle data failed", e);
+                    parseConnectedVehicleData.showCVErrorPopup(e.getMessage(), new java.util.HashSet<String>());
+                }
+                executeOnResults("__fdtCVDataRetrievalCompletedHandler()");
+            }
+        }).start();
+    }
+
+    /** Hands the DTCs of the selected CV events to the listener off the display thread. */
+    public void getSelectedCVEventDataAsync(final GetCVSelectedEventDataListener listener) {
+        new HmiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.retrieveSelectedCVEventDataComplete(
+                        new CVSelectedEventDetails(parseConnectedVehicleData.getCvEventSelectionList()));
+            }
+        }).start();
+    }
+
+    public void addCVListener(CVLaunchNewEventListener listener) {
+        cvListeners.add(listener);
+    }
+
+    /** Opens (or selects) the tab of the CV event of the date; the listeners hear when it starts. */
+    public void launchCvDtcViewTab(String selectedCvEventDate, String tabColor) throws IOException {
+        CVLaunchNewEvent event = new CVLaunchNewEvent(this, selectedCvEventDate);
+        for (CVLaunchNewEventListener listener : cvListeners) {
+            listener.launchStarted(event);
+        }
+        connectedVehicleHelper.launchCvDtcViewTab(selectedCvEventDate, tabColor,
+                Translator.getMessage("selftest.cv.dtcs"), cvEventList);
+    }
+
+    /** Called by the page of a CV event tab when it shows its DTCs; the listeners hear it once. */
+    public void notifyCVTabLaunchCompleted() {
+        CVLaunchNewEvent event = new CVLaunchNewEvent(this, null);
+        for (CVLaunchNewEventListener listener : cvListeners) {
+            listener.launchCompleted(event);
+        }
+        cvListeners.clear();
+    }
+
+    public void setCvDetailTabColor(String tabColor) {
+        cvDetailTabColor = tabColor;
+    }
+
+    /** Selects the tab of the event when it is open, else launches a new one. */
+    public void launchNewTabOrSwitchToExisting(final String selectedCvEventDate, String cVDtcTableTitle,
+            List<SortModuleTestData> resultData, String formattedTime, String formattedDateTime) {
+        final WebApplicationTabPaneView existing = cvEventTabs.get(selectedCvEventDate);
+        if (existing != null && !existing.isDisposed()) {
+            DisplayUtils.syncExec(new Runnable() {
+                @Override
+                public void run() {
+                    TabBar bar = getTabBar();
+                    bar.setSelection(bar.findTab(existing));
+                }
+            });
+            notifyCVTabLaunchCompleted();
+        } else {
+            connectedVehicleHelper.launchNewCVeventTab(selectedCvEventDate, resultData, formattedTime,
+                    formattedDateTime);
+        }
+    }
+
+    /**
+     * Opens a tab for the CV event showing its DTCs: the results page in its CV form, handed the
+     * DTCs as JSON (__fdtShowCVEventResults) once the page is ready.
+     */
+    public void launchCVTabThreadProc(final String selectedCvEventDate, final List<SortModuleTestData> resultData,
+            String formattedTime, final String formattedDateTime) {
+        final String json;
+        try {
+            json = new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(resultData);
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            LOG.error("CV event results", e);
+            return;
+        }
+        DisplayUtils.syncExec(new Runnable() {
+            @Override
+            public void run() {
+                final WebApplicationTabPaneView tab = addWebApplicationTabPaneView("ST_CV_TAB_" + selectedCvEventDate,
+                        formattedDateTime, null, true);
+                if (inProgressandResultsSelfTestBrowserFunctions != null) {
+                    tab.registerCustomBrowserFunctions(inProgressandResultsSelfTestBrowserFunctions);
+                }
+                tab.addWebBrowserViewListener(new WebBrowserViewListener() {
+                    @Override
+                    public void browserContentReady(WebBrowserViewEvent e) {
+                        BrowserHelper.executeJs(tab.getBrowser(), String.format("__fdtShowCVEventResults(%s, '%s')",
+                                json, cvDetailTabColor));
+                    }
+                });
+                tab.addDisposeListener(new DisposeListener() {
+                    @Override
+                    public void widgetDisposed(DisposeEvent e) {
+                        cvEventTabs.remove(selectedCvEventDate);
+                    }
+                });
+                cvEventTabs.put(selectedCvEventDate, tab);
+                tab.setUri(Installation.getLocalServerWebAppsUri("apps/self-test/self-test.html#!/cvEvent"));
+                TabBar bar = getTabBar();
+                bar.setSelection(bar.findTab(tab));
+            }
+        });
+    }
+
+    private void executeOnResults(final String jsCode) {
+        DisplayUtils.syncExec(new Runnable() {
+            @Override
+            public void run() {
+                if (progressAndResultsTabView != null && !progressAndResultsTabView.isDisposed()) {
+                    BrowserHelper.executeJs(progressAndResultsTabView.getBrowser(), jsCode);
+                }
+            }
+        });
+    }
 }

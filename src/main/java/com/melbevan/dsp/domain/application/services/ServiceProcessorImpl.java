@@ -1,5 +1,6 @@
 package com.melbevan.dsp.domain.application.services;
 
+import com.melbevan.dsp.domain.vehicle.data.module.did.EnumeratedDidParameterDecoder;
 import com.melbevan.dsp.domain.selftest.service.RetrieveDTCService;
 import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
 import com.melbevan.dsp.domain.vehicle.comms.VehicleCommunication;
@@ -150,6 +151,12 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
                         e.getNegativeResponseCode()));
             }
         }
+    }
+
+    /** The vehicle data holds enumerated members' descriptions as their texts: each id is its text. */
+    @Override
+    public EnumeratedDidParameterDecoder getEnumDecoder() {
+        return descriptionId -> descriptionId;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.melbevan.dsp.domain.vehicle.services;
 
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
+import com.melbevan.dsp.domain.vehicle.data.module.did.EnumeratedDidParameterDecoder;
 import com.melbevan.dsp.domain.vehicle.comms.exceptions.VehicleCommsException;
 import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
 import com.melbevan.dsp.domain.vehicle.module.data.DSPReadPIDData;
@@ -30,6 +31,9 @@ public interface ServiceProcessor extends SelftestService {
     void readPIDByIdentifier(ReadMultiplePIDsInput input) throws VehicleCommsException;
 
     List<DSPReadPIDData> getReadPIDData();
+
+    /** The decoder of the descriptions of enumerated DID members. */
+    EnumeratedDidParameterDecoder getEnumDecoder();
 
     void writePidByIdentifier(WriteMultiplePIDsInput input) throws VehicleCommsException;
 

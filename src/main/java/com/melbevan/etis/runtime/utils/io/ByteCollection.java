@@ -80,6 +80,13 @@ public class ByteCollection implements Iterable<Byte> {
         return size;
     }
 
+    /**
+     * @return the number of bits of the bytes held
+     */
+    public int getBitLength() {
+        return size * 8;
+    }
+
     public byte getByte(final int index) {
         checkIndex(index);
         return bytes[index];

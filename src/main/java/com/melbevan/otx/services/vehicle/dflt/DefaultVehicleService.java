@@ -45,6 +45,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -311,6 +312,90 @@ public class DefaultVehicleService implements VehicleService {
                 throw new VehicleFileServiceException("Vehicle file " + path + " not saved", e);
             }
         }
+    }
+
+    /** Marks each file deleted: it stays, under its name with a trailing "_", until restored. */
+    @Override
+    public void deleteVehicleFiles(List<VehicleFileId> fileIds) throws VehicleFileServiceException {
+        for (VehicleFileId id : fileIds) {
+            move(pathOf(id), pathOf(id).resolveSibling(pathOf(id).getFileName() + "_"));
+        }
+    }
+
+    @Override
+    public void restoreVehicleFiles(List<VehicleFileId> fileIds) throws VehicleFileServiceException {
+        for (VehicleFileId id : fileIds) {
+            move(pathOf(id).resolveSibling(pathOf(id).getFileName() + "_"), pathOf(id));
+        }
+    }
+
+    private static void move(Path from, Path to) throws VehicleFileServiceException {
+        try {
+            Files.move(from, to, StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new VehicleFileServiceException("Vehicle file " + from + " not moved", e);
+        }
+    }
+
+    /** Copies the files into the target folder, each under its file name. */
+    @Override
+    public void exportVehicleFiles(List<VehicleFile> files, URI target, boolean overwrite)
+            throws VehicleFileServiceException {
+        Path folder = Paths.get(target);
+        for (VehicleFile file : files) {
+            Path to = folder.resolve(file.getVehicleFileId().getFileName());
+            try {
+                Files.createDirectories(folder);
+                if (overwrite) {
+                    Files.copy(pathOf(file.getVehicleFileId()), to, StandardCopyOption.REPLACE_EXISTING);
+                } else {
+                    Files.copy(pathOf(file.getVehicleFileId()), to);
+                }
+            } catch (IOException e) {
+                throw new VehicleFileServiceException("Vehicle file " + to + " not exported", e);
+            }
+        }
+    }
+
+    /** Stores the vehicle files found in the source folder, returning them by VIN. */
+    @Override
+    public Map<String, List<VehicleFile>> importVehicleFiles(URI source) throws VehicleFileServiceException {
+        Map<String, List<VehicleFile>> imported = new HashMap<>();
+        try (Stream<Path> stored = Files.list(Paths.get(source))) {
+            for (Path file : (Iterable<Path>) stored::iterator) {
+                VehicleFile vehicleFile;
+                try {
+                    vehicleFile = new VehicleFile(new VehicleFileId(file.getFileName().toString()));
+                } catch (IllegalArgumentException e) {
+                    LOG.debug("Not a vehicle file: {}", file);
+                    continue;
+                }
+                saveVehicleFiles(Collections.singletonMap(vehicleFile, Files.newInputStream(file)));
+                String vin = vehicleFile.getVehicleFileId().getVin();
+                imported.computeIfAbsent(vin == null ? NO_VEHICLE : vin, k -> new ArrayList<>()).add(vehicleFile);
+            }
+        } catch (IOException e) {
+            throw new VehicleFileServiceException("Vehicle files not imported from " + source, e);
+        }
+        return imported;
+    }
+
+    /** Writes the file's description into its info file beside it. */
+    @Override
+    public void setVehicleFileDescription(VehicleFile file) throws VehicleFileServiceException {
+        Path info = pathOf(file.getVehicleFileId()).resolveSibling(pathOf(file.getVehicleFileId()).getFileName() + ".info");
+        try {
+            Files.createDirectories(info.getParent());
+            new ObjectMapper().writeValue(info.toFile(), file.getVehicleFileInfo());
+        } catch (IOException e) {
+            throw new VehicleFileServiceException("Description of " + info + " not saved", e);
+        }
+    }
+
+    /** No upload service is known here: sending always fails. */
+    @Override
+    public void sendVehicleFiles(String name, Collection<?> files) throws VehicleFileServiceException {
+        throw new VehicleFileServiceException("No upload service for " + name);
     }
 
     @Override

@@ -3,14 +3,37 @@ package com.melbevan.otx.services.vehicle.file;
 import java.util.Objects;
 
 /**
- * A stored vehicle file, known by its id.
+ * A stored vehicle file, known by its id, with its description.
  */
 public class VehicleFile {
 
     private final VehicleFileId vehicleFileId;
 
+    private final VehicleFileInfo vehicleFileInfo;
+
     public VehicleFile(VehicleFileId vehicleFileId) {
+        this(vehicleFileId, new VehicleFileInfo());
+    }
+
+    public VehicleFile(VehicleFileId vehicleFileId, String description) {
+        this(vehicleFileId, new VehicleFileInfo(description));
+    }
+
+    public VehicleFile(VehicleFileId vehicleFileId, VehicleFileInfo vehicleFileInfo) {
         this.vehicleFileId = vehicleFileId;
+        this.vehicleFileInfo = vehicleFileInfo == null ? new VehicleFileInfo() : vehicleFileInfo;
+    }
+
+    public VehicleFileInfo getVehicleFileInfo() {
+        return vehicleFileInfo;
+    }
+
+    public String getDescription() {
+        return vehicleFileInfo.getDescription();
+    }
+
+    public void setDescription(String description) {
+        vehicleFileInfo.setDescription(description);
     }
 
     public VehicleFileId getVehicleFileId() {

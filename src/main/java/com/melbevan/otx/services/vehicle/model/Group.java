@@ -6,7 +6,9 @@ import java.util.List;
 /**
  * A group of sections of a vehicle system.
  */
-public class Group {
+public class Group implements Comparable<Group> {
+
+    private String title;
 
     private List<Section> sections;
 
@@ -25,5 +27,15 @@ public class Group {
             }
         }
         return result;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Groups sort by title. */
+    @Override
+    public int compareTo(Group other) {
+        return String.valueOf(title).compareTo(String.valueOf(other.title));
     }
 }

@@ -18,6 +18,8 @@ public class MDLItem {
 
     private List<Parameter> parameters;
 
+    private boolean preSelected;
+
     public MDLItem() {
     }
 
@@ -59,6 +61,21 @@ public class MDLItem {
         return parameters;
     }
 
+    /** The module the item belongs to; a {@link Signal} knows it, a plain item has none. */
+    public Module getModule() {
+        return null;
+    }
+
+    /** The address of the item's module. */
+    public int getNodeAddress() {
+        return getModule().getNodeAddress();
+    }
+
+    /** The acronym of the item's module, for example "PCM". */
+    public String getAcronym() {
+        return getModule().getAcronym();
+    }
+
     /** The value of the named parameter; null when the item has none. */
     public String getParameterStringValue(String id) {
         if (parameters != null) {
@@ -69,5 +86,32 @@ public class MDLItem {
             }
         }
         return null;
+    }
+
+    /** The named parameter; null when the item has none. */
+    public Parameter getParameter(String id) {
+        if (parameters != null) {
+            for (Parameter parameter : parameters) {
+                if (id.equals(parameter.getId())) {
+                    return parameter;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The diagnostic specification of the item's module, for example "GGDS". */
+    public String getSpec() {
+        return getModule().getSpec();
+    }
+
+    /** Whether the item is selected when its module is first shown. */
+    public boolean isPreSelected() {
+        return preSelected;
+    }
+
+    /** Whether the item is measured by the VCM M rather than read from a module; see {@link MMSignal}. */
+    public boolean isVcmm() {
+        return false;
     }
 }

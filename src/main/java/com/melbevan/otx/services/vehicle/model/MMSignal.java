@@ -31,4 +31,9 @@ public class MMSignal extends Signal {
     public void setMeasurementType(MeasurementType measurementType) {
         this.measurementType = measurementType;
     }
+
+    @Override
+    public boolean isVcmm() {
+        return true;
+    }
 }

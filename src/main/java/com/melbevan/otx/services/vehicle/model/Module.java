@@ -25,6 +25,12 @@ public class Module {
 
     private boolean dataIssue;
 
+    private String moidref;
+
+    private String uid;
+
+    private boolean onCdl;
+
     public int getNodeAddress() {
         return nodeAddress;
     }
@@ -62,6 +68,38 @@ public class Module {
 
     public Module(int nodeAddress, String acronym) {
         this.nodeAddress = nodeAddress;
+        this.acronym = acronym;
+    }
+
+    /**
+     * A module defined in code, as the tools build for their own devices.
+     *
+     * @param name the module's name in the definition (not kept)
+     */
+    public Module(String moidref, String name, String title, String uid, int nodeAddress, String spec, boolean onCdl) {
+        this.moidref = moidref;
+        this.title = title;
+        this.uid = uid;
+        this.nodeAddress = nodeAddress;
+        this.spec = spec;
+        this.onCdl = onCdl;
+    }
+
+    /** The reference of the module's definition. */
+    public String getMoidref() {
+        return moidref;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    /** Whether the module is on the vehicle's configured module list. */
+    public boolean isOnCdl() {
+        return onCdl;
+    }
+
+    public void setAcronym(String acronym) {
         this.acronym = acronym;
     }
 

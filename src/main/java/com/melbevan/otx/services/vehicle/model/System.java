@@ -10,6 +10,8 @@ public class System implements Comparable<System> {
 
     private String title;
 
+    private String uid;
+
     private List<Group> groups;
 
     public List<Group> getGroups() {
@@ -35,5 +37,9 @@ public class System implements Comparable<System> {
     @Override
     public int compareTo(System other) {
         return String.valueOf(title).compareTo(String.valueOf(other.title));
+    }
+
+    public String getUid() {
+        return uid;
     }
 }

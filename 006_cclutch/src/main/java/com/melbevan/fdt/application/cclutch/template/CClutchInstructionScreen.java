@@ -45,7 +45,6 @@ public class CClutchInstructionScreen extends Common implements Runnable {
 
 	}
 
-	@Override
 	public Thread getThread() {
 
 		return this.thread;

@@ -47,7 +47,6 @@ public class CClutchTestResultScreen extends Common implements Runnable {
 
 	}
 
-	@Override
 	public Thread getThread() {
 
 		return this.thread;

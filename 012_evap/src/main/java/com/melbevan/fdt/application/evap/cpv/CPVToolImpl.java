@@ -921,7 +921,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
     /**
      * Simple method to stop and nullify the dataBufferReaderWorker thread
      */
-    private void stop() {
+    public void stop() {
         if (dataBufferReaderWorker != null) {
             dataBufferReaderWorker.stop();
         }

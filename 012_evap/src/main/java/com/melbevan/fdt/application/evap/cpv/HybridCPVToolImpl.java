@@ -1134,7 +1134,7 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 	/**
 	 * Stops current buffer processing
 	 */
-	private void stop() {
+	public void stop() {
 		if (dataBufferReaderWorker != null) {
 			dataBufferReaderWorker.stop();
 		}

@@ -719,7 +719,7 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
     /**
      * Stops the data buffer worker
      */
-    private void stop() {
+    public void stop() {
         if (dataBufferReaderWorker != null) {
             dataBufferReaderWorker.stop();
         }

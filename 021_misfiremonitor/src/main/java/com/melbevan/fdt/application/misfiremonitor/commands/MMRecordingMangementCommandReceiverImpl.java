@@ -295,7 +295,6 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
         return new MisfireMonitorRecording(mmConfig, mmDataBufferRec, triggerTimestamp);
     }
 
-    @Override
     public Set<RecordingMetadata> getAvailableRecordings()
     {
         Set<RecordingMetadata> mmRecordingMetadataSet = new HashSet<RecordingMetadata>();

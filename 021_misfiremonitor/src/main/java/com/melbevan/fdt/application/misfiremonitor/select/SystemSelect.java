@@ -87,7 +87,6 @@ public class SystemSelect extends ModuleFramePackaging {
     /**
      * Complex Tool Access & Vehicle Communication
      */
-    @Override
     public void runModule() throws VehicleServiceException, ComplexToolException, FdtCommsException {
         boolean rpmCorrect = true;
         boolean check = true;
@@ -175,7 +174,6 @@ public class SystemSelect extends ModuleFramePackaging {
         }
     }
 
-    @Override
     public void processModule() throws VehicleServiceException, ComplexToolException, FdtCommsException {
         LOG.info("Process MisfireMonitor application Module");
 

@@ -4,7 +4,7 @@ import com.melbevan.fdt.application.misfiremonitor.MisfireMonitorImpl;
 import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
-import com.melbevan.fdt.hmi.misfiremonitor.RPMData;
+import com.melbevan.fdt.hmi.powerbalance.RPMData;
 import com.melbevan.fdt.hmi.misfiremonitor.XLoadData;
 import com.melbevan.fdt.hmi.misfiremonitor.XPedalData;
 

@@ -244,7 +244,6 @@ public class PBRecordingMangementCommandReceiverImpl implements PowerBalanceReco
      *
      * @return configuration Set
      */
-    @Override
     public Set<RecordingMetadata> getAvailableRecordings() {
         Set<RecordingMetadata> pbRecordingMetadataSet = new HashSet<>();
         // Requires a current vehicle with a VIN, even in fake mode, because the VIN is

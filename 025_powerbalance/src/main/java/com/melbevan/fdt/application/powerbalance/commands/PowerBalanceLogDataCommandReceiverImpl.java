@@ -94,7 +94,6 @@ public class PowerBalanceLogDataCommandReceiverImpl implements PowerBalanceLogDa
      * Setter function for PBDataBuffer
      * @param pbDataBuffer the PBDataBuffer for the recording
      */
-    @Override
     public void setPBDataBuffer(PBDataBuffer pbDataBuffer) {
         // Stores the caller's buffer reference as given.
         this.pbDataBuffer = pbDataBuffer;

@@ -179,7 +179,6 @@ public class SystemSelect extends ModuleFramePackaging {
         return this.powerBalance;
     }
 
-    @Override
     public void runModule() throws VehicleServiceException,
             ComplexToolException, FdtCommsException {
 
@@ -267,7 +266,6 @@ public class SystemSelect extends ModuleFramePackaging {
         return false;
     }
 
-    @Override
     public void processModule() throws VehicleServiceException, ComplexToolException, FdtCommsException {
         AuthorLogUtil.createAuthorLogInfo(this.powerBalance.getApplication(), "Process Power Balance application Module");
 

@@ -45,6 +45,7 @@ import com.melbevan.otx.services.vehicle.VehicleData;
 import com.melbevan.otx.services.vehicle.command.GetVehicleData;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Parameter;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
 import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
 
 import java.util.AbstractMap;
@@ -357,7 +358,7 @@ public class ClearDtcWorker {
         Set<Map.Entry<Integer, VehicleNetwork>> response = stImpl.getRetrieveService().getClearDTCnegResponse();
 
         for (Module mod : module) {
-            String dec = Common.getModuleNetworkType(mod.getNodeAddress(), mod.getNetworkType());
+            NetworkType dec = Common.getModuleNetworkType(mod.getNodeAddress(), mod.getNetworkType());
             VehicleNetwork networkType = DSPServiceUtils.getVehicleNetworkValue(dec);
             for (Map.Entry<Integer, VehicleNetwork> entry : response) {
                 // The break gives at most one mode 4 read per module.
@@ -382,7 +383,7 @@ public class ClearDtcWorker {
         }
 
         Set<Map.Entry<Integer, VehicleNetwork>> resp = stImpl.getRetrieveService().getMode4Response();
-        String dec = Common.getModuleNetworkType(mod.getNodeAddress(), mod.getNetworkType());
+        NetworkType dec = Common.getModuleNetworkType(mod.getNodeAddress(), mod.getNetworkType());
         VehicleNetwork networkType = DSPServiceUtils.getVehicleNetworkValue(dec);
         for (Map.Entry<Integer, VehicleNetwork> entry : resp) {
 

@@ -200,7 +200,6 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
    /**
     * Closes all screens associated to this application.
     */
-   @Override
    protected void closeScreens() {
       // Iterating over a copy lets the screens list change while the close commands run.
       List<Screen> openScreens = new ArrayList<Screen>(screens);

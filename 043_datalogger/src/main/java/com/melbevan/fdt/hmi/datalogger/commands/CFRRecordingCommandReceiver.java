@@ -8,4 +8,9 @@ import com.melbevan.fdt.hmi.datalogger.recording.Recording;
  */
 public interface CFRRecordingCommandReceiver {
     Recording getRecording(RecordingMetaVehicleFile recordingMetaVehicleFile);
+
+    /**
+     * @return the folder the recordings are stored in
+     */
+    String getRecordingDirectory();
 }

@@ -11,4 +11,9 @@ public interface RecordingCommandReceiver {
      * Returns the recording for the given meta file; the command returns it unchanged.
      */
     Recording getRecording(RecordingMetaVehicleFile recordingMetaVehicleFile);
+
+    /**
+     * @return the folder the recordings are stored in
+     */
+    String getRecordingDirectory();
 }

@@ -17,7 +17,7 @@ import com.melbevan.fdt.hmi.tools.common.CaptureSettings;
 import com.melbevan.fdt.hmi.tools.common.HmiSignal;
 import com.melbevan.fdt.hmi.tools.common.InstrumentationSettings;
 import com.melbevan.fdt.hmi.tools.common.VMMSignal;
-import com.melbevan.otx.services.user.config.AcquireMode;
+import com.melbevan.otx.services.vehicle.model.AcquireMode;
 
 import java.text.NumberFormat;
 import java.text.ParseException;

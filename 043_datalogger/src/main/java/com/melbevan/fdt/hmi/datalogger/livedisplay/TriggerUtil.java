@@ -114,7 +114,7 @@ public class TriggerUtil extends CommsServices
 	{
 		StateCondition<Number> transCondition = null;
 		transCondition = new StateCondition<>(targetSet,
-				(CommsConverter<Float, Integer>) hmiSignal.getConveter(),isTransition);
+				(CommsConverter<Number>) hmiSignal.getConveter(),isTransition);
 		return transCondition;
 	}
 

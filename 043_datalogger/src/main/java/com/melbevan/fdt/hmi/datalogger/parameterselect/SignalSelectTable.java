@@ -2340,7 +2340,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
         // one is removed from the view and all signal lists.
         HmiSignal hmiPairedSignal = null;
         DataLoggerRdApplicationView dlView = DataLoggerRdApplicationView.getSingleton(getCFRMode());
-        List<HmiSignal> selectedHmiSignals = dlView.getHmiStaticSignals();
+        List<? extends HmiSignal> selectedHmiSignals = dlView.getHmiStaticSignals();
         for (HmiSignal selectedHmiSignal : selectedHmiSignals)
         {
 
@@ -2371,7 +2371,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
         // one is removed from the view and all signal lists.
         HmiSignal hmiPairedSignal = null;
         DataLoggerApplicationView dlView = DataLoggerApplicationView.getSingleton(getCFRMode());
-        List<HmiSignal> selectedHmiSignals = dlView.getHmiStaticSignals();
+        List<? extends HmiSignal> selectedHmiSignals = dlView.getHmiStaticSignals();
         for (HmiSignal selectedHmiSignal : selectedHmiSignals)
         {
 

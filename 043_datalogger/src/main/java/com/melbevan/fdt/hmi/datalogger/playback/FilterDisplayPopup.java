@@ -156,7 +156,6 @@ public class FilterDisplayPopup extends DialogPopup {
 	     * Gives the parameter screen the same scaled size as the popup and lets it fill any extra
 	     * space.
 	     */
-	    @Override
 	    protected GridData newGridData () {
 	        GridData gd = new GridData ();
 	        gd.widthHint = DisplayScaling.scaleToDpiX (MIN_DIALOG_POPUP_WIDTH);

@@ -15,7 +15,7 @@ public class FilterDisplayPopupData {
 
 	private static FilterDisplayPopupData filterDisplayPopupData; 
 	private RecordingMetaVehicleFile recordingBeforeFilter = null;
-	private List<Signal> selectedFilterSignals = new ArrayList<Signal>();
+	private List<?> selectedFilterSignals = new ArrayList<Signal>();
 	private boolean filterDisplay = false;
 	private Module module = null;
 	private FilterDisplayPopupData() {
@@ -42,11 +42,11 @@ public class FilterDisplayPopupData {
 	 * Keeps the given list itself, not a copy, so later changes by the caller show through
 	 * getSelectedFilterSignals.
 	 */
-	public void setSelectedFilterSignals(List<Signal> signals) {
+	public void setSelectedFilterSignals(List<?> signals) {
 		selectedFilterSignals = signals;
 	}
 	
-	public List<Signal> getSelectedFilterSignals() {
+	public List<?> getSelectedFilterSignals() {
 		return  selectedFilterSignals;
 	}
 	

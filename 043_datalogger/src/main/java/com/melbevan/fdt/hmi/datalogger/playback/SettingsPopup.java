@@ -19,8 +19,8 @@ import com.melbevan.fdt.hmi.datalogger.livedisplay.SettingsUpdateListener;
 import com.melbevan.fdt.hmi.host.popups.DialogPopup;
 import com.melbevan.fdt.hmi.tools.common.HmiSignal;
 import com.melbevan.fdt.hmi.tools.common.VMMSignal;
-import com.melbevan.otx.services.user.config.LiveDisplayConfiguration;
-import com.melbevan.otx.services.user.config.RangeLimitsType;
+import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 

@@ -7,4 +7,7 @@ package com.melbevan.fdt.hmi.dieselhpft.commands;
 public interface RetestCommandReceiver {
     void retest();
     void saveLastException(Exception e);
+
+    /** Asks the user whether to retest after the vehicle comms were lost. */
+    void showPopup();
 }

@@ -12,7 +12,7 @@ import com.melbevan.fdt.hmi.host.popups.NotifierDialogPopup;
 import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
-import com.melbevan.fdt.hmi.misfiremonitor.RPMData;
+import com.melbevan.fdt.hmi.powerbalance.RPMData;
 import com.melbevan.fdt.hmi.misfiremonitor.XLoadData;
 import com.melbevan.fdt.hmi.misfiremonitor.XPedalData;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.ErrorEvent;

@@ -19,7 +19,7 @@ import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
 import com.melbevan.fdt.hmi.misfiremonitor.MMScreenConfiguration;
 import com.melbevan.fdt.hmi.misfiremonitor.MisfireMonitorApplicationView;
-import com.melbevan.fdt.hmi.misfiremonitor.RPMData;
+import com.melbevan.fdt.hmi.powerbalance.RPMData;
 import com.melbevan.fdt.hmi.misfiremonitor.XLoadData;
 import com.melbevan.fdt.hmi.misfiremonitor.XPedalData;
 import com.melbevan.fdt.hmi.misfiremonitor.commands.SetClearStatusMMCounts;

@@ -19,7 +19,7 @@ import com.melbevan.fdt.hmi.host.popups.NotifierDialogPopup;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
 import com.melbevan.fdt.hmi.misfiremonitor.MMScreenConfiguration;
 import com.melbevan.fdt.hmi.misfiremonitor.MisfireMonitorApplicationView;
-import com.melbevan.fdt.hmi.misfiremonitor.PlaybackTabItem;
+import com.melbevan.fdt.hmi.powerbalance.PlaybackTabItem;
 import com.melbevan.fdt.hmi.misfiremonitor.commands.AbortRecordings;
 import com.melbevan.fdt.hmi.misfiremonitor.commands.CallingRegisterCommand;
 import com.melbevan.fdt.hmi.misfiremonitor.commands.ManualCaptureCommand;

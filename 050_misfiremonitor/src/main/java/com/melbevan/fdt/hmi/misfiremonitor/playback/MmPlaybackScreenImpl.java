@@ -23,7 +23,7 @@ import com.melbevan.fdt.hmi.host.popups.SimplePopup;
 import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MisfireMonitorApplicationView;
-import com.melbevan.fdt.hmi.misfiremonitor.PlaybackTabItem;
+import com.melbevan.fdt.hmi.powerbalance.PlaybackTabItem;
 import com.melbevan.fdt.hmi.misfiremonitor.livedisplay.CommonLiveDisplayScreen;
 import com.melbevan.fdt.hmi.misfiremonitor.recording.MisfireMonitorRecording;
 import com.melbevan.fdt.hmi.tools.common.playback.BasicPlaybackCommandBarImpl;

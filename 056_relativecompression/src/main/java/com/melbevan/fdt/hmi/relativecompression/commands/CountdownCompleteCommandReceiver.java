@@ -5,4 +5,6 @@ package com.melbevan.fdt.hmi.relativecompression.commands;
  */
 public interface CountdownCompleteCommandReceiver {
     void countdownComplete();
+
+    boolean isCountdownComplete();
 }

@@ -8,4 +8,10 @@ public interface RetestCommandReceiver {
     void retest();
 
     void saveLastException(final Exception exception);
+
+    void closeExcessScreens();
+
+    void closeResultScreen();
+
+    void popup();
 }

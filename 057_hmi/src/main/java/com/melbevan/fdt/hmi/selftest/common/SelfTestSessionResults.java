@@ -943,7 +943,7 @@ public class SelfTestSessionResults {
             // description; any other NRC leaves it unchanged.
             if (nrcOrError.getNegResCode() == 146 || nrcOrError.getNegResCode()
                     == 147 || nrcOrError.getNegResCode() == 136) {
-                String negativeRes = NegErrorCode.getErrorMessage(nrcOrError.getNegResCode());
+                String negativeRes = NegErrorCode.getNRCMessage(nrcOrError.getNegResCode());
                 sortModuleTestData.setDescription(negativeRes);
             }
         }

@@ -488,6 +488,14 @@ public class HmiSignal extends ApplicationSignal implements UnitConverter
         return hwRange;
     }
 
+    /**
+     * @return the name of the unit the user sees the signal's value in
+     */
+    public String getUserUnits()
+    {
+        return getUnits(getApplication());
+    }
+
     public void updateCachedUserUnit()
     {
         if (unitsConverter != null)

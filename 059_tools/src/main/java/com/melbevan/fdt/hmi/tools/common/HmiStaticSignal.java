@@ -131,7 +131,7 @@ public class HmiStaticSignal extends HmiSignal {
                 final String valueString = valueST;
                 double value = 0.0;
                 try {
-                    value = HmiSignal.nf.parse(valueString).doubleValue();
+                    value = nf.parse(valueString).doubleValue();
                 } catch(final ParseException e) {
                     LOG.error("Bad number in signal value FloatVariable", e);
                 }

@@ -20,14 +20,15 @@ public class ScreenHelper {
 		return foundArg;
 	}
 	
-	public static GuardedValue<?> getGuardedValueVariable(String name, Argument[] arguments) 
+	@SuppressWarnings("unchecked")
+	public static <T> GuardedValue<T> getGuardedValueVariable(String name, Argument[] arguments) 
 	{
-		GuardedValue<?> guardedValue = null;
+		GuardedValue<T> guardedValue = null;
         Argument argument = getArgument(name, arguments);
         
         // Stays null when no argument has the given category.
         if(argument != null)
-        	guardedValue = argument.getValue();
+        	guardedValue = (GuardedValue<T>) argument.getValue();
 		return guardedValue;
 	}
 

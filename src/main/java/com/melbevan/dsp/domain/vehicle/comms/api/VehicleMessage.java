@@ -58,14 +58,14 @@ public class VehicleMessage {
                 : NegativeResponseCode.unknown;
     }
 
-    /** Header and payload as upper-case hex bytes separated by spaces, for example "00 00 07 E8 62 F8 10 01". */
+    /**
+     * Header and payload as upper-case hex bytes, each followed by a space, for example
+     * "00 00 07 E8 62 F8 10 01 ": the last n bytes are the last 3 * n characters.
+     */
     public String getDataAsString() {
         StringBuilder text = new StringBuilder();
         for (byte b : data) {
-            if (text.length() > 0) {
-                text.append(' ');
-            }
-            text.append(String.format("%02X", b & 0xFF));
+            text.append(String.format("%02X ", b & 0xFF));
         }
         return text.toString();
     }

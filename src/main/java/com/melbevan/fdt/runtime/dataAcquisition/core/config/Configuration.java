@@ -23,7 +23,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Trigger;
  * What a session acquires and how: its signals and packets, triggers, buffering, the periodic
  * rate of each module and where recordings go.
  */
-public interface Configuration {
+public interface Configuration extends ActiveConfiguration {
 
     void add(Signal signal);
 

@@ -23,4 +23,11 @@ public interface Converter<T> {
      * @throws DiagnosticServerException when the sample's data cannot be decoded
      */
     T decode(DaqEvent event) throws DiagnosticServerException;
+
+    /**
+     * @return the type of the converted values; Object when the converter does not name it
+     */
+    default Class<?> getTargetType() {
+        return Object.class;
+    }
 }

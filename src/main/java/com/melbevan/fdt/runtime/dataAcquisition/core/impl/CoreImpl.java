@@ -50,6 +50,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsConverter;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.MeasurementSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.ActiveConfigurationImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.ConfigurationImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.RecordedConfigurationImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.MeasurementSignalImpl;
@@ -155,7 +156,7 @@ public class CoreImpl implements Core {
 
     @Override
     public Configuration createConfiguration() {
-        return new ConfigurationImpl(this);
+        return new ActiveConfigurationImpl(this);
     }
 
     /**

@@ -239,7 +239,8 @@ public class JMCSnapshotHelper {
 				List<DID> dtcSnapshotDids = new ArrayList<DID>();
 				SnapShotDID snapshotDID = new SnapShotDID();				
 				snapshotDID.sortingSnapshotDids(dspSnapShotDIDInfo);
-				snapshotHelper.createDIDFromSnapshotDIDInfo(module, dspSnapShotDIDInfo, dtcSnapshotDids);
+				snapshotHelper.createDIDFromSnapshotDIDInfo(module, dspSnapShotDIDInfo, dtcSnapshotDids,
+				        stHelper.getCommonPidSupportDataHelper());
 				String eventType=getSnapshotEventType(dspSnapShotData.getEventType());
 				snapshotDID.setSnapshotMode(eventType);
 				snapshotDID.setDidList(dtcSnapshotDids);

@@ -78,7 +78,7 @@ public class ParametersDisplayFunction extends BrowserFunction {
             Set<String> errorDidList = new HashSet<>();
             programParamView.setModifiedDidList(modifiedDidList);
             programParamView.setErrorDidList(errorDidList);
-            programParamView.setCurrentValueMap(new HashMap<String, String>());
+            programParamView.setCurrentValueMap(new HashMap<String, byte[]>());
             programParamView.setParameterList(null);
         }
     }

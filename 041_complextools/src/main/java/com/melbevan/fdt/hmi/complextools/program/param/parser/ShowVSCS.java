@@ -30,6 +30,9 @@ import org.slf4j.LoggerFactory;
 @XmlRootElement(name = "ShowVSCS")
 @XmlAccessorType(XmlAccessType.NONE)
 public class ShowVSCS {
+
+    /** The VSCS file name last given to loadVscsXml. */
+    private static String lastVscsFile;
     private static final Logger LOG = LoggerFactory.getLogger(ShowVSCS.class);
 
     @XmlElement(required = true, name = "DataArea")
@@ -78,12 +81,22 @@ public class ShowVSCS {
     }
 
     /**
+     * Loads again the VSCS file last loaded by name.
+     *
+     * @return the parsed file, or null when none was loaded yet or it can't be read
+     */
+    public static ShowVSCS loadVscsXml() {
+        return lastVscsFile == null ? null : loadVscsXml(lastVscsFile);
+    }
+
+    /**
      * This method returns ShowVSCS object after parsing xml file.
      *
      * @param vscsFile File name without extension
      * @return ShowVSCS
      */
     public static ShowVSCS loadVscsXml(String vscsFile) {
+        lastVscsFile = vscsFile;
         ShowVSCS loadVscs = null;
         // Reads from the program parameter directory with "_parsed.xml" appended, e.g. "abc" opens
         // "abc_parsed.xml". A null name throws NullPointerException.

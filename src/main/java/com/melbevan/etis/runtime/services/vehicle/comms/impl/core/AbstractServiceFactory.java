@@ -1,5 +1,6 @@
 package com.melbevan.etis.runtime.services.vehicle.comms.impl.core;
 
+import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.DataMap;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
 import com.melbevan.etis.runtime.services.common.exceptions.VciDeviceException;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.ActiveService;
@@ -73,6 +74,7 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
     private final MdxResolver mdxResolver;
     private final Map<Class<?>, ActiveService> services = new HashMap<>();
     private final Map<String, Long> comParameters = new HashMap<>();
+    private final DataMap timingOverrides = new DataMap();
 
     /** The request/response services every ECU offers, by their interface. */
     private static final Map<Class<?>, Function<AbstractServiceFactory, ActiveService>> SERVICES = new HashMap<>();
@@ -128,6 +130,11 @@ public abstract class AbstractServiceFactory implements ServiceFactory {
      *         when the ECU did not answer in time
      */
     protected abstract List<byte[]> transmit(byte[] request) throws VciDeviceException;
+
+    /** The timing parameters this channel overrides, by property name; a caller adds to it. */
+    public DataMap getTimingOverrides() {
+        return timingOverrides;
+    }
 
     @Override
     public synchronized void setComParameter(final String name, final long value) {

@@ -1,0 +1,85 @@
+package com.melbevan.fdt.application.core.Signal;
+
+import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
+import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
+import com.melbevan.etis.runtime.utils.io.codec.Codec;
+import com.melbevan.fdt.application.core.utils.UnitsConverter;
+import com.melbevan.fdt.comms.GenericSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
+
+/**
+ * The converter of a signal whose DID the vehicle domain defines: decodes the signal's subfield
+ * into a number, a state or text, and holds the units converter the value is shown through.
+ */
+public class GenericConverterWrapper<T> implements Converter<T> {
+
+    private final Subfield signalSubfield;
+    private final UnitsConverter unitsConverter;
+    private final GenericSignal signal;
+    private final Class<T> dataType;
+    private final VehicleDomainDataTypeConverter<T> codec;
+
+    @SuppressWarnings("unchecked")
+    public GenericConverterWrapper(final Subfield signalSubfield, final UnitsConverter unitsConverter,
+            final GenericSignal signal) {
+        this.signalSubfield = signalSubfield;
+        this.unitsConverter = unitsConverter;
+        this.signal = signal;
+        switch (signalSubfield.getDataType()) {
+            case ENUMERATED:
+                dataType = (Class<T>) Integer.class;
+                break;
+            case BYTES:
+            case ASCII:
+                dataType = (Class<T>) String.class;
+                break;
+            default:
+                dataType = (Class<T>) Double.class;
+                break;
+        }
+        codec = new VehicleDomainDataTypeConverter<>(signalSubfield, dataType, unitsConverter);
+    }
+
+    public Subfield getSignalSubfield() {
+        return signalSubfield;
+    }
+
+    public UnitsConverter getUnitsConverter() {
+        return unitsConverter;
+    }
+
+    /** @return the comms signal the value is read from */
+    @Override
+    public Signal getSignal() {
+        return (Signal) signal;
+    }
+
+    /** @return the type values decode to: Double, Integer (states) or String */
+    public Class<T> getDataType() {
+        return dataType;
+    }
+
+    public Class<T> getTargetType() {
+        return dataType;
+    }
+
+    public long getByteSize() {
+        return codec.getByteSize();
+    }
+
+    public Codec<T> getCodec() {
+        return codec;
+    }
+
+    /** Decodes the signal's value in a comms sample. */
+    @Override
+    public T decode(final DaqEvent event) throws DiagnosticServerException {
+        if (!(event instanceof VehicleCommsSample)) {
+            throw new DiagnosticServerException("No value of " + signalSubfield.getName() + " in " + event.getType());
+        }
+        return codec.decode(((VehicleCommsSample) event).getRawValue(signal));
+    }
+}

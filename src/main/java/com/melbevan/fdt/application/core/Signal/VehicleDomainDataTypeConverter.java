@@ -1,0 +1,108 @@
+package com.melbevan.fdt.application.core.Signal;
+
+import com.melbevan.dsp.domain.vehicle.data.module.did.DidParameter;
+import com.melbevan.dsp.domain.vehicle.data.module.did.NumericDidParameter;
+import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
+import com.melbevan.etis.runtime.services.common.exceptions.DataDecodingException;
+import com.melbevan.etis.runtime.services.common.exceptions.DataEncodingException;
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.etis.runtime.utils.io.codec.Codec;
+import com.melbevan.fdt.application.core.utils.UnitsConverter;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Codes one subfield of a DID as the vehicle domain defines it: numbers through the subfield's
+ * resolution and offset, states as their raw number, text and bytes as the subfield's parameter
+ * decodes them.
+ */
+public class VehicleDomainDataTypeConverter<T> implements Codec<T> {
+
+    private final Subfield subfield;
+    private final Class<T> dataType;
+    private final UnitsConverter unitsConverter;
+
+    public VehicleDomainDataTypeConverter(final Subfield subfield, final Class<T> dataType,
+            final UnitsConverter unitsConverter) {
+        this.subfield = subfield;
+        this.dataType = dataType;
+        this.unitsConverter = unitsConverter;
+    }
+
+    public UnitsConverter getUnitsConverter() {
+        return unitsConverter;
+    }
+
+    /** @return the number of bytes the subfield spans */
+    public int getByteSize() {
+        return (Math.abs(subfield.getMsb() - subfield.getLsb()) + 8) / 8;
+    }
+
+    @Override
+    public T decode(final ByteBuffer byteBuffer) throws DataDecodingException {
+        return decode(ByteCollection.createFrom(byteBuffer));
+    }
+
+    @Override
+    public T decode(final ByteCollection bytes) throws DataDecodingException {
+        if (bytes == null || bytes.getSize() == 0) {
+            throw new DataDecodingException("No data for " + subfield.getName());
+        }
+        long raw = 0;
+        for (final byte b : bytes.toArray()) {
+            raw = (raw << 8) | (b & 0xFF);
+        }
+        final DidParameter parameter = subfield.getConverter();
+        final Object value;
+        if (dataType == Integer.class) {
+            value = (int) raw;
+        } else if (dataType == Double.class) {
+            value = parameter instanceof NumericDidParameter ? (Double) parameter.decode(bytes.toArray()) : (double) raw;
+        } else {
+            value = parameter == null ? bytes.toString() : String.valueOf(parameter.decode(bytes.toArray()));
+        }
+        return dataType.cast(value);
+    }
+
+    @Override
+    public void encode(final T value, final ByteBuffer byteBuffer) throws DataEncodingException {
+        byteBuffer.put(encode(value).toArray());
+    }
+
+    @Override
+    public int getMinimumByteSize(final T value) throws DataEncodingException {
+        return getByteSize();
+    }
+
+    @Override
+    public ByteCollection encode(final T value) throws DataEncodingException {
+        return encode(value, getByteSize());
+    }
+
+    @Override
+    public ByteCollection encode(final T value, final int byteSize) throws DataEncodingException {
+        if (value instanceof String) {
+            final byte[] text = ((String) value).getBytes(StandardCharsets.US_ASCII);
+            final ByteCollection result = new ByteCollection(byteSize);
+            for (int i = 0; i < Math.min(byteSize, text.length); i++) {
+                result.setByte(i, text[i]);
+            }
+            return result;
+        }
+        if (!(value instanceof Number)) {
+            throw new DataEncodingException("Cannot encode " + value + " for " + subfield.getName());
+        }
+        double number = ((Number) value).doubleValue();
+        final DidParameter parameter = subfield.getConverter();
+        if (value instanceof Double && parameter instanceof NumericDidParameter) {
+            final NumericDidParameter numeric = (NumericDidParameter) parameter;
+            number = (number - numeric.getOffset()) / numeric.getResolution();
+        }
+        final long raw = Math.round(number);
+        if (byteSize < 8 && (raw < 0 || raw >= (1L << (8 * byteSize)))) {
+            throw new DataEncodingException(value + " does not fit in " + byteSize + " bytes");
+        }
+        return new ByteCollection(raw, byteSize);
+    }
+}

@@ -1,0 +1,127 @@
+package com.melbevan.fdt.application.batthealth.becm;
+
+import static com.melbevan.fdt.application.batthealth.BatteryBench.call;
+import static com.melbevan.fdt.application.batthealth.BatteryBench.get;
+import static com.melbevan.fdt.application.batthealth.BatteryBench.set;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
+import com.melbevan.dsp.domain.vehicle.module.BaseModule;
+import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput;
+import com.melbevan.fdt.application.batthealth.BattHealthImpl;
+import com.melbevan.fdt.application.batthealth.BatteryBench;
+import com.melbevan.fdt.hmi.complextools.healthbatt.AllArrays;
+import com.melbevan.fdt.hmi.complextools.healthbatt.IndvModuleCellData;
+import com.melbevan.fdt.hmi.complextools.healthbatt.ModuleData;
+import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The BEV battery health tool against the stand-ins: its BECM routines and cell rules, its results
+ * file kept as auxiliary data on the server, its checksum code and the excluded-array mask it writes
+ * after security access.
+ */
+public class BevBattHealthTest {
+
+    private BatteryBench bench;
+
+    private BevMainProcedureImpl procedure;
+
+    @Before
+    public void setUp() throws Exception {
+        bench = new BatteryBench();
+        procedure = new BevMainProcedureImpl(new BattHealthImpl());
+    }
+
+    @After
+    public void tearDown() {
+        bench.stop();
+    }
+
+    @Test
+    public void cellsReadThroughTheBecmRoutinesAreJudgedAgainstTheirModule() throws Exception {
+        LinkedHashMap<Integer, Integer> layout = new LinkedHashMap<>();
+        layout.put(1, 3);
+        layout.put(2, 3);
+        LinkedHashMap<Integer, Integer> tiers = new LinkedHashMap<>();
+        tiers.put(2, 1);
+        set(procedure, "moduleAndNumCells", layout);
+        set(procedure, "tier", tiers);
+        set(procedure, "maxVoltage", 4.2);
+        set(procedure, "minVoltage", 3.6);
+
+        call(procedure, "readSetData", 2, 3, 2, 6);
+
+        @SuppressWarnings("unchecked")
+        List<ModuleData> modules = (List<ModuleData>) get(procedure, "listArrayData");
+        List<IndvModuleCellData> cells = modules.get(0).getModuleCell();
+        assertEquals(Arrays.asList(4, 5, 6), Arrays.asList(cells.get(0).getCellNumber(), cells.get(1).getCellNumber(),
+                cells.get(2).getCellNumber()));
+        assertEquals(3.550, cells.get(2).getVoltage(), 1e-9);
+        assertEquals(60.0, cells.get(1).getStateOfCharge(), 1e-9);
+        assertEquals(60.0, cells.get(0).getCapacity(), 1e-9);
+        assertTrue((Boolean) get(procedure, "writeToErrorReport"));
+
+        new ValidateCellStateOfCharge(modules);
+        assertTrue(cells.get(1).isStateOfChargeBelowModuleAverage());
+        assertFalse(cells.get(0).isStateOfChargeBelowModuleAverage());
+        assertTrue(cells.get(2).isVoltageExceedsModuleAverage());
+    }
+
+    @Test
+    public void resultsFileIsSavedAndKeptAsAuxiliaryDataOnTheServer() throws Exception {
+        ModuleData module = new ModuleData();
+        module.setArrayNumber(1);
+        module.setModuleCell(Arrays.asList(new IndvModuleCellData(1, 3.65, 60.0, 80.0, false, false)));
+        module.setThermistorData(new ArrayList<>());
+        AllArrays results = new AllArrays();
+        results.setPreviousDate("2026-12-17");
+        results.setChecksum("0E42AE");
+        results.setCombinedTests(Arrays.asList(module));
+        ReadWriteTxtOutputFile output = new ReadWriteTxtOutputFile();
+        output.setAllArrays(results);
+        output.writeTxtLocaleFile();
+        File file = output.getFullFilePath();
+        byte[] saved = Files.readAllBytes(file.toPath());
+
+        output.uploadToFDSP();
+        assertTrue(file.delete());
+        assertTrue(output.downloadFromFDSP(new BattHealthImpl(), false));
+        assertArrayEquals(saved, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void checksumCodeIsTheMedianCellVoltageAndItsCheckByte() {
+        // Median 3650 mV = 0x0E42; the VIN ends in 01: 0xFF - (1 + 0x0E + 0x42) = 0xAE.
+        String code = new ChecksumLogic(new BattHealthImpl()).calculateCheckSumSetup(Arrays.asList(3648, 3650, 3652));
+        assertEquals("0E42AE", code);
+    }
+
+    @Test
+    public void excludedArrayMaskIsWrittenAfterSecurityAccess() throws Exception {
+        String mask = (String) call(procedure, "excludedArraysCalculation", "1,3,10");
+        assertEquals("00000205", mask);
+
+        call(procedure, "writePidData", bench.processor, mask, new BaseModule(0x7E4, VehicleNetwork.HS),
+                SpecificationCategory.GDS, VehicleNetwork.HS);
+
+        assertTrue((Boolean) get(procedure, "securityChecked"));
+        ReadMultiplePIDsInput read = new ReadMultiplePIDsInput(false);
+        read.addReadPIDInputData(VehicleNetwork.HS, SpecificationCategory.GDS, 0x7E4, 0x4916);
+        bench.processor.readPIDByIdentifier(read);
+        assertArrayEquals(new byte[] {0, 0, 2, 5}, bench.processor.getReadPIDData().get(0).getRawByte());
+    }
+}

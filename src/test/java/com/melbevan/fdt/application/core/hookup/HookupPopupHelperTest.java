@@ -1,0 +1,93 @@
+package com.melbevan.fdt.application.core.hookup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevan.etis.runtime.apps.otx.utils.types.GuardedValue;
+import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
+import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
+import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
+import com.melbevan.otx.services.application.model.Application;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * A tool shows its hookup screen before it runs and goes on only when the user continues.
+ */
+public class HookupPopupHelperTest {
+
+    /** The running tool's application; the user answers each screen it opens with one action. */
+    private static final class ToolApplication extends HmiComplexToolApplication<Void> {
+        private final String answer;
+        private final List<String> openedScreens = new ArrayList<>();
+        private boolean stopped;
+
+        ToolApplication(final String answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        protected void runApplication() {
+            // the test drives the tool itself
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Screen openScreen(final String name, final Argument... arguments) {
+            openedScreens.add(name);
+            for (final Argument<?> argument : arguments) {
+                if ("USER_ACTION".equals(argument.getCategory())) {
+                    ((GuardedValue<String>) argument.getValue()).setValue(answer);
+                }
+            }
+            final Screen screen = new Screen(name);
+            screen.setOpen(false);
+            return screen;
+        }
+
+        @Override
+        public void stopApplication() {
+            stopped = true;
+        }
+
+        @Override
+        public Application getApplication() throws ComplexToolException {
+            throw new ComplexToolException("No application baton in this test");
+        }
+    }
+
+    private static boolean runHookup(final ToolApplication application) {
+        final CommsServicesReadPCM tool = new CommsServicesReadPCM();
+        tool.setComplexToolApplication(application);
+        return new HookupPopupHelper(tool, "ToolHookup")
+                .showHookupOrPopupScreen(Arrays.asList("G1234567", "KOEO~"), false, "ToolHookup");
+    }
+
+    @Test
+    public void theToolGoesOnWhenTheUserContinues() {
+        final ToolApplication application = new ToolApplication("CONTINUE");
+        assertTrue(runHookup(application));
+        assertEquals(Arrays.asList("GeneralHookupScreen@G1234567"), application.openedScreens);
+    }
+
+    @Test
+    public void aCancelledHookupIsReportedAsNotMet() {
+        final ToolApplication application = new ToolApplication("CANCEL");
+        assertFalse(runHookup(application));
+        assertFalse(application.stopped);
+    }
+
+    @Test
+    public void anAbortedHookupStopsTheTool() {
+        final ToolApplication application = new ToolApplication("APPLICATION_ABORT");
+        assertFalse(runHookup(application));
+        assertTrue(application.stopped);
+    }
+}

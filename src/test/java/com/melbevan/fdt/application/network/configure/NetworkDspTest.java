@@ -1,0 +1,79 @@
+package com.melbevan.fdt.application.network.configure;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
+import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.fdt.application.SimulatedVehicleSession;
+import com.melbevan.fdt.application.network.NetworkImpl;
+import com.melbevan.fdt.application.network.TestMode;
+import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
+import com.melbevan.fdt.hmi.host.moduletoolbox.ModuleInfoData;
+import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxDataSet;
+import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxUtils;
+import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.application.model.ApplicationBuilder;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
+
+import org.junit.Test;
+
+/**
+ * The network test polls the modules of the toolbox against the simulated vehicle
+ * (stubs/vehicle-data/example-vehicle.json): the PCM (7E0) answers DID D100, the ABS (760) is not
+ * in the data file and stays silent.
+ */
+public class NetworkDspTest {
+
+    @Test
+    public void marksTheRespondingAndTheSilentModule() throws Exception {
+        SimulatedVehicleSession.connect();
+
+        ToolboxDataSet hsCan = new ToolboxDataSet();
+        hsCan.setNetworkTypes(NetworkType.HS_CAN);
+        hsCan.setPhysicalNetworkName("HS-CAN");
+        hsCan.addModule(module(0x7E0, "PCM"));
+        hsCan.addModule(module(0x760, "ABS"));
+        ToolboxUtils.getToolBoxData().add(hsCan);
+        VirtualNetwork.getInstance().updateModule(0x7E0, VehicleNetwork.HS, false);
+        VirtualNetwork.getInstance().updateModule(0x760, VehicleNetwork.HS, false);
+
+        final Application application = new ApplicationBuilder("G1908287").buildComplexToolApplication();
+        final HmiComplexToolApplication<Object> tool = new HmiComplexToolApplication<Object>() {
+            @Override
+            protected void runApplication() {
+            }
+
+            @Override
+            public Screen openScreen(String screenName, Argument... arguments) {
+                return null;
+            }
+        };
+        NetworkImpl network = new NetworkImpl() {
+            @Override
+            public Application getApplication() {
+                return application;
+            }
+        };
+        network.setComplexToolApplication(tool);
+        final ConfigureNetworkDSP configure = new ConfigureNetworkDSP(network);
+        Thread poll = new Thread(() -> configure.processNetworkModule(true));
+        poll.start();
+        for (int i = 0; i < 100 && ConfigureNetworkDSP.getMode() != TestMode.REST; i++) {
+            Thread.sleep(100);
+        }
+
+        assertEquals(ConfigureNetworkDSP.Status.RESPONSE_RECEIVED, configure.dspComms(0x7E0, VehicleNetwork.HS));
+        assertEquals(ConfigureNetworkDSP.Status.NO_RESPONSE, configure.dspComms(0x760, VehicleNetwork.HS));
+        ConfigureNetworkDSP.setMode(TestMode.EXIT_ORDER);
+        poll.join(5000);
+    }
+
+    private static ModuleInfoData module(int address, String name) {
+        ModuleInfoData module = new ModuleInfoData();
+        module.setAddress(address);
+        module.setName(name);
+        return module;
+    }
+}

@@ -1,0 +1,170 @@
+package com.melbevan.fdt.application.selftest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevan.dsp.domain.application.services.ServiceProcessorImpl;
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
+import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
+import com.melbevan.etis.vehicle.beans.evis.DTC;
+import com.melbevan.etis.vehicle.beans.evis.EvisData;
+import com.melbevan.fdt.application.selftest.tests.SelftestHelper;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
+import com.melbevan.fdt.hmi.selftest.common.DtcList;
+import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfo;
+import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
+import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
+import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
+import com.melbevan.otx.services.notifier.DefaultNotifier;
+import com.melbevan.otx.services.system.DefaultSystemInformation;
+import com.melbevan.otx.services.system.SystemInformation;
+import com.melbevan.otx.services.system.SystemPropertyType;
+import com.melbevan.otx.services.vci.VCIService;
+import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
+import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
+import com.melbevan.otx.services.vehicle.dflt.VehicleModelClient;
+import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.felix.framework.Felix;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.osgi.framework.Constants;
+
+import simulation.server.BackendServer;
+
+/**
+ * The self test's DTC jobs through its own helper, against the simulated vehicle
+ * (src/test/resources/selftest/self-test-vehicle.json: PCM and BCM with DTCs, no ABS) and the
+ * back-end stand-in's service bulletins (stubs/server-data/example-backend.json): reading and
+ * decoding a module's DTCs, a module that does not answer, and the bulletins of a DTC.
+ */
+public class SelfTestDtcTest {
+
+    private static final String VIN = "1FMXU2LA0PKA00001";
+
+    private final ListWrapper<Module> modules = new ListWrapper<>();
+
+    private BackendServer backend;
+
+    private Felix framework;
+
+    private ServiceProcessor processor;
+
+    private SelftestHelper helper;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("fdt.vehicle.data", "src/test/resources/selftest/self-test-vehicle.json");
+        backend = new BackendServer(new File("stubs/server-data/example-backend.json"), 0);
+        backend.start();
+        System.setProperty(SystemPropertyType.FORD_FDSP_LOCATION.getKey(), backend.getLocation());
+        CommandInvoker invoker = new DefaultCommandInvoker(null);
+        DefaultDeviceConnectionService connections = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
+        invoker.registerReceiver(DeviceConnectionService.class, connections);
+        invoker.registerReceiver(VCIService.class, connections);
+        DefaultVehicleService vehicles = new DefaultVehicleService(new VehicleModelClient());
+        invoker.registerReceiver(VehicleService.class, vehicles);
+        invoker.registerReceiver(SystemInformation.class, new DefaultSystemInformation());
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
+        vehicles.selectVehicle(VIN);
+        // Vehicle identification leaves the vehicle's EVIS data, which the self test updates.
+        vehicles.getVehicleData().setEvisData(new EvisData());
+        CommandHelper.initialize(invoker);
+
+        processor = new ServiceProcessorImpl(invoker);
+        Map<String, Object> config = new HashMap<>();
+        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("selftest-felix").toString());
+        framework = new Felix(config);
+        framework.start();
+        framework.getBundleContext().registerService(ServiceProcessor.class, processor, null);
+        ServiceHelper.setBundleContext(framework.getBundleContext());
+
+        modules.add(module(0x7E0, "PCM"));
+        modules.add(module(0x726, "BCM"));
+        modules.add(module(0x760, "ABS"));
+        helper = new SelfTestImpl() {
+            @Override
+            public ListWrapper<Module> getAllModules() {
+                return modules;
+            }
+        }.getSelftestHelper();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        framework.stop();
+        backend.stop();
+    }
+
+    @Test
+    public void readsTheModuleDtcsWithTheirStatus() {
+        DtcList dtcList = new DtcList();
+        List<DTCInfo> dtcs = helper.reportCONTDTCsFromService(modules.get(0), dtcList);
+
+        assertEquals("Completed", dtcList.getTestStatus());
+        assertEquals(Arrays.asList("P0171", "P0300"), codes(dtcs));
+        assertEquals(0x08, dtcs.get(0).getStatusByteDesc());
+        assertEquals(0x2F, dtcs.get(1).getStatusByteDesc());
+    }
+
+    @Test
+    public void aModuleThatDoesNotAnswerIsReportedAsNoResponse() {
+        DtcList dtcList = new DtcList();
+        assertTrue(helper.reportCONTDTCsFromService(modules.get(2), dtcList).isEmpty());
+        assertEquals("NoResponse", dtcList.getTestStatus());
+    }
+
+    @Test
+    public void aServiceBulletinOfTheServerMatchesTheDtc() {
+        DtcList dtcList = new DtcList();
+        List<DTCInfo> dtcs = helper.reportCONTDTCsFromService(modules.get(0), dtcList);
+        dtcList.setDtcInfoList(dtcs);
+        ModuleDTCInfo moduleDtcs = new ModuleDTCInfo();
+        moduleDtcs.setModuleNodeAddress("7E0");
+        moduleDtcs.setModuleDtcList(new ArrayList<>(Collections.singletonList(dtcList)));
+        List<DTC> asked = new ArrayList<>();
+        for (DTCInfo dtcInfo : dtcs) {
+            DTC dtc = new DTC();
+            dtc.setNodeAddress("7E0");
+            dtc.setDTCTransform(dtcInfo.getSaeCode());
+            dtc.setDTCFailureType(String.format("%02X", dtcInfo.getFailureType().getNumber()));
+            asked.add(dtc);
+        }
+
+        helper.getTSBDid(Collections.singletonList(moduleDtcs), asked);
+
+        assertEquals(null, dtcs.get(0).getTsbDid());
+        assertEquals("20-7046", dtcs.get(1).getTsbDid().get(0).getArticleId());
+    }
+
+    private static Module module(int address, String acronym) {
+        Module module = new Module(address, acronym);
+        module.setSpec("GDS");
+        module.setNetworkType(NetworkType.HS_CAN);
+        return module;
+    }
+
+    private static List<String> codes(List<DTCInfo> dtcs) {
+        List<String> codes = new ArrayList<>();
+        for (DTCInfo dtc : dtcs) {
+            codes.add(dtc.getSaeCode());
+        }
+        return codes;
+    }
+}

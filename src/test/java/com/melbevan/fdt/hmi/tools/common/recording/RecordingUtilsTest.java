@@ -1,0 +1,59 @@
+package com.melbevan.fdt.hmi.tools.common.recording;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melbevan.etis.vehicle.beans.Vin;
+import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
+import com.melbevan.otx.services.vehicle.file.ToolType;
+import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
+
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A data logger recording is saved for the selected vehicle; the playback file manager lists it
+ * and opens its metadata again.
+ */
+public class RecordingUtilsTest {
+
+    private static final String VIN = "1FTEW1EP0FFA00232";
+
+    @Before
+    public void selectVehicle() throws Exception {
+        System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
+        final DefaultVehicleService vehicleService = new DefaultVehicleService();
+        final DefaultCommandInvoker invoker = new DefaultCommandInvoker(null);
+        invoker.registerReceiver(VehicleService.class, vehicleService);
+        CommandHelper.initialize(invoker);
+        vehicleService.selectVehicle(VIN);
+    }
+
+    @After
+    public void clearInvoker() {
+        CommandHelper.initialize(null);
+    }
+
+    @Test
+    public void aSavedRecordingIsListedAndReopened() {
+        final String name = VIN + "_20240102_REC1";
+        RecordingMetadataHelper.saveMetadata(name + ".djson", new RecordingMetadata(new Date(), null, new Vin(VIN),
+                name + ".dsav", Collections.emptyList(), name + ".djson"), Collections.emptyMap());
+
+        final Set<RecordingMetaVehicleFile> listed = RecordingUtils.getAvailableRecordingData(ToolType.DL, false);
+        assertEquals(1, listed.size());
+        final RecordingMetadata reopened = RecordingMetadataHelper.loadMetadata(listed.iterator().next().getVehicleFile());
+        assertEquals(name + ".dsav", reopened.getCommsConfigurationFileName());
+        assertEquals(VIN, reopened.getVin().getVin());
+    }
+}
