@@ -378,7 +378,6 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         themeEngine.removeThemeEngineListener(this);
     }
 
-    @Override
     public boolean openScreen(Screen screen, Argument[] arguments) {
         boolean success = false;
         String screenName = screen.getName();

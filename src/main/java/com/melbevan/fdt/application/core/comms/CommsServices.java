@@ -39,6 +39,7 @@ import com.melbevan.otx.services.vehicle.model.Packet;
 import com.melbevan.otx.services.vehicle.model.Signal;
 import com.melbevan.otx.services.vehicle.model.mdx.TransmissionModeSupported;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -106,7 +107,7 @@ public class CommsServices {
     }
 
     /** Stops the tool; tools override it. */
-    public void stopApp() {
+    protected void stopApp() {
         stopCommsSession();
     }
 
@@ -198,6 +199,34 @@ public class CommsServices {
             }
         }
         return false;
+    }
+
+    /**
+     * Creates the tool's comms session over its single-rate signals and the rapid-rate packets it
+     * specified, which the selected modules send at the fast rate.
+     *
+     * @throws FdtCommsException when the comms service cannot create it
+     */
+    public void createCommsSessionSpecifyPacket() throws FdtCommsException {
+        if (getCommsService() == null) {
+            throw new FdtCommsException("No comms service to create the session");
+        }
+        final Map<Module, TransmissionModeSupported> modes = new HashMap<>();
+        for (final Module module : getSelectedModules()) {
+            modes.put(module, TransmissionModeSupported.SEND_AT_FAST_RATE);
+        }
+        session = getCommsService().createSession(getSingleRateSignals(), getRapidRatePackets(), null, modes);
+    }
+
+    /** Stops the comms session's acquisition and keeps the session, so that it can start again. */
+    public void pauseCommsSession() {
+        if (session != null) {
+            try {
+                session.stopSession();
+            } catch (IOException e) {
+                LOG.error("Could not pause the comms session", e);
+            }
+        }
     }
 
     /** Closes the tool's comms session and forgets its module controllers. */

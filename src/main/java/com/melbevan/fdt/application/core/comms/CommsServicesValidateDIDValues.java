@@ -9,7 +9,6 @@ import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Signal;
 import com.melbevan.otx.services.vehicle.model.mdx.TransmissionModeSupported;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,17 +124,6 @@ public class CommsServicesValidateDIDValues extends CommsServicesReadPCM {
         } catch (NumberFormatException e) {
             LOG.error("STREAM_BUFFER_SIZE {} is no number", size, e);
             return DEFAULT_STREAM_BUFFER_SIZE;
-        }
-    }
-
-    /** Stops the comms session's acquisition and keeps the session, so that it can start again. */
-    public void pauseCommsSession() {
-        if (session != null) {
-            try {
-                session.stopSession();
-            } catch (IOException e) {
-                LOG.error("Could not pause the comms session", e);
-            }
         }
     }
 }

@@ -84,6 +84,14 @@ public class Common {
         return Boolean.TRUE.equals(CommandUtil.invokeCommand(new CheckVciConnection()));
     }
 
+    /**
+     * @return true when live displays offer the log data button, which writes the shown signals'
+     *         definitions to a log; a developer's aid, on in developer mode only
+     */
+    public static boolean logData() {
+        return SystemProperties.getBoolean(SystemPropertyType.DEVELOPER_MODE);
+    }
+
     public static boolean isVW() {
         return CommsServicesReadPCM.isVw();
     }

@@ -45,6 +45,8 @@ public class Node {
 
     private Date date;
 
+    private String mdxRef;
+
     public Node() {
     }
 
@@ -59,5 +61,14 @@ public class Node {
     /** When the module was last read. */
     public Date getDate() {
         return date;
+    }
+
+    /** The reference of the module's MDX file; null when the module has none. */
+    public String getMdxRef() {
+        return mdxRef;
+    }
+
+    public void setMdxRef(String mdxRef) {
+        this.mdxRef = mdxRef;
     }
 }

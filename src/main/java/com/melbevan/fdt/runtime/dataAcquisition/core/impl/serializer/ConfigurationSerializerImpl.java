@@ -2,6 +2,7 @@ package com.melbevan.fdt.runtime.dataAcquisition.core.impl.serializer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -14,7 +15,15 @@ public class ConfigurationSerializerImpl {
 
     private final ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    public PlaybackConfiguration load(final InputStream in) throws IOException {
-        return mapper.readValue(in, PlaybackConfiguration.class);
+    /**
+     * @return the configuration the stream holds
+     * @throws UncheckedIOException when the stream can't be read or holds no configuration
+     */
+    public PlaybackConfiguration load(final InputStream in) {
+        try {
+            return mapper.readValue(in, PlaybackConfiguration.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
