@@ -39,6 +39,8 @@ public final class Main {
         "com.melbevan.otx.services.deviceconnection.dflt.Activator",
         "com.melbevan.etis.runtime.measurement.Activator",
         "com.melbevan.otx.services.vehicle.dflt.Activator",
+        "com.melbevan.fdt.application.ultrasonic.cracktest.Activator",
+        "com.melbevan.fdt.hmi.ultrasonic.cracktest.Activator",
         "com.melbevan.fdt.hmi.vehicleid.Activator",
         "com.melbevan.fdt.application.batthealth.Activator",
         "com.melbevan.fdt.application.catl.batthealth.Activator",

@@ -33,6 +33,11 @@ public class VehicleFeatures {
         return minorFeatures;
     }
 
+    /** @return the vehicle line among the primary features; null when it is not known */
+    public String getVehicleLine() {
+        return primaryFeatures == null ? null : primaryFeatures.get(FeatureKey.VEHICLE_LINE);
+    }
+
     /** The primary features. */
     public enum FeatureKey {
         VEHICLE_LINE,

@@ -1,11 +1,13 @@
 package com.melbevan.otx.services.mdx;
 
+import com.melbevan.etis.runtime.mdx.Cmd;
 import com.melbevan.etis.runtime.mdx.DataDefinition;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.Dtc;
 import com.melbevan.etis.runtime.mdx.DtcExtendedDataRecord;
 import com.melbevan.etis.runtime.mdx.NumericRanges;
 import com.melbevan.etis.runtime.mdx.Resolution;
+import com.melbevan.etis.runtime.mdx.Service22SpecificParameters;
 import com.melbevan.etis.runtime.mdx.Service2aSpecificParameters;
 import com.melbevan.etis.runtime.mdx.Service2cSpecificParameters;
 import com.melbevan.etis.runtime.mdx.SubField;
@@ -112,5 +114,16 @@ public class MdxHelper {
     public long getNumberOfBytesPerRapidPacket() throws MdxResolutionException {
         return resolver.resolveInstance(Service2cSpecificParameters.class, "//SERVICE_2C_SPECIFIC_PARAMETERS")
             .getMaxPeriodicIdSize();
+    }
+
+    /** @return how many DIDs the module reads in one request */
+    public long getMaxElementsInRequest() throws MdxResolutionException {
+        return resolver.resolveInstance(Service22SpecificParameters.class, "//SERVICE_22_SPECIFIC_PARAMETERS")
+            .getMaxElementsInRequest();
+    }
+
+    /** @return the module's command (IO control record) of the number */
+    public Cmd getCmd(final int number) throws MdxResolutionException {
+        return resolver.resolveByNumber(Cmd.class, number);
     }
 }

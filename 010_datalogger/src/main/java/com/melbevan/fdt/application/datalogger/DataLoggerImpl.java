@@ -10,6 +10,7 @@ import com.melbevan.fdrs.core.perf.Operation;
 import com.melbevan.fdrs.core.perf.OperationManager;
 import com.melbevan.fdsp.quantity.unitspec.Unit;
 import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
+import com.melbevan.fdt.application.core.tools.framework.ModuleSelectionReceiver;
 import com.melbevan.fdt.application.core.hookup.HookupPopupHelper;
 import com.melbevan.fdt.application.core.iocontrol.ModuleSFDSecurityManager;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
@@ -128,7 +129,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCheckKSMCommandReceiver, DataloggerGetConverterCommandReceiver, ArchivingReceiver,
         DataLoggerRecordingCloseCommand, ToolChangeListener, NonAppCommandReceiver, SendToDataLoggerCommandReceiver, LoadPlaybackListener,
-        NonAppReleaseFocusCommandReceiver, DataLoggerIPRegressionScriptCommandReceiver {
+        NonAppReleaseFocusCommandReceiver, DataLoggerIPRegressionScriptCommandReceiver, ModuleSelectionReceiver {
 	
     private KeyStateManager keyStateManager;
     private DLFeedback objDLFeedBack;    

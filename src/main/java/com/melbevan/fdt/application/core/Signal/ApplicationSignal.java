@@ -78,6 +78,11 @@ public class ApplicationSignal {
         return mdlItem.getAcronym();
     }
 
+    /** @return the DID number, as the MDL item names it */
+    public int getName() {
+        return mdlItem.getName();
+    }
+
     public int getDidNumber() {
         return mdlItem.getName();
     }

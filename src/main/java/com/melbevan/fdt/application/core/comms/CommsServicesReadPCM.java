@@ -5,6 +5,7 @@ import com.melbevan.dsp.domain.vehicle.comms.api.VehicleMessage;
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.comms.exceptions.VehicleCommsException;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
+import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.Resolution;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolutionException;
@@ -22,6 +23,7 @@ import com.melbevan.fdt.comms.exceptions.NoResponseException;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
 import com.melbevan.fdt.hmi.tools.ksm.KeyStateManager;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.otx.services.mdx.MdxHelper;
 import com.melbevan.otx.services.vehicle.model.Module;
@@ -41,6 +43,17 @@ import org.slf4j.LoggerFactory;
 public class CommsServicesReadPCM extends CommsServices {
 
     private static final Logger LOG = LoggerFactory.getLogger(CommsServicesReadPCM.class);
+
+    /** The converters of the signals the tool reads, in their order, shared with its live display. */
+    private ListWrapper<Converter<?>> convertersListWrapper;
+
+    public ListWrapper<Converter<?>> getConvertersListWrapper() {
+        return convertersListWrapper;
+    }
+
+    public void setConvertersListWrapper(final ListWrapper<Converter<?>> convertersListWrapper) {
+        this.convertersListWrapper = convertersListWrapper;
+    }
 
     /** Physical request address of the PCM. */
     public static final int PCM_NODE_ADDRESS = 0x7E0;
@@ -374,5 +387,22 @@ public class CommsServicesReadPCM extends CommsServices {
 
     public void setOtaNegResponse(final boolean otaNegResponse) {
         this.otaNegResponse = otaNegResponse;
+    }
+
+    /** Events the comms stream holds when the settings name no size. */
+    private static final int DEFAULT_STREAM_BUFFER_SIZE = 1000;
+
+    /**
+     * @return the number of events the comms stream holds, from the STREAM_BUFFER_SIZE setting
+     */
+    public int getSteamBufferSizeFromIniFile() {
+        final String size = com.melbevan.otx.services.system.SystemProperties.getProperty(
+                com.melbevan.otx.services.system.SystemPropertyType.STREAM_BUFFER_SIZE);
+        try {
+            return size == null ? DEFAULT_STREAM_BUFFER_SIZE : Integer.parseInt(size.trim());
+        } catch (NumberFormatException e) {
+            LOG.error("STREAM_BUFFER_SIZE {} is no number", size, e);
+            return DEFAULT_STREAM_BUFFER_SIZE;
+        }
     }
 }

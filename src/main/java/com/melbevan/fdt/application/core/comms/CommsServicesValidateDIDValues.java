@@ -110,20 +110,4 @@ public class CommsServicesValidateDIDValues extends CommsServicesReadPCM {
         }
         return 1;
     }
-
-    /** Events the comms stream holds when the settings name no size. */
-    private static final int DEFAULT_STREAM_BUFFER_SIZE = 1000;
-
-    /**
-     * @return the number of events the comms stream holds, from the STREAM_BUFFER_SIZE setting
-     */
-    public int getSteamBufferSizeFromIniFile() {
-        final String size = SystemProperties.getProperty(SystemPropertyType.STREAM_BUFFER_SIZE);
-        try {
-            return size == null ? DEFAULT_STREAM_BUFFER_SIZE : Integer.parseInt(size.trim());
-        } catch (NumberFormatException e) {
-            LOG.error("STREAM_BUFFER_SIZE {} is no number", size, e);
-            return DEFAULT_STREAM_BUFFER_SIZE;
-        }
-    }
 }

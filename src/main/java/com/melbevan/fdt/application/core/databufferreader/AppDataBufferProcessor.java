@@ -1,9 +1,14 @@
 package com.melbevan.fdt.application.core.databufferreader;
 
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.StreamVariable;
+import com.melbevan.etis.runtime.services.common.exceptions.DataDecodingException;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
+import com.melbevan.fdt.comms.GenericSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsConverter;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.ErrorEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MeasurementSample;
@@ -14,11 +19,13 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.RecordingEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.TriggerEvent;
+import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.vci.exception.VCIException;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -112,6 +119,31 @@ public abstract class AppDataBufferProcessor implements DataBufferReaderWorkerLi
             }
         }
         return signal.basicConvert(raw.toArray());
+    }
+
+    /**
+     * Finds among the converters the one that reads the application signal (same node, DID, LSB and
+     * MSB) and gives the signal that converter and its comms signal.
+     *
+     * @return that converter, or null when none reads the signal
+     */
+    public static Converter<?> setConverterAppSignals(final Application application,
+            final ApplicationSignal appSignal, final List<Converter<?>> converters) {
+        final GenericSignal wanted = new GenericSignal(appSignal.getNodeAddress(), appSignal.getSignalID(),
+                appSignal.getDidNumber(), appSignal.getLsb(), appSignal.getMsb(), null);
+        for (final Converter<?> converter : converters) {
+            if (converter != null && wanted.equals(converter.getSignal())) {
+                appSignal.setConverter((CommsSignal) converter.getSignal(), converter, new TreeMap<>());
+                return converter;
+            }
+        }
+        return null;
+    }
+
+    /** @return the raw value decoded as a number by the converter's codec */
+    public double getDecodedValue(final CommsConverter<?> converter, final ByteCollection raw)
+            throws DataDecodingException {
+        return ((Number) converter.getCodec().decode(raw)).doubleValue();
     }
 
     /**

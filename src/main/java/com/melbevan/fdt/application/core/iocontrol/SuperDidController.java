@@ -51,6 +51,11 @@ public class SuperDidController {
         return signalMap;
     }
 
+    /** @return the controlled signal of that signal id, or null when it is not controlled */
+    public SuperSignal getSignal(final String signalId) {
+        return signalMap.get(signalId);
+    }
+
     public void addSignal(final SuperSignal superSignal) {
         signalMap.put(superSignal.getSignal().getSignalId(), superSignal);
     }

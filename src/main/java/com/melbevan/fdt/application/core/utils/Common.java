@@ -3,6 +3,7 @@ package com.melbevan.fdt.application.core.utils;
 import com.melbevan.otx.services.user.command.SaveUserPreferences;
 import com.melbevan.otx.services.user.config.ApplicationPreferences;
 import com.melbevan.etis.runtime.mdx.Did;
+import com.melbevan.etis.runtime.mdx.DidType;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.etis.runtime.apps.otx.utils.types.GuardedValue;
 import com.melbevan.etis.runtime.apps.otx.utils.types.event.source.MonitorChangeEventSource;
@@ -46,6 +47,7 @@ import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -234,6 +236,23 @@ public class Common {
         }
     }
 
+    /** @return the MDX type of the signal's DID, or null when the MDX does not hold the DID */
+    public static DidType getSignalMdxDidType(final Signal signal, final Application application) {
+        final MdxHelper helper = getMDXHelper(signal.getNodeAddress(), application);
+        try {
+            if (helper != null) {
+                for (final Did did : helper.getDids()) {
+                    if (did.getNumber() == signal.getName()) {
+                        return did.getDidType();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("MDX has no DID for {}", signal.getSignalId(), e);
+        }
+        return null;
+    }
+
     /** @return true when the item is a signal the tools read, not a command */
     public static boolean isReadSignal(final MDLItem mdlItem) {
         return mdlItem instanceof Signal;
@@ -244,6 +263,12 @@ public class Common {
     public static List<Signal> getModuleSignals(final Module module, final Application application) {
         final List<Signal> signals = (List<Signal>) CommandUtil.invokeCommand(new GetModuleSignals(module, application));
         return signals == null ? new ArrayList<Signal>() : signals;
+    }
+
+    /** @return the module's signals that are the selected one */
+    public static List<Signal> getSelectedModuleSignals(final Module module, final Application application,
+            final SignalId selectedSignal) {
+        return getSelectedModuleSignals(module, application, Collections.singletonList(selectedSignal));
     }
 
     /** @return the module's signals that are among the selected ones */

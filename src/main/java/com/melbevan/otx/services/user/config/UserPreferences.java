@@ -20,6 +20,8 @@ public class UserPreferences {
 
     private String measurementDeviceId;
 
+    private String preferredView;
+
     public ApplicationPreferences getApplicationPreferences() {
         return applicationPreferences;
     }
@@ -98,5 +100,14 @@ public class UserPreferences {
 
     public void setMeasurementDevice(String measurementDeviceId) {
         this.measurementDeviceId = measurementDeviceId;
+    }
+
+    /** @return the view the user last chose for signal lists (list or grid) */
+    public String getPreferredView() {
+        return preferredView;
+    }
+
+    public void setPreferredView(String preferredView) {
+        this.preferredView = preferredView;
     }
 }

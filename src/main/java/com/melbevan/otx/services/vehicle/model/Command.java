@@ -5,4 +5,17 @@ package com.melbevan.otx.services.vehicle.model;
  * sends to the module rather than reads from it.
  */
 public class Command extends MDLItem {
+
+    private String title;
+
+    private String helpTextId;
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** @return the translation key of the command's help text */
+    public String getHelpTextId() {
+        return helpTextId;
+    }
 }

@@ -45,6 +45,11 @@ public class MDLItem {
         return name;
     }
 
+    /** @return the MDL id of the item: its DID number */
+    public int getMdlId() {
+        return name;
+    }
+
     public String getSignalId() {
         return signalId;
     }

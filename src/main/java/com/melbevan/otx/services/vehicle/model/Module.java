@@ -2,12 +2,14 @@ package com.melbevan.otx.services.vehicle.model;
 
 import com.melbevan.otx.services.application.model.ModuleApplication;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A module of the selected vehicle as its definition (MDL) describes it.
  */
-public class Module {
+public class Module implements Comparable<Module> {
 
     private int nodeAddress;
 
@@ -30,6 +32,8 @@ public class Module {
     private String uid;
 
     private boolean onCdl;
+
+    private Set<Integer> preselectedMDLItemMdlIds = new HashSet<>();
 
     public int getNodeAddress() {
         return nodeAddress;
@@ -90,6 +94,11 @@ public class Module {
         return moidref;
     }
 
+    /** The reference of the module's title: the title this model holds. */
+    public String getTitleref() {
+        return title;
+    }
+
     public String getUid() {
         return uid;
     }
@@ -137,5 +146,16 @@ public class Module {
 
     public void setDataIssue(boolean dataIssue) {
         this.dataIssue = dataIssue;
+    }
+
+    /** @return the MDL ids of the module's signals that tools select beforehand */
+    public Set<Integer> getPreselectedMDLItemMdlIds() {
+        return preselectedMDLItemMdlIds;
+    }
+
+    /** Orders modules by node address; 0 for the same module. */
+    @Override
+    public int compareTo(Module other) {
+        return Integer.compare(nodeAddress, other.nodeAddress);
     }
 }

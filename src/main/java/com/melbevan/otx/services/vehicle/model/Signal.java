@@ -1,6 +1,7 @@
 package com.melbevan.otx.services.vehicle.model;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -35,6 +36,14 @@ public class Signal extends MDLItem {
     protected Signal(Signal signal) {
         super(signal);
         this.module = signal.module;
+        this.title = signal.title;
+    }
+
+    /** A copy of the signal's definition, read from the given module with the given parameters. */
+    public Signal(Signal signal, Module module, Collection<Parameter> parameters) {
+        super(signal.getName(), signal.getSignalId(), signal.getLsb(), signal.getMsb(),
+                parameters == null ? null : new ArrayList<Parameter>(parameters));
+        this.module = module;
         this.title = signal.title;
     }
 

@@ -2,7 +2,7 @@ package com.melbevan.fdt.application.datalogger.converter;
 
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
 import com.melbevan.fdt.application.datalogger.remote.diag.DataLoggerRDImpl;
-import com.melbevan.fdt.application.datalogger.remote.diag.GenericConverterHelper;
+import com.melbevan.fdt.application.core.Signal.GenericConverterProvider;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.otx.services.masterlists.mdl.MdlServiceException;
@@ -79,7 +79,7 @@ public class UnitConverterRunnableRD implements Runnable {
                 converterList.add(converterCache.get(signal));
             } else {
                 try {
-                    Converter<?> converter = GenericConverterHelper.getConverter(signal, dl.getApplication());
+                    Converter<?> converter = GenericConverterProvider.getConverter(signal, dl.getApplication());
                     converterList.add(converter);
                     converterCache.put(signal, converter);
                 } catch (MdlServiceException me) {

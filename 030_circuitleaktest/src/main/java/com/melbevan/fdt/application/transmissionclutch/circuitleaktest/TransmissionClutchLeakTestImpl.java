@@ -29,12 +29,12 @@ import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.CommonParamUtils;
 import com.melbevan.fdt.application.core.utils.SimplePopupRunnable;
 import com.melbevan.fdt.application.core.utils.UnitsConverter;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.helpers.ConfigHelper;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.helpers.ProcessTransmissionClutchSignals;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ConfigHelper;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ProcessTransmissionClutch10r60Signals;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.helpers.TransmissionClutchLeakTestHelper;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.iocontrol.TransmissionClutchLeakTestIOControl;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.recording.TransmissionClutchAcquisitionCntrlCmdReceiver;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.recording.TransmissionClutchRecordingDataCommandReceiver;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.recording.TransmissionClutchAcquisitionCntrlCmdReceiver;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.recording.TransmissionClutchRecordingDataCommandReceiver;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.recording.TransmissionmClutchLeakTestRecordingLoader;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.template.HookupPopupScreen;
 import com.melbevan.fdt.comms.GenericSignal;
@@ -135,7 +135,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     ResultDataUpdateCommandReceiver, TransmissionClutchLeakTestRestartCommandReceiver,
     TransmissionClutchRecordingFailedCommandReceiver, ITransmissionClutchLeakTestAbstractImpl {
   private static final Logger LOG = LoggerFactory.getLogger(TransmissionClutchLeakTestImpl.class);
-  private ProcessTransmissionClutchSignals processTransmissionClutchSignals = null;
+  private ProcessTransmissionClutch10r60Signals processTransmissionClutchSignals = null;
   private TransmissionclutchCircuitleakTestApplicationView transmissionClutchView = null;
   private ConfigHelper configHelper;
   private TransmissionClutchLeakTestIOControl transmissionClutchLeakTestIOControl;
@@ -970,7 +970,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     }
     /* Perform DataBufferReading from Stream */
     processTransmissionClutchSignals
-        = new ProcessTransmissionClutchSignals(streamVariable, allSignalDetails, this, helper);
+        = new ProcessTransmissionClutch10r60Signals(streamVariable, allSignalDetails, this, helper);
     processTransmissionClutchSignals.startDataBufferReaderWorker();
     helper.setProcessTransmissionClutchSignals(processTransmissionClutchSignals);
     helper.checkTest(testTypeOption, signalList);

@@ -108,7 +108,7 @@ public class TurboElectronicWasteGateDataBufferImpl extends AppDataBufferProcess
     public void processCommsSample(VehicleCommsSample vehicleCommsSample)
     {
 
-        List<com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal> raRespondedSignalList =
+        List<? extends com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal> raRespondedSignalList =
                 vehicleCommsSample.getSignals();
 
         // Each responded entry is offered to every app signal whose name equals a tracked DID. All

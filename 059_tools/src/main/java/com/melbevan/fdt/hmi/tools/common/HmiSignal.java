@@ -496,6 +496,22 @@ public class HmiSignal extends ApplicationSignal implements UnitConverter
         return getUnits(getApplication());
     }
 
+    /**
+     * @return the literal of the unit the value is shown in, as the axis scales it
+     */
+    public String getLiteralFormatUnits()
+    {
+        return unitsConverter != null ? unitsConverter.getUserLiteralName() : getUserUnits();
+    }
+
+    /**
+     * @return true when the signal has no units converter, so its values stay in their native units
+     */
+    public boolean useNativeUnits()
+    {
+        return unitsConverter == null;
+    }
+
     public void updateCachedUserUnit()
     {
         if (unitsConverter != null)

@@ -117,7 +117,6 @@ public class TurboVaneChargerMeasurementHmiApplication extends SwtApplication im
      *
      * @see com.melbevan.fdt.hmi.core.application.swt.SwtApplication#closeApplicationView()
      */
-    @Override
     public void closeApplicationView() {
         LOG.info("Calling closeApplicationView");
         Display display = Display.getDefault();

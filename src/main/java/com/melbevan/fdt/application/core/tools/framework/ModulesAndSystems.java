@@ -63,6 +63,12 @@ public class ModulesAndSystems {
         return new ListVariable<>(Module.class, new ListWrapper<>(getModules()));
     }
 
+    /** @return the systems of the selected vehicle; empty when none is selected */
+    public List<System> getSystems() {
+        VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();
+        return vehicleData == null ? new ArrayList<>() : vehicleData.getSystems();
+    }
+
     /** @return the systems of the selected vehicle as an OTX list variable */
     public ListVariable<System> getAllSystems() {
         VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();

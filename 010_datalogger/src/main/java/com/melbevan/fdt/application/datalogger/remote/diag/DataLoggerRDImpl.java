@@ -4,6 +4,7 @@ import com.melbevan.etis.runtime.services.vehicle.comms.core.Time;
 import com.melbevan.fdrs.core.perf.Operation;
 import com.melbevan.fdrs.core.perf.OperationManager;
 import com.melbevan.fdt.application.core.app.base.BaseAppServices;
+import com.melbevan.fdt.application.core.tools.framework.ModuleSelectionReceiver;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
 import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.datalogger.DataLoggerImpl;
@@ -64,7 +65,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DataLoggerRDImpl extends BaseAppServices
         implements RefreshDiagCommandReceiver, RefreshRDLDTableCommandReceiver, ArchivingReceiver,
-        SendToDataLoggerCommandReceiver {
+        SendToDataLoggerCommandReceiver, ModuleSelectionReceiver {
     private static final Logger LOG = LoggerFactory.getLogger(DataLoggerRDImpl.class);
     private DLFeedbackRD objDLFeedBack;
     private ArrayList<Group> selectedSystemGroups = new ArrayList<>();

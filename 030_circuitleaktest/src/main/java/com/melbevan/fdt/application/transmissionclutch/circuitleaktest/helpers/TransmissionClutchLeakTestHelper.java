@@ -34,6 +34,8 @@ import com.melbevan.fdt.hmi.tools.common.VMMSignal;
 import com.melbevan.fdt.hmi.transmissionclutch.common.commands.TransmissionClutchLeakTestRestartCommand;
 import com.melbevan.fdt.hmi.transmissionclutch.common.helper.LiveDisplaySignalConfig;
 import com.melbevan.fdt.hmi.transmissionclutch.common.helper.TransmissionClutchCommonUtils;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ProcessTransmissionClutch10r60Signals;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractHelper;
 import com.melbevan.fdt.hmi.transmissionclutch.common.recording.RecordingOperations;
 import com.melbevan.fdt.hmi.transmissionclutch.common.recording.RecordingOrchestrator;
 import com.melbevan.fdt.hmi.transmissionclutch.common.screens.TransmissionClutchTestFunctionScreen;
@@ -93,7 +95,8 @@ import java.util.Set;
  * The TransmissionClutchLeakTestHelper class provides helper methods to perform the test activity in the
  * Transmission clutch test.
  */
-public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging implements RecordingOperations {
+public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging implements RecordingOperations,
+    ITransmissionClutchLeakTestAbstractHelper {
 
     private TransmissionClutchLeakTestImpl impl;
     private static final String PROTOCOL_NAME = "HSCAN";
@@ -125,7 +128,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
      */
     private int induceDtcRetries = 1;
     private boolean userselectionScreenOpened = false;
-    private ProcessTransmissionClutchSignals processTransmissionClutchSignals = null;
+    private ProcessTransmissionClutch10r60Signals processTransmissionClutchSignals = null;
     private BusyScreen busyScreen = null;
     private boolean bBusyScreenShowFlag = false;
     private static final String LINE_PRESSURE_A_C = "line_pressure_A_C";
@@ -171,7 +174,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
         impl.getRecordingFilesList().clear();
     }
 
-    public void setProcessTransmissionClutchSignals(ProcessTransmissionClutchSignals processTransmissionClutchSignals) {
+    public void setProcessTransmissionClutchSignals(ProcessTransmissionClutch10r60Signals processTransmissionClutchSignals) {
         this.processTransmissionClutchSignals = processTransmissionClutchSignals;
     }
 

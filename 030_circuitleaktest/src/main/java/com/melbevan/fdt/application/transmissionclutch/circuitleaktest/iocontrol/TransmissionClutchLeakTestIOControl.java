@@ -19,7 +19,7 @@ import com.melbevan.fdt.application.core.iocontrol.SuperSignal;
 import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.CommonParamUtils;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.TransmissionClutchLeakTestImpl;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.helpers.ProcessTransmissionClutchSignals;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ProcessTransmissionClutch10r60Signals;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.helpers.TransmissionClutchLeakTestHelper;
 import com.melbevan.fdt.comms.ModuleController;
 import com.melbevan.fdt.comms.exceptions.FdtCommsException;
@@ -122,7 +122,7 @@ public class TransmissionClutchLeakTestIOControl {
      * @return commsResponseCode
      */
     public int enterCommandedModeRealComms(List<Signal> signalList,
-    ProcessTransmissionClutchSignals processTransmissionClutchSignals, boolean isRecording) {
+    ProcessTransmissionClutch10r60Signals processTransmissionClutchSignals, boolean isRecording) {
         long start = System.currentTimeMillis();
         List<Signal> releasedRuntimeSignals = new ArrayList<>();
         // Reset the unlock tracker before any enterCommandedModeRealComms run

@@ -2,7 +2,7 @@ package com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.hel
 
 import com.melbevan.etis.runtime.services.measurement.core.utils.TimeUnits;
 import com.melbevan.fdt.application.core.utils.Common;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.TransmissionClutchTest10r60Impl;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractImpl;
 import com.melbevan.fdt.comms.measurement.MeasurementHelper;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.runtime.dataAcquisition.core.config.VCMMSettings;
@@ -28,7 +28,7 @@ import tec.units.ri.quantity.NumberQuantity;
  * This class extends functions of TransmissionClutchLeakTest Application.   
  */
 public class ConfigHelper {
-	private TransmissionClutchTest10r60Impl transmissionClutchLeakTestImpl;
+	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl;
 
 	private static final Logger LOG = LoggerFactory.getLogger(ConfigHelper.class);
 
@@ -36,7 +36,7 @@ public class ConfigHelper {
 	private static final SystemPropertyType VCMM_AUTO_BUFFER_SWITCH = SystemPropertyType.VCMM_DL_CAPTUREBUFFERAUTOSWITCH;
 	private static final SystemPropertyType VCMM_AUTO_UPLOAD = SystemPropertyType.VCMM_CAPTUREBUFFER_AUTO_UPLOAD;
 	
-	public ConfigHelper(TransmissionClutchTest10r60Impl transmissionClutchLeakTestImpl) {
+	public ConfigHelper(ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl) {
 		super();
 		this.transmissionClutchLeakTestImpl = transmissionClutchLeakTestImpl;
 	}

@@ -9,8 +9,9 @@ import com.melbevan.fdt.application.core.Signal.ApplicationSignalValueCache;
 import com.melbevan.fdt.application.core.Signal.SignalDetails;
 import com.melbevan.fdt.application.core.databufferreader.AppDataBufferProcessor;
 import com.melbevan.fdt.application.core.databufferreader.DataBufferReaderWorker;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.TransmissionClutchTest10r60Impl;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractImpl;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractHelper;
 import com.melbevan.fdt.hmi.core.variables.FloatVariable;
 import com.melbevan.fdt.hmi.tools.common.VMMSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
@@ -42,7 +43,7 @@ public class ProcessTransmissionClutch10r60Signals extends AppDataBufferProcesso
 	private static final Logger LOG = LoggerFactory.getLogger(ProcessTransmissionClutch10r60Signals.class);
 
 	private DataBufferReaderWorker dataBufferReaderWorker = null;
-	private TransmissionClutchTest10r60Impl transmissionClutchLeakTestImpl = null;
+	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl = null;
 	private StreamVariable streamVariable = null;
 	private List<SignalDetails> signalDetails = null;
 	/**
@@ -51,9 +52,9 @@ public class ProcessTransmissionClutch10r60Signals extends AppDataBufferProcesso
 	 */
 	private static Map<String, VehicleCommsSample> sigCurrentValue = new HashMap<>();
 	private ApplicationSignalValueCache valueCache;
-	private TransmissionClutchLeakTest10R60Helper helper = null;
+	private ITransmissionClutchLeakTestAbstractHelper helper = null;
 	public ProcessTransmissionClutch10r60Signals(StreamVariable streamVariable, List<SignalDetails> signalDetails,
-			TransmissionClutchTest10r60Impl transmissionClutchLeakTestImpl, TransmissionClutchLeakTest10R60Helper helper) {
+			ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl, ITransmissionClutchLeakTestAbstractHelper helper) {
 		super();
 		this.streamVariable = streamVariable;
 		this.signalDetails = signalDetails;

@@ -28,6 +28,7 @@ import com.melbevan.fdt.hmi.tools.common.HmiSignal;
 import com.melbevan.fdt.hmi.tools.common.InstrumentationSettings;
 import com.melbevan.fdt.hmi.tools.common.TriggerSettings;
 import com.melbevan.fdt.hmi.tools.common.VMMSignal;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractHelper;
 import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractImpl;
 import com.melbevan.fdt.hmi.transmissionclutch.common.commands.TransmissionClutchLeakTestRestartCommand;
 import com.melbevan.fdt.hmi.transmissionclutch.common.helper.LiveDisplaySignalConfig;
@@ -91,7 +92,8 @@ import java.util.Set;
  * The class contains implementation for probe change, recording and live display configuration
  * related functionalities.
  */
-public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging implements RecordingOperations {
+public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging implements RecordingOperations,
+        ITransmissionClutchLeakTestAbstractHelper {
 
     /**
      * The same 14/4 pair that createNewLiveDisplayConfiguration uses as its fallback;

@@ -12,7 +12,7 @@ import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
 import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.TransmissionClutchTest10r60Impl;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractImpl;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.TransmissionClutchLeakTest10R60Helper;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
@@ -68,12 +68,12 @@ public class RecordingWorker implements Runnable {
 	private static final transient Logger LOG = LoggerFactory.getLogger(RecordingWorker.class);
 
 	private Thread thread = null;
-	private TransmissionClutchTest10r60Impl transmissionClutchImpl;
+	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchImpl;
 	private LiveRecording liveRecording = null;
 	private LiveDisplayConfiguration liveDisplayConfiguration;
 	private TransmissionClutchLeakTest10R60Helper helper;
 
-	public RecordingWorker(TransmissionClutchTest10r60Impl transmissionClutchImpl,
+	public RecordingWorker(ITransmissionClutchLeakTestAbstractImpl transmissionClutchImpl,
 			LiveDisplayConfiguration liveDisplayConfiguration) {
 		this.transmissionClutchImpl = transmissionClutchImpl;
 		this.liveDisplayConfiguration = liveDisplayConfiguration;

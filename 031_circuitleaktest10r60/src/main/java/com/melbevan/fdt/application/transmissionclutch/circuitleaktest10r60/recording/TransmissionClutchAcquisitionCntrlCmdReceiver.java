@@ -1,7 +1,7 @@
 package com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.recording;
 
 import com.melbevan.fdt.application.core.utils.Common;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.TransmissionClutchTest10r60Impl;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractImpl;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.transmissionclutch.common.commands.AcquisitionControlCommandReceiver;
 import com.melbevan.otx.services.vehicle.exception.VehicleServiceException;
@@ -14,9 +14,9 @@ public class TransmissionClutchAcquisitionCntrlCmdReceiver implements Acquisitio
 	private static final Logger LOG = LoggerFactory.getLogger(TransmissionClutchAcquisitionCntrlCmdReceiver.class);
 
 	private RecordingWorker recordingWorker = null;
-	private  TransmissionClutchTest10r60Impl impl;
+	private  ITransmissionClutchLeakTestAbstractImpl impl;
 
-	public TransmissionClutchAcquisitionCntrlCmdReceiver(TransmissionClutchTest10r60Impl impl) {
+	public TransmissionClutchAcquisitionCntrlCmdReceiver(ITransmissionClutchLeakTestAbstractImpl impl) {
 		this.impl = impl;
 	}
 

@@ -6,7 +6,7 @@ import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
 import com.melbevan.fdt.application.core.busyscreen.BusyScreen;
 import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
-import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.TransmissionClutchTest10r60Impl;
+import com.melbevan.fdt.hmi.transmissionclutch.common.ITransmissionClutchLeakTestAbstractImpl;
 import com.melbevan.fdt.comms.measurement.MeasurementHelper;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
@@ -56,7 +56,7 @@ import org.slf4j.LoggerFactory;
 public class TransmissionClutchRecordingDataCommandReceiver<T> implements RecordingCommandReceiver {
 
     private static final Logger LOG = LoggerFactory.getLogger(TransmissionClutchRecordingDataCommandReceiver.class);
-    private TransmissionClutchTest10r60Impl transmissionClutchImpl; // reference to application impl
+    private ITransmissionClutchLeakTestAbstractImpl transmissionClutchImpl; // reference to application impl
     private List<? extends Signal> vcmmSignals = null;
     /**
      * Appended to the working directory when an archive recording is played back. It is a literal
@@ -70,7 +70,7 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
      * @param transmissionClutchImpl
      *            ref to application
      */
-    public TransmissionClutchRecordingDataCommandReceiver(TransmissionClutchTest10r60Impl transmissionClutchImpl) {
+    public TransmissionClutchRecordingDataCommandReceiver(ITransmissionClutchLeakTestAbstractImpl transmissionClutchImpl) {
         this.transmissionClutchImpl = transmissionClutchImpl;
 
     }

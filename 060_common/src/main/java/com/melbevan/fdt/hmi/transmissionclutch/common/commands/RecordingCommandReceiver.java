@@ -8,4 +8,7 @@ public interface RecordingCommandReceiver {
 	 * Builds a Recording from the given file; RecordingGetRecordingCommand returns it unchanged.
 	 */
 	public Recording getRecording(RecordingMetaVehicleFile recording);
+
+	/** @return the folder the recordings are saved in */
+	public String getRecordingDirectory();
 }

@@ -92,7 +92,7 @@ public  class  MeasurementSignalParallelLoaderWorker extends ParallelLoaderWorke
     private void processPressureValue(MeasurementSignal daqMeasurementSignal, MeasurementSample measurementSample,boolean isPreRamp) {
         // The integer raw value is used only when there is no converter. A converted value
         // replaces it by parsing its string form, so the converter must produce a numeric result.
-        double rawValue = measurementSample.getRawValue(null).intValue();
+        double rawValue = measurementSample.getRawValue(null);
         if(converter != null){
             Object convertedVal = null;
             try {

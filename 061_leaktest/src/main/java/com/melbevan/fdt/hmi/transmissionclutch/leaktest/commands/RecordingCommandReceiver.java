@@ -1,7 +1,7 @@
 package com.melbevan.fdt.hmi.transmissionclutch.leaktest.commands;
 
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
-import com.melbevan.fdt.hmi.transmissionclutch.leaktest.recording.Recording;
+import com.melbevan.fdt.hmi.transmissionclutch.common.recording.Recording;
 
 /**
  * Receiver for RecordingGetRecordingCommand, which passes its file straight to getRecording.

@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.turboelectronic.wastegate.livedisplay;
 
+import com.melbevan.fdt.hmi.datalogger.livedisplay.SignalContainerEvent;
 import com.melbevan.fdt.application.core.databufferreader.DataBufferReaderWorkerListener;
 import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.fdt.hmi.core.widgets.xyplot.XyPlotSeries;

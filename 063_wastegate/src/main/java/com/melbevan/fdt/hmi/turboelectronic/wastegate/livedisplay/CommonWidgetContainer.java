@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.turboelectronic.wastegate.livedisplay;
 
+import com.melbevan.fdt.hmi.turbovane.charger.livedisplay.LiveDisplaySignalConfig;
 import com.melbevan.fdt.comms.measurement.MeasurementHelper;
 import com.melbevan.fdt.hmi.core.theme.ThemeColor;
 import com.melbevan.fdt.hmi.core.theme.ThemeEngine;

@@ -1,5 +1,7 @@
 package com.melbevan.fdt.hmi.turboelectronic.wastegate.livedisplay;
 
+import com.melbevan.fdt.hmi.datalogger.livedisplay.SignalContainerEvent;
+import com.melbevan.fdt.hmi.turbovane.charger.livedisplay.LiveDisplayXyPlotWidget;
 import com.melbevan.fdt.hmi.core.theme.Theme;
 import com.melbevan.fdt.hmi.core.theme.ThemeFactory;
 import com.melbevan.fdt.hmi.core.theme.ThemeItem;

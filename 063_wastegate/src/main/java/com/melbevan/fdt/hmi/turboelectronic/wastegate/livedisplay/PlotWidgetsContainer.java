@@ -1,5 +1,7 @@
 package com.melbevan.fdt.hmi.turboelectronic.wastegate.livedisplay;
 
+import com.melbevan.fdt.hmi.turbovane.charger.livedisplay.MultiLinePlotAreaDropTargetListener;
+import com.melbevan.fdt.hmi.turbovane.charger.livedisplay.LiveDisplayXyPlotWidget;
 import com.melbevan.fdt.hmi.core.theme.ThemeColor;
 import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.fdt.hmi.core.theme.ThemeFonts;

@@ -537,7 +537,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
         // being written into the signals. The lock object is the list built once in the
         // constructor; createHmiSignals never returns null, so the lock is always present.
         synchronized (this.hmiSignals) {
-            Iterator<com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal> signalIterator = vehicleCommsSample
+            Iterator<? extends com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal> signalIterator = vehicleCommsSample
                     .getSignals().iterator();
 
             while (signalIterator.hasNext()) {

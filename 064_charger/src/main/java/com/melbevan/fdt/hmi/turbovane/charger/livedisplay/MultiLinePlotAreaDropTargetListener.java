@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.widgets.Composite;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,6 +32,16 @@ public class MultiLinePlotAreaDropTargetListener extends DropTargetAdapter {
     public MultiLinePlotAreaDropTargetListener(final PlotWidgetsContainer container,
             final LiveDisplayXyPlotWidget targetXyPlotWidget) {
         this.container = container;
+        this.targetXyPlotWidget = targetXyPlotWidget;
+    }
+
+    /**
+     * Constructor for a plot that stands in another tool's container, which the drop does not use.
+     * param container the container the plot stands in
+     * param targetXyPlotWidget Multi Line Live Display XY Plot Widget
+     */
+    public MultiLinePlotAreaDropTargetListener(final Composite container,
+            final LiveDisplayXyPlotWidget targetXyPlotWidget) {
         this.targetXyPlotWidget = targetXyPlotWidget;
     }
 

@@ -1,5 +1,7 @@
 package com.melbevan.fdt.hmi.turbovane.charger.livedisplay;
 
+import com.melbevan.fdt.hmi.datalogger.livedisplay.SignalContainerEvent;
+
 /**
  * Callbacks for signals added to or removed from a signal container.
  */

@@ -16,4 +16,13 @@ public interface SubFieldValue {
      * @throws DataDecodingException when the bytes can't be decoded to that type
      */
     <T> T getDecodedValue(Class<T> type) throws DataDecodingException;
+
+    /**
+     * Sets the value to encode, for a value built to be sent to a module.
+     *
+     * @throws UnsupportedOperationException for a value read from a module's response
+     */
+    default void setDecodedValue(long value) {
+        throw new UnsupportedOperationException("A sub-field value read from a module can't be changed");
+    }
 }

@@ -138,4 +138,30 @@ public class ObjectFactory {
         return new JAXBElement<ProgrammableParamType>(new QName("", "ProgrammableParam"), ProgrammableParamType.class,
                 null, value);
     }
+
+    public DataLoggerResultType createDataLoggerResultType() {
+        return new DataLoggerResultType();
+    }
+
+    public JAXBElement<DataLoggerResultType> createDataLogger(DataLoggerResultType value) {
+        return new JAXBElement<DataLoggerResultType>(new QName("", "DataLogger"), DataLoggerResultType.class, null, value);
+    }
+
+    public CFRUploadResultType createCFRUploadResultType() {
+        return new CFRUploadResultType();
+    }
+
+    public JAXBElement<CFRUploadResultType> createCFRUpload(CFRUploadResultType value) {
+        return new JAXBElement<CFRUploadResultType>(new QName("", "CFRUpload"), CFRUploadResultType.class, null, value);
+    }
+
+    public JAXBElement<TurboVaneChargerResultType> createTurboVaneCharger(TurboVaneChargerResultType value) {
+        return new JAXBElement<TurboVaneChargerResultType>(new QName("", "TurboVaneCharger"), TurboVaneChargerResultType.class, null, value);
+    }
+
+    public JAXBElement<TransmissionClutchCircuitLeakTestResultType> createTransmissionClutchCircuitLeakTest(
+            TransmissionClutchCircuitLeakTestResultType value) {
+        return new JAXBElement<TransmissionClutchCircuitLeakTestResultType>(new QName("", "TransmissionClutchCircuitLeakTest"),
+                TransmissionClutchCircuitLeakTestResultType.class, null, value);
+    }
 }

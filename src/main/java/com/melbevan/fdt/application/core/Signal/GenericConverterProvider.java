@@ -1,10 +1,9 @@
-package com.melbevan.fdt.application.datalogger.remote.diag;
+package com.melbevan.fdt.application.core.Signal;
 
 import com.melbevan.dsp.domain.vehicle.data.module.did.DidParameter;
 import com.melbevan.dsp.domain.vehicle.data.module.did.NumericDidParameter;
 import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
 import com.melbevan.dsp.domain.vehicle.virtualnetwork.VirtualNetworkHelper;
-import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
 import com.melbevan.fdt.application.core.utils.UnitsConverter;
 import com.melbevan.fdt.comms.GenericSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
@@ -12,7 +11,10 @@ import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.masterlists.mdl.MdlServiceException;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
-public class GenericConverterHelper {
+/**
+ * Builds the converter of a signal from the DID subfield that the vehicle domain defines for it.
+ */
+public class GenericConverterProvider {
   public static Converter<?> getConverter(Signal signal, Application application) throws MdlServiceException {
     GenericSignal genericSignal = new GenericSignal(signal.getNodeAddress(), signal.getSignalId(),
         signal.getName(), signal.getLsb(), signal.getMsb(), null);

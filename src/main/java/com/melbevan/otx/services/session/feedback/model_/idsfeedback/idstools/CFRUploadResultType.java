@@ -1,0 +1,31 @@
+package com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools;
+
+import com.melbevan.etis.jaxb.beans.JAXBSerialisable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * CFR upload entry in the session feedback: what was logged, and when.
+ */
+public class CFRUploadResultType implements JAXBSerialisable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<String> cfrCategory = new ArrayList<>();
+    private XMLGregorianCalendar timestamp;
+
+    public List<String> getCFRCategory() {
+        return cfrCategory;
+    }
+
+    public XMLGregorianCalendar getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(XMLGregorianCalendar timestamp) {
+        this.timestamp = timestamp;
+    }
+}
