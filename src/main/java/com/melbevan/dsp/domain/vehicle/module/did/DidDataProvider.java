@@ -1,8 +1,10 @@
 package com.melbevan.dsp.domain.vehicle.module.did;
 
 import com.melbevan.dsp.domain.vehicle.data.module.did.tool.Param;
+import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.user.config.SignalId;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Signal;
 
 /**
  * The DID definitions of the modules (size, subfields and their converters) and the tool
@@ -26,4 +28,17 @@ public interface DidDataProvider {
     void setSpec(String spec);
 
     void setModule(Module module);
+
+    /** @return the subfield of the signal's DID that spans the signal's bits, or null when none does */
+    default Subfield getDidBySignal(final Signal signal, final Application application) {
+        final DataIdentifier did = getDidByAddress(signal.getName(), signal.getSpec(), signal.getNodeAddress());
+        if (did != null) {
+            for (final Subfield subfield : did.getSubfields()) {
+                if (subfield.getLsb() == signal.getLsb() && subfield.getMsb() == signal.getMsb()) {
+                    return subfield;
+                }
+            }
+        }
+        return null;
+    }
 }
