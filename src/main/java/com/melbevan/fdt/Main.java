@@ -69,6 +69,11 @@ public final class Main {
         "com.melbevan.fdt.application.fuelsystemtest.Activator",
         "com.melbevan.fdt.application.highpressurefueltest.Activator",
         "com.melbevan.fdt.application.lowpressurefueltest.Activator",
+        "com.melbevan.fdt.application.transmissionclutch.circuitleaktest.Activator",
+        "com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.Activator",
+        "com.melbevan.fdt.hmi.transmissionclutch.common.Activator",
+        "com.melbevan.fdt.hmi.transmissionclutch.leaktest.Activator",
+        "com.melbevan.fdt.hmi.transmissionclutch.leaktest10r60.Activator",
     };
 
     private Main() {

@@ -10,7 +10,8 @@
  * .../cdfdiag/clutch-diagnosis stands in for the clutch diagnosis service: it takes the DID data
  * the tool sends ("didValue" hex, past a 7-byte header when "headerIncluded"), 2000 or 3000 bytes,
  * as five equal blocks of samples of the clutches B to F, and judges a clutch failed when the mean
- * of its block's bytes is 0x80 or above; other data is refused with 400. Every
+ * of its block's bytes is 0x80 or above; other data is refused with 400. Requests under
+ * /rd/commands go to the remote-diagnostics gateway stand-in, RemoteDiagGateway. Every
  * result the program shows is computed by the program's own code from these answers.
  * Start: java simulation.server.BackendServer <port> <data file>, then set FORD_FDSP_LOCATION to
  * http://localhost:<port>.
@@ -47,6 +48,8 @@ public class BackendServer {
     private final ObjectMapper mapper = new ObjectMapper();
 
     private final ObjectNode data;
+
+    private final RemoteDiagGateway remoteDiag = new RemoteDiagGateway();
 
     private final HttpServer server;
 
@@ -106,7 +109,12 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         byte[] answer;
         int status = 200;
-        if ("PUT".equals(exchange.getRequestMethod())) {
+        byte[] remoteDiagAnswer = path.equals(RemoteDiagGateway.PATH) || path.startsWith(RemoteDiagGateway.PATH + "/")
+                ? remoteDiag.handle(exchange.getRequestMethod(), path, IOUtils.toByteArray(exchange.getRequestBody()))
+                : null;
+        if (remoteDiagAnswer != null) {
+            answer = remoteDiagAnswer;
+        } else if ("PUT".equals(exchange.getRequestMethod())) {
             data.put(path, IOUtils.toByteArray(exchange.getRequestBody()));
             answer = "{}".getBytes("UTF-8");
         } else if ("DELETE".equals(exchange.getRequestMethod())) {

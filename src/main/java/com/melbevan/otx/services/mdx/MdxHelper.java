@@ -2,6 +2,7 @@ package com.melbevan.otx.services.mdx;
 
 import com.melbevan.etis.runtime.mdx.Cmd;
 import com.melbevan.etis.runtime.mdx.DataDefinition;
+import com.melbevan.etis.runtime.mdx.DataType;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.Dtc;
 import com.melbevan.etis.runtime.mdx.DtcExtendedDataRecord;
@@ -15,6 +16,7 @@ import com.melbevan.etis.runtime.mdx.Units;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolutionException;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +42,17 @@ public class MdxHelper {
         return resolver.resolveAll(Did.class);
     }
 
+    /** @return the DIDs of the MDX with that number; a DID may be described more than once */
+    public List<Did> getDids(final int didNumber) throws MdxResolutionException {
+        final List<Did> dids = new ArrayList<>();
+        for (final Did did : getDids()) {
+            if (did.getNumber() == didNumber) {
+                dids.add(did);
+            }
+        }
+        return dids;
+    }
+
     /** @return the subfield of the DID that spans those bits, or null */
     public SubField getSubField(final int didNumber, final int lsb, final int msb) throws MdxResolutionException {
         final Did did = resolver.resolveByNumber(Did.class, didNumber);
@@ -47,6 +60,19 @@ public class MdxHelper {
             for (final SubField subField : did.getSubField()) {
                 if (subField.getLeastSigBit() == lsb && subField.getMostSigBit() == msb) {
                     return subField;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** @return the data type of the subfield that spans those bits, or null when it has none */
+    public DataType getDidDataType(final int didNumber, final int lsb, final int msb) throws MdxResolutionException {
+        final SubField subField = getSubField(didNumber, lsb, msb);
+        if (subField != null && subField.getDataDefinition() != null) {
+            for (final DataDefinition definition : subField.getDataDefinition()) {
+                if (definition.getDataType() != null) {
+                    return definition.getDataType();
                 }
             }
         }

@@ -56,6 +56,17 @@ public interface VehicleService {
 
     String getCfrDataDirectory();
 
+    /** Creates a new CFR folder under the CFR data directory of the selected vehicle. */
+    com.melbevan.otx.services.vehicle.model.CfrId createCfr() throws VehicleServiceException;
+
+    /** Stores the recorder configuration, as cfr_data, in the CFR folder. */
+    void saveCfrConfiguration(com.melbevan.otx.services.vehicle.model.CfrId cfrId, InputStream configuration)
+            throws VehicleServiceException;
+
+    /** Stores the recording metadata, under its recording file name, in the CFR folder. */
+    void saveCfrRecordingMetadata(com.melbevan.otx.services.vehicle.model.CfrId cfrId,
+            com.melbevan.otx.services.vehicle.model.RecordingMetadata metadata) throws VehicleServiceException;
+
     DiagnosticDeliverableHelper getDiagnosticDeliverableHelper();
 
     VehicleData getLastSelectedVehicleData(String vin) throws VehicleServiceException;

@@ -15,6 +15,7 @@ import com.melbevan.fdt.application.cfr.parameterselect.ParameterSelect;
 import com.melbevan.fdt.application.cfr.parameterselect.SystemSelect;
 import com.melbevan.fdt.application.cfr.tools.comms.DeviceComms;
 import com.melbevan.fdt.application.cfr.tools.comms.RunnableImpl;
+import com.melbevan.fdt.application.core.tools.framework.ModuleSelectionReceiver;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.busyscreen.BusyScreen;
 import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
@@ -71,6 +72,7 @@ import com.melbevan.otx.services.vehicle.command.GetCfrDataDirectory;
 import com.melbevan.otx.services.vehicle.command.SaveCfrConfiguration;
 import com.melbevan.otx.services.vehicle.model.CfrId;
 import com.melbevan.otx.services.vehicle.model.Command;
+import com.melbevan.otx.services.vehicle.model.Group;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
@@ -118,7 +120,8 @@ import org.slf4j.LoggerFactory;
  * parameter screens, and writing the recording configuration.
  */
 public class CFRImpl extends CommsServicesReadPCM
-		implements DataloggerGetConverterCommandReceiver, CFRConfigurationFileCheckCommandReceiver, ToolChangeListener,NonAppReleaseFocusCommandReceiver {
+		implements DataloggerGetConverterCommandReceiver, CFRConfigurationFileCheckCommandReceiver, ToolChangeListener,NonAppReleaseFocusCommandReceiver,
+		ModuleSelectionReceiver {
 	private static final Logger LOG = LoggerFactory.getLogger(CFRImpl.class);
 	
 	private static final String CFR_CONFIG_FILENAME = "CFRConfigFile.cfg";	
@@ -191,6 +194,8 @@ public class CFRImpl extends CommsServicesReadPCM
 	private List<String> triggerList = new ArrayList<>();
 	private StringBuilder strTrigLUA;
 	private List<ModuleInfo> luaModules = new ArrayList<>(); // holds modules that are used to create Trigger.Lua
+	/** The systems picked on the system select screen. */
+	private ArrayList<Group> selectedSystemGroups = new ArrayList<>();
 	private boolean isHookupScreenDisplayed;
 
 	private static final String CFR_VCMII_PENDANT_TO_VEHICLE = "CFR_VCMII_PENDANT_TO_VEHICLE";
@@ -2384,7 +2389,6 @@ public class CFRImpl extends CommsServicesReadPCM
 		}
 	}
 
-	@Override
 	public void registerNonAppReleaseFocusCommandReceiver() {
 		LOG.debug("Register NonAppReleaseFocusCommandReceiver...");
         
@@ -2396,7 +2400,6 @@ public class CFRImpl extends CommsServicesReadPCM
 
 	}
 
-	@Override
 	public void deregisterNonAppReleaseFocusCommandReceiver() {
 		LOG.debug("UnRegister NonAppReleaseFocusCommandReceiver...");
         
@@ -2432,4 +2435,12 @@ public class CFRImpl extends CommsServicesReadPCM
 	}
 	
 
+	public ArrayList<Group> getSelectedSystemGroups() {
+		return selectedSystemGroups;
+	}
+
+	@Override
+	public void setSelectedSystemGroups(ArrayList<Group> selectedSystemGroups) {
+		this.selectedSystemGroups = selectedSystemGroups;
+	}
 }

@@ -13,6 +13,7 @@ import com.melbevan.fdt.application.cfr.parameterselect.CfrRdSetup;
 import com.melbevan.fdt.application.cfr.parameterselect.ParameterSelectRD;
 import com.melbevan.fdt.application.cfr.parameterselect.SystemSelectRD;
 import com.melbevan.fdt.application.cfr.tools.comms.DeviceComms;
+import com.melbevan.fdt.application.core.tools.framework.ModuleSelectionReceiver;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.busyscreen.BusyScreen;
 import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
@@ -36,6 +37,7 @@ import com.melbevan.otx.services.system.SystemProperties;
 import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.user.config.SignalId;
 import com.melbevan.otx.services.vehicle.VehicleData;
+import com.melbevan.otx.services.vehicle.model.Group;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
@@ -64,7 +66,7 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CFRRdImpl extends CommsServicesReadPCM {
+public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionReceiver {
     private static final Logger LOG = LoggerFactory.getLogger(CFRImpl.class);
 
     // Member variable
@@ -90,6 +92,8 @@ public class CFRRdImpl extends CommsServicesReadPCM {
     private StringBuilder strTrigLUA;
 
     private List<ModuleInfo> luaModules = new ArrayList<ModuleInfo>();
+    /** The systems picked on the system select screen. */
+    private ArrayList<Group> selectedSystemGroups = new ArrayList<>();
 
     private CFRRdImplHelper cfrRdImplHelper= null;
     private  CFRRdImplHelper2 cfrRdImplHelper2= null;
@@ -1284,4 +1288,12 @@ public class CFRRdImpl extends CommsServicesReadPCM {
         luaModules.add(luaModule);
     }
 
+    public ArrayList<Group> getSelectedSystemGroups() {
+        return selectedSystemGroups;
+    }
+
+    @Override
+    public void setSelectedSystemGroups(ArrayList<Group> selectedSystemGroups) {
+        this.selectedSystemGroups = selectedSystemGroups;
+    }
 }

@@ -18,6 +18,7 @@ import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.CommonParamUtils;
 import com.melbevan.fdt.application.core.utils.OTAEventPopup;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.application.core.utils.SimplePopupRunnable;
 import com.melbevan.fdt.application.datalogger.converter.UnitConverterRunnable;
 import com.melbevan.fdt.application.datalogger.feedback.DLFeedback;
 import com.melbevan.fdt.application.datalogger.helpers.ConfigHelper;
@@ -52,6 +53,7 @@ import com.melbevan.fdt.hmi.datalogger.commands.DataLoggerCheckKSMCommandReceive
 import com.melbevan.fdt.hmi.datalogger.commands.DataLoggerIPRegressionScriptCommandReceiver;
 import com.melbevan.fdt.hmi.datalogger.commands.DataLoggerRecordingCloseCommand;
 import com.melbevan.fdt.hmi.datalogger.commands.DataloggerGetConverterCommandReceiver;
+import com.melbevan.fdt.hmi.datalogger.commands.InstrumentationSettingsCommandReceiver;
 import com.melbevan.fdt.hmi.datalogger.commands.ReinitializeLiveDisplayScreenCommand;
 import com.melbevan.fdt.hmi.datalogger.commands.TriggerStateUpdateCommand;
 import com.melbevan.fdt.hmi.datalogger.livedisplay.LiveDisplayHelper;
@@ -129,7 +131,8 @@ import org.slf4j.LoggerFactory;
  */
 public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCheckKSMCommandReceiver, DataloggerGetConverterCommandReceiver, ArchivingReceiver,
         DataLoggerRecordingCloseCommand, ToolChangeListener, NonAppCommandReceiver, SendToDataLoggerCommandReceiver, LoadPlaybackListener,
-        NonAppReleaseFocusCommandReceiver, DataLoggerIPRegressionScriptCommandReceiver, ModuleSelectionReceiver {
+        NonAppReleaseFocusCommandReceiver, DataLoggerIPRegressionScriptCommandReceiver, ModuleSelectionReceiver,
+        InstrumentationSettingsCommandReceiver {
 	
     private KeyStateManager keyStateManager;
     private DLFeedback objDLFeedBack;    
@@ -162,6 +165,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
      * popup is shown.
      */
     private boolean isLiveDisplayNegResponse = false;
+    private volatile boolean unrecognisedResponseNotified;
     private BusyScreenData busyScreenData = null;
 	private List<Module> respondingModules = new ArrayList<>();
 
@@ -430,7 +434,6 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
      * Removes 2F-only signals from the list returned by getSingleRateSignals and returns that same
      * list.
      */
-    @Override
     public List<Signal> filterSingleRateSignals() {
         final List<Signal> singleRateSignals = getSingleRateSignals();
         remove2FOnlyVWSignals(singleRateSignals);
@@ -570,7 +573,6 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
         CommandUtil.deregisterReceiver(DataLoggerIPRegressionScriptCommandReceiver.class);
     }
 
-    @Override
     public void sendToCfr() {
         LOG.trace("Datalogger : DataLogger sending selected signals to CFR... [NOT IMPLEMENTED]");
     }
@@ -779,6 +781,29 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
 		}
 	}
 	
+	public boolean isUnrecognisedResponseNotified() {
+		return unrecognisedResponseNotified;
+	}
+
+	public void setUnrecognisedResponseNotified(final boolean unrecognisedResponseNotified) {
+		this.unrecognisedResponseNotified = unrecognisedResponseNotified;
+	}
+
+	/** A new run starts with no unrecognised comms response pending. */
+	private void checkUnrecognizedResponse() {
+		setUnrecognisedResponseNotified(false);
+	}
+
+	/**
+	 * Tells the user that a module answered with a response the data logger does not recognise.
+	 *
+	 * @return true when the user retries, false when the user closes
+	 */
+	public boolean showUnrecognizedPopup() {
+		return SimplePopupRunnable.showPopup("dl.unrecognised.response.title",
+				new String[] {"dl.unrecognised.response.message"}, "fdt.close", "fdt.retry");
+	}
+
 	public void sendCommsCancelStateUpdate(final boolean cancelled) {
         final CommsCancelStateUpdateCommand commsCancelStateUpdateCommand = new CommsCancelStateUpdateCommand(cancelled);
         CommandUtil.invokeCommand(commsCancelStateUpdateCommand);

@@ -28,7 +28,6 @@ import com.melbevan.otx.services.vehicle.command.GetCurrentVin;
 import com.melbevan.service.application.model.ApplicationState;
 import com.melbevan.service.application.model.ApplicationStateSubtype;
 import com.melbevan.service.application.model.Severity;
-import com.sun.jna.platform.win32.Kernel32;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -174,7 +173,7 @@ public class ApplicationLauncher {
         }
 
         private boolean preflightChecks() throws IOException {
-            final int pid = Kernel32.INSTANCE.GetCurrentProcessId();
+            final int pid = (int) ProcessHandle.current().pid();
             final File installDir = new File((String) CommandHelper.getCommandInvoker()
                     .invoke(new RequestInstallationDirectory()));
             final SuffixFileFilter filter = new SuffixFileFilter("pid");
@@ -185,7 +184,7 @@ public class ApplicationLauncher {
 
             // listFiles returns null if the directory cannot be listed, and isNotEmpty treats null
             // like an empty array.
-            final File[] pidFiles = installDir.listFiles(filter);
+            final File[] pidFiles = installDir.listFiles((FileFilter) filter);
             boolean foundPid = false;
             if (ArrayUtils.isNotEmpty(pidFiles)) {
                 LOG.info("Found a PID file.");
@@ -292,7 +291,7 @@ public class ApplicationLauncher {
         }
 
         private File getCrashFile() {
-            final int pid = Kernel32.INSTANCE.GetCurrentProcessId();
+            final int pid = (int) ProcessHandle.current().pid();
             final File installDir = new File((String) CommandHelper.getCommandInvoker()
                     .invoke(new RequestInstallationDirectory()));
 

@@ -8,7 +8,9 @@ import com.melbevan.dsp.domain.vehicle.module.data.DSPReadPIDData;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCodeFormatIdentifier;
 import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
+import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.user.config.SignalId;
+import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.util.HashMap;
 import java.util.List;
@@ -206,4 +208,18 @@ public interface ServiceProcessor extends SelftestService {
 
     /** The subfield of the module's DID definition that the signal is; null when none is defined. */
     Subfield getSignalSubfield(SignalId signalId, int moduleAddr, String spec);
+
+    /**
+     * The subfield of the module's DID definition that the signal is, for the specification the DID
+     * provider was set to; null when none is defined.
+     */
+    default Subfield getSignalSubfield(SignalId signalId) {
+        return getSignalSubfield(signalId, signalId.getNodeAddress(), null);
+    }
+
+    /** The subfield of the DID definition of the signal's module that the signal is; null when none is defined. */
+    default Subfield getSignalSubfield(Signal signal, Application application) {
+        return getSignalSubfield(new SignalId(signal.getNodeAddress(), signal.getName(), signal.getSignalId(),
+                signal.getLsb(), signal.getMsb()), signal.getNodeAddress(), signal.getSpec());
+    }
 }

@@ -54,13 +54,13 @@ public class ByteCollection implements Iterable<Byte> {
     }
 
     /**
-     * Parses hex text such as "0A1B" or "0a 1b"; white space is ignored, and an odd number of digits
+     * Parses hex text such as "0A1B", "0a 1b" or "0A,1B"; white space and commas are ignored, and an odd number of digits
      * is read as if led by a zero.
      *
      * @throws IllegalArgumentException when the text holds anything but hex digits
      */
     public static ByteCollection parse(final String hex) {
-        String digits = hex.replaceAll("\\s", "");
+        String digits = hex.replaceAll("[\\s,]", "");
         if (digits.length() % 2 != 0) {
             digits = "0" + digits;
         }

@@ -10,6 +10,8 @@ import com.melbevan.fdt.hmi.core.variables.StringVariable;
 import com.melbevan.fdt.hmi.core.variables.Variable;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MeasurementSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.user.config.SignalId;
@@ -101,6 +103,10 @@ public class ApplicationSignal {
         return signalId;
     }
 
+    public void setSignalId(final SignalId signalId) {
+        this.signalId = signalId;
+    }
+
     /** The id of the signal in its module's definition, such as "RPM". */
     public String getSignalID() {
         return mdlItem.getSignalId();
@@ -136,21 +142,35 @@ public class ApplicationSignal {
     }
 
     /**
-     * Takes the value of a sample's signal when it is the comms signal this signal reads from.
+     * Takes the value of a sample's signal when it is the comms signal this signal reads from or,
+     * while no converter has named that comms signal (a recording played back), when it is of this
+     * signal's module, DID and bits.
      *
      * @return whether the sample's signal was this signal's
      */
     public boolean updateSignal(final VehicleCommsSample sample,
             final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal) {
-        if (myCommsSignal == null || !myCommsSignal.equals(dataAqSignal)) {
+        final CommsSignal source = myCommsSignal != null ? myCommsSignal : sameBits(dataAqSignal);
+        if (source == null || !source.equals(dataAqSignal)) {
             return false;
         }
-        final ByteCollection raw = sample.getRawValue(myCommsSignal);
+        final ByteCollection raw = sample.getRawValue(source);
         if (raw == null) {
             return false;
         }
         updateSignalInternalFromRaw(sample, raw);
         return true;
+    }
+
+    /** @return the signal when it is a comms signal of this signal's module, DID and bits, else null */
+    private CommsSignal sameBits(final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal) {
+        if (!(dataAqSignal instanceof CommsSignal)) {
+            return null;
+        }
+        final CommsSignal comms = (CommsSignal) dataAqSignal;
+        return comms.getNodeId() == getNodeAddress() && comms.getDid().getNumber() == getDidNumber()
+            && comms.getSubField().getLeastSigBit() == getLsb() && comms.getSubField().getMostSigBit() == getMsb()
+            ? comms : null;
     }
 
     /**
@@ -160,9 +180,28 @@ public class ApplicationSignal {
     protected void updateSignalInternalFromRaw(final VehicleCommsSample sample, final ByteCollection raw) {
         this.rawValue = raw;
         this.timestampMicroSeconds = sample.getTimestamp();
-        if (converter == null) {
-            return;
+        if (converter != null) {
+            showDecodedValue(sample);
         }
+    }
+
+    /**
+     * Takes the value of a measurement module signal from a sample that carries it, decoded by the
+     * signal's converter.
+     *
+     * @return whether the sample carried the signal and its value was decoded
+     */
+    public boolean updateSignal(final MeasurementSample sample,
+            final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal) {
+        if (converter == null || !sample.getSignals().contains(dataAqSignal)) {
+            return false;
+        }
+        this.timestampMicroSeconds = sample.getTimestamp();
+        return showDecodedValue(sample);
+    }
+
+    /** Shows the sample's value, decoded by the signal's converter, in the signal's variable. */
+    private boolean showDecodedValue(final DaqEvent sample) {
         try {
             final Object value = converter.decode(sample);
             if (appVariable instanceof FloatVariable && value instanceof Number) {
@@ -172,12 +211,16 @@ public class ApplicationSignal {
             } else if (appVariable instanceof StringVariable && value != null) {
                 ((StringVariable) appVariable).setValue(value.toString());
             }
+            return value != null;
         } catch (DiagnosticServerException e) {
             LOG.debug("{} not decoded", getSignalId(), e);
+            return false;
         }
     }
 
-    public Converter<?> getConveter() {
+    /** @return the signal's converter, raw so that its callers choose the value type they decode to */
+    @SuppressWarnings("rawtypes")
+    public Converter getConveter() {
         return converter;
     }
 

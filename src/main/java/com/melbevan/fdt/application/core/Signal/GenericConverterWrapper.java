@@ -1,11 +1,13 @@
 package com.melbevan.fdt.application.core.Signal;
 
 import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
+import com.melbevan.etis.runtime.services.common.exceptions.DataDecodingException;
 import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
 import com.melbevan.etis.runtime.utils.io.codec.Codec;
 import com.melbevan.fdt.application.core.utils.UnitsConverter;
 import com.melbevan.fdt.comms.GenericSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.MeasurementSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
@@ -72,6 +74,25 @@ public class GenericConverterWrapper<T> implements Converter<T> {
 
     public Codec<T> getCodec() {
         return codec;
+    }
+
+    /**
+     * @return the converter of a trigger bound, in the unit the value is shown in, to the unit the
+     *         measurement module reports the signal in
+     * @throws DataDecodingException when the two units do not measure the same quantity
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public javax.measure.UnitConverter getVCMMTriggerRangeConverter(final MeasurementSignal measurementSignal)
+            throws DataDecodingException {
+        final javax.measure.Unit<?> shown = unitsConverter == null ? null : unitsConverter.getTargetUnit();
+        if (shown == null) {
+            return tec.units.ri.AbstractConverter.IDENTITY;
+        }
+        try {
+            return ((javax.measure.Unit) shown).getConverterToAny(measurementSignal.getJavaUnit());
+        } catch (javax.measure.IncommensurableException | javax.measure.UnconvertibleException e) {
+            throw new DataDecodingException(e.getMessage(), e);
+        }
     }
 
     /** Decodes the signal's value in a comms sample. */

@@ -19,6 +19,7 @@ import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.ModuleController;
 import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.comms.services.TesterPresentService;
+import com.melbevan.fdt.comms.types.SessionName;
 import com.melbevan.fdt.hmi.core.FeedbackPackets;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
@@ -35,9 +36,11 @@ import com.melbevan.otx.services.session.SessionException;
 import com.melbevan.otx.services.session.command.StoreEvent;
 import com.melbevan.otx.services.session.feedback.model_.fdrs.Event;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.ModuleGroup;
 import com.melbevan.otx.services.vehicle.model.Packet;
 import com.melbevan.otx.services.vehicle.model.Signal;
 import com.melbevan.otx.services.vehicle.model.mdx.TransmissionModeSupported;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,7 +72,7 @@ public class CommsServices {
     private Comms commsService;
     private final Map<Integer, ModuleController> moduleControllers = new HashMap<>();
     private DeviceHandlingResponse deviceHandlingResponse;
-    private List<Module> selectedModules = new ArrayList<>();
+    private ArrayList<Module> selectedModules = new ArrayList<>();
     private Module currentModuleUnderTest;
     protected Session session;
     private final Map<Integer, SuperModuleController> superModuleControllers = new HashMap<>();
@@ -153,6 +156,36 @@ public class CommsServices {
                 moduleControllers.put(nodeAddress, controller);
             }
             return controller;
+        }
+    }
+
+    /**
+     * @return the controller of the module at that node address on that network (the comms
+     *         service's default network when null), created on first use
+     * @throws FdtCommsException when the comms service cannot create it
+     */
+    public ModuleController getModuleController(final int nodeAddress, final NetworkType networkType)
+            throws FdtCommsException {
+        if (networkType == null) {
+            return getModuleController(nodeAddress);
+        }
+        synchronized (moduleControllers) {
+            ModuleController controller = moduleControllers.get(nodeAddress);
+            if (controller == null && getCommsService() != null) {
+                controller = getCommsService().createModuleController(nodeAddress, networkType);
+                moduleControllers.put(nodeAddress, controller);
+            }
+            return controller;
+        }
+    }
+
+    /** Returns the modules at those node addresses, read one request at a time, to the default session. */
+    public void exitDiagnosticSessionSingleRate(final Set<Integer> nodeAddresses) throws FdtCommsException {
+        for (final Integer nodeAddress : nodeAddresses) {
+            final ModuleController controller = getModuleController(nodeAddress);
+            if (controller != null) {
+                controller.enterDiagnosticSession(SessionName.DEFAULT, false);
+            }
         }
     }
 
@@ -288,12 +321,13 @@ public class CommsServices {
         this.deviceHandlingResponse = deviceHandlingResponse;
     }
 
-    public List<Module> getSelectedModules() {
+    public ArrayList<Module> getSelectedModules() {
         return selectedModules;
     }
 
     public void setSelectedModules(final List<Module> selectedModules) {
-        this.selectedModules = selectedModules;
+        this.selectedModules = selectedModules instanceof ArrayList ? (ArrayList<Module>) selectedModules
+                : new ArrayList<>(selectedModules);
     }
 
     public Module getCurrentModuleUnderTest() {
@@ -349,6 +383,12 @@ public class CommsServices {
         }
     }
 
+    /** Adds the signal to those read one request at a time, and its module to their modules. */
+    public void addSingleRateSignals(final Signal signal) {
+        getSingleRateSignals().add(signal);
+        getSingleRateNodeAdds().add(signal.getNodeAddress());
+    }
+
     /** @return the rapid-rate packets of the session */
     public List<Packet> getRapidRatePackets() {
         return rapidRatePackets;
@@ -364,12 +404,28 @@ public class CommsServices {
         return singleRateNodeAdds;
     }
 
-    public List<Object> getSelectedModuleGroups() {
+    /** @return the node addresses read at rapid rate before the current session was set up */
+    public Set<Integer> getPreRapidRateNodeAdds() {
+        return preRapidRateNodeAdds;
+    }
+
+    /** Keeps a copy of the node addresses read at rapid rate, as they stand now. */
+    public void setPreRapidRateNodeAdds(final Set<Integer> nodeAdds) {
+        preRapidRateNodeAdds = new HashSet<>(nodeAdds);
+    }
+
+    public List<ModuleGroup> getSelectedModuleGroups() {
         return selectedModuleGroups;
     }
 
+    /** Keeps the module groups among the given selection. */
     public void setSelectedModuleGroups(final List<Object> selectedModuleGroups) {
-        this.selectedModuleGroups = selectedModuleGroups;
+        this.selectedModuleGroups = new ArrayList<>();
+        for (final Object moduleGroup : selectedModuleGroups) {
+            if (moduleGroup instanceof ModuleGroup) {
+                this.selectedModuleGroups.add((ModuleGroup) moduleGroup);
+            }
+        }
     }
 
     /** Keeps the vehicle's modules awake with functional tester-present messages. */
@@ -387,11 +443,32 @@ public class CommsServices {
         }
     }
 
+    /**
+     * Keeps a selected module with a 29-bit node address awake: the tester-present messages go to
+     * that module, which the functional 11-bit address does not reach.
+     */
+    public void startTesterPresent29Bit() throws FdtCommsException {
+        for (final Module module : getSelectedModules()) {
+            if (String.valueOf(module.getNodeAddress()).length() > 4) {
+                TesterPresentService.useFunctionalHandling(true, module);
+                break;
+            }
+        }
+        startTesterPresent();
+    }
+
+    /** Stops the tester present of {@link #startTesterPresent29Bit()}. */
+    public void stopTesterPresent29Bit() throws FdtCommsException {
+        stopTesterPresent();
+        TesterPresentService.useFunctionalHandling(false, null);
+    }
+
     private final List<Signal> singleRateSignals = new ArrayList<>();
     private final List<Packet> rapidRatePackets = new ArrayList<>();
     private final Set<Integer> rapidRateNodeAdds = new HashSet<>();
     private final Set<Integer> singleRateNodeAdds = new HashSet<>();
-    private List<Object> selectedModuleGroups = new ArrayList<>();
+    private Set<Integer> preRapidRateNodeAdds = new HashSet<>();
+    private List<ModuleGroup> selectedModuleGroups = new ArrayList<>();
 
     /** Sets whether the tool reads the vehicle through the data-neutral (MDX described) services. */
     public void useDataNeutralSupport(final boolean dataNeutralSupport) {

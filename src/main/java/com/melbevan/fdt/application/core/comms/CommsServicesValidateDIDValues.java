@@ -78,12 +78,6 @@ public class CommsServicesValidateDIDValues extends CommsServicesReadPCM {
         return volts != -1 && volts < 8;
     }
 
-    /** Adds the signal to those read one request at a time, and its module to their modules. */
-    public void addSingleRateSignals(final Signal signal) {
-        getSingleRateSignals().add(signal);
-        getSingleRateNodeAdds().add(signal.getNodeAddress());
-    }
-
     /**
      * Finds how many of the single rate DIDs the module answers in one request: all of them are
      * read together, one fewer after each refused read, down to one.

@@ -17,9 +17,10 @@ public class SuperSignal {
     private int lsb;
     private boolean controlEnabled;
 
+    /** A signal the module does not have (null) gives a super signal that no request can use. */
     public SuperSignal(final Signal signal) {
         this.signal = signal;
-        this.lsb = signal.getLsb();
+        this.lsb = signal == null ? 0 : signal.getLsb();
     }
 
     public Signal getSignal() {

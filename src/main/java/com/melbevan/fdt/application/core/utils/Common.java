@@ -37,6 +37,8 @@ import com.melbevan.otx.services.user.command.GetUserPreferences;
 import com.melbevan.otx.services.user.config.UserPreferences;
 import com.melbevan.otx.services.user.config.SignalId;
 import com.melbevan.otx.services.vehicle.VehicleData;
+import com.melbevan.fdt.application.core.tools.framework.ModulesAndSystems;
+import com.melbevan.otx.services.vehicle.model.Command;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Signal;
@@ -124,6 +126,23 @@ public class Common {
                 if (node != null && node.getAddress() == nodeAddress && node.getNetworks() != null
                         && !node.getNetworks().isEmpty()) {
                     return node.getNetworks().iterator().next();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the physical network name of the module at the node address in the selected
+     *         vehicle's topology; null when the vehicle or the module is unknown
+     */
+    public static String getModulePhysicalNetworkName(final int nodeAddress) {
+        final VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();
+        if (vehicleData != null && vehicleData.getVehicleReadCurrentDidList() != null) {
+            for (final NodeResponse response : vehicleData.getVehicleReadCurrentDidList()) {
+                final Node node = response.getNode();
+                if (node != null && node.getAddress() == nodeAddress) {
+                    return node.getPhysicalNetworkName();
                 }
             }
         }
@@ -263,6 +282,22 @@ public class Common {
     public static List<Signal> getModuleSignals(final Module module, final Application application) {
         final List<Signal> signals = (List<Signal>) CommandUtil.invokeCommand(new GetModuleSignals(module, application));
         return signals == null ? new ArrayList<Signal>() : signals;
+    }
+
+    /**
+     * @return the diagnostic commands the vehicle's definition holds for the module; the master
+     *         lists the complex tool service serves describe signals only, so there are none
+     */
+    public static List<Command> getModuleCommands(final Module module, final Application application) {
+        LOG.debug("No master list commands for module {}", module.getAcronym());
+        return new ArrayList<>();
+    }
+
+    /** Reads the MDX of each of the vehicle's modules into the cache, for the tools that follow. */
+    public static void populateMdxHelpers(final Application application) {
+        for (final Module module : new ModulesAndSystems(application).getModules()) {
+            getMDXHelper(module.getNodeAddress(), application);
+        }
     }
 
     /** @return the module's signals that are the selected one */

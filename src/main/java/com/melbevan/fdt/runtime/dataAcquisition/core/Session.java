@@ -72,7 +72,7 @@ public interface Session {
     LiveRecording record(String recordingName, Long maxRecordingSize, Time timeout) throws IOException, IllegalArgumentException;
 
     /** Keeps only the events of the last given time in the pre-trigger buffer. */
-    void resetPretriggerBuffer(Time timeToReset);
+    void resetPretriggerBuffer(Time timeToReset) throws IOException;
 
     void clearPretriggerBuffer() throws IOException;
 
@@ -87,7 +87,7 @@ public interface Session {
 
     void setMeasurementTrigger(RangeCondition condition) throws IOException;
 
-    void writeMetaDataEvent(long timeStamp, String dataPath, byte[] data);
+    void writeMetaDataEvent(long timeStamp, String dataPath, byte[] data) throws IOException;
 
     String getVCMMRecordingName();
 
@@ -97,7 +97,7 @@ public interface Session {
 
     void setAutoRecordOnTrigger(boolean autoRecordOnTrigger);
 
-    void uploadVcmmCapture(String filePath);
+    void uploadVcmmCapture(String filePath) throws IOException;
 
     boolean isStopping();
 

@@ -11,6 +11,7 @@ import com.melbevan.etis.vehicle.beans.evis.DTC;
 import com.melbevan.etis.vehicle.beans.evis.DTCList;
 import com.melbevan.etis.vehicle.beans.evis.EvisData;
 import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.application.model.ModuleNeutralApplication;
 import com.melbevan.otx.services.vehicle.Article;
 import com.melbevan.otx.services.vehicle.model.CVMetaData;
 import com.melbevan.otx.services.soap.client.exception.ClientException;
@@ -217,15 +218,72 @@ public class DefaultVehicleService implements VehicleService {
         return current == null ? Collections.<String, Application>emptyMap() : current.getApplicationsMap();
     }
 
+    /**
+     * Fills the selected vehicle's applications, and its module neutral ones, from the vehicle
+     * model service.
+     *
+     * @throws VehicleServiceException when no vehicle is selected or the service cannot be asked
+     */
     @Override
-    public void populateApplicationsAndComplexTools() {
-        LOG.info("No vehicle model service available to list applications");
+    public synchronized void populateApplicationsAndComplexTools() throws VehicleServiceException {
+        if (current == null) {
+            throw new VehicleServiceException("No vehicle selected to list the applications of");
+        }
+        List<Application> applications;
+        try {
+            applications = vehicleModel.applications(getCurrentVin());
+        } catch (ClientException e) {
+            throw new VehicleServiceException("Applications of " + getCurrentVin() + " not listed", e);
+        }
+        current.getApplicationsMap().clear();
+        current.getFilteredModuleNeutralApplications().clear();
+        for (Application application : applications) {
+            current.getApplicationsMap().put(application.getProcUid(), application);
+            if (application instanceof ModuleNeutralApplication) {
+                current.getFilteredModuleNeutralApplications().add((ModuleNeutralApplication) application);
+            }
+        }
+        LOG.info("{} applications listed for {}", applications.size(), getCurrentVin());
     }
 
     @Override
     public synchronized String getCfrDataDirectory() {
         return baseDirectory.resolve(current == null ? NO_VEHICLE : getCurrentVin()).resolve(ToolType.CFR.name())
                 .toString();
+    }
+
+    /** The folder is named by the time it is made. */
+    @Override
+    public synchronized com.melbevan.otx.services.vehicle.model.CfrId createCfr() throws VehicleServiceException {
+        String name = "CFR_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
+        try {
+            Files.createDirectories(Paths.get(getCfrDataDirectory(), name));
+        } catch (IOException e) {
+            throw new VehicleServiceException("CFR folder not created", e);
+        }
+        return new com.melbevan.otx.services.vehicle.model.CfrId(name);
+    }
+
+    @Override
+    public void saveCfrConfiguration(com.melbevan.otx.services.vehicle.model.CfrId cfrId, InputStream configuration)
+            throws VehicleServiceException {
+        try {
+            Files.copy(configuration, Paths.get(getCfrDataDirectory(), cfrId.getDirectoryName(), "cfr_data"),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new VehicleServiceException("CFR configuration not saved", e);
+        }
+    }
+
+    @Override
+    public void saveCfrRecordingMetadata(com.melbevan.otx.services.vehicle.model.CfrId cfrId,
+            com.melbevan.otx.services.vehicle.model.RecordingMetadata metadata) throws VehicleServiceException {
+        try {
+            mapper(Collections.emptyMap()).writeValue(Paths.get(getCfrDataDirectory(), cfrId.getDirectoryName(),
+                    metadata.getRecordingFileName()).toFile(), metadata);
+        } catch (IOException e) {
+            throw new VehicleServiceException("CFR recording metadata not saved", e);
+        }
     }
 
     @Override

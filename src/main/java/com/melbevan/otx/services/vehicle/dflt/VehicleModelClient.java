@@ -7,6 +7,9 @@ import com.melbevan.etis.vehicle.beans.Vehicle;
 import com.melbevan.etis.vehicle.beans.VehicleFeatures;
 import com.melbevan.etis.vehicle.beans.VehicleFeatures.FeatureKey;
 import com.melbevan.etis.vehicle.beans.Vin;
+import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.application.model.ApplicationBuilder;
+import com.melbevan.otx.services.application.model.ModuleNeutralApplication;
 import com.melbevan.otx.services.soap.client.BackendClient;
 import com.melbevan.otx.services.soap.client.exception.ClientException;
 import com.melbevan.otx.services.soap.client.exception.InvalidVINException;
@@ -109,6 +112,31 @@ public class VehicleModelClient {
                     template.path("description1").asText(), template.path("description2").asText()));
         }
         return templates;
+    }
+
+    /**
+     * The applications the vehicle model service offers for the VIN ("/vehicles/VIN/applications"):
+     * complex tools ("type" COMPLEX_TOOL) and module neutral OTX applications (any other type), each
+     * with its ids, title, offline flag, module reference and data issue.
+     */
+    public List<Application> applications(String vin) {
+        List<Application> applications = new ArrayList<>();
+        for (JsonNode entry : client.get("/vehicles/" + vin + "/applications", JSON)) {
+            ApplicationBuilder builder = new ApplicationBuilder(entry.path("procUid").asText(),
+                    entry.path("uid").asText(null), entry.path("resourceUid").asText(null))
+                    .setTitle(entry.path("title").asText(null)).setOffline(entry.path("offline").asBoolean());
+            Application application = "COMPLEX_TOOL".equals(entry.path("type").asText())
+                    ? builder.buildComplexToolApplication() : new ModuleNeutralApplication(builder);
+            application.setMoidref(entry.path("moidref").asText(application.getProcUid()));
+            application.setDataIssue(entry.path("dataIssue").asBoolean());
+            if (entry.has("issueNodes")) {
+                List<String> issueNodes = new ArrayList<>();
+                entry.path("issueNodes").forEach(node -> issueNodes.add(node.asText()));
+                application.setIssueNodes(issueNodes);
+            }
+            applications.add(application);
+        }
+        return applications;
     }
 
     private static void putFeature(Map<FeatureKey, String> features, FeatureKey key, JsonNode value) {

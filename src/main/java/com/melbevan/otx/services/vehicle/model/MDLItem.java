@@ -71,6 +71,11 @@ public class MDLItem {
         return null;
     }
 
+    /** The item's title; a {@link Signal} or {@link Command} holds one, a plain item has none. */
+    public String getTitle() {
+        return null;
+    }
+
     /** The address of the item's module. */
     public int getNodeAddress() {
         return getModule().getNodeAddress();

@@ -1,5 +1,7 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import java.util.Collection;
+
 import com.melbevan.fdt.runtime.dataAcquisition.core.channel.MeasurementType;
 
 /**
@@ -14,6 +16,14 @@ public class MMSignal extends Signal {
 
     public MMSignal(Signal signal) {
         super(signal);
+    }
+
+    /** A copy of the measured signal, on the given module with the given parameters. */
+    public MMSignal(Signal signal, Module module, Collection<Parameter> parameters) {
+        super(signal, module, parameters);
+        if (signal instanceof MMSignal) {
+            this.channelNumber = ((MMSignal) signal).channelNumber;
+        }
     }
 
     public int getChannelNumber() {

@@ -2,7 +2,6 @@ package com.melbevan.otx.services.vehicle.model;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Set;
 
 /**
  * A signal of a module's definition: the module it is read from, and its title.
@@ -12,6 +11,8 @@ public class Signal extends MDLItem {
     private Module module;
 
     private String title;
+
+    private String helpTextId;
 
     public Signal() {
     }
@@ -23,13 +24,14 @@ public class Signal extends MDLItem {
      * @param id the signal's number in the definition database (not kept)
      * @param name the DID or PID the signal is read with
      * @param source the definition source, e.g. "GGDS" (not kept)
-     * @param description the translation key of the description (not kept)
+     * @param description the translation key of the signal's help text
      */
     public Signal(int id, int name, String signalId, int lsb, int msb, String source, Module module,
-            Set<Parameter> parameters, String title, String description) {
+            Collection<Parameter> parameters, String title, String description) {
         super(name, signalId, lsb, msb, parameters == null ? null : new ArrayList<Parameter>(parameters));
         this.module = module;
         this.title = title;
+        this.helpTextId = description;
     }
 
     /** A copy of the signal's definition. */
@@ -37,6 +39,7 @@ public class Signal extends MDLItem {
         super(signal);
         this.module = signal.module;
         this.title = signal.title;
+        this.helpTextId = signal.helpTextId;
     }
 
     /** A copy of the signal's definition, read from the given module with the given parameters. */
@@ -45,6 +48,7 @@ public class Signal extends MDLItem {
                 parameters == null ? null : new ArrayList<Parameter>(parameters));
         this.module = module;
         this.title = signal.title;
+        this.helpTextId = signal.helpTextId;
     }
 
     public Module getModule() {
@@ -53,6 +57,19 @@ public class Signal extends MDLItem {
 
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * @return the signal's type, as its definition's DATALOGGER_SIGNAL_TYPE parameter names it
+     *         (such as READ or $2FONLY); null when the definition gives none
+     */
+    public String getType() {
+        return getParameterStringValue("DATALOGGER_SIGNAL_TYPE");
+    }
+
+    /** @return the translation key of the signal's help text */
+    public String getHelpTextId() {
+        return helpTextId;
     }
 
     /** The address of the module the signal is read from. */

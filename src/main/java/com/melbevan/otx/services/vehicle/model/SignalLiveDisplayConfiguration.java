@@ -158,4 +158,8 @@ public class SignalLiveDisplayConfiguration {
     public Converter<?> getConverter() {
         return converter;
     }
+
+    public void setConverter(Converter<?> converter) {
+        this.converter = converter;
+    }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
+import com.melbevan.etis.vehicle.beans.VehicleFeatures.FeatureKey;
 import com.melbevan.etis.vehicle.beans.evis.DTC;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
@@ -38,9 +41,12 @@ import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.command.CancelVehicleIDProcess;
 import com.melbevan.otx.services.vehicle.command.GetCurrentVin;
 import com.melbevan.otx.services.vehicle.command.GetVehicleData;
+import com.melbevan.otx.services.vehicle.command.PerformManualVehicleIDProcess;
 import com.melbevan.otx.services.vehicle.command.PerformVehicleIDProcess;
+import com.melbevan.otx.services.vehicle.command.RetrieveVehicleTemplates;
 import com.melbevan.otx.services.vehicle.command.SelectVehicle;
 import com.melbevan.otx.services.vehicle.exception.VehicleIDServiceException;
+import com.melbevan.otx.services.vehicle.template.VehicleTemplate;
 import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl.ResponseState;
 
@@ -122,6 +128,9 @@ public class VehicleIdentificationTest {
         assertEquals(1, nodes.get(0x7E0).getDidResponses().size());
         assertEquals(VIN, nodes.get(0x7E0).getDidResponses().iterator().next().getResponse().getResponseAsString());
         assertEquals(ResponseState.NO_RESPONSE, nodes.get(0x760).getResponseStatus().getResponseState());
+        // the modules as the vehicle ID page lists them (__fdtGetAllModules)
+        assertEquals("PCM", VirtualNetwork.getInstance().getModule(0x7E0, VehicleNetwork.HS).getName());
+        assertFalse(VirtualNetwork.getInstance().getModule(0x760, VehicleNetwork.HS).isResponding());
         List<String> codes = new ArrayList<>();
         for (DTC dtc : data.getEvisData().getDTCList().getDTCs()) {
             codes.add(dtc.getNodeAddress() + ":" + dtc.getDTCId());
@@ -150,6 +159,17 @@ public class VehicleIdentificationTest {
         } catch (VehicleIDServiceException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aVehicleChosenByModelTakesTheTemplatesFeaturesAndIsRead() throws Exception {
+        invoker.invoke(new SelectVehicle(VIN));
+        VehicleTemplate hybrid = invoker.invoke(new RetrieveVehicleTemplates()).get(1);
+        invoker.invoke(new PerformManualVehicleIDProcess(hybrid));
+
+        VehicleData data = invoker.invoke(new GetVehicleData());
+        assertEquals("2.5L Hybrid", data.getVehicle().getFeatures().getPrimaryFeatures().get(FeatureKey.ENGINE));
+        assertEquals(3, data.getVehicle().getTopology().getCurrentDidList().size());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.melbevan.fdt.application.cfr.comparator;
 
+import com.melbevan.fdt.application.datalogger.comparator.PriorityModule;
+
 import java.io.Serializable;
 import java.util.Comparator;
 

@@ -1,6 +1,8 @@
 package com.melbevan.fdt.application.cfr.hookup;
 
 import com.melbevan.fdt.application.cfr.CFRImpl;
+import com.melbevan.fdt.application.cfr.upload.CFRUploadImpl;
+import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
 import com.melbevan.fdt.application.core.hookup.GeneralHookup;
 import com.melbevan.fdt.application.core.hookup.Hookup;
 import com.melbevan.fdt.application.core.hookup.HookupEvent;
@@ -17,13 +19,17 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Shows hookup or popup screens named by MML references and reports whether the user chose to
- * continue.
+ * continue. Bound to the CFR upload, it shows the upload's screens and records how the user left
+ * the most recent one.
  */
 public class CFRHookupHelper {
 
     private static final Logger LOG = LoggerFactory.getLogger(CFRHookupHelper.class);
 
-    private final CFRImpl cfrImpl;
+    private final CommsServicesReadPCM cfrImpl;
+
+    /** True when bound to the CFR upload, whose general hookup names its screen directly. */
+    private final boolean upload;
 
     private boolean hookupContinue = false;
 
@@ -32,14 +38,20 @@ public class CFRHookupHelper {
 
     public CFRHookupHelper(final CFRImpl cfrImpl) {
         this.cfrImpl = cfrImpl;
+        this.upload = false;
+    }
+
+    public CFRHookupHelper(final CFRUploadImpl cfrImpl) {
+        this.cfrImpl = cfrImpl;
+        this.upload = true;
     }
 
     public boolean showGeneralHookupScreen(final String hookupMmlRef) {
-        final List<String> screen = getScreenNameAndParameters(hookupMmlRef);
+        final List<String> screen = upload ? Arrays.asList(hookupMmlRef) : getScreenNameAndParameters(hookupMmlRef);
         if (!screen.isEmpty()) {
             // The list is empty only when the parameter value was empty. In that case true is
             // returned, so the caller proceeds as if the user had continued.
-            return showHookupOrPopupScreen("CFRIntroduction", screen, false);
+            return showHookupOrPopupScreen(upload ? "CFRUploadIntroduction" : "CFRIntroduction", screen, false);
         } else {
             LOG.error("Hookup parameter for : {} not found in MML.", hookupMmlRef);
             return true;
@@ -51,7 +63,7 @@ public class CFRHookupHelper {
         // A popup needs both a screen name and a parameter string. A size above 1 means the screen
         // name survived the NULL check.
         if (screenNameAndParameter.size() > 1) {
-            return showHookupOrPopupScreen("CfrPopUp", screenNameAndParameter, true);
+            return showHookupOrPopupScreen(upload ? "CfrUploadPopUp" : "CfrPopUp", screenNameAndParameter, true);
         } else {
             LOG.error("Missing or incomplete parameter value for popup : {} in MML.", hookupMmlRef);
             return true;
@@ -63,9 +75,9 @@ public class CFRHookupHelper {
         String parameterValue = null;
         final ArrayList<String> screenNameAndParameter = new ArrayList<String>();
 
-        // References containing "G1" are used as the parameter value directly. Others are looked
-        // up as key-state screen names.
-        if (!hookupMmlRef.contains("G1")) {
+        // References containing "G1" are used as the parameter value directly in the setup. Others,
+        // and all of the upload's, are looked up as key-state screen names.
+        if (upload || !hookupMmlRef.contains("G1")) {
             parameterValue = cfrImpl.getKeyStateScreenName(hookupMmlRef);
         } else {
             parameterValue = hookupMmlRef;

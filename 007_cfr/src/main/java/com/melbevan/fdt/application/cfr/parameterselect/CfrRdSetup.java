@@ -342,7 +342,7 @@ public class CfrRdSetup extends Common implements Runnable {
 
             // Success is shown only after both sends have returned.
             SimplePopupRunnable.showPopup(Translator.getMessage("rd.cfr.upload.success.title"), new String[] { Translator.getMessage("rd.cfr.upload.success.message")}, "fdt.exit", true);
-        } catch (AuxiliaryServiceException | FileNotFoundException | ClientException e) {
+        } catch (IllegalStateException | FileNotFoundException | ClientException e) {
             LOG.error("Failed to upload CFR setup files to FDSP", e);
             SimplePopupRunnable.showPopup(Translator.getMessage("rd.cfr.upload.failure.title"), new String[] { Translator.getMessage("rd.cfr.upload.failure.message") }, "fdt.exit", true);
         } catch (IOException e) {
@@ -872,7 +872,7 @@ public class CfrRdSetup extends Common implements Runnable {
         for (int nodeAddress : (Set<Integer>) (Set<?>) cfr.getRapidRateNodeAdds()) {
             final Module module = cfr.getModuleBasedOnAddr(nodeAddress);
             transmissionModes.put(new Module(module.getMoidref(), module.getTitle(), module.getTitleref(), module.getUid(), nodeAddress, module.getSpec(), module.isOnCdl()),
-                    new TransmissionModeSupported(name, number, transmissionRate, description));
+                    TransmissionModeSupported.of(number));
         }
         return transmissionModes;
     }

@@ -522,7 +522,7 @@ public class CfrSetup extends Common implements Runnable {
                 if (converterSignal instanceof CommsSignal) {
                     CommsSignal commsSignal = (CommsSignal) converterSignal;
                     if (isMySignal(signal, commsSignal)) {
-                        CommsSignal clonedCommsSignal = new CommsSignalImpl(
+                        CommsSignalImpl clonedCommsSignal = new CommsSignalImpl(
                                 commsSignal.getNodeId(), cloneDidData(commsSignal),commsSignal.getSubField());
 
                         Converter signalConverter = null;
@@ -712,7 +712,7 @@ public class CfrSetup extends Common implements Runnable {
             Module module = cfr.getModuleBasedOnAddr(nodeAddress);
             transmissionModes.put(new Module(module.getMoidref(), module.getTitle(),
                     module.getTitleref(), module.getUid(), nodeAddress, module.getSpec(), module.isOnCdl()),
-                    new TransmissionModeSupported(name, number, transmissionRate, description));
+                    TransmissionModeSupported.of(number));
         }
         return transmissionModes;
 

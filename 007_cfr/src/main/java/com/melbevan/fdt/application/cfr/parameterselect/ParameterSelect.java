@@ -25,7 +25,7 @@ import com.melbevan.fdt.application.cfr.CFRImpl;
 import com.melbevan.fdt.application.cfr.RapidRate;
 import com.melbevan.fdt.application.cfr.StartCFRSetupListener;
 import com.melbevan.fdt.application.cfr.comparator.ModuleComparator;
-import com.melbevan.fdt.application.cfr.comparator.PriorityModule;
+import com.melbevan.fdt.application.datalogger.comparator.PriorityModule;
 import com.melbevan.fdt.application.cfr.did.DLDID;
 import com.melbevan.fdt.application.cfr.did.DLModule;
 import com.melbevan.fdt.application.cfr.parameterselect.pidsinuse.ParamSelectModuleSelectionCommandReceiver;
@@ -48,7 +48,7 @@ import com.melbevan.otx.services.mdx.MdxHelper;
 import com.melbevan.otx.services.system.SystemProperties;
 import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.user.config.SignalId;
-import com.melbevan.otx.services.user.config.SignalLiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.Command;
 import com.melbevan.otx.services.vehicle.model.Group;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
@@ -282,7 +282,7 @@ public class ParameterSelect extends Common implements Runnable {
 			captureDurationValue.addValueChangeListener(new CFRCaptureSettingListener(cfr));
 
 			// clear the selected module groups
-			cfr.setSelectedModuleGroups(Collections.<ModuleGroup> emptyList());
+			cfr.setSelectedModuleGroups(Collections.emptyList());
 
 			// open the Screen!!!
 			screenSystemSelect = new ScreenReference();

@@ -25,7 +25,7 @@ import com.melbevan.fdt.application.cfr.CFRRdImpl;
 import com.melbevan.fdt.application.cfr.RapidRate;
 import com.melbevan.fdt.application.cfr.StartCFRSetupListenerRd;
 import com.melbevan.fdt.application.cfr.comparator.ModuleComparator;
-import com.melbevan.fdt.application.cfr.comparator.PriorityModule;
+import com.melbevan.fdt.application.datalogger.comparator.PriorityModule;
 import com.melbevan.fdt.application.cfr.did.DLDID;
 import com.melbevan.fdt.application.cfr.did.DLModule;
 import com.melbevan.fdt.application.cfr.parameterselect.pidsinuse.ParamSelectModuleSelectionCommandReceiverRd;
@@ -48,7 +48,7 @@ import com.melbevan.otx.services.mdx.MdxHelper;
 import com.melbevan.otx.services.system.SystemProperties;
 import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.user.config.SignalId;
-import com.melbevan.otx.services.user.config.SignalLiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.Command;
 import com.melbevan.otx.services.vehicle.model.Group;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
@@ -259,7 +259,7 @@ public class ParameterSelectRD extends Common implements Runnable {
             captureDurationValue.addValueChangeListener(new CFRCaptureSettingListenerRd(cfr));
 
             // clear selected module group lists
-            cfr.setSelectedModuleGroups(Collections.<ModuleGroup>emptyList());
+            cfr.setSelectedModuleGroups(Collections.emptyList());
 
             final ScreenReference screenSystemSelect = new ScreenReference();
 

@@ -1,7 +1,7 @@
 package com.melbevan.fdt.application.cfr.upload;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.melbevan.etis.runtime.apps.otx.utils.types.ford.DtcInfo;
+import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
 import com.melbevan.etis.runtime.mdx.Dtc;
 import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
 import com.melbevan.fdt.application.cfr.upload.playback.CFRRecordingConverter;
@@ -734,7 +734,7 @@ public class CFRRdUploadConverterHelper implements  Runnable {
         Map<Class<?>, Class<?>> mixInsMap = new HashMap<>();
         mixInsMap.put(Dtc.class, IgnoreDtc.class);
         mixInsMap.put(ProxyMdxObject.class, IgnoreProxyMdxObject.class);
-        mixInsMap.put(DtcInfo.class, IgnoreDtc.class);
+        mixInsMap.put(DTCInfo.class, IgnoreDtc.class);
 
         readerWriter.setMixIns(mixInsMap);
         

@@ -5,7 +5,6 @@ import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
 import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 import com.melbevan.dsp.domain.vehicle.virtualnetwork.VirtualNetworkHelper;
-import com.melbevan.etis.runtime.apps.otx.utils.types.ford.DtcInfo;
 import com.melbevan.etis.runtime.mdx.Dtc;
 import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
 import com.melbevan.fdt.application.cfr.upload.playback.CFRRecordingConverter;
@@ -826,7 +825,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		Map<Class<?>, Class<?>> mixInsMap = new HashMap<>();
 		mixInsMap.put(Dtc.class, IgnoreDtc.class);
 		mixInsMap.put(ProxyMdxObject.class, IgnoreProxyMdxObject.class);
-		mixInsMap.put(DtcInfo.class, IgnoreDtc.class);
+		mixInsMap.put(DTCInfo.class, IgnoreDtc.class);
 		readerWriter.setMixIns(mixInsMap);
 		FileOutputStream outputStream = null;
 		ModuleDTCInfoList mod = new ModuleDTCInfoList(lstModuleDTCInfo, mNotRespondPIDs);

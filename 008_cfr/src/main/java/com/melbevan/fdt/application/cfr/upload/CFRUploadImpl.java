@@ -2692,7 +2692,6 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         return dtcDescr;
     }
 
-    @Override
     public SpecExecStrategy getSpecExecStrategy(String specificationName) {
         SpecHandler specHandler = new SpecHandler(this);
 

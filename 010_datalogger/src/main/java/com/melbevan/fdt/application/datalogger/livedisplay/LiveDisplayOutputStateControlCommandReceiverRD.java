@@ -1194,7 +1194,7 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
         if(!hmiSignalList.isEmpty())
         {
             HmiSignal hmiSignal = hmiSignalList.get(0);
-            if(hmiSignal != null) { timestamp = hmiSignal.getCurrentTimeMicroSeconds();}
+            if(hmiSignal != null) { timestamp = hmiSignal.getTimestampMicroSeconds();}
         }
         return timestamp;
     }

@@ -22,7 +22,6 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.MeasurementSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.CommsUnitConverterImpl;
 import com.melbevan.otx.command.invoker.CommandInvoker;
-import com.melbevan.otx.services.http.exceptions.HttpServiceException;
 import com.melbevan.otx.services.masterlists.mdl.MdlServiceException;
 import com.melbevan.otx.services.user.UserServiceException;
 import com.melbevan.otx.services.user.ViewUserData;
@@ -363,7 +362,7 @@ public class PlaybackRecordingDataCommandReceiver<T> implements RecordingCommand
 					
 					try {
 						commsConverterListWrapper.add(GenericConverterProvider.getConverter(signal, dataLogger.getApplication()));
-					} catch (MdlServiceException |  HttpServiceException me) {
+					} catch (MdlServiceException me) {
 						LOG.error("Unable to load converter form MDL2", me);
 						AuthorLogUtil.createAuthorErrorLogSnapshot(dataLogger.getApplication(),
 								"Cannot retrieve converter form MDL2 for : " + signal.getSignalId(), me);

@@ -14,6 +14,10 @@ import com.melbevan.otx.services.basedata.command.IsBaseDataValid;
 import com.melbevan.otx.services.manager.ServiceManagerFactory;
 import com.melbevan.otx.services.system.ConnectivityMode;
 import com.melbevan.otx.services.system.command.SetConnectivityMode;
+import com.melbevan.otx.services.http.TokenType;
+import com.melbevan.otx.services.token.command.GetAuthorizationToken;
+import com.melbevan.otx.services.token.command.IsSecureTokenExpired;
+import com.melbevan.otx.services.token.command.StoreToken;
 import com.melbevan.otx.services.user.UserService;
 import com.melbevan.otx.services.user.UserType;
 import com.melbevan.otx.services.user.command.GetLastSelectedUser;
@@ -23,6 +27,7 @@ import com.melbevan.otx.services.user.config.UserSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -59,13 +64,25 @@ public class LoginService {
 
     /**
      * Logs the user in with the password. An offline login needs the base data of the language and
-     * country; an online one switches the program online.
+     * country; an online one switches the program online. Without a password the user signed in
+     * through the sign-in service: the token it stored must still be valid, and becomes the user's.
      *
      * @throws FdrsRuntimeException when the user cannot be logged in
      */
     public void loginUser(UserType userType, String username, String password, LanguageCode language,
             CountryCode country, boolean offline) {
+        String token = null;
+        if (!offline && password == null) {
+            token = CommandHelper.getCommandInvoker().invoke(new GetAuthorizationToken());
+            if (token == null || CommandHelper.getCommandInvoker().invoke(new IsSecureTokenExpired())) {
+                throw new FdrsRuntimeException("User " + username + " is not signed in");
+            }
+        }
         login(userType, username, language, country, offline);
+        if (token != null) {
+            CommandHelper.getCommandInvoker().invoke(
+                    new StoreToken(username, userType, token, new Date(), TokenType.FDSP));
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.datalogger.parameterselect;
 
+import com.melbevan.otx.services.vehicle.model.SampleRateType;
 import com.melbevan.etis.runtime.mdx.Units;
 import com.melbevan.fdsp.quantity.unitspec.NoSuchUnitSpecElementException;
 import com.melbevan.fdsp.quantity.unitspec.Unit;
@@ -200,7 +201,7 @@ public class VCMMTableHelper {
         final ChannelMathFunction channelMath = instrumentationConfiguration.getChannelMath();
         final ChannelCoupling coupling = instrumentationConfiguration.getCoupling();
         final AcquireMode acquireMode = instrumentationConfiguration.getAcquireMode();
-        final String sampleRateType = instrumentationConfiguration.getSampleRateType();
+        final SampleRateType sampleRateType = instrumentationConfiguration.getSampleRateType();
         final Filter filter = instrumentationConfiguration.getFilter();
         final Invert invert = instrumentationConfiguration.getInvert();
         final int offset = instrumentationConfiguration.getOffset();

@@ -17,6 +17,7 @@ import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
 import com.melbevan.fdt.application.core.Signal.VehicleDomainDataTypeConverter;
 import com.melbevan.fdt.application.core.iocontrol.IOTypeSignal;
+import com.melbevan.fdt.application.core.measurement.HighResMeasurementSample;
 import com.melbevan.fdt.application.core.iocontrol.VwIOHelper;
 import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.CommonParamUtils;
@@ -105,6 +106,11 @@ public class HmiSignal extends ApplicationSignal implements UnitConverter
 
     private boolean isDataIssuePopupShown = false;
     private boolean isCommandButtonInCommandMode = false;
+    private double highResTimestampMicroSeconds;
+    /** The signal whose selection brought this one in, and whose samples it is shown with. */
+    private HmiSignal sampleApplicationSignal;
+    private boolean valueCacheEnabled;
+    private int valueCacheSize;
     /**
      * Create an instance of HmiSignal from the given diagnostic signal.
      *
@@ -494,6 +500,72 @@ public class HmiSignal extends ApplicationSignal implements UnitConverter
     public String getUserUnits()
     {
         return getUnits(getApplication());
+    }
+
+    /**
+     * @return the name of the unit the user sees the signal's value in, for that application
+     */
+    public String getUserUnits(final Application application)
+    {
+        return getUnits(application);
+    }
+
+    /**
+     * @return the translation key of the help text of the signal's or command's definition
+     */
+    public String getHelpTextID()
+    {
+        if (mdlItem instanceof Signal)
+        {
+            return ((Signal) mdlItem).getHelpTextId();
+        }
+        return isDiagnosticCommand() ? getDiagnosticCommand().getHelpTextId() : null;
+    }
+
+    /**
+     * Takes the value of a measurement module signal from a sample with a picosecond time stamp.
+     *
+     * @return whether the sample carried the signal and its value was decoded
+     */
+    public boolean updateSignal(final HighResMeasurementSample sample,
+            final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal)
+    {
+        final boolean updated = updateSignal(sample.getMeasurementSample(), dataAqSignal);
+        if (updated)
+        {
+            highResTimestampMicroSeconds = sample.getTimestampPicoSeconds() / 1.0e6;
+        }
+        return updated;
+    }
+
+    /**
+     * @return the time stamp, in microseconds with its fraction, of the last high resolution sample
+     */
+    public double getHighResTimestampMicroSeconds()
+    {
+        return highResTimestampMicroSeconds;
+    }
+
+    /**
+     * @return whether the data acquisition signal is the one this signal's converter decodes
+     */
+    public boolean isMyVMMSignal(final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal)
+    {
+        return converter != null && dataAqSignal != null && dataAqSignal.equals(converter.getSignal());
+    }
+
+    public void setSampleApplicationSignal(final HmiSignal sampleApplicationSignal)
+    {
+        this.sampleApplicationSignal = sampleApplicationSignal;
+    }
+
+    /**
+     * Sets whether the signal keeps its latest values, and how many, as a playback reads them.
+     */
+    public void setValueCacheEnabled(final boolean enabled, final int size)
+    {
+        this.valueCacheEnabled = enabled;
+        this.valueCacheSize = size;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.tools.common;
 
+import com.melbevan.otx.services.vehicle.model.SampleRateType;
 import com.melbevan.otx.services.vehicle.model.AcquireMode;
 import com.melbevan.otx.services.vehicle.model.CalibrateMode;
 import com.melbevan.otx.services.vehicle.model.ChannelCoupling;
@@ -159,6 +160,11 @@ public class InstrumentationSettings {
 
     public void setSampleRateType(final String sampleRateType) {
         this.sampleRateType = sampleRateType;
+    }
+
+    /** Takes the sample rate type of a stored channel configuration, by its name. */
+    public void setSampleRateType(final SampleRateType sampleRateType) {
+        this.sampleRateType = sampleRateType == null ? null : sampleRateType.name();
     }
 
     public Filter getFilter() {

@@ -58,6 +58,17 @@ public class DataIdentifier {
         this.data = data;
     }
 
+    /** The data as upper-case hex, two digits a byte, for example "0C1A"; "" when there is none. */
+    public String getDataAsString() {
+        StringBuilder text = new StringBuilder();
+        if (data != null) {
+            for (byte b : data) {
+                text.append(String.format("%02X", b & 0xFF));
+            }
+        }
+        return text.toString();
+    }
+
     /** Sets the data of a DID whose size depends on its content; the size becomes the data's. */
     public void setDataForVariableLengthDid(byte[] data) {
         this.data = data;

@@ -1,6 +1,9 @@
 package com.melbevan.dsp.domain.vehicle.module.did;
 
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.data.module.did.EnumeratedDidParameterDecoder;
 import com.melbevan.dsp.domain.vehicle.data.module.did.tool.Param;
+import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.user.config.SignalId;
 import com.melbevan.otx.services.vehicle.model.Module;
@@ -28,6 +31,11 @@ public interface DidDataProvider {
     void setSpec(String spec);
 
     void setModule(Module module);
+
+    /** The decoder of enumerated members' descriptions, that of the vehicle services. */
+    default EnumeratedDidParameterDecoder getEnumDecoder() {
+        return ServiceHelper.getService(ServiceProcessor.class).getEnumDecoder();
+    }
 
     /** @return the subfield of the signal's DID that spans the signal's bits, or null when none does */
     default Subfield getDidBySignal(final Signal signal, final Application application) {

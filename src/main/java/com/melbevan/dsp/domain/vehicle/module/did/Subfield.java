@@ -63,6 +63,11 @@ public class Subfield {
         return converter;
     }
 
+    /** Gives the DID the subfield belongs to the data the subfield's value is then read from. */
+    public void setDidData(byte[] data) {
+        did.setData(data);
+    }
+
     /** The subfield's bits of the DID's data, right-aligned in whole bytes; null without data. */
     public byte[] getData() {
         byte[] data = did == null ? null : did.getData();

@@ -1,11 +1,7 @@
 package com.melbevan.fdt.application.core.app.base;
 
-import com.melbevan.fdt.application.core.tools.framework.ModulesAndSystems;
-import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
-import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
-import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
 import com.melbevan.otx.services.vehicle.model.Module;
-import com.melbevan.otx.services.vehicle.model.ModuleGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,62 +10,52 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Base of a tool implementation that talks to the vehicle through the remote diagnostics service
- * instead of its own comms: holds the complex tool application that runs the tool.
+ * Base of a tool implementation that runs under remote diagnostics: the comms services, module
+ * controllers and comms session of {@link CommsServicesReadPCM}, and the steps of the tool's
+ * screens, which the tool overrides.
  */
-public class BaseAppServices {
+public class BaseAppServices extends CommsServicesReadPCM {
 
     private static final Logger LOG = LoggerFactory.getLogger(BaseAppServices.class);
 
-    private HmiComplexToolApplication<?> complexToolApplication;
-
-    private ArrayList<Module> selectedModules = new ArrayList<>();
-
-    private List<ModuleGroup> selectedModuleGroups = new ArrayList<>();
-
-    public void setComplexToolApplication(final HmiComplexToolApplication<?> complexToolApplication) {
-        this.complexToolApplication = complexToolApplication;
-    }
-
-    public HmiComplexToolApplication<?> getComplexToolApplication() {
-        return complexToolApplication;
-    }
-
-    /** @return the application the tool runs as; null when none is running */
-    public Application getApplication() {
-        if (complexToolApplication != null) {
-            try {
-                return complexToolApplication.getApplication();
-            } catch (ComplexToolException e) {
-                LOG.debug("No running application", e);
-            }
-        }
-        return null;
-    }
-
-    public ModulesAndSystems getModulesAndSystems() {
-        return new ModulesAndSystems(getApplication());
-    }
-
+    /** @return the selected modules, kept as an ArrayList by {@link #setSelectedModules(List)} */
+    @Override
     public ArrayList<Module> getSelectedModules() {
-        return selectedModules;
+        return (ArrayList<Module>) super.getSelectedModules();
     }
 
+    @Override
     public void setSelectedModules(final List<Module> selectedModules) {
-        this.selectedModules = new ArrayList<>(selectedModules);
+        super.setSelectedModules(new ArrayList<>(selectedModules));
     }
 
-    public List<ModuleGroup> getSelectedModuleGroups() {
-        return selectedModuleGroups;
+    /** Runs the tool from its first screen; tools override it. */
+    public void startDataLogger() {
+        LOG.debug("startDataLogger");
     }
 
-    /** Keeps the module groups among the given selection. */
-    public void setSelectedModuleGroups(final List<Object> selectedModuleGroups) {
-        this.selectedModuleGroups = new ArrayList<>();
-        for (Object moduleGroup : selectedModuleGroups) {
-            if (moduleGroup instanceof ModuleGroup) {
-                this.selectedModuleGroups.add((ModuleGroup) moduleGroup);
-            }
-        }
+    /** Shows the tool's system select screen; tools override it. */
+    public void startSystemSelect() {
+        LOG.debug("startSystemSelect");
+    }
+
+    /** Shows the tool's parameter select screen; tools override it. */
+    public void startParameterSelect() {
+        LOG.debug("startParameterSelect");
+    }
+
+    /** Shows the tool's live display screen; tools override it. */
+    public void startLiveDisplay() {
+        LOG.debug("startLiveDisplay");
+    }
+
+    /** Shows the tool's playback screen; tools override it. */
+    public void startPlayback() {
+        LOG.debug("startPlayback");
+    }
+
+    /** Sends the selected signals to the CFR tool; tools override it. */
+    public void sendToCfr() {
+        LOG.debug("sendToCfr");
     }
 }

@@ -9,11 +9,15 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.SignalType;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.SignalWithUnits;
+import com.melbevan.fdsp.quantity.unitspec.impl.UnitSpecImpl;
+import com.melbevan.etis.runtime.mdx.DataDefinition;
+import javax.measure.Unit;
 
 /**
  * A sub-field of a DID of one module, as resolved from the module's MDX.
  */
-public class CommsSignalImpl implements CommsSignal {
+public class CommsSignalImpl implements CommsSignal, SignalWithUnits {
 
     private final long nodeId;
     private final Did did;
@@ -43,6 +47,26 @@ public class CommsSignalImpl implements CommsSignal {
     @Override
     public SubField getSubField() {
         return subField;
+    }
+
+    /**
+     * @return the unit of the sub-field's numeric values, as the unit specification names it, or
+     *         null when the sub-field has none or the specification does not know it
+     */
+    @Override
+    public Unit<?> getJavaUnit() {
+        if (subField.getDataDefinition() != null) {
+            for (final DataDefinition definition : subField.getDataDefinition()) {
+                if (definition.getNumericParameters() != null && definition.getNumericParameters().getUnits() != null) {
+                    try {
+                        return new UnitSpecImpl().getUnitFor(definition.getNumericParameters().getUnits()).getJavaUnit();
+                    } catch (Exception e) {
+                        return null;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -18,4 +18,17 @@ public enum TransmissionModeSupported {
     public int getNumber() {
         return number;
     }
+
+    /**
+     * @return the rate with the transmission mode number
+     * @throws IllegalArgumentException when no rate has the number
+     */
+    public static TransmissionModeSupported of(int number) {
+        for (TransmissionModeSupported mode : values()) {
+            if (mode.number == number) {
+                return mode;
+            }
+        }
+        throw new IllegalArgumentException("No transmission mode " + number);
+    }
 }

@@ -161,6 +161,11 @@ public class CfrDeviceManager {
                     LOG.info("Device Serial Number = " + vcmiiDevice.getSerialNumber());
                     LOG.info("Device Software version = " + vcmiiDevice.getSoftwareVersion());
                     LOG.info("Is Device in use? = " + vcmiiDevice.isInUse());
+                    try {
+                        LOG.info("------ Returning VCMII Device ------- " + vcmiiDevice.getConnectionStatusCFR());
+                    } catch (DeviceException de) {
+                        LOG.error("DeviceException error", de);
+                    }
                 }
 
             }

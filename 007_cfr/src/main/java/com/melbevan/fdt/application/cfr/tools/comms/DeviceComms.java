@@ -13,6 +13,7 @@ import com.melbevan.fdt.services.vcmii.AppPcItem;
 import com.melbevan.fdt.services.vcmii.AppPcItem3;
 import com.melbevan.fdt.services.vcmii.AppVciItem;
 import com.melbevan.fdt.services.vcmii.AppVciItem2;
+import com.melbevan.fdt.services.vcmii.ClientAccessItem;
 import com.melbevan.fdt.services.vcmii.ClientInfoItem;
 import com.melbevan.fdt.services.vcmii.core.ApiCallException;
 import com.melbevan.fdt.services.vcmii.core.ErrorDecoder;
@@ -72,6 +73,13 @@ public class DeviceComms extends CommsServicesReadPCM {
 
     public void setVciDevice(Device vciDevice) {
         this.vciDevice = vciDevice;
+    }
+
+    /**
+     * @return the device, as the upload calls it
+     */
+    public Device getVcmiiDevice() {
+        return vciDevice;
     }
     public void setBusyScreen(BusyScreen busyScreen) {
         this.busyScreen = busyScreen;
@@ -391,9 +399,29 @@ public class DeviceComms extends CommsServicesReadPCM {
 
         LOG.info("Stopping embedded application");
 
-        boolean status = true;
+        boolean appStopped = false;
+        long applicationStop = 0x02;
+        if (vciDevice != null) {
+            try {
+                // The cached vciApp is used when present. Otherwise it is looked up by module type
+                // and kept for later calls.
+                if (vciApp == null) {
+                    String appName = CFR_APP_NAME;
+                    if (vciDevice.getModuleType() == 32) { //32 = 0x20 is the numerical representation of the VCMM module type
+                        appName = CFR_APP_NAME_VCMM;
+                    }
+                    vciApp = vciDevice.getApplication(appName);
+                }
 
-        return status;
+                if (vciApp != null) {
+                    vciDevice.controlApp(vciApp.getApp(), applicationStop);
+                    appStopped = true;
+                }
+            } catch (ApiCallException | DeviceException exception) {
+                LOG.error("++++ unable to stop application ++++:", exception);
+            }
+        } // device not null
+        return appStopped;
     }
 
     public boolean isLatestAppOnDevice() {
@@ -446,14 +474,17 @@ public class DeviceComms extends CommsServicesReadPCM {
 
     }
 
-    public boolean writeFileToDevice(String folderPath, String filePath) throws DeviceException {
+    public boolean writeFileToDevice(String folderPath, String filePath) {
 
         if (fakeConnection) {
             return true;
         }
 
         LOG.info("Writing file " + filePath + " to the device");
-        AuthorLogUtil.createAuthorLogInfo(this.cfrImpl.getApplication(), "Writing file " + filePath + " to the device");
+        // The upload and the remote setup write without a CFR setup bound: they only log.
+        if (cfrImpl != null) {
+            AuthorLogUtil.createAuthorLogInfo(this.cfrImpl.getApplication(), "Writing file " + filePath + " to the device");
+        }
         long connectionStatus = 0L;
         try {
             connectionStatus = vciDevice.getConnectionStatusCFR();
@@ -479,10 +510,13 @@ public class DeviceComms extends CommsServicesReadPCM {
             return true;
 
         } catch (DeviceException | InterruptedException e) {
+            LOG.error("Error while writing file to the device: " + filePath, e.getMessage());
+            if (cfrImpl == null) {
+                return false;
+            }
             // Uses the busyScreen field, so setBusyScreen must have been called first. A failure
             // also closes the application after recording the error.
             busyScreen.closeBusyScreen();
-            LOG.error("Error while writing file to the device: " + filePath, e.getMessage());
             AuthorLogUtil.createAuthorErrorLogSnapshot(cfrImpl.getApplication(), "CFR Setup Application failed to send file to device:" + filePath, e);
             AuthorLogUtil.storeApplicationError(cfrImpl.getApplication(), e, ApplicationState.APP_ERROR, Severity.HIGH, ApplicationStateSubtype.DEVICE_READ_OR_WRITE_ERROR);
             AuthorLogUtil.closeApplication(cfrImpl.getApplication());
@@ -660,7 +694,7 @@ public class DeviceComms extends CommsServicesReadPCM {
         String[] messages = new String[1];
         LOG.error("Error while installing cfr app in vci", updateDeviceException);
         // If the device is gone, the app is stopped without offering a retry.
-        if (!checkDeviceConnection()) {
+        if (!checkDeviceConnectionOrPrompt()) {
             cfrImpl.stopApp();
         } else {
             // The counter allows one "retry" prompt per failure run. Worked example: the first
@@ -720,7 +754,7 @@ public class DeviceComms extends CommsServicesReadPCM {
      * @return true if connection is successful
      */
 
-    private boolean checkDeviceConnection() {
+    private boolean checkDeviceConnectionOrPrompt() {
 
         BusyScreen busyScreen = new BusyScreen(getComplexToolApplication());
         boolean status = prepareDeviceConnection();
@@ -743,7 +777,7 @@ public class DeviceComms extends CommsServicesReadPCM {
                                 // A retry re-enters this method from inside the popup listener.
                                 // Its return value is dropped; only the field it may set carries
                                 // the outcome.
-                                checkDeviceConnection();
+                                checkDeviceConnectionOrPrompt();
                             } else if (result == DeviceNotConnectedPopUp.Result.OPEN_DEVICE_EXPLORER) {
                                 popup.dispose();
                             }
@@ -757,6 +791,48 @@ public class DeviceComms extends CommsServicesReadPCM {
         // This returns the field, not the result of a nested retry. This method only ever sets the
         // field to true, so a true from an earlier call stays true.
         return isDeviceConnected;
+    }
+
+    /**
+     * Checks whether a device is connected, preparing one when none is held yet. Shows no popup.
+     *
+     * @return true if a device is held
+     */
+    public boolean checkDeviceConnection() {
+        if (fakeConnection) {
+            return true;
+        }
+        if (vciDevice == null) {
+            vciDevice = cfrDeviceManager.prepareDeviceConnection();  //device is returned, and checked for null in return statement
+        }
+        return (vciDevice != null);
+    }
+
+    /**
+     * Status and connect failures are only logged, and the read is still attempted. Returns null
+     * if the read throws ApiCallException.
+     */
+    public ClientAccessItem getClientInfoFile(final String id, final long loc, final String dir) throws ApiCallException {
+        ClientAccessItem clientInfo = null;
+        long connectionStatus = 0;
+        try {
+            connectionStatus = vciDevice.getConnectionStatusCFR();
+        } catch (DeviceException e) {
+            LOG.error("Get Connection Status Failed !!!\n", e);
+        }
+        if (connectionStatus == 0L) {
+            try {
+                vciDevice.connect();
+            } catch (DeviceException e) {
+                LOG.error(" Device Connection Failed : ", e);
+            }
+        }
+        try {
+            clientInfo = vciDevice.getClientInfoFile(id, loc, dir);
+        } catch (ApiCallException e) {
+            LOG.error(e.getMessage(), e);
+        }
+        return clientInfo;
     }
 
     public void setCFRImpl(CFRImpl cfrImpl) {

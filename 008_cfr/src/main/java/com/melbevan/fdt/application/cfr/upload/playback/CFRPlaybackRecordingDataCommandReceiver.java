@@ -310,9 +310,9 @@ public Recording getRecording(RecordingMetaVehicleFile recordingMetaVehicleFile)
    * @return converter the units converter.
    */
   private UnitsConverter createUnitConverter(Subfield sf) {
-    DidParameter<?> converter = sf.getConverter();
+    DidParameter converter = sf.getConverter();
     if (converter instanceof NumericDidParameter) {
-      String unitString = ((NumericDidParameter<?>) converter).getUnit();
+      String unitString = ((NumericDidParameter) converter).getUnit();
       return new UnitsConverter(unitString);
     } else {
       // Non-numeric parameters have no unit, so the converter wrapper receives null.

@@ -1,18 +1,24 @@
 package com.melbevan.fdt.application.cfr.upload.playback;
 
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.LiveRecording;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.Recording;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.NoSuchRecordingException;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.RecordingStoppedException;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.DidLookup;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.BaseDaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.EventFactory;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.filebuffer.ReadableFileBuffer;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.filebuffer.WriteableFileBuffer;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.stream.EventQueueStream;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.util.ByteBufferDataOutput;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.slf4j.Logger;
@@ -58,7 +64,6 @@ public class CFRRecordingImpl implements LiveRecording
         recording = new WriteableFileBuffer(file);
     }
     
-    @Override
     public int getBufferSize()
     {
         return recording.size();
@@ -114,6 +119,27 @@ public class CFRRecordingImpl implements LiveRecording
         }
     }
 
+    /** @return a stream over what was written to the file so far */
+    @Override
+    public Stream<DaqEvent> createStreamView() throws IOException
+    {
+        return new EventQueueStream(EventFactory.SINGLETON.read(new ReadableFileBuffer(file)));
+    }
+
+    /** @return true once the recording has stopped, which closes its file */
+    @Override
+    public boolean isClosed()
+    {
+        return !isLive();
+    }
+
+    @Override
+    public void delete() throws IOException
+    {
+        Files.deleteIfExists(file.toPath());
+    }
+
+    @Override
     public boolean isLive()
     {
         liveLock.lock();

@@ -1,7 +1,7 @@
 package com.melbevan.fdt.application.cfr.upload.remote;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.melbevan.etis.runtime.apps.otx.utils.types.ford.DtcInfo;
+import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
 import com.melbevan.etis.runtime.mdx.Dtc;
 import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
 import com.melbevan.fdt.application.cfr.upload.Activator;
@@ -527,7 +527,7 @@ public class RemoteCFRUploadConvertHelper implements Runnable {
         Map<Class<?>, Class<?>> mixInsMap = new HashMap<Class<?>, Class<?>>();
         mixInsMap.put(Dtc.class, IgnoreDtc.class);
         mixInsMap.put(ProxyMdxObject.class, IgnoreProxyMdxObject.class);
-        mixInsMap.put(DtcInfo.class, IgnoreDtc.class);
+        mixInsMap.put(DTCInfo.class, IgnoreDtc.class);
         readerWriter.setMixIns(mixInsMap);
 
         String output;

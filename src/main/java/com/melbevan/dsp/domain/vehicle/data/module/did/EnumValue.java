@@ -12,4 +12,9 @@ public class EnumValue extends EnumParameter {
         setValue(value);
         setDescriptionTranslationKey(descriptionTranslationKey);
     }
+
+    /** @return the id of the member's description, which the enum decoder turns into its text */
+    public String getDescriptionId() {
+        return getDescriptionTranslationKey();
+    }
 }

@@ -9,4 +9,9 @@ public interface NegativeResponseEvent extends DaqEvent {
      * @return the negative response code
      */
     byte getNegativeResponseCode();
+
+    /**
+     * @return the response address of the ECU (its request address + 8)
+     */
+    long getAddress();
 }

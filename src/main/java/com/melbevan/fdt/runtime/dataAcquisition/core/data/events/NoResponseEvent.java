@@ -9,4 +9,9 @@ public interface NoResponseEvent extends DaqEvent {
      * @return the request address of the ECU
      */
     long getAddress();
+
+    /**
+     * @return the request that got no answer, as hex bytes
+     */
+    String getRawMessage();
 }

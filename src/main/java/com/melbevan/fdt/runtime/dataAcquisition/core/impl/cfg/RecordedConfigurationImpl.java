@@ -69,7 +69,7 @@ public class RecordedConfigurationImpl implements RecordedConfiguration, DidLook
         if (!recordingFile.isFile()) {
             throw new IOException("No recording " + recordingFile);
         }
-        return new FileRecording(recordingFile);
+        return new FileRecording(recordingFile, this);
     }
 
     @Override

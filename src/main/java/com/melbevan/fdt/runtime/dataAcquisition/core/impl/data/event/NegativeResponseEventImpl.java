@@ -9,10 +9,17 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.NegativeRespons
 public class NegativeResponseEventImpl extends BaseDaqEvent implements NegativeResponseEvent {
 
     private final int negativeResponseCode;
+    private final long address;
 
-    public NegativeResponseEventImpl(final int negativeResponseCode) {
+    public NegativeResponseEventImpl(final int negativeResponseCode, final long address) {
         super(EventType.NEGATIVE_RESPONSE, now());
         this.negativeResponseCode = negativeResponseCode;
+        this.address = address;
+    }
+
+    @Override
+    public long getAddress() {
+        return address;
     }
 
     @Override

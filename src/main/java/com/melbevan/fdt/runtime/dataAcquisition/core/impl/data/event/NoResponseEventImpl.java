@@ -9,14 +9,21 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.NoResponseEvent
 public class NoResponseEventImpl extends BaseDaqEvent implements NoResponseEvent {
 
     private final long address;
+    private final String rawMessage;
 
-    public NoResponseEventImpl(final long address) {
+    public NoResponseEventImpl(final long address, final String rawMessage) {
         super(EventType.NO_RESPONSE, now());
         this.address = address;
+        this.rawMessage = rawMessage;
     }
 
     @Override
     public long getAddress() {
         return address;
+    }
+
+    @Override
+    public String getRawMessage() {
+        return rawMessage;
     }
 }

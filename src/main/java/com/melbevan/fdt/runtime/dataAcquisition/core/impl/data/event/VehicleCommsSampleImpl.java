@@ -21,12 +21,21 @@ public class VehicleCommsSampleImpl extends BaseDaqEvent implements VehicleComms
     private final Map<Did, ByteCollection> data;
     private final List<CommsSignal> signals;
 
-    VehicleCommsSampleImpl(final long timestamp, final long requestAddress, final Map<Did, ByteCollection> data,
+    private VehicleCommsSampleImpl(final long timestamp, final long requestAddress, final Map<Did, ByteCollection> data,
                            final List<CommsSignal> signals) {
         super(EventType.COMMS_SAMPLE, timestamp);
         this.requestAddress = requestAddress;
         this.data = data;
         this.signals = signals;
+    }
+
+    /**
+     * A sample of records received in the message, time-stamped by it; the CFR upload builds its
+     * samples through this one (by reflection), so it is the only non-private four-argument one.
+     */
+    VehicleCommsSampleImpl(final MuxMessage message, final long requestAddress, final Map<Did, ByteCollection> data,
+                           final List<CommsSignal> signals) {
+        this(message.getTimestampLong(), requestAddress, data, signals);
     }
 
     /**

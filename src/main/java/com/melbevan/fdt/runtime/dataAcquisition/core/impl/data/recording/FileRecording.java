@@ -6,6 +6,7 @@ import java.io.IOException;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.Recording;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.DidLookup;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.stream.EventQueueStream;
 
 /**
@@ -14,10 +15,20 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.stream.EventQueue
 public class FileRecording implements Recording {
 
     private final File file;
+    private final DidLookup lookup;
     private boolean closed;
 
     public FileRecording(final File file) {
+        this(file, null);
+    }
+
+    /**
+     * @param lookup the configuration the recording was made with, which tells the signals its
+     *            samples carry
+     */
+    public FileRecording(final File file, final DidLookup lookup) {
         this.file = file;
+        this.lookup = lookup;
     }
 
     public File getFile() {
@@ -26,7 +37,7 @@ public class FileRecording implements Recording {
 
     @Override
     public Stream<DaqEvent> createStreamView() throws IOException {
-        return new EventQueueStream(RecordingFile.read(file));
+        return new EventQueueStream(RecordingFile.read(file, lookup));
     }
 
     /** The file stays for later playback; nothing is held open. */

@@ -10,12 +10,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.melbevan.etis.runtime.mdx.Did;
+import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.etis.runtime.vci.j2534.mux.msg.MuxMessage;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.DidLookup;
 
 /**
  * The text format of a recording: one comms sample a line, as its timestamp, the module's
@@ -51,12 +54,21 @@ public final class RecordingFile {
      * @return the samples of the recording file, oldest first
      */
     public static List<DaqEvent> read(final File file) throws IOException {
+        return read(file, null);
+    }
+
+    /**
+     * @param lookup the configuration the recording was made with, telling the signals of each
+     *            recorded DID; null when they are not known
+     * @return the samples of the recording file, oldest first
+     */
+    public static List<DaqEvent> read(final File file, final DidLookup lookup) throws IOException {
         final List<DaqEvent> events = new ArrayList<>();
         try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             String line;
             while ((line = in.readLine()) != null) {
                 if (!line.trim().isEmpty()) {
-                    events.add(new RecordedSample(line.trim().split(" ")));
+                    events.add(new RecordedSample(line.trim().split(" "), lookup));
                 }
             }
         }
@@ -69,11 +81,13 @@ public final class RecordingFile {
         private final long timestamp;
         private final long address;
         private final String[] records;
+        private final DidLookup lookup;
 
-        RecordedSample(final String[] fields) {
+        RecordedSample(final String[] fields, final DidLookup lookup) {
             timestamp = Long.parseLong(fields[0]);
             address = Long.parseLong(fields[1]);
             records = fields;
+            this.lookup = lookup;
         }
 
         @Override
@@ -93,7 +107,16 @@ public final class RecordingFile {
 
         @Override
         public List<CommsSignal> getSignals() {
-            return Collections.emptyList();
+            if (lookup == null) {
+                return Collections.emptyList();
+            }
+            final List<CommsSignal> signals = new ArrayList<>();
+            for (int i = 2; i < records.length; i++) {
+                final Did did = ProxyMdxObject.createProxy(Did.class);
+                did.setNumber(Integer.parseInt(records[i].substring(0, records[i].indexOf('='))));
+                signals.addAll(lookup.getSignalsFor(address, did));
+            }
+            return signals;
         }
 
         @Override

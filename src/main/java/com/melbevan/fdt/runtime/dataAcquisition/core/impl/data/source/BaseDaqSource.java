@@ -117,15 +117,24 @@ public abstract class BaseDaqSource {
     }
 
     /**
-     * Publishes a negative response event for each refusal in the result, or a no response event
-     * when the ECU did not answer at all.
+     * Publishes the result's refusals, or its missing answer, for a request whose bytes are not
+     * kept.
      */
     protected void publishBasicTransactionEvents(final TransactionResult<?> result) throws IOException {
+        publishBasicTransactionEvents(result, "");
+    }
+
+    /**
+     * Publishes a negative response event for each refusal in the result, or a no response event
+     * when the ECU did not answer the request (given as hex bytes) at all.
+     */
+    protected void publishBasicTransactionEvents(final TransactionResult<?> result, final String rawRequest)
+            throws IOException {
         for (NegativeResponse negative : result.getUnfilteredNegativeResponses()) {
-            publishEvent(new NegativeResponseEventImpl(negative.getCode()));
+            publishEvent(new NegativeResponseEventImpl(negative.getCode(), requestAddress + 8));
         }
         if (!result.hasPositiveResponse() && !result.hasNegativeResponse()) {
-            publishEvent(new NoResponseEventImpl(requestAddress));
+            publishEvent(new NoResponseEventImpl(requestAddress, rawRequest));
         }
     }
 }

@@ -147,6 +147,14 @@ public class ObjectFactory {
         return new JAXBElement<DataLoggerResultType>(new QName("", "DataLogger"), DataLoggerResultType.class, null, value);
     }
 
+    public CFRSetupResultType createCFRSetupResultType() {
+        return new CFRSetupResultType();
+    }
+
+    public JAXBElement<CFRSetupResultType> createCFRSetup(CFRSetupResultType value) {
+        return new JAXBElement<CFRSetupResultType>(new QName("", "CFRSetup"), CFRSetupResultType.class, null, value);
+    }
+
     public CFRUploadResultType createCFRUploadResultType() {
         return new CFRUploadResultType();
     }

@@ -63,7 +63,11 @@ public class ReadDataByIdentifierSource extends BaseDaqSource {
                 } catch (FordEtisRuntimeException e) {
                     throw new DiagnosticServerException(e);
                 }
-                publishBasicTransactionEvents(result);
+                final StringBuilder rawRequest = new StringBuilder("22");
+                for (Did did : group) {
+                    rawRequest.append(String.format(" %02X %02X", did.getNumber() >> 8 & 0xFF, did.getNumber() & 0xFF));
+                }
+                publishBasicTransactionEvents(result, rawRequest.toString());
                 final List<KeyedDataResponse<Did, DidValue>> responses = result.getPositiveResponses();
                 for (KeyedDataResponse<Did, DidValue> response : responses) {
                     final Map<Did, ByteCollection> records = new LinkedHashMap<>();

@@ -1,0 +1,79 @@
+package com.melbevan.fdt.hmi.powerbalance.commands;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melbevan.fdt.application.PlaybackBench;
+import com.melbevan.fdt.hmi.powerbalance.CylinderData;
+import com.melbevan.fdt.hmi.powerbalance.PBCylinderData;
+import com.melbevan.fdt.hmi.powerbalance.PBDataBuffer;
+import com.melbevan.otx.services.vehicle.model.Module;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A power balance recording of the crank DIDs of a 4-cylinder PCM (firing order 1,3,4,2) is played
+ * back, with no tool holding the baton, through the recording receiver that 019_launcher
+ * registers (PbRecordingCommandReceiver).
+ */
+public class PbRecordingPlaybackTest {
+
+    private static final String NAME = PlaybackBench.VIN + "_20240102_120000_REC1";
+
+    private PlaybackBench bench;
+
+    @Before
+    public void setUp() throws Exception {
+        bench = new PlaybackBench();
+        // as 019_launcher's Activator registers it
+        bench.getContext().registerService(PowerBalanceRecordingMangementCommandReceiver.class,
+                new PbRecordingCommandReceiver(), null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        bench.close();
+    }
+
+    /** One crank revolution set: status and counter, then the slots of cylinders N-1, 0, 1, 2. */
+    private static Map<Integer, byte[]> cycle(int counter, int... crankTimes) {
+        Map<Integer, byte[]> sample = new LinkedHashMap<>();
+        sample.put(0x01A4, new byte[] {(byte) (0x80 | counter)});
+        int[] slots = {3, 0, 1, 2};
+        int[] dids = {0x019C, 0x01A0, 0x01A3, 0x019D};
+        for (int i = 0; i < 4; i++) {
+            sample.put(dids[i], new byte[] {(byte) (crankTimes[slots[i]] >> 8), (byte) crankTimes[slots[i]]});
+        }
+        return sample;
+    }
+
+    @Test
+    public void aWeakCylinderIsPlayedBackWithItsSpeedLoss() throws Exception {
+        // the second cylinder in firing order (3) takes longer: 0x3C00000 / 4 / 0x1010 = 3825
+        // against 3840
+        bench.record(NAME, ".psav", ".prec", new SystemSelectHMI("1,3,4,2", "2293").setSignals(new Module(0x7E0, "PCM")),
+                List.of(cycle(1, 0x1000, 0x1000, 0x1000, 0x1000), cycle(2, 0x1000, 0x1010, 0x1000, 0x1000),
+                        cycle(3, 0x1000, 0x1010, 0x1000, 0x1000), cycle(4, 0x1000, 0x1010, 0x1000, 0x1000)));
+
+        PBDataBuffer played = bench.getInvoker().invoke(new OpenPowerBalanceRecordingCommand(
+                PlaybackBench.metadata(NAME, ".psav", "1,3,4,2", "2293"))).getPowerBalanceDataBuffer();
+
+        PBCylinderData frame = played.getFirst();
+        List<Integer> cylinders = new ArrayList<>();
+        List<Double> differences = new ArrayList<>();
+        for (CylinderData cylinder : frame.getCylinderData()) {
+            cylinders.add(cylinder.getCylNumber());
+            differences.add(cylinder.getCyldiff());
+        }
+        assertEquals(List.of(1, 1, 3, 4, 2, 8), cylinders);
+        // 1.5 * (3825 - 3840) and 1.5 * (3840 - 3825), truncated
+        assertEquals(List.of(0.0, 0.0, -22.0, 22.0, 0.0, 0.0), differences);
+        assertEquals((3 * 3840 + 3825) / 4, (int) frame.getMeanCrankRPM().getMeanRPM());
+    }
+}

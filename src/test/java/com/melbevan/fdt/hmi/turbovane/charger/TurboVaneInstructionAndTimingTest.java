@@ -1,0 +1,144 @@
+package com.melbevan.fdt.hmi.turbovane.charger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.core.application.web.WebBrowserView;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.core.webserver.FDTWebServer;
+import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
+import com.melbevan.fdt.hmi.turbovane.charger.commands.PerformTurboChargerCommandReceiver;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.SuccessType;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.TurboVaneChargerTestResultType;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Turbocharger variable vane: the instruction page's Continue starts the vane test in the tool,
+ * and the vane's rise time (to 88-92 %, within the threshold of 0.3 s) and fall time (back to 8-12
+ * %, within 1 s) decide PASS or FAIL. Needs a display (xvfb-run).
+ */
+public class TurboVaneInstructionAndTimingTest {
+
+    private Display display;
+    private Shell shell;
+    private TurboVaneChargerMeasurementApplicationView view;
+
+    @Before
+    public void openView() throws Exception {
+        display = CorePlatform.startDisplay();
+        shell = new Shell(display);
+        TurboVaneChargerMeasurementHmiApplication application = new TurboVaneChargerMeasurementHmiApplication();
+        application.setHmiApplicationView(application.createView(shell));
+        view = TurboVaneChargerMeasurementApplicationView.getSingleton();
+    }
+
+    @After
+    public void closeView() {
+        TurboVaneChargerMeasurementApplicationView.removeSingleton();
+        shell.dispose();
+    }
+
+    @Test
+    public void continueOnTheInstructionPageStartsTheVaneTest() throws Exception {
+        FDTWebServer server = FDTWebServerFactory.getWebServer();
+        server.start();
+        CountDownLatch started = new CountDownLatch(1);
+        CommandHelper.getCommandInvoker().registerReceiver(PerformTurboChargerCommandReceiver.class,
+                new PerformTurboChargerCommandReceiver() {
+                    @Override
+                    public void performTurboVane() {
+                        started.countDown();
+                    }
+
+                    @Override
+                    public void performRetest() {
+                        // not asked for here
+                    }
+                });
+        try {
+            assertTrue(TurboVaneChargerMeasurementApplicationView.displayScreen(
+                    new Screen(TurboVaneChargerMeasurementApplicationView.TURBO_CHARGER_VARIABLE_TEST_INSTRUCTION),
+                    new Argument[0]));
+            WebBrowserView tab = find(shell);
+            Browser browser = tab.getBrowser();
+            runUntil(() -> visible(browser, "instruction"));
+
+            browser.execute("document.getElementById('continue').click();");
+            runUntil(() -> started.getCount() == 0);
+        } finally {
+            CommandHelper.getCommandInvoker().deregisterReceiver(PerformTurboChargerCommandReceiver.class);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void riseAndFallTimesDecidePassOrFail() {
+        // rise 250 ms, fall 900 ms
+        assertEquals(SuccessType.PASS, result(0, 10_250, 10_000, 12_900, 12_000));
+        // rise 400 ms: slower than the threshold
+        assertEquals(SuccessType.FAIL, result(0, 10_400, 10_000, 12_900, 12_000));
+        // fall 1200 ms
+        assertEquals(SuccessType.FAIL, result(0, 10_250, 10_000, 13_200, 12_000));
+        // the vane never reached 88 %
+        assertEquals(SuccessType.FAIL, result(11_500, -1, 10_000, 0, 0));
+    }
+
+    private SuccessType result(long failure, long peak, long upStart, long decrement, long downStart) {
+        view.calculateTimeStampDifference(failure, peak, upStart, decrement, downStart);
+        TurboVaneChargerTestResultType result = new TurboVaneChargerTestResultType();
+        view.updateTimeStampVH(result);
+        return result.getResult();
+    }
+
+    private static WebBrowserView find(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof WebBrowserView) {
+                return (WebBrowserView) child;
+            }
+            if (child instanceof Composite) {
+                WebBrowserView found = find((Composite) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean visible(Browser browser, String id) {
+        try {
+            return Boolean.TRUE.equals(browser.evaluate(
+                    "var e = document.getElementById('" + id + "'); return e != null && e.style.display == 'block';"));
+        } catch (SWTException e) {
+            return false;
+        }
+    }
+
+    private void runUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+}
