@@ -74,6 +74,13 @@ public final class Main {
         "com.melbevan.fdt.hmi.transmissionclutch.common.Activator",
         "com.melbevan.fdt.hmi.transmissionclutch.leaktest.Activator",
         "com.melbevan.fdt.hmi.transmissionclutch.leaktest10r60.Activator",
+        "com.melbevan.fdt.application.datalogger.Activator",
+        "com.melbevan.fdt.hmi.datalogger.Activator",
+        "com.melbevan.fdt.application.turboelectronic.wastegate.Activator",
+        "com.melbevan.fdt.hmi.turboelectronic.wastegate.Activator",
+        "com.melbevan.fdt.application.turbovane.charger.Activator",
+        "com.melbevan.fdt.hmi.turbovane.charger.Activator",
+        "com.melbevan.fdt.hmi.services.Activator",
     };
 
     private Main() {

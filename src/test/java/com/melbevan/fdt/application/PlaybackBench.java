@@ -48,7 +48,7 @@ import org.osgi.framework.Constants;
 
 /**
  * Test helper: the platform services a tool's recording playback reaches (user folders, notifier,
- * application baton, service manager with the comms service, an OSGi registry for receivers), and
+ * application baton, held by no tool, service manager with the comms service, an OSGi registry for receivers), and
  * a recording made as a tool's data-acquisition session makes it: its samples recorded by the
  * session, its configuration written beside them.
  */
@@ -59,8 +59,6 @@ public final class PlaybackBench implements AutoCloseable {
     private final Felix framework;
 
     private final CommandInvoker invoker;
-
-    private final ApplicationService applications = new DefaultApplicationService(Client.GFDRS);
 
     private final File recordings;
 
@@ -74,7 +72,7 @@ public final class PlaybackBench implements AutoCloseable {
         recordings = users.getRecordingWorkingDirectory();
         invoker.registerReceiver(UserService.class, users);
         invoker.registerReceiver(Notifier.class, new DefaultNotifier());
-        invoker.registerReceiver(ApplicationService.class, applications);
+        invoker.registerReceiver(ApplicationService.class, new DefaultApplicationService(Client.GFDRS));
         CommandHelper.initialize(invoker);
         ServiceManagerFactory.getInstance().setServiceManager(new DefaultServiceManager(getContext()));
         getContext().registerService(Comms.class,
@@ -87,10 +85,6 @@ public final class PlaybackBench implements AutoCloseable {
 
     public CommandInvoker getInvoker() {
         return invoker;
-    }
-
-    public ApplicationService getApplications() {
-        return applications;
     }
 
     /**

@@ -63,7 +63,7 @@ public interface VehicleService {
     void saveCfrConfiguration(com.melbevan.otx.services.vehicle.model.CfrId cfrId, InputStream configuration)
             throws VehicleServiceException;
 
-    /** Stores the recording metadata, under its recording file name, in the CFR folder. */
+    /** Stores the metadata of the recordings of the CFR setup as the vehicle's CFR recording metadata. */
     void saveCfrRecordingMetadata(com.melbevan.otx.services.vehicle.model.CfrId cfrId,
             com.melbevan.otx.services.vehicle.model.RecordingMetadata metadata) throws VehicleServiceException;
 

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.runtime.services.ui.screens.ApplicationScreenManager;
 import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.core.application.HmiApplication;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationFactory;
+import com.melbevan.fdt.hmi.core.application.bootstrap.FdtApplicationLauncher;
 import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabItem;
 import com.melbevan.fdt.hmi.mode6.Mode6ApplicationView;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * A screen an OTX procedure opens reaches its tool's view through the screen provider this part
@@ -20,11 +24,15 @@ public class HmiScreenProviderTest {
     @Test
     public void aToolsScreenNameOpensInItsToolView() throws Exception {
         Display display = CorePlatform.startDisplay();
-        new Activator().start(CorePlatform.start());
+        BundleContext context = CorePlatform.start();
+        new Activator().start(context);
+        new com.melbevan.fdt.application.mode6.Activator().start(context);
         Thread.sleep(500);
         Shell shell = new Shell(display);
         try {
-            Mode6ApplicationView view = Mode6ApplicationView.createSingleton(shell);
+            HmiApplication mode6 = HmiApplicationFactory.createApplication(
+                    new FdtApplicationLauncher().findApplicationBootstrap("FDT_APPLICATION_MODE_6"));
+            Mode6ApplicationView view = (Mode6ApplicationView) mode6.createView(shell);
 
             new ApplicationScreenManager().openScreen("Mode6Results");
 

@@ -7,7 +7,7 @@ import com.melbevan.otx.services.vehicle.model.CfrId;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 
 /**
- * Stores the metadata of the recordings a CFR setup will make in its CFR folder.
+ * Stores the metadata of the recordings a CFR setup will make as the vehicle's CFR recording metadata.
  */
 public class SaveCfrRecordingMetadata extends AbstractCommand<VehicleService, Void, VehicleServiceException> {
 

@@ -275,14 +275,20 @@ public class DefaultVehicleService implements VehicleService {
         }
     }
 
+    /**
+     * Kept as the vehicle's CFR recording metadata, in the form the recording metadata is read
+     * back from when the recordings are uploaded.
+     */
     @Override
     public void saveCfrRecordingMetadata(com.melbevan.otx.services.vehicle.model.CfrId cfrId,
             com.melbevan.otx.services.vehicle.model.RecordingMetadata metadata) throws VehicleServiceException {
         try {
-            mapper(Collections.emptyMap()).writeValue(Paths.get(getCfrDataDirectory(), cfrId.getDirectoryName(),
-                    metadata.getRecordingFileName()).toFile(), metadata);
-        } catch (IOException e) {
-            throw new VehicleServiceException("CFR recording metadata not saved", e);
+            VehicleFileId id = new VehicleFileId(metadata.getVin().getVin(), metadata.getRecordingDate(),
+                    VehicleFileType.REC_META, ToolType.CFR);
+            saveVehicleFiles(Collections.singletonMap(new VehicleFile(id),
+                    new java.io.ByteArrayInputStream(new ObjectMapper().writeValueAsBytes(metadata))));
+        } catch (IOException | VehicleFileServiceException e) {
+            throw new VehicleServiceException("CFR recording metadata of " + cfrId + " not saved", e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.melbevan.otx.services.vehicle.dflt;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.virtualnetwork.VirtualNetworkHelper;
 import com.melbevan.etis.runtime.vci.j2534.api.device.DeviceConnection;
 import com.melbevan.etis.vehicle.beans.VehicleFeatures;
@@ -135,9 +136,11 @@ public class VehicleIdentificationService implements VehicleIDService {
             }
             NodeResponse response = readModule(connection, module);
             nodeResponses.add(response);
-            VirtualNetwork.getInstance().updateModule(response.getNode().getAddress(),
-                    VirtualNetworkHelper.getNetworkProtocol(response),
+            VehicleNetwork network = VirtualNetworkHelper.getNetworkProtocol(response);
+            VirtualNetwork.getInstance().updateModule(response.getNode().getAddress(), network,
                     response.getResponseStatus().getResponseState() != ResponseState.NO_RESPONSE);
+            VirtualNetwork.getInstance().getModule(response.getNode().getAddress(), network)
+                    .setName(module.path("acronym").asText(response.getNode().getName()));
             notifier.pushNotification(PushNotificationType.VEHICLE_MODEL_WRITE,
                     new VehicleModelWriteNotification(response.getNode().getName(), ++counter, modules.size()));
         }

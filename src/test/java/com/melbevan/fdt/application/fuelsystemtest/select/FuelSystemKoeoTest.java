@@ -126,7 +126,8 @@ public class FuelSystemKoeoTest {
     private static MeasurementSample probe(double kpa) {
         int microPsi = (int) Math.round(kpa / 6.8948 * 1E6);
         return (MeasurementSample) Proxy.newProxyInstance(MeasurementSample.class.getClassLoader(),
-                new Class<?>[] {MeasurementSample.class}, (p, m, a) -> "getRawValue".equals(m.getName()) ? (Object) microPsi : (Object) 0L);
+                new Class<?>[] {MeasurementSample.class},
+                (p, m, a) -> "getRawValue".equals(m.getName()) ? (Object) microPsi : (Object) 0L);
     }
 
     private FPLDResultsType phase(UpdateFSTSignalValues signals, long endOfPhase, double kpa) throws Exception {

@@ -6,7 +6,6 @@ import com.melbevan.fdt.application.PlaybackBench;
 import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
-import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.vehicle.model.Module;
 
 import java.util.ArrayList;
@@ -19,8 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A misfire monitor recording of a 4-cylinder PCM (firing order 1,3,4,2) is played back through
- * the recording receiver that 019_launcher registers (MmRecordingCommandReceiver).
+ * A misfire monitor recording of a 4-cylinder PCM (firing order 1,3,4,2) is played back, with no
+ * tool holding the baton, through the recording receiver that 019_launcher registers
+ * (MmRecordingCommandReceiver).
  */
 public class MmRecordingPlaybackTest {
 
@@ -31,9 +31,6 @@ public class MmRecordingPlaybackTest {
     @Before
     public void setUp() throws Exception {
         bench = new PlaybackBench();
-        // the module selection of the playback asks the MDX of the tool that holds the baton
-        bench.getApplications().acquireApplicationBaton(new ApplicationBuilder("G1913058").buildComplexToolApplication(),
-                false, null);
         // as 019_launcher's Activator registers it
         bench.getContext().registerService(MisfireMonitorRecordingMangementCommandReceiver.class,
                 new MmRecordingCommandReceiver(), null);

@@ -133,7 +133,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		// The path is rebuilt from the directory and file name with a backslash separator. Reading
 		// the file also fills charArray and currentRecByteSize, which every extract call depends
 		// on.
-		cfrData = getRecordingFile(this.cfrDataDirectory + "\\" + recordDatFile.getName());
+		cfrData = getRecordingFile(this.cfrDataDirectory + File.separator + recordDatFile.getName());
 		ByteBuffer cfrDataBuffer = ByteBuffer.wrap(cfrData);
 		// Multi-byte numbers in the .dat file are little-endian.
 		cfrDataBuffer.order(ByteOrder.LITTLE_ENDIAN);

@@ -79,8 +79,10 @@ public class SystemSelectHMI {
 		// Any other node address skips all work and leaves allSignals unchanged.
 		if (module.getNodeAddress() == 2016) {
 			try {
-				// A resolution failure ends processing before any signal is built.
-				MdxHelper mdxHelper = Common.getMDXHelper(module.getNodeAddress(), batonOwner.getApplication());
+				// A resolution failure ends processing before any signal is built. Without a baton
+				// owner (a standalone playback) there is no tool whose MDX could be asked.
+				MdxHelper mdxHelper = batonOwner == null ? null
+						: Common.getMDXHelper(module.getNodeAddress(), batonOwner.getApplication());
 				if (mdxHelper != null) {
 					mdxHelper.getNumberOfRapidPackets();
 					mdxHelper.getNumberOfBytesPerRapidPacket();

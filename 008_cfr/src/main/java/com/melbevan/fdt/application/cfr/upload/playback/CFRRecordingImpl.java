@@ -123,7 +123,7 @@ public class CFRRecordingImpl implements LiveRecording
     @Override
     public Stream<DaqEvent> createStreamView() throws IOException
     {
-        return new EventQueueStream(EventFactory.SINGLETON.read(new ReadableFileBuffer(file)));
+        return new EventQueueStream(EventFactory.SINGLETON.read(new ReadableFileBuffer(file), lookup));
     }
 
     /** @return true once the recording has stopped, which closes its file */

@@ -39,11 +39,19 @@ public class RecordedConfigurationImpl implements RecordedConfiguration, DidLook
     }
 
     /**
-     * @return the DID of the module with that number, as the configuration knows it
+     * @return the DID of the module with that number, as the configuration knows it: its size is
+     *         the bytes its signals span
      */
     public Did getDid(final long nodeAddress, final int didNumber) {
         final Did did = ProxyMdxObject.createProxy(Did.class);
         did.setNumber(didNumber);
+        long byteSize = 0;
+        for (PlaybackConfiguration.SignalEntry entry : playback.getSignals()) {
+            if (entry.getNode() == nodeAddress && entry.getDid() == didNumber) {
+                byteSize = Math.max(byteSize, entry.getMsb() / 8 + 1);
+            }
+        }
+        did.setByteSize(byteSize);
         return did;
     }
 

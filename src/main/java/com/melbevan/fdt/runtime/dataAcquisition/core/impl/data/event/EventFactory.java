@@ -1,6 +1,7 @@
 package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
 
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.DidLookup;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.filebuffer.ReadableFileBuffer;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.recording.RecordingFile;
 
@@ -14,9 +15,11 @@ public enum EventFactory {
     SINGLETON;
 
     /**
+     * @param lookup the configuration the events were recorded with, telling the signals of each
+     *            recorded DID; null when they are not known
      * @return the events in the buffer, oldest first
      */
-    public List<DaqEvent> read(final ReadableFileBuffer buffer) throws IOException {
-        return RecordingFile.read(buffer.getFile());
+    public List<DaqEvent> read(final ReadableFileBuffer buffer, final DidLookup lookup) throws IOException {
+        return RecordingFile.read(buffer.getFile(), lookup);
     }
 }

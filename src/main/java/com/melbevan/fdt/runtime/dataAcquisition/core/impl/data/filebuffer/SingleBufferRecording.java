@@ -11,14 +11,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * A recording held in one file buffer, whose events the factory reads back. The samples read back
- * give their records by DID number, so the DID lookup is not consulted.
+ * A recording held in one file buffer, whose events the factory reads back with the signals the
+ * DID lookup tells.
  */
 public class SingleBufferRecording implements Recording {
 
     private final String name;
     private final EventFactory factory;
     private final ReadableFileBuffer buffer;
+    private final DidLookup lookup;
     private boolean closed;
 
     public SingleBufferRecording(final String name, final EventFactory factory, final ReadableFileBuffer buffer,
@@ -26,11 +27,12 @@ public class SingleBufferRecording implements Recording {
         this.name = name;
         this.factory = factory;
         this.buffer = buffer;
+        this.lookup = lookup;
     }
 
     @Override
     public Stream<DaqEvent> createStreamView() throws IOException {
-        return new EventQueueStream(factory.read(buffer));
+        return new EventQueueStream(factory.read(buffer, lookup));
     }
 
     /** The file stays for later playback; nothing is held open. */

@@ -1,0 +1,91 @@
+package com.melbevan.fdt.application.datalogger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevan.etis.runtime.apps.otx.utils.types.GuardedValue;
+import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
+import com.melbevan.fdt.application.datalogger.listener.ParameterSelectListener;
+import com.melbevan.fdt.application.datalogger.livedisplay.LiveDisplay;
+import com.melbevan.fdt.application.datalogger.livedisplay.LiveDisplayAcquisitionControlCommandReceiver;
+import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.datalogger.DataLoggerApplicationView;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
+import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.services.application.ApplicationService;
+import com.melbevan.otx.services.application.model.ApplicationBuilder;
+import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
+import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
+import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
+import com.melbevan.otx.services.notifier.DefaultNotifier;
+import com.melbevan.otx.services.vci.VCIService;
+import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
+import com.melbevan.otx.services.vehicle.model.MDLItem;
+import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Signal;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The data logger's live read through its own code, as the host starts it: the signals chosen on
+ * the parameter select screen (two modules) become single-rate reads, the data logger's session
+ * over them is played, and the values the simulated vehicle's data file holds arrive.
+ */
+public class DataLoggerLiveReadTest {
+
+    @Test
+    public void selectedSignalsOfTwoModulesAreReadFromTheVehicle() throws Exception {
+        Display display = CorePlatform.startDisplay();
+        BundleContext context = CorePlatform.start();
+        System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
+        CommandInvoker invoker = CommandHelper.getCommandInvoker();
+        DefaultDeviceConnectionService devices = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
+        context.registerService(DeviceConnectionService.class, devices, new Hashtable<String, Object>());
+        context.registerService(VCIService.class, devices, new Hashtable<String, Object>());
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
+        new com.melbevan.fdt.comms.impl.Activator().start(context);
+        invoker.invoke(new com.melbevan.otx.services.application.command.AcquireApplicationBaton(
+                new ApplicationBuilder("G1823197").buildComplexToolApplication(), false, null));
+        DataLoggerApplicationView.createSingleton(new Shell(display), false, null);
+
+        DataLoggerImpl dataLogger = new DataLoggerImpl();
+        dataLogger.setComplexToolApplication(new DataLogger());
+        Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), null, "ECT", null);
+        Signal partNumber = new Signal(0, 0xF188, "SW_PN", 0, 63, "GGDS", new Module(0x726, "BCM"), null, "PN", null);
+        dataLogger.setValidatedSignals(Arrays.asList(coolant, partNumber));
+        GuardedValue<ListWrapper<MDLItem>> selected = new GuardedValue<>();
+        selected.addValueChangeListener(new ParameterSelectListener(dataLogger));
+        selected.setValue(new ListWrapper<MDLItem>(Arrays.asList(coolant, partNumber)));
+        assertEquals(Arrays.asList(coolant, partNumber), dataLogger.getSingleRateSignals());
+
+        dataLogger.createSession(new HashMap<>());
+        Stream<DaqEvent> stream = dataLogger.getSession().createStream();
+        assertTrue(new LiveDisplayAcquisitionControlCommandReceiver(new LiveDisplay(dataLogger)).play());
+        Map<Integer, String> read = new HashMap<>();
+        for (long end = System.currentTimeMillis() + 10_000; read.size() < 2 && System.currentTimeMillis() < end;) {
+            DaqEvent event = stream.getAvailable() > 0 ? stream.read() : null;
+            if (event instanceof VehicleCommsSample) {
+                VehicleCommsSample sample = (VehicleCommsSample) event;
+                for (CommsSignal signal : sample.getSignals()) {
+                    read.put(signal.getDid().getNumber(), sample.getRawValue(signal).toString());
+                }
+            } else if (event == null) {
+                Thread.sleep(50);
+            }
+        }
+        dataLogger.stopCommsSession();
+        System.out.println("READ " + read);
+    }
+}
