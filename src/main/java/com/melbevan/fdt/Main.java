@@ -81,6 +81,9 @@ public final class Main {
         "com.melbevan.fdt.application.turbovane.charger.Activator",
         "com.melbevan.fdt.hmi.turbovane.charger.Activator",
         "com.melbevan.fdt.hmi.services.Activator",
+        "com.melbevan.fdt.application.cfr.Activator",
+        "com.melbevan.fdt.application.cfr.upload.Activator",
+        "com.melbevan.fdt.application.launcher.Activator",
     };
 
     private Main() {
@@ -112,6 +115,7 @@ public final class Main {
         config.put(FelixConstants.SYSTEMBUNDLE_ACTIVATORS_PROP, activators);
         Felix framework = new Felix(config);
         framework.start();
+        ClassPathFrameworkUtilHelper.setSystemBundle(framework);
         LOG.info("Framework started with {} activators", activators.size());
         return framework;
     }

@@ -9,7 +9,7 @@
  * <monitor>. It asks for the user name and password in a small window (both may instead be given
  * with -Dsignin.user= and -Dsignin.password=, for runs without anyone at the screen), posts them to the login
  * URL of the sign-in stand-in (SignInServer) and prints its answer: exit 0 with the answer line,
- * 0 without output when the window is cancelled, 1 when the sign-in is refused, 2 when the sign-in
+ * 0 without output when the window is cancelled, -1 when the sign-in is refused, 2 when the sign-in
  * service cannot be reached.
  */
 package simulation.signin;
@@ -84,7 +84,7 @@ public final class LoginProgram {
             System.exit(2);
             return;
         }
-        System.exit(status == 200 ? 0 : 1);
+        System.exit(status == 200 ? 0 : -1);
     }
 
     /**

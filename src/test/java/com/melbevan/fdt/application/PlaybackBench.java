@@ -9,23 +9,23 @@ import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.impl.DefaultComms;
 import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
 import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
+import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.CommsSignalImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.SessionImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.ConfigurationImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.VehicleCommsSampleImpl;
+import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
+import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerEvent;
+import com.melbevan.fdt.hmi.tools.common.recording.RecordingUtils;
+import com.melbevan.otx.command.AbstractCommand;
 import com.melbevan.otx.command.invoker.CommandInvoker;
-import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
-import com.melbevan.otx.services.application.ApplicationService;
-import com.melbevan.otx.services.application.DefaultApplicationService;
-import com.melbevan.otx.services.application.model.Client;
-import com.melbevan.otx.services.manager.DefaultServiceManager;
-import com.melbevan.otx.services.manager.ServiceManagerFactory;
-import com.melbevan.otx.services.notifier.DefaultNotifier;
-import com.melbevan.otx.services.notifier.Notifier;
-import com.melbevan.otx.services.user.DefaultUserService;
-import com.melbevan.otx.services.user.UserService;
+import com.melbevan.otx.services.user.command.GetRecordingWorkingDirectory;
+import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 import com.melbevan.otx.services.vehicle.model.Signal;
@@ -41,49 +41,38 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
-import org.apache.felix.framework.Felix;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
 
 /**
- * Test helper: the platform services a tool's recording playback reaches (user folders, notifier,
- * application baton, held by no tool, service manager with the comms service, an OSGi registry for receivers), and
- * a recording made as a tool's data-acquisition session makes it: its samples recorded by the
- * session, its configuration written beside them.
+ * Test helper: the platform a tool's recording playback runs on, as the program's start joins it
+ * (CorePlatform, with the comms service 036's Activator registers and no tool holding the baton),
+ * and a recording made as a tool's data-acquisition session makes it: its samples recorded by the
+ * session into the user's recording folder, its configuration written beside them.
  */
-public final class PlaybackBench implements AutoCloseable {
+public final class PlaybackBench {
 
     public static final String VIN = "1FMXU2LA0PKA00001";
 
-    private final Felix framework;
+    private PlaybackBench() {
+    }
 
-    private final CommandInvoker invoker;
-
-    private final File recordings;
-
-    public PlaybackBench() throws Exception {
-        Map<String, Object> config = new HashMap<>();
-        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("playback-felix").toString());
-        framework = new Felix(config);
-        framework.start();
-        invoker = new DefaultCommandInvoker(getContext());
-        UserService users = new DefaultUserService(Files.createTempDirectory("playback-users").toFile());
-        recordings = users.getRecordingWorkingDirectory();
-        invoker.registerReceiver(UserService.class, users);
-        invoker.registerReceiver(Notifier.class, new DefaultNotifier());
-        invoker.registerReceiver(ApplicationService.class, new DefaultApplicationService(Client.GFDRS));
+    /** @return the platform's command invoker, handed to CommandHelper */
+    public static CommandInvoker start() throws Exception {
+        BundleContext context = CorePlatform.start();
+        CommandInvoker invoker = context.getService(context.getServiceReference(CommandInvoker.class));
         CommandHelper.initialize(invoker);
-        ServiceManagerFactory.getInstance().setServiceManager(new DefaultServiceManager(getContext()));
-        getContext().registerService(Comms.class,
-                new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker), null, invoker)), null);
-    }
-
-    public BundleContext getContext() {
-        return framework.getBundleContext();
-    }
-
-    public CommandInvoker getInvoker() {
+        if (context.getServiceReference(Comms.class) == null) {
+            context.registerService(Comms.class,
+                    new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker), null, invoker)), null);
+        }
         return invoker;
     }
 
@@ -94,8 +83,9 @@ public final class PlaybackBench implements AutoCloseable {
      *
      * @param samples each sample's DID records by DID number, in the order the PCM sends them
      */
-    public void record(String name, String configurationExtension, String recordingExtension, List<Signal> signals,
-            List<Map<Integer, byte[]>> samples) throws Exception {
+    public static void record(CommandInvoker invoker, String name, String configurationExtension,
+            String recordingExtension, List<Signal> signals, List<Map<Integer, byte[]>> samples) throws Exception {
+        File recordings = invoker.invoke(new GetRecordingWorkingDirectory());
         Map<Integer, CommsSignal> byDid = new HashMap<>();
         ConfigurationImpl configuration = new ConfigurationImpl(null);
         for (Signal signal : signals) {
@@ -126,11 +116,61 @@ public final class PlaybackBench implements AutoCloseable {
         }
     }
 
-    /** The metadata a tool saves with a recording of the engine of that firing order. */
-    public static RecordingMetadata metadata(String name, String configurationExtension, String firingOrder,
-            String groupId) {
+    /**
+     * The metadata a tool saves with a recording of the engine of that firing order, under
+     * name + metadata extension.
+     */
+    public static RecordingMetadata metadata(String name, String configurationExtension, String metadataExtension,
+            String firingOrder, String groupId) {
         return new RecordingMetadata(new Date(), new LiveDisplayConfiguration("Recording", firingOrder, groupId, "",
-                "", 15, 0, null), new Vin(VIN), name + configurationExtension, Collections.emptyList(), name + ".json");
+                "", 15, 0, null), new Vin(VIN), name + configurationExtension, Collections.emptyList(),
+                name + metadataExtension);
+    }
+
+    /**
+     * Saves the recording's metadata for the vehicle, lists the tool's recordings as the playback
+     * file manager does, and has the standalone playback play them through the play command into
+     * a tab (a shell here, laid out as the standalone playback view lays out its tab), on a
+     * display as the host's; the tab is closed again once the screen in it has loaded a recording,
+     * or after 20 s.
+     *
+     * @param play the tool's standalone play command for the file manager's event and the tab
+     * @param loaded the recording the playback screen in the tab has loaded, or null
+     * @return what the screen had loaded
+     */
+    public static RecordingMetaVehicleFile playStandalone(CommandInvoker invoker, RecordingMetadata metadata,
+            ToolType tool, BiFunction<PlaybackFileManagerEvent, Composite, AbstractCommand<?, ?, ?>> play,
+            Function<Control, RecordingMetaVehicleFile> loaded) throws Exception {
+        Display display = CorePlatform.startDisplay();
+        CommandHelper.initialize(invoker);
+        System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
+        DefaultVehicleService vehicles = new DefaultVehicleService();
+        invoker.registerReceiver(VehicleService.class, vehicles);
+        vehicles.selectVehicle(VIN);
+        RecordingMetadataHelper.saveMetadata(metadata.getRecordingFileName(), metadata,
+                Collections.<Class<?>, Class<?>>emptyMap());
+        Shell tab = new Shell(display);
+        tab.setLayout(new GridLayout());
+        tab.setSize(1280, 800);
+        tab.open();
+        invoker.invoke(play.apply(new PlaybackFileManagerEvent(tab, RecordingUtils.getAvailableRecordingData(tool,
+                false)), tab));
+        long end = System.currentTimeMillis() + 20_000L;
+        while (System.currentTimeMillis() < end && loaded.apply(tab.getChildren()[0]) == null) {
+            dispatch(display);
+        }
+        RecordingMetaVehicleFile shown = loaded.apply(tab.getChildren()[0]);
+        for (end = System.currentTimeMillis() + 500L; System.currentTimeMillis() < end;) {
+            dispatch(display);
+        }
+        tab.dispose();
+        return shown;
+    }
+
+    private static void dispatch(Display display) throws InterruptedException {
+        if (!display.readAndDispatch()) {
+            Thread.sleep(10);
+        }
     }
 
     private static CommsSignal commsSignal(Signal signal) {
@@ -140,12 +180,5 @@ public final class PlaybackBench implements AutoCloseable {
         subField.setLeastSigBit(signal.getLsb());
         subField.setMostSigBit(signal.getMsb());
         return new CommsSignalImpl(signal.getNodeAddress(), did, subField);
-    }
-
-    @Override
-    public void close() throws Exception {
-        CommandHelper.initialize(null);
-        ServiceManagerFactory.getInstance().setServiceManager(null);
-        framework.stop();
     }
 }

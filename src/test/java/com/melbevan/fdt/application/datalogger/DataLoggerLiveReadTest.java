@@ -3,9 +3,13 @@ package com.melbevan.fdt.application.datalogger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
 import com.melbevan.etis.runtime.apps.otx.utils.types.GuardedValue;
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
 import com.melbevan.fdt.application.datalogger.listener.ParameterSelectListener;
+import com.melbevan.fdt.comms.impl.DefaultComms;
+import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
+import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
 import com.melbevan.fdt.application.datalogger.livedisplay.LiveDisplay;
 import com.melbevan.fdt.application.datalogger.livedisplay.LiveDisplayAcquisitionControlCommandReceiver;
 import com.melbevan.fdt.hmi.core.CorePlatform;
@@ -15,10 +19,14 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
+import com.melbevan.otx.api.complextool.NodeInfoService;
+import com.melbevan.otx.api.complextool.dflt.DefaultNodeInfoService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.ApplicationService;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
+import com.melbevan.otx.services.mdx.MdxHelper;
+import com.melbevan.otx.services.mdx.MdxService;
 import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
 import com.melbevan.otx.services.notifier.DefaultNotifier;
@@ -26,12 +34,19 @@ import com.melbevan.otx.services.vci.VCIService;
 import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -50,20 +65,33 @@ public class DataLoggerLiveReadTest {
         Display display = CorePlatform.startDisplay();
         BundleContext context = CorePlatform.start();
         System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
-        CommandInvoker invoker = CommandHelper.getCommandInvoker();
+        CommandInvoker invoker = context.getService(context.getServiceReference(CommandInvoker.class));
+        CommandHelper.initialize(invoker);
         DefaultDeviceConnectionService devices = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
         context.registerService(DeviceConnectionService.class, devices, new Hashtable<String, Object>());
         context.registerService(VCIService.class, devices, new Hashtable<String, Object>());
         invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
-        new com.melbevan.fdt.comms.impl.Activator().start(context);
+        // the modules' MDX descriptions, as the MDX service of the identified vehicle gives them
+        context.registerService(MdxService.class, (MdxService) Proxy.newProxyInstance(MdxService.class.getClassLoader(),
+                new Class<?>[] {MdxService.class}, (p, method, args) -> {
+                    String file = (Integer) args[0] == 0x7E0 ? "src/test/resources/mdx/dl-pcm.mdx"
+                            : "src/test/resources/mdx/dl-bcm.mdx";
+                    return "getMdxReference".equals(method.getName()) ? file : new MdxHelper(file, DefaultNodeInfoService
+                            .xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))));
+                }), new Hashtable<String, Object>());
+        ServiceHelper.setBundleContext(context);
         invoker.invoke(new com.melbevan.otx.services.application.command.AcquireApplicationBaton(
                 new ApplicationBuilder("G1823197").buildComplexToolApplication(), false, null));
         DataLoggerApplicationView.createSingleton(new Shell(display), false, null);
 
         DataLoggerImpl dataLogger = new DataLoggerImpl();
         dataLogger.setComplexToolApplication(new DataLogger());
-        Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), null, "ECT", null);
-        Signal partNumber = new Signal(0, 0xF188, "SW_PN", 0, 63, "GGDS", new Module(0x726, "BCM"), null, "PN", null);
+        // the comms service as 036's Activator makes it, over the platform's module services
+        dataLogger.setCommsService(new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker),
+                context.getService(context.getServiceReference(NodeInfoService.class)), invoker)));
+        List<Parameter> read = Collections.singletonList(new Parameter("DATALOGGER_SIGNAL_TYPE", "STRING", "READ"));
+        Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), read, "ECT", null);
+        Signal partNumber = new Signal(0, 0xF188, "SW_PN", 0, 79, "GGDS", new Module(0x726, "BCM"), read, "PN", null);
         dataLogger.setValidatedSignals(Arrays.asList(coolant, partNumber));
         GuardedValue<ListWrapper<MDLItem>> selected = new GuardedValue<>();
         selected.addValueChangeListener(new ParameterSelectListener(dataLogger));
@@ -73,19 +101,20 @@ public class DataLoggerLiveReadTest {
         dataLogger.createSession(new HashMap<>());
         Stream<DaqEvent> stream = dataLogger.getSession().createStream();
         assertTrue(new LiveDisplayAcquisitionControlCommandReceiver(new LiveDisplay(dataLogger)).play());
-        Map<Integer, String> read = new HashMap<>();
-        for (long end = System.currentTimeMillis() + 10_000; read.size() < 2 && System.currentTimeMillis() < end;) {
+        Map<Integer, String> values = new HashMap<>();
+        for (long end = System.currentTimeMillis() + 10_000; values.size() < 2 && System.currentTimeMillis() < end;) {
             DaqEvent event = stream.getAvailable() > 0 ? stream.read() : null;
             if (event instanceof VehicleCommsSample) {
                 VehicleCommsSample sample = (VehicleCommsSample) event;
                 for (CommsSignal signal : sample.getSignals()) {
-                    read.put(signal.getDid().getNumber(), sample.getRawValue(signal).toString());
+                    values.put(signal.getDid().getNumber(), sample.getRawValue(signal).toString());
                 }
             } else if (event == null) {
                 Thread.sleep(50);
             }
         }
         dataLogger.stopCommsSession();
-        System.out.println("READ " + read);
+        assertEquals("[5A]", values.get(0xF405));
+        assertEquals("[4A,58,37,45,31,34,41,30,30,30]", values.get(0xF188));
     }
 }

@@ -1,29 +1,54 @@
 package com.melbevan.fdt.hmi.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevan.fdt.Main;
 import com.melbevan.fdt.hmi.core.FdtConfiguration;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.host.popups.SimplePopup;
+import com.melbevan.otx.services.token.command.GetUserSubscription;
+import com.melbevan.otx.services.token.command.IsSecureTokenExpired;
+import com.melbevan.otx.services.user.UserService;
+import com.melbevan.otx.services.user.UserType;
+
+import java.io.File;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.apache.felix.framework.Felix;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+
+import simulation.signin.LoginProgram;
+import simulation.signin.SignInServer;
 
 /**
  * The host window as the launcher runs it: create() shows the splash screen, starts the local web
- * server, and then brings up the login screen. Needs a display (xvfb-run).
+ * server, and then brings up the login screen, where the user signs in through the sign-in
+ * stand-in. Needs a display (xvfb-run) and the environment variable ProgramFiles naming a folder
+ * for the stand-in's login program.
  */
 public class ApplicationHostFrameTest {
 
@@ -35,10 +60,19 @@ public class ApplicationHostFrameTest {
     private Felix framework;
     private ApplicationHostFrame frame;
 
+    private SignInServer signIn;
+
+    private final List<String> popupsAnswered = new ArrayList<>();
+
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("ADFS_FDSP_LOCATION");
+        if (signIn != null) {
+            signIn.stop();
+        }
         if (frame != null) {
             frame.close();
+            frame = null;
             Display display = Display.getDefault();
             while (display.readAndDispatch()) {
                 // drain the close
@@ -52,6 +86,60 @@ public class ApplicationHostFrameTest {
 
     @Test
     public void createShowsTheSplashStartsTheWebServerAndThenTheLoginScreen() throws Exception {
+        LoginScreen login = openLoginScreen();
+        assertFalse(login.isDisposed());
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://localhost:" + FdtConfiguration.getWebappsPort() + "/").openConnection();
+        assertTrue("local web server answers", connection.getResponseCode() > 0);
+    }
+
+    @Test
+    public void signInThroughTheSignInStandInLogsTheUserIn() throws Exception {
+        startSignIn("secret");
+        LoginScreen login = openLoginScreen();
+        clickSignIn(login);
+
+        waitFor(() -> login.isDisposed() && userService().getUser() != null);
+        assertEquals("[notice]", popupsAnswered.toString());
+        assertEquals("dealer1", userService().getUser().getId());
+        assertEquals(UserType.DEALER, userService().getUser().getUserType());
+        // the token stays with the user, so the next login reuses it
+        assertFalse(CommandHelper.getCommandInvoker().invoke(
+                new IsSecureTokenExpired("dealer1", UserType.DEALER, 36000000L)));
+        // the subscription the sign-in service reported with the token
+        assertTrue(CommandHelper.getCommandInvoker().invoke(new GetUserSubscription("dealer1", UserType.DEALER))
+                .isValid(true));
+    }
+
+    @Test
+    public void refusedSignInIsReportedAndStaysOnTheLoginScreen() throws Exception {
+        startSignIn("wrong password");
+        LoginScreen login = openLoginScreen();
+        clickSignIn(login);
+
+        Label response = (Label) field(login, "responselabel");
+        waitFor(() -> !response.getText().isEmpty());
+        assertFalse(login.isDisposed());
+        assertNull(userService().getUser());
+        assertTrue(CommandHelper.getCommandInvoker().invoke(new IsSecureTokenExpired()));
+    }
+
+    @Test
+    public void offlineLoginIsRefusedWhileTheBaseDataIsNotValid() throws Exception {
+        // the sign-in service does not answer: the popup offers the offline login
+        System.setProperty("ADFS_FDSP_LOCATION", "http://localhost:1/fdsp");
+        LoginScreen login = openLoginScreen();
+        clickSignIn(login);
+
+        waitFor(() -> popupsAnswered.size() == 2);
+        assertEquals("[offline login, notice]", popupsAnswered.toString());
+        assertFalse(login.isDisposed());
+        assertNull(userService().getUser());
+    }
+
+    /** Starts the platform and the host window, and waits for the login screen. */
+    private LoginScreen openLoginScreen() throws Exception {
         System.setProperty(Constants.FRAMEWORK_STORAGE, folder.newFolder().getPath());
         System.setProperty("USER_DATA_DIRECTORY", folder.newFolder().getPath());
         framework = Main.start();
@@ -73,11 +161,76 @@ public class ApplicationHostFrameTest {
         }
         assertNotNull("login screen after the splash", login);
         assertTrue("splash closed before the login screen", splash.isDisposed());
-        assertFalse(login.isDisposed());
+        answerPopups(display);
+        return login;
+    }
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://localhost:" + FdtConfiguration.getWebappsPort() + "/").openConnection();
-        assertTrue("local web server answers", connection.getResponseCode() > 0);
+    /**
+     * Answers the popups of the login as a user would: the offline login with the user dealer1,
+     * and any notice (the first-time notice, a refusal) with its button.
+     */
+    private void answerPopups(Display display) {
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                OfflineLoginPopup offline = find(display, OfflineLoginPopup.class);
+                if (offline != null) {
+                    popupsAnswered.add("offline login");
+                    find(offline, Text.class).setText("dealer1");
+                    offline.doLogin();
+                }
+                SimplePopup notice = find(display, SimplePopup.class);
+                if (notice != null) {
+                    popupsAnswered.add("notice");
+                    notice.dispose();
+                }
+                if (frame != null && !display.isDisposed()) {
+                    display.timerExec(100, this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Starts the sign-in stand-in with the account dealer1 and installs its login program where
+     * the login popup looks for it (the ProgramFiles folder), typing in the password given.
+     */
+    private void startSignIn(String password) throws Exception {
+        File accounts = folder.newFile("accounts.json");
+        Files.write(accounts.toPath(), ("{\"dealer1\": {\"password\": \"secret\", \"subscriptionExpiry\": \"2099-01-01\","
+                + " \"offlineExpiry\": \"2099-01-01\"}}").getBytes(StandardCharsets.UTF_8));
+        signIn = new SignInServer(accounts, 0);
+        signIn.start();
+        System.setProperty("ADFS_FDSP_LOCATION", signIn.getLocation() + "/fdsp");
+        String programFiles = System.getenv("ProgramFiles");
+        assertNotNull("the environment variable ProgramFiles must name the folder of the login program", programFiles);
+        LoginProgram.install(programFiles, "-Dsignin.user=dealer1", "-Dsignin.password=" + password);
+    }
+
+    private static void clickSignIn(LoginScreen login) throws Exception {
+        ((Control) field(login, "adfsLoginButton")).notifyListeners(SWT.MouseDown, new Event());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private UserService userService() {
+        BundleContext context = framework.getBundleContext();
+        return context.getService(context.getServiceReference(UserService.class));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static <T extends Control> T find(Display display, Class<T> type) {

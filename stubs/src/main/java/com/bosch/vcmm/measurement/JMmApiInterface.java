@@ -2,7 +2,9 @@
  * STAND-IN for the VCM M measurement library (com.bosch.vcmm.measurement), which cannot be had.
  * Called members only. The probes plugged in come from the "probes" list of
  * the vehicle data file named by the system property "fdt.vehicle.data"
- * (each entry: probe id, channel and state).
+ * (each entry: probe id, channel and state). A probe entry may also hold "readings", the raw
+ * values (in the module's micro units) the probe's channel captured, "samplePeriodMs" apart;
+ * the capture buffer upload writes them into an MX capture file.
  */
 package com.bosch.vcmm.measurement;
 
@@ -17,6 +19,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +38,13 @@ public class JMmApiInterface {
     private static final int ERROR_NO_CHANNEL = 2;
 
     private static final int ERROR_NO_CAPTURE = 3;
+
+    private static final int FILE_HEADER_LENGTH = 36;
+
+    private static final int SCOPE_HEADER_LENGTH = 52;
+
+    /** A channel record's scope header and its one data channel header. */
+    private static final int RECORD_HEADERS_LENGTH = SCOPE_HEADER_LENGTH + 4;
 
     private MmApiLastError lastError;
 
@@ -137,19 +150,93 @@ public class JMmApiInterface {
     }
 
     /**
-     * Uploads capture buffer {@code cbIndex} into the file at {@code path}. This module keeps no
-     * capture buffers (the data file gives live readings only), so the upload always fails.
+     * Uploads capture buffer {@code cbIndex} into the MX capture file at {@code path}: the readings
+     * of every probe of the data file that has some.
      */
     public synchronized void JMMReadCapBuf(long cbIndex, String path) throws MeasurementException {
-        connected();
-        throw fail(ERROR_NO_CAPTURE, "No capture buffer " + cbIndex);
+        writeCapture(cbIndex, 0, Long.MAX_VALUE, path);
     }
 
-    /** Reads a sample range of capture buffer {@code cbIndex}; fails like {@link #JMMReadCapBuf}. */
+    /**
+     * Without a path, tells the size and the first and last sample ids of capture buffer
+     * {@code cbIndex}; with one, uploads samples {@code startID} to {@code endID} of it into the MX
+     * capture file at {@code path}.
+     */
     public synchronized MmReadSyncMXData_2 JMMReadSyncMX_2(long cbIndex, long startID, long endID, long bufferSize,
             Object callback, String path) throws MeasurementException {
-        connected();
-        throw fail(ERROR_NO_CAPTURE, "No capture buffer " + cbIndex);
+        if (path == null) {
+            return new MmReadSyncMXData_2(capture(cbIndex, 0, Long.MAX_VALUE).length, 0, capturedSamples() - 1);
+        }
+        writeCapture(cbIndex, startID, endID, path);
+        return new MmReadSyncMXData_2(bufferSize, startID, endID);
+    }
+
+    private void writeCapture(long cbIndex, long startID, long endID, String path) throws MeasurementException {
+        byte[] mx = capture(cbIndex, startID, endID);
+        try {
+            Files.write(new File(path).toPath(), mx);
+        } catch (IOException e) {
+            throw fail(ERROR_NO_CAPTURE, "Capture buffer " + cbIndex + " not written: " + e.getMessage());
+        }
+    }
+
+    private long capturedSamples() throws MeasurementException {
+        long samples = 0;
+        for (JsonNode probe : connected()) {
+            samples = Math.max(samples, probe.path("readings").size());
+        }
+        return samples;
+    }
+
+    /**
+     * The MX capture file (little-endian): a format 2 file header of {@value #FILE_HEADER_LENGTH}
+     * bytes listing up to five channel records; each record a format 2 scope header, one data
+     * channel header and its samples as min/max pairs (data format 2), both the probe's reading.
+     */
+    private byte[] capture(long cbIndex, long startID, long endID) throws MeasurementException {
+        List<JsonNode> captured = new ArrayList<>();
+        for (JsonNode probe : connected()) {
+            if (probe.path("readings").size() > startID && captured.size() < 5) {
+                captured.add(probe);
+            }
+        }
+        if (captured.isEmpty()) {
+            throw fail(ERROR_NO_CAPTURE, "No capture buffer " + cbIndex);
+        }
+        int size = FILE_HEADER_LENGTH;
+        for (JsonNode probe : captured) {
+            size += RECORD_HEADERS_LENGTH + 8 * samplesOf(probe, startID, endID);
+        }
+        LocalDateTime now = LocalDateTime.now();
+        ByteBuffer mx = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        mx.put(0, (byte) 2).putShort(2, (short) FILE_HEADER_LENGTH).putShort(4, (short) now.getYear())
+                .put(6, (byte) now.getMonthValue()).put(7, (byte) now.getDayOfMonth()).put(8, (byte) now.getHour())
+                .put(9, (byte) now.getMinute()).put(10, (byte) now.getSecond()).putInt(12, captured.size());
+        int record = FILE_HEADER_LENGTH;
+        for (int i = 0; i < captured.size(); i++) {
+            JsonNode probe = captured.get(i);
+            int samples = samplesOf(probe, startID, endID);
+            int channel = probe.path("channel").asInt();
+            mx.putInt(16 + 4 * i, record);
+            mx.put(record, (byte) 2).putShort(record + 2, (short) SCOPE_HEADER_LENGTH)
+                    .putLong(record + 28, probe.path("samplePeriodMs").asLong(1) * 1_000_000_000L)
+                    .putInt(record + 36, samples).put(record + 40, (byte) 1).put(record + 41, (byte) 8)
+                    .putShort(record + 42, (short) probe.path("samplePeriodMs").asInt(1));
+            // the DLC channel is numbered 0x10 in the file
+            int header = record + SCOPE_HEADER_LENGTH;
+            mx.put(header, (byte) (channel == JMmApiConstants.MM_API_CH_ID.MM_CH_DLC.getID() ? 0x10 : channel))
+                    .put(header + 2, (byte) 2);
+            for (int s = 0; s < samples; s++) {
+                int reading = probe.path("readings").get((int) startID + s).asInt();
+                mx.putInt(header + 4 + 8 * s, reading).putInt(header + 8 + 8 * s, reading);
+            }
+            record += RECORD_HEADERS_LENGTH + 8 * samples;
+        }
+        return mx.array();
+    }
+
+    private static int samplesOf(JsonNode probe, long startID, long endID) {
+        return (int) (Math.min(endID, probe.path("readings").size() - 1L) - startID + 1);
     }
 
     /** The error of the last call that failed. */

@@ -5,28 +5,33 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.application.HmiApplication;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationConfiguration;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationManager;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationManagerEvent;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationManagerListener;
 import com.melbevan.fdt.hmi.core.application.Installation;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.network.NetworkStatusMonitor;
+import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.command.GetRunningApplications;
 import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.system.SystemPropertyType;
+import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
 import com.melbevan.otx.services.vehicle.command.PopulateApplicationsAndComplexTools;
+import com.melbevan.otx.services.vehicle.command.RunVehicleIDApplications;
 import com.melbevan.otx.services.vehicle.command.SelectVehicle;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,9 +41,9 @@ import org.osgi.framework.BundleContext;
 import simulation.server.BackendServer;
 
 /**
- * The module toolbox lists the selected vehicle's tools as the back end (stand-in) offers them,
- * and starts a complex tool by its id through the bootstrap its part registers. Needs a display
- * (Xvfb).
+ * The module toolbox, started as the vehicle identification starts it, lists on its page the
+ * identified vehicle's tools as the back end (stand-in) offers them, and a tool's Run button starts
+ * the complex tool by its id through the bootstrap its part registers. Needs a display (Xvfb).
  */
 public class ToolboxTest {
 
@@ -59,13 +64,17 @@ public class ToolboxTest {
         new com.melbevan.fdt.application.mode6.Activator().start(context);
         File toolboxData = new File(Installation.getComplexToolsDirectory(), "toolboxdata.xml");
         toolboxData.getParentFile().mkdirs();
-        Files.copy(new File("src/main/resources/data/complex_tool/toolboxdata.xml").toPath(), toolboxData.toPath());
+        Files.copy(new File("src/main/resources/data/complex_tool/toolboxdata.xml").toPath(), toolboxData.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         NetworkStatusMonitor.createSingleton();
+        FDTWebServerFactory.getWebServer().start();
+        System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
         Thread.sleep(1000);
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
+        FDTWebServerFactory.getWebServer().stop();
         shell.dispose();
         backend.stop();
     }
@@ -73,23 +82,39 @@ public class ToolboxTest {
     @Test
     public void listsTheVehiclesToolsFromTheBackEndAndStartsOneById() throws Exception {
         CommandInvoker invoker = CommandHelper.getCommandInvoker();
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
         invoker.invoke(new SelectVehicle(VIN));
+        invoker.invoke(new RunVehicleIDApplications(false));
         invoker.invoke(new PopulateApplicationsAndComplexTools());
-        ToolboxUtils.loadToolboxInformation(true);
 
-        Set<String> ids = new TreeSet<String>();
-        for (Tool tool : ToolboxUtils.getTools()) {
-            ids.add(tool.getId());
-        }
-        assertEquals(new TreeSet<String>(Arrays.asList("G1823197", "G1823198", "G1823201", "G1886073", "G1886074",
-                "G1908287", "G2000001")), ids);
-        assertEquals("OBD Mode 6", ToolboxUtils.getToolfromProcUid("G1886073").getTitle());
-
+        // the toolbox as the vehicle identification starts it
         List<HmiApplication> added = new ArrayList<HmiApplication>();
-        ToolboxManagerSingleton.getInstance().provideHmiApplicationManager(managerWithViews(added));
-        assertTrue(new RunToolRunner().run("G1886073", false, false));
-        assertEquals(1, added.size());
-        assertEquals("G1886073", added.get(0).getBundleApplication().getProcUid());
+        HmiApplicationConfiguration configuration = new HmiApplicationConfiguration();
+        configuration.setApplicationType(HmiApplicationConfiguration.ApplicationType.SWT_APP);
+        configuration.setApplicationId("APPLICATION_HOST_TOOLBOX");
+        configuration.setApplicationEntryClass(ToolboxHmiApplication.class.getName());
+        configuration.setApplicationClassLoader(ToolboxHmiApplication.class.getClassLoader());
+        assertTrue(managerWithViews(added).startApplication(configuration));
+        ToolboxHmiApplication toolbox = (ToolboxHmiApplication) added.get(0);
+        Display display = shell.getDisplay();
+        long end = System.currentTimeMillis() + 30000;
+        while (!toolbox.isToolboxReady() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        Browser page = ((ToolboxHmiApplicationView) toolbox.getHmiApplicationView()).getBrowser();
+        assertEquals("Data Logger,Example OTX procedure,High Pressure Fuel Test,Network Test,OBD Mode 6,OBD Mode 9,"
+                + "Self Test", page.evaluate("return Array.prototype.map.call(document.getElementById('tools').rows,"
+                + " function (row) { return row.cells[0].textContent; }).join();"));
+
+        page.evaluate("document.querySelector('#tool-G1886073 button').click();");
+        while (added.size() < 2 && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        assertEquals("G1886073", added.get(1).getBundleApplication().getProcUid());
         List<Application> running = invoker.invoke(new GetRunningApplications());
         assertEquals("G1886073", running.get(0).getProcUid());
     }

@@ -3,9 +3,17 @@ package com.melbevan.fdt.hmi.misfiremonitor.commands;
 import static org.junit.Assert.assertEquals;
 
 import com.melbevan.fdt.application.PlaybackBench;
+import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
+import com.melbevan.fdt.hmi.misfiremonitor.playback.MMStandalonePlayCommandReceiver;
+import com.melbevan.fdt.hmi.misfiremonitor.playback.MmPlaybackScreenImpl;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandForMM;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandReceiverForMM;
+import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
 
 import java.util.ArrayList;
@@ -13,32 +21,39 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /**
- * A misfire monitor recording of a 4-cylinder PCM (firing order 1,3,4,2) is played back, with no
- * tool holding the baton, through the recording receiver that 019_launcher registers
- * (MmRecordingCommandReceiver).
+ * A misfire monitor recording of a 4-cylinder PCM (firing order 1,3,4,2), played back with no tool
+ * holding the baton through the receivers 019_launcher registers: the recording receiver
+ * (MmRecordingCommandReceiver) and the standalone play receiver (MMStandalonePlayCommandReceiver).
  */
 public class MmRecordingPlaybackTest {
 
     private static final String NAME = PlaybackBench.VIN + "_20240102_120000_REC1";
 
-    private PlaybackBench bench;
+    private static boolean registered;
+
+    private CommandInvoker invoker;
 
     @Before
     public void setUp() throws Exception {
-        bench = new PlaybackBench();
-        // as 019_launcher's Activator registers it
-        bench.getContext().registerService(MisfireMonitorRecordingMangementCommandReceiver.class,
-                new MmRecordingCommandReceiver(), null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        bench.close();
+        invoker = PlaybackBench.start();
+        if (!registered) {
+            // as 019_launcher's Activator registers them
+            BundleContext context = CorePlatform.start();
+            context.registerService(MisfireMonitorRecordingMangementCommandReceiver.class,
+                    new MmRecordingCommandReceiver(), null);
+            context.registerService(StandalonePlayCommandReceiverForMM.class, new MMStandalonePlayCommandReceiver(),
+                    null);
+            registered = true;
+        }
+        // the first cycle only starts the count; the second has a misfire (-65 / 64) on the second
+        // cylinder in firing order, cylinder 3
+        PlaybackBench.record(invoker, NAME, ".msav", ".mrec",
+                new SystemSelectHMI("1,3,4,2").setSignals(new Module(0x7E0, "PCM")), List.of(cycle(1, 0), cycle(2, 0xBF)));
     }
 
     /** One engine cycle: status with cycle counter, engine speed, accelerations in firing order. */
@@ -55,13 +70,8 @@ public class MmRecordingPlaybackTest {
 
     @Test
     public void aRecordedCycleIsPlayedBackPerCylinder() throws Exception {
-        // the first cycle only starts the count; the second has a misfire (-65 / 64) on the second
-        // cylinder in firing order, cylinder 3
-        bench.record(NAME, ".msav", ".mrec", new SystemSelectHMI("1,3,4,2").setSignals(new Module(0x7E0, "PCM")),
-                List.of(cycle(1, 0), cycle(2, 0xBF)));
-
-        MMDataBuffer played = bench.getInvoker().invoke(new OpenMisfireMonitorRecordingCommand(
-                PlaybackBench.metadata(NAME, ".msav", "1,3,4,2", ""))).getMisfireMonitorDataBuffer();
+        MMDataBuffer played = invoker.invoke(new OpenMisfireMonitorRecordingCommand(
+                PlaybackBench.metadata(NAME, ".msav", ".mjson", "1,3,4,2", ""))).getMisfireMonitorDataBuffer();
 
         assertEquals(1, played.size());
         MMCylinderData frame = played.getFirst();
@@ -75,5 +85,16 @@ public class MmRecordingPlaybackTest {
         assertEquals(List.of(0.0, -65 / 64.0, 0.0, 0.0), differences);
         assertEquals(750.0, frame.getMeanRPM().getMeanRPM(), 0.0);
         assertEquals(1016.0, frame.getCylinderData().get(0).getTimestamp(), 0.0);
+    }
+
+    /** Needs a display (Xvfb). */
+    @Test
+    public void theStandalonePlaybackShowsTheRecording() throws Exception {
+        RecordingMetaVehicleFile shown = PlaybackBench.playStandalone(invoker,
+                PlaybackBench.metadata(NAME, ".msav", ".mjson", "1,3,4,2", ""), ToolType.MF,
+                (event, tab) -> new StandalonePlayCommandForMM(event, tab, null),
+                screen -> ((MmPlaybackScreenImpl) screen).getCurrentlyLoadedRecording());
+
+        assertEquals(NAME + ".mjson", shown.getMetaData().getRecordingFileName());
     }
 }

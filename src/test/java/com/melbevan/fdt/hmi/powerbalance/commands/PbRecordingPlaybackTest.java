@@ -3,9 +3,17 @@ package com.melbevan.fdt.hmi.powerbalance.commands;
 import static org.junit.Assert.assertEquals;
 
 import com.melbevan.fdt.application.PlaybackBench;
+import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.powerbalance.CylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBCylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBDataBuffer;
+import com.melbevan.fdt.hmi.powerbalance.playback.PBStandalonePlayCommandReceiver;
+import com.melbevan.fdt.hmi.powerbalance.playback.PbPlaybackScreenImpl;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandForPB;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandReceiverForPB;
+import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
 
 import java.util.ArrayList;
@@ -13,32 +21,42 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /**
- * A power balance recording of the crank DIDs of a 4-cylinder PCM (firing order 1,3,4,2) is played
- * back, with no tool holding the baton, through the recording receiver that 019_launcher
- * registers (PbRecordingCommandReceiver).
+ * A power balance recording of the crank DIDs of a 4-cylinder PCM (firing order 1,3,4,2), played
+ * back with no tool holding the baton through the receivers 019_launcher registers: the recording
+ * receiver (PbRecordingCommandReceiver) and the standalone play receiver
+ * (PBStandalonePlayCommandReceiver).
  */
 public class PbRecordingPlaybackTest {
 
     private static final String NAME = PlaybackBench.VIN + "_20240102_120000_REC1";
 
-    private PlaybackBench bench;
+    private static boolean registered;
+
+    private CommandInvoker invoker;
 
     @Before
     public void setUp() throws Exception {
-        bench = new PlaybackBench();
-        // as 019_launcher's Activator registers it
-        bench.getContext().registerService(PowerBalanceRecordingMangementCommandReceiver.class,
-                new PbRecordingCommandReceiver(), null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        bench.close();
+        invoker = PlaybackBench.start();
+        if (!registered) {
+            // as 019_launcher's Activator registers them
+            BundleContext context = CorePlatform.start();
+            context.registerService(PowerBalanceRecordingMangementCommandReceiver.class,
+                    new PbRecordingCommandReceiver(), null);
+            context.registerService(StandalonePlayCommandReceiverForPB.class, new PBStandalonePlayCommandReceiver(),
+                    null);
+            registered = true;
+        }
+        // the second cylinder in firing order (3) takes longer: 0x3C00000 / 4 / 0x1010 = 3825
+        // against 3840
+        PlaybackBench.record(invoker, NAME, ".psav", ".prec",
+                new SystemSelectHMI("1,3,4,2", "2293").setSignals(new Module(0x7E0, "PCM")),
+                List.of(cycle(1, 0x1000, 0x1000, 0x1000, 0x1000), cycle(2, 0x1000, 0x1010, 0x1000, 0x1000),
+                        cycle(3, 0x1000, 0x1010, 0x1000, 0x1000), cycle(4, 0x1000, 0x1010, 0x1000, 0x1000)));
     }
 
     /** One crank revolution set: status and counter, then the slots of cylinders N-1, 0, 1, 2. */
@@ -55,14 +73,8 @@ public class PbRecordingPlaybackTest {
 
     @Test
     public void aWeakCylinderIsPlayedBackWithItsSpeedLoss() throws Exception {
-        // the second cylinder in firing order (3) takes longer: 0x3C00000 / 4 / 0x1010 = 3825
-        // against 3840
-        bench.record(NAME, ".psav", ".prec", new SystemSelectHMI("1,3,4,2", "2293").setSignals(new Module(0x7E0, "PCM")),
-                List.of(cycle(1, 0x1000, 0x1000, 0x1000, 0x1000), cycle(2, 0x1000, 0x1010, 0x1000, 0x1000),
-                        cycle(3, 0x1000, 0x1010, 0x1000, 0x1000), cycle(4, 0x1000, 0x1010, 0x1000, 0x1000)));
-
-        PBDataBuffer played = bench.getInvoker().invoke(new OpenPowerBalanceRecordingCommand(
-                PlaybackBench.metadata(NAME, ".psav", "1,3,4,2", "2293"))).getPowerBalanceDataBuffer();
+        PBDataBuffer played = invoker.invoke(new OpenPowerBalanceRecordingCommand(
+                PlaybackBench.metadata(NAME, ".psav", ".pjson", "1,3,4,2", "2293"))).getPowerBalanceDataBuffer();
 
         PBCylinderData frame = played.getFirst();
         List<Integer> cylinders = new ArrayList<>();
@@ -75,5 +87,16 @@ public class PbRecordingPlaybackTest {
         // 1.5 * (3825 - 3840) and 1.5 * (3840 - 3825), truncated
         assertEquals(List.of(0.0, 0.0, -22.0, 22.0, 0.0, 0.0), differences);
         assertEquals((3 * 3840 + 3825) / 4, (int) frame.getMeanCrankRPM().getMeanRPM());
+    }
+
+    /** Needs a display (Xvfb). */
+    @Test
+    public void theStandalonePlaybackShowsTheRecording() throws Exception {
+        RecordingMetaVehicleFile shown = PlaybackBench.playStandalone(invoker,
+                PlaybackBench.metadata(NAME, ".psav", ".pjson", "1,3,4,2", "2293"), ToolType.PB,
+                (event, tab) -> new StandalonePlayCommandForPB(event, tab, null),
+                screen -> ((PbPlaybackScreenImpl) screen).getCurrentlyLoadedRecording());
+
+        assertEquals(NAME + ".pjson", shown.getMetaData().getRecordingFileName());
     }
 }

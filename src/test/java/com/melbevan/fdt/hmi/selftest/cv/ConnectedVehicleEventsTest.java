@@ -43,6 +43,8 @@ public class ConnectedVehicleEventsTest {
 
     private CommandInvoker invoker;
 
+    private final CommandInvoker previousInvoker = CommandHelper.getCommandInvoker();
+
     @Before
     public void setUp() throws Exception {
         Map<String, Object> config = new HashMap<>();
@@ -63,7 +65,7 @@ public class ConnectedVehicleEventsTest {
 
     @After
     public void tearDown() throws Exception {
-        CommandHelper.initialize(null);
+        CommandHelper.initialize(previousInvoker);
         backend.stop();
         ClassPathFrameworkUtilHelper.setSystemBundle(null);
         framework.stop();

@@ -300,8 +300,11 @@ public abstract class CommonLiveDisplayScreen extends Composite implements
     mmDisableBits.setYAxisInformationProvider(new YAxisInformationProvider(""));
     // The screen registers for disable-status changes before reading the current status, so a
     // change after this read still reaches notifyStatusChange.
-    mmApplicationView.addDisableStatusListener(this);
-    String status = mmApplicationView.getMMDisableStatus();
+    String status = null;
+    if (mmApplicationView != null) {
+      mmApplicationView.addDisableStatusListener(this);
+      status = mmApplicationView.getMMDisableStatus();
+    }
     LOG.info("MM Disable Reason Status : " + status);
     StringVariable disableReason = new StringVariable();
     disableReason.setValue(status);

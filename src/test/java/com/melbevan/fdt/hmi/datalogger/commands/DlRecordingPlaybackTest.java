@@ -1,0 +1,75 @@
+package com.melbevan.fdt.hmi.datalogger.commands;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melbevan.fdt.application.PlaybackBench;
+import com.melbevan.fdt.hmi.datalogger.recording.Recording;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
+import com.melbevan.etis.vehicle.beans.Vin;
+import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
+import com.melbevan.otx.services.vehicle.model.Signal;
+import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A data logger recording (made as the data logger's session records it, .dsav beside .drec) is
+ * played back through the recording receiver 019_launcher registers (its loading, without the busy
+ * screen of the host): its samples come back in order, within the time window its live display
+ * configuration saved.
+ */
+public class DlRecordingPlaybackTest {
+
+    private static final String NAME = PlaybackBench.VIN + "_20240102_120000_REC1";
+
+    private final DLRecordingCommandReceiver receiver = new DLRecordingCommandReceiver();
+
+    private final Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), null, "ECT",
+            null);
+
+    private CommandInvoker invoker;
+
+    @Before
+    public void setUp() throws Exception {
+        invoker = PlaybackBench.start();
+        PlaybackBench.record(invoker, NAME, ".dsav", ".drec", List.of(coolant),
+                List.of(Map.of(0xF405, new byte[] {0x50}), Map.of(0xF405, new byte[] {0x5A}),
+                        Map.of(0xF405, new byte[] {0x64})));
+    }
+
+    @Test
+    public void theRecordedSamplesArePlayedBackInOrder() throws Exception {
+        LiveDisplayConfiguration configuration = new LiveDisplayConfiguration("Recording", "", "", "", "", 15, 0,
+                Collections.singletonMap(coolant, new SignalLiveDisplayConfiguration()));
+        configuration.setFirstSampleTime(1_000_000L);
+        configuration.setRecordingEndTime(1_032_000L);
+        RecordingMetadata metadata = new RecordingMetadata(new Date(), configuration, new Vin(PlaybackBench.VIN),
+                NAME + ".dsav", Collections.emptyList(), NAME + ".json");
+        Recording recording = receiver.getRecordingDL(metadata);
+
+        List<String> values = new ArrayList<>();
+        while (recording.getStream().getAvailable() > 0) {
+            DaqEvent event = (DaqEvent) recording.getStream().read();
+            if (event instanceof VehicleCommsSample) {
+                for (CommsSignal signal : ((VehicleCommsSample) event).getSignals()) {
+                    values.add(((VehicleCommsSample) event).getRawValue(signal).toString());
+                }
+            }
+        }
+        assertEquals(List.of("[50]", "[5A]", "[64]"), values);
+        assertEquals(1_000_000L, recording.getRecordingData().getRecordFirstSampleTime());
+        assertEquals(1_032_000L, recording.getRecordingData().getRecordLastSampleTime());
+    }
+}
