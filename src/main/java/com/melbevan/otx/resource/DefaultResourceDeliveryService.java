@@ -141,7 +141,7 @@ public class DefaultResourceDeliveryService implements ResourceDeliveryService {
     @Override
     public void deleteResourcesFromCache(List<VehicleSoftwareResourceKey> keys) {
         File cache = new File(new File(SystemProperties.getProperty(SystemPropertyType.INSTALLATION_DIRECTORY, "."),
-                "data"), "resources");
+                "data"), "rnd");
         File[] typeFolders = cache.listFiles(File::isDirectory);
         if (typeFolders == null) {
             return;

@@ -1,6 +1,7 @@
 package com.melbevan.otx.resource;
 
 import com.melbevan.otx.resource.data.ResourceKey;
+import com.melbevan.otx.resource.data.ResourceType;
 import com.melbevan.otx.resource.exception.ResourceException;
 import com.melbevan.otx.services.rest.client.RestClient;
 import com.melbevan.otx.services.system.SystemProperties;
@@ -23,14 +24,14 @@ public class DefaultResourceService implements ResourceService {
     private final RestClient backEnd = new RestClient(SystemProperties.getProperty(SystemPropertyType.FORD_FDSP_LOCATION));
 
     /**
-     * The resource's file in the cache, data/resources/TYPE/uid below the installation directory; a
+     * The resource's file in the cache, data/rnd/TYPE/uid.extension below the installation directory; a
      * resource not yet cached is downloaded from the dealer back end first.
      */
     @Override
     public URI requestResource(ResourceKey key) throws ResourceException {
         File file = new File(new File(new File(new File(SystemProperties.getProperty(
-                SystemPropertyType.INSTALLATION_DIRECTORY, ".")), "data"), "resources"), key.getType().name());
-        file = new File(file, key.getUid());
+                SystemPropertyType.INSTALLATION_DIRECTORY, ".")), "data"), "rnd"), key.getType().name());
+        file = new File(file, key.getUid() + extension(key.getType()));
         if (!file.isFile()) {
             try {
                 byte[] content = backEnd.get("/resources/" + key.getType() + "/" + URLEncoder.encode(key.getUid(), "UTF-8"));
@@ -41,5 +42,21 @@ public class DefaultResourceService implements ResourceService {
             }
         }
         return file.toURI();
+    }
+
+    /** The file extension of a cached resource of that type, as the resource cache's readers name it. */
+    private static String extension(ResourceType type) {
+        switch (type) {
+            case MDX:
+                return ".mdx";
+            case ODX:
+                return ".odx";
+            case MASTER_MODULE_LIST:
+                return ".mml";
+            case MASTER_DID_LIST2:
+                return ".mdl2";
+            default:
+                return "";
+        }
     }
 }

@@ -27,6 +27,8 @@ import com.melbevan.otx.services.http.DefaultHttpService;
 import com.melbevan.otx.services.http.HttpService;
 import com.melbevan.otx.services.i18n.DefaultI18nService;
 import com.melbevan.otx.services.i18n.I18nService;
+import com.melbevan.otx.services.mdx.DefaultMdxService;
+import com.melbevan.otx.services.mdx.MdxService;
 import com.melbevan.otx.services.manager.DefaultServiceManager;
 import com.melbevan.otx.services.manager.ServiceManager;
 import com.melbevan.otx.services.manager.ServiceManagerFactory;
@@ -75,7 +77,8 @@ public class PlatformActivator implements BundleActivator {
         ServiceManagerFactory.getInstance().setServiceManager(serviceManager);
 
         UserService userService = new DefaultUserService();
-        SystemInformation systemInformation = new DefaultSystemInformation();
+        Notifier notifier = new DefaultNotifier();
+        SystemInformation systemInformation = new DefaultSystemInformation(notifier);
         register(context, SystemInformation.class, systemInformation);
         register(context, UserService.class, userService);
         TokenManagementService tokenManagementService = new DefaultTokenManagementService();
@@ -99,7 +102,6 @@ public class PlatformActivator implements BundleActivator {
         register(context, ResourceService.class, resourceService);
         register(context, ApplicationDownloadService.class,
                 new DefaultApplicationDownloadService(resourceService, userService));
-        Notifier notifier = new DefaultNotifier();
         register(context, Notifier.class, notifier);
         // One settings service answers both under its own name and as the receiver of the
         // global settings commands.
@@ -114,6 +116,7 @@ public class PlatformActivator implements BundleActivator {
         register(context, CommandInvoker.class, invoker);
         // The module services of the vehicle, opened on the connected VCI (036_fdt waits for it).
         register(context, NodeInfoService.class, new DefaultNodeInfoService(invoker));
+        register(context, MdxService.class, new DefaultMdxService(invoker));
     }
 
     @Override

@@ -154,7 +154,7 @@ public final class PlaybackBench {
         tab.setSize(1280, 800);
         tab.open();
         invoker.invoke(play.apply(new PlaybackFileManagerEvent(tab, RecordingUtils.getAvailableRecordingData(tool,
-                false)), tab));
+                true)), tab));
         long end = System.currentTimeMillis() + 20_000L;
         while (System.currentTimeMillis() < end && loaded.apply(tab.getChildren()[0]) == null) {
             dispatch(display);

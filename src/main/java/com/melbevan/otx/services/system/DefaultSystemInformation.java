@@ -4,6 +4,9 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melbevan.etis.beans.CountryCode;
 import com.melbevan.etis.beans.LanguageCode;
+import com.melbevan.otx.services.notifier.Notifier;
+import com.melbevan.otx.services.notifier.PushNotificationType;
+import com.melbevan.otx.services.notifier.notifications.AnnouncementsUpdatedNotification;
 import com.melbevan.otx.services.system.exception.SystemException;
 import com.melbevan.utils.cmdline.WindowsCommandLineExecutor;
 
@@ -51,6 +54,22 @@ public class DefaultSystemInformation implements SystemInformation {
     private final WindowsCommandLineExecutor commandLineExecutor = new WindowsCommandLineExecutor();
 
     private volatile ConnectivityMode connectivityMode = ConnectivityMode.ONLINE;
+
+    private final Notifier notifier;
+
+    /** The announcements page's content when it last loaded. */
+    private volatile String announcements;
+
+    public DefaultSystemInformation() {
+        this(null);
+    }
+
+    /**
+     * @param notifier told when the announcements change; may be null
+     */
+    public DefaultSystemInformation(Notifier notifier) {
+        this.notifier = notifier;
+    }
 
     @Override
     public ConnectivityMode getConnectivityMode() {
@@ -213,6 +232,14 @@ public class DefaultSystemInformation implements SystemInformation {
     @Override
     public void announcementStatusChanged(int statusCode, String content) {
         LOG.info("Announcements page status {} ({} characters)", statusCode, content == null ? 0 : content.length());
+        if (statusCode != 200 || content == null || content.equals(announcements)) {
+            return;
+        }
+        boolean updated = announcements != null;
+        announcements = content;
+        if (updated && notifier != null) {
+            notifier.pushNotification(PushNotificationType.ANNOUNCEMENTS_UPDATED, new AnnouncementsUpdatedNotification());
+        }
     }
 
     /**

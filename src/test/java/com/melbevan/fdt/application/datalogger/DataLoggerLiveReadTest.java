@@ -52,6 +52,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 
 /**
  * The data logger's live read through its own code, as the host starts it: the signals chosen on
@@ -71,14 +72,14 @@ public class DataLoggerLiveReadTest {
         context.registerService(DeviceConnectionService.class, devices, new Hashtable<String, Object>());
         context.registerService(VCIService.class, devices, new Hashtable<String, Object>());
         invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
-        // the modules' MDX descriptions, as the MDX service of the identified vehicle gives them
+        // the test vehicle's MDX descriptions, ahead of the platform's MDX service
         context.registerService(MdxService.class, (MdxService) Proxy.newProxyInstance(MdxService.class.getClassLoader(),
                 new Class<?>[] {MdxService.class}, (p, method, args) -> {
                     String file = (Integer) args[0] == 0x7E0 ? "src/test/resources/mdx/dl-pcm.mdx"
                             : "src/test/resources/mdx/dl-bcm.mdx";
                     return "getMdxReference".equals(method.getName()) ? file : new MdxHelper(file, DefaultNodeInfoService
                             .xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))));
-                }), new Hashtable<String, Object>());
+                }), new Hashtable<String, Object>(Collections.singletonMap(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
         ServiceHelper.setBundleContext(context);
         invoker.invoke(new com.melbevan.otx.services.application.command.AcquireApplicationBaton(
                 new ApplicationBuilder("G1823197").buildComplexToolApplication(), false, null));

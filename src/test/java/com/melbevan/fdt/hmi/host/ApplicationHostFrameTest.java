@@ -34,10 +34,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.After;
-import org.junit.Rule;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
@@ -50,26 +54,57 @@ import simulation.signin.SignInServer;
  * stand-in. Needs a display (xvfb-run) and the environment variable ProgramFiles naming a folder
  * for the stand-in's login program.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ApplicationHostFrameTest {
 
     private static final long WAIT_MS = 30000;
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
 
-    private Felix framework;
-    private ApplicationHostFrame frame;
+    private static Felix framework;
+    private static ApplicationHostFrame frame;
+    private static SplashScreen splash;
+    private static LoginScreen login;
+    private static SignInServer signIn;
 
-    private SignInServer signIn;
+    private static final List<String> popupsAnswered = new ArrayList<>();
 
-    private final List<String> popupsAnswered = new ArrayList<>();
+    /**
+     * Starts the sign-in stand-in with the account dealer1, the platform and the host window, and
+     * waits for the login screen. The platform's singletons hold on to the first framework, so one
+     * window serves the tests, which run in the order of their names and end with the sign-in.
+     */
+    @BeforeClass
+    public static void openLoginScreen() throws Exception {
+        File accounts = folder.newFile("accounts.json");
+        Files.write(accounts.toPath(), ("{\"dealer1\": {\"password\": \"secret\", \"subscriptionExpiry\": \"2099-01-01\","
+                + " \"offlineExpiry\": \"2099-01-01\"}}").getBytes(StandardCharsets.UTF_8));
+        signIn = new SignInServer(accounts, 0);
+        signIn.start();
+        System.setProperty(Constants.FRAMEWORK_STORAGE, folder.newFolder().getPath());
+        System.setProperty("USER_DATA_DIRECTORY", folder.newFolder().getPath());
+        framework = Main.start();
+        Thread.sleep(1000);
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("ADFS_FDSP_LOCATION");
-        if (signIn != null) {
-            signIn.stop();
+        frame = new ApplicationHostFrame();
+        frame.create();
+        Display display = Display.getDefault();
+        splash = find(display, SplashScreen.class);
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (login == null && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+            login = find(display, LoginScreen.class);
         }
+        answerPopups(display);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        System.clearProperty("ADFS_FDSP_LOCATION");
+        signIn.stop();
         if (frame != null) {
             frame.close();
             frame = null;
@@ -84,9 +119,17 @@ public class ApplicationHostFrameTest {
         }
     }
 
+    @Before
+    public void pointAtTheSignInStandIn() {
+        System.setProperty("ADFS_FDSP_LOCATION", signIn.getLocation() + "/fdsp");
+        popupsAnswered.clear();
+    }
+
     @Test
     public void createShowsTheSplashStartsTheWebServerAndThenTheLoginScreen() throws Exception {
-        LoginScreen login = openLoginScreen();
+        assertNotNull("splash screen after create()", splash);
+        assertNotNull("login screen after the splash", login);
+        assertTrue("splash closed before the login screen", splash.isDisposed());
         assertFalse(login.isDisposed());
 
         HttpURLConnection connection = (HttpURLConnection) new URL(
@@ -95,13 +138,37 @@ public class ApplicationHostFrameTest {
     }
 
     @Test
+    public void offlineLoginIsRefusedWhileTheBaseDataIsNotValid() throws Exception {
+        // the sign-in service does not answer: the popup offers the offline login
+        System.setProperty("ADFS_FDSP_LOCATION", "http://localhost:1/fdsp");
+        clickSignIn();
+
+        waitFor(() -> popupsAnswered.size() == 2);
+        assertEquals("[offline login, notice]", popupsAnswered.toString());
+        assertFalse(login.isDisposed());
+        assertNull(userService().getUser());
+    }
+
+    @Test
+    public void refusedSignInIsReportedAndStaysOnTheLoginScreen() throws Exception {
+        installLoginProgram("wrong password");
+        Label response = (Label) field(login, "responselabel");
+        response.setText("");
+        clickSignIn();
+
+        waitFor(() -> !response.getText().isEmpty());
+        assertFalse(login.isDisposed());
+        assertNull(userService().getUser());
+        assertTrue(CommandHelper.getCommandInvoker().invoke(new IsSecureTokenExpired()));
+    }
+
+    @Test
     public void signInThroughTheSignInStandInLogsTheUserIn() throws Exception {
-        startSignIn("secret");
-        LoginScreen login = openLoginScreen();
-        clickSignIn(login);
+        installLoginProgram("secret");
+        clickSignIn();
 
         waitFor(() -> login.isDisposed() && userService().getUser() != null);
-        assertEquals("[notice]", popupsAnswered.toString());
+        assertEquals("first-time notice", "[notice]", popupsAnswered.toString());
         assertEquals("dealer1", userService().getUser().getId());
         assertEquals(UserType.DEALER, userService().getUser().getUserType());
         // the token stays with the user, so the next login reuses it
@@ -112,64 +179,21 @@ public class ApplicationHostFrameTest {
                 .isValid(true));
     }
 
-    @Test
-    public void refusedSignInIsReportedAndStaysOnTheLoginScreen() throws Exception {
-        startSignIn("wrong password");
-        LoginScreen login = openLoginScreen();
-        clickSignIn(login);
-
-        Label response = (Label) field(login, "responselabel");
-        waitFor(() -> !response.getText().isEmpty());
-        assertFalse(login.isDisposed());
-        assertNull(userService().getUser());
-        assertTrue(CommandHelper.getCommandInvoker().invoke(new IsSecureTokenExpired()));
-    }
-
-    @Test
-    public void offlineLoginIsRefusedWhileTheBaseDataIsNotValid() throws Exception {
-        // the sign-in service does not answer: the popup offers the offline login
-        System.setProperty("ADFS_FDSP_LOCATION", "http://localhost:1/fdsp");
-        LoginScreen login = openLoginScreen();
-        clickSignIn(login);
-
-        waitFor(() -> popupsAnswered.size() == 2);
-        assertEquals("[offline login, notice]", popupsAnswered.toString());
-        assertFalse(login.isDisposed());
-        assertNull(userService().getUser());
-    }
-
-    /** Starts the platform and the host window, and waits for the login screen. */
-    private LoginScreen openLoginScreen() throws Exception {
-        System.setProperty(Constants.FRAMEWORK_STORAGE, folder.newFolder().getPath());
-        System.setProperty("USER_DATA_DIRECTORY", folder.newFolder().getPath());
-        framework = Main.start();
-        Thread.sleep(1000);
-
-        frame = new ApplicationHostFrame();
-        frame.create();
-        Display display = Display.getDefault();
-        SplashScreen splash = find(display, SplashScreen.class);
-        assertNotNull("splash screen after create()", splash);
-
-        LoginScreen login = null;
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (login == null && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-            login = find(display, LoginScreen.class);
-        }
-        assertNotNull("login screen after the splash", login);
-        assertTrue("splash closed before the login screen", splash.isDisposed());
-        answerPopups(display);
-        return login;
+    /**
+     * Installs the stand-in's login program where the login popup looks for it (the ProgramFiles
+     * folder), typing in dealer1 and the password given.
+     */
+    private static void installLoginProgram(String password) throws Exception {
+        String programFiles = System.getenv("ProgramFiles");
+        assertNotNull("the environment variable ProgramFiles must name the folder of the login program", programFiles);
+        LoginProgram.install(programFiles, "-Dsignin.user=dealer1", "-Dsignin.password=" + password);
     }
 
     /**
      * Answers the popups of the login as a user would: the offline login with the user dealer1,
      * and any notice (the first-time notice, a refusal) with its button.
      */
-    private void answerPopups(Display display) {
+    private static void answerPopups(Display display) {
         display.timerExec(100, new Runnable() {
             @Override
             public void run() {
@@ -191,23 +215,7 @@ public class ApplicationHostFrameTest {
         });
     }
 
-    /**
-     * Starts the sign-in stand-in with the account dealer1 and installs its login program where
-     * the login popup looks for it (the ProgramFiles folder), typing in the password given.
-     */
-    private void startSignIn(String password) throws Exception {
-        File accounts = folder.newFile("accounts.json");
-        Files.write(accounts.toPath(), ("{\"dealer1\": {\"password\": \"secret\", \"subscriptionExpiry\": \"2099-01-01\","
-                + " \"offlineExpiry\": \"2099-01-01\"}}").getBytes(StandardCharsets.UTF_8));
-        signIn = new SignInServer(accounts, 0);
-        signIn.start();
-        System.setProperty("ADFS_FDSP_LOCATION", signIn.getLocation() + "/fdsp");
-        String programFiles = System.getenv("ProgramFiles");
-        assertNotNull("the environment variable ProgramFiles must name the folder of the login program", programFiles);
-        LoginProgram.install(programFiles, "-Dsignin.user=dealer1", "-Dsignin.password=" + password);
-    }
-
-    private static void clickSignIn(LoginScreen login) throws Exception {
+    private static void clickSignIn() throws Exception {
         ((Control) field(login, "adfsLoginButton")).notifyListeners(SWT.MouseDown, new Event());
     }
 
@@ -219,10 +227,10 @@ public class ApplicationHostFrameTest {
                 display.sleep();
             }
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out; popups answered: " + popupsAnswered, condition.getAsBoolean());
     }
 
-    private UserService userService() {
+    private static UserService userService() {
         BundleContext context = framework.getBundleContext();
         return context.getService(context.getServiceReference(UserService.class));
     }

@@ -31,10 +31,12 @@ import com.melbevan.etis.runtime.services.vehicle.comms.core.factory.NodeCommuni
 import com.melbevan.etis.runtime.services.vehicle.comms.core.factory.ServiceFactory;
 import com.melbevan.etis.runtime.services.vehicle.comms.impl.core.DeviceConnectionServiceFactory;
 import com.melbevan.etis.runtime.vci.j2534.api.device.DeviceConnection;
-import com.melbevan.fdt.hmi.core.application.Installation;
 import com.melbevan.otx.api.complextool.NodeInfoService;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.resource.command.RequestResource;
+import com.melbevan.otx.resource.data.ResourceKey;
+import com.melbevan.otx.resource.data.ResourceType;
 import com.melbevan.otx.services.deviceconnection.command.GetDeviceConnection;
 import com.melbevan.otx.services.mdx.command.GetMdxReference;
 import com.melbevan.otx.services.vehicle.model.Packet;
@@ -43,7 +45,7 @@ import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 /**
  * Opens module services on the connection of the connected VCI. Each module's MDX is the file
- * its MDX reference names, under the installation's data/rnd/MDX folder unless the reference is
+ * its MDX reference names, in the resource cache (data/rnd/MDX) unless the reference is
  * a file itself; the OBD services use the MDX of the functional address.
  */
 public class DefaultNodeInfoService implements NodeInfoService {
@@ -156,8 +158,7 @@ public class DefaultNodeInfoService implements NodeInfoService {
             final String reference = invoker.invoke(new GetMdxReference(nodeAddress, null));
             File file = new File(reference);
             if (!file.isFile()) {
-                file = new File(Installation.getInstallationDirectory(), "data" + File.separator + "rnd" + File.separator + "MDX"
-                    + File.separator + reference + ".mdx");
+                file = new File(invoker.invoke(new RequestResource(new ResourceKey(ResourceType.MDX, reference))));
             }
             return xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
         } catch (ParserConfigurationException | SAXException | IOException e) {

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Downloads applications through the {@link ResourceService}, whose cache holds each one in
- * data/resources/TYPE/uid below the installation directory.
+ * data/rnd/TYPE/uid below the installation directory.
  */
 public class DefaultApplicationDownloadService implements ApplicationDownloadService {
 
@@ -124,7 +124,7 @@ public class DefaultApplicationDownloadService implements ApplicationDownloadSer
 
     private static File cacheFile(Application application) {
         File cache = new File(new File(SystemProperties.getProperty(SystemPropertyType.INSTALLATION_DIRECTORY, "."),
-                "data"), "resources");
+                "data"), "rnd");
         return new File(new File(cache, application.getResourceType().name()), application.getResourceUid());
     }
 }

@@ -16,6 +16,8 @@ import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.deviceconnection.VehicleConnection;
 import com.melbevan.otx.services.deviceconnection.command.GetVehicleConnection;
 import com.melbevan.otx.services.deviceconnection.exception.VehicleConnectionException;
+import com.melbevan.otx.services.mdx.MdxServiceException;
+import com.melbevan.otx.services.mdx.command.GetMdxReference;
 import com.melbevan.otx.services.notifier.Notifier;
 import com.melbevan.otx.services.notifier.PushNotificationType;
 import com.melbevan.otx.services.notifier.notifications.ProgressNotification;
@@ -43,6 +45,7 @@ import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl;
 import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl.ResponseState;
 import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
+import com.melbevan.service.vehicle.topology.node.TesterAccessInterface;
 import com.melbevan.service.vehicle.topology.part.DidResponseMessage;
 
 import java.io.File;
@@ -279,9 +282,11 @@ public class VehicleIdentificationService implements VehicleIDService {
 
     private NodeResponse readModule(VehicleConnection connection, JsonNode module) {
         int address = Integer.parseInt(module.path("address").asText(), 16);
-        Set<NetworkType> networks = Collections.singleton(NetworkType.valueOf(module.path("network").asText("HS_CAN")));
-        Node node = new Node(address, module.path("name").asText(module.path("acronym").asText()), networks,
-                SpecificationCategory.valueOf(module.path("specification").asText("GDS")), new Date());
+        NetworkType network = NetworkType.valueOf(module.path("network").asText("HS_CAN"));
+        Node node = new Node(address, module.path("name").asText(module.path("acronym").asText()),
+                Collections.singleton(network), SpecificationCategory.valueOf(module.path("specification").asText("GDS")),
+                new Date());
+        node.setMdxRef(mdxReference(address));
         Set<DidResponse> didResponses = new LinkedHashSet<>();
         ResponseState state = ResponseState.NO_RESPONSE;
         String negativeCode = null;
@@ -311,7 +316,34 @@ public class VehicleIdentificationService implements VehicleIDService {
                 }
             }
         }
-        return new NodeResponse(node, didResponses, new NodeResponseStatusImpl(state, negativeCode));
+        NodeResponse response = new NodeResponse(node, didResponses, new NodeResponseStatusImpl(state, negativeCode));
+        response.setTesterAccessInterface(testerAccessInterfaces(module, network));
+        return response;
+    }
+
+    /** The uid of the module's MDX as the MDX service maps it; null when the module has none. */
+    private String mdxReference(int address) {
+        try {
+            return commandInvoker.invoke(new GetMdxReference(address, null));
+        } catch (MdxServiceException | RuntimeException e) {
+            LOG.debug("No MDX of module {}", Integer.toHexString(address), e);
+            return null;
+        }
+    }
+
+    /**
+     * How the tester reaches the module on its network, as the vehicle model describes the module:
+     * "protocol", "dataRate" (kbit/s), "dlc" and "pins"; none when it gives no data rate.
+     */
+    private static List<TesterAccessInterface> testerAccessInterfaces(JsonNode module, NetworkType network) {
+        List<TesterAccessInterface> interfaces = new ArrayList<>();
+        if (module.has("dataRate")) {
+            Set<Integer> pins = new LinkedHashSet<>();
+            module.path("pins").forEach(pin -> pins.add(pin.asInt()));
+            interfaces.add(new TesterAccessInterface(network, module.path("protocol").asText(null),
+                    module.path("dataRate").asDouble(), module.path("dlc").asText(null), pins));
+        }
+        return interfaces;
     }
 
     /** The module's confirmed and pending DTCs (UDS 19 02 FF), each as its code and status. */

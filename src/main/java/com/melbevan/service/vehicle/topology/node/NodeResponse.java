@@ -39,6 +39,10 @@ public class NodeResponse {
         return testerAccessInterface;
     }
 
+    public void setTesterAccessInterface(List<TesterAccessInterface> testerAccessInterface) {
+        this.testerAccessInterface = testerAccessInterface;
+    }
+
     public boolean hasGatewayChildren() {
         return gatewayChildren != null && !gatewayChildren.isEmpty();
     }

@@ -17,6 +17,21 @@ public class TesterAccessInterface {
 
     private Set<Integer> pins;
 
+    public TesterAccessInterface() {
+    }
+
+    /**
+     * @param networkDataRate in kbit/s
+     */
+    public TesterAccessInterface(NetworkType networkType, String networkProtocol, Double networkDataRate, String dLCName,
+            Set<Integer> pins) {
+        this.networkType = networkType;
+        this.networkProtocol = new Item(networkProtocol);
+        this.networkDataRate = networkDataRate;
+        this.dLCName = new Item(dLCName);
+        this.pins = pins;
+    }
+
     public NetworkType getNetworkType() {
         return networkType;
     }
@@ -41,6 +56,13 @@ public class TesterAccessInterface {
     public static class Item {
 
         private String name;
+
+        public Item() {
+        }
+
+        public Item(String name) {
+            this.name = name;
+        }
 
         public String getName() {
             return name;

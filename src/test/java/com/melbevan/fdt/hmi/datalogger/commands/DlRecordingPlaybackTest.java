@@ -1,19 +1,33 @@
 package com.melbevan.fdt.hmi.datalogger.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melbevan.fdt.application.PlaybackBench;
+import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.datalogger.playback.DlPlaybackScreenImpl;
+import com.melbevan.fdt.hmi.datalogger.playback.DlStandalonePlayCommandReceiver;
+import com.melbevan.fdt.hmi.datalogger.strategy.remotediag.DetermineHmiRDStrategy;
+import com.melbevan.fdt.hmi.host.popups.BasePopup;
+import com.melbevan.fdt.hmi.host.popups.PopupManager;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommand;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandReceiver;
+import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlaybackHmiApplication;
 import com.melbevan.fdt.hmi.datalogger.recording.Recording;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 import com.melbevan.otx.services.vehicle.model.Signal;
 import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +35,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /**
  * A data logger recording (made as the data logger's session records it, .dsav beside .drec) is
@@ -39,25 +55,39 @@ public class DlRecordingPlaybackTest {
     private final Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), null, "ECT",
             null);
 
+    private static boolean registered;
+
     private CommandInvoker invoker;
 
     @Before
     public void setUp() throws Exception {
         invoker = PlaybackBench.start();
+        if (!registered) {
+            // as 019_launcher's Activator registers them
+            BundleContext context = CorePlatform.start();
+            context.registerService(RecordingCommandReceiver.class, new DLRecordingCommandReceiver(), null);
+            context.registerService(StandalonePlayCommandReceiver.class, new DlStandalonePlayCommandReceiver(), null);
+            registered = true;
+        }
         PlaybackBench.record(invoker, NAME, ".dsav", ".drec", List.of(coolant),
                 List.of(Map.of(0xF405, new byte[] {0x50}), Map.of(0xF405, new byte[] {0x5A}),
                         Map.of(0xF405, new byte[] {0x64})));
     }
 
-    @Test
-    public void theRecordedSamplesArePlayedBackInOrder() throws Exception {
+    /** The metadata the data logger saves with the recording (.djson). */
+    private RecordingMetadata metadata() {
         LiveDisplayConfiguration configuration = new LiveDisplayConfiguration("Recording", "", "", "", "", 15, 0,
-                Collections.singletonMap(coolant, new SignalLiveDisplayConfiguration()));
+                Collections.singletonMap(coolant, new SignalLiveDisplayConfiguration(WidgetType.DIGITAL, 0, 1, 0, 255,
+                        false, RangeLimitsType.NONE, 0, 255, false, -1, false, null, null, null)));
         configuration.setFirstSampleTime(1_000_000L);
         configuration.setRecordingEndTime(1_032_000L);
-        RecordingMetadata metadata = new RecordingMetadata(new Date(), configuration, new Vin(PlaybackBench.VIN),
-                NAME + ".dsav", Collections.emptyList(), NAME + ".json");
-        Recording recording = receiver.getRecordingDL(metadata);
+        return new RecordingMetadata(new Date(), configuration, new Vin(PlaybackBench.VIN), NAME + ".dsav",
+                Collections.emptyList(), NAME + ".djson");
+    }
+
+    @Test
+    public void theRecordedSamplesArePlayedBackInOrder() throws Exception {
+        Recording recording = receiver.getRecordingDL(metadata());
 
         List<String> values = new ArrayList<>();
         while (recording.getStream().getAvailable() > 0) {
@@ -71,5 +101,21 @@ public class DlRecordingPlaybackTest {
         assertEquals(List.of("[50]", "[5A]", "[64]"), values);
         assertEquals(1_000_000L, recording.getRecordingData().getRecordFirstSampleTime());
         assertEquals(1_032_000L, recording.getRecordingData().getRecordLastSampleTime());
+    }
+
+    /** Needs a display (Xvfb). */
+    @Test
+    public void theStandalonePlaybackShowsTheRecordingInTheDataLoggerView() throws Exception {
+        if (BasePopup.getPopupManager() == null) {
+            // the host frame's popup manager, which the busy screen of the loading opens through
+            Shell host = new Shell(CorePlatform.startDisplay());
+            BasePopup.setPopupManager(new PopupManager(host, host, null));
+        }
+        RecordingMetaVehicleFile shown = PlaybackBench.playStandalone(invoker, metadata(), ToolType.DL,
+                (event, tab) -> new StandalonePlayCommand(event, tab, new StandalonePlaybackHmiApplication()),
+                screen -> ((DlPlaybackScreenImpl) screen).getCurrentlyLoadedRecording());
+
+        assertEquals(NAME + ".djson", shown.getMetaData().getRecordingFileName());
+        assertTrue(DetermineHmiRDStrategy.isDLRunning());
     }
 }

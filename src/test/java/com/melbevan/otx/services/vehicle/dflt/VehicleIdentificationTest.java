@@ -10,13 +10,21 @@ import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.etis.vehicle.beans.VehicleFeatures.FeatureKey;
 import com.melbevan.etis.vehicle.beans.evis.DTC;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.network.NetworkInterface;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.network.factory.NetworkInterfaceFactoryException;
+import com.melbevan.etis.vehicle.beans.Vehicle;
+import com.melbevan.fdt.comms.network.impl.NetworkInterfaceUtils;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.application.manifest.ApplicationManifestService;
+import com.melbevan.otx.services.application.manifest.DefaultApplicationManifestService;
 import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
 import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.deviceconnection.command.GetVehicleConnection;
 import com.melbevan.otx.services.deviceconnection.command.ReadVinFromVehicle;
 import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
+import com.melbevan.otx.services.mdx.DefaultMdxService;
+import com.melbevan.otx.services.mdx.MdxService;
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.notifier.PushNotificationType;
 import com.melbevan.otx.services.notifier.command.PushNotificationListener;
@@ -51,6 +59,7 @@ import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl.ResponseState;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +98,8 @@ public class VehicleIdentificationTest {
         invoker.registerReceiver(DeviceConnectionService.class, connections);
         invoker.registerReceiver(VCIService.class, connections);
         invoker.registerReceiver(SessionService.class, new DefaultSessionService());
+        invoker.registerReceiver(ApplicationManifestService.class, new DefaultApplicationManifestService());
+        invoker.registerReceiver(MdxService.class, new DefaultMdxService(invoker));
         VehicleModelClient vehicleModel = new VehicleModelClient();
         DefaultVehicleService vehicles = new DefaultVehicleService(vehicleModel);
         invoker.registerReceiver(VehicleService.class, vehicles);
@@ -138,6 +149,27 @@ public class VehicleIdentificationTest {
         assertEquals(List.of("7e0:P0171", "7e0:P0300", "726:U0155"), codes);
         assertEquals("GET_SOFTWARE_END", stages.get(stages.size() - 1));
         assertFalse(invoker.invoke(new IsNetworkTestRequired(vin)));
+    }
+
+    @Test
+    public void identifiedModulesCarryTheirMdxAndTheNetworkTheToolsReachThemOn() throws Exception {
+        invoker.invoke(new SelectVehicle(VIN));
+        invoker.invoke(new PerformVehicleIDProcess(VIN, true));
+
+        Vehicle vehicle = ((VehicleData) invoker.invoke(new GetVehicleData())).getVehicle();
+        Map<Integer, NodeResponse> nodes = new HashMap<>();
+        for (NodeResponse node : vehicle.getTopology().getCurrentDidList()) {
+            nodes.put(node.getNode().getAddress(), node);
+        }
+        assertEquals("MDX_PCM_EXAMPLE", nodes.get(0x7E0).getNode().getMdxRef());
+        assertEquals("MDX_ABS_EXAMPLE", nodes.get(0x760).getNode().getMdxRef());
+        NetworkInterface pcm = NetworkInterfaceUtils.resolveNetworkInterface(vehicle, new URI("file:/unread.mdx"),
+                "//PHYSICAL_AND_LINK_LAYER[PHYSICAL_ADDRESS='0x7E0']");
+        assertEquals(List.of("HS-CAN", "ISO15765", 500000, "J1962", "6,14"),
+                List.of(pcm.getName(), pcm.getProtocol(), pcm.getDataRate(), pcm.getConnectorName(), pcm.getPins()));
+        // the ABS did not answer, so the tools find no network of it
+        assertThrows(NetworkInterfaceFactoryException.class, () -> NetworkInterfaceUtils.resolveNetworkInterface(vehicle,
+                new URI("file:/unread.mdx"), "//PHYSICAL_AND_LINK_LAYER[PHYSICAL_ADDRESS='0x760']"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ConfigLuaResource {
         LOG.info("getFileFromResourceAsStream:: " + fileName);
         ClassLoader classLoader = getClass().getClassLoader();
 
-        InputStream inputStream = classLoader.getResourceAsStream("/lua/" + fileName);
+        InputStream inputStream = classLoader.getResourceAsStream("lua/" + fileName);
 
         if (inputStream == null) {
             LOG.error("INPUTSTREAM NULL ");

@@ -74,6 +74,7 @@ import com.melbevan.otx.services.vehicle.model.WidgetType;
 import com.melbevan.otx.services.vehicle.model.mdx.TransmissionModeSupported;
 import com.melbevan.utils.io.SerializerDeserializer;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -197,10 +198,9 @@ public class CfrSetup extends Common implements Runnable {
         if (cfrDataDirectory != null && !cfrDataDirectory.isEmpty()) {
 
             // Keep the base directory, because the saved configuration file is created there and
-            // moved below. Example: base "D" and directory name "R1" give "D\R1". The backslash
-            // separator is fixed.
+            // moved below. Example: base "D" and directory name "R1" give "D/R1".
             String cfrTestFileDirectory = cfrDataDirectory;
-            cfrDataDirectory = cfrDataDirectory + "\\" + cfr.getCurrentCfrId().getDirectoryName();
+            cfrDataDirectory = cfrDataDirectory + File.separator + cfr.getCurrentCfrId().getDirectoryName();
             LOG.info("DIR NAME IS: {}", cfrDataDirectory);
 
             // Snapshot the rapid-rate node addresses before the session is created from them.
@@ -378,7 +378,7 @@ public class CfrSetup extends Common implements Runnable {
             // Moves the saved configuration from the base directory into the recording directory,
             // replacing any file of that name. A failure is only logged, and the device write
             // still runs afterwards.
-            Files.move(Paths.get(cfrTestFileDirectory + "\\" + savedConfig), Paths.get(cfrDataDirectory + "\\" + savedConfig), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(Paths.get(cfrTestFileDirectory, savedConfig), Paths.get(cfrDataDirectory, savedConfig), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             LOG.error("Error while moving csav file", e);
         }

@@ -1504,8 +1504,8 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
                     strClientFileName1
                             .substring(vinIndex + 1, vinIndex + 16),
                     strTodayDate);
-            File oldFile = new File(strCFRPath + "\\" + strClientFileName);
-            File newFile = new File(strCFRPath + "\\" + strClientFilename);
+            File oldFile = new File(strCFRPath, strClientFileName);
+            File newFile = new File(strCFRPath, strClientFilename);
             boolean fileRenamed = oldFile.renameTo(newFile);
             LOG.debug("+++++ file retrived from pendant renamed ++++: {}", fileRenamed);
         }
@@ -1525,7 +1525,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
     private void fileNameContainsVehModelName(String strCFRPath,
             String strClientFileName) {
         try {
-            byte[] data = Files.readAllBytes(new File(strCFRPath + "\\" + strClientFileName)
+            byte[] data = Files.readAllBytes(new File(strCFRPath, strClientFileName)
                     .toPath());
             // An empty vehicle model file is skipped.
             if (data.length > 0) {
@@ -2388,7 +2388,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
 
         try {
             Reader fileReader = new InputStreamReader(new FileInputStream(cfrDataDirectory +
-                    "\\" + CFR_SUM), StandardCharsets.UTF_8);
+                    File.separator + CFR_SUM), StandardCharsets.UTF_8);
             BufferedReader bufferReader = new BufferedReader(fileReader);
             List<String> lines = new ArrayList<String>();
             try {
@@ -2406,7 +2406,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
                 bufferReader.close();
             }
 
-            Writer fileWriter = new OutputStreamWriter(new FileOutputStream(cfrDataDirectory + "\\"
+            Writer fileWriter = new OutputStreamWriter(new FileOutputStream(cfrDataDirectory + File.separator
                     + CFR_SUM), StandardCharsets.UTF_8);
 
             try {

@@ -515,6 +515,11 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
 
     public void setToggleButtonStateOnSwitchRecording()
     {
+        // Only needed when the toggle exists, meaning the playback filter property is on.
+        if (toggleButton == null)
+        {
+            return;
+        }
         String state = SystemProperties.getProperty(SystemPropertyType.PVT_FILTER_ON);
         // Boolean.valueOf gives true only for "true" in any case. Null or any other text gives
         // false, showing the off icon.
