@@ -35,7 +35,7 @@
 static const jlong SERIAL = 123456;
 static const jlong MODULE_STATE_OK = 1;
 static const jlong IFACE_USB = 0x0002;
-static const jlong MODULE_TYPE_VCM_II = 1;
+static const jlong MODULE_TYPE_VCM_II = 13;
 static const jlong DEVICE_HANDLE = 1;
 static const jlong EVENT_SYSTEM = 1;
 static const jlong EVENT_CONNECTED = 1;

@@ -7,14 +7,15 @@
  * backslashes stay part of the file names): a shell script in place of javaw.exe that runs this
  * class, and an empty jar. Run as: <login URL> <user name or "null"> <token reuse> <Entra ID>
  * <monitor>. It asks for the user name and password in a small window (both may instead be given
- * with -Dsignin.user= and -Dsignin.password=, for runs without anyone at the screen), posts them to the login
- * URL of the sign-in stand-in (SignInServer) and prints its answer: exit 0 with the answer line,
- * 0 without output when the window is cancelled, -1 when the sign-in is refused, 2 when the sign-in
- * service cannot be reached.
+ * with -Dsignin.user= and -Dsignin.password=, for runs without anyone at the screen), posts them
+ * to the login URL of the sign-in stand-in (SignInServer) and prints its answer. Exit 0 with the
+ * answer line; 0 without output when the window is cancelled or there is no display; -1 when the
+ * sign-in is refused; 2 when the sign-in service cannot be reached (the popup's own codes).
  */
 package simulation.signin;
 
 import java.awt.GridLayout;
+import java.awt.HeadlessException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -55,8 +56,14 @@ public final class LoginProgram {
             panel.add(userField);
             panel.add(new JLabel("Password"));
             panel.add(passwordField);
-            if (JOptionPane.showConfirmDialog(null, panel, "Sign in", JOptionPane.OK_CANCEL_OPTION)
-                    != JOptionPane.OK_OPTION) {
+            try {
+                if (JOptionPane.showConfirmDialog(null, panel, "Sign in", JOptionPane.OK_CANCEL_OPTION)
+                        != JOptionPane.OK_OPTION) {
+                    System.exit(0);
+                }
+            } catch (HeadlessException e) {
+                // no screen to ask on: as if the window were closed (exit 1 would read as signed in)
+                System.err.println("No display to ask for the credentials on");
                 System.exit(0);
             }
             user = userField.getText();

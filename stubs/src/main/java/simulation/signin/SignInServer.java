@@ -4,8 +4,8 @@
  * The real service can't be had, so this plain local HTTP server answers in its place: any GET
  * answers 200 (the popup's reachability check); a form POST (user, password) to a path ending in
  * /DealerLogin or /NonDealerLogin signs the account in when the accounts file written by a tester
- * (see stubs/server-data/signin-accounts.json: {user: {password, subscriptionExpiry, offlineExpiry}},
- * dates as yyyy-MM-dd) holds it with that password, and answers the line the login program prints:
+ * (see stubs/server-data/signin-accounts.properties: <user>.password, <user>.subscriptionExpiry,
+ * <user>.offlineExpiry as yyyy-MM-dd, <user>.tokenHours) holds it with that password, and answers the line the login program prints:
  * "ADFS-Token=<token>; username=<user>" (dealers) or "Session-Cookie=<token>; username=<user>"
  * (non-dealers). The token is a JSON web token whose claims carry the user, its expiry
  * (tokenHours, default 10) and the account's subscription dates; it is not signed. Anything else
@@ -15,21 +15,18 @@
  */
 package simulation.signin;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.commons.io.IOUtils;
-
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
@@ -37,21 +34,23 @@ import java.time.ZoneOffset;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 /**
- * A local HTTP server signing in the accounts of its data file.
+ * A local HTTP server signing in the accounts of its data file (plain JDK, so it runs from the
+ * build's classes alone).
  */
 public class SignInServer {
 
-    private final ObjectMapper mapper = new ObjectMapper();
-
-    private final JsonNode accounts;
+    private final Properties accounts = new Properties();
 
     private final HttpServer server;
 
     /** Serves the accounts file on the port of this machine; port 0 takes a free one. */
     public SignInServer(File accountsFile, int port) throws IOException {
-        accounts = mapper.readTree(accountsFile);
+        try (InputStream in = Files.newInputStream(accountsFile.toPath())) {
+            accounts.load(in);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -86,12 +85,14 @@ public class SignInServer {
         String answer = "{}";
         if ("POST".equals(exchange.getRequestMethod())) {
             boolean dealer = path.endsWith("/DealerLogin");
-            Map<String, String> form = parseForm(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            Map<String, String> form;
+            try (InputStream in = exchange.getRequestBody()) {
+                form = parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
             String user = form.getOrDefault("user", "");
-            JsonNode account = accounts.get(user);
-            if ((dealer || path.endsWith("/NonDealerLogin")) && account != null
-                    && account.path("password").asText().equals(form.get("password"))) {
-                answer = (dealer ? "ADFS-Token=" : "Session-Cookie=") + token(user, account) + "; username=" + user;
+            String password = accounts.getProperty(user + ".password");
+            if ((dealer || path.endsWith("/NonDealerLogin")) && password != null && password.equals(form.get("password"))) {
+                answer = (dealer ? "ADFS-Token=" : "Session-Cookie=") + token(user) + "; username=" + user;
             } else {
                 status = 401;
                 answer = "sign-in refused";
@@ -105,17 +106,15 @@ public class SignInServer {
         }
     }
 
-    private String token(String user, JsonNode account) throws IOException {
+    private String token(String user) throws IOException {
         long now = System.currentTimeMillis() / 1000L;
-        ObjectNode claims = mapper.createObjectNode();
-        claims.put("sub", user);
-        claims.put("iat", now);
-        claims.put("exp", now + account.path("tokenHours").asLong(10) * 3600L);
-        claims.put("subscriptionExpiry", epochSeconds(account.path("subscriptionExpiry").asText()));
-        claims.put("offlineExpiry", epochSeconds(account.path("offlineExpiry").asText()));
+        String claims = "{\"sub\":\"" + user + "\",\"iat\":" + now + ",\"exp\":"
+                + (now + Long.parseLong(accounts.getProperty(user + ".tokenHours", "10")) * 3600L)
+                + ",\"subscriptionExpiry\":" + epochSeconds(accounts.getProperty(user + ".subscriptionExpiry", ""))
+                + ",\"offlineExpiry\":" + epochSeconds(accounts.getProperty(user + ".offlineExpiry", "")) + "}";
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         String content = encoder.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
-                + "." + encoder.encodeToString(mapper.writeValueAsBytes(claims));
+                + "." + encoder.encodeToString(claims.getBytes(StandardCharsets.UTF_8));
         try {
             return content + "." + encoder.encodeToString(
                     MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8)));

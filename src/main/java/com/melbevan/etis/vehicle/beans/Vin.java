@@ -9,6 +9,10 @@ public class Vin {
 
     private String description;
 
+    /** For the JSON reader. */
+    private Vin() {
+    }
+
     public Vin(String vin) {
         this.vin = vin;
     }

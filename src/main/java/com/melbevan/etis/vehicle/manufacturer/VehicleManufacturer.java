@@ -29,7 +29,7 @@ public enum VehicleManufacturer {
         if (wmi.matches("[1-5]L[NM]")) {
             return LINCOLN;
         }
-        if (wmi.matches("[1-6]F.|[1-6]M.|WF0|MAJ|MNB|NM0|SFA|PE1|PR8|VS6|LVS")) {
+        if (wmi.matches("[1-6]F.|[1-4]ME|WF0|MAJ|MNB|NM0|SFA|PE1|PR8|VS6|LVS")) {
             return FORD;
         }
         return defaultToFord ? FORD : null;

@@ -148,6 +148,11 @@ public class MdxHelper {
             .getMaxElementsInRequest();
     }
 
+    /** @return the module's commands (IO control records) */
+    public List<Cmd> getCmds() throws MdxResolutionException {
+        return resolver.resolveAll(Cmd.class);
+    }
+
     /** @return the module's command (IO control record) of the number */
     public Cmd getCmd(final int number) throws MdxResolutionException {
         return resolver.resolveByNumber(Cmd.class, number);

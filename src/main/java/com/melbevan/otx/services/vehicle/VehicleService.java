@@ -63,7 +63,11 @@ public interface VehicleService {
     void saveCfrConfiguration(com.melbevan.otx.services.vehicle.model.CfrId cfrId, InputStream configuration)
             throws VehicleServiceException;
 
-    /** Stores the metadata of the recordings of the CFR setup as the vehicle's CFR recording metadata. */
+    /**
+     * Writes the metadata of the recordings of the CFR setup, and the vehicle model of its VIN as
+     * vehicle_model, into the CFR folder, and stores the metadata as the vehicle's CFR recording
+     * metadata.
+     */
     void saveCfrRecordingMetadata(com.melbevan.otx.services.vehicle.model.CfrId cfrId,
             com.melbevan.otx.services.vehicle.model.RecordingMetadata metadata) throws VehicleServiceException;
 

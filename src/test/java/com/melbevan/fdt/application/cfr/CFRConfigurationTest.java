@@ -5,13 +5,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.melbevan.fdt.application.cfr.tools.comms.DeviceComms;
-import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melbevan.fdt.ClassPathFrameworkUtilHelper;
+import com.melbevan.fdt.application.cfr.parameterselect.CfrSetup;
+import com.melbevan.fdt.comms.impl.DefaultComms;
+import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
+import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
+import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.tools.common.CFRCaptureDuration;
 import com.melbevan.fdt.hmi.tools.common.CFRCaptureSettings;
 import com.melbevan.fdt.services.vcmii.device.Device;
 import com.melbevan.fdt.services.vcmii.dflt.VcmiiDeviceManager;
+import com.melbevan.otx.api.complextool.NodeInfoService;
+import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.application.command.AcquireApplicationBaton;
+import com.melbevan.otx.services.application.command.ReleaseApplicationBaton;
+import com.melbevan.otx.services.application.command.StartApplication;
+import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.application.model.ApplicationBuilder;
+import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
+import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
+import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
+import com.melbevan.otx.services.notifier.DefaultNotifier;
+import com.melbevan.otx.services.system.SystemPropertyType;
+import com.melbevan.otx.services.vci.VCIService;
+import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.model.Module;
@@ -24,16 +44,24 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
+
+import simulation.server.BackendServer;
 
 /**
  * The recorder configuration of a selection (two DIDs of the PCM, the capture times) is written
- * into a new CFR folder of the selected vehicle, as the file the setup then sends to the VCI: the
- * VCM II stand-in (stubs/native, on java.library.path) whose storage is a folder of this test.
+ * into a new CFR folder of the selected vehicle, and the setup, run as CFR's own flow on the
+ * platform against the server stand-in, sends it to the VCI with the comms configuration, the
+ * recording metadata and the vehicle model: the VCM II stand-in (stubs/native, on
+ * java.library.path) whose storage is a folder of this test.
  */
 public class CFRConfigurationTest {
 
@@ -43,37 +71,67 @@ public class CFRConfigurationTest {
 
     private DefaultVehicleService vehicleService;
 
+    private CommandInvoker invoker;
+
+    private BackendServer backend;
+
+    private ServiceRegistration<VehicleService> registration;
+
     private VcmiiDeviceManager deviceManager;
 
     private Path vci;
 
     @Before
     public void selectVehicle() throws Exception {
+        backend = new BackendServer(new File("stubs/server-data/example-backend.json"), 0);
+        backend.start();
+        System.setProperty(SystemPropertyType.FORD_FDSP_LOCATION.getKey(), backend.getLocation());
+        BundleContext context = CorePlatform.start();
+        // as Main hands it on once the framework has started
+        ClassPathFrameworkUtilHelper.setSystemBundle(context.getBundle(0));
         System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
         vci = Files.createTempDirectory("vci");
         System.setProperty("fdt.vci.files", vci.toString());
         vehicleService = new DefaultVehicleService();
-        DefaultCommandInvoker invoker = new DefaultCommandInvoker(null);
-        invoker.registerReceiver(VehicleService.class, vehicleService);
-        CommandHelper.initialize(invoker);
+        registration = context.registerService(VehicleService.class, vehicleService, new Hashtable<String, Object>());
+        invoker = context.getService(context.getServiceReference(CommandInvoker.class));
         vehicleService.selectVehicle(VIN);
+        // the simulated vehicle behind the simulated VCI, which the comms session reads through
+        System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
+        DefaultDeviceConnectionService connections = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
+        context.registerService(DeviceConnectionService.class, connections, new Hashtable<String, Object>());
+        context.registerService(VCIService.class, connections, new Hashtable<String, Object>());
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
     }
 
     @After
-    public void clearInvoker() {
-        CommandHelper.initialize(null);
+    public void stopDevices() {
         if (deviceManager != null) {
             deviceManager.stopDeviceManager();
         }
+        registration.unregister();
+        ClassPathFrameworkUtilHelper.setSystemBundle(null);
+        backend.stop();
     }
 
     @Test
     public void theSelectionIsWrittenToTheRecorderOnTheVci() throws Exception {
+        // the CFR tool holding the baton, as the host starts it
+        Application application = new ApplicationBuilder("G1906413").buildComplexToolApplication();
+        application.setMoidref("G1906413");
+        invoker.invoke(new StartApplication(application));
+        invoker.invoke(new AcquireApplicationBaton(application, false, null));
         Module pcm = new Module(0x7E0, "PCM");
         pcm.setSpec("GGDS");
         CFRImpl cfr = new CFRImpl();
+        cfr.setTestFlag(true);
+        cfr.setComplexToolApplication(new CFR());
+        BundleContext context = CorePlatform.start();
+        cfr.setCommsService(new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker),
+                context.getService(context.getServiceReference(NodeInfoService.class)), invoker)));
+        cfr.setSignalConfigMap(new HashMap<>());
         cfr.setSelectedSignals(Arrays.asList(
-                new Signal(1, 0xDD01, "ODO", 0, 15, "GGDS", pcm, null, "Odometer", null),
+                new Signal(1, 0xF40C, "RPM", 0, 15, "GGDS", pcm, null, "Engine speed", null),
                 new Signal(2, 0xF405, "ECT", 0, 7, "GGDS", pcm, null, "Coolant temperature", null)));
         cfr.setCaptureSettings(new CFRCaptureSettings(CFRCaptureDuration.eCFR, 10));
 
@@ -82,13 +140,14 @@ public class CFRConfigurationTest {
         cfr.writeModulesData(new ArrayList<>(Arrays.asList(pcm)), null, config, true);
         cfr.writeDataIntoDisc(config);
 
-        List<String> lines = Files.readAllLines(Paths.get(vehicleService.getCfrDataDirectory(),
-                cfr.getCurrentCfrId().getDirectoryName(), "cfr_data"), StandardCharsets.UTF_8);
+        byte[] cfrData = Files.readAllBytes(Paths.get(vehicleService.getCfrDataDirectory(),
+                cfr.getCurrentCfrId().getDirectoryName(), "cfr_data"));
+        List<String> lines = Arrays.asList(new String(cfrData, StandardCharsets.UTF_8).split("\n"));
         // DATA,<signal>,<DID>,<rapid>,<pinged>,<DID size from the MDX>,<lsb>,<msb>
         assertEquals(4, lines.size());
         assertEquals("TIMES,10,20,60", lines.get(0));
         assertEquals("MODULE,PCM,0x7E0,0,0x8F", lines.get(1));
-        assertTrue(lines.get(2), lines.get(2).matches("DATA,ODO,0xDD01,0,0,\\d+,0,15"));
+        assertTrue(lines.get(2), lines.get(2).matches("DATA,RPM,0xF40C,0,0,\\d+,0,15"));
         assertTrue(lines.get(3), lines.get(3).matches("DATA,ECT,0xF405,0,0,\\d+,0,7"));
 
         // The recorder app is on the VCI, which still holds a recording of an earlier setup.
@@ -100,16 +159,24 @@ public class CFRConfigurationTest {
         deviceManager.startDeviceManager();
         Device device = deviceManager.listDevices().get(0);
         device.connect();
-        DeviceComms comms = cfr.getDeviceComms();
-        comms.setVciDevice(device);
 
-        // As the setup sends its files: the VCI is cleared, the configuration written, the
-        // recorder set to start by itself.
-        String folder = vehicleService.getCfrDataDirectory() + File.separator + cfr.getCurrentCfrId().getDirectoryName();
-        assertTrue(cfr.deleteCFRrecordingFiles());
-        assertTrue(comms.writeFileToDevice(folder, "cfr_data"));
-        assertTrue(comms.setCfrVciAppAutoStart(true));
+        // The setup as CFR runs it: the comms configuration and the recording metadata made, the
+        // VCI cleared and the four files written, the recorder set to start by itself.
+        cfr.getDeviceComms().setVciDevice(device);
+        new CfrSetup(cfr).run();
+        invoker.invoke(new ReleaseApplicationBaton(application));
         assertFalse(Files.exists(vci.resolve("CFRRecording1.dat")));
-        assertArrayEquals(Files.readAllBytes(Paths.get(folder, "cfr_data")), Files.readAllBytes(vci.resolve("cfr_data")));
+        assertArrayEquals(cfrData, Files.readAllBytes(vci.resolve("cfr_data")));
+        ObjectMapper json = new ObjectMapper();
+        assertEquals(json.readTree(new File("stubs/server-data/example-backend.json")).get("/vehicles/" + VIN),
+                json.readTree(vci.resolve("vehicle_model").toFile()));
+        String[] written = vci.toFile().list((dir, name) -> name.startsWith(VIN + "_"));
+        Arrays.sort(written);
+        assertEquals(2, written.length);
+        assertTrue(written[0], written[0].matches(VIN + "_\\d{8}_\\d{6}_REC0\\.cjson"));
+        assertTrue(written[1], written[1].matches(VIN + "_\\d{8}_\\d{6}_REC0\\.csav"));
+        JsonNode metadata = json.readTree(vci.resolve(written[0]).toFile());
+        assertEquals(written[1], metadata.get("commsConfigurationFileName").asText());
+        assertEquals(VIN, metadata.get("vin").get("vin").asText());
     }
 }

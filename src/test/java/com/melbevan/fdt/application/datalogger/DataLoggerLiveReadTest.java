@@ -63,15 +63,8 @@ public class DataLoggerLiveReadTest {
 
     @Test
     public void selectedSignalsOfTwoModulesAreReadFromTheVehicle() throws Exception {
-        Display display = CorePlatform.startDisplay();
+        DataLoggerImpl dataLogger = startDataLogger();
         BundleContext context = CorePlatform.start();
-        System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
-        CommandInvoker invoker = context.getService(context.getServiceReference(CommandInvoker.class));
-        CommandHelper.initialize(invoker);
-        DefaultDeviceConnectionService devices = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
-        context.registerService(DeviceConnectionService.class, devices, new Hashtable<String, Object>());
-        context.registerService(VCIService.class, devices, new Hashtable<String, Object>());
-        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
         // the test vehicle's MDX descriptions, ahead of the platform's MDX service
         context.registerService(MdxService.class, (MdxService) Proxy.newProxyInstance(MdxService.class.getClassLoader(),
                 new Class<?>[] {MdxService.class}, (p, method, args) -> {
@@ -80,16 +73,6 @@ public class DataLoggerLiveReadTest {
                     return "getMdxReference".equals(method.getName()) ? file : new MdxHelper(file, DefaultNodeInfoService
                             .xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))));
                 }), new Hashtable<String, Object>(Collections.singletonMap(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
-        ServiceHelper.setBundleContext(context);
-        invoker.invoke(new com.melbevan.otx.services.application.command.AcquireApplicationBaton(
-                new ApplicationBuilder("G1823197").buildComplexToolApplication(), false, null));
-        DataLoggerApplicationView.createSingleton(new Shell(display), false, null);
-
-        DataLoggerImpl dataLogger = new DataLoggerImpl();
-        dataLogger.setComplexToolApplication(new DataLogger());
-        // the comms service as 036's Activator makes it, over the platform's module services
-        dataLogger.setCommsService(new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker),
-                context.getService(context.getServiceReference(NodeInfoService.class)), invoker)));
         List<Parameter> read = Collections.singletonList(new Parameter("DATALOGGER_SIGNAL_TYPE", "STRING", "READ"));
         Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), read, "ECT", null);
         Signal partNumber = new Signal(0, 0xF188, "SW_PN", 0, 79, "GGDS", new Module(0x726, "BCM"), read, "PN", null);
@@ -117,5 +100,33 @@ public class DataLoggerLiveReadTest {
         dataLogger.stopCommsSession();
         assertEquals("[5A]", values.get(0xF405));
         assertEquals("[4A,58,37,45,31,34,41,30,30,30]", values.get(0xF188));
+    }
+
+    /**
+     * Starts the data logger as the host does, over the simulated VCI and vehicle: the platform
+     * with the VCI connected, the data logger holding the baton, its view, and a data logger over
+     * the comms service as 036's Activator makes it.
+     */
+    static DataLoggerImpl startDataLogger() throws Exception {
+        Display display = CorePlatform.startDisplay();
+        BundleContext context = CorePlatform.start();
+        System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
+        CommandInvoker invoker = context.getService(context.getServiceReference(CommandInvoker.class));
+        CommandHelper.initialize(invoker);
+        DefaultDeviceConnectionService devices = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
+        context.registerService(DeviceConnectionService.class, devices, new Hashtable<String, Object>());
+        context.registerService(VCIService.class, devices, new Hashtable<String, Object>());
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
+        ServiceHelper.setBundleContext(context);
+        invoker.invoke(new com.melbevan.otx.services.application.command.AcquireApplicationBaton(
+                new ApplicationBuilder("G1823197").buildComplexToolApplication(), false, null));
+        DataLoggerApplicationView.createSingleton(new Shell(display), false, null);
+
+        DataLoggerImpl dataLogger = new DataLoggerImpl();
+        dataLogger.setComplexToolApplication(new DataLogger());
+        // the comms service over the platform's module services
+        dataLogger.setCommsService(new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker),
+                context.getService(context.getServiceReference(NodeInfoService.class)), invoker)));
+        return dataLogger;
     }
 }

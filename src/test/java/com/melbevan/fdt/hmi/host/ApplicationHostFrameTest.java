@@ -10,10 +10,12 @@ import com.melbevan.fdt.Main;
 import com.melbevan.fdt.hmi.core.FdtConfiguration;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.host.popups.SimplePopup;
+import com.melbevan.fdt.hmi.host.popups.UserSettingsPopup;
 import com.melbevan.otx.services.token.command.GetUserSubscription;
 import com.melbevan.otx.services.token.command.IsSecureTokenExpired;
 import com.melbevan.otx.services.user.UserService;
 import com.melbevan.otx.services.user.UserType;
+import com.melbevan.otx.services.user.config.ApplicationPreferences;
 
 import java.io.File;
 
@@ -21,12 +23,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.apache.felix.framework.Felix;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -49,8 +54,8 @@ import simulation.signin.LoginProgram;
 import simulation.signin.SignInServer;
 
 /**
- * The host window as the launcher runs it: create() shows the splash screen, starts the local web
- * server, and then brings up the login screen, where the user signs in through the sign-in
+ * The host window as the launcher runs it: the splash screen, the local web server, and then the
+ * login screen, where the user signs in through the sign-in
  * stand-in. Needs a display (xvfb-run) and the environment variable ProgramFiles naming a folder
  * for the stand-in's login program.
  */
@@ -63,55 +68,51 @@ public class ApplicationHostFrameTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     private static Felix framework;
-    private static ApplicationHostFrame frame;
-    private static SplashScreen splash;
+    private static Display display;
     private static LoginScreen login;
     private static SignInServer signIn;
 
-    private static final List<String> popupsAnswered = new ArrayList<>();
+    private static final List<String> popupsAnswered = new CopyOnWriteArrayList<>();
 
     /**
-     * Starts the sign-in stand-in with the account dealer1, the platform and the host window, and
-     * waits for the login screen. The platform's singletons hold on to the first framework, so one
-     * window serves the tests, which run in the order of their names and end with the sign-in.
+     * Starts the sign-in stand-in with the account dealer1, then the program: the launcher opens the
+     * host window on its own thread. The platform's singletons hold on to the first framework, so
+     * one window serves the tests, which run in the order of their names and end with the sign-in.
      */
     @BeforeClass
     public static void openLoginScreen() throws Exception {
-        File accounts = folder.newFile("accounts.json");
-        Files.write(accounts.toPath(), ("{\"dealer1\": {\"password\": \"secret\", \"subscriptionExpiry\": \"2099-01-01\","
-                + " \"offlineExpiry\": \"2099-01-01\"}}").getBytes(StandardCharsets.UTF_8));
+        File accounts = folder.newFile("accounts.properties");
+        Files.write(accounts.toPath(), ("dealer1.password=secret\ndealer1.subscriptionExpiry=2099-01-01\n"
+                + "dealer1.offlineExpiry=2099-01-01\n").getBytes(StandardCharsets.UTF_8));
         signIn = new SignInServer(accounts, 0);
         signIn.start();
         System.setProperty(Constants.FRAMEWORK_STORAGE, folder.newFolder().getPath());
         System.setProperty("USER_DATA_DIRECTORY", folder.newFolder().getPath());
         framework = Main.start();
-        Thread.sleep(1000);
 
-        frame = new ApplicationHostFrame();
-        frame.create();
-        Display display = Display.getDefault();
-        splash = find(display, SplashScreen.class);
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (login == null && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+        while (display == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                display = display == null ? Display.findDisplay(thread) : display;
             }
-            login = find(display, LoginScreen.class);
         }
-        answerPopups(display);
+        assertNotNull("the launcher opens the host window", display);
+        waitFor(() -> find(display, LoginScreen.class) != null);
+        login = ui(() -> find(display, LoginScreen.class));
+        display.asyncExec(() -> answerPopups());
     }
 
     @AfterClass
     public static void tearDown() throws Exception {
         System.clearProperty("ADFS_FDSP_LOCATION");
         signIn.stop();
-        if (frame != null) {
-            frame.close();
-            frame = null;
-            Display display = Display.getDefault();
-            while (display.readAndDispatch()) {
-                // drain the close
-            }
+        if (display != null && !display.isDisposed()) {
+            display.syncExec(() -> {
+                for (Shell shell : display.getShells()) {
+                    shell.close();
+                }
+            });
         }
         if (framework != null) {
             framework.stop();
@@ -127,10 +128,8 @@ public class ApplicationHostFrameTest {
 
     @Test
     public void createShowsTheSplashStartsTheWebServerAndThenTheLoginScreen() throws Exception {
-        assertNotNull("splash screen after create()", splash);
         assertNotNull("login screen after the splash", login);
-        assertTrue("splash closed before the login screen", splash.isDisposed());
-        assertFalse(login.isDisposed());
+        assertNull("splash closed before the login screen", ui(() -> find(display, SplashScreen.class)));
 
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://localhost:" + FdtConfiguration.getWebappsPort() + "/").openConnection();
@@ -145,7 +144,7 @@ public class ApplicationHostFrameTest {
 
         waitFor(() -> popupsAnswered.size() == 2);
         assertEquals("[offline login, notice]", popupsAnswered.toString());
-        assertFalse(login.isDisposed());
+        assertFalse(ui(() -> login.isDisposed()));
         assertNull(userService().getUser());
     }
 
@@ -153,11 +152,11 @@ public class ApplicationHostFrameTest {
     public void refusedSignInIsReportedAndStaysOnTheLoginScreen() throws Exception {
         installLoginProgram("wrong password");
         Label response = (Label) field(login, "responselabel");
-        response.setText("");
+        display.syncExec(() -> response.setText(""));
         clickSignIn();
 
         waitFor(() -> !response.getText().isEmpty());
-        assertFalse(login.isDisposed());
+        assertFalse(ui(() -> login.isDisposed()));
         assertNull(userService().getUser());
         assertTrue(CommandHelper.getCommandInvoker().invoke(new IsSecureTokenExpired()));
     }
@@ -179,6 +178,52 @@ public class ApplicationHostFrameTest {
                 .isValid(true));
     }
 
+    @Test
+    public void theUserSettingsPopupStoresTheSettingsThroughTheUserService() throws Exception {
+        waitFor(() -> userService().getUser() != null);
+        ApplicationPreferences stored = userService().getUserPreferences().getApplicationPreferences();
+        boolean expanded = stored != null && stored.isTsbDtcExpansion();
+        ApplicationHostHeader header = ui(() -> find(display, ApplicationHostHeader.class));
+        display.asyncExec(() -> new UserSettingsPopup(false, header, false).doModal());
+        waitFor(() -> find(display, UserSettingsPopup.class) != null);
+
+        UserSettingsPopup popup = ui(() -> find(display, UserSettingsPopup.class));
+        Combo tsbExpansion = (Combo) field(popup, "tsbExpansionCombo");
+        java.lang.reflect.Method ok = UserSettingsPopup.class.getDeclaredMethod("applyNewSettings");
+        ok.setAccessible(true);
+        display.syncExec(() -> {
+            tsbExpansion.select(expanded ? 1 : 0);
+            try {
+                ok.invoke(popup);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            popup.dispose();
+        });
+        assertEquals(!expanded, userService().getUserPreferences().getApplicationPreferences().isTsbDtcExpansion());
+    }
+
+    @Test
+    public void userLogsOutFromTheHeaderAndSignsInAgain() throws Exception {
+        waitFor(() -> userService().getUser() != null);
+        ApplicationHostHeader header = ui(() -> find(display, ApplicationHostHeader.class));
+        java.lang.reflect.Method logout = ApplicationHostHeader.class.getDeclaredMethod("doLogout");
+        logout.setAccessible(true);
+        display.asyncExec(() -> {
+            try {
+                logout.invoke(header);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        waitFor(() -> find(display, LoginScreen.class) != null && userService().getUser() == null);
+        login = ui(() -> find(display, LoginScreen.class));
+        clickSignIn();
+        waitFor(() -> login.isDisposed() && userService().getUser() != null);
+        assertEquals("dealer1", userService().getUser().getId());
+    }
+
     /**
      * Installs the stand-in's login program where the login popup looks for it (the ProgramFiles
      * folder), typing in dealer1 and the password given.
@@ -190,44 +235,41 @@ public class ApplicationHostFrameTest {
     }
 
     /**
-     * Answers the popups of the login as a user would: the offline login with the user dealer1,
-     * and any notice (the first-time notice, a refusal) with its button.
+     * Answers the popups of the login as a user would, on the window's thread: the offline login
+     * with the user dealer1, and any notice (the first-time notice, a refusal) with its button.
      */
-    private static void answerPopups(Display display) {
-        display.timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                OfflineLoginPopup offline = find(display, OfflineLoginPopup.class);
-                if (offline != null) {
-                    popupsAnswered.add("offline login");
-                    find(offline, Text.class).setText("dealer1");
-                    offline.doLogin();
-                }
-                SimplePopup notice = find(display, SimplePopup.class);
-                if (notice != null) {
-                    popupsAnswered.add("notice");
-                    notice.dispose();
-                }
-                if (frame != null && !display.isDisposed()) {
-                    display.timerExec(100, this);
-                }
-            }
-        });
+    private static void answerPopups() {
+        OfflineLoginPopup offline = find(display, OfflineLoginPopup.class);
+        if (offline != null) {
+            popupsAnswered.add("offline login");
+            find(offline, Text.class).setText("dealer1");
+            offline.doLogin();
+        }
+        SimplePopup notice = find(display, SimplePopup.class);
+        if (notice != null) {
+            popupsAnswered.add("notice");
+            notice.dispose();
+        }
+        display.timerExec(100, () -> answerPopups());
     }
 
     private static void clickSignIn() throws Exception {
-        ((Control) field(login, "adfsLoginButton")).notifyListeners(SWT.MouseDown, new Event());
+        Control button = (Control) field(login, "adfsLoginButton");
+        display.asyncExec(() -> button.notifyListeners(SWT.MouseDown, new Event()));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        Display display = Display.getDefault();
+    private static <T> T ui(Supplier<T> query) {
+        AtomicReference<T> result = new AtomicReference<>();
+        display.syncExec(() -> result.set(query.get()));
+        return result.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
+        while (!ui(condition::getAsBoolean) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
         }
-        assertTrue("timed out; popups answered: " + popupsAnswered, condition.getAsBoolean());
+        assertTrue("timed out; popups answered: " + popupsAnswered, ui(condition::getAsBoolean));
     }
 
     private static UserService userService() {

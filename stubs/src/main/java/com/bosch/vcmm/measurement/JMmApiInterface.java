@@ -196,7 +196,7 @@ public class JMmApiInterface {
     private byte[] capture(long cbIndex, long startID, long endID) throws MeasurementException {
         List<JsonNode> captured = new ArrayList<>();
         for (JsonNode probe : connected()) {
-            if (probe.path("readings").size() > startID && captured.size() < 5) {
+            if (probe.path("readings").size() > startID && endID >= startID && captured.size() < 5) {
                 captured.add(probe);
             }
         }

@@ -10,7 +10,6 @@ import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.BidiArgument;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.InboundArgument;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
-import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,17 +76,11 @@ public class GeneralHookup implements Hookup {
     }
 
     /**
-     * @return the tag the HMI registered its hookup executor under: the running application's id
-     *         and the tool's tag
+     * @return the tool's tag as the tool gives it: the HMI's hookup manager looks it up as it is,
+     *         then prefixed with the baton owner's id, as it registered its executors
      */
     public String getApplicationTag() {
-        String appId = "";
-        try {
-            appId = complexToolApplication.getApplication().getProcUid();
-        } catch (ComplexToolException e) {
-            LOG.error("Hookup {} shown without a running application", hookupId, e);
-        }
-        return appId + "-" + applicationTag;
+        return applicationTag;
     }
 
     /** @return the prefix that routes the screen to its HMI */

@@ -2,6 +2,7 @@ package com.melbevan.fdt.application.core.utils;
 
 import com.melbevan.otx.services.user.command.SaveUserPreferences;
 import com.melbevan.otx.services.user.config.ApplicationPreferences;
+import com.melbevan.etis.runtime.mdx.Cmd;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.DidType;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
@@ -11,6 +12,8 @@ import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.ScreenClosedEventSourc
 import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.ScreenVariable;
 import com.melbevan.etis.runtime.apps.otx.utils.ParallelExecutor;
 import com.melbevan.etis.runtime.mdx.NumericRanges;
+import com.melbevan.etis.runtime.mdx.SubField;
+import com.melbevan.etis.runtime.mdx.resolver.MdxResolutionException;
 import com.melbevan.etis.runtime.mdx.Units;
 import com.melbevan.fdsp.quantity.unitspec.Unit;
 import com.melbevan.fdsp.quantity.unitspec.impl.UnitSpecImpl;
@@ -285,12 +288,29 @@ public class Common {
     }
 
     /**
-     * @return the diagnostic commands the vehicle's definition holds for the module; the master
-     *         lists the complex tool service serves describe signals only, so there are none
+     * @return the diagnostic commands of the module, as its MDX describes them: one for each
+     *         subfield of each command, or one for a command without subfields (bits -1); none
+     *         when the MDX cannot be read
      */
     public static List<Command> getModuleCommands(final Module module, final Application application) {
-        LOG.debug("No master list commands for module {}", module.getAcronym());
-        return new ArrayList<>();
+        final List<Command> commands = new ArrayList<>();
+        final MdxHelper helper = getMDXHelper(module.getNodeAddress(), application);
+        try {
+            for (final Cmd cmd : helper == null ? Collections.<Cmd>emptyList() : helper.getCmds()) {
+                if (cmd.getSubField() == null || cmd.getSubField().isEmpty()) {
+                    commands.add(new Command(cmd.getNumber(), cmd.getName(), -1, -1, module, cmd.getName(),
+                            cmd.getDescription()));
+                } else {
+                    for (final SubField subField : cmd.getSubField()) {
+                        commands.add(new Command(cmd.getNumber(), subField.getName(), (int) subField.getLeastSigBit(),
+                                (int) subField.getMostSigBit(), module, subField.getName(), cmd.getDescription()));
+                    }
+                }
+            }
+        } catch (MdxResolutionException e) {
+            LOG.error("MDX commands of module {} cannot be read", module.getAcronym(), e);
+        }
+        return commands;
     }
 
     /** Reads the MDX of each of the vehicle's modules into the cache, for the tools that follow. */

@@ -6,12 +6,16 @@ import com.melbevan.otx.services.user.UserServiceException;
 import com.melbevan.otx.services.user.ViewUserData;
 
 /**
- * The user logged in, or null.
+ * The user logged in; a UserServiceException when no one is.
  */
 public class GetUser extends AbstractCommand<UserService, ViewUserData, UserServiceException> {
 
     @Override
     public ViewUserData execute(UserService receiver) throws UserServiceException {
-        return receiver.getUser();
+        ViewUserData user = receiver.getUser();
+        if (user == null) {
+            throw new UserServiceException("No user is logged in");
+        }
+        return user;
     }
 }

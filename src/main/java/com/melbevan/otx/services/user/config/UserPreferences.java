@@ -12,7 +12,7 @@ public class UserPreferences {
     private DealerServerPreferences dealerServerPreferences;
     private DownloadManagerPreferences downloadManagerPreferences;
     private ToolboxPreferences toolboxPreferences;
-    private UnitTypesSettings unitTypesSettings;
+    private UnitTypesSettings unitTypesSettings = new UnitTypesSettings();
     private VCIDevice preferredWiredVCIDevice;
     private VCIDevice preferredWirelessVCIDevice;
     private boolean showDeviceExplorerOnLogin;

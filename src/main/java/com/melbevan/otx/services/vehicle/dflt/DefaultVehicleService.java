@@ -276,17 +276,28 @@ public class DefaultVehicleService implements VehicleService {
     }
 
     /**
-     * Kept as the vehicle's CFR recording metadata, in the form the recording metadata is read
-     * back from when the recordings are uploaded.
+     * Written into the CFR folder, for the setup to send to the recorder, under the metadata's
+     * recording file name, beside "vehicle_model": what the vehicle model service holds for its VIN
+     * (empty when the service is not reached). Also kept as the vehicle's CFR recording metadata,
+     * in the form the recording metadata is read back from when the recordings are uploaded.
      */
     @Override
     public void saveCfrRecordingMetadata(com.melbevan.otx.services.vehicle.model.CfrId cfrId,
             com.melbevan.otx.services.vehicle.model.RecordingMetadata metadata) throws VehicleServiceException {
         try {
+            byte[] json = new ObjectMapper().writeValueAsBytes(metadata);
+            Path folder = Paths.get(getCfrDataDirectory(), cfrId.getDirectoryName());
+            Files.write(folder.resolve(metadata.getRecordingFileName()), json);
+            byte[] model = new byte[0];
+            try {
+                model = new ObjectMapper().writeValueAsBytes(vehicleModel.describe(metadata.getVin().getVin()));
+            } catch (ClientException e) {
+                LOG.warn("Vehicle model of {} not known, written empty", metadata.getVin().getVin(), e);
+            }
+            Files.write(folder.resolve("vehicle_model"), model);
             VehicleFileId id = new VehicleFileId(metadata.getVin().getVin(), metadata.getRecordingDate(),
                     VehicleFileType.REC_META, ToolType.CFR);
-            saveVehicleFiles(Collections.singletonMap(new VehicleFile(id),
-                    new java.io.ByteArrayInputStream(new ObjectMapper().writeValueAsBytes(metadata))));
+            saveVehicleFiles(Collections.singletonMap(new VehicleFile(id), new java.io.ByteArrayInputStream(json)));
         } catch (IOException | VehicleFileServiceException e) {
             throw new VehicleServiceException("CFR recording metadata of " + cfrId + " not saved", e);
         }

@@ -20,7 +20,10 @@ import com.melbevan.otx.services.vehicle.template.VehicleTemplate;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 import java.io.FileNotFoundException;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,7 +69,9 @@ public class VehicleModelClient {
         putFeature(primary, FeatureKey.ENGINE, model.path("engine"));
         putFeature(primary, FeatureKey.TRANSMISSION, model.path("transmission"));
         Vehicle vehicle = new PhysicalVehicle(new Vin(vin, model.path("vehicleLine").asText(null)));
-        vehicle.setFeatures(new VehicleFeatures(model.path("modelYear").asText(null), null, primary,
+        Date buildDate = model.hasNonNull("buildDate") ? Date.from(LocalDate.parse(model.path("buildDate").asText())
+                .atStartOfDay(ZoneId.systemDefault()).toInstant()) : null;
+        vehicle.setFeatures(new VehicleFeatures(model.path("modelYear").asText(null), buildDate, primary,
                 new HashSet<String>()));
         VehicleData data = new VehicleData(vehicle);
         data.setLegacyVehicleSupported(model.path("legacyVehicle").asBoolean(false));
@@ -89,8 +94,9 @@ public class VehicleModelClient {
     }
 
     /**
-     * What the vehicle model service holds for the VIN: features, FVA flag, and each module's
-     * address, acronym, name, network, specification, DIDs and master list (MML) parameters.
+     * What the vehicle model service holds for the VIN: features, build date (yyyy-MM-dd), FVA flag,
+     * and each module's address, acronym, name, network, specification, DIDs and master list (MML)
+     * parameters.
      */
     public JsonNode describe(String vin) {
         checkVin(vin);

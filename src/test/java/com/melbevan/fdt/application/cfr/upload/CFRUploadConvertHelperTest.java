@@ -2,8 +2,11 @@ package com.melbevan.fdt.application.cfr.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.vehicle.beans.Vin;
+import com.melbevan.fdt.ClassPathFrameworkUtilHelper;
+import com.melbevan.fdt.application.cfr.tools.comms.DeviceComms;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
@@ -11,11 +14,13 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSam
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.stream.Stream;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.RecordedConfigurationImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.serializer.ConfigurationSerializerImpl;
+import com.melbevan.fdt.services.vcmii.ClientInfoItem;
+import com.melbevan.fdt.services.vcmii.dflt.VcmiiDeviceManager;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.command.CreateCfr;
 import com.melbevan.otx.services.vehicle.command.SaveCfrRecordingMetadata;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
-import com.melbevan.otx.services.vehicle.model.CfrId;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
@@ -28,18 +33,25 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.felix.framework.Felix;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.Constants;
 
 /**
- * A recorded .dat file downloaded from the recorder becomes a data-logger recording: its engine
- * speed samples are read back from the converted .crec by the configuration the setup saved.
+ * A recorded .dat file downloaded from the recorder on the VCI (the VCM II stand-in of
+ * stubs/native, on java.library.path, whose storage is a folder of this test) becomes a
+ * data-logger recording: its engine speed samples are read back from the converted .crec by the
+ * configuration the setup saved, and its DTC file is written beside it.
  */
 public class CFRUploadConvertHelperTest {
 
@@ -49,8 +61,22 @@ public class CFRUploadConvertHelperTest {
 
     private File directory;
 
+    private Path vci;
+
+    private Felix framework;
+
+    private VcmiiDeviceManager deviceManager;
+
     @Before
     public void selectVehicle() throws Exception {
+        Map<String, Object> config = new HashMap<>();
+        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("cfr-felix").toString());
+        framework = new Felix(config);
+        framework.start();
+        // as Main hands it on once the framework has started
+        ClassPathFrameworkUtilHelper.setSystemBundle(framework);
+        vci = Files.createTempDirectory("vci");
+        System.setProperty("fdt.vci.files", vci.toString());
         System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
         final DefaultVehicleService vehicleService = new DefaultVehicleService();
         final DefaultCommandInvoker invoker = new DefaultCommandInvoker(null);
@@ -61,12 +87,17 @@ public class CFRUploadConvertHelperTest {
     }
 
     @After
-    public void clearInvoker() {
+    public void clearInvoker() throws Exception {
         CommandHelper.initialize(null);
+        if (deviceManager != null) {
+            deviceManager.stopDeviceManager();
+        }
+        ClassPathFrameworkUtilHelper.setSystemBundle(null);
+        framework.stop();
     }
 
     @Test
-    public void aRecordedDatFileBecomesARecording() throws Exception {
+    public void aDatFileFetchedFromTheVciBecomesARecording() throws Exception {
         // What the setup left: the comms configuration beside the recordings, and the metadata.
         Files.write(new File(directory, CONFIG + ".csav").toPath(),
                 ("{\"signals\":[{\"node\":2016,\"did\":" + RPM_DID + ",\"lsb\":0,\"msb\":15}]}")
@@ -74,12 +105,25 @@ public class CFRUploadConvertHelperTest {
         final Signal rpm = new Signal(1, RPM_DID, "RPM", 0, 15, "GGDS", new Module(2016, "PCM"), null, "Engine speed", null);
         final LiveDisplayConfiguration display = new LiveDisplayConfiguration("CFR_1", "groupId", "systemId", "", "CFR", 30,
                 10, Collections.singletonMap(rpm, new SignalLiveDisplayConfiguration()));
-        CommandUtil.invokeCommand(new SaveCfrRecordingMetadata(new CfrId("CFR_1"), new RecordingMetadata(new Date(),
+        CommandUtil.invokeCommand(new SaveCfrRecordingMetadata(CommandUtil.invokeCommand(new CreateCfr(), true), new RecordingMetadata(new Date(),
                 display, new Vin(VIN), CONFIG + ".csav", Collections.emptyList(), CONFIG + ".cjson")), true);
 
+        // What the recorder left on the VCI, fetched as the upload fetches each listed file.
+        Files.write(vci.resolve("CFRRecording1.dat"),
+                datFile("PCM", "RPM", new int[] {1, 2, 3}, new short[] {0x1F40, 0x2000, 0x2EE0}));
+        System.setProperty("selected.device.start", "VCMII");
+        deviceManager = new VcmiiDeviceManager(new DefaultCommandInvoker(null));
+        deviceManager.startDeviceManager();
+        final DeviceComms deviceObject = new DeviceComms();
+        deviceObject.setVciDevice(deviceManager.listDevices().get(0));
+        deviceObject.getVcmiiDevice().connect();
+        final ClientInfoItem[] items = deviceObject.getVcmiiDevice().getClientInfoList();
+        assertEquals(1, items.length);
+        deviceObject.getClientInfoFile(items[0].getClientInfoId(), items[0].getClientInfoLocation(), directory.getPath());
+        // named, as the upload names it, by the setup's configuration and the recording's time
         final String recording = VIN + "_20240102_120000_REC1";
         final File dat = new File(directory, recording + ".dat");
-        Files.write(dat.toPath(), datFile("PCM", "RPM", new int[] {1, 2, 3}, new short[] {0x1F40, 0x2000, 0x2EE0}));
+        assertTrue(new File(directory, items[0].getClientInfoId()).renameTo(dat));
 
         final CFRUploadConvertHelper helper = new CFRUploadConvertHelper(dat, directory.getPath(), CONFIG + ".csav",
                 CONFIG, new CFRUploadImpl());
@@ -98,6 +142,7 @@ public class CFRUploadConvertHelperTest {
         assertEquals(2016L, samples.get(1).getAddress());
         assertArrayEquals(new byte[] {0x20, 0x00},
                 samples.get(1).getRawValue(samples.get(1).getSignals().get(0)).toByteArray());
+        assertTrue(new File(directory, recording + ".cdtc").isFile());
     }
 
     /** A recording of one module with one two-byte parameter, as the recorder lays it out. */

@@ -1,49 +1,42 @@
 package com.melbevan.fdt.application.transmissionclutch.circuitleaktest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.melbevan.etis.runtime.mdx.Did;
-import com.melbevan.etis.runtime.mdx.SubField;
-import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
-import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.etis.vehicle.beans.Vehicle;
+import com.melbevan.etis.vehicle.beans.VehicleFeatures;
 import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.fdt.application.SimulatedVehicleSession;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
-import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
+import com.melbevan.fdt.application.transmissionclutch.ClutchRecordings;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest.iocontrol.TransmissionClutchLeakTestIOControl;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ProcessTransmissionClutch10r60Signals;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.DidController;
 import com.melbevan.fdt.comms.ModuleController;
 import com.melbevan.fdt.comms.exceptions.FdtCommsException;
+import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
+import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.host.popups.BasePopup;
+import com.melbevan.fdt.hmi.host.popups.PopupManager;
 import com.melbevan.fdt.hmi.tools.signalprovider.SignalProvider;
-import com.melbevan.fdt.hmi.transmissionclutch.common.commands.RecordingCommandReceiver;
-import com.melbevan.fdt.hmi.transmissionclutch.common.recording.Recording;
-import com.melbevan.fdt.hmi.transmissionclutch.common.recording.RecordingData;
-import com.melbevan.fdt.runtime.dataAcquisition.core.channel.MeasurementType;
-import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
-import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
-import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MeasurementSample;
-import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
-import com.melbevan.fdt.runtime.dataAcquisition.core.impl.CommsSignalImpl;
-import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.MeasurementSignalImpl;
-import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.channel.ChannelConfigurationImpl;
-import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.MeasurementSampleImpl;
-import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.VehicleCommsSampleImpl;
-import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.stream.EventQueueStream;
-import com.bosch.vcmm.measurement.vo.JMmApiConstants;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.ApplicationService;
 import com.melbevan.otx.services.application.DefaultApplicationService;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.application.model.Client;
-import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
-import com.melbevan.otx.services.vehicle.model.MMSignal;
+import com.melbevan.otx.services.appstatus.ApplicationStatusService;
+import com.melbevan.otx.services.appstatus.DefaultApplicationStatusService;
+import com.melbevan.otx.services.vehicle.VehicleData;
+import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.model.Module;
-import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
+import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -51,15 +44,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
-
-import tec.units.ri.quantity.NumberQuantity;
-import tec.units.ri.unit.Units;
 
 /**
  * 10R80 clutch circuit leak test through its own code: the clutch pressure commanded by IO control
@@ -154,90 +148,93 @@ public class TransmissionClutchLeakTestTest {
         assertEquals(Arrays.asList(1.0, 0.0, 0.0), Arrays.asList(result.get("SSA"), result.get("SSB"), result.get("SSC")));
     }
 
-    /**
-     * A recording of one clutch test as the tool's session makes it: the commanded clutch signal
-     * every 50 ms, off from 1 s, commanded from 2 s to 5 s, and a probe reading every 10 ms, of
-     * {@code preRampPsi} until the clutch is commanded and {@code appliedPsi} after.
-     */
-    private static Recording clutchRecording(Signal clutch, double preRampPsi, double appliedPsi) {
-        Did did = ProxyMdxObject.createProxy(Did.class);
-        did.setNumber(clutch.getName());
-        SubField subField = ProxyMdxObject.createProxy(SubField.class);
-        subField.setLeastSigBit(clutch.getLsb());
-        subField.setMostSigBit(clutch.getMsb());
-        CommsSignal commanded = new CommsSignalImpl(PCM, did, subField);
-        MeasurementSignalImpl probe = new MeasurementSignalImpl(JMmApiConstants.MM_API_PRB_ID.PRB_PVT.getID(),
-                new ChannelConfigurationImpl(MeasurementType.PRESSURE, NumberQuantity.of(10, Units.SECOND),
-                        JMmApiConstants.MM_API_CH_ID.MM_CH_1));
-        List<DaqEvent> events = new ArrayList<>();
-        for (long micros = 1_000_000L; micros < 5_000_000L; micros += 10_000L) {
-            if (micros % 50_000L == 0) {
-                byte state = (byte) (micros < 2_000_000L ? 0 : 3);
-                events.add(VehicleCommsSampleImpl.createFromRecords(micros, PCM, Collections.singletonMap(did,
-                        new ByteCollection(new byte[] {0, state}, 2)), Collections.singletonList(commanded)));
-            }
-            double psi = micros < 2_000_000L ? preRampPsi : appliedPsi;
-            events.add(new MeasurementSampleImpl(probe, micros + 1, (int) (psi * 1E6), false));
-        }
-        Recording recording = new Recording(new ArrayList<>(), new RecordingData(new ArrayList<>(), new HashMap<>()));
-        recording.setStream(new EventQueueStream(events));
-        return recording;
-    }
-
-    @Test
+    @Test(timeout = 60_000)
     public void aClutchThatHoldsPressurePassesAndOneThatLeaksFails() throws Exception {
-        Module pcm = new Module(PCM, "PCM");
-        Signal ssa = new Signal(0, 0x1E53, "SSA_AMP", 0, 15, "GGDS", pcm, null, "SSA", null);
-        Signal ssb = new Signal(0, 0x1E54, "SSB_AMP", 0, 15, "GGDS", pcm, null, "SSB", null);
-        Signal ssc = new Signal(0, 0x1E55, "SSC_AMP", 0, 15, "GGDS", pcm, null, "SSC", null);
-        MMSignal pvt = new MMSignal(new Signal(0, 0x1, "PVT_Pressure", 0, 31, "MM", pcm, null, "", null));
-        SignalProvider signals = proxy(SignalProvider.class, (p, m, a) -> {
-            switch (m.getName()) {
-                case "getSSAAmpSignal": return ssa;
-                case "getSSBAmpSignal": return ssb;
-                case "getSSCAmpSignal": return ssc;
-                case "getPvtSignal": return pvt;
-                default: return null;
-            }
-        });
-        // the master list's converters: the commanded clutch state, and the probe's micro-psi in psi
-        Converter<Double> commandedState = proxy(Converter.class, (p, m, a) -> {
-            VehicleCommsSample sample = (VehicleCommsSample) a[0];
-            return (double) sample.getRawValue(sample.getSignals().get(0)).getByte(1);
-        });
-        Converter<Double> psi = proxy(Converter.class, (p, m, a) -> {
-            MeasurementSample sample = (MeasurementSample) a[0];
-            return sample.getRawValue(sample.getSignals().get(0)) / 1E6;
-        });
         TransmissionClutchLeakTestImpl tool = tool(new TransmissionClutchLeakTestImpl() {
             @Override
             public SignalProvider getSignalProvider() {
-                return signals;
+                return ClutchRecordings.SIGNALS;
             }
 
             @Override
             public Converter<?> getConverter(String signalId) {
-                return pvt.getSignalId().equals(signalId) ? psi : commandedState;
+                return ClutchRecordings.PVT.getSignalId().equals(signalId) ? ClutchRecordings.PSI
+                        : ClutchRecordings.COMMANDED_STATE;
             }
         });
-        // the recordings of the three clutches as the tool's recording receiver loads them: A and C
-        // hold their pressure, B leaks
-        LinkedList<Recording> recorded = new LinkedList<>(Arrays.asList(clutchRecording(ssa, 100, 95),
-                clutchRecording(ssb, 100, 50), clutchRecording(ssc, 100, 95)));
-        CommandUtil.registerReceiver(RecordingCommandReceiver.class, proxy(RecordingCommandReceiver.class,
-                (p, m, a) -> "getRecording".equals(m.getName()) ? recorded.removeFirst() : null));
-        List<RecordingMetaVehicleFile> files = new ArrayList<>();
-        for (String clutch : new String[] {"a", "b", "c"}) {
-            files.add(new RecordingMetaVehicleFile(null, new RecordingMetadata(new Date(), new LiveDisplayConfiguration(),
-                    new Vin("1FMXU2LA0PKA00001"), "tcl-" + clutch + ".tsav", Collections.emptyList(), "tcl-" + clutch + ".tjson")));
-        }
-
-        tool.getRecordingLoader().loadRecordingSignals(Arrays.asList("SSA_AMP", "SSB_AMP", "SSC_AMP"),
-                "line_pressure_A_C", files);
+        // A and C hold their pressure once commanded, B leaks
+        tool.getRecordingLoader().loadRecordingSignals(Arrays.asList("SSA_AMP", "SSB_AMP", "SSC_AMP"), "line_pressure_A_C",
+                ClutchRecordings.recorded(new String[] {"A", "B", "C"}, new double[][] {{100, 95}, {100, 50}, {100, 95}}));
         Method calculation = TransmissionClutchLeakTestImpl.class.getDeclaredMethod("handleCalculation", String.class);
         calculation.setAccessible(true);
         calculation.invoke(tool, "line_pressure_A_C");
         Map<String, Double> result = tool.getOutputCalculationValue();
         assertEquals(Arrays.asList(1.0, 0.0, 1.0), Arrays.asList(result.get("SSA"), result.get("SSB"), result.get("SSC")));
+    }
+
+    /** The texts of the popup shown on the host, which the user then closes. */
+    private static void closePopup(Display display, Shell host, List<String> shown) {
+        for (Control control : host.getChildren()) {
+            if (control instanceof BasePopup) {
+                collectTexts((Composite) control, shown);
+                control.dispose();
+                return;
+            }
+        }
+        display.timerExec(100, () -> closePopup(display, host, shown));
+    }
+
+    private static void collectTexts(Composite composite, List<String> texts) {
+        for (Control control : composite.getChildren()) {
+            if (control instanceof Label) {
+                texts.add(((Label) control).getText());
+            } else if (control instanceof Composite) {
+                collectTexts((Composite) control, texts);
+            }
+        }
+    }
+
+    /** Needs a display (Xvfb). */
+    @Test(timeout = 60_000)
+    public void aVehicleLineThePcmDoesNotListStopsTheToolBeforeItsInstructions() throws Exception {
+        Display display = CorePlatform.startDisplay();
+        Shell host = new Shell(display);
+        BasePopup.setPopupManager(new PopupManager(host, host, null));
+        List<String> screens = new ArrayList<>();
+        TransmissionClutchLeakTestImpl tool = tool();
+        tool.setComplexToolApplication(new TransmissionClutchLeakTest() {
+            @Override
+            public Screen openScreen(String name, Argument... arguments) {
+                screens.add(name);
+                Screen screen = new Screen(name);
+                screen.setOpen(false);
+                return screen;
+            }
+        });
+        // the vehicle's PCM lists the vehicle lines the test is released for
+        Module pcm = new Module(PCM, "PCM");
+        pcm.setParameters(Arrays.asList(new Parameter("TRANS_CLUTCH_TST_VEH", null, "VLFG;VLTW;VLFD"),
+                new Parameter("TRANS_CLUTCH_TST_MENU_VISIBILITY", null, "FALSE")));
+        Vehicle vehicle = new Vehicle(new Vin("1FMXU2LA0PKA00001"));
+        vehicle.setFeatures(new VehicleFeatures("2023", new Date(), Collections.singletonMap(
+                VehicleFeatures.FeatureKey.VEHICLE_LINE, "VLZG"), Collections.emptySet()));
+        VehicleData vehicleData = new VehicleData(vehicle);
+        vehicleData.getModules().add(pcm);
+        // the application status service, on the invoker the author log took when first used
+        Field authorLogInvoker = AuthorLogUtil.class.getDeclaredField("cmdInvoker");
+        authorLogInvoker.setAccessible(true);
+        ((CommandInvoker) authorLogInvoker.get(null)).registerReceiver(ApplicationStatusService.class,
+                new DefaultApplicationStatusService());
+        CommandUtil.registerReceiver(VehicleService.class, proxy(VehicleService.class,
+                (p, m, a) -> m.getReturnType() == VehicleData.class ? vehicleData : null));
+        List<String> popup = new ArrayList<>();
+        display.timerExec(100, () -> closePopup(display, host, popup));
+
+        tool.startApp();
+        // the supported vehicles are listed to the user, and the tool stops without its instructions
+        String shown = String.join("\n", popup);
+        assertTrue(shown, shown.contains("transmission.clutch.prerequisite") && shown.contains("2021-2022 F-150"));
+        assertEquals(Collections.emptyList(),
+                screens.stream().filter(name -> name.contains("Instruction")).collect(Collectors.toList()));
     }
 }

@@ -4,31 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevan.fdt.application.SimulatedVehicleSession;
+import com.melbevan.fdt.application.transmissionclutch.ClutchRecordings;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ProcessTransmissionClutch10r60Signals;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.iocontrol.TransmissionClutchLeakTest10r60IOControl;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.DidController;
 import com.melbevan.fdt.comms.ModuleController;
+import com.melbevan.fdt.hmi.tools.signalprovider.SignalProvider;
+import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.ApplicationService;
 import com.melbevan.otx.services.application.DefaultApplicationService;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.application.model.Client;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
 /**
  * 10R60 clutch circuit leak test through its own code: a clutch's pressure commanded by IO control
- * in the extended session after security access, then handed back to the PCM.
+ * in the extended session after security access, then handed back to the PCM; the line pressure
+ * averaged from each clutch's recording and judged against its own pre-ramp pressure.
  */
 public class TransmissionClutch10r60IOControlTest {
 
@@ -42,12 +51,22 @@ public class TransmissionClutch10r60IOControlTest {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
     }
 
-    @Test
-    public void theClutchIsCommandedThenReturnedToThePcm() throws Exception {
+    private static CommandInvoker connect() throws Exception {
+        return connect("G2526938");
+    }
+
+    /** The platform as the toolbox leaves it once it has given the tool's application the baton. */
+    private static CommandInvoker connect(String procUid) throws Exception {
         CommandInvoker invoker = SimulatedVehicleSession.connect();
         ApplicationService applications = new DefaultApplicationService(Client.GFDRS);
         invoker.registerReceiver(ApplicationService.class, applications);
-        applications.acquireApplicationBaton(new ApplicationBuilder("G2526938").buildComplexToolApplication(), false, null);
+        applications.acquireApplicationBaton(new ApplicationBuilder(procUid).buildComplexToolApplication(), false, null);
+        return invoker;
+    }
+
+    @Test
+    public void theClutchIsCommandedThenReturnedToThePcm() throws Exception {
+        connect();
         DidController did = proxy(DidController.class, (p, m, a) -> {
             calls.add(m.getName() + " " + Arrays.toString(a));
             return null;
@@ -70,5 +89,45 @@ public class TransmissionClutch10r60IOControlTest {
         assertEquals(Arrays.asList("createDidController 1e55", "enterDiagnosticSession EXTENDED",
                 "requestSecurityAccess LEVEL_3", "shortTermAdjustment [[03,FC], []]", "returnControlToECU [[]]",
                 "enterDiagnosticSession DEFAULT"), calls);
+    }
+
+    @Test(timeout = 60_000)
+    public void aClutchThatLeaksBelowItsThresholdFails() throws Exception {
+        connect();
+        Map<String, Double> result = new HashMap<>();
+        TransmissionClutchTest10r60Impl tool = new TransmissionClutchTest10r60Impl() {
+            @Override
+            public SignalProvider getSignalProvider() {
+                return ClutchRecordings.SIGNALS;
+            }
+
+            @Override
+            public Converter<?> getConverter(String signalId) {
+                return ClutchRecordings.PVT.getSignalId().equals(signalId) ? ClutchRecordings.PSI
+                        : ClutchRecordings.COMMANDED_STATE;
+            }
+
+            @Override
+            public void setOutputCalculationValue(Map<String, Double> outputCalculationValue) {
+                result.putAll(outputCalculationValue);
+            }
+        };
+        tool.setComplexToolApplication(new TransmissionClutch10r60Test());
+        // thresholds 75, 85 and 80 % of each clutch's own pre-ramp: E loses 20 % once commanded
+        tool.getRecordingLoader().loadRecordingSignals(Arrays.asList("SSD_AMP", "SSE_AMP", "SSF_AMP"), "line_pressure_D_F",
+                ClutchRecordings.recorded(new String[] {"D", "E", "F"}, new double[][] {{100, 95}, {120, 96}, {80, 70}}));
+        Method calculation = TransmissionClutchTest10r60Impl.class.getDeclaredMethod("handleCalculation", String.class);
+        calculation.setAccessible(true);
+        calculation.invoke(tool, "line_pressure_D_F");
+        assertEquals(Arrays.asList(1.0, 0.0, 1.0), Arrays.asList(result.get("SSD"), result.get("SSE"), result.get("SSF")));
+    }
+
+    @Test
+    public void theToolHoldingTheBatonChoosesTheClutchVariant() throws Exception {
+        connect("G2471112");
+        assertEquals("10R80", DetermineTransmissionClutchExecStrategy.getStrategy().getVariant());
+        connect("G2526938");
+        assertEquals("10R60", DetermineTransmissionClutchExecStrategy.getStrategy().getVariant());
+        assertEquals(ToolType.TRANSMISSION_CLUTCH_10R60, DetermineTransmissionClutchExecStrategy.getStrategy().getToolType());
     }
 }

@@ -154,9 +154,9 @@ public class CatlBevMainProcedureImpl {
 				// Create an object holding all the arrays
 				CatlAllArrays allArrays = new CatlAllArrays();
 				CatlAllArraysHelper allArraysHelper = new CatlAllArraysHelper();
-				ChecksumLogic checksum = new ChecksumLogic(allCellVoltages);
 				// Get median voltage
 				Collections.sort(allCellVoltages);
+				ChecksumLogic checksum = new ChecksumLogic(allCellVoltages);
 				// Get median therm
 				thermMedian = checksum.findMedianTherm(listArrayData);
 				// This runs only after every module has been read, because the median spans the

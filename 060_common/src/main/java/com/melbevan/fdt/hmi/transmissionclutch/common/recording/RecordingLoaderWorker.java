@@ -396,7 +396,9 @@ public class RecordingLoaderWorker implements Runnable {
 		
 		if (linkSignalParallelLoaderWorker != null) {
 			
-			// The link worker fills these time range keys; any key that is absent is skipped.
+			// The link worker fills these time range keys once it has drained its queue; any key
+			// that is absent is skipped.
+			linkSignalParallelLoaderWorker.stopOnEmptyQueue();
 			if (linkSignalParallelLoaderWorker.getCommsTimeRange().get("preRampStartTime") != null) {
 				
 				LOG.info("preramp Start Timestamp : {}", timestampConverter.streamToDeviceTimestamp((long)linkSignalParallelLoaderWorker.getCommsTimeRange().get("preRampStartTime")));
@@ -433,8 +435,9 @@ public class RecordingLoaderWorker implements Runnable {
 	}
 	
 	/**
-	 * The link worker is drained first, then the measurement worker; the fields are nulled so a
-	 * later pass creates fresh workers.
+	 * The link worker is drained first, then the measurement worker is started on its queued
+	 * samples, so that each sample is judged against complete time windows; the fields are nulled
+	 * so a later pass creates fresh workers.
 	 */
 	private void waitForParallelLoaderWorkersToComplete() {
 		
@@ -449,6 +452,8 @@ public class RecordingLoaderWorker implements Runnable {
 		}
 		
 		if(measurementSignalParallelLoaderWorker != null) {
+			
+			measurementSignalParallelLoaderWorker.start();
 			
 			measurementSignalParallelLoaderWorker.stopOnEmptyQueue();
 			
@@ -519,8 +524,6 @@ public class RecordingLoaderWorker implements Runnable {
 		// The measurement worker converts with vcmmConverter and receives this so it can write the
 		// totals.
 		measurementSignalParallelLoaderWorker = new MeasurementSignalParallelLoaderWorker(listeners, signal, vcmmConverter, this);
-
-		measurementSignalParallelLoaderWorker.start();
 		
 		}
 		
