@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 /**
  * The one pass-thru device installed on this machine.
@@ -24,6 +26,9 @@ public final class PassThruDevice {
     private static final PassThruDevice INSTANCE = new PassThruDevice();
 
     private SimulatedVehicle vehicle;
+
+    /** The receiver of each module's periodic messages, by module address. */
+    private final Map<Integer, BiConsumer<byte[], Long>> periodicReceivers = new ConcurrentHashMap<>();
 
     private PassThruDevice() {
     }
@@ -54,10 +59,24 @@ public final class PassThruDevice {
             throw new IOException("No vehicle connected: set -D" + VEHICLE_DATA_PROPERTY + "=<vehicle data file>");
         }
         vehicle = new SimulatedVehicle(new File(path));
+        vehicle.setPeriodicListener((address, message, micros) -> {
+            BiConsumer<byte[], Long> receiver = periodicReceivers.get(address);
+            if (receiver != null) {
+                receiver.accept(message, micros);
+            }
+        });
     }
 
     public synchronized void close() {
+        if (vehicle != null) {
+            vehicle.close();
+        }
         vehicle = null;
+    }
+
+    /** Hands the periodic messages of the module at the address (message, timestamp in us) to the receiver. */
+    public void setPeriodicReceiver(int address, BiConsumer<byte[], Long> receiver) {
+        periodicReceivers.put(address, receiver);
     }
 
     public synchronized boolean isOpen() {

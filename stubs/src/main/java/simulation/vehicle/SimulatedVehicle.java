@@ -21,7 +21,11 @@ import java.util.TreeMap;
  * A simulated vehicle: per module address (hex CAN request id, for example "7E0"), the DIDs,
  * OBD PIDs, mode 06 monitor test records, mode 09 info type items, routine results, IO control states, DTCs with status, their snapshot records (DTC to
  * the record bytes a 19 04 answer carries after the status), memory bytes by address, forced negative responses (request
- * hex prefix to response code) and security seed/key pairs of the data file.
+ * hex prefix to response code) and security seed/key pairs of the data file. A DID's value may
+ * instead be a sequence over time, {ms: hex data}: from each listed time on, counted from the
+ * module's first request or from the last start of its periodic transmission, the DID holds that
+ * data. DIDs defined dynamically (0x2C) are sent on their own as periodic messages (0x2A) to the
+ * {@link PeriodicListener}, each at its transmission mode's period.
  */
 public class SimulatedVehicle {
 
@@ -32,12 +36,26 @@ public class SimulatedVehicle {
 
     private final Map<Integer, Module> modules = new TreeMap<>();
 
+    /** The period of each 0x2A transmission mode: slow, medium, fast. */
+    private static final long[] PERIOD_MS = { 0, 200, 100, 25 };
+
+    /** Receives the periodic messages the modules send on their own. */
+    public interface PeriodicListener {
+
+        /** One periodic message of the module: the periodic identifier, then the DID record. */
+        void received(int moduleAddress, byte[] message, long timestampMicros);
+    }
+
+    private volatile PeriodicListener periodicListener;
+
+    private java.util.concurrent.ScheduledExecutorService scheduler;
+
     public SimulatedVehicle(File dataFile) throws IOException {
         JsonNode root = new ObjectMapper().readTree(dataFile);
         batteryVoltage = root.path("batteryVoltage").asDouble(12.6);
         for (Iterator<Map.Entry<String, JsonNode>> it = root.path("modules").fields(); it.hasNext();) {
             Map.Entry<String, JsonNode> entry = it.next();
-            modules.put(Integer.parseInt(entry.getKey(), 16), new Module(entry.getValue()));
+            modules.put(Integer.parseInt(entry.getKey(), 16), new Module(Integer.parseInt(entry.getKey(), 16), entry.getValue()));
         }
     }
 
@@ -63,8 +81,46 @@ public class SimulatedVehicle {
         return answers;
     }
 
+    public void setPeriodicListener(PeriodicListener listener) {
+        periodicListener = listener;
+    }
+
+    /** Stops sending periodic messages. */
+    public synchronized void close() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+    }
+
+    private synchronized java.util.concurrent.ScheduledExecutorService scheduler() {
+        if (scheduler == null) {
+            scheduler = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread thread = new Thread(r, "simulated-vehicle-periodic");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+        return scheduler;
+    }
+
     /** One module's data and state. */
-    private static final class Module {
+    private final class Module {
+
+        private final int address;
+
+        /** DIDs whose value is a sequence over time: ms after the clock start to data. */
+        private final Map<Integer, TreeMap<Long, byte[]>> sequences = new TreeMap<>();
+
+        private long clockStart = -1;
+
+        /** Dynamically defined DIDs: each portion's source DID, position (from 1) and size. */
+        private final Map<Integer, java.util.List<int[]>> dynamicDids = new TreeMap<>();
+
+        /** The periodic identifiers being sent, and the task sending them. */
+        private final java.util.Set<Integer> periodicIds = new java.util.LinkedHashSet<>();
+
+        private java.util.concurrent.ScheduledFuture<?> periodicTask;
 
         private final Map<Integer, byte[]> dids = new TreeMap<>();
 
@@ -98,8 +154,19 @@ public class SimulatedVehicle {
 
         private int unlockedLevel = -1;
 
-        Module(JsonNode node) {
-            readHexMap(node.path("dids"), dids);
+        Module(int address, JsonNode node) {
+            this.address = address;
+            node.path("dids").fields().forEachRemaining(e -> {
+                if (e.getValue().isObject()) {
+                    TreeMap<Long, byte[]> sequence = new TreeMap<>();
+                    e.getValue().fields().forEachRemaining(step -> sequence.put(Long.parseLong(step.getKey()),
+                            hex(step.getValue().asText())));
+                    sequences.put(Integer.parseInt(e.getKey(), 16), sequence);
+                    dids.put(Integer.parseInt(e.getKey(), 16), sequence.firstEntry().getValue());
+                } else {
+                    dids.put(Integer.parseInt(e.getKey(), 16), hex(e.getValue().asText()));
+                }
+            });
             readHexMap(node.path("pids"), pids);
             readHexMap(node.path("obdMonitors"), obdMonitors);
             node.path("infoTypes").fields().forEachRemaining(e -> {
@@ -122,7 +189,10 @@ public class SimulatedVehicle {
                     new byte[][] { hex(e.getValue().path("seed").asText()), hex(e.getValue().path("key").asText()) }));
         }
 
-        byte[] answer(byte[] request, boolean functional) {
+        synchronized byte[] answer(byte[] request, boolean functional) {
+            if (clockStart < 0) {
+                clockStart = System.currentTimeMillis();
+            }
             int sid = request[0] & 0xFF;
             String requestHex = toHex(request);
             for (Map.Entry<String, Integer> nrc : negativeResponses.entrySet()) {
@@ -161,6 +231,10 @@ public class SimulatedVehicle {
                     return readMemory(request);
                 case 0x27:
                     return securityAccess(request);
+                case 0x2A:
+                    return readPeriodic(request);
+                case 0x2C:
+                    return defineDid(request);
                 case 0x2E:
                     return writeDid(request);
                 case 0x2F:
@@ -312,7 +386,7 @@ public class SimulatedVehicle {
             out.write(0x62);
             for (int i = 1; i + 1 < request.length; i += 2) {
                 int id = ((request[i] & 0xFF) << 8) | (request[i + 1] & 0xFF);
-                byte[] data = dids.get(id);
+                byte[] data = did(id);
                 if (data == null) {
                     return negative(0x22, 0x31);
                 }
@@ -349,8 +423,119 @@ public class SimulatedVehicle {
             if (!security.isEmpty() && unlockedLevel < 0) {
                 return negative(0x2E, 0x33);
             }
+            sequences.remove(id);
             dids.put(id, java.util.Arrays.copyOfRange(request, 3, request.length));
             return new byte[] { 0x6E, request[1], request[2] };
+        }
+
+        /** The DID's data now: a dynamic DID's portions of its source DIDs, or the data file's value. */
+        private byte[] did(int id) {
+            java.util.List<int[]> portions = dynamicDids.get(id);
+            if (portions != null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int[] portion : portions) {
+                    byte[] source = did(portion[0]);
+                    out.write(source, portion[1] - 1, portion[2]);
+                }
+                return out.toByteArray();
+            }
+            TreeMap<Long, byte[]> sequence = sequences.get(id);
+            if (sequence == null) {
+                return dids.get(id);
+            }
+            Map.Entry<Long, byte[]> step = sequence.floorEntry(System.currentTimeMillis() - clockStart);
+            return step == null ? sequence.firstEntry().getValue() : step.getValue();
+        }
+
+        /**
+         * 2C 01 id (source DID, position, size)...: defines the DID from portions of held DIDs; 2C 03
+         * [id]: clears one DID, or all.
+         */
+        private byte[] defineDid(byte[] request) {
+            int sub = request[1] & 0xFF;
+            if (sub == 0x03 && request.length == 2) {
+                dynamicDids.clear();
+                return new byte[] { 0x6C, 0x03 };
+            }
+            if ((sub != 0x01 && sub != 0x03) || request.length < 4) {
+                return negative(0x2C, 0x12);
+            }
+            int id = ((request[2] & 0xFF) << 8) | (request[3] & 0xFF);
+            if (sub == 0x03) {
+                dynamicDids.remove(id);
+                return new byte[] { 0x6C, 0x03, request[2], request[3] };
+            }
+            java.util.List<int[]> portions = new java.util.ArrayList<>(dynamicDids.getOrDefault(id, new java.util.ArrayList<>()));
+            for (int i = 4; i + 3 < request.length; i += 4) {
+                int[] portion = { ((request[i] & 0xFF) << 8) | (request[i + 1] & 0xFF), request[i + 2] & 0xFF, request[i + 3] & 0xFF };
+                byte[] source = dids.get(portion[0]);
+                if (source == null || portion[1] < 1 || portion[1] - 1 + portion[2] > source.length) {
+                    return negative(0x2C, 0x31);
+                }
+                portions.add(portion);
+            }
+            dynamicDids.put(id, portions);
+            return new byte[] { 0x6C, 0x01, request[2], request[3] };
+        }
+
+        /**
+         * 2A mode id...: modes 01-03 start sending the dynamic DIDs 0xF2id at the mode's period; 04
+         * stops the given ones, or all.
+         */
+        private byte[] readPeriodic(byte[] request) {
+            int mode = request.length > 1 ? request[1] & 0xFF : 0;
+            if (mode == 0x04) {
+                for (int i = 2; i < request.length; i++) {
+                    periodicIds.remove(request[i] & 0xFF);
+                }
+                if (request.length == 2 || periodicIds.isEmpty()) {
+                    periodicIds.clear();
+                    stopPeriodic();
+                }
+                return new byte[] { 0x6A };
+            }
+            if (mode < 1 || mode > 3 || request.length < 3) {
+                return negative(0x2A, 0x31);
+            }
+            for (int i = 2; i < request.length; i++) {
+                if (!dynamicDids.containsKey(0xF200 | (request[i] & 0xFF))) {
+                    return negative(0x2A, 0x31);
+                }
+            }
+            if (periodicIds.isEmpty()) {
+                clockStart = System.currentTimeMillis();
+            }
+            for (int i = 2; i < request.length; i++) {
+                periodicIds.add(request[i] & 0xFF);
+            }
+            stopPeriodic();
+            periodicTask = scheduler().scheduleAtFixedRate(this::sendPeriodic, 0, PERIOD_MS[mode],
+                    java.util.concurrent.TimeUnit.MILLISECONDS);
+            return new byte[] { 0x6A };
+        }
+
+        private void stopPeriodic() {
+            if (periodicTask != null) {
+                periodicTask.cancel(false);
+                periodicTask = null;
+            }
+        }
+
+        private void sendPeriodic() {
+            java.util.List<byte[]> messages = new java.util.ArrayList<>();
+            long micros;
+            synchronized (this) {
+                micros = System.currentTimeMillis() * 1000L;
+                for (int id : periodicIds) {
+                    messages.add(join(new byte[] { (byte) id }, did(0xF200 | id)));
+                }
+            }
+            PeriodicListener listener = periodicListener;
+            for (byte[] message : messages) {
+                if (listener != null) {
+                    listener.received(address, message, micros);
+                }
+            }
         }
 
         private byte[] securityAccess(byte[] request) {

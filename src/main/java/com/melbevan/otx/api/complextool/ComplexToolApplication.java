@@ -29,6 +29,7 @@ public abstract class ComplexToolApplication implements Runnable {
     private final CommandInvoker commandInvoker;
     private volatile boolean requiredStop = false;
     private volatile boolean stopped = false;
+    private volatile Application application;
 
     protected ComplexToolApplication(CommandInvoker commandInvoker) {
         this.commandInvoker = commandInvoker;
@@ -86,15 +87,19 @@ public abstract class ComplexToolApplication implements Runnable {
 
     /**
      * The application this complex tool runs as: the complex tool application holding the application baton,
-     * which is acquired before the tool starts.
+     * which is acquired before the tool starts. The host releases the baton before it stops the tool, so
+     * while the tool stops this is the application that last held it.
      */
     public Application getApplication() throws ComplexToolException {
         BatonOwner owner = commandInvoker.invoke(new GetBatonOwner());
-        if (owner == null || !(owner.getApplication() instanceof
-                com.melbevan.otx.services.application.model.ComplexToolApplication)) {
+        if (owner != null && owner.getApplication() instanceof
+                com.melbevan.otx.services.application.model.ComplexToolApplication) {
+            application = owner.getApplication();
+        }
+        if (application == null) {
             throw new ComplexToolException("No complex tool application holds the application baton");
         }
-        return owner.getApplication();
+        return application;
     }
 
     /**

@@ -54,9 +54,10 @@ public interface VehicleService {
 
     void populateApplicationsAndComplexTools() throws VehicleServiceException;
 
+    /** The working directory of CFR setup, where its CFR folders are made. */
     String getCfrDataDirectory();
 
-    /** Creates a new CFR folder under the CFR data directory of the selected vehicle. */
+    /** Creates a new CFR folder under the CFR data directory. */
     com.melbevan.otx.services.vehicle.model.CfrId createCfr() throws VehicleServiceException;
 
     /** Stores the recorder configuration, as cfr_data, in the CFR folder. */

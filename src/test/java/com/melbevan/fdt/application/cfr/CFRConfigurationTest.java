@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melbevan.fdt.ClassPathFrameworkUtilHelper;
 import com.melbevan.fdt.application.cfr.parameterselect.CfrSetup;
+import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
 import com.melbevan.fdt.comms.impl.DefaultComms;
 import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
 import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
@@ -34,7 +35,9 @@ import com.melbevan.otx.services.vci.VCIService;
 import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.io.File;
@@ -45,8 +48,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,5 +183,9 @@ public class CFRConfigurationTest {
         JsonNode metadata = json.readTree(vci.resolve(written[0]).toFile());
         assertEquals(written[1], metadata.get("commsConfigurationFileName").asText());
         assertEquals(VIN, metadata.get("vin").get("vin").asText());
+        // still kept after the setup for the upload, which finds it by the configuration's name
+        Set<RecordingMetadata> stored = new HashSet<>();
+        RecordingMetadataHelper.loadMetadataWithVin(ToolType.CFR, stored, VIN, null);
+        assertEquals(written[1], stored.iterator().next().getCommsConfigurationFileName());
     }
 }

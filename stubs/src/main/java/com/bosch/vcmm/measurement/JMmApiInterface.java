@@ -4,7 +4,8 @@
  * the vehicle data file named by the system property "fdt.vehicle.data"
  * (each entry: probe id, channel and state). A probe entry may also hold "readings", the raw
  * values (in the module's micro units) the probe's channel captured, "samplePeriodMs" apart;
- * the capture buffer upload writes them into an MX capture file.
+ * the capture buffer upload writes them into an MX capture file, and a live read of the probe's
+ * channel hands them on as they fall due from the moment the channel was connected.
  */
 package com.bosch.vcmm.measurement;
 
@@ -54,6 +55,9 @@ public class JMmApiInterface {
 
     private final Map<Long, ICallback> callbacks = new ConcurrentHashMap<>();
 
+    /** When each open channel was connected, in milliseconds. */
+    private final Map<Integer, Long> connectedAt = new ConcurrentHashMap<>();
+
     private int nextHandle = 1;
 
     /** Connects the module: reads the probes of the vehicle data file. */
@@ -73,6 +77,7 @@ public class JMmApiInterface {
         connected();
         probes = null;
         openChannels.clear();
+        connectedAt.clear();
     }
 
     /** The device state bits; 0 when the module is present and its library matches. */
@@ -90,10 +95,12 @@ public class JMmApiInterface {
         }
         int handle = nextHandle++;
         openChannels.put(handle, channel);
+        connectedAt.put(handle, System.currentTimeMillis());
         return handle;
     }
 
     public synchronized void JMMDisconnectChannel(int handle) throws MeasurementException {
+        connectedAt.remove(handle);
         if (openChannels.remove(handle) == null) {
             throw new MeasurementException("Channel not open", ERROR_NO_CHANNEL);
         }
@@ -237,6 +244,36 @@ public class JMmApiInterface {
 
     private static int samplesOf(JsonNode probe, long startID, long endID) {
         return (int) (Math.min(endID, probe.path("readings").size() - 1L) - startID + 1);
+    }
+
+    /**
+     * Live read of an open channel: copies the readings of the probe on that channel, from sample
+     * {@code startID} on, that have fallen due since the channel was connected ("samplePeriodMs"
+     * apart), into {@code readings}, and when each was taken (microseconds since the epoch) into
+     * {@code timestampsUs}, as many as both hold.
+     *
+     * @return the number of samples copied; 0 when none is due or the channel has no probe
+     */
+    public synchronized int JMMReadLive(int channelHandle, long startID, int[] readings, long[] timestampsUs)
+            throws MeasurementException {
+        JMmApiConstants.MM_API_CH_ID channel = openChannels.get(channelHandle);
+        if (channel == null) {
+            throw fail(ERROR_NO_CHANNEL, "Channel not open");
+        }
+        for (JsonNode probe : connected()) {
+            if (probe.path("channel").asInt() == channel.getID()) {
+                long period = probe.path("samplePeriodMs").asLong(1);
+                long start = connectedAt.get(channelHandle);
+                long due = Math.min(probe.path("readings").size(), (System.currentTimeMillis() - start) / period + 1);
+                int count = (int) Math.max(0, Math.min(due - startID, Math.min(readings.length, timestampsUs.length)));
+                for (int i = 0; i < count; i++) {
+                    readings[i] = probe.path("readings").get((int) startID + i).asInt();
+                    timestampsUs[i] = (start + (startID + i) * period) * 1000L;
+                }
+                return count;
+            }
+        }
+        return 0;
     }
 
     /** The error of the last call that failed. */

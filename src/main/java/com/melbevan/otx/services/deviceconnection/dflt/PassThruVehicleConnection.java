@@ -46,6 +46,11 @@ class PassThruVehicleConnection implements VehicleConnection, DeviceConnection {
     }
 
     @Override
+    public void setPeriodicReceiver(int address, java.util.function.BiConsumer<byte[], Long> receiver) {
+        device.setPeriodicReceiver(address, receiver);
+    }
+
+    @Override
     public VCIDevice getVciDevice() {
         return vciDevice;
     }

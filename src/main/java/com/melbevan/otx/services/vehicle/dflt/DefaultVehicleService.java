@@ -16,6 +16,8 @@ import com.melbevan.otx.services.vehicle.Article;
 import com.melbevan.otx.services.vehicle.model.CVMetaData;
 import com.melbevan.otx.services.soap.client.exception.ClientException;
 import com.melbevan.otx.services.soap.client.exception.InvalidVINException;
+import com.melbevan.otx.services.system.SystemProperties;
+import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.vehicle.ProgrammingMode;
 import com.melbevan.otx.services.vehicle.VINUsageData;
 import com.melbevan.otx.services.vehicle.VehicleIDService;
@@ -246,9 +248,13 @@ public class DefaultVehicleService implements VehicleService {
         LOG.info("{} applications listed for {}", applications.size(), getCurrentVin());
     }
 
+    /**
+     * "data/cfr" below the installation directory: a working directory that CFR setup empties, so
+     * it holds none of the stored vehicle files.
+     */
     @Override
-    public synchronized String getCfrDataDirectory() {
-        return baseDirectory.resolve(current == null ? NO_VEHICLE : getCurrentVin()).resolve(ToolType.CFR.name())
+    public String getCfrDataDirectory() {
+        return Paths.get(SystemProperties.getProperty(SystemPropertyType.INSTALLATION_DIRECTORY, "."), "data", "cfr")
                 .toString();
     }
 

@@ -16,13 +16,14 @@ import com.melbevan.fdt.application.batthealth.BatteryBench;
 import com.melbevan.fdt.hmi.complextools.healthbatt.AllArrays;
 import com.melbevan.fdt.hmi.complextools.healthbatt.IndvModuleCellData;
 import com.melbevan.fdt.hmi.complextools.healthbatt.ModuleData;
+import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -30,7 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The BEV battery health tool against the stand-ins: its BECM routines and cell rules, its results
+ * The BEV battery health tool against the stand-ins: the layout of its vehicle line (named by the BECM's
+ * parameters on the server) from that line's file, its BECM routines and cell rules, its results
  * file kept as auxiliary data on the server, its checksum code and the excluded-array mask it writes
  * after security access.
  */
@@ -53,17 +55,20 @@ public class BevBattHealthTest {
 
     @Test
     public void cellsReadThroughTheBecmRoutinesAreJudgedAgainstTheirModule() throws Exception {
-        LinkedHashMap<Integer, Integer> layout = new LinkedHashMap<>();
-        layout.put(1, 3);
-        layout.put(2, 3);
-        LinkedHashMap<Integer, Integer> tiers = new LinkedHashMap<>();
-        tiers.put(2, 1);
-        set(procedure, "moduleAndNumCells", layout);
-        set(procedure, "tier", tiers);
-        set(procedure, "maxVoltage", 4.2);
-        set(procedure, "minVoltage", 3.6);
+        DefaultVehicleService vehicles = new DefaultVehicleService();
+        bench.invoker.registerReceiver(VehicleService.class, vehicles);
+        vehicles.selectVehicle(BatteryBench.VIN);
+        BattHealthImpl impl = new BattHealthImpl();
+        String vehicleLine = new ConfigureBevSettingsMML(impl.getModule(), impl).determineProgram();
+        ConfigureBevSettingsParameters config = new ConfigureBevSettingsParameters(BatteryBench.VIN, procedure,
+                "normal", vehicleLine, impl);
+        set(procedure, "moduleAndNumCells", config.retrieveOrganization());
+        set(procedure, "thermistor", config.retrieveThermistorOrganization());
+        set(procedure, "tier", config.retrieveTierLevel());
+        set(procedure, "maxVoltage", config.getMaxCell());
+        set(procedure, "minVoltage", config.getMinCell());
 
-        call(procedure, "readSetData", 2, 3, 2, 6);
+        call(procedure, "readSetData", 2, 3, config.totalNumOfModules(), config.returnTotalNumOfCells());
 
         @SuppressWarnings("unchecked")
         List<ModuleData> modules = (List<ModuleData>) get(procedure, "listArrayData");
@@ -74,6 +79,7 @@ public class BevBattHealthTest {
         assertEquals(60.0, cells.get(1).getStateOfCharge(), 1e-9);
         assertEquals(60.0, cells.get(0).getCapacity(), 1e-9);
         assertTrue((Boolean) get(procedure, "writeToErrorReport"));
+        assertEquals(3, modules.get(0).getThermistorData().get(1).getThermNum());
 
         new ValidateCellStateOfCharge(modules);
         assertTrue(cells.get(1).isStateOfChargeBelowModuleAverage());

@@ -17,6 +17,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.impl.serializer.Configurati
 import com.melbevan.fdt.services.vcmii.ClientInfoItem;
 import com.melbevan.fdt.services.vcmii.dflt.VcmiiDeviceManager;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.command.CreateCfr;
 import com.melbevan.otx.services.vehicle.command.SaveCfrRecordingMetadata;
@@ -78,6 +79,7 @@ public class CFRUploadConvertHelperTest {
         vci = Files.createTempDirectory("vci");
         System.setProperty("fdt.vci.files", vci.toString());
         System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
+        System.setProperty(SystemPropertyType.INSTALLATION_DIRECTORY.getKey(), Files.createTempDirectory("fdt").toString());
         final DefaultVehicleService vehicleService = new DefaultVehicleService();
         final DefaultCommandInvoker invoker = new DefaultCommandInvoker(null);
         invoker.registerReceiver(VehicleService.class, vehicleService);

@@ -27,6 +27,7 @@ public class HookupPopupHelperTest {
     private static final class ToolApplication extends HmiComplexToolApplication<Void> {
         private final String answer;
         private final List<String> openedScreens = new ArrayList<>();
+        private final List<Object> tags = new ArrayList<>();
         private boolean stopped;
 
         ToolApplication(final String answer) {
@@ -43,6 +44,9 @@ public class HookupPopupHelperTest {
         public Screen openScreen(final String name, final Argument... arguments) {
             openedScreens.add(name);
             for (final Argument<?> argument : arguments) {
+                if ("__APPLICATION_TAG__".equals(argument.getCategory())) {
+                    tags.add(argument.getValue().getValue());
+                }
                 if ("USER_ACTION".equals(argument.getCategory())) {
                     ((GuardedValue<String>) argument.getValue()).setValue(answer);
                 }
@@ -64,10 +68,14 @@ public class HookupPopupHelperTest {
     }
 
     private static boolean runHookup(final ToolApplication application) {
+        return runHookup(application, "ToolHookup");
+    }
+
+    private static boolean runHookup(final ToolApplication application, final String tag) {
         final CommsServicesReadPCM tool = new CommsServicesReadPCM();
         tool.setComplexToolApplication(application);
         return new HookupPopupHelper(tool, "ToolHookup")
-                .showHookupOrPopupScreen(Arrays.asList("G1234567", "KOEO~"), false, "ToolHookup");
+                .showHookupOrPopupScreen(Arrays.asList("G1234567", "KOEO~"), false, tag);
     }
 
     @Test
@@ -75,6 +83,18 @@ public class HookupPopupHelperTest {
         final ToolApplication application = new ToolApplication("CONTINUE");
         assertTrue(runHookup(application));
         assertEquals(Arrays.asList("GeneralHookupScreen@G1234567"), application.openedScreens);
+    }
+
+    /**
+     * The screen carries the tool's tag as the tool gives it, whether bare or already prefixed with
+     * the tool's id: the HMI's hookup manager looks it up as it is, then with the baton owner's id.
+     */
+    @Test
+    public void theScreenCarriesTheToolsTagAsGiven() {
+        final ToolApplication application = new ToolApplication("CONTINUE");
+        runHookup(application, "G2534232-TurboWasteGateInstructionScreen");
+        runHookup(application, "ResetInstruction");
+        assertEquals(Arrays.asList("G2534232-TurboWasteGateInstructionScreen", "ResetInstruction"), application.tags);
     }
 
     @Test

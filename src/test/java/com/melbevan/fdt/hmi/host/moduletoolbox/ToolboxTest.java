@@ -1,8 +1,13 @@
 package com.melbevan.fdt.hmi.host.moduletoolbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melbevan.fdt.Main;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.application.HmiApplication;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationConfiguration;
@@ -13,7 +18,12 @@ import com.melbevan.fdt.hmi.core.application.Installation;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.network.NetworkStatusMonitor;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
+import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
+import com.melbevan.fdt.hmi.host.popups.BasePopup;
+import com.melbevan.fdt.hmi.host.popups.DataIssuePopup;
+import com.melbevan.fdt.hmi.host.popups.PopupManager;
 import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.services.application.command.GetBatonOwner;
 import com.melbevan.otx.services.application.command.GetRunningApplications;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
@@ -24,18 +34,29 @@ import com.melbevan.otx.services.vehicle.command.RunVehicleIDApplications;
 import com.melbevan.otx.services.vehicle.command.SelectVehicle;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 import simulation.server.BackendServer;
@@ -43,33 +64,69 @@ import simulation.server.BackendServer;
 /**
  * The module toolbox, started as the vehicle identification starts it, lists on its page the
  * identified vehicle's tools as the back end (stand-in) offers them, and a tool's Run button starts
- * the complex tool by its id through the bootstrap its part registers. Needs a display (Xvfb).
+ * the complex tool by its id through the bootstrap its part registers. The parts' activators are
+ * those the program's start hands the framework. Needs a display (Xvfb).
  */
 public class ToolboxTest {
 
     private static final String VIN = "1FMXU2LA0PKA00001";
+    private static final File BACKEND_DATA = new File("stubs/server-data/example-backend.json");
+    private static final File TOOLBOX_DATA = new File("src/main/resources/data/complex_tool/toolboxdata.xml");
 
     private static BackendServer backend;
     private static Shell shell;
+    private static Display display;
+    private static HmiApplicationManager manager;
+    private static Browser page;
+    private static final List<HmiApplication> added = new ArrayList<HmiApplication>();
+    private static final List<String> popupsAnswered = new ArrayList<String>();
 
     @BeforeClass
     public static void start() throws Exception {
-        backend = new BackendServer(new File("stubs/server-data/example-backend.json"), 0);
+        backend = new BackendServer(BACKEND_DATA, 0);
         backend.start();
         System.setProperty(SystemPropertyType.FORD_FDSP_LOCATION.getKey(), backend.getLocation());
         shell = new Shell(CorePlatform.startDisplay());
+        display = shell.getDisplay();
         BundleContext context = CorePlatform.start();
-        new com.melbevan.otx.services.vehicle.dflt.Activator().start(context);
-        new com.melbevan.otx.services.deviceconnection.dflt.Activator().start(context);
-        new com.melbevan.fdt.application.mode6.Activator().start(context);
+        // every part's activator as the start hands them over, less those the platform above
+        // started and the launcher, whose host window this test stands in for
+        Field activators = Main.class.getDeclaredField("PART_ACTIVATORS");
+        activators.setAccessible(true);
+        for (String name : (String[]) activators.get(null)) {
+            if (!name.endsWith(".webapps.Activator") && !name.equals("com.melbevan.fdt.hmi.core.Activator")
+                    && !name.endsWith(".launcher.Activator")) {
+                ((BundleActivator) Class.forName(name).getDeclaredConstructor().newInstance()).start(context);
+            }
+        }
         File toolboxData = new File(Installation.getComplexToolsDirectory(), "toolboxdata.xml");
         toolboxData.getParentFile().mkdirs();
-        Files.copy(new File("src/main/resources/data/complex_tool/toolboxdata.xml").toPath(), toolboxData.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(TOOLBOX_DATA.toPath(), toolboxData.toPath(), StandardCopyOption.REPLACE_EXISTING);
         NetworkStatusMonitor.createSingleton();
         FDTWebServerFactory.getWebServer().start();
         System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
         Thread.sleep(1000);
+
+        CommandInvoker invoker = CommandHelper.getCommandInvoker();
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
+        invoker.invoke(new SelectVehicle(VIN));
+        invoker.invoke(new RunVehicleIDApplications(false));
+        invoker.invoke(new PopulateApplicationsAndComplexTools());
+
+        // the toolbox as the vehicle identification starts it, in a manager whose listener builds
+        // each added application's view as the host's application manager view does
+        manager = managerWithViews();
+        BasePopup.setPopupManager(new PopupManager(shell, shell, manager));
+        display.timerExec(100, ToolboxTest::answerPopups);
+        HmiApplicationConfiguration configuration = new HmiApplicationConfiguration();
+        configuration.setApplicationType(HmiApplicationConfiguration.ApplicationType.SWT_APP);
+        configuration.setApplicationId("APPLICATION_HOST_TOOLBOX");
+        configuration.setApplicationEntryClass(ToolboxHmiApplication.class.getName());
+        configuration.setApplicationClassLoader(ToolboxHmiApplication.class.getClassLoader());
+        assertTrue(manager.startApplication(configuration));
+        ToolboxHmiApplication toolbox = (ToolboxHmiApplication) added.remove(0);
+        waitFor(toolbox::isToolboxReady, 30000);
+        page = ((ToolboxHmiApplicationView) toolbox.getHmiApplicationView()).getBrowser();
     }
 
     @AfterClass
@@ -81,57 +138,158 @@ public class ToolboxTest {
 
     @Test
     public void listsTheVehiclesToolsFromTheBackEndAndStartsOneById() throws Exception {
-        CommandInvoker invoker = CommandHelper.getCommandInvoker();
-        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
-        invoker.invoke(new SelectVehicle(VIN));
-        invoker.invoke(new RunVehicleIDApplications(false));
-        invoker.invoke(new PopulateApplicationsAndComplexTools());
-
-        // the toolbox as the vehicle identification starts it
-        List<HmiApplication> added = new ArrayList<HmiApplication>();
-        HmiApplicationConfiguration configuration = new HmiApplicationConfiguration();
-        configuration.setApplicationType(HmiApplicationConfiguration.ApplicationType.SWT_APP);
-        configuration.setApplicationId("APPLICATION_HOST_TOOLBOX");
-        configuration.setApplicationEntryClass(ToolboxHmiApplication.class.getName());
-        configuration.setApplicationClassLoader(ToolboxHmiApplication.class.getClassLoader());
-        assertTrue(managerWithViews(added).startApplication(configuration));
-        ToolboxHmiApplication toolbox = (ToolboxHmiApplication) added.get(0);
-        Display display = shell.getDisplay();
-        long end = System.currentTimeMillis() + 30000;
-        while (!toolbox.isToolboxReady() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                Thread.sleep(20);
-            }
+        List<String> titles = new ArrayList<String>();
+        for (JsonNode application : applications().values()) {
+            titles.add(application.path("title").asText());
         }
-        Browser page = ((ToolboxHmiApplicationView) toolbox.getHmiApplicationView()).getBrowser();
-        assertEquals("Data Logger,Example OTX procedure,High Pressure Fuel Test,Network Test,OBD Mode 6,OBD Mode 9,"
-                + "Self Test", page.evaluate("return Array.prototype.map.call(document.getElementById('tools').rows,"
-                + " function (row) { return row.cells[0].textContent; }).join();"));
+        titles.sort(null);
+        assertEquals(String.join(",", titles), page.evaluate("return Array.prototype.map.call("
+                + "document.getElementById('tools').rows, function (row) { return row.cells[0].textContent; }).join();"));
 
-        page.evaluate("document.querySelector('#tool-G1886073 button').click();");
-        while (added.size() < 2 && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                Thread.sleep(20);
-            }
-        }
-        assertEquals("G1886073", added.get(1).getBundleApplication().getProcUid());
-        List<Application> running = invoker.invoke(new GetRunningApplications());
+        HmiApplication mode6 = run("G1886073");
+        assertEquals("G1886073", mode6.getBundleApplication().getProcUid());
+        List<Application> running = CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
         assertEquals("G1886073", running.get(0).getProcUid());
+        close(mode6);
     }
 
     /**
-     * A manager whose listener builds each added application's view, as the host's application
-     * manager view does.
+     * Each complex tool of the toolbox data starts from its Run button through the bootstrap the
+     * data names, opens its view and closes; one the list marks with a data issue is refused once
+     * the user acknowledges the issue.
      */
-    private static HmiApplicationManager managerWithViews(final List<HmiApplication> added) {
+    @Test
+    public void everyToolOfTheToolboxDataStartsFromTheToolboxAndCloses() throws Exception {
+        Map<String, JsonNode> offered = applications();
+        Matcher entry = Pattern.compile("<complexToolId>(\\w+)</complexToolId><bootstrapId>(\\w+)</bootstrapId>")
+                .matcher(new String(Files.readAllBytes(TOOLBOX_DATA.toPath()), "UTF-8"));
+        List<String> failures = new ArrayList<String>();
+        while (entry.find()) {
+            String id = entry.group(1);
+            JsonNode application = offered.get(id);
+            if (application == null) {
+                failures.add(id + " not offered");
+                continue;
+            }
+            if (application.path("dataIssue").asBoolean()) {
+                popupsAnswered.clear();
+                assertFalse(id, (Boolean) new RunToolRunner().run(id, false));
+                assertEquals(id, "[" + DataIssuePopup.class.getSimpleName() + "]", popupsAnswered.toString());
+                assertTrue(id, added.isEmpty());
+                continue;
+            }
+            HmiApplication tool = run(id);
+            if (tool == null) {
+                failures.add(id + " not started");
+                continue;
+            }
+            assertEquals(id, entry.group(2), tool.getConfiguration().getApplicationId());
+            Control view = (Control) tool.getHmiApplicationView();
+            assertNotNull(id, view);
+            // the tool's first screen: a page in its view, or a prompt to the user
+            waitFor(() -> !popupsAnswered.isEmpty() || hasPage(view), 3000);
+            assertFalse(id, view.isDisposed());
+            close(tool);
+            assertTrue(id, view.isDisposed());
+        }
+        assertEquals("[]", failures.toString());
+    }
+
+    private static boolean hasPage(Control control) {
+        if (control instanceof Browser) {
+            return ((Browser) control).getUrl().startsWith("http");
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                if (hasPage(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the tool's Run button and returns the application it started, or null. */
+    private static HmiApplication run(String id) throws Exception {
+        added.clear();
+        popupsAnswered.clear();
+        page.evaluate("document.querySelector('#tool-" + id + " button').click();");
+        waitFor(() -> !added.isEmpty(), 15000);
+        return added.isEmpty() ? null : added.remove(0);
+    }
+
+    /** Closes the tool as its tab's close does and waits until it gives up the application baton. */
+    private static void close(HmiApplication tool) throws Exception {
+        assertTrue(tool.getBundleApplication().getProcUid(), manager.closeApplication(tool));
+        waitFor(() -> CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 10000);
+    }
+
+    /** The back end's applications for the vehicle, by procedure id. */
+    private static Map<String, JsonNode> applications() throws Exception {
+        Map<String, JsonNode> applications = new LinkedHashMap<String, JsonNode>();
+        for (JsonNode application : new ObjectMapper().readTree(BACKEND_DATA)
+                .path("/vehicles/" + VIN + "/applications")) {
+            applications.put(application.path("procUid").asText(), application);
+        }
+        return applications;
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /**
+     * The user's answer to the popups the tools open: a data issue is acknowledged with its OK
+     * button, any other popup (the key state prompts) is closed.
+     */
+    private static void answerPopups() {
+        if (shell.isDisposed()) {
+            return;
+        }
+        for (Control control : shell.getChildren()) {
+            if (control instanceof BasePopup && control.isVisible()) {
+                popupsAnswered.add(control.getClass().getSimpleName());
+                ButtonWidget ok = control instanceof DataIssuePopup ? find((Composite) control, "fdt.ok") : null;
+                if (ok != null) {
+                    ok.notifyListeners(SWT.MouseDown, new Event());
+                } else {
+                    control.dispose();
+                }
+            }
+        }
+        display.timerExec(100, ToolboxTest::answerPopups);
+    }
+
+    private static ButtonWidget find(Composite parent, String text) {
+        for (Control control : parent.getChildren()) {
+            if (control instanceof ButtonWidget && text.equals(((ButtonWidget) control).getText())) {
+                return (ButtonWidget) control;
+            }
+            ButtonWidget found = control instanceof Composite ? find((Composite) control, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static HmiApplicationManager managerWithViews() {
         HmiApplicationManager manager = new HmiApplicationManager(ToolboxTest.class.getClassLoader());
         manager.addApplicationManagerListener((HmiApplicationManagerListener) Proxy.newProxyInstance(
                 ToolboxTest.class.getClassLoader(), new Class<?>[] {HmiApplicationManagerListener.class},
                 (proxy, method, args) -> {
+                    HmiApplication application = args != null && args[0] instanceof HmiApplicationManagerEvent
+                            ? ((HmiApplicationManagerEvent) args[0]).getApplication() : null;
                     if ("applicationAdded".equals(method.getName())) {
-                        HmiApplication application = ((HmiApplicationManagerEvent) args[0]).getApplication();
                         application.setHmiApplicationView(application.createView(shell));
                         added.add(application);
+                    } else if ("applicationRemoved".equals(method.getName())) {
+                        ((Control) application.getHmiApplicationView()).dispose();
                     }
                     return "getPriority".equals(method.getName()) ? 0 : null;
                 }));

@@ -376,7 +376,7 @@ public class HVBatteryShuntProgrammingImpl extends CommsServicesReadPCM
 			String resp;
 			try {
 				resp = comms.didReadTwentyTwo(BECM_NODE_ADDRESS, 0x411F, 0.0, 32);
-				if (resp.contains(respCode)) {
+				if (resp.trim().endsWith(respCode)) {
 					LOG.info("Successful key cycle response {}",resp);
 					stop = false;
 				}

@@ -29,6 +29,7 @@ import javax.measure.Quantity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.bosch.vcmm.measurement.JMmApiInterface;
 import com.bosch.vcmm.measurement.vo.JMmApiConstants;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.SubField;
@@ -59,11 +60,19 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.BaseDaqSou
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.DaqSourceOwner;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.iso14229.ReadDataByIdentifierSource;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.iso14229.ReadDataByPeriodicIdentifierSource;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.vcmm.MeasurementModuleSource;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.serializer.ConfigurationSerializerImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.trigger.EnumeratedStateConditionImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.trigger.TransitionRangeConditionImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Condition;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.EnumeratedStateCondition;
+import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.command.invoker.CommandInvokerException;
+import com.melbevan.otx.services.deviceconnection.command.GetMeasurementConnection;
+import com.melbevan.otx.services.deviceconnection.exception.DeviceConnectionException;
+import com.melbevan.otx.services.manager.ServiceManagerFactory;
+import com.melbevan.otx.services.manager.exception.ServiceManagerNotFoundException;
+import com.melbevan.otx.services.manager.exception.ServiceNotAvailableException;
 
 /**
  * The data-acquisition runtime over the services of each given ECU, opened on the provider's
@@ -162,7 +171,8 @@ public class CoreImpl implements Core {
     /**
      * The session reads the configuration's plain signals of each module with
      * ReadDataByIdentifier once every buffer time, and its packets with
-     * ReadDataByPeriodicIdentifier at the module's selected rate.
+     * ReadDataByPeriodicIdentifier at the module's selected rate; each probe signal is read live
+     * from its measurement module channel, over the device connection service's VCM M connection.
      */
     @Override
     public Session allocate(final Configuration configuration) {
@@ -171,14 +181,24 @@ public class CoreImpl implements Core {
 
     private List<BaseDaqSource> createSources(final SessionImpl session, final Configuration configuration) {
         final Map<Long, List<CommsSignal>> signalsByNode = new LinkedHashMap<>();
+        final List<MeasurementSignalImpl> probes = new ArrayList<>();
         for (Signal signal : configuration.getSignals()) {
             if (signal instanceof CommsSignal) {
                 signalsByNode.computeIfAbsent(((CommsSignal) signal).getNodeId(), n -> new ArrayList<>()).add((CommsSignal) signal);
+            } else if (signal instanceof MeasurementSignalImpl) {
+                probes.add((MeasurementSignalImpl) signal);
             }
         }
         final DaqSourceOwner owner = (source, cause) -> LOG.error("Data source failed", cause);
         final List<BaseDaqSource> sources = new ArrayList<>();
         try {
+            if (!probes.isEmpty()) {
+                final JMmApiInterface measurement = ServiceManagerFactory.getInstance().getServiceManager()
+                    .getService(CommandInvoker.class).invoke(new GetMeasurementConnection(true));
+                for (MeasurementSignalImpl probe : probes) {
+                    sources.add(new MeasurementModuleSource(executor, session.getSourceQueue(), owner, measurement, probe));
+                }
+            }
             final long period = configuration.getBufferTime().getAmountAs(TimeUnit.MILLISECONDS);
             for (Map.Entry<Long, List<CommsSignal>> entry : signalsByNode.entrySet()) {
                 sources.add(new ReadDataByIdentifierSource(executor, session.getSourceQueue(), owner,
@@ -194,7 +214,8 @@ public class CoreImpl implements Core {
                         entry.getValue(), lookup, Math.max(configuration.getStreamBufferSize(), 1), new Time(2, TimeUnit.SECONDS)));
                 }
             }
-        } catch (FordEtisRuntimeException e) {
+        } catch (FordEtisRuntimeException | ServiceManagerNotFoundException | ServiceNotAvailableException
+                 | CommandInvokerException | DeviceConnectionException e) {
             throw new IllegalStateException("The session's services could not be resolved", e);
         }
         return sources;

@@ -12,7 +12,7 @@ import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerPopup;
 import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerPopupHelper;
 import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerUtils;
 import com.melbevan.fdt.hmi.transmissionclutch.common.commands.RecordingGetRecordingCommand;
-import com.melbevan.fdt.hmi.transmissionclutch.common.measurementmoduledata.MeasurementModuleDataParser;
+import com.melbevan.fdt.hmi.datalogger.measurementmoduledata.MeasurementModuleDataParser;
 import com.melbevan.fdt.hmi.transmissionclutch.common.parallelloader.LinkSignalParallelLoaderWorker;
 import com.melbevan.fdt.hmi.transmissionclutch.common.parallelloader.MeasurementSignalParallelLoaderWorker;
 import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;

@@ -2,7 +2,7 @@ package com.melbevan.fdt.hmi.transmissionclutch.common.recording;
 
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
-import com.melbevan.fdt.hmi.transmissionclutch.common.measurementmoduledata.MeasurementModuleDataParser;
+import com.melbevan.fdt.hmi.datalogger.measurementmoduledata.MeasurementModuleDataParser;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MeasurementSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MetaDataEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;

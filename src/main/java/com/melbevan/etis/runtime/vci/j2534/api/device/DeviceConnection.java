@@ -3,6 +3,7 @@ package com.melbevan.etis.runtime.vci.j2534.api.device;
 import com.melbevan.etis.runtime.vci.j2534.api.J2534Exception;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * An open connection to a J2534 pass-thru device.
@@ -18,4 +19,12 @@ public interface DeviceConnection {
      * module's address; empty when no module answers.
      */
     Map<Integer, byte[]> transmit(int address, byte[] request) throws J2534Exception;
+
+    /**
+     * Hands the periodic messages (periodic identifier, then the DID record; timestamp in
+     * microseconds) of the module at the address to the receiver; a device without periodic
+     * reception ignores it.
+     */
+    default void setPeriodicReceiver(int address, BiConsumer<byte[], Long> receiver) {
+    }
 }

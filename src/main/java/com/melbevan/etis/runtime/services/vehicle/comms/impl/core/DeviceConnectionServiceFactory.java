@@ -22,6 +22,8 @@ public class DeviceConnectionServiceFactory extends AbstractServiceFactory {
     private static final int OBD_FIRST = 0x7E0;
     private static final int OBD_LAST = 0x7E7;
     private static final int OBD_RESPONSE_OFFSET = 8;
+    /** ReadDataByPeriodicIdentifier: the factory that starts it receives the ECU's periodic messages. */
+    private static final int PERIODIC_SID = 0x2A;
 
     private final DeviceConnection connection;
     private final int requestAddress;
@@ -59,6 +61,9 @@ public class DeviceConnectionServiceFactory extends AbstractServiceFactory {
     @Override
     protected Map<Long, List<byte[]>> transmitByResponder(final byte[] request) throws VciDeviceException {
         final Map<Integer, byte[]> answers;
+        if ((request[0] & 0xFF) == PERIODIC_SID) {
+            connection.setPeriodicReceiver(requestAddress, this::receivePeriodicMessage);
+        }
         try {
             answers = connection.transmit(requestAddress, request);
         } catch (J2534Exception e) {

@@ -10,29 +10,46 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.bosch.vcmm.measurement.vo.JMmApiConstants;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.etis.runtime.vci.j2534.mux.msg.MuxMessage;
+import com.melbevan.fdt.runtime.dataAcquisition.core.channel.ChannelConfiguration;
+import com.melbevan.fdt.runtime.dataAcquisition.core.channel.MeasurementType;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.MeasurementSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MeasurementSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.DidLookup;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.MeasurementSignalImpl;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.channel.ChannelConfigurationImpl;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.MeasurementSampleImpl;
 
 /**
  * The text format of a recording: one comms sample a line, as its timestamp, the module's
- * address, and each DID record as number=hex bytes.
+ * address, and each DID record as number=hex bytes; one measurement sample a line, as its
+ * timestamp, M, the probe id, and its channel, what it measures and its reading as
+ * channel:type=reading (with :min when the reading is its interval's minimum).
  */
 public final class RecordingFile {
+
+    private static final String MEASUREMENT = "M";
 
     private RecordingFile() {
     }
 
     /**
-     * Writes the comms sample as one line; other events are not recorded.
+     * Writes the comms or measurement sample as one line; other events are not recorded.
      */
     public static void write(final DaqEvent event, final Writer out) throws IOException {
+        if (event instanceof MeasurementSample) {
+            writeMeasurement((MeasurementSample) event, out);
+            return;
+        }
         if (!(event instanceof VehicleCommsSample)) {
             return;
         }
@@ -48,6 +65,16 @@ public final class RecordingFile {
             }
         }
         out.write(line.append('\n').toString());
+    }
+
+    private static void writeMeasurement(final MeasurementSample sample, final Writer out) throws IOException {
+        final boolean minimum = sample instanceof MeasurementSampleImpl && ((MeasurementSampleImpl) sample).isMinimum();
+        for (Signal signal : sample.getSignals()) {
+            final MeasurementSignal probe = (MeasurementSignal) signal;
+            final ChannelConfiguration channel = probe.getChannelConfig();
+            out.write(sample.getTimestamp() + " " + MEASUREMENT + " " + probe.getId() + " " + channel.getChannelID() + ':'
+                + channel.getMeasurementType() + '=' + sample.getRawValue(signal) + (minimum ? ":min" : "") + '\n');
+        }
     }
 
     /**
@@ -67,12 +94,23 @@ public final class RecordingFile {
         try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             String line;
             while ((line = in.readLine()) != null) {
-                if (!line.trim().isEmpty()) {
-                    events.add(new RecordedSample(line.trim().split(" "), lookup));
+                final String[] fields = line.trim().split(" ");
+                if (fields.length == 4 && MEASUREMENT.equals(fields[1])) {
+                    events.add(readMeasurement(fields));
+                } else if (!line.trim().isEmpty()) {
+                    events.add(new RecordedSample(fields, lookup));
                 }
             }
         }
         return events;
+    }
+
+    /** A measurement sample read back from its line, with its probe signal. */
+    private static MeasurementSampleImpl readMeasurement(final String[] fields) {
+        final String[] reading = fields[3].split("[:=]");
+        final MeasurementSignalImpl probe = new MeasurementSignalImpl(Integer.parseInt(fields[2]), new ChannelConfigurationImpl(
+            MeasurementType.valueOf(reading[1]), null, JMmApiConstants.MM_API_CH_ID.valueOf(reading[0])));
+        return new MeasurementSampleImpl(probe, Long.parseLong(fields[0]), Integer.parseInt(reading[2]), reading.length > 3);
     }
 
     /** A comms sample read back from a recording: its records are found by DID number. */
