@@ -18,7 +18,9 @@ import com.melbevan.fdt.hmi.tools.common.CFRCaptureDuration;
 import com.melbevan.fdt.hmi.tools.common.CFRCaptureSettings;
 import com.melbevan.fdt.services.vcmii.device.Device;
 import com.melbevan.fdt.services.vcmii.dflt.VcmiiDeviceManager;
+import com.melbevan.otx.api.complextool.ComplexToolService;
 import com.melbevan.otx.api.complextool.NodeInfoService;
+import com.melbevan.otx.api.complextool.dflt.DefaultComplexToolService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.services.application.command.AcquireApplicationBaton;
@@ -31,14 +33,19 @@ import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.system.SystemPropertyType;
+import com.melbevan.otx.services.user.config.SignalId;
 import com.melbevan.otx.services.vci.VCIService;
 import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Parameter;
+import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 import com.melbevan.otx.services.vehicle.model.Signal;
+import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
+import com.melbevan.otx.services.vehicle.model.WidgetType;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +58,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -82,6 +90,8 @@ public class CFRConfigurationTest {
 
     private ServiceRegistration<VehicleService> registration;
 
+    private ServiceRegistration<ComplexToolService> complexTools;
+
     private VcmiiDeviceManager deviceManager;
 
     private Path vci;
@@ -99,6 +109,9 @@ public class CFRConfigurationTest {
         System.setProperty("fdt.vci.files", vci.toString());
         vehicleService = new DefaultVehicleService();
         registration = context.registerService(VehicleService.class, vehicleService, new Hashtable<String, Object>());
+        // the master list signals, as the vehicle services' Activator registers them
+        complexTools = context.registerService(ComplexToolService.class, new DefaultComplexToolService(vehicleService),
+                new Hashtable<String, Object>());
         invoker = context.getService(context.getServiceReference(CommandInvoker.class));
         vehicleService.selectVehicle(VIN);
         // the simulated vehicle behind the simulated VCI, which the comms session reads through
@@ -115,6 +128,7 @@ public class CFRConfigurationTest {
             deviceManager.stopDeviceManager();
         }
         registration.unregister();
+        complexTools.unregister();
         ClassPathFrameworkUtilHelper.setSystemBundle(null);
         backend.stop();
     }
@@ -134,9 +148,14 @@ public class CFRConfigurationTest {
         BundleContext context = CorePlatform.start();
         cfr.setCommsService(new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker),
                 context.getService(context.getServiceReference(NodeInfoService.class)), invoker)));
-        cfr.setSignalConfigMap(new HashMap<>());
+        // a recording that starts when the engine speed goes above 3000 rpm
+        Map<SignalId, SignalLiveDisplayConfiguration> triggers = new HashMap<>();
+        triggers.put(new SignalId(0x7E0, 0xF40C, "RPM", 0, 15), new SignalLiveDisplayConfiguration(WidgetType.DIGITAL,
+                0, 0, 0, 8000, false, RangeLimitsType.UPPER, 0, 3000, false, 0, false, null, null, null));
+        cfr.setSignalConfigMap(triggers);
         cfr.setSelectedSignals(Arrays.asList(
-                new Signal(1, 0xF40C, "RPM", 0, 15, "GGDS", pcm, null, "Engine speed", null),
+                new Signal(1, 0xF40C, "RPM", 0, 15, "GGDS", pcm,
+                        Arrays.asList(new Parameter("UNITS_GROUP", "String", "Rotational speed")), "Engine speed", null),
                 new Signal(2, 0xF405, "ECT", 0, 7, "GGDS", pcm, null, "Coolant temperature", null)));
         cfr.setCaptureSettings(new CFRCaptureSettings(CFRCaptureDuration.eCFR, 10));
 
@@ -149,11 +168,13 @@ public class CFRConfigurationTest {
                 cfr.getCurrentCfrId().getDirectoryName(), "cfr_data"));
         List<String> lines = Arrays.asList(new String(cfrData, StandardCharsets.UTF_8).split("\n"));
         // DATA,<signal>,<DID>,<rapid>,<pinged>,<DID size from the MDX>,<lsb>,<msb>
-        assertEquals(4, lines.size());
+        // TRIGGER,<signal>,<DID>,<level above>,<encoded limit>,0,0
+        assertEquals(5, lines.size());
         assertEquals("TIMES,10,20,60", lines.get(0));
         assertEquals("MODULE,PCM,0x7E0,0,0x8F", lines.get(1));
         assertTrue(lines.get(2), lines.get(2).matches("DATA,RPM,0xF40C,0,0,\\d+,0,15"));
         assertTrue(lines.get(3), lines.get(3).matches("DATA,ECT,0xF405,0,0,\\d+,0,7"));
+        assertTrue(lines.get(4), lines.get(4).matches("TRIGGER,RPM,0xF40C,0x8,0x\\p{XDigit}{4},0,0"));
 
         // The recorder app is on the VCI, which still holds a recording of an earlier setup.
         Files.createDirectories(vci.resolve("apps"));
@@ -187,5 +208,11 @@ public class CFRConfigurationTest {
         Set<RecordingMetadata> stored = new HashSet<>();
         RecordingMetadataHelper.loadMetadataWithVin(ToolType.CFR, stored, VIN, null);
         assertEquals(written[1], stored.iterator().next().getCommsConfigurationFileName());
+        // with the trigger, kept on the master list signal of the vehicle's PCM
+        Map.Entry<Signal, SignalLiveDisplayConfiguration> trigger = stored.iterator().next()
+                .getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().entrySet().iterator().next();
+        assertEquals(0xF40C, trigger.getKey().getName());
+        assertEquals(RangeLimitsType.UPPER, trigger.getValue().getTriggerType());
+        assertEquals(3000, trigger.getValue().getUpperLimit(), 0);
     }
 }

@@ -60,6 +60,9 @@ public final class ClutchRecordings {
     public static final MMSignal PVT = new MMSignal(new Signal(0, 0x1, "PVT_Pressure", 0, 31, "MM", MODULE, null, "", null));
 
     static {
+        // the pressure probe on the module's channel 1
+        PVT.setChannelNumber(1);
+        PVT.setMeasurementType(MeasurementType.PRESSURE);
         int did = 0x1E53;
         for (String solenoid : new String[] {"A", "B", "C", "D", "E", "F"}) {
             SOLENOIDS.put(solenoid, new Signal(0, did++, "SS" + solenoid + "_AMP", 0, 15, "GGDS", MODULE, null, "SS" + solenoid, null));
@@ -98,9 +101,20 @@ public final class ClutchRecordings {
      */
     public static List<RecordingMetaVehicleFile> recorded(String[] solenoids, double[][] preRampAndAppliedPsi) {
         LinkedList<Recording> recordings = new LinkedList<>();
-        List<RecordingMetaVehicleFile> files = new ArrayList<>();
         for (int i = 0; i < solenoids.length; i++) {
             recordings.add(recording(SOLENOIDS.get(solenoids[i]), preRampAndAppliedPsi[i][0], preRampAndAppliedPsi[i][1]));
+        }
+        return handedOn(recordings);
+    }
+
+    /**
+     * Has the tool's recording receiver hand the recordings, in order, to the tool's loader.
+     *
+     * @return the recordings' files, as the tool's recording orchestrator lists them
+     */
+    public static List<RecordingMetaVehicleFile> handedOn(LinkedList<Recording> recordings) {
+        List<RecordingMetaVehicleFile> files = new ArrayList<>();
+        for (int i = 0; i < recordings.size(); i++) {
             files.add(new RecordingMetaVehicleFile(null, new RecordingMetadata(new Date(), new LiveDisplayConfiguration(),
                     new Vin("1FMXU2LA0PKA00001"), "clutch" + i + ".tsav", Collections.emptyList(), "clutch" + i + ".tjson")));
         }

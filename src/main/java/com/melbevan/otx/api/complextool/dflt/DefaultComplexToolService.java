@@ -206,7 +206,7 @@ public class DefaultComplexToolService implements ComplexToolService {
 
     /**
      * The signals of the master lists that belong to the module's node address, each tied to the
-     * module and titled by its DID name.
+     * module, read with its DID and titled by its DID name.
      */
     @Override
     public List<com.melbevan.otx.services.vehicle.model.Signal> getModuleSignals(Module module, Application application)
@@ -215,7 +215,7 @@ public class DefaultComplexToolService implements ComplexToolService {
         try {
             for (Signal signal : getMdlHelper(module.getSpec()).getSignalsForModule(module.getNodeAddress(),
                     module.getSpec(), application == null ? null : application.getProcUid())) {
-                moduleSignals.add(new com.melbevan.otx.services.vehicle.model.Signal(0, 0, signal.getSignalId(),
+                moduleSignals.add(new com.melbevan.otx.services.vehicle.model.Signal(0, Integer.parseInt(signal.getDidName(), 16), signal.getSignalId(),
                         signal.getLsb(), signal.getMsb(), "MDL", module, null, signal.getDidName(), null));
             }
         } catch (MdlServiceException e) {

@@ -132,9 +132,13 @@ public class InstrumentationSettingsConfiguration {
         this.sampleRateType = sampleRateType;
     }
 
-    /** Sets the sample rate type by its name, as measurement settings give it; null for none. */
+    /**
+     * Sets the sample rate type by its name, as measurement settings give it (AVERAGE, Min/Max or
+     * RAW); null for none.
+     */
     public void setSampleRateType(String sampleRateType) {
-        this.sampleRateType = sampleRateType == null ? null : SampleRateType.valueOf(sampleRateType);
+        this.sampleRateType = sampleRateType == null ? null : SampleRateType.valueOf("CH_SAMPLE_MODE_"
+                + sampleRateType.replace("/", "").replace("AVERAGE", "AVG").toUpperCase());
     }
 
     public void setVcmmBlockSize(int vcmmBlockSize) {

@@ -1,5 +1,6 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.melbevan.etis.runtime.mdx.Units;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 
@@ -155,6 +156,7 @@ public class SignalLiveDisplayConfiguration {
     }
 
     /** The converter of the signal's raw values; not stored with the configuration. */
+    @JsonIgnore
     public Converter<?> getConverter() {
         return converter;
     }

@@ -3,6 +3,31 @@ package com.melbevan.fdt.application.transmissionclutch.circuitleaktest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.etis.runtime.services.vehicle.comms.core.Time;
+import com.melbevan.fdt.application.PlaybackBench;
+import com.melbevan.fdt.comms.impl.DefaultComms;
+import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
+import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
+import com.melbevan.fdt.hmi.transmissionclutch.common.helper.LiveDisplaySignalConfig;
+import com.melbevan.fdt.hmi.transmissionclutch.common.recording.Recording;
+import com.melbevan.fdt.hmi.transmissionclutch.common.recording.RecordingData;
+import com.melbevan.fdt.runtime.dataAcquisition.core.Session;
+import com.melbevan.otx.api.complextool.NodeInfoService;
+import com.melbevan.otx.api.complextool.dflt.DefaultNodeInfoService;
+import com.melbevan.otx.services.application.command.AcquireApplicationBaton;
+import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
+import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
+import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
+import com.melbevan.otx.services.mdx.MdxHelper;
+import com.melbevan.otx.services.mdx.MdxService;
+import com.melbevan.otx.services.notifier.DefaultNotifier;
+import com.melbevan.otx.services.vci.VCIService;
+import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
+import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
 import com.melbevan.etis.vehicle.beans.Vehicle;
@@ -21,7 +46,6 @@ import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.PopupManager;
-import com.melbevan.fdt.hmi.tools.signalprovider.SignalProvider;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.ApplicationService;
@@ -36,6 +60,7 @@ import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -44,9 +69,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -54,6 +86,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 
 /**
  * 10R80 clutch circuit leak test through its own code: the clutch pressure commanded by IO control
@@ -148,28 +182,108 @@ public class TransmissionClutchLeakTestTest {
         assertEquals(Arrays.asList(1.0, 0.0, 0.0), Arrays.asList(result.get("SSA"), result.get("SSB"), result.get("SSC")));
     }
 
-    @Test(timeout = 60_000)
+    /**
+     * The test as the tool runs it over the simulated vehicle and its probe: the tool's session
+     * reads the commanded clutches from the PCM and the line pressure live from the measurement
+     * module, records each clutch's turn, and its loader averages the pressure from each recording
+     * file. A and C hold their pressure once commanded, B leaks.
+     */
+    @Test(timeout = 90_000)
     public void aClutchThatHoldsPressurePassesAndOneThatLeaksFails() throws Exception {
-        TransmissionClutchLeakTestImpl tool = tool(new TransmissionClutchLeakTestImpl() {
-            @Override
-            public SignalProvider getSignalProvider() {
-                return ClutchRecordings.SIGNALS;
-            }
-
+        CommandInvoker invoker = PlaybackBench.start();
+        BundleContext context = CorePlatform.start();
+        context.registerService(MdxService.class, (MdxService) Proxy.newProxyInstance(MdxService.class.getClassLoader(),
+                new Class<?>[] {MdxService.class}, (p, method, args) -> {
+                    String file = "src/test/resources/mdx/clutch-pcm.mdx";
+                    return "getMdxReference".equals(method.getName()) ? file : new MdxHelper(file, DefaultNodeInfoService
+                            .xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))));
+                }), new Hashtable<String, Object>(Collections.singletonMap(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
+        System.setProperty("fdt.vehicle.data", clutchVehicle(new double[] {95, 50, 95}).getPath());
+        DefaultDeviceConnectionService devices = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
+        context.registerService(DeviceConnectionService.class, devices, new Hashtable<String, Object>());
+        context.registerService(VCIService.class, devices, new Hashtable<String, Object>());
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
+        ServiceHelper.setBundleContext(context);
+        invoker.invoke(new AcquireApplicationBaton(new ApplicationBuilder("G2471112").buildComplexToolApplication(), false, null));
+        TransmissionClutchLeakTestImpl tool = new TransmissionClutchLeakTestImpl() {
             @Override
             public Converter<?> getConverter(String signalId) {
                 return ClutchRecordings.PVT.getSignalId().equals(signalId) ? ClutchRecordings.PSI
                         : ClutchRecordings.COMMANDED_STATE;
             }
-        });
-        // A and C hold their pressure once commanded, B leaks
+        };
+        tool.setComplexToolApplication(new TransmissionClutchLeakTest());
+        // the provider the tool makes over the PCM's clutch signals and the probe
+        Field provider = TransmissionClutchLeakTestImpl.class.getDeclaredField("signalProvider");
+        provider.setAccessible(true);
+        provider.set(tool, ClutchRecordings.SIGNALS);
+        tool.setCommsService(new DefaultComms(new DefaultCommsHelper(new ResourceHelper(invoker),
+                context.getService(context.getServiceReference(NodeInfoService.class)), invoker)));
+        LiveDisplayConfiguration turn = new LiveDisplayConfiguration("Clutch turn", "", "", "", "", 4, 0, new HashMap<>());
+        LiveDisplaySignalConfig.setAllConfigs(new HashSet<>(Collections.singleton(turn)));
+        LiveDisplaySignalConfig.setCurrentDescription(turn.getDescription());
+        for (String solenoid : new String[] {"A", "B", "C"}) {
+            tool.getSingleRateSignals().add(ClutchRecordings.SOLENOIDS.get(solenoid));
+        }
+
+        tool.createSession(new HashMap<>());
+        Session session = tool.getSession();
+        String baseConfiguration = tool.getCommsService().retrieveCurrentConfiguration();
+        session.startSession();
+        long start = System.currentTimeMillis();
+        List<File> recorded = new ArrayList<>();
+        for (int turnNumber = 0; turnNumber < 3; turnNumber++) {
+            Thread.sleep(Math.max(0, start + CLUTCH_TURN_MS * turnNumber + 100 - System.currentTimeMillis()));
+            String name = "clutch" + turnNumber;
+            session.record(name, null, new Time(CLUTCH_TURN_MS - 200, TimeUnit.MILLISECONDS));
+            Thread.sleep(Math.max(0, start + CLUTCH_TURN_MS * (turnNumber + 1) - System.currentTimeMillis()));
+            recorded.add(new File(session.getConfiguration().getRecordingDirectory(),
+                    name + session.getConfiguration().getRecordingExtension()));
+        }
+        session.stopSession();
+
+        // each recording file read back with the configuration the session saved, as the tool's receiver reads it
+        LinkedList<Recording> recordings = new LinkedList<>();
+        for (File file : recorded) {
+            Recording recording = new Recording(new ArrayList<>(), new RecordingData(new ArrayList<>(), new HashMap<>()));
+            recording.setStream(tool.getCommsService().getRecordedConfiguration(baseConfiguration).load(file).createStreamView());
+            recordings.add(recording);
+        }
         tool.getRecordingLoader().loadRecordingSignals(Arrays.asList("SSA_AMP", "SSB_AMP", "SSC_AMP"), "line_pressure_A_C",
-                ClutchRecordings.recorded(new String[] {"A", "B", "C"}, new double[][] {{100, 95}, {100, 50}, {100, 95}}));
+                ClutchRecordings.handedOn(recordings));
         Method calculation = TransmissionClutchLeakTestImpl.class.getDeclaredMethod("handleCalculation", String.class);
         calculation.setAccessible(true);
         calculation.invoke(tool, "line_pressure_A_C");
         Map<String, Double> result = tool.getOutputCalculationValue();
         assertEquals(Arrays.asList(1.0, 0.0, 1.0), Arrays.asList(result.get("SSA"), result.get("SSB"), result.get("SSC")));
+    }
+
+    private static final long CLUTCH_TURN_MS = 4000;
+
+    /**
+     * The example vehicle, whose PCM commands clutch A, B and C in turn, 1 s into each 4 s turn,
+     * and whose pressure probe reads 100 psi before each clutch is commanded and the given psi
+     * while it is, every 10 ms.
+     */
+    private static File clutchVehicle(double[] appliedPsi) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode vehicle = (ObjectNode) mapper.readTree(new File("stubs/vehicle-data/example-vehicle.json"));
+        ObjectNode dids = (ObjectNode) vehicle.path("modules").path("7E0").path("dids");
+        ArrayNode readings = mapper.createArrayNode();
+        for (int turn = 0; turn < appliedPsi.length; turn++) {
+            ObjectNode commanded = dids.putObject(Integer.toHexString(0x1E53 + turn).toUpperCase());
+            commanded.put("0", "0000");
+            commanded.put(String.valueOf(CLUTCH_TURN_MS * turn + 1000), "0003");
+            for (int sample = 0; sample < CLUTCH_TURN_MS / 10; sample++) {
+                readings.add((int) ((sample < 100 ? 100 : appliedPsi[turn]) * 1E6));
+            }
+        }
+        ObjectNode probe = (ObjectNode) vehicle.path("probes").get(0);
+        probe.put("samplePeriodMs", 10);
+        probe.set("readings", readings);
+        File file = File.createTempFile("clutch-vehicle", ".json");
+        mapper.writeValue(file, vehicle);
+        return file;
     }
 
     /** The texts of the popup shown on the host, which the user then closes. */

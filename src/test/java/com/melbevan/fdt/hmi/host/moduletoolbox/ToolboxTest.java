@@ -19,6 +19,7 @@ import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.network.NetworkStatusMonitor;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
 import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
+import com.melbevan.fdt.hmi.host.busyscreen.BusyScreenPopup;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.DataIssuePopup;
 import com.melbevan.fdt.hmi.host.popups.PopupManager;
@@ -150,7 +151,7 @@ public class ToolboxTest {
         assertEquals("G1886073", mode6.getBundleApplication().getProcUid());
         List<Application> running = CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
         assertEquals("G1886073", running.get(0).getProcUid());
-        close(mode6);
+        assertTrue(close(mode6));
     }
 
     /**
@@ -186,11 +187,12 @@ public class ToolboxTest {
             assertEquals(id, entry.group(2), tool.getConfiguration().getApplicationId());
             Control view = (Control) tool.getHmiApplicationView();
             assertNotNull(id, view);
-            // the tool's first screen: a page in its view, or a prompt to the user
-            waitFor(() -> !popupsAnswered.isEmpty() || hasPage(view), 3000);
+            // the tool's first screen: a page in its view
+            waitFor(() -> hasPage(view), 3000);
             assertFalse(id, view.isDisposed());
-            close(tool);
-            assertTrue(id, view.isDisposed());
+            if (!close(tool) || !view.isDisposed()) {
+                failures.add(id + " not closed");
+            }
         }
         assertEquals("[]", failures.toString());
     }
@@ -218,10 +220,15 @@ public class ToolboxTest {
         return added.isEmpty() ? null : added.remove(0);
     }
 
-    /** Closes the tool as its tab's close does and waits until it gives up the application baton. */
-    private static void close(HmiApplication tool) throws Exception {
-        assertTrue(tool.getBundleApplication().getProcUid(), manager.closeApplication(tool));
+    /**
+     * Closes the tool as its tab's close does and waits until it gives up the application baton.
+     *
+     * @return whether the manager closed it
+     */
+    private static boolean close(HmiApplication tool) throws Exception {
+        boolean closed = manager.closeApplication(tool);
         waitFor(() -> CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 10000);
+        return closed;
     }
 
     /** The back end's applications for the vehicle, by procedure id. */
@@ -245,14 +252,14 @@ public class ToolboxTest {
 
     /**
      * The user's answer to the popups the tools open: a data issue is acknowledged with its OK
-     * button, any other popup (the key state prompts) is closed.
+     * button, any other prompt (the key state prompts) is closed; busy screens close themselves.
      */
     private static void answerPopups() {
         if (shell.isDisposed()) {
             return;
         }
         for (Control control : shell.getChildren()) {
-            if (control instanceof BasePopup && control.isVisible()) {
+            if (control instanceof BasePopup && !(control instanceof BusyScreenPopup) && control.getVisible()) {
                 popupsAnswered.add(control.getClass().getSimpleName());
                 ButtonWidget ok = control instanceof DataIssuePopup ? find((Composite) control, "fdt.ok") : null;
                 if (ok != null) {

@@ -60,6 +60,7 @@ import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl.Respons
 
 import java.io.File;
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,6 +129,8 @@ public class VehicleIdentificationTest {
         VehicleData data = invoker.invoke(new GetVehicleData());
         assertEquals(VIN, invoker.invoke(new GetCurrentVin()));
         assertEquals("2023", data.getVehicle().getFeatures().getModelYear());
+        // the build date the leak tests check their precondition against
+        assertEquals("2023-03-15", new SimpleDateFormat("yyyy-MM-dd").format(data.getVehicle().getFeatures().getBuildDate()));
         Map<Integer, NodeResponse> nodes = new HashMap<>();
         for (NodeResponse node : data.getVehicle().getTopology().getCurrentDidList()) {
             nodes.put(node.getNode().getAddress(), node);
