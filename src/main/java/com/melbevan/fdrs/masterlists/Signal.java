@@ -2,10 +2,12 @@ package com.melbevan.fdrs.masterlists;
 
 import com.melbevan.fdrs.comms.rnd.model.mdl2.api.SignalType;
 
+import java.util.List;
+
 /**
  * A signal of the master lists (MDL2): its id, the module (node address in hex) and DID (hex) it
- * is read from, its bit range, the module specification, its converter and the complex tools that
- * use it.
+ * is read from, its bit range, the module specification, its converter, the complex tools that
+ * use it and its parameters.
  */
 public class Signal implements SignalType {
 
@@ -24,6 +26,8 @@ public class Signal implements SignalType {
     private String converterId;
 
     private ComplexTools complexTools;
+
+    private List<Parameter> parameters;
 
     @Override
     public String getSignalId() {
@@ -91,5 +95,14 @@ public class Signal implements SignalType {
 
     public void setComplexTools(ComplexTools complexTools) {
         this.complexTools = complexTools;
+    }
+
+    /** The signal's parameters for the tools, such as its UNITS_GROUP; null when it has none. */
+    public List<Parameter> getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(List<Parameter> parameters) {
+        this.parameters = parameters;
     }
 }

@@ -7,4 +7,6 @@ public interface TransmissionModeSupported extends MdxObject {
 
     /** @return the transmission mode byte sent in the 0x2A request */
     byte getNumber();
+
+    void setNumber(byte number);
 }

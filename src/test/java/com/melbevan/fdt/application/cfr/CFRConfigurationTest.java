@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melbevan.fdt.ClassPathFrameworkUtilHelper;
 import com.melbevan.fdt.application.cfr.parameterselect.CfrSetup;
+import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
 import com.melbevan.fdt.comms.impl.DefaultComms;
 import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
@@ -40,7 +41,6 @@ import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
-import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 import com.melbevan.otx.services.vehicle.model.Signal;
@@ -70,10 +70,10 @@ import org.osgi.framework.ServiceRegistration;
 import simulation.server.BackendServer;
 
 /**
- * The recorder configuration of a selection (two DIDs of the PCM, the capture times) is written
- * into a new CFR folder of the selected vehicle, and the setup, run as CFR's own flow on the
- * platform against the server stand-in, sends it to the VCI with the comms configuration, the
- * recording metadata and the vehicle model: the VCM II stand-in (stubs/native, on
+ * The recorder configuration of a selection (two master list DIDs of the PCM, one with a trigger,
+ * the capture times) is written into a new CFR folder of the selected vehicle, and the setup, run
+ * as CFR's own flow on the platform against the server stand-in, sends it to the VCI with the
+ * comms configuration, the recording metadata and the vehicle model: the VCM II stand-in (stubs/native, on
  * java.library.path) whose storage is a folder of this test.
  */
 public class CFRConfigurationTest {
@@ -140,8 +140,6 @@ public class CFRConfigurationTest {
         application.setMoidref("G1906413");
         invoker.invoke(new StartApplication(application));
         invoker.invoke(new AcquireApplicationBaton(application, false, null));
-        Module pcm = new Module(0x7E0, "PCM");
-        pcm.setSpec("GGDS");
         CFRImpl cfr = new CFRImpl();
         cfr.setTestFlag(true);
         cfr.setComplexToolApplication(new CFR());
@@ -153,10 +151,15 @@ public class CFRConfigurationTest {
         triggers.put(new SignalId(0x7E0, 0xF40C, "RPM", 0, 15), new SignalLiveDisplayConfiguration(WidgetType.DIGITAL,
                 0, 0, 0, 8000, false, RangeLimitsType.UPPER, 0, 3000, false, 0, false, null, null, null));
         cfr.setSignalConfigMap(triggers);
-        cfr.setSelectedSignals(Arrays.asList(
-                new Signal(1, 0xF40C, "RPM", 0, 15, "GGDS", pcm,
-                        Arrays.asList(new Parameter("UNITS_GROUP", "String", "Rotational speed")), "Engine speed", null),
-                new Signal(2, 0xF405, "ECT", 0, 7, "GGDS", pcm, null, "Coolant temperature", null)));
+        // engine speed and coolant temperature picked from the master list signals of the vehicle's PCM
+        Module pcm = vehicleService.getVehicleData().getModules().get(0);
+        List<Signal> selection = new ArrayList<>();
+        for (Signal signal : Common.getModuleSignals(pcm, application)) {
+            if (Arrays.asList("RPM", "ECT").contains(signal.getSignalId())) {
+                selection.add(signal);
+            }
+        }
+        cfr.setSelectedSignals(selection);
         cfr.setCaptureSettings(new CFRCaptureSettings(CFRCaptureDuration.eCFR, 10));
 
         List<String> config = new ArrayList<>();
@@ -168,13 +171,13 @@ public class CFRConfigurationTest {
                 cfr.getCurrentCfrId().getDirectoryName(), "cfr_data"));
         List<String> lines = Arrays.asList(new String(cfrData, StandardCharsets.UTF_8).split("\n"));
         // DATA,<signal>,<DID>,<rapid>,<pinged>,<DID size from the MDX>,<lsb>,<msb>
-        // TRIGGER,<signal>,<DID>,<level above>,<encoded limit>,0,0
+        // TRIGGER,<signal>,<DID>,<level above>,<limit encoded at the MDX's 1/4 rpm a bit>,0,0
         assertEquals(5, lines.size());
         assertEquals("TIMES,10,20,60", lines.get(0));
-        assertEquals("MODULE,PCM,0x7E0,0,0x8F", lines.get(1));
+        assertEquals("MODULE,PCM,0x7E0,0,0xFF00", lines.get(1));
         assertTrue(lines.get(2), lines.get(2).matches("DATA,RPM,0xF40C,0,0,\\d+,0,15"));
         assertTrue(lines.get(3), lines.get(3).matches("DATA,ECT,0xF405,0,0,\\d+,0,7"));
-        assertTrue(lines.get(4), lines.get(4).matches("TRIGGER,RPM,0xF40C,0x8,0x\\p{XDigit}{4},0,0"));
+        assertEquals("TRIGGER,RPM,0xF40C,0x8,0x2EE0,0,0", lines.get(4));
 
         // The recorder app is on the VCI, which still holds a recording of an earlier setup.
         Files.createDirectories(vci.resolve("apps"));

@@ -110,8 +110,11 @@ public class CommsServicesReadPCM extends CommsServices {
     /** Finds the PCM among the selected modules or the modules of the current vehicle. */
     public void loadPCMModule() {
         pcmModule = getModuleBasedOnAddr(PCM_NODE_ADDRESS);
-        final List<Module> modules = HmiComplexToolApplication.getModuleList();
-        if (pcmModule == null && modules != null) {
+        final List<Module> modules = new ArrayList<>(getModulesAndSystems().getModules());
+        if (HmiComplexToolApplication.getModuleList() != null) {
+            modules.addAll(HmiComplexToolApplication.getModuleList());
+        }
+        if (pcmModule == null) {
             for (final Module module : modules) {
                 if (module.getNodeAddress() == PCM_NODE_ADDRESS) {
                     pcmModule = module;

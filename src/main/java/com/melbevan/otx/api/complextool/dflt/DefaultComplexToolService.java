@@ -22,6 +22,7 @@ import com.melbevan.otx.services.vehicle.VehicleData;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.model.MdlDid;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class DefaultComplexToolService implements ComplexToolService {
 
     /**
      * The signals of the master lists that belong to the module's node address, each tied to the
-     * module, read with its DID and titled by its DID name.
+     * module, read with its DID, with its parameters and titled by its DID name.
      */
     @Override
     public List<com.melbevan.otx.services.vehicle.model.Signal> getModuleSignals(Module module, Application application)
@@ -215,8 +216,16 @@ public class DefaultComplexToolService implements ComplexToolService {
         try {
             for (Signal signal : getMdlHelper(module.getSpec()).getSignalsForModule(module.getNodeAddress(),
                     module.getSpec(), application == null ? null : application.getProcUid())) {
-                moduleSignals.add(new com.melbevan.otx.services.vehicle.model.Signal(0, Integer.parseInt(signal.getDidName(), 16), signal.getSignalId(),
-                        signal.getLsb(), signal.getMsb(), "MDL", module, null, signal.getDidName(), null));
+                List<Parameter> parameters = null;
+                if (signal.getParameters() != null) {
+                    parameters = new ArrayList<>();
+                    for (com.melbevan.fdrs.masterlists.Parameter parameter : signal.getParameters()) {
+                        parameters.add(new Parameter(parameter.getId(), "String", parameter.getValue()));
+                    }
+                }
+                moduleSignals.add(new com.melbevan.otx.services.vehicle.model.Signal(0,
+                        Integer.parseInt(signal.getDidName(), 16), signal.getSignalId(), signal.getLsb(),
+                        signal.getMsb(), "MDL", module, parameters, signal.getDidName(), null));
             }
         } catch (MdlServiceException e) {
             throw new ComplexToolException("Master list signals of module " + module.getNodeAddress()

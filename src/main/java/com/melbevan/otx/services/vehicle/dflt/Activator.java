@@ -9,13 +9,15 @@ import com.melbevan.otx.services.notifier.Notifier;
 import com.melbevan.otx.services.vehicle.VehicleIDService;
 import com.melbevan.otx.services.vehicle.VehicleService;
 
+import java.util.Hashtable;
+
 import org.osgi.framework.BundleContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Registers the receivers of the vehicle, vehicle identification and complex tool commands once
- * the command invoker and the notifier are available.
+ * Registers the receivers of the vehicle, vehicle identification and complex tool commands, and the
+ * vehicle service itself, once the command invoker and the notifier are available.
  */
 public class Activator extends AsyncBundleActivator {
 
@@ -29,6 +31,8 @@ public class Activator extends AsyncBundleActivator {
             VehicleModelClient vehicleModel = new VehicleModelClient();
             DefaultVehicleService vehicleService = new DefaultVehicleService(vehicleModel);
             commandInvoker.registerReceiver(VehicleService.class, vehicleService);
+            // the application download service looks the vehicle service up through the service manager
+            bundleContext.registerService(VehicleService.class, vehicleService, new Hashtable<String, Object>());
             VehicleIdentificationService identification = new VehicleIdentificationService(vehicleService,
                     vehicleModel, commandInvoker, (Notifier) services.get(Notifier.class));
             vehicleService.setVehicleIdentification(identification);

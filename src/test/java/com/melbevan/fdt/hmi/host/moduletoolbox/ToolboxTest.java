@@ -71,6 +71,13 @@ import simulation.server.BackendServer;
 public class ToolboxTest {
 
     private static final String VIN = "1FMXU2LA0PKA00001";
+    /** The simulated vehicle each VIN of the back end's data is. */
+    private static final Map<String, String> VEHICLES = new LinkedHashMap<String, String>();
+
+    static {
+        VEHICLES.put(VIN, "stubs/vehicle-data/example-vehicle.json");
+        VEHICLES.put("3FMTK3SU0MMA00001", "stubs/vehicle-data/battery-vehicle.json");
+    }
     private static final File BACKEND_DATA = new File("stubs/server-data/example-backend.json");
     private static final File TOOLBOX_DATA = new File("src/main/resources/data/complex_tool/toolboxdata.xml");
 
@@ -105,14 +112,12 @@ public class ToolboxTest {
         Files.copy(TOOLBOX_DATA.toPath(), toolboxData.toPath(), StandardCopyOption.REPLACE_EXISTING);
         NetworkStatusMonitor.createSingleton();
         FDTWebServerFactory.getWebServer().start();
-        System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
+        System.setProperty("fdt.vehicle.data", VEHICLES.get(VIN));
         Thread.sleep(1000);
 
         CommandInvoker invoker = CommandHelper.getCommandInvoker();
         invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
-        invoker.invoke(new SelectVehicle(VIN));
-        invoker.invoke(new RunVehicleIDApplications(false));
-        invoker.invoke(new PopulateApplicationsAndComplexTools());
+        selectVehicle(VIN);
 
         // the toolbox as the vehicle identification starts it, in a manager whose listener builds
         // each added application's view as the host's application manager view does
@@ -139,8 +144,10 @@ public class ToolboxTest {
 
     @Test
     public void listsTheVehiclesToolsFromTheBackEndAndStartsOneById() throws Exception {
+        selectVehicle(VIN);
+        page.evaluate("__fdtReloadAll(true);");
         List<String> titles = new ArrayList<String>();
-        for (JsonNode application : applications().values()) {
+        for (JsonNode application : applications(VIN).values()) {
             titles.add(application.path("title").asText());
         }
         titles.sort(null);
@@ -161,40 +168,69 @@ public class ToolboxTest {
      */
     @Test
     public void everyToolOfTheToolboxDataStartsFromTheToolboxAndCloses() throws Exception {
-        Map<String, JsonNode> offered = applications();
+        Map<String, String> toolboxData = new LinkedHashMap<String, String>();
         Matcher entry = Pattern.compile("<complexToolId>(\\w+)</complexToolId><bootstrapId>(\\w+)</bootstrapId>")
                 .matcher(new String(Files.readAllBytes(TOOLBOX_DATA.toPath()), "UTF-8"));
-        List<String> failures = new ArrayList<String>();
         while (entry.find()) {
-            String id = entry.group(1);
-            JsonNode application = offered.get(id);
-            if (application == null) {
-                failures.add(id + " not offered");
-                continue;
-            }
-            if (application.path("dataIssue").asBoolean()) {
-                popupsAnswered.clear();
-                assertFalse(id, (Boolean) new RunToolRunner().run(id, false));
-                assertEquals(id, "[" + DataIssuePopup.class.getSimpleName() + "]", popupsAnswered.toString());
-                assertTrue(id, added.isEmpty());
-                continue;
-            }
-            HmiApplication tool = run(id);
-            if (tool == null) {
-                failures.add(id + " not started");
-                continue;
-            }
-            assertEquals(id, entry.group(2), tool.getConfiguration().getApplicationId());
-            Control view = (Control) tool.getHmiApplicationView();
-            assertNotNull(id, view);
-            // the tool's first screen: a page in its view
-            waitFor(() -> hasPage(view), 3000);
-            assertFalse(id, view.isDisposed());
-            if (!close(tool) || !view.isDisposed()) {
-                failures.add(id + " not closed");
+            toolboxData.put(entry.group(1), entry.group(2));
+        }
+        List<String> failures = new ArrayList<String>();
+        for (String vin : VEHICLES.keySet()) {
+            selectVehicle(vin);
+            page.evaluate("__fdtReloadAll(true);");
+            for (JsonNode application : applications(vin).values()) {
+                String id = application.path("procUid").asText();
+                if (toolboxData.containsKey(id)) {
+                    runAndClose(id, toolboxData.remove(id), application, failures);
+                }
             }
         }
+        for (String id : toolboxData.keySet()) {
+            failures.add(id + " not offered");
+        }
         assertEquals("[]", failures.toString());
+    }
+
+    /**
+     * Runs the tool from its Run button, waits for its first screen and closes it; a tool the list
+     * marks with a data issue is refused once the user acknowledges the issue.
+     */
+    private static void runAndClose(String id, String bootstrapId, JsonNode application, List<String> failures)
+            throws Exception {
+        if (application.path("dataIssue").asBoolean()) {
+            popupsAnswered.clear();
+            assertFalse(id, (Boolean) new RunToolRunner().run(id, false));
+            assertEquals(id, "[" + DataIssuePopup.class.getSimpleName() + "]", popupsAnswered.toString());
+            assertTrue(id, added.isEmpty());
+            return;
+        }
+        if (!(Boolean) page.evaluate("return document.getElementById('tool-" + id + "') != null;")) {
+            failures.add(id + " not listed");
+            return;
+        }
+        HmiApplication tool = run(id);
+        if (tool == null) {
+            failures.add(id + " not started");
+            return;
+        }
+        assertEquals(id, bootstrapId, tool.getConfiguration().getApplicationId());
+        Control view = (Control) tool.getHmiApplicationView();
+        assertNotNull(id, view);
+        // the tool's first screen: a page in its view
+        waitFor(() -> hasPage(view), 3000);
+        assertFalse(id, view.isDisposed());
+        if (!close(tool) || !view.isDisposed()) {
+            failures.add(id + " not closed");
+        }
+    }
+
+    /** Selects the vehicle as the vehicle identification does, with the simulated vehicle it is. */
+    private static void selectVehicle(String vin) throws Exception {
+        System.setProperty("fdt.vehicle.data", VEHICLES.get(vin));
+        CommandInvoker invoker = CommandHelper.getCommandInvoker();
+        invoker.invoke(new SelectVehicle(vin));
+        invoker.invoke(new RunVehicleIDApplications(false));
+        invoker.invoke(new PopulateApplicationsAndComplexTools());
     }
 
     private static boolean hasPage(Control control) {
@@ -232,10 +268,10 @@ public class ToolboxTest {
     }
 
     /** The back end's applications for the vehicle, by procedure id. */
-    private static Map<String, JsonNode> applications() throws Exception {
+    private static Map<String, JsonNode> applications(String vin) throws Exception {
         Map<String, JsonNode> applications = new LinkedHashMap<String, JsonNode>();
         for (JsonNode application : new ObjectMapper().readTree(BACKEND_DATA)
-                .path("/vehicles/" + VIN + "/applications")) {
+                .path("/vehicles/" + vin + "/applications")) {
             applications.put(application.path("procUid").asText(), application);
         }
         return applications;

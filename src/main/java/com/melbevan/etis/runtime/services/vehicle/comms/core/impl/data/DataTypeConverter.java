@@ -1,5 +1,7 @@
 package com.melbevan.etis.runtime.services.vehicle.comms.core.impl.data;
 
+import com.melbevan.etis.runtime.mdx.DataDefinition;
+import com.melbevan.etis.runtime.mdx.NumericParameters;
 import com.melbevan.etis.runtime.mdx.SubField;
 import com.melbevan.etis.runtime.services.common.exceptions.DataDecodingException;
 import com.melbevan.etis.runtime.services.common.exceptions.DataEncodingException;
@@ -11,8 +13,9 @@ import java.nio.ByteBuffer;
 
 /**
  * Codes the value of one sub-field of a DID record: the bits from the sub-field's least to its most
- * significant bit (bit 0 is the lowest bit of the record's last byte). A target codec, when set,
- * codes the whole record instead (text DIDs).
+ * significant bit (bit 0 is the lowest bit of the record's last byte). Double values are physical:
+ * the bits times the resolution plus the offset of the sub-field's numeric parameters in the MDX.
+ * A target codec, when set, codes the whole record instead (text DIDs).
  *
  * @param <T> value type: Integer, Long or Double
  */
@@ -66,7 +69,8 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
             return type.cast((int) bits);
         }
         if (type == Double.class) {
-            return type.cast((double) bits);
+            final NumericParameters numeric = getNumericParameters();
+            return type.cast(numeric == null ? (double) bits : bits * getResolution(numeric) + numeric.getOffset());
         }
         return type.cast(bits);
     }
@@ -78,7 +82,9 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
             targetCodec.encode(value, byteBuffer);
             return;
         }
-        long bits = ((Number) value).longValue();
+        final NumericParameters numeric = type == Double.class ? getNumericParameters() : null;
+        long bits = numeric == null ? ((Number) value).longValue()
+            : Math.round((((Number) value).doubleValue() - numeric.getOffset()) / getResolution(numeric));
         int width = (int) (subField.getMostSigBit() - subField.getLeastSigBit() + 1);
         if (width < Long.SIZE && (bits >>> width) != 0) {
             throw new DataEncodingException(value + " does not fit in " + width + " bits");
@@ -96,6 +102,23 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
             }
         }
         byteBuffer.put(raw);
+    }
+
+    /** @return the numeric parameters of the sub-field's first data definition that has them, or null */
+    private NumericParameters getNumericParameters() {
+        if (subField.getDataDefinition() != null) {
+            for (final DataDefinition definition : subField.getDataDefinition()) {
+                if (definition.getNumericParameters() != null) {
+                    return definition.getNumericParameters();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static double getResolution(final NumericParameters numeric) {
+        return numeric.getResolution() == null ? 1
+            : numeric.getResolution().getNumerator().doubleValue() / numeric.getResolution().getDenominator().doubleValue();
     }
 
     @Override
