@@ -1005,7 +1005,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 				hookupScreenName = "CFR_VCMM_PENDANT_TO_COMPUTER";
 			else if (vcmmCheck != null && vcmmCheck.getModuleType() == 13L)
 				// VCMII hookup screen
-				hookupScreenName = "CFR_VCMII_PENDANT_TO_COMPUTER ";
+				hookupScreenName = "CFR_VCMII_PENDANT_TO_COMPUTER";
 			else
 				// default hookup screen
 				hookupScreenName = "G1953653";

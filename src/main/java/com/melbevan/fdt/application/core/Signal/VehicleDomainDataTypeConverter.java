@@ -1,5 +1,6 @@
 package com.melbevan.fdt.application.core.Signal;
 
+import com.melbevan.dsp.domain.vehicle.data.module.did.DataType;
 import com.melbevan.dsp.domain.vehicle.data.module.did.DidParameter;
 import com.melbevan.dsp.domain.vehicle.data.module.did.NumericDidParameter;
 import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
@@ -14,8 +15,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Codes one subfield of a DID as the vehicle domain defines it: numbers through the subfield's
- * resolution and offset, states as their raw number, text and bytes as the subfield's parameter
- * decodes them.
+ * resolution and offset (two's complement when SIGNED), states as their raw number, text and bytes
+ * as the subfield's parameter decodes them.
  */
 public class VehicleDomainDataTypeConverter<T> implements Codec<T> {
 
@@ -100,7 +101,8 @@ public class VehicleDomainDataTypeConverter<T> implements Codec<T> {
             number = (number - numeric.getOffset()) / numeric.getResolution();
         }
         final long raw = Math.round(number);
-        if (byteSize < 8 && (raw < 0 || raw >= (1L << (8 * byteSize)))) {
+        final long min = subfield.getDataType() == DataType.SIGNED ? -(1L << (8 * byteSize - 1)) : 0;
+        if (byteSize < 8 && (raw < min || raw >= min + (1L << (8 * byteSize)))) {
             throw new DataEncodingException(value + " does not fit in " + byteSize + " bytes");
         }
         return new ByteCollection(raw, byteSize);

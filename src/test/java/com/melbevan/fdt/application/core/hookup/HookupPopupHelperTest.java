@@ -9,6 +9,7 @@ import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
 import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
+import com.melbevan.fdt.hmi.tools.common.hookup.arguments.GeneralHookupArguments;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.otx.services.application.model.Application;
 
@@ -28,6 +29,8 @@ public class HookupPopupHelperTest {
         private final String answer;
         private final List<String> openedScreens = new ArrayList<>();
         private final List<Object> tags = new ArrayList<>();
+        /** What each screen shows, as the HMI's hookup manager reads it from the arguments. */
+        private final List<GeneralHookupArguments> shown = new ArrayList<>();
         private boolean stopped;
 
         ToolApplication(final String answer) {
@@ -43,6 +46,7 @@ public class HookupPopupHelperTest {
         @SuppressWarnings("unchecked")
         public Screen openScreen(final String name, final Argument... arguments) {
             openedScreens.add(name);
+            shown.add(new GeneralHookupArguments(arguments));
             for (final Argument<?> argument : arguments) {
                 if ("__APPLICATION_TAG__".equals(argument.getCategory())) {
                     tags.add(argument.getValue().getValue());
@@ -75,14 +79,17 @@ public class HookupPopupHelperTest {
         final CommsServicesReadPCM tool = new CommsServicesReadPCM();
         tool.setComplexToolApplication(application);
         return new HookupPopupHelper(tool, "ToolHookup")
-                .showHookupOrPopupScreen(Arrays.asList("G1234567", "KOEO~"), false, tag);
+                .showHookupOrPopupScreen(Arrays.asList("G1908567", "KOEO~"), false, tag);
     }
 
     @Test
     public void theToolGoesOnWhenTheUserContinues() {
         final ToolApplication application = new ToolApplication("CONTINUE");
         assertTrue(runHookup(application));
-        assertEquals(Arrays.asList("GeneralHookupScreen@G1234567"), application.openedScreens);
+        assertEquals(Arrays.asList("GeneralHookupScreen@G1908567"), application.openedScreens);
+        // the network test's hookup shows its own title and instructions from the hookup data
+        assertEquals(Arrays.asList("Network Test", "Switch the ignition on with the engine off."),
+                Arrays.asList(application.shown.get(0).getTitle(), application.shown.get(0).getFreeFormText().get(1).getText()));
     }
 
     /**

@@ -78,6 +78,7 @@ public class ToolboxTest {
         VEHICLES.put(VIN, "stubs/vehicle-data/example-vehicle.json");
         VEHICLES.put("3FMTK3SU0MMA00001", "stubs/vehicle-data/battery-vehicle.json");
     }
+
     private static final File BACKEND_DATA = new File("stubs/server-data/example-backend.json");
     private static final File TOOLBOX_DATA = new File("src/main/resources/data/complex_tool/toolboxdata.xml");
 

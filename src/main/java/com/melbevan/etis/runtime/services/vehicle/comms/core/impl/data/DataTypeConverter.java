@@ -1,6 +1,7 @@
 package com.melbevan.etis.runtime.services.vehicle.comms.core.impl.data;
 
 import com.melbevan.etis.runtime.mdx.DataDefinition;
+import com.melbevan.etis.runtime.mdx.DataType;
 import com.melbevan.etis.runtime.mdx.NumericParameters;
 import com.melbevan.etis.runtime.mdx.SubField;
 import com.melbevan.etis.runtime.services.common.exceptions.DataDecodingException;
@@ -13,7 +14,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Codes the value of one sub-field of a DID record: the bits from the sub-field's least to its most
- * significant bit (bit 0 is the lowest bit of the record's last byte). Double values are physical:
+ * significant bit (bit 0 is the lowest bit of the record's last byte), two's complement when the
+ * sub-field's data type is SIGNED. Double values are physical:
  * the bits times the resolution plus the offset of the sub-field's numeric parameters in the MDX.
  * A target codec, when set, codes the whole record instead (text DIDs).
  *
@@ -65,6 +67,10 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
                 bits |= 1L << (bit - subField.getLeastSigBit());
             }
         }
+        if (isSigned()) {
+            final int unused = Long.SIZE - (int) (subField.getMostSigBit() - subField.getLeastSigBit() + 1);
+            bits = bits << unused >> unused;
+        }
         if (type == Integer.class) {
             return type.cast((int) bits);
         }
@@ -86,7 +92,8 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
         long bits = numeric == null ? ((Number) value).longValue()
             : Math.round((((Number) value).doubleValue() - numeric.getOffset()) / getResolution(numeric));
         int width = (int) (subField.getMostSigBit() - subField.getLeastSigBit() + 1);
-        if (width < Long.SIZE && (bits >>> width) != 0) {
+        final long high = isSigned() ? bits >> (width - 1) : width < Long.SIZE ? bits >>> width : 0;
+        if (high != 0 && !(high == -1 && isSigned())) {
             throw new DataEncodingException(value + " does not fit in " + width + " bits");
         }
         int size = byteBuffer.remaining();
@@ -102,6 +109,12 @@ public class DataTypeConverter<T> extends AbstractCodec<T> {
             }
         }
         byteBuffer.put(raw);
+    }
+
+    /** @return whether the sub-field's first data definition is SIGNED: two's complement over its bits */
+    private boolean isSigned() {
+        return subField.getDataDefinition() != null && !subField.getDataDefinition().isEmpty()
+            && subField.getDataDefinition().get(0).getDataType() == DataType.SIGNED;
     }
 
     /** @return the numeric parameters of the sub-field's first data definition that has them, or null */
