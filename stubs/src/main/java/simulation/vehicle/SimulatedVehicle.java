@@ -37,7 +37,7 @@ public class SimulatedVehicle {
     private final Map<Integer, Module> modules = new TreeMap<>();
 
     /** The period of each 0x2A transmission mode: slow, medium, fast. */
-    private static final long[] PERIOD_MS = { 0, 200, 100, 25 };
+    private static final long[] PERIOD_MS = { 0, 100, 50, 25 };
 
     /** Receives the periodic messages the modules send on their own. */
     public interface PeriodicListener {

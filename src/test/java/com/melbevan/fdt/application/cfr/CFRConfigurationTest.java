@@ -174,7 +174,7 @@ public class CFRConfigurationTest {
         // TRIGGER,<signal>,<DID>,<level above>,<limit encoded at the MDX's 1/4 rpm a bit>,0,0
         assertEquals(5, lines.size());
         assertEquals("TIMES,10,20,60", lines.get(0));
-        assertEquals("MODULE,PCM,0x7E0,0,0xFF00", lines.get(1));
+        assertEquals("MODULE,PCM,0x7E0,0,0x8F", lines.get(1));
         assertTrue(lines.get(2), lines.get(2).matches("DATA,RPM,0xF40C,0,0,\\d+,0,15"));
         assertTrue(lines.get(3), lines.get(3).matches("DATA,ECT,0xF405,0,0,\\d+,0,7"));
         assertEquals("TRIGGER,RPM,0xF40C,0x8,0x2EE0,0,0", lines.get(4));

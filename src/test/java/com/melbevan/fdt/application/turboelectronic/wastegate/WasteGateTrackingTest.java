@@ -1,6 +1,7 @@
 package com.melbevan.fdt.application.turboelectronic.wastegate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -18,8 +19,8 @@ import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationFactory;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
-import com.melbevan.fdt.hmi.host.popups.PopupManager;
 import com.melbevan.fdt.hmi.turboelectronic.wastegate.TurboElectronicWasteGateApplicationView;
+import com.melbevan.fdt.hmi.host.popups.PopupManager;
 import com.melbevan.otx.api.complextool.NodeInfoService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.command.AcquireApplicationBaton;
@@ -33,6 +34,7 @@ import com.melbevan.otx.services.vehicle.command.SelectVehicle;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -54,7 +56,7 @@ import simulation.server.BackendServer;
  * The wastegate tracking test through its own code, as the host starts it, against the simulated
  * vehicle: the PCM's pedal and wastegate position DIDs change over time as
  * stubs/vehicle-data/example-vehicle.json gives them (pedal pressed at 10 s, released at 16.5 s,
- * the wastegate opening with it and closing on release), read directly and by rapid-rate
+ * the wastegate at 33 % park opening with it and closing 0.5 s after release), read directly and by rapid-rate
  * streaming, with its live display opened through the HMI's screen routing. Needs a display (Xvfb).
  */
 public class WasteGateTrackingTest {
@@ -111,14 +113,17 @@ public class WasteGateTrackingTest {
     @Test
     public void aWastegateThatTracksThePedalPassesEveryCheck() throws Exception {
         List<String> rows = run(vehicle(null));
-        assertEquals(rows.toString(), 5, rows.size());
+        assertEquals(rows.toString(), 4, rows.size());
+        assertEquals("ewg.park.check.a:33.00% ewg.pass", rows.get(0));
+        for (String row : rows) {
+            assertTrue(row, row.endsWith(" ewg.pass"));
+        }
     }
 
     /** A park position above EWG_MAX (35 %) fails the park check; the later phases do not run. */
     @Test
     public void aParkPositionAboveTheLimitFailsTheParkCheck() throws Exception {
-        List<String> rows = run(vehicle("0FA0"));
-        assertEquals(rows.toString(), 2, rows.size());
+        assertEquals(Arrays.asList("ewg.park.check.a:40.00% ewg.fail", "ewg.test.result ewg.fail"), run(vehicle("0FA0")));
     }
 
     /** The example vehicle with the engine off and the key on, and the wastegate's park position when given. */
@@ -143,6 +148,7 @@ public class WasteGateTrackingTest {
         invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
         invoker.invoke(new SelectVehicle(VIN));
         invoker.invoke(new PerformVehicleIDProcess(VIN, invoker.invoke(new IsFullNetworkTestRequired(VIN))));
+        TurboElectronicWasteGateApplicationView.getSingleton().closeLiveDisplayScreen();
         TurboElectronicWasteGateTrackingImpl test = new TurboElectronicWasteGateTrackingImpl();
         test.setComplexToolApplication(new TurboElectronicWasteGateTrackingTest() {
             @Override
@@ -169,7 +175,7 @@ public class WasteGateTrackingTest {
             if (!display.readAndDispatch()) {
                 Thread.sleep(10);
             }
-            rows = rows(TurboElectronicWasteGateApplicationView.getSingleton());
+            rows = rows(shell);
         }
         test.setAppStop(true);
         test.stopApp();

@@ -71,6 +71,11 @@ import simulation.server.BackendServer;
 public class ToolboxTest {
 
     private static final String VIN = "1FMXU2LA0PKA00001";
+    /** The turbocharger variable vane test. */
+    private static final String TURBO_VANE = "G2503928";
+    /** The battery health tool, and its CATL form that the toolbox lists instead when both are offered. */
+    private static final String BATTERY_HEALTH = "G2276768";
+    private static final String CATL_BATTERY_HEALTH = "G2379360";
     /** The simulated vehicle each VIN of the back end's data is. */
     private static final Map<String, String> VEHICLES = new LinkedHashMap<String, String>();
 
@@ -179,9 +184,16 @@ public class ToolboxTest {
         for (String vin : VEHICLES.keySet()) {
             selectVehicle(vin);
             page.evaluate("__fdtReloadAll(true);");
-            for (JsonNode application : applications(vin).values()) {
+            Map<String, JsonNode> offered = applications(vin);
+            for (JsonNode application : offered.values()) {
                 String id = application.path("procUid").asText();
-                if (toolboxData.containsKey(id)) {
+                if (BATTERY_HEALTH.equals(id) && offered.containsKey(CATL_BATTERY_HEALTH)) {
+                    // offered beside its CATL form, the toolbox lists the CATL one alone
+                    toolboxData.remove(id);
+                    if (isListed(id)) {
+                        failures.add(id + " listed beside " + CATL_BATTERY_HEALTH);
+                    }
+                } else if (toolboxData.containsKey(id)) {
                     runAndClose(id, toolboxData.remove(id), application, failures);
                 }
             }
@@ -205,7 +217,7 @@ public class ToolboxTest {
             assertTrue(id, added.isEmpty());
             return;
         }
-        if (!(Boolean) page.evaluate("return document.getElementById('tool-" + id + "') != null;")) {
+        if (!isListed(id)) {
             failures.add(id + " not listed");
             return;
         }
@@ -218,11 +230,26 @@ public class ToolboxTest {
         Control view = (Control) tool.getHmiApplicationView();
         assertNotNull(id, view);
         // the tool's first screen: a page in its view
-        waitFor(() -> hasPage(view), 3000);
+        waitFor(() -> pageOf(view) != null, 3000);
         assertFalse(id, view.isDisposed());
+        if (TURBO_VANE.equals(id)) {
+            // this tool builds what its stop clears only once the user continues past its
+            // instructions, so it goes on to its first prompt before it is closed
+            popupsAnswered.clear();
+            Browser instructions = pageOf(view);
+            waitFor(() -> (Boolean) instructions.evaluate("return document.getElementById('continue') != null;"), 5000);
+            instructions.evaluate("document.getElementById('continue').click();");
+            waitFor(() -> !popupsAnswered.isEmpty(), 10000);
+            // the prompt's exit stops the tool from its own thread: that stop is let run first
+            waitFor(() -> false, 1000);
+        }
         if (!close(tool) || !view.isDisposed()) {
             failures.add(id + " not closed");
         }
+    }
+
+    private static boolean isListed(String id) {
+        return (Boolean) page.evaluate("return document.getElementById('tool-" + id + "') != null;");
     }
 
     /** Selects the vehicle as the vehicle identification does, with the simulated vehicle it is. */
@@ -234,18 +261,20 @@ public class ToolboxTest {
         invoker.invoke(new PopulateApplicationsAndComplexTools());
     }
 
-    private static boolean hasPage(Control control) {
+    /** The browser in the control that shows a page, or null. */
+    private static Browser pageOf(Control control) {
         if (control instanceof Browser) {
-            return ((Browser) control).getUrl().startsWith("http");
+            return ((Browser) control).getUrl().startsWith("http") ? (Browser) control : null;
         }
         if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {
-                if (hasPage(child)) {
-                    return true;
+                Browser page = pageOf(child);
+                if (page != null) {
+                    return page;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Clicks the tool's Run button and returns the application it started, or null. */
