@@ -71,12 +71,7 @@ public class WasteGateTrackingTest {
 
     @BeforeClass
     public static void startPlatform() throws Exception {
-        // the example vehicle with a PCM that speaks UDS (GGDS), as the test's reads and streaming need
-        ObjectNode data = (ObjectNode) new ObjectMapper().readTree(new File("stubs/server-data/example-backend.json"));
-        ((ObjectNode) data.path("/vehicles/" + VIN).path("modules").get(0)).put("specification", "GGDS");
-        File file = File.createTempFile("wastegate-backend", ".json");
-        new ObjectMapper().writeValue(file, data);
-        backend = new BackendServer(file, 0);
+        backend = new BackendServer(new File("stubs/server-data/example-backend.json"), 0);
         backend.start();
         System.setProperty(SystemPropertyType.FORD_FDSP_LOCATION.getKey(), backend.getLocation());
         display = CorePlatform.startDisplay();
@@ -126,13 +121,11 @@ public class WasteGateTrackingTest {
         assertEquals(Arrays.asList("ewg.park.check.a:40.00% ewg.fail", "ewg.test.result ewg.fail"), run(vehicle("0FA0")));
     }
 
-    /** The example vehicle with the engine off and the key on, and the wastegate's park position when given. */
+    /** The example vehicle (engine off, key on), with the wastegate's park position when given. */
     private static File vehicle(String parkPosition) throws Exception {
         ObjectMapper json = new ObjectMapper();
         ObjectNode root = (ObjectNode) json.readTree(new File("stubs/vehicle-data/example-vehicle.json"));
         ObjectNode dids = (ObjectNode) root.path("modules").path("7E0").path("dids");
-        dids.put("F40C", "0000");
-        dids.put("A45F", "01");
         if (parkPosition != null) {
             ((ObjectNode) dids.path("065E")).put("0", parkPosition);
         }
