@@ -208,7 +208,7 @@ public class CoreImpl implements Core {
             if (configuration instanceof ConfigurationImpl) {
                 for (Map.Entry<Long, List<DynamicDid>> entry : ((ConfigurationImpl) configuration).getPackets().entrySet()) {
                     final TransmissionModeSupported mode = configuration.getSelectedTransmissionMode(entry.getKey());
-                    final DidLookup lookup = (address, packet) -> signalsIn((DynamicDid) packet, signalsByNode.get(address));
+                    final DidLookup lookup = (address, packet) -> signalsIn(address, (DynamicDid) packet, signalsByNode.get(address));
                     sources.add(new ReadDataByPeriodicIdentifierSource(executor, session.getSourceQueue(), owner,
                         getServiceFactory(entry.getKey()).getService(ReadDataByPeriodicIdentifier.class), mode == null ? 1 : mode.getNumber(),
                         entry.getValue(), lookup, Math.max(configuration.getStreamBufferSize(), 1), new Time(2, TimeUnit.SECONDS)));
@@ -221,7 +221,7 @@ public class CoreImpl implements Core {
         return sources;
     }
 
-    private static List<CommsSignal> signalsIn(final DynamicDid packet, final List<CommsSignal> signals) {
+    private static List<CommsSignal> signalsIn(final long address, final DynamicDid packet, final List<CommsSignal> signals) {
         final List<CommsSignal> carried = new ArrayList<>();
         if (signals != null) {
             for (CommsSignal signal : signals) {
@@ -229,6 +229,13 @@ public class CoreImpl implements Core {
                     if (portion.getDid().getNumber() == signal.getDid().getNumber()) {
                         carried.add(signal);
                     }
+                }
+            }
+        }
+        if (carried.isEmpty()) {
+            for (DidPortion portion : packet.getPortions()) {
+                for (SubField subField : portion.getDid().getSubFields()) {
+                    carried.add(new CommsSignalImpl(address, portion.getDid(), subField));
                 }
             }
         }

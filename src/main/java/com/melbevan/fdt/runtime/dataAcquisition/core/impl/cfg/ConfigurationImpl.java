@@ -197,7 +197,9 @@ public class ConfigurationImpl implements Configuration {
 
     @Override
     public void setBufferTime(final com.melbevan.etis.runtime.services.vehicle.comms.core.Time time) {
-        this.bufferTime = time;
+        if (time != null) {
+            this.bufferTime = time;
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
 
 import com.melbevan.etis.runtime.mdx.Did;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DidPortion;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicDid;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.response.PeriodicDataResponse;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.etis.runtime.vci.j2534.mux.msg.MuxMessage;
@@ -9,6 +11,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,13 +42,22 @@ public class VehicleCommsSampleImpl extends BaseDaqEvent implements VehicleComms
     }
 
     /**
-     * A sample of one periodic message: its packet's record, with the signals the packet carries.
+     * A sample of one periodic message: its packet's record, split also into the records of the packet's
+     * source DIDs, with the signals the packet carries.
      */
     public static VehicleCommsSampleImpl createFromPeriodicResponse(final long requestAddress, final PeriodicDataResponse response,
                                                                     final Map<Integer, List<CommsSignal>> signalsByPacketId) {
         List<CommsSignal> signals = signalsByPacketId.get(response.getDid().getNumber());
-        return new VehicleCommsSampleImpl(response.getTimestamp(), requestAddress,
-            Collections.singletonMap(response.getDid(), response.getData()),
+        Map<Did, ByteCollection> records = Collections.singletonMap(response.getDid(), response.getData());
+        if (response.getDid() instanceof DynamicDid) {
+            records = new LinkedHashMap<>(records);
+            int offset = 0;
+            for (DidPortion portion : ((DynamicDid) response.getDid()).getPortions()) {
+                records.put(portion.getDid(), response.getData().extract(offset, portion.getSize()));
+                offset += portion.getSize();
+            }
+        }
+        return new VehicleCommsSampleImpl(response.getTimestamp(), requestAddress, records,
             signals == null ? Collections.<CommsSignal>emptyList() : Collections.unmodifiableList(signals));
     }
 
