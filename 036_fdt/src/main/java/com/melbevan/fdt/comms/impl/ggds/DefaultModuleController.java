@@ -252,6 +252,18 @@ public abstract class DefaultModuleController extends ControllerBase implements 
     @Override
     public List<KeyedDataResponse<RoutineParam, RoutineParamValue>> routineStart(final int routineId,
             final Map<String, String> parameters) throws FdtCommsException {
+        return startRoutine(routineId, parameters);
+    }
+
+    @Override
+    public List<KeyedDataResponse<RoutineParam, RoutineParamValue>> routineStartSequenceOf(final int routineId,
+            final Map<String, byte[]> parametersMap) throws FdtCommsException {
+        return startRoutine(routineId, parametersMap);
+    }
+
+    /** Starts the routine with its parameters, given as text or as raw bytes. */
+    private List<KeyedDataResponse<RoutineParam, RoutineParamValue>> startRoutine(final int routineId,
+            final Map<String, ?> parameters) throws FdtCommsException {
         return executeAndTranslateExceptionsAndHandleBusy(
                 new Callable<List<KeyedDataResponse<RoutineParam, RoutineParamValue>>>() {
                     @Override
@@ -259,22 +271,6 @@ public abstract class DefaultModuleController extends ControllerBase implements 
                         RoutineControl service = getServiceFromCache(RoutineControl.class);
                         TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> result =
                                 service.start(routine(routineId), new LinkedHashMap<String, Object>(parameters));
-                        throwNegativeResponseOrNoResponse(result);
-                        return result.getPositiveResponses();
-                    }
-                });
-    }
-
-    @Override
-    public List<KeyedDataResponse<RoutineParam, RoutineParamValue>> routineStartSequenceOf(final int routineId,
-            final Map<String, byte[]> parametersMap) throws FdtCommsException {
-        return executeAndTranslateExceptionsAndHandleBusy(
-                new Callable<List<KeyedDataResponse<RoutineParam, RoutineParamValue>>>() {
-                    @Override
-                    public List<KeyedDataResponse<RoutineParam, RoutineParamValue>> call() throws Exception {
-                        RoutineControl service = getServiceFromCache(RoutineControl.class);
-                        TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> result =
-                                service.start(routine(routineId), new LinkedHashMap<String, Object>(parametersMap));
                         throwNegativeResponseOrNoResponse(result);
                         return result.getPositiveResponses();
                     }
