@@ -146,7 +146,21 @@ public class FdtApplicationBootstrapDefaultImpl implements FdtApplicationBootstr
                 appInstance = applicationClass.newInstance();
                 appInstance.setRequiredStop(true);
                 // The application runs on its own thread, so start returns without waiting for it.
-                Thread bootThread = new HmiThread(appInstance, "APP_BOOTSTRAP_RUN");
+                // When it ends on its own (finished, cancelled or failed), the bootstrap stops, so
+                // listeners hear of the end.
+                final HmiComplexToolApplication app = appInstance;
+                Thread bootThread = new HmiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            app.run();
+                        } finally {
+                            if (appInstance == app) {
+                                stop();
+                            }
+                        }
+                    }
+                }, BOOT_DISPLAY);
                 bootThread.start();
 
             }
