@@ -80,7 +80,9 @@ public class ButtonWidget extends Canvas implements ThemeEngineListener {
   private boolean buttonEnable = true;
 
   public ButtonWidget(Composite parent, int style) {
-    super(parent, style);
+    // Popups pass SWT.CENTER for a centred button; it is the bit of SWT.EMBEDDED, and on GTK an
+    // embedded composite never paints, so the button would show without its label.
+    super(parent, style & ~SWT.EMBEDDED);
     
     // Transparency is fixed at construction from the SWT.TRANSPARENT style bit and can't be
     // changed later.
