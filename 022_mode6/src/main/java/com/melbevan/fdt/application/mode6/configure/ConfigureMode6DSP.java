@@ -674,9 +674,9 @@ public class ConfigureMode6DSP {
 
         final Map<String, String> codesClearedList = new HashMap<String, String>();
         //create dids
-        final DataIdentifier didF421 = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(0xf421);
-        final DataIdentifier didF430 = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(0xf430);
-        final DataIdentifier didF431 = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(0xf431);
+        final DataIdentifier didF421 = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(0xf421, null, 0x7E0);
+        final DataIdentifier didF430 = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(0xf430, null, 0x7E0);
+        final DataIdentifier didF431 = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(0xf431, null, 0x7E0);
 
         //Get Subfields to convert to units
         final Subfield didF421Subfield = didF421.getSubfields().get(0);
