@@ -108,9 +108,11 @@ public abstract class AppDataBufferProcessor implements DataBufferReaderWorkerLi
         if (raw == null || raw.getSize() == 0) {
             return 0;
         }
-        if (signal.getConveter() instanceof GenericConverterWrapper) {
+        if (signal.getConveter() instanceof GenericConverterWrapper || signal.getConveter() instanceof CommsConverter) {
             try {
-                final Object value = ((GenericConverterWrapper<?>) signal.getConveter()).getCodec().decode(raw);
+                final Object value = (signal.getConveter() instanceof CommsConverter
+                        ? ((CommsConverter<?>) signal.getConveter()).getCodec()
+                        : ((GenericConverterWrapper<?>) signal.getConveter()).getCodec()).decode(raw);
                 if (value instanceof Number) {
                     return ((Number) value).doubleValue();
                 }
