@@ -705,9 +705,7 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
                 // Resets to the base route before the retest starts.
                 setAngularViewUri("");
                 LOG.info("Retesting evap tool: " + selectedTool);
-                // hmiApp is set only by showEvapVbvCheckScreen or removeExclusive, so one of them
-                // must have run before a retest.
-                AuthorLogUtil.createAuthorLogInfo(hmiApp.getBundleApplication(), "Retesting evap tool: " + selectedTool);
+                AuthorLogUtil.createAuthorLogInfo(getHmiApplication().getBundleApplication(), "Retesting evap tool: " + selectedTool);
                 if (selectedTool.equals("VBV Check")) {
                     CommandUtil.invokeCommandAsync(new RetestVbvToolCommand(selectedTool));
                 }
