@@ -7,6 +7,8 @@ import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.comms.exceptions.VehicleCommsException;
 import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
 import com.melbevan.etis.jaxb.beans.JAXBSerialisable;
+import com.melbevan.etis.runtime.mdx.DidType;
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.dtc.NRCodeOrError;
 import com.melbevan.fdt.application.core.iocontrol.SuperDidController;
@@ -579,6 +581,16 @@ public class CommsServices {
         if (superDid == null) {
             nrcOrError = superModule.getNrcOrError();
             return false;
+        }
+        if (superSignal.getMask() == null) {
+            // The mask of the signal's bits; a DID that is one value takes none.
+            final DidType didType = Common.getSignalMdxDidType(signal, getApplication());
+            try {
+                superSignal.setMask(didType == DidType.BITMAPPED || didType == DidType.PACKETED
+                        ? getCommsService().computeMask(signal) : new ByteCollection(0));
+            } catch (FdtCommsException e) {
+                LOG.info("No mask for {}", signal.getSignalId(), e);
+            }
         }
         final boolean taken = superDid.shortTermAdjustment(superSignal);
         if (taken) {
