@@ -163,7 +163,7 @@ public class ResetFunctionController {
             // Power down is only worth waiting for if some reset passed in either key state.
             // Otherwise the flag is cleared so no D100 polling happens.
             if (atLeastOnePass) {
-                performModulePowerDownProcess();
+                performModulePowerDownProcess(finalResult);
             } else {
                 LOG.info("All case failed skip power latch");
                 stillInDiagSession = false;
@@ -278,9 +278,9 @@ public class ResetFunctionController {
      * Requests key off, waits for the modules to power down and then returns the
      * PCM to the default diagnostic session.
      */
-    public void performModulePowerDownProcess() {
+    public void performModulePowerDownProcess(HashMap<ResetItem, ResetTestResult> resetResults) {
         try {
-            callKeyOff("KEY_OFF");
+            callKeyOff("KEY_OFF", resetResults);
         } catch (InterruptedException exp) {
             LOG.error("Interupt occur while calling key off", exp);
         }
@@ -292,7 +292,8 @@ public class ResetFunctionController {
      *
      * @throws InterruptedException
      */
-    private void callKeyOff(String requiredKeystate) throws InterruptedException {
+    private void callKeyOff(String requiredKeystate, HashMap<ResetItem, ResetTestResult> resetResults)
+            throws InterruptedException {
         boolean modulePowerDown = false;
         // Fixed 2 s pause before the key off prompt.
         Thread.sleep(2000);
@@ -309,7 +310,7 @@ public class ResetFunctionController {
             // longer hold the session open while waiting for power down.
             DspTesterPresent.getInstance(null).stopAllTesterPresent();
             /* Progress bar while waiting for the power down service */
-            resetImpl.displayProgressScreen();
+            resetImpl.displayProgressScreen(resetResults);
             /* Check that modules have completed their power down. */
             modulePowerDownDelay();
             /* Check whether module power down has occurred. */
@@ -511,12 +512,12 @@ public class ResetFunctionController {
         for (ResetItem resetItem : resetsPerNode) {
             GenericRoutineInput matchingRoutineInput = null;
             for (GenericRoutineInput input : requestInputs) {
-                // Matches on node and on the reset number inside the routine data. First learn
-                // (0x408A) and reset add (0x402C) requests carry empty routine data, so their
-                // items never match here. They only advance the progress count and get no entry in
-                // the result map.
+                // Matches on node and on the reset number inside the routine data; first learn
+                // (0x408A) and reset add (0x402C) requests carry empty routine data and match on
+                // their routine id, which is their reset number.
                 if (input.getModuleAddr() == resetItem.getNodeAddress()
-                        && input.getRoutineData().contains(resetItem.getResetNumber())) {
+                        && (input.getRoutineData().contains(resetItem.getResetNumber())
+                                || input.getRoutineId() == resetItem.getResetNumber())) {
                     matchingRoutineInput = input;
                     break;
                 }
@@ -698,7 +699,7 @@ public class ResetFunctionController {
             fakeResult.put(resetItem, resetTestResult);
         }
         /* Progress bar while waiting for the power down service */
-        resetImpl.displayProgressScreen();
+        resetImpl.displayProgressScreen(fakeResult);
         try {
             modulePowerDownDelay();
         } catch (InterruptedException e) {

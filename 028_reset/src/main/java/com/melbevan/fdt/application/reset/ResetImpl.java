@@ -668,12 +668,13 @@ protected boolean checkDeviceandCableConnection() {
 	   resetResults.showScreen(resetFunResults);       
    }
    
-   public void displayProgressScreen()
+   public void displayProgressScreen(HashMap<ResetItem, ResetTestResult> resetFunResults)
    {
 	   if (resetProgress == null)
        {
     	   resetProgress = new ResetProgressScreen(this);
        }
+	   resetProgress.setResetFunResults(resetFunResults);
 	   resetProgress.showScreen();       
    }
    

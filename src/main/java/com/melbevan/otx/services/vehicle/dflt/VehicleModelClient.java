@@ -10,6 +10,7 @@ import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.application.model.ModuleNeutralApplication;
+import com.melbevan.otx.services.application.model.ModuleApplication;
 import com.melbevan.otx.services.soap.client.BackendClient;
 import com.melbevan.otx.services.soap.client.exception.ClientException;
 import com.melbevan.otx.services.soap.client.exception.InvalidVINException;
@@ -88,6 +89,10 @@ public class VehicleModelClient {
             module.path("parameters").fields().forEachRemaining(
                     parameter -> parameters.add(new Parameter(parameter.getKey(), null, parameter.getValue().asText())));
             described.setParameters(parameters);
+            List<ModuleApplication> otxs = new ArrayList<>();
+            module.path("applications").forEach(procUid -> otxs.add(
+                    new ModuleApplication(new ApplicationBuilder(procUid.asText(), procUid.asText(), procUid.asText()))));
+            described.setOTXs(otxs);
             data.getModules().add(described);
         }
         return data;

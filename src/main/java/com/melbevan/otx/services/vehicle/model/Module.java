@@ -47,6 +47,10 @@ public class Module implements Comparable<Module> {
         return oTXs;
     }
 
+    public void setOTXs(List<ModuleApplication> oTXs) {
+        this.oTXs = oTXs;
+    }
+
     public List<Parameter> getParameters() {
         return parameters;
     }

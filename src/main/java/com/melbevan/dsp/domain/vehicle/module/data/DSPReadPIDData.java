@@ -1,6 +1,12 @@
 package com.melbevan.dsp.domain.vehicle.module.data;
 
 import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
+import com.melbevan.dsp.domain.vehicle.data.module.did.NumericDidParameter;
+import com.melbevan.dsp.domain.vehicle.module.did.DataIdentifier;
+import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
+import com.melbevan.dsp.domain.vehicle.virtualnetwork.VirtualNetworkHelper;
+
+import java.util.StringJoiner;
 
 /**
  * The answer of one module to one DID/PID read: the raw data bytes, their value, or the negative
@@ -40,23 +46,48 @@ public class DSPReadPIDData {
         return nrc;
     }
 
-    /** The data bytes read as one unsigned big-endian number; null when there are none. */
+    /**
+     * The value of the data by the DID's definition in the module's MDX (scaling, offset, text), the
+     * values of several subfields separated by a space; without a definition, the data bytes read as
+     * one unsigned big-endian number. Null when there are no data.
+     */
     public String getConvertedValue() {
         if (rawByte == null || rawByte.length == 0) {
             return null;
         }
-        return new java.math.BigInteger(1, rawByte).toString();
+        DataIdentifier did = getDefinition();
+        if (did == null || did.getSubfields().isEmpty()) {
+            return new java.math.BigInteger(1, rawByte).toString();
+        }
+        StringJoiner values = new StringJoiner(" ");
+        for (Subfield subfield : did.getSubfields()) {
+            values.add(subfield.getDataFormatted());
+        }
+        return values.toString();
     }
 
-    /** The data bytes as upper-case hex; null when there are none. */
+    /** The unit of the DID's numeric value by its MDX definition, "" when it has none; null without data. */
     public String getUnitValue() {
         if (rawByte == null) {
             return null;
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : rawByte) {
-            hex.append(String.format("%02X", b & 0xFF));
+        DataIdentifier did = getDefinition();
+        String unit = "";
+        if (did != null) {
+            for (Subfield subfield : did.getSubfields()) {
+                if (subfield.getConverter() instanceof NumericDidParameter) {
+                    unit = ((NumericDidParameter) subfield.getConverter()).getUnit();
+                }
+            }
         }
-        return hex.toString();
+        return unit;
+    }
+
+    private DataIdentifier getDefinition() {
+        DataIdentifier did = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(pidAddress, null, moduleAddr);
+        if (did != null) {
+            did.setData(rawByte);
+        }
+        return did;
     }
 }
