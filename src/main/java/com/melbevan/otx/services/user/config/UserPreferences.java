@@ -13,8 +13,9 @@ public class UserPreferences {
     private DownloadManagerPreferences downloadManagerPreferences;
     private ToolboxPreferences toolboxPreferences;
     private UnitTypesSettings unitTypesSettings = new UnitTypesSettings();
-    private VCIDevice preferredWiredVCIDevice;
-    private VCIDevice preferredWirelessVCIDevice;
+    /** A new user has no device chosen yet: neither slot is preferred. */
+    private VCIDevice preferredWiredVCIDevice = new VCIDevice("", "");
+    private VCIDevice preferredWirelessVCIDevice = new VCIDevice("", "");
     private boolean showDeviceExplorerOnLogin;
     private List<AutoAcknowledgeScreens> autoAcknowledgeScreens;
 
