@@ -116,30 +116,39 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
     }
 
     @Override
-    public synchronized VehicleConnection getVehicleConnection(Class<?> deviceType, boolean keepOpen)
+    public VehicleConnection getVehicleConnection(Class<?> deviceType, boolean keepOpen)
             throws VehicleConnectionException {
-        try {
-            getVciConnection(true);
-        } catch (DeviceConnectionException e) {
-            throw new VehicleConnectionException("No VCI connected", e);
+        // Listeners are told outside the monitor: they may call back into this service from the UI thread.
+        VehicleConnection vehicleConnection;
+        int millivolts;
+        synchronized (this) {
+            try {
+                getVciConnection(true);
+            } catch (DeviceConnectionException e) {
+                throw new VehicleConnectionException("No VCI connected", e);
+            }
+            vehicleConnection = connection;
+            millivolts = connection.getVehicleBatteryVoltage();
         }
-        int millivolts = connection.getVehicleBatteryVoltage();
         if (millivolts < MINIMUM_BATTERY_MILLIVOLTS) {
             throw new BatteryVoltageException("Vehicle connection refused",
                     new VehicleConnectionException("Battery voltage does not meet minimum requirement: " + millivolts + " mV"));
         }
         notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
                 new VehicleConnectionNotification(VehicleConnectionState.CONNECTED, null, volts(millivolts)));
-        return connection;
+        return vehicleConnection;
     }
 
     @Override
-    public synchronized void closeVehicleConnection() {
-        if (connection != null) {
+    public void closeVehicleConnection() {
+        synchronized (this) {
+            if (connection == null) {
+                return;
+            }
             disconnect();
-            notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
-                    new VehicleConnectionNotification(VehicleConnectionState.DISCONNECTED, null, null));
         }
+        notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
+                new VehicleConnectionNotification(VehicleConnectionState.DISCONNECTED, null, null));
     }
 
     @Override
