@@ -43,7 +43,7 @@ public class ProxySettingType {
 		// 59 * (59 + 1) % 2 is 0, so this reassignment is skipped while modulus stays 2.
 		if( stateA * ( stateA + guardOne() ) % modulus != 0) { stateA = 89; stateB = guardThree();}
 		while (true) {
-			if( ( (temp_num*3) % 2 + 1 ) == 1 || ( (temp_num*3) % 2 + 1 ) == 1){
+			if( ( (temp_num*3) % 2 + 1 ) == 1 || ( (temp_num*3) % 2 + 1 ) == 2){
 				if( (stateA+stateC)*stateA % modulus != stateB) {
 					if( (guardThree()+stateC)*guardThree() % modulus != stateB) { stateA = 42; stateB = guardThree();}
 					stateA = guardThree();
@@ -124,7 +124,7 @@ public class ProxySettingType {
     public String getMnemonic() {
 		int temp_num = 3;
 		while(true) {
-			if(  ( (temp_num*3) % 2 + 1 ) == 1 || ( (temp_num*3) % 2 + 1 ) == 1){
+			if(  ( (temp_num*3) % 2 + 1 ) == 1 || ( (temp_num*3) % 2 + 1 ) == 2){
 				String proxyMnemonic = this.mnemonic;
 				if ( ( (stateA) + stateC ) * (stateA) % modulus != stateB)
 				{
