@@ -267,8 +267,8 @@ public class ADFSPopup extends ErrorPopup {
             final Process process = runtime.exec(command.toArray(new String[0]));
             // Wait until the user has finished logging in
             process.waitFor();
-            // Get the user action
-            exitValue = process.exitValue();
+            // Get the user action (where exit statuses are one byte, as on Linux, -1 arrives as 255)
+            exitValue = (byte) process.exitValue();
             // A nonzero exit code becomes the user action as is. Exit code 0 leaves the action to
             // be set when credentials are stored.
             if (exitValue != 0) {
