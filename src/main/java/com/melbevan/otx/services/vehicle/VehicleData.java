@@ -58,6 +58,7 @@ public class VehicleData {
 
     public VehicleData(Vehicle vehicle) {
         this.vehicle = vehicle;
+        this.vehicleManufacturer = VehicleManufacturer.fromVin(vehicle.getVin(), true);
     }
 
     public Vehicle getVehicle() {

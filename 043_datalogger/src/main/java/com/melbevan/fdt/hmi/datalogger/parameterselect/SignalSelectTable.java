@@ -837,8 +837,8 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
     /**
      * Fills a virtual row when SWT first needs it. e.index is relative to the current page. For
      * example, with currentPage 2 and maxPageSize 100, row 5 shows filteredHmiSignals[205]. A
-     * maxPageSize of -1 turns the offset off. Rows past the end of the list get no data, so the
-     * erase and paint handlers skip them.
+     * maxPageSize of -1 turns the offset off. Rows past the end of the list, and rows that
+     * removeAll is dropping (e.index -1), get no data, so the erase and paint handlers skip them.
      */
     private void tableSetDataEvent(Event e)
     {
@@ -846,7 +846,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
         boolean checkboxStatus = true;
         int offset = maxPageSize != -1 ? currentPage * maxPageSize : 0;
         int index = e.index + offset;
-        if (index < filteredHmiSignals.size())
+        if (e.index >= 0 && index < filteredHmiSignals.size())
         {
             HmiSignal hmiSignal = filteredHmiSignals.get(index);
             String acronym = hmiSignal.getAcronym();
