@@ -147,7 +147,7 @@ public class ApplicationManagerView extends Composite implements TabPaneViewProv
 	private String[] appProcUids = {"G1823198", "G1823197", "G1823199", "G1828988", "G1847348", "G1908287", "G1847349",
 			"G1823201", "G1823200", "G2123875", "G2124959", "G1962104", "G1913058", "G1840660", "G2291077", "G2276768",
 			"G2379360", "G2444949", "G2471112", "G2526938", "G1886073", "G1886074", "G2398633", "G2392545", "G2544180",
-			"G2551329", "G2556883"};
+			"G2551329", "G2556883", "G2534232", "G2503928", "G2600001", "G2269510"};
 
 	// Boolean flag for checking if Vehicle ID page is selected
     private static boolean isVehicleIdTabSelected = false;
