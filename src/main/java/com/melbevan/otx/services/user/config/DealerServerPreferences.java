@@ -7,10 +7,10 @@ public class DealerServerPreferences {
 
     private boolean enabled;
     private String configName;
-    private DiscoveryMode discoveryMode;
-    private String host;
+    private DiscoveryMode discoveryMode = DiscoveryMode.MANUAL;
+    private String host = "192.168.0.2";
     private String network;
-    private int port;
+    private int port = 10024;
 
     public boolean isEnabled() {
         return enabled;

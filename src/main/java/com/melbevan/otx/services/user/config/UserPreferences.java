@@ -9,7 +9,7 @@ import java.util.List;
 public class UserPreferences {
 
     private ApplicationPreferences applicationPreferences;
-    private DealerServerPreferences dealerServerPreferences;
+    private DealerServerPreferences dealerServerPreferences = new DealerServerPreferences();
     private DownloadManagerPreferences downloadManagerPreferences;
     private ToolboxPreferences toolboxPreferences;
     private UnitTypesSettings unitTypesSettings = new UnitTypesSettings();
