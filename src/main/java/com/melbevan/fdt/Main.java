@@ -1,6 +1,9 @@
 package com.melbevan.fdt;
 
 import com.melbevan.otx.services.PlatformActivator;
+import com.melbevan.otx.services.system.SystemProperties;
+import com.melbevan.otx.services.system.SystemPropertyType;
+import java.awt.EventQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +94,14 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         Felix framework = start();
-        FrameworkEvent event = framework.waitForStop(0);
+        // The launcher sets fdt.finished once the host window's modal loop ends (Quit, cancel on the
+        // login screen) or the start fails; its runner on the event queue then closes the connections.
+        while (!SystemProperties.getBoolean(SystemPropertyType.FDT_FINISHED)) {
+            Thread.sleep(200);
+        }
+        EventQueue.invokeAndWait(() -> { });
+        framework.stop();
+        FrameworkEvent event = framework.waitForStop(10000);
         LOG.info("Framework stopped: {}", event.getType());
         System.exit(0);
     }
