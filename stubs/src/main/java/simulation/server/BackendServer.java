@@ -6,7 +6,7 @@
  * value the JSON answered to GET at that path (404 when absent). A POST appends its JSON body to the
  * array at its path, so what the program stores can be read back while the server runs. A PUT keeps
  * its body as the file at its path (auxiliary data such as battery health results), answered as is
- * to GET, as is a text value of the data file; a DELETE removes what is at its path. A POST to
+ * to GET, as is a text value of the data file (a web page when it starts with "<"); a DELETE removes what is at its path. A POST to
  * .../cdfdiag/clutch-diagnosis stands in for the clutch diagnosis service: it takes the DID data
  * the tool sends ("didValue" hex, past a 7-byte header when "headerIncluded"), 2000 or 3000 bytes,
  * as five equal blocks of samples of the clutches B to F, and judges a clutch failed when the mean
@@ -140,7 +140,7 @@ public class BackendServer {
             status = 404;
             answer = ("{\"error\":\"nothing at " + path + "\"}").getBytes("UTF-8");
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", answer.length > 0 && answer[0] == '<' ? "text/html" : "application/json");
         exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
