@@ -19,6 +19,7 @@ public class Vehicle {
 
     public Vehicle(Vin vin) {
         this.vin = vin;
+        this.displayName = new DisplayName(vin.getDescription());
     }
 
     public Vin getVin() {
@@ -49,10 +50,14 @@ public class Vehicle {
         return mEBVehicle;
     }
 
-    /** The name the vehicle is shown under. */
+    /** The name the vehicle is shown under: its VIN's description (the vehicle line). */
     public static class DisplayName {
 
         private String name;
+
+        public DisplayName(String name) {
+            this.name = name;
+        }
 
         public String getName() {
             return name;
