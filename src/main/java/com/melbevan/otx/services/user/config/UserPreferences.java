@@ -16,7 +16,8 @@ public class UserPreferences {
     /** A new user has no device chosen yet: neither slot is preferred. */
     private VCIDevice preferredWiredVCIDevice = new VCIDevice("", "");
     private VCIDevice preferredWirelessVCIDevice = new VCIDevice("", "");
-    private boolean showDeviceExplorerOnLogin;
+    /** A new user is offered the device popup on each login (it starts the chosen device's runtime). */
+    private boolean showDeviceExplorerOnLogin = true;
     private List<AutoAcknowledgeScreens> autoAcknowledgeScreens;
 
     private String measurementDeviceId;
