@@ -1820,14 +1820,15 @@ public class CommandBarWidget extends Composite implements FdtWidget, ThemeEngin
         // Every sub-composite listed in addPaintListenerToComposite routes its paint here.
         Rectangle rect = getClientArea();
 
-        // With gradientEnabled the sub-composites get the command bar foreground colour. Otherwise
-        // foreground and background are both the background colour.
+        // With gradientEnabled the gradient runs from the command bar foreground colour. Otherwise
+        // foreground and background are both the background colour. The colours are set on the
+        // GC only: setting them on the composites while painting would paint them again.
         if (gradientEnabled) {
-            this.setForeground(ThemeColor.APP_CMD_BAR_FOREGROUND);
+            gc.setForeground(themeEngine.getColor(ThemeColor.APP_CMD_BAR_FOREGROUND));
         } else {
-            this.setForeground(ThemeColor.APP_CMD_BAR_BACKGROUND);
+            gc.setForeground(themeEngine.getColor(ThemeColor.APP_CMD_BAR_BACKGROUND));
         }
-        this.setBackground(ThemeColor.APP_CMD_BAR_BACKGROUND);
+        gc.setBackground(themeEngine.getColor(ThemeColor.APP_CMD_BAR_BACKGROUND));
 
         // Fill the widget's background with a vertical gradient
         gc.fillGradientRectangle(rect.x, rect.y, rect.width, rect.height, true);
