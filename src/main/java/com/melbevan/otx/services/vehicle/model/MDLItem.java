@@ -81,9 +81,9 @@ public class MDLItem {
         return getModule().getNodeAddress();
     }
 
-    /** The acronym of the item's module, for example "PCM". */
+    /** The acronym of the item: its id, for example "RPM". */
     public String getAcronym() {
-        return getModule().getAcronym();
+        return signalId;
     }
 
     /** The value of the named parameter; null when the item has none. */
