@@ -142,16 +142,16 @@ public class ApplicationSignal {
     }
 
     /**
-     * Takes the value of a sample's signal when it is the comms signal this signal reads from or,
-     * while no converter has named that comms signal (a recording played back), when it is of this
-     * signal's module, DID and bits.
+     * Takes the value of a sample's signal when it is of this signal's module, DID and bits: the
+     * comms signal this signal reads from, whether the session or a recording played back carries
+     * it (its class may differ from the converter's signal).
      *
      * @return whether the sample's signal was this signal's
      */
     public boolean updateSignal(final VehicleCommsSample sample,
             final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal) {
-        final CommsSignal source = myCommsSignal != null ? myCommsSignal : sameBits(dataAqSignal);
-        if (source == null || !source.equals(dataAqSignal)) {
+        final CommsSignal source = sameBits(dataAqSignal);
+        if (source == null) {
             return false;
         }
         final ByteCollection raw = sample.getRawValue(source);
@@ -163,7 +163,7 @@ public class ApplicationSignal {
     }
 
     /** @return the signal when it is a comms signal of this signal's module, DID and bits, else null */
-    private CommsSignal sameBits(final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal) {
+    public CommsSignal sameBits(final com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal dataAqSignal) {
         if (!(dataAqSignal instanceof CommsSignal)) {
             return null;
         }

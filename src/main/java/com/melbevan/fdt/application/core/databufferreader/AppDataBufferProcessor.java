@@ -6,6 +6,7 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
 import com.melbevan.fdt.comms.GenericSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.CommsSignalImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsConverter;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
@@ -123,7 +124,8 @@ public abstract class AppDataBufferProcessor implements DataBufferReaderWorkerLi
 
     /**
      * Finds among the converters the one that reads the application signal (same node, DID, LSB and
-     * MSB) and gives the signal that converter and its comms signal.
+     * MSB), whether its signal is a tool's GenericSignal or a recording's CommsSignalImpl, and gives
+     * the signal that converter and its comms signal.
      *
      * @return that converter, or null when none reads the signal
      */
@@ -132,7 +134,8 @@ public abstract class AppDataBufferProcessor implements DataBufferReaderWorkerLi
         final GenericSignal wanted = new GenericSignal(appSignal.getNodeAddress(), appSignal.getSignalID(),
                 appSignal.getDidNumber(), appSignal.getLsb(), appSignal.getMsb(), null);
         for (final Converter<?> converter : converters) {
-            if (converter != null && wanted.equals(converter.getSignal())) {
+            if (converter != null && (wanted.equals(converter.getSignal())
+                    || converter.getSignal() instanceof CommsSignalImpl && appSignal.sameBits(converter.getSignal()) != null)) {
                 appSignal.setConverter((CommsSignal) converter.getSignal(), converter, new TreeMap<>());
                 return converter;
             }
