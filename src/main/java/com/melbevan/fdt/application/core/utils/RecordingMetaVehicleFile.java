@@ -1,13 +1,14 @@
 package com.melbevan.fdt.application.core.utils;
 
 import com.melbevan.otx.services.vehicle.file.VehicleFile;
+import com.melbevan.otx.services.vehicle.file.VehicleFileId;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 
 /**
  * A recording as the playback lists show it: the vehicle file holding its metadata and, once
- * read, the metadata itself.
+ * read, the metadata itself. Recordings sort by when their files were made, then by file name.
  */
-public class RecordingMetaVehicleFile {
+public class RecordingMetaVehicleFile implements Comparable<RecordingMetaVehicleFile> {
 
     private final VehicleFile vehicleFile;
     private RecordingMetadata metaData;
@@ -43,5 +44,13 @@ public class RecordingMetaVehicleFile {
         final RecordingMetaVehicleFile other = (RecordingMetaVehicleFile) obj;
         return vehicleFile == null ? other.vehicleFile == null && metaData == other.metaData
                 : vehicleFile.equals(other.vehicleFile);
+    }
+
+    @Override
+    public int compareTo(final RecordingMetaVehicleFile other) {
+        final VehicleFileId id = vehicleFile.getVehicleFileId();
+        final VehicleFileId otherId = other.vehicleFile.getVehicleFileId();
+        final int byDate = id.getDate().compareTo(otherId.getDate());
+        return byDate != 0 ? byDate : id.getFileName().compareTo(otherId.getFileName());
     }
 }

@@ -176,7 +176,11 @@ public class CoreImpl implements Core {
      */
     @Override
     public Session allocate(final Configuration configuration) {
-        return new SessionImpl(configuration, session -> createSources(session, configuration));
+        final SessionImpl allocated = new SessionImpl(configuration, session -> createSources(session, configuration));
+        if (configuration instanceof ActiveConfigurationImpl) {
+            ((ActiveConfigurationImpl) configuration).setSession(allocated);
+        }
+        return allocated;
     }
 
     private List<BaseDaqSource> createSources(final SessionImpl session, final Configuration configuration) {

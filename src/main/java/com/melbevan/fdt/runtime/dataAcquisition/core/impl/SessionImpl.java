@@ -26,6 +26,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.exception.RecordingStoppedE
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.MetaDataEventImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.recording.FileRecording;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.recording.LiveRecordingImpl;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.RecordingEventImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.BaseDaqSource;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.stream.EventQueueStream;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.RangeCondition;
@@ -209,13 +210,15 @@ public class SessionImpl implements Session {
             throw new IOException("No recording directory " + directory);
         }
         final long end = timeout == null ? 0 : System.currentTimeMillis() + timeout.getAmountAs(TimeUnit.MILLISECONDS);
-        final LiveRecordingImpl recording = new LiveRecordingImpl(new File(directory, recordingName + recordingExtension()), maxRecordingSize, end);
+        final LiveRecordingImpl recording = new LiveRecordingImpl(new File(directory, recordingName + recordingExtension()), maxRecordingSize, end,
+            recordingName, nonSourceQueue);
         for (DaqEvent event : pretriggerBuffer) {
             recording.onDaqEvent(event);
         }
         sourceQueue.addSink(recording);
         liveRecordings.put(recordingName, recording);
         recordings.add(recording);
+        nonSourceQueue.publish(new RecordingEventImpl(recordingName, true));
         return recording;
     }
 

@@ -20,7 +20,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import tec.units.ri.quantity.NumberQuantity;
 import com.melbevan.etis.runtime.mdx.TransmissionModeSupported;
+import com.melbevan.etis.runtime.services.measurement.core.utils.TimeUnits;
 import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
 import com.melbevan.etis.runtime.services.common.exceptions.FordEtisRuntimeException;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicDid;
@@ -63,7 +65,8 @@ public class ConfigurationImpl implements Configuration {
     private String recordingExtension;
     private File recordingDirectory;
     private int nextTriggerId;
-    private Quantity<Time> measurementCaptureTime;
+    /** The measurement module's capture time: 15 s until a tool sets it. */
+    private Quantity<Time> measurementCaptureTime = NumberQuantity.of(15, TimeUnits.Time_s);
     private RangeCondition<?> vcmmTriggerCondition;
     private final Map<Long, Integer> maxDids = new HashMap<>();
 

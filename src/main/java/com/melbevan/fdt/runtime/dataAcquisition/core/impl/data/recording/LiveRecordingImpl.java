@@ -11,24 +11,32 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.LiveRecordin
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.recording.Recording;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.NoSuchRecordingException;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.RecordingStoppedException;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.DaqEventPublisher;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.RecordingEventImpl;
 
 /**
  * A recording a session is writing: each sample is appended to the file until it is stopped,
- * cancelled, reaches its maximum size in bytes, or its end time passes.
+ * cancelled, reaches its maximum size in bytes, or its end time passes; then a stopped
+ * RecordingEvent of its name is published to the session's events.
  */
 public class LiveRecordingImpl extends FileRecording implements LiveRecording, com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.DaqEventSink {
 
     private final Writer out;
     private final Long maxSize;
     private final long endMillis;
+    private final String name;
+    private final DaqEventPublisher events;
     private long written;
     private boolean live = true;
 
-    public LiveRecordingImpl(final File file, final Long maxSize, final long endMillis) throws IOException {
+    public LiveRecordingImpl(final File file, final Long maxSize, final long endMillis, final String name,
+            final DaqEventPublisher events) throws IOException {
         super(file);
         this.out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
         this.maxSize = maxSize;
         this.endMillis = endMillis;
+        this.name = name;
+        this.events = events;
     }
 
     @Override
@@ -70,5 +78,6 @@ public class LiveRecordingImpl extends FileRecording implements LiveRecording, c
     private void end() throws IOException {
         live = false;
         out.close();
+        events.publish(new RecordingEventImpl(name, false));
     }
 }
