@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the J2534 pass-thru device driver of the VCI. No VCI hardware or driver is on
- * this machine; this plain stand-in presents one installed device and passes each request to the
- * simulated vehicle read from the file named by the system property "fdt.vehicle.data".
+ * this machine; this plain stand-in presents the installed devices of each kind the program selects
+ * (VCM II, VCM M, a generic J2534 device) and passes each request to the one simulated vehicle read
+ * from the file named by the system property "fdt.vehicle.data".
  */
 package simulation.vci;
 
@@ -9,41 +10,48 @@ import simulation.vehicle.SimulatedVehicle;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 /**
- * The one pass-thru device installed on this machine.
+ * A pass-thru device installed on this machine.
  */
 public final class PassThruDevice {
 
     /** The system property naming the vehicle data file. */
     public static final String VEHICLE_DATA_PROPERTY = "fdt.vehicle.data";
 
-    private static final PassThruDevice INSTANCE = new PassThruDevice();
+    /** The registry key under which J2534 devices are listed. */
+    private static final String REGISTRY_KEY = "HKEY_LOCAL_MACHINE\\SOFTWARE\\PassThruSupport.04.04\\";
+
+    private static final List<PassThruDevice> INSTALLED = Arrays.asList(new PassThruDevice("Bosch - Ford-VCM-II"),
+            new PassThruDevice("Bosch - VCMM"), new PassThruDevice("Generic - J2534 Pass-Thru"));
+
+    private final String name;
 
     private SimulatedVehicle vehicle;
 
     /** The receiver of each module's periodic messages, by module address. */
     private final Map<Integer, BiConsumer<byte[], Long>> periodicReceivers = new ConcurrentHashMap<>();
 
-    private PassThruDevice() {
+    private PassThruDevice(String name) {
+        this.name = name;
     }
 
     public static List<PassThruDevice> installedDevices() {
-        return Collections.singletonList(INSTANCE);
+        return INSTALLED;
     }
 
     /** The registry name of the driver, as a J2534 device is listed. */
     public String getUniqueId() {
-        return "HKEY_LOCAL_MACHINE\\SOFTWARE\\PassThruSupport.04.04\\Bosch - Ford-VCM-II";
+        return REGISTRY_KEY + name;
     }
 
     public String getName() {
-        return "Bosch - Ford-VCM-II";
+        return name;
     }
 
     /** True while the device is plugged in: the vehicle data file named by the system property is there. */

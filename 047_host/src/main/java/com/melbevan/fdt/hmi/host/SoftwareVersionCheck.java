@@ -673,9 +673,11 @@ public class SoftwareVersionCheck {
       // A missing PC version gets a mismatch popup under the parent of the device selection popup.
       if (pcVersion.isEmpty()) {
          LOG.info("ML Registry value returned null");
-         VersionPopup versionPopup = new VersionPopup(Translator.getMessage("MLVersion"), Translator.getMessage("vcmm.ml.version.mismatch"), "");
-         versionPopup.setParentBasePopup(basePopup.getParentPopup());
-         versionPopup.doModal();
+         DisplayUtils.syncExec(() -> {
+            VersionPopup versionPopup = new VersionPopup(Translator.getMessage("MLVersion"), Translator.getMessage("vcmm.ml.version.mismatch"), "");
+            versionPopup.setParentBasePopup(basePopup.getParentPopup());
+            versionPopup.doModal();
+         });
       } else if (!vcmmVersion.isEmpty()) {
          if (isPCAndDeviceVersionSame(vcmmVersion, pcVersion)) {
             return;

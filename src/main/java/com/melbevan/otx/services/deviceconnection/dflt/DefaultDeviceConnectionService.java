@@ -4,6 +4,7 @@ import com.bosch.vcmm.measurement.JMmApiInterface;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.api.DeviceConnectionProvider;
 import com.melbevan.etis.runtime.vci.j2534.api.device.DeviceConnection;
 import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.command.invoker.CommandInvokerException;
 import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
 import com.melbevan.otx.services.deviceconnection.ExtendedDeviceConnectionProvider;
 import com.melbevan.otx.services.deviceconnection.TrackedRequester;
@@ -18,6 +19,9 @@ import com.melbevan.otx.services.deviceconnection.notifications.BatteryVoltageNo
 import com.melbevan.otx.services.deviceconnection.notifications.VehicleConnectionNotification;
 import com.melbevan.otx.services.notifier.Notifier;
 import com.melbevan.otx.services.notifier.PushNotificationType;
+import com.melbevan.otx.services.user.UserServiceException;
+import com.melbevan.otx.services.user.command.GetUserPreferences;
+import com.melbevan.otx.services.user.config.UserPreferences;
 import com.melbevan.otx.services.vci.UsbDeviceConnectionStatus;
 import com.melbevan.otx.services.vci.VCIDevice;
 import com.melbevan.otx.services.vci.VCIService;
@@ -174,9 +178,21 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
     @Override
     public synchronized DeviceConnection getVciConnection(boolean baseConnection) throws DeviceConnectionException {
         if (connection == null || !connection.isOpen()) {
-            connectToVci(null, baseConnection);
+            connectToVci(getPreferredVci(), baseConnection);
         }
         return connection;
+    }
+
+    /** The user's preferred wired VCI when it is installed; null (the first installed one) otherwise. */
+    private VCIDevice getPreferredVci() {
+        try {
+            UserPreferences preferences = commandInvoker.invoke(new GetUserPreferences());
+            VCIDevice preferred = preferences == null ? null : preferences.getPreferredWiredVCIDevice();
+            return preferred != null && getInstalledVCIDevices().contains(preferred) ? preferred : null;
+        } catch (CommandInvokerException | UserServiceException e) {
+            LOG.warn("No user preferences: the first installed VCI is used", e);
+            return null;
+        }
     }
 
     @Override
