@@ -1,12 +1,27 @@
 package com.melbevan.otx.services.application;
 
+import com.melbevan.etis.runtime.apps.otx.core.OtxProcedure;
+import com.melbevan.otx.resource.ResourceService;
+import com.melbevan.otx.resource.data.ResourceKey;
 import com.melbevan.otx.services.application.baton.ApplicationBatonException;
 import com.melbevan.otx.services.application.baton.ApplicationBatonListener;
+import com.melbevan.otx.services.application.baton.ApplicationBatonState;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.application.model.ApplicationContext;
 import com.melbevan.otx.services.application.model.BatonOwner;
 import com.melbevan.otx.services.application.model.Client;
+import com.melbevan.otx.services.application.notification.ApplicationBatonNotification;
+import com.melbevan.otx.services.application.notification.ApplicationNotification;
+import com.melbevan.otx.services.manager.ServiceManagerFactory;
+import com.melbevan.otx.services.manager.exception.ServiceManagerNotFoundException;
+import com.melbevan.otx.services.manager.exception.ServiceNotAvailableException;
+import com.melbevan.otx.services.notifier.Notifier;
+import com.melbevan.otx.services.notifier.PushNotificationType;
+import com.melbevan.service.application.model.ApplicationState;
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,6 +53,7 @@ public class DefaultApplicationService implements ApplicationService {
 
     /**
      * Records the application as running. The application holding the baton, if another, is its parent.
+     * An OTX application's procedure runs on its own thread until it ends.
      */
     @Override
     public synchronized void startApplication(Application application) {
@@ -49,6 +65,47 @@ public class DefaultApplicationService implements ApplicationService {
             contexts.get(parent.getProcUid()).getChildren().add(application);
         }
         LOG.info("Application {} started", procUid);
+        if (application.isOtx()) {
+            new Thread(() -> runProcedure(application), "OTX_" + procUid).start();
+        }
+    }
+
+    /**
+     * Downloads the application's OTX document, runs its main procedure and tells the application
+     * listeners that it started and, once it has ended, no longer runs and has let go of the baton,
+     * how it ended.
+     */
+    private void runProcedure(Application application) {
+        List<Application> queue = Collections.singletonList(application);
+        ApplicationState state = ApplicationState.FINISHED;
+        try {
+            Notifier notifier = ServiceManagerFactory.getInstance().getServiceManager().getService(Notifier.class);
+            notifier.pushNotification(PushNotificationType.APPLICATION, new ApplicationNotification(
+                    ApplicationNotification.EventType.APPLICATION_STARTED, application, queue, ApplicationState.REQUESTED_START));
+            try {
+                URI document = ServiceManagerFactory.getInstance().getServiceManager().getService(ResourceService.class)
+                        .requestResource(new ResourceKey(application.getResourceType(), application.getResourceUid()));
+                new OtxProcedure(new File(document)).main();
+            } catch (Exception e) {
+                LOG.error("Procedure of {} failed", application.getProcUid(), e);
+                state = ApplicationState.ERROR;
+            }
+            synchronized (this) {
+                running.remove(application.getProcUid());
+                contexts.remove(application.getProcUid());
+                if (application.equals(batonHolder)) {
+                    batonHolder = null;
+                    batonListener = null;
+                }
+            }
+            LOG.info("Application {} ended: {}", application.getProcUid(), state);
+            notifier.pushNotification(PushNotificationType.APPLICATION_BATON,
+                    new ApplicationBatonNotification(application, ApplicationBatonState.RELEASED));
+            notifier.pushNotification(PushNotificationType.APPLICATION, new ApplicationNotification(
+                    ApplicationNotification.EventType.APPLICATION_STOPPED, application, queue, state));
+        } catch (ServiceManagerNotFoundException | ServiceNotAvailableException e) {
+            LOG.error("No notifier for the procedure of {}", application.getProcUid(), e);
+        }
     }
 
     @Override

@@ -490,18 +490,15 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
                 Display display = Display.getDefault();
                 if (display != null) {
                 	if ( !display.isDisposed() ) {
-                		// When already on the UI thread the script runs directly. Otherwise it is
-                		// queued asynchronously, so the caller does not block.
-                		if(Display.getCurrent() == display){
-	                		browserExecute(browser, closeJsCode);
-	                	} else {
+                		// Queued asynchronously, so the caller does not block, also on the UI thread:
+                		// a close asked for by the page comes from one of its browser functions, and
+                		// the browser (WebKit2) runs no script until that function has returned.
 	                		display.asyncExec(new Runnable(){
 	    						public void run() {
 	    				            // Perform the call to JavaScript on the Browser.
 	    							OtxHmiWebApplication.this.browserExecute(browser, closeJsCode);
 	    					    }
 	    			         });                	    
-	                	}	
                 	}
                 }
 			}
