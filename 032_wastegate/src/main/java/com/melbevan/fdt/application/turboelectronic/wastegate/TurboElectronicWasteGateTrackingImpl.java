@@ -204,6 +204,10 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
         if(!Common.checkFakeConnection()){
         	checkKOEO();
         }   
+        if (appStop) {
+            closeBusyScreen();
+            return;
+        }
 
         // The DID check and converter loading run only while respondedDidList is empty, which
         // means the first start or a retest after initializeObjects.
