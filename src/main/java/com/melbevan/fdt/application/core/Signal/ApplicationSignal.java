@@ -124,6 +124,10 @@ public class ApplicationSignal {
         return appVariable;
     }
 
+    public void setAppVariable(final Variable appVariable) {
+        this.appVariable = appVariable;
+    }
+
     /** Keeps the converter, and the comms signal it reads from, that give the signal's value. */
     public void setConverter(final CommsSignal commsSignal, final Converter<?> newConverter,
             final TreeMap<Integer, ConverterState> stateMap) {

@@ -6,6 +6,7 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
 import com.melbevan.fdt.comms.GenericSignal;
+import com.melbevan.fdt.hmi.core.variables.FloatVariable;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsConverter;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
@@ -147,14 +148,18 @@ public abstract class AppDataBufferProcessor implements DataBufferReaderWorkerLi
     }
 
     /**
-     * Makes an application signal of each signal the tool reads, in their order, and keeps the
-     * stream their samples come on.
+     * Makes an application signal of each signal the tool reads, in their order, each showing its
+     * value in a number variable named by its DID, and keeps the stream their samples come on.
      */
     public void processApplicationSignal(final List<Signal> signals, final StreamVariable streamVariable) {
         synchronized (appSignals) {
             appSignals.clear();
             for (final Signal signal : signals) {
-                appSignals.add(new ApplicationSignal(signal));
+                final ApplicationSignal appSignal = new ApplicationSignal(signal);
+                final FloatVariable variable = new FloatVariable();
+                variable.setName(ApplicationSignal.convertIntToHex(signal.getName()));
+                appSignal.setAppVariable(variable);
+                appSignals.add(appSignal);
             }
         }
         stream = streamVariable.getValue();
