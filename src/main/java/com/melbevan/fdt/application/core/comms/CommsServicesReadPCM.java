@@ -374,9 +374,13 @@ public class CommsServicesReadPCM extends CommsServices {
         return keyStateOk;
     }
 
-    /** Ends the vehicle domain's comms of the tool. */
+    /**
+     * Ends the vehicle domain's comms of the tool. That closes the vehicle connection, so the
+     * module controllers on it are dropped too: the next request builds them on a new one.
+     */
     public void disconnectDSP() throws VehicleCommsException {
         ServiceHelper.getService(ServiceProcessor.class).disconnectComms();
+        clearModuleControllerList();
     }
 
     /** @return every module the user selected */

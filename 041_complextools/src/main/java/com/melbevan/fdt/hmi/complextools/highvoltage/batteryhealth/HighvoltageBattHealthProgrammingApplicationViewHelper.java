@@ -81,16 +81,14 @@ public class HighvoltageBattHealthProgrammingApplicationViewHelper
    public void executeHybridFuncSelect(Object arguments)
    {
       LOG.info("Hybrid Function Selected is called from inputScreen screen");
-      // Closing is requested before the command thread starts, so it happens whatever the
-      // command's outcome.
-      instance.closeScreen(BATT_HYBRID_FUNC_SELECT);
       final String hybridFuncOptionSelected = arguments.toString();
       HmiThread t = new HmiThread(new Runnable() {
          @Override
          public void run()
          {
             hybridFuncSelectThreadProc(hybridFuncOptionSelected);
-
+            // Closed once the chosen function has run: the tool waits on this screen.
+            instance.closeScreen(BATT_HYBRID_FUNC_SELECT);
          }
       }, "Hybrid_Func_Select_Thread");
       t.start();
