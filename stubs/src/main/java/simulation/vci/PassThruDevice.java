@@ -27,6 +27,12 @@ public final class PassThruDevice {
 
     private SimulatedVehicle vehicle;
 
+    /** The DIDs written to the vehicle's modules, kept across reconnects while the data file stays the same. */
+    private final Map<Integer, Map<Integer, byte[]>> writtenDids = new ConcurrentHashMap<>();
+
+    /** The data file (path and time of change) the written DIDs belong to. */
+    private String vehicleFile;
+
     /** The receiver of each module's periodic messages, by module address. */
     private final Map<Integer, BiConsumer<byte[], Long>> periodicReceivers = new ConcurrentHashMap<>();
 
@@ -52,13 +58,22 @@ public final class PassThruDevice {
         return path != null && new File(path).isFile();
     }
 
-    /** Opens the device: reads the vehicle data file named by the system property. */
+    /**
+     * Opens the device: reads the vehicle data file named by the system property; the DIDs written
+     * before stay written until the file changes.
+     */
     public synchronized void open() throws IOException {
         String path = System.getProperty(VEHICLE_DATA_PROPERTY);
         if (path == null) {
             throw new IOException("No vehicle connected: set -D" + VEHICLE_DATA_PROPERTY + "=<vehicle data file>");
         }
-        vehicle = new SimulatedVehicle(new File(path));
+        File file = new File(path);
+        String fileKey = file.getAbsolutePath() + "@" + file.lastModified();
+        if (!fileKey.equals(vehicleFile)) {
+            writtenDids.clear();
+            vehicleFile = fileKey;
+        }
+        vehicle = new SimulatedVehicle(file, writtenDids);
         vehicle.setPeriodicListener((address, message, micros) -> {
             BiConsumer<byte[], Long> receiver = periodicReceivers.get(address);
             if (receiver != null) {

@@ -50,7 +50,19 @@ public class SimulatedVehicle {
 
     private java.util.concurrent.ScheduledExecutorService scheduler;
 
+    /** The DIDs written to each module (0x2E), by module address: a module keeps them across reconnects. */
+    private final Map<Integer, Map<Integer, byte[]>> writtenDids;
+
     public SimulatedVehicle(File dataFile) throws IOException {
+        this(dataFile, new TreeMap<>());
+    }
+
+    /**
+     * @param writtenDids the DIDs written to the modules while earlier connected, by module
+     *        address; they replace the data file's values, and this vehicle's writes are added
+     */
+    public SimulatedVehicle(File dataFile, Map<Integer, Map<Integer, byte[]>> writtenDids) throws IOException {
+        this.writtenDids = writtenDids;
         JsonNode root = new ObjectMapper().readTree(dataFile);
         batteryVoltage = root.path("batteryVoltage").asDouble(12.6);
         for (Iterator<Map.Entry<String, JsonNode>> it = root.path("modules").fields(); it.hasNext();) {
@@ -166,6 +178,10 @@ public class SimulatedVehicle {
                 } else {
                     dids.put(Integer.parseInt(e.getKey(), 16), hex(e.getValue().asText()));
                 }
+            });
+            writtenDids.getOrDefault(address, java.util.Collections.emptyMap()).forEach((id, data) -> {
+                sequences.remove(id);
+                dids.put(id, data);
             });
             readHexMap(node.path("pids"), pids);
             readHexMap(node.path("obdMonitors"), obdMonitors);
@@ -425,6 +441,7 @@ public class SimulatedVehicle {
             }
             sequences.remove(id);
             dids.put(id, java.util.Arrays.copyOfRange(request, 3, request.length));
+            writtenDids.computeIfAbsent(address, a -> new TreeMap<>()).put(id, dids.get(id));
             return new byte[] { 0x6E, request[1], request[2] };
         }
 
