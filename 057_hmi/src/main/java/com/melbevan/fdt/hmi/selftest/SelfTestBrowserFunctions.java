@@ -66,6 +66,7 @@ public class SelfTestBrowserFunctions implements CustomBrowserFunctions
         success &= browserFunctions.add(new GetClearedDTCsFunction(browser, selfTestHmiApplication));
         success &= browserFunctions.add(new GetTestResultsFunction(browser, selfTestHmiApplication));
         success &= browserFunctions.add(new SelfTestContinueFunction(browser, selfTestHmiApplication));
+        success &= browserFunctions.add(new SelfTestReadyFunction(browser, selfTestHmiApplication));
         success &= browserFunctions.add(new GetSelfTestStages(browser, selfTestHmiApplication));
         success &= browserFunctions.add(new CloseScreenFunction(browser, selfTestHmiApplication));
         success &= browserFunctions.add(new GetSelfTestModules(browser, selfTestHmiApplication));
