@@ -9,13 +9,15 @@ import java.util.List;
 public class UserPreferences {
 
     private ApplicationPreferences applicationPreferences;
-    private DealerServerPreferences dealerServerPreferences;
+    private DealerServerPreferences dealerServerPreferences = new DealerServerPreferences();
     private DownloadManagerPreferences downloadManagerPreferences;
     private ToolboxPreferences toolboxPreferences;
     private UnitTypesSettings unitTypesSettings = new UnitTypesSettings();
-    private VCIDevice preferredWiredVCIDevice;
-    private VCIDevice preferredWirelessVCIDevice;
-    private boolean showDeviceExplorerOnLogin;
+    /** A new user has no device chosen yet: neither slot is preferred. */
+    private VCIDevice preferredWiredVCIDevice = new VCIDevice("", "");
+    private VCIDevice preferredWirelessVCIDevice = new VCIDevice("", "");
+    /** A new user is offered the device popup on each login (it starts the chosen device's runtime). */
+    private boolean showDeviceExplorerOnLogin = true;
     private List<AutoAcknowledgeScreens> autoAcknowledgeScreens;
 
     private String measurementDeviceId;
