@@ -167,6 +167,24 @@ public class ToolboxTest {
         assertTrue(close(mode6));
     }
 
+    /** A tool that ends on its own, here by Cancel on its instructions, closes its tab and frees the toolbox. */
+    @Test
+    public void aToolCancelledOnItsInstructionsClosesItsTabAndIsNoLongerRunning() throws Exception {
+        selectVehicle(VIN);
+        page.evaluate("__fdtReloadAll(true);");
+        HmiApplication mode6 = run("G1886073");
+        Control view = (Control) mode6.getHmiApplicationView();
+        waitFor(() -> pageOf(view) != null, 3000);
+        Browser instructions = pageOf(view);
+        waitFor(() -> (Boolean) instructions.evaluate("return document.getElementById('cancel') != null;"), 5000);
+        instructions.evaluate("document.getElementById('cancel').click();");
+        waitFor(view::isDisposed, 10000);
+        assertTrue(view.isDisposed());
+        String row = "return document.getElementById('tool-G1886073').textContent;";
+        waitFor(() -> !((String) page.evaluate(row)).contains("RUNNING"), 5000);
+        assertFalse((String) page.evaluate(row), ((String) page.evaluate(row)).contains("RUNNING"));
+    }
+
     /**
      * Each complex tool of the toolbox data starts from its Run button through the bootstrap the
      * data names, opens its view and closes; one the list marks with a data issue is refused once
