@@ -104,9 +104,10 @@ class MdxDidDataProvider implements DidDataProvider {
         if (definition.getEnumeratedParameters() != null) {
             return new EnumeratedDidParameter(definition.getEnumeratedParameters());
         }
-        if (definition.getAsciiParameters() != null) {
+        if (definition.getAsciiParameters() != null || type == DataType.ASCII) {
             AsciiParametersImpl ascii = new AsciiParametersImpl();
-            ascii.setAsciiFillValue(String.format("0x%02X", definition.getAsciiParameters().getAsciiFillValue()));
+            ascii.setAsciiFillValue(String.format("0x%02X", definition.getAsciiParameters() == null ? 0
+                    : definition.getAsciiParameters().getAsciiFillValue()));
             return new AsciiDidParameter(ascii);
         }
         return null;
