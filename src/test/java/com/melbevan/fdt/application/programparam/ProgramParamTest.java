@@ -62,7 +62,7 @@ public class ProgramParamTest {
         ECUInfo ecu = ShowVSCS.loadVscsXml("EXAMPLE_VSCS").getDataArea().getEcuConfig().getEcuInfoList().get(0);
         assertEquals("0x7E0", ecu.getConfigData().getEcuHeader().getModuleAdress());
         List<ECUDetail> offered = ecu.getConfigData().getEcuDetailList();
-        assertEquals(1, offered.size());
+        assertEquals(2, offered.size());
         assertEquals("Idle stop enabled", offered.get(0).getConfigItem());
     }
 
