@@ -355,12 +355,16 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
     }
 
     /**
-     * Reads one DID of the module and gives its data as text, as part numbers (F188, F111 ...) are
-     * sent.
+     * Reads one DID of the module and gives its value by the DID's definition in the module's MDX;
+     * without a definition, its data as text, as part numbers (F188, F111 ...) are sent.
      */
     public String readPIDvalue(int moduleAddr, VehicleNetwork network, int did) throws VehicleCommsException {
         byte[] response = send(network, moduleAddr,
                 new byte[] { READ_DATA_BY_IDENTIFIER, (byte) (did >> 8), (byte) did }, null);
+        if (VirtualNetworkHelper.getDidProviderObject().getDidByAddress(did, null, moduleAddr) != null) {
+            return new DSPReadPIDData(moduleAddr, did, Arrays.copyOfRange(response, 3, response.length), null)
+                    .getConvertedValue();
+        }
         return new String(response, 3, response.length - 3, StandardCharsets.US_ASCII).trim();
     }
 
