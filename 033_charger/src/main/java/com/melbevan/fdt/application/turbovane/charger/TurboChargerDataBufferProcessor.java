@@ -84,7 +84,7 @@ public class TurboChargerDataBufferProcessor extends AppDataBufferProcessor {
     /**
      * Signal vs value map.
      */
-    private static Map<String, VehicleCommsSample> sigCurrentValue = new HashMap<>();
+    private Map<String, VehicleCommsSample> sigCurrentValue = new HashMap<>();
 
     /**
      * StreamVariable object.
@@ -673,7 +673,7 @@ public class TurboChargerDataBufferProcessor extends AppDataBufferProcessor {
      * @return sigCurrentValue
      */
     public Map<String, VehicleCommsSample> getSignalCurrentValue() {
-        // Returns the live static map, not a copy, and logs its size to the author log on every
+        // Returns the live map, not a copy, and logs its size to the author log on every
         // call.
         final String logMsg = "sigCurrentValue " + sigCurrentValue.size();
         LOG.info(logMsg);
@@ -717,7 +717,6 @@ public class TurboChargerDataBufferProcessor extends AppDataBufferProcessor {
 	 */
 	public void clearObjects() {
 		// Both maps are left null, so this is only for a processor that will not be used again.
-		// The value map is static, so other instances see it cleared too.
 		sigCurrentValue.clear();
 		sigCurrentValue = null;
 		signalAppVariable.clear();
