@@ -99,8 +99,9 @@ public class ServiceProcessorImplTest {
         processor.readDiagnosticTroubleCodes(all);
         processor.readDiagnosticTroubleCodes(Collections.singletonList(new RetrieveDTCInput(0x726, VehicleNetwork.HS, true, true)));
         List<DiagnosticTroubleCode> codes = processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_CONTDTC, PCM, VehicleNetwork.HS);
-        assertEquals(Arrays.asList("P0171", "P0300"), Arrays.asList(codes.get(0).getFormattedCode(), codes.get(1).getFormattedCode()));
-        assertEquals("2F", codes.get(1).getStatusCode());
+        assertEquals(Arrays.asList("P003A", "P0171", "P0300"), Arrays.asList(codes.get(0).getFormattedCode(),
+                codes.get(1).getFormattedCode(), codes.get(2).getFormattedCode()));
+        assertEquals("2F", codes.get(2).getStatusCode());
         assertEquals("U0155", processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_HISTORICAL).get(0).getFormattedCode());
         assertTrue(processor.isModuleResponded(PCM, VehicleNetwork.HS, false));
 
