@@ -33,15 +33,16 @@ public final class NRCHandler {
     }
 
     /**
-     * @return the negative response code the module answered its last request with (0 when it
-     *         answered positively), as the tools report it
+     * @return the negative response code the module answered its last request with, as the tools
+     *         report it; null when it answered positively
      */
     public static NRCodeOrError checkOTANRCs(final ServiceProcessor serviceProcessor, final Module module) {
-        final NRCodeOrError result = new NRCodeOrError();
         final NegativeResponseCode code = serviceProcessor.getModuleNegResponseCode().get(module.getNodeAddress());
-        if (code != null) {
-            result.setNegResCode(code.getCode());
+        if (code == null) {
+            return null;
         }
+        final NRCodeOrError result = new NRCodeOrError();
+        result.setNegResCode(code.getCode());
         return result;
     }
 }
