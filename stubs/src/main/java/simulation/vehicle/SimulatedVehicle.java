@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 /**
  * A simulated vehicle: per module address (hex CAN request id, for example "7E0"), the DIDs,
- * OBD PIDs, mode 06 monitor test records, mode 09 info type items, routine results, IO control states, DTCs with status, their snapshot records (DTC to
+ * OBD PIDs, mode 06 monitor test records, mode 09 info type items, routine results, IO control states, DTCs with status, OBD freeze frame 0 by PID, their snapshot records (DTC to
  * the record bytes a 19 04 answer carries after the status), memory bytes by address, forced negative responses (request
  * hex prefix to response code) and security seed/key pairs of the data file. A DID's value may
  * instead be a sequence over time, {ms: hex data}: from each listed time on, counted from the
@@ -143,6 +143,9 @@ public class SimulatedVehicle {
 
         private final Map<Integer, byte[]> snapshots = new TreeMap<>();
 
+        /** OBD freeze frame 0 by PID (PID 02: the DTC that stored it), read by mode 02. */
+        private final Map<Integer, byte[]> freezeFrame = new TreeMap<>();
+
         private final Map<String, Integer> negativeResponses = new LinkedHashMap<>();
 
         private final Map<Integer, byte[][]> security = new TreeMap<>();
@@ -179,6 +182,7 @@ public class SimulatedVehicle {
                     hex(e.getValue().asText())));
             readHexMap(node.path("ioControls"), ioControls);
             readHexMap(node.path("snapshots"), snapshots);
+            readHexMap(node.path("freezeFrame"), freezeFrame);
             node.path("dtcs").fields().forEachRemaining(e -> dtcs.put(Integer.parseInt(e.getKey(), 16),
                     Integer.parseInt(e.getValue().asText(), 16)));
             node.path("negativeResponses").fields().forEachRemaining(e -> negativeResponses
@@ -203,6 +207,8 @@ public class SimulatedVehicle {
             switch (sid) {
                 case 0x01:
                     return obdPid(request, functional);
+                case 0x02:
+                    return obdFreezeFrame(request, functional);
                 case 0x03:
                     return obdDtcs(0x43, 0x08);
                 case 0x06:
@@ -254,6 +260,14 @@ public class SimulatedVehicle {
                 return functional ? null : negative(0x01, 0x31);
             }
             return join(new byte[] { 0x41, request[1] }, data);
+        }
+
+        private byte[] obdFreezeFrame(byte[] request, boolean functional) {
+            byte[] data = request.length > 2 && request[2] == 0 ? freezeFrame.get(request[1] & 0xFF) : null;
+            if (data == null) {
+                return functional ? null : negative(0x02, 0x31);
+            }
+            return join(new byte[] { 0x42, request[1], request[2] }, data);
         }
 
         private byte[] obdDtcs(int responseSid, int statusBit) {

@@ -527,7 +527,7 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
     @Override
     public void readMode2DiagnosticTroubleCodes(List<Mode2DTCInput> inputs) throws VehicleCommsException {
         mode2Started = true;
-        List<DiagnosticTroubleCode> codes = getDiagnosticTroubleCodes(obdFreezeFrame ? DSP_FREEZEFRAME : DSP_MODE2);
+        List<DiagnosticTroubleCode> codes = getDiagnosticTroubleCodes(DSP_MODE2);
         for (Mode2DTCInput input : inputs) {
             synchronized (codes) {
                 codes.removeIf(dtc -> dtc.getModuleAddress() == input.getModuleAddr());
