@@ -3,6 +3,7 @@ package com.melbevan.fdt.application.selftest.tests.allcmdtc;
 import com.melbevan.dsp.domain.vehicle.comms.exceptions.VehicleCommsException;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
+import com.melbevan.fdrs.core.perf.OperationManager;
 import com.melbevan.fdt.application.selftest.SelfTestImpl;
 import com.melbevan.fdt.application.selftest.remote.diag.RDRetrieveDTCs;
 import com.melbevan.fdt.application.selftest.remote.diag.RDSelftestHelper;
@@ -79,6 +80,8 @@ public class AllCMDTCHelper {
             modDtcList.add(modDtcs);
         }
         modDtcListForResult.addAll(modDtcList);
+        // Ended by SelfTestImpl.snapshotComplete, once the snapshots are read or skipped.
+        OperationManager.startTracking(OperationManager.getOperation(AllCMDTCHelper.class.getName(), "Getting Snapshots"));
     }
 
     /** The remote form: the continuous DTCs of every module through remote 19 02 commands. */
@@ -122,6 +125,8 @@ public class AllCMDTCHelper {
 
     /** Reads the mode 2 freeze frame of every module with DTCs. */
     public void processMode2Test(List<ModuleDTCInfo> modDtcList) {
+        // Ended by SelfTestImpl.mode2Complete.
+        OperationManager.startTracking(OperationManager.getOperation(AllCMDTCHelper.class.getName(), "Getting Mode2 dtcs"));
         for (Map.Entry<Module, ModuleDTCInfo> result : moduleResults.entrySet()) {
             if (modDtcList.contains(result.getValue()) && stHelper.isDTCsFound(result.getValue().getModuleDtcList())) {
                 stHelper.startMODE2Test(result.getKey(), result.getValue());
