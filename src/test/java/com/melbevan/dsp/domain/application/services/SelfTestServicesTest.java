@@ -8,6 +8,7 @@ import com.melbevan.dsp.domain.vehicle.module.data.DSPSnapShotDIDInfo;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.dsp.domain.vehicle.services.DTCSnapShotInput;
 import com.melbevan.dsp.domain.vehicle.services.FuncRetrieveDTCInput;
+import com.melbevan.dsp.domain.vehicle.services.Mode2DTCInput;
 import com.melbevan.dsp.domain.vehicle.services.RetrieveDTCInput;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 import com.melbevan.otx.command.invoker.CommandInvoker;
@@ -80,5 +81,18 @@ public class SelfTestServicesTest {
         processor.readDiagnosticTroubleCodes(Collections.singletonList(new RetrieveDTCInput(PCM, VehicleNetwork.HS,
                 true, false)));
         assertTrue(processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_CONTDTC, PCM).isEmpty());
+    }
+
+    @Test
+    public void theFreezeFrameIsKeptWithTheMode2DtcsItWasAskedFor() throws Exception {
+        processor.requestFreezeFrameData(true);
+        processor.readMode2DiagnosticTroubleCodes(Collections.singletonList(
+                new Mode2DTCInput(PCM, VehicleNetwork.HS, true, Collections.singletonList("P0300"))));
+
+        List<DiagnosticTroubleCode> mode2 = processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_MODE2, PCM);
+        assertEquals(1, mode2.size());
+        DSPSnapShotDIDInfo rpm = mode2.get(0).getFreezeFrameDataList().get(0).getSnapShotDIDList().stream()
+                .filter(did -> did.getDIDId() == 0xF40C).findFirst().get();
+        assertEquals("16000", rpm.getConvertedData());
     }
 }
