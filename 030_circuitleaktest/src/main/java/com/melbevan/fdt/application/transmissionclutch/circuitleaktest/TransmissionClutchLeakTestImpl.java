@@ -1655,10 +1655,14 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     // Hookup screens
     if (TransmissionclutchCircuitleakTestApplicationView.isResultData()) {
       if (!transmissionClutchView.getTestFunction()) {
-        getHookupHelper().showGeneralHookupScreen("G2478052");
-        preconditionSelectionScreen = new PreconditionSelectionScreen(this);
-        preconditionSelectionScreen.showScreen();
-        preconditionSelectionScreen.waitForThread();
+        if (getHookupHelper().showGeneralHookupScreen("G2478052")) {
+          preconditionSelectionScreen = new PreconditionSelectionScreen(this);
+          preconditionSelectionScreen.showScreen();
+          preconditionSelectionScreen.waitForThread();
+        } else {
+          bStopApp = true;
+          transmissionIntructionScreen.closeScreen();
+        }
       } else {
         transmissionClutchMenuScreen = new TransmissionClutchMenuScreen(this);
         transmissionClutchMenuScreen.showScreen();

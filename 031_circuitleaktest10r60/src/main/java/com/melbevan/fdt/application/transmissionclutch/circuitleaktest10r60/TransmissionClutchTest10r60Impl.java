@@ -2291,10 +2291,14 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
         // Returns false on every path.
         if (TransmissionClutch10r60ApplicationView.isResultData()) {
             if (!transmissionClutchView.getTestFunction()) {
-                getHookupHelper().showGeneralHookupScreen("G2478052");
-                preconditionSelectionScreen = new PreconditionSelectionScreen(this);
-                preconditionSelectionScreen.showScreen();
-                preconditionSelectionScreen.waitForThread();
+                if (getHookupHelper().showGeneralHookupScreen("G2478052")) {
+                    preconditionSelectionScreen = new PreconditionSelectionScreen(this);
+                    preconditionSelectionScreen.showScreen();
+                    preconditionSelectionScreen.waitForThread();
+                } else {
+                    bStopApp = true;
+                    transmissionIntructionScreen.closeScreen();
+                }
             } else {
                 transmissionClutchMenuScreen = new TransmissionClutchMenuScreen(this);
                 transmissionClutchMenuScreen.showScreen();

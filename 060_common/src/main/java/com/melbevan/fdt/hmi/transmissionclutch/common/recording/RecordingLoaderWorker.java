@@ -55,9 +55,9 @@ public class RecordingLoaderWorker implements Runnable {
 	private static final Logger LOG = LoggerFactory.getLogger(RecordingLoaderWorker.class);
 	
 	/**
-	 * Computed when the class is first loaded, so the strategy must already be resolvable by then.
+	 * Computed when the worker is made, so the strategy must already be resolvable by then.
 	 */
-	private static final String TRANSMISSION_CLUTCH_REC_METADATA_EXT = "." + DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "json";
+	private final String TRANSMISSION_CLUTCH_REC_METADATA_EXT = "." + DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "json";
 	
 	/**
 	 * Register listeners before start(): this plain ArrayList is iterated on the loader thread and

@@ -18,11 +18,11 @@ import org.slf4j.LoggerFactory;
 public class PreconditionSelectionScreen extends Common implements Runnable {
 	
 	/**
-	 * Being static, this is fixed once, when the class is first loaded. The strategy and its
-	 * variant must be non-null by then, or class initialisation fails on equals. Only the exact
+	 * Fixed when the screen is made, from the strategy of the running tool. The strategy and its
+	 * variant must be non-null by then. Only the exact
 	 * string "10R60" picks the 10R60 screen.
 	 */
-	private static final String TRANSMISSION_PRECONDITION_SELECTION =( DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
+	private final String TRANSMISSION_PRECONDITION_SELECTION =( DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 			"TransmissionPreconditionSelection10R60":"TransmissionPreconditionSelection");	
 	
 	private static final Logger LOG = LoggerFactory.getLogger( PreconditionSelectionScreen.class );
@@ -30,7 +30,7 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 	private HmiThread thread = null;
 
 	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl;
-	private static final String PRECONDITION_SELECTION_THREAD_NAME = 
+	private final String PRECONDITION_SELECTION_THREAD_NAME = 
 			(DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 			"Transmission-Precondition-Selection-10R60":"Transmission-Precondition-Selection");
 	
@@ -46,7 +46,7 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 		LOG.info("Starting Precondition Selection Screen...");
 		
 		if (thread == null) {
-			thread = new HmiThread(this, PreconditionSelectionScreen.PRECONDITION_SELECTION_THREAD_NAME);
+			thread = new HmiThread(this, this.PRECONDITION_SELECTION_THREAD_NAME);
 			thread.start();
 		}
 	}

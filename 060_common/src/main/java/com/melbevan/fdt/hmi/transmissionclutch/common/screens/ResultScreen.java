@@ -17,17 +17,17 @@ import org.slf4j.LoggerFactory;
 
 public class ResultScreen extends Common implements Runnable{
 	/**
-	 * This is fixed at class load from the strategy variant, which must be non-null by then.
+	 * This is fixed when the screen is made from the strategy variant, which must be non-null by then.
 	 * "10R60" selects the 10R60 result data screen.
 	 */
-	private static final String TRANSMISSION_RESULT_DATA =(DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
+	private final String TRANSMISSION_RESULT_DATA =(DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 			"TransmissionResultData10R60":"TransmissionResultData");	
 	private static final Logger LOG = LoggerFactory.getLogger( ResultScreen.class );
 
 	private HmiThread thread = null;
 
 	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl;
-	private static final String RESULTDATA_THREAD_NAME = 
+	private final String RESULTDATA_THREAD_NAME = 
 			(DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 					"ResultScreen10R60Thread":"ResultScreenThread");
 	
@@ -39,7 +39,7 @@ public class ResultScreen extends Common implements Runnable{
 		LOG.info("Starting Result Screen...");
 		// Only the first call starts a thread, and the field is never reset afterwards.
 		if (thread == null) {
-			thread = new HmiThread(this, ResultScreen.RESULTDATA_THREAD_NAME);
+			thread = new HmiThread(this, this.RESULTDATA_THREAD_NAME);
 			thread.start();
 		}
 	}

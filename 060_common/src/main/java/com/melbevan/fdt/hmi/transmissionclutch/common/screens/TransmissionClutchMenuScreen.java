@@ -17,16 +17,16 @@ import org.slf4j.LoggerFactory;
 
 public class TransmissionClutchMenuScreen extends Common implements Runnable {
 	/**
-	 * This is read once, at class load, from the strategy variant. A null strategy or variant
-	 * makes class initialisation fail.
+	 * This is read when the screen is made, from the strategy variant. A null strategy or variant
+	 * makes the constructor fail.
 	 */
-	private static final String TRANSMISSION_CLUTCH_TEST_OPTION_SCREEN =
+	private final String TRANSMISSION_CLUTCH_TEST_OPTION_SCREEN =
 			(DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 					"TransmissionClutchTestTypeOption10R60":"TransmissionClutchTestTypeOption");
 	private static final Logger LOG = LoggerFactory.getLogger( TransmissionClutchMenuScreen.class );
 	private HmiThread thread = null;
 	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl;
-	private static final String TRANSMISSION_TEST_OPTION_THREAD_NAME =( DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
+	private final String TRANSMISSION_TEST_OPTION_THREAD_NAME =( DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
     		"Transmission-Test-Option-10R60":"Transmission-Test-Option");
 
 	public TransmissionClutchMenuScreen(ITransmissionClutchLeakTestAbstractImpl systemImpl) {
@@ -37,7 +37,7 @@ public class TransmissionClutchMenuScreen extends Common implements Runnable {
 		LOG.info("Starting New Menu Screen...");
 		// Only the first call starts a thread, and a second call on the same instance only logs.
 		if (thread == null) {
-			thread = new HmiThread(this, TransmissionClutchMenuScreen.TRANSMISSION_TEST_OPTION_THREAD_NAME);
+			thread = new HmiThread(this, this.TRANSMISSION_TEST_OPTION_THREAD_NAME);
 			thread.start();
 		}
 	}

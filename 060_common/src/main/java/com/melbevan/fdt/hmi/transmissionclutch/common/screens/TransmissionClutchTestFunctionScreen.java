@@ -22,10 +22,10 @@ import org.slf4j.LoggerFactory;
 
 public class TransmissionClutchTestFunctionScreen extends Common implements Runnable {
 	/**
-	 * This constant is public, and like the others it is fixed at class load from the strategy
+	 * This constant is public, and like the others it is fixed when the screen is made from the strategy
 	 * variant, which must be non-null by then.
 	 */
-	public static final String TRANSMISSION_CLUTCH_TEST_SELECTION_SCREEN = (DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
+	public final String TRANSMISSION_CLUTCH_TEST_SELECTION_SCREEN = (DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 			"TransmissionClutchTestSelection10R60":"TransmissionClutchTestSelection");
 	private static final Logger LOG = LoggerFactory.getLogger(TransmissionClutchTestFunctionScreen.class);
 
@@ -35,7 +35,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 	 * Captured once in the constructor, so later changes on the impl are not seen by the screen.
 	 */
 	private boolean isValidBuildDate;
-	private static final String TEST_SELECTION_THREAD_NAME = 
+	private final String TEST_SELECTION_THREAD_NAME = 
 			(DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60") ?
 					"Transmission-Test-Selection-10R60":"Transmission-Test-Selection");
 
@@ -48,7 +48,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 		LOG.info("Starting Test Selection Screen...");
 		// Only the first call starts a thread, and the field is never reset.
 		if (thread == null) {
-			thread = new HmiThread(this, TransmissionClutchTestFunctionScreen.TEST_SELECTION_THREAD_NAME);
+			thread = new HmiThread(this, this.TEST_SELECTION_THREAD_NAME);
 			thread.start();
 		}
 	}

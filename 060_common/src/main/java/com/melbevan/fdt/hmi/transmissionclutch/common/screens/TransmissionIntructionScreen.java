@@ -17,16 +17,16 @@ import org.slf4j.LoggerFactory;
 
 public class TransmissionIntructionScreen extends Common implements Runnable{
 	/**
-	 * This is fixed once at class load from the strategy variant, which must be non-null then.
+	 * This is fixed when the screen is made from the strategy variant, which must be non-null then.
 	 * "10R60" picks the 10R60 instruction screen.
 	 */
-	private static final String TRANSMISSION_LEAK_TEST_INSTRUCTION = (DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
+	private final String TRANSMISSION_LEAK_TEST_INSTRUCTION = (DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 			"TransmissionclutchCircuitleakTest10R60Instructions":"TransmissionclutchCircuitleakTestInstructions");
 	private static final Logger LOG = LoggerFactory.getLogger( TransmissionIntructionScreen.class );
 
 	private HmiThread thread = null;
 	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl;
-	private static final String TRANSMISSION_LEAK_TEST_THREAD_NAME = (DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
+	private final String TRANSMISSION_LEAK_TEST_THREAD_NAME = (DetermineTransmissionClutchExecStrategy.getStrategy().getVariant().equals("10R60")?
 			"Transmission-Leak-Test-Screen-10R60":"Transmission-Leak-Test-Screen");
 
 	public TransmissionIntructionScreen(ITransmissionClutchLeakTestAbstractImpl systemImpl) {
@@ -37,7 +37,7 @@ public class TransmissionIntructionScreen extends Common implements Runnable{
 		LOG.info("Starting RC results Screen...");
 		// Only the first call starts a thread, and later calls on this instance only log.
 		if (thread == null) {
-			thread = new HmiThread(this, TransmissionIntructionScreen.TRANSMISSION_LEAK_TEST_THREAD_NAME);
+			thread = new HmiThread(this, this.TRANSMISSION_LEAK_TEST_THREAD_NAME);
 			thread.start();
 		}
 	}

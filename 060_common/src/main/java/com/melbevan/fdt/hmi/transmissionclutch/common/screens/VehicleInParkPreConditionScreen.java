@@ -24,10 +24,10 @@ public class VehicleInParkPreConditionScreen extends Common implements Runnable 
     
     
     /**
-     * Resolved once, when the class is first loaded, from the baton owner at that moment; the
+     * Resolved when the screen is made, from the baton owner at that moment; the
      * 10R60 variant opens its own screen and every other variant opens the default one.
      */
-    private static final String VEHICLE_INPARK_PRECONDITION_SCREEN = DetermineTransmissionClutchExecStrategy
+    private final String VEHICLE_INPARK_PRECONDITION_SCREEN = DetermineTransmissionClutchExecStrategy
             .getStrategy()
             .getVariant()
             .equals("10R60") ? "VehicleInParkPreConditionScreen10R60"
@@ -41,7 +41,7 @@ public class VehicleInParkPreConditionScreen extends Common implements Runnable 
      * Chosen the same way as the screen name, so the thread name shows which variant's screen is
      * running.
      */
-    private static final String VEHICLEINPARK_THREAD_NAME = DetermineTransmissionClutchExecStrategy.getStrategy()
+    private final String VEHICLEINPARK_THREAD_NAME = DetermineTransmissionClutchExecStrategy.getStrategy()
         .getVariant().equals("10R60") ? "VehicleInPark10R60Thread" : "VehicleInParkThread";
     /**
      * Constructor
