@@ -250,7 +250,6 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
         } else {
             // With bShow false, the title and text are not used; this only hides the busy screen.
             showBusyScreen(false, C_CLUTCH_LEAK_TEST, C_CLUTCH_LEAK_TEST);
-            logAuthorLogInfo("Tool is not satisfying the KOEO condition");
         }
     }
        
@@ -279,6 +278,7 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
                     isPopUpShownPersists = false;
                     // Set before stopAll so openPreconditionScreen skips the DID reads.
                     appStop = true;
+                    logAuthorLogInfo("Tool is not satisfying the KOEO condition");
                     getComplexToolApplication().stopAll();
                 }
             } else {
