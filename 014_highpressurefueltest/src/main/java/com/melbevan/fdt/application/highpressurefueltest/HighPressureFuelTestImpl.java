@@ -51,6 +51,7 @@ import com.melbevan.fdt.hmi.highpressurefueltest.commands.StopCountdownCommandRe
 import com.melbevan.fdt.hmi.highpressurefueltest.commands.StopCountdownOnFailureCommand;
 import com.melbevan.fdt.hmi.host.commands.NonAppReleaseFocusCommandReceiver;
 import com.melbevan.fdt.hmi.tools.checkstate.CheckStatus;
+import com.melbevan.fdt.hmi.tools.common.ApplicationUtil;
 import com.melbevan.fdt.hmi.tools.failurecheck.CheckFailures;
 import com.melbevan.fdt.hmi.tools.ksm.KeyStateManager;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
@@ -294,7 +295,9 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
             // used.
             boolean isOtaNegResponse = keyStateManager.isOtaNegResponse();
 
-            if (isOtaNegResponse)
+            // Exit on the key-state popup released the baton: the tool ends there, as it does on
+            // an OTA negative response.
+            if (isOtaNegResponse || ApplicationUtil.getGNumFromBaton().isEmpty())
             {
                 keyStateManager.setOtaNegResponse(false);
                 returnToInstructionScreen = false;
