@@ -89,7 +89,10 @@ public class BattHealthImpl extends CommsServicesReadPCM implements CheckKSMComm
         // its output helper.
         this.bevProcedure = new BevMainProcedureImpl(this);
 
-        bevProcedure.getHookupHelper().showGeneralHookupScreen("G2187909");
+        // A cancel has ended the tool.
+        if (!bevProcedure.getHookupHelper().showGeneralHookupScreen("G2187909")) {
+            return;
+        }
 
         this.bevUtility = new BevUtility(this);
         if (this.bevUtility.isPhase3Running()) {

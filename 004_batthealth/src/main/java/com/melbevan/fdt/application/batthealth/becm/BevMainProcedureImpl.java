@@ -1174,7 +1174,10 @@ public class BevMainProcedureImpl {
                 i++;
             }
         }
-        hmi.closeBusyScreen();
+        // An exit from the key-state popup has stopped the tool, which closed the busy screen.
+        if (hmi != null) {
+            hmi.closeBusyScreen();
+        }
     }
 
     /**
@@ -2293,6 +2296,8 @@ public class BevMainProcedureImpl {
         // NullPointerException. readWriteOutput must still be non-null when this is called.
         hookupHelper = null;
         newComms = null;
+        // A busy screen still open (the tool stopped during a read) closes with the tool.
+        hmi.closeBusyScreen();
         hmi = null;
         readWriteOutput.setListArrayData(null);
         readWriteOutput.setAllArrays(null);

@@ -111,10 +111,10 @@ public class HookupPopupScreen {
 			
 			@Override
 			public void onHookupCancel(HookupEvent event) {
-				// Cancel clears continue and sets exit. Abort only sets exit.
+				// Cancel clears continue, sets exit and ends the tool. Abort only sets exit.
 				hookupContinue = false;
 				hookupExit = true;
-				
+				impl.getComplexToolApplication().stopApplication();
 			}
 			
 			@Override

@@ -110,7 +110,10 @@ public class CatlBattHealthImpl extends CommsServicesReadPCM implements ToolChan
 		// drop it again.
 		catlBevMainProcedure = new CatlBevMainProcedureImpl(this);
 
-		catlBevMainProcedure.getHookupHelper().showGeneralHookupScreen("G2187909");
+		// A cancel has ended the tool.
+		if (!catlBevMainProcedure.getHookupHelper().showGeneralHookupScreen("G2187909")) {
+			return;
+		}
 		LOG.info("Starting phase 1...");
 		AuthorLogUtil.createAuthorLogInfo(getApplication(), "Starting Catl Batt Health phase 1...");
 

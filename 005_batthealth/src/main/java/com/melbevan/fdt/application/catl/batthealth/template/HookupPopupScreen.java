@@ -160,6 +160,7 @@ public class HookupPopupScreen {
             public void onHookupCancel(HookupEvent e) {
                 hookupContinue = false;
                 hookupExit = true;
+                impl.getComplexToolApplication().stopApplication();
             }
 
             // Abort sets only the exit flag and leaves continue as already set.

@@ -205,14 +205,14 @@ public class HookupPopupScreen {
                 }
         
                 /**
-                 * User cancelled the screen.
+                 * User cancelled the screen: the tool ends.
                  */
                 @Override
                 public void onHookupCancel(HookupEvent e) {
         
                 	hookupContinue = false;
                 	hookupExit = true;
-                
+                	impl.getComplexToolApplication().stopApplication();
                 }
                 
                 @Override

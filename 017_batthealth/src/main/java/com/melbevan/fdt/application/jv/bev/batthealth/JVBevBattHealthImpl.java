@@ -88,7 +88,10 @@ public class JVBevBattHealthImpl extends CommsServicesReadPCM implements ToolCha
         // A new procedure is created on each start. A non-null getJVBevProcedure() is what
         // restartApp and stopApp use to decide whether comms must be disconnected.
         jvBevMainProcedure = new JVBevMainProcedureImpl(this);
-        jvBevMainProcedure.getHookupHelper().showGeneralHookupScreen("G2445347");
+        // A cancel has ended the tool.
+        if (!jvBevMainProcedure.getHookupHelper().showGeneralHookupScreen("G2445347")) {
+            return;
+        }
 
         LOG.info("Starting phase 1...");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Starting JV Bev Batt Health phase 1...");

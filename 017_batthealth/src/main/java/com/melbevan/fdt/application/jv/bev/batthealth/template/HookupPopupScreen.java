@@ -36,7 +36,7 @@ public class HookupPopupScreen {
      * content after a tilde ~.
      *
      * @param hookupMmlRef the hookup reference
-     * @return true if the user continued, false if the user exited
+     * @return true if the user continued, false if the user exited; a cancel also ends the tool
      */
     public boolean showGeneralHookupScreen(String hookupMmlRef) {
         List<String> screenList = Arrays.asList(hookupMmlRef.split("\\s*~\\s*"));
@@ -56,6 +56,7 @@ public class HookupPopupScreen {
 
             public void onHookupCancel(HookupEvent e) {
                 hookupContinue = false;
+                impl.getComplexToolApplication().stopApplication();
             }
 
             public void onHookupApplicationAbort(HookupEvent e) {

@@ -97,7 +97,10 @@ public class JVV837BattHealthImpl extends CommsServicesReadPCM implements ToolCh
         // Each start builds a fresh procedure. restartApp and stopApp disconnect the old one and
         // then clear this field.
         jvV837MainProcedure = new JVV837MainProcedureImpl(this);
-        jvV837MainProcedure.getHookupHelper().showGeneralHookupScreen(V837_HOOKUP_GNUM);
+        // A cancel has ended the tool.
+        if (!jvV837MainProcedure.getHookupHelper().showGeneralHookupScreen(V837_HOOKUP_GNUM)) {
+            return;
+        }
 
         // A missing BECM only logs, reports and shows a popup. Execution still continues into
         // Phase 1 with becmModule null.
