@@ -1,6 +1,10 @@
 package com.melbevan.fdt.application.core.comms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.data.DidValue;
@@ -17,6 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 
 /**
  * A tool reads the PCM through CommsServicesReadPCM, as the tools' implementations do.
@@ -85,5 +91,18 @@ public class CommsServicesReadPCMTest {
         assertEquals(3, tool.readPowerPackDID());
         pcm.put(CommsServicesReadPCM.IGNITION_DID, new byte[] {4});
         assertEquals(IgnitionState.ON, tool.readIgnitionPid(0));
+    }
+
+    @Test
+    public void disconnectingTheVehicleCommsDropsTheControllersOnTheClosedConnection() throws Exception {
+        pcm.put(CommsServicesReadPCM.IGNITION_DID, new byte[] {4});
+        final Tool tool = tool();
+        tool.readIgnitionPid(0);
+        final ServiceReference<?> reference = proxy(ServiceReference.class, (p, m, a) -> null);
+        final ServiceProcessor processor = proxy(ServiceProcessor.class, (p, m, a) -> null);
+        ServiceHelper.setBundleContext(proxy(BundleContext.class, (p, m, a) ->
+                "getServiceReference".equals(m.getName()) ? reference : processor));
+        tool.disconnectDSP();
+        assertTrue(tool.getModuleControllerMap().isEmpty());
     }
 }

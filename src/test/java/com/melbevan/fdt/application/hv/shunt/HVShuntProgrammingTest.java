@@ -33,6 +33,8 @@ public class HVShuntProgrammingTest {
             String written = decoded.getShuntData() + " " + decoded.getAData() + " " + decoded.getBData() + " "
                     + decoded.getCData();
             comms.didWrite2E(0x7E4, 0xFE05, written, 0);
+            // The tool reads back after the key cycle, on a new connection.
+            comms.disconnectComms();
             assertTrue(comms.didReadTwentyTwo(0x7E4, 0xFE05, 0.0, 32).contains(written));
         } finally {
             bench.stop();
