@@ -4,6 +4,7 @@ import com.bosch.vcmm.measurement.JMmApiInterface;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.api.DeviceConnectionProvider;
 import com.melbevan.etis.runtime.vci.j2534.api.device.DeviceConnection;
 import com.melbevan.otx.command.invoker.CommandInvoker;
+import com.melbevan.otx.command.invoker.CommandInvokerException;
 import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
 import com.melbevan.otx.services.deviceconnection.ExtendedDeviceConnectionProvider;
 import com.melbevan.otx.services.deviceconnection.TrackedRequester;
@@ -18,6 +19,9 @@ import com.melbevan.otx.services.deviceconnection.notifications.BatteryVoltageNo
 import com.melbevan.otx.services.deviceconnection.notifications.VehicleConnectionNotification;
 import com.melbevan.otx.services.notifier.Notifier;
 import com.melbevan.otx.services.notifier.PushNotificationType;
+import com.melbevan.otx.services.user.UserServiceException;
+import com.melbevan.otx.services.user.command.GetUserPreferences;
+import com.melbevan.otx.services.user.config.UserPreferences;
 import com.melbevan.otx.services.vci.UsbDeviceConnectionStatus;
 import com.melbevan.otx.services.vci.VCIDevice;
 import com.melbevan.otx.services.vci.VCIService;
@@ -116,30 +120,39 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
     }
 
     @Override
-    public synchronized VehicleConnection getVehicleConnection(Class<?> deviceType, boolean keepOpen)
+    public VehicleConnection getVehicleConnection(Class<?> deviceType, boolean keepOpen)
             throws VehicleConnectionException {
-        try {
-            getVciConnection(true);
-        } catch (DeviceConnectionException e) {
-            throw new VehicleConnectionException("No VCI connected", e);
+        // Listeners are told outside the monitor: they may call back into this service from the UI thread.
+        VehicleConnection vehicleConnection;
+        int millivolts;
+        synchronized (this) {
+            try {
+                getVciConnection(true);
+            } catch (DeviceConnectionException e) {
+                throw new VehicleConnectionException("No VCI connected", e);
+            }
+            vehicleConnection = connection;
+            millivolts = connection.getVehicleBatteryVoltage();
         }
-        int millivolts = connection.getVehicleBatteryVoltage();
         if (millivolts < MINIMUM_BATTERY_MILLIVOLTS) {
             throw new BatteryVoltageException("Vehicle connection refused",
                     new VehicleConnectionException("Battery voltage does not meet minimum requirement: " + millivolts + " mV"));
         }
         notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
                 new VehicleConnectionNotification(VehicleConnectionState.CONNECTED, null, volts(millivolts)));
-        return connection;
+        return vehicleConnection;
     }
 
     @Override
-    public synchronized void closeVehicleConnection() {
-        if (connection != null) {
+    public void closeVehicleConnection() {
+        synchronized (this) {
+            if (connection == null) {
+                return;
+            }
             disconnect();
-            notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
-                    new VehicleConnectionNotification(VehicleConnectionState.DISCONNECTED, null, null));
         }
+        notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
+                new VehicleConnectionNotification(VehicleConnectionState.DISCONNECTED, null, null));
     }
 
     @Override
@@ -174,9 +187,21 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
     @Override
     public synchronized DeviceConnection getVciConnection(boolean baseConnection) throws DeviceConnectionException {
         if (connection == null || !connection.isOpen()) {
-            connectToVci(null, baseConnection);
+            connectToVci(getPreferredVci(), baseConnection);
         }
         return connection;
+    }
+
+    /** The user's preferred wired VCI when it is installed; null (the first installed one) otherwise. */
+    private VCIDevice getPreferredVci() {
+        try {
+            UserPreferences preferences = commandInvoker.invoke(new GetUserPreferences());
+            VCIDevice preferred = preferences == null ? null : preferences.getPreferredWiredVCIDevice();
+            return preferred != null && getInstalledVCIDevices().contains(preferred) ? preferred : null;
+        } catch (CommandInvokerException | UserServiceException e) {
+            LOG.warn("No user preferences: the first installed VCI is used", e);
+            return null;
+        }
     }
 
     @Override
