@@ -34,11 +34,14 @@ public final class PassThruDevice {
 
     private SimulatedVehicle vehicle;
 
-    /** The DIDs written to the vehicle's modules, kept across reconnects while the data file stays the same. */
-    private final Map<Integer, Map<Integer, byte[]>> writtenDids = new ConcurrentHashMap<>();
+    /**
+     * The DIDs written to the vehicle's modules, kept across reconnects (through any of the devices)
+     * while the data file stays the same.
+     */
+    private static final Map<Integer, Map<Integer, byte[]>> writtenDids = new ConcurrentHashMap<>();
 
     /** The data file (path and time of change) the written DIDs belong to. */
-    private String vehicleFile;
+    private static String vehicleFile;
 
     /** The receiver of each module's periodic messages, by module address. */
     private final Map<Integer, BiConsumer<byte[], Long>> periodicReceivers = new ConcurrentHashMap<>();
