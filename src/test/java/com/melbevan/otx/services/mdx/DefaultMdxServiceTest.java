@@ -1,5 +1,9 @@
 package com.melbevan.otx.services.mdx;
 
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.module.data.DSPReadPIDData;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +35,7 @@ public class DefaultMdxServiceTest {
         backend.start();
         try {
             System.setProperty(SystemPropertyType.FORD_FDSP_LOCATION.getKey(), backend.getLocation());
-            CorePlatform.start();
+            ServiceHelper.setBundleContext(CorePlatform.start());
             // the data logger, whose own manifest the back end does not hold
             Application tool = new ApplicationBuilder("G1823197").buildComplexToolApplication();
 
@@ -43,6 +47,10 @@ public class DefaultMdxServiceTest {
                     "data/rnd/MDX/MDX_PCM_EXAMPLE.mdx").isFile());
             // a module the vehicle's manifest does not map has no MDX
             assertNull(Common.getMDXHelper(0x7E2, tool));
+            // a DID read is valued by its MDX definition: scaling and offset, or ASCII text
+            assertEquals("50.0", new DSPReadPIDData(0x7E0, 0xF405, new byte[] {0x5A}, null).getConvertedValue());
+            assertEquals("AB12-12A650-CA", new DSPReadPIDData(0x7E0, 0xF110,
+                    "AB12-12A650-CA".getBytes(StandardCharsets.US_ASCII), null).getConvertedValue());
         } finally {
             backend.stop();
         }
