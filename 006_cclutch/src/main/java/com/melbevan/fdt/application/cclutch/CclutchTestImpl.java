@@ -279,6 +279,8 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
                     // Set before stopAll so openPreconditionScreen skips the DID reads.
                     appStop = true;
                     logAuthorLogInfo("Tool is not satisfying the KOEO condition");
+                    // Ends the instruction screen startApp waits on, so the tool's run ends too.
+                    cClutchIntroductionScreen.closeScreen();
                     getComplexToolApplication().stopAll();
                 }
             } else {
