@@ -135,7 +135,7 @@ public class VehicleIdentificationTest {
         for (NodeResponse node : data.getVehicle().getTopology().getCurrentDidList()) {
             nodes.put(node.getNode().getAddress(), node);
         }
-        assertEquals(3, nodes.size());
+        assertEquals(4, nodes.size());
         assertEquals(ResponseState.POSITIVE, nodes.get(0x726).getResponseStatus().getResponseState());
         assertEquals("JX7E14A000", nodes.get(0x726).getDidResponses().iterator().next().getResponse().getResponseAsString());
         assertEquals(ResponseState.POSITIVE, nodes.get(0x7E0).getResponseStatus().getResponseState());
@@ -204,7 +204,7 @@ public class VehicleIdentificationTest {
 
         VehicleData data = invoker.invoke(new GetVehicleData());
         assertEquals("2.5L Hybrid", data.getVehicle().getFeatures().getPrimaryFeatures().get(FeatureKey.ENGINE));
-        assertEquals(3, data.getVehicle().getTopology().getCurrentDidList().size());
+        assertEquals(4, data.getVehicle().getTopology().getCurrentDidList().size());
     }
 
     @Test
