@@ -269,6 +269,25 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 	 * @return validity of conditions.
 	 */
 	private boolean checkPreconditionPidsValues(boolean recheck) {
+		int loopCount = 0;
+		try {
+			// Reads rpm, gear and oil temperature (the EOT DMR address) and shows them until they
+			// are met or the app is stopped.
+			while (!stopAppFlag && !preconditionPass) {
+				loopCount++;
+				VehicleNetwork network = VirtualNetwork.getInstance().getModule(2016).getNetworkProtocol();
+				vctAppView.setPreconditionMap("rpm",
+						Double.valueOf(selftestService.readPIDvalue(0x7E0, network, getSignal("RPM").getName())));
+				vctAppView.setPreconditionMap("inGear",
+						Double.valueOf(selftestService.readPIDvalue(0x7E0, network, getSignal("IN_GEAR").getName())));
+				vctAppView.setPreconditionMap("eot", (double) getConvertedFloatValueFromResponse(
+						commsService.readDataByAddress(0x7E0, DmrUtil.getEotDmrAddress()).getMessage().getData()));
+				vctAppView.updatePreconditionData();
+				validatePreconditionData(loopCount);
+			}
+		} catch (VehicleCommsException e) {
+			LOG.error("Failed to read the precondition values", e);
+		}
 		return preconditionPass;
 	}
 
@@ -306,6 +325,7 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 
 			VCTPreConditionScreen preconditionScreen = new VCTPreConditionScreen(this);
 			preconditionScreen.showScreen();
+			preconditionThread = preconditionScreen.getThread();
 
 	}
 
@@ -639,7 +659,21 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 	 * @param vctDataBuffer
 	 */
 	private void showResults(VCTDataBuffer vctDataBuffer) {
-
+		for (VCTDmrPidsData pidsData : vctDataBuffer) {
+			for (VCTDmrPid pid : pidsData.getVctDmrPids()) {
+				vctAppView.setPreconditionMap(pid.getName(), (double) pid.getValue());
+			}
+		}
+		vctAppView.updatePreconditionData();
+		// The values stay on the tool's page until the user closes it.
+		Thread screenThread = preconditionThread;
+		if (screenThread != null) {
+			try {
+				screenThread.join();
+			} catch (InterruptedException e) {
+				LOG.error("Waiting for the results page was interrupted", e);
+			}
+		}
 	}
 
 	/**
