@@ -285,7 +285,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 				this.setOffboardTable("1500,1890,2300,2625");
 				startDieselHPFTSimulation();
 			}
-			else if (getHpftLogicVal() != null) {
+			else if (getHpftLogicVal() != null && !getHpftLogicVal().isEmpty()) {
 				registerHPRetestCommandReceiver();
 				registerCheckKSMCommandReceiver();
 				doDieselHPFT();

@@ -179,14 +179,14 @@ public class SystemSelect extends ModuleFramePackaging {
 
             AuthorLogUtil.createAuthorLogInfo(this.dieselHPFT.getApplication(), "Read RPM value");
             boolean rpmCorrect = this.dieselHPFT.readRPMvalue(true);
-            // If the RPM check fails, the key state decides whether to stop; processModule still
-            // runs after stopAll.
+            // If the RPM check fails, the key state decides whether to stop.
             if (!rpmCorrect) {
                 AuthorLogUtil.createAuthorLogInfo(this.dieselHPFT.getApplication(), "Check key state");
                 boolean check = this.dieselHPFT.checkKSM();
                 if (!check) {
                     this.dieselHPFT.getComplexToolApplication().stopAll();
                     this.dieselHPFT.getComplexToolApplication().closeDeviceConnection();
+                    return;
                 }
             }
 
