@@ -355,12 +355,16 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
     }
 
     /**
-     * Reads one DID of the module and gives its data as text, as part numbers (F188, F111 ...) are
-     * sent.
+     * Reads one DID of the module and gives its value by the DID's definition in the module's MDX;
+     * without a definition, its data as text, as part numbers (F188, F111 ...) are sent.
      */
     public String readPIDvalue(int moduleAddr, VehicleNetwork network, int did) throws VehicleCommsException {
         byte[] response = send(network, moduleAddr,
                 new byte[] { READ_DATA_BY_IDENTIFIER, (byte) (did >> 8), (byte) did }, null);
+        if (VirtualNetworkHelper.getDidProviderObject().getDidByAddress(did, null, moduleAddr) != null) {
+            return new DSPReadPIDData(moduleAddr, did, Arrays.copyOfRange(response, 3, response.length), null)
+                    .getConvertedValue();
+        }
         return new String(response, 3, response.length - 3, StandardCharsets.US_ASCII).trim();
     }
 
@@ -527,7 +531,7 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
     @Override
     public void readMode2DiagnosticTroubleCodes(List<Mode2DTCInput> inputs) throws VehicleCommsException {
         mode2Started = true;
-        List<DiagnosticTroubleCode> codes = getDiagnosticTroubleCodes(obdFreezeFrame ? DSP_FREEZEFRAME : DSP_MODE2);
+        List<DiagnosticTroubleCode> codes = getDiagnosticTroubleCodes(DSP_MODE2);
         for (Mode2DTCInput input : inputs) {
             synchronized (codes) {
                 codes.removeIf(dtc -> dtc.getModuleAddress() == input.getModuleAddr());
