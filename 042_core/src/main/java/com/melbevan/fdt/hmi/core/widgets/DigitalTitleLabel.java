@@ -44,7 +44,9 @@ public class DigitalTitleLabel extends Canvas {
 	 * @param style
 	 */
 	public DigitalTitleLabel(final Composite parent, final int style) {
-		super(parent, style);
+		// SWT.CENTER is the bit of SWT.EMBEDDED, and on GTK an embedded composite never paints;
+		// the alignment below reads it from style.
+		super(parent, style & ~SWT.EMBEDDED);
 
 		// Later checks win, so LEFT overrides RIGHT and RIGHT overrides CENTER when several are
 		// set; with none set the alignment stays LEFT.

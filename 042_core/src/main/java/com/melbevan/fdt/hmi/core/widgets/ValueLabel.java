@@ -67,7 +67,9 @@ public class ValueLabel extends Canvas {
      *            the widget style bit mask.
      */
     public ValueLabel(Composite parent, int style) {
-        super(parent, style);
+        // SWT.CENTER, passed for a centred value, is the bit of SWT.EMBEDDED, and on GTK an
+        // embedded composite never paints.
+        super(parent, style & ~SWT.EMBEDDED);
 
         // Initialize theme engine data.
         themeEngine = ThemeEngine.getInstance();

@@ -417,7 +417,7 @@ public class SaveRetrievalConfigPopup extends DialogPopup {
         gd.horizontalAlignment = GridData.CENTER;
         blankComposite.setLayoutData(gd);
         // Composite to add the custom content
-        Composite checkfieldComposite = new Composite(checkfieldParentComposite, SWT.CENTER);
+        Composite checkfieldComposite = new Composite(checkfieldParentComposite, SWT.CENTER & ~SWT.EMBEDDED);
         GridLayout checkfieldLayout = new GridLayout();
         checkfieldLayout.numColumns = 2;
         checkfieldLayout.marginHeight = DisplayScaling.scaleToDpiY(12);

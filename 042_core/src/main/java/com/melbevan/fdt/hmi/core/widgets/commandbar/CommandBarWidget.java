@@ -520,8 +520,9 @@ public class CommandBarWidget extends Composite implements FdtWidget, ThemeEngin
         tmpGridLayout.marginBottom = 0;
         tmpGridLayout.marginTop = 0;
         leftButtonGroupComposite.setLayout(tmpGridLayout);
-        // Center
-        middleButtonGroupComposite = new Composite(buttonGroupContainerComposite, SWT.CENTER);
+        // Center. SWT.CENTER is the bit of SWT.EMBEDDED, and on GTK an embedded composite never
+        // paints, so these composites leave it out.
+        middleButtonGroupComposite = new Composite(buttonGroupContainerComposite, SWT.CENTER & ~SWT.EMBEDDED);
         middleButtonGroupComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         tmpGridLayout = new GridLayout(1, false);
         tmpGridLayout.marginHeight = 0;
@@ -609,7 +610,7 @@ public class CommandBarWidget extends Composite implements FdtWidget, ThemeEngin
     public void addSeparator(final Composite composite) {
         // The separator line is 39 scaled pixels tall, with a one-pixel scaled vertical margin
         // around it from the wrapper.
-        Composite tmpComposite = new Composite(composite, SWT.CENTER);
+        Composite tmpComposite = new Composite(composite, SWT.CENTER & ~SWT.EMBEDDED);
         GridData tmpGridData = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
         tmpComposite.setLayoutData(tmpGridData);
         GridLayout tmpGridLayout = new GridLayout(1, false);
@@ -635,7 +636,7 @@ public class CommandBarWidget extends Composite implements FdtWidget, ThemeEngin
    * @return composite
    */
     public Composite createButtonComposite(final Composite composite, final int columns) {
-        Composite theComposite = new Composite(composite, SWT.CENTER);
+        Composite theComposite = new Composite(composite, SWT.CENTER & ~SWT.EMBEDDED);
         theComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         GridLayout userLayout = new GridLayout(columns, false);
         userLayout.marginHeight = 0;
