@@ -1,5 +1,6 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.melbevan.otx.services.application.model.ModuleApplication;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 import java.util.HashSet;
@@ -43,10 +44,12 @@ public class Module implements Comparable<Module> {
         return acronym;
     }
 
+    @JsonIgnore
     public List<ModuleApplication> getOTXs() {
         return oTXs;
     }
 
+    @JsonIgnore
     public void setOTXs(List<ModuleApplication> oTXs) {
         this.oTXs = oTXs;
     }

@@ -139,8 +139,10 @@ public class VehicleIdentificationTest {
         assertEquals(ResponseState.POSITIVE, nodes.get(0x726).getResponseStatus().getResponseState());
         assertEquals("JX7E14A000", nodes.get(0x726).getDidResponses().iterator().next().getResponse().getResponseAsString());
         assertEquals(ResponseState.POSITIVE, nodes.get(0x7E0).getResponseStatus().getResponseState());
-        assertEquals(1, nodes.get(0x7E0).getDidResponses().size());
-        assertEquals(VIN, nodes.get(0x7E0).getDidResponses().iterator().next().getResponse().getResponseAsString());
+        // the VIN and the as-built configuration DD01
+        assertEquals(2, nodes.get(0x7E0).getDidResponses().size());
+        assertTrue(nodes.get(0x7E0).getDidResponses().stream()
+                .anyMatch(response -> VIN.equals(response.getResponse().getResponseAsString())));
         assertEquals(ResponseState.NO_RESPONSE, nodes.get(0x760).getResponseStatus().getResponseState());
         // the modules as the vehicle ID page lists them (__fdtGetAllModules)
         assertEquals("PCM", VirtualNetwork.getInstance().getModule(0x7E0, VehicleNetwork.HS).getName());
