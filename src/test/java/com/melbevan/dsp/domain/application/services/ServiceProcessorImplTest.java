@@ -65,7 +65,7 @@ public class ServiceProcessorImplTest {
     @Test
     public void selectsAndConnectsTheSimulatedVciAndReadsTheVin() throws Exception {
         List<VCIDevice> devices = invoker.invoke(new GetInstalledVCIDevices());
-        assertEquals(1, devices.size());
+        assertEquals(3, devices.size());
         invoker.invoke(new ConnectToVci(devices.get(0), false));
         assertTrue(invoker.invoke(new CheckVciConnection()));
         assertEquals(devices.get(0), invoker.invoke(new GetConnectedVci()));
@@ -99,8 +99,8 @@ public class ServiceProcessorImplTest {
         processor.readDiagnosticTroubleCodes(all);
         processor.readDiagnosticTroubleCodes(Collections.singletonList(new RetrieveDTCInput(0x726, VehicleNetwork.HS, true, true)));
         List<DiagnosticTroubleCode> codes = processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_CONTDTC, PCM, VehicleNetwork.HS);
-        assertEquals(Arrays.asList("P0171", "P0300"), Arrays.asList(codes.get(0).getFormattedCode(), codes.get(1).getFormattedCode()));
-        assertEquals("2F", codes.get(1).getStatusCode());
+        assertEquals(Arrays.asList("P003A", "P0171", "P0300"), Arrays.asList(codes.get(0).getFormattedCode(), codes.get(1).getFormattedCode(), codes.get(2).getFormattedCode()));
+        assertEquals("2F", codes.get(2).getStatusCode());
         assertEquals("U0155", processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_HISTORICAL).get(0).getFormattedCode());
         assertTrue(processor.isModuleResponded(PCM, VehicleNetwork.HS, false));
 

@@ -149,7 +149,7 @@ public class VehicleIdentificationTest {
         for (DTC dtc : data.getEvisData().getDTCList().getDTCs()) {
             codes.add(dtc.getNodeAddress() + ":" + dtc.getDTCId());
         }
-        assertEquals(List.of("7e0:P0171", "7e0:P0300", "726:U0155"), codes);
+        assertEquals(List.of("7e0:P003A", "7e0:P0171", "7e0:P0300", "726:U0155"), codes);
         assertEquals("GET_SOFTWARE_END", stages.get(stages.size() - 1));
         assertFalse(invoker.invoke(new IsNetworkTestRequired(vin)));
     }
