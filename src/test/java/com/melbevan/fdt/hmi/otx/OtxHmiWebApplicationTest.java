@@ -86,6 +86,7 @@ public class OtxHmiWebApplicationTest {
         assertEquals("Introduction", browser.evaluate(script));
 
         OtxHmiManager.getInstance().closeScreen(screen);
+        runUntil(() -> browser.evaluate(script) == null);
         assertNull(browser.evaluate(script));
     }
 
