@@ -230,8 +230,16 @@ public class ToolboxTest {
         Control view = (Control) tool.getHmiApplicationView();
         assertNotNull(id, view);
         // the tool's first screen: a page in its view
-        waitFor(() -> pageOf(view) != null, 3000);
-        assertFalse(id, view.isDisposed());
+        waitFor(() -> view.isDisposed() || pageOf(view) != null, 3000);
+        if (view.isDisposed()) {
+            // the tool ended on its own (power balance: its PCM data is not in this test's MDX),
+            // which closes its tab and frees the toolbox
+            waitFor(() -> CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 10000);
+            if (CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) != null) {
+                failures.add(id + " ended, not freed");
+            }
+            return;
+        }
         if (TURBO_VANE.equals(id)) {
             // this tool builds what its stop clears only once the user continues past its
             // instructions, so it goes on to its first prompt before it is closed
