@@ -1,5 +1,6 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.melbevan.otx.services.application.model.ModuleApplication;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 import java.util.HashSet;
@@ -43,6 +44,8 @@ public class Module implements Comparable<Module> {
         return acronym;
     }
 
+    /** Read from the vehicle model when the vehicle is identified; not kept with recordings (an application has no JSON form). */
+    @JsonIgnore
     public List<ModuleApplication> getOTXs() {
         return oTXs;
     }
