@@ -728,17 +728,6 @@ public class SelectVcmiiDevicePopuputil
 			}
 		}
 
-		// Switch the device list type to match the selection
-		try
-		{
-			// A failure here is only logged; applying the selection goes on.
-			CommandHelper.getCommandInvoker().invoke(new SetDeviceListType(deviceListType));
-		}
-		catch(CommandInvokerException e)
-		{
-			LOG.warn("Could not switch device list type to " + deviceListType, e);
-		}
-
 		/**
 		 *  If user selected the wireless checkbox, then reset the preferred wireless device based on the
 		 *  selection.  Otherwise, an older existing wireless device will be used. 
@@ -825,6 +814,17 @@ public class SelectVcmiiDevicePopuputil
 		{
 			// With no device chosen, no preference changes and the method returns true.
 			LOG.warn("Use generic J2534 device, no vendor selected");
+		}
+
+		// Switch the device list type to match the selection, once it is saved as the preferred device (the runtime starts from that)
+		try
+		{
+			// A failure here is only logged; applying the selection goes on.
+			CommandHelper.getCommandInvoker().invoke(new SetDeviceListType(deviceListType));
+		}
+		catch(CommandInvokerException e)
+		{
+			LOG.warn("Could not switch device list type to " + deviceListType, e);
 		}
 		return ret;
 	}
