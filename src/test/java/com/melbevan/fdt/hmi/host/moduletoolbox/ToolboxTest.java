@@ -232,7 +232,7 @@ public class ToolboxTest {
         // the tool's first screen: a page in its view
         waitFor(() -> view.isDisposed() || pageOf(view) != null, 3000);
         if (view.isDisposed()) {
-            // the tool ended on its own (power balance: its PCM data is not in this test's MDX),
+            // the tool ended on its own (power balance: the example PCM's MDX has no DID 1433),
             // which closes its tab and frees the toolbox
             waitFor(() -> CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 10000);
             if (CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) != null) {

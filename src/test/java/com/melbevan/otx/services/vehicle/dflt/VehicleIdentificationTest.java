@@ -55,6 +55,7 @@ import com.melbevan.otx.services.vehicle.command.RetrieveVehicleTemplates;
 import com.melbevan.otx.services.vehicle.command.SelectVehicle;
 import com.melbevan.otx.services.vehicle.exception.VehicleIDServiceException;
 import com.melbevan.otx.services.vehicle.template.VehicleTemplate;
+import com.melbevan.service.vehicle.topology.did.DidResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl.ResponseState;
 
@@ -139,8 +140,13 @@ public class VehicleIdentificationTest {
         assertEquals(ResponseState.POSITIVE, nodes.get(0x726).getResponseStatus().getResponseState());
         assertEquals("JX7E14A000", nodes.get(0x726).getDidResponses().iterator().next().getResponse().getResponseAsString());
         assertEquals(ResponseState.POSITIVE, nodes.get(0x7E0).getResponseStatus().getResponseState());
-        assertEquals(1, nodes.get(0x7E0).getDidResponses().size());
-        assertEquals(VIN, nodes.get(0x7E0).getDidResponses().iterator().next().getResponse().getResponseAsString());
+        // of the PCM's identification DIDs the vehicle holds F190 (the VIN) and DD01
+        List<String> pcm = new ArrayList<>();
+        for (DidResponse did : nodes.get(0x7E0).getDidResponses()) {
+            pcm.add(did.getResponse().getResponseAsString());
+        }
+        assertEquals(2, pcm.size());
+        assertTrue(pcm.toString(), pcm.contains(VIN));
         assertEquals(ResponseState.NO_RESPONSE, nodes.get(0x760).getResponseStatus().getResponseState());
         // the modules as the vehicle ID page lists them (__fdtGetAllModules)
         assertEquals("PCM", VirtualNetwork.getInstance().getModule(0x7E0, VehicleNetwork.HS).getName());
