@@ -250,7 +250,6 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
         } else {
             // With bShow false, the title and text are not used; this only hides the busy screen.
             showBusyScreen(false, C_CLUTCH_LEAK_TEST, C_CLUTCH_LEAK_TEST);
-            logAuthorLogInfo("Tool is not satisfying the KOEO condition");
         }
     }
        
@@ -279,6 +278,9 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
                     isPopUpShownPersists = false;
                     // Set before stopAll so openPreconditionScreen skips the DID reads.
                     appStop = true;
+                    logAuthorLogInfo("Tool is not satisfying the KOEO condition");
+                    // Ends the instruction screen startApp waits on, so the tool's run ends too.
+                    cClutchIntroductionScreen.closeScreen();
                     getComplexToolApplication().stopAll();
                 }
             } else {

@@ -44,12 +44,12 @@ public class Module implements Comparable<Module> {
         return acronym;
     }
 
-    /** Read from the vehicle model when the vehicle is identified; not kept with recordings (an application has no JSON form). */
     @JsonIgnore
     public List<ModuleApplication> getOTXs() {
         return oTXs;
     }
 
+    @JsonIgnore
     public void setOTXs(List<ModuleApplication> oTXs) {
         this.oTXs = oTXs;
     }

@@ -167,6 +167,24 @@ public class ToolboxTest {
         assertTrue(close(mode6));
     }
 
+    /** A tool that ends on its own, here by Cancel on its instructions, closes its tab and frees the toolbox. */
+    @Test
+    public void aToolCancelledOnItsInstructionsClosesItsTabAndIsNoLongerRunning() throws Exception {
+        selectVehicle(VIN);
+        page.evaluate("__fdtReloadAll(true);");
+        HmiApplication mode6 = run("G1886073");
+        Control view = (Control) mode6.getHmiApplicationView();
+        waitFor(() -> pageOf(view) != null, 3000);
+        Browser instructions = pageOf(view);
+        waitFor(() -> (Boolean) instructions.evaluate("return document.getElementById('cancel') != null;"), 5000);
+        instructions.evaluate("document.getElementById('cancel').click();");
+        waitFor(view::isDisposed, 10000);
+        assertTrue(view.isDisposed());
+        String row = "return document.getElementById('tool-G1886073').textContent;";
+        waitFor(() -> !((String) page.evaluate(row)).contains("RUNNING"), 5000);
+        assertFalse((String) page.evaluate(row), ((String) page.evaluate(row)).contains("RUNNING"));
+    }
+
     /**
      * Each complex tool of the toolbox data starts from its Run button through the bootstrap the
      * data names, opens its view and closes; one the list marks with a data issue is refused once
@@ -229,11 +247,11 @@ public class ToolboxTest {
         assertEquals(id, bootstrapId, tool.getConfiguration().getApplicationId());
         Control view = (Control) tool.getHmiApplicationView();
         assertNotNull(id, view);
-        // the tool's first screen: a page in its view
+        // the tool's first screen: a page in its view; a tool that ends on its own (here, one
+        // whose vehicle reads fail) has closed its view itself
         waitFor(() -> view.isDisposed() || pageOf(view) != null, 3000);
         if (view.isDisposed()) {
-            // the tool ended on its own (power balance: the example PCM's MDX has no DID 1433),
-            // which closes its tab and frees the toolbox
+            // and has freed the toolbox
             waitFor(() -> CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 10000);
             if (CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) != null) {
                 failures.add(id + " ended, not freed");

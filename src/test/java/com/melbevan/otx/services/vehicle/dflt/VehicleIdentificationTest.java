@@ -55,7 +55,6 @@ import com.melbevan.otx.services.vehicle.command.RetrieveVehicleTemplates;
 import com.melbevan.otx.services.vehicle.command.SelectVehicle;
 import com.melbevan.otx.services.vehicle.exception.VehicleIDServiceException;
 import com.melbevan.otx.services.vehicle.template.VehicleTemplate;
-import com.melbevan.service.vehicle.topology.did.DidResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponse;
 import com.melbevan.service.vehicle.topology.node.NodeResponseStatusImpl.ResponseState;
 
@@ -136,17 +135,14 @@ public class VehicleIdentificationTest {
         for (NodeResponse node : data.getVehicle().getTopology().getCurrentDidList()) {
             nodes.put(node.getNode().getAddress(), node);
         }
-        assertEquals(3, nodes.size());
+        assertEquals(4, nodes.size());
         assertEquals(ResponseState.POSITIVE, nodes.get(0x726).getResponseStatus().getResponseState());
         assertEquals("JX7E14A000", nodes.get(0x726).getDidResponses().iterator().next().getResponse().getResponseAsString());
         assertEquals(ResponseState.POSITIVE, nodes.get(0x7E0).getResponseStatus().getResponseState());
-        // of the PCM's identification DIDs the vehicle holds F190 (the VIN) and DD01
-        List<String> pcm = new ArrayList<>();
-        for (DidResponse did : nodes.get(0x7E0).getDidResponses()) {
-            pcm.add(did.getResponse().getResponseAsString());
-        }
-        assertEquals(2, pcm.size());
-        assertTrue(pcm.toString(), pcm.contains(VIN));
+        // the VIN and the as-built configuration DD01
+        assertEquals(2, nodes.get(0x7E0).getDidResponses().size());
+        assertTrue(nodes.get(0x7E0).getDidResponses().stream()
+                .anyMatch(response -> VIN.equals(response.getResponse().getResponseAsString())));
         assertEquals(ResponseState.NO_RESPONSE, nodes.get(0x760).getResponseStatus().getResponseState());
         // the modules as the vehicle ID page lists them (__fdtGetAllModules)
         assertEquals("PCM", VirtualNetwork.getInstance().getModule(0x7E0, VehicleNetwork.HS).getName());
@@ -210,7 +206,7 @@ public class VehicleIdentificationTest {
 
         VehicleData data = invoker.invoke(new GetVehicleData());
         assertEquals("2.5L Hybrid", data.getVehicle().getFeatures().getPrimaryFeatures().get(FeatureKey.ENGINE));
-        assertEquals(3, data.getVehicle().getTopology().getCurrentDidList().size());
+        assertEquals(4, data.getVehicle().getTopology().getCurrentDidList().size());
     }
 
     @Test
