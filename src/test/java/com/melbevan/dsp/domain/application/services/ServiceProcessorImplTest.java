@@ -65,7 +65,7 @@ public class ServiceProcessorImplTest {
     @Test
     public void selectsAndConnectsTheSimulatedVciAndReadsTheVin() throws Exception {
         List<VCIDevice> devices = invoker.invoke(new GetInstalledVCIDevices());
-        assertEquals(1, devices.size());
+        assertEquals(3, devices.size());
         invoker.invoke(new ConnectToVci(devices.get(0), false));
         assertTrue(invoker.invoke(new CheckVciConnection()));
         assertEquals(devices.get(0), invoker.invoke(new GetConnectedVci()));
