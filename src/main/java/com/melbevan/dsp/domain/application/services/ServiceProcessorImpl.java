@@ -495,8 +495,7 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
                     int size = (response.length - pos) / (count - i);
                     byte[] value = Arrays.copyOfRange(response, pos, pos + size);
                     pos += size;
-                    data.addSnapShotDID(new DSPSnapShotDIDInfo(did, value, new java.math.BigInteger(1,
-                            value.length == 0 ? new byte[1] : value).toString(), "", String.format("%04X", did)));
+                    data.addSnapShotDID(snapshotDid(input.getModuleAddr(), did, value, String.format("%04X", did)));
                 }
                 dtc.addSnapShotData(data);
             }
@@ -563,9 +562,7 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
             try {
                 byte[] value = send(network, moduleAddr, new byte[] { OBD_FREEZE_FRAME, (byte) pid, 0x00 }, null);
                 byte[] data = Arrays.copyOfRange(value, 3, value.length);
-                frame.addSnapShotDID(new DSPSnapShotDIDInfo(0xF400 | pid, data,
-                        new java.math.BigInteger(1, data.length == 0 ? new byte[1] : data).toString(), "",
-                        String.format("PID %02X", pid)));
+                frame.addSnapShotDID(snapshotDid(moduleAddr, 0xF400 | pid, data, String.format("PID %02X", pid)));
                 if (pid == 0x00 || pid == 0x1D) {
                     fuelTrimDatabyteBpidData.put(String.format("PID_%02X", pid), new java.math.BigInteger(1, data)
                             .intValue());
@@ -580,6 +577,23 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
         dtc.addFreezeFrameData(frame);
         dtc.addSnapShotData(frame);
         return dtc;
+    }
+
+    /**
+     * One DID of a snapshot or freeze frame, valued by its definition in the module's MDX; a defined
+     * DID is named by its (last) subfield, which is the signal it carries.
+     */
+    private static DSPSnapShotDIDInfo snapshotDid(int moduleAddr, int did, byte[] data, String name) {
+        DSPReadPIDData read = new DSPReadPIDData(moduleAddr, did, data, null);
+        DataIdentifier definition = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(did, null, moduleAddr);
+        List<Subfield> fields = definition == null ? java.util.Collections.emptyList() : definition.getSubfields();
+        Subfield field = fields.isEmpty() ? null : fields.get(fields.size() - 1);
+        DSPSnapShotDIDInfo info = new DSPSnapShotDIDInfo(did, data, read.getConvertedValue(), read.getUnitValue(),
+                field == null ? name : field.getName());
+        if (field != null) {
+            info.setSignalId(new SignalId(moduleAddr, did, field.getName(), field.getLsb(), field.getMsb()));
+        }
+        return info;
     }
 
     @Override

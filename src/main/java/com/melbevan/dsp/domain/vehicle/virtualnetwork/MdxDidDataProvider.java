@@ -13,8 +13,14 @@ import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
 import com.melbevan.etis.runtime.mdx.DataDefinition;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.SubField;
+import com.melbevan.fdrs.masterlists.Parameter;
+import com.melbevan.fdrs.masterlists.Signal;
+import com.melbevan.fdt.application.core.utils.CommandUtil;
 import com.melbevan.fdrs.comms.rnd.model.mdl2.pojo.AsciiParametersImpl;
 import com.melbevan.otx.services.mdx.MdxHelper;
+import com.melbevan.otx.services.masterlists.mdl.MdlHelper;
+import com.melbevan.otx.services.masterlists.mdl.MdlServiceException;
+import com.melbevan.otx.services.masterlists.mdl.command.GetMdlHelper;
 import com.melbevan.otx.services.mdx.MdxService;
 import com.melbevan.otx.services.user.config.SignalId;
 import com.melbevan.otx.services.vehicle.model.Module;
@@ -27,8 +33,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * DID definitions read from each module's MDX: the DID's size and its subfields with their data
- * types and converters. Tool parameters are set in the master data lists, which this provider does
- * not hold, so none is found.
+ * types and converters; a signal's tool parameters come from the master lists (MDL2).
  */
 class MdxDidDataProvider implements DidDataProvider {
 
@@ -65,9 +70,29 @@ class MdxDidDataProvider implements DidDataProvider {
         return null;
     }
 
+    /**
+     * The parameter that the master lists (MDL2) give the signal, found on any of their entries for
+     * the signal's module, DID and bits; null when none gives it.
+     */
     @Override
     public Param getParamsForTool(String toolId, SignalId signalId, String name, String overrideUid,
             String prodSpecUid) {
+        MdlHelper mdlHelper = CommandUtil.invokeCommand(new GetMdlHelper(null));
+        try {
+            for (Signal signal : mdlHelper == null || signalId == null ? new ArrayList<Signal>()
+                    : mdlHelper.getSignalsForModule(signalId.getNodeAddress(), null, null)) {
+                if (Integer.parseInt(signal.getDidName(), 16) == signalId.getDidId() && signal.getLsb() == signalId.getLsb()
+                        && signal.getMsb() == signalId.getMsb() && signal.getParameters() != null) {
+                    for (Parameter parameter : signal.getParameters()) {
+                        if (parameter.getId().equals(name)) {
+                            return new Param(name, parameter.getValue());
+                        }
+                    }
+                }
+            }
+        } catch (MdlServiceException e) {
+            LOG.info("No master list signals of module {}", Integer.toHexString(signalId.getNodeAddress()), e);
+        }
         return null;
     }
 

@@ -40,7 +40,7 @@ public class GetSignalConverters extends AbstractCommand<ComplexToolService, Map
         final Module module = signal.getModule();
         try {
             final com.melbevan.fdrs.masterlists.Signal entry =
-                receiver.getMdlHelper(module.getSpec()).getSignal(module.getNodeAddress(), signal.getSignalId());
+                receiver.getMdlHelper(module.getSpec()).getSignal(signal.getName(), signal.getSignalId());
             return receiver.getSignalConverter(entry.getConverterId(), module.getSpec());
         } catch (MdlServiceException e) {
             throw new ComplexToolException("No master list entry of signal " + signal.getSignalId(), e);

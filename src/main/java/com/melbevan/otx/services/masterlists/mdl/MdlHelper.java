@@ -19,14 +19,15 @@ public class MdlHelper {
         this.signals = signals;
     }
 
-    /** The signal with the id of the module at the address. */
-    public Signal getSignal(int nodeAddress, String signalId) throws MdlServiceException {
+    /** The signal with the id that is read with the DID. */
+    public Signal getSignal(int didId, String signalId) throws MdlServiceException {
         for (Signal signal : signals) {
-            if (isOfModule(signal, nodeAddress) && signal.getSignalId().equalsIgnoreCase(signalId)) {
+            if (Integer.parseInt(signal.getDidName(), 16) == didId && (spec == null || signal.getSpec() == null
+                    || spec.equalsIgnoreCase(signal.getSpec())) && signal.getSignalId().equalsIgnoreCase(signalId)) {
                 return signal;
             }
         }
-        throw new MdlServiceException("No signal " + signalId + " of module " + Integer.toHexString(nodeAddress));
+        throw new MdlServiceException("No signal " + signalId + " of DID " + Integer.toHexString(didId));
     }
 
     /**
