@@ -18,22 +18,52 @@ import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionSe
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.vci.VCIService;
 
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.virtualnetwork.VirtualNetworkHelper;
+import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.otx.api.complextool.ComplexToolService;
+import com.melbevan.otx.api.complextool.dflt.DefaultComplexToolService;
+import com.melbevan.otx.services.system.SystemPropertyType;
+
+import simulation.server.BackendServer;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The self test's snapshot and clear services against the simulated vehicle
- * (src/test/resources/selftest/self-test-vehicle.json).
+ * (src/test/resources/selftest/self-test-vehicle.json), its DIDs valued by the example back end's MDX.
  */
 public class SelfTestServicesTest {
 
     private static final int PCM = 0x7E0;
 
     private ServiceProcessor processor;
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // the modules' MDX and the master lists of the example back end
+        backend = new BackendServer(new File("stubs/server-data/example-backend.json"), 0);
+        backend.start();
+        System.setProperty(SystemPropertyType.FORD_FDSP_LOCATION.getKey(), backend.getLocation());
+        ServiceHelper.setBundleContext(CorePlatform.start());
+        CommandHelper.getCommandInvoker().registerReceiver(ComplexToolService.class, new DefaultComplexToolService(null));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Before
     public void setUp() {
@@ -55,7 +85,10 @@ public class SelfTestServicesTest {
         assertEquals("2F", codes.get(0).getStatusCode());
         DSPSnapShotDIDInfo did = codes.get(0).getSnapShotList().get(0).getSnapShotDIDList().get(0);
         assertEquals(0xF40C, did.getDIDId());
-        assertEquals("4000", did.getConvertedData());
+        assertEquals("1000.0", did.getConvertedData());
+        assertEquals("RPM", did.getSignalId().getId());
+        assertEquals("true", VirtualNetworkHelper.getDidProviderObject().getParamsForTool("G1906412",
+                did.getSignalId(), "SNAPSHOT_ENABLED", null, null).getValue());
     }
 
     @Test
@@ -93,6 +126,6 @@ public class SelfTestServicesTest {
         assertEquals(1, mode2.size());
         DSPSnapShotDIDInfo rpm = mode2.get(0).getFreezeFrameDataList().get(0).getSnapShotDIDList().stream()
                 .filter(did -> did.getDIDId() == 0xF40C).findFirst().get();
-        assertEquals("16000", rpm.getConvertedData());
+        assertEquals("4000.0", rpm.getConvertedData());
     }
 }
