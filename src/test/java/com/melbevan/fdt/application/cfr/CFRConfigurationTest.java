@@ -151,11 +151,12 @@ public class CFRConfigurationTest {
         triggers.put(new SignalId(0x7E0, 0xF40C, "RPM", 0, 15), new SignalLiveDisplayConfiguration(WidgetType.DIGITAL,
                 0, 0, 0, 8000, false, RangeLimitsType.UPPER, 0, 3000, false, 0, false, null, null, null));
         cfr.setSignalConfigMap(triggers);
-        // engine speed and coolant temperature picked from the master list signals of the vehicle's PCM
+        // engine speed and coolant temperature picked (once each) from the master list signals of the vehicle's PCM
         Module pcm = vehicleService.getVehicleData().getModules().get(0);
         List<Signal> selection = new ArrayList<>();
         for (Signal signal : Common.getModuleSignals(pcm, application)) {
-            if (Arrays.asList("RPM", "ECT").contains(signal.getSignalId())) {
+            if (Arrays.asList("RPM", "ECT").contains(signal.getSignalId())
+                    && selection.stream().noneMatch(picked -> picked.getSignalId().equals(signal.getSignalId()))) {
                 selection.add(signal);
             }
         }
