@@ -1835,7 +1835,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         }
         // Store the list of recordings as a vehicle file
 
-        VehicleFileId vFileId = new VehicleFileId(downloadedFileVin, new java.sql.Date(System.currentTimeMillis()),
+        VehicleFileId vFileId = new VehicleFileId(new java.sql.Date(System.currentTimeMillis()),
                 VehicleFileType.REC_META, ToolType.CFR);
         VehicleFile vFile = new VehicleFile(vFileId);
         Map<VehicleFile, InputStream> vMap = new HashMap<VehicleFile, InputStream>();
