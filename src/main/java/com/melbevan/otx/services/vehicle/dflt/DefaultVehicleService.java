@@ -37,6 +37,11 @@ import com.melbevan.otx.services.vehicle.warnings.model_.WarningsConfiguration;
 import com.melbevan.service.vehicle.topology.exceptions.TopologyDataException;
 import com.melbevan.service.vehicle.topology.node.NodeResponse;
 
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.otx.services.user.UserService;
+import com.melbevan.otx.services.user.UserServiceException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -418,23 +423,35 @@ public class DefaultVehicleService implements VehicleService {
         }
     }
 
-    /** Copies the files into the target folder, each under its file name. */
+    /**
+     * Writes the files into the archive at the target, each under its file name; a recording's
+     * metadata brings its configuration file and recording from the user's recordings folder.
+     */
     @Override
     public void exportVehicleFiles(List<VehicleFile> files, URI target, boolean overwrite)
             throws VehicleFileServiceException {
-        Path folder = Paths.get(target);
-        for (VehicleFile file : files) {
-            Path to = folder.resolve(file.getVehicleFileId().getFileName());
-            try {
-                Files.createDirectories(folder);
-                if (overwrite) {
-                    Files.copy(pathOf(file.getVehicleFileId()), to, StandardCopyOption.REPLACE_EXISTING);
-                } else {
-                    Files.copy(pathOf(file.getVehicleFileId()), to);
+        Path archive = Paths.get(target);
+        if (!overwrite && Files.exists(archive)) {
+            throw new VehicleFileServiceException("Archive " + archive + " exists", null);
+        }
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(archive))) {
+            for (VehicleFile file : files) {
+                Path from = pathOf(file.getVehicleFileId());
+                out.putNextEntry(new ZipEntry(file.getVehicleFileId().getFileName()));
+                Files.copy(from, out);
+                out.closeEntry();
+                if (file.getVehicleFileId().getFileType() == VehicleFileType.REC_META) {
+                    String config = new ObjectMapper().readTree(from.toFile()).path("commsConfigurationFileName").asText();
+                    File recordings = ServiceHelper.getService(UserService.class).getRecordingWorkingDirectory();
+                    for (String name : new String[] {config, config.replaceAll("sav$", "rec")}) {
+                        out.putNextEntry(new ZipEntry(name));
+                        Files.copy(new File(recordings, name).toPath(), out);
+                        out.closeEntry();
+                    }
                 }
-            } catch (IOException e) {
-                throw new VehicleFileServiceException("Vehicle file " + to + " not exported", e);
             }
+        } catch (IOException | UserServiceException e) {
+            throw new VehicleFileServiceException("Vehicle files not exported to " + archive, e);
         }
     }
 
