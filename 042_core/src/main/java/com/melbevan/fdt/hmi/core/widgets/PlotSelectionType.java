@@ -1,12 +1,13 @@
 package com.melbevan.fdt.hmi.core.widgets;
 
 /**
- * Kind of plot a {@link FdtPlotWidget} shows.
+ * Kind of plot a {@link FdtPlotWidget} shows, in the order of the settings popup's plot types
+ * (the popup picks its plot type by this ordinal).
  */
 public enum PlotSelectionType {
-    XY,
-    BAR,
-    HISTO,
     DIGITAL,
+    XY,
+    HISTO,
+    BAR,
     TABLE_ITEM
 }
