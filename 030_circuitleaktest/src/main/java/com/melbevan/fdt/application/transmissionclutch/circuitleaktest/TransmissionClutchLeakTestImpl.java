@@ -947,7 +947,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
   private void startDataAcquisition(Map<Integer, List<SignalDetails>> signalDetails,
       List<Signal> signalList, String testTypeOption) throws FdtCommsException {
     // Order matters. The rapid-rate packet and node lists are cleared and rebuilt before
-    // createCommsSession builds the session from them. The stream is taken from the session before
+    // createSession builds the session from them. The stream is taken from the session before
     // startCommsSession. The reader worker is running before helper.checkTest drives the test.
     showBusyScreen(true, TRANSMISSION_CLUTCH_LEAK_TEST, "transmission.collect.data");
     getKsmService().setLiveDisplay(true);
@@ -956,7 +956,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     List<Packet> packet = new ArrayList<>();
     List<SignalDetails> allSignalDetails = getSignalDetails(signalDetails, packet);
     getRapidRatePackets().addAll(packet);
-    createCommsSession();
+    createSession(new HashMap<>());
     stream = this.getSession().createStream();
     streamVariable = new StreamVariable(new StreamWrapper(stream));
     VcmmManager.getInstance().registerVcmmListener();

@@ -1962,7 +1962,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
         // session from that list.
         getRapidRatePackets().addAll(packet);
 
-        createCommsSession();        
+        createSession(new HashMap<>());
         // The stream comes from the session just created and must exist before the signal
         // processor is built on it.
         stream = getSession().createStream();
