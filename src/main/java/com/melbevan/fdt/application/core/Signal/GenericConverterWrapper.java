@@ -3,6 +3,7 @@ package com.melbevan.fdt.application.core.Signal;
 import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
 import com.melbevan.etis.runtime.services.common.exceptions.DataDecodingException;
 import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.etis.runtime.utils.io.codec.Codec;
 import com.melbevan.fdt.application.core.utils.UnitsConverter;
 import com.melbevan.fdt.comms.GenericSignal;
@@ -10,6 +11,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.MeasurementSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
+import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.MeasurementSample;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 
 /**
@@ -98,6 +100,11 @@ public class GenericConverterWrapper<T> implements Converter<T> {
     /** Decodes the signal's value in a comms sample. */
     @Override
     public T decode(final DaqEvent event) throws DiagnosticServerException {
+        if (event instanceof MeasurementSample) {
+            // a probe reading is the raw value of the signal's subfield
+            final MeasurementSample sample = (MeasurementSample) event;
+            return codec.decode(new ByteCollection(sample.getRawValue(sample.getSignals().get(0)), codec.getByteSize()));
+        }
         if (!(event instanceof VehicleCommsSample)) {
             throw new DiagnosticServerException("No value of " + signalSubfield.getName() + " in " + event.getType());
         }
