@@ -251,6 +251,11 @@ public class ToolboxTest {
         // whose vehicle reads fail) has closed its view itself
         waitFor(() -> view.isDisposed() || pageOf(view) != null, 3000);
         if (view.isDisposed()) {
+            // and has freed the toolbox
+            waitFor(() -> CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 10000);
+            if (CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) != null) {
+                failures.add(id + " ended, not freed");
+            }
             return;
         }
         if (TURBO_VANE.equals(id)) {
