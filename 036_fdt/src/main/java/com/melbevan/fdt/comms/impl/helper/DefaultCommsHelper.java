@@ -385,6 +385,9 @@ public class DefaultCommsHelper implements CommsHelper {
 					recExt = ".crec";
 					break;
 				case "G2471097":
+					commsExt = ".Tsav";
+					recExt = ".Trec";
+					break;
 				case "G2526936":
 					commsExt = ".tsav";
 					recExt = ".trec";

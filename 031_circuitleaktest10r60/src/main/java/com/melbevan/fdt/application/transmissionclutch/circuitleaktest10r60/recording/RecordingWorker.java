@@ -38,7 +38,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.channel.ChannelCo
 import com.melbevan.otx.services.user.command.GetRecordingWorkingDirectory;
 import com.melbevan.otx.services.vehicle.VehicleData;
 import com.melbevan.otx.services.vehicle.exception.VehicleServiceException;
-import com.melbevan.otx.services.vehicle.file.ToolType;
+import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 
@@ -268,7 +268,7 @@ public class RecordingWorker implements Runnable {
 
 	/**
 	 * The metadata refers to <recordingFilename>.<prefix>sav and .<prefix>json, where <prefix> is
-	 * the extension prefix of the 10R60 tool type; the .json name is also where the metadata is
+	 * the extension prefix of the running tool's type; the .json name is also where the metadata is
 	 * saved.
 	 */
 	public RecordingMetadata saveRecordingMetadata(String recordingFilename, LiveDisplayConfiguration liveDisplayConfig)
@@ -281,8 +281,8 @@ public class RecordingWorker implements Runnable {
 				? transmissionClutchImpl.getCommsService().retrieveCurrentConfiguration()
 				: "";
 		String savedConfigForRecording = recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "sav";
-		String metaDataFileName = recordingFilename + "." + ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix()
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "sav";
+		String metaDataFileName = recordingFilename + "." + DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix()
 				+ "json";
 
 		List<com.melbevan.otx.services.vehicle.model.System> systemsList = transmissionClutchImpl.getModulesAndSystems()
@@ -367,18 +367,18 @@ public class RecordingWorker implements Runnable {
 		List<File> recordingFiles = new ArrayList<>();
 
 		File metaDataFile = new File(recordingFolder + "/" + recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "json");
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "json");
 		File configFile = new File(recordingFolder + "/" + recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "sav");// tsav
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "sav");// tsav
 																				   // file
 		File recFile = new File(recordingFolder + "/" + recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "rec"); // rec
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "rec"); // rec
 																					// file
 		File tirecFile = new File(recordingFolder + "/" + recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "irec");// tirec
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "irec");// tirec
 																				   // file
 		File tinfoFile = new File(recordingFolder + "/" + recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "info");// tinfo
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "info");// tinfo
 																				   // file
 
 		recordingFiles.add(metaDataFile);
@@ -409,7 +409,7 @@ public class RecordingWorker implements Runnable {
 			throws IOException {
 		String inputConfigFile = recordingFolder + "/" + configFileName;
 		String outConfigFile = recordingFolder + "/" + recordingFilename + "."
-				+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "sav";
+				+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "sav";
 		try (FileInputStream inputStream = new FileInputStream(new File(inputConfigFile));
 				FileOutputStream outputStream = new FileOutputStream(new File(outConfigFile));) {
 			byte[] buffer = new byte[1024];

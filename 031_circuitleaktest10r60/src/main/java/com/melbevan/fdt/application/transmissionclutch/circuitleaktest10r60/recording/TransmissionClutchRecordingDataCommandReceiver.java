@@ -28,7 +28,7 @@ import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetRecordingWorkingDirectory;
 import com.melbevan.otx.services.user.command.GetUsers;
 import com.melbevan.otx.services.user.config.SignalId;
-import com.melbevan.otx.services.vehicle.file.ToolType;
+import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.MMSignal;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
@@ -286,9 +286,9 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 	        AuthorLogUtil.createAuthorLogInfo(transmissionClutchImpl.getApplication(), logMsg);
 	        return;
         }
-	    // Only configuration names ending in "." + the 10R60 extension prefix + "sav" are
+	    // Only configuration names ending in "." + the running tool's extension prefix + "sav" are
 	    // accepted. Any other name ends the load here.
-	    if(!configurationFileName.endsWith("."+ ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix()+"sav")){
+	    if(!configurationFileName.endsWith("."+ DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix()+"sav")){
 	    	logMsg = "Config File not found";
 			LOG.error(logMsg);
 	        AuthorLogUtil.createAuthorLogInfo(transmissionClutchImpl.getApplication(), logMsg);
@@ -298,7 +298,7 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 		// The file name is the description up to its first dot, followed by "." + prefix + "rec".
 		// For example, "run1.abc" becomes "run1." + prefix + "rec". A description without a dot is
 		// used whole.
-		String recordingFile = recordingMetadata.getDescription().split("\\.")[0] + "." + ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "rec";
+		String recordingFile = recordingMetadata.getDescription().split("\\.")[0] + "." + DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix() + "rec";
 		File recordingfullDirectory = new File(recordingDirectory + File.separator + recordingFile);	
 		// If the file is not in the current user's folder, the same path is tried under the other
 		// users' folders.
