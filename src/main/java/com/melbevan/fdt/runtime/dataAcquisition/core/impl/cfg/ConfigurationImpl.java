@@ -25,6 +25,8 @@ import com.melbevan.etis.runtime.mdx.TransmissionModeSupported;
 import com.melbevan.etis.runtime.services.measurement.core.utils.TimeUnits;
 import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
 import com.melbevan.etis.runtime.services.common.exceptions.FordEtisRuntimeException;
+import com.melbevan.etis.runtime.mdx.SubField;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DidPortion;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicDid;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.ReadDataByPeriodicIdentifier;
 import com.melbevan.fdt.runtime.dataAcquisition.core.config.Configuration;
@@ -241,7 +243,8 @@ public class ConfigurationImpl implements Configuration {
     }
 
     /**
-     * Writes the comms signals (module, DID, bit range) and the buffering as JSON.
+     * Writes the comms signals (module, DID, bit range), with the signals the packets carry, and
+     * the buffering as JSON.
      */
     @Override
     public void write(final OutputStream out) throws IOException {
@@ -253,6 +256,19 @@ public class ConfigurationImpl implements Configuration {
                 final CommsSignal comms = (CommsSignal) signal;
                 playback.getSignals().add(new PlaybackConfiguration.SignalEntry(comms.getNodeId(), comms.getDid().getNumber(),
                     comms.getSubField().getLeastSigBit(), comms.getSubField().getMostSigBit()));
+            }
+        }
+        for (Map.Entry<Long, List<DynamicDid>> entry : getPackets().entrySet()) {
+            for (DynamicDid packet : entry.getValue()) {
+                for (DidPortion portion : packet.getPortions()) {
+                    if (playback.getSignals().stream().noneMatch(written -> written.getNode() == entry.getKey()
+                        && written.getDid() == portion.getDid().getNumber())) {
+                        for (SubField subField : portion.getDid().getSubFields()) {
+                            playback.getSignals().add(new PlaybackConfiguration.SignalEntry(entry.getKey(),
+                                portion.getDid().getNumber(), subField.getLeastSigBit(), subField.getMostSigBit()));
+                        }
+                    }
+                }
             }
         }
         new ObjectMapper().writeValue(new NonClosingStream(out), playback);
