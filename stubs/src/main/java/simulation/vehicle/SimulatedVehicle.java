@@ -556,7 +556,7 @@ public class SimulatedVehicle {
             java.util.List<byte[]> messages = new java.util.ArrayList<>();
             long micros;
             synchronized (this) {
-                micros = System.currentTimeMillis() * 1000L;
+                micros = System.nanoTime() / 1000L;
                 for (int id : periodicIds) {
                     messages.add(join(new byte[] { (byte) id }, did(0xF200 | id)));
                 }

@@ -95,7 +95,7 @@ public class JMmApiInterface {
         }
         int handle = nextHandle++;
         openChannels.put(handle, channel);
-        connectedAt.put(handle, System.currentTimeMillis());
+        connectedAt.put(handle, System.nanoTime() / 1_000_000L);
         return handle;
     }
 
@@ -249,7 +249,7 @@ public class JMmApiInterface {
     /**
      * Live read of an open channel: copies the readings of the probe on that channel, from sample
      * {@code startID} on, that have fallen due since the channel was connected ("samplePeriodMs"
-     * apart), into {@code readings}, and when each was taken (microseconds since the epoch) into
+     * apart), into {@code readings}, and when each was taken (monotonic microseconds, System.nanoTime() / 1000) into
      * {@code timestampsUs}, as many as both hold.
      *
      * @return the number of samples copied; 0 when none is due or the channel has no probe
@@ -264,7 +264,7 @@ public class JMmApiInterface {
             if (probe.path("channel").asInt() == channel.getID()) {
                 long period = probe.path("samplePeriodMs").asLong(1);
                 long start = connectedAt.get(channelHandle);
-                long due = Math.min(probe.path("readings").size(), (System.currentTimeMillis() - start) / period + 1);
+                long due = Math.min(probe.path("readings").size(), (System.nanoTime() / 1_000_000L - start) / period + 1);
                 int count = (int) Math.max(0, Math.min(due - startID, Math.min(readings.length, timestampsUs.length)));
                 for (int i = 0; i < count; i++) {
                     readings[i] = probe.path("readings").get((int) startID + i).asInt();

@@ -225,7 +225,7 @@ public class SessionImpl implements Session {
     @Override
     public synchronized void resetPretriggerBuffer(final Time timeToReset) {
         pretriggerMicros = timeToReset.getAmountAs(TimeUnit.MICROSECONDS);
-        trimPretrigger(System.currentTimeMillis() * 1000L);
+        trimPretrigger(System.nanoTime() / 1000L);
     }
 
     @Override

@@ -23,10 +23,11 @@ public abstract class BaseDaqEvent implements DaqEvent {
     }
 
     /**
-     * @return the current time in microseconds, for events that no device time-stamped
+     * @return the current monotonic time in microseconds (System.nanoTime()), the time base of the
+     *         samples, for events that no device time-stamped
      */
     protected static long now() {
-        return System.currentTimeMillis() * 1000L;
+        return System.nanoTime() / 1000L;
     }
 
     /**

@@ -78,7 +78,7 @@ public class ReadDataByIdentifierSource extends BaseDaqSource {
                             signals.addAll(signalsByDid.get(did));
                         }
                     }
-                    publishEvent(VehicleCommsSampleImpl.createFromRecords(System.currentTimeMillis() * 1000L, requestAddress, records, signals));
+                    publishEvent(VehicleCommsSampleImpl.createFromRecords(System.nanoTime() / 1000L, requestAddress, records, signals));
                 }
             });
         }
