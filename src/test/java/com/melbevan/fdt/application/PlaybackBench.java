@@ -15,6 +15,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.CommsSignalImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.SessionImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.ConfigurationImpl;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.RecordingEventImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.VehicleCommsSampleImpl;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
 import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
@@ -77,7 +78,7 @@ public final class PlaybackBench {
     }
 
     /**
-     * Records the samples, 16 ms apart from 1 s on, through a session over the signals of the PCM,
+     * Records the samples, 16 ms apart from now on the session's clock, through a session over the signals of the PCM,
      * as name + recording extension, with the session's configuration as name + configuration
      * extension.
      *
@@ -98,7 +99,7 @@ public final class PlaybackBench {
         SessionImpl session = new SessionImpl(configuration, null);
         session.startSession();
         session.record(name, null, null);
-        long micros = 1_000_000L;
+        long micros = new RecordingEventImpl(name, true).getTimestamp();
         for (Map<Integer, byte[]> sample : samples) {
             Map<Did, ByteCollection> records = new LinkedHashMap<>();
             List<CommsSignal> carried = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.melbevan.fdt.hmi.misfiremonitor.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melbevan.fdt.application.PlaybackBench;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
@@ -10,6 +11,7 @@ import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
 import com.melbevan.fdt.hmi.misfiremonitor.playback.MMStandalonePlayCommandReceiver;
 import com.melbevan.fdt.hmi.misfiremonitor.playback.MmPlaybackScreenImpl;
+import com.melbevan.fdt.hmi.misfiremonitor.recording.MisfireMonitorRecording;
 import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandForMM;
 import com.melbevan.fdt.hmi.tools.common.playback.StandalonePlayCommandReceiverForMM;
 import com.melbevan.otx.command.invoker.CommandInvoker;
@@ -51,9 +53,9 @@ public class MmRecordingPlaybackTest {
             registered = true;
         }
         // the first cycle only starts the count; the second has a misfire (-65 / 64) on the second
-        // cylinder in firing order, cylinder 3
-        PlaybackBench.record(invoker, NAME, ".msav", ".mrec",
-                new SystemSelectHMI("1,3,4,2").setSignals(new Module(0x7E0, "PCM")), List.of(cycle(1, 0), cycle(2, 0xBF)));
+        // cylinder in firing order, cylinder 3; the third has none
+        PlaybackBench.record(invoker, NAME, ".msav", ".mrec", new SystemSelectHMI("1,3,4,2").setSignals(
+                new Module(0x7E0, "PCM")), List.of(cycle(1, 0), cycle(2, 0xBF), cycle(3, 0)));
     }
 
     /** One engine cycle: status with cycle counter, engine speed, accelerations in firing order. */
@@ -73,7 +75,7 @@ public class MmRecordingPlaybackTest {
         MMDataBuffer played = invoker.invoke(new OpenMisfireMonitorRecordingCommand(
                 PlaybackBench.metadata(NAME, ".msav", ".mjson", "1,3,4,2", ""))).getMisfireMonitorDataBuffer();
 
-        assertEquals(1, played.size());
+        assertEquals(2, played.size());
         MMCylinderData frame = played.getFirst();
         List<Integer> cylinders = new ArrayList<>();
         List<Double> differences = new ArrayList<>();
@@ -84,7 +86,18 @@ public class MmRecordingPlaybackTest {
         assertEquals(List.of(1, 3, 4, 2), cylinders);
         assertEquals(List.of(0.0, -65 / 64.0, 0.0, 0.0), differences);
         assertEquals(750.0, frame.getMeanRPM().getMeanRPM(), 0.0);
-        assertEquals(1016.0, frame.getCylinderData().get(0).getTimestamp(), 0.0);
+    }
+
+    /** The playback's trigger point, in milliseconds of the session's clock, lies within the recording. */
+    @Test
+    public void theTriggerPointLiesWithinTheRecording() throws Exception {
+        MisfireMonitorRecording played = invoker.invoke(new OpenMisfireMonitorRecordingCommand(
+                PlaybackBench.metadata(NAME, ".msav", ".mjson", "1,3,4,2", "")));
+
+        double first = played.getMisfireMonitorDataBuffer().getFirst().getCylinderData().get(0).getTimestamp();
+        double last = played.getMisfireMonitorDataBuffer().getLast().getCylinderData().get(0).getTimestamp();
+        assertEquals(16.0, last - first, 0.0);
+        assertTrue(first <= played.getTriggerTimestamp() && played.getTriggerTimestamp() <= last);
     }
 
     /** Needs a display (Xvfb). */
