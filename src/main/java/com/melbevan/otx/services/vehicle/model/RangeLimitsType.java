@@ -4,9 +4,9 @@ package com.melbevan.otx.services.vehicle.model;
  * Which range limits of a signal raise an alert: none, below, above, inside or outside.
  */
 public enum RangeLimitsType {
-    INSIDE,
-    LOWER,
     NONE,
-    OUTSIDE,
-    UPPER
+    UPPER,
+    LOWER,
+    INSIDE,
+    OUTSIDE
 }
