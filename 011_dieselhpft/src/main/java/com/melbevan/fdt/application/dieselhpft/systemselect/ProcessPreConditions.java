@@ -301,7 +301,7 @@ public class ProcessPreConditions {
         }
 
         Map<Integer, ByteCollection> readDataIDs = getReadDidsLinkedHashMap(didList);
-        int[] passArray = {0, 0};
+        int[] passArray = {0, 0, 0};
         Temp tempData = new Temp();
         // The screen's maximum ECT is 60, while the pass threshold stays at ECT_PASS.
         tempData.setMaxEct((int) 60);

@@ -18,7 +18,8 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 /**
  * ReadDataByIdentifier over the ECU's transport: 0x22 and the two-byte identifiers; each record of
  * the 0x62 answer is the identifier and the DID's bytes, of the DID's MDX size (the rest of the
- * answer for the last DID).
+ * answer for the last DID). The raw data is the answer as a J2534 device delivers it: the
+ * module's four-byte CAN id, then the 0x62 answer.
  */
 public class ReadDataByIdentifierImpl extends AbstractActiveService implements ReadDataByIdentifier {
 
@@ -70,6 +71,7 @@ public class ReadDataByIdentifierImpl extends AbstractActiveService implements R
             values.put(did, new DidValueImpl(did, value));
             offset += size;
         }
-        return new KeyedDataResponseImpl<>(address, values, ByteCollection.createWrap(message));
+        final byte[] raw = java.nio.ByteBuffer.allocate(4 + message.length).putInt((int) address).put(message).array();
+        return new KeyedDataResponseImpl<>(address, values, ByteCollection.createWrap(raw));
     }
 }
