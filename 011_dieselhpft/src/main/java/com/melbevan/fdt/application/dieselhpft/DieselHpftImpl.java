@@ -36,6 +36,7 @@ import com.melbevan.fdt.hmi.dieselhpft.PreconditionTestData;
 import com.melbevan.fdt.hmi.dieselhpft.RrTestData;
 import com.melbevan.fdt.hmi.dieselhpft.Temp;
 import com.melbevan.fdt.hmi.dieselhpft.TempTestData;
+import com.melbevan.fdt.hmi.dieselhpft.commands.ExitCommandReceiver;
 import com.melbevan.fdt.hmi.dieselhpft.commands.ReleaseExclusiveCommand;
 import com.melbevan.fdt.hmi.dieselhpft.commands.RetestCommandReceiver;
 import com.melbevan.fdt.hmi.host.commands.NonAppReleaseFocusCommandReceiver;
@@ -61,10 +62,10 @@ import org.slf4j.LoggerFactory;
 /**
  * Diesel HPFT application entry point. It reads the PCM, drives the precondition, temperature and
  * results screens, and in fake-connection mode runs a simulation instead. It is also its own
- * receiver for KSM checks, tool changes and non-app focus release.
+ * receiver for KSM checks, tool changes, non-app focus release and the results screen's Exit.
  */
 public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMCommandReceiver, ToolChangeListener,
-		NonAppReleaseFocusCommandReceiver {
+		NonAppReleaseFocusCommandReceiver, ExitCommandReceiver {
 	private ObjectFactory idsToolsFactory = new ObjectFactory();  
 	private static final Logger LOG = LoggerFactory.getLogger(DieselHpftImpl.class);
 	private FeedbackPackets oFeedback = new FeedbackPackets();
@@ -288,6 +289,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 			else if (getHpftLogicVal() != null && !getHpftLogicVal().isEmpty()) {
 				registerHPRetestCommandReceiver();
 				registerCheckKSMCommandReceiver();
+				CommandUtil.registerReceiver(ExitCommandReceiver.class, this);
 				doDieselHPFT();
 			}
 		}
@@ -374,6 +376,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 		AuthorLogUtil.createAuthorLogInfo(getApplication(), "Diesel HPFT has stopped");
 		unregisterHPRetestCommandReceiver();
 		unregisterCheckKSMCommandReceiver();
+		CommandUtil.deregisterReceiver(ExitCommandReceiver.class);
 		deregisterToolChangeListener();
 		deregisterNonAppReleaseFocusCommandReceiver();
 		if (!Common.checkFakeConnection()) {
@@ -382,6 +385,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 	}
 
 	public void unregisterAll() {
+		CommandUtil.deregisterReceiver(ExitCommandReceiver.class);
 		unregisterHPRetestCommandReceiver();
 		unregisterCheckKSMCommandReceiver();
 		deregisterToolChangeListener();
@@ -474,6 +478,13 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 		this.rrData = rrData;
 	}
 	
+	/** The results screen's Exit. */
+	@Override
+	public void exitTest() {
+		exitApp();
+		resultsScreen.closeScreen();
+	}
+
 	/**
 	 * Stops all tool activity and the comms session before closing the device connection.
 	 */

@@ -1,6 +1,7 @@
 package com.melbevan.fdt.hmi.dieselhpft.impl;
 
 import com.melbevan.fdt.hmi.core.application.HmiApplicationView;
+import com.melbevan.fdt.hmi.core.widgets.DisplayUtils;
 import com.melbevan.fdt.hmi.dieselhpft.HpftDieselApplicationView;
 import com.melbevan.fdt.hmi.dieselhpft.HpftDieselHmiWebApplication;
 
@@ -23,7 +24,9 @@ public class RetestHPDieselFunctionImpl {
     public Object function(Object[] arguments) {
         HmiApplicationView hmiApplicationView = hpDieselHmiApplication.getHmiApplicationView();
         if (hmiApplicationView instanceof HpftDieselApplicationView) {
-            ((HpftDieselApplicationView) hmiApplicationView).retest();
+            // Queued: the retest closes the results tab, whose browser (WebKit2) cannot be disposed
+            // while this browser function runs.
+            DisplayUtils.asyncExec(((HpftDieselApplicationView) hmiApplicationView)::retest);
         }
 
         return arguments;
