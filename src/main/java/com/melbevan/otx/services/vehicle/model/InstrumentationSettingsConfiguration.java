@@ -1,5 +1,7 @@
 package com.melbevan.otx.services.vehicle.model;
 
+import com.fasterxml.jackson.annotation.JsonSetter;
+
 /**
  * How a measurement module channel is set up for a signal.
  */
@@ -128,6 +130,8 @@ public class InstrumentationSettingsConfiguration {
         this.minMaxType = minMaxType;
     }
 
+    /** Also the setter a stored recording's configuration is read back with (the enum's name). */
+    @JsonSetter
     public void setSampleRateType(SampleRateType sampleRateType) {
         this.sampleRateType = sampleRateType;
     }

@@ -1228,6 +1228,8 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
         preconditionSelectionScreen = null;
 
         if (vehicleInParkPreConditionScreen != null) {
+            // Ends the screen startTransmissionClutchLeakTest waits on, so the tool's run ends too.
+            vehicleInParkPreConditionScreen.closeScreen();
             vehicleInParkPreConditionScreen.clearObjects();
         }
         vehicleInParkPreConditionScreen = null;
