@@ -24,7 +24,8 @@ import java.util.TreeMap;
  * hex prefix to response code) and security seed/key pairs of the data file. A DID's value may
  * instead be a sequence over time, {ms: hex data}: from each listed time on, counted from the
  * module's first request or from the last start of its periodic transmission, the DID holds that
- * data. DIDs defined dynamically (0x2C) are sent on their own as periodic messages (0x2A) to the
+ * data. A DID the module lists under "ioControlReadback" reads back the state a short-term
+ * adjustment (0x2F 03) sets until control returns to the module (0x2F 00). DIDs defined dynamically (0x2C) are sent on their own as periodic messages (0x2A) to the
  * {@link PeriodicListener}, each at its transmission mode's period.
  */
 public class SimulatedVehicle {
@@ -151,6 +152,12 @@ public class SimulatedVehicle {
 
         private final Map<Integer, byte[]> ioControls = new TreeMap<>();
 
+        /** DIDs that read back their IO control state while a short-term adjustment holds them ("ioControlReadback"). */
+        private final java.util.Set<Integer> readback = new java.util.TreeSet<>();
+
+        /** DIDs held by a short-term adjustment (2F 03) until control returns to the module (2F 00). */
+        private final java.util.Set<Integer> adjusted = new java.util.TreeSet<>();
+
         private final Map<Integer, Integer> dtcs = new TreeMap<>();
 
         private final Map<Integer, byte[]> snapshots = new TreeMap<>();
@@ -197,6 +204,7 @@ public class SimulatedVehicle {
             node.path("routines").fields().forEachRemaining(e -> routineRecords.put(e.getKey().toUpperCase(),
                     hex(e.getValue().asText())));
             readHexMap(node.path("ioControls"), ioControls);
+            node.path("ioControlReadback").forEach(id -> readback.add(Integer.parseInt(id.asText(), 16)));
             readHexMap(node.path("snapshots"), snapshots);
             readHexMap(node.path("freezeFrame"), freezeFrame);
             node.path("dtcs").fields().forEachRemaining(e -> dtcs.put(Integer.parseInt(e.getKey(), 16),
@@ -470,6 +478,10 @@ public class SimulatedVehicle {
                 }
                 return out.toByteArray();
             }
+            if (readback.contains(id) && adjusted.contains(id) && dids.containsKey(id)) {
+                // the adjusted state is the DID's data followed by its control mask
+                return java.util.Arrays.copyOf(ioControls.get(id), dids.get(id).length);
+            }
             TreeMap<Long, byte[]> sequence = sequences.get(id);
             if (sequence == null) {
                 return dids.get(id);
@@ -602,6 +614,9 @@ public class SimulatedVehicle {
             if ((request[3] & 0xFF) == 0x03) {
                 state = java.util.Arrays.copyOfRange(request, 4, request.length);
                 ioControls.put(id, state);
+                adjusted.add(id);
+            } else if ((request[3] & 0xFF) == 0x00) {
+                adjusted.remove(id);
             }
             return join(new byte[] { 0x6F, request[1], request[2], request[3] }, state);
         }

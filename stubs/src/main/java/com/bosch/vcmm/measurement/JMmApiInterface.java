@@ -5,7 +5,9 @@
  * (each entry: probe id, channel and state). A probe entry may also hold "readings", the raw
  * values (in the module's micro units) the probe's channel captured, "samplePeriodMs" apart;
  * the capture buffer upload writes them into an MX capture file, and a live read of the probe's
- * channel hands them on as they fall due from the moment the channel was connected.
+ * channel hands them on as they fall due from the moment the channel was connected. A probe's
+ * "whileApplied" readings stand for the pressure while a vehicle DID (a clutch solenoid's commanded
+ * current) reads non-zero.
  */
 package com.bosch.vcmm.measurement;
 
@@ -266,11 +268,38 @@ public class JMmApiInterface {
                 long start = connectedAt.get(channelHandle);
                 long due = Math.min(probe.path("readings").size(), (System.currentTimeMillis() - start) / period + 1);
                 int count = (int) Math.max(0, Math.min(due - startID, Math.min(readings.length, timestampsUs.length)));
+                int applied = appliedReading(probe);
                 for (int i = 0; i < count; i++) {
-                    readings[i] = probe.path("readings").get((int) startID + i).asInt();
+                    readings[i] = applied != 0 ? applied : probe.path("readings").get((int) startID + i).asInt();
                     timestampsUs[i] = (start + (startID + i) * period) * 1000L;
                 }
                 return count;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The probe's "whileApplied" reading, {"module:DID": raw reading}, of the first vehicle DID
+     * listed there that the simulated vehicle now reads non-zero (for example a clutch solenoid's
+     * commanded current, "7E0:1E53"); 0 when none is.
+     */
+    private static int appliedReading(JsonNode probe) {
+        for (java.util.Iterator<Map.Entry<String, JsonNode>> it = probe.path("whileApplied").fields(); it.hasNext();) {
+            Map.Entry<String, JsonNode> entry = it.next();
+            String[] moduleDid = entry.getKey().split(":");
+            int did = Integer.parseInt(moduleDid[1], 16);
+            for (simulation.vci.PassThruDevice device : simulation.vci.PassThruDevice.installedDevices()) {
+                try {
+                    byte[] answer = device.isOpen() ? device.transact(Integer.parseInt(moduleDid[0], 16),
+                            new byte[] { 0x22, (byte) (did >> 8), (byte) did }).values().stream().findFirst().orElse(null) : null;
+                    if (answer != null && answer[0] == 0x62
+                            && new java.math.BigInteger(1, java.util.Arrays.copyOfRange(answer, 3, answer.length)).signum() != 0) {
+                        return entry.getValue().asInt();
+                    }
+                } catch (IOException e) {
+                    // the device closed meanwhile: the vehicle holds nothing applied
+                }
             }
         }
         return 0;
