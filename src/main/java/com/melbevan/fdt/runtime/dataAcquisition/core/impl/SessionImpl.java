@@ -268,9 +268,17 @@ public class SessionImpl implements Session {
         this.messageHaltIntervalMillisec = messageHaltIntervalMillisec;
     }
 
-    /** Records the measurement module's buffer now, under the VCMM recording name. */
+    /**
+     * Records the measurement module's buffer now: into the live recording when one runs (the
+     * tools start their recording first), else under the VCMM recording name.
+     */
     @Override
-    public void manualMeasurementCapture() throws IOException {
+    public synchronized void manualMeasurementCapture() throws IOException {
+        for (LiveRecording recording : liveRecordings.values()) {
+            if (recording.isLive()) {
+                return;
+            }
+        }
         record(vcmmRecordingName == null ? "capture_" + System.currentTimeMillis() : vcmmRecordingName, null);
     }
 
