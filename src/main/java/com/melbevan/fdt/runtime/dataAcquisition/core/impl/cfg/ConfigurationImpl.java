@@ -241,7 +241,8 @@ public class ConfigurationImpl implements Configuration {
     }
 
     /**
-     * Writes the comms signals (module, DID, bit range) and the buffering as JSON.
+     * Writes the comms signals (module, DID, bit range), those its periodic packets carry, and the
+     * buffering as JSON.
      */
     @Override
     public void write(final OutputStream out) throws IOException {
@@ -253,6 +254,17 @@ public class ConfigurationImpl implements Configuration {
                 final CommsSignal comms = (CommsSignal) signal;
                 playback.getSignals().add(new PlaybackConfiguration.SignalEntry(comms.getNodeId(), comms.getDid().getNumber(),
                     comms.getSubField().getLeastSigBit(), comms.getSubField().getMostSigBit()));
+            }
+        }
+        // a periodic packet's samples carry its source DIDs' signals, as the live session reads them
+        for (Map.Entry<Long, List<DynamicDid>> node : getPackets().entrySet()) {
+            for (DynamicDid packet : node.getValue()) {
+                for (com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DidPortion portion : packet.getPortions()) {
+                    for (com.melbevan.etis.runtime.mdx.SubField subField : portion.getDid().getSubFields()) {
+                        playback.getSignals().add(new PlaybackConfiguration.SignalEntry(node.getKey(), portion.getDid().getNumber(),
+                            subField.getLeastSigBit(), subField.getMostSigBit()));
+                    }
+                }
             }
         }
         new ObjectMapper().writeValue(new NonClosingStream(out), playback);
