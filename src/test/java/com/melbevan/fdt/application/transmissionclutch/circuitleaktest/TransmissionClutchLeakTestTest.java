@@ -13,6 +13,7 @@ import com.melbevan.fdt.comms.impl.DefaultComms;
 import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
 import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
 import com.melbevan.fdt.hmi.transmissionclutch.common.helper.LiveDisplaySignalConfig;
+import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;
 import com.melbevan.fdt.hmi.transmissionclutch.common.recording.Recording;
 import com.melbevan.fdt.hmi.transmissionclutch.common.recording.RecordingData;
 import com.melbevan.fdt.runtime.dataAcquisition.core.Session;
@@ -52,6 +53,7 @@ import com.melbevan.otx.services.application.ApplicationService;
 import com.melbevan.otx.services.application.DefaultApplicationService;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.application.model.Client;
+import com.melbevan.otx.services.application.model.ComplexToolApplication;
 import com.melbevan.otx.services.appstatus.ApplicationStatusService;
 import com.melbevan.otx.services.appstatus.DefaultApplicationStatusService;
 import com.melbevan.otx.services.vehicle.VehicleData;
@@ -150,6 +152,21 @@ public class TransmissionClutchLeakTestTest {
         return new TransmissionClutchLeakTestIOControl(tool, tool.getHelper()).enterCommandedModeRealComms(
                 Collections.singletonList(ssa), new ProcessTransmissionClutch10r60Signals(null, null, tool, tool.getHelper()),
                 true);
+    }
+
+    /** The session's configuration and recording files carry the extensions the 10R80's recordings are found by. */
+    @Test
+    public void theSessionFilesAreNamedForThe10R80() throws Exception {
+        CommandInvoker invoker = SimulatedVehicleSession.connect();
+        ApplicationService applications = new DefaultApplicationService(Client.GFDRS);
+        invoker.registerReceiver(ApplicationService.class, applications);
+        ComplexToolApplication application = new ApplicationBuilder("G2471112").buildComplexToolApplication();
+        application.setMoidref("G2471097");
+        applications.startApplication(application);
+        applications.acquireApplicationBaton(application, false, null);
+        String prefix = DetermineTransmissionClutchExecStrategy.getStrategy().getToolType().getExtensionPrefix();
+        assertEquals(Arrays.asList("." + prefix + "sav", "." + prefix + "rec"),
+                new DefaultCommsHelper(new ResourceHelper(invoker), null, invoker).getExtensions());
     }
 
     @Test
