@@ -727,7 +727,8 @@ public class CFRRecordingConverter
 			
 			// A second metadata file is then written under the new recording name. For example,
 			// "R1" gives "R1.cjson" pointing to "R1.csav". It shares the same live display
-			// configuration object.
+			// configuration object. It is also kept as the vehicle's recording metadata, which
+			// lists the recording for playback.
 			String newMetaFileName = recordingName + METADATA_FILE_EXT;
 			String newCSAVFileName = recordingName + REC_CONFIG_FILE_EXT;
 			// May be null if the name does not parse.
@@ -745,6 +746,8 @@ public class CFRRecordingConverter
 			{
 				LOG.error(e.getMessage(), e);
 			}
+			RecordingMetadataHelper.saveMetadata(newMetaFileName, newrecordingMetaData,
+					new HashMap<Class<?>, Class<?>>());
 		}
 	}
 	
