@@ -8,6 +8,7 @@ import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.fdt.ClassPathFrameworkUtilHelper;
 import com.melbevan.fdt.application.cfr.tools.comms.DeviceComms;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
+import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
@@ -22,6 +23,7 @@ import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.command.CreateCfr;
 import com.melbevan.otx.services.vehicle.command.SaveCfrRecordingMetadata;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
+import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
@@ -39,8 +41,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.felix.framework.Felix;
 import org.junit.After;
@@ -52,7 +56,8 @@ import org.osgi.framework.Constants;
  * A recorded .dat file downloaded from the recorder on the VCI (the VCM II stand-in of
  * stubs/native, on java.library.path, whose storage is a folder of this test) becomes a
  * data-logger recording: its engine speed samples are read back from the converted .crec by the
- * configuration the setup saved, and its DTC file is written beside it.
+ * configuration the setup saved, its DTC file is written beside it and its metadata is listed
+ * for the vehicle.
  */
 public class CFRUploadConvertHelperTest {
 
@@ -145,6 +150,10 @@ public class CFRUploadConvertHelperTest {
         assertArrayEquals(new byte[] {0x20, 0x00},
                 samples.get(1).getRawValue(samples.get(1).getSignals().get(0)).toByteArray());
         assertTrue(new File(directory, recording + ".cdtc").isFile());
+        // its metadata lists it for playback
+        final Set<RecordingMetadata> metadata = new HashSet<>();
+        RecordingMetadataHelper.loadMetadataWithVin(ToolType.CFR, metadata, VIN, null);
+        assertTrue(metadata.stream().anyMatch(m -> (recording + ".cjson").equals(m.getRecordingFileName())));
     }
 
     /** A recording of one module with one two-byte parameter, as the recorder lays it out. */
