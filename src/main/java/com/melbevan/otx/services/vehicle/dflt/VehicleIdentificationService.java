@@ -287,6 +287,7 @@ public class VehicleIdentificationService implements VehicleIDService {
                 Collections.singleton(network), SpecificationCategory.valueOf(module.path("specification").asText("GDS")),
                 new Date());
         node.setMdxRef(mdxReference(address));
+        node.setPhysicalNetworkName(network.name());
         Set<DidResponse> didResponses = new LinkedHashSet<>();
         ResponseState state = ResponseState.NO_RESPONSE;
         String negativeCode = null;

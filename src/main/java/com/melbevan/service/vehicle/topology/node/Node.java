@@ -34,6 +34,11 @@ public class Node {
         return physicalNetworkName;
     }
 
+    /** The name of the physical network the module is on, as the vehicle model names it, for example "HS_CAN". */
+    public void setPhysicalNetworkName(String physicalNetworkName) {
+        this.physicalNetworkName = physicalNetworkName;
+    }
+
     public SpecificationCategory getSpecificationCat() {
         return specificationCat;
     }
