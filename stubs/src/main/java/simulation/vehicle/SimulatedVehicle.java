@@ -24,7 +24,8 @@ import java.util.TreeMap;
  * hex prefix to response code) and security seed/key pairs of the data file. A DID's value may
  * instead be a sequence over time, {ms: hex data}: from each listed time on, counted from the
  * module's first request or from the last start of its periodic transmission, the DID holds that
- * data. DIDs defined dynamically (0x2C) are sent on their own as periodic messages (0x2A) to the
+ * data. A routine's results may be such a sequence too: a results request (31 03) is answered once
+ * the first listed time has come, with the results of that time. DIDs defined dynamically (0x2C) are sent on their own as periodic messages (0x2A) to the
  * {@link PeriodicListener}, each at its transmission mode's period.
  */
 public class SimulatedVehicle {
@@ -84,6 +85,14 @@ public class SimulatedVehicle {
         Map<Integer, byte[]> answers = new LinkedHashMap<>();
         for (Map.Entry<Integer, Module> module : modules.entrySet()) {
             if (address == FUNCTIONAL_ADDRESS || address == module.getKey()) {
+                long pending = module.getValue().pendingMs(request);
+                if (pending > 0) {
+                    try {
+                        Thread.sleep(pending);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 byte[] answer = module.getValue().answer(request, address == FUNCTIONAL_ADDRESS);
                 if (answer != null) {
                     answers.put(module.getKey(), answer);
@@ -146,6 +155,9 @@ public class SimulatedVehicle {
 
         private final Map<Integer, byte[]> routines = new TreeMap<>();
 
+        /** Routine results that come over time: ms after the clock start to result bytes. */
+        private final Map<Integer, TreeMap<Long, byte[]>> routineSequences = new TreeMap<>();
+
         /** Routine results for one option record: routine id and option bytes, for example "403805". */
         private final Map<String, byte[]> routineRecords = new TreeMap<>();
 
@@ -193,9 +205,18 @@ public class SimulatedVehicle {
                 e.getValue().forEach(item -> items.add(hex(item.asText())));
                 infoTypes.put(Integer.parseInt(e.getKey(), 16), items);
             });
-            readHexMap(node.path("routines"), routines);
-            node.path("routines").fields().forEachRemaining(e -> routineRecords.put(e.getKey().toUpperCase(),
-                    hex(e.getValue().asText())));
+            node.path("routines").fields().forEachRemaining(e -> {
+                if (e.getValue().isObject()) {
+                    TreeMap<Long, byte[]> sequence = new TreeMap<>();
+                    e.getValue().fields().forEachRemaining(step -> sequence.put(Long.parseLong(step.getKey()),
+                            hex(step.getValue().asText())));
+                    routineSequences.put(Integer.parseInt(e.getKey(), 16), sequence);
+                    routines.put(Integer.parseInt(e.getKey(), 16), sequence.firstEntry().getValue());
+                } else {
+                    routines.put(Integer.parseInt(e.getKey(), 16), hex(e.getValue().asText()));
+                    routineRecords.put(e.getKey().toUpperCase(), hex(e.getValue().asText()));
+                }
+            });
             readHexMap(node.path("ioControls"), ioControls);
             readHexMap(node.path("snapshots"), snapshots);
             readHexMap(node.path("freezeFrame"), freezeFrame);
@@ -207,6 +228,22 @@ public class SimulatedVehicle {
                     hex(e.getValue().asText())));
             node.path("security").fields().forEachRemaining(e -> security.put(Integer.parseInt(e.getKey(), 16),
                     new byte[][] { hex(e.getValue().path("seed").asText()), hex(e.getValue().path("key").asText()) }));
+        }
+
+        /**
+         * How long the module takes before it answers: a results request (31 03) of a routine whose
+         * results come over time waits until the first listed time, as a module answers response
+         * pending until its routine has run.
+         */
+        synchronized long pendingMs(byte[] request) {
+            if (request.length < 4 || (request[0] & 0xFF) != 0x31 || (request[1] & 0xFF) != 0x03) {
+                return 0;
+            }
+            TreeMap<Long, byte[]> sequence = routineSequences.get(((request[2] & 0xFF) << 8) | (request[3] & 0xFF));
+            if (sequence == null || clockStart < 0) {
+                return 0;
+            }
+            return sequence.firstKey() - (System.currentTimeMillis() - clockStart);
         }
 
         synchronized byte[] answer(byte[] request, boolean functional) {
@@ -611,6 +648,11 @@ public class SimulatedVehicle {
             int id = ((request[2] & 0xFF) << 8) | (request[3] & 0xFF);
             byte[] result = routineRecords.getOrDefault(toHex(java.util.Arrays.copyOfRange(request, 2, request.length)),
                     routines.get(id));
+            TreeMap<Long, byte[]> sequence = routineSequences.get(id);
+            if (sequence != null && sub == 0x03) {
+                Map.Entry<Long, byte[]> step = sequence.floorEntry(System.currentTimeMillis() - clockStart);
+                result = step == null ? sequence.firstEntry().getValue() : step.getValue();
+            }
             if (result == null) {
                 return negative(0x31, 0x31);
             }
