@@ -256,8 +256,18 @@ public class ApplicationSignal {
         this.timestampMicroSeconds = microSeconds;
     }
 
-    /** @return the units text shown with the value, as cached after the last unit change */
+    /**
+     * @return the units text shown with the value, as cached after the last unit change; before
+     *         one, the unit the MDX gives the comms signal's bits, which its converter decodes to
+     *         (" " when it gives none)
+     */
     public String getUnits() {
+        if (cachedLiteralUnitsString == null && myCommsSignal != null) {
+            final com.melbevan.etis.runtime.mdx.DataDefinition definition =
+                    myCommsSignal.getSubField().getDataDefinition().get(0);
+            return definition.getNumericParameters() != null && definition.getNumericParameters().getUnits() != null
+                    ? definition.getNumericParameters().getUnits().getLiteral() : " ";
+        }
         return cachedLiteralUnitsString;
     }
 

@@ -10,6 +10,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.EventType;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +44,8 @@ public class VehicleCommsSampleImpl extends BaseDaqEvent implements VehicleComms
 
     /**
      * A sample of one periodic message: its packet's record, split also into the records of the packet's
-     * source DIDs, with the signals the packet carries.
+     * source DIDs (each portion at its place in its DID's record, so that several portions of one DID
+     * make up one record), with the signals the packet carries.
      */
     public static VehicleCommsSampleImpl createFromPeriodicResponse(final long requestAddress, final PeriodicDataResponse response,
                                                                     final Map<Integer, List<CommsSignal>> signalsByPacketId) {
@@ -52,9 +54,23 @@ public class VehicleCommsSampleImpl extends BaseDaqEvent implements VehicleComms
         if (response.getDid() instanceof DynamicDid) {
             records = new LinkedHashMap<>(records);
             int offset = 0;
+            final Map<Integer, Did> sourceDids = new LinkedHashMap<>();
+            final Map<Integer, byte[]> sources = new LinkedHashMap<>();
             for (DidPortion portion : ((DynamicDid) response.getDid()).getPortions()) {
-                records.put(portion.getDid(), response.getData().extract(offset, portion.getSize()));
+                final int number = portion.getDid().getNumber();
+                sourceDids.putIfAbsent(number, portion.getDid());
+                final int end = portion.getPosition() - 1 + portion.getSize();
+                byte[] record = sources.getOrDefault(number, new byte[0]);
+                if (record.length < Math.max(end, portion.getDid().getByteSize())) {
+                    record = Arrays.copyOf(record, (int) Math.max(end, portion.getDid().getByteSize()));
+                }
+                System.arraycopy(response.getData().extract(offset, portion.getSize()).toArray(), 0, record,
+                    portion.getPosition() - 1, portion.getSize());
+                sources.put(number, record);
                 offset += portion.getSize();
+            }
+            for (Map.Entry<Integer, byte[]> source : sources.entrySet()) {
+                records.put(sourceDids.get(source.getKey()), ByteCollection.createWrap(source.getValue()));
             }
         }
         return new VehicleCommsSampleImpl(response.getTimestamp(), requestAddress, records,
