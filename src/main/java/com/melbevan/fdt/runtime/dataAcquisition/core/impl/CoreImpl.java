@@ -230,8 +230,9 @@ public class CoreImpl implements Core {
         if (signals != null) {
             for (CommsSignal signal : signals) {
                 for (DidPortion portion : packet.getPortions()) {
-                    if (portion.getDid().getNumber() == signal.getDid().getNumber()) {
+                    if (portion.getDid().getNumber() == signal.getDid().getNumber() && covers(portion, signal.getSubField())) {
                         carried.add(signal);
+                        break;
                     }
                 }
             }
@@ -239,11 +240,20 @@ public class CoreImpl implements Core {
         if (carried.isEmpty()) {
             for (DidPortion portion : packet.getPortions()) {
                 for (SubField subField : portion.getDid().getSubFields()) {
-                    carried.add(new CommsSignalImpl(address, portion.getDid(), subField));
+                    if (covers(portion, subField)) {
+                        carried.add(new CommsSignalImpl(address, portion.getDid(), subField));
+                    }
                 }
             }
         }
         return carried;
+    }
+
+    /** @return whether the portion holds the sub-field's bytes (positions count from 1, from the DID's first byte) */
+    private static boolean covers(final DidPortion portion, final SubField subField) {
+        final long size = portion.getDid().getByteSize();
+        return size - subField.getMostSigBit() / 8 >= portion.getPosition()
+            && size - subField.getLeastSigBit() / 8 < portion.getPosition() + portion.getSize();
     }
 
     @Override
