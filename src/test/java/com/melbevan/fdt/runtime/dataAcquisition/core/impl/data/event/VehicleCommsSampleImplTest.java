@@ -23,13 +23,14 @@ public class VehicleCommsSampleImplTest {
 
     private static Did frp() {
         return (Did) Proxy.newProxyInstance(Did.class.getClassLoader(), new Class<?>[] {Did.class},
-            (p, m, a) -> "getNumber".equals(m.getName()) ? (Object) 0x04A9 : "getByteSize".equals(m.getName()) ? (Object) 4L : null);
+            (p, m, a) -> "getNumber".equals(m.getName()) || "hashCode".equals(m.getName()) ? (Object) 0x04A9
+                : "getByteSize".equals(m.getName()) ? (Object) 4L : null);
     }
 
     @Test
     public void portionsOfOneDidMakeUpItsRecord() {
         DynamicDid packet = (DynamicDid) Proxy.newProxyInstance(DynamicDid.class.getClassLoader(), new Class<?>[] {DynamicDid.class},
-            (p, m, a) -> "getNumber".equals(m.getName()) ? (Object) 0xF200
+            (p, m, a) -> "getNumber".equals(m.getName()) ? (Object) 0xF200 : "hashCode".equals(m.getName()) ? (Object) 0xF200
                 : "getPortions".equals(m.getName()) ? Arrays.asList(new DidPortion(frp(), 3, 2), new DidPortion(frp(), 1, 2)) : null);
         CommsSignal time = (CommsSignal) Proxy.newProxyInstance(CommsSignal.class.getClassLoader(), new Class<?>[] {CommsSignal.class},
             (p, m, a) -> "getDid".equals(m.getName()) ? frp() : null);
