@@ -43,6 +43,7 @@ import com.melbevan.fdt.hmi.fuelsystemtest.commands.FTCommandReceiver;
 import com.melbevan.fdt.hmi.fuelsystemtest.commands.StopKOEOTestCommand;
 import com.melbevan.fdt.hmi.host.commands.NonAppReleaseFocusCommandReceiver;
 import com.melbevan.fdt.hmi.tools.checkstate.CheckStatus;
+import com.melbevan.fdt.hmi.tools.common.ApplicationUtil;
 import com.melbevan.fdt.hmi.tools.common.MRFSDeviceErrorPopup;
 import com.melbevan.fdt.hmi.tools.failurecheck.CheckFailures;
 import com.melbevan.fdt.hmi.tools.ksm.KeyStateManager;
@@ -776,6 +777,13 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
         else 
         {
             bBackToInstructionScreen = true;
+            // Exit on the key-state popup released the baton: the tool ends there instead of
+            // showing its instructions again without the baton.
+            if (ApplicationUtil.getGNumFromBaton().isEmpty())
+            {
+                setToolExit(true);
+                getComplexToolApplication().stopApplication();
+            }
             return;
         }
 
