@@ -78,4 +78,23 @@ public class SessionRecordingTest {
         assertTrue(announced.get(1).isStopped());
         assertTrue(new File(directory, "trigger1.drec").length() > 0);
     }
+
+    /** A tool's VCM M capture taken while its recording runs stays in that recording (10R60 leak test). */
+    @Test
+    public void measurementCaptureDuringARecordingStartsNoOtherRecording() throws Exception {
+        ActiveConfigurationImpl configuration = new ActiveConfigurationImpl(null);
+        configuration.setRecordingDirectory(Files.createTempDirectory("recordings").toFile());
+        configuration.setRecordingExtension(".trec");
+        SessionImpl session = new SessionImpl(configuration, null);
+        List<String> started = new ArrayList<>();
+        session.getNonSourceQueue().addSink(event -> {
+            if (event instanceof RecordingEvent && ((RecordingEvent) event).isStarted()) {
+                started.add(((RecordingEvent) event).getName());
+            }
+        });
+        session.record("VIN_REC1", null);
+        session.manualMeasurementCapture();
+
+        assertEquals(Arrays.asList("VIN_REC1"), started);
+    }
 }

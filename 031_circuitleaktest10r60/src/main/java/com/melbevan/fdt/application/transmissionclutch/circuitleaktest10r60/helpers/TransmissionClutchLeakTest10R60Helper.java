@@ -470,7 +470,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
                 impl.logAuthorLogInfo("User clicked Exit");
                 impl.showBusyScreen(true, TRANSMISSION_CLUTCH_LEAK_TEST, "application.please.wait");
                 impl.resetCommsClean();
-                showBusyScreen(false, null, null);
+                impl.showBusyScreen(false, null, null);
                 impl.getComplexToolApplication().stopAll();
 
             }
@@ -723,7 +723,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
                     impl.showBusyScreen(true, TRANSMISSION_CLUTCH_LEAK_TEST,
                             "application.please.wait");
                     resetCommsClean();
-                    showBusyScreen(false, null, null);
+                    impl.showBusyScreen(false, null, null);
                     impl.getComplexToolApplication().stopAll();
                     return true;
                 } else {
