@@ -267,6 +267,7 @@ public class CommsServices {
     /** Closes the tool's comms session and forgets its module controllers. */
     public void stopCommsSession() {
         if (session != null && getCommsService() != null) {
+            pauseCommsSession();
             getCommsService().closeSession();
         }
         session = null;
