@@ -209,8 +209,9 @@ public abstract class HmiComplexToolApplication<V> extends ComplexToolApplicatio
         try {
             final BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
             // The request is tracked against the application that currently owns the baton, not
-            // necessarily this one.
-            final TrackedRequester trackedRequestor = new TrackedRequester(ObtainDeviceConnectionProvider.class, batonOwner.getApplication());
+            // necessarily this one; none once the key state manager's Exit has released it.
+            final TrackedRequester trackedRequestor = new TrackedRequester(ObtainDeviceConnectionProvider.class,
+                    batonOwner == null ? null : batonOwner.getApplication());
             final DeviceConnectionProvider deviceConnectionProvider = CommandHelper.getCommandInvoker().invoke(
                     new ObtainDeviceConnectionProvider(trackedRequestor));
             // The flag is applied only when the provider is an ExtendedDeviceConnectionProvider.
