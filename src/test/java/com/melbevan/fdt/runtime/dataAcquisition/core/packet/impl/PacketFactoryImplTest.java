@@ -47,8 +47,8 @@ public class PacketFactoryImplTest {
 
     private static final long ECU = 0x7E0;
 
-    private final Did rpm = SimulatedEcu.mdx(Did.class, "getNumber", 0xF40C, "getDidType", DidType.SINGLE_VALUE);
-    private final Did speed = SimulatedEcu.mdx(Did.class, "getNumber", 0xF40D, "getDidType", DidType.SINGLE_VALUE);
+    private final Did rpm = SimulatedEcu.mdx(Did.class, "getNumber", 0xF40C, "getDidType", DidType.SINGLE_VALUE, "getByteSize", 2L);
+    private final Did speed = SimulatedEcu.mdx(Did.class, "getNumber", 0xF40D, "getDidType", DidType.SINGLE_VALUE, "getByteSize", 3L);
     private final SimulatedEcu ecu = SimulatedEcu.withDids(ECU, rpm, speed);
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final BlockingQueue<DaqEvent> events = new LinkedBlockingQueue<>();
