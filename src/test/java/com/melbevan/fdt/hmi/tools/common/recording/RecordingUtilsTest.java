@@ -1,6 +1,7 @@
 package com.melbevan.fdt.hmi.tools.common.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
@@ -55,5 +56,15 @@ public class RecordingUtilsTest {
         final RecordingMetadata reopened = RecordingMetadataHelper.loadMetadata(listed.iterator().next().getVehicleFile());
         assertEquals(name + ".dsav", reopened.getCommsConfigurationFileName());
         assertEquals(VIN, reopened.getVin().getVin());
+    }
+
+    @Test
+    public void aDeletedRecordingIsNoLongerListed() {
+        final String name = VIN + "_20240102_REC1";
+        RecordingMetadataHelper.saveMetadata(name + ".djson", new RecordingMetadata(new Date(), null, new Vin(VIN),
+                name + ".dsav", Collections.emptyList(), name + ".djson"), Collections.emptyMap());
+
+        assertTrue(PlaybackFileManagerUtils.deletePlaybackFiles(RecordingUtils.getAvailableRecordingData(ToolType.DL, false)));
+        assertTrue(RecordingUtils.getAvailableRecordingData(ToolType.DL, false).isEmpty());
     }
 }
