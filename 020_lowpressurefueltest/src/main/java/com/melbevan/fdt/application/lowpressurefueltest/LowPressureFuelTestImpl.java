@@ -1593,6 +1593,11 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
                 koerDisplay.getThread().interrupt();
 
             }
+            // Stops the KOEO display thread too, so the tool's main thread, which waits for it,
+            // ends and the tool closes.
+            if (koeoDisplay != null) {
+                koeoDisplay.interrupt();
+            }
         }
     }
 
@@ -1686,7 +1691,9 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
         } else {
             // non-hybrid
             ignitionState = getkeyStateManager().ignitionStateRequest("ENGINE_RUNNING");
-            if (!ignitionState && isOtaNegResponse) {
+            // Exit on the key-state popup released the baton: the tool ends there, as it does on
+            // an OTA negative response.
+            if (!ignitionState && (isOtaNegResponse || ApplicationUtil.getGNumFromBaton().isEmpty())) {
                 keyStateManager.setOtaNegResponse(false);
                 getComplexToolApplication().stopAll();
                 return false;
