@@ -1435,6 +1435,7 @@ public class ApplicationManagerView extends Composite implements TabPaneViewProv
 		 * @param e the application manager event.
 		 */
 		public void applicationRemoved(HmiApplicationManagerEvent e) {
+			checkDataloggerPidsNotification();
 			destroyApplicationView(e.getApplication());
 		}
 

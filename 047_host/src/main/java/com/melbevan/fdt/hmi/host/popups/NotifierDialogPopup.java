@@ -176,12 +176,15 @@ public final class NotifierDialogPopup {
 
     private static void fadeOut(final Shell shell) {
         Display.getDefault().timerExec(FADE_TIMER_MS, new Runnable() {
+            // Counted here: without a compositing window manager getAlpha always reads 255.
+            private int alpha = shell.getAlpha();
+
             @Override
             public void run() {
                 if (shell.isDisposed()) {
                     return;
                 }
-                int alpha = shell.getAlpha() - FADE_OUT_STEP;
+                alpha -= FADE_OUT_STEP;
                 if (alpha <= 0) {
                     shell.dispose();
                 } else {
