@@ -1,5 +1,6 @@
 package com.melbevan.fdt.application.core.Signal;
 
+import com.melbevan.etis.runtime.mdx.DataDefinition;
 import com.melbevan.etis.runtime.services.common.exceptions.DiagnosticServerException;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.utils.UnitsConverter;
@@ -263,7 +264,7 @@ public class ApplicationSignal {
      */
     public String getUnits() {
         if (cachedLiteralUnitsString == null && myCommsSignal != null) {
-            final com.melbevan.etis.runtime.mdx.DataDefinition definition =
+            final DataDefinition definition =
                     myCommsSignal.getSubField().getDataDefinition().get(0);
             return definition.getNumericParameters() != null && definition.getNumericParameters().getUnits() != null
                     ? definition.getNumericParameters().getUnits().getLiteral() : " ";

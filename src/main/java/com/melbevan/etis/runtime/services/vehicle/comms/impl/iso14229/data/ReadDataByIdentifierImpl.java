@@ -1,5 +1,6 @@
 package com.melbevan.etis.runtime.services.vehicle.comms.impl.iso14229.data;
 
+import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class ReadDataByIdentifierImpl extends AbstractActiveService implements R
             values.put(did, new DidValueImpl(did, value));
             offset += size;
         }
-        final byte[] raw = java.nio.ByteBuffer.allocate(4 + message.length).putInt((int) address).put(message).array();
+        final byte[] raw = ByteBuffer.allocate(4 + message.length).putInt((int) address).put(message).array();
         return new KeyedDataResponseImpl<>(address, values, ByteCollection.createWrap(raw));
     }
 }
