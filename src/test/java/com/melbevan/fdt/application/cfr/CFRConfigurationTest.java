@@ -54,6 +54,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -201,7 +202,8 @@ public class CFRConfigurationTest {
         assertEquals(json.readTree(new File("stubs/server-data/example-backend.json")).get("/vehicles/" + VIN),
                 json.readTree(vci.resolve("vehicle_model").toFile()));
         String[] written = vci.toFile().list((dir, name) -> name.startsWith(VIN + "_"));
-        Arrays.sort(written);
+        // the metadata and the configuration may be stamped a second apart: .cjson first
+        Arrays.sort(written, Comparator.comparing((String name) -> name.endsWith(".csav")));
         assertEquals(2, written.length);
         assertTrue(written[0], written[0].matches(VIN + "_\\d{8}_\\d{6}_REC0\\.cjson"));
         assertTrue(written[1], written[1].matches(VIN + "_\\d{8}_\\d{6}_REC0\\.csav"));
