@@ -12,10 +12,21 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A simulated vehicle: per module address (hex CAN request id, for example "7E0"), the DIDs,
@@ -51,7 +62,7 @@ public class SimulatedVehicle {
 
     private volatile PeriodicListener periodicListener;
 
-    private java.util.concurrent.ScheduledExecutorService scheduler;
+    private ScheduledExecutorService scheduler;
 
     /** The DIDs written to each module (0x2E), by module address: a module keeps them across reconnects. */
     private final Map<Integer, Map<Integer, byte[]>> writtenDids;
@@ -116,9 +127,9 @@ public class SimulatedVehicle {
         }
     }
 
-    private synchronized java.util.concurrent.ScheduledExecutorService scheduler() {
+    private synchronized ScheduledExecutorService scheduler() {
         if (scheduler == null) {
-            scheduler = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+            scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread thread = new Thread(r, "simulated-vehicle-periodic");
                 thread.setDaemon(true);
                 return thread;
@@ -138,12 +149,12 @@ public class SimulatedVehicle {
         private long clockStart = -1;
 
         /** Dynamically defined DIDs: each portion's source DID, position (from 1) and size. */
-        private final Map<Integer, java.util.List<int[]>> dynamicDids = new TreeMap<>();
+        private final Map<Integer, List<int[]>> dynamicDids = new TreeMap<>();
 
         /** The periodic identifiers being sent, and the task sending them. */
-        private final java.util.Set<Integer> periodicIds = new java.util.LinkedHashSet<>();
+        private final Set<Integer> periodicIds = new LinkedHashSet<>();
 
-        private java.util.concurrent.ScheduledFuture<?> periodicTask;
+        private ScheduledFuture<?> periodicTask;
 
         private final Map<Integer, byte[]> dids = new TreeMap<>();
 
@@ -153,7 +164,7 @@ public class SimulatedVehicle {
         private final Map<Integer, byte[]> obdMonitors = new TreeMap<>();
 
         /** OBD vehicle information (mode 09) data items by info type. */
-        private final Map<Integer, java.util.List<byte[]>> infoTypes = new TreeMap<>();
+        private final Map<Integer, List<byte[]>> infoTypes = new TreeMap<>();
 
         private final Map<Integer, byte[]> routines = new TreeMap<>();
 
@@ -166,10 +177,10 @@ public class SimulatedVehicle {
         private final Map<Integer, byte[]> ioControls = new TreeMap<>();
 
         /** DIDs that read back their IO control state while a short-term adjustment holds them ("ioControlReadback"). */
-        private final java.util.Set<Integer> readback = new java.util.TreeSet<>();
+        private final Set<Integer> readback = new TreeSet<>();
 
         /** DIDs held by a short-term adjustment (2F 03) until control returns to the module (2F 00). */
-        private final java.util.Set<Integer> adjusted = new java.util.TreeSet<>();
+        private final Set<Integer> adjusted = new TreeSet<>();
 
         private final Map<Integer, Integer> dtcs = new TreeMap<>();
 
@@ -193,31 +204,27 @@ public class SimulatedVehicle {
             this.address = address;
             node.path("dids").fields().forEachRemaining(e -> {
                 if (e.getValue().isObject()) {
-                    TreeMap<Long, byte[]> sequence = new TreeMap<>();
-                    e.getValue().fields().forEachRemaining(step -> sequence.put(Long.parseLong(step.getKey()),
-                            hex(step.getValue().asText())));
+                    TreeMap<Long, byte[]> sequence = sequence(e.getValue());
                     sequences.put(Integer.parseInt(e.getKey(), 16), sequence);
                     dids.put(Integer.parseInt(e.getKey(), 16), sequence.firstEntry().getValue());
                 } else {
                     dids.put(Integer.parseInt(e.getKey(), 16), hex(e.getValue().asText()));
                 }
             });
-            writtenDids.getOrDefault(address, java.util.Collections.emptyMap()).forEach((id, data) -> {
+            writtenDids.getOrDefault(address, Collections.emptyMap()).forEach((id, data) -> {
                 sequences.remove(id);
                 dids.put(id, data);
             });
             readHexMap(node.path("pids"), pids);
             readHexMap(node.path("obdMonitors"), obdMonitors);
             node.path("infoTypes").fields().forEachRemaining(e -> {
-                java.util.List<byte[]> items = new java.util.ArrayList<>();
+                List<byte[]> items = new ArrayList<>();
                 e.getValue().forEach(item -> items.add(hex(item.asText())));
                 infoTypes.put(Integer.parseInt(e.getKey(), 16), items);
             });
             node.path("routines").fields().forEachRemaining(e -> {
                 if (e.getValue().isObject()) {
-                    TreeMap<Long, byte[]> sequence = new TreeMap<>();
-                    e.getValue().fields().forEachRemaining(step -> sequence.put(Long.parseLong(step.getKey()),
-                            hex(step.getValue().asText())));
+                    TreeMap<Long, byte[]> sequence = sequence(e.getValue());
                     routineSequences.put(Integer.parseInt(e.getKey(), 16), sequence);
                     routines.put(Integer.parseInt(e.getKey(), 16), sequence.firstEntry().getValue());
                 } else {
@@ -354,15 +361,15 @@ public class SimulatedVehicle {
          * held.
          */
         private byte[] vehicleInfo(byte[] request, boolean functional) {
-            Map<Integer, java.util.List<byte[]>> held = new TreeMap<>(infoTypes);
+            Map<Integer, List<byte[]>> held = new TreeMap<>(infoTypes);
             if (dids.containsKey(0xF190)) {
-                held.put(0x02, java.util.Collections.singletonList(dids.get(0xF190)));
+                held.put(0x02, Collections.singletonList(dids.get(0xF190)));
             }
             int type = request[1] & 0xFF;
             if (type % 0x20 == 0) {
                 return held.isEmpty() ? (functional ? null : negative(0x09, 0x31)) : supportBitmaps(0x49, request, held.keySet());
             }
-            java.util.List<byte[]> items = held.get(type);
+            List<byte[]> items = held.get(type);
             if (items == null) {
                 return functional ? null : negative(0x09, 0x31);
             }
@@ -389,7 +396,7 @@ public class SimulatedVehicle {
             }
             byte[] answer = { 0x46 };
             for (int i = 0; i + 8 <= records.length; i += 8) {
-                answer = join(join(answer, new byte[] { (byte) mid }), java.util.Arrays.copyOfRange(records, i, i + 8));
+                answer = join(join(answer, new byte[] { (byte) mid }), Arrays.copyOfRange(records, i, i + 8));
             }
             return answer;
         }
@@ -399,10 +406,10 @@ public class SimulatedVehicle {
          * bit, highest first, for each ID held in the 32 after it; the last bit also tells that IDs
          * are held beyond the range.
          */
-        private static byte[] supportBitmaps(int responseSid, byte[] request, java.util.Set<Integer> held) {
+        private static byte[] supportBitmaps(int responseSid, byte[] request, Set<Integer> held) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(responseSid);
-            java.util.Set<Integer> ranges = new java.util.LinkedHashSet<>();
+            Set<Integer> ranges = new LinkedHashSet<>();
             for (int i = 1; i < request.length; i++) {
                 if ((request[i] & 0xFF) % 0x20 == 0) {
                     ranges.add(request[i] & 0xFF);
@@ -488,7 +495,7 @@ public class SimulatedVehicle {
             if (data == null || data.length < size) {
                 return negative(0x23, 0x31);
             }
-            return join(new byte[] { 0x63 }, java.util.Arrays.copyOf(data, size));
+            return join(new byte[] { 0x63 }, Arrays.copyOf(data, size));
         }
 
         private byte[] writeDid(byte[] request) {
@@ -500,14 +507,14 @@ public class SimulatedVehicle {
                 return negative(0x2E, 0x33);
             }
             sequences.remove(id);
-            dids.put(id, java.util.Arrays.copyOfRange(request, 3, request.length));
+            dids.put(id, Arrays.copyOfRange(request, 3, request.length));
             writtenDids.computeIfAbsent(address, a -> new TreeMap<>()).put(id, dids.get(id));
             return new byte[] { 0x6E, request[1], request[2] };
         }
 
         /** The DID's data now: a dynamic DID's portions of its source DIDs, or the data file's value. */
         private byte[] did(int id) {
-            java.util.List<int[]> portions = dynamicDids.get(id);
+            List<int[]> portions = dynamicDids.get(id);
             if (portions != null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 for (int[] portion : portions) {
@@ -518,7 +525,7 @@ public class SimulatedVehicle {
             }
             if (readback.contains(id) && adjusted.contains(id) && dids.containsKey(id)) {
                 // the adjusted state is the DID's data followed by its control mask
-                return java.util.Arrays.copyOf(ioControls.get(id), dids.get(id).length);
+                return Arrays.copyOf(ioControls.get(id), dids.get(id).length);
             }
             TreeMap<Long, byte[]> sequence = sequences.get(id);
             if (sequence == null) {
@@ -546,7 +553,7 @@ public class SimulatedVehicle {
                 dynamicDids.remove(id);
                 return new byte[] { 0x6C, 0x03, request[2], request[3] };
             }
-            java.util.List<int[]> portions = new java.util.ArrayList<>(dynamicDids.getOrDefault(id, new java.util.ArrayList<>()));
+            List<int[]> portions = new ArrayList<>(dynamicDids.getOrDefault(id, new ArrayList<>()));
             for (int i = 4; i + 3 < request.length; i += 4) {
                 int[] portion = { ((request[i] & 0xFF) << 8) | (request[i + 1] & 0xFF), request[i + 2] & 0xFF, request[i + 3] & 0xFF };
                 byte[] source = dids.get(portion[0]);
@@ -591,7 +598,7 @@ public class SimulatedVehicle {
             }
             stopPeriodic();
             periodicTask = scheduler().scheduleAtFixedRate(this::sendPeriodic, 0, PERIOD_MS[mode],
-                    java.util.concurrent.TimeUnit.MILLISECONDS);
+                    TimeUnit.MILLISECONDS);
             return new byte[] { 0x6A };
         }
 
@@ -603,7 +610,7 @@ public class SimulatedVehicle {
         }
 
         private void sendPeriodic() {
-            java.util.List<byte[]> messages = new java.util.ArrayList<>();
+            List<byte[]> messages = new ArrayList<>();
             long micros;
             synchronized (this) {
                 micros = System.nanoTime() / 1000L;
@@ -633,8 +640,8 @@ public class SimulatedVehicle {
             if (seedSentForLevel != level - 1) {
                 return negative(0x27, 0x24);
             }
-            byte[] key = java.util.Arrays.copyOfRange(request, 2, request.length);
-            if (!java.util.Arrays.equals(key, security.get(level - 1)[1])) {
+            byte[] key = Arrays.copyOfRange(request, 2, request.length);
+            if (!Arrays.equals(key, security.get(level - 1)[1])) {
                 seedSentForLevel = -1;
                 return negative(0x27, 0x35);
             }
@@ -650,7 +657,7 @@ public class SimulatedVehicle {
                 return negative(0x2F, 0x31);
             }
             if ((request[3] & 0xFF) == 0x03) {
-                state = java.util.Arrays.copyOfRange(request, 4, request.length);
+                state = Arrays.copyOfRange(request, 4, request.length);
                 ioControls.put(id, state);
                 adjusted.add(id);
             } else if ((request[3] & 0xFF) == 0x00) {
@@ -662,7 +669,7 @@ public class SimulatedVehicle {
         private byte[] routine(byte[] request) {
             int sub = request[1] & 0xFF;
             int id = ((request[2] & 0xFF) << 8) | (request[3] & 0xFF);
-            byte[] result = routineRecords.getOrDefault(toHex(java.util.Arrays.copyOfRange(request, 2, request.length)),
+            byte[] result = routineRecords.getOrDefault(toHex(Arrays.copyOfRange(request, 2, request.length)),
                     routines.get(id));
             TreeMap<Long, byte[]> sequence = routineSequences.get(id);
             if (sequence != null && sub == 0x03) {
@@ -685,6 +692,13 @@ public class SimulatedVehicle {
         }
     }
 
+    /** A value that comes over time, {ms: hex data}, by time. */
+    static TreeMap<Long, byte[]> sequence(JsonNode steps) {
+        TreeMap<Long, byte[]> sequence = new TreeMap<>();
+        steps.fields().forEachRemaining(step -> sequence.put(Long.parseLong(step.getKey()), hex(step.getValue().asText())));
+        return sequence;
+    }
+
     static byte[] hex(String text) {
         String digits = text.replace(" ", "");
         byte[] bytes = new byte[digits.length() / 2];
@@ -703,7 +717,7 @@ public class SimulatedVehicle {
     }
 
     private static byte[] join(byte[] a, byte[] b) {
-        byte[] joined = java.util.Arrays.copyOf(a, a.length + b.length);
+        byte[] joined = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, joined, a.length, b.length);
         return joined;
     }
