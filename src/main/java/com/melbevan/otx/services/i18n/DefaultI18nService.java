@@ -79,14 +79,16 @@ public class DefaultI18nService implements I18nService {
     }
 
     /**
-     * Looked up as "category.statusByte"; without a text, the status byte in hex.
+     * Looked up as "category.statusByte"; without a text, the status byte in hex, in the table's form
+     * (a statusByte element, as StatusByteTransform.xsl reads it).
      */
     @Override
     public StatusByteDescription requestDtcStatusByteDescription(StatusByteDescriptionKey key, LanguageCode language,
             CountryCode country) {
         String id = key.getCategory().trim() + "." + key.getStatusByte();
         String text = getTable(STATUS_BYTES, code(language), code(country)).getProperty(id);
-        return new StatusByteDescription(text != null ? text : String.format("%02X", key.getStatusByte()));
+        return new StatusByteDescription(text != null ? text
+                : String.format("<statusByte><bit>%02X</bit></statusByte>", key.getStatusByte()));
     }
 
     /**

@@ -14,11 +14,15 @@ import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
 import com.melbevan.fdt.hmi.selftest.common.DtcList;
 import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfo;
+import com.melbevan.fdt.hmi.selftest.common.SelftestTranslation;
+import com.melbevan.fdt.hmi.selftest.common.SortModuleTestData;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
 import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
+import com.melbevan.otx.services.i18n.DefaultI18nService;
+import com.melbevan.otx.services.i18n.I18nService;
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.system.DefaultSystemInformation;
 import com.melbevan.otx.services.system.SystemInformation;
@@ -81,6 +85,7 @@ public class SelfTestDtcTest {
         DefaultVehicleService vehicles = new DefaultVehicleService(new VehicleModelClient());
         invoker.registerReceiver(VehicleService.class, vehicles);
         invoker.registerReceiver(SystemInformation.class, new DefaultSystemInformation());
+        invoker.registerReceiver(I18nService.class, new DefaultI18nService());
         invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).get(0), false));
         vehicles.selectVehicle(VIN);
         // Vehicle identification leaves the vehicle's EVIS data, which the self test updates.
@@ -128,6 +133,20 @@ public class SelfTestDtcTest {
         DtcList dtcList = new DtcList();
         assertTrue(helper.reportCONTDTCsFromService(modules.get(2), dtcList).isEmpty());
         assertEquals("NoResponse", dtcList.getTestStatus());
+    }
+
+    @Test
+    public void aStatusByteWithoutATextShowsItsHex() {
+        DTCInfo dtc = helper.reportCONTDTCsFromService(modules.get(1), new DtcList()).get(0);
+        dtc.setStatusByteDesc(0x24);
+        SortModuleTestData row = new SortModuleTestData();
+        row.setSpecificationCategory("GDS");
+        row.setProtocol("GDS-CAN");
+        row.setFailureType("");
+        helper.getSelfTestImpl().getSelfTestUtil().registerSpecBasedProcessCommandReceiver();
+        SelftestTranslation translation = new SelftestTranslation();
+        translation.getTranslatedValues(dtc, row, "CONT", false);
+        assertEquals("24", translation.getStatusByteTranslation());
     }
 
     @Test

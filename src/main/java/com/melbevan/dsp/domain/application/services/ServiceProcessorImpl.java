@@ -250,7 +250,7 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
         return result;
     }
 
-    /** Clears every module's DTCs with service 0x14 for all groups (FF FF FF). */
+    /** Clears every module's DTCs with service 0x14 for all groups (FF FF FF); a module that does not answer is passed over. */
     @Override
     public void clearDiagnosticTroubleCodes(List<RetrieveDTCInput> inputs) throws VehicleCommsException {
         synchronized (clearDTCnegResponse) {
@@ -265,6 +265,8 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
                     clearDTCnegResponse.add(new AbstractMap.SimpleImmutableEntry<>(input.getModuleAddr(),
                             input.getNetwork()));
                 }
+            } catch (VehicleCommsException e) {
+                LOG.warn("DTCs of module {} not cleared", Integer.toHexString(input.getModuleAddr()), e);
             }
         }
     }

@@ -111,6 +111,15 @@ public class ServiceProcessorImplTest {
     }
 
     @Test
+    public void aSilentModuleDoesNotStopTheClearOfTheOthers() throws Exception {
+        List<RetrieveDTCInput> pcm = Collections.singletonList(new RetrieveDTCInput(PCM, VehicleNetwork.HS, true, false));
+        processor.clearDiagnosticTroubleCodes(Arrays.asList(new RetrieveDTCInput(0x760, VehicleNetwork.HS, true, false),
+                pcm.get(0)));
+        processor.readDiagnosticTroubleCodes(pcm);
+        assertTrue(processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_CONTDTC, PCM, VehicleNetwork.HS).isEmpty());
+    }
+
+    @Test
     public void silentModuleIsNotResponding() throws Exception {
         processor.readDiagnosticTroubleCodes(Collections.singletonList(new RetrieveDTCInput(0x7E2, VehicleNetwork.HS, true, false)));
         assertFalse(processor.isModuleResponded(0x7E2, VehicleNetwork.HS, false));
