@@ -3,6 +3,7 @@ package com.melbevan.otx.services.user;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
 import com.melbevan.etis.beans.CountryCode;
 import com.melbevan.etis.beans.LanguageCode;
 import com.melbevan.otx.services.system.SystemProperties;
@@ -14,6 +15,7 @@ import com.melbevan.otx.services.user.config.UserSettings;
 import com.melbevan.otx.services.user.exception.GettingUserPreferencesException;
 import com.melbevan.otx.services.user.exception.GettingUserSettingsException;
 import com.melbevan.otx.services.user.exception.SettingUserPreferencesException;
+import com.melbevan.otx.services.vehicle.VehicleService;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,6 +89,11 @@ public class DefaultUserService implements UserService {
     public void logoutUser() {
         LOG.info("User {} logged out", currentUser == null ? null : currentUser.getId());
         currentUser = null;
+        // the vehicle the user selected is not left selected for the next one who logs in
+        VehicleService vehicles = ServiceHelper.getService(VehicleService.class);
+        if (vehicles != null) {
+            vehicles.clearVehicleData();
+        }
     }
 
     @Override

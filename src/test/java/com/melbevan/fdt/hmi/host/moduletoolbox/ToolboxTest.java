@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.host.moduletoolbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -29,7 +30,9 @@ import com.melbevan.otx.services.application.command.GetRunningApplications;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.system.SystemPropertyType;
+import com.melbevan.otx.services.user.command.LogoutUser;
 import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
+import com.melbevan.otx.services.vehicle.command.GetCurrentVin;
 import com.melbevan.otx.services.vehicle.command.PopulateApplicationsAndComplexTools;
 import com.melbevan.otx.services.vehicle.command.RunVehicleIDApplications;
 import com.melbevan.otx.services.vehicle.command.SelectVehicle;
@@ -183,6 +186,16 @@ public class ToolboxTest {
         String row = "return document.getElementById('tool-G1886073').textContent;";
         waitFor(() -> !((String) page.evaluate(row)).contains("RUNNING"), 5000);
         assertFalse((String) page.evaluate(row), ((String) page.evaluate(row)).contains("RUNNING"));
+        List<Application> running = CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
+        assertFalse(running.stream().anyMatch(application -> "G1886073".equals(application.getProcUid())));
+    }
+
+    /** Log out lets go of the selected vehicle, so reading its VIN again identifies it anew. */
+    @Test
+    public void logOutLetsGoOfTheSelectedVehicle() throws Exception {
+        selectVehicle(VIN);
+        CommandHelper.getCommandInvoker().invoke(new LogoutUser());
+        assertNull(CommandHelper.getCommandInvoker().invoke(new GetCurrentVin()));
     }
 
     /**

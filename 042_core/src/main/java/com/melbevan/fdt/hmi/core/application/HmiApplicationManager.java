@@ -689,6 +689,8 @@ public class HmiApplicationManager {
             setComplexToolIsRunning(false);
             oFeedback.createEventFactory(applicationBundle);
             oFeedback.stopTool();
+            // Its tab closed, the tool no longer counts as running (Read VIN asks).
+            CommandHelper.getCommandInvoker().invoke(new AbortApplication(applicationBundle));
             LOG.info("Complex tool application closed successfully.");
         } catch (Exception e) {
             LOG.error("Error while closing complex tool application", e);
