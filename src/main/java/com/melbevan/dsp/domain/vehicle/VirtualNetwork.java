@@ -14,6 +14,9 @@ import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput;
 import com.melbevan.dsp.domain.vehicle.services.RetrieveDTCInput;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
+import com.melbevan.otx.services.vehicle.VehicleData;
+import com.melbevan.otx.services.vehicle.model.Module;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,9 +61,21 @@ public final class VirtualNetwork {
         return subModules.get(key(address, network));
     }
 
-    /** Records whether the module at the address answered, adding it when new. */
+    /**
+     * Records whether the module at the address answered, adding it when new, named by the acronym
+     * the selected vehicle gives the address, as vehicle identification names it.
+     */
     public void updateModule(int address, VehicleNetwork network, boolean responding) {
-        modules.computeIfAbsent(key(address, network), k -> new BaseModule(address, network)).setResponding(responding);
+        BaseModule module = modules.computeIfAbsent(key(address, network), k -> new BaseModule(address, network));
+        module.setResponding(responding);
+        VehicleData vehicle = module.getName() == null ? GetCurrentVehicle.getCurrentVehicle() : null;
+        if (vehicle != null) {
+            for (Module described : vehicle.getModules()) {
+                if (described.getNodeAddress() == address) {
+                    module.setName(described.getAcronym());
+                }
+            }
+        }
     }
 
     private static String key(int address, VehicleNetwork network) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevan.dsp.domain.application.services.ServiceProcessorImpl;
 import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
+import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
 import com.melbevan.etis.vehicle.beans.evis.DTC;
@@ -128,6 +129,13 @@ public class SelfTestDtcTest {
         DtcList dtcList = new DtcList();
         assertTrue(helper.reportCONTDTCsFromService(modules.get(2), dtcList).isEmpty());
         assertEquals("NoResponse", dtcList.getTestStatus());
+    }
+
+    @Test
+    public void aModuleReadAfterTheNetworkIsResetCarriesItsName() {
+        VirtualNetwork.getInstance().resetData();
+        helper.reportCONTDTCsFromService(modules.get(0), new DtcList());
+        assertEquals("PCM", VirtualNetwork.getInstance().getModule(0x7E0).getName());
     }
 
     @Test
