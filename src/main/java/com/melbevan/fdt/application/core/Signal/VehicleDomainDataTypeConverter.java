@@ -10,6 +10,7 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.etis.runtime.utils.io.codec.Codec;
 import com.melbevan.fdt.application.core.utils.UnitsConverter;
 
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -45,23 +46,28 @@ public class VehicleDomainDataTypeConverter<T> implements Codec<T> {
         return decode(ByteCollection.createFrom(byteBuffer));
     }
 
+    /** Decodes the subfield's value out of its DID's record. */
     @Override
     public T decode(final ByteCollection bytes) throws DataDecodingException {
         if (bytes == null || bytes.getSize() == 0) {
             throw new DataDecodingException("No data for " + subfield.getName());
         }
-        long raw = 0;
-        for (final byte b : bytes.toArray()) {
-            raw = (raw << 8) | (b & 0xFF);
-        }
+        // the subfield's bits (bit 0 is the lowest bit of the record's last byte), right-aligned in whole bytes
+        final BigInteger bits = new BigInteger(1, bytes.toArray()).shiftRight(Math.min(subfield.getLsb(), subfield.getMsb()))
+                .and(BigInteger.ONE.shiftLeft(Math.abs(subfield.getMsb() - subfield.getLsb()) + 1).subtract(BigInteger.ONE));
+        final byte[] field = new byte[getByteSize()];
+        final byte[] digits = bits.toByteArray();
+        final int copy = Math.min(field.length, digits.length);
+        System.arraycopy(digits, digits.length - copy, field, field.length - copy, copy);
+        final long raw = bits.longValue();
         final DidParameter parameter = subfield.getConverter();
         final Object value;
         if (dataType == Integer.class) {
             value = (int) raw;
         } else if (dataType == Double.class) {
-            value = parameter instanceof NumericDidParameter ? (Double) parameter.decode(bytes.toArray()) : (double) raw;
+            value = parameter instanceof NumericDidParameter ? (Double) parameter.decode(field) : (double) raw;
         } else {
-            value = parameter == null ? bytes.toString() : String.valueOf(parameter.decode(bytes.toArray()));
+            value = parameter == null ? ByteCollection.createWrap(field).toString() : String.valueOf(parameter.decode(field));
         }
         return dataType.cast(value);
     }

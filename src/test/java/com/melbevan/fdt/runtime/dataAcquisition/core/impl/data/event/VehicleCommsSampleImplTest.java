@@ -2,11 +2,15 @@ package com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event;
 
 import static org.junit.Assert.assertEquals;
 
+import com.melbevan.dsp.domain.vehicle.data.module.did.DataType;
+import com.melbevan.dsp.domain.vehicle.module.did.Subfield;
 import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DidPortion;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.DynamicDid;
 import com.melbevan.etis.runtime.services.vehicle.comms.iso14229.data.response.PeriodicDataResponse;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
+import com.melbevan.fdt.comms.GenericSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 
 import java.lang.reflect.Proxy;
@@ -22,8 +26,12 @@ import org.junit.Test;
 public class VehicleCommsSampleImplTest {
 
     private static Did frp() {
+        return did(0x04A9);
+    }
+
+    private static Did did(final int number) {
         return (Did) Proxy.newProxyInstance(Did.class.getClassLoader(), new Class<?>[] {Did.class},
-            (p, m, a) -> "getNumber".equals(m.getName()) || "hashCode".equals(m.getName()) ? (Object) 0x04A9
+            (p, m, a) -> "getNumber".equals(m.getName()) || "hashCode".equals(m.getName()) ? (Object) number
                 : "getByteSize".equals(m.getName()) ? (Object) 4L : null);
     }
 
@@ -39,5 +47,20 @@ public class VehicleCommsSampleImplTest {
             new PeriodicDataResponse(packet, ByteCollection.parse("2EE01F40"), 1L), Collections.emptyMap());
 
         assertEquals(ByteCollection.parse("1F402EE0"), sample.getRawValue(time));
+    }
+
+    /** The turbocharger vane's position is the first byte (bits 24-31) of F471, whose packet holds only that byte. */
+    @Test
+    public void signalTakesItsOwnBitsOfTheRecord() throws Exception {
+        DynamicDid packet = (DynamicDid) Proxy.newProxyInstance(DynamicDid.class.getClassLoader(), new Class<?>[] {DynamicDid.class},
+            (p, m, a) -> "getNumber".equals(m.getName()) || "hashCode".equals(m.getName()) ? (Object) 0xF200
+                : "getPortions".equals(m.getName()) ? Arrays.asList(new DidPortion(did(0xF471), 1, 1)) : null);
+        GenericConverterWrapper<?> position = new GenericConverterWrapper<>(new Subfield("VGT_A_POS", "VGT_A_POS", 24, 31,
+            DataType.UNSIGNED, null), null, new GenericSignal(0x7E0, "VGT_A_POS", 0xF471, 24, 31, null));
+
+        VehicleCommsSampleImpl sample = VehicleCommsSampleImpl.createFromPeriodicResponse(0x7E0,
+            new PeriodicDataResponse(packet, ByteCollection.parse("50"), 1L), Collections.emptyMap());
+
+        assertEquals(80.0, position.decode(sample));
     }
 }
