@@ -41,6 +41,7 @@ import org.slf4j.LoggerFactory;
 
 import simulation.vci.PassThruDevice;
 import tec.units.ri.quantity.Quantities;
+import tec.units.ri.unit.MetricPrefix;
 import tec.units.ri.unit.Units;
 
 /**
@@ -73,6 +74,9 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
     private VCIDevice previousUsbDevice;
 
     private volatile boolean batteryMonitorPaused;
+
+    /** The voltage the vehicle-connection listeners were last told of; -1 until the connection is handed out. */
+    private int notifiedMillivolts = -1;
 
     private boolean suppressDeviceExplorer;
 
@@ -125,6 +129,7 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
         // Listeners are told outside the monitor: they may call back into this service from the UI thread.
         VehicleConnection vehicleConnection;
         int millivolts;
+        boolean changed;
         synchronized (this) {
             try {
                 getVciConnection(true);
@@ -133,13 +138,21 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
             }
             vehicleConnection = connection;
             millivolts = connection.getVehicleBatteryVoltage();
+            // Listeners hear of the connection when it is first handed out and when its voltage
+            // changes, not at every request sent through it.
+            changed = millivolts >= MINIMUM_BATTERY_MILLIVOLTS && millivolts != notifiedMillivolts;
+            if (changed) {
+                notifiedMillivolts = millivolts;
+            }
         }
         if (millivolts < MINIMUM_BATTERY_MILLIVOLTS) {
             throw new BatteryVoltageException("Vehicle connection refused",
                     new VehicleConnectionException("Battery voltage does not meet minimum requirement: " + millivolts + " mV"));
         }
-        notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
-                new VehicleConnectionNotification(VehicleConnectionState.CONNECTED, null, volts(millivolts)));
+        if (changed) {
+            notifier.pushNotification(PushNotificationType.VEHICLE_CONNECTION,
+                    new VehicleConnectionNotification(VehicleConnectionState.CONNECTED, null, volts(millivolts)));
+        }
         return vehicleConnection;
     }
 
@@ -286,9 +299,11 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
         }
         connection = null;
         connectedVci = null;
+        notifiedMillivolts = -1;
     }
 
+    /** The listeners take the battery voltage in millivolts, as the status bar shows and checks it. */
     private static Quantity<ElectricPotential> volts(int millivolts) {
-        return Quantities.getQuantity(millivolts / 1000.0, Units.VOLT);
+        return Quantities.getQuantity(millivolts, MetricPrefix.MILLI(Units.VOLT));
     }
 }
