@@ -22,6 +22,7 @@ import com.melbevan.fdt.hmi.relativecompression.PreconditionTestData;
 import com.melbevan.fdt.hmi.relativecompression.RCTestData;
 import com.melbevan.fdt.hmi.relativecompression.commands.BeginCountdownCommand;
 import com.melbevan.fdt.hmi.relativecompression.commands.CountdownCompleteCommandReceiver;
+import com.melbevan.fdt.hmi.relativecompression.commands.ExitCommandReceiver;
 import com.melbevan.fdt.hmi.relativecompression.commands.RetestCommandReceiver;
 import com.melbevan.fdt.hmi.relativecompression.commands.StopCountdownCommand;
 import com.melbevan.fdt.hmi.tools.ksm.KeyStateManager;
@@ -41,9 +42,10 @@ import org.slf4j.LoggerFactory;
 /**
  * Relative compression application: reads the firing order and packet index of the PCM, runs the
  * crank with the injectors disabled through {@link SystemSelect}, and drives the precondition,
- * countdown and results screens. A retest restarts the run from the hookup screen.
+ * countdown and results screens. A retest restarts the run from the hookup screen; the results
+ * screen's Exit ends the tool.
  */
-public class RelativeCompressionImpl extends CommsServicesReadPCM {
+public class RelativeCompressionImpl extends CommsServicesReadPCM implements ExitCommandReceiver {
 
     private static final Logger LOG = LoggerFactory.getLogger(RelativeCompressionImpl.class);
     static final int PCM_NODE_ADDRESS = 0x7E0;
@@ -113,6 +115,7 @@ public class RelativeCompressionImpl extends CommsServicesReadPCM {
                 applicationBatonListener.setLockFreeStatus(false);
             }
             registerRCRetestCommandReceiver();
+            CommandUtil.registerReceiver(ExitCommandReceiver.class, this);
             systemSelect = new SystemSelect(this);
             systemSelect.runModule();
         }
@@ -132,7 +135,15 @@ public class RelativeCompressionImpl extends CommsServicesReadPCM {
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Relative Compression has stopped");
         unregisterRCRetestCommandReceiver();
         unregisterCountdownCompleteCommandReceiver();
+        CommandUtil.deregisterReceiver(ExitCommandReceiver.class);
         stopComms();
+    }
+
+    /** The results screen's Exit: stops the tool, then ends the results screen it waits on. */
+    @Override
+    public void exitTest() {
+        getComplexToolApplication().stopAll();
+        resultsScreen.closeScreen();
     }
 
     @Override

@@ -298,9 +298,8 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
 
     public void checkKOEO() {
         boolean isPopUpShownPersists;
-        // A confirmed popup calls checkKOEO again, and then the outer loop repeats the state
-        // check. So this returns only once the state reads KOEO or the user exits. Exit sets
-        // appStop and stops all applications.
+        // A confirmed popup repeats the state check, so this returns only once the state reads
+        // KOEO or the user exits. Exit sets appStop and stops all applications.
         do {
             LOG.info("Verifying the engine state to check if its KOEO");
             isPopUpShownPersists = true;
@@ -311,8 +310,6 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
                     isPopUpShownPersists = false;
                     appStop = true;
                     getComplexToolApplication().stopAll();
-                } else {
-                    checkKOEO();
                 }
             } else {
                 LOG.info("State is KOEO");
