@@ -40,10 +40,12 @@ import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.device.DeviceHandlingResponse;
 import com.melbevan.fdt.hmi.core.translation.Translator;
 import com.melbevan.fdt.hmi.highpressurefueltest.HPFTestData;
+import com.melbevan.fdt.hmi.highpressurefueltest.HPFuelTestApplicationView;
 import com.melbevan.fdt.hmi.highpressurefueltest.InjectorData;
 import com.melbevan.fdt.hmi.highpressurefueltest.RoutineParamData;
 import com.melbevan.fdt.hmi.highpressurefueltest.commands.BeginCountdownCommand;
 import com.melbevan.fdt.hmi.highpressurefueltest.commands.CountdownCompleteCommandReceiver;
+import com.melbevan.fdt.hmi.highpressurefueltest.commands.ExitCommandReceiver;
 import com.melbevan.fdt.hmi.highpressurefueltest.commands.RestartTestOnFailureCommand;
 import com.melbevan.fdt.hmi.highpressurefueltest.commands.RetestCommandReceiver;
 import com.melbevan.fdt.hmi.highpressurefueltest.commands.RoutineParamCommandReceiver;
@@ -81,10 +83,10 @@ import org.slf4j.LoggerFactory;
 /**
  * High pressure fuel test flow for the node at PCM_NODE_ADDR: hookup screens, ignition cycling,
  * baton handling, countdown receivers and retests. It also listens for tool changes and for focus
- * release.
+ * release, and receives the results screen's Exit.
  */
 public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues implements ToolChangeListener,
-        NonAppReleaseFocusCommandReceiver
+        NonAppReleaseFocusCommandReceiver, ExitCommandReceiver
 {
     private static final String HPFT_INSTRUCTIONS = "HPFuelTestInstructions";
     private static final Logger LOG = LoggerFactory.getLogger(HighPressureFuelTestImpl.class);
@@ -218,8 +220,12 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
             selectTest = null;
             registerToolChangeListener();
             registerNonAppReleaseFocusCommandReceiver();
-            // The result of this first instruction screen is not used.
-            showModalHookupScreen(HPFT_INSTRUCTIONS, "HPFTInstr");
+            // Cancel on the first instruction screen ends the tool.
+            if (!showModalHookupScreen(HPFT_INSTRUCTIONS, "HPFTInstr"))
+            {
+                exitApplication();
+                return;
+            }
             // Routine parameter override requested through system property
             if (Boolean.parseBoolean(System.getProperty("hpft.mmlOverride", "false")))
             {
@@ -624,6 +630,13 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
         getComplexToolApplication().stopAll();
     }
 
+    /** The results screen's Exit. */
+    @Override
+    public void exitTest()
+    {
+        exitApplication();
+    }
+
     public void checkCountDownStopped() throws CountDownStoppedException
     {
         LOG.info("checkCountDownStopped");
@@ -636,6 +649,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
     @SuppressFBWarnings("SIC_INNER_SHOULD_BE_STATIC_ANON")
     public void passResultstoHMI(HPFTestData hpftTestData)
     {
+        CommandUtil.registerReceiver(ExitCommandReceiver.class, this);
         // Blocks until the results screen closes.
         ResultsScreen resultsScreen = new ResultsScreen(this, hpftTestData);
         resultsScreen.showScreen();
@@ -817,6 +831,10 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
         {
             stopCommsSession();
         }
+        CommandUtil.deregisterReceiver(ExitCommandReceiver.class);
+        // Closing the tool's screens ends the waits on them, as on a retest the first run still
+        // waits on its results screen.
+        HPFuelTestApplicationView.getSingleton().closeScreens();
     }
 
     public boolean isApplicationStopped()

@@ -115,7 +115,6 @@ public class RelativeCompressionImpl extends CommsServicesReadPCM implements Exi
                 applicationBatonListener.setLockFreeStatus(false);
             }
             registerRCRetestCommandReceiver();
-            CommandUtil.registerReceiver(ExitCommandReceiver.class, this);
             systemSelect = new SystemSelect(this);
             systemSelect.runModule();
         }
@@ -255,6 +254,7 @@ public class RelativeCompressionImpl extends CommsServicesReadPCM implements Exi
      * requested.
      */
     public void passResultstoHMI() {
+        CommandUtil.registerReceiver(ExitCommandReceiver.class, this);
         resultsScreen = new ResultsScreen(this, rcData);
         resultsScreen.showScreen();
         if (!isTest()) {

@@ -21,6 +21,7 @@ import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.turboelectronic.wastegate.TurboElectronicWasteGateApplicationView;
 import com.melbevan.fdt.hmi.host.popups.PopupManager;
+import com.melbevan.fdt.hmi.tools.ksm.KeyStateManager;
 import com.melbevan.otx.api.complextool.NodeInfoService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.command.AcquireApplicationBaton;
@@ -119,6 +120,41 @@ public class WasteGateTrackingTest {
     @Test
     public void aParkPositionAboveTheLimitFailsTheParkCheck() throws Exception {
         assertEquals(Arrays.asList("ewg.park.check.a:40.00% ewg.fail", "ewg.test.result ewg.fail"), run(vehicle("0FA0")));
+    }
+
+    /**
+     * The engine still running: Continue on the key-state popup asks again; Exit there ends the
+     * check, which asks no more and stops the tool once.
+     */
+    @Test
+    public void exitOnTheKeyStatePopupAfterContinueEndsTheCheck() {
+        final int[] popupsAndStops = new int[2];
+        TurboElectronicWasteGateTrackingImpl test = new TurboElectronicWasteGateTrackingImpl() {
+            private final KeyStateManager engineRunning = new KeyStateManager(this) {
+                @Override
+                public String getCurrentIgnitionState() {
+                    return "ENGINE_RUNNING";
+                }
+
+                @Override
+                public boolean showKeyStatePopup(String keyPosition) {
+                    return ++popupsAndStops[0] == 1;
+                }
+            };
+
+            @Override
+            public KeyStateManager getKsmService() {
+                return engineRunning;
+            }
+        };
+        test.setComplexToolApplication(new TurboElectronicWasteGateTrackingTest() {
+            @Override
+            public void stopApplication() {
+                popupsAndStops[1]++;
+            }
+        });
+        test.checkKOEO();
+        assertEquals("[2, 1]", Arrays.toString(popupsAndStops));
     }
 
     /** The example vehicle (engine off, key on), with the wastegate's park position when given. */
