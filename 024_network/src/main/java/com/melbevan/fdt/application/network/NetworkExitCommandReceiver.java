@@ -13,8 +13,17 @@ import org.slf4j.LoggerFactory;
 public class NetworkExitCommandReceiver implements ExitCommandReceiver {
     private static final transient Logger LOG = LoggerFactory.getLogger(NetworkExitCommandReceiver.class);
 
+    private NetworkImpl networkImpl;
+
     /**
-     * Exit the network application.
+     * @param networkImpl the network application that the Exit ends
+     */
+    public NetworkExitCommandReceiver(NetworkImpl networkImpl) {
+        this.networkImpl = networkImpl;
+    }
+
+    /**
+     * Exit the network application: ends its run and stops the tool, so its tab closes.
      */
     public void exitNetwork() {
         LOG.info("Inside Exit App Command Receiver");
@@ -26,6 +35,7 @@ public class NetworkExitCommandReceiver implements ExitCommandReceiver {
         } catch (Exception e) {
             LOG.info("Error");
         }
+        networkImpl.getComplexToolApplication().stopAll();
     }
 
 } // End NetworkExitCommandReceiver

@@ -108,7 +108,7 @@ public class NetworkApplicationView extends TabbedSwtApplicationView implements 
     
     /**
      * Stays false until the results screen has been shown. exitNetwork sends ExitCommand only
-     * after that point.
+     * after that point, and once: the Exit ends the tool, so disposing the view sends none again.
      */
     private boolean exitRegistered = false;
     
@@ -389,6 +389,7 @@ public class NetworkApplicationView extends TabbedSwtApplicationView implements 
 		    if (commandInvoker != null) {
 		    	commandInvoker.invoke(new ExitCommand());
 		    }
+		    exitRegistered = false;
 		}
     }
 	

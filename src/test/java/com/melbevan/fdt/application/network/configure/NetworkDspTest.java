@@ -10,9 +10,11 @@ import com.melbevan.fdt.application.SimulatedVehicleSession;
 import com.melbevan.fdt.application.network.NetworkImpl;
 import com.melbevan.fdt.application.network.TestMode;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
+import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.host.moduletoolbox.ModuleInfoData;
 import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxDataSet;
 import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxUtils;
+import com.melbevan.fdt.hmi.network.commands.ExitCommand;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
@@ -68,6 +70,30 @@ public class NetworkDspTest {
         assertEquals(ConfigureNetworkDSP.Status.NO_RESPONSE, configure.dspComms(0x760, VehicleNetwork.HS));
         ConfigureNetworkDSP.setMode(TestMode.EXIT_ORDER);
         poll.join(5000);
+    }
+
+    /** The results screen's Exit reaches the run's receiver and stops the tool, so its tab closes. */
+    @Test
+    public void exitOnTheResultsStopsTheTool() throws Exception {
+        SimulatedVehicleSession.connect();
+        final int[] stops = new int[1];
+        NetworkImpl network = new NetworkImpl();
+        network.setComplexToolApplication(new HmiComplexToolApplication<Object>() {
+            @Override
+            protected void runApplication() {
+            }
+
+            @Override
+            public void stopApplication() {
+                stops[0]++;
+            }
+        });
+        new ConfigureNetworkDSP(network).registerNetworkExitCommandReceiver();
+
+        CommandHelper.getCommandInvoker().invoke(new ExitCommand());
+
+        assertEquals(1, stops[0]);
+        assertEquals(TestMode.EXIT_ORDER, ConfigureNetworkDSP.getMode());
     }
 
     private static ModuleInfoData module(int address, String name) {

@@ -616,7 +616,7 @@ public class ConfigureNetwork {
     public void registerNetworkExitCommandReceiver() {
         LOG.debug("Register NetworkExitReceiver...");
 
-        exitCommandReceiver = new NetworkExitCommandReceiver();
+        exitCommandReceiver = new NetworkExitCommandReceiver(network);
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
         if (commandInvoker != null) {

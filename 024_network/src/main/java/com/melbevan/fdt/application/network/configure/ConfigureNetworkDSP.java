@@ -745,7 +745,7 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
      */
     public void registerNetworkExitCommandReceiver() {
         LOG.debug("Register NetworkExitReceiver...");
-        this.exitCommandReceiver = new NetworkExitCommandReceiver();
+        this.exitCommandReceiver = new NetworkExitCommandReceiver(network);
         // register network exit command receiver if exists
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         if (commandInvoker != null) {
