@@ -185,6 +185,8 @@ public class SelfTestHmiApplication extends SwtApplication {
                     if (view != null && !view.isDisposed() && !hostEnded) {
                         LOG.debug("Calling closeApplication");
                         getHmiApplicationManager().closeApplication(SelfTestHmiApplication.this);
+                        // Remove the exit message onEnd showed
+                        ToolboxManagerSingleton.getInstance().removeExitMessage("G1823198");
                     }
                 }
             });
