@@ -20,10 +20,12 @@ import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.network.NetworkStatusMonitor;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
 import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
+import com.melbevan.fdt.hmi.host.ApplicationHostStatusBar;
 import com.melbevan.fdt.hmi.host.busyscreen.BusyScreenPopup;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.DataIssuePopup;
 import com.melbevan.fdt.hmi.host.popups.PopupManager;
+import com.melbevan.fdt.hmi.selftest.SelfTestApplicationView;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.application.command.GetBatonOwner;
 import com.melbevan.otx.services.application.command.GetRunningApplications;
@@ -43,6 +45,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +134,8 @@ public class ToolboxTest {
         // the toolbox as the vehicle identification starts it, in a manager whose listener builds
         // each added application's view as the host's application manager view does
         manager = managerWithViews();
+        // and the host's status bar, whose battery status Self Test's Continue sets
+        manager.setHmiApplicationHostStatusBar(new ApplicationHostStatusBar(shell));
         BasePopup.setPopupManager(new PopupManager(shell, shell, manager));
         display.timerExec(100, ToolboxTest::answerPopups);
         HmiApplicationConfiguration configuration = new HmiApplicationConfiguration();
@@ -188,6 +193,29 @@ public class ToolboxTest {
         assertFalse((String) page.evaluate(row), ((String) page.evaluate(row)).contains("RUNNING"));
         List<Application> running = CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
         assertFalse(running.stream().anyMatch(application -> "G1886073".equals(application.getProcUid())));
+    }
+
+    /** Self Test's Close on its results ends the tool: its tab closes, no busy screen stays, the baton is free. */
+    @Test
+    public void selfTestsCloseOnItsResultsEndsTheTool() throws Exception {
+        selectVehicle(VIN);
+        page.evaluate("__fdtReloadAll(true);");
+        HmiApplication selfTest = run("G1823198");
+        SelfTestApplicationView view = (SelfTestApplicationView) selfTest.getHmiApplicationView();
+        waitFor(() -> pageOf(view) != null, 5000);
+        Browser select = pageOf(view);
+        waitFor(() -> (Boolean) select.evaluate("return typeof modules == 'object' && modules.length > 0;"), 10000);
+        select.evaluate("modules.forEach(function (m, i) { document.getElementById('m' + i).checked = "
+                + "m.moduleAcronym == 'BCM' || m.moduleAcronym == 'PCM'; }); start();");
+        waitFor(() -> view.getProgressAndResultsTabView() != null && (Boolean) view.getProgressAndResultsTabView()
+                .getBrowser().evaluate("return typeof rows == 'object' && rows.length > 0;"), 30000);
+        assertEquals(4.0, view.getProgressAndResultsTabView().getBrowser().evaluate("return rows.length;"));
+        // clicked from a timer, as the user does, not inside this script's call
+        view.getProgressAndResultsTabView().getBrowser().execute(
+                "setTimeout(function () { document.querySelector('button[onclick*=CloseScreen]').click(); });");
+        waitFor(() -> view.isDisposed() && CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 30000);
+        assertTrue(view.isDisposed());
+        assertFalse(Arrays.stream(shell.getChildren()).anyMatch(c -> c instanceof BusyScreenPopup && c.getVisible()));
     }
 
     /** Log out lets go of the selected vehicle, so reading its VIN again identifies it anew. */
