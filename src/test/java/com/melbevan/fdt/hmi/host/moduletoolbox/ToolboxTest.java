@@ -79,6 +79,8 @@ public class ToolboxTest {
     private static final String VIN = "1FMXU2LA0PKA00001";
     /** The turbocharger variable vane test. */
     private static final String TURBO_VANE = "G2503928";
+    /** The VCT shudder check. */
+    private static final String VCT_SHUDDER = "G2269510";
     /** The battery health tool, and its CATL form that the toolbox lists instead when both are offered. */
     private static final String BATTERY_HEALTH = "G2276768";
     private static final String CATL_BATTERY_HEALTH = "G2379360";
@@ -218,6 +220,37 @@ public class ToolboxTest {
         assertFalse(Arrays.stream(shell.getChildren()).anyMatch(c -> c instanceof BusyScreenPopup && c.getVisible()));
     }
 
+    /**
+     * VCT Shudder's Cancel on its instructions ends it at once: its tab closes with no key state
+     * prompt, as the tool neither reads nor commands the vehicle after it.
+     */
+    @Test
+    public void vctShudderCancelledOnItsInstructionsEndsAtOnce() throws Exception {
+        Control view = runVctShudder();
+        pageOf(view).evaluate("document.getElementById('cancel').click();");
+        waitFor(() -> view.isDisposed() && CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 5000);
+        assertTrue(view.isDisposed());
+        assertEquals("[]", popupsAnswered.toString());
+    }
+
+    /** Exit on VCT Shudder's engine running prompt (the example vehicle's engine is off) ends the tool. */
+    @Test
+    public void exitOnVctShuddersEngineRunningPromptEndsTheTool() throws Exception {
+        Control view = vctShudderStartEnginePage();
+        pageOf(view).execute("setTimeout(function () { document.querySelector('button[onclick*=CheckRpm]').click(); });");
+        waitFor(() -> view.isDisposed() && CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 15000);
+        assertTrue(view.isDisposed());
+    }
+
+    /** The Close on VCT Shudder's start engine page ends the tool. */
+    @Test
+    public void closeOnVctShuddersStartEnginePageEndsTheTool() throws Exception {
+        Control view = vctShudderStartEnginePage();
+        pageOf(view).execute("setTimeout(function () { document.querySelector('button[onclick*=CloseAllScreen]').click(); });");
+        waitFor(() -> view.isDisposed() && CommandHelper.getCommandInvoker().invoke(new GetBatonOwner()) == null, 30000);
+        assertTrue(view.isDisposed());
+    }
+
     /** Log out lets go of the selected vehicle, so reading its VIN again identifies it anew. */
     @Test
     public void logOutLetsGoOfTheSelectedVehicle() throws Exception {
@@ -342,6 +375,25 @@ public class ToolboxTest {
             }
         }
         return null;
+    }
+
+    /** VCT Shudder started from its Run button: its view, once its instructions show. */
+    private static Control runVctShudder() throws Exception {
+        selectVehicle(VIN);
+        page.evaluate("__fdtReloadAll(true);");
+        Control view = (Control) run(VCT_SHUDDER).getHmiApplicationView();
+        waitFor(() -> pageOf(view) != null
+                && (Boolean) pageOf(view).evaluate("return document.getElementById('cancel') != null;"), 5000);
+        return view;
+    }
+
+    /** VCT Shudder continued past its instructions: its view, once its start engine page shows. */
+    private static Control vctShudderStartEnginePage() throws Exception {
+        Control view = runVctShudder();
+        pageOf(view).evaluate("document.getElementById('continue').click();");
+        waitFor(() -> pageOf(view) != null && pageOf(view).getUrl().endsWith("#!/startengine")
+                && (Boolean) pageOf(view).evaluate("return document.querySelector('button') != null;"), 10000);
+        return view;
     }
 
     /** Clicks the tool's Run button and returns the application it started, or null. */

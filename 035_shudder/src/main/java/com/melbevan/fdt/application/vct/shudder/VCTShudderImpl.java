@@ -102,6 +102,12 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 		if (displayInstructionScreen()) {
 			displayStartEngineScreen();
 		}
+		// Only Continue on the start engine screen shows the precondition screen. Cancel on the
+		// instruction screen, Close on the start engine screen and Exit on its key state popup
+		// end the tool here, before the vehicle is read or commanded.
+		if (preconditionThread == null) {
+			return;
+		}
 
 		try {
 			// stopAppFlag is checked first so that no vehicle reads start after setSignals or
@@ -555,20 +561,15 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 
 	@Override
 	public void startEngine() {
-		// This separate manager's result is only logged; checkRPM uses the shared getKsmService
-		// instance.
-		KeyStateManager keyState = new KeyStateManager(this);
-		boolean retKeyStatus = keyState.ignitionStateRequest("ENGINE_RUNNING_400");
-		LOG.info("rpm value:{}", retKeyStatus);
 		if (checkRPM()) {
 			
 			showPreconditionScreen();
-
-			// Closing the start engine screen ends its thread, which releases waitForThread in
-			// startshudderApp.
-			this.startEngineScreen.stopApp();
-			LOG.info("closing start engine screen");
 		}
+		// Closing the start engine screen ends its thread, which releases waitForThread in
+		// startshudderApp. After Exit on the key state popup no precondition screen is shown, so
+		// the tool ends there.
+		this.startEngineScreen.stopApp();
+		LOG.info("closing start engine screen");
 
 	}
 

@@ -195,14 +195,6 @@ public class VCTShudderApplicationView extends TabbedSwtApplicationView {
 	}
 
 	protected void showPreconditionScreen(final Screen screen, final Argument[] arguments) {
-		HmiApplication hmiApplication = getHmiApplication();
-		// The complextools functions are created and registered only on the first call. They need
-		// the tab built by showStartEngineScreen.
-		if (browserFunctionsCT == null && hmiApplication instanceof VCTShudderHmiApplication) {
-			browserFunctionsCT =
-					new ComplextoolsBrowserFunctions((VCTShudderHmiApplication) hmiApplication);
-			shudderTabView.registerCustomBrowserFunctions(browserFunctionsCT);
-		}
 		screens.add(screen);
 		LOG.info("called precondition screen");
 		// The hash fragment picks the Angular route. This loads
@@ -256,6 +248,13 @@ public class VCTShudderApplicationView extends TabbedSwtApplicationView {
 					new ApplicationManagerBrowserFunctions(hmiApplication.getHmiApplicationManager(),
 							getHmiApplication());
 			this.shudderTabView.registerCustomBrowserFunctions(appManBrowserFunctions);
+
+			// The complextools functions give every page of the tab its Close (__fdtCloseAllScreen).
+			if (browserFunctionsCT == null && hmiApplication instanceof VCTShudderHmiApplication) {
+				browserFunctionsCT =
+						new ComplextoolsBrowserFunctions((VCTShudderHmiApplication) hmiApplication);
+			}
+			this.shudderTabView.registerCustomBrowserFunctions(browserFunctionsCT);
 
 			this.shudderTabView.addWebBrowserViewListener(new WebBrowserViewListener() {
 				@Override
