@@ -466,7 +466,10 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
             @Override
             public void onHookupApplicationAbort(HookupEvent e)
             {
-                // Nothing To Do.
+                // The page's Exit (or its closing) aborts the screen: the tool ends here instead of
+                // showing its instruction screen again.
+                returnToInstructionScreen = false;
+                isToolRunning = false;
             }
         });
 
