@@ -1,5 +1,6 @@
 package com.melbevan.fdt.application.evap;
 
+import com.melbevan.fdt.hmi.complextools.evap.EvapApplicationView;
 import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
@@ -43,6 +44,13 @@ public class Evap extends HmiComplexToolApplication {
         }
         if (evapImpl != null) {
             evapImpl.stopApp();
+        }
+        // Closing the tool's screens ends the run's wait on them (the tool list while a check
+        // runs), so a tool stopped from a check, as by Exit on its key-state popup, ends and its
+        // tab closes.
+        EvapApplicationView view = EvapApplicationView.getSingleton();
+        if (view != null) {
+            view.closeScreens();
         }
         // The superclass stop runs last, after the EVAP-specific cleanup above.
         super.stopApplication();

@@ -227,6 +227,9 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         	 applicationBatonListener.setLockFreeStatus(false);
          }
          AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Start CPV Check");
+        if (!runModule()) {
+            return;
+        }
         stopCpvTest = false;
         deviceError = false;
         testData = "Time (ms), Pressure (Pa): ";
@@ -470,7 +473,6 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         // ftpDataBuffer, which the HMI thread writes to. The timer starts right before that thread
         // so its timestamps begin near zero.
         setSignals();            
-        runModule();        
         createSession(allSignals);
         createCpvResults();
         initialPositionOfPids(); //set CPV, CVV, VBV to starting positions
@@ -578,8 +580,9 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
 
     /**
      * The method checks the KOER requirement to ensure that we are in the correct KOER
+     * @return false when the tool was stopped, so the check must not go on
      */
-    private void runModule() {
+    private boolean runModule() {
     	AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(),"Checking keystate for KOER");
         // If the RPM check fails and the key-state check also fails, the tool application and its
         // device connection are stopped.
@@ -589,8 +592,10 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
             if (!check) {
                 evapImpl.getComplexToolApplication().stopAll();
                 evapImpl.getComplexToolApplication().closeDeviceConnection();
+                return false;
             }
         }
+        return true;
     }
 
     /**

@@ -193,6 +193,9 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
             }
         }
         AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Start VBV Check");
+        if (!runModule()) {
+            return;
+        }
         vbvTestLogic();
         addWait(1000);
         // After a device error, the connection check runs only when the key-state popup returns
@@ -275,7 +278,6 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
 
     private void callInitialMethods() throws FdtCommsException, DataDecodingException {
         setSignals();
-        runModule();
         createSession(allSignals);
         createVbvResults();
         initialPostionOfPids();
@@ -380,7 +382,13 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
         return allSignals;
     }
 
-    private void runModule() {
+    /**
+     * Checks the engine runs; when it does not and the key-state popup is left by Exit, the tool and
+     * its device connection are stopped.
+     *
+     * @return false when the tool was stopped, so the check must not go on
+     */
+    private boolean runModule() {
         AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Checking keystate for KOER");
         boolean rpmCorrect = evapImpl.readRPMvalue(true);
 
@@ -389,8 +397,10 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
             if (!check) {
                 evapImpl.getComplexToolApplication().stopAll();
                 evapImpl.getComplexToolApplication().closeDeviceConnection();
+                return false;
             }
         }
+        return true;
     }
 
     /**

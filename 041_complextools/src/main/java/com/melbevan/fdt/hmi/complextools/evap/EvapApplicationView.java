@@ -787,7 +787,8 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
      */
     public void screenCaptureToVehicleHistory() {
         // A fixed region in screen pixels, 1140 wide by 200 high, starting at (380, 460). It
-        // covers x 380 to 1519 and y 460 to 659.
+        // covers x 380 to 1519 and y 460 to 659; a window that does not hold it gives no image,
+        // and then nothing is saved.
         final int start_x = 380;
         final int start_y = 460;
         final int rectangleWidth = 1140;
@@ -795,6 +796,8 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
         BufferedImage bufferedImage = ScreenCapture.capturePartialScreen(start_x, start_y, rectangleWidth,
                 rectangleHeight);
         /* Now save only the given width and height from whole captured screen */
-        ScreenCapture.savePartialImage(bufferedImage);
+        if (bufferedImage != null) {
+            ScreenCapture.savePartialImage(bufferedImage);
+        }
     }
 }

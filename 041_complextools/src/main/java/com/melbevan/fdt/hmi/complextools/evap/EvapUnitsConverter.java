@@ -33,12 +33,12 @@ public class EvapUnitsConverter {
     private UserPreferences userPreferences;
 
     /**
-     * Converts a value in pascals to the user's preferred pressure unit. Returns 0 when no
-     * preferred unit can be found. Passing true for isUnitChange forces the preferences to be read
-     * again.
+     * Converts a value in pascals to the user's preferred pressure unit. Returns the value as it
+     * is, in pascals, when no preferred unit can be found. Passing true for isUnitChange forces the
+     * preferences to be read again.
      */
     public double convertPressureValueToUserunits(double value, VbvScreenData vbvSignal, boolean isUnitChange) {
-        double convertedValue = 0;
+        double convertedValue = value;
         String baseUnitId = "Pressure-Pa";
         Unit<?> baseUnit = UnitSpecSystem.getUnit(baseUnitId);
         com.melbevan.fdsp.quantity.unitspec.Unit userSettingsUnit = getUserUnitForGroup("Pressure", isUnitChange);
