@@ -189,10 +189,17 @@ public class ApplicationHostFrameTest {
 
         UserSettingsPopup popup = ui(() -> find(display, UserSettingsPopup.class));
         Combo tsbExpansion = (Combo) field(popup, "tsbExpansionCombo");
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, Combo> units = (java.util.Map<String, Combo>) field(popup, "unitComboMap");
         java.lang.reflect.Method ok = UserSettingsPopup.class.getDeclaredMethod("applyNewSettings");
         ok.setAccessible(true);
         display.syncExec(() -> {
             tsbExpansion.select(expanded ? 1 : 0);
+            // every quantity takes its first unit (pressure: kPa), as a user choosing units does
+            for (Combo unit : units.values()) {
+                unit.select(0);
+                unit.notifyListeners(SWT.Selection, new Event());
+            }
             try {
                 ok.invoke(popup);
             } catch (ReflectiveOperationException e) {
@@ -201,6 +208,8 @@ public class ApplicationHostFrameTest {
             popup.dispose();
         });
         assertEquals(!expanded, userService().getUserPreferences().getApplicationPreferences().isTsbDtcExpansion());
+        assertEquals("Pressure-kPa",
+                userService().getUserPreferences().getUnitTypesSettings().getUnitPreferences("Pressure"));
     }
 
     @Test

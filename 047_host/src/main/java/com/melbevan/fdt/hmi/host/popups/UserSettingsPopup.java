@@ -1321,6 +1321,7 @@ public class UserSettingsPopup extends DialogPopup {
                 // settings apply.
                 userSettingsService.setGlobalChangedUnitTypesSettings(null);
             }
+            userSettingsService.setUnitTypesSettings(userPreferences.getUnitTypesSettings());
             // The notification is asynchronous and its failure is only logged, so the save above
             // stands either way.
             CommandHelper.getCommandInvoker().invokeAsync(new NotifyUnitChangeEvent(), new RequestOriginator<Void>() {
