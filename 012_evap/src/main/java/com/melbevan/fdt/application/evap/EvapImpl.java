@@ -406,6 +406,13 @@ public class EvapImpl extends CommsServicesReadPCM implements ToolChangeListener
 	}
 
 	public void stopApp() {
+		// A check still running, as when its page's Close ends the tool, ends by its own stop path.
+		if (vbvTool != null) {
+			vbvTool.stopVbvTool("VBV Check");
+		}
+		if (cpvTool != null) {
+			cpvTool.stopCpvTool("CPV Check");
+		}
 		stopCommsSession();
 		getComplexToolApplication().stopAll();
 	}

@@ -542,6 +542,8 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         ftpSignal.setOriginalMeasuredValue(didValue);
         ftpDataBuffer = new FTPDataBuffer();        
         VbvCheckScreen vbvCheckScreen = new VbvCheckScreen(evapImpl,ftpSignal,cpvResults,ftpDataBuffer);
+        // The view the check screen makes exclusive; the stop releases it, even once its tab closed.
+        getEvapAppViewInstance();
         vbvCheckScreen.showScreen();
     }
 

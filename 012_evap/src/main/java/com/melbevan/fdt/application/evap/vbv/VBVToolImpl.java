@@ -358,6 +358,8 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
         ftpSingal.setOriginalMeasuredValue(didValue);
         ftpDataBuffer = new FTPDataBuffer();
         VbvCheckScreen vbvCheckScreen = new VbvCheckScreen(evapImpl, ftpSingal, vbvResults, ftpDataBuffer);
+        // The view the check screen makes exclusive; the stop releases it, even once its tab closed.
+        getEvapAppViewInstance();
         vbvCheckScreen.showScreen();
     }
 
