@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.core;
 
+import com.melbevan.fdt.hmi.core.application.web.WebBrowserView;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.otx.services.PlatformActivator;
@@ -11,8 +12,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.apache.felix.framework.Felix;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
@@ -65,5 +69,39 @@ public final class CorePlatform {
             }
         }
         return context;
+    }
+
+    /**
+     * The first web browser view under parent, or null while none is shown.
+     */
+    public static WebBrowserView findBrowserView(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof WebBrowserView) {
+                return (WebBrowserView) child;
+            }
+            if (child instanceof Composite) {
+                WebBrowserView found = findBrowserView((Composite) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the display's event loop until the condition holds; fails after 15 s.
+     */
+    public static void runUntil(Display display, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
     }
 }

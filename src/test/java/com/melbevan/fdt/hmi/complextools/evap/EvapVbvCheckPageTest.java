@@ -14,7 +14,6 @@ import com.melbevan.fdt.hmi.complextools.evap.common.VbvScreenData;
 import com.melbevan.fdt.hmi.complextools.evap.common.VbvScreenSignals;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.application.HmiApplicationManager;
-import com.melbevan.fdt.hmi.core.application.web.WebBrowserView;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServer;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
@@ -27,12 +26,9 @@ import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -92,9 +88,9 @@ public class EvapVbvCheckPageTest {
                 new Argument[] {new BidiArgument("EVAP_FTP_VBV_DATA_BUFFER", new GuardedValue<>(buffer)),
                     new BidiArgument("EVAP_FTP_SIGNAL_RESULT", new GuardedValue<>(ftp)),
                     new BidiArgument("EVAP_VBV_RESULTS_DATA", new GuardedValue<>(new EvapTbResults()))});
-        runUntil(() -> find(shell) != null);
-        page = find(shell).getBrowser();
-        runUntil(() -> !text("ftp").isEmpty());
+        CorePlatform.runUntil(display, () -> CorePlatform.findBrowserView(shell) != null);
+        page = CorePlatform.findBrowserView(shell).getBrowser();
+        CorePlatform.runUntil(display, () -> !text("ftp").isEmpty());
     }
 
     @After
@@ -133,7 +129,7 @@ public class EvapVbvCheckPageTest {
             }
         });
         page.execute("__fdtStopEvapSimulation('VBV Check');");
-        runUntil(() -> !stopped.isEmpty());
+        CorePlatform.runUntil(display, () -> !stopped.isEmpty());
     }
 
     private String text(String id) {
@@ -142,34 +138,6 @@ public class EvapVbvCheckPageTest {
             return text == null ? "" : (String) text;
         } catch (SWTException e) {
             return "";
-        }
-    }
-
-    private static WebBrowserView find(Composite parent) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof WebBrowserView) {
-                return (WebBrowserView) child;
-            }
-            if (child instanceof Composite) {
-                WebBrowserView found = find((Composite) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            if (!display.readAndDispatch()) {
-                display.timerExec(20, () -> { });
-                display.sleep();
-            }
         }
     }
 }

@@ -15,12 +15,9 @@ import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.Su
 import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.TurboVaneChargerTestResultType;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -74,12 +71,12 @@ public class TurboVaneInstructionAndTimingTest {
             assertTrue(TurboVaneChargerMeasurementApplicationView.displayScreen(
                     new Screen(TurboVaneChargerMeasurementApplicationView.TURBO_CHARGER_VARIABLE_TEST_INSTRUCTION),
                     new Argument[0]));
-            WebBrowserView tab = find(shell);
+            WebBrowserView tab = CorePlatform.findBrowserView(shell);
             Browser browser = tab.getBrowser();
-            runUntil(() -> visible(browser, "instruction"));
+            CorePlatform.runUntil(display, () -> visible(browser, "instruction"));
 
             browser.execute("document.getElementById('continue').click();");
-            runUntil(() -> started.getCount() == 0);
+            CorePlatform.runUntil(display, () -> started.getCount() == 0);
         } finally {
             CommandHelper.getCommandInvoker().deregisterReceiver(PerformTurboChargerCommandReceiver.class);
             server.stop();
@@ -105,40 +102,12 @@ public class TurboVaneInstructionAndTimingTest {
         return result.getResult();
     }
 
-    private static WebBrowserView find(Composite parent) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof WebBrowserView) {
-                return (WebBrowserView) child;
-            }
-            if (child instanceof Composite) {
-                WebBrowserView found = find((Composite) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static boolean visible(Browser browser, String id) {
         try {
             return Boolean.TRUE.equals(browser.evaluate(
                     "var e = document.getElementById('" + id + "'); return e != null && e.style.display == 'block';"));
         } catch (SWTException e) {
             return false;
-        }
-    }
-
-    private void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            if (!display.readAndDispatch()) {
-                display.timerExec(20, () -> { });
-                display.sleep();
-            }
         }
     }
 }

@@ -8,12 +8,9 @@ import com.melbevan.fdt.hmi.core.application.web.WebBrowserView;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServer;
 import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
 
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -47,29 +44,14 @@ public class UltrasonicInstructionPagesTest {
 
         assertTrue(UltrasonicApplicationView.displayScreen(new Screen("UltrasonicInstruction"), null,
                 "UltrasonicInstruction"));
-        runUntil(() -> find(shell) != null);
-        WebBrowserView tab = find(shell);
+        CorePlatform.runUntil(display, () -> CorePlatform.findBrowserView(shell) != null);
+        WebBrowserView tab = CorePlatform.findBrowserView(shell);
         Browser browser = tab.getBrowser();
-        runUntil(() -> has(browser, "continue"));
+        CorePlatform.runUntil(display, () -> has(browser, "continue"));
 
         browser.execute("document.getElementById('continue').click();");
-        runUntil(() -> tab.getUriString().endsWith("apps/ultrasonic/ultrasonic-instructionScreen.html")
+        CorePlatform.runUntil(display, () -> tab.getUriString().endsWith("apps/ultrasonic/ultrasonic-instructionScreen.html")
                 && has(browser, "inspect"));
-    }
-
-    private static WebBrowserView find(Composite parent) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof WebBrowserView) {
-                return (WebBrowserView) child;
-            }
-            if (child instanceof Composite) {
-                WebBrowserView found = find((Composite) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean has(Browser browser, String id) {
@@ -77,19 +59,6 @@ public class UltrasonicInstructionPagesTest {
             return Boolean.TRUE.equals(browser.evaluate("return document.getElementById('" + id + "') != null;"));
         } catch (SWTException e) {
             return false;
-        }
-    }
-
-    private void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            if (!display.readAndDispatch()) {
-                display.timerExec(20, () -> { });
-                display.sleep();
-            }
         }
     }
 }
