@@ -64,15 +64,7 @@ public class DataLoggerLiveReadTest {
     @Test
     public void selectedSignalsOfTwoModulesAreReadFromTheVehicle() throws Exception {
         DataLoggerImpl dataLogger = startDataLogger();
-        BundleContext context = CorePlatform.start();
-        // the test vehicle's MDX descriptions, ahead of the platform's MDX service
-        context.registerService(MdxService.class, (MdxService) Proxy.newProxyInstance(MdxService.class.getClassLoader(),
-                new Class<?>[] {MdxService.class}, (p, method, args) -> {
-                    String file = (Integer) args[0] == 0x7E0 ? "src/test/resources/mdx/dl-pcm.mdx"
-                            : "src/test/resources/mdx/dl-bcm.mdx";
-                    return "getMdxReference".equals(method.getName()) ? file : new MdxHelper(file, DefaultNodeInfoService
-                            .xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))));
-                }), new Hashtable<String, Object>(Collections.singletonMap(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
+        registerTestMdx();
         List<Parameter> read = Collections.singletonList(new Parameter("DATALOGGER_SIGNAL_TYPE", "STRING", "READ"));
         Signal coolant = new Signal(0, 0xF405, "ECT", 0, 7, "GGDS", new Module(0x7E0, "PCM"), read, "ECT", null);
         Signal partNumber = new Signal(0, 0xF188, "SW_PN", 0, 79, "GGDS", new Module(0x726, "BCM"), read, "PN", null);
@@ -100,6 +92,17 @@ public class DataLoggerLiveReadTest {
         dataLogger.stopCommsSession();
         assertEquals("[5A]", values.get(0xF405));
         assertEquals("[4A,58,37,45,31,34,41,30,30,30]", values.get(0xF188));
+    }
+
+    /** Registers the test vehicle's MDX descriptions, ahead of the platform's MDX service. */
+    static void registerTestMdx() throws Exception {
+        CorePlatform.start().registerService(MdxService.class, (MdxService) Proxy.newProxyInstance(MdxService.class.getClassLoader(),
+                new Class<?>[] {MdxService.class}, (p, method, args) -> {
+                    String file = (Integer) args[0] == 0x7E0 ? "src/test/resources/mdx/dl-pcm.mdx"
+                            : "src/test/resources/mdx/dl-bcm.mdx";
+                    return "getMdxReference".equals(method.getName()) ? file : new MdxHelper(file, DefaultNodeInfoService
+                            .xmlResolver(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))));
+                }), new Hashtable<String, Object>(Collections.singletonMap(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
     }
 
     /**

@@ -97,17 +97,23 @@ public class GenericConverterWrapper<T> implements Converter<T> {
         }
     }
 
-    /** Decodes the signal's value in a comms sample. */
+    /** Decodes the signal's value in a comms sample; a number in the unit of the units converter. */
     @Override
     public T decode(final DaqEvent event) throws DiagnosticServerException {
         if (event instanceof MeasurementSample) {
             // a probe reading is the raw value of the signal's subfield
             final MeasurementSample sample = (MeasurementSample) event;
-            return codec.decode(new ByteCollection(sample.getRawValue(sample.getSignals().get(0)), codec.getByteSize()));
+            return shown(codec.decode(new ByteCollection(sample.getRawValue(sample.getSignals().get(0)), codec.getByteSize())));
         }
         if (!(event instanceof VehicleCommsSample)) {
             throw new DiagnosticServerException("No value of " + signalSubfield.getName() + " in " + event.getType());
         }
-        return codec.decode(((VehicleCommsSample) event).getRawValue(signal));
+        return shown(codec.decode(((VehicleCommsSample) event).getRawValue(signal)));
+    }
+
+    /** @return a number converted to the unit it is shown in; states and text as they are */
+    private T shown(final T value) {
+        return value instanceof Double && unitsConverter != null
+                ? dataType.cast(unitsConverter.convertToUserUnits((Double) value)) : value;
     }
 }

@@ -81,8 +81,10 @@ public class UnitsConverter {
         return targetMdxUnit == null ? "" : targetMdxUnit.getName();
     }
 
+    /** @return the literal of the user's unit (its id without the quantity, "degF"), or the MDX unit's */
     public String getUserLiteralName() {
-        return userUnit != null ? userUnit.getID() : targetMdxUnit == null ? "" : targetMdxUnit.getLiteral();
+        return userUnit != null ? userUnit.getID().substring(userUnit.getID().indexOf('-') + 1)
+                : targetMdxUnit == null ? "" : targetMdxUnit.getLiteral();
     }
 
     /**
