@@ -23,6 +23,7 @@ function selectVin(vin, isPreviousVin) {
 
 function refreshTable() {
     var vehicles = parse(__fdtVehicleIdGetPreviousVins()) || [];
+    vehicles.sort(function (a, b) { return b.lastAccessedMs - a.lastAccessedMs; });
     var body = $("previous");
     body.innerHTML = "";
     vehicles.forEach(function (v) {

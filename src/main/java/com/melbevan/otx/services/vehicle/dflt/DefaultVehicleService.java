@@ -68,6 +68,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.slf4j.Logger;
@@ -94,10 +95,15 @@ public class DefaultVehicleService implements VehicleService {
 
     private static final String JSON = ".json";
 
+    private static final String SELECTED = "selected" + JSON;
+
     private final Path baseDirectory = Paths.get(System.getProperty("fdt.vehicle.files",
             System.getProperty("user.home") + File.separator + ".fdt" + File.separator + "vehicles"));
 
-    /** The vehicles selected so far, least recent first. */
+    /**
+     * The vehicles selected so far, least recent first, kept with their usage in "selected.json";
+     * one stored by an earlier run is described again when first asked for.
+     */
     private final Map<String, VehicleData> selectedVehicles = new LinkedHashMap<>();
 
     private final Map<String, VINUsageData> usage = new HashMap<>();
@@ -116,6 +122,31 @@ public class DefaultVehicleService implements VehicleService {
 
     public DefaultVehicleService(VehicleModelClient vehicleModel) {
         this.vehicleModel = vehicleModel;
+        try {
+            if (Files.exists(baseDirectory.resolve(SELECTED))) {
+                for (JsonNode vin : new ObjectMapper().readTree(baseDirectory.resolve(SELECTED).toFile())) {
+                    selectedVehicles.put(vin.path("vin").asText(), null);
+                    usage.put(vin.path("vin").asText(), new VINUsageData(vin.path("vin").asText(),
+                            new Date(vin.path("lastAccessed").asLong()), vin.path("user").asText(null)));
+                }
+            }
+        } catch (IOException e) {
+            LOG.error("Vehicles selected before not read", e);
+        }
+    }
+
+    /** Writes the usage of the vehicles selected so far, least recent first. */
+    private void saveSelectedVehicles() {
+        List<VINUsageData> vins = new ArrayList<>();
+        for (String vin : selectedVehicles.keySet()) {
+            vins.add(usage.get(vin));
+        }
+        try {
+            Files.createDirectories(baseDirectory);
+            mapper(Collections.emptyMap()).writeValue(baseDirectory.resolve(SELECTED).toFile(), vins);
+        } catch (IOException e) {
+            LOG.error("Vehicles selected before not saved", e);
+        }
     }
 
     /**
@@ -150,6 +181,7 @@ public class DefaultVehicleService implements VehicleService {
         }
         selectedVehicles.put(vin, data);
         usage.put(vin, new VINUsageData(vin, new Date(), System.getProperty("user.name")));
+        saveSelectedVehicles();
         current = data;
         LOG.info("Selected vehicle {}", vin);
     }
@@ -218,6 +250,7 @@ public class DefaultVehicleService implements VehicleService {
                 }
             }
         }
+        saveSelectedVehicles();
     }
 
     @Override
@@ -321,6 +354,9 @@ public class DefaultVehicleService implements VehicleService {
 
     @Override
     public synchronized VehicleData getLastSelectedVehicleData(String vin) {
+        if (selectedVehicles.containsKey(vin) && selectedVehicles.get(vin) == null) {
+            selectedVehicles.put(vin, describe(vin));
+        }
         return selectedVehicles.get(vin);
     }
 
