@@ -16,6 +16,7 @@ public class Module implements Comparable<Module> {
 
     private String acronym;
 
+    @JsonIgnore
     private List<ModuleApplication> oTXs;
 
     private List<Parameter> parameters;
