@@ -8,7 +8,8 @@ public class PIDOnlyCommsTimeStampConverter implements CommsTimestampConverter {
     /** {@inheritDoc} */
     @Override
     public long streamToDeviceTimestamp(long streamTimestamp) {
-        // Example: 4294967396 becomes 100. The ~0L mask keeps all 64 bits.
-        return (streamTimestamp - (1L << Integer.SIZE)) & (~0L);
+        // Example: 4294967396 becomes 100. The mask keeps the device's 32-bit count, as in
+        // MixedCommsTimeStampConverter, so a stream time below 2^32 gives no negative device time.
+        return (streamTimestamp - (1L << Integer.SIZE)) & 0xFFFFFFFFL;
     }
 }
