@@ -66,7 +66,7 @@ public class OtxHmiWebApplicationTest {
         try (InputStream page = getClass().getResourceAsStream("/webcontent/apps/otx/otx.html")) {
             browser.setText(IOUtils.toString(page, StandardCharsets.UTF_8));
         }
-        runUntil(() -> pageHas("__fdtOtxOpenScreenHandler") && pageHas("__fdtOtxDialogClosed"));
+        CorePlatform.runUntil(display, () -> pageHas("__fdtOtxOpenScreenHandler") && pageHas("__fdtOtxDialogClosed"));
         OtxHmiManager.getInstance().addOtxHmiExecutor(application);
     }
 
@@ -86,7 +86,7 @@ public class OtxHmiWebApplicationTest {
         assertEquals("Introduction", browser.evaluate(script));
 
         OtxHmiManager.getInstance().closeScreen(screen);
-        runUntil(() -> browser.evaluate(script) == null);
+        CorePlatform.runUntil(display, () -> browser.evaluate(script) == null);
         assertNull(browser.evaluate(script));
     }
 
@@ -95,10 +95,10 @@ public class OtxHmiWebApplicationTest {
         final AtomicReference<String> answer = new AtomicReference<>();
         Thread procedure = new Thread(() -> answer.set(OtxHmiManager.getInstance().displayInputDialog("Title", "Message", "Enter", "x")));
         procedure.start();
-        runUntil(() -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('dialog').style.display == 'block';")));
+        CorePlatform.runUntil(display, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('dialog').style.display == 'block';")));
 
         browser.execute("document.getElementById('dialogInput').value = 'ABC123'; document.querySelector('#dialogBody button').click();");
-        runUntil(() -> !procedure.isAlive());
+        CorePlatform.runUntil(display, () -> !procedure.isAlive());
         assertEquals("ABC123", answer.get());
     }
 
@@ -107,19 +107,6 @@ public class OtxHmiWebApplicationTest {
             return "function".equals(browser.evaluate("return typeof " + function + ";"));
         } catch (SWTException e) {
             return false;
-        }
-    }
-
-    private void runUntil(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            if (!display.readAndDispatch()) {
-                display.timerExec(20, () -> { });
-                display.sleep();
-            }
         }
     }
 }
