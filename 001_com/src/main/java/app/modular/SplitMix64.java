@@ -2,7 +2,7 @@ package app.modular;
 
 public class SplitMix64 {
     public static long state = 8911604227685338009L;
-    public static boolean initialized = false;
+    public static volatile boolean initialized = false;
     public static long warmedValue = 1;
     public static Object initLock = new Object();
 
@@ -11,9 +11,9 @@ public class SplitMix64 {
         // an advanced state. The sum wraps on overflow.
         state += -7046029254386353131L;
         long z = state;
-        z = (z ^ (z >> 30)) * -4658895280553007687L;
-        z = (z ^ (z >> 27)) * -7723592293110705685L;
-        return z ^ (z >> 31);
+        z = (z ^ (z >>> 30)) * -4658895280553007687L;
+        z = (z ^ (z >>> 27)) * -7723592293110705685L;
+        return z ^ (z >>> 31);
     }
 
     // Runs ten steps once and returns the low 32 bits of the last one.
