@@ -7,7 +7,7 @@ package app.modular;
 public class XorShift1024Star {
     public static long state0, state1, state2, state3, state4, state5, state6, state7;
     public static long state8, state9, state10, state11, state12, state13, state14, state15;
-    public static boolean initialized = false;
+    public static volatile boolean initialized = false;
     public static long warmedValue = 16;
     public static int stateIndex = 0;
     public static Object initLock = new Object();
@@ -88,7 +88,7 @@ public class XorShift1024Star {
         long s1 = getState(stateIndex);
 
         s1 ^= s1 << 31;
-        setState(stateIndex, s1 ^ s0 ^ (s1 >> 11) ^ (s0 >> 30));
+        setState(stateIndex, s1 ^ s0 ^ (s1 >>> 11) ^ (s0 >>> 30));
 
         // The product wraps modulo 2^64. Only the returned value is multiplied; the stored word
         // stays as set above.
