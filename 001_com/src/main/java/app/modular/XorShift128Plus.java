@@ -18,7 +18,7 @@ public class XorShift128Plus {
         // reach it.
         stateA = s1;
         s0 ^= (s0 << 23);
-        stateB = s0 ^ s1 ^ (s0 >> 18) ^ (s1 >> 5);
+        stateB = s0 ^ s1 ^ (s0 >>> 18) ^ (s1 >>> 5);
 
         return result;
     }
