@@ -8,7 +8,7 @@ public class Xoroshiro128Plus {
     public static Object initLock = new Object();
 
     public static long rotateLeft(long x, int r) {
-        return (x << r) | (x >> (64 - r));
+        return (x << r) | (x >>> (64 - r));
     }
 
     public static long nextLong() {
