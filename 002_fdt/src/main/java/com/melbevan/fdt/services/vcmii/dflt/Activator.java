@@ -53,7 +53,9 @@ public class Activator extends AsyncBundleActivator {
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		LOG.info("{}: stop", Activator.class.getName());
-		vcmiiDevMan.stopDeviceManager();
+		if (vcmiiDevMan != null) {
+			vcmiiDevMan.stopDeviceManager();
+		}
 
 	}
 
