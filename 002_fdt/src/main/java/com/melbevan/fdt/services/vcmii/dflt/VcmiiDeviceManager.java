@@ -219,9 +219,13 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 			if (handler == null) {
 				if (apiMgr != null) {
 					try {
-						// Registers this single code with a null listener. currentEventMask loses
-						// the bit only if this native call succeeds.
-						apiMgr.registerForEvents(0xFFFFFFFFL, vcmiiEvent, null);
+						// Re-registers the remaining codes, or this single code with a null listener
+						// when none remain. currentEventMask loses the bit only if this native call
+						// succeeds.
+						long remainingMask = currentEventMask & ~vcmiiEvent;
+						apiMgr.registerForEvents(0xFFFFFFFFL,
+								remainingMask == 0 ? vcmiiEvent : remainingMask,
+								remainingMask == 0 ? null : this.evtDispatcher);
 					} catch (ApiCallException e) {
 						throw new DeviceException(
 								DeviceErrorDecoder.mapFromVcmiiRuntime(e.getCode()));
@@ -552,7 +556,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 			Path locVcmIII = Paths.get(FILEPATH_VCMIII);
 			try {
 
-				if ("VCMII".compareToIgnoreCase(device) == 0) {
+				if ("VCMII".equalsIgnoreCase(device)) {
 					LOG.info("connecting VCM II runtime");
 					// A missing DLL is only logged at info level, and startup continues to
 					// setAutoWifi.
@@ -563,7 +567,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 						LOG.info("VCM II VTX file not found: ");
 					}
 				}
-				if ("VCMM".compareToIgnoreCase(device) == 0) {
+				if ("VCMM".equalsIgnoreCase(device)) {
 					LOG.info("connecting VCMM runtime");
 					if (Files.exists(locVcmm)) {
 						apiMgr.initializeRuntime(FILEPATH_VCMM, absPath
@@ -572,7 +576,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 						LOG.info("VCMM VTX file not found: ");
 					}
 				}
-				if ("VCMIII".compareToIgnoreCase(device) == 0) {
+				if ("VCMIII".equalsIgnoreCase(device)) {
 					LOG.info("connecting VCM III runtime");
 					if (Files.exists(locVcmIII)) {
 						apiMgr.initializeRuntime(FILEPATH_VCMIII, absPath
