@@ -314,17 +314,17 @@ public class VcmiiApiManager implements ApiManager {
 
     /**
      * Returns the negation of the native result. Once the stop flag is set, it returns false
-     * without calling native code. The shutdown lock is held across the blocking wait, so
-     * shutdownRuntime cannot set the flag or shut down until the wait returns.
+     * without calling native code. The shutdown lock is held only while the flag is read, not
+     * across the blocking wait, so shutdownRuntime can run while the wait is in progress.
      */
     protected boolean waitForEvents(VcmiiEventQueue q) {
         synchronized (SHUTDOWN_WAIT_FOR_EVENT){
-            if (!stopWaitForEvent){
-                // No API_CALL_SYNC lock here: the native call blocks until an event arrives
-                return !vtxWaitForEvents(runtimeHandle, q);
+            if (stopWaitForEvent){
+                return false;
             }
-            return false;
         }
+        // No lock here: the native call blocks until an event arrives
+        return !vtxWaitForEvents(runtimeHandle, q);
     }
 
     @Override
