@@ -260,8 +260,8 @@ public class AllClutchAnomalyDetectionTestImpl extends CommsServicesReadPCM
 	 */
 	private void readAPITestResult()
 	{
-		// testResult is a field, so an aborted or skipped run leaves the view with the value it
-		// held before.
+		// testResult is a field, so it is cleared here before each run.
+		testResult = null;
 		boolean testAborted = false;
 		ClutchDiagResults clutchResult = null;	    		
     	for (int i = 0; i < responses.length; i++) 
@@ -333,6 +333,9 @@ public class AllClutchAnomalyDetectionTestImpl extends CommsServicesReadPCM
 			}
 			
 		}
+    	if (didPayloadResponse == null) {
+    		testAborted = true;
+    	}
     	// The view is always updated, including when no EE34 payload was found.
     	AllClutchAnomalyDetectionTestApplicationView.setTestResult(testResult, testAborted);
 	}
