@@ -36,12 +36,12 @@ public class AllClutchTestResultScreen extends Common implements Runnable {
     private AllClutchAnomalyDetectionTestImpl allClutchTestImpl;
 
     // Screen state tracking
-    private boolean screenOpen = false;
+    private volatile boolean screenOpen = false;
     /**
      * Written on the screen thread once openScreen returns. Read by closeScreen and isOpen on the
      * calling thread.
      */
-    private Screen resultScreen = null;
+    private volatile Screen resultScreen = null;
 
     /**
      * Function Name: AllClutchTestResultScreen Description: This is the Constructor for the All Clutch Test Result Screen
@@ -62,6 +62,7 @@ public class AllClutchTestResultScreen extends Common implements Runnable {
         if (thread == null) {
             LOG.info("Creating All-Clutch thread...");
             thread = new HmiThread(this, ALL_CLUTCH_RESULT_THREAD_NAME);
+            screenOpen = true;
             thread.start();
         }
     }
@@ -84,12 +85,15 @@ public class AllClutchTestResultScreen extends Common implements Runnable {
         LOG.info("Closing C-Clutch Result Screen...");
         
         // Close screen first, then interrupt thread
-        if (resultScreen != null) {
-            // Skipped when the screen thread has not opened the screen yet. Only the interrupt
-            // below applies then.
-            LOG.info("Result screen open status before close: {}", resultScreen.isOpen());
-            resultScreen.setOpen(false);
-            LOG.info("Result screen open status after close: {}", resultScreen.isOpen());
+        synchronized (this) {
+            screenOpen = false;
+            if (resultScreen != null) {
+                // Skipped when the screen thread has not opened the screen yet. Only the interrupt
+                // below applies then.
+                LOG.info("Result screen open status before close: {}", resultScreen.isOpen());
+                resultScreen.setOpen(false);
+                LOG.info("Result screen open status after close: {}", resultScreen.isOpen());
+            }
         }
         
         // Now interrupt the thread
@@ -171,9 +175,16 @@ public class AllClutchTestResultScreen extends Common implements Runnable {
         ScreenReference inputScreen = new ScreenReference();
         try {
             // Kept in the field so closeScreen can mark this screen closed from another thread.
-            resultScreen = allClutchTestImpl.getComplexToolApplication().openScreen(
+            Screen screen = allClutchTestImpl.getComplexToolApplication().openScreen(
                         (String) new StringLiteral(ALL_CLUTCH_TEST_RESULT_SCREEN).getValue(), new Argument[] {});
-            inputScreen.setValue(resultScreen);
+            synchronized (this) {
+                if (!screenOpen) {
+                    screen.setOpen(false);
+                    return;
+                }
+                resultScreen = screen;
+            }
+            inputScreen.setValue(screen);
             // Runs on the HmiThread started by showScreen. closeScreen interrupts that thread to
             // end it.
             runLatchParallelExecutor(1, inputScreen, new GuardedValue[] {});
