@@ -45,6 +45,7 @@ public class AllClutchTestSelectionScreen extends Common implements Runnable {
         if (thread == null) {
             LOG.info("Creating All-Clutch Selection thread...");
             thread = new HmiThread(this, ALL_CLUTCH_SELECTION_THREAD_NAME);
+            screenOpen = true;
             thread.start();
         }
     }
@@ -58,12 +59,15 @@ public class AllClutchTestSelectionScreen extends Common implements Runnable {
         LOG.info("Closing C-Clutch Selection Screen...");
         
         // Close screen first, then interrupt thread
-        if (selectionScreen != null) {
-            // Skipped if the screen thread has not opened the screen yet. The interrupt below
-            // still applies.
-            LOG.info("Selection screen open status before close: {}", selectionScreen.isOpen());
-            selectionScreen.setOpen(false);
-            LOG.info("Selection screen open status after close: {}", selectionScreen.isOpen());
+        synchronized (this) {
+            screenOpen = false;
+            if (selectionScreen != null) {
+                // Skipped if the screen thread has not opened the screen yet; that thread then
+                // closes it once opened. The interrupt below still applies.
+                LOG.info("Selection screen open status before close: {}", selectionScreen.isOpen());
+                selectionScreen.setOpen(false);
+                LOG.info("Selection screen open status after close: {}", selectionScreen.isOpen());
+            }
         }
         
         // Now interrupt the thread
@@ -103,6 +107,7 @@ public class AllClutchTestSelectionScreen extends Common implements Runnable {
                 // logged, not rethrown.
                 thread.join();
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 LOG.error("waitForThread was interrupted", ie);
             }
         }
@@ -131,9 +136,15 @@ public class AllClutchTestSelectionScreen extends Common implements Runnable {
         try {
             // Kept in the field so closeScreen can mark the screen closed from the caller's
             // thread.
-            selectionScreen = allClutchTestImpl.getComplexToolApplication().openScreen(
+            Screen opened = allClutchTestImpl.getComplexToolApplication().openScreen(
                         (String) new StringLiteral(ALL_CLUTCH_TEST_SELECTION_SCREEN).getValue(), new Argument[] {});
-            inputScreen.setValue(selectionScreen);
+            synchronized (this) {
+                selectionScreen = opened;
+                if (!screenOpen) {
+                    opened.setOpen(false);
+                }
+            }
+            inputScreen.setValue(opened);
             runLatchParallelExecutor(1, inputScreen, new GuardedValue[] {});
 
         } catch (FordEtisRuntimeException e) {
