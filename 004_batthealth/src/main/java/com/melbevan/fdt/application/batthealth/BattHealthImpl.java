@@ -161,8 +161,9 @@ public class BattHealthImpl extends CommsServicesReadPCM implements CheckKSMComm
         LOG.info("App Tool has stopped.");
         deregisterToolChangeListener();
         if (getBevProcedure() != null) {
-            // Uses the same condition as the previous-run registration in startApp.
-            if (!isTest() && this.doesTxtFileExist() != null) {
+            // Covers phase 3, which always registers, and the previous-run registration in startApp.
+            if ((this.bevUtility != null && this.bevUtility.isPhase3Running())
+                    || (!isTest() && this.doesTxtFileExist() != null)) {
                 LOG.debug("Unregister checksum receiver");
                 this.bevProcedure.unregisterChecksumCommandReceiver();
             }
@@ -212,6 +213,7 @@ public class BattHealthImpl extends CommsServicesReadPCM implements CheckKSMComm
             java.lang.Thread.sleep(sleepValue);
         } catch (InterruptedException e) {
             LOG.error("Wait Interrupted", e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -357,7 +359,10 @@ public class BattHealthImpl extends CommsServicesReadPCM implements CheckKSMComm
                 if (tabItem != null && (tabItem.isSelected())) {
                     if (!tabItem.getTabId().equals("battHealthInstructions")) {
                         HealthApplicationView.getSingleton().closeResultScreen();
-                        bevProcedure.getHookupHelper().showGeneralHookupScreen("G2187909");
+                        // A cancel has ended the tool.
+                        if (!bevProcedure.getHookupHelper().showGeneralHookupScreen("G2187909")) {
+                            return;
+                        }
                         try {
                             bevProcedure.runPhase3Procedure();
                         } catch (Exception e) {
