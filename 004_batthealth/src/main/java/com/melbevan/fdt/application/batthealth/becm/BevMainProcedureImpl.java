@@ -287,7 +287,7 @@ public class BevMainProcedureImpl {
         File filePath = readWriteOutput.checkIfFileExists();
 
         // With no saved file, an AllArrays with nothing set is returned. An IOException is logged
-        // and the same unset object is returned.
+        // and rethrown.
         if (filePath != null) {
             LOG.info("Read from txt file");
             AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "Read from file to display ");
@@ -396,6 +396,7 @@ public class BevMainProcedureImpl {
 
             } catch (IOException e) {
                 LOG.error("fail to read", e);
+                throw e;
             }
         }
 
@@ -451,6 +452,10 @@ public class BevMainProcedureImpl {
             establishCommsAndReadSetData(config, modules);
 
             disconnectComms();
+            // A cancelled device connection or an exit during the reads leaves no results to build.
+            if (isExitFromPopup) {
+                return;
+            }
 
             ChecksumLogic checksum = new ChecksumLogic(impl);
 
@@ -846,15 +851,24 @@ public class BevMainProcedureImpl {
                 screen.showScreen();
             }
         } catch (VehicleCommsException e) {
-            // Only device-connection failures are logged and reported here. Any other
-            // VehicleCommsException reaches only the finally block.
-            if (e.getMessage().contains("Unable to obtain device connection") || e.getCause() instanceof J2534Exception) {
+            // Device-connection failures are reported as a security failure. Any other
+            // VehicleCommsException is reported as a write failure.
+            if ((e.getMessage() != null && e.getMessage().contains("Unable to obtain device connection")) || e.getCause() instanceof J2534Exception) {
                 LOG.error("Device Disconnect Exception raised :: ", e);
                 AuthorLogUtil.createAuthorErrorLogSnapshot(impl.getApplication(), "VehicleCommsException: Unable to obtain device connection", e);
                 AuthorLogUtil.storeApplicationError(impl.getApplication(), e, ApplicationState.DATA_ERROR, Severity.HIGH,
                         ApplicationStateSubtype.J2534_EXCEPTION);
                 bevVehicleHistoryServiceFailureCause = "Unable to obtain security access. Request & Response at time of failure :" + "VehicleCommsException: Unable to obtain device connection";
                 securityErrorPopup();
+                screen.showScreen();
+            } else {
+                LOG.error("Failed to read/write PID data", e);
+                AuthorLogUtil.createAuthorErrorLogSnapshot(impl.getApplication(), "VehicleCommsException: " + e.getMessage(), e);
+                bevVehicleHistoryServiceFailureCause = "Unable to write battery array replacement information to" + BECM + "." + "\u00A0" + " Request & Response at time of failure :"
+                        + e.getMessage();
+                bevVehicleHistory.writeVHHEVBECMServiceCompletionType(bevVehicleHistoryServiceFailureCause);
+                SimplePopupRunnable.showPopup(Translator.getMessage("selftest.test.didnot.complete"),
+                        new String[] { Translator.getMessage("routine.not.successful") + "\n", Translator.getMessage("please.try.again") }, "fdt.ok", true);
                 screen.showScreen();
             }
         } catch (NegativeResponsesException e) {
@@ -1143,10 +1157,13 @@ public class BevMainProcedureImpl {
 
             if (!Common.checkFakeConnection()) {
                 try {
-                    // Cancelling the device dialog returns at once. An exception from the device
-                    // check is only logged, and the connection attempt goes on.
+                    // Cancelling the device dialog closes the busy screen, sets the exit flag and
+                    // returns. An exception from the device check is only logged, and the
+                    // connection attempt goes on.
                     if (impl.getComplexToolApplication().getDeviceConnection() == DeviceHandlingResponse.CANCEL) {
                         LOG.info("No Device Protection");
+                        hmi.closeBusyScreen();
+                        isExitFromPopup = true;
                         return;
 
                     }
@@ -1294,7 +1311,7 @@ public class BevMainProcedureImpl {
         for (VehicleMessage vehicleMessage : vehicleResponse) {
             if (vehicleMessage.isNegativeResponse()) {
                 positiveResponseOnAdd0x4092 = false;
-                return;
+                break;
             }
         }
         disconnectComms();
@@ -2202,9 +2219,9 @@ public class BevMainProcedureImpl {
         for (ModuleData moduleData : readWriteOutput.getListArrayData()) {
             List<Integer> cellVolt = new ArrayList<>();
             for (IndvModuleCellData indivCap : moduleData.getModuleCell()) {
-                // Truncates toward zero, whereas readSetData rounds. Entries for arrays missing
-                // from the saved list are left in the map.
-                cellVolt.add((int) (1000.0 * indivCap.getVoltage()));
+                // Rounds, as readSetData does. Entries for arrays missing from the saved list are
+                // left in the map.
+                cellVolt.add((int) Math.round(1000.0 * indivCap.getVoltage()));
             }
             allCellVoltagesPhase3.put(moduleData.getArrayNumber(), cellVolt);
 
