@@ -163,8 +163,9 @@ public class ConfigureBevSettingsMML {
             BattHealthUtility.dataFailurePopup(impl.getComplexToolApplication(), "MML Parameter", "BECM_Batt_Display_Bev_Version");
         }
         // Returns the text before the first ':'. A value without a colon, including the empty or
-        // "0" case after the popup, makes substring throw StringIndexOutOfBoundsException.
-        return stBuildExt.substring(0, stBuildExt.indexOf(":"));
+        // "0" case after the popup, is returned whole.
+        int colonIndex = stBuildExt.indexOf(":");
+        return colonIndex < 0 ? stBuildExt.toString() : stBuildExt.substring(0, colonIndex);
 
     }
 
