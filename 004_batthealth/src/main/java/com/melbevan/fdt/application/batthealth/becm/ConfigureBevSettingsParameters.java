@@ -233,7 +233,7 @@ public class ConfigureBevSettingsParameters {
                     support90Cells = true;
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             LOG.error("Unable to get config param from configParams Map", e);
             throw new Exception("Config Param Missing From JSON File: " + configParam);
         }
