@@ -496,12 +496,15 @@ public class ReadWriteTxtOutputFile {
 
         File filePath = checkIfFileExists();
         int numCellsInTxtFile = 0;
+        if (filePath == null) {
+            return numCellsInTxtFile;
+        }
 
         try {
             scan = new Scanner(filePath, "utf-8");
             // Only the first line is read. Example: "...Cells:96 Checksum:..." — the text from the
             // first "ls" plus 3 up to the first "Ch" minus 1 gives "96".
-            txt = scan.nextLine();
+            txt = scan.hasNextLine() ? scan.nextLine() : "";
             if (txt.contains("Cells")) {
                 numCellsInTxtFile = Integer.parseInt(txt.substring((txt.indexOf("ls") + 3), (txt.indexOf("Ch") - 1)));
             } else {
