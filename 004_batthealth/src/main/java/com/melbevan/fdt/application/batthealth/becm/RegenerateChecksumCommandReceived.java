@@ -18,7 +18,7 @@ public class RegenerateChecksumCommandReceived implements RegenerateChecksumComm
 
     @Override
     public void saveLastException(Exception exception) {
-        LOG.info("saveLastException");
+        LOG.error("saveLastException", exception);
     }
 
     @Override
