@@ -28,7 +28,7 @@ public class UpdateChecksumCommandReceived implements UpdateChecksumCommandRecei
 	@Override
 	public void saveLastException(Exception exception)
 	{
-		LOG.info("saveLastException");
+		LOG.error("saveLastException", exception);
 	}
 	
 	@Override
