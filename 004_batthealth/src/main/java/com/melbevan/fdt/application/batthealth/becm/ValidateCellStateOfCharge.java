@@ -177,9 +177,9 @@ public class ValidateCellStateOfCharge {
     }
 
     private void checkIfStateOfChargeBelow10(double moduleAvgStateOfCharge) {
-        // Set only when the overall average is strictly between 4 and 10.1. The flag is never
+        // Set only when the overall average is above 0 and below 10.1. The flag is never
         // cleared once set.
-        if (moduleAvgStateOfCharge < minStateOfCharge && moduleAvgStateOfCharge > thresholdLimitStateOfCharge) {
+        if (moduleAvgStateOfCharge < minStateOfCharge && moduleAvgStateOfCharge > 0) {
             isModulesAvgStateOfChargeBelow10 = true;
         }
     }
