@@ -22,6 +22,7 @@ import com.melbevan.service.application.model.Severity;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -38,6 +39,7 @@ public class NewCommsInteraction{
 	private ServiceProcessor serviceProcessor;
 	private HmiInteraction hmi;
 	private boolean isDeviceConnected = false;
+	private boolean routineRetrying = false;
 	private final VehicleNetwork networkType;
 	
 	public NewCommsInteraction(BattHealthImpl genImpl, HmiInteraction hmi , VehicleNetwork vehicleNetwork) {
@@ -177,7 +179,7 @@ public class NewCommsInteraction{
 		try {
 			dsp.connect();
 			securityTwentySeven(moduleAddress);
-			// array() sends the whole 24-byte buffer, so unused bytes go out as zeros. More than
+			// Only the bytes written into the 24-byte buffer are sent. More than
 			// 17 write bytes throw BufferOverflowException.
 			ByteBuffer message = ByteBuffer.allocate(24);
 					
@@ -192,7 +194,7 @@ public class NewCommsInteraction{
 			}
 			
 			List<VehicleMessage> messages = new ArrayList<>();
-			messages.add(new VehicleMessage(networkType, message.array()));
+			messages.add(new VehicleMessage(networkType, Arrays.copyOf(message.array(), message.position())));
 			dsp.sendDSPRequest(messages, 1, false, 200, false);
 			returnValue = didReadTwentyTwo(moduleAddress, didAddress, 0, returnSize);
 		} catch (VehicleCommsException e) {
@@ -279,16 +281,21 @@ public class NewCommsInteraction{
 			if(e.getCause() != null && e.getCause() instanceof J2534Exception){
 				LOG.error("Routine Control fails with J2534 Exception");
 			// With no device, the app is restarted. With the device present, comms are reconnected
-			// and the whole call is repeated, and each further J2534 failure repeats it again.
+			// and the whole call is repeated once.
 			if(!checkDeviceConnection()){
 				AuthorLogUtil.createAuthorErrorLogSnapshot(impl.getApplication(), "J2534 from service 31 ", e);
 				AuthorLogUtil.storeApplicationError(impl.getApplication(), e, ApplicationState.APP_ERROR, Severity.MEDIUM, ApplicationStateSubtype.J2534_EXCEPTION);
 				hmi.closeBusyScreen();
 				impl.getBevProcedure().setExitFromPopup(true);
 				impl.restartApp();
-			}else{
+			}else if(!routineRetrying){
 				connectComms();
-				vehicleResponse = routineThirtyOne(moduleAddress, routineAddress, input, secNeeded, requestResults);	
+				routineRetrying = true;
+				try {
+					vehicleResponse = routineThirtyOne(moduleAddress, routineAddress, input, secNeeded, requestResults);	
+				} finally {
+					routineRetrying = false;
+				}
 			}
 		}
 			else{
