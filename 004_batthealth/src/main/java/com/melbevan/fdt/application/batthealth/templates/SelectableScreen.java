@@ -114,6 +114,7 @@ public class SelectableScreen extends Common implements Runnable {
                 thread.join();
             } catch (InterruptedException e) {
                 LOG.error("waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     }
