@@ -55,7 +55,6 @@ public class CatlBattHealth extends HmiComplexToolApplication {
 		} catch (ComplexToolException e) {
 			LOG.error("CatlBatteryHealthApp: Unable to get application while closing CATL Battery Health.");
 			LOG.error(e.getMessage(), e);
-			super.stopApplication();
 		}
 
 		if (catlBattHealthImpl != null)
