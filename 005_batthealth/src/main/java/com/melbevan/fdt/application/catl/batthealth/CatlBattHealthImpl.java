@@ -136,6 +136,9 @@ public class CatlBattHealthImpl extends CommsServicesReadPCM implements ToolChan
 				AuthorLogUtil.createAuthorErrorLogSnapshot(getApplication(), e.getMessage(), e);
 				AuthorLogUtil.storeApplicationError(getApplication(), e, ApplicationState.DATA_FATAL_ERROR, Severity.HIGH, ApplicationStateSubtype.VEHICLE_LINE);
 				BattHealthUtility.dataFailurePopup(getComplexToolApplication(), "VehicleLine", vehicleLine);
+			} else {
+				LOG.error("Phase 1 procedure failed", e);
+				AuthorLogUtil.createAuthorErrorLogSnapshot(getApplication(), "Phase 1 procedure failed: " + e.getMessage(), e);
 			}
 		}
 
