@@ -136,19 +136,23 @@ public class CatlBevMainProcedureImpl {
 				LOG.info("Baton is locked");
 				applicationBatonListener.setLockFreeStatus(false);
 			}
-			// The finally always restores lock-free status. Exceptions from the read are only
-			// logged, and the results below still run on whatever modules were read.
+			// The finally always restores lock-free status. Exceptions from the read are logged
+			// and set the exit flag, so the results below are skipped.
 			try {
 				establishCommsAndReadSetData(config, modules);
 			} catch (Exception e) {
 				LOG.error("Exception while establish comms and read set data", e);
+				hmi.closeBusyScreen();
+				disconnectComms();
+				isExitFromPopup = true;
 			} finally {
 				LOG.info("Baton is unlocked");
 				// Unlock the baton and set it to allow release
 				applicationBatonListener.setLockFreeStatus(true);
 			}
-			// The exit flag is set by comms failure, by leaving the retry popup, or by key-off
-			// during a retry. It skips history, the error report and results.
+			// The exit flag is set by comms failure, by a read exception, by cancelling the device
+			// connection, by leaving the retry popup, or by key-off during a retry. It skips
+			// history, the error report and results.
 			if (!isExitFromPopup) {
 				disconnectComms();
 				// Create an object holding all the arrays
@@ -243,6 +247,8 @@ public class CatlBevMainProcedureImpl {
 					// connection goes ahead.
 					if (impl.getComplexToolApplication().getDeviceConnection() == DeviceHandlingResponse.CANCEL) {
 						LOG.info("No Device Protection");
+						hmi.closeBusyScreen();
+						isExitFromPopup = true;
 						return;
 					}
 				} catch (Exception ex) {
@@ -766,11 +772,13 @@ public class CatlBevMainProcedureImpl {
 		routineValue.set(0, 0x6c);
 		List<VehicleMessage> vehicleResponse = handleRoutineThirtyOne(0x4038, routineValue);
 		// The last message decides: a negative response means gen2, anything else gen1.
-		for (VehicleMessage vh : vehicleResponse) {
-			if (vh.isNegativeResponse()) {
-				genNum = "gen2";
-			} else {
-				genNum = "gen1";
+		if (vehicleResponse != null) {
+			for (VehicleMessage vh : vehicleResponse) {
+				if (vh.isNegativeResponse()) {
+					genNum = "gen2";
+				} else {
+					genNum = "gen1";
+				}
 			}
 		}
 		newComms.disconnectComms();
