@@ -55,8 +55,8 @@ public class HookupPopupScreen {
     public boolean showGeneralHookupScreen(String hookupMmlRef) {
         List<String> screen = getScreenNameAndParameters(hookupMmlRef);
         // A missing MML entry is logged and treated as continue, so the flow goes on without the
-        // screen.
-        if (!screen.isEmpty()) {
+        // screen. A skipped (blank or NULL) screen name is treated the same way.
+        if (screen.size() > 1) {
             String applicationTag = CATL_BATTHEALTH_INSTRUCTIONS; // uses a new app tag as base for instructions dialog
             return showHookupOrPopupScreen(applicationTag, screen, false);
         } else {
