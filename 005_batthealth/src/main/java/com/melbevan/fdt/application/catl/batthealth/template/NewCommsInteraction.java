@@ -161,9 +161,8 @@ public class NewCommsInteraction {
             if (performConversion >= 1) {
                 String didValue = vMessage.getDataAsString().substring
                         ((vMessage.getDataAsString().length() - (returnSize * 3))).replace(" ", "");
-                // Integer.decode rejects values above 0x7FFFFFFF, so 4-byte replies with the top
-                // bit set throw NumberFormatException.
-                int rawValue = Integer.decode("0x" + didValue);
+                // Decoded as a long so 4-byte replies with the top bit set read as unsigned values.
+                long rawValue = Long.decode("0x" + didValue);
                 returnValue = ((double) rawValue / performConversion);
             } else {
                 return vMessage.getDataAsString();
@@ -233,10 +232,9 @@ public class NewCommsInteraction {
             dsp.connect();
             securityTwentySeven(moduleAddress);
 
-            // The 7 header bytes leave room for 17 data bytes, and more throws
-            // BufferOverflowException. The whole 24-byte array is sent, so unused positions go out
-            // as zero.
-            ByteBuffer message = ByteBuffer.allocate(24);
+            // The buffer holds the 7 header bytes followed by exactly the data bytes, and the whole
+            // array is sent.
+            ByteBuffer message = ByteBuffer.allocate(7 + writeBytes.length);
             message.putInt(moduleAddress);
             message.put((byte) 0x2E);
             LOG.info("bit shift right: " + Integer.toHexString(didAddress >>> 8));
