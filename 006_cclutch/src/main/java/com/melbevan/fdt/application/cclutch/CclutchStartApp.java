@@ -44,7 +44,6 @@ public class CclutchStartApp extends HmiComplexToolApplication {
         } catch (ComplexToolException e) {
             LOG.error("Cclutch Test: Unable to get application while closing Cclutch Test app.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication();
         }
         if (cClutchTestImpl != null) {
             cClutchTestImpl.stopApp();
