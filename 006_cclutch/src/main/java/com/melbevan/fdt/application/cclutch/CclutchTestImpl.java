@@ -197,7 +197,7 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
             // Create ByteCollection object for "EE34" in the parameter of class : GetCClutchDiagResult
             ByteCollection didName = ByteCollection.parse("EE34");
 
-            // With no EE34 value no request is sent, and testAborted stays false.
+            // With no EE34 value no request is sent, and the test is marked as aborted.
             if (didPayloadResponse != null) {
                 // Convert ByteCollection response to a hex string
                 String hexResponse = didPayloadResponse.toString();
@@ -235,6 +235,9 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
                         }
                     }
                 }
+            } else {
+                logAuthorLogInfo("Test Aborted: No EE34 response received.");
+                testAborted = true;
             }
             // The busy screen is hidden before the result screen opens.
             showBusyScreen(false, "cclutch.test.title", PLEASE_WAIT);
