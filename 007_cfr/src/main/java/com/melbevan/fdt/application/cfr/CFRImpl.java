@@ -387,8 +387,7 @@ public class CFRImpl extends CommsServicesReadPCM
 			if (this.busyScreen == null) {
 				this.busyScreen = new BusyScreen(getComplexToolApplication());
 			}
-			// Status monitoring stays off during the install and is restarted only after a
-			// completed install.
+			// Status monitoring stays off during the install and is restarted when it ends.
 			statusMonitor.stopMonitoring();
 			this.busyScreen.showBusyScreen(Translator.getMessage("cfr.title"),
 					Translator.getMessage("cfr.app.installing"));
@@ -396,10 +395,10 @@ public class CFRImpl extends CommsServicesReadPCM
 			boolean isCompleted = this.deviceObject.installCfrAppInVCI();
 			if (isCompleted) {
 				bAppInstalledOnVCI = checkDeviceConnection();
-				statusMonitor.startMonitoring();
 			} else {
 				LOG.info(" The CFR software installation is incomplete !");
 			}
+			statusMonitor.startMonitoring();
 			this.busyScreen.closeBusyScreen();
 		} else {
 			stopApp();
@@ -494,6 +493,7 @@ public class CFRImpl extends CommsServicesReadPCM
 			}else{
 				if(!this.showHookUp){
 					applicationBatonListener.setLockFreeStatus(true);
+					deregisterToolChangeListener();
 				return;
 				}
 			}
@@ -505,6 +505,7 @@ public class CFRImpl extends CommsServicesReadPCM
 
 		if (getHookupHelper().isHookupExit()) {
 				LOG.info("CFR application has ended.");
+				deregisterToolChangeListener();
 				return;
 			}
 		retryCount++;;
@@ -524,6 +525,8 @@ public class CFRImpl extends CommsServicesReadPCM
 						applicationBatonListener.setLockFreeStatus(true);
 						if (this.appStop) {
 							this.showBusyScreen(false);
+							deregisterCommandReceiver();
+							deregisterToolChangeListener();
 							return;
 						}
 
@@ -589,9 +592,11 @@ public class CFRImpl extends CommsServicesReadPCM
 			}
 
 			startSystemSelect();
-			// The current field values are passed, so screens created after this call are not
-			// waited on through these arguments.
-			startnextScreens(this.systemModuleSelect, this.parameterSelect, this.cfrSetupStarting, this.cfrSetup);
+			// Each call reads the fields after the previous wait, so screens opened from an
+			// earlier screen are also waited on.
+			startnextScreens(this.systemModuleSelect, null, false, null);
+			startnextScreens(null, this.parameterSelect, false, null);
+			startnextScreens(null, null, this.cfrSetupStarting, this.cfrSetup);
 
 		} else {
 			showCFRParamSelectInvokedFromDL();
@@ -1710,6 +1715,7 @@ public class CFRImpl extends CommsServicesReadPCM
 			int denominator = 1;
 			int numerator = 1;
 			double offset = 0;
+			BufferedReader reader = null;
 
 			try {
 		
@@ -1732,7 +1738,7 @@ public class CFRImpl extends CommsServicesReadPCM
 						.getDataDirectory().toString() + "\\" + folderName + "\\" + "MASTER_DID_LIST2.xml";
 				
 				File file = new File(dirLocation); 
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 				String s = reader.readLine();
 		
 				// reading the file
@@ -1753,6 +1759,7 @@ public class CFRImpl extends CommsServicesReadPCM
 				m.find();
 				String converterId = m.group(1);
 				// going to the converter section
+				reader.close();
 				reader = new BufferedReader(new FileReader(file));
 				// The file is read again from the top, because the converter section is searched
 				// independently of where the DID line was found.
@@ -1790,6 +1797,14 @@ public class CFRImpl extends CommsServicesReadPCM
 				// missing DID or a non-numeric field.
 				LOG.error("",e);
 				LOG.info("The MDL2 parser in CFR didnt work:{}", e.getMessage());
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						LOG.error("", e);
+					}
+				}
 			}
 		
 			// The limit is turned back into a raw count as round((value - offset) * denominator /
@@ -2121,13 +2136,14 @@ public class CFRImpl extends CommsServicesReadPCM
 					this.deviceObject.getVciDevice().deleteClientInfo(0, cl.getClientInfoId(), cl.getClientInfoLocation());
 				}
 			}
-			if( this.deviceObject.getVciDevice().getClientInfoList().length==0)
+			ClientInfoItem[] remainingItems = this.deviceObject.getVciDevice().getClientInfoList();
+			if( remainingItems.length==0)
 			{
 				return true;
 			}
-			else
+			else if (this.clientInfoItems != null && remainingItems.length < this.clientInfoItems.length)
 			{
-				deleteCFRrecordingFiles();
+				return deleteCFRrecordingFiles();
 			}
 		} catch (ApiCallException | DeviceException e) {
 			LOG.error("Deleting recordings from Device Failed  !!", e);
