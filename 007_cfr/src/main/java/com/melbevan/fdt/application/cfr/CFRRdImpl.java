@@ -53,6 +53,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -304,8 +305,10 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
                 applicationBatonListener.setLockFreeStatus(false);
                 cfrRdImplHelper.vciStorageFileCheck();
                 applicationBatonListener.setLockFreeStatus(true);
+                showBusyScreen(false);
                 // A stop set during the storage check ends the run before any selection screen.
                 if(appStop) {
+                    cfrRdImplHelper.deregisterCommandReceiver();
                     return;
                 }
                 processFurtherScreens ();
@@ -313,6 +316,7 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
                 applicationBatonListener.setLockFreeStatus(false);
                 cfrRdImplHelper.vciStorageFileCheck();
                 applicationBatonListener.setLockFreeStatus(true);
+                showBusyScreen(false);
                 showCFRParamSelectInvokedFromDL();
             }
 
@@ -396,6 +400,7 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
             // appStop was cleared on entry, so this only returns if something set it during the
             // hookup or busy steps.
             if(appStop) {
+                cfrRdImplHelper.deregisterCommandReceiver();
                 return;
             }
 
@@ -1045,21 +1050,6 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
                     appendStringBuilders(strOut,"0x0" + Integer.toHexString(newBin));
                 }
             }
-            else if (enumeratedDiffLsbMsb)
-            {
-                appendStringBuilders(strOut,",");
-                String selectedState = Integer.toHexString(sigConf.getSelectedState());
-                String toPrint="";
-                if (selectedState.length()==1) {
-                    toPrint= "0x0"+selectedState;
-                }
-                else if (selectedState.length()==2){
-                    toPrint= "0x"+selectedState;
-                }
-                appendStringBuilders(strOut,toPrint);
-                appendStringBuilders(strOut,",");
-                appendStringBuilders(strOut,toPrint);
-            }
             else {
                 // A zero state on a bitmapped or single-bit enumerated signal compares against
                 // 0x00 twice.
@@ -1068,6 +1058,21 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
                 appendStringBuilders(strOut,"0x00");
             }
             }
+        else if (enumeratedDiffLsbMsb)
+        {
+            appendStringBuilders(strOut,",");
+            String selectedState = Integer.toHexString(sigConf.getSelectedState());
+            String toPrint="";
+            if (selectedState.length()==1) {
+                toPrint= "0x0"+selectedState;
+            }
+            else if (selectedState.length()==2){
+                toPrint= "0x"+selectedState;
+            }
+            appendStringBuilders(strOut,toPrint);
+            appendStringBuilders(strOut,",");
+            appendStringBuilders(strOut,toPrint);
+        }
         else
         {  appendStringBuilders(strOut,",");
             appendStringBuilders(strOut,Integer.toString(sigConf.getSelectedState()));
@@ -1088,6 +1093,7 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
         int denominator=1;
         int numerator=1;
         double offset=0;
+        BufferedReader reader = null;
         try {
 
             int lsb=signal.getLsb();
@@ -1107,7 +1113,7 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
 
             File file = new File(dirLocation);
             //Open reader and find row
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String s = reader.readLine();
             //look for row with the lsb,msb,name match
             while(true && s!=null) {
@@ -1121,6 +1127,7 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
             String converterId = m.group(1);
             // A new reader restarts at the top of the file, so a converter element placed before
             // the DID row is still found.
+            reader.close();
             reader = new BufferedReader(new FileReader(file));
             s = reader.readLine();
             //Find converter with matching converterId and read denominator, numerator and offset from the lines after it
@@ -1151,6 +1158,14 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
         } catch (Exception e) {
             LOG.error("",e);
             LOG.info("The MDL2 parser in CFR didnt work:{}",e.getMessage());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ioe) {
+                    LOG.info("Closing the MDL2 reader failed", ioe);
+                }
+            }
         }
         // Raw = round((value - offset) * denominator / numerator), written in upper-case hex. For
         // example 100 with offset 40, denominator 2 and numerator 1 gives 120, written as 0x78. A
