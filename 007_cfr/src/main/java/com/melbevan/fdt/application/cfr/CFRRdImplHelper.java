@@ -378,7 +378,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 			}
 			else
 			{
-				deleteCFRrecordingFiles();
+				return deleteCFRrecordingFiles();
 			}
 		}
 		catch (ApiCallException | DeviceException e)
@@ -492,7 +492,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 					}
 					else 
 					{
-						return showLatestCFRPCAppNotInstallledError();
+						return deviceObject != null && showLatestCFRPCAppNotInstallledError();
 					}
 				} 
 				
@@ -595,6 +595,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 			else
 			{
 				LOG.info(" The CFR software installation is incomplete !");
+				statusMonitor.startMonitoring();
 			}
 			cfrRdImpl.getBusyScreen().closeBusyScreen();
 		}
@@ -647,6 +648,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 	 */
 	private boolean checkDeviceConnection()
 	{
+		isDeviceConnected = false;
 		if (deviceObject.prepareDeviceConnection())
 		{
 			isDeviceConnected = true;
