@@ -82,7 +82,7 @@ public class DeviceImpl {
 	public boolean prepareDeviceConnection() {
 	    if (!fakeConnection) {
 	    	LOG.info("CFR->prepareDeviceConnection");
-			boolean ret = true;
+			boolean ret = false;
 			try {			
 				// The device manager is started before it is requested. The accessor callback
 				// stores the returned manager through setDeviceManager().
