@@ -109,6 +109,7 @@ public class UnitConverterRunnable implements Runnable {
 				// If the wait is interrupted, execute() returns while conversion may still be
 				// running.
 				LOG.error("waitForThread was interrupted");
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
