@@ -106,6 +106,7 @@ public class UnitConverterRunnableRd implements Runnable {
                 // If interrupted here, this returns before run() may have finished, so the
                 // converters list may not be set yet.
                 LOG.error("waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     }
