@@ -48,8 +48,8 @@ public class CFRHookupHelper {
 
     public boolean showGeneralHookupScreen(final String hookupMmlRef) {
         final List<String> screen = upload ? Arrays.asList(hookupMmlRef) : getScreenNameAndParameters(hookupMmlRef);
-        if (!screen.isEmpty()) {
-            // The list is empty only when the parameter value was empty. In that case true is
+        if (upload ? !screen.isEmpty() : screen.size() > 1) {
+            // Without a screen name (empty value, or an empty or NULL screen piece) true is
             // returned, so the caller proceeds as if the user had continued.
             return showHookupOrPopupScreen(upload ? "CFRUploadIntroduction" : "CFRIntroduction", screen, false);
         } else {
