@@ -33,8 +33,8 @@ public class CFRHookupHelperRd {
 
     public boolean showGeneralHookupScreen(final String hookupMmlRef) {
         final List<String> screen = getScreenNameAndParameters(hookupMmlRef);
-        if (!screen.isEmpty()) {
-            // The list is empty only when the parameter value was empty.
+        if (screen.size() > 1) {
+            // A size above 1 means a screen name was found, not only the parameter string.
             return showHookupOrPopupScreen("CFRIntroduction", screen, false);
         }
 
