@@ -33,13 +33,17 @@ public class ConfigLuaResource {
         LOG.info("Read Lua File");
         ClassLoader classLoader = this.getClass().getClassLoader();
         URL url = classLoader.getResource("main.lua");
-        getFileFromResourceAsStream("main.lua");
+        try (InputStream mainLua = getFileFromResourceAsStream("main.lua")) {
+            LOG.debug("main.lua found under lua/");
+        } catch (IOException e) {
+            LOG.error("Failed to close main.lua stream", e);
+        }
         LOG.info("finished Lua file path: " + url.getPath());
     }
 
     /**
      * "cfr.lua" is written as "ecg2_cfr.lua" or "ecg1_cfr.lua" depending on ECGCheck, and other
-     * names are kept. The returned path is built from fileName without that prefix.
+     * names are kept. The returned path names the file as written.
      */
     public String copyFileFromResource(String dirLoc, String fileName) {
         LOG.info("Copy file from resource");
@@ -52,10 +56,12 @@ public class ConfigLuaResource {
             if (fullFile.equals("cfr.lua")) {
                 if (ecgCheck.isECG2()) {
                     LOG.info("RENAMING CFR.LUA TO ECG2_");
-                    copyFile(lua, dirLoc + "\\" + "ecg2_" + fullFile);
+                    fullFile = "ecg2_" + fullFile;
+                    copyFile(lua, dirLoc + "\\" + fullFile);
                 } else {
                     LOG.info("RENAMING CFR.LUA TO ECG1_ TEST");
-                    copyFile(lua, dirLoc + "\\" + "ecg1_" + fullFile);
+                    fullFile = "ecg1_" + fullFile;
+                    copyFile(lua, dirLoc + "\\" + fullFile);
                 }
             } else {
                 copyFile(lua, dirLoc + "\\" + fullFile);
