@@ -27,15 +27,15 @@ public class ConfigTrigMaskShift {
     }
 
     /**
-     * Bits are added onto the current mask (0, or what setMask set), so the result depends on
-     * earlier calls. calculateShift runs first because the nibble branch reads shift.
+     * Bits are ORed onto the current mask (0, or what setMask set), so a repeated call gives the
+     * same result. calculateShift runs first because the nibble branch reads shift.
      */
     public String getMask() {
         calculateShift();
         // Full width, e.g. size 2 with bits 0..15 gives 0xFFFF.
         if (endBit - startBit + 1 == 8 * this.size) {
             for (int i = 0; i < size * 8; i++) {
-                mask = mask + (long) Math.pow(2, i);
+                mask = mask | (long) Math.pow(2, i);
             }
         } else if (endBit - startBit == 0) {
             // Single bit at its position within its byte, e.g. bit 13 gives 13 % 8 = 5, so 0x20.
@@ -48,7 +48,7 @@ public class ConfigTrigMaskShift {
             // Nibble case, e.g. bits 12..15 with configStartBit 8 gives shift 4, bits 4..7 set, so
             // 0xF0.
             for (int i = this.shift; i <= maskBitsLength + this.shift; i++) {
-                this.mask = this.mask + (long) Math.pow(2, i);
+                this.mask = this.mask | (long) Math.pow(2, i);
             }
         }
 
