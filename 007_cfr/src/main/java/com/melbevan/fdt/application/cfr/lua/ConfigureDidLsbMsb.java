@@ -30,7 +30,7 @@ public class ConfigureDidLsbMsb {
     }
 
     /**
-     * Logic behind nibble: add lsb and msb. If the sum is not byte aligned, the
+     * Logic behind nibble: add lsb and msb. Whatever the sum, the
      * lsb is rounded down to the start of its byte and msb + 1 is rounded up to
      * the next multiple of 8, i.e. (.ceil bit count of msb / 8) * 8. EX: nibble
      * 13-21: cfr config{13,21} -> data packed must build in {8, 24}
@@ -41,7 +41,7 @@ public class ConfigureDidLsbMsb {
     public void nibble(int lsb, int msb) {
         int sum = lsb + msb + 1;
 
-        while (sum % 8 != 0) {
+        while (true) {
             // Rounds lsb down to the start of its byte.
             int least = lsb % 8 == 0 ? lsb : (lsb - (lsb % 8));
             int least_pad = msb + 1;
