@@ -279,7 +279,7 @@ public class CreateConfigCFR {
             for (Signal sig : didList2) {
                 LOG.info("Signal ID: " + sig.getSignalId() + " trigger " + trig.getDidName());
 
-                if (sig.getSignalId().equals(trig.getDidName())) {
+                if (modAddr.equals(trig.getModuleAddress()) && sig.getSignalId().equals(trig.getDidName())) {
                     addConfigData(mapper, dataPointList, sig);
                     LOG.info("PY added to dataPoint trig: " + sig.getSignalId());
                     break;
@@ -465,10 +465,8 @@ public class CreateConfigCFR {
      */
     public void writeConfigCSVFile(ArrayNode modulesArray) {
         File fileConfig = new File(this.dirloc + "\\config.csv");
-        BufferedWriter bw = null;
-        try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(fileConfig), StandardCharsets.UTF_8);
-            bw = new BufferedWriter(writer);
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(fileConfig), StandardCharsets.UTF_8);
+                BufferedWriter bw = new BufferedWriter(writer)) {
             writeValues(bw);
             // print out key/value of modules
             this.passedDtCFlag = false;
