@@ -237,6 +237,11 @@ public class CfrRdSetup extends Common implements Runnable {
             // This sets savedConfig and metaDataFileName, which every later step here reads.
             // moveCsavFile must follow it because it moves the renamed configuration.
             createCFRRecordingFiles();
+            if (savedConfig == null) {
+                LOG.error("CFR setup could not create the recording files.");
+                busyScreen.closeBusyScreen();
+                return;
+            }
             moveCsavFile(cfrTestFileDirectory, cfrDataDirectory);
             File luaDir = new File(cfrDataDirectoryToZip + "\\" + LuaFileName);
 
