@@ -209,6 +209,11 @@ public class CfrSetup extends Common implements Runnable {
             // This must run before the move and the write. savedConfig and metaDataFileName are
             // set only inside createMetaDataFile, which this calls once the session is created.
             createCFRRecordingFiles();
+            if (savedConfig == null) {
+                LOG.error("CFR setup - upload to device failed.");
+                busyScreen.closeBusyScreen();
+                return;
+            }
             moveCsavFile(cfrTestFileDirectory, cfrDataDirectory);
             cfr.getDeviceComms().setCFRImpl(cfr);
             writeCFRfilesToDevice(busyScreen, cfrDataDirectory);
