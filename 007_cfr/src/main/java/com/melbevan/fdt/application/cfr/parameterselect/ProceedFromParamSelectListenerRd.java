@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * value is never read, so a change to false also starts setup.
  */
 public class ProceedFromParamSelectListenerRd implements GuardedValueChangeListener<Boolean>{	
-	private static final Logger LOG = LoggerFactory.getLogger(ProceedFromParamSelectListener.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ProceedFromParamSelectListenerRd.class);
 	
 	private final CFRRdImpl cfr;
 	
