@@ -177,11 +177,11 @@ public class PidsInUseCalculatorRd extends ModuleFramePackaging {
                 boolean foundSignalInFinalList = false;
                 boolean positionMatched = false;
                 // There is no break: every entry with the same DID is checked, and positionMatched
-                // keeps the result of the last one.
+                // stays true once an entry at the same position has taken the signal.
                 for (SignalDetails finalSignal : finalSignalList) {
                     if (finalSignal.getSignal().getName() == selectedSignal.getSignal().getName()) {
                         foundSignalInFinalList = true;
-                        positionMatched = setSignalwithSamePosition(finalSignal, selectedSignal);
+                        positionMatched = positionMatched || setSignalwithSamePosition(finalSignal, selectedSignal);
                     }
                     
                 }
