@@ -214,7 +214,7 @@ public class CfrDeviceManager {
      */
     public AppPcItem isApplicationInstalledOnPc2(final String cfrAppName) {
         AppPcItem pcApp = null;
-        if (!fakeConnection) {
+        if (!fakeConnection && deviceManager != null) {
             try {
                 pcApp = deviceManager.isApplicationInstalledOnPc2(cfrAppName);
                 if (pcApp != null) {
@@ -241,7 +241,7 @@ public class CfrDeviceManager {
      */
     public AppPcItem3 isApplicationInstalledOnPc3(final String cfrAppName) {
         AppPcItem3 pcApp = null;
-        if (!fakeConnection) {
+        if (!fakeConnection && deviceManager != null) {
             try {
                 pcApp = deviceManager.isApplicationInstalledOnPc3(cfrAppName);
                 if (pcApp != null) {
