@@ -758,6 +758,7 @@ public class DeviceComms extends CommsServicesReadPCM {
 
         BusyScreen busyScreen = new BusyScreen(getComplexToolApplication());
         boolean status = prepareDeviceConnection();
+        isDeviceConnected = status;
 
         if (status) {
             isDeviceConnected = true;
@@ -788,8 +789,8 @@ public class DeviceComms extends CommsServicesReadPCM {
                 }
             });
         }
-        // This returns the field, not the result of a nested retry. This method only ever sets the
-        // field to true, so a true from an earlier call stays true.
+        // This returns the field, not the result of a nested retry. Each call first sets the
+        // field to its own result, so a true from an earlier call does not carry over.
         return isDeviceConnected;
     }
 
