@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Same flow as CFRHookupHelper, but it reads screen values through CFRRdUploadImpl.
  */
 public class CFRRdHookupHelper {
-    private static final Logger LOG = LoggerFactory.getLogger(CFRHookupHelper.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CFRRdHookupHelper.class);
     private final CFRRdUploadImpl cfrImpl;
     private boolean hookupContinue = false;
     private boolean hookupExit = false;
