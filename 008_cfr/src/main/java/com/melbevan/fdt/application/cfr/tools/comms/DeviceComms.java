@@ -385,9 +385,9 @@ public class DeviceComms {
 			return vcmiiDevice.getClientInfoResult(clientInfo);
 		} catch (ApiCallException e) {
 			LOG.error(e.getMessage(), e);
-			// On failure this returns a one-element array, not an empty one, so callers cannot
-			// spot a failure by checking for zero length.
-			return new byte[0x01];
+			// On failure this returns an empty array, so callers can spot a failure by checking
+			// for zero length.
+			return new byte[0];
 		}
 	}
 
