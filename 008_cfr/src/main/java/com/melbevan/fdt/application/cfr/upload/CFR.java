@@ -204,7 +204,7 @@ public class CFR extends HmiComplexToolApplication {
             copyFile(this.getClass(), strSource + strvehicleModel, 		cfrDataDirectory + strvehicleModel);
             copyFile(this.getClass(), strSource + strSum , 				cfrDataDirectory + strSum);
             copyFile(this.getClass(), strSource + strDat1, 				cfrDataDirectory + strDestDat1);
-            copyFile(this.getClass(), strSource + strDat1, 				cfrDataDirectory + strDestDat2);
+            copyFile(this.getClass(), strSource + strDat2, 				cfrDataDirectory + strDestDat2);
 
 
             replaceCurrentVin(cfrDataDirectory + strDestCJsonName,  cfrDataDirectory + strDestCJsonName);
