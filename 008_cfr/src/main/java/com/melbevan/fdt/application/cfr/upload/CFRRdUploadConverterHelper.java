@@ -155,6 +155,10 @@ public class CFRRdUploadConverterHelper implements  Runnable {
         // Also resets bufferIndex to 0 and sets currentRecByteSize and charArray for this file.
         // The path uses a backslash separator.
         byte[] cfrData = getRecordingFile(cfrDataDirectory + "\\" + recordDatFile.getName());
+        if (cfrData == null) {
+            LOG.error("Unable to read .dat file : " + recordDatFile.getName());
+            return;
+        }
 
         ByteBuffer cfrDataBuffer = ByteBuffer.wrap(cfrData);
         cfrDataBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -229,24 +233,26 @@ public class CFRRdUploadConverterHelper implements  Runnable {
 
     /**
      * Reads a little-endian value of 1, 2, 3 or 4 bytes at the cursor and advances it by dataSize.
-     * 1- and 2-byte values are sign-extended, so 0xFF gives -1. Any other size returns 0 but still
+     * 1-, 2- and 3-byte values are unsigned, so 0xFF gives 255. Any other size returns 0 but still
      * moves the cursor.
      */
     private long extractNumber(final ByteBuffer buffer, final int dataSize) {
         long retValue = 0L;
-        // A field must end before the last byte: with 100 bytes, a 4-byte read at index 96 is
+        // A field must end within the buffer: with 100 bytes, a 4-byte read at index 97 is
         // refused. A refused read returns 0 and leaves the cursor where it was.
-        if ((dataSize < 0) || (bufferIndex < 0) || ((bufferIndex + dataSize) >= currentRecByteSize)) {
+        if ((dataSize < 0) || (bufferIndex < 0) || ((bufferIndex + dataSize) > currentRecByteSize)) {
             LOG.info("Extract Number Rejecting VDR_GetData as reading past end of buffer");
             return 0;
         }
         
         if (dataSize == 2) {
-            retValue = buffer.getShort(bufferIndex);
-        } else if ((dataSize == 4) || (dataSize == 3)) {
+            retValue = buffer.getShort(bufferIndex) & 0xFFFF;
+        } else if (dataSize == 4) {
             retValue = buffer.getInt(bufferIndex);
+        } else if (dataSize == 3) {
+            retValue = (buffer.getShort(bufferIndex) & 0xFFFF) | ((buffer.get(bufferIndex + 2) & 0xFFL) << 16);
         } else if (dataSize == 1) {
-            retValue = buffer.get(bufferIndex);
+            retValue = buffer.get(bufferIndex) & 0xFF;
         }
 
         bufferIndex += dataSize;
@@ -638,7 +644,7 @@ public class CFRRdUploadConverterHelper implements  Runnable {
 
     /**
      * Reads the whole file with a single read call into an array of the file's length and fills
-     * charArray alongside. An IOException is logged and the array is returned as it stands.
+     * charArray alongside. An IOException is logged and null is returned.
      */
     private byte[] readBytesFromFile(final String filePath) {
         FileInputStream fileInputStream = null;
@@ -666,6 +672,7 @@ public class CFRRdUploadConverterHelper implements  Runnable {
 
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
+            bytesArray = null;
         } finally {
             if (fileInputStream != null) {
                 try {
@@ -683,6 +690,9 @@ public class CFRRdUploadConverterHelper implements  Runnable {
         byte[] cfrData = null;
 
         cfrData = readBytesFromFile(recordingName);
+        if (cfrData == null) {
+            return null;
+        }
 
         currentRecByteSize = cfrData.length;
         bufferIndex = 0;
