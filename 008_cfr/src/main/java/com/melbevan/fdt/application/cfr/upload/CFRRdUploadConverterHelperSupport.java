@@ -390,7 +390,7 @@ public class CFRRdUploadConverterHelperSupport {
                 last++;
                 lstData.get(last).setDTCCode(lstData.get(codeNum).getDTCCode());
 
-                res = lstData.get(last).getDTCCodeType();
+                res = 0;
                 res |= (1 << (lstData.get(codeNum).getDTCCodeType()));
                 lstData.get(last).setDTCCodeType(res);
             }
