@@ -439,11 +439,15 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
         if (Common.checkFakeConnection() || remoteUpload || fileRetrieve()) {
             AuthorLogUtil.createAuthorLogInfo(getApplication(), "File Retrieved Successfully");
             // In fake-connection and remote mode there is no device listing, so verification is
-            // skipped. Otherwise a failed verification restarts the whole upload by calling this
-            // method again.
+            // skipped. Otherwise a failed verification restarts the whole upload once by calling
+            // this method again, unless the application was stopped.
             if (!(Common.checkFakeConnection() || remoteUpload || verifyRetrievedFiles(cfrDataDirectory))) {
                 // Retry download once again.
-                processCFRUpload();
+                if (deviceObject != null && retryDownload) {
+                    retryDownload = false;
+                    clientInfoItems.clear();
+                    processCFRUpload();
+                }
                 return;
             }
 
@@ -504,7 +508,9 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
         } else {
             applicationBatonListener.setLockFreeStatus(true);
             checkForMissingPropsOnRecordingMetadata();
-            displayPlaybackTab();
+            if (deviceObject != null) {
+                displayPlaybackTab();
+            }
         }
     }
 
@@ -774,7 +780,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
             if (handleDownloadException()) {
                 // After a successful reconnect the device listing is read again by calling this
                 // method.
-                fileRetrieve();
+                return fileRetrieve();
             } else {
                 // The application is stopped here, and deviceNotConnected makes
                 // showPopupForFileRetrieveFailure skip its popup and file cleanup.
@@ -870,6 +876,9 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
                 // Stops at the first failed transfer and returns false, skipping the logs and the
                 // lock release below.
                 String strClientFileName = checkClientInfoItems(idsConfigurationFilePresent, totalRecordings, cl);
+                if (deviceObject == null) {
+                    return false;
+                }
                 fileDownloadSuccess = downloadFileFromPendentDevice(strCFRPath, strCsavFileName, cl, strClientFileName,
                         today);
                 if (!fileDownloadSuccess) {
@@ -1539,6 +1548,9 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
         LOG.info("Looking for archived recordings");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Looking for archived recordings.");
         File[] recordingArchiveDirPaths = recordingArchiveDir.listFiles();
+        if (!RecordingMetadataHelper.isGenericToolBoxActivated()) {
+            getVin();
+        }
         boolean foundArchiveRecordings = false;
         boolean foundDeletedArchiveRecordings = false;
         if (recordingArchiveDirPaths != null) {
