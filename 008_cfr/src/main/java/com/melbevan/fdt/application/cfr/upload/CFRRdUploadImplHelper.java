@@ -287,24 +287,27 @@ public class CFRRdUploadImplHelper {
 					timeString = text;
 
 				}
+			} catch (ParseException | StringIndexOutOfBoundsException e) {
+				LOG.error("No recording time found in " + file.getName(), e);
 			} finally {
-				// The rename sits in finally, so it also happens when the first line is missing or
-				// cannot be parsed. The name then holds "null", and the exception still
-				// propagates, leaving later files untouched. A file name shorter than 17
-				// characters throws here.
+				// The rename sits in finally but runs only when the first line gave a time; a
+				// missing, too short or unparsable line is logged and the file keeps its name.
+				// A file name shorter than 17 characters throws here.
 				buffer.close();
 				fileReader.close();
-				// the VIN is the first 17 characters of the .dat file name
-				vin = file.getName().substring(0, 17);
-				File newName = new File(file.getParentFile(),
-						vin + "_" + timeString + ".dat");
-				LOG.info("oldName: " + file.getName());
-				LOG.info("newName: " + newName.getName());
+				if (timeString != null) {
+					// the VIN is the first 17 characters of the .dat file name
+					vin = file.getName().substring(0, 17);
+					File newName = new File(file.getParentFile(),
+							vin + "_" + timeString + ".dat");
+					LOG.info("oldName: " + file.getName());
+					LOG.info("newName: " + newName.getName());
 
-				boolean fileRenamed = file.renameTo(newName);
-				LOG.debug("+++++ file retrived from pendant renamed ++++: {}", fileRenamed);
+					boolean fileRenamed = file.renameTo(newName);
+					LOG.debug("+++++ file retrived from pendant renamed ++++: {}", fileRenamed);
 
-				tempFiles.add(newName);
+					tempFiles.add(newName);
+				}
 			}
 		}
 		// Name order is VIN, then timestamp, and yyyyMMdd_HHmmss sorts chronologically, so REC
