@@ -274,26 +274,31 @@ public class CFRUploadConvertHelper implements Runnable {
 
 	/**
 	 * The number is read at the absolute bufferIndex; the ByteBuffer's own position is never
-	 * moved. If the range check fails, the method returns 0 and does not advance. get and getShort
-	 * sign-extend, so a 1-byte 0xFF reads as -1.
+	 * moved. If the range check fails, the method returns 0 and does not advance. One-, two- and
+	 * three-byte values are read unsigned, so a 1-byte 0xFF reads as 255.
 	 */
 	private long extractNumber(ByteBuffer buffer, int dataSize) {
 
 		long retValue = 0;
 
-		if(dataSize >= 0 && bufferIndex >= 0 && (bufferIndex + dataSize) < currentRecByteSize)
+		if(dataSize >= 0 && bufferIndex >= 0 && (bufferIndex + dataSize) <= currentRecByteSize)
 		{
 			if(dataSize == 2)
 			{
-				retValue = buffer.getShort(bufferIndex);
+				retValue = buffer.getShort(bufferIndex) & 0xFFFF;
 			}
-			else if((dataSize == 4) || (dataSize == 3) )
+			else if(dataSize == 4)
 			{
 				retValue = buffer.getInt(bufferIndex);
 			}
+			else if(dataSize == 3)
+			{
+				retValue = (buffer.get(bufferIndex) & 0xFF) | ((buffer.get(bufferIndex + 1) & 0xFF) << 8)
+						| ((buffer.get(bufferIndex + 2) & 0xFF) << 16);
+			}
 			else if(dataSize == 1)
 			{
-				retValue = buffer.get(bufferIndex);
+				retValue = buffer.get(bufferIndex) & 0xFF;
 			}
 		}
 		else
@@ -930,7 +935,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		Collections.sort(lstData, new Comparator<CFRDTCData>() {
 			@Override
 			public int compare(CFRDTCData dtc1, CFRDTCData dtc2) {
-				return dtc1.getDTCCode() - dtc2.getDTCCode();
+				return Integer.compare(dtc1.getDTCCode(), dtc2.getDTCCode());
 			}
 		});
 
@@ -1029,7 +1034,7 @@ public class CFRUploadConvertHelper implements Runnable {
 			} else {
 				last++;
 				lstData.get(last).setDTCCode(lstData.get(codeNum).getDTCCode());
-				res = lstData.get(last).getDTCCodeType();
+				res = 0;
 				res |= 1 << lstData.get(codeNum).getDTCCodeType();
 				lstData.get(last).setDTCCodeType(res);
 			}
