@@ -241,13 +241,15 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         // flag is set. Otherwise the full upload flow runs.
         boolean showCFRPlayback = (getRetrieveService().getAutoPopulateVin() != null)
                 || RecordingMetadataHelper.isCFRUploadPlayback();
-        showCFRPlayback(showCFRPlayback);
-
-        // startCFR blocks until the chosen flow ends. Listeners are only released here, and the
-        // playback flag is reset for the next start.
-        deregisterToolChangeListener();
-        deregisterPlaybackChangeListener();
-        RecordingMetadataHelper.setCFRUplaodPlayback(false);
+        try {
+            showCFRPlayback(showCFRPlayback);
+        } finally {
+            // startCFR blocks until the chosen flow ends. Listeners are only released here, and the
+            // playback flag is reset for the next start.
+            deregisterToolChangeListener();
+            deregisterPlaybackChangeListener();
+            RecordingMetadataHelper.setCFRUplaodPlayback(false);
+        }
         LOG.info("CFR upload application has ended.");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "CFR upload ended");
     }
@@ -655,6 +657,9 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
      * @param vin
      */
     private void processDuplicateRecordings(String vin) {
+        if (StringUtils.isNotEmpty(vin)) {
+            this.vin = vin;
+        }
         boolean deletedRecordingForVinExist = false;
         File recordingDir = (File) CommandUtil
                 .invokeCommand(new GetRecordingWorkingDirectory());
@@ -803,7 +808,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
             // Names ending in "_" are copies kept next to a live file of the same name, as with
             // ".crec" and ".crec_". This check only looks for such a copy for the current vin
             // field.
-            if (name.contains(vin) && name.endsWith("_")) {
+            if (vin != null && name.contains(vin) && name.endsWith("_")) {
                 return true;
             }
         }
@@ -1037,6 +1042,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Retrieving files..");
         try {
             ClientInfoItem[] clientInfoItemList = deviceObject.getVcmiiDevice().getClientInfoList();
+            clientInfoItems.clear();
             for (ClientInfoItem cl : clientInfoItemList) {
                 clientInfoItems.add(cl);
             }
@@ -1145,6 +1151,9 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
             for (ClientInfoItem cl : clientInfoItems) {
                 String strClientFileName = checkClientInfoItems(idsConfigurationFilePresent,
                         totalRecordings, cl);
+                if (deviceObject == null) {
+                    throw new FileNotFoundException("Upload stopped, IDS recordings found");
+                }
                 fileDownloadSuccess = downloadFileFromPendentDevice(strCFRPath, strCsavFileName, cl,
                         strClientFileName, today);
                 if (!fileDownloadSuccess) {
@@ -1646,6 +1655,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         // retried. This check is skipped in test mode and when the directory cannot be listed.
         if (!bTest && matchingFiles != null && matchingFiles.length < 2) {
             retryDownloadProcess(directory);
+            return false;
         }
 
         File[] recordingFiles = CFRUploadImplHelper.getCFRRecordingDatFiles(cfrDataDirectory);
