@@ -64,7 +64,8 @@ public class DeviceImpl {
 				AppPcItem pcApp;
 				// A non-null item means installed. The version is only logged and does not affect
 				// the result.
-				if ((pcApp = deviceManager.isApplicationInstalledOnPc(CFR_APP_NAME)) != null) {
+				if (deviceManager != null
+						&& (pcApp = deviceManager.isApplicationInstalledOnPc(CFR_APP_NAME)) != null) {
 					final long version = pcApp.getVersion();
 					LOG.info("Version Number " + version);
 					ret = true;
@@ -88,7 +89,7 @@ public class DeviceImpl {
 		if (!fakeConnection) {
 			LOG.info("CFR->prepareDeviceConnection!!!");
 
-			boolean ret = true;
+			boolean ret = false;
 
 			try {
 				// The manager must be started before it can be fetched. The manager itself arrives
@@ -127,7 +128,7 @@ public class DeviceImpl {
 			} catch (DeviceException de) {
 				LOG.error(" error" + de);
 				if (deviceManager != null) {
-					ret = true;
+					ret = false;
 				}
 
 			}
