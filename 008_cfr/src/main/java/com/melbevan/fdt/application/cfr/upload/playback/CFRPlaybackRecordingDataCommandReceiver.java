@@ -293,10 +293,13 @@ public Recording getRecording(RecordingMetaVehicleFile recordingMetaVehicleFile)
         // The DID provider spec is set only for this signal's subfield lookup and converter
         // creation, and is cleared afterwards.
         VirtualNetworkHelper.getDidProviderObject().setSpec(signal.getSpec());
-        Subfield vehicleDomainSubfieldForSignal = getVehicleDomainSubfieldForSignal(signal);
+        try {
+          Subfield vehicleDomainSubfieldForSignal = getVehicleDomainSubfieldForSignal(signal);
 
-        ((ListWrapper<Converter<?>>) commsConverterListWrapper).add(new GenericConverterWrapper(vehicleDomainSubfieldForSignal, createUnitConverter(vehicleDomainSubfieldForSignal), genricSignal));
-        VirtualNetworkHelper.getDidProviderObject().setSpec(null);
+          ((ListWrapper<Converter<?>>) commsConverterListWrapper).add(new GenericConverterWrapper(vehicleDomainSubfieldForSignal, createUnitConverter(vehicleDomainSubfieldForSignal), genricSignal));
+        } finally {
+          VirtualNetworkHelper.getDidProviderObject().setSpec(null);
+        }
       }
     } catch (RuntimeException | ComplexToolException e) {
       // A failure for one signal is logged, and the remaining signals still get converters.
