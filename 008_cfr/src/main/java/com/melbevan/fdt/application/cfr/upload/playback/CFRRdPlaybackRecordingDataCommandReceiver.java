@@ -376,10 +376,13 @@ public class CFRRdPlaybackRecordingDataCommandReceiver<T> implements CFRRecordin
 				// Need to setup the correct Spec so that getSignalSubfield will return the correct signal subfield.
 				VirtualNetworkHelper.getDidProviderObject().setSpec(signal.getSpec());
 
-				Subfield vehicleDomainSubfieldForSignal = getVehicleDomainSubfieldForSignal(signal);
-				commsConverterListWrapper.add(new GenericConverterWrapper(vehicleDomainSubfieldForSignal,
-						createUnitConverter(vehicleDomainSubfieldForSignal), genricSignal));
-				VirtualNetworkHelper.getDidProviderObject().setSpec(null);
+				try {
+					Subfield vehicleDomainSubfieldForSignal = getVehicleDomainSubfieldForSignal(signal);
+					commsConverterListWrapper.add(new GenericConverterWrapper(vehicleDomainSubfieldForSignal,
+							createUnitConverter(vehicleDomainSubfieldForSignal), genricSignal));
+				} finally {
+					VirtualNetworkHelper.getDidProviderObject().setSpec(null);
+				}
 			}
 		} catch (RuntimeException | ComplexToolException e) {
 			LOG.error("Datalogger : getConverterFromRecordedConfig failed", e);
