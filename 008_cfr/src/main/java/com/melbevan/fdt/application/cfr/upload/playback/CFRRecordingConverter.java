@@ -174,13 +174,22 @@ public class CFRRecordingConverter
     	{
     		// Timestamps come out ascending. Samples with the same timestamp keep the order in
     		// which they were added.
-    		for (Map.Entry<Long, ArrayList<VehicleCommsSampleImpl>> entry : commsSamples.entrySet()) 
+    		try
     		{
-    			for (VehicleCommsSampleImpl vehicleCommsSampleImpl : entry.getValue()) 
+    			for (Map.Entry<Long, ArrayList<VehicleCommsSampleImpl>> entry : commsSamples.entrySet()) 
     			{
-    				recording.writeEvent(vehicleCommsSampleImpl, entry.getKey());
+    				for (VehicleCommsSampleImpl vehicleCommsSampleImpl : entry.getValue()) 
+    				{
+    					recording.writeEvent(vehicleCommsSampleImpl, entry.getKey());
+    				}
     			}
     		}
+    		finally
+    		{
+    			recording.stop();
+    			recording.close();
+    		}
+    		return;
     	}
     	recording.stop();
 		recording.close();    	
@@ -436,9 +445,15 @@ public class CFRRecordingConverter
             buffer.putShort(index, (short) nData);
         }
         
-        if (dataSize == 4 || dataSize == 3)
+        if (dataSize == 4)
         {
             buffer.putInt(index, (int) nData);
+        }
+        
+        if (dataSize == 3)
+        {
+            buffer.putShort(index, (short) nData);
+            buffer.put(index + 2, (byte) (nData >> 16));
         }
         
         if (dataSize == 1)
@@ -567,10 +582,10 @@ public class CFRRecordingConverter
 		// Both locks are reentrant, so closeRecordings can call this while already holding
 		// liveRecordingsLock. stopImpl throws IllegalStateException if the recording is already
 		// stopped.
-		closedRecordingsLock.lock();
+		liveRecordingsLock.lock();
 		try 
 		{
-			liveRecordingsLock.lock();
+			closedRecordingsLock.lock();
 			liveRecording.stopImpl();
 			liveRecording.close();
 			openRecordings.remove(liveRecording);
@@ -764,7 +779,7 @@ public class CFRRecordingConverter
 		String dateTime = dateAndTimeValue.replace("_", "");
 		Locale userLocale = Translator.getLocale();
 		// Expects 14 digits, split into year, month, day, hour, minute and second fields.
-		DateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss", userLocale);
+		DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", userLocale);
 		formatter.setTimeZone(TimeZone.getDefault());
 		try 
 		{
