@@ -95,8 +95,8 @@ public class CFRRecordingImpl implements LiveRecording
         {
             LOG.debug("Cancelling recording: " + name + ",");
         }
-        final Recording stoppedRecording = stop();
-        stoppedRecording.delete();
+        stop();
+        delete();
     }
   
     /* Permanently stops the recording. */
