@@ -58,12 +58,12 @@ public class VehicleCommsSampleProxy {
         }
         
         public Object clone() {
-            try {
-                super.clone();
-            } catch (CloneNotSupportedException e) {
-                LOG.error(e.getMessage(), e);
-            }
-            return new Object();
+            final PassThrMsgProxy copy = new PassThrMsgProxy(this.timeStamp);
+            copy.protocol = this.protocol;
+            copy.rawBuffer.put((ByteBuffer) this.rawBuffer.duplicate().clear());
+            copy.rawBuffer.limit(this.rawBuffer.limit());
+            copy.rawBuffer.position(this.rawBuffer.position());
+            return copy;
         }
 
         public ProtocolID getProtocol() {
