@@ -376,11 +376,12 @@ public class RemoteCFRUploadConvertHelper implements Runnable {
                     LOG.info("PY unsupported: " + szSigNameAllData);
                 }
             } else {
-                // The byte size comes from the third point's hex string, so a non-empty point list
-                // needs at least three entries. Example: "0A1B" has 4 characters, which is 2
+                // The byte size comes from the third point's hex string, or the last point when
+                // there are fewer than three. Example: "0A1B" has 4 characters, which is 2
                 // bytes.
                 nDataSizeAllData = (long) (didList.get((int) nParam)
-                        .getDidPoints().get(2).getnData().length() / 2);
+                        .getDidPoints().get(Math.min(2, didList.get((int) nParam)
+                                .getDidPoints().size() - 1)).getnData().length() / 2);
                 cfrHelper2.writeStringwithConvertValue(out,
                         "\r\nData Size      =", nDataSizeAllData);
 
@@ -688,7 +689,11 @@ public class RemoteCFRUploadConvertHelper implements Runnable {
                         + "data\\users\\" + user + "\\" + recordingName + ".txt";
                 LOG.info("PY txt loc: " + fileLoc);
                 File file = new File(fileLoc);
-                out = new BufferedWriter(new PrintWriter(file, "UTF-8"));
+                try {
+                    out = new BufferedWriter(new PrintWriter(file, "UTF-8"));
+                } catch (IOException exFile) {
+                    LOG.error("Unable to create text file " + fileLoc, exFile);
+                }
             }
             long nVDRModuleCount = cfrHelper2.writeCFRRecordHeader(out,
                     cfrRecordingManager, filePreamble);
