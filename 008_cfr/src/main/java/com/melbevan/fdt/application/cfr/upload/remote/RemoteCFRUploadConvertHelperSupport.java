@@ -406,8 +406,7 @@ public class RemoteCFRUploadConvertHelperSupport {
             {
                 numVals++;
                 lstData.get( numVals ).setDTCCode( lstData.get( codeNum ).getDTCCode() );
-                int res = lstData.get( numVals ).getDTCCodeType();
-                res |= 1 << lstData.get( codeNum ).getDTCCodeType();
+                int res = 1 << lstData.get( codeNum ).getDTCCodeType();
                 lstData.get( numVals ).setDTCCodeType( res );
             }
         }
