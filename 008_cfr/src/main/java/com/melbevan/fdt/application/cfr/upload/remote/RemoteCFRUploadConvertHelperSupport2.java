@@ -112,9 +112,8 @@ public class RemoteCFRUploadConvertHelperSupport2 {
     private String convertToTime(String epochSt) {
         long epoch = Long.parseLong(epochSt);
         Date expiry = new Date(epoch * 1000);
-        // "hh" is a 12-hour clock with no AM/PM marker, so 01:05 and 13:05 both print as
-        // "01:05:00".
-        SimpleDateFormat formatTime = new SimpleDateFormat("hh:mm:ss");
+        // "HH" is a 24-hour clock, so 01:05 prints as "01:05:00" and 13:05 as "13:05:00".
+        SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm:ss");
 
         return formatTime.format(expiry);
     }
