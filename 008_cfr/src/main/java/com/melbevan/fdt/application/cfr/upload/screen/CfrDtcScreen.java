@@ -22,7 +22,7 @@ public class CfrDtcScreen extends Common implements Runnable {
 
     private final CFRUploadImpl cfrImpl;
     private Thread thread = null;
-    private Screen screen = null;
+    private volatile Screen screen = null;
 
     public CfrDtcScreen(CFRUploadImpl cfrUploadImpl) {
         this.cfrImpl = cfrUploadImpl;
