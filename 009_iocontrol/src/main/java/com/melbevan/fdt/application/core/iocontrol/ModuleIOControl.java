@@ -45,7 +45,11 @@ public class ModuleIOControl {
 			byte[] dataArray = ByteBuffer.allocate(4 /* Integer byte Size */).putInt(value).array();
 			final ByteCollection PB_MASK = new ByteCollection(dataArray[3], 1);
 
-			getDidController(INJ_RUN_CTRL).shortTermAdjustment(PB_MASK, PB_FINAL_MASK);
+			DidController controller = getDidController(INJ_RUN_CTRL);
+			if (controller == null) {
+				return result;
+			}
+			controller.shortTermAdjustment(PB_MASK, PB_FINAL_MASK);
 
 			result = true;
 		} catch (FdtCommsException | IllegalArgumentException moduleException) {
@@ -58,7 +62,11 @@ public class ModuleIOControl {
 		boolean result = false;
 		try {
 
-			getDidController(INJ_RUN_CTRL).returnControlToECU(PB_FINAL_MASK);
+			DidController controller = getDidController(INJ_RUN_CTRL);
+			if (controller == null) {
+				return result;
+			}
+			controller.returnControlToECU(PB_FINAL_MASK);
 			result = true;
 		} catch (FdtCommsException moduleException) {
 			LOG.error("returnControlToECU"+ moduleException);
@@ -68,11 +76,16 @@ public class ModuleIOControl {
 	}
 
 	/**
-	 * Requests level 3 access. False means the request threw, and the cause is only logged.
+	 * Requests level 3 access. False means no module controller was available or the request
+	 * threw, and the cause is only logged.
 	 */
 	public boolean sendSecurityAccess() {
 		try {
-			moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
+			ModuleController controller = getModuleController();
+			if (controller == null) {
+				return false;
+			}
+			controller.requestSecurityAccess(SecurityLevel.LEVEL_3);
 			return true;
 		} catch (FdtCommsException commException) {
 			LOG.error("sendSecurityAccess" + commException);
@@ -89,7 +102,11 @@ public class ModuleIOControl {
 	public DidController getDidController(int didNumber) {
 		try {
 			if (didController == null) {
-				didController = moduleController.createDidController(didNumber);
+				ModuleController controller = getModuleController();
+				if (controller == null) {
+					return null;
+				}
+				didController = controller.createDidController(didNumber);
 			}
 		} catch (FdtCommsException moduleException) {
 			LOG.info(moduleException + ":Failed to create DidController for DID:" + didNumber);
