@@ -53,7 +53,8 @@ public class DataLoggerCommandReceiver implements DataLoggerCommsCommandReceiver
     // or a set cancel status it returns true. Otherwise it returns the connection information
     // result. In both of those branches, a DataLoggerImpl first has the stored exception cleared,
     // the cancel state sent and comms reset.
-    final HmiComplexToolApplication hmiComplexApp = commsServices.getComplexToolApplication();
+    final HmiComplexToolApplication hmiComplexApp =
+        commsServices != null ? commsServices.getComplexToolApplication() : null;
     if (hmiComplexApp != null)
     {
       if (null == hmiComplexApp.getLastException())
