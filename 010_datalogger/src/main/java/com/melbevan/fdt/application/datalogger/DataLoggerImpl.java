@@ -524,11 +524,9 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
             playback.waitForThread();
         }
         if (liveDisplay != null) {
-            // The wait holds the liveDisplay monitor. startAndReinitializeLiveDisplay needs that
-            // same monitor to reinitialize.
-            synchronized (liveDisplay) {
-                liveDisplay.waitForThread();
-            }
+            // The wait does not hold the liveDisplay monitor, so startAndReinitializeLiveDisplay
+            // can take it to reinitialize.
+            liveDisplay.waitForThread();
             liveDisplay.showLiveDisplayBusyScreen(false);
         }
 
@@ -880,13 +878,17 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
     }
 
     /**
-     * An IOException ends the loop, so recordings after the failing one stay open.
+     * An IOException is logged and the remaining recordings are still closed.
      */
     public void closeRecordings() {
         try {
             for (final Recording recording : getSession().getRecordings()) {
-                if (!recording.isClosed()) {
-                    recording.close();
+                try {
+                    if (!recording.isClosed()) {
+                        recording.close();
+                    }
+                } catch (final IOException e) {
+                    LOG.error("Error in closing the recording !", e);
                 }
             }
         } catch (final IOException e) {
@@ -1055,6 +1057,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
             if (batonOwner != null && batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823197")) {
                 restartLiveDisplay();
+                hmiApplication.getHmiApplicationManager().removeAppExclusive();
                 return;
             }
             final ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener.getInstance(getApplication().getProcUid());
@@ -1062,6 +1065,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
             // refreshed.
             if (!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener)) {
                 applicationBatonListener.setLockFreeStatus(true);
+                hmiApplication.getHmiApplicationManager().removeAppExclusive();
             } else {
                 unitChangeNotification();
 
@@ -1172,7 +1176,9 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
             startCommsSession();
             LiveDisplayScreen.setDataAcquisitionRunning(false);
         } catch (final FdtCommsException e) {
-            liveDisplay.showLiveDisplayBusyScreen(false);
+            if (liveDisplay != null) {
+                liveDisplay.showLiveDisplayBusyScreen(false);
+            }
             LOG.info("restartLiveDisplay", e);
         }
 
@@ -1385,6 +1391,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
     	configHelper = null;
     	keyStateManager= null;
     	sfdManager = null;
+    	archiveRecordingInfo = null;
 	}
 
 
@@ -1533,13 +1540,14 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
 		} catch (final NegativeResponsesException e) {
 			final List<NegativeResponse> negativeResponses = e.getNegativeResponses();
 			if (negativeResponses != null) {
+				otaNRCStatus = false;
 				for (final NegativeResponse nr : negativeResponses) {
 					final int nrc = nr.getEquivalentException().getCode();
 					LOG.info("{} returned NRC {}", module.getAcronym(), nrc);
 					checkOTANRC(nrc);
 				}
-				// Returns the instance flag, not a per-call result. This class only ever sets that
-				// flag to true.
+				// Returns the instance flag, which is cleared before these responses are checked,
+				// so only they can set it to true.
 				return otaNRCStatus;
 			}
 		} catch (final FdtCommsException e) {
