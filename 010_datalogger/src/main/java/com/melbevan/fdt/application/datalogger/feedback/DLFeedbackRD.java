@@ -96,10 +96,9 @@ public class DLFeedbackRD implements FeedbackConfigDataCommandReceiver {
 		for (RecordingMetadata rec : latestRecordings) {
 			boolean bIsRecordFound = false;
 			// loadExistingRecording must have run first, or this set is still null and the loop
-			// throws. A recording counts as existing when any earlier name contains its file name
-			// as a substring, so "trip1" matches a stored "trip10".
+			// throws. A recording counts as existing when an earlier name equals its file name.
 			for (String currentRec : recordingBeforeCurrentSession) {
-				if (currentRec.contains(rec.getRecordingFileName())) {
+				if (currentRec.equals(rec.getRecordingFileName())) {
 					bIsRecordFound = true;
 					break;
 				}
