@@ -260,6 +260,7 @@ public class LiveDisplay extends Common implements Runnable {
 			// so the popups are not blocked.
 			showLiveDisplayBusyScreen(false);
 			DataLoggerApplicationView.getSingleton(false).getHmiApplication().getHmiApplicationManager().removeAppExclusive();
+			KeyStateManager.useFunctionalHandling(false,null);
 			op.fail("Datalogger : doLiveDisplay failed");
 		    LOG.error("Datalogger : doLiveDisplay failed", e);
 		    Throwable cause = e.getCause();
@@ -368,10 +369,10 @@ public class LiveDisplay extends Common implements Runnable {
 				} catch (Exception e) {
 									
 					LOG.error("exception ",e);
-					if(sb.length() != 0) {
-						sb.append(",");
-					}
 					if(!dataLogger.getNotRespondingModules().contains(module)) {
+						if(sb.length() != 0) {
+							sb.append(",");
+						}
 						sb.append(module.getAcronym());
 					}
 					
@@ -503,7 +504,7 @@ public class LiveDisplay extends Common implements Runnable {
 		    	// exclusivity removed and no session created.
 		    	if (!dataLogger.getKsmService().ignitionStateRequest("KEY_ON")) {
 		    		LOG.trace("Datalogger : User cancelled Key ON popup");
-		    		dataLogger.getKsmService().isOtaNegResponse();
+		    		checkOtaNegResponse(dataLogger.getKsmService().isOtaNegResponse());
 		    		DataLoggerApplicationView.getSingleton(false).getHmiApplication().getHmiApplicationManager().removeAppExclusive();
 		    		return;
 				} else if (-400 == dataLogger.getKsmService().getRpm()) {
