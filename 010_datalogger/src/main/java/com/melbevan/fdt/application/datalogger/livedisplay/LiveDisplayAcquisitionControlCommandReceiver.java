@@ -74,7 +74,9 @@ public class LiveDisplayAcquisitionControlCommandReceiver implements Acquisition
 					liveDisplay.reinitializeLivedisplay();
 				} catch (FdtCommsException | InterruptedException e) {
 					LOG.error("Exception", e);
-					Thread.currentThread().interrupt();
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}
 
