@@ -70,7 +70,9 @@ public class LiveDisplayAcquisitionControlCommandReceiverRD implements Acquisiti
 				LOG.trace("startcommssession failed, restart live display");
 				try {
 					liveDisplay.reinitializeLivedisplay();
-				} catch (FdtCommsException | InterruptedException e) {
+				} catch (FdtCommsException e) {
+					LOG.error("Exception", e);
+				} catch (InterruptedException e) {
 					LOG.error("Exception", e);
 					Thread.currentThread().interrupt();
 				}
