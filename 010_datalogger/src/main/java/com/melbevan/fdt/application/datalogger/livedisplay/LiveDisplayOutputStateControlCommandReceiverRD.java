@@ -177,7 +177,7 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                    mask=getSignalMask(signal);
                 }
                 String parameter = CommonParamUtils.getSignalParameter(signal, DATALOGGER_IO_BITS_NEEDED);
-                if (parameter != null && !parameter.isEmpty()) {
+                if (parameter != null && !parameter.isEmpty() && mask != null) {
                     // The parameter is a "~" separated list: field 1 is the DID in hex, field 2
                     // the bit position in decimal, field 3 the bit value (1 sets the bit, anything
                     // else clears it). Field 0 is not read. The bit handling applies only when
@@ -302,8 +302,8 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                     String parameter = CommonParamUtils.getSignalParameter(signal, DATALOGGER_IO_BITS_NEEDED);
                     if (parameter != null && !parameter.isEmpty()) {
                         List<String> addressID = Arrays.asList(parameter.split("~"));
-                        if (signal.getName() == Integer.parseInt(addressID.get(1), 16)) {
-                            ByteCollection mask = getSignalMask(signal);
+                        ByteCollection mask = (signal.getName() == Integer.parseInt(addressID.get(1), 16)) ? getSignalMask(signal) : null;
+                        if (mask != null) {
                             int neededLsb = Integer.parseInt(addressID.get(2));
                             SuperSignal superSignal = new SuperSignal(signal);
 
@@ -372,8 +372,8 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                 String parameter = CommonParamUtils.getSignalParameter(signal, DATALOGGER_IO_BITS_NEEDED);
                 if (parameter != null && !parameter.isEmpty()) {
                     List<String> addressID = Arrays.asList(parameter.split("~"));
-                    if (signal.getName() == Integer.parseInt(addressID.get(1), 16)) {
-                        ByteCollection mask = getSignalMask(signal);
+                    ByteCollection mask = (signal.getName() == Integer.parseInt(addressID.get(1), 16)) ? getSignalMask(signal) : null;
+                    if (mask != null) {
                         int neededLsb = Integer.parseInt(addressID.get(2));
                         SuperSignal superSignalAdd = new SuperSignal(signal);
                         int bitValue = Integer.parseInt(addressID.get(3));
@@ -412,10 +412,12 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                             SuperDidController superDid = superMod.getDidController(signal);
                             if (superDid != null) {
                                 SuperSignal superSignal = superDid.getSignal(signal.getSignalId());
-                                superSignal.setLsb(signal.getLsb());
-                                superSignal.setMask(newMask);
-                                superSignal.setValueAdd(addValue);
-                                commsResponse = shortTermAdjustmentSuper(superSignal, incValue);
+                                if (superSignal != null) {
+                                    superSignal.setLsb(signal.getLsb());
+                                    superSignal.setMask(newMask);
+                                    superSignal.setValueAdd(addValue);
+                                    commsResponse = shortTermAdjustmentSuper(superSignal, incValue);
+                                }
                             }
                         }
                     }
@@ -472,10 +474,12 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                                 }
                         } catch (MdxResolutionException e) {
                             LOG.error("Datalogger : {}", e);
+                            b1Response = false;
+                            break;
                         } catch (FordEtisRuntimeException e) {
                             LOG.error("Datalogger : {}", e);
                         }
-                        // Also sent when MDX resolution throws, in which case the value is null.
+                        // Not sent when MDX resolution throws.
                         // b1Response is only logged; the method returns commsResponse from the
                         // signal path.
                         b1Response = sendB1Command(command, newEncodedValue);
@@ -503,7 +507,7 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
      */
     public boolean sendB1Command(Command command,ByteCollection currentValue) {
         SuperModuleController superMod = getModuleController(command.getNodeAddress());
-        ModuleController moduleController = superMod.getModuleController();
+        ModuleController moduleController = superMod != null ? superMod.getModuleController() : null;
         List<Response> gdsResponse = new ArrayList<>();
         boolean val = false;
         try {
@@ -512,8 +516,8 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                 String parameterValue = CommonParamUtils.getModuleParameter(module, DATALOGGER_DEFAULT_CMD_SESSION);
                 if (parameterValue != null && !parameterValue.isEmpty()) {
                     // The extended session is requested once per node.
-                    // gdsDiagnosticServiceRequestedSet is never cleared in this class, so later
-                    // calls treat the session as entered.
+                    // gdsDiagnosticServiceRequestedSet is cleared for the node when tester present
+                    // stops, so later calls request the session again.
                     if (!gdsDiagnosticServiceRequestedSet.contains(module.getNodeAddress())) {
                         val = enterGDSDiagnosticSession(moduleController, module);
                     } else {
@@ -685,8 +689,8 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                             }
                         }
                     } else {
-                        // 100 marks a failed session entry. Other failures return the NRC from the
-                        // DID or the module.
+                        // 100 marks a failed session entry or a failure without an NRC. Other
+                        // failures return the NRC from the DID or the module.
                         returnCode = 100;
                     }
                 }
@@ -699,6 +703,9 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
         if (!returnVal && returnCode !=0x31) {
             ld.setDiagSession(false);
             sendExitCommand(superSignal.getSignal(), IS_TRUE);
+            if (returnCode == 0) {
+                returnCode = 100;
+            }
         }
 
         return returnCode;
@@ -1055,6 +1062,7 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
 
     public void stopTesterPresent(ModuleController moduleController, int nodeAddress) {
 
+        gdsDiagnosticServiceRequestedSet.remove(nodeAddress);
         try {
             moduleController.stopTesterPresent();
             if(testerPresentSet.contains(nodeAddress)) {
