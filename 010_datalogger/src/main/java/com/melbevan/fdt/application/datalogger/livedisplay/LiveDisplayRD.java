@@ -455,6 +455,8 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
     				} catch (DiagCommandsException e) {
     					// A failed send still counts as processed so the count in callLiveDisplay
     					// can be reached. The batch id may be empty here.
+    					boolean lastBatch = false;
+    					synchronized (RD_LOCK_OBJECT) {
     					processedBatchIdList.add(batchId);
     					
     					final Map<String, String> failedResponseStatus = failedToSendDiagCommandStatus(commandIdMapEntry.getKey());
@@ -465,8 +467,12 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 
 		            			parseDLValueForSinglePIDRequest(responseEntry.getValue(), responseEntry.getKey(), commandIdToNodeaddressMap.get(responseEntry.getKey()));
 		            		}
-		            		diagCommandStatusProcessor.callLiveDisplay();
+		            		lastBatch = processedBatchIdList.size() == signalsCount;
 		            	}
+    					}
+    					if (lastBatch) {
+    						diagCommandStatusProcessor.callLiveDisplay();
+    					}
     					
     					LOG.error("Failed to send Diag Command status", e);
     				}finally {
@@ -548,17 +554,25 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 	    		// Each processor adds its batch id exactly once, on success or failure. The count
 	    		// in callLiveDisplay therefore reaches the number of sent commands only when every
 	    		// batch has ended.
+	    		boolean lastBatch;
 	    		synchronized (RD_LOCK_OBJECT) {
 					processedBatchIdList.add(batchId);
+					lastBatch = processedBatchIdList.size() == signalCount;
 				}
 	    		
-	    		callLiveDisplay();
+	    		if (lastBatch) {
+	    			callLiveDisplay();
+	    		}
     		} catch (DiagCommandsException | InterruptedException e) {
     			LOG.error("Failed to get PID status", e);
+    			boolean lastBatch;
     			synchronized (RD_LOCK_OBJECT) {
 					processedBatchIdList.add(batchId);
+					lastBatch = processedBatchIdList.size() == signalCount;
 				}
-    			callLiveDisplay();
+    			if (lastBatch) {
+    				callLiveDisplay();
+    			}
     		}
     	}
     	
@@ -1242,8 +1256,10 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 					 // "6201A20C" with a one-byte DID, realTimeData is "01A20C", startindex is 0,
 					 // endindex is 2, and the value is "0C". A size of 0 from getDidSize gives an
 					 // empty value.
-					 String responseValue = realTimeData.substring(defaultsize, defaultsize +endindex);
-					 parseResponseValue(didId, responseValue, commandId, nodeAddress);
+					 if (realTimeData.length() >= defaultsize + endindex) {
+						 String responseValue = realTimeData.substring(defaultsize, defaultsize +endindex);
+						 parseResponseValue(didId, responseValue, commandId, nodeAddress);
+					 }
 				}
 			} else if (responseVal != null && !responseVal.isEmpty() && responseVal.startsWith("7F")) {
 				String pidName = parseDidName(didId, commandId, nodeAddress);
