@@ -80,7 +80,7 @@ public class RecordingWorker implements Runnable {
      * This is set by the worker thread in dlManualRecording and cancelled and cleared by stop()
      * from the calling thread.
      */
-    private LiveRecording liveRecording = null;
+    private volatile LiveRecording liveRecording = null;
 
     private LiveDisplayConfiguration liveDisplayConfiguration;
 
@@ -112,6 +112,15 @@ public class RecordingWorker implements Runnable {
      * Stops any live recordings .
      */
     public void stop() {
+        // The interrupt ends the sleep in dlSimulatedRecording early. join then waits until the
+        // worker has returned, so no worker outlives stop() and liveRecording is set if started.
+        if (thread != null && thread.isAlive()) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException ex) { // NOSONAR Safe to ignore
+            }
+        }
         // CANCEL CURRENT RECORDING, DO NOT WAIT FOR RECORDING TO FINISH!
         // ONLY IF NOT FAKE CONNECTION OTHERWISE "RecordingStoppedException" ERROR MESSAGE FROM CLIENT
         if (!Common.checkFakeConnection()) {
@@ -127,15 +136,6 @@ public class RecordingWorker implements Runnable {
                 }
             } catch (IOException | IllegalStateException | RecordingStoppedException | NoSuchRecordingException e) {
                 LOG.error("Datalogger : Couldnt stop the recording session....", e);
-            }
-        }
-        // The interrupt ends the sleep in dlSimulatedRecording early. join then waits until the
-        // worker has returned, so no worker outlives stop().
-        if (thread != null && thread.isAlive()) {
-            thread.interrupt();
-            try {
-                thread.join();
-            } catch (InterruptedException ex) { // NOSONAR Safe to ignore
             }
         }
         // This is reset even if join was interrupted, so a later start() always creates a new
