@@ -245,7 +245,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 				}
 
 				String parameter = CommonParamUtils.getSignalParameter(signal, DATALOGGER_IO_BITS_NEEDED);
-				if(parameter!=null && !parameter.isEmpty()){
+				if(parameter!=null && !parameter.isEmpty() && mask != null){
 
 					// DATALOGGER_IO_BITS_NEEDED holds "~"-separated fields. Field 1 is a hex DID
 					// that must equal this signal's DID, field 2 is the bit position in decimal,
@@ -409,9 +409,11 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 						int neededLsb = Integer.parseInt(addressID.get(2));
 
 						SuperSignal superSignal = new  SuperSignal(signal);
-						mask.setBit(neededLsb,true);
-						superSignal.setMask(mask);
-						sendExitCommandSuper(superSignal);
+						if (mask != null) {
+							mask.setBit(neededLsb,true);
+							superSignal.setMask(mask);
+							sendExitCommandSuper(superSignal);
+						}
 					}
 				}
 
@@ -502,8 +504,8 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 				if(parameter!=null && !parameter.isEmpty()){
 
 					List<String> addressID = Arrays.asList(parameter.split("~"));
-					if(signal.getName() == Integer.parseInt(addressID.get(1), 16)){
-						ByteCollection mask = getSignalMask(signal);
+					ByteCollection mask = (signal.getName() == Integer.parseInt(addressID.get(1), 16)) ? getSignalMask(signal) : null;
+					if(mask != null){
 
 						int neededLsb = Integer.parseInt(addressID.get(2));
 						SuperSignal superSignalAdd = new  SuperSignal(signal);
@@ -548,6 +550,9 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 								commsResponse = shortTermAdjustmentSuper(superSignal, incValue);
 							}
 						}
+					}
+					else {
+						commsResponse = shortTermAdjustment(signal, addValue, incValue);
 					}
 				}
 				else {
@@ -637,7 +642,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 	public boolean  sendB1Command(Command command, ByteCollection currentValue) {
 		//get the module controller so we can send the diagnostic service
 		SuperModuleController superMod = getModuleController(command.getNodeAddress(), command.getModule().getNetworkType());
-		ModuleController moduleController = superMod.getModuleController();
+		ModuleController moduleController = (superMod != null) ? superMod.getModuleController() : null;
 		List<Response> gdsResponse = new ArrayList<>();
 
 		try {
@@ -780,7 +785,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 	 */
 	public int sendEnterCommand11Bit(SuperSignal superSignal, List<Signal> releasedRuntimeSignals, boolean handleFailure) {
 		boolean returnVal = IS_FALSE;
-		int returnCode = 0;
+		int returnCode = 100;
 		LiveDisplayScreen ld = DataLoggerApplicationView.getSingleton(IS_FALSE).getLiveDisplayScreen();
 		SuperModuleController superMod = getModuleController(superSignal.getSignal().getNodeAddress(), superSignal.getSignal().getModule().getNetworkType());
 
@@ -844,6 +849,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 								returnVal = superDid.shortTermAdjustment(superSignal);
 								if (returnVal) {
 									superSignal.setControlEnabled(IS_TRUE);
+									returnCode = 0;
 								}
 								else {
 									returnCode = superDid.getNrcOrError().getNegResCode();
@@ -855,8 +861,8 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 						}
 					}
 					else {
-						// 100 marks a failed session request; other failure codes are the NRC from
-						// the DID or module controller.
+						// 100 marks a failed session request or another failed step; NRC failure
+						// codes come from the DID or module controller.
 						returnCode = 100;
 					}
 				}
@@ -896,7 +902,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 
 		DataLoggerImpl dataLoggerImpl = liveDisplay.getDataLogger();
 		// The flag is cleared before the popup, so a retry only reacts to a new notification. The
-		// method returns the first attempt's result; the retry's result is not used.
+		// method returns the retry's result when the user retries, else the first attempt's result.
 		if(dataLoggerImpl.isUnrecognisedResponseNotified()) {
 			// present an option to close dialog and screen
 			LOG.info("Unrecognised Comms Response Received while sending security access");
@@ -905,7 +911,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 			// present an option to close dialog and continue to show the screen -> Retry if Yes
 			if (dataLoggerImpl.showUnrecognizedPopup()) {
 				// request security access
-				requestIoControlSecurityAccess(superSignal, superMod, superDid);
+				returnVal = requestIoControlSecurityAccess(superSignal, superMod, superDid);
 			} else {
 				// close the live display
 				liveDisplay.closeLiveDisplay();
@@ -1091,7 +1097,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 								// On code 127 with a retry allowed and no active session, the
 								// extended session and security access are set up again and the
 								// exit is repeated once with retries disabled. That inner call
-								// does its own cleanup; this call still returns false.
+								// does its own cleanup, and this call returns its result.
 								if(retryAllowed && superDid.getNrcOrError().getNegResCode() == 127){
 									LOG.info("Inside failed return control to ECU");
 									boolean isInDiagSession = readDiagSession(superSignal.getSignal().getNodeAddress(), superSignal.getSignal().getModule().getNetworkType());
@@ -1100,7 +1106,8 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 											superMod.getModuleController().enterDiagnosticSession(SessionName.EXTENDED, false);
 											boolean securityEnabled = superMod.sendSecurityAccess();
 											if(securityEnabled){
-												sendExitCommand(signal, softExit, false);
+												returnVal = sendExitCommand(signal, softExit, false);
+												doModuleCleanup = IS_FALSE;
 											}
 										} catch (FdtCommsException e) {
 											LOG.info("Failed returnControltoECU retry",e);
