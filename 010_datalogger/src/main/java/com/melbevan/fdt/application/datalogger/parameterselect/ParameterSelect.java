@@ -112,6 +112,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -451,10 +452,12 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
                 } else {
                     applicationBatonListener.setLockFreeStatus(false);
                 }
-                processPingingSignals();
-               
-                // Reached only when processPingingSignals returns normally.
-                applicationBatonListener.setLockFreeStatus(true);
+                try {
+                    processPingingSignals();
+                } finally {
+                    // Reached however processPingingSignals ends.
+                    applicationBatonListener.setLockFreeStatus(true);
+                }
             }
             
             logTimings(startTime, "Ping Process");
@@ -892,6 +895,8 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
                 "Process Pid Ping",
                 "DL-Perf-ParamSelect", PropertyManager.getIntProperty("dl.operation.timeout", -1));
         boolean retKeyStatus = true;
+        notRespondedModules.clear();
+        notDataModules.clear();
 
         List<Module> moduleList = dataLogger.getAllSelectedModules();
         List<ModuleGroup> moduleGroupList = dataLogger.getSelectedModuleGroups();
@@ -991,7 +996,7 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 	                    // Only the first signal of the module is used as the ping.
 	                    querySignals.add(filteredModSignals.get(0));
 	                    showParamSelectBusyScreen(false);
-	                    strPingMsg = Translator.getMessage("requesting.module.data.from") + moduleAcronym;
+	                    strPingMsg = Translator.getMessage("requesting.module.data.from") + module.getAcronym();
 	                    showParamSelectBusyScreen(true);
 	                    // functional handling is switched on only around the key-ON request.
 	                    if (checkKeyState) {
@@ -1048,8 +1053,8 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 	                                    "Pid Ping : " + querySignals.get(0).getModule().getAcronym(), "DL-Perf-ParamSelect",
 	                                    PropertyManager.getIntProperty("dl.operation.timeout", -1));
 	                            opReqPidPing.start();
-	                            // Bounded to 2 minutes. On timeout or error it returns null
-	                            // instead of throwing.
+	                            // Bounded to 2 minutes. On timeout it returns null; a
+	                            // failure of the query is thrown.
 	                            querySignalsResults = callExecuteQuerySignals(querySignals);
 	                            opReqPidPing.succeed();
 	                        } catch (Exception e) {
@@ -1092,7 +1097,8 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 	                        // validateQuerySignal allows one repeat for NORESPONSE and up to three
 	                        // for an empty result.
 	                        int initialPingCount = 0;                    
-	                        boolean repeatPing = validateQuerySignal(querySignalsResults, querySignals.get(0), initialPingCount, module);
+	                        boolean repeatPing = querySignalsResults != null
+	                                && validateQuerySignal(querySignalsResults, querySignals.get(0), initialPingCount, module);
 	                              
 	                        // true means the module answered, so all its filtered signals go to
 	                        // the bulk query.
@@ -1256,7 +1262,7 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 
 	/**
 	 * Runs the query on a worker thread so a hung query can be abandoned after 2 minutes. Returns
-	 * null on timeout or on any other failure.
+	 * null on timeout or interruption; a failure of the query itself is thrown on, keeping its cause.
 	 */
 	private SignalQueryReturn[] callExecuteQuerySignals(List<Signal> querySignals) {
 		SignalQueryReturn[] tempData = null;
@@ -1276,6 +1282,10 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 			// On timeout the task is cancelled with interrupt and the user is told. If the user
 			// presses OK the whole application stops.
 			showPopupForTimeOut(querySignals, future, e);
+		} catch (ExecutionException e) {
+			LOG.error("Exception",e);
+			Throwable cause = e.getCause();
+			throw new IllegalStateException(String.valueOf(cause), cause.getCause());
 		} catch (Exception e) {
 			LOG.error("Exception",e);
 		} finally {
