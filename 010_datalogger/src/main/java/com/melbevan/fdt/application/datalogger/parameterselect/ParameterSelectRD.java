@@ -240,9 +240,14 @@ public class ParameterSelectRD extends Common implements Runnable, UnitChangeLis
             // Lock-free status is false only while signals are being processed under the baton.
             applicationBatonListener.setLockFreeStatus(false);
 
-            this.processPIDSignals();
-
-            applicationBatonListener.setLockFreeStatus(true);
+            try
+            {
+                this.processPIDSignals();
+            }
+            finally
+            {
+                applicationBatonListener.setLockFreeStatus(true);
+            }
 
             logTimings(startTime, "Ping Process");
             final long startTimeDownDec = System.currentTimeMillis();
