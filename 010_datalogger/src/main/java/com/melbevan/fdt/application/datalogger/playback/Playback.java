@@ -99,15 +99,22 @@ public class Playback extends Common implements Runnable {
       
     	// If showScreen was never called, the wait is skipped and only deregistration runs.
     	if (thread != null) {
-            try {
-                thread.join();  // will wait for playback thread to die
-            } catch (InterruptedException e) {
-                LOG.error("Datalogger : waitForThread was interrupted");
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();  // will wait for playback thread to die
+                } catch (InterruptedException e) {
+                    LOG.error("Datalogger : waitForThread was interrupted");
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }    
     	
-    	// This also runs after an interrupted join, so the receivers can be removed while the
-    	// playback thread is still running.
+    	// An interrupted join keeps waiting, so the receivers are removed only after the
+    	// playback thread has ended.
     	unregisterRecordingDataCommandReceiver();
         unregisterModuleSelectionCommandReceiver();
     }
