@@ -285,6 +285,9 @@ public class DataLoggerRDImpl extends BaseAppServices
             try {
                 liveDisplay.reinitializeLivedisplay();
             } catch (FdtCommsException | InterruptedException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 liveDisplay.showLiveDisplayBusyScreen(false);
                 LOG.info("restartLiveDisplay", e);
                 AuthorLogUtil.createAuthorErrorLogSnapshot(getApplication(), "restartLiveDisplay", e);
