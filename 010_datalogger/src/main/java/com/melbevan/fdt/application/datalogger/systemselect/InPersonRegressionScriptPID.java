@@ -118,6 +118,8 @@ public class InPersonRegressionScriptPID {
 				// status.
 				if (e instanceof NegativeResponsesException) {
 					regScriptRes.setResStatus("Negative Response");
+				} else {
+					LOG.error("Datalogger : Failed to read grouped DIDs...", e);
 				}
 			}
 			didResponse.add(regScriptRes);
@@ -326,7 +328,7 @@ public class InPersonRegressionScriptPID {
 		int hours = (int) (converted / 3600);
 		int minutes = (int) (converted % 3600 / 60);
 		int secs = (int) (converted % 60);
-		int milliSecs = durationInMs - secs * 1000;
+		int milliSecs = durationInMs % 1000;
 		String formattedDate = String.format("%02d:%02d:%02d:%02d", hours, minutes, secs, milliSecs);
 		return formattedDate;
 	}
