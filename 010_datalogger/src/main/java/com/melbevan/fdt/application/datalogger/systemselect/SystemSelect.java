@@ -101,8 +101,9 @@ public class SystemSelect extends Common implements Runnable {
 			try {
 				thread.join();
 			} catch (InterruptedException e) {
-				// The interruption is only logged, and the method returns without waiting further.
+				// The interruption is logged and the interrupt flag restored, and the method returns without waiting further.
 				LOG.error("Datalogger : waitForThread was interrupted");
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
