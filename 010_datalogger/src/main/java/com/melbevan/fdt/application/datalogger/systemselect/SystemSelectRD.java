@@ -144,6 +144,7 @@ public class SystemSelectRD extends Common implements Runnable {
                 thread.join();
             } catch (InterruptedException e) {
                 LOG.error("Datalogger : waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     }
