@@ -262,8 +262,8 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 			ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener
 					.getInstance(getApplication().getProcUid());
 			// On a retry this call is nested inside the earlier run, which already holds the
-			// baton, so the baton is not requested again. retryHP clears the retry flag only after
-			// this call returns.
+			// baton, so the baton is not requested again. The retry flag is cleared once this
+			// check is done.
 			if (!isRetry()) {
 				if (!(BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener))) {
 					applicationBatonListener.setLockFreeStatus(true);
@@ -275,6 +275,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 					applicationBatonListener.setLockFreeStatus(false);
 				}
 			}
+			setRetry(false);
 			if (Common.checkFakeConnection()) {
 				LOG.info("Entering Fake Mode, Transit Data");
 				// Must be registered before passResultstoHMI, which calls closeExcessScreens on
@@ -282,7 +283,8 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 				registerHPRetestCommandReceiver();
 				this.setHpftLogic("offboard");
 				this.setDieselProgram("transit");
-				// setOffboardTable appends, so these four entries go after any already present.
+				// setOffboardTable appends, so the table is emptied before these four entries.
+				this.offboardTable.clear();
 				this.setOffboardTable("1500,1890,2300,2625");
 				startDieselHPFTSimulation();
 			}
@@ -710,14 +712,15 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 	}
 	
 	/**
-	 * If no module controller can be created, the error is logged and the previous
-	 * moduleController is used. The read response is discarded and the result is always false.
+	 * If no module controller can be created, the error is logged and rethrown. The read
+	 * response is discarded and the result is always false.
 	 */
 	public boolean readDid(int value) throws FdtCommsException {
 		try {
 			this.moduleController = getModuleController(getModuleAddress());
         } catch (FdtCommsException e) {
         	LOG.info("Error creating moduleController");
+        	throw e;
         }       
 		moduleController.readDidByIdentifier(new Integer[] { value });
 		return false;
