@@ -92,10 +92,9 @@ public class BuildUpDropDownCalc {
 	 */
 	public ArrayList<Integer> calculateMinMaxRoutineBased(int tempValue) {
 
-		// The Celsius to Fahrenheit conversion runs in integer arithmetic before widening to
-		// float, so the fraction is lost. For example, 21 gives 189 / 5 = 37, plus 32 = 69, not
-		// 69.8.
-		float mFTemp = ((tempValue * 9)/5) + 32;
+		// The Celsius to Fahrenheit conversion runs in float arithmetic, so the fraction is kept.
+		// For example, 21 gives 189 / 5 = 37.8, plus 32 = 69.8.
+		float mFTemp = ((tempValue * 9)/5f) + 32;
 
 		// Each step list needs at least six values: build slope, intercept and offset, then the
 		// same three for drop. Fewer values throw IndexOutOfBoundsException.
