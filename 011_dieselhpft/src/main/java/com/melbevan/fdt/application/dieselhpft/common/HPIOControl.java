@@ -86,10 +86,9 @@ public class HPIOControl {
 
 
 
-				// isControlled is overwritten by each adjustment, so the method returns the result
-				// of the last one sent, not of all of them.
+				// isControlled stays true only if every adjustment sent succeeds.
 				isControlled = shortTermAdjustment(0x308, 0x3, 0xe8);
-				isControlled = shortTermAdjustment(0x3dc, 0xd, 0xac);
+				isControlled &= shortTermAdjustment(0x3dc, 0xd, 0xac);
 
 
 				int rampUp=5;
@@ -103,12 +102,12 @@ public class HPIOControl {
 						// second adjustment, 7 s, third adjustment. A full run waits 20 + 4 * (8 +
 						// 5 + 7) = 100 s.
 						dieselHPFTImpl.delaySecInterrupt(8);
-						isControlled = shortTermAdjustment(didID[3*i], value[3*i], key[3*i]);
+						isControlled &= shortTermAdjustment(didID[3*i], value[3*i], key[3*i]);
 						LOG.info("step:  " + i + " rampUp time: " + rampUp);
 						dieselHPFTImpl.delaySecInterrupt(rampUp);
-						isControlled = shortTermAdjustment(didID[3*i+1], value[3*i+1], key[3*i+1]);
+						isControlled &= shortTermAdjustment(didID[3*i+1], value[3*i+1], key[3*i+1]);
 						dieselHPFTImpl.delaySecInterrupt(7);
-						isControlled = shortTermAdjustment(didID[3*i+2], value[3*i+2], key[3*i+2]);
+						isControlled &= shortTermAdjustment(didID[3*i+2], value[3*i+2], key[3*i+2]);
 						if(i==3) {
 							LOG.info("didID: " + didID[3*i+2] + " value:  " + value[3*i+2] + " key: " + key[3*i+2]);
 						}
@@ -181,8 +180,12 @@ public class HPIOControl {
 	 *
 	 */
 	public boolean sendSecurityAccess(){
+		if (getModuleController() == null) {
+			return false;
+		}
 		try {
-			// Returns true only when the request throws no FdtCommsException.
+			// Returns true only when a module controller exists and the request throws no
+			// FdtCommsException.
 			moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
 			return true;
 		} catch (FdtCommsException e) {
