@@ -76,11 +76,10 @@ public class HPRoutine
 	 * Responses from controller are displayed when it errors.
 	 */
 	public boolean buildRoutineNormal() throws FdtCommsException {
-		// This read is kept as the baseline that buildFD94ErrorDescription reports as "results
-		// before routine".
-		readRoutineResultsFirst = readFD94();
 		AsyncTransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> result = null;
 
+		// This read is kept as the baseline that buildFD94ErrorDescription reports as "results
+		// before routine".
 		if (dieselHPFT.getFD94Support()) {
 			readRoutineResultsFirst = readFD94();
 		}
@@ -116,13 +115,14 @@ public class HPRoutine
 		} catch (FdtCommsException e) {
             // An NRC 22 reply first captures a snapshot of extra DIDs, then goes on to the generic
             // 31 03 error handling.
-            if(((NegativeResponse) result.getUnfilteredNegativeResponses().get(0)).getRawData().toString().contains(",22"))
+			String errorResult = result.getUnfilteredNegativeResponses().isEmpty() ? ""
+					: ((NegativeResponse) result.getUnfilteredNegativeResponses().get(0)).getRawData().toString();
+            if(errorResult.contains(",22"))
             {
             	Exception exc = new Exception("Diesel HPFT NRC: 22 Conditions Not Correct");
 
             	readAndCaptureAdditionalDids(exc);
             }
-			String errorResult = ((NegativeResponse) result.getUnfilteredNegativeResponses().get(0)).getRawData().toString();
 			AuthorLogUtil.createAuthorErrorLogSnapshot(dieselHPFT.getApplication(),
 					"Service 31 03 error: " + errorResult, e);
 
@@ -132,7 +132,8 @@ public class HPRoutine
 			// The NRC is taken from the same position as the routine status: the two characters
 			// just before the last character of the raw text. Codes that are not known to
 			// determineErrorReason are shown as "Error: " followed by the code.
-			determineErrorReason(errorResult.substring(errorResult.length() - 3, errorResult.length() - 1));
+			determineErrorReason(errorResult.isEmpty() ? String.valueOf(e.getMessage())
+					: errorResult.substring(errorResult.length() - 3, errorResult.length() - 1));
 			// The returned value is true on failure and false on success.
 			return error;
 		}
