@@ -46,7 +46,7 @@ public class HPHookupPopupHelper {
         // MML parsing of the parameter
         List<String> screen = getScreenNameAndParameters(hookupMmlRef);
 
-        if (!screen.isEmpty()) {
+        if (screen.size() > 1) {
             String applicationTag = HP_DIESEL_INSTRUCTIONS;
             return showHookupOrPopupScreen(HP_DIESEL_INSTRUCTIONS, screen, false);
         }
