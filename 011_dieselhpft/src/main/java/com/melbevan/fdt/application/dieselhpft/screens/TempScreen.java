@@ -64,9 +64,10 @@ public class TempScreen extends Common implements Runnable {
             try {
                 thread.join();
             } catch (InterruptedException ie) {
-                // The interruption is only logged. The caller returns with the screen thread
-                // possibly still running.
+                // The interruption is logged and the interrupt status kept. The caller returns with
+                // the screen thread possibly still running.
                 LOG.error("waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     
