@@ -29,7 +29,7 @@ public class HPSimulationEngine {
 	private RrTestData dataFramesFull;
 
 	
-	private boolean exitThread;
+	private volatile boolean exitThread;
 	private long startTimeMS;
 
 	private List<Integer> maxResult = new ArrayList<>();
@@ -136,13 +136,14 @@ public class HPSimulationEngine {
 
 			FullResult fullResult = new FullResult();
 			setSingleFullResults(fullResult);
-			Rr rapidRate= new Rr();
+			Rr rapidRate;
 			
 			int currentNumSamples = 0;
 			long startTime = System.currentTimeMillis();
 			int i = 0;
 			
 			while (!exitThread) {
+				rapidRate= new Rr();
 				long currentMs = System.currentTimeMillis();
 				
 				// advance to the next pressure step every 10 seconds
