@@ -349,6 +349,9 @@ public class ProcessHPSignalsManual extends AppDataBufferProcessor {
             } else if (hpSignal.getDidNumber() == ENGR_RPM) {
                 this.rpm = (int)getDecodedValue(myConverter, rawValue);
                 this.rpmUnit = hpSignal.getUnits();
+                if (initialtime && this.rpm < VALID_RPM_LEVEL) {
+                    isRpmValid = false;
+                }
             } else if (hpSignal.getDidNumber() == FUEL_VOLUME){ 
                 this.fVcv = (int)getDecodedValue(myConverter, rawValue);
             } else if (hpSignal.getDidNumber() == ECT){
