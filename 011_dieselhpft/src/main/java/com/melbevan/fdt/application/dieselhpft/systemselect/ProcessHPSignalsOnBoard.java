@@ -662,7 +662,9 @@ public class ProcessHPSignalsOnBoard extends AppDataBufferProcessor {
          
         hpftFullResults=new FullResult(singleResultList);
         
-        writeEngineeingLog();
+        if (singleResultList.size() >= 5) {
+            writeEngineeingLog();
+        }
     }
     
     /**
