@@ -499,7 +499,7 @@ public class ProcessPreConditions {
                 LOG.error("FdtCommsException readDidByIdentifier {}", didaddress, e1);
             }
         }
-        if (dataResponseIDs == null) {
+        if (dataResponseIDs == null || dataResponseIDs.isEmpty()) {
             return didResponse;
         }
 
@@ -765,6 +765,7 @@ public class ProcessPreConditions {
             moduleControllerTCM = dieselHPFT.getModuleController(TCM_NODE_ADDR);
         } catch (FdtCommsException e1) {
             LOG.info("Error creating TCM moduleController", e1);
+            throw e1;
         }
         List<KeyedDataResponse<Did, DidValue>> readDataIDs = null;
         readDataIDs = moduleControllerTCM.readDidByIdentifier(new Integer[] {0x1E23});
