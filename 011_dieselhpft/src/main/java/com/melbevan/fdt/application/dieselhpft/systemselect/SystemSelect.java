@@ -280,10 +280,11 @@ public class SystemSelect extends ModuleFramePackaging {
                     busyScreen.showBusyScreen(Translator.getMessage("dieselhpft.title"),
                         Translator.getMessage("application.please.wait"));
                 }
+                try {
                 this.dieselHPFT.getRapidRateNodeAdds().add(module.getNodeAddress());
 
                 List<Signal> signals = setSignals(module);
-                // Replaced on each call, unlike hpSignals, which is appended to below.
+                // Replaced on each call, as hpSignals is below.
                 this.allSignals = new ArrayList<>(signals);
 
                 List<SignalDetails> signalDetailsList = new ArrayList<>();
@@ -308,10 +309,14 @@ public class SystemSelect extends ModuleFramePackaging {
                 this.dieselHPFT.getRapidRatePackets().addAll(
                     doModuleFramePackaging(finalSignals, maxPeriodicIdSize, maxActivePeriodicIds));
 
+                this.hpSignals.clear();
                 for (SignalDetails signalDetails : finalSignals) {
                     this.hpSignals.add(signalDetails.getSignal());
                 }
-                busyScreen.closeBusyScreen();
+                }
+                finally {
+                    busyScreen.closeBusyScreen();
+                }
             }
         }
 
@@ -323,6 +328,7 @@ public class SystemSelect extends ModuleFramePackaging {
             }
             catch (DataDecodingException e1) {
                 LOG.error("processModule failed", e1);
+                throw e1;
             }
         }
 
@@ -393,6 +399,9 @@ public class SystemSelect extends ModuleFramePackaging {
                 }
                 this.dieselHPFT.startCommsSession();   
             }
+            else {
+                return;
+            }
             this.stream.clear();
             if (hpftLogic.equals(HP_ROUTINE_MANUAL)) {
                 offboardRoutine();
@@ -410,13 +419,26 @@ public class SystemSelect extends ModuleFramePackaging {
         }
         catch (FdtCommsException e1) {
             LOG.error("createSession failed", e1);
+            releaseSession();
         }
         catch (ComplexToolException e) {
             LOG.error("ComplexToolException ", e);
+            releaseSession();
         }
         catch (FordEtisRuntimeException e) {
             LOG.error("FordEtisRuntimeException ", e);
         }
+    }
+
+    private void releaseSession() {
+        stopOnboardDaq();
+        if (this.processSignalsManual != null) {
+            this.processSignalsManual.stop();
+        }
+        ToolApplicationBatonListener.getInstance((this.dieselHPFT.getApplication().getProcUid()))
+            .setLockFreeStatus(true);
+        this.dieselHPFT.stopCommsSession();
+        this.dieselHPFT.removeExclusive();
     }
     
     // Waits until the RPM stops decreasing, or at most about 6 seconds, before the test starts
@@ -453,6 +475,10 @@ public class SystemSelect extends ModuleFramePackaging {
           
             } catch (FdtCommsException e1) {
 				LOG.error("FdtCommsException readDidByIdentifier {}", ENGR_RPM, e1);
+				if (System.currentTimeMillis() >= startOfCheck + 6000) {
+				    break;
+				}
+				continue;
 			}
             
             KeyedDataResponse<Did, DidValue> response = dataResponse.get(0);
@@ -656,8 +682,8 @@ public class SystemSelect extends ModuleFramePackaging {
         HPRoutine hpRoutine = new HPRoutine(this.dieselHPFT);
         HPIOControl gainSecurity = new HPIOControl(this.dieselHPFT);
         LOG.info("Gaining security access");
-        gainSecurity.sendSecurityAccess();
-        if (!gainSecurity.sendSecurityAccess()) {
+        boolean securityGranted = gainSecurity.sendSecurityAccess();
+        if (!securityGranted) {
 
             // Unlike onboardRoutine, a security failure here is stored as a HIGH severity SECURITY
             // error.
