@@ -236,6 +236,7 @@ public class EvapImpl extends CommsServicesReadPCM implements ToolChangeListener
 			moduleController = getModuleController(PCM_NODE_ADDRESS);
 		} catch (FdtCommsException e1) {
 			LOG.error("Error creating moduleController", e1);
+			return false;
 		}
 		// Hybrid and non-hybrid both check 0x038E and 0x1166. The DID 0x030D is kept in its own
 		// list, so its failure does not block the launch.
