@@ -32,14 +32,16 @@ public class EngPullUpRoutine {
 		// The extended session is entered first, because security access and routine control are
 		// requested within it.
 		moduleController.enterDiagnosticSession(SessionName.EXTENDED, false);
-		sendSecurityAccess();
+		if (!sendSecurityAccess()) {
+			return;
+		}
 		moduleController.startRoutine(0x405F);
 
 	}
 	
 	/**
-	 * Returns true only if the first request succeeds. After a Retry the outcome of the retried
-	 * call is not returned, and Cancel stops the whole EVAP application.
+	 * Returns true if the request succeeds. After a Retry the outcome of the retried
+	 * call is returned, and Cancel stops the whole EVAP application.
 	 */
 	public boolean sendSecurityAccess() {
 		try {
@@ -52,7 +54,7 @@ public class EngPullUpRoutine {
 					new String[] { Translator.getMessage("neg.response.security") })) {
 				LOG.info("User Clicked Retry..");
 				// The retry is recursive, so each further Retry click adds a stack frame.
-				sendSecurityAccess();
+				return sendSecurityAccess();
 			} else {
 				LOG.info("User Clicked Cancel..");
 				evapImpl.stopApp(); 
