@@ -42,10 +42,11 @@ public class EvapIOControl {
     private static final transient Logger LOG = LoggerFactory.getLogger(EvapIOControl.class);
 
     /**
-     * Created for the first DID requested and then cached: later calls get this controller
-     * whatever DID they pass.
+     * Created for the DID requested and then cached: a call with a different DID creates a new
+     * controller for that DID.
      */
     private DidController didController = null;
+    private int didControllerID;
     private ModuleController moduleController = null;
     private Map<Signal, SuperSignal> superSignalsMap = new HashMap<>();
     private Map<String, Signal> signalsMap = new HashMap<>();
@@ -109,8 +110,11 @@ public class EvapIOControl {
 
         }
         try {
-            getDidController(didID).shortTermAdjustment(COV_FINAL_VALUE, COV_FINAL_MASK);
-            returnVal = true;
+            DidController controller = getDidController(didID);
+            if (controller != null) {
+                controller.shortTermAdjustment(COV_FINAL_VALUE, COV_FINAL_MASK);
+                returnVal = true;
+            }
 
         } catch (FdtCommsException e) {
             LOG.error(e + ": FAILED shortTermAdjustment - ModifyPID ");
@@ -145,18 +149,23 @@ public class EvapIOControl {
     public boolean sendSecurityAccess() {
         try {
             // with Comms Service
-            moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
+            ModuleController controller = getModuleController();
+            if (controller == null) {
+                LOG.error("Security Request failed: no module controller");
+                return false;
+            }
+            controller.requestSecurityAccess(SecurityLevel.LEVEL_3);
             return true;
         } catch (FdtCommsException e) {
             LOG.error("Security Request failed for module " + e);
 
-            // The popup result decides the outcome: Retry calls this method again, and Cancel
-            // stops the application. Either way this call returns false.
+            // The popup result decides the outcome: Retry calls this method again and returns its
+            // result, and Cancel stops the application and returns false.
             if (SecurityAccessErrorPopup.showSecurityAccessErrorPopup(
                     Translator.getMessage("iocontrolfailure.securityAccessDenied"),
                     new String[] { Translator.getMessage("neg.response.security") })) {
                 LOG.info("User Clicked Retry..");
-                sendSecurityAccess();
+                return sendSecurityAccess();
             } else {
                 LOG.info("User Clicked Cancel..");
                 evapImpl.stopApp();
@@ -171,11 +180,18 @@ public class EvapIOControl {
      * @return DID controller
      */
     public DidController getDidController(int didID) {
-        // Lazily created. If creation fails the field stays null, so the next call tries again.
-        if (didController == null) {
+        // Lazily created. If creation fails the cached controller is not replaced, so the next call
+        // tries again.
+        if (didController == null || didControllerID != didID) {
             try {
+                ModuleController controller = getModuleController();
+                if (controller == null) {
+                    LOG.error("No module controller to create DidController for DID:" + didID);
+                    return null;
+                }
                 // with services(Comms Service)
-                didController = moduleController.createDidController(didID);
+                didController = controller.createDidController(didID);
+                didControllerID = didID;
             } catch (FdtCommsException e) {
                 LOG.error(e + ":Failed to create DidController for DID:" + didID);
                 return null;
@@ -255,6 +271,10 @@ public class EvapIOControl {
      */
     public void requestIoControl(SuperSignal superSignal, ByteCollection newValue) {
 
+        if (newValue == null) {
+            LOG.error("Request I/O control skipped: no raw value for " + superSignal);
+            return;
+        }
         superSignal.setValue(newValue);
         // A failed request is only logged. Nothing is retried or thrown.
         boolean result = evapImpl.enterIOControl(superSignal);
@@ -295,7 +315,7 @@ public class EvapIOControl {
         // Only signals whose id exactly equals one of these ids, including case, are kept, so
         // getSignal cannot find any other signal.
         String[] requiredVBVSignals = { EvapSignalsConstants.RPM, EvapSignalsConstants.CPV, EvapSignalsConstants.CVV, EvapSignalsConstants.EVBV,
-                EvapSignalsConstants.FTP_V, EvapSignalsConstants.RPM_DSD, EvapSignalsConstants.FTP_P };
+                EvapSignalsConstants.FTP_V, EvapSignalsConstants.RPM_DSD, EvapSignalsConstants.FTP_P, EvapSignalsConstants.ERV };
         List<Signal> signals = evapImpl.getSignalList();
         for (Signal signal : signals) {
             if (Arrays.asList(requiredVBVSignals).contains(signal.getSignalId())) {
@@ -324,10 +344,14 @@ public class EvapIOControl {
      * @return signal value
      */
     public ByteCollection getConvertedValue(Signal signal, int newValue) {
-        // Returns null if the converter's signal is not a CommsSignal or if encoding fails.
+        // Returns null if no converter is available, if the converter's signal is not a
+        // CommsSignal or if encoding fails.
         CommsSignal commsSignal = null;
         ByteCollection newRaw = null;
         Converter<?> converter = getConverter(signal);
+        if (converter == null) {
+            return null;
+        }
         @SuppressWarnings("rawtypes")
         com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal converterSignal = converter.getSignal();
         if (converterSignal instanceof CommsSignal) {
