@@ -62,10 +62,12 @@ import com.melbevan.service.application.model.ApplicationStateSubtype;
 import com.melbevan.service.application.model.Severity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -103,16 +105,16 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
     private FuelTankPressureData fuelTankPressureData;
     private Comms commsService = null;
     /**
-     * When set, it ends every wait loop, addWait and the HMI thread. stopCpvTool sets it and
-     * stopAndExit sets it, and each run clears it again.
+     * When set, it ends every wait loop, addWait and the HMI thread. stopCpvTool, stopAndExit and
+     * a failed run set it, and each run clears it again.
      */
-    private boolean stopCpvTest = false;
+    private volatile boolean stopCpvTest = false;
     private FTPDataBuffer ftpDataBuffer;
     /**
      * Set by processError and processNoResponse. It ends all wait loops, and once it is set
      * handleCPVCheck does nothing.
      */
-    private boolean deviceError = false;
+    private volatile boolean deviceError = false;
     private EvapApplicationView evapAppView = null;        
 
     public CPVToolImpl(EvapImpl evapImpl) {
@@ -153,6 +155,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
 	        AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Starting CPV Test failed " + e);
 	        Thread.currentThread().interrupt();
 	        LOG.info("  startCPV -Handle  ");
+	        stopCpvTest = true;
 	        handleCPVCheck();
 	     }   	 
         
@@ -250,8 +253,8 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
      * @throws FdtCommsException 
      */
     private void cpvCheckLogic() throws FdtCommsException, DataDecodingException{
-        // First FTP reading, taken before the system is opened. The open check's loop condition
-        // tests this value the first time it runs.
+        // First FTP reading, taken before the system is opened. The open check reads it again
+        // once the CPV has opened.
         double ftpVoltage = readResponse(getSignal("FTP_V"));
         double ftpDelta = 0;
         // Set once the open check fails. It skips the leak check and the final valve commands for
@@ -282,6 +285,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         	addWait(500);
         	commandCPV(20); //open CPV slightly 
         	recordData("t1",timeElapsed,convertVtoPA(readResponse(getSignal("FTP_V"))));
+        	ftpVoltage = readResponse(getSignal("FTP_V"));
         	// Waits until pressure falls below -1000 Pa, which is about 2.054 V, or until 40 s
         	// have elapsed since the start, stop or device error. For example, 2.5 V gives about
         	// -214.8 Pa, so the loop keeps waiting.
@@ -562,8 +566,10 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
             requiredCPVSignals = new String[] {"RPM", "EVAPCP", "EVAPCV", "FTP_V", "RPM_DSD", "EVAP_VP"};
         }
         List<Signal> signals = evapImpl.getSignalList();
-        // allSignals and signalsMap are not cleared, so each call, for example a retest, appends
-        // the matching signals again. getSignal returns the first match.
+        // allSignals and signalsMap are cleared first, so each call, for example a retest, holds
+        // the matching signals once. getSignal returns the first match.
+        allSignals.clear();
+        signalsMap.clear();
         for (Signal signal : signals) {
             if (Arrays.asList(requiredCPVSignals).contains(signal.getSignalId())) {
                 LOG.info("setSignal: " + signal);
@@ -635,7 +641,8 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
                 int vbvValue = (int) Math.abs(readResponse(getSignal("EVBV")));
                 SuperSignal vbvSuperSignal = new SuperSignal(getSignal("EVBV"));
                 superSignals.put(getSignal("EVBV"),vbvSuperSignal);
-                if(vbvValue != 0){
+                vbvPid.setValue(vbvValue);
+                if(vbvValue != 100){
                 	requestIoControl(vbvSuperSignal,getConvertedValue(getSignal("EVBV"),100));
                     vbvPid.setValue(100);
                 }                
@@ -979,7 +986,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
     public void recordData(String timeVal, long timestamp, double pressureVal){
         // Rounds to at most three decimals. For example, -214.80447 is stored as -214.804 and
         // appended as "t0:3000,-214.804; ".
-        DecimalFormat decimalFormat=new DecimalFormat("#.###");
+        DecimalFormat decimalFormat=new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
         Double tempval =Double.parseDouble(decimalFormat.format(pressureVal));
         AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(),  timeVal+": "+timestamp + "ms, " + tempval + "Pa");
         testData = testData + timeVal+":"+timestamp + "," + tempval + "; ";
