@@ -99,10 +99,10 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 	private EvapTbResults cpvResults;
 	private FuelTankPressureData fuelTankPressureData;
 	private Comms commsService = null;
-	private boolean stopCpvTest = false;
+	private volatile boolean stopCpvTest = false;
 	private boolean usePressure = false;
 	private FTPDataBuffer ftpDataBuffer;
-	private boolean deviceError = false;
+	private volatile boolean deviceError = false;
 	private boolean rpmError = false;
  	private EvapApplicationView evapAppView = null;
 
@@ -140,8 +140,10 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 				| DataDecodingException e) {
 			LOG.error("Starting Hybrid CPV Test failed", e);
 			AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Starting Hybrid CPV Test failed " + e);
-			// Restores the interrupt status before showing the error popup and stopping the tool.
-			Thread.currentThread().interrupt();
+			// Restores the interrupt status, when interrupted, before showing the error popup and stopping the tool.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LOG.info("  startCPV -Handle  ");
 			handleCPVCheck();
 		}
@@ -760,9 +762,10 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 		String[] requiredCPVSignals = { "RPM", "EVAPCP", "EVAP_LDP_V2LDP", "EVAP_VPA", "FUELDR_POS_SW", "RPM_DSD",
 				"FTP_V","EVAP_VP","RFUEL_VAPCV"};
 		List<Signal> signals = evapImpl.getSignalList();
+		allSignals.clear();
 		for (Signal signal : signals) {
 			// IDs are matched case-sensitively here, while getSignal matches ignoring case. Each
-			// call appends matches to allSignals again, while signalsMap keeps one entry per ID.
+			// call rebuilds allSignals, while signalsMap keeps one entry per ID.
 			if (Arrays.asList(requiredCPVSignals).contains(signal.getSignalId())) {
 				LOG.info("set Signal: " + signal);
 				signalsMap.put(signal.getSignalId(), signal);
@@ -790,14 +793,16 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 				"Run Module Called to Checking keystate for Hybrid KOER");
 
 		boolean validRPM = false;
-		// Only a true ignition-state result leaves this loop. A click on the exit button is
-		// cleared and the request is repeated.
+		// A true ignition-state result leaves this loop. A click on the exit button is
+		// cleared and stops the test.
 		do {
 			LOG.info("Call HYBRID KOER Through Ignition State Request");
 			validRPM = this.evapImpl.getKsmService().ignitionStateRequest("HYBRID_KOER");
 
 			if (this.evapImpl.getKsmService().isExitButtonClicked()) {
 				this.evapImpl.getKsmService().setExitButtonClicked(false);
+				this.stopCpvTest = true;
+				break;
 			}
 
 		} while (!validRPM);
@@ -1050,6 +1055,7 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 		if (!startSession && !stopCpvTest) {
 			LOG.info("  Create Session Failed  -Handle  ");
 			this.handleCPVCheck();
+			return;
 		}
 
 		// The extended diagnostic session is entered only after the comms session has started.
