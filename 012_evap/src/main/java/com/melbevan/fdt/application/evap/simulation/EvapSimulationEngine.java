@@ -29,7 +29,7 @@ public class EvapSimulationEngine {
 	 */
 	private int hsAcquisitionPeriodMs = 32;
 	private int hsNumValuesPerFrame = 1;
-	private boolean exitThread;
+	private volatile boolean exitThread;
 	private long startTimeMS;
 	private long startTime;
 	private static final String SIMULATION_THREAD_NAME = "EVAP-Simulation-Engine";
@@ -76,9 +76,11 @@ public class EvapSimulationEngine {
 
 
 
-		} catch (final InterruptedException | ExecutionException e) {
+		} catch (final InterruptedException e) {
 			LOG.error("Exception occured {} : {}", SIMULATION_THREAD_NAME, e);
 			Thread.currentThread().interrupt();
+		} catch (final ExecutionException e) {
+			LOG.error("Exception occured {} : {}", SIMULATION_THREAD_NAME, e);
 		}
 	}
 
