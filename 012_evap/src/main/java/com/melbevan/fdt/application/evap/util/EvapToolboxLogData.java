@@ -81,14 +81,14 @@ public class EvapToolboxLogData
 
         EVAPToolboxDataType result = this.idsToolsFactory.createEVAPToolboxDataType();
         CpvCheckResultType cpvCheckResult = this.idsToolsFactory.createCpvCheckResultType();
-        cpvCheckResult.setFTPdeltaAtCPVcheck(new BigDecimal("0.102"));
+        cpvCheckResult.setFTPdeltaAtCPVcheck(BigDecimal.valueOf(cpvCheckResults));
         result.setParameterName("Test Parameter");
         result.setParamValue("Test Value");
         result.setCpvCheckRuns(new BigInteger("1"));
         result.setVbvCheckRuns(new BigInteger("3"));
 
-        // A zero or negative run count gives FAIL.
-        if (cpvCheckRuns > 0)
+        // A failed CPV check gives FAIL.
+        if (cpvCheckPass)
         {
             cpvCheckResult.setCpvCheckPassFail(SuccessType.PASS);
         }
@@ -96,6 +96,7 @@ public class EvapToolboxLogData
         {
             cpvCheckResult.setCpvCheckPassFail(SuccessType.FAIL);
         }
+        result.getCpvCheckResults().add(cpvCheckResult);
 
         // The calendar field is reused on every call, so it is reset to the current time before
         // conversion.
