@@ -90,9 +90,9 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
     private EvapTbResults vbvResults;
     private FuelTankPressureData fuelTankPressureData;
     private Comms commsService = null;
-    private boolean stopVbvTest = false;
+    private volatile boolean stopVbvTest = false;
     private FTPDataBuffer ftpDataBuffer;
-    private boolean deviceError = false;
+    private volatile boolean deviceError = false;
     private int nrcCounter = 0;
     private EvapApplicationView evapAppView = null;
 
@@ -128,9 +128,11 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
 
         } catch (VehicleServiceException | InterruptedException | FdtCommsException | ComplexToolException | DataDecodingException e) {
             LOG.error("Starting VBV Test failed", e);
-            // The interrupt flag is set for every caught exception type, not only
-            // InterruptedException, before the error popup is shown.
-            Thread.currentThread().interrupt();
+            // The interrupt flag is restored only for InterruptedException, before the error
+            // popup is shown.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.info("  startVBV -Handle  ");
             AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Error; Starting VBV Test failed; exception " + e);
             handleVBVCheck();
@@ -215,6 +217,7 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
     private void vbvTestLogic() throws FdtCommsException, DataDecodingException {
         stopVbvTest = false;
         deviceError = false;
+        nrcCounter = 0;
         callInitialMethods();
         evapImpl.toolCounter("VBV Check");
         int counter = 1;
@@ -235,9 +238,9 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
             double ftpVoltage = readResponse(getSignal("FTP_V"));
             if (ftpVoltage >= 2.5 && ftpVoltage <= 2.7
                     && !deviceError) {
-                // counter is incremented in both log calls, so the two logs of one cycle show
-                // consecutive numbers.
-                LOG.info("Timer is still {} ms so repeating cycle :  {} ", System.currentTimeMillis() - tStart, counter++);
+                // counter is incremented once per cycle, so the two logs of one cycle show the
+                // same number.
+                LOG.info("Timer is still {} ms so repeating cycle :  {} ", System.currentTimeMillis() - tStart, counter);
                 AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(),
                         "Timer is still " + (System.currentTimeMillis() - tStart) + " ms so repeating cycle : " + counter++);
                 vbvCheckCycle();
@@ -535,9 +538,10 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
     private void cycleVBV() {
         double ftpVoltage = readResponse(getSignal("FTP_V"));
         double ftpPressure = convertVtoPA(ftpVoltage);
-        // CPV and VBV stay commanded until pressure falls below -2251 Pa. A stop request or device
-        // error also ends the wait. Either way, CPV and VBV are then commanded to 0.
-        while (ftpPressure >= -2251.0 && !stopVbvTest && !deviceError) {
+        // CPV and VBV stay commanded until pressure falls below -2251 Pa. A stop request, device
+        // error or the end of the 120 s test time also ends the wait. Either way, CPV and VBV
+        // are then commanded to 0.
+        while (ftpPressure >= -2251.0 && !stopVbvTest && !deviceError && timeElapsed <= 120000) {
             LOG.debug("Current ftp Pressure  value = {} ", ftpPressure);
             updateTimer();
             addWait(750);
@@ -591,20 +595,25 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
      */
     private void requestIoControl(SuperSignal superSignal, ByteCollection newValue) {
         boolean result = false;
-        superSignal.setValue(newValue);
-        result = evapImpl.enterIOControl(superSignal);
-        // A failed I/O control is only logged. Callers still update the displayed PID value.
+        if (newValue != null) {
+            superSignal.setValue(newValue);
+            result = evapImpl.enterIOControl(superSignal);
+        }
+        // A failed I/O control or a missing raw value ends the test through the error handler.
         if (!result && !stopVbvTest) {
             LOG.info("  Request I/O control -Handle  ");
+            AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Error; Request I/O control failed");
+            handleVBVCheck();
         }
     }
 
     private ByteCollection getConvertedValue(final Signal signal, int newValue) {
         CommsSignal commsSignal = null;
-        // Returns null when the converter's signal is not a CommsSignal or when encoding fails.
+        // Returns null when no converter is available, the converter's signal is not a CommsSignal
+        // or when encoding fails.
         ByteCollection newRaw = null;
         Converter<?> converter = getConverter(signal);
-        com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal converterSignal = converter.getSignal();
+        com.melbevan.fdt.runtime.dataAcquisition.core.data.Signal converterSignal = converter != null ? converter.getSignal() : null;
         if (converterSignal instanceof CommsSignal) {
             commsSignal = (CommsSignal) converterSignal;
         }
