@@ -328,50 +328,58 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
 
         registerNonAppReleaseFocusCommandReceiver();
 
-        /* Initialize the Test parameters */
-        initializeFuelSystemTest();
-
-        /*
-         * Start the PVT hook up screen for Key On Engine Off test
-         */
-        AuthorLogUtil.createAuthorLogInfo(getApplication(), "Check for PVT Hookup Screen started for koeo");
-        if (hookupPopup.pvtHookupScreen("LowPressureFuelTestKOEOIntro", "koeo"))
+        boolean testFlowRan = false;
+        try
         {
-            CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner)cmdInvoker.invoke(new GetBatonOwner());
+            /* Initialize the Test parameters */
+            initializeFuelSystemTest();
 
-            // The baton is requested only when another application holds it. If the owner already
-            // has proc UID "G1840660", the test proceeds without acquiring it.
-            if((batonOwner != null) && (batonOwner.getApplication() != null) &&
-                    !(batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1840660")))
+            /*
+             * Start the PVT hook up screen for Key On Engine Off test
+             */
+            AuthorLogUtil.createAuthorLogInfo(getApplication(), "Check for PVT Hookup Screen started for koeo");
+            if (hookupPopup.pvtHookupScreen("LowPressureFuelTestKOEOIntro", "koeo"))
             {
-                applicationBatonListener = ToolApplicationBatonListener.getInstance(getApplication().getProcUid());                  
-                if(!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener))
+                CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
+                BatonOwner batonOwner = (BatonOwner)cmdInvoker.invoke(new GetBatonOwner());
+
+                // The baton is requested only when another application holds it. If the owner already
+                // has proc UID "G1840660", the test proceeds without acquiring it.
+                if((batonOwner != null) && (batonOwner.getApplication() != null) &&
+                        !(batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1840660")))
                 {
-                    // Acquiring the baton failed, so the lock is marked free and the test does not
-                    // start.
-                    applicationBatonListener.setLockFreeStatus(true);
-                    return;
+                    applicationBatonListener = ToolApplicationBatonListener.getInstance(getApplication().getProcUid());
+                    if(!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener))
+                    {
+                        // Acquiring the baton failed, so the lock is marked free and the test does not
+                        // start.
+                        applicationBatonListener.setLockFreeStatus(true);
+                        return;
+                    }
+                    applicationBatonListener.setLockFreeStatus(false);
                 }
-                applicationBatonListener.setLockFreeStatus(false);
+
+                pvtSupportCheck();
+                startFuelSystemTestHelper();
+                testFlowRan = true;
             }
-            
-            pvtSupportCheck();
-            startFuelSystemTestHelper();
-            // These run only after the test flow has returned, so the receivers stay registered
+        }
+        finally
+        {
+            // These run whenever this flow ends, so the receivers stay registered
             // for the whole test.
             unregisterCommandReceiver();
             deregisterToolChangeListener();
             deregisterNonAppReleaseFocusCommandReceiver();
+        }
 
-            // Going back to the instructions restarts the whole flow recursively. The receivers
-            // and listeners were just deregistered, so the restart registers them again. A
-            // requested tool exit stops the loop.
-            if (bBackToInstructionScreen && !isToolExit())
-            {
-                bBackToInstructionScreen = false;
-                startFuelSystemTest();
-            }
+        // Going back to the instructions restarts the whole flow recursively. The receivers
+        // and listeners were just deregistered, so the restart registers them again. A
+        // requested tool exit stops the loop.
+        if (testFlowRan && bBackToInstructionScreen && !isToolExit())
+        {
+            bBackToInstructionScreen = false;
+            startFuelSystemTest();
         }
     }
 
@@ -585,6 +593,7 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
             if (!canContinue)
             {
                 LOG.error("issue with pvt probe connection... going back to instructions");
+                calibrationBusyScreen.closeBusyScreen();
                 return canContinue;
             }
             try
@@ -757,11 +766,11 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
         catch (ComplexToolException | FdtCommsException e)
         {
             LOG.error("No application found, return from Impl class" + e);
-            busyScreen.closeBusyScreen();
-            return;
+            closeBusyScreen();
+            throw e;
         }
 
-        busyScreen.closeBusyScreen();
+        closeBusyScreen();
         processSingleRateModule();
 
         boolean validRpm = getkeyStateManager().ignitionStateRequest("KOEO");
