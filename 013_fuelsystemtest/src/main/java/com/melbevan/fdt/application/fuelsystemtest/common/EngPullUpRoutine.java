@@ -27,9 +27,11 @@ public class EngPullUpRoutine {
      */
     public void sendRoutine() throws FdtCommsException {
         // Order matters: extended session first, then security access, then routine 0x405F. The
-        // routine is started whatever sendSecurityAccess() returns.
+        // routine is started only if sendSecurityAccess() returns true.
         ftImpl.enterExtendedDiagnosticSession();
-        sendSecurityAccess();
+        if (!sendSecurityAccess()) {
+            return;
+        }
         moduleController.startRoutine(0x405F);
     }
 
