@@ -251,9 +251,10 @@ public class HookupScreenAndPopup {
 						
 					}
 				} catch (FdtCommsException | ComplexToolException | VehicleServiceException | DataDecodingException e1) {
-					// Exceptions are only logged. hookupContinue stays true and keyStateExit keeps
-					// its earlier value.
+					// An exception ends the step: no continue, and exit.
 					LOG.error("Exception in runModule(): " + e1);
+					hookupContinue = false;
+					keyStateExit = true;
 				}
 
 			} else {
