@@ -34,8 +34,10 @@ public class RifDataWriterImpl implements Writer {
         // overwritten.
         File file = retrieveFilenamePath();
         try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(file.toPath()), "UTF-8"))) {
-            writer.write(reporter.getHeader());
-            writer.newLine();
+            if (reporter.getHeader() != null) {
+                writer.write(reporter.getHeader());
+                writer.newLine();
+            }
             writer.write(getContent(reporter));
             writer.close();
         } catch (IOException e) {
@@ -62,13 +64,17 @@ public class RifDataWriterImpl implements Writer {
         boolean areRowsLeftToWrite = true;
         int row = 0;
         while (areRowsLeftToWrite) {
+            StringBuilder line = new StringBuilder();
             for (Map.Entry<String, List<Object>> e : collectedRifData.entrySet()) {
                 List<Object> currentValue = e.getValue();
                 if (row >= currentValue.size()) {
                     areRowsLeftToWrite = false;
                     break;
                 }
-                sb.append(currentValue.get(row).toString()).append(SEPARATOR);
+                line.append(currentValue.get(row).toString()).append(SEPARATOR);
+            }
+            if (areRowsLeftToWrite) {
+                sb.append(line);
             }
             sb.append("\n");
             row++;
