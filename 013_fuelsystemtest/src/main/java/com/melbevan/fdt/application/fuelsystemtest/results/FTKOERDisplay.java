@@ -197,10 +197,13 @@ public class FTKOERDisplay  extends Common implements Runnable {
             // the test.
             if (currentKeyState.equalsIgnoreCase("KOER")){
                 LOG.trace("KOER pre-conditions satisfied");
-                // Re-enters to read the ignition state again, and clearing hookupContinue is left
-                // to the nested call. The recursion repeats while the exit flag stays set and the
-                // state stays KOER.
+                // Waits while the exit flag stays set and the state stays KOER, then re-enters to
+                // read the ignition state again; clearing hookupContinue is left to the nested call.
                 if(hookupPopup.isKeyStateExit()) {
+                    while (hookupPopup.isKeyStateExit()
+                            && ftImpl.getkeyStateManager().getCurrentIgnitionState().equalsIgnoreCase("KOER")) {
+                        UtilityFunctions.delayMilliSeconds(400L);
+                    }
                     testKoer();
                     return;
                 }else {
