@@ -151,7 +151,7 @@ public class FTRIFDisplay extends Common implements Runnable {
             t.start();
             runLatchParallelExecutor(1, ftResultsScreen);
         } catch (ScreenNotAvailableException e) {
-            LOG.trace("doRIFResultsScreen failed", e);
+            LOG.error("doRIFResultsScreen failed", e);
         }
 
     }
@@ -185,11 +185,12 @@ public class FTRIFDisplay extends Common implements Runnable {
                 // nothing run.
                 if (currentKeyState.equalsIgnoreCase("KOEO")) {
                     // isKeyStateExit is checked first, so the precondition popups are skipped once
-                    // exit is flagged; otherwise testRif re-enters itself until the checks pass or
-                    // the application stops.
+                    // exit is flagged; otherwise, unless exit is flagged, testRif waits a second and
+                    // re-enters itself until the checks pass or the application stops.
                     if (!hookupPopup.isKeyStateExit() && checkRifPrecondition()) {
                         processRIFTest();
-                    } else {
+                    } else if (!hookupPopup.isKeyStateExit()) {
+                        UtilityFunctions.delaySeconds(1);
                         testRif();
                     }
 
