@@ -534,8 +534,8 @@ public class FTResultsDisplay {
             // The screen is re-pointed to the buffer of the new signal processor, replacing the
             // one set in createKOER().
             resultsKOERDisplay.setFrpDataBuffer(this.processSignalsRetest.getKoerLeakdownResultDataBuffer());
-            // The KOER screen receives the KOEO result object, not the KOER one.
-            resultsKOERDisplay.setFrpResult(this.koeoFuelPressureLeakdownResult);
+            // The KOER screen receives the KOER result object built in createKOER().
+            resultsKOERDisplay.setFrpResult(this.koerFuelPressureLeakdownResult);
 
         }
     }
