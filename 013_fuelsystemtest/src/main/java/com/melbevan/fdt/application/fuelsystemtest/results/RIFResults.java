@@ -42,8 +42,8 @@ public class RIFResults {
 	double time;
 	double exactTime = 0;
 
-	if (((i + 1 > 0) && (i + 1 < processFSTSignals.getConvertedValuesPressure().size()))
-		&& (i + 1 < processFSTSignals.getConvertedValuesPressureTime().size())) {
+	if (((i > 0) && (i < processFSTSignals.getConvertedValuesPressure().size()))
+		&& (i < processFSTSignals.getConvertedValuesPressureTime().size())) {
 	    LOG.trace("array size of pressure :" + processFSTSignals.getConvertedValuesPressure().size()
 		    + " for value of index :" + i + " array size of time:"
 		    + processFSTSignals.getConvertedValuesPressureTime().size());
