@@ -78,6 +78,7 @@ class RIFTestLogic {
 		applicationBatonListener = ToolApplicationBatonListener.getInstance(fuelSystemTestImpl
                         .getApplication().getProcUid());
 		applicationBatonListener.setLockFreeStatus(false);
+		try {
 		fuelSystemTestImpl.getFuelAppViewInstance().makeExclusive();
 		//make sure we close an open session if it exists at the start of test
         fuelSystemTestImpl.stopCommsSession();
@@ -161,6 +162,12 @@ class RIFTestLogic {
         shutDown();
         writeRifDataToFile();
         return true;
+		} catch (Exception e) {
+			shutDown();
+			fuelSystemTestImpl.getFuelAppViewInstance().removeExclusive();
+			applicationBatonListener.setLockFreeStatus(true);
+			throw e;
+		}
     }
     
     
@@ -330,17 +337,17 @@ class RIFTestLogic {
         // invalid data, -2 no flow, -3 low flow and -4 high flow.
         for (int n = 1; n<=cylFiringOrdr.length; n++) {
         	if (finalValues.get(n) == null) {
-        		if (errorValues.get(n).equals("Invalid Injector Data")) {
+        		if ("Invalid Injector Data".equals(errorValues.get(n))) {
         			// The codes are put into the map obtained from ioControl before it is logged.
         			finalValues.put(n, -1);	//add invalid code
         			invalidInjData = true;
-        		} else if (errorValues.get(n).equals("NO Flow")) {
+        		} else if ("NO Flow".equals(errorValues.get(n))) {
                 	finalValues.put(n, -2);	//add no flow code
                 	badInjData++;
-                } else if (errorValues.get(n).equals("LOW Flow")) {
+                } else if ("LOW Flow".equals(errorValues.get(n))) {
         			finalValues.put(n, -3);	//add low flow code
         			badInjData++;
-                } else if (errorValues.get(n).equals("HIGH Flow")) {
+                } else if ("HIGH Flow".equals(errorValues.get(n))) {
         			// High flow is coded but not counted in badInjData, so it never triggers the
         			// low/no flow report.
         			finalValues.put(n, -4);	//add high flow code
