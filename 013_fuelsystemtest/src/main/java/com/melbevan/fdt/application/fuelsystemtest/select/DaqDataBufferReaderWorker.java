@@ -25,7 +25,7 @@ public class DaqDataBufferReaderWorker implements Runnable {
   private static final Logger LOG = LoggerFactory.getLogger(DaqDataBufferReaderWorker.class);
 
   private Thread thread;
-  private boolean running;
+  private volatile boolean running;
   private Stream stream;
   private DataBufferReaderWorkerListener listener;
   private int numOfBufferOverflow;
@@ -131,10 +131,13 @@ public class DaqDataBufferReaderWorker implements Runnable {
    */
   public void stop() {
     if (thread != null) {
-      // This only clears the flag. The reader ends after finishing its current cycle. Clearing the
-      // flag does not wake a reader that is waiting in pause. Without waitForHmi, this method
+      // This clears the flag and wakes a reader that is waiting in pause. The reader ends after
+      // finishing its current cycle. Without waitForHmi, this method
       // returns before the thread has ended.
-      running = false;
+      synchronized(pauseObject) {
+        running = false;
+        pauseObject.notifyAll();
+      }
       if (waitForHmi) {
         LOG.info("Waiting for thread to finish");
         try {
@@ -252,7 +255,7 @@ public class DaqDataBufferReaderWorker implements Runnable {
           // resume() clears the stream before it clears the flag and notifies, so the reader
           // continues on an emptied buffer. An interrupt ends the wait without clearing pauseFlag.
           // The loop then runs one more read cycle and waits again.
-          if (pauseFlag) {
+          if (pauseFlag && running) {
             pauseObject.wait();
           }
         }
