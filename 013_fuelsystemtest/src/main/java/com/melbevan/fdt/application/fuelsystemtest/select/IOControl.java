@@ -536,6 +536,7 @@ public class IOControl {
 		fuelSystemTestImpl.exitIOControl(injectorSignal.getSignal(), false);
 
 		if (commPosResponse) {
+			setFailCode(null);
 			boolean pvtMode = fuelSystemTestImpl.isPVTMode();
 			int flowTime = getFlowTime();
 
@@ -562,14 +563,15 @@ public class IOControl {
 			// Only when FST_ERFS_MISSINGDATA is "true" is a fractional flow time also stored: the
 			// flowmin result minus the flowmax result.
 			if (Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FST_ERFS_MISSINGDATA, FALSE))) {
+				rifResults = new RIFResults(processFSTSignals, fuelSystemTestImpl);
 				double targetMaxDiff = rifResults.calculate(testParameters.getFlowmax(), processFSTSignals.getHighindex());
 				double targetMinDiff = rifResults.calculate(testParameters.getFlowmin(), processFSTSignals.getLowindex());
 				double interpolateTimeflow = targetMinDiff - targetMaxDiff;
 				injectorinterpolateTimeValues.put(injectorNr, interpolateTimeflow);
 			}
 
-			// Every injector that reaches here gets an entry. The value is failCode as last set,
-			// which is null until an error branch has run, because nothing here resets it.
+			// Every injector that reaches here gets an entry. The value is this injector's failCode,
+			// which is null unless its error branch has run, because it is reset above.
 			injectorErrorValues.put(injectorNr, getFailCode());
 
 		}
