@@ -372,8 +372,12 @@ public class ProcessFSTSignals extends AppDataBufferProcessor {
 					if (getFrpTimeValue() == convertedValue) {
 						LOG.debug("Duplicate array size for pressure:" + convertedValuesPressure.size()
 						        + " => Duplicate array size for time:" + convertedValuesPressureTime.size());
-						convertedValuesPressure.remove(convertedValuesPressure.size() - 1);
-						convertedValuesPressureTime.remove(convertedValuesPressureTime.size() - 1);
+						if (!convertedValuesPressure.isEmpty()) {
+							convertedValuesPressure.remove(convertedValuesPressure.size() - 1);
+						}
+						if (!convertedValuesPressureTime.isEmpty()) {
+							convertedValuesPressureTime.remove(convertedValuesPressureTime.size() - 1);
+						}
 					}
 				}
 				LOG.debug("Array size for pressure:" + convertedValuesPressure.size() + " => Array size for time:"
