@@ -25,7 +25,7 @@ public class FTKOERSimulationEngine {
     private int hsAcquisitionPeriodMs = 32;
     private int hsNumValuesPerFrame = 1;
 
-    private boolean exitThread;
+    private volatile boolean exitThread;
 
     private long startTimeMS;
     
@@ -104,6 +104,8 @@ public class FTKOERSimulationEngine {
             } 
             catch (InterruptedException e) {
                 LOG.error("Interrupted while waiting for high speed thread to terminate", e);
+                Thread.currentThread().interrupt();
+                return;
             }
             
             hsDataAqWorker = null;
