@@ -25,7 +25,7 @@ public class FTRIFSimulationEngine {
     private int hsAcquisitionPeriodMs = 32;
     private int hsNumValuesPerFrame = 1;
 
-    private boolean exitThread;
+    private volatile boolean exitThread;
 
     private long startTimeMS;
     
