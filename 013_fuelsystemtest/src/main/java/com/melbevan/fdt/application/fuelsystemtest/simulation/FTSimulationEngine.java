@@ -42,7 +42,7 @@ public class FTSimulationEngine {
     
     private FTResultsDisplay ftdisplay;
     
-    private boolean exitThread;
+    private volatile boolean exitThread;
 
     private long startTimeMS;
 
