@@ -189,9 +189,9 @@ public class AncillaryData
         {
             try
             {
-                // Parsed as a whole number and then widened to float. Text such as "10.5" throws
-                // NumberFormatException, and the field keeps its previous value.
-                erHPFSMaxPress = Long.parseLong(serHPFSMaxPress);
+                // Parsed as a float. Non-numeric text throws NumberFormatException, and the field
+                // keeps its previous value.
+                erHPFSMaxPress = Float.parseFloat(serHPFSMaxPress);
             }
             catch (NumberFormatException nfe)
             {
@@ -207,13 +207,13 @@ public class AncillaryData
      */
     private void updateERHPFSMinPressure(String serHPFSMinPress)
     {
-        // Same rules as the max pressure: empty text is skipped, and decimal or non-numeric text
+        // Same rules as the max pressure: empty text is skipped, and non-numeric text
         // is logged and ignored.
         if (!serHPFSMinPress.isEmpty())
         {
             try
             {
-                erHPFSMinPress = Long.parseLong(serHPFSMinPress);
+                erHPFSMinPress = Float.parseFloat(serHPFSMinPress);
             }
             catch (NumberFormatException nfe)
             {
