@@ -117,6 +117,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
     private ToolApplicationBatonListener applicationBatonListener = null;
     private Map<String, Integer> routineParamsOverriddenMap;
     private ServiceProcessor dspService;
+    private int pidReadRetryCount = 0;
 
     public void setReturnToInstructionScreen(boolean returnToInstructionScreen)
     {
@@ -218,6 +219,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
             // Cleared so that checkIfTestSuccessful only cancels an instance created during this
             // run.
             selectTest = null;
+            isFailedCylinders = false;
             registerToolChangeListener();
             registerNonAppReleaseFocusCommandReceiver();
             // Cancel on the first instruction screen ends the tool.
@@ -369,14 +371,27 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
 
                 // processHighPressureFuelTest always returns true, so every real run frees the
                 // baton and stops the comms session.
-                if (processHighPressureFuelTest())
+                try
                 {
+                    if (processHighPressureFuelTest())
+                    {
 
-                    if(applicationBatonListener != null)
+                        if(applicationBatonListener != null)
+                        {
+                            applicationBatonListener.setLockFreeStatus(true);
+                        }
+                        stopCommsSession();
+                    }
+                }
+                catch (CountDownStoppedException e)
+                {
+                    if (applicationBatonListener != null)
                     {
                         applicationBatonListener.setLockFreeStatus(true);
                     }
                     stopCommsSession();
+                    deregisterToolChangeListener();
+                    throw e;
                 }
             }
 
@@ -1215,7 +1230,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
         AuthorLogUtil.createAuthorLogInfo(this.getApplication(),
                 "Read Status Pid Value for " + Formatters.hex4uc(nPIDAddr));
         DeviceHandlingResponse handleDeviceLoss;
-        int count = 0;
+        int count = pidReadRetryCount;
         connectComms();
 
         try
@@ -1250,6 +1265,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
         catch (VehicleCommsException e)
         {
             LOG.error("get DID value failed", e);
+            disconnectComms();
             count++;
             Throwable cause = e.getCause();
             // Device-loss causes are recognised by a J2534Exception or VCIException cause, or a
@@ -1260,7 +1276,9 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
                 // On OK_RETRY the whole read is repeated by calling this method again.
                 if (handleDeviceLoss == DeviceHandlingResponse.OK_RETRY && count < 3)
                 {
+                    pidReadRetryCount = count;
                     addStatusPidValueToAuthorLogs(nodeAddress, nPIDAddr);
+                    pidReadRetryCount = 0;
                 }
             }
         }
