@@ -14,7 +14,7 @@ public class HPFTCountdownCompleteCommandReceiver implements CountdownCompleteCo
   private static final Logger LOG =
           LoggerFactory.getLogger(HPFTCountdownCompleteCommandReceiver.class);
 
-  private boolean bHMICalledBack = false;
+  private volatile boolean bHMICalledBack = false;
 
   /**
    * This function waits for a callback from the HMI/user.
