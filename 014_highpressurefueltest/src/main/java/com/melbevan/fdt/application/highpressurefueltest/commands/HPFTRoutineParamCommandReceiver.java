@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 public class HPFTRoutineParamCommandReceiver implements RoutineParamCommandReceiver {
 
   private static final Logger LOG = LoggerFactory
-          .getLogger(HighPressureFuelTestCommandReceiver.class);
+          .getLogger(HPFTRoutineParamCommandReceiver.class);
 
   private final HighPressureFuelTestImpl highPressureFuelTestImpl;
 
