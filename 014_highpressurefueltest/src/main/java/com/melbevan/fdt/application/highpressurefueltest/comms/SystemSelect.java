@@ -144,6 +144,7 @@ public class SystemSelect extends ModuleFramePackaging {
         // not add to the previous run's lists.
         allSignals = new ArrayList<Signal>();
         hpftSignals.clear();
+        hpftData.clear();
         hpftImpl.getSelectedModules().clear();
         //RapidRate
         hpftImpl.getRapidRateNodeAdds().clear();
@@ -287,6 +288,8 @@ public class SystemSelect extends ModuleFramePackaging {
         if ((hpftImpl.getRapidRatePackets() != null) && !hpftImpl.getRapidRatePackets().isEmpty()) {
             busyScreen.closeBusyScreen();
             createSession();
+        } else {
+            busyScreen.closeBusyScreen();
         }
     }
 
@@ -586,6 +589,7 @@ public class SystemSelect extends ModuleFramePackaging {
                     }
                 }
             }
+            throw ex;
 
         } catch (FdtCommsException e) {
             LOG.error("Failed to read results from routine: " + e);
