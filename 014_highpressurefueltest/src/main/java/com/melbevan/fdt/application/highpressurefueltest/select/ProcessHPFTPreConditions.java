@@ -72,8 +72,8 @@ public class ProcessHPFTPreConditions
         highPressureFuelTestImpl = hpfsImpl;
         if(highPressureFuelTestImpl != null) {
             try {
-                // When this lookup fails, the error is only logged and moduleController stays null
-                // for later reads.
+                // When this lookup fails, the error is only logged and the lookup is tried again
+                // at the next read.
                 moduleController = highPressureFuelTestImpl.getModuleController(
                         highPressureFuelTestImpl.getModuleAddress());
             } catch (FdtCommsException e) {
@@ -249,21 +249,23 @@ public class ProcessHPFTPreConditions
     {
         boolean isValidated = false;
         // The signal is looked up by DID number, so its id decides the branch; a signal whose id
-        // is neither "IN_GEAR" nor "TR_CORRECTED" always fails.
-        if (signal.getSignalId().equals("IN_GEAR") && Double.compare(signalvalueInDouble,
+        // is none of "IN_GEAR", "CPP_BOT" or "TR_CORRECTED" always fails.
+        if ((signal.getSignalId().equals("IN_GEAR") && Double.compare(signalvalueInDouble,
                                                                                   IN_GEAR_PASS) == 0)
+            || signal.getSignalId().equals("CPP_BOT"))
         {
 
             // Transmission is compared case-sensitively; any value other than "Auto" or "Manual"
             // fails here.
-            if (highPressureFuelTestImpl.getTransmission().equals("Auto"))
+            if (highPressureFuelTestImpl.getTransmission().equals("Auto")
+                && signal.getSignalId().equals("IN_GEAR"))
             {
                 LOG.info("****GEAR  PASSED****");
                 isValidated = true;
             } else if (highPressureFuelTestImpl.getTransmission().equals("Manual"))
             {
                 if ((signal.getSignalId().equals("CPP_BOT") && (Double.compare(signalvalueInDouble,
-                        CPP_BOT_PASS) == 0)) || readDataIDs.get(CPP_STATUS).toString().equals(
+                        CPP_BOT_PASS) == 0)) || String.valueOf(readDataIDs.get(CPP_STATUS)).equals(
                                 "[02]"))
                 {
                     LOG.info("****CLUTCH  PASSED****");
@@ -301,6 +303,20 @@ public class ProcessHPFTPreConditions
     {
         Map<Integer, ByteCollection> readDidMap = new HashMap<>();
 
+        if (moduleController == null)
+        {
+            try
+            {
+                moduleController = highPressureFuelTestImpl.getModuleController(
+                        highPressureFuelTestImpl.getModuleAddress());
+            }
+            catch (FdtCommsException e)
+            {
+                LOG.error("Failed to get module controller", e);
+                return readDidMap;
+            }
+        }
+
         List<KeyedDataResponse<Did, DidValue>> readDataIDs = new ArrayList<>(didList.size());
         readDataIDs.addAll(moduleController.readMultiDidDataByIdentifier(didList));
 
@@ -336,7 +352,10 @@ public class ProcessHPFTPreConditions
                             if (did != null)
                             {
                                 final DidValue data = response.getData(did);
-                                readDidMap.put(did.getNumber(), data.getEncodedValue());
+                                if (data != null)
+                                {
+                                    readDidMap.put(did.getNumber(), data.getEncodedValue());
+                                }
                             }
                         }
                     }
