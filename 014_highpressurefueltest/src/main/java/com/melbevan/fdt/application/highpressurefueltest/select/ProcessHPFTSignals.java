@@ -585,10 +585,10 @@ public class ProcessHPFTSignals extends AppDataBufferProcessor {
 					String convTime = conValue.getTimeStamp();
 
 					if (convPress != null) {
-						// Drops the last three characters as the unit text, e.g. "12000" followed
-						// by a three-character unit gives "12000".
-						int valueLen = convPress.length() - 3;
-						pressureValues.add(convPress.substring(0, valueLen));
+						// Drops the unit text, three characters or the two-character "NA", e.g.
+						// "12000" followed by a three-character unit gives "12000".
+						int valueLen = convPress.endsWith("NA") ? convPress.length() - 2 : convPress.length() - 3;
+						pressureValues.add(convPress.substring(0, Math.max(valueLen, 0)));
 					}
 
 					if (convTime != null) {
