@@ -192,9 +192,11 @@ HighVoltageBattHealthprogrammingImpl extends CommsServicesReadPCM implements Too
     public void restartApp() {
         LOG.info("High Voltage battery health programming app has restarted.");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "High Voltage battery health programming app has restarted.");
+        disconnectDSPComms();
         hvBevProcedure.clearObjects();
         hvBevProcedure.initializeVariables();
         hvBevProcedure=null;
+        hybridFuncSelectScreen = null;
         startApp();
     }
     
@@ -221,6 +223,7 @@ HighVoltageBattHealthprogrammingImpl extends CommsServicesReadPCM implements Too
         }
         catch (InterruptedException e) {
             LOG.error("Wait Interrupted", e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -350,7 +353,7 @@ HighVoltageBattHealthprogrammingImpl extends CommsServicesReadPCM implements Too
     }
 
     /**
-     * Created and shown at most once per instance; later calls do nothing while the field is set.
+     * Created and shown once per run; later calls do nothing while the field is set.
      */
     private void startHybridFuncSelectScreen() {
         if (hybridFuncSelectScreen == null) {
