@@ -371,6 +371,7 @@ public class HVBevMainProcedureImpl {
             establishCommsAndReadSetData(config, modules);
         } catch (Exception e) {
             LOG.error("Exception while establish comms and read set data", e);
+            isExitFromPopup = true;
         } finally {
             LOG.info("Baton is unlocked");
             if(hmi != null) {
