@@ -200,6 +200,7 @@ public class ReadWriteTxtOutputFile {
 			listArrayData = new ArrayList<>();	
 			List<IndvModuleCellData> listArrayCells = new ArrayList<>();		
 			ModuleData moduleData = new ModuleData();
+			allCellVoltages = new ArrayList<>();
 			List<ThermistorData> thermistorDataList=new ArrayList<>();
 			while (scan.hasNext()) {
 				String txt = scan.nextLine();
@@ -224,7 +225,7 @@ public class ReadWriteTxtOutputFile {
 						
 						listArrayCells.add(indvArrayData);
 						// Stored as whole millivolts, truncated: 3.7129 becomes 3712. This list is
-						// never reset, so repeated reads keep appending to it.
+						// replaced with a new one at the start of each read.
 						allCellVoltages.add((int)(1000*cellVolt));
 					} else if (txt.contains("ThermistorValue")) {
 						thermNum = Integer.parseInt(arraySt[0].substring(arraySt[0].indexOf(':') + 1));
