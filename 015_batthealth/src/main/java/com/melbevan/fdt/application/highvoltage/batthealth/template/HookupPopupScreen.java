@@ -58,8 +58,8 @@ public class HookupPopupScreen {
 		//Get the hookup information needed
 		List<String> screen = getScreenNameAndParameters(hookupMmlRef);
 
-		// Empty only when hookupMmlRef is an empty string.
-		if (!screen.isEmpty()) {
+		// Holds a screen name only when it has two entries; a blank or "NULL" name leaves one.
+		if (screen.size() > 1) {
 			String applicationTag = BATTHEALTH_INSTRUCTIONS;
             success = showHookupOrPopupScreen(applicationTag, screen, false);
                 			                            
