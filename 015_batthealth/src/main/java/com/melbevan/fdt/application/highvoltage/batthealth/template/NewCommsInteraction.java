@@ -40,6 +40,8 @@ public class NewCommsInteraction {
 
 	private boolean isDeviceConnected = false;
 
+	private boolean securityAccessFailed = false;
+
 	private final VehicleNetwork networkType;
 
 
@@ -88,13 +90,15 @@ public class NewCommsInteraction {
 	public void securityTwentySeven(int nodeAddress) throws VehicleCommsException {
 		SecurityRequest securityRequest = new SecurityRequest();
 		boolean isGGDS = false;
-		// Failure is logged only, so routineThirtyOne goes on to the routine without confirmed
-		// security access.
+		// Failure is logged and recorded, so routineThirtyOne does not send the routine without
+		// confirmed security access.
+		securityAccessFailed = false;
 		try {
 			securityRequest.requestSecurityAccess(nodeAddress, false, networkType,
 					DiagSessionInput.Session.EXTENTED_SESSION, false);
 		} catch (SecurityServiceException e) {
 			LOG.error("Failed to request security access", e);
+			securityAccessFailed = true;
 		}
 	}
 
@@ -166,6 +170,10 @@ public class NewCommsInteraction {
 
 				// Security Access
 				securityTwentySeven(moduleAddress);
+				if (securityAccessFailed) {
+					LOG.error("Routine Control not sent: security access failed");
+					return vehicleResponse;
+				}
 			}
 
 			vehicleResponse = handleCallingDspDomain(moduleAddress, routineAddress, input, secNeeded,
