@@ -50,7 +50,6 @@ public class HVBatteryShuntProgramming extends HmiComplexToolApplication {
 		} catch (ComplexToolException e) {
             LOG.error("HVBatteryShuntProgramming: Unable to get application while closing HV battery Shunt Programming app.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication();
         }
 
 		if (hvShuntProgrammingImpl != null) {
