@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * This class has all methods which can be used by the Calculation Algorithyms
@@ -84,7 +85,7 @@ public class HVShuntCalculations {
         String subBarOne = exBarcode.substring(28, exBarcode.length());
         // Identifies base calibration value
         String shunt = subBarOne.substring(0, subBarOne.indexOf('-'));
-        String crcPlusNumber = exBarcode.replaceFirst(shunt, "");
+        String crcPlusNumber = exBarcode.replaceFirst(Pattern.quote(shunt), "");
         crcPlusNumber = crcPlusNumber.substring(0, crcPlusNumber.length() - 2) + shunt;
 
         System.out.println("Verify Calculations CRC size: " + crcList.size() + " bar: " + exBarcode
@@ -156,7 +157,7 @@ public class HVShuntCalculations {
     @SuppressFBWarnings(value = {"DM_BOXED_PRIMITIVE_FOR_PARSING"})
     public void shuntCalc(String shunt) {
         // Round to two decimals and multiply by 100
-        Double shuntDouble = (Math.round(Double.valueOf(shunt) * 100) / 100.0) * 100;
+        Double shuntDouble = (double) Math.round(Double.valueOf(shunt) * 100);
 
         // For integer value to turn into hex
         StringBuilder shuntSB = new StringBuilder();
@@ -195,7 +196,7 @@ public class HVShuntCalculations {
         // Checksum
         int finalVal = startVal ^ 0xFF;
 
-        return Integer.toHexString(finalVal).toUpperCase(Locale.US);
+        return String.format(Locale.US, "%02X", finalVal);
     }
 
     /**
@@ -217,7 +218,7 @@ public class HVShuntCalculations {
         // Checksum
         int finalVal = startVal ^ 0xFF;
 
-        return Integer.toHexString(finalVal).toUpperCase(Locale.US);
+        return String.format(Locale.US, "%02X", finalVal);
     }
 
     /**
