@@ -35,13 +35,14 @@ public class NewCommsInteraction {
 	}
 
 	/**
-	 * A setup failure is only logged, so callers get no signal that comms are down.
+	 * A setup failure is logged and rethrown.
 	 */
-	public void connectComms() {
+	public void connectComms() throws VehicleCommsException {
 		try {
 			impl.setupDSP(networkTypeBECM);
 		} catch (VehicleCommsException e) {
 			LOG.error("fail to init DSP comms",e);
+			throw e;
 		}
 	}
 
@@ -135,7 +136,7 @@ public class NewCommsInteraction {
 		return Double.toString(returnValue);
 	}
 	
-	public void didWrite2E(int moduleAddress, int didAddress, String writeBytesString, int returnSize) throws SecurityServiceException {
+	public void didWrite2E(int moduleAddress, int didAddress, String writeBytesString, int returnSize) throws VehicleCommsException, SecurityServiceException {
 		LOG.info("set diag session, security and then write");
 		DSPDomainComms dsp = new DSPDomainComms();
 		// The session is changed before connecting, and security access follows the connect.
@@ -163,10 +164,11 @@ public class NewCommsInteraction {
 			dsp.sendDSPRequest(messages, 1, false, 200, false);
 		} catch (VehicleCommsException e) {
 			LOG.error("DID Write fail ",e);
+			throw e;
 		}
 	}
 	
-	public void ioControl(int didAddress, int controlValue) throws SecurityServiceException {
+	public void ioControl(int didAddress, int controlValue) throws VehicleCommsException, SecurityServiceException {
 		LOG.info("set diag session, security and then write");
 		DSPDomainComms dsp = new DSPDomainComms();
 		// Always targets module address 2016, whatever the caller's module.
@@ -190,6 +192,7 @@ public class NewCommsInteraction {
 			dsp.sendDSPRequest(messages, 1, false, 200, false);
 		} catch (VehicleCommsException e) {
 			LOG.error("Fail IO Control",e);
+			throw e;
 		}
 	}
 	
