@@ -39,7 +39,6 @@ public class JVBevBattHealth extends HmiComplexToolApplication {
         } catch (ComplexToolException e) {
             LOG.error("Meb Battery Health App: Unable to get application while closing JV Bev Battery Health.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication();
         }
 
         // Null when stop arrives before runApplication created the implementation.
