@@ -29,9 +29,10 @@ public class ConfigureBevSettingsMML {
         StringBuilder stBuildExt = new StringBuilder();
         LOG.info("Reading MML parameter: " + "BECM_Batt_Display_Bev_Version " );
 
-        // A null parameter is appended as the text "null", so it does not match the empty or "0"
+        // A null parameter is appended as empty text, so it matches the empty or "0"
         // check below.
-        stBuildExt.append(CommonParamUtils.getModuleParameter(impl.getModule(), mmlParameter));
+        String paramValue = CommonParamUtils.getModuleParameter(impl.getModule(), mmlParameter);
+        stBuildExt.append(paramValue != null ? paramValue : "");
 
         // This logs, records a fatal data error and shows a popup, but it does not stop. The
         // method still returns "" or "0".
