@@ -17,8 +17,8 @@ import com.melbevan.otx.services.vehicle.VehicleData;
 public class ErrorReport {
 	private JVBevBattHealthImpl impl;
 	/**
-	 * The builder is never cleared, so each writeErrorReport call appends to the text of earlier
-	 * calls.
+	 * The builder is cleared once each writeErrorReport call has taken its text, so each report
+	 * holds only its own data.
 	 */
 	private StringBuilder message = new StringBuilder();
 	private String vin;
@@ -51,6 +51,7 @@ public class ErrorReport {
 		}
 
 		ExceptionResults exc = new ExceptionResults(message.toString(), null, false, false);
+		message.setLength(0);
 		String appID = "G2444949";
 		String title = "JV BEV BECM Health Data";
 		String description = "Results";
