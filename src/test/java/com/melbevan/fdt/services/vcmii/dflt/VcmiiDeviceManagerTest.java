@@ -51,4 +51,10 @@ public class VcmiiDeviceManagerTest {
         assertNotNull(event);
         assertTrue(device.getConnectionStatus() != 0);
     }
+
+    @Test
+    public void startsWhenNoVcmIsTheSelectedDevice() {
+        System.clearProperty("selected.device.start");
+        manager.startDeviceManager();
+    }
 }
