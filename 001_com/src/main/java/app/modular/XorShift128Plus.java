@@ -3,7 +3,7 @@ package app.modular;
 public class XorShift128Plus {
     public static long stateA = -2224026696155713996L;
     public static long stateB = 7956627298552092601L;
-    public static boolean initialized = false;
+    public static volatile boolean initialized = false;
     public static long warmedValue = 2;
     public static Object initLock = new Object();
 
