@@ -3,7 +3,7 @@ package app.modular;
 public class Xoroshiro128Plus {
     public static long stateA = -8525206985014550966L;
     public static long stateB = -8727293583264007376L;
-    public static boolean initialized = false;
+    public static volatile boolean initialized = false;
     public static long warmedValue = 2;
     public static Object initLock = new Object();
 
