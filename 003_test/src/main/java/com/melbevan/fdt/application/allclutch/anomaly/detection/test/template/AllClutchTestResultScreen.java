@@ -142,6 +142,7 @@ public class AllClutchTestResultScreen extends Common implements Runnable {
             try {
                 thread.join();
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 LOG.error("waitForThread was interrupted", ie);
             }
         }
