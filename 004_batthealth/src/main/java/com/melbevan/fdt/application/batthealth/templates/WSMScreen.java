@@ -113,6 +113,7 @@ public class WSMScreen extends Common implements Runnable {
                 thread.join();
             } catch (InterruptedException e) {
                 LOG.error("waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     }
