@@ -100,6 +100,7 @@ public class ResultScreen extends Common implements Runnable {
 				thread.join();
 			} catch (InterruptedException e) {
 				LOG.error("waitForThread was interrupted");
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
