@@ -184,10 +184,12 @@ public class CatlBattHealthImpl extends CommsServicesReadPCM implements ToolChan
 	 */
 	public void sleepTime(final int sleepValue) {
 		try {
-			// An interrupt ends the wait early. It is logged and the method returns normally.
+			// An interrupt ends the wait early. It is logged, the interrupt flag is restored and the
+			// method returns.
 			Thread.sleep(sleepValue);
 		} catch (InterruptedException e) {
 			LOG.error("Wait Interrupted", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
