@@ -32,12 +32,12 @@ public class HookupPopupScreen {
 	}
 	
 	/**
-	 * An empty reference logs an error and returns true, the same result as the user choosing
-	 * continue.
+	 * An empty reference, or one whose screen name is blank or NULL, logs an error and returns
+	 * true, the same result as the user choosing continue.
 	 */
 	public boolean showGeneralHookupScreen(String hookupMmlRef){
 		List<String> screen = getScreenNameAndParameters(hookupMmlRef);
-		if(!screen.isEmpty()){
+		if(screen.size() > 1){
 			String applicationTag = BATTHEALTH_INSTRUCTIONS;
 			return showHookupOrPopupScreen(applicationTag, screen, false);
 		} else{
