@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,5 +130,36 @@ public class BevBattHealthTest {
         read.addReadPIDInputData(VehicleNetwork.HS, SpecificationCategory.GDS, 0x7E4, 0x4916);
         bench.processor.readPIDByIdentifier(read);
         assertArrayEquals(new byte[] {0, 0, 2, 5}, bench.processor.getReadPIDData().get(0).getRawByte());
+    }
+
+    @Test
+    public void savedCellVoltagesGivePhase3TheMillivoltsThatWereRead() throws Exception {
+        // A 4004 mV reading is saved as 4.004 V; 1000 * 4.004 is 4003.9999999999995.
+        ModuleData module = new ModuleData();
+        module.setArrayNumber(1);
+        module.setModuleCell(Arrays.asList(new IndvModuleCellData(1, 4004 / 1000.0, 60.0, 80.0, false, false)));
+        module.setThermistorData(new ArrayList<>());
+        AllArrays results = new AllArrays();
+        results.setPreviousDate("2026-12-17");
+        results.setCombinedTests(Arrays.asList(module));
+        ReadWriteTxtOutputFile output = procedure.getReadWriteOutput();
+        output.setAllArrays(results);
+        output.writeTxtLocaleFile();
+        output.readContentScan(output.getFullFilePath());
+
+        call(procedure, "getListOfAllCellVoltagePhase3");
+
+        assertEquals(Arrays.asList(4004), ((Map<?, ?>) get(procedure, "allCellVoltagesPhase3")).get(1));
+    }
+
+    @Test
+    public void deeplyDischargedPackIsReportedBelowTenPercent() {
+        ModuleData module = new ModuleData();
+        module.setArrayNumber(1);
+        module.setModuleCell(Arrays.asList(new IndvModuleCellData(1, 3.2, 60.0, 3.0, false, false),
+                new IndvModuleCellData(2, 3.2, 60.0, 3.0, false, false)));
+        module.setThermistorData(new ArrayList<>());
+
+        assertTrue(new ValidateCellStateOfCharge(Arrays.asList(module)).isModulesAvgStateOfChargeBelow10());
     }
 }
