@@ -54,6 +54,7 @@ public class HVBatteryShuntProgramming extends HmiComplexToolApplication {
 
 		if (hvShuntProgrammingImpl != null) {
 			hvShuntProgrammingImpl.stopApp();
+			hvShuntProgrammingImpl.unregisterSensorCodeCommandReceiver();
 		}
 
 		super.stopApplication();
