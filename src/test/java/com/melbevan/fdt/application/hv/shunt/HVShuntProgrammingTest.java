@@ -42,6 +42,13 @@ public class HVShuntProgrammingTest {
     }
 
     @Test
+    public void decimalShuntRatingIsProgrammedInHundredths() {
+        // 1.15 is 115 hundredths (0x0073), though 1.15 * 100 is just under 115 in binary.
+        HVShuntCalculations decoded = new HVShuntCalculations("HVSHUNT-0123456789ABCDEFGHIJ1.15-X.12345A.6789BBB.321CC");
+        assertEquals("21 04 00 73 00 55 55 F4", decoded.getShuntData());
+    }
+
+    @Test
     public void malformedBarcodeIsRefused() {
         assertThrows(StringIndexOutOfBoundsException.class, () -> new HVShuntCalculations("HV-SHUNT-100"));
     }
