@@ -1638,11 +1638,28 @@ public class CFRImpl extends CommsServicesReadPCM
 
 	private void formatString2(StringBuilder strOut, Signal signal, SignalLiveDisplayConfiguration sigConf,
 			boolean isBitmapped, boolean enumeratedSameLsbMsb, boolean enumeratedDiffLsbMsb) {
-		if (!isBitmapped && !enumeratedSameLsbMsb) {
+		if (!isBitmapped && !enumeratedSameLsbMsb && !enumeratedDiffLsbMsb) {
 			strOut.append(",");
 			strOut.append(Integer.toString(sigConf.getSelectedState()));
 			strOut.append(",");
 			strOut.append(Integer.toString(sigConf.getSelectedState()));
+		} else if (!isBitmapped && !enumeratedSameLsbMsb) {
+			//edit for enumerated as well
+			strOut.append(",");
+			
+			// This uses the same two-digit hex padding as the bit-changed trigger, with
+			// the value written as both limits.
+			String selectedState = Integer.toHexString(sigConf.getSelectedState());
+			String toPrint = "";
+			
+			if(selectedState.length() == 1) {
+				toPrint = "0x0" + selectedState;
+			} else if(selectedState.length() == 2) {
+				toPrint = "0x" + selectedState;
+			}
+			strOut.append(toPrint);
+			strOut.append(",");
+			strOut.append(toPrint);
 		} else {
 			strOut.append(",");
 			int newBin = 0;
@@ -1675,32 +1692,12 @@ public class CFRImpl extends CommsServicesReadPCM
 				}
 			} else {
 				
-				if (!enumeratedDiffLsbMsb) {
-					//Lower Limit
-					strOut.append("0x00");
-					
-					//Upper Limit
-					strOut.append(",");
-					strOut.append("0x00");
-								
-				} else {
-					//edit for enumerated as well
-					strOut.append(",");
-					
-					// This uses the same two-digit hex padding as the bit-changed trigger, with
-					// the value written as both limits.
-					String selectedState = Integer.toHexString(sigConf.getSelectedState());
-					String toPrint = "";
-					
-					if(selectedState.length() == 1) {
-						toPrint = "0x0" + selectedState;
-					} else if(selectedState.length() == 2) {
-						toPrint = "0x" + selectedState;
-					}
-					strOut.append(toPrint);
-					strOut.append(",");
-					strOut.append(toPrint);
-				}
+				//Lower Limit
+				strOut.append("0x00");
+				
+				//Upper Limit
+				strOut.append(",");
+				strOut.append("0x00");
 			}
 		} 
 	}
