@@ -2215,10 +2215,11 @@ public class CFRImpl extends CommsServicesReadPCM
 
 	 /**
 	  * On failure, shows the not-connected popup on the UI thread and blocks until it closes.
-	  * Returns the stored flag, which only a success or Cancel changes.
+	  * Returns the stored flag, which each call clears and a success sets.
 	  */
 	 private boolean checkDeviceConnection()
 	    {
+	        this.isDeviceConnected = false;
 	        if (this.deviceObject.prepareDeviceConnection())
 	        {                      	
 	            this.isDeviceConnected = true;
