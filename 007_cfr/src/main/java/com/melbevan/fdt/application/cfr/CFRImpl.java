@@ -868,7 +868,7 @@ public class CFRImpl extends CommsServicesReadPCM
 							return true;
 						}
 						else{
-							return showLatestCFRPCAppNotInstallledError();
+							return this.deviceObject != null && showLatestCFRPCAppNotInstallledError();
 						}
 					}
 
