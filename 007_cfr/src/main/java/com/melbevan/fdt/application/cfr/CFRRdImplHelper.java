@@ -370,13 +370,14 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 					deviceObject.getVciDevice().deleteClientInfo(0L, cl.getClientInfoId(), cl.getClientInfoLocation());
 				}
 			}
-			// The whole delete pass repeats, by recursion, as long as the device still lists
-			// items.
-			if (deviceObject.getVciDevice().getClientInfoList().length == 0)
+			// The whole delete pass repeats, by recursion, as long as each pass leaves fewer
+			// items on the device.
+			ClientInfoItem[] remainingItems = deviceObject.getVciDevice().getClientInfoList();
+			if (remainingItems.length == 0)
 			{
 				return true;
 			}
-			else
+			else if (clientInfoItems != null && remainingItems.length < clientInfoItems.length)
 			{
 				return deleteCFRrecordingFiles();
 			}
