@@ -559,6 +559,7 @@ public class CFRImpl extends CommsServicesReadPCM
 						applicationBatonListener.setLockFreeStatus(false);
 						vciStorageFileCheck();
 						applicationBatonListener.setLockFreeStatus(true);
+						this.showBusyScreen(false);
 						showCFRParamSelectInvokedFromDL();
 					}
 					deregisterCommandReceiver();
