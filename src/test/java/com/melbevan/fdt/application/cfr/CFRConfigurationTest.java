@@ -41,6 +41,7 @@ import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 import com.melbevan.otx.services.vehicle.model.Signal;
@@ -220,5 +221,24 @@ public class CFRConfigurationTest {
         assertEquals(0xF40C, trigger.getKey().getName());
         assertEquals(RangeLimitsType.UPPER, trigger.getValue().getTriggerType());
         assertEquals(3000, trigger.getValue().getUpperLimit(), 0);
+    }
+
+    @Test
+    public void aNotEqualTriggerOnAMultiBitEnumeratedSignalIsWrittenInHex() throws Exception {
+        Application application = new ApplicationBuilder("G1906413").buildComplexToolApplication();
+        application.setMoidref("G1906413");
+        invoker.invoke(new StartApplication(application));
+        CFRImpl cfr = new CFRImpl();
+        cfr.setComplexToolApplication(new CFR());
+        // the park state (the PCM's MDX: DID 0x1E1F, bits 0 to 7, enumerated), recording when it is not 2
+        Map<SignalId, SignalLiveDisplayConfiguration> triggers = new HashMap<>();
+        triggers.put(new SignalId(0x7E0, 0x1E1F, "TR_PRK", 0, 7), new SignalLiveDisplayConfiguration(WidgetType.DIGITAL,
+                0, 0, 0, 2, false, RangeLimitsType.UPPER, 0, 0, false, 2, true, null, null, null));
+        cfr.setSignalConfigMap(triggers);
+        Module pcm = vehicleService.getVehicleData().getModules().get(0);
+        List<String> config = new ArrayList<>();
+        cfr.writeDataForTriggerSignal(new Signal(0, 0x1E1F, "TR_PRK", 0, 7, "GGDS", pcm,
+                Arrays.asList(new Parameter("UNITS_GROUP", "String", "Status")), "Park", null), config);
+        assertEquals(Arrays.asList("TRIGGER,TR_PRK,0x1E1F,0x5,0x02,0x02,0\n"), config);
     }
 }
