@@ -717,23 +717,25 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
                     text = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date);
                     timeString = text;
                 }
+            } catch (ParseException | StringIndexOutOfBoundsException e) {
+                LOG.error("No recording time found in " + file.getName(), e);
             } finally {
-                // The rename sits in finally, so it also runs when parsing throws. In that case
-                // the exception still ends the loop, and the caller only logs it. When the first
-                // line is empty, timeString stays null and the new name carries the text "null" in
-                // place of the time.
+                // The rename sits in finally but runs only when the first line gave a time; a
+                // missing, too short or unparsable line is logged and the file keeps its name.
                 buffer.close();
                 fileReader.close();
-                // The first 17 characters of the device file name are taken as the VIN. The method
-                // returns the VIN of the last file handled, or "" when there are no .dat files.
-                vin = file.getName().substring(0, 17);
-                File newName = new File(file.getParentFile(),
-                        vin + "_" + timeString + ".dat");
-                LOG.info("oldName: " + file.getName());
-                LOG.info("newName: " + newName.getName());
-                boolean fileRenamed = file.renameTo(newName);
-                LOG.debug("+++++ file retrived from pendant renamed ++++: {}", fileRenamed);
-                tempFiles.add(newName);
+                if (timeString != null) {
+                    // The first 17 characters of the device file name are taken as the VIN. The
+                    // method returns the VIN of the last file renamed, or "" when there is none.
+                    vin = file.getName().substring(0, 17);
+                    File newName = new File(file.getParentFile(),
+                            vin + "_" + timeString + ".dat");
+                    LOG.info("oldName: " + file.getName());
+                    LOG.info("newName: " + newName.getName());
+                    boolean fileRenamed = file.renameTo(newName);
+                    LOG.debug("+++++ file retrived from pendant renamed ++++: {}", fileRenamed);
+                    tempFiles.add(newName);
+                }
             }
 
         }
