@@ -2042,12 +2042,14 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         LOG.info("Looking for archived recordings");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Looking for archived recordings.");
         File[] recordingArchiveDirPaths = recordingArchiveDir.listFiles();
+        if (!RecordingMetadataHelper.isGenericToolBoxActivated()) {
+            getVin();
+        }
         boolean foundArchiveRecordings = false;
         boolean foundDeletedArchiveRecordings = false;
         if (recordingArchiveDirPaths != null) {
             for (File archivePath : recordingArchiveDirPaths) {
 
-                // Relies on vin having been set by getVin during checkRecordings.
                 if ((RecordingMetadataHelper.isGenericToolBoxActivated() || archivePath
                         .toString().contains(vin)) &&
                                archivePath.toString().endsWith(".crec")) {
