@@ -461,9 +461,12 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
                 AuthorLogUtil.createAuthorLogInfo(getApplication(), "File Retrieved Successfully");
                 // Vehicle Model Download from Device
                 if (!Common.checkFakeConnection() && !verifyRetrievedFiles(cfrDataDirectory)) {
-                    // A failed verification restarts the whole retrieve-and-verify step. That
-                    // repeats until verification passes or an exception ends it.
-                    processCFRUpload();
+                    // A failed verification restarts the whole retrieve-and-verify step once,
+                    // unless the application was stopped.
+                    if (deviceObject != null && retryDownload) {
+                        retryDownload = false;
+                        processCFRUpload();
+                    }
                 } else {
                     String currentRecordingsVin = "";
 
