@@ -1271,6 +1271,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
         if (!bTest && (matchingFiles != null && matchingFiles.length < 2)) {
             // files are missing, download again
             retryDownloadProcess(directory);
+            return false;
         }
 
         File[] recordingFiles = CFRUploadImplHelper.getCFRRecordingDatFiles(cfrDataDirectory);
