@@ -866,7 +866,7 @@ public class CFRRdUploadConverterHelper implements  Runnable {
         Collections.sort(lstData, new Comparator<CFRDTCData>() {
             @Override
             public int compare(final CFRDTCData first, final CFRDTCData second) {
-                return first.getDTCCode() - second.getDTCCode();
+                return Integer.compare(first.getDTCCode(), second.getDTCCode());
             }
         });
     }
