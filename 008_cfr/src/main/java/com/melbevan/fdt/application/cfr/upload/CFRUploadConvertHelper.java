@@ -134,6 +134,10 @@ public class CFRUploadConvertHelper implements Runnable {
 		// the file also fills charArray and currentRecByteSize, which every extract call depends
 		// on.
 		cfrData = getRecordingFile(this.cfrDataDirectory + File.separator + recordDatFile.getName());
+		if (cfrData == null) {
+			LOG.error("Unable to read .dat file : " + recordDatFile.getName());
+			return;
+		}
 		ByteBuffer cfrDataBuffer = ByteBuffer.wrap(cfrData);
 		// Multi-byte numbers in the .dat file are little-endian.
 		cfrDataBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -630,8 +634,8 @@ public class CFRUploadConvertHelper implements Runnable {
 
 		try {
 			file = new File(filePath);
-			// The array is sized before the file is opened, so a missing file yields an empty
-			// array. A single read call fills it.
+			// The array is sized before the file is opened; a file that cannot be opened or read
+			// yields null. A single read call fills it.
 			bytesArray = new byte[(int) file.length()];
 			LOG.info("# Bytes from recording: {}", bytesArray.length);
 			fileInputStream = new FileInputStream(file);
@@ -643,6 +647,7 @@ public class CFRUploadConvertHelper implements Runnable {
 			}
 		} catch (IOException e) {
 			LOG.error(e.getMessage(), e);
+			bytesArray = null;
 		} finally {
 			if (fileInputStream != null) {
 				try {
@@ -664,6 +669,9 @@ public class CFRUploadConvertHelper implements Runnable {
 	private byte[] getRecordingFile(String recordingName) {
 		byte[] cfrData = null;
 		cfrData = readBytesFromFile(recordingName);
+		if (cfrData == null) {
+			return null;
+		}
 		currentRecByteSize = cfrData.length;
 		// Parsing always starts from the beginning of the newly read file.
 		bufferIndex = 0;
