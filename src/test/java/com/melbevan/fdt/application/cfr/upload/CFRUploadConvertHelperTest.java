@@ -156,6 +156,33 @@ public class CFRUploadConvertHelperTest {
         assertTrue(metadata.stream().anyMatch(m -> (recording + ".cjson").equals(m.getRecordingFileName())));
     }
 
+    @Test
+    public void theSampleEndingTheFileKeepsItsValue() throws Exception {
+        Files.write(new File(directory, CONFIG + ".csav").toPath(),
+                ("{\"signals\":[{\"node\":2016,\"did\":" + RPM_DID + ",\"lsb\":0,\"msb\":15}]}")
+                        .getBytes(StandardCharsets.UTF_8));
+        final Signal rpm = new Signal(1, RPM_DID, "RPM", 0, 15, "GGDS", new Module(2016, "PCM"), null, "Engine speed", null);
+        CommandUtil.invokeCommand(new SaveCfrRecordingMetadata(CommandUtil.invokeCommand(new CreateCfr(), true), new RecordingMetadata(new Date(),
+                new LiveDisplayConfiguration("CFR_1", "groupId", "systemId", "", "CFR", 30, 10,
+                        Collections.singletonMap(rpm, new SignalLiveDisplayConfiguration())),
+                new Vin(VIN), CONFIG + ".csav", Collections.emptyList(), CONFIG + ".cjson")), true);
+        final String recording = VIN + "_20240102_120000_REC1";
+        final byte[] dat = datFile("PCM", "RPM", new int[] {1, 2, 3}, new short[] {0x1F40, 0x2000, 0x2EE0});
+        // the recorder's file ends with the last sample
+        Files.write(new File(directory, recording + ".dat").toPath(), java.util.Arrays.copyOf(dat, dat.length - 4));
+
+        new CFRUploadConvertHelper(new File(directory, recording + ".dat"), directory.getPath(), CONFIG + ".csav",
+                CONFIG, new CFRUploadImpl()).run();
+
+        final Stream<DaqEvent> stream = new RecordedConfigurationImpl(new ConfigurationSerializerImpl()
+                .load(new ByteArrayInputStream(Files.readAllBytes(new File(directory, CONFIG + ".csav").toPath()))))
+                .load(new File(directory, recording + ".crec")).createStreamView();
+        stream.read();
+        stream.read();
+        final VehicleCommsSample last = (VehicleCommsSample) stream.read();
+        assertArrayEquals(new byte[] {0x2E, (byte) 0xE0}, last.getRawValue(last.getSignals().get(0)).toByteArray());
+    }
+
     /** A recording of one module with one two-byte parameter, as the recorder lays it out. */
     private static byte[] datFile(final String module, final String parameter, final int[] times, final short[] values) {
         final ByteBuffer dat = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
