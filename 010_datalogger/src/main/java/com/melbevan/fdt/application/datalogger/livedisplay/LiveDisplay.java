@@ -351,7 +351,7 @@ public class LiveDisplay extends Common implements Runnable {
 		    		if (!dataLogger.getKsmService().ignitionStateRequest("KEY_ON")) {
 		    			DataLoggerApplicationView.getSingleton(false).getLiveDisplayScreen().showLiveDisplayBusyScreen(false);
 		    		    LOG.trace("Datalogger : User cancelled Key ON popup");
-		    		    dataLogger.getKsmService().isOtaNegResponse();
+		    		    checkOtaNegResponse(dataLogger.getKsmService().isOtaNegResponse());
 		    		    return;
 		    		} 
 		    	}
