@@ -420,6 +420,8 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                                 }
                             }
                         }
+                    } else {
+                        commsResponse = shortTermAdjustment(signal, addValue, incValue);
                     }
                 } else {
                     commsResponse = shortTermAdjustment(signal, addValue, incValue);
