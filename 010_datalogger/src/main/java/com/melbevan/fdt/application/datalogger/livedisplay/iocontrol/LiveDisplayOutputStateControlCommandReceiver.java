@@ -650,8 +650,9 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 			if ((null != moduleController) && (moduleController instanceof GDSDefaultModuleController)) {
 				Module module = liveDisplay.getDataLogger().getModuleBasedOnAddr(command.getNodeAddress());
 				String parameterValue = CommonParamUtils.getModuleParameter(module, DATALOGGER_DEFAULT_CMD_SESSION);
-				// With DATALOGGER_DEFAULT_CMD_SESSION set, the session is entered at most once per
-				// node. Tester present starts only when that request succeeded now or earlier.
+				// With DATALOGGER_DEFAULT_CMD_SESSION set, the session is entered once per node
+				// until tester present stops for it. Tester present starts only when that request
+				// succeeded now or earlier.
 				// enterGDSDiagnosticSession returns false unless the entry session is "03".
 				if ((parameterValue != null) && (!parameterValue.isEmpty())) {
 					boolean val = IS_TRUE;
@@ -1439,6 +1440,7 @@ public class LiveDisplayOutputStateControlCommandReceiver implements OutputState
 	 * Stops Tester present.
 	 */
 	public void stopTesterPresent(ModuleController moduleController, int nodeAddress){
+		gdsDiagnosticServiceRequestedSet.remove(nodeAddress);
 		try {
 			moduleController.stopTesterPresent();
 			if (testerPresentSet.contains(nodeAddress))
