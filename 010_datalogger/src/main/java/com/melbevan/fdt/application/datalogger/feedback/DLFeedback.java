@@ -105,9 +105,8 @@ public class DLFeedback implements FeedbackConfigDataCommandReceiver
             boolean bIsRecordFound = false;
             for (String currentRec : recordingBeforeCurrentSession)
             {
-                // Matched by substring: an earlier entry that contains the recording file name
-                // counts as already present.
-                if (currentRec.contains(rec.getRecordingFileName()))
+                // An earlier entry with the same file name counts as already present.
+                if (currentRec.equals(rec.getRecordingFileName()))
                 {
                     bIsRecordFound = true;
                     break;
