@@ -240,6 +240,9 @@ public class HPIOControl {
 		// switch. On failure the previous controller and storedDID are kept, and the next call
 		// tries again.
 		if(storedDID != didID) {
+			if (getModuleController() == null) {
+				return null;
+			}
 			try {
 				didController = moduleController.createDidController(didID);
 				storedDID = didID;
