@@ -153,7 +153,9 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
 		            ComplexToolException | DataDecodingException e) {
 	        LOG.error("Starting CPV Test failed", e);
 	        AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Starting CPV Test failed " + e);
-	        Thread.currentThread().interrupt();
+	        if (e instanceof InterruptedException) {
+	            Thread.currentThread().interrupt();
+	        }
 	        LOG.info("  startCPV -Handle  ");
 	        stopCpvTest = true;
 	        handleCPVCheck();
@@ -839,6 +841,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         if (!startSession && !stopCpvTest) {
         	LOG.info("  Create Session Failed  -Handle  ");
             handleCPVCheck();
+            return;
         }            
         startExtendedSession();
 
