@@ -660,6 +660,7 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
             LOG.info("  Create Session Failed  -Handle  ");
             AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Error; Create session failed");
             handleVBVCheck();
+            return;
         }
         startExtendedSession();
         Stream stream = evapImpl.getSession().createStream();
