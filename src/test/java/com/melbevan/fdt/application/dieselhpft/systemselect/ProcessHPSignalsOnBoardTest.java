@@ -1,10 +1,12 @@
 package com.melbevan.fdt.application.dieselhpft.systemselect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.jaxb.beans.JAXBSerialisable;
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.StreamVariable;
 import com.melbevan.fdt.application.dieselhpft.DieselHpftImpl;
+import com.melbevan.fdt.application.dieselhpft.common.BuildUpDropDownCalc;
 import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.HPFSTBPhaseResultsType;
 import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.HPFSTBResultsType;
 import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.SuccessType;
@@ -57,5 +59,31 @@ public class ProcessHPSignalsOnBoardTest {
         assertEquals(SuccessType.FAIL, phases.get(1).getHPFSTBBuildUpResults().getPassFail());
         assertEquals(SuccessType.FAIL, phases.get(2).getHPFSTBDropDownResults().getPassFail());
         assertEquals(SuccessType.PASS, phases.get(4).getHPFSTBDropDownResults().getPassFail());
+    }
+
+    @Test
+    public void theLimitsFollowTheCoolantTemperatureInTenthsOfADegree() {
+        final DieselHpftImpl hpft = new DieselHpftImpl();
+        // Slope, intercept and offset of build-up, then of drop-down: (1000 * T + 1000) / 100
+        // with T in Fahrenheit; 21 C is 69.8 F.
+        final String step = "1000,1000,0,1000,1000,0";
+        hpft.setHpftBD1(step);
+        hpft.setHpftBD2(step);
+        hpft.setHpftBD3(step);
+        hpft.setHpftBD4(step);
+        hpft.setHpftD5("400,600");
+        assertEquals(Integer.valueOf(708), new BuildUpDropDownCalc(hpft).calculateMinMaxRoutineBased(21).get(1));
+    }
+
+    @Test
+    public void anOnboardRunWithoutFd94EndsWithItsResult() {
+        final StoringDieselHpft hpft = new StoringDieselHpft();
+        final ProcessHPSignalsOnBoard onBoard = new ProcessHPSignalsOnBoard(hpft, new ArrayList<Signal>(),
+                new StreamVariable(null));
+
+        onBoard.getResultsFromRoutineNoFD94(
+                new ArrayList<>(Arrays.asList(300, 500, 450, 500, 300, 350, 300, 500, 0, 500, 0)));
+
+        assertTrue(hpft.stored.isEmpty());
     }
 }
