@@ -104,6 +104,8 @@ public class FTRIFSimulationEngine {
             } 
             catch (InterruptedException e) {
                 LOG.error("Interrupted while waiting for high speed thread to terminate", e);
+                Thread.currentThread().interrupt();
+                return;
             }
             
             hsDataAqWorker = null;
