@@ -173,6 +173,8 @@ public class FTSimulationEngine {
             } 
             catch (InterruptedException e) {
                 LOG.error("Interrupted while waiting for high speed thread to terminate", e);
+                Thread.currentThread().interrupt();
+                return;
             }
             
             hsDataAqWorker = null;
