@@ -124,10 +124,14 @@ public class FuelSystemKoeoTest {
 
     /** A probe reading of {@code kpa}: the probe reports micro-psi. */
     private static MeasurementSample probe(double kpa) {
+        return probe(kpa, 0L);
+    }
+
+    private static MeasurementSample probe(double kpa, long timestamp) {
         int microPsi = (int) Math.round(kpa / 6.8948 * 1E6);
         return (MeasurementSample) Proxy.newProxyInstance(MeasurementSample.class.getClassLoader(),
                 new Class<?>[] {MeasurementSample.class},
-                (p, m, a) -> "getRawValue".equals(m.getName()) ? (Object) microPsi : (Object) 0L);
+                (p, m, a) -> "getRawValue".equals(m.getName()) ? (Object) microPsi : (Object) timestamp);
     }
 
     private FPLDResultsType phase(UpdateFSTSignalValues signals, long endOfPhase, double kpa) throws Exception {
@@ -162,6 +166,33 @@ public class FuelSystemKoeoTest {
         assertEquals(FPLDEnumType.PRESSURE_LEAKDOWN_60_SECONDS, leakdown.getFPLDTestType());
         assertEquals("FAIL", leakdown.getPassFail().name());
         assertTrue(logged.isEmpty());
+    }
+
+    @Test
+    public void anInjectorThatFlowsAfterAFailedOneIsRecordedWithoutAnError() {
+        parameters.setFlowMax(330).setFlowMin(260);
+        List<MeasurementSample> drop = new ArrayList<>();
+        List<ProcessFSTSignals> rail = new ArrayList<>();
+        Koeo fst = new Koeo() {
+            @Override
+            public boolean exitIOControl(Signal signal, boolean exitSession) {
+                // the rail pressure falls while the injector is held open
+                drop.forEach(rail.get(0)::processMeasurementSample);
+                return true;
+            }
+        };
+        fst.setTest(true);
+        rail.add(new ProcessFSTSignals(fst, new StreamVariable(null)));
+        IOControl io = new IOControl(fst, rail.get(0));
+        rail.get(0).processMeasurementSample(probe(400));
+        io.injectorControl(1);
+        drop.addAll(Arrays.asList(probe(300, 1_000_000L), probe(250, 1_300_000L)));
+        rail.get(0).processMeasurementSample(probe(401));
+        io.injectorControl(3);
+
+        assertEquals("NO Flow", io.getInjectorErrorValues().get(1));
+        assertEquals(Integer.valueOf(300), io.getInjectorinterpolateTimeValues1().get(3));
+        assertEquals(null, io.getInjectorErrorValues().get(3));
     }
 
     @Test
