@@ -91,6 +91,7 @@ public class AllClutchInstructionScreen extends Common implements Runnable {
             try {
                 thread.join();
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 LOG.error("waitForThread was interrupted", ie);
             }
         }
