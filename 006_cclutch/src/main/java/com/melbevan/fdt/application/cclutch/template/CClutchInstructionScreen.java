@@ -67,6 +67,7 @@ public class CClutchInstructionScreen extends Common implements Runnable {
 			try {
 				this.thread.join();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				LOG.error("waitForThread was interrupted", e);
 			}
 		}
