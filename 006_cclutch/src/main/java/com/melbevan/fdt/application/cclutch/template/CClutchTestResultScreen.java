@@ -98,6 +98,7 @@ public class CClutchTestResultScreen extends Common implements Runnable {
 			try {
 				this.thread.join();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				LOG.error("waitForThread was interrupted", e);
 			}
 		}
