@@ -845,9 +845,9 @@ public class DeviceComms extends CommsServicesReadPCM {
             return getVciDevice().getClientInfoResult(clientInfo);
         } catch (ApiCallException e) {
             LOG.error(e.getMessage(), e);
-            // On failure this returns a one-byte array rather than null, so callers get a non-null
-            // array either way.
-            return new byte[1];
+            // On failure this returns an empty array rather than null, so callers can spot a
+            // failure by checking for zero length.
+            return new byte[0];
         }
     }
 
