@@ -168,7 +168,7 @@ public class CfrDeviceManager {
 	public AppPcItem isApplicationInstalledOnPc2(String cfrAppName)
 	{
 		AppPcItem pcApp = null;
-		if (!fakeConnection) {
+		if (!fakeConnection && deviceManager != null) {
 			try {
 				pcApp = deviceManager.isApplicationInstalledOnPc2(cfrAppName);
 				if(pcApp != null)
