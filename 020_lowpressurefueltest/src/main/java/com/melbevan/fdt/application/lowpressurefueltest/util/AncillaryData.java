@@ -169,10 +169,9 @@ public class AncillaryData
         {
             try
             {
-                // Parsed as a whole number and widened to float, so "350" is stored as 350.0. Text
-                // Long.parseLong rejects is logged and leaves the field unchanged. The three ER
-                // values below follow the same rule.
-                this.erLPFSMaxPress = Long.parseLong(serLPFSMaxPress);
+                // Parsed as a float. Non-numeric text is logged and leaves the field unchanged.
+                // The three ER values below follow the same rule.
+                this.erLPFSMaxPress = Float.parseFloat(serLPFSMaxPress);
             }
             catch (NumberFormatException nfe)
             {
@@ -185,7 +184,7 @@ public class AncillaryData
         {
             try
             {
-                this.erLPFSMinPress = Long.parseLong(serLPFSMinPress);
+                this.erLPFSMinPress = Float.parseFloat(serLPFSMinPress);
             }
             catch (NumberFormatException nfe)
             {
@@ -198,7 +197,7 @@ public class AncillaryData
         {
             try
             {
-                this.erHPFSMaxPress = Long.parseLong(serHPFSMaxPress);
+                this.erHPFSMaxPress = Float.parseFloat(serHPFSMaxPress);
             }
             catch (NumberFormatException nfe)
             {
@@ -211,7 +210,7 @@ public class AncillaryData
         {
             try
             {
-                this.erHPFSMinPress = Long.parseLong(serHPFSMinPress);
+                this.erHPFSMinPress = Float.parseFloat(serHPFSMinPress);
             }
             catch (NumberFormatException nfe)
             {
