@@ -28,7 +28,7 @@ public class KOERSimulationEngine {
     // Data Acquisition Worker
     private DataAcquisitionWorker hsDataAqWorker = null;
     private Thread hsDataAqThread = null;
-    private boolean exitThread;
+    private volatile boolean exitThread;
     private long startTimeMS;
     private static final String LPFT_THREAD_NAME = "LPFT-KOER-Simulation-Engine";
 
@@ -117,6 +117,8 @@ public class KOERSimulationEngine {
                 hsDataAqThread.join();
             } catch (InterruptedException e) {
                 LOG.error("Interrupted while waiting for high speed thread to terminate");
+                Thread.currentThread().interrupt();
+                return;
             }
 
             // Clear the worker thread
