@@ -48,7 +48,7 @@ public class LPFTSimulationEngine {
     // Data Acquisition Worker
     private DataAcquisitionWorker hsDataAqWorker = null;
     private Thread hsDataAqThread = null;
-    private boolean exitThread;
+    private volatile boolean exitThread;
     private long startTimeMS;
 
     private final KOEOTestResult pumpOnKoeoResult;
@@ -171,6 +171,8 @@ public class LPFTSimulationEngine {
                 hsDataAqThread.join();
             } catch (InterruptedException e) {
                 LOG.error("Interrupted while waiting for high speed thread to terminate", e);
+                Thread.currentThread().interrupt();
+                return;
             }
 
             // Clear the worker thread
