@@ -56,10 +56,10 @@ public class HookupPopupScreen {
      * @return
      */
     public boolean showGeneralHookupScreen(String hookupMmlRef) {
-        // The list is empty only for an empty reference. A non-empty reference always carries the
-        // parameter string as its last entry.
+        // A screen name is kept only alongside the parameter string, so an empty reference or a
+        // blank or NULL name leaves fewer than two entries and is treated as missing.
         List<String> screen = getScreenNameAndParameters(hookupMmlRef);
-        if (!screen.isEmpty()) {
+        if (screen.size() > 1) {
             final String applicationTag = TRANSMISSION_LEAK_TEST_HOOKUP;
             return showHookupOrPopupScreen(applicationTag, screen, false);
         } else {
