@@ -68,7 +68,9 @@ public class HookupPopupScreen
       boolean isPopup = false;
       List<String> screenNameAndParameter = getScreenNameAndParameters(hookupMmlRef);
 
-      if (!screenNameAndParameter.isEmpty())
+      // A screen name is kept only alongside the parameter string, so a blank or NULL name leaves
+      // one entry and is treated as missing.
+      if (screenNameAndParameter.size() > 1)
       {
          applicationTag = TRANSMISSION_LEAK_TEST_HOOKUP;
          return showHookupOrPopupScreen(applicationTag, screenNameAndParameter, isPopup);
