@@ -22,9 +22,11 @@ public class EngPullUpRoutine {
 
 	public void sendRoutine() throws FdtCommsException {
 		// The extended session is entered first; security access and the routine start run inside
-		// it.
+		// it. The routine is started only once access is granted.
 		moduleController.enterDiagnosticSession(SessionName.EXTENDED, false);
-		sendSecurityAccess();
+		if (!sendSecurityAccess()) {
+			return;
+		}
 		int routineId = 0x405F;
 		moduleController.startRoutine(routineId);
 	}
