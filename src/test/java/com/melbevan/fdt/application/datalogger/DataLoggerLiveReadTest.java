@@ -13,8 +13,11 @@ import com.melbevan.fdt.comms.impl.helper.ResourceHelper;
 import com.melbevan.fdt.application.datalogger.livedisplay.LiveDisplay;
 import com.melbevan.fdt.application.datalogger.livedisplay.LiveDisplayAcquisitionControlCommandReceiver;
 import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationManager;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationManagerListener;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.datalogger.DataLoggerApplicationView;
+import com.melbevan.fdt.hmi.datalogger.DataLoggerHmiApplication;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.DaqEvent;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
@@ -32,6 +35,8 @@ import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionSe
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.vci.VCIService;
 import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
+import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.model.MDLItem;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Parameter;
@@ -39,6 +44,7 @@ import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,7 +63,8 @@ import org.osgi.framework.Constants;
 /**
  * The data logger's live read through its own code, as the host starts it: the signals chosen on
  * the parameter select screen (two modules) become single-rate reads, the data logger's session
- * over them is played, and the values the simulated vehicle's data file holds arrive.
+ * over them is played, and the values the simulated vehicle's data file holds arrive. When the
+ * focus comes back to the data logger, the host's other tools are not left locked.
  */
 public class DataLoggerLiveReadTest {
 
@@ -92,6 +99,31 @@ public class DataLoggerLiveReadTest {
         dataLogger.stopCommsSession();
         assertEquals("[5A]", values.get(0xF405));
         assertEquals("[4A,58,37,45,31,34,41,30,30,30]", values.get(0xF188));
+    }
+
+    @Test
+    public void theHostIsNoLongerLockedToTheDataLoggerOnceItHasTheFocusBack() throws Exception {
+        DataLoggerImpl dataLogger = startDataLogger();
+        // the vehicle service, no vehicle chosen yet
+        System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
+        CommandHelper.getCommandInvoker().registerReceiver(VehicleService.class, new DefaultVehicleService());
+        // the host's application manager, which locks the other tools' tabs while the data logger
+        // is exclusive
+        Boolean[] exclusive = {null};
+        HmiApplicationManager manager = new HmiApplicationManager(getClass().getClassLoader());
+        manager.addApplicationManagerListener((HmiApplicationManagerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HmiApplicationManagerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().endsWith("Exclusive")) {
+                        exclusive[0] = "applicationMakeExclusive".equals(method.getName());
+                    }
+                    return "getPriority".equals(method.getName()) ? 0 : null;
+                }));
+        DataLoggerHmiApplication application = new DataLoggerHmiApplication();
+        application.setHmiApplicationManager(manager);
+        DataLoggerApplicationView.getSingleton(false).setHmiApplication(application);
+        // the focus comes back to the data logger, which still holds the baton
+        dataLogger.startService();
+        assertEquals(Boolean.FALSE, exclusive[0]);
     }
 
     /** Registers the test vehicle's MDX descriptions, ahead of the platform's MDX service. */
