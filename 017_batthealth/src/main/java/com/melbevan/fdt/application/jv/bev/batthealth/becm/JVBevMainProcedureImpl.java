@@ -123,6 +123,8 @@ public class JVBevMainProcedureImpl {
             ConfigureBevSettingsParameters config = new ConfigureBevSettingsParameters(this, impl, vehicleLine, newComms);
             cellVoltageDidMap = configDids.getCellVoltageDidMap();
             thermistorToDidMap = configDids.getThermistorToDidMap();
+            listArrayData = new ArrayList<>();
+            allCellVoltages = new ArrayList<>();
 
             // moduleAndNumCells keys must run 1..N with no gaps, because readSetData looks modules
             // up by number and by map size.
@@ -145,12 +147,14 @@ public class JVBevMainProcedureImpl {
                 return;
             }
 
-            // Exceptions from reading are logged and not rethrown, so the steps below run on
-            // whatever modules were read before the failure.
+            // Exceptions from reading are logged and rethrown, so the steps below never run on
+            // partial data.
             try {
                 establishCommsAndReadSetData(config, modules);
             } catch (Exception e) {
                 LOG.error("Exception while calling establishCommsAndReadSetData", e);
+                disconnectComms();
+                throw e;
             } finally {
                 LOG.info("Baton is unlocked");
                 applicationBatonListener.setLockFreeStatus(true);
@@ -270,6 +274,8 @@ public class JVBevMainProcedureImpl {
                     // exception from this check is only logged, and connection is still attempted.
                     if (impl.getComplexToolApplication().getDeviceConnection() == DeviceHandlingResponse.CANCEL) {
                         LOG.info("No Device Protection");
+                        isExitFromPopup = true;
+                        hmi.closeBusyScreen();
                         return;
                     }
                 } catch (Exception ex) {
@@ -534,7 +540,7 @@ public class JVBevMainProcedureImpl {
                     return true;
                 }
 
-                koeoCheck();
+                return koeoCheck();
             } else {
                 if (!showRetryDelayPopup()) {
                     LOG.info("User exited retry delay popup");
