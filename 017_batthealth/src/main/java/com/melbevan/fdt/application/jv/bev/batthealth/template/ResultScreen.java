@@ -83,6 +83,7 @@ public class ResultScreen extends Common implements Runnable {
                 thread.join();
             } catch (InterruptedException e) {
                 LOG.error("waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     }
