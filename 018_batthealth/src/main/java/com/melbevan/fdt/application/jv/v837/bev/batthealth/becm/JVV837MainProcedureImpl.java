@@ -108,10 +108,10 @@ public class JVV837MainProcedureImpl {
                 cellNumber += module.getValue();
             }
         } finally {
+            disconnectComms();
             hmi.closeBusyScreen();
             batonListener.setLockFreeStatus(true);
         }
-        disconnectComms();
 
         JVV837BevAllArrays allArrays = new JVV837BevAllArrays();
         JVV837BevAllArraysHelper helper = new JVV837BevAllArraysHelper();
@@ -191,6 +191,9 @@ public class JVV837MainProcedureImpl {
         if (SimplePopupRunnable.showPopup(Translator.getMessage("batt.health.title"), messages, "fdt.exit",
                 "fdt.retry", true)) {
             AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "JV V837 Batt Health: retry");
+            listArrayData.clear();
+            allCellVoltages.clear();
+            writeToErrorReport = false;
             try {
                 runPhase1Procedure();
             } catch (NoResponseException e) {
