@@ -213,9 +213,13 @@ public class ApplicationLauncher {
                 }
 
                 if (!foundPid) {
-                    // Both delete branches also start a ProcessTerminator for each PID named in
-                    // the files.
-                    deletePidFile(installDir, filter);
+                    // Stale PID files are only removed here. The terminate branch also starts a
+                    // ProcessTerminator for each PID named in the files.
+                    for (final File pidFile : pidFiles) {
+                        if (!pidFile.delete()) {
+                            LOG.warn("Unable to delete PID file {}", pidFile.getName());
+                        }
+                    }
                 } else if (askToTerminate()) {
                     LOG.warn("Another FDRS instance is running, terminating another instance.");
                     deletePidFile(installDir, filter);
@@ -319,7 +323,7 @@ public class ApplicationLauncher {
                 writer.write(stackTrace);
                 writer.close();
             } catch (FileNotFoundException | UnsupportedEncodingException e) {
-                LOG.error("Crash file not found.", throwable);
+                LOG.error("Crash file not found.", e);
             }
         }
 
