@@ -105,7 +105,7 @@ public class UnknownErrorDialog {
                     Button button1 = new Button(shell, SWT.PUSH);
                     // Right-aligned and grabbing horizontal space, with no size hints, so the
                     // button is only as wide as its text.
-                    button1.setLayoutData(new GridData(SWT.RIGHT, SWT.RIGHT, true, false));
+                    button1.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
 
                     button1.setText(Translator.getMessage("fdt.ok"));
                     button1.addSelectionListener(new SelectionAdapter() {
