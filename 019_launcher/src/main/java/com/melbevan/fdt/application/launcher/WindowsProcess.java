@@ -133,10 +133,12 @@ public class WindowsProcess {
 			// Returns true as soon as taskkill has started, without checking its exit code or
 			// logging the result.
 			if (!wait) {
+				closeStreams(killProcess);
 				return true;
 			} else {
 				// If the wait is interrupted, the catch below leaves success false.
 				final int exitValue = killProcess.waitFor();
+				closeStreams(killProcess);
 				// taskkill returns 0 in case of success
 				success = (exitValue == 0);
 			}
@@ -150,6 +152,12 @@ public class WindowsProcess {
 			LOG.error("Unable to kill " + this);
 		}
 		return success;
+	}
+
+	private static void closeStreams(final Process process) throws IOException {
+		process.getOutputStream().close();
+		process.getInputStream().close();
+		process.getErrorStream().close();
 	}
 
 	/**
@@ -335,7 +343,7 @@ public class WindowsProcess {
 			} catch (final IOException e) {
 				LOG.error("Failed to enumerate processes!", e);
 			} finally {
-				// The process is destroyed in any case, because reading may stop at the WMIC line
+				// The process is destroyed in any case, because reading may stop early
 				// before the output has ended.
 				taskListProcess.destroy();
 			}
@@ -375,8 +383,7 @@ public class WindowsProcess {
 	/**
 	 * Parse one line of WMIC output and add the process it describes, if any.
 	 * 
-	 * @return <code>true</code> once the line of the WMIC process itself has
-	 *         been reached.
+	 * @return <code>false</code>, so that the whole output is parsed.
 	 */
 	private static boolean parseTaskListLine(final String line,
 			final List<WindowsProcess> processes) {
@@ -414,9 +421,8 @@ public class WindowsProcess {
 						new WindowsProcess(imageName, processId, commandLine));
 			}
 		}
-		// Parsing stops at WMIC's own line, which has already been added above. Any lines after it
-		// are never read.
-		final boolean endOfParsing = imageNameCommandLine.contains("WMIC.exe");
+		// Parsing continues past WMIC's own line, so lines after it are read as well.
+		final boolean endOfParsing = false;
 		return endOfParsing;
 	}
 }
