@@ -34,7 +34,7 @@ public class LowPressureFuelTest extends HmiComplexToolApplication {
                 lowPressureFuelTestImpl.stopApp();
             }
         } catch (Exception e) {
-            LOG.error("Catch - No LPFT application instance to close");
+            LOG.error("Catch - Error while closing LPFT application", e);
         }
         super.stopApplication();
     }
