@@ -375,7 +375,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
             AuthorLogUtil.createAuthorLogInfo(getApplication(), "MDX Loaded: " + mdxHelper.getProcUID());
         }
         // From here on, the fall-through path reaches the deregistration at the end of this
-        // method. The early returns below leave these registrations in place.
+        // method. The early returns below remove these registrations before returning.
         registerCommandReceiver();
         registerToolChangeListener();
         setTAdapterDisconnected();
@@ -404,10 +404,12 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
                 // A failed measurement-device check stops the whole complex tool, not just this
                 // flow.
                 getComplexToolApplication().stopAll();
+                deregisterStartReceivers();
                 return;
             }
             boolean canContinue = introStep();
             if (!canContinue) {
+                deregisterStartReceivers();
                 return;
             }
             // The controller is stored on this object first, because InjectorControl is given this
@@ -419,10 +421,12 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
             InjectorControl.depressurizeFuelSystem(this);
             canContinue = tAdapterStep();
             if (!canContinue) {
+                deregisterStartReceivers();
                 return;
             }
             canContinue = removeResidualPressureStep();
             if (!canContinue) {
+                deregisterStartReceivers();
                 return;
             }
             if (hookupPopup.showModalHookupScreen("PVT", "FST_PVT_Hook-up", "pvt")) {
@@ -485,6 +489,13 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
         LPFuelTestApplicationView.setSupportPVT(false);
     }
 
+    private void deregisterStartReceivers() {
+        unregisterCommandReceiver();
+        deregisterToolChangeListener();
+        deregisterNonAppCommandReceiver();
+        deregisterNonAppReleaseFocusCommandReceiver();
+    }
+
     /**
      * Zeroing out probe/Calibrating PVT on exit of screen.
      * proceeds directly to Busyscreen
@@ -504,6 +515,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
             canContinue = pvtOperations.checkProbeConnection();
             if (!canContinue) {
                 LOG.error("issue with pvt probe connection... going back to instructions");
+                calibrationBusyScreen.closeBusyScreen();
                 return false;
             }
             try {
@@ -699,6 +711,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
                 getComplexToolApplication().stopAll();
                 return;
             }
+            return;
         }
         registerCommandReceiver();
         processModule();
@@ -717,6 +730,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
                 getComplexToolApplication().stopAll();
                 return;
             }
+            return;
         }
         // Discards the previous PopupServices, so later popups get a new instance.
         popupServices = null;
@@ -744,6 +758,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
                 getComplexToolApplication().stopAll();
                 return;
             }
+            return;
         }
         final LeakdownResultDataBuffer leakdownResultDataBuffer = processSignals.getLeakdownResultDataBuffer();
 
@@ -1349,10 +1364,11 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
             flpFuelPressureLeakdownResult = new FuelPressureLeakdownResult();
             frpFuelPressureLeakdownResult = new FuelPressureLeakdownResult();
             try {
-                // If this fails, the error is only logged and the KOER screens are still created.
+                // If this fails, the error is logged and the KOER screens are not created.
                 initializeSession(false);
             } catch (FdtCommsException e) {
                 LOG.error("{}", e);
+                return;
             }
             createKOER();
         }
@@ -2146,12 +2162,12 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
             if (Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FAKE_CONNECTION))) {
                 final TabBar tabBar = LPFuelTestApplicationView.getSingleton().getTabBar();
                 for (final TabItem tabItem : tabBar.getTabItems()) {
-                    if (tabItem != null && tabItem.getTabId().equals("LPFT_KOEO_TAB")) {
-                        retestKOERTest();
+                    if (tabItem != null && tabItem.isSelected() && tabItem.getTabId().equals("LPFT_KOEO_TAB")) {
+                        retestKOEOTest();
                     }
 
-                    if (tabItem != null && !tabItem.getTitle().equals("KOEO")) {
-                        retestKOEOTest();
+                    if (tabItem != null && tabItem.isSelected() && tabItem.getTabId().equals("LPFT_KOER_TAB")) {
+                        retestKOERTest();
                     }
                 }
                 return;
