@@ -45,7 +45,9 @@ public class EngPullUpRoutine {
         // routine 0x405F. Secured routines normally require a non-default session and granted
         // access before they can start.
         lpftImpl.enterExtendedDiagnosticSession();
-        this.sendSecurityAccess();
+        if (!this.sendSecurityAccess()) {
+            return;
+        }
         moduleController.startRoutine(0x405F);
     }
 
@@ -57,7 +59,7 @@ public class EngPullUpRoutine {
     public boolean sendSecurityAccess(){
         // On failure the user chooses. Retry calls this method again recursively, and every
         // further failure adds a stack frame. Cancel stops the whole application through stopAll.
-        // The catch path returns false in both cases.
+        // The catch path returns the result of the retry, or false on cancel.
         try {
             moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
             return true;
@@ -66,7 +68,7 @@ public class EngPullUpRoutine {
                 if (SecurityAccessErrorPopup.showSecurityAccessErrorPopup(Translator.getMessage("iocontrolfailure.securityAccessDenied"),
                         new String[] { Translator.getMessage("neg.response.security") })) {
                     LOG.info("User Clicked Retry..");
-                    sendSecurityAccess();
+                    return sendSecurityAccess();
                 } else {
                     LOG.info("User Clicked Cancel..");
                     lpftImpl.getComplexToolApplication().stopAll();
