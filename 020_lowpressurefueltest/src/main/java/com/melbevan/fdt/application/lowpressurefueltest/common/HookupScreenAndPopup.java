@@ -71,6 +71,8 @@ public class HookupScreenAndPopup {
             if (Common.checkFakeConnection()) {
                 hookupContinue = true;
                 exit = true;
+                hookupHelper.setHideContinue(oldHideContinue);
+                hookupHelper.setWaitForHookup(oldWaitforHookup);
                 return hookupContinue;
             }
             LOG.info("applicationTag inside showModalHookupScreen(): {}", applicationTag);
