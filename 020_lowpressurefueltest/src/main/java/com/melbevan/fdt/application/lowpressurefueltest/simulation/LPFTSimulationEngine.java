@@ -255,7 +255,7 @@ public class LPFTSimulationEngine {
                 // failed command is only logged, so the sequence always continues.
                 if(timeMs > PUMP_ON_TIMEOUT && !pumpOn){
                     pumpOn = true;
-                    pumpOnKoeoResult.setFlagStatus(false);
+                    pumpOnKoeoResult.setFlagStatus(true);
 
                     final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
                     if(commandInvoker!=null) {
