@@ -92,11 +92,19 @@ public class Playback extends Common implements Runnable {
      */
     public void waitForThread() {
         if (thread != null) {
-            try {
-                // An interrupt only ends the wait. The receiver is still deregistered afterwards.
-                thread.join();
-            } catch (InterruptedException e) {
-                LOG.error("waitForThread was interrupted");
+            // An interrupt does not end the wait, so the receiver is removed only after the
+            // playback thread has ended; the interrupt is restored afterwards.
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    LOG.error("waitForThread was interrupted");
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         // Runs even when no playback thread was ever started.
