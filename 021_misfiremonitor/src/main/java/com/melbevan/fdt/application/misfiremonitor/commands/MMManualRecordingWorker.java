@@ -68,7 +68,8 @@ public class MMManualRecordingWorker implements Runnable {
 
     private static Set<RecordingMetadata> simulatedRecordingMetadataSet = new HashSet<>();
 
-    private static Map<RecordingMetadata, MMDataBuffer> simulatedRecordingDataBuffers = new HashMap<>();
+    private static Map<RecordingMetadata, MMDataBuffer> simulatedRecordingDataBuffers = Collections
+            .synchronizedMap(new HashMap<>());
 
     private static final String MM_MANUAL_RECORDING_THREAD_NAME = "MM-Manual-Recording-Worker";
 
@@ -77,7 +78,9 @@ public class MMManualRecordingWorker implements Runnable {
      */
     public static Set<RecordingMetadata> getSimulatedRecordingMetadataSet() {
         Set<RecordingMetadata> clonedEntries = new HashSet<RecordingMetadata>();
-        clonedEntries.addAll(simulatedRecordingMetadataSet);
+        synchronized (simulatedRecordingMetadataSet) {
+            clonedEntries.addAll(simulatedRecordingMetadataSet);
+        }
         return clonedEntries;
     }
 
@@ -113,7 +116,8 @@ public class MMManualRecordingWorker implements Runnable {
     }
 
     /**
-     * Blocks until the worker thread ends. Afterwards isRecording returns false.
+     * Blocks until the worker thread ends, unless the calling thread is interrupted while waiting.
+     * Afterwards isRecording returns false.
      */
     public void stop() {
         if ((this.thread != null) && this.thread.isAlive()) {
@@ -121,6 +125,8 @@ public class MMManualRecordingWorker implements Runnable {
             try {
                 this.thread.join();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         this.thread = null;
