@@ -67,8 +67,8 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
      */
     private String recordingDir = ""; //NOPMD
     /**
-     * Set only when a recording file loads successfully. openRecording hands on whatever value is
-     * held at that moment.
+     * Cleared at the start of each open and set only when a recording file loads successfully.
+     * openRecording hands on whatever value is held at that moment.
      */
     private Recording commsRecording;
     
@@ -90,6 +90,7 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
     {
         //Open appropriate type of recording based on whether fake mode or not
         MisfireMonitorRecording recording;
+        commsRecording = null;
         // Boolean.parseBoolean gives false for null or for any text other than "true" in any case,
         // so real mode is the default.
         if (Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FAKE_CONNECTION)))
@@ -175,6 +176,10 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
         {
             //Load the recording
             Stream stream = createStreamFromRecording(recordingMetadata);
+            if (stream == null)
+            {
+                throw new IOException("Recording stream could not be created");
+            }
             StreamVariable streamVariable = new StreamVariable(new StreamWrapper(stream));
 
             //Retrieve signals
