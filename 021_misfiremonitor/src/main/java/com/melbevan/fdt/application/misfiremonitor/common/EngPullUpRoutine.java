@@ -33,7 +33,7 @@ public class EngPullUpRoutine {
     public void sendRoutine() throws FdtCommsException {
         // Security access is requested before the routine is started, since the start request goes
         // to the same module.
-        this.sendSecurityAccess();
+        moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
         // Start the routine identifier
         moduleController.startRoutine(0x405F);
     }
