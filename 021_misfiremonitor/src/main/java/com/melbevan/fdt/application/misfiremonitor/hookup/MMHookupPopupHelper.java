@@ -52,7 +52,7 @@ public class MMHookupPopupHelper {
         boolean hookupResponse = true;
         List<String> screen = getScreenNameAndParameters(hookupMmlRef);
 
-        if (!screen.isEmpty()) {
+        if (screen.size() > 1) {
             hookupResponse = this.showHookupOrPopupScreen(MISFIRE_MONITOR_INSTRUCTIONS, screen, false);
         } else {
             LOG.error("Hookup parameter for : {} not found in MML.", hookupMmlRef);
