@@ -850,13 +850,15 @@ public class ProcessMisfireMonitorSignals extends AppDataBufferProcessor {
             sendMMCommsExceptionSaveCommandToApplication(new VCIException(rapidDataStopEvent.getClass().getName()));
             this.misfireMonitorImpl.stopCommsSession();
             // When the KSM check fails, this thread blocks, polling every 100 ms, until the
-            // complex tool application is no longer running.
+            // complex tool application is no longer running or the thread is interrupted.
             if(ksmChkPassed == false) {
                 while(this.misfireMonitorImpl.checkComplexToolApplication()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         LOG.error("Couldn't sleep");
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } else {
