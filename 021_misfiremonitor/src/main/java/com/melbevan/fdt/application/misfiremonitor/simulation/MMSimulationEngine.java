@@ -28,7 +28,7 @@ public class MMSimulationEngine {
 	private final List<Integer> disableCylList = new ArrayList<Integer>();
 
 	private MMDataBuffer recordingMMDataBuffer = null;
-	private boolean recordingInProgress = false;
+	private volatile boolean recordingInProgress = false;
 	private long recordingDurationMs = 0;
 	private long recordingStartTimeMs = 0;
 
@@ -300,6 +300,8 @@ public class MMSimulationEngine {
 		}
 		catch (InterruptedException e) {
 			LOG.error("populateDataBufferWithSimulatedData was interrupted", e);
+			stop();
+			Thread.currentThread().interrupt();
 		}
 	}
 
