@@ -128,13 +128,20 @@ public class ConfigureMode6DSP {
                 // Reset once for all three reads. Their bitmaps continue one counter and cover IDs
                 // 1 to 192 in order.
                 counterObd6 = 0;
+                obdmidSupported.clear();
                 // find supported monitor IDs: DIDs F600 - F6A0
                 findSupportedMode6MonitorIDsDid(0x00, 0x20);
-                findSupportedMode6MonitorIDsDid(0x40, 0x60);
-                findSupportedMode6MonitorIDsDid(0x80, 0xA0);
+                if (!supress) {
+                    findSupportedMode6MonitorIDsDid(0x40, 0x60);
+                }
+                if (!supress) {
+                    findSupportedMode6MonitorIDsDid(0x80, 0xA0);
+                }
 
                 // Found all supported DIDs now organize
-                confMode6uds.execute();
+                if (!supress) {
+                    confMode6uds.execute();
+                }
             }
 
             if (!supress) {
@@ -213,6 +220,10 @@ public class ConfigureMode6DSP {
                 AuthorLogUtil.createAuthorLogInfo(mode6Impl.getApplication(), "User clicked Cancel");
                 mode6Impl.getComplexToolApplication().stopAll();
             }
+        } else {
+            busyScreen.closeBusyScreen();
+            LOG.error("Fail reading Mode 6 Data", e);
+            mode6Impl.getComplexToolApplication().stopAll();
         }
     }
 
@@ -229,6 +240,7 @@ public class ConfigureMode6DSP {
         // The counter carries across findSupport calls, so it must start at 0 before the first
         // bitmap of a scan.
         counterObd6 = 0;
+        obdmidSupported.clear();
 
         final List<VehicleMessage> messages = new ArrayList<VehicleMessage>();
         // Holds four address bytes, the request byte 0x06 and six block IDs, all sent in one
@@ -498,8 +510,8 @@ public class ConfigureMode6DSP {
         final String monitorID = Integer.toHexString(monID).toUpperCase(Locale.ENGLISH);
 
         // Must use the same strides as decodeAndCheckLimits. Example in DID mode: 48 characters
-        // gives (48 + 2) / 24 = 2 records.
-        final int loopLength = (testIDs.length() + 2) / (supportDidRead ? 24 : 27);
+        // gives (48 + 3) / 24 = 2 records.
+        final int loopLength = (testIDs.length() + 3) / (supportDidRead ? 24 : 27);
 
         // translate monitor ID key from XML
         String oBDMID = Translator.getMessage("mode6.obdmid" + monitorID);
@@ -697,12 +709,18 @@ public class ConfigureMode6DSP {
         final String didF431Unit = didF431UnitConverter.getUserUnitName();
 
         // Get Data Identifiers
+        final String didF421Raw = didReadTwentyTwo(0x7E0, 0xF421, 1.0, 2);
+        final String didF430Raw = didReadTwentyTwo(0x7E0, 0xF430, 1.0, 1);
+        final String didF431Raw = didReadTwentyTwo(0x7E0, 0xF431, 1.0, 2);
+        if (mode6Impl.getStopApp()) {
+            return codesClearedList;
+        }
         String didF421Value = String.valueOf(didF421UnitConverter.convertToUserUnits(Double.parseDouble(
-                didReadTwentyTwo(0x7E0, 0xF421, 1.0, 2))));
+                didF421Raw)));
         String didF430Value = String.valueOf(
-                didF430UnitConverter.convertToUserUnits(Double.parseDouble(didReadTwentyTwo(0x7E0, 0xF430, 1.0, 1))));
+                didF430UnitConverter.convertToUserUnits(Double.parseDouble(didF430Raw)));
         String didF431Value = String.valueOf(
-                didF431UnitConverter.convertToUserUnits(Double.parseDouble(didReadTwentyTwo(0x7E0, 0xF431, 1.0, 2))));
+                didF431UnitConverter.convertToUserUnits(Double.parseDouble(didF431Raw)));
 
         // truncate F421 and F431 to one decimal place, F430 to a whole number
         didF421Value = didF421Value.substring(0, (didF421Value.indexOf('.')) + 2);
