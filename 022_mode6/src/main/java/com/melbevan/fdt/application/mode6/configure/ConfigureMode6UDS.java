@@ -168,7 +168,7 @@ public class ConfigureMode6UDS {
             LOG.info("No Response Misfire DID Read,  logic TBD");
         } else {
             for(VehicleMessage vM:vehicleResponses) {
-                if (vM.getDataAsString().length() > 7) {
+                if (vM.getDataAsString().split(" ").length > 7) {
                     String supportedMisfire = vM.getDataAsString().substring(0, vM.getDataAsString().length());
                     LOG.info("F50" + valueOne +" Misfire Return value: " + supportedMisfire);
                     decodeMisfireDIDs(supportedMisfire);
@@ -484,7 +484,7 @@ public class ConfigureMode6UDS {
             LOG.info("No Response reading Parent DTC,  logic TBD");
         } else {
             for (VehicleMessage vM : vehicleResponses) {
-                if (vM.getDataAsString().length() > 1) {
+                if (vM.getDataAsString().length() > 1 && vM.getDataAsString().indexOf(Integer.toHexString(parentDTC)) >= 0) {
                     // Everything after the first "92" and its trailing space is kept, e.g. "... FF
                     // 92 01 4C 00 00 22 70 00 8F" yields "01 4C 00 00 22 70 00 8F". The first
                     // occurrence must therefore be the parent byte. With several responses, the
@@ -565,6 +565,10 @@ public class ConfigureMode6UDS {
     private void decodeTestID(String payload) {
         // Bytes 6-8 hold the DTC, byte 11 the number of tests; each test is 8 bytes from byte 12: unit, value, min, max (2 bytes each)
         String[] testIDs = payload.split(" ");
+        if (testIDs.length < 12) {
+            LOG.info("No test results in child DTC response");
+            return;
+        }
         // The payload needs at least 12 + 8 × count tokens. The second test (i = 1) reads its unit
         // from tokens 20-21, value 22-23, min 24-25 and max 26-27.
         int numTestIds = Integer.valueOf(testIDs[11], 16);
