@@ -69,7 +69,7 @@ public class ProcessData {
         // parallel conversion threads land in position order. If checkComplexToolApplication turns
         // false it stops waiting and appends at once. If position is already below the size, only
         // that check ends the loop.
-        while (combinedArray.size() != position) {
+        while (combinedSize() != position) {
             if (mode6Imp.checkComplexToolApplication() == false) {
                 break;
             }
@@ -78,15 +78,23 @@ public class ProcessData {
 
         // A missing property parses as false, so history entries are written unless a fake
         // connection is set or this is a test run.
-        if (Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FAKE_CONNECTION)) == false && mode6Imp.isTest() == false) {
-            for (int i = 0; i < obdMidData.length; i++) {
-                writeM6Logging(obdmID, String.valueOf(obdMidData[i].getMax()), String.valueOf(obdMidData[i].getMin()), String.valueOf(obdMidData[i].getValue()),
-                        String.valueOf(obdMidData[i].getTestID()), obdMidData[i].getUnits());
+        synchronized (combinedArray) {
+            if (Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FAKE_CONNECTION)) == false && mode6Imp.isTest() == false) {
+                for (int i = 0; i < obdMidData.length; i++) {
+                    writeM6Logging(obdmID, String.valueOf(obdMidData[i].getMax()), String.valueOf(obdMidData[i].getMin()), String.valueOf(obdMidData[i].getValue()),
+                            String.valueOf(obdMidData[i].getTestID()), obdMidData[i].getUnits());
+                }
             }
-        }
 
-        combinedArray.add(obdmid1);
-        combinedAll.setCombinedTests(combinedArray);
+            combinedArray.add(obdmid1);
+            combinedAll.setCombinedTests(combinedArray);
+        }
+    }
+
+    private int combinedSize() {
+        synchronized (combinedArray) {
+            return combinedArray.size();
+        }
     }
 
     /**
