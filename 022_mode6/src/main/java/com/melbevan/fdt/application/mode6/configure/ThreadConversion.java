@@ -168,8 +168,10 @@ public class ThreadConversion extends Common implements Runnable {
             thread = null;
 
         } catch (final DataDecodingException e) {
-            // No entry is added for this position, so a conversion waiting on a later position
-            // keeps polling until the tool check fails.
+            // The error is reported and an empty entry is added for this position, so a conversion
+            // waiting on a later position can continue.
+            mode6Impl.configErrorReport("M6_Decode", "G1886073", e, position + " position from 0 " + response.getRawData().toString());
+            processdata.processOBDMID(obdmID, new Mode6OBDMID[0], oBDMID + ": 0x" + obdmID, position);
             thread = null;
         }
     }
