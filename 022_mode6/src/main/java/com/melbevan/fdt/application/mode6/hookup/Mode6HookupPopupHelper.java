@@ -42,7 +42,7 @@ public class Mode6HookupPopupHelper
    public boolean showGeneralHookupScreen(String hookupMmlRef){
       AuthorLogUtil.createAuthorLogInfo(mode6Impl.getApplication(),"Mode 6 Instructions Screen started");
       List<String> screen = getScreenNameAndParameters(hookupMmlRef);
-      if(!screen.isEmpty()){
+      if(screen.size() > 1){
          return showHookupOrPopupScreen(MODE6_INSTRUCTIONS,screen,false);
       }else{
          LOG.error("Hookup parameter for : {} not found in MML.",hookupMmlRef);
