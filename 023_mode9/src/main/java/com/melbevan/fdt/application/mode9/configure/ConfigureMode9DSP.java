@@ -305,7 +305,7 @@ public class ConfigureMode9DSP {
                 }
             } else {
                 for (VehicleMessage vM : vehicleMessage) {
-                    if (vM.getDataAsString().length() > 12) {
+                    if (vM.getDataAsString().length() > 12 && !vM.getDataAsString().startsWith("7F", 12)) {
                         // Offsets assume each byte in the data string is two hex digits plus a
                         // space, after a 4-byte header of 12 characters. In a service 09 reply the
                         // bytes 49 00 end at index 16, so index 17 is the space before the first
@@ -352,6 +352,7 @@ public class ConfigureMode9DSP {
                 return;
             }
 
+            this.supress = true;
             // This path restarts through startApp and does not count toward retryAttempts.
             if(!check){
                 LOG.info("Aborting");
@@ -415,7 +416,7 @@ public class ConfigureMode9DSP {
                     // These exclusions are tested only while iterating existing entries, so they
                     // take effect only once infoTypeSupported is non-empty. A match on an existing
                     // entry counts one more responder in duplicates.
-                    if ((x == this.counterInfoTypeSupport) || (this.counterInfoTypeSupport == 20)
+                    if ((x == this.counterInfoTypeSupport)
                             || (this.counterInfoTypeSupport == 0x20)
                             || (this.counterInfoTypeSupport == 0x40) || (this.counterInfoTypeSupport == 0x60)) {                         
                         newInfoType = false;                                     
@@ -423,9 +424,9 @@ public class ConfigureMode9DSP {
                             this.duplicates[this.counterInfoTypeSupport]++;
                         }
                         if (this.counterInfoTypeSupport == 0x40) {
-                            this.supportExtraInfoTypesForty = false;
+                            this.supportExtraInfoTypesForty = true;
                         } else if (this.counterInfoTypeSupport == 0x60) {
-                            this.supportExtraInfoTypesSixty = false;
+                            this.supportExtraInfoTypesSixty = true;
                         }  
                         break;
                     }
@@ -493,9 +494,9 @@ public class ConfigureMode9DSP {
         //take the hex value and run the following commands on each
         String infoTypeHex = Integer.toHexString(infotype).toUpperCase(Locale.ENGLISH);
         if (!largeInfotype) {
+            String message = Translator.getMessage("mode9.testId" + infoTypeHex);
+            this.description = new StringBuilder().append(message).append(":").append(ltrMark).append("0x").append(infoTypeHex).toString();
             for (int i = 0; i < indSize; i++) {
-                String message = Translator.getMessage("mode9.testId" + infoTypeHex);
-                this.description = new StringBuilder().append(message).append(":").append(ltrMark).append("0x").append(infoTypeHex).toString();
                 String value = unit.doConvert(infoTypeVal, infotype, i);
                 
                 if(infotype > 0x60){
@@ -598,7 +599,7 @@ public class ConfigureMode9DSP {
                             if(!vM.getDataAsString().contains("7F 09 78")){
                                 String tempValue = vM.getDataAsString().substring(7);
                                 decipherInfoTypeData(tempValue, this.infoTypeSupported.get(i));
-                            }else if(runs < 10 && (tempVal == 0x906)){
+                            }else if(runs < 10 && (tempVal == 0x06)){
                                 //send out another request for this infotype
                                 i--;
                                 delaymTime(10);
