@@ -61,7 +61,7 @@ public class NetworkImpl extends CommsServicesDID implements ToolChangeListener,
      * Set only by stopApp. The real-mode loop in startApp polls it every 100 ms and stays blocked
      * until it becomes true.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private NetworkHookupPopupHelper hookupHelper;
     /**
      * Records whether configDSP was in RESTART_ORDER when the tool was released, so a later tool
@@ -147,6 +147,9 @@ public class NetworkImpl extends CommsServicesDID implements ToolChangeListener,
             // processing.
             if (!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener)) {
                 applicationBatonListener.setLockFreeStatus(true);
+                deregisterToolChangeListener();
+                deregisterNonAppCommandReceiver();
+                deregisterNonAppReleaseFocusCommandReceiver();
               return;
             } else {
                 // Fake mode returns as soon as performModeNetwork does. Real mode then blocks this
@@ -284,16 +287,16 @@ public class NetworkImpl extends CommsServicesDID implements ToolChangeListener,
         if (!dspMode) {
             if (config != null) {
                 config.deregisterCommandReceiver();
+                config.setMode(TestMode.EXIT_ORDER);
             }
-            config.setMode(TestMode.EXIT_ORDER);
             waitMs(1000);
             getComplexToolApplication().closeDeviceConnection();
 
         } else {
             if (configDSP != null) {
                 configDSP.deregisterCommandReceiver();
+                configDSP.setMode(TestMode.EXIT_ORDER);
             }
-            configDSP.setMode(TestMode.EXIT_ORDER);
         }
         // Setting this releases the polling loop in startApp.
         stopped = true;
