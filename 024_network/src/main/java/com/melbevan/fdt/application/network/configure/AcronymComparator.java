@@ -15,12 +15,11 @@ public class AcronymComparator implements Comparator<NodeResponse>, java.io.Seri
     @Override
     public int compare(NodeResponse node1, NodeResponse node2) {
 
-        // Names shorter than three characters make substring throw. A first argument starting with
-        // PCM returns -1 even when the second one does too.
-        if (node1.getNode().getName().substring(0, 3).equals("PCM")) {
+        // Names starting with PCM come before all others; names in the same group are ordered by name.
+        if (node1.getNode().getName().startsWith("PCM") && !node2.getNode().getName().startsWith("PCM")) {
             return -1;
         }
-        if (node2.getNode().getName().substring(0, 3).equals("PCM")) {
+        if (node2.getNode().getName().startsWith("PCM") && !node1.getNode().getName().startsWith("PCM")) {
             return 1;
         }
         return node1.getNode().getName().compareTo(node2.getNode().getName());
