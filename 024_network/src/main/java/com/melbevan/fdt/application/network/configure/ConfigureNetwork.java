@@ -52,7 +52,7 @@ public class ConfigureNetwork {
      * These are shared by all instances and written by command receivers. The polling loops read
      * mode between nodes and between passes.
      */
-    private static TestMode mode = TestMode.START_ORDER; // NOPMD
+    private static volatile TestMode mode = TestMode.START_ORDER; // NOPMD
     /**
      * Holds the mode to return to once a one-shot enable or disable parameter command has been
      * applied.
@@ -377,7 +377,8 @@ public class ConfigureNetwork {
             if (((firstEcuModulesDone == false) && ((index + 1) == etisCDL.size()))) {
                 waitMs(30); // short pause before sending the final entry
                 ret = determineNetworkInfoTypeSupported(commsNetwork, nodeAddrSave, "complete",
-                        readNodeSave.getNetworks().toString(), readNode.getPhysicalNetworkName(), false);
+                        (readNodeSave == null) ? null : readNodeSave.getNetworks().toString(),
+                        (readNodeSave == null) ? null : readNodeSave.getPhysicalNetworkName(), false);
                 if (ret) {
                     passData.finishSortNetwork();
                     passData.passtoResultScreen(network, false, firstEcuModulesDone);
