@@ -77,11 +77,11 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
      * Static, so every instance and every static caller share one mode. The loop in
      * processNetworkModule reads it on each pass, and the node loops read it between nodes.
      */
-    private static TestMode mode = TestMode.START_ORDER;
+    private static volatile TestMode mode = TestMode.START_ORDER;
     /**
      * Mode to return to once a parameter order (cases 5 to 9 of setParameters) has been applied.
      */
-    private static TestMode savemode = TestMode.REST;
+    private static volatile TestMode savemode = TestMode.REST;
 
     private static String passStringParam;
     private static Integer passIntegerParam;
@@ -207,7 +207,7 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
 
         // The name is compared to the upper-case hex address without "0x" or leading zeros:
         // address 0x7E0 matches "7E0", and "07E0" or "7e0" do not. Only the first matching node
-        // changes. The saved mode is restored only when a node matches.
+        // changes. The saved mode is restored whether or not a node matches.
         for (int ii = 0; ii < etisCDL.size(); ii++) {
             if (ecuName.equals(Integer.toHexString(etisCDL.get(ii).getNode().getAddress()).toUpperCase(Locale.ENGLISH))) {
                 if (testMode == TestMode.PARAMETER_DISABLE_ECU) {
@@ -220,6 +220,7 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
                 break;
             }
         }
+        setMode(savemode);
 
     }
 
@@ -240,6 +241,7 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
                 }
             }
         }
+        setMode(savemode);
     }
 
     /**
@@ -509,8 +511,12 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
                 if (!firstEcuModulesDone) {
                     if ((ii + 1) == etisCDL.size()) {
                         waitMs(30);
+                        if (readNodeSave == null) {
+                            readNodeSave = etisCDL.get(ii).getNode();
+                            nodeAddrSave = readNodeSave.getAddress();
+                        }
                         VehicleNetwork networkType = VirtualNetworkHelper.getNetworkProtocol(etisCDL.get(ii));
-                        ret = determineNetworkInfoTypeSupported(nodeAddrSave, "complete", readNodeSave.getNetworks().toString(), readNode.getPhysicalNetworkName(), networkType);
+                        ret = determineNetworkInfoTypeSupported(nodeAddrSave, "complete", readNodeSave.getNetworks().toString(), readNodeSave.getPhysicalNetworkName(), networkType);
                         firstEcuModulesDone = false;
                         if (ret) {
                             passData.finishSortNetwork();
