@@ -82,7 +82,11 @@ public class GetInfoTypeData {
 		// addToCombinedListNetwork matches on this same form.
 		moduleTestData.setECUName(Integer.toHexString(ecuAddress).toUpperCase(Locale.ENGLISH));
 
-		ecuInfo = new ArrayList<NetworkTestData>();
+		// One entry per module, the latest, so a retest shows the new result. The "complete"
+		// marker of a pass does not replace the module's result.
+		if (!"complete".equals(info.getInfoName())) {
+			ecuInfo.removeIf(old -> old.getECUName().equals(moduleTestData.getECUName()));
+		}
 		ecuInfo.add(moduleTestData);
 	}
 	
