@@ -1188,7 +1188,7 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
      * @return void .
      */
     public void archiveRecordings(ArchiveRecordingInfo recordingInfo) {
-        CommandUtil.invokeCommand(new SaveRecordingArchiveMetadata(archiveRecordingInfo));
+        CommandUtil.invokeCommand(new SaveRecordingArchiveMetadata(recordingInfo));
     }
 
     /*
@@ -1500,6 +1500,7 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
                     popup.doModal();
                 }
             });
+            isDeviceConnected = Common.checkVciDeviceConnection();
         }
 
         return isDeviceConnected;
@@ -1760,6 +1761,8 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
         if (!negativeDidList.isEmpty()) {
             // Second round of ping to verify the negative responses
             this.negativeDidListVerify = checkForResponses(negativeDidList);
+        } else {
+            this.negativeDidListVerify = negativeDidList;
         }
         if (this.negativeDidListVerify.isEmpty()) {
             return true;
