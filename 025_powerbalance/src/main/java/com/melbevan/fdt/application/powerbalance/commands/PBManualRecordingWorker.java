@@ -62,7 +62,7 @@ public class PBManualRecordingWorker implements Runnable {
 
     // Recordings performed during simulated mode
     private static Set<RecordingMetadata> simulatedRecordingMetadataSet = new HashSet<>();
-    private static Map<RecordingMetadata, PBDataBuffer> simulatedRecordingDataBuffers = new HashMap<>();
+    private static Map<RecordingMetadata, PBDataBuffer> simulatedRecordingDataBuffers = Collections.synchronizedMap(new HashMap<>());
     private final PBRecordingMangementCommandReceiverImpl pbRecordingMangementCommandReceiverImpl;
 
     /**
@@ -71,7 +71,9 @@ public class PBManualRecordingWorker implements Runnable {
     public static Set<RecordingMetadata> getSimulatedRecordingMetadataSet() {
         // Returns a copy, so callers cannot change the shared static set.
         Set<RecordingMetadata> clonedEntries = new HashSet<>();
-        clonedEntries.addAll(simulatedRecordingMetadataSet);
+        synchronized (simulatedRecordingMetadataSet) {
+            clonedEntries.addAll(simulatedRecordingMetadataSet);
+        }
         return clonedEntries;
     }
 
@@ -183,6 +185,10 @@ public class PBManualRecordingWorker implements Runnable {
             // record in Simulated recording array.
             simulatedRecordingDataBuffers.put(recordingMetadata, recordingBuffer);
             RecordingUtils.addSimulatedRecordingMetadataGeneric(recordingMetadata, ToolType.PB);
+        } else {
+            synchronized (simulatedRecordingMetadataSet) {
+                simulatedRecordingMetadataSet.remove(recordingMetadata);
+            }
         }
 
         CommandUtil.invokeCommandAsync(new PowerBalanceRecordingStoppedCommand(recordingMetadata));
