@@ -168,6 +168,9 @@ public class PBRecordingMangementCommandReceiverImpl implements PowerBalanceReco
         pbDataBufferRec = new PBDataBuffer();
         try {
             Stream stream = createStreamFromRecording(recordingMetadata);
+            if (stream == null) {
+                throw new IOException("Recording stream could not be created");
+            }
             StreamVariable streamVariable = new StreamVariable(new StreamWrapper(stream));
             SystemSelect systemSelect = powerBalance.getSystemSelect();
             List<Signal> signalsListWrapper = null;
