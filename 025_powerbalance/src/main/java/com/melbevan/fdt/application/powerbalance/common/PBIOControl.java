@@ -21,6 +21,7 @@ public class PBIOControl {
 private static final Logger LOG = LoggerFactory
         .getLogger(PBIOControl.class);
 private DidController didController = null;
+private int didControllerId;
 private ModuleController moduleController = null;
 private PowerBalanceImpl powerBalanceImpl = null;
 
@@ -47,8 +48,12 @@ public boolean shortTermAdjustment (int didNumber,int value){
    ByteCollection finalValue = new ByteCollection ((byte) byteArray[bytePosition],1);
   try
   {
-      getDidController(didNumber).shortTermAdjustment(finalValue, PB_FINAL_MASK);
-      // Returns false only when the request throws FdtCommsException.
+      DidController controller = getDidController(didNumber);
+      if (controller == null) {
+          return returnVal;
+      }
+      controller.shortTermAdjustment(finalValue, PB_FINAL_MASK);
+      // Returns false when no controller can be created or the request throws FdtCommsException.
       returnVal = true;
       return  returnVal;
   }
@@ -64,7 +69,11 @@ public boolean shortTermAdjustment (int didNumber,int value){
 public boolean returnControlToECU(int didID) {
     boolean returnVal = false;
     try {
-        getDidController(didID).returnControlToECU(PB_FINAL_MASK);
+        DidController controller = getDidController(didID);
+        if (controller == null) {
+            return returnVal;
+        }
+        controller.returnControlToECU(PB_FINAL_MASK);
         returnVal = true;
         return  returnVal;
     }
@@ -77,7 +86,11 @@ public boolean sendSecurityAccess () {
 
 try{
 
-    moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
+    ModuleController controller = getModuleController();
+    if (controller == null) {
+        return false;
+    }
+    controller.requestSecurityAccess(SecurityLevel.LEVEL_3);
 
     return true;
 }
@@ -91,14 +104,19 @@ catch(FdtCommsException e)
 }
 
 /**
- * Only the first successful call creates the controller; later calls return that one whatever
- * didID is passed. Returns null if creation fails.
+ * Creates a controller when none is cached for didID; otherwise returns the cached one.
+ * Returns null if creation fails.
  */
 public DidController getDidController(int didID){
 
-    if(didController ==null){
+    if(didController ==null || didControllerId != didID){
+       ModuleController controller = getModuleController();
+       if(controller == null){
+           return null;
+       }
        try{
-            didController=moduleController.createDidController(didID);
+            didController=controller.createDidController(didID);
+            didControllerId = didID;
         }catch(FdtCommsException e){
             LOG.error(e + ":Failed to create DidController for DID:"+didID);
             return null;
@@ -129,7 +147,7 @@ public void sendRoutine() throws FdtCommsException{
  // Level 3 security access is requested before routine 0x405F starts; a failed request is only
  // logged.
  sendSecurityAccess();
- moduleController.startRoutine(0x405F);
+ getModuleController().startRoutine(0x405F);
 
 
 }
