@@ -47,7 +47,7 @@ public class ProcessPBFrames {
     private final int mCylCont2[] = new int[PBD_MAX_CYLS]; //holds cylinder revolution times of the current cycle
     private final int mCylCont3[] = new int[PBD_MAX_CYLS]; //holds cylinder revolution times of the previous cycle
     private final int mCylCont4[] = new int[PBD_MAX_CYLS];//holds cylinder revolution times of the cycle before the previous one
-    private final int mLastDelta[] = new int[PBD_MAX_CYLS]; // Variable to store calculated value of delta rpm
+    private final int mLastDelta[] = new int[PBD_MAX_CYLS + 2]; // Variable to store calculated value of delta rpm
     private final int mRpmBuffer[] = new int[BUFFERSIZE];  // Store rpm values too
 
     private final int mnCurrentDelta[] = new int[PBD_MAX_CYLS+2]; // Latest delta values stored in mCylValBuffer
@@ -702,6 +702,7 @@ public class ProcessPBFrames {
             mCylCont1[loop] = 0;
             mLastDelta[loop] = 0;
         }
+        mLastDelta[mNumCyls + 1] = 0;
         miLastCylStored = 0;
         mMaxCylToStore = 0;
         mnCycleStore = 0;
