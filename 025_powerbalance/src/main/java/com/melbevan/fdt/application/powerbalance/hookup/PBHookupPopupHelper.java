@@ -52,9 +52,9 @@ public class PBHookupPopupHelper {
         List<String> screen = getScreenNameAndParameters(hookupMmlRef);
 
         // Display Instructions screen if successfully found
-        if (!screen.isEmpty()) {
-            // A non-empty list holds at least the parameter string, so this branch is skipped only
-            // when MML gives no value at all.
+        if (screen.size() > 1) {
+            // A size above one means a screen name passed the filter and sits in front of the
+            // parameter string.
             return showHookupOrPopupScreen(POWER_BALANCE_INSTRUCTIONS, screen, false);
         }
 
