@@ -401,7 +401,7 @@ public class ProcessPowerBalanceSignals extends AppDataBufferProcessor
         {
             calCylRev(pbSignal);
          
-            if (synCtr == 0 || cylRev == 60)
+            if (synCtr == 0 || cylRev < 300)
             {// Non
                 // Diesel
                 isRpmValid = checkRPMLevel(cylRev);
@@ -655,7 +655,8 @@ public class ProcessPowerBalanceSignals extends AppDataBufferProcessor
             if (!ksmChkPassed) {//if  failed
                 // This blocks the calling thread, polling every 100 ms until the complex tool
                 // application is no longer reported.
-                while(powerBalanceImpl.checkComplexToolApplication()) {
+                while(powerBalanceImpl.checkComplexToolApplication()
+                        && !Thread.currentThread().isInterrupted()) {
                     delayProcess(100);
                 }
             }else{//if  passed
@@ -673,6 +674,7 @@ public class ProcessPowerBalanceSignals extends AppDataBufferProcessor
         } catch (InterruptedException e)
         {            
             LOG.debug("Failed to sleep");
+            Thread.currentThread().interrupt();
         }
     }
 
