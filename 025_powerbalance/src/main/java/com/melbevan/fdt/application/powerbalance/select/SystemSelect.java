@@ -342,6 +342,7 @@ public class SystemSelect extends ModuleFramePackaging {
             this.powerBalance.getRapidRatePackets().clear();
             this.powerBalance.getRapidRatePackets().addAll(
                 this.doModuleFramePackaging(finalSignals, maxPeriodicIdSize, maxActivePeriodicIds));
+            this.allSignals.clear();
             for (final SignalDetails signalDetails : finalSignals) {
                 this.allSignals.add(signalDetails.getSignal());
             }
@@ -378,14 +379,13 @@ public class SystemSelect extends ModuleFramePackaging {
 
         final PBScreenConfiguration pbScreenConfiguration = this.powerBalance.createScreenConfiguration(this.numOfCylndr);
 
-        // The processor is built once. A later session reuses it, keeping the stream and screen
-        // configuration it was created with, and only buffer position 0 is cleared.
-        if (this.processPBSignals == null) {
-            this.processPBSignals = new ProcessPowerBalanceSignals(this.powerBalance,
-                this.allSignals, streamVariable, pbScreenConfiguration.getAddIdx(), this.numOfCylndr);
-        } else {
+        // The processor is built for each session with the current stream and screen
+        // configuration. A processor from an earlier session has buffer position 0 cleared first.
+        if (this.processPBSignals != null) {
             this.clearValues(0);
         }
+        this.processPBSignals = new ProcessPowerBalanceSignals(this.powerBalance,
+            this.allSignals, streamVariable, pbScreenConfiguration.getAddIdx(), this.numOfCylndr);
         final PBDataBuffer pbDataBuffer = this.processPBSignals.getPBDataBuffer();
 
         final boolean success = this.powerBalance.startCommsSession();
