@@ -28,7 +28,7 @@ public class PBSimulationEngine {
   private final List<Integer> disableCylList = new ArrayList<>();
 
   private PBDataBuffer recordingPbDataBuffer = null;
-  private boolean recordingInProgress = false;
+  private volatile boolean recordingInProgress = false;
   private long recordingDurationMs = 0L;
   private long recordingStartTimeMs = 0L;
 
@@ -91,17 +91,19 @@ public class PBSimulationEngine {
     cyl.setTimestamp(timeMs);
     cylData.getCylinderData().add(cyl);
     // Each frame holds six entries: 5 first, then cylinders in this order, then 6 last.
-    for (int cylNumber : cylNumberList) {
-      cyl = new CylinderData();
-      cyl.setCylNumber(cylNumber);
-      if (disableCylList.contains(cylNumber)) {
-        // Invalid number
-        cyl.setCyldiff(-75.0d);
-      } else {
-        cyl.setCyldiff((Math.random() - 0.5d) * 40.0d);
+    synchronized (disableCylList) {
+      for (int cylNumber : cylNumberList) {
+        cyl = new CylinderData();
+        cyl.setCylNumber(cylNumber);
+        if (disableCylList.contains(cylNumber)) {
+          // Invalid number
+          cyl.setCyldiff(-75.0d);
+        } else {
+          cyl.setCyldiff((Math.random() - 0.5d) * 40.0d);
+        }
+        cyl.setTimestamp(timeMs);
+        cylData.getCylinderData().add(cyl);
       }
-      cyl.setTimestamp(timeMs);
-      cylData.getCylinderData().add(cyl);
     }
     // Lastly, add overall powerbalance
     cyl = new CylinderData();
@@ -238,21 +240,25 @@ public class PBSimulationEngine {
   };
 
   public void simulateSetInjectorState(int injectorID, boolean bState) {
-    if (bState) {
-      // Enabled
-      disableCylList.remove((Integer) injectorID);
-    } else {
-      // Disabled
-      if (disableCylList.size() > 0) {
-        // Only 1 cylinder can be disabled, so clear list
-        disableCylList.clear();
+    synchronized (disableCylList) {
+      if (bState) {
+        // Enabled
+        disableCylList.remove((Integer) injectorID);
+      } else {
+        // Disabled
+        if (disableCylList.size() > 0) {
+          // Only 1 cylinder can be disabled, so clear list
+          disableCylList.clear();
+        }
+        disableCylList.add((Integer) injectorID);
       }
-      disableCylList.add((Integer) injectorID);
     }
   }
 
   public void simulateCancelAllDisabledInjectors() {
-    disableCylList.clear();
+    synchronized (disableCylList) {
+      disableCylList.clear();
+    }
   }
 
   public void populateDataBufferWithSimulatedData(PBDataBuffer pbDataBuffer, int bufferLengthMs) {
@@ -273,10 +279,12 @@ public class PBSimulationEngine {
   }
 
   public PBDataBuffer record(long recordingDurationMs) {
-    this.recordingDurationMs = recordingDurationMs;
-    recordingPbDataBuffer = new PBDataBuffer();
-    recordingStartTimeMs = System.currentTimeMillis();
-    recordingInProgress = true;
+    synchronized (dataFramesLock) {
+      this.recordingDurationMs = recordingDurationMs;
+      recordingPbDataBuffer = new PBDataBuffer();
+      recordingStartTimeMs = System.currentTimeMillis();
+      recordingInProgress = true;
+    }
     // Blocks the caller, yielding until the worker closes the recording window, stop() clears the
     // flag, or pbImpl reports the recording deleted.
     while( recordingInProgress && !pbImpl.isDeleteRecording()) {
