@@ -22,7 +22,7 @@ public class ParameterInstructionScreen extends Common implements Runnable {
     private static final String PROGRAMPARAM_INSTRUCTION = "ParamInstructionScreen";
     private static final String NO_HMI_SCREEN_MESSAGE = "Requested HMI screen not available, request was for --> ";
 
-    private static final Logger LOG = LoggerFactory.getLogger(ParameterOptionsScreen.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ParameterInstructionScreen.class);
 
     private Thread thread = null;
     private ProgramParamImpl programParamImpl;
@@ -68,11 +68,12 @@ public class ParameterInstructionScreen extends Common implements Runnable {
         if (this.thread != null) {
             try {
                 // On interrupt the wait ends and the method returns normally, and the interrupt
-                // status is not set again.
+                // status is set again.
                 this.thread.join();
             } catch (InterruptedException e) {
                 // thread interrupted
                 LOG.error("waitForThread was interrupted", e);
+                Thread.currentThread().interrupt();
             }
         }
     }
