@@ -66,11 +66,12 @@ public class ParameterOptionsScreen extends Common implements Runnable {
         // No-op when showScreen() has not been called.
         if (this.thread != null) {
             try {
-                // An interrupt ends the wait quietly, and the interrupt status is not restored.
+                // An interrupt ends the wait, and the interrupt status is restored for the caller.
                 this.thread.join();
             } catch (InterruptedException e) {
                 // thread interrupted
                 LOG.error("waitForThread was interrupted", e);
+                Thread.currentThread().interrupt();
             }
         }
     }
