@@ -453,7 +453,16 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
             }
 
         }
-        setErrorDidList(modifiedParamList, selfTestServ.getErrorPIDData());
+        List<ECUDetailsDisplay> moduleParamList = new ArrayList<>();
+        for (ECUDetailsDisplay modifiedParam : modifiedParamList) {
+            for (WritePIDInput writePidInput : writeMultiplePIDsInput1.getAllModuleData()) {
+                if (Integer.decode(modifiedParam.getModuleAddress()).intValue() == writePidInput.getModuleAddr()) {
+                    moduleParamList.add(modifiedParam);
+                    break;
+                }
+            }
+        }
+        setErrorDidList(moduleParamList, selfTestServ.getErrorPIDData());
     }
 
     /**
@@ -793,9 +802,8 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
         if (errorPid != null) {
             for (Integer didId : errorPid) {
                 for (ECUDetailsDisplay modifiedParam : modifiedParamList) {
-                    // Matching uses the DID number alone, so every modified parameter with that
-                    // data block is listed, whatever its module. Since this runs once per module,
-                    // the error list grows across modules.
+                    // Matching uses the DID number alone. The caller passes only the modified
+                    // parameters of the module just written, so other modules are not listed.
                     if (Integer.parseInt(modifiedParam.getDataBlock().replace("0x", ""),16) == didId) {
                         appView.getErrorDidList().add(modifiedParam.getConfigItem() + "_" + modifiedParam.getModuleAddress());
                     }
