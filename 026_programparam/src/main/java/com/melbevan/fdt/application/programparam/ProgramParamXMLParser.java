@@ -64,9 +64,12 @@ public class ProgramParamXMLParser {
         File sourceFile = new File(Installation.getProgramParamDirectory(), vscsfile.concat(".xml"));
         File formattedFile = new File(Installation.getProgramParamDirectory(), vscsfile.concat("_formatted.xml"));
         File stylesheet = new File(Installation.getProgramParamDirectory(), "VSCS_XSLT.xslt");
-        // This result is returned only when filtering completes; any checked exception during
-        // filtering returns false instead.
+        // A failed formatting returns false at once. Otherwise this result is returned only when
+        // filtering completes; any checked exception during filtering returns false instead.
         filterResult = ProgramParamXMLFormating.formatXML(sourceFile, formattedFile, stylesheet, programParamImpl);
+        if (!filterResult) {
+            return false;
+        }
         File targetFile = new File(Installation.getProgramParamDirectory(), vscsfile.concat("_parsed.xml"));
         XMLEventReader reader = null;
         XMLEventWriter writer = null;
@@ -121,6 +124,12 @@ public class ProgramParamXMLParser {
                         eventList = new ArrayList<>();
                         deleteSection = false;
                         reader.nextEvent();
+                        continue;
+                    }
+                    if (!eventList.isEmpty() && endElement.contains(parentElement)) {
+                        eventList.add(event);
+                        writeEvents(eventList, writer);
+                        eventList = new ArrayList<>();
                         continue;
                     }
                     checkForSoftwareData(endElement, false);
