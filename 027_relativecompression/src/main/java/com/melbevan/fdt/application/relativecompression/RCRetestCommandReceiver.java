@@ -26,8 +26,7 @@ public class RCRetestCommandReceiver implements RetestCommandReceiver{
     private static final Logger LOG = LoggerFactory.getLogger(RCRetestCommandReceiver.class);
     private final CommsServices commsServices;
     /**
-     * Assigned only by closeExcessScreens and closeResultScreen; the cancel branch of popup reads
-     * it.
+     * Assigned only by closeExcessScreens and closeResultScreen.
      */
     private RelativeCompressionImpl rcImpl;
 
@@ -118,9 +117,11 @@ public class RCRetestCommandReceiver implements RetestCommandReceiver{
                 AuthorLogUtil.createAuthorErrorLogSnapshot(commsServices.getApplication(), "Device connection error", new VCIException());
                 AuthorLogUtil.storeApplicationError(commsServices.getApplication(), new VCIException(), ApplicationState.COMMS_ERROR, Severity.HIGH, ApplicationStateSubtype.J2534_EXCEPTION);
                 LOG.info("RC User decided to cancel");
-                rcImpl.getComplexToolApplication().stopAll();
-                rcImpl.stopComms();
-                rcImpl.getComplexToolApplication().closeDeviceConnection();
+                hmiComplexApp.stopAll();
+                if (commsServices instanceof RelativeCompressionImpl) {
+                    ((RelativeCompressionImpl) commsServices).stopComms();
+                }
+                hmiComplexApp.closeDeviceConnection();
             }
             }
         }
