@@ -51,7 +51,11 @@ public class RCIOControl {
         
         // Comms errors are logged and turned into a false return, never thrown.
         try {
-            getDidController(didID).shortTermAdjustment(RC_FINAL_VALUE, RC_FINAL_MASK );
+            DidController controller = getDidController(didID);
+            if (controller == null) {
+                return false;
+            }
+            controller.shortTermAdjustment(RC_FINAL_VALUE, RC_FINAL_MASK );
             returnVal=true;
         } catch (FdtCommsException e) {
            LOG.error(e+ ": FAILED shortTermAdjustment - ModifyPID ");
@@ -66,7 +70,11 @@ public class RCIOControl {
         boolean returnVal =false;
 
         try {
-            getDidController(didID).returnControlToECU(RC_FINAL_MASK);
+            DidController controller = getDidController(didID);
+            if (controller == null) {
+                return false;
+            }
+            controller.returnControlToECU(RC_FINAL_MASK);
             returnVal = true;
         } catch (FdtCommsException e) {
             LOG.error("FAILED returnControlToECU - Exit Command " + e);
@@ -81,7 +89,11 @@ public class RCIOControl {
     */
     public boolean sendSecurityAccess() throws FdtCommsException {
         try {
-        moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
+        ModuleController controller = getModuleController();
+        if (controller == null) {
+            throw new FdtCommsException();
+        }
+        controller.requestSecurityAccess(SecurityLevel.LEVEL_3);
             return true;
         } catch (FdtCommsException e) {
             LOG.error("Security Request failed for module" + e);
@@ -101,7 +113,11 @@ public class RCIOControl {
      // against the application and null is returned without caching, so the next call tries again.
      if(didController==null){
         try {
-            didController = moduleController.createDidController(didID);
+            ModuleController controller = getModuleController();
+            if (controller == null) {
+                return null;
+            }
+            didController = controller.createDidController(didID);
         } catch (FdtCommsException e) {
             LOG.error(e+ ":Failed to create DidController for DID:" + didID);
             AuthorLogUtil.storeApplicationError(relativeCompression.getApplication(), e, ApplicationState.APP_ERROR, Severity.HIGH, ApplicationStateSubtype.TEST_FAIL);
