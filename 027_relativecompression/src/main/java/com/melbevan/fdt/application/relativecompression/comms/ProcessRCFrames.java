@@ -120,7 +120,7 @@ public class ProcessRCFrames {
 	        }
 	
 	        //Remember current sync counter and pip flag check next loop time
-	        mnPrevSyncCtr = syncCtr;
+	        mnPrevSyncCtr = synCtr;
 	        mnPrevPipFlag = pipFlag;
 	    }
 	    else
