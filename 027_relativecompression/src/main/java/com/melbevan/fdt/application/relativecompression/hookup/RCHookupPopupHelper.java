@@ -32,7 +32,7 @@ public class RCHookupPopupHelper {
 	public boolean showGeneralHookupScreen(String hookupMmlRef) {
 		List<String> screen = getScreenNameAndParameters(hookupMmlRef);
 
-		if (!screen.isEmpty()) {
+		if (screen.size() > 1) {
 			return showHookupOrPopupScreen("RelativeCompressionInstructions", screen, false);
 		} else {
 			LOG.error("Hookup parameter for : {} not found in MML.", hookupMmlRef);
