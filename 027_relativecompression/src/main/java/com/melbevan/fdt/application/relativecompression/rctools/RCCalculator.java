@@ -92,7 +92,11 @@ public class RCCalculator {
 				}
 			}
 
-			fAvgRpm = fSumRpm / (numCylinders - 2);
+			if (numCylinders > 2) {
+				fAvgRpm = fSumRpm / (numCylinders - 2);
+			} else {
+				fAvgRpm = (fMinRpm + fMaxRpm) / 2;
+			}
 			cylValues.set(0, fAvgRpm);
 		}
 		devLog("RCCalculator RPM average: " +  cylValues.get(0));
@@ -171,6 +175,7 @@ public class RCCalculator {
 	}
 
 	public ArrayList<Boolean> getUseDeltaCyl() {
+		useDeltaCyl.clear();
 		useDeltaCyl.addAll(Collections.nCopies(numCylinders + 1, false));
 
 		// Flags a cylinder that is above the overall average, whose next cylinder is below it, and
