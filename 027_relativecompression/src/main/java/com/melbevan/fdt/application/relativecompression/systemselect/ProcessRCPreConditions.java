@@ -166,7 +166,7 @@ public class ProcessRCPreConditions {
                 continue;
             }
             ByteCollection rawValue = didValuesMap.get(0x2B00);
-            if (rawValue.getSize() > 1) {
+            if ((rawValue != null) && (rawValue.getSize() > 1) && (rawData.length > 3)) {
                 int startBit = 0;
                 int startByte = 0;
                 int bitOffset = 0;
@@ -428,6 +428,11 @@ public class ProcessRCPreConditions {
             preData.setKoeo(true);
         }
         preTestData.add(preData);
+        if ((passArray[0] == 0) && (passArray[1] == 0)
+                && (passArray[2] == 0) && (passArray[3] == 0)
+                && (passArray[4] == 0)) {
+            preConditionErrorCheck(false);
+        }
         // Any failing slot returns false, and shows the screen once per instance.
         for (int i = 0; i < 5; i++) {
             if (passArray[i] == 0) {
@@ -437,11 +442,6 @@ public class ProcessRCPreConditions {
                 }
                 return false;
             }
-        }
-        if ((passArray[0] == 0) && (passArray[1] == 0)
-                && (passArray[2] == 0) && (passArray[3] == 0)
-                && (passArray[4] == 0)) {
-            preConditionErrorCheck(false);
         }
         return true;
     }
@@ -498,8 +498,8 @@ public class ProcessRCPreConditions {
                 continue;
             }
             ByteCollection rawValue = didValuesMap.get(ProcessRCPreConditions.RPM);
-            // With fewer than two bytes, rpmLevel stays 0 and the result is false.
-            if (rawValue.getSize() > 1) {
+            // With no RPM entry or fewer than two bytes, rpmLevel stays 0 and the result is false.
+            if ((rawValue != null) && (rawValue.getSize() > 1)) {
                 byte[] rpmByte = rawValue.getArray(0, 2);
                 int rpmNibOne = Integer.valueOf(rpmByte[0]);
                 int rpmNibTwo = Integer.valueOf(rpmByte[1]);
@@ -684,7 +684,7 @@ public class ProcessRCPreConditions {
             } else {
                 // Once the application has finished, the session is torn down and the loop is
                 // ended by throwing.
-                relativeCompression.startCommsSession();
+                relativeCompression.stopCommsSession();
                 relativeCompression.stopComms();
                 relativeCompression.getComplexToolApplication().closeDeviceConnection();
                 LOG.info("Entered catch exception RPM");
