@@ -129,19 +129,20 @@ public class SystemSelect extends ModuleFramePackaging {
 						relativeCompression.getComplexToolApplication().stopAll();
 						relativeCompression.stopComms();
 						relativeCompression.getComplexToolApplication().closeDeviceConnection();
-						// The catch below only logs this and frees the lock. processModule still
-						// runs afterward.
+						// The catch below logs this, frees the lock and returns before
+						// processModule.
 						throw new FdtCommsException("Complex tool applciation is null");
 					}
 				}
 				// check starter lockout DTC's before packaging
 				if (relativeCompression.checkForStarterDTCsPCM()) {
-					// Unlike the DTC popup, exiting here throws nothing, so processing goes on.
+					// As with the DTC popup, exiting here throws, so processing stops.
 					relativeCompression.getHookupHelper().showPopupHookupScreen("FST_POPUP_Starter_lockout");
 					if (relativeCompression.getHookupHelper().isHookupExit()) {
 						relativeCompression.getComplexToolApplication().stopAll();
 						relativeCompression.stopComms();
 						relativeCompression.getComplexToolApplication().closeDeviceConnection();
+						throw new FdtCommsException("Starter lockout exit");
 					}
 				}
 
@@ -149,6 +150,9 @@ public class SystemSelect extends ModuleFramePackaging {
 				applicationBatonListener.setLockFreeStatus(true);
 				LOG.error("fail dtc");
 				AuthorLogUtil.createAuthorErrorLogSnapshot(relativeCompression.getApplication(), "fail dtc", e);
+				if (relativeCompression.getHookupHelper().isHookupExit()) {
+					return;
+				}
 			}
 		}
 		// main action
@@ -201,7 +205,7 @@ public class SystemSelect extends ModuleFramePackaging {
 						finalSignals = createFinalListOfSignalsForDiesel(signalDetailsList);
 					}
 					// new DIDs added here
-				} else if (relativeCompression.getAddIdxVal().equals(ADD_IDX_2293)) {
+				} else if (ADD_IDX_2293.equals(relativeCompression.getAddIdxVal())) {
 					LOG.info("Trying new Relative Compression DIDs");
 					AuthorLogUtil.createAuthorLogInfo(relativeCompression.getApplication(),
 							"Trying new Relative Compression DIDs");
