@@ -745,6 +745,7 @@ public class ResetFunctionController {
                 if (!checkECT()) {
                     /* Stop tool , If user is not resetting the engine coolant temp. */
                     resetImpl.exitTool();
+                    continue;
                 }
             }
 
