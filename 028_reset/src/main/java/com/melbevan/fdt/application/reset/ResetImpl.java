@@ -545,6 +545,7 @@ protected boolean checkDeviceandCableConnection() {
             if(selectedResetFunctions.isEmpty())
             {
             	LOG.warn("selectedResetFunctions list object came back as empty");
+            	applicationBatonListener.setLockFreeStatus(true);
             	return;
             }
             AtomicBoolean bDisplayResultScreen = new AtomicBoolean(true);
@@ -597,9 +598,10 @@ protected boolean checkDeviceandCableConnection() {
 					
            	  }
 			} catch (VehicleCommsException e) {
-					// Clearing this flag stops the result screen from showing after a
-					// communication failure, unless bStopApplication is false.
+					// Clearing this flag and setting bStopApplication stops the result screen
+					// from showing after a communication failure.
 					bDisplayResultScreen.set(false);
+					bStopApplication = true;
 					closeBusyScreen();
 					handleVehicleCommsException(e);
 
@@ -884,6 +886,7 @@ private void stoprunningThread() {
 	     // is skipped.
 	     if(!Common.checkVciDeviceConnection() && !Common.checkFakeConnection())
 	     {  
+	    	 isDeviceConnected=false;
 	    	 DisplayUtils.syncExec(new Runnable()
 	            {
 	                @Override
@@ -919,8 +922,7 @@ private void stoprunningThread() {
 		  }
 	     // The baton flag is set free again whether or not a device was found.
 	     applicationBatonListener.setLockFreeStatus(true);
-	     // This returns the field, and this method only ever sets it to true. Once a connection
-	     // has been seen, later calls return true even when the popup path ran.
+	     // This returns the field. The popup path clears it, and a successful retry sets it again.
 	     return isDeviceConnected;
 	   }
 public KeyStateManager getKsmService() {
