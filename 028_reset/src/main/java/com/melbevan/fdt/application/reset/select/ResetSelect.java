@@ -59,9 +59,10 @@ public class ResetSelect extends Common implements Runnable {
      * Returns at once if showScreen has not started a thread or stopApp has cleared it.
      */
     public void waitForThread() {
-        if (thread != null) {
+        Thread current = thread;
+        if (current != null) {
             try {
-                thread.join();
+                current.join();
             } catch (InterruptedException e) {
                 LOG.error("waitForThread was interrupted", e);
             }
