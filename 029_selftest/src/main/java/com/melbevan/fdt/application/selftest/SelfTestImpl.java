@@ -654,6 +654,8 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
                     LOG.debug("BUSY SCREEN CALLED");
                     if (!orderModuleTestsBasedOnCurrentKeyState()) {
                         LOG.info("orderModuleTestsBasedOnCurrentKeyState returned false, returning");
+                        applicationBatonListener.setLockFreeStatus(true);
+                        inProgress = true;
                         return;
                     }
                     boolean isNoResponse = false;
@@ -1420,7 +1422,7 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
                         // The ON_NOT_READY popup is shown only while the module under test is the
                         // one returned by getRequiredModuleFromModuleList. For other modules, the
                         // result comes straight from selfTestHelper.getValidRpmValue().
-                        if (moduleNodeAddress == pcmMod.getNodeAddress()) {
+                        if (pcmMod != null && moduleNodeAddress == pcmMod.getNodeAddress()) {
                             if (!selfTestHelper.showOnNotReadyPopup(pcmMod)) {
                                 DspTesterPresent.getInstance(null).stopAllTesterPresent();
                                 throw new SelftestAbortedException("Tests aborted due to exit from Key state popup");
@@ -1614,10 +1616,10 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
                 AuthorLogUtil.createAuthorLogInfo(getApplication(), "Entering key state check....");
                 lastRunKeyTest = testGeneric;
                 runTest = checkIgnitionStateBeforeTest(testGeneric, 0);
-                // For modules other than node 0x7E0, a failed key-state check is overridden and
-                // the test still runs. The exception is when some module responded but the module
-                // of interest did not.
-                if (module.getNodeAddress() != 0x7E0
+                // For modules other than the key state module, a failed key-state check is
+                // overridden and the test still runs. The exception is when some module responded
+                // but the module of interest did not.
+                if (module.getNodeAddress() != getKeyStateNodeAddress(GetCurrentVehicle.getVehicleData())
                         && !isInterestedModuleDidNotRespond()) {
                     runTest = true;
                 }
@@ -1912,6 +1914,9 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
         // 101), all mode 2, extended data and diagnostic link processing is skipped.
         if (getVehicleManufacturer(vehicleData).equals(VehicleManufacturer.VW) && getAllCMDTCTest().getDtcCount() > MAX_VW_DTCS) {
             LOG.info("VW vehicle has too many dtcs to run mode 2 or diagnostic links");
+            writeResultsIntoSession(modDtcList, tabId, false);
+            disconnectDSPComms();
+            testRunningStatus  = false;
             return;
         }
 
