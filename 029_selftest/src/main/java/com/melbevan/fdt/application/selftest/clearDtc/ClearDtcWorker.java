@@ -753,9 +753,9 @@ public class ClearDtcWorker {
                         // each module gets the full retry budget
                         retry = 0;
                         String clearDTCResponse = clearDTCsDiagCommandsStatus(batchID);
-                        if (clearDTCResponse.equalsIgnoreCase("54")) {
+                        if ("54".equalsIgnoreCase(clearDTCResponse)) {
                             LOG.info("Received successful response for clear DTC call for module: " + selfTestSelection.getModuleName());
-                        } else if (clearDTCResponse.equalsIgnoreCase("7F")) {
+                        } else if ("7F".equalsIgnoreCase(clearDTCResponse)) {
                             LOG.info("Received 7F response for clear DTC call for module: " + selfTestSelection.getModuleName() + ", " + clearDTCResponse);
                         } else if ("TIMEOUT_REACHED".equalsIgnoreCase(clearDTCResponse)) {
                             LOG.info("Never received a response from server and stopping retry status request for module: " + selfTestSelection.getModuleName());
@@ -813,6 +813,10 @@ public class ClearDtcWorker {
         } catch (DiagCommandsException | InterruptedException e) {
             LOG.error("Unable to Send or Get Remote Diag Commands Status", e);
             LOG.error("Failed to get Diag Command: {}", e.getMessage());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw e;
         }
         return "";
     }
