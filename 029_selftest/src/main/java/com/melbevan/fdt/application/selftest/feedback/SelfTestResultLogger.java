@@ -313,7 +313,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
 
 	private void checkingMode2InTestId(ModuleDTCInfo modDtc,
 			List<JAXBElement<? extends JAXBSerialisable>> selfTestResultsData, DtcList dtclstItem, String testId) {
-		if ("MODE2".equals(testId)) {
+		if ("MODE2".equals(testId) && dtclstItem.getDtcInfoList() != null) {
 
             for (DTCInfo dtcInfo : dtclstItem.getDtcInfoList()) {
                 List<FreezeFrameParameterType> ffpTypeLst = createSnapShotOrFreezeFrameData(modDtc, dtcInfo, null);
@@ -713,7 +713,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
      */
     public void bufferDumpToFDSP(ModuleDTCInfo modDtcInfo, DTCInfo dtcInfo, String bufferDump, String moduleDtc) {
 
-        String bufferDumpSnapshot =bufferDumpExtract(bufferDump);
+        String bufferDumpSnapshot =bufferDumpExtract(bufferDump.replaceAll("[,\\[\\]\\s]",""));
 
         if(bufferDumpSnapshot!=null && !Common.getModuleDidList().containsKey(moduleDtc)){
             sendBufferDumpToFDSP(modDtcInfo, dtcInfo, bufferDumpSnapshot, moduleDtc, bufferDump);
@@ -762,9 +762,9 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
             int decimal = Integer.parseInt(bufferDumpExtract, 16);
             String bufferDumpExtract1 = null;
         //Accepted DID ranges at the start of the Buffer Dump.
-            if ((decimal >= 0X100 && decimal <=0XD8FF)||(decimal >= 0XDD00 && decimal <=0XDD7F)||
+            if (((decimal >= 0X100 && decimal <=0XD8FF)||(decimal >= 0XDD00 && decimal <=0XDD7F)||
                    (decimal >= 0XF400 && decimal  <= 0XF4FF)|| (decimal >= 0XF600 && decimal  <= 0XF6FF)||
-                   (decimal >= 0XF800 && decimal <= 0XF8FF)&& bufferDumpExtract.length() == 4 ) {
+                   (decimal >= 0XF800 && decimal <= 0XF8FF))&& bufferDumpExtract.length() == 4 ) {
                 bufferDumpExtract1=bufferDumpExtract;
             }
 
