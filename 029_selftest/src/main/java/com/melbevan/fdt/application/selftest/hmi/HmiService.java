@@ -584,7 +584,14 @@ public class HmiService {
         // screen is showing from InProgressDisplay
         // takes less time to show result and also not have inprogress screen on screen
         if (showResultScreenDirectly) {
-        	waitForInProgressThread();
+            final Thread rdProgressThread = rdInProgressDisplay.getThread();
+            if (rdProgressThread != null) {
+                try {
+                    rdProgressThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 }
