@@ -45,7 +45,7 @@ public class InProgressDisplay extends Common implements Runnable {
   /** Holds the test type defined by the user */
   private List<SelfTestModType> modTestType;
   /** Holds the flag for the status of HMI */
-  private boolean hmiReady = false;
+  private volatile boolean hmiReady = false;
   /** Holds the HMI Screen returned by complextToolApplication */
   private Screen screen;
 
@@ -196,6 +196,8 @@ public class InProgressDisplay extends Common implements Runnable {
       runLatchParallelExecutor(1, screenLiveDisplay);
     } catch (FordEtisRuntimeException e) {
       LOG.error("doInProgressScreen failed", e);
+      // Release any caller waiting in waitForHmiReady even though the screen could not be opened.
+      setHMIReady(true);
     }
   }
 
