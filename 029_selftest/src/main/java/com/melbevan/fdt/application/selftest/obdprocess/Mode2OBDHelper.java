@@ -236,7 +236,7 @@ public class Mode2OBDHelper extends SelftestCommonHelper {
 			    LOG.info("e.getCause() is null for "+e);
 				return new ArrayList<>();
 			}
-			if (e.getCause().getMessage().contains("Unable to obtain device connection")) {
+			if (e.getCause().getMessage() != null && e.getCause().getMessage().contains("Unable to obtain device connection")) {
 				// A lost device connection cancels the run, and getTestStatus then reports Failed.
 				selfTestImpl.setDeviceHandlingResponse(DeviceHandlingResponse.CANCEL);
 				return new ArrayList<>();
