@@ -87,7 +87,7 @@ public class ObdpidsSupportDataHelper {
             // call tries again.
             if (obdpidsSupportData == null) {
                 ClassLoader classLoader = ObdpidsSupportDataHelper.class.getClassLoader();
-                InputStream inputStream = classLoader.getResourceAsStream("/obdpidssupport/obdpidssupport.json");
+                InputStream inputStream = classLoader.getResourceAsStream("obdpidssupport/obdpidssupport.json");
                 obdpidsSupportData = new ObjectMapper().readValue(inputStream, ObdpidsSupportData.class);
             }
         } catch (RuntimeException | IOException e) {
@@ -285,7 +285,7 @@ public class ObdpidsSupportDataHelper {
         byte[] valueFF = null;
         // No break here, so the last matching snapshot entry wins.
         for (DSPSnapShotDIDInfo dSPSnapShotDIDInfo : dspSnapShotinfo) {
-            if (Integer.toHexString(dSPSnapShotDIDInfo.getDIDId()).equals(PID_FF)) {
+            if (Integer.toHexString(dSPSnapShotDIDInfo.getDIDId()).equalsIgnoreCase(PID_FF)) {
                 valueFF = dSPSnapShotDIDInfo.getRawData();
             }
         }
