@@ -97,6 +97,8 @@ public class RDRetrieveDTCs {
 
         List<ModuleDTCInfo> moduleDTCInfos = new ArrayList<ModuleDTCInfo>();
         List<DiagCommand> diagCommands = new ArrayList<DiagCommand>();
+        requests.clear();
+        commandIdMap.clear();
         getModulesSystems();
         RDDTCResponseParser rddtcResponseParser = new RDDTCResponseParser();
 
@@ -214,7 +216,9 @@ public class RDRetrieveDTCs {
             throw new RuntimeException(e);
         } finally {
             // Resets the poll counts so the next retrieval starts every command at zero.
-            commandsRetryLimit.clear();
+            synchronized (commandsRetryLimit) {
+                commandsRetryLimit.clear();
+            }
         }
     }
 
@@ -241,7 +245,10 @@ public class RDRetrieveDTCs {
 
                     printCommsLog(status);
                     // Defaults to the retry field, which is zero unless changed.
-                    int currentRetryVal = commandsRetryLimit.getOrDefault(status.getCommandId(), this.retry);
+                    final int currentRetryVal;
+                    synchronized (commandsRetryLimit) {
+                        currentRetryVal = commandsRetryLimit.getOrDefault(status.getCommandId(), this.retry);
+                    }
 
                     switch (status.getStatus()) {
                         case FINISHED:
@@ -271,7 +278,9 @@ public class RDRetrieveDTCs {
                                 // The count is stored before sleeping so the recursive call sees
                                 // it. Once the count reaches retryLimit, the command is dropped
                                 // without a response.
-                                commandsRetryLimit.put(status.getCommandId(), currentRetryVal + 1);
+                                synchronized (commandsRetryLimit) {
+                                    commandsRetryLimit.put(status.getCommandId(), currentRetryVal + 1);
+                                }
                                 Thread.sleep(dtcRetryInterval);
                                 // Re-queries the whole batch, not just this command.
                                 getDTCCommandsStatus(batchID);
