@@ -325,8 +325,9 @@ public class RDSelftestHelper extends SelftestCommonHelper {
     public void clearModuleNoResponse(String nodeAddress) {
         // Without a stored response list, an empty one is used, so nothing is removed.
         TestResponseList testResponseList = new TestResponseList();
-        if (getEvisData().getTestResponseList() != null ) {
-            testResponseList = getEvisData().getTestResponseList();
+        EvisData evisData = getEvisData();
+        if (evisData != null && evisData.getTestResponseList() != null ) {
+            testResponseList = evisData.getTestResponseList();
         }
 
         // Locks the response list itself, so removal does not overlap other code that locks the
