@@ -91,7 +91,7 @@ public class RDSnapshotDataParser {
                 if (did != null) {
                     // The length check applies only to a known DID that has MDL data. Other DIDs
                     // are never treated as truncated.
-                    bDataNotFound = arraySize < pos + did.getSize() && did.hasMDLData();
+                    bDataNotFound = snapshotData.length() < pos + (did.getSize() * 2) && did.hasMDLData();
                 }
                 boolean isSnapShotEnabledValue = true;
                 // Defaults to true, so a DID with no SNAPSHOT_ENABLED parameter is still parsed.
