@@ -271,7 +271,6 @@ public class RDSnapshotHelper implements Runnable {
 						updateDTCAndFakeSnapshot(dtcInfoUpdated, module, bIsHistorical, dtcList, moduleDTCInfo);
 
                         this.stRDHelper.getTSBDid(moduleDTCInfoTSB,dTCListTSB);
-                        updateSnapshotInfo(module,moduleDTCInfo, moduleNodeAddress, dtcList, dtcInfoUpdated, bIsHistorical);
                         // In historical mode the method returns after the first map entry, so only
                         // that module is updated and nothing is passed to the HMI.
                         if (bIsHistorical){
@@ -372,15 +371,18 @@ public class RDSnapshotHelper implements Runnable {
 
 	private void processAllGlobalRealTimeValueAsynch() {
 		// await returns only after every counted poll thread has called countDown. The count is
-		// the number of parsed modules, which is one DD00 batch per module.
-		CountDownLatch latch = new CountDownLatch(snapshotDataParser.getmTestResult().size());
+		// the number of DD00 batches sent, which is one batch per module.
+		CountDownLatch latch = new CountDownLatch(realtimeBatchId.size());
 		for(Map.Entry<String, Integer>  request : realtimeBatchId.entrySet()) {
-			if(stRDHelper.getSelfTestRDImpl().isAppStopping()) break;
+			if(stRDHelper.getSelfTestRDImpl().isAppStopping()) { latch.countDown(); continue; }
 			new HmiThread(new Runnable() {
 				@Override public void run() {
-					int moduleNodeAddress = request.getValue();
-					getGlobalRealtimeResponse(request.getKey(), moduleNodeAddress);
-					latch.countDown();
+					try {
+						int moduleNodeAddress = request.getValue();
+						getGlobalRealtimeResponse(request.getKey(), moduleNodeAddress);
+					} finally {
+						latch.countDown();
+					}
 				}
 		    }).start();						
 		}
@@ -530,7 +532,7 @@ public class RDSnapshotHelper implements Runnable {
     private void getAllSnapshotsAsync() {
 		CountDownLatch latch = new CountDownLatch(snapshotBatchIds.size());
 		for(Map.Entry<String, Integer>  request : snapshotBatchIds.entrySet()) {
-			if(stRDHelper.getSelfTestRDImpl().isAppStopping()) break;
+			if(stRDHelper.getSelfTestRDImpl().isAppStopping()) { latch.countDown(); continue; }
 			new HmiThread(new Runnable() {
 		        @Override public void run() { 
 		        		try {
@@ -668,11 +670,11 @@ public class RDSnapshotHelper implements Runnable {
 			for (DiagCommandStatus status : getStatus) {
 
 				printCommsLog(status);
-				currentRetryVal = commandsRetryLimit.getOrDefault(status.getCommandId(), retry);
+				synchronized (commandsRetryLimit) { currentRetryVal = commandsRetryLimit.getOrDefault(status.getCommandId(), retry); }
 
 				switch (status.getStatus()) {
 				case FINISHED:
-					commandsRetryLimit.put(status.getCommandId(), retryLimit);
+					synchronized (commandsRetryLimit) { commandsRetryLimit.put(status.getCommandId(), retryLimit); }
 					
 					if (!response.containsKey(status.getCommandId())) {
 						if (status.getResponse() != null) {
@@ -696,7 +698,7 @@ public class RDSnapshotHelper implements Runnable {
 				default:
 					LOG.info("Status for 1904:  {}", status.getStatus());
 					if (currentRetryVal < retryLimit) {
-						commandsRetryLimit.put(status.getCommandId(), currentRetryVal + 1);
+						synchronized (commandsRetryLimit) { commandsRetryLimit.put(status.getCommandId(), currentRetryVal + 1); }
 						Thread.sleep(snapshotRetryInterval);
 						get1904CommandsStatus(batchID, nodeAddress);
 					}
@@ -1160,7 +1162,8 @@ public class RDSnapshotHelper implements Runnable {
     
     private SignalId getSignalId(DID did, Module module) {
 		try {
-			for (Signal signal : getCachedMdlSignals(module)) {
+			List<Signal> signals = getCachedMdlSignals(module);
+			for (Signal signal : (signals != null) ? signals : new ArrayList<Signal>()) {
 				if (signal.getSignalId().equals(did.getName())) {
 					int didNumber = getDTCNumber(signal.getDidName());
 					return new SignalId(module.getNodeAddress(), didNumber, signal.getSignalId(), signal.getLsb(),
@@ -1379,7 +1382,7 @@ public class RDSnapshotHelper implements Runnable {
 				int currentRetryVal = 0;
 				for(DiagCommandStatus status:getStatus){
 					printCommsLog(status);
-					currentRetryVal = commandsRetryLimit.getOrDefault(status.getCommandId(), retry);
+					synchronized (commandsRetryLimit) { currentRetryVal = commandsRetryLimit.getOrDefault(status.getCommandId(), retry); }
 				switch (status.getStatus()) {
 				case FINISHED:
 				    LOG.info("Response for GlobalRealtimeResponse!!:  {}", status.getResponse());
@@ -1391,7 +1394,7 @@ public class RDSnapshotHelper implements Runnable {
 				default:
 					LOG.info("Status for getGlobalRealtimeResponse:  {}", status.getResponse());
 					if (currentRetryVal < realtimeRetryLimit) {
-						commandsRetryLimit.put(status.getCommandId(), currentRetryVal + 1);
+						synchronized (commandsRetryLimit) { commandsRetryLimit.put(status.getCommandId(), currentRetryVal + 1); }
 						getGlobalRealtimeResponse(batchId, moduleNodeAddress);
 					}
 					break;
