@@ -164,6 +164,7 @@ public class RDSystemSelect extends Common implements Runnable {
                 thread.join();
             } catch (InterruptedException e) {
                 LOG.error("waitForThread was interrupted", e);
+                Thread.currentThread().interrupt();
             }
         }
     }
