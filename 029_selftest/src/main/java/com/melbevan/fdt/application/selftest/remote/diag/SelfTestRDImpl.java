@@ -403,10 +403,12 @@ public class SelfTestRDImpl extends BaseAppServices implements RDSelfTest, Clear
      */
     private void writeResultsIntoSession(final List<ModuleDTCInfo> modDtcList, final String tabId,
                                          final boolean isWriteOnlyFreezeframe) {
+        final String action = currentAction;
         HmiThread hmiThread = new HmiThread(new Runnable() {
             @Override
             public void run() {
-                writeResultsInToSessionSynchronously(modDtcList, tabId, isWriteOnlyFreezeframe);
+                writeResultsInToSessionSynchronously(modDtcList, tabId, isWriteOnlyFreezeframe,
+                                                     action);
             }
         }, "Write Results Into Session Thread");
 
@@ -441,9 +443,17 @@ public class SelfTestRDImpl extends BaseAppServices implements RDSelfTest, Clear
     private synchronized void writeResultsInToSessionSynchronously(List<ModuleDTCInfo> modDtcList,
                                                                    String tabId,
                                                                    boolean isWriteOnlyFreezeframe) {
+        writeResultsInToSessionSynchronously(modDtcList, tabId, isWriteOnlyFreezeframe,
+                                             currentAction);
+    }
+
+    private synchronized void writeResultsInToSessionSynchronously(List<ModuleDTCInfo> modDtcList,
+                                                                   String tabId,
+                                                                   boolean isWriteOnlyFreezeframe,
+                                                                   String action) {
         try {
             getSelfTestResultLogger().writeResultsIntoSessionEvent(modDtcList,
-                                                                   currentAction,
+                                                                   action,
                                                                    tabId,
                                                                    isWriteOnlyFreezeframe);
         } catch (Exception e) {
