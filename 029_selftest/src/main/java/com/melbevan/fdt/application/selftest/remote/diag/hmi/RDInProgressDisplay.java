@@ -35,7 +35,7 @@ public class RDInProgressDisplay extends Common implements Runnable {
     private Thread thread = null;
     private SelfTestRDImpl selftestRDImpl;
     private List<SelfTestModType> modTestType;
-    private boolean hmiReady = false;
+    private volatile boolean hmiReady = false;
     private Screen screen;
 
     public RDInProgressDisplay(SelfTestRDImpl selftestRDImpl, List<SelfTestModType> modTestType) {
@@ -63,6 +63,8 @@ public class RDInProgressDisplay extends Common implements Runnable {
             doRDInProgressScreen();
         } catch (FordEtisRuntimeException | InterruptedException | ResourceException e) {
             LOG.error("doRDInProgressScreen failed", e);
+        } finally {
+            setHMIReady(true);
         }
     }
 
