@@ -49,10 +49,11 @@ public class ModulesAndTestsValueChangeListener implements GuardedValueChangeLis
             ListWrapper<ModuleTestSelect> selectedModulesListWrapper = ((ListWrapper<ModuleTestSelect>) newValue);
             // The list is replaced rather than appended to, so it holds only the newest selection.
             selectedModuleTests.clear();
+            isAllCMDTCs = false;
             for (ModuleTestSelect moduleTest : selectedModulesListWrapper) {
                 LOG.debug("SELECTED: " + moduleTest);
-                // Any entry with test id AllCMDTCs sets the flag; nothing in this class sets it
-                // back to false.
+                // Any entry with test id AllCMDTCs sets the flag; it is cleared with each new
+                // selection list.
                 if (moduleTest.getTestId().equals("AllCMDTCs") == true) {
                     isAllCMDTCs = true;
                 }
