@@ -77,6 +77,8 @@ import com.melbevan.service.vehicle.utils.VehicleTopologyUtilities;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -869,7 +871,7 @@ public class NetworkTestResults extends Common {
                     // The module's current DD00 is the first DID found in any snapshot of the
                     // module, shown as its random value plus 1.
                     moduleDTCInfo.setCurrentDD00Value(
-                        "" + (Float.parseFloat(getRandomUnitValue(dID.getUnit(),module))+1));
+                        "" + (parseFakeValue(getRandomUnitValue(dID.getUnit(),module))+1));
                     break outerLoop;
                   }
                 }
@@ -1023,9 +1025,9 @@ public class NetworkTestResults extends Common {
 
           snapShots = new ArrayList<>();
           freezeFrameMode = "selftest.freeze.frame.data";
-          // Each call copies every DID of every snapshot and returns the mode of the last one. The
-          // freeze-frame set is added whenever any snapshot exists; the first-event and last-event
-          // sets are added only if the last mode matches.
+          // Each call copies the DIDs of the snapshots whose mode matches the given id and returns
+          // that mode, or null if none matches. Each set is added only when a snapshot of its mode
+          // exists.
           freezeFrameMode = snapshotPIDToSnapshotPIDList(dTCInfo, freezeFrameMode, snapShots);
           if (freezeFrameMode != null) {
             snapshotList.getSnapshots().addAll(snapShots);
@@ -1086,6 +1088,9 @@ public class NetworkTestResults extends Common {
     SnapshotPIDList snapshotPIDList = new SnapshotPIDList();
     if (dTCInfo.getDtcSnapshot() != null) {
       for(SnapShotDID snapDID:dTCInfo.getDtcSnapshot()) {
+        if (!snapshotId.equals(snapDID.getSnapshotMode())) {
+          continue;
+        }
         getSnapShotMode = snapDID.getSnapshotMode();
         List<DID> lstDID = snapDID.getDidList();
         for(DID didobj: lstDID) {
@@ -1310,6 +1315,14 @@ public class NetworkTestResults extends Common {
       pidsValue = getRandomBoolean() ? "NO" : "YES";
     }
     return pidsValue;
+  }
+
+  private float parseFakeValue(String value) {
+    try {
+      return NumberFormat.getInstance().parse(value).floatValue();
+    } catch (ParseException e) {
+      return RANDOM.nextInt(MAX_RANGE_RTC - MIN_RANGE_RTC) + MIN_RANGE_RTC;
+    }
   }
 
   public boolean getRandomBoolean() {
