@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public class StartRDSelftestListener implements GuardedValueChangeListener<Boolean> {
 
-    private final transient static Logger LOG = LoggerFactory.getLogger(StartSelftestListener.class);
+    private final transient static Logger LOG = LoggerFactory.getLogger(StartRDSelftestListener.class);
     private final SelfTestRDImpl selftestRdImpl;
 
     public StartRDSelftestListener(SelfTestRDImpl selftestRdImpl) {
