@@ -39,8 +39,8 @@ public class SystemGroupsValueChangeListener implements GuardedValueChangeListen
             LOG.info("selectedSystemGroupsVariable: Variable changed *** LIST WRAPPER ***!");
             @SuppressWarnings("unchecked")
             ListWrapper<Group> selectedSystemGroupsListWrapper = ((ListWrapper<Group>) newValue);
-            // Entries are appended without clearing first, so groups from earlier events stay in
-            // the list.
+            // The list is cleared first, so it holds only the groups of the current selection.
+            selectedSystemGroups.clear();
             for (Group systemGroup : selectedSystemGroupsListWrapper) {
                 LOG.info("SELECTED: " + systemGroup);
                 selectedSystemGroups.add(systemGroup);
