@@ -73,7 +73,7 @@ public class CommonPidsSupportDataHelper {
 		try {
 			if (commonpidsSupportData == null) {
 				ClassLoader classLoader = CommonPidsSupportDataHelper.class.getClassLoader();
-				InputStream inputStream = classLoader.getResourceAsStream("/pidssupport/pidssupport.json");
+				InputStream inputStream = classLoader.getResourceAsStream("pidssupport/pidssupport.json");
 				commonpidsSupportData = new ObjectMapper().readValue(inputStream, CommonPidsSupportData.class);
 			}
 		} catch (RuntimeException | IOException e) {
@@ -139,7 +139,7 @@ public class CommonPidsSupportDataHelper {
 			List<DSPSnapShotDIDInfo> dspSnapShotDIDInfo) {
 		boolean isTwoByteValue = false;
 		for (DSPSnapShotDIDInfo dSPSnapShotDIDInfo : dspSnapShotDIDInfo) {
-			if (Integer.toHexString(dSPSnapShotDIDInfo.getDIDId()).equals(PID_1D)) {
+			if (Integer.toHexString(dSPSnapShotDIDInfo.getDIDId()).equalsIgnoreCase(PID_1D)) {
 				byte[] tempSnapData = dSPSnapShotDIDInfo.getRawData();
 				isTwoByteValue = checkF41D(tempSnapData);
 				break;
@@ -237,7 +237,7 @@ public class CommonPidsSupportDataHelper {
 				String data = "";
 				if (!extractData(snapData, pidconfig.getBits())) {
 
-					if (rawValDid.equals(PID_6F)) {
+					if (rawValDid.equalsIgnoreCase(PID_6F)) {
 						data = String.valueOf(Integer.parseInt(pidconfig.getBits()) + 2);
 					} else {
 						data = String.valueOf(Integer.parseInt(pidconfig.getBits()) + 4);
@@ -290,7 +290,7 @@ public class CommonPidsSupportDataHelper {
 		byte[] valueFF = null;
 
 		for (DSPSnapShotDIDInfo dSPSnapShotDIDInfo : dspSnapShotinfo) {
-			if (Integer.toHexString(dSPSnapShotDIDInfo.getDIDId()).equals(PID_FF)) {
+			if (Integer.toHexString(dSPSnapShotDIDInfo.getDIDId()).equalsIgnoreCase(PID_FF)) {
 				valueFF = dSPSnapShotDIDInfo.getRawData();
 			}
 		}
@@ -667,7 +667,7 @@ public class CommonPidsSupportDataHelper {
 			if (allSupportedPids == null) {
 				allSupportedPids = new SupportedPids();
 				ClassLoader classLoader = CommonPidsSupportDataHelper.class.getClassLoader();
-				InputStream inputStream = classLoader.getResourceAsStream("/pidssupport/allpids.json");
+				InputStream inputStream = classLoader.getResourceAsStream("pidssupport/allpids.json");
 				allSupportedPids = new ObjectMapper().readValue(inputStream, SupportedPids.class);
 			}
 		} catch (RuntimeException | IOException e) {
