@@ -49,8 +49,8 @@ public class KeyStateCheck {
 
     private final SelftestHelper selfTestHelper;
     /**
-     * Shared by checkKOEO and checkPWRPACK and never reset in this class. Attempts made in one
-     * count toward the limit of the other on the same instance.
+     * Shared by checkKOEO and checkPWRPACK. checkKOER resets it, so KOEO attempts do not count
+     * toward the power pack limit.
      */
     private int readyStateFailCount = 0;
     private int readyStateFailCountForCheckReady = 0;
@@ -58,6 +58,7 @@ public class KeyStateCheck {
     private int noResponseCount = 0;
     private int noPCMResponseCount = 0;
     private int noBECMResponseCount = 0;
+    private boolean koerRetry = false;
     /**
      * Single slot reused for every popup. Each caller overwrites slot 0 before showing a popup.
      */
@@ -71,8 +72,8 @@ public class KeyStateCheck {
     private Module pcmModule = null;
     static final int PCM_NODE_ADDRESS = 0x7E0;
     /**
-     * Cleared by the graph thread once the popup is gone and never set back to true. Any later
-     * update loop on this instance exits at once.
+     * Cleared by the graph thread once the popup is gone and set back to true before each update
+     * thread starts.
      */
     private boolean graphUpdating = true;
     private BarGraphPopUp graphPopup = null;
@@ -94,9 +95,8 @@ public class KeyStateCheck {
      * true - if rpm check passed.
      */
     public boolean checkRPMvalue(String ignitionStateType) {
-        // The PCM is looked up again on every call. KOEO resets its retry counter here and
-        // checkKOER resets its own counters. The ready-state counters keep their values from
-        // earlier calls.
+        // The PCM is looked up again on every call. KOEO and READY reset their retry counters
+        // here and checkKOER resets its own counters and the shared ready-state counter.
         boolean validRpm = false;
         // get the key state (PCM) module using the getAllModules method from
         // the common utility.
@@ -105,6 +105,7 @@ public class KeyStateCheck {
         // passes as valid.
         switch (ignitionStateType) {
             case "READY":
+                readyStateFailCountForCheckReady = 0;// reset the count
                 validRpm = checkReady();
                 break;
             case "KEY_OFF":
@@ -298,11 +299,16 @@ public class KeyStateCheck {
      * @return boolean
      */
     public boolean checkKOER() {
-        // Resets both no-response counters, so each KOER check starts with a fresh budget. Worked
+        // Resets both no-response counters and the shared ready-state counter, so each KOER check
+        // starts with a fresh budget; a retry from validateKOER keeps them. Worked
         // example: the first and second missing RPM replies show the key-on popup; the third
         // returns false without one.
-        noResponseCount = 0;
-        noPCMResponseCount = 0;
+        if (!koerRetry) {
+            noResponseCount = 0;
+            noPCMResponseCount = 0;
+            readyStateFailCount = 0;
+        }
+        koerRetry = false;
         do {
             // read the RPM received
             selfTestHelper.getDIDValue(RPM_DID);
@@ -366,8 +372,7 @@ public class KeyStateCheck {
             selfTestHelper.getSelfTestImpl().delayProcess(1000);
             if (noBECMResponseCount < 3) {
                 // no response and try for count of three times
-                checkBECMResponded();// retry again
-                return true;
+                return checkBECMResponded();// retry again
             } else {
                 // After the third missing SOC reply, shows the charge messages and a continue or
                 // exit prompt. It then goes to the power pack check without comparing SOC.
@@ -515,7 +520,8 @@ public class KeyStateCheck {
                 if (!checkPCMNoResponseCount()) {
                     return false;
                 }
-                checkKOER();// re-try for Key on engine run
+                koerRetry = true;
+                return checkKOER();// re-try for Key on engine run
             }
         }
 
@@ -616,8 +622,7 @@ public class KeyStateCheck {
             } else {
                 // Any power pack value other than 3 shows the popup. While fewer than three
                 // failures have been counted, it waits 1 s and re-reads; after that, each retry
-                // goes through readRPM. The counter is never reset, so a later READY check on this
-                // instance starts at its limit.
+                // goes through readRPM. checkRPMvalue resets the counter for each READY check.
                 messages[0] = Translator.getMessage("keystateManager.check.ready.state");
                 showPopup(messages);
                 readyStateFailCountForCheckReady++;
@@ -732,6 +737,7 @@ public class KeyStateCheck {
          }
       }, "KEYSTATE GRAPH_THREAD");
 
+      graphUpdating = true;
       graphViewThread.start();
       try {
          // If the waiting thread is interrupted, the method returns without waiting any further.
