@@ -132,7 +132,7 @@ public class SelftestHelper extends SelftestCommonHelper {
 
     private ISelftestExecStrategy selftestExecuteStrategy;
     /**
-     * No method in this class sets this back to false once it has become true.
+     * startEXTTest sets this back to false before each run.
      */
     private boolean isEXTPresent = false;
     private final Random randomGen = new Random();
@@ -618,6 +618,7 @@ public class SelftestHelper extends SelftestCommonHelper {
         if (!CommsServicesReadPCM.isVw()) {
             List<DTCInfo> dtcInfoListUpdated = new ArrayList<>();
             TestStatus testStatus = TestStatus.NO_DTC;
+            isEXTPresent = false;
 
             if (!SelftestUtil.isFakeConnection()) {
                 // Real Connection and Real Run.
@@ -1538,8 +1539,9 @@ public class SelftestHelper extends SelftestCommonHelper {
 
     public void clearModuleNoResponse(String nodeAddress, NetworkType networkType) {
         TestResponseList testResponseList = new TestResponseList();
-        if (getEvisData().getTestResponseList() != null) {
-            testResponseList = getEvisData().getTestResponseList();
+        final EvisData evisData = getEvisData();
+        if (evisData != null && evisData.getTestResponseList() != null) {
+            testResponseList = evisData.getTestResponseList();
         }
         // Responses are matched on the hex address and on the normalized network type, so an
         // HS_CAN entry and an HS1 entry for the same node are both removed. Without a stored
@@ -1609,7 +1611,7 @@ public class SelftestHelper extends SelftestCommonHelper {
 
         if (dtc != null) {
             dtcInfo.setDtcNum(dtc.getNumber());
-            dTC.setId("dtc_" + dtcId + dspDTC.getFailureType().trim().toUpperCase(Locale.ENGLISH));
+            dTC.setId("dtc_" + dtcId + getFailureTypeSuffix(dspDTC));
             dTC.setNumber(dtc.getNumber());
             dtcInfo.setDtc(dTC);
             // When MDX lists several failure infos, the last one's failure reference is kept.
@@ -1626,7 +1628,7 @@ public class SelftestHelper extends SelftestCommonHelper {
             setDTCInfoForDtcNotInMdx(dspDTC, dtcInfo, dTC);
 
             final String dtcID = "dtc_" + dspDTC.getCodeAsString().replace(" ", "").substring(0, 4)
-                    + dspDTC.getFailureType().trim().toUpperCase(Locale.ENGLISH);
+                    + getFailureTypeSuffix(dspDTC);
             SelfTestApplicationView.getSingleton().addMDXissueToGrafana(mdxHelper, selfTestImpl.getApplication(),
                     Integer.toHexString(dspDTC.getModuleAddress()), dtcID);
         }
@@ -1663,11 +1665,15 @@ public class SelftestHelper extends SelftestCommonHelper {
     public Dtc validateDTCInMdx(String dtcId, MdxHelper mdxHelper, DiagnosticTroubleCode dspDTC) {
         // Returns null when MDX cannot resolve the id, so callers can try another form of it.
         try {
-            return mdxHelper.getDtcById(dtcId + dspDTC.getFailureType().trim().toUpperCase(Locale.ENGLISH));
+            return mdxHelper.getDtcById(dtcId + getFailureTypeSuffix(dspDTC));
         } catch (MdxResolutionException e) {
             LOG.error("DTC id is not present in MDX :", e);
             return null;
         }
+    }
+
+    private String getFailureTypeSuffix(final DiagnosticTroubleCode dspDTC) {
+        return dspDTC.getFailureType() == null ? "" : dspDTC.getFailureType().trim().toUpperCase(Locale.ENGLISH);
     }
 
     /**
