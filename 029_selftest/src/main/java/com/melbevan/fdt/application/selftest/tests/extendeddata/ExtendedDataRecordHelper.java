@@ -353,13 +353,13 @@ public class ExtendedDataRecordHelper {
 			int resolutionNumerator = new BigDecimal(numParam.getResolution().getNumerator()).intValueExact();
 			int resolutionDenominator = new BigDecimal(numParam.getResolution().getDenominator()).intValueExact();
 			int offSet = BigDecimal.valueOf(numParam.getOffset()).intValue();
-			String units = numParam.getUnits().getLiteral();
+			String units = numParam.getUnits() != null ? numParam.getUnits().getLiteral() : null;
 			int rangeLow = BigDecimal.valueOf(numParam.getRangeLow()).intValue();
 			int rangeHigh = BigDecimal.valueOf(numParam.getRangeHigh()).intValue();
 			boolean isFloatOrDouble = dataType.equalsIgnoreCase("Float") || dataType.equalsIgnoreCase("Double");
 			boolean isResolutionOne = resolutionNumerator == 1 && resolutionDenominator == 1;
 			boolean isOffsetZero = offSet == 0;
-			boolean isUnitsUndefined = units.equalsIgnoreCase("Undefined / Not Used");
+			boolean isUnitsUndefined = "Undefined / Not Used".equalsIgnoreCase(units);
 			boolean isRangeZero = rangeLow == 0 && rangeHigh == 0;
 			boolean validRecordCondition1 = size > 4 && !isFloatOrDouble && isResolutionOne;
 			boolean validRecordCondition2 = isOffsetZero && isUnitsUndefined && isRangeZero;
