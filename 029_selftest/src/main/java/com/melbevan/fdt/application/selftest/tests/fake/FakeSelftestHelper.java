@@ -347,7 +347,7 @@ public class FakeSelftestHelper {
     }
 
     public static Map<DTC,List<Article>> fakeTsbEventsInSimulationMode(Map<DTC,List<Article>> articles,DTCInfo dtcInfo,String nodeAddress){
-    	String[] dtcsList = {"P0078 ","P004E","P0012","P0014","P0015","P0016","P0017","P0018","P0019" ,"P0021" ,"P0022" ,"P0024" ,"P0025" ,"P0020","P0030 ","P0003","P001F" ,"P0072","P00D5","P00CB","P008A","P0022","P0021","P0300"};
+    	String[] dtcsList = {"P0078","P004E","P0012","P0014","P0015","P0016","P0017","P0018","P0019" ,"P0021" ,"P0022" ,"P0024" ,"P0025" ,"P0020","P0030","P0003","P001F" ,"P0072","P00D5","P00CB","P008A","P0022","P0021","P0300"};
     	List<String> dtcsNumList = Arrays.asList(dtcsList);
     		// The match is exact and case-sensitive against the listed codes.
     		if ((dtcInfo.getSaeCode() !=null) && dtcsNumList.contains(dtcInfo.getSaeCode())){
