@@ -50,10 +50,10 @@ public class RoutineTestServiceCallHelper {
     private final SelftestHelper stHelper;
     private final SelftestUtil stUtil;
     private final SelfTestImpl stImpl;
-    private boolean operatorScreenShown = false;
+    private volatile boolean operatorScreenShown = false;
     private final RoutineTestHelper routineTestHelper;
 
-    private boolean bRoutineProcessCompleted = false;
+    private volatile boolean bRoutineProcessCompleted = false;
 
     /**
      * NRC byte to log text, used only by writeNegativeOnDemandLog. Codes not listed are logged as
@@ -116,18 +116,24 @@ public class RoutineTestServiceCallHelper {
         } catch (VehicleCommsException ex) {
             // Set before closing the screen, so a popup thread that is still delaying will not
             // open the screen after the failure.
-            bRoutineProcessCompleted = true;
-            if (operatorScreenShown) {
-                stUtil.closeLastHookupScreenIfFound();
-                operatorScreenShown = false;
+            synchronized (this) {
+                bRoutineProcessCompleted = true;
+                if (operatorScreenShown) {
+                    stUtil.closeLastHookupScreenIfFound();
+                    operatorScreenShown = false;
+                }
             }
             LOG.error("performRoutineFromService ST Service Exception", ex);
             dtcInfoList = handleRoutineCallException(module, dtcList, lstRequest, ex);
         } 
-        bRoutineProcessCompleted = true;
-        // The field is passed after the catch block may have cleared it, so a screen already
+        boolean screenShown;
+        synchronized (this) {
+            bRoutineProcessCompleted = true;
+            screenShown = operatorScreenShown;
+        }
+        // The field is read after the catch block may have cleared it, so a screen already
         // closed there is not closed a second time.
-        completeStepsAfterRoutineTest(module, dtcInfoList, operatorScreenShown);
+        completeStepsAfterRoutineTest(module, dtcInfoList, screenShown);
         return dtcInfoList;
     }
 
@@ -488,7 +494,14 @@ public class RoutineTestServiceCallHelper {
                     stImpl.delayProcess(Integer.parseInt(waitTimeParamValue));
                 }
                 if (!bRoutineProcessCompleted) {
-                    operatorScreenShown = showOperatorActionScreen(module, operatorScreen);
+                    boolean shown = showOperatorActionScreen(module, operatorScreen);
+                    synchronized (RoutineTestServiceCallHelper.this) {
+                        if (shown && bRoutineProcessCompleted) {
+                            stUtil.closeLastHookupScreenIfFound();
+                        } else {
+                            operatorScreenShown = shown;
+                        }
+                    }
                 }
             }
         };
