@@ -86,22 +86,32 @@ public class JMCSnapshotHelper {
 	private void exceptionMethod(boolean bIsHistorical, VehicleCommsException e) {
 		LOG.error("ERROR in readSnapshot" , e);			
 		// Only a cause whose message contains this text marks the device as disconnected.
-		if ((e.getCause() != null && e.getCause().getMessage()
+		while (e != null) {
+		if ((e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage()
 				.contains("Unable to obtain device connection"))) {
 			DEVICE_DISCONNECTED_NO_RETRY.set(true);
 			stHelper.getSelfTestImpl().setDeviceHandlingResponse(DeviceHandlingResponse.CANCEL);
 
 		}
-		// A result of 2 clears the flag and restarts the whole read by calling
-		// startSNAPSHOTTestfromService again. Each further failure that also returns 2 nests
-		// another call.
+		// A result of 2 clears the flag and repeats the read. Each further failure that also
+		// returns 2 repeats it again.
 		if(stHelper.getSelfTestImpl().getSelfTestUtil().failTestAndHandleSelftestExceptions(new FdtCommsException("J2534Exception", e.getCause()), new DtcList()) == 2)
 		{
 			DEVICE_DISCONNECTED_NO_RETRY.set(false);				
-			startSNAPSHOTTestfromService(bIsHistorical);
+			e = null;
+			try {
+				stHelper.getSelfTestImpl().getRetrieveService().readJMCDTCSnapShotsData(getSnapShotServiceInput(bIsHistorical));
+			} catch (VehicleCommsException retryException) {
+				LOG.error("ERROR in readSnapshot" , retryException);
+				e = retryException;
+			}
 
-		}else if ( stHelper.getSelfTestImpl().getDeviceHandlingResponse() == DeviceHandlingResponse.CANCEL ){
-			DEVICE_DISCONNECTED_NO_RETRY.set(true);
+		}else {
+			if ( stHelper.getSelfTestImpl().getDeviceHandlingResponse() == DeviceHandlingResponse.CANCEL ){
+				DEVICE_DISCONNECTED_NO_RETRY.set(true);
+			}
+			e = null;
+		}
 		}
 	}
 
@@ -170,7 +180,8 @@ public class JMCSnapshotHelper {
 			
 				if (dtcInfo.getFailureType() != null)
 					code.setDTCFailureType(String.format("%02X", dtcInfo.getFailureType().getNumber()));
-				code.setDTCId(dtcInfo.getDtc().getId());
+				if (dtcInfo.getDtc() != null)
+					code.setDTCId(dtcInfo.getDtc().getId());
 				dTCListTSB.add(code);				
 	}
 
