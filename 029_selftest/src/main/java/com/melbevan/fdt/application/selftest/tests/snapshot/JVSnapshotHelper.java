@@ -54,6 +54,7 @@ public class JVSnapshotHelper {
 
     private Map<Module, ModuleDTCInfo> mapSnapShotRequiredData;
     private boolean isSnapshotAvailable = true;
+    private boolean snapshotRetried = false;
 
     public JVSnapshotHelper(SelftestHelper selftestHelper, Map<Module, ModuleDTCInfo> mapSnapShotRequiredData,
             SnapshotHelper snapshotHelper) {
@@ -79,7 +80,11 @@ public class JVSnapshotHelper {
             try {
                 stHelper.getSelfTestImpl().getRetrieveService().readJVDTCSnapShotsData(dTCSnapShotInputList);
             } catch (VehicleCommsException e) {
+                snapshotRetried = false;
                 exceptionMethod(bIsHistorical, e);
+                if (snapshotRetried) {
+                    return;
+                }
             }
         }
 
@@ -95,7 +100,8 @@ public class JVSnapshotHelper {
     private void exceptionMethod(boolean bIsHistorical, VehicleCommsException e) {
         LOG.error("ERROR in readSnapshot", e);
         // if devices are not connected
-        if (e.getCause() != null && e.getCause().getMessage().contains("Unable to obtain device connection")) {
+        if (e.getCause() != null && e.getCause().getMessage() != null
+                && e.getCause().getMessage().contains("Unable to obtain device connection")) {
             DEVICE_DISCONNECTED_NO_RETRY.set(true);
             stHelper.getSelfTestImpl().setDeviceHandlingResponse(DeviceHandlingResponse.CANCEL);
 
@@ -108,6 +114,7 @@ public class JVSnapshotHelper {
             // check straight away.
             DEVICE_DISCONNECTED_NO_RETRY.set(false);
             startSNAPSHOTTestfromService(bIsHistorical);
+            snapshotRetried = true;
         } else if (stHelper.getSelfTestImpl().getDeviceHandlingResponse() == DeviceHandlingResponse.CANCEL) {
             DEVICE_DISCONNECTED_NO_RETRY.set(true);
         }
