@@ -212,7 +212,8 @@ public class SnapshotHelper implements Runnable {
 				} catch (VehicleCommsException e) {
 					LOG.error("ERROR in readSnapshot", e);
 					// Same device-loss handling as deviceConnectionException.
-					if ((e.getCause() != null) && (e.getCause().getMessage().contains("Unable to obtain device connection"))) {
+					if ((e.getCause() != null) && (e.getCause().getMessage() != null)
+					        && (e.getCause().getMessage().contains("Unable to obtain device connection"))) {
 						DEVICE_DISCONNECTED_NO_RETRY.set(true);
 						stHelper.getSelfTestImpl().setDeviceHandlingResponse(DeviceHandlingResponse.CANCEL);
 					}
@@ -225,6 +226,7 @@ public class SnapshotHelper implements Runnable {
 						// whole method, including processRealTime.
 						DEVICE_DISCONNECTED_NO_RETRY.set(false);
 						startSNAPSHOTTestfromService(bIsHistorical);
+						return;
 					} else if (stHelper.getSelfTestImpl().getDeviceHandlingResponse() == DeviceHandlingResponse.CANCEL) {
 						DEVICE_DISCONNECTED_NO_RETRY.set(true);
 					}
@@ -409,7 +411,7 @@ public class SnapshotHelper implements Runnable {
 						did.setValue(did.getValue().replace(",", "."));
 					}
 					snapShotRealTimeValue = Double.parseDouble(did.getValue());
-					snapShotRealTimeValueInt = Integer.parseInt(did.getValue().substring(0, did.getValue().indexOf('.')));
+					snapShotRealTimeValueInt = snapShotRealTimeValue.intValue();
 				}
 				DID didTimeSinceset = null;
 				
@@ -720,8 +722,8 @@ public class SnapshotHelper implements Runnable {
 
 	/**
 	 * Decodes one DID at pos and adds one DSPSnapShotDIDInfo per named subfield to dspSnapData.
-	 * Returns pos advanced by the bytes consumed. When the DID is unknown or any exception occurs,
-	 * the original pos is returned.
+	 * Returns pos advanced by the bytes consumed. When the DID is unknown, or an exception occurs
+	 * before its size is known, the original pos is returned.
 	 */
 	public int parseSnapshotDidInfo(int moduleAddr, int pos, int didid, byte[] arrayData, DSPSnapShotData dspSnapData) {
 	    int modPos = pos;
@@ -761,6 +763,10 @@ public class SnapshotHelper implements Runnable {
                         did.setDataForVariableLengthDid(tempSnapData);
                     }
 
+                    // size may have been replaced by 2 or by the variant payload size above, so
+                    // this advance matches the bytes actually taken.
+                    modPos = modPos + size;
+
                     for (Subfield sf : did.getSubfields()) {
 						// Subfields without a short name produce no entry.
 						if (sf.getShortName() == null) {
@@ -793,16 +799,12 @@ public class SnapshotHelper implements Runnable {
 						snapDIDInfo.setSignalId(new SignalId(moduleAddr, didid, fieldName, sf.getLsb(), sf.getMsb()));
 						dspSnapData.addSnapShotDID(snapDIDInfo);
 					}
-                    // size may have been replaced by 2 or by the variant payload size above, so
-                    // this advance matches the bytes actually taken.
-                    modPos = modPos + size;
-
                 } else {
                     LOG.debug("parseSnapshotDidInfo DID id not found {}", didid);
                 }
 
             } catch (Exception e) {
-                LOG.error("Exception in parseSnapshotDidInfo", e.getMessage());
+                LOG.error("Exception in parseSnapshotDidInfo", e);
             }
 	    return modPos;
 	}
@@ -993,7 +995,8 @@ public class SnapshotHelper implements Runnable {
 	 */
 	private void deviceConnectionException(int moduleNodeAddress, Module module, VehicleCommsException e,
 	        List<DSPSnapShotDIDInfo> dspSnapShotDIDInfo) {
-		if ((e.getCause() != null) && (e.getCause().getMessage().contains("Unable to obtain device connection"))) {
+		if ((e.getCause() != null) && (e.getCause().getMessage() != null)
+		        && (e.getCause().getMessage().contains("Unable to obtain device connection"))) {
 			DEVICE_DISCONNECTED_NO_RETRY.set(true);
 			stHelper.getSelfTestImpl().setDeviceHandlingResponse(DeviceHandlingResponse.CANCEL);
 		}
