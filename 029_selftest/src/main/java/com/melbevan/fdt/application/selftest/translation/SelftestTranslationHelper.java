@@ -121,9 +121,12 @@ public class SelftestTranslationHelper {
 				// Get the MDX reference
 				mdxProcUid = CommandUtil.invokeCommand(
 						new GetMdxReference(module.getNodeAddress(), stHelper.getSelfTestImpl().getApplication()));
-			} else {
+			} else if (stRDHelper != null) {
 				mdxProcUid = CommandUtil.invokeCommand(
 						new GetMdxReference(module.getNodeAddress(), stRDHelper.getSelfTestRDImpl().getApplication()));
+			} else {
+				// Without a helper there is no application name, so the caller skips translation.
+				return null;
 			}
 			final Signal signal = getMdlHelper(module).getSignalForModule(did.getSignalID().getDidId(), did.getName(),
 					did.getSignalID().getLsb(), did.getSignalID().getMsb(), module.getNodeAddress(), mdxProcUid);
