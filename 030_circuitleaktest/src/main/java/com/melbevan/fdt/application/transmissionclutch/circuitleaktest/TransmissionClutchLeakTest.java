@@ -48,7 +48,6 @@ public class TransmissionClutchLeakTest
         {
             LOG.error("Transmission Clutch Leak Test: Unable to get application while closing Transmission Clutch Leak Test app.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication();
         }
 
         // The field is null if stop comes before a run or after an earlier stop. Clearing it and
