@@ -341,9 +341,14 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
         String option = transmissionClutchView.getPreconditionOption();
         // TFT passes only at or above the selected option's minimum. With option "35", a reading
         // of 42 passes; with "50" it fails. Any other option fails.
-        boolean tftResult = (option.equals("35") &&
-            Integer.parseInt(tft) >= 35) ||
-            (option.equals("50") && Integer.parseInt(tft) >= 50);
+        boolean tftResult;
+        try {
+          tftResult = (option.equals("35") &&
+              Integer.parseInt(tft) >= 35) ||
+              (option.equals("50") && Integer.parseInt(tft) >= 50);
+        } catch (NumberFormatException e) {
+          tftResult = false;
+        }
         // A brake reading of "Unknown" fails and anything else passes. The foot brake fails only
         // when "Not Applied".
         createVHResultType("brake", brake,
@@ -1249,10 +1254,10 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     if (!negativeDidList.isEmpty()) {
       if (negativeDidList.contains(776)) {
         // After the first PCM read, didList holds 776 only if it failed, so this re-reads just
-        // that DID. removeAll then drops it from negativeDidList, so it is not asked again on the
+        // that DID. removeAll first drops it from negativeDidList, so it is not asked again on the
         // module node, which may be the TCM.
-        negativeDidSetVerify.addAll(checkForResponses(didList, PCM_NODE));
         negativeDidList.removeAll(didList);
+        negativeDidSetVerify.addAll(checkForResponses(didList, PCM_NODE));
       }
       negativeDidSetVerify.addAll(checkForResponses(negativeDidList, moduleNodeAdress));
     }
