@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melbevan.etis.jaxb.beans.JAXBSerialisable;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.DidNameAndResultType;
+import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.TransmissionClutchCircuitLeakTestResultType;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
@@ -80,6 +83,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.xml.bind.JAXBElement;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.widgets.Composite;
@@ -273,6 +277,39 @@ public class TransmissionClutchLeakTestTest {
         calculation.invoke(tool, "line_pressure_A_C");
         Map<String, Double> result = tool.getOutputCalculationValue();
         assertEquals(Arrays.asList(1.0, 0.0, 1.0), Arrays.asList(result.get("SSA"), result.get("SSB"), result.get("SSC")));
+    }
+
+    /** Line pressure values of one run, as the tool hands them to vehicle history. */
+    private static Map<String, Double> linePressureOutput(String... solenoids) {
+        Map<String, Double> output = new HashMap<>();
+        for (String solenoid : solenoids) {
+            output.put("averagePreRampSS" + solenoid, 500.0);
+            output.put("averageappliedSS" + solenoid, 400.0);
+            output.put("thresholdSS" + solenoid, 350.0);
+            output.put("SS" + solenoid, 1.0);
+        }
+        return output;
+    }
+
+    /** A second test in the same session stores its own preconditions and clutch values, none of the first's. */
+    @Test
+    public void aSecondTestStoresOnlyItsOwnPreconditionsAndValues() throws Exception {
+        List<String> stored = new ArrayList<>();
+        TransmissionClutchLeakTestImpl tool = new TransmissionClutchLeakTestImpl() {
+            @Override
+            public void storeResultData(List<JAXBElement<? extends JAXBSerialisable>> results) {
+                TransmissionClutchCircuitLeakTestResultType record = (TransmissionClutchCircuitLeakTestResultType) results.get(0).getValue();
+                stored.add(record.getTransmissionClutchCircuitLeakTestPreconditions().getDidNameList().size() + " "
+                        + record.getTransmissionClutchCircuitLeakTestSuccess().getAveragePreRampB());
+            }
+        };
+        TransmissionClutchResultsLogger logger = new TransmissionClutchResultsLogger(tool);
+        List<DidNameAndResultType> preconditions = new ArrayList<>();
+        Map<String, Double> ac = linePressureOutput("A", "B", "C");
+        logger.saveToVehicleHistoryResult(preconditions, new ArrayList<>(), "line_pressure_A_C", ac, ac);
+        Map<String, Double> df = linePressureOutput("D", "E", "F");
+        logger.saveToVehicleHistoryResult(preconditions, new ArrayList<>(), "line_pressure_D_F", df, df);
+        assertEquals(Arrays.asList("1 500.0", "1 null"), stored);
     }
 
     private static final long CLUTCH_TURN_MS = 4000;

@@ -27,9 +27,9 @@ public class TransmissionClutchResultsLogger {
 	private static final Logger LOG = LoggerFactory.getLogger(TransmissionClutchResultsLogger.class);
 	private TransmissionClutchLeakTestImpl transmissionClutchLeakTestImpl;
 	/**
-	 * These result objects are created once per logger and reused by every save call, so any field
-	 * that a later call does not set keeps the value written by an earlier call on the same
-	 * instance.
+	 * These result objects are created once per logger and reused by every save call, except where
+	 * a save method replaces them, so any field of a reused object that a later call does not set
+	 * keeps the value written by an earlier call on the same instance.
 	 */
 	private TransmissionClutchLeakTestPreconditionResults transmissionClutchLeakTestPreconditionResults = new TransmissionClutchLeakTestPreconditionResults();
 	private TransmissionClutchLeakTestResults transmissionClutchLeakTestResults = new TransmissionClutchLeakTestResults();
@@ -65,8 +65,9 @@ public class TransmissionClutchResultsLogger {
 		didNameListType.getDidNameAndResult().addAll(preconditionResultsArray);
 		List<DidNameListType> didNameListTypeList = new ArrayList<>();
 		didNameListTypeList.add(didNameListType);
-		// This appends to the list held by the shared precondition object, so each save on the
-		// same logger adds one more DidNameListType. Earlier entries stay in place.
+		// This appends to the list held by a new precondition object, so each save stores only
+		// its own DidNameListType.
+		transmissionClutchLeakTestPreconditionResults = new TransmissionClutchLeakTestPreconditionResults();
 		transmissionClutchLeakTestPreconditionResults.getDidNameList().addAll(didNameListTypeList);
 
 		DidNameListType ioControlDidNameListType = new DidNameListType();
@@ -118,7 +119,9 @@ public class TransmissionClutchResultsLogger {
 		didNameListType.getDidNameAndResult().addAll(preconditionResultsArray);
 		List<DidNameListType> didNameListTypeList = new ArrayList<>();
 		didNameListTypeList.add(didNameListType);
+		transmissionClutchLeakTestPreconditionResults = new TransmissionClutchLeakTestPreconditionResults();
 		transmissionClutchLeakTestPreconditionResults.getDidNameList().addAll(didNameListTypeList);
+		transmissionClutchLeakTestResults = new TransmissionClutchLeakTestResults();
 
 		DidNameListType ioControlDidNameListType = new DidNameListType();
 		ioControlDidNameListType.getDidNameAndResult().addAll(ioControlResultsArray);
@@ -128,8 +131,8 @@ public class TransmissionClutchResultsLogger {
 		// pressure names falls through to the A/C leakage branch.
 		if (testType.equals("line_pressure_A_C")) {
 			// The A_C branch does not reset the D, E and F fields, and the D_F branch does not
-			// reset B and C. After an earlier call on this logger, those fields keep their old
-			// values.
+			// reset B and C. Each call starts from a new result object, so those fields stay
+			// unset.
 			transmissionClutchLeakTestResults.setAveragePreRampA(outputForHistory.get("averagePreRampSSA").toString());
 			transmissionClutchLeakTestResults.setAveragePreRampB(outputForHistory.get("averagePreRampSSB").toString());
 			transmissionClutchLeakTestResults.setAveragePreRampC(outputForHistory.get("averagePreRampSSC").toString());
