@@ -121,7 +121,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
      * Starts below the 1000 kPa limit, so the test treats pressure as low until a reading is set.
      */
     private double pvtPressure = -100;
-    private boolean pvtPressureReceived;
+    private volatile boolean pvtPressureReceived;
     /**
      * Counts low-pressure occurrences. At 1 the induce-DTC hookup path runs, and it is raised to 2
      * so later readings get the Exit/Retry popup.
@@ -374,7 +374,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
             signalTypes = Arrays.asList("SSD_AMP", "SSE_AMP", "SSF_AMP");
         }
 
-        // A false result means the comms session has already been stopped, so no recordings are
+        // A false result means recording did not complete, so no recordings are
         // loaded.
         if (!processSolenoidSignals(signalTypes, signalList)) {
             return;
@@ -389,8 +389,9 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
 
     /**
      * Records each signal type in list order, with a 1-based count for the busy screen message.
-     * Returns false only when an IO control failure is seen after a signal type. An
-     * InterruptedException marks IO control as failed on impl.
+     * Returns false when an IO control failure is seen after a signal type or when recording ends
+     * with an exception. An InterruptedException marks IO control as failed on impl; any other
+     * exception marks the recording as failed.
      */
     private boolean processSolenoidSignals(final List<String> signalTypes, final List<Signal> signalList) {
         try {
@@ -410,14 +411,18 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
 
         } catch (final IOException e) {
             LOG.error("IOException occurred :", e);
+            showBusyScreen(false, null, null);
+            setRecordingDatafailed(true);
         } catch (final InterruptedException e) {
             impl.setIOcontrolFailed(true);
             Thread.currentThread().interrupt();
             LOG.error("Thread was interrupted during checkTest", e);
         } catch (final Exception e) {
             LOG.error("Error in Line Pressure Test", e);
+            showBusyScreen(false, null, null);
+            setRecordingDatafailed(true);
         }
-        return true;
+        return false;
     }
 
     /**
@@ -567,6 +572,8 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
             return;
         } catch (final IOException e) {
             LOG.error("IOException occurred", e);
+            impl.showBusyScreen(false, null, null);
+            setRecordingDatafailed(true);
         }
     }
 
@@ -649,10 +656,13 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
 
         }
 
-        // Polls every 5 ms until something outside this method sets pvtPressureReceived. Control
-        // returns to checkTest only after that flag is true.
-        while (!isPvtPressureReceived()) {
+        // Polls every 5 ms for up to 60 s until something outside this method sets
+        // pvtPressureReceived. Without a reading the pressure stays below the limit, so checkTest
+        // goes on to the low-pressure handling.
+        int waitedMs = 0;
+        while (!isPvtPressureReceived() && waitedMs < 60000) {
             Thread.sleep(5);
+            waitedMs += 5;
         }
 
         LOG.info("Pvt Pressure value : {}", getPvtPressure());
@@ -1543,7 +1553,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
 
     /**
      * Returns true when the caller must stop the current run: either the test was restarted after
-     * the hookup screen, or the user chose Exit. Retry restarts the test and still returns false.
+     * the hookup screen or after Retry, or the user chose Exit.
      */
     public boolean showErrorPopupLowPressure() throws FdtCommsException, InterruptedException {
 
@@ -1583,6 +1593,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
                     LOG.info("User clicked Retry");
                     impl.logAuthorLogInfo("User clicked Retry");
                     impl.startTransmissionClutchLeakTest();
+                    return true;
                 }
 
             }
