@@ -143,7 +143,7 @@ public class TransmissionClutchLeakTestIOControl {
                 int moduleKey = signal.getNodeAddress();
                 if (!unlockedModules.contains(moduleKey)) {
                     LOG.info("Transmission Clutch Test: Initializing global session and security access.");
-                    boolean sessionOk = superMod.enterDiagnosticSession();
+                    boolean sessionOk = superMod != null && superMod.enterDiagnosticSession();
                     if (!sessionOk) {
                         LOG.error("Transmission Clutch Test: Failed to enter Diagnostic Session.");
                         // Returns before any later signal is processed. 100 is also the code
@@ -607,10 +607,10 @@ public class TransmissionClutchLeakTestIOControl {
                                     superMod.getModuleController().enterDiagnosticSession(SessionName.EXTENDED, false);
                                     boolean securityEnabled = isSendSecurityAccess(superMod);
                                     if (securityEnabled) {
-                                        // The result of this retry is not used: this call still
-                                        // returns false. On success, the retry does its own
-                                        // cleanup.
-                                        sendExitCommand(signal, softExit, false);
+                                        // The result of this retry is returned by this call. On
+                                        // success, the retry does its own cleanup.
+                                        returnVal = sendExitCommand(signal, softExit, false);
+                                        doModuleCleanup = false;
                                     }
                                 } catch (FdtCommsException e) {
                                     LOG.info("Failed returnControltoECU retry", e);
@@ -1086,6 +1086,9 @@ public class TransmissionClutchLeakTestIOControl {
         // Read the final target raw value
         ByteCollection finalTargetRaw = superSignal.getCurrentValue();
         byte[] finalTargetBytes = finalTargetRaw.toArray();
+        if (finalTargetBytes.length < 2) {
+            return 0;
+        }
         // Reads the target as a big-endian 2-byte value, so the signal value must hold at least
         // two bytes. For example, bytes 0x03,0x20 give 3 * 256 + 32 = 800.
         int targetRpm = ((finalTargetBytes[0] & 0xFF) << 8) | (finalTargetBytes[1] & 0xFF);
