@@ -172,8 +172,10 @@ public class HookupPopupScreen {
      * Check if VCMM is still connected
      */
     private void checkVCMMConnection() {
-        // With a fake connection no check runs, and the connected flag keeps its earlier value.
-        if (!Common.checkFakeConnection()) {
+        // With a fake connection no check runs, and the device counts as connected.
+        if (Common.checkFakeConnection()) {
+            bVCMMDeviceConnected = true;
+        } else {
             verifyVCMMConnected();
             if (!bVCMMDeviceConnected) {
                 showDeviceErrorMessage();
