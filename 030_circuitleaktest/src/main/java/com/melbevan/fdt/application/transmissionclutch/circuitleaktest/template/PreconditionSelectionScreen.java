@@ -60,7 +60,10 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 	public void closeScreen() {
 		// Requires showScreen to have been called first, since thread stays null until then.
 		thread.interrupt();
-		this.transmissionClutchLeakTestImpl = null;
+		// A running thread still reads this reference, so it is only dropped once the thread is done.
+		if (!thread.isAlive()) {
+			this.transmissionClutchLeakTestImpl = null;
+		}
 	}
 
 	/**
