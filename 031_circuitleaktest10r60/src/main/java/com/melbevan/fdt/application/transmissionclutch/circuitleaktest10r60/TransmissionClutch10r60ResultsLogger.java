@@ -200,9 +200,12 @@ public class TransmissionClutch10r60ResultsLogger {
                 transmissionClutchLeakTestResults.setResultAorD(result.get("SSD") == 1.0 ? "pass" : "fail");
                 transmissionClutchLeakTestResults.setResultBorE(result.get("SSE") == 1.0 ? "pass" : "fail");
                 transmissionClutchLeakTestResults.setResultCorF(result.get("SSF") == 1.0 ? "pass" : "fail");
-                // Because the bean is reused, the A clutch fields are reset to N/A so that values
+                // Because the bean is reused, the A to C fields are reset to N/A so that values
                 // from an earlier save on this logger are not stored with a D/F result.
                 transmissionClutchLeakTestResults.setAveragePreRampA("N/A");
+                transmissionClutchLeakTestResults.setAveragePreRampB("N/A");
+                transmissionClutchLeakTestResults.setAveragePreRampC("N/A");
+                transmissionClutchLeakTestResults.setAverageAppliedB("N/A");
                 transmissionClutchLeakTestResults.setAverageAppliedA("N/A");
                 transmissionClutchLeakTestResults.setAverageAppliedC("N/A");
                 transmissionClutchLeakTestResults.setAClutchLeakageRate("N/A");
