@@ -448,6 +448,9 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
         // Show busy screen 
         showBusyScreen(true, TRANSMISSION_CLUTCH_LEAK_TEST, CHECKING_PRECONDITION);
         String tft = readTFT();
+        if (bStopApp) {
+            return;
+        }
         boolean tftResult = false;
         String option = transmissionClutchView.getPreconditionOption();
         if (option != null && !option.isEmpty() && tft != null && !tft.trim().isEmpty()) {
@@ -519,6 +522,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
                 && !batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2526938")) {
             if (!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener)) {
                 applicationBatonListener.setLockFreeStatus(true);
+                showBusyScreen(false, TRANSMISSION_CLUTCH_LEAK_TEST, CHECKING_PRECONDITION);
                 return;
             } else {
                 applicationBatonListener.setLockFreeStatus(false);
@@ -644,7 +648,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
             // the remaining DIDs are retried on the module address.
             if (negativeDidList.contains(0x308)) {
                 negativeDidSetVerify.addAll(checkForResponses(didList,PCM_NODE));
-                negativeDidList.removeAll(didList);
+                negativeDidList.remove(Integer.valueOf(0x308));
             }
             negativeDidSetVerify.addAll(checkForResponses(negativeDidList,moduleNodeAdress));
 
@@ -1975,6 +1979,9 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
         helper.registerForProbeChangeNotification();
         boolean bSuccess = startCommsSession();
         closeAppIfStartSessionfailed(bSuccess);
+        if (!bSuccess) {
+            return;
+        }
         if (!helper.checkProbeConnection(pvtOperations)) {
             logPVTError();
         }
@@ -2153,9 +2160,9 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
                 // Option "35" passes at 35 or more, and option "50" passes at 50 or more. Any
                 // other option fails TFT. For example, option "50" with a reading of 49 gives
                 // FAIL.
-                if (option.equals("35") && Integer.parseInt(tft) >= 35) {
+                if (!tft.trim().isEmpty() && option.equals("35") && Integer.parseInt(tft) >= 35) {
                     tftResult = true;
-                } else if (option.equals("50") && Integer.parseInt(tft) >= 50) {
+                } else if (!tft.trim().isEmpty() && option.equals("50") && Integer.parseInt(tft) >= 50) {
                     tftResult = true;
                 }
                 // Only "Unknown" fails the brake check, and only "Not Applied" fails the foot
