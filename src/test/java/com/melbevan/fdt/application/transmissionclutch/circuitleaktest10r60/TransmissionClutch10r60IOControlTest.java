@@ -10,6 +10,7 @@ import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.ioco
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.DidController;
 import com.melbevan.fdt.comms.ModuleController;
+import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.hmi.tools.signalprovider.SignalProvider;
 import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
@@ -89,6 +90,32 @@ public class TransmissionClutch10r60IOControlTest {
         assertEquals(Arrays.asList("createDidController 1e55", "enterDiagnosticSession EXTENDED",
                 "requestSecurityAccess LEVEL_3", "shortTermAdjustment [[03,FC], []]", "returnControlToECU [[]]",
                 "enterDiagnosticSession DEFAULT"), calls);
+    }
+
+    /** A PCM that does not take tester present leaves the clutch uncommanded, and the command is reported failed. */
+    @Test
+    public void aClutchIsReportedFailedWhenTesterPresentCannotStart() throws Exception {
+        connect();
+        DidController did = proxy(DidController.class, (p, m, a) -> null);
+        ModuleController controller = proxy(ModuleController.class,
+                (p, m, a) -> "createDidController".equals(m.getName()) ? did : null);
+        TransmissionClutchTest10r60Impl tool = new TransmissionClutchTest10r60Impl() {
+            @Override
+            public void startTesterPresent() throws FdtCommsException {
+                throw new FdtCommsException("tester present refused");
+            }
+        };
+        tool.setComplexToolApplication(new TransmissionClutch10r60Test());
+        tool.setCommsService(proxy(Comms.class, (p, m, a) -> controller));
+        tool.getSingleRateNodeAdds().add(pcm.getNodeAddress());
+        tool.setSelectedModules(new ArrayList<>(Collections.singletonList(pcm)));
+        TransmissionClutchLeakTest10r60IOControl ioControl = tool.getTransmissionClutchLeakTestIOControl();
+        Signal ssc = new Signal(0, 0x1E55, "SSC_AMP", 0, 15, "GGDS", pcm, null, "SSC", null);
+
+        assertEquals(100, ioControl.enterCommandedModeRealComms(Collections.singletonList(ssc),
+                new ProcessTransmissionClutch10r60Signals(null, null, tool, null), true));
+        assertEquals("100 FAIL", ioControl.getIOControlVHResultType().get(0).getDidValue() + " "
+                + ioControl.getIOControlVHResultType().get(0).getResult());
     }
 
     @Test(timeout = 60_000)

@@ -102,11 +102,13 @@ public class TransmissionClutchLeakTest10r60IOControl {
         List<Signal> releasedRuntimeSignals = new ArrayList<>();
 
         try {
-            // A fixed two-second pause comes before any command. An interrupt is only logged, the
-            // loop still runs, and the interrupt status is not restored.
+            // A fixed two-second pause comes before any command. An interrupt restores the
+            // interrupt status and returns without commanding any signal.
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             LOG.info("Interrupted Exception {} ", e.getMessage());
+            Thread.currentThread().interrupt();
+            return commsResponseCode;
         }
 
         for (Signal signal : signalList) {
@@ -248,8 +250,8 @@ public class TransmissionClutchLeakTest10r60IOControl {
     /**
      * Order of steps: clear the DID's signals, add this signal, enter the diagnostic session,
      * start tester present, run security unless the module disables it, then send the short term
-     * adjustment. On failure the code is 100 (session entry failed, or security failed with no
-     * NRC) or the negative response code.
+     * adjustment. On failure the code is 100 (clearing signals, session entry or tester present
+     * failed, or security failed with no NRC) or the negative response code.
      */
     public int sendEnterCommand(SuperSignal superSignal, List<Signal> releasedRuntimeSignals) {
 
@@ -305,6 +307,9 @@ public class TransmissionClutchLeakTest10r60IOControl {
                                     if (checkJ2534InvalidChannelIdError(superMod)) {
                                         moduleMapIOControl.remove(superSignal.getSignal().getNodeAddress());
                                         superMod = getModuleController(superSignal.getSignal().getNodeAddress());
+                                        if (superMod == null) {
+                                            return 100;
+                                        }
                                         returnVal = isSendSecurityAccess(superMod);
                                         superMod.getDidControllerMap().remove(Integer.valueOf(superSignal.getSignal().getName()));
                                         superDid = superMod.getDidController(superSignal.getSignal());
@@ -339,10 +344,14 @@ public class TransmissionClutchLeakTest10r60IOControl {
                             } else {
                                 returnCode = superMod.getNrcOrError().getNegResCode();
                             }
+                        } else {
+                            returnCode = 100;
                         }
                     } else {
                         returnCode = 100;
                     }
+                } else {
+                    returnCode = 100;
                 }
             }
             // A success stores the signal's current value as text; a failure stores the numeric
@@ -490,7 +499,8 @@ public class TransmissionClutchLeakTest10r60IOControl {
                                         superMod.getModuleController().enterDiagnosticSession(SessionName.EXTENDED, false);
                                         boolean securityEnabled = isSendSecurityAccess(superMod);
                                         if (securityEnabled) {
-                                            sendExitCommand(signal, softExit, false);
+                                            returnVal = sendExitCommand(signal, softExit, false);
+                                            doModuleCleanup = false;
                                         }
                                     } catch (FdtCommsException e) {
                                         LOG.info("Failed returnControltoECU retry", e);
