@@ -45,6 +45,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -330,10 +332,10 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
     	String currentUser = "";
 		CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 		 try {
-			// The first user whose id occurs anywhere in path as a substring is taken as the
+			// The first user whose id is a whole folder name in path is taken as the
 			// current user. When several match, the set's iteration order decides.
 			for (ViewUserData user : (Set<ViewUserData>)  commandInvoker.invoke(new GetUsers())) {
-				boolean containsUser = path.contains(user.getId());
+				boolean containsUser = userSegment(user.getId()).matcher(path).find();
 				if (containsUser) {
 					currentUser = user.getId();
 					break;
@@ -343,9 +345,9 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 			// The user list is fetched a second time here, not reused from the first loop.
 			for (ViewUserData user : (Set<ViewUserData>)  commandInvoker.invoke(new GetUsers())) {
 				if(!(currentUser.equals(user.getId()))) {
-					// replaceAll treats currentUser as a regular expression and replaces every
-					// occurrence in the path, not just the folder segment.
-					String recFolderName = path.replaceAll(currentUser,user.getId());
+					// Only folder names in the path that equal currentUser are replaced.
+					String recFolderName = userSegment(currentUser).matcher(path)
+							.replaceAll(Matcher.quoteReplacement(user.getId()));
 					File recordingfullName = new File(recFolderName + File.separator + fileName);	
 					if(recordingfullName.exists()) {
 						path = recFolderName;
@@ -359,6 +361,10 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 		 }
 			
 		return path;			
+	}
+
+	 private static Pattern userSegment(String userId) {
+		return Pattern.compile("(?<![^\\\\/])" + Pattern.quote(userId) + "(?![^\\\\/])");
 	}
 	
 	 
