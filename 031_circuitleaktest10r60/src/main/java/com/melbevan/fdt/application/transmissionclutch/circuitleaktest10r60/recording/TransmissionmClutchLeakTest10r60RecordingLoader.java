@@ -287,15 +287,19 @@ public class TransmissionmClutchLeakTest10r60RecordingLoader {
      */
     private void waitForLoader() {
         // Block while loading recording
+        boolean interrupted = false;
         while (recordingLoaderWorker.isLoading()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                // This restores the interrupt flag and keeps polling. An interrupt does not end
-                // the wait early.
-                Thread.currentThread().interrupt();
+                // This records the interrupt and keeps polling; the flag is restored once loading
+                // ends. An interrupt does not end the wait early.
+                interrupted = true;
                 LOG.info("Thread interrupted", e);
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
