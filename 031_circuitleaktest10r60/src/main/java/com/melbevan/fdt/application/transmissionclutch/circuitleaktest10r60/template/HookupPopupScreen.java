@@ -236,6 +236,10 @@ public class HookupPopupScreen
          
          validateVCMMConnection();
       }
+      else
+      {
+         bVCMMDeviceConnected = true;
+      }
    }
 
    private void showDeviceErrorMessage()
