@@ -94,7 +94,7 @@ public class TurboElectronicWasteGateDataBufferImpl extends AppDataBufferProcess
     {
         this.turboElectronicWasteGateTracking = turboElectronicWasteGateTracking;
         this.allSignals = allSignals ;
-        this.turboWasteGateSignal = new TurboWasteGateSignalImpl(turboElectronicWasteGateTracking);
+        this.turboWasteGateSignal = turboWasteGateSignal;
 
     }
 
@@ -248,6 +248,7 @@ public class TurboElectronicWasteGateDataBufferImpl extends AppDataBufferProcess
         if(!status) {
             LOG.info("  Create Session Failed  -Handle  ");
             AuthorLogUtil.createAuthorLogInfo(turboElectronicWasteGateTracking.getApplication(), "Error; Create session failed");
+            throw new FdtCommsException("Create session failed");
         }
 
         startExtendedSession();
