@@ -1,6 +1,7 @@
 package com.melbevan.fdt.application.turboelectronic.wastegate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -120,6 +121,19 @@ public class WasteGateTrackingTest {
     @Test
     public void aParkPositionAboveTheLimitFailsTheParkCheck() throws Exception {
         assertEquals(Arrays.asList("ewg.park.check.a:40.00% ewg.fail", "ewg.test.result ewg.fail"), run(vehicle("0FA0")));
+    }
+
+    /** A wastegate left at 50 % after release fails the release check, and with it the test. */
+    @Test
+    public void aWastegateNotBackAtParkFailsTheReleaseCheckAndTheTest() throws Exception {
+        File vehicle = vehicle(null);
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode root = (ObjectNode) json.readTree(vehicle);
+        ((ObjectNode) root.path("modules").path("7E0").path("dids").path("065E")).put("18500", "1388");
+        json.writeValue(vehicle, root);
+        List<String> rows = run(vehicle);
+        assertTrue(rows.toString(), rows.contains("ewg.test.result ewg.fail"));
+        assertFalse(rows.toString(), rows.contains("ewg.test.result ewg.pass"));
     }
 
     /**

@@ -82,6 +82,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
     private BusyScreen busyScreen;
     private boolean isDeviceConnected;
     private boolean deviceErrorHandled = false;
+    private int testRun = 0;
     public void setAppStop(boolean appStop) {
 		this.appStop = appStop;
 	}
@@ -187,6 +188,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
 
     private void startTurboWasteGateTest() {
     	appStop = false;
+    	final int run = ++testRun;
         if (null == turboWasteGateSignal) {
             turboWasteGateSignal = new TurboWasteGateSignalImpl(this);
         }
@@ -199,6 +201,10 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
         pcmModule = getModule(PCM_NODE);
         TurboType turboType = detectTurboType(PCM_NODE);
         LOG.info("turboType : {}", turboType);
+        // A retest started during setup has already run the whole test.
+        if (run != testRun) {
+            return;
+        }
 
 
         if(!Common.checkFakeConnection()){
@@ -216,6 +222,9 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
             respondedSignals = turboWasteGateSignal.getRespondedSignalList(respondedDidList);
          // load converters
             loadConverters();
+        }
+        if (run != testRun) {
+            return;
         }
 
         try {
@@ -275,7 +284,9 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
     		turboElectronicWasteGateDataBuffer = null;
 			retestTurboWastegateTest();
 		}
-        liveDisplay.waitForThread();
+        if (liveDisplay != null) {
+            liveDisplay.waitForThread();
+        }
     }
     
     private TurboType detectTurboType(int moduleAddress) {
@@ -884,7 +895,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
         		LOG.info("Phase 4 FAILED APOS % diff is : {}", releaseCheck);
     			ResultsRow releaseCheckResult = new ResultsRow(Translator.getMessage("ewg.release.check.a")+ ":" + String.format("%.2f", releaseCheck), Translator.getMessage("ewg.fail"), Translator.getMessage("ewg.release.check.description"));
     			results.put("Release Check", releaseCheckResult);
-    			results.put("Test Result", new ResultsRow(Translator.getMessage("ewg.test.result"), Translator.getMessage("ewg.pass"),""));
+    			results.put("Test Result", new ResultsRow(Translator.getMessage("ewg.test.result"), Translator.getMessage("ewg.fail"),""));
         	}
         }
         
@@ -1022,6 +1033,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
     @Override
     public void stopApp() {
         LOG.info("TurboElectronicWasteGate Test app stopped");
+        deRegisterCommandReceiver();
         stopCommsSession();
     }
 
@@ -1099,7 +1111,10 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
         long durationMs = 0;
         do {
             if (signal != null) {
-                value = turboElectronicWasteGateDataBuffer.readResponse(signal);
+                Double read = turboElectronicWasteGateDataBuffer.readResponse(signal);
+                if (read != null) {
+                    value = read;
+                }
                 busyScreen.updateBusyScreen(message, "APP Value :"+ value);
             } else {
                 LOG.error("Signal is null");
