@@ -46,7 +46,6 @@ public class TurboElectronicWasteGateTrackingTest extends HmiComplexToolApplicat
         {
             LOG.error("Turbo Electronic WasteGate Tracking Test: Unable to get application while closing Turbo Electronic WasteGate Tracking Test app.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication();
         }
         if (turboElectronicWastegateTrackingImpl != null)
         {
