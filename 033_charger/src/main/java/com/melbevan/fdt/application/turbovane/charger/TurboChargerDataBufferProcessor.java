@@ -401,7 +401,9 @@ public class TurboChargerDataBufferProcessor extends AppDataBufferProcessor {
 
     					Object convertedValue = updateValueFromConverter(vehicleCommsSample, converter,
     							appVariable);
-    					updateTimestamp(vehicleCommsSample, commsSignal, (Double) convertedValue);
+    					if (convertedValue instanceof Double) {
+    						updateTimestamp(vehicleCommsSample, commsSignal, (Double) convertedValue);
+    					}
     					// One CSV row is written per decoded matching sample, whichever of the
     					// signals it was.
     					writeToCSV(vehicleCommsSample.getTimestamp());
