@@ -51,7 +51,6 @@ public class TurboChargerVariableVaneTest extends HmiComplexToolApplication {
             LOG.error("Turbocharger Variable Vane Measurement Test: Unable to get application while closing "
                     + "Turbocharger Variable Vane Measurement Test app.");
             LOG.error(e1.getMessage(), e1);
-            super.stopApplication();
         }
         // Null when stop comes before runApplication() or a second time; dropping the reference
         // makes a repeated stop skip this block.
