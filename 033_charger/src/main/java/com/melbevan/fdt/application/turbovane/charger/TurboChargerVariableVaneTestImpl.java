@@ -109,7 +109,8 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
     private long failureTimestamp = 0;
     private LiveDisplay liveDisplay = null;
     /**
-     * Set by checkKOEO when the user exits the key state popup, and cleared at each test start.
+     * Set by checkKOEO when the user exits the key state popup or when the comms session fails to
+     * start, and cleared at each test start.
      */
     private boolean appStop = false;
     /**
@@ -256,11 +257,17 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
      * This method clears objects.
      ***********************************************************************************/
     private void clearObjects() {
-        respondedDidList.clear();
-        respondedDidList = null;
-        signalProvider.clearObjects();
-        converterCache.clear();
-        converterCache = null;
+        if (respondedDidList != null) {
+            respondedDidList.clear();
+            respondedDidList = null;
+        }
+        if (signalProvider != null) {
+            signalProvider.clearObjects();
+        }
+        if (converterCache != null) {
+            converterCache.clear();
+            converterCache = null;
+        }
         if (dataBufferProcessor != null) {
             dataBufferProcessor.clearObjects();
         }
@@ -334,6 +341,7 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
                 && !batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2503928")) {
             if (!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener)) {
                 applicationBatonListener.setLockFreeStatus(true);
+                showBusyScreen(false, "turbocharger.variable.vane.test", "eventViewer.please.wait");
                 return;
             }
             // Marks the tool as locked for this test. stopApp and toolReleaseResourceNotification
@@ -414,9 +422,17 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
         // blocks until its thread ends.
         if (!appStop) {
             performDidCheckBeforeToolLaunch();
+            if (respondedDidList.isEmpty()) {
+                LOG.error("No DID responded");
+                showBusyScreen(false, "turbocharger.variable.vane.test", TRANSMISSION_COLLECT_DATA);
+                return;
+            }
 
             // Start data acquisition for the responded signals
             processIoControl();
+            if (appStop) {
+                return;
+            }
             // Show the live display with the responded signals
             liveDisplay = new LiveDisplay(this, getRespondedSignalList(respondedDidList), stream);
             liveDisplay.showScreen();
@@ -556,6 +572,7 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
             LOG.info("Comms session is started sucessfully");
         }
         else {
+            appStop = true;
             logError();
             stopApp();
             getComplexToolApplication().stopAll();
@@ -671,6 +688,7 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
                     for (KeyedDataResponse<Did, DidValue> response : readDataIDs) {
                         setRespondedDidList(response, didList);
                     }
+                    negativeDidList.addAll(didList);
                 }
                 // Results are appended to the didResultsType field, which sendToVH attaches to the
                 // stored result.
@@ -923,7 +941,13 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
                 LOG.info("Sleep 500 milliseconds before decrement.....");
                 // The delay between increment and decrement comes from
                 // turbovane.delay.before.decrement, 500 ms by default.
-                Thread.sleep(PropertyManager.getIntProperty("turbovane.delay.before.decrement", 500));
+                boolean interrupted = false;
+                try {
+                    Thread.sleep(PropertyManager.getIntProperty("turbovane.delay.before.decrement", 500));
+                } catch (InterruptedException e) {
+                    LOG.error("Interrupted during delay before decrement", e);
+                    interrupted = true;
+                }
                 getTurboVaneChargerIOControl().decrementPidValue();
 
                 // With real comms, the session stops and the CSV file closes before the processor
@@ -943,8 +967,13 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
                             .stopHmiUpdateWorker();
                 }
                 sendToVH();
+                // Restored only now, so the decrement steps and teardown above still run.
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
             } catch (InterruptedException e) {
                 LOG.error(e.getMessage());
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -1026,6 +1055,7 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
         }
         respondedDidList.clear();
         respondedDidList = null;
+        didResultsType.getTurboVaneChargerDidResult().clear();
         turboVaneChargerIOControl.clearObjectsBeforeRetest();
         turboVaneChargerIOControl = null;
         if (allSignalDetails != null) {
