@@ -254,7 +254,7 @@ public class TurboVaneChargerIOControl {
 					LOG.error(e.getMessage());
 				}
 			} else {
-				returnValue = false;
+				break;
 			}
 		}
 		return returnValue;
@@ -747,7 +747,9 @@ public class TurboVaneChargerIOControl {
 
 	public void clearObjectsBeforeRetest() {
 		// The module cache is cleared so the next test builds fresh controllers. The result list
-		// and the start timestamps are kept.
+		// is kept and the start timestamps are reset.
+		uptimeIoControlStartTime = 0L;
+		downtimeIoControlStartTime = 0L;
 		peakSignalValues.clear();
 		commandedMdlItemMap.clear();
 		commandsAndSignalInCommandedModeList.clear();
