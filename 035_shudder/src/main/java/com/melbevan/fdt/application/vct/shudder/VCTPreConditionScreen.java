@@ -81,6 +81,7 @@ public class VCTPreConditionScreen extends Common implements Runnable  {
 				thread.join();
 			} catch (InterruptedException e) {
 				LOG.error("waitForThread was interrupted");
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
