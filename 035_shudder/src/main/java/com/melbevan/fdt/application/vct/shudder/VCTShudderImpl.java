@@ -78,7 +78,7 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 	private VCTShudderApplicationView vctAppView = null;
 	private RetrieveDTCService selftestService;
 	private KeyStateManager keyStateManager;
-	private boolean stopAppFlag = false;
+	private volatile boolean stopAppFlag = false;
 	private SecurityRequest securityRequest;
 	private String partNumber = "";
 	private boolean preconditionPass = false;
