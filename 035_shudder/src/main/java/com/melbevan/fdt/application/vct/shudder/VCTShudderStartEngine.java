@@ -71,6 +71,7 @@ public class VCTShudderStartEngine extends Common implements Runnable {
 				thread.join();
 			} catch (InterruptedException e) {
 				LOG.error("waitForThread was interrupted", e);
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -109,12 +110,12 @@ public class VCTShudderStartEngine extends Common implements Runnable {
 	 */
 	public void stopApp() {
 
-		// Clears the field after interrupting, so a later waitForThread returns at once without
-		// joining.
+		// Clears the field (after interrupting a running thread), so a later waitForThread returns
+		// at once without joining.
 		if ((thread != null) && thread.isAlive()) {
 			thread.interrupt();
-			thread = null;
 		}
+		thread = null;
 
 	}
 }
