@@ -62,8 +62,8 @@ public class DmrUtil
     public static void intializeDmrPids()
     {
         // Each address must be at least two characters; substring(2) drops the first two, so
-        // "AB1234" becomes "1234". Every call appends eight more PIDs and never clears earlier
-        // ones.
+        // "AB1234" becomes "1234". Every call clears earlier PIDs and then adds eight new ones.
+        vctDMRPids.clear();
         vctDMRPids.add(new VCTDmrPid("vcttooth_int_angle[0][0]",dmrAddressList.get(0).substring(2)));
         vctDMRPids.add(new VCTDmrPid("vcttooth_int_angle[1][0]",dmrAddressList.get(1).substring(2)));
         vctDMRPids.add(new VCTDmrPid("vcttooth_int_angle[2][0]",dmrAddressList.get(2).substring(2)));
@@ -98,7 +98,7 @@ public class DmrUtil
         for (String strategy : dmrStrategy) {
             // This is a substring match without a break, so the last matching key decides the
             // result. A null argument throws here.
-            if (strategy.contains(identifiedVCTStrategy))
+            if (!identifiedVCTStrategy.isEmpty() && strategy.contains(identifiedVCTStrategy))
             {
                 if (strategy.equalsIgnoreCase(VCT_DMR_PFGR2) || strategy.equalsIgnoreCase(VCT_DMR_PGJN0)
                         || strategy.equalsIgnoreCase(VCT_DMR_PMFR2) || strategy.equalsIgnoreCase(VCT_DMR_PMGR2)
