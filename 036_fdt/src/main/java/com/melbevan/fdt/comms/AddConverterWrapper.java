@@ -35,7 +35,7 @@ public final class AddConverterWrapper extends AbstractConverter implements Valu
 		super();
 		// Only the offset is copied. The AddConverter itself is not kept.
 		offset = addConverterToWrap.getOffset();
-		if ((int) Math.abs(offset) == 0) {
+		if (offset == 0) {
 			throw new IllegalArgumentException("Would result in identity converter"); //$NON-NLS-1$
 		}
 	}
@@ -47,7 +47,7 @@ public final class AddConverterWrapper extends AbstractConverter implements Valu
 	 *         <code>double</code> to get the final <code>double</code>.
 	 */
 	public AddConverterWrapper(final double offset) {
-		if ((int) Math.abs(offset) == 0) {
+		if (offset == 0) {
 			throw new IllegalArgumentException("Would result in identity converter"); //$NON-NLS-1$
 		}
 		this.offset = offset;
@@ -74,7 +74,7 @@ public final class AddConverterWrapper extends AbstractConverter implements Valu
 
 		// Offsets add: +2 then +3 gives AddConverter(5). +2 then −2 gives IDENTITY.
 		final double resultOffset = this.offset + ((AddConverter) converter).getOffset();
-		return (int) Math.abs(resultOffset) == 0 ? IDENTITY : new AddConverter(resultOffset);
+		return resultOffset == 0 ? IDENTITY : new AddConverter(resultOffset);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public final class AddConverterWrapper extends AbstractConverter implements Valu
 			return false;
 		}
 		final AddConverterWrapper that = (AddConverterWrapper) obj;
-		return (int) Math.abs(this.offset - that.getOffset()) == 0;
+		return Double.compare(this.offset, that.getOffset()) == 0;
 	}
 
 	@Override
