@@ -84,6 +84,7 @@ public class BaseUnitWrapper<Q extends Quantity<Q>>   extends AbstractUnit<Q> {
 		return getBaseUnit().getSymbol();
 	}
 	
+	@JsonIgnore
 	public BaseUnit<Q> getBaseUnit(){
 		return this.parentUnit;
 	}
