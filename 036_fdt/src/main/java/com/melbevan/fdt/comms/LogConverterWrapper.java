@@ -68,21 +68,20 @@ public final class LogConverterWrapper extends AbstractConverter implements Valu
 
     @Override
     public String toString() {
-        // Math.round of the difference is 0 for differences in [-0.5, 0.5), so any base that close
-        // to e prints as "ln".
-        if (Math.round(base - Math.E) == 0L) {
+        // Only a base of exactly e prints as "ln".
+        if (base == Math.E) {
             return "ln";
         }
 
         return "Log(" + base + ")";
     }
 
-    // Uses the same rounding rule as toString, so bases whose difference rounds to 0 are equal.
+    // Converters are equal when their bases are exactly the same, matching hashCode.
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof LogConverterWrapper)) return false;
         LogConverterWrapper that = (LogConverterWrapper) o;
-        return Math.round(this.base - that.getBase()) == 0L;
+        return Double.doubleToLongBits(this.base) == Double.doubleToLongBits(that.getBase());
     }
 
     @Override
