@@ -11,12 +11,12 @@ public final class MultiplyConverterWrapper extends AbstractConverter implements
     private double factor;
 
     // Only a plain MultiplyConverter is merged; anything else goes to the superclass. For example
-    // factor 4 with 0.25 gives 1, whose truncated magnitude is 1, so IDENTITY is returned.
+    // factor 4 with 0.25 gives 1, so IDENTITY is returned.
     @Override
     public UnitConverter concatenate(UnitConverter that) {
         if (!(that instanceof MultiplyConverter)) return super.concatenate(that);
         double result = this.factor * ((MultiplyConverter) that).getFactor();
-        return (int) Math.abs(result) == 1 ? AbstractConverter.IDENTITY : new MultiplyConverter(result);
+        return result == 1.0 ? AbstractConverter.IDENTITY : new MultiplyConverter(result);
     }
 
     // Factor 0 makes convert return 0 for every input.
@@ -26,12 +26,12 @@ public final class MultiplyConverterWrapper extends AbstractConverter implements
 
     public MultiplyConverterWrapper(MultiplyConverter converter) {
         this.factor = converter.getFactor();
-        // Rejects factors whose magnitude truncates to 1, such as 1.0 or -1.0.
-        if((int) Math.abs(this.factor) == 1) throw new IllegalArgumentException("Would result in identity converter");
+        // Rejects factor 1.0, which would be the identity.
+        if(this.factor == 1.0) throw new IllegalArgumentException("Would result in identity converter");
     }
 
     public MultiplyConverterWrapper(double factor) {
-        if((int) Math.abs(factor) == 1) throw new IllegalArgumentException("Would result in identity converter");
+        if(factor == 1.0) throw new IllegalArgumentException("Would result in identity converter");
         this.factor = factor;
     }
 
@@ -66,7 +66,7 @@ public final class MultiplyConverterWrapper extends AbstractConverter implements
     public boolean equals(Object o) {
         if (!(o instanceof MultiplyConverterWrapper)) return false;
         MultiplyConverterWrapper that = (MultiplyConverterWrapper) o;
-        return Math.round(this.factor - that.getFactor()) == 0L;
+        return Double.compare(this.factor, that.getFactor()) == 0;
     }
 
     @Override
