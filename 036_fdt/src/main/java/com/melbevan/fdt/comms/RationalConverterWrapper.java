@@ -25,8 +25,8 @@ public final class RationalConverterWrapper extends AbstractConverter implements
         double gcd = MathUtil.gcd(dividend, divisor);
         dividend /= gcd;
         divisor /= gcd;
-        // Returns IDENTITY only when both reduced parts truncate to magnitude 1.
-        return Math.abs((int)dividend) == 1 && Math.abs((int)divisor) == 1 ? AbstractConverter.IDENTITY : new RationalConverter(dividend, divisor);
+        // Returns IDENTITY only when the reduced parts are equal.
+        return dividend == divisor ? AbstractConverter.IDENTITY : new RationalConverter(dividend, divisor);
     }
 
     // Both parts are 0, so convert and getAsDouble return NaN.
@@ -40,13 +40,13 @@ public final class RationalConverterWrapper extends AbstractConverter implements
         this.divisor = converter.getDivisor();
         // The divisor must be positive, so the sign always sits in the dividend.
         if(this.divisor <= 0.0) throw new IllegalArgumentException("Negative or zero divisor");
-        if((int)Math.abs(dividend - divisor) == 0) throw new IllegalArgumentException("Would result in identity converter");
+        if(dividend == divisor) throw new IllegalArgumentException("Would result in identity converter");
     }
 
     public RationalConverterWrapper(double dividend, double divisor) {
         if(divisor <= 0.0) throw new IllegalArgumentException("Negative or zero divisor");
-        // Rejects pairs whose magnitudes truncate to the same integer, e.g. 3 and 3.
-        if((int)Math.abs(dividend) == (int)Math.abs(divisor)) throw new IllegalArgumentException("Would result in identity converter");
+        // Rejects equal pairs, e.g. 3 and 3.
+        if(dividend == divisor) throw new IllegalArgumentException("Would result in identity converter");
         this.dividend = dividend;
         this.divisor = divisor;
     }
@@ -84,7 +84,7 @@ public final class RationalConverterWrapper extends AbstractConverter implements
     // again.
     @Override
     public RationalConverterWrapper inverse() {
-        return (int)Math.abs(Math.signum(this.dividend)) == -1 ? new RationalConverterWrapper(MathUtil.negateExact(this.getDivisor()), MathUtil.negateExact(this.getDividend())) : new RationalConverterWrapper(this.getDivisor(), this.getDividend());
+        return (int)Math.signum(this.dividend) == -1 ? new RationalConverterWrapper(MathUtil.negateExact(this.getDivisor()), MathUtil.negateExact(this.getDividend())) : new RationalConverterWrapper(this.getDivisor(), this.getDividend());
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class RationalConverterWrapper extends AbstractConverter implements
     public boolean equals(Object o) {
         if (!(o instanceof RationalConverterWrapper)) return false;
         RationalConverterWrapper that = (RationalConverterWrapper) o;
-        return (int)Math.abs(this.dividend - that.getDividend()) == 0 && (int)Math.abs(this.divisor - that.getDivisor()) == 0;
+        return Double.compare(this.dividend, that.getDividend()) == 0 && Double.compare(this.divisor, that.getDivisor()) == 0;
     }
 
     @Override
