@@ -80,7 +80,7 @@ public class TransformedUnitWrapper<Q extends Quantity<Q>> extends AbstractUnit<
 		else
 		{
 			TransformedUnitWrapper<?> otherWrapper = (TransformedUnitWrapper<?>)other;
-			return this.transformedUnit.equals(otherWrapper.getParentUnit());
+			return this.transformedUnit.equals(otherWrapper.getTransformedUnit());
 		}
 	}
 	
