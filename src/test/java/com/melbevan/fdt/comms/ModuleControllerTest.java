@@ -68,6 +68,12 @@ public class ModuleControllerTest {
     }
 
     @Test
+    public void aRefusedReadThroughTheDidControllerReachesTheCaller() throws Exception {
+        DidController refused = pcm.createDidController(0xDD02);
+        assertThrows(NegativeResponsesException.class, refused::readDidByIdentifier);
+    }
+
+    @Test
     public void adjustsAnOutputThroughTheDidController() throws Exception {
         DidController output = pcm.createDidController(0x4C11);
         output.shortTermAdjustment(ByteCollection.createWrap(new byte[] {0x01}), ByteCollection.createWrap(new byte[] {(byte) 0xFF}));

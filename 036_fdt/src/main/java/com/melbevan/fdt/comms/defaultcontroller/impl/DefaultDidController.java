@@ -200,8 +200,9 @@ public class DefaultDidController extends ControllerBase implements DidControlle
 
                         LOG.debug("Reading DID");
                         TransactionResult result = service.request(did);
-                        // No negative-response check here. The caller only receives the positive
-                        // responses.
+                        // A negative or missing response is raised as an error. The caller only
+                        // receives the positive responses.
+                        throwNegativeResponseOrNoResponse(result);
                         return result.getPositiveResponses();
                     }
                 }
