@@ -45,9 +45,9 @@ public class FakeStream implements Stream {
     public void add(final VehicleCommsSample sample) {
         try {
             this.sampleBuffer.offer(sample, 10, TimeUnit.MILLISECONDS);
-            this.available++;
         } catch (final InterruptedException ie) {
-            // ignore;
+            LOG.warn("Interrupted while adding sample; sample not queued.", ie);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -56,11 +56,13 @@ public class FakeStream implements Stream {
     }
 
     public int getAvailable() {
-        return this.available;
+        // The queue's own size, so the generator thread and the reader never race on a count.
+        return this.sampleBuffer.size();
     }
 
     public void clear() {
         this.tail = this.head;
+        this.sampleBuffer.clear();
         this.available = 0;
         this.overflow = false;
     }
