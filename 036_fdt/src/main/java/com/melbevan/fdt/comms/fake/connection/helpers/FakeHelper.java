@@ -12,8 +12,8 @@ import org.slf4j.LoggerFactory;
 public class FakeHelper {
     private static final Logger LOG = LoggerFactory.getLogger(FakeHelper.class);
     /**
-     * Latched: set true on the first match and never reset to false, so later calls return true
-     * even if no app matches.
+     * Result of the latest check; each check computes its own answer, so it reflects only the
+     * currently running apps.
      */
     private static boolean isTurbovane = false;
 
@@ -27,13 +27,15 @@ public class FakeHelper {
         List<Application> runningApps =
                 (List<Application>) (List) CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
 
+        boolean found = false;
         for (Application app : runningApps) {
             // Case-insensitive compare against a fixed process id. Scanning continues after a
             // match.
             if (app.getProcUid().compareToIgnoreCase("G2503928") == 0) {
-                isTurbovane = true;
+                found = true;
             }
         }
-        return isTurbovane;
+        isTurbovane = found;
+        return found;
     }
 }
