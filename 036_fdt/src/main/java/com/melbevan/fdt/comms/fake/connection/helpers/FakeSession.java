@@ -104,7 +104,8 @@ public class FakeSession implements Session {
 
 
     public void deallocate() {
-        // not used in the fake
+        // in the fake this only stops the generator thread
+        running = false;
     }
 
     @Override
@@ -170,6 +171,7 @@ public class FakeSession implements Session {
 
     @Override
     public SessionRecordingResult stopSession() throws IOException {
+        running = false;
         return null;
     }
 
