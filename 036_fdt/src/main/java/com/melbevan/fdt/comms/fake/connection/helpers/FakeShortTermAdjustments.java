@@ -119,7 +119,7 @@ public class FakeShortTermAdjustments {
      *
      * @param didId the DID to freeze
      */
-    public static void freezeCurrentState(int didId) {
+    public static synchronized void freezeCurrentState(int didId) {
         LOG.info("freezeCurrentState: freezing value for " + didId);
         FROZEN_SIGNALS.add(new SignalKey(didId));
     }
@@ -129,7 +129,7 @@ public class FakeShortTermAdjustments {
      *
      * @param didId the DID to unfreeze
      */
-    public static void returnControlToECU(int didId) {
+    public static synchronized void returnControlToECU(int didId) {
         SignalKey key = new SignalKey(didId);
         LOG.info("returnControlToECU: unfreezing value for " + key);
         FROZEN_SIGNALS.remove(key);
@@ -141,7 +141,7 @@ public class FakeShortTermAdjustments {
      * @param didId the DID to freeze
      * @param ourNewValue the new value for the didId.
      */
-    public static void shortTermAdjustment(int didId, double ourNewValue) {
+    public static synchronized void shortTermAdjustment(int didId, double ourNewValue) {
         if (FakeHelper.isTurboVaneApp()) {
             SignalKey key = new SignalKey(didId);
             SIGNAL_VALUES.put(key, ourNewValue);
