@@ -527,9 +527,11 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
                         controller.asyncRequest(routineObj);
                 // Stored in the shared field before get() blocks, so a stop call on another thread
                 // can find and cancel this request while it is still waiting.
-                futureRequestResult =  txnResult.request();
+                AsyncTransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> pendingResult =
+                        txnResult.request();
+                futureRequestResult = pendingResult;
                 TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> txnResultWait =
-                        (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) futureRequestResult.get();
+                        (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) pendingResult.get();
                 throwNegativeResponseOrNoResponse(txnResultWait);
                 return txnResultWait.getPositiveResponses();
             }
@@ -654,8 +656,7 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
                         controller.asyncRequest(routineObj);
                 // Stored in the shared field so a later asyncRoutineStop or asyncRoutineStopST can
                 // cancel it.
-                futureRequestResult = txnResult.request();
-                return futureRequestResult;
+                return futureRequestResult = txnResult.request();
             }
         });
     }
