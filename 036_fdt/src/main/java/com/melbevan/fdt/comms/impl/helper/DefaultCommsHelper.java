@@ -518,7 +518,7 @@ public class DefaultCommsHelper implements CommsHelper {
 			if (targetUnit.equals(eco_US_unit)) {
 				javaUnitConverter =  AbstractConverterWrapper.wrapUnitConverter(source.getConverterToAny(target));
 			} else {
-				javaUnitConverter =  AbstractConverterWrapper.wrapUnitConverter(source.getConverterToAny(targetUnit));
+				javaUnitConverter =  AbstractConverterWrapper.wrapUnitConverter(source.getConverterToAny(target));
 			}
 			
 		}
@@ -1422,6 +1422,7 @@ public class DefaultCommsHelper implements CommsHelper {
 			// This local core is not the helper's field. Because createCore runs, the field core
 			// is closed and set to null, so after a query a later call creates its own core again.
 			Core core = createCore(signals, null);
+			try {
 			List<CommsSignal> commsSignals = new ArrayList<>();
 			for (Signal signal : signals) {
 
@@ -1444,8 +1445,10 @@ public class DefaultCommsHelper implements CommsHelper {
 			// The acronym is used only for logging.
 			SignalQueryReturn[] sqrs = processPingResult(pingRequest, commsSignals, pingListener, signals.get(0).getModule().getAcronym());
 			
-			core.close();
 			return sqrs;
+			} finally {
+				core.close();
+			}
 	}
 	
 	private SignalQueryReturn[] processPingResult(final DidPingRequest pingRequest, final List<CommsSignal> commsSignals, final PingListener pingListener, final String moduleName)
