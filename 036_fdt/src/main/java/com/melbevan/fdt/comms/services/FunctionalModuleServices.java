@@ -211,7 +211,7 @@ public class FunctionalModuleServices extends TesterPresentService {
   protected <T extends MdxObject> T resolveMdx(final Class<T> clazz, final String xPath, final ServiceFactory serviceFactory) throws FordEtisRuntimeException,
           MdxResolutionException {
     T resolvedObject;
-    LOG.trace("resolveMdx %s using xpath '%s'", clazz.getName(), xPath);
+    LOG.trace("resolveMdx {} using xpath '{}'", clazz.getName(), xPath);
     try {
       // Only XPathExpressionException is converted here; MdxResolutionException propagates
       // unchanged.
@@ -245,6 +245,7 @@ public class FunctionalModuleServices extends TesterPresentService {
 
       @Override
       public List<KeyedDataResponse<Did, DidValue>> call() throws Exception {
+        positveResponses = new ArrayList<KeyedDataResponse<Did, DidValue>>();
         for (ReadDataByIdentifier rdbi : createOrGetServiceFromCache(ReadDataByIdentifier.class)) {
           rdbi.setPositiveResponseMessageSuppressed(isPositiveResposeSuppressed);
           int index = 0;
