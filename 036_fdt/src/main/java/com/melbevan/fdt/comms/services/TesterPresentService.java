@@ -198,12 +198,17 @@ public class TesterPresentService {
 			if (currentNodeResponse.getNode().getSpecificationCat().name().contains("GGDS")) {
 				// With functional handling on and a module selected, HS1 uses that module's
 				// address. Otherwise it uses the fixed address 2016.
-				if(sendFunctionalRequest() && selectedModule != null){
-					hs1Node = selectedModule.getNodeAddress();
-				}else{
-				       hs1Node = 2016;
+				if (hs1Node == 0) {
+					int hs1Address;
+					if(sendFunctionalRequest() && selectedModule != null){
+						hs1Address = selectedModule.getNodeAddress();
+					}else{
+					       hs1Address = 2016;
+					}
+					if (createServiceFactory(hs1Address)) {
+						hs1Node = hs1Address;
+					}
 				}
-				createServiceFactory(hs1Node);
 				// Reference the first ggds node with an HS2 link as the lookup node
 				if (hs2Node == 0 && (nodeNetworks.contains(NetworkType.HS2)
 						|| nodeNetworks.contains(NetworkType.MS_CAN))) {
