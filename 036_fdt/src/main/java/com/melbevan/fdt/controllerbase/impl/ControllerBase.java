@@ -231,6 +231,8 @@ public abstract class ControllerBase {
 								Thread.sleep(500L);
 							} catch (InterruptedException e) {
 								LOG.error("interrupted", e);
+								Thread.currentThread().interrupt();
+								throw ee;
 							}
 							--mabyFailedAttempts;
 							continue retry;
@@ -365,7 +367,8 @@ public abstract class ControllerBase {
 					long endTime = System.currentTimeMillis() - startTimeGetService;
 					LOG.debug("time taken for sericefactory.getservice" + activeServiceClazz + " :: " + endTime);
 				}
-				serviceCache.put(activeServiceClazz, service);
+				if (service != null)
+					serviceCache.put(activeServiceClazz, service);
 			}
 		}
 		return service;
@@ -462,6 +465,9 @@ public abstract class ControllerBase {
 		}else {
 		LOG.trace("using fixed bytes");
 		ByteCollection result1 = new ByteCollection();
+		if (bytes == null) {
+			throw new FdtCommsException(logPrefix + " no fixed bytes found for security level " + secLevelId);
+		}
 		Iterator<Short> iterator = bytes.getFixedByte().iterator();
 		while (iterator.hasNext())
 		{
