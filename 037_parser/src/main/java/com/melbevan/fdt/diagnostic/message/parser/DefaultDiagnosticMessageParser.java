@@ -83,6 +83,7 @@ public final class DefaultDiagnosticMessageParser implements DiagnosticMessagePa
                 }
             }
         } catch (IOException ioe) {
+            tempFile = null;
             throw new DiagnosticMessageParserException("Failed to create temporary GMRDB file", ioe);
         }
 
