@@ -91,15 +91,20 @@ public class HexToDtcResponseConverter {
 			try {
 				String hexNumber = rawHex.substring(0, 4);
 				int number = Integer.parseInt(hexNumber, 16);
-				Dtc dtc = gmrdbQueryProcessor.getDtcByNumber(number);
-				// A missing lookup result still yields an entry with a placeholder description. A
-				// QueryException falls to the catch instead.
-				String description = dtc == null ? "Dtc data unavailable in GMRDB" : dtc.getDescription();
+				String description;
+				try {
+					Dtc dtc = gmrdbQueryProcessor.getDtcByNumber(number);
+					// A missing lookup result or a QueryException still yields an entry with a
+					// placeholder description.
+					description = dtc == null ? "Dtc data unavailable in GMRDB" : dtc.getDescription();
+				} catch (QueryException qe) {
+					description = "Unavailable";
+				}
 				String failureType = rawHex.substring(4, 6);
 				String status = rawHex.substring(6, 8);
 
 				dtcs.add(new DtcData(rawHex, description, number, hexNumber, failureType, status));
-			} catch (IndexOutOfBoundsException | QueryException ioobe) {
+			} catch (IndexOutOfBoundsException ioobe) {
 				dtcs.add(new DtcData(rawHex, "Unavailable", -1, null, null, null));
 			}
 		}
