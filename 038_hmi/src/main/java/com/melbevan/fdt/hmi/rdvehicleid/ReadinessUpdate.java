@@ -55,7 +55,7 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
     /**
      * List for retaining the VINs as and when the corresponding RD Status is available.
      */
-    private static final List<String> READINESSSTATUSVINS1 = new ArrayList<>();
+    private static final List<String> READINESSSTATUSVINS1 = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * VehicleIdRDSelectVehicleTabView.
@@ -205,7 +205,9 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
                 final String id = uuid.toString();
                 // The id is registered before sending so onCommandFinished can map it back to this
                 // VIN; a repeated VIN replaces its earlier id.
-                READINESSSTATUSVINS.put(vin, id);
+                synchronized (READINESSSTATUSVINS) {
+                    READINESSSTATUSVINS.put(vin, id);
+                }
                 final List<DiagCommand> diagCommands = Collections.singletonList(new DiagCommand("7E0", "22D100", id));
                 try {
                     final String batchId = (String) CommandHelper.getCommandInvoker().invoke(new SendDiagCommands(diagCommands, vin));
@@ -305,10 +307,12 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
     public void onCommandFinished(String diagCommandId, String response) {
         // Reverse lookup by value: every VIN whose stored id equals diagCommandId is marked ready;
         // ids are random UUIDs, so normally one matches.
-        for (final Map.Entry<String, String> entry : READINESSSTATUSVINS.entrySet()) {
-                if (Objects.equals(entry.getValue(), diagCommandId)) {
-                    READINESSSTATUSVINS1.add(entry.getKey());
-                }
+        synchronized (READINESSSTATUSVINS) {
+            for (final Map.Entry<String, String> entry : READINESSSTATUSVINS.entrySet()) {
+                    if (Objects.equals(entry.getValue(), diagCommandId)) {
+                        READINESSSTATUSVINS1.add(entry.getKey());
+                    }
+            }
         }
     }
 
