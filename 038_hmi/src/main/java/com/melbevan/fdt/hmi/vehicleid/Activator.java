@@ -55,7 +55,9 @@ public class Activator extends AsyncBundleActivator {
         LOG.info("com.melbevan.fdt.hmi.vehicleid bundle stopped.");
 
         // Undoes the registration made in servicesAvailable.
-        vehicleIdTabbedApplicationBootstrap.unregister();
+        if (vehicleIdTabbedApplicationBootstrap != null) {
+            vehicleIdTabbedApplicationBootstrap.unregister();
+        }
     }
 
 }
