@@ -49,11 +49,11 @@ public class CloseSessionFunction extends BrowserFunction {
                 applicationView.setVehicleSelectionRunning(false);
                 ToolboxUtils.getTools().clear();
         } catch (Exception e) {
-            // Any failure above is only logged and skips the remaining steps of the try block,
-            // such as clearing the toolbox tools.
-            LOG.debug("CloseSessionFunction failed.", e);
+            // Any failure above is logged and the session is left open, so the flags below stay set.
+            LOG.error("CloseSessionFunction failed.", e);
+            return null;
         }
-        // These flags are reset even when the try block fails.
+        // These flags are reset only when the try block succeeds.
         RemoteDiagManager.setVehicleSelected(false);
         RemoteDiagManager.setRemoteDiag(false);
         // The header update runs on the display thread after the flags are cleared, and this call
