@@ -53,7 +53,13 @@ class GetMYEFunction extends BrowserFunction {
 		try {
 			// Runs at class load. If retrieval fails, the table stays empty and the script just
 			// gets empty lists.
-			vehicles = CommandHelper.getCommandInvoker().invoke(new RetrieveVehicleTemplates());
+			if (CommandHelper.getCommandInvoker() != null) {
+				vehicles = CommandHelper.getCommandInvoker().invoke(new RetrieveVehicleTemplates());
+			}
+			else {
+				LOG.error("No command invoker available to retrieve vehicle details");
+				vehicles = Collections.emptyList();
+			}
 		}
 		catch (VehicleServiceException e) {
 			LOG.error("Error retrieving vehicle details", e);
