@@ -69,6 +69,10 @@ public class GetVehicleModel extends BrowserFunction {
                         // The session is identified by the VIN together with the creation time.
                         SessionKey key = new SessionKey(vin, creationDate);
                         List<Event> eventList = (List<Event>) commandInvoker.invoke(new RetrieveEvents(key));
+                        if (eventList.isEmpty()) {
+                            LOG.error("GetSessionEvents returned no events");
+                            return null;
+                        }
                         // Only the first retrieved event is serialized.
                         mapper.writeValue(jg, eventList.get(0).getContent());
                     }
