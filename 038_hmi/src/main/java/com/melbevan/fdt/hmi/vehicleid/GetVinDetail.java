@@ -156,8 +156,10 @@ public class GetVinDetail extends BrowserFunction {
 
 		try {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			// Unchecked cast: the command's result is assumed to be a List of VINUsageData.
-			previousVins = (List<VINUsageData>) commandInvoker.invoke(new GetLastSelectedVehicles());
+			if (commandInvoker != null) {
+				// Unchecked cast: the command's result is assumed to be a List of VINUsageData.
+				previousVins = (List<VINUsageData>) commandInvoker.invoke(new GetLastSelectedVehicles());
+			}
 		} catch (CommandInvokerException | FdrsRuntimeException e) {
 			LOG.error("Get Previous Vins Service Failed!", e);
 		}
