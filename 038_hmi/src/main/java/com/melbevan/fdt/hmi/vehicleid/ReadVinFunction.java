@@ -77,6 +77,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 	
 	@Override
 	public void dispose() {
+		deregisterFromVehicleNotifications();
 		super.dispose();
 	}
 	
@@ -135,6 +136,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 					}
 				});
 				// Reading the VIN is not allowed without the meta baton
+				deregisterFromVehicleNotifications();
 				setReadVinResult(new ReadVinResult(ReadVinResult.READ_VIN_ERROR_NOT_ALLOWED, ""));
 			}
 			
@@ -173,6 +175,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 				}
 			});
 			
+			deregisterFromVehicleNotifications();
 			// Report the not-allowed result to JS
 			invokeVinResultCallback(new ReadVinResult(ReadVinResult.READ_VIN_ERROR_NOT_ALLOWED, ""));
 			return;
@@ -206,6 +209,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 			} catch (InterruptedException e) {
 				LOG.error("Interrupted while sleeping in readVin");
 			}
+			deregisterFromVehicleNotifications();
 			readVinResult = new ReadVinResult(ReadVinResult.READ_VIN_ERROR_SUCCESS, "1FATP8UH7F5299768");
 		} else {
 			getBatonAndReadVin();
@@ -379,6 +383,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 			} catch (NotifierException e) {
 				LOG.error("Error " + DeregisterPushNotificationListener.class.getSimpleName() + "  ", e);
 			}
+			vehicleNotificationListenerId = null;
 		}
 	}
 	
