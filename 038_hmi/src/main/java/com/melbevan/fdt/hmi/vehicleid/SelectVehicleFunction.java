@@ -160,7 +160,7 @@ class SelectVehicleFunction extends BrowserFunction {
         if (Common.checkOfflineMode()) {
             isRemoteDiag = false;
         } else {
-            isRemoteDiag = (Boolean) arguments[3];
+            isRemoteDiag = (arguments.length == 4) && (Boolean) arguments[3];
         }
 
         // Stops here if another tool is running or the remote diagnostic authorization check
