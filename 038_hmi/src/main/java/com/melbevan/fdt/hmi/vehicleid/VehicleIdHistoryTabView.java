@@ -37,6 +37,7 @@ public class VehicleIdHistoryTabView {
 
     private static final String JS_CALL_FAILED = "*** CALL FAILED ***";
     private String prevTabUri = "";
+    private WebApplicationTabPaneView registeredHistoryView;
 
     public VehicleIdHistoryTabView(VehicleIdTabbedApplicationView vehicleIdTabbedApplicationView) {
         this.vehicleIdTabbedApplicationView = vehicleIdTabbedApplicationView;
@@ -77,15 +78,18 @@ public class VehicleIdHistoryTabView {
             LOG.error("Unable to construct Vehicle History tab URI.", ex);
         }
 
-        final VehicleIdBrowserFunctions vehicleIdBrowserFunctions = new VehicleIdBrowserFunctions(vehicleIdTabbedApplicationView);
-        vehicleHistoryView.registerCustomBrowserFunctions(vehicleIdBrowserFunctions);
-        vehicleHistoryView.addDisposeListener(new DisposeListener() {
+        if (registeredHistoryView != vehicleHistoryView) {
+            registeredHistoryView = vehicleHistoryView;
+            final VehicleIdBrowserFunctions vehicleIdBrowserFunctions = new VehicleIdBrowserFunctions(vehicleIdTabbedApplicationView);
+            vehicleHistoryView.registerCustomBrowserFunctions(vehicleIdBrowserFunctions);
+            vehicleHistoryView.addDisposeListener(new DisposeListener() {
 
-            @Override
-            public void widgetDisposed(DisposeEvent e) {
-                vehicleHistoryView.deregisterCustomBrowserFunction(vehicleIdBrowserFunctions);
-            }
-        });
+                @Override
+                public void widgetDisposed(DisposeEvent e) {
+                    vehicleHistoryView.deregisterCustomBrowserFunction(vehicleIdBrowserFunctions);
+                }
+            });
+        }
 
         // The page is reloaded only when the URI differs from the last one loaded, ignoring
         // surrounding whitespace. Reselecting with the same VIN and settings keeps the page as it
