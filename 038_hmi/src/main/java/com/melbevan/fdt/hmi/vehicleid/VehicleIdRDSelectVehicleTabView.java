@@ -97,12 +97,13 @@ public class VehicleIdRDSelectVehicleTabView {
     		ScreenCapture.setFileName(null);
     		
     		// Check to see if the selected view already exists.
+    		boolean isNewView = rdSelectVehicleView == null;
     		if (rdSelectVehicleView == null) {
     			//if the Select Vehicle screen does not exist, then create
     			String tabImage= null;
     				tabImage = "remote-diag-vehicle-transparent-hd.png";
-    			// The tab is created once and reused. Later calls only select it, but they still
-    			// re-register functions and reload the page below.
+    			// The tab is created once and reused. Later calls only select it and reload the
+    			// page below.
     			rdSelectVehicleView =
     					applicationView.createTabs("RD_VEHICLE_SELECT_TAB",
     							Translator.getMessage("tools.new.rd.vehicle"), tabImage, false);
@@ -113,6 +114,7 @@ public class VehicleIdRDSelectVehicleTabView {
     		}
 
     		// Set up the call backs for the browser functions.
+    		if (isNewView) {
     		VehicleIdBrowserFunctions vehicleIdBrowserFunctions =
     				new VehicleIdBrowserFunctions(applicationView);
     		// Pass the web view the browser function helper to flush.
@@ -122,8 +124,8 @@ public class VehicleIdRDSelectVehicleTabView {
     			@Override
     			public void widgetDisposed(DisposeEvent e) {
     				// Deregisters the functions object captured by this call, then stops the
-    				// scheduler thread. This runs once for each listener added, since every call
-    				// adds another listener.
+    				// scheduler thread. This runs once, since the listener is added only when the
+    				// tab is created.
     				rdSelectVehicleView.deregisterCustomBrowserFunction(vehicleIdBrowserFunctions);
     				if(executorService != null)
     				{
@@ -132,6 +134,7 @@ public class VehicleIdRDSelectVehicleTabView {
     				}
     			}
     		});
+    		}
 
     		URI tabUri = Installation.getLocalServerWebAppsUri("apps/vehicle-id/select-vehicle-id-rd.html");
     		// The page is reloaded on every call, including when the tab already existed.
