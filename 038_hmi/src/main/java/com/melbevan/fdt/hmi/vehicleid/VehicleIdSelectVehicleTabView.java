@@ -182,13 +182,14 @@ public class VehicleIdSelectVehicleTabView
 
 	/**
 	 * Must leave selectVehicleView non-null, because the caller uses it right away. Both branches
-	 * create the same tab. Only the update branch does the one-time reset and tab id changes.
+	 * create the same tab, the update branch first under a temporary id. Only the update branch
+	 * does the one-time reset and tab id changes.
 	 */
 	private void checkVidUpdateScreen(String tabname, String tabImage) 
 	{
 		if (GenericPlaybackStatusHelper.isUpdateVidScreen()) 
 		{
-			selectVehicleView = applicationView.createTabs("VEHICLE_SELECT_TAB", tabname, tabImage,
+			selectVehicleView = applicationView.createTabs("VEHICLE_SELECT_TAB_NEW", tabname, tabImage,
 					true);
 			GenericPlaybackStatusHelper.updateVidScreen(false);
 			TabBar bar = applicationView.getTabBar();
