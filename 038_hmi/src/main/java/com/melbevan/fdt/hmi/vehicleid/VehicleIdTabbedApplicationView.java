@@ -196,7 +196,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
      * Flag to indicate if the content of the Vehicle Info Browser is
      * ready
      */
-    private boolean vehicleInfoBrowserContentReady = false;
+    private volatile boolean vehicleInfoBrowserContentReady = false;
 
     // Written by the worker thread and read from UI runnables and notification callbacks.
     private volatile int selectionErrorCode;
@@ -236,6 +236,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
     
     private ToolboxManagerSingleton toolboxManager;
     private BrowserBasedToolboxManagerListener toolboxManagerListener;
+    private ToolboxManagerListener registeredToolboxListener;
 
     private boolean userOnline = true;
     private boolean loggedinOffline = false; // user selected offline connectivity mode
@@ -367,7 +368,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
     // Releases what the constructor registered, so the disposed view is no longer called back.
     private void vidViewWidgetDisposed() {
         if (toolboxManager != null) {
-            toolboxManager.removeToolboxManagerListener(toolboxManagerListener);
+            toolboxManager.removeToolboxManagerListener(registeredToolboxListener);
         }
         if (vinCheckListener != null) {
             VinServiceImpl.getInstance().removeVinCheckListener(vinCheckListener);
@@ -630,7 +631,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
     public void addToolboxListener() {
         toolboxManager = ToolboxManagerSingleton.getInstance();
 
-        toolboxManager.addToolboxManagerListener(new ToolboxManagerListener() {
+        registeredToolboxListener = new ToolboxManagerListener() {
 
             @Override
             public void reloadTools(ToolboxManagerEvent toolboxManagerEvent) {
@@ -703,7 +704,8 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
                     String state) {
                 LOG.debug(NOTHING_TO_DO_MSG);
             }
-        });
+        };
+        toolboxManager.addToolboxManagerListener(registeredToolboxListener);
     }
 
     /**
