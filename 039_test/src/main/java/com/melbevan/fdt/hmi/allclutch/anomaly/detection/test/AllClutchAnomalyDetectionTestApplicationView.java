@@ -367,6 +367,7 @@ public class AllClutchAnomalyDetectionTestApplicationView extends TabbedSwtAppli
 			if (webApplicationTabItem != null) {
 				tabBar.removeTab(webApplicationTabItem);
 				allClutchTabView = null;
+				browserFunctionsCT = null;
 			}
 		}
 	}
