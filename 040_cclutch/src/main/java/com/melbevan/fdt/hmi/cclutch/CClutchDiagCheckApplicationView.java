@@ -200,14 +200,14 @@ public class CClutchDiagCheckApplicationView
         	String tabName = "CClutchResultScreen";
         	cClutchResultTabView = addWebApplicationTabView(tabName, Translator.getMessage("mode6.results"), null, true);
         	       	
-        	browserFunctionsCT = new CClutchTestBrowserFunction(this);
-        	cClutchResultTabView.registerCustomBrowserFunctions(browserFunctionsCT);
+        	browserFunctionsResult = new CClutchTestBrowserFunction(this);
+        	cClutchResultTabView.registerCustomBrowserFunctions(browserFunctionsResult);
 
         	cClutchResultTabView.addDisposeListener(new DisposeListener() {
         		@Override
         		public void widgetDisposed(DisposeEvent e) {
         			if (cClutchResultTabView != null) {
-        				cClutchResultTabView.deregisterCustomBrowserFunction(browserFunctionsCT);
+        				cClutchResultTabView.deregisterCustomBrowserFunction(browserFunctionsResult);
         			}
         		}
         	});
@@ -288,6 +288,8 @@ public class CClutchDiagCheckApplicationView
             TabItem webApplicationTabItem = (TabItem) tabBar.getTabItems().get(1);
             if (webApplicationTabItem != null) {
             	tabBar.removeTab(webApplicationTabItem);
+            	// Lets the next showTestResultScreen build a fresh result tab.
+            	browserFunctionsResult = null;
             }
         }
         
@@ -343,6 +345,10 @@ public class CClutchDiagCheckApplicationView
     	// Clearing browserFunctionsCT lets the next showIntroductionScreen build the introduction
     	// tab again.
     	browserFunctionsCT = null;
+    	if(browserFunctionsResult != null) {
+    		browserFunctionsResult.disposeFunctions();
+    	}
+    	browserFunctionsResult = null;
     	cClutchTabView = null;    
     	cClutchResultTabView = null;
     }
