@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.catl.healthbatt;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -35,7 +36,6 @@ public class CatlAllArrays implements Comparable<CatlAllArrays>{
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .appendSuper(super.hashCode())
                 .append(combinedTests)
                 .append(this.numRows)
                 .append(this.numOfModules)
@@ -60,7 +60,6 @@ public class CatlAllArrays implements Comparable<CatlAllArrays>{
         CatlAllArrays comb = (CatlAllArrays) obj;
 
         return new EqualsBuilder()
-            .appendSuper(super.equals(comb))
             .append(this.combinedTests, comb.combinedTests)
             .append(this.numRows,comb.numRows)
             .append(this.numOfModules,comb.numOfModules)
@@ -71,10 +70,11 @@ public class CatlAllArrays implements Comparable<CatlAllArrays>{
 
     @Override
     public int compareTo(CatlAllArrays o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder()
+            .append(this.numRows, o.numRows)
+            .append(this.numOfModules, o.numOfModules)
+            .append(this.hashCode(), o.hashCode())
+            .toComparison();
     }
 
     public int getNumRows() {
