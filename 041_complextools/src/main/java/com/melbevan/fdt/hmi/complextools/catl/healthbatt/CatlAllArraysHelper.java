@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.catl.healthbatt;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -20,7 +21,6 @@ public class CatlAllArraysHelper implements Comparable<CatlAllArraysHelper> {
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .appendSuper(super.hashCode())
                 .append(this.checksum)
                 .append(this.maxCellVoltage)
                 .append(this.minCellVoltage)
@@ -43,7 +43,6 @@ public class CatlAllArraysHelper implements Comparable<CatlAllArraysHelper> {
         // EqualsBuilder compares doubles through Double.doubleToLongBits, so NaN equals NaN while
         // 0.0 and -0.0 count as different.
         return new EqualsBuilder()
-            .appendSuper(super.equals(comb))
             .append(this.checksum, comb.checksum)
             .append(this.maxCellVoltage,comb.maxCellVoltage)
             .append(this.minCellVoltage,comb.minCellVoltage)
@@ -52,10 +51,11 @@ public class CatlAllArraysHelper implements Comparable<CatlAllArraysHelper> {
 
     @Override
     public int compareTo(CatlAllArraysHelper o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder()
+            .append(this.checksum, o.checksum)
+            .append(this.maxCellVoltage, o.maxCellVoltage)
+            .append(this.minCellVoltage, o.minCellVoltage)
+            .toComparison();
     }
 
     /**
