@@ -266,11 +266,14 @@ public class CatlBattHealthApplicationView extends TabbedSwtApplicationView {
 
         // Both function sets are deregistered when the tab is disposed, so the browser functions
         // do not outlive their tab.
+        final WebApplicationTabPaneView disposedTabView = resultScreenTabView;
+        final CatlHealthBrowserFunction tabHealthFunction = catlHealthBrowserFunction;
+        final EmbeddedWebHookupBrowserFunctions tabHookupFunctions = embeddedWebHookupBrowserFunctions;
         resultScreenTabView.addDisposeListener(new DisposeListener() {
             @Override
             public void widgetDisposed(DisposeEvent e) {
-                resultScreenTabView.deregisterCustomBrowserFunction(catlHealthBrowserFunction);
-                resultScreenTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                disposedTabView.deregisterCustomBrowserFunction(tabHealthFunction);
+                disposedTabView.deregisterCustomBrowserFunction(tabHookupFunctions);
             }
         });
 
