@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.catl.healthbatt;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -48,7 +49,6 @@ public class ModuleData implements Comparable<ModuleData>{
 	@Override
     public int hashCode() {
         return new HashCodeBuilder()
-            .appendSuper(super.hashCode())
             .append(this.moduleCell)
             .append(this.moduleNumber)
             .append(this.tierLevel)
@@ -71,7 +71,6 @@ public class ModuleData implements Comparable<ModuleData>{
         // EqualsBuilder compares targetVoltage through its long bits, so NaN matches NaN while 0.0
         // and -0.0 differ.
         return new EqualsBuilder()
-                .appendSuper(super.equals(arrayData))
                 .append(moduleCell, arrayData.moduleCell)
                 .append(moduleNumber, arrayData.moduleNumber)
                 .append(tierLevel, arrayData.tierLevel)
@@ -84,10 +83,12 @@ public class ModuleData implements Comparable<ModuleData>{
 	
 	@Override
     public int compareTo(ModuleData o) {
-	   if (!o.equals(this)) {
-		   return 0;
-       }
-	   return 1;
+	   return new CompareToBuilder()
+               .append(moduleNumber, o.moduleNumber)
+               .append(tierLevel, o.tierLevel)
+               .append(targetVoltage, o.targetVoltage)
+               .append(isChecked, o.isChecked)
+               .toComparison();
     }
 	public int getTierLevel() {
 		return tierLevel;
