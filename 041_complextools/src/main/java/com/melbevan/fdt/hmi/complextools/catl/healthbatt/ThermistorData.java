@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.catl.healthbatt;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -26,10 +27,13 @@ public class ThermistorData implements Comparable<ThermistorData>{
 		
 	@Override	
 	public int compareTo(ThermistorData o) {
-	   if (!o.equals(this)) {
-		   return 0;
-       }
-	   return 1;
+	   return new CompareToBuilder()
+	           .append(thermNum, o.thermNum)
+	           .append(therm, o.therm)
+	           .append(thermThresholdExceeds, o.thermThresholdExceeds)
+	           .append(thermExceedsMaxOrMin, o.thermExceedsMaxOrMin)
+	           .append(thermThresholdExceedsFromMedian, o.thermThresholdExceedsFromMedian)
+	           .toComparison();
     }
 	/**
 	 * getThermVal and setThermVal read and write the therm field.
@@ -74,7 +78,6 @@ public class ThermistorData implements Comparable<ThermistorData>{
 	@Override
     public int hashCode() {
         return new HashCodeBuilder()
-            .appendSuper(super.hashCode())
             .append(this.therm)
             .append(this.thermNum)
             .append(this.thermExceedsMaxOrMin)
@@ -95,7 +98,6 @@ public class ThermistorData implements Comparable<ThermistorData>{
         // The double reading is compared through its long bits, so NaN equals NaN, 0.0 and -0.0
         // are unequal, and no tolerance is applied to near-equal readings.
         return new EqualsBuilder()
-                .appendSuper(super.equals(arrayData))
                 .append(therm, arrayData.therm)
                 .append(thermNum, arrayData.thermNum)
                 .append(thermThresholdExceeds, arrayData.thermThresholdExceeds)
