@@ -42,7 +42,7 @@ public class Mode9HookupPopupHelper {
      */
     public boolean showGeneralHookupScreen(String hookupMmlRef) {
         List<String> screenNameAndParameters = getScreenNameAndParameters(hookupMmlRef);
-        if (!screenNameAndParameters.isEmpty()) {
+        if (screenNameAndParameters.size() > 1) {
             return showHookupOrPopupScreen(MODE9_INSTRUCTIONS, screenNameAndParameters, false);
         } else {
             LOG.error("Hookup parameter for : {} not found in MML.", hookupMmlRef);
