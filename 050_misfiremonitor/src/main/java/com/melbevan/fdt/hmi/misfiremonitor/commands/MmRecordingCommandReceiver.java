@@ -72,6 +72,7 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
         // Must run before createStreamFromRecording, which reads recordingDir and may append the
         // archive suffix. If the lookup fails, the previous value is kept (initially empty).
         getRecordingDirectory();
+        commsRecording = null;
 
         int seconds = 0;
 
@@ -89,6 +90,9 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
         try {
             /* Create a stream reader from the recorded Configuration and recording file */
             final Stream stream = createStreamFromRecording(recordingMetadata);
+            if (stream == null) {
+                throw new IOException("Recording stream could not be created");
+            }
 
             StreamVariable streamVariable = new StreamVariable(new StreamWrapper(stream));
 
