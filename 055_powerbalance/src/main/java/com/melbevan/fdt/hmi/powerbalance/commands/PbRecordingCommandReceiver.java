@@ -118,6 +118,7 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
 
     	// get the recording working directory for the user
         getRecordingDirectory();
+        commsRecording = null;
 
         // Original firing order from recording metadata live display
         originalFiringOrder = recordingMetadata.getLiveDisplayConfiguration().getSystemId();
@@ -140,6 +141,10 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
         try
         {
             Stream stream = createStreamFromRecording(recordingMetadata);
+            if (stream == null)
+            {
+                throw new IOException("Recording stream could not be created");
+            }
             StreamWrapper streamWrapper = new StreamWrapper(stream);
             StreamVariable variable = new StreamVariable(streamWrapper);
 
