@@ -100,6 +100,15 @@ public class MmRecordingPlaybackTest {
         assertTrue(first <= played.getTriggerTimestamp() && played.getTriggerTimestamp() <= last);
     }
 
+    /** A recording whose files are not on disk opens with no samples instead of failing. */
+    @Test
+    public void aRecordingWithoutFilesOpensEmpty() throws Exception {
+        MisfireMonitorRecording played = invoker.invoke(new OpenMisfireMonitorRecordingCommand(
+                PlaybackBench.metadata(NAME + "_MISSING", ".msav", ".mjson", "1,3,4,2", "")));
+
+        assertEquals(0, played.getMisfireMonitorDataBuffer().size());
+    }
+
     /** Needs a display (Xvfb). */
     @Test
     public void theStandalonePlaybackShowsTheRecording() throws Exception {
