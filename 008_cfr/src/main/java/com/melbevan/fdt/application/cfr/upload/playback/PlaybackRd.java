@@ -110,13 +110,20 @@ public class PlaybackRd extends Common implements Runnable {
      */
     public void waitForThread() {
         // Blocks until the playback thread ends. If it was never started, this only deregisters
-        // the receiver. An interrupt while joining is logged, and the receiver is still
-        // deregistered.
+        // the receiver. An interrupt while joining does not end the wait, so the receiver is
+        // removed only after the playback thread has ended; the interrupt is restored afterwards.
         if (this.thread != null) {
-            try {
-                this.thread.join();
-            } catch (final InterruptedException e) {
-                LOG.error("Datalogger : waitForThread was interrupted");
+            boolean interrupted = false;
+            while (this.thread.isAlive()) {
+                try {
+                    this.thread.join();
+                } catch (final InterruptedException e) {
+                    LOG.error("Datalogger : waitForThread was interrupted");
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         unregisterRecordingDataCommandReceiver();
