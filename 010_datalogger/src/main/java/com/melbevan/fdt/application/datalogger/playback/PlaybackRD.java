@@ -86,15 +86,23 @@ public class PlaybackRD extends Common implements Runnable {
       
     	// If showScreen was never called, the wait is skipped and only deregistration runs.
     	if (thread != null) {
-            try {
-                thread.join();  // will wait for playback thread to die
-            } catch (InterruptedException e) {
-                LOG.error("Datalogger : waitForThread was interrupted");
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();  // will wait for playback thread to die
+                } catch (InterruptedException e) {
+                    LOG.error("Datalogger : waitForThread was interrupted");
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }    
     	
     	// Both receiver classes are deregistered here, even though doPlayback in this class
-    	// registers neither. This also runs after an interrupted join.
+    	// registers neither. An interrupted join keeps waiting, so they are removed only after
+    	// the playback thread has ended.
     	unregisterRecordingDataCommandReceiver();
         unregisterModuleSelectionCommandReceiver();
     }
