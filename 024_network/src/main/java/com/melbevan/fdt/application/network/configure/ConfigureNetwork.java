@@ -155,8 +155,8 @@ public class ConfigureNetwork {
      */
     public void executeActivationECUMode(String ecuName, TestMode testMode) {
         // Only the first node with a matching address is changed. The match is exact: address
-        // 0x7E0 gives "7E0", so "07E0" or "7e0" never match. With no match the mode is left as it
-        // is, and the command loop calls this again on every iteration. ecuName must not be null.
+        // 0x7E0 gives "7E0", so "07E0" or "7e0" never match. The saved mode is restored whether or
+        // not a node matches. ecuName must not be null.
         for (int index = 0; index < etisCDL.size(); index++) { // find corresponding ecu name and disable or enable
             String tmpStr = (Integer.toHexString(etisCDL.get(index).getNode().getAddress())).toUpperCase(Locale.ENGLISH);
             if (ecuName.equals(tmpStr)) {
@@ -172,6 +172,7 @@ public class ConfigureNetwork {
                 break;
             }
         }
+        setMode(savemode);
     }
 
     /**
@@ -198,6 +199,7 @@ public class ConfigureNetwork {
                 }
             }
         }
+        setMode(savemode);
     }
 
     /**
@@ -309,8 +311,7 @@ public class ConfigureNetwork {
 
                 return;
             } else if ((mode == TestMode.PARAMETER_DISABLE_ECU) || (mode == TestMode.PARAMETER_ENABLE_ECU)) {
-                // Parameter modes are also applied between passes. savemode is restored only if a
-                // node matches.
+                // Parameter modes are also applied between passes.
                 executeActivationECUMode(passStringParam, mode);
             } else if ((mode == TestMode.PARAMETER_DISABLE_PROTOCOL) || (mode == TestMode.PARAMETER_ENABLE_PROTOCOL)) {
                 executeActivationProtocolMode(passStringParam, mode);
