@@ -17,7 +17,18 @@ import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxUtils;
 import com.melbevan.fdt.hmi.network.commands.ExitCommand;
 import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
+import com.melbevan.service.vehicle.topology.node.GatewayType;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
+import com.melbevan.service.vehicle.topology.node.NodeImpl;
+import com.melbevan.service.vehicle.topology.node.NodeResponse;
+import com.melbevan.service.vehicle.topology.node.NodeResponseImpl;
+import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -94,6 +105,32 @@ public class NetworkDspTest {
 
         assertEquals(1, stops[0]);
         assertEquals(TestMode.EXIT_ORDER, ConfigureNetworkDSP.getMode());
+    }
+
+    /** A module with a two-letter name is sorted after the PCM instead of stopping the run. */
+    @Test
+    public void aTwoLetterModuleNameIsSortedAfterThePcm() {
+        List<NodeResponse> nodes = new ArrayList<>();
+        for (String name : new String[] {"GW", "PCM", "ABS"}) {
+            nodes.add(new NodeResponseImpl(new NodeImpl(SpecificationCategory.GGDS, name, 0x700, GatewayType.TRUE,
+                    "HS-CAN", new HashSet<>(Arrays.asList(NetworkType.HS_CAN)), null, null, 0)));
+        }
+        Collections.sort(nodes, new AcronymComparator());
+        List<String> names = new ArrayList<>();
+        for (NodeResponse node : nodes) {
+            names.add(node.getNode().getName());
+        }
+        assertEquals(Arrays.asList("PCM", "ABS", "GW"), names);
+    }
+
+    /** A disable order for a module that is not in the list returns the run to its resting mode. */
+    @Test
+    public void aDisableOrderForAnUnlistedModuleReturnsToRest() {
+        ConfigureNetworkDSP configure = new ConfigureNetworkDSP(new NetworkImpl());
+        ConfigureNetworkDSP.setMode(TestMode.REST);
+        ConfigureNetworkDSP.setParameters("7E1", 5);
+        configure.executeActivationECUMode("7E1", ConfigureNetworkDSP.getMode());
+        assertEquals(TestMode.REST, ConfigureNetworkDSP.getMode());
     }
 
     private static ModuleInfoData module(int address, String name) {
