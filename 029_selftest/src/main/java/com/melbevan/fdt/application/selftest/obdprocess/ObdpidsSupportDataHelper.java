@@ -241,7 +241,7 @@ public class ObdpidsSupportDataHelper {
             if (pidconfig.getSignal().equals(signalName)) {
                 String data = "";
                 if (!extractData(snapData, pidconfig.getBits())) {
-                    if (rawValDid.equals(PID_6F)) {
+                    if (rawValDid.equalsIgnoreCase(PID_6F)) {
                         data = String.valueOf(Integer.parseInt(pidconfig.getBits()) + 2);
                     } else {
                         data = String.valueOf(Integer.parseInt(pidconfig.getBits()) + 4);
