@@ -12,6 +12,7 @@ import com.melbevan.etis.vehicle.beans.evis.DTC;
 import com.melbevan.etis.vehicle.beans.evis.EvisData;
 import com.melbevan.fdt.application.selftest.tests.SelftestHelper;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
 import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
 import com.melbevan.fdt.hmi.selftest.common.DtcList;
 import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfo;
@@ -127,6 +128,16 @@ public class SelfTestDtcTest {
         assertEquals(Arrays.asList("P0171", "P0300"), codes(dtcs));
         assertEquals(0x08, dtcs.get(0).getStatusByteDesc());
         assertEquals(0x2F, dtcs.get(1).getStatusByteDesc());
+    }
+
+    @Test
+    public void aVehicleWithoutEvisDataStillGetsItsDtcs() {
+        GetCurrentVehicle.getCurrentVehicle().setEvisData(null);
+        DtcList dtcList = new DtcList();
+        List<DTCInfo> dtcs = helper.reportCONTDTCsFromService(modules.get(0), dtcList);
+
+        assertEquals("Completed", dtcList.getTestStatus());
+        assertEquals(Arrays.asList("P0171", "P0300"), codes(dtcs));
     }
 
     @Test
