@@ -61,7 +61,10 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 	 */
 	public void closeScreen() {
 		thread.interrupt();
-		transmissionClutchLeakTestImpl = null;
+		// A running thread still reads this reference, so it is only dropped once the thread is done.
+		if (!thread.isAlive()) {
+			transmissionClutchLeakTestImpl = null;
+		}
 	}
 	
 	/**
