@@ -625,6 +625,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
       if (!BatonManager.acquireApplicationBaton(getApplication(), false,
           applicationBatonListener)) {
         applicationBatonListener.setLockFreeStatus(true);
+        showBusyScreen(false, TRANSMISSION_CLUTCH_LEAK_TEST, CHECKING_PRECONDITION);
         return;
       }
       applicationBatonListener.setLockFreeStatus(false);
@@ -970,6 +971,9 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     // A false start is logged as a Service 2A negative response and stops this and all other
     // tools.
     closeAppIfStartSessionfailed(bSuccess);
+    if (!bSuccess) {
+      return;
+    }
     if (!helper.checkProbeConnection(pvtOperations)) {
       logPVTError();
     }
@@ -2199,9 +2203,12 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
   private void handleTftRangeExceeds() {
     showBusyScreen(true, TRANSMISSION_CLUTCH_LEAK_TEST, CHECKING_PRECONDITION);
     String tft = readTFT();
+    if (bStopApp) {
+      return;
+    }
     boolean tftResult = false;
     String option = transmissionClutchView.getPreconditionOption();
-    if (option != null && !option.isEmpty()) {
+    if (option != null && !option.isEmpty() && !tft.trim().isEmpty()) {
       tftResult =
           option.equals("35") && Integer.parseInt(tft) > 49;
     }
