@@ -114,7 +114,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
      * setPvtPressure is called.
      */
     private double pvtPressure = -100;
-    private boolean pvtPressureReceived;
+    private volatile boolean pvtPressureReceived;
     /**
      * Set when the menu opens; it prevents reopening until reset through the setter.
      */
@@ -428,9 +428,11 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
                 break;
             }
         }
-        // pvtpressure check
-        while (!isPvtPressureReceived()) {
+        // pvtpressure check, for up to 60 s; without a reading the pressure stays below the limit
+        int waitedMs = 0;
+        while (!isPvtPressureReceived() && waitedMs < 60000) {
             Thread.sleep(5);
+            waitedMs += 5;
         }
         LOG.info("Pvt Pressure value : {}", getPvtPressure());
 
