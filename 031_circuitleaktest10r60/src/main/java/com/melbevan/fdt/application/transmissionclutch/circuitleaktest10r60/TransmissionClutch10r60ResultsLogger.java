@@ -27,9 +27,8 @@ public class TransmissionClutch10r60ResultsLogger {
     private static final Logger LOG = LoggerFactory.getLogger(TransmissionClutch10r60ResultsLogger.class);
     private TransmissionClutchTest10r60Impl transmissionClutchLeakTestImpl;
     /**
-     * The result beans are fields that are reused across saves. Values set by an earlier save on
-     * the same logger stay until they are overwritten, and precondition lists are appended rather
-     * than replaced.
+     * The IO control and result type beans are reused across saves; the precondition and test
+     * result beans are made new by each save, so no earlier save's values are stored again.
      */
     private TransmissionClutchLeakTestPreconditionResults transmissionClutchLeakTestPreconditionResults =
         new TransmissionClutchLeakTestPreconditionResults();
@@ -146,7 +145,9 @@ public class TransmissionClutch10r60ResultsLogger {
 
             List<DidNameListType> didNameListTypeList = new ArrayList<>();
             didNameListTypeList.add(didNameListType);
+            transmissionClutchLeakTestPreconditionResults = new TransmissionClutchLeakTestPreconditionResults();
             transmissionClutchLeakTestPreconditionResults.getDidNameList().addAll(didNameListTypeList);
+            transmissionClutchLeakTestResults = new TransmissionClutchLeakTestResults();
 
             DidNameListType ioControlDidNameListType = new DidNameListType();
             ioControlDidNameListType.getDidNameAndResult().addAll(ioControlResultsArray);
@@ -200,8 +201,7 @@ public class TransmissionClutch10r60ResultsLogger {
                 transmissionClutchLeakTestResults.setResultAorD(result.get("SSD") == 1.0 ? "pass" : "fail");
                 transmissionClutchLeakTestResults.setResultBorE(result.get("SSE") == 1.0 ? "pass" : "fail");
                 transmissionClutchLeakTestResults.setResultCorF(result.get("SSF") == 1.0 ? "pass" : "fail");
-                // Because the bean is reused, the A to C fields are reset to N/A so that values
-                // from an earlier save on this logger are not stored with a D/F result.
+                // The A to C fields are stored as N/A with a D/F result.
                 transmissionClutchLeakTestResults.setAveragePreRampA("N/A");
                 transmissionClutchLeakTestResults.setAveragePreRampB("N/A");
                 transmissionClutchLeakTestResults.setAveragePreRampC("N/A");
@@ -213,7 +213,7 @@ public class TransmissionClutch10r60ResultsLogger {
                 transmissionClutchLeakTestResults.setCClutchVsAClutchRate("N/A");
             } else {
                 // Any other test type reads the clutch leakage keys, and all of them must be
-                // present. The B, D to F and threshold fields keep whatever they held before.
+                // present. The B, D to F and threshold fields stay unset.
                 transmissionClutchLeakTestResults
                     .setAveragePreRampA(outputForHistory.get("averagePreRampA").toString());
 
