@@ -46,14 +46,12 @@ public class TransmissionClutch10r60Test extends HmiComplexToolApplication {
     @Override
     public void stopApplication() {
         LOG.info("TransmissionClutchTest10R60 Testapp has stopped.");
-        // A failure to write the author log does not skip stopping the impl. In that case the CT
-        // is stopped inside the catch and again at the end.
+        // A failure to write the author log does not skip stopping the impl.
         try {
             AuthorLogUtil.createAuthorLogInfo(getApplication(), "TransmissionClutchTest10R60 Test has stopped.");
         } catch (final ComplexToolException e) {
             LOG.error("TransmissionClutchTest10R60 Test: Unable to get application while closing TransmissionClutchTest10R60 Test app.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication(); // stop the ct
         }
 
         // The impl is null when the app is stopped before runApplication created it.
