@@ -39,8 +39,7 @@ public class HighVoltageBattHealthprogramming extends HmiComplexToolApplication 
     @Override
     public void stopApplication() {
         LOG.info("High Voltage Battery Health Programming app has stopped.");
-        // A logging failure is logged and super.stopApplication() runs, but the impl cleanup below
-        // still happens.
+        // A logging failure is only logged; the impl cleanup below still happens.
         try {
             AuthorLogUtil
                     .createAuthorLogInfo(
@@ -50,7 +49,6 @@ public class HighVoltageBattHealthprogramming extends HmiComplexToolApplication 
         catch (ComplexToolException e) {
             LOG.error("HighVoltageBatteryHealth: Unable to get application while closing High Voltage Battery Health Programming app.");
             LOG.error(e.getMessage(), e);
-            super.stopApplication();
         }
 
         // Stays null if runApplication() never ran.
