@@ -296,15 +296,19 @@ public class TransmissionmClutchLeakTestRecordingLoader {
 
     // wait for recording loader worker thread
     private void waitForLoader() {
-        // Polls once a second. After an interrupt the flag is restored, so each later sleep throws
-        // at once and the loop keeps checking without pausing until loading ends.
+        // Polls once a second. An interrupt is recorded and restored once loading ends, so it does
+        // not end the wait early.
+        boolean interrupted = false;
         while (recordingLoaderWorker.isLoading()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                interrupted = true;
                 LOG.info("Thread interrupted", e);
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
