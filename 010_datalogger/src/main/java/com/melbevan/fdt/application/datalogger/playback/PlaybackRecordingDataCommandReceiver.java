@@ -44,6 +44,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -308,10 +310,10 @@ public class PlaybackRecordingDataCommandReceiver<T> implements RecordingCommand
 		String currentUser = "";
 		CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 		try {
-			// Finds the first user whose id appears anywhere in the path. The set's iteration
+			// Finds the first user whose id is a whole folder name in the path. The set's iteration
 			// order decides ties. If no id matches, currentUser stays as initialised.
 			for (ViewUserData user : (Set<ViewUserData>) (Set) commandInvoker.invoke(new GetUsers())) {
-				if (path.contains(user.getId())) {
+				if (userSegment(user.getId()).matcher(path).find()) {
 					currentUser = user.getId();
 					break;
 				}
@@ -320,9 +322,8 @@ public class PlaybackRecordingDataCommandReceiver<T> implements RecordingCommand
 			// Tries each other user's folder in turn and keeps the first one that holds the file.
 			for (ViewUserData user : (Set<ViewUserData>) (Set) commandInvoker.invoke(new GetUsers())) {
 				if (!currentUser.equals(user.getId())) {
-					// replaceAll reads the user id as a regular expression and rewrites every
-					// occurrence in the path, not only the folder segment.
-					String recFolderName = path.replaceAll(currentUser, user.getId());
+					// Only folder names in the path that equal currentUser are replaced.
+					String recFolderName = userSegment(currentUser).matcher(path).replaceAll(Matcher.quoteReplacement(user.getId()));
 					File recordingfullName = new File (recFolderName + File.separator + fileName);
 					if (recordingfullName.exists()) {
 						path = recFolderName;
@@ -336,6 +337,10 @@ public class PlaybackRecordingDataCommandReceiver<T> implements RecordingCommand
 		// Returns the path unchanged when no other user's folder holds the file or the user lookup
 		// fails.
 		return path;
+	}
+
+	private static Pattern userSegment(String userId) {
+		return Pattern.compile("(?<![^\\\\/])" + Pattern.quote(userId) + "(?![^\\\\/])");
 	}
 	
     private ListWrapper<Converter<?>> loadConvertersFromRecordedConfigNoMDX(RecordingMetadata recordingMetadata, List<MultiSignal> multiSignals) {
