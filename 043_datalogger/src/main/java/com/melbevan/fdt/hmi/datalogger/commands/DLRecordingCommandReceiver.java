@@ -59,6 +59,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -324,8 +326,8 @@ public class DLRecordingCommandReceiver implements RecordingCommandReceiver, CFR
     }
 
     /**
-     * Finds the first user id contained in path. It then swaps that id for each other user's id
-     * and returns the first folder that holds fileName. If no folder matches or the user lookup
+     * Finds the first user id that is a whole folder name in path. It then swaps that folder name
+     * for each other user's id and returns the first folder that holds fileName. If no folder matches or the user lookup
      * fails, path is returned unchanged.
      */
     private String getRequiredUserFolderPath(String path, String fileName) {
@@ -334,7 +336,7 @@ public class DLRecordingCommandReceiver implements RecordingCommandReceiver, CFR
         try {
             Set<ViewUserData> users = commandInvoker.invoke(new GetUsers());
             for (ViewUserData user : users) {
-                if (path.contains(user.getId())) {
+                if (userSegment(user.getId()).matcher(path).find()) {
                     currentUser = user.getId();
                     break;
                 }
@@ -342,8 +344,8 @@ public class DLRecordingCommandReceiver implements RecordingCommandReceiver, CFR
             users = commandInvoker.invoke(new GetUsers());
             for (ViewUserData user : users) {
                 if (!currentUser.equals(user.getId())) {
-                    // replaceAll reads currentUser as a regular expression, not as plain text.
-                    String recFolderName = path.replaceAll(currentUser, user.getId());
+                    // Only folder names in the path that equal currentUser are replaced.
+                    String recFolderName = userSegment(currentUser).matcher(path).replaceAll(Matcher.quoteReplacement(user.getId()));
                     File recordingfullName = new File(recFolderName + File.separator + fileName);
                     if (recordingfullName.exists()) {
                         return recFolderName;
@@ -355,6 +357,10 @@ public class DLRecordingCommandReceiver implements RecordingCommandReceiver, CFR
             LOG.error("UserServiceException: ", e);
             return path;
         }
+    }
+
+    private static Pattern userSegment(String userId) {
+        return Pattern.compile("(?<![^\\\\/])" + Pattern.quote(userId) + "(?![^\\\\/])");
     }
 
     /**
