@@ -897,7 +897,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
     *
     * @param signalTypeList
     * @param signalList
-    * @return false if the IO control failed, true otherwise
+    * @return false if the IO control failed or recording ended with an exception, true otherwise
     */
     private boolean processSolenoidSignals(List<String> signalTypeList, List<Signal> signalList) {
         try {
@@ -926,17 +926,18 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
         } catch (IOException ex) {
             LOG.error("IOException occurred :",
                     ex);
-            return true;
         } catch (InterruptedException e) {
             // On Exit, all thread should be interrupted.
             Thread.currentThread().interrupt(); // Restore the interrupted status
             LOG.error("Thread was interrupted during checkTest", e);
-            return true;
+            return false;
         } catch (Exception ex) {
             LOG.error("Error in Line Pressure Test", ex);
-            return true;
-
         }
+        // The recordings are incomplete: none are loaded and the user is told recording failed.
+        showBusyScreen(false, null, null);
+        impl.showExitPopup(new String[] {Translator.getMessage("transmission.clutch.issue.recodingData")});
+        return false;
     }
 
     /**
@@ -1040,7 +1041,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
             signalTypeList = Arrays.asList("SSD_AMP", "SSE_AMP", "SSF_AMP");
         }
 
-        // Returns early only on IO control failure.
+        // Returns early on IO control failure or when recording ended with an exception.
         if (!processSolenoidSignals(signalTypeList, signalList)) {
             return;
         }
