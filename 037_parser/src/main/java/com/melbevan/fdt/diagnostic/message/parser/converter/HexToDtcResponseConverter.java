@@ -122,11 +122,16 @@ public class HexToDtcResponseConverter {
 			try {
 				String hexNumber = rawHex.substring(0, 4);
 				int number = Integer.parseInt(hexNumber, 16);
-				Dtc dtc = gmrdbQueryProcessor.getDtcByNumber(number);
-				String description = dtc == null ? "Dtc data unavailable in GMRDB" : dtc.getDescription();
+				String description;
+				try {
+					Dtc dtc = gmrdbQueryProcessor.getDtcByNumber(number);
+					description = dtc == null ? "Dtc data unavailable in GMRDB" : dtc.getDescription();
+				} catch (QueryException qe) {
+					description = "Unavailable";
+				}
 
 				dtcs.add(new DtcData(rawHex, description, number, hexNumber, null, null));
-			} catch (IndexOutOfBoundsException | QueryException ioobe) {
+			} catch (IndexOutOfBoundsException ioobe) {
 				dtcs.add(new DtcData(rawHex, "Unavailable", -1, null, null, null));
 			}
 		}
@@ -144,12 +149,17 @@ public class HexToDtcResponseConverter {
 			try {
 				String hexNumber = rawHex.substring(0, 4);
 				int number = Integer.parseInt(hexNumber, 16);
-				Dtc dtc = gmrdbQueryProcessor.getDtcByNumber(number);
-				String description = dtc == null ? "Dtc data unavailable in GMRDB" : dtc.getDescription();
+				String description;
+				try {
+					Dtc dtc = gmrdbQueryProcessor.getDtcByNumber(number);
+					description = dtc == null ? "Dtc data unavailable in GMRDB" : dtc.getDescription();
+				} catch (QueryException qe) {
+					description = "Unavailable";
+				}
 				String status = rawHex.substring(4, 6);
 
 				dtcs.add(new DtcData(rawHex, description, number, hexNumber, null, status));
-			} catch (IndexOutOfBoundsException | QueryException ioobe) {
+			} catch (IndexOutOfBoundsException ioobe) {
 				dtcs.add(new DtcData(rawHex, "Unavailable", -1, null, null, null));
 			}
 		}
