@@ -317,9 +317,11 @@ public abstract class DefaultModuleController extends ControllerBase implements 
                     @Override
                     public List<KeyedDataResponse<RoutineParam, RoutineParamValue>> call() throws Exception {
                         RoutineControl service = getServiceFromCache(RoutineControl.class);
-                        futureRequestResult = service.asyncRequestResults(routine(routineId)).request();
+                        AsyncTransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> pending =
+                                service.asyncRequestResults(routine(routineId)).request();
+                        futureRequestResult = pending;
                         TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> result =
-                                (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) futureRequestResult
+                                (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) pending
                                         .get();
                         throwNegativeResponseOrNoResponse(result);
                         return result.getPositiveResponses();
@@ -390,8 +392,7 @@ public abstract class DefaultModuleController extends ControllerBase implements 
                             throws Exception {
                         RoutineControl service = getServiceFromCache(RoutineControl.class);
                         service.setRepeatTransactionEnabled(isBootLoaderMode);
-                        futureRequestResult = service.asyncRequestResults(routine(routineId)).request();
-                        return futureRequestResult;
+                        return futureRequestResult = service.asyncRequestResults(routine(routineId)).request();
                     }
                 });
     }
