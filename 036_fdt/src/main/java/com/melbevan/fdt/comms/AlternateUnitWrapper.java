@@ -84,6 +84,7 @@ public class AlternateUnitWrapper<Q extends Quantity<Q>>  extends AbstractUnit<Q
 		return parentUnit == null ? null : getAlternateUnit().getParentUnit();
 	}
 	
+	@JsonIgnore
 	public AlternateUnit<Q> getAlternateUnit() {
 		return parentUnit;
 	}
