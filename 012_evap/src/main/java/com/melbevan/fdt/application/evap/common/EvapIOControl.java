@@ -132,8 +132,11 @@ public class EvapIOControl {
         // shortTermAdjustment selected.
         boolean returnVal = false;
         try {
-            getDidController(didID).returnControlToECU(COV_FINAL_MASK);
-            returnVal = true;
+            DidController controller = getDidController(didID);
+            if (controller != null) {
+                controller.returnControlToECU(COV_FINAL_MASK);
+                returnVal = true;
+            }
 
         } catch (FdtCommsException e) {
             LOG.error("FAILED returnControlToECU - Exit Command " + e);
