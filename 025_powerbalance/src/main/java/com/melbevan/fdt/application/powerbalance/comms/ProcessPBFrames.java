@@ -133,7 +133,7 @@ public class ProcessPBFrames {
             mCylCont[miCylToStore] = cylRevs;
             miLastCylStored = miCylToStore;
         }
-        mnPrevSyncCtr = mnCurrentSyncCtr;
+        mnPrevSyncCtr = synCtr;
         mnPrevPipFlag = pipFlag;
     }
 
