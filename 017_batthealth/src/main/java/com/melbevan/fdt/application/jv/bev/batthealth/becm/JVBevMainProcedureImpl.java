@@ -125,6 +125,7 @@ public class JVBevMainProcedureImpl {
             thermistorToDidMap = configDids.getThermistorToDidMap();
             listArrayData = new ArrayList<>();
             allCellVoltages = new ArrayList<>();
+            writeToErrorReport = false;
 
             // moduleAndNumCells keys must run 1..N with no gaps, because readSetData looks modules
             // up by number and by map size.
