@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.healthbatt;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -77,7 +78,6 @@ public class AllArrays implements Comparable<AllArrays>
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .appendSuper(super.hashCode())
                 .append(combinedTests)
                 .append(numRows)
                 .append(numOfModules)
@@ -116,7 +116,6 @@ public class AllArrays implements Comparable<AllArrays>
         // EqualsBuilder compares the double fields through Double.doubleToLongBits. So NaN equals
         // NaN, while 0.0 and -0.0 count as different.
         return new EqualsBuilder()
-                .appendSuper(super.equals(comb))
                 .append(combinedTests, comb.combinedTests)
                 .append(numRows, comb.numRows)
                 .append(numOfModules, comb.numOfModules)
@@ -140,10 +139,8 @@ public class AllArrays implements Comparable<AllArrays>
 
     @Override
     public int compareTo(AllArrays o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(numRows, o.numRows).append(numOfModules, o.numOfModules)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     public int getNumRows() {
