@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.healthbatt;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -63,7 +64,6 @@ public class ModuleData implements Comparable<ModuleData> {
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .appendSuper(super.hashCode())
                 .append(moduleCell)
                 .append(thermistorData)
                 .append(moduleNumber)
@@ -92,7 +92,6 @@ public class ModuleData implements Comparable<ModuleData> {
         }
         ModuleData objData = (ModuleData) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(objData))
                 .append(moduleCell, objData.moduleCell)
                 .append(thermistorData, objData.thermistorData)
                 .append(moduleNumber, objData.moduleNumber)
@@ -106,10 +105,8 @@ public class ModuleData implements Comparable<ModuleData> {
 
     @Override
     public int compareTo(ModuleData o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(moduleNumber, o.moduleNumber)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     public int getTierLevel() {
