@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.healthbatt;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -21,10 +22,8 @@ public class ThermistorData implements Comparable<ThermistorData> {
 
     @Override
     public int compareTo(ThermistorData o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(thermNum, o.thermNum).append(therm, o.therm)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     public double getThermVal() {
@@ -50,7 +49,6 @@ public class ThermistorData implements Comparable<ThermistorData> {
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .appendSuper(super.hashCode())
                 .append(therm)
                 .append(thermNum)
                 .toHashCode();
@@ -69,7 +67,6 @@ public class ThermistorData implements Comparable<ThermistorData> {
         }
         ThermistorData objData = (ThermistorData) obj;
         return new EqualsBuilder()
-                .appendSuper(super.equals(objData))
                 .append(therm, objData.therm)
                 .append(thermNum, objData.thermNum)
                 .isEquals();
