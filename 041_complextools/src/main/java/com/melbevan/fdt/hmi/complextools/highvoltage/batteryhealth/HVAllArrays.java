@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.highvoltage.batteryhealth;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -93,7 +94,7 @@ public class HVAllArrays implements Comparable<HVAllArrays> {
 	public int hashCode() {
 		// Lists are hashed by their contents, so changing a list after this object is used as a
 		// hash key changes its hash.
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 								    .append(combinedTests)
 								    .append(numRows)
 								    .append(numOfModules)
@@ -116,7 +117,7 @@ public class HVAllArrays implements Comparable<HVAllArrays> {
 		}
 		HVAllArrays comb = (HVAllArrays) obj;
 		// Every field takes part, in the same set as hashCode, so equal objects give equal hashes.
-		return new EqualsBuilder().appendSuper(super.equals(comb))
+		return new EqualsBuilder()
 								   .append(combinedTests, comb.combinedTests)
 								   .append(numRows, comb.numRows)
 								   .append(numOfModules, comb.numOfModules)
@@ -127,11 +128,8 @@ public class HVAllArrays implements Comparable<HVAllArrays> {
 	}
 	@Override
 	public int compareTo(HVAllArrays o) {
-		// Returns only 0 or 1, decided by o.equals(this). A null o throws NullPointerException.
-		if (!o.equals(this)) {
-			return 0;
-		}
-		return 1;
+		return new CompareToBuilder().append(numRows, o.numRows).append(numOfModules, o.numOfModules)
+		        .append(hashCode(), o.hashCode()).toComparison();
 	}
 	
 
