@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.highvoltage.batteryhealth;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -50,7 +51,7 @@ public class HVAllArraysHelper implements Comparable<HVAllArraysHelper> {
 	}
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 									.append(checksum)
 									.append(maxCellVoltage)
 									.append(minCellVoltage)
@@ -70,7 +71,7 @@ public class HVAllArraysHelper implements Comparable<HVAllArraysHelper> {
 		HVAllArraysHelper comb = (HVAllArraysHelper) obj;
 		// EqualsBuilder compares doubles through Double.doubleToLongBits, so NaN equals NaN while
 		// 0.0 and -0.0 differ.
-		return new EqualsBuilder().appendSuper(super.equals(comb))
+		return new EqualsBuilder()
 								   .append(checksum, comb.checksum)
 								   .append(maxCellVoltage, comb.maxCellVoltage)
 								   .append(minCellVoltage, comb.minCellVoltage)
@@ -78,11 +79,9 @@ public class HVAllArraysHelper implements Comparable<HVAllArraysHelper> {
 	}
 	@Override
 	public int compareTo(HVAllArraysHelper o) {
-		// Returns only 0 or 1, decided by o.equals(this). A null o throws NullPointerException.
-		if (!o.equals(this)) {
-			return 0;
-		}
-		return 1;
+		return new CompareToBuilder().append(checksum, o.checksum)
+		        .append(maxCellVoltage, o.maxCellVoltage).append(minCellVoltage, o.minCellVoltage)
+		        .append(hashCode(), o.hashCode()).toComparison();
 	}
 	
 	
