@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.highvoltage.batteryhealth;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -53,7 +54,7 @@ public class ModuleData implements Comparable<ModuleData>
 
       // Uses the same fields as equals, so the two stay consistent. Setters change the result, so
       // do not mutate an instance held in a hash-based collection.
-      return new HashCodeBuilder().appendSuper(super.hashCode()).append(moduleCell).append(moduleNumber)
+      return new HashCodeBuilder().append(moduleCell).append(moduleNumber)
          .append(targetVoltage).append(thermistorData).toHashCode();
 
    }
@@ -77,18 +78,15 @@ public class ModuleData implements Comparable<ModuleData>
       ModuleData arrayData = (ModuleData) obj;
       // targetVoltage is compared through Double.doubleToLongBits, so NaN equals NaN, while 0.0
       // and -0.0 differ.
-      return new EqualsBuilder().appendSuper(super.equals(arrayData)).append(moduleCell, arrayData.moduleCell)
+      return new EqualsBuilder().append(moduleCell, arrayData.moduleCell)
          .append(moduleNumber, arrayData.moduleNumber).append(targetVoltage, arrayData.targetVoltage)
          .append(thermistorData, arrayData.thermistorData).isEquals();
    }
    @Override
    public int compareTo(ModuleData o)
    {
-      if (!o.equals(this))
-      {
-         return 0;
-      }
-      return 1;
+      return new CompareToBuilder().append(moduleNumber, o.moduleNumber)
+              .append(hashCode(), o.hashCode()).toComparison();
    }
 
    public double getTargetVoltage()
