@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.highvoltage.batteryhealth;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -27,11 +28,8 @@ public class ThermistorData implements Comparable<ThermistorData>
    @Override
    public int compareTo(ThermistorData o)
    {
-      if (!o.equals(this))
-      {
-         return 0;
-      }
-      return 1;
+      return new CompareToBuilder().append(thermNum, o.thermNum).append(therm, o.therm)
+              .append(hashCode(), o.hashCode()).toComparison();
    }
 
    public double getThermVal()
@@ -59,7 +57,7 @@ public class ThermistorData implements Comparable<ThermistorData>
    {
       // Covers the same fields as equals. Both fields have setters, so changing one alters the
       // hash of an instance already stored in a hash-based collection.
-      return new HashCodeBuilder().appendSuper(super.hashCode()).append(therm).append(thermNum).toHashCode();
+      return new HashCodeBuilder().append(therm).append(thermNum).toHashCode();
    }
 
    @Override
@@ -81,7 +79,7 @@ public class ThermistorData implements Comparable<ThermistorData>
       ThermistorData arrayData = (ThermistorData) obj;
       // Doubles are compared by Double.doubleToLongBits, so NaN equals NaN, while 0.0 and -0.0 are
       // unequal.
-      return new EqualsBuilder().appendSuper(super.equals(arrayData)).append(therm, arrayData.therm)
+      return new EqualsBuilder().append(therm, arrayData.therm)
          .append(thermNum, arrayData.thermNum).isEquals();
    }
 
