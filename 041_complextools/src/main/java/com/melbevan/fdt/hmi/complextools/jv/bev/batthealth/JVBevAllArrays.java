@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.jv.bev.batthealth;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -51,7 +52,7 @@ public class JVBevAllArrays implements Comparable<JVBevAllArrays> {
     public int hashCode() {
         // This must append the same fields as equals, so that objects which compare equal also
         // hash alike.
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(combinedTests).append(numRows)
+        return new HashCodeBuilder().append(combinedTests).append(numRows)
                 .append(numOfModules).append(ancillaryDidCollect).append(allArraysHelper).toHashCode();
     }
 
@@ -70,7 +71,7 @@ public class JVBevAllArrays implements Comparable<JVBevAllArrays> {
         // Lists are compared element by element using each entry's own equals.
         // AncillaryDidCollection has no equals of its own, so its entries match only when they are
         // the same objects.
-        return new EqualsBuilder().appendSuper(super.equals(comb)).append(combinedTests, comb.combinedTests)
+        return new EqualsBuilder().append(combinedTests, comb.combinedTests)
                 .append(numRows, comb.numRows).append(numOfModules, comb.numOfModules)
                 .append(ancillaryDidCollect, comb.ancillaryDidCollect).append(allArraysHelper, comb.allArraysHelper)
                 .isEquals();
@@ -78,10 +79,8 @@ public class JVBevAllArrays implements Comparable<JVBevAllArrays> {
 
     @Override
     public int compareTo(JVBevAllArrays o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(numRows, o.numRows).append(numOfModules, o.numOfModules)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     /**
