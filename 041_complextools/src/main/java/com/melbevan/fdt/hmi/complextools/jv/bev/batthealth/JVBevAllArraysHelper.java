@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.jv.bev.batthealth;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -28,7 +29,7 @@ public class JVBevAllArraysHelper implements Comparable<JVBevAllArraysHelper> {
     public int hashCode() {
         // HashCodeBuilder hashes the doubles by their bit patterns, which keeps it in step with
         // the comparison in equals.
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(checksum).append(maxCellVoltage)
+        return new HashCodeBuilder().append(checksum).append(maxCellVoltage)
                 .append(minCellVoltage).append(becmBattDisplayBevVersion).toHashCode();
     }
 
@@ -46,17 +47,16 @@ public class JVBevAllArraysHelper implements Comparable<JVBevAllArraysHelper> {
         final JVBevAllArraysHelper comb = (JVBevAllArraysHelper) obj;
         // EqualsBuilder compares doubles by bit pattern, so NaN equals NaN, while 0.0 and -0.0
         // differ. No tolerance is applied to the voltages.
-        return new EqualsBuilder().appendSuper(super.equals(comb)).append(checksum, comb.checksum)
+        return new EqualsBuilder().append(checksum, comb.checksum)
                 .append(maxCellVoltage, comb.maxCellVoltage).append(minCellVoltage, comb.minCellVoltage)
                 .append(becmBattDisplayBevVersion, comb.becmBattDisplayBevVersion).isEquals();
     }
 
     @Override
     public int compareTo(JVBevAllArraysHelper o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(checksum, o.checksum)
+                .append(maxCellVoltage, o.maxCellVoltage).append(minCellVoltage, o.minCellVoltage)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     /**
