@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.complextools.jv.bev.batthealth;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -63,7 +64,7 @@ public class ModuleData implements Comparable<ModuleData> {
   public int hashCode() {
     // The hash includes both lists, so changing their contents after insertion into a hash-based
     // collection changes the hash.
-    return new HashCodeBuilder().appendSuper(super.hashCode()).append(moduleCell).append(moduleNumber)
+    return new HashCodeBuilder().append(moduleCell).append(moduleNumber)
         .append(tierLevel).append(targetVoltage).append(isChecked).append(thermistorData).toHashCode();
   }
 
@@ -84,7 +85,7 @@ public class ModuleData implements Comparable<ModuleData> {
     // The lists are compared with List.equals, element by element, using each element's own
     // equals. Two null lists compare equal. targetVoltage is compared by its bit pattern, so NaN
     // equals NaN, while 0.0 and -0.0 differ.
-    return new EqualsBuilder().appendSuper(super.equals(arrayData)).append(moduleCell, arrayData.moduleCell)
+    return new EqualsBuilder().append(moduleCell, arrayData.moduleCell)
         .append(moduleNumber, arrayData.moduleNumber).append(tierLevel, arrayData.tierLevel)
         .append(targetVoltage, arrayData.targetVoltage).append(isChecked, arrayData.isChecked)
         .append(thermistorData, arrayData.thermistorData).isEquals();
@@ -97,14 +98,12 @@ public class ModuleData implements Comparable<ModuleData> {
    *
    * @param o the reference object with which to compare.
    *
-   * @return 1 if this object equals the specified object; 0 otherwise.
+   * @return 0 for equal objects, else the order of the two.
    */
   public int compareTo(ModuleData o) {
-    // Throws NullPointerException when o is null, since equals is called on o.
-    if (!o.equals(this)) {
-      return 0;
-    }
-    return 1;
+    // Throws NullPointerException when o is null, since the fields of o are read.
+    return new CompareToBuilder().append(moduleNumber, o.moduleNumber)
+            .append(hashCode(), o.hashCode()).toComparison();
   }
 
   /** @return the tierLevel */
