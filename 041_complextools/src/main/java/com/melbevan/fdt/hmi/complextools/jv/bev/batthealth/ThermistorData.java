@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.jv.bev.batthealth;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -40,14 +41,12 @@ public class ThermistorData implements Comparable<ThermistorData> {
    *
    * @param o the reference object with which to compare.
    *
-   * @return 1 if this object equals the specified object; 0 otherwise.
+   * @return 0 for equal objects, else the order of the two.
    */
   public int compareTo(ThermistorData o) {
-    // Throws NullPointerException when o is null, since equals is called on o.
-    if (!o.equals(this)) {
-      return 0;
-    }
-    return 1;
+    // Throws NullPointerException when o is null, since the fields of o are read.
+    return new CompareToBuilder().append(thermNum, o.thermNum).append(therm, o.therm)
+            .append(hashCode(), o.hashCode()).toComparison();
   }
 
   /** @return the thermVal */
@@ -112,7 +111,7 @@ public class ThermistorData implements Comparable<ThermistorData> {
   public int hashCode() {
     // The hash uses every field, so changing any of them after insertion into a hash-based
     // collection changes the hash.
-    return new HashCodeBuilder().appendSuper(super.hashCode()).append(therm).append(thermNum)
+    return new HashCodeBuilder().append(therm).append(thermNum)
         .append(thermExceedsMaxOrMin).append(thermThresholdExceeds).append(thermThresholdExceedsFromMedian)
         .toHashCode();
   }
@@ -133,7 +132,7 @@ public class ThermistorData implements Comparable<ThermistorData> {
     ThermistorData arrayData = (ThermistorData) obj;
     // therm is compared by its bit pattern, so NaN equals NaN, while 0.0 and -0.0 differ. The
     // three flags must all match for equality.
-    return new EqualsBuilder().appendSuper(super.equals(arrayData)).append(therm, arrayData.therm)
+    return new EqualsBuilder().append(therm, arrayData.therm)
         .append(thermNum, arrayData.thermNum).append(thermThresholdExceeds, arrayData.thermThresholdExceeds)
         .append(thermExceedsMaxOrMin, arrayData.thermExceedsMaxOrMin)
         .append(thermThresholdExceedsFromMedian, arrayData.thermThresholdExceedsFromMedian).isEquals();
