@@ -4,6 +4,7 @@ import com.melbevan.fdt.hmi.complextools.jv.bev.batthealth.AncillaryDidCollectio
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -27,13 +28,11 @@ public class JVV837BevAllArrays implements Comparable<JVV837BevAllArrays> {
     }
 
     /**
-     * Covers all five fields plus the Object identity hash from appendSuper, so hash values differ
-     * between distinct instances even when their fields match.
+     * Covers all five fields, so instances with matching fields hash alike.
      */
     @Override
     public int hashCode() {
         HashCodeBuilder hcb = new HashCodeBuilder();
-        hcb.appendSuper(super.hashCode());
         hcb.append(this.combinedTests);
         hcb.append(this.numRows);
         hcb.append(this.numOfModules);
@@ -43,8 +42,7 @@ public class JVV837BevAllArrays implements Comparable<JVV837BevAllArrays> {
     }
 
     /**
-     * Because super is Object, appendSuper makes this true only for the same instance. The field
-     * comparisons alone never make two separate objects equal.
+     * True when all five fields match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -54,7 +52,6 @@ public class JVV837BevAllArrays implements Comparable<JVV837BevAllArrays> {
 
         JVV837BevAllArrays comb = (JVV837BevAllArrays) obj;
         EqualsBuilder eb = new EqualsBuilder();
-        eb.appendSuper(super.equals(comb));
         eb.append(this.combinedTests, comb.combinedTests);
         eb.append(this.numRows, comb.numRows);
         eb.append(this.numOfModules, comb.numOfModules);
@@ -65,10 +62,8 @@ public class JVV837BevAllArrays implements Comparable<JVV837BevAllArrays> {
 
     @Override
     public int compareTo(JVV837BevAllArrays o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(numRows, o.numRows).append(numOfModules, o.numOfModules)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     public int getNumRows() {
