@@ -1,5 +1,6 @@
 package com.melbevan.fdt.hmi.complextools.jv.v837.bev.batthealth;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -18,12 +19,11 @@ public class JVV837BevAllArraysHelper implements Comparable<JVV837BevAllArraysHe
     }
 
     /**
-     * Includes the Object identity hash, so two helpers with equal fields still hash differently.
+     * Covers the four fields, so helpers with equal fields hash alike.
      */
     @Override
     public int hashCode() {
         HashCodeBuilder hcb = new HashCodeBuilder();
-        hcb.appendSuper(super.hashCode());
         hcb.append(this.checksum);
         hcb.append(this.maxCellVoltage);
         hcb.append(this.minCellVoltage);
@@ -32,8 +32,7 @@ public class JVV837BevAllArraysHelper implements Comparable<JVV837BevAllArraysHe
     }
 
     /**
-     * The appendSuper call on Object equality limits this to the same instance, whatever the field
-     * values.
+     * True when the four fields match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -43,7 +42,6 @@ public class JVV837BevAllArraysHelper implements Comparable<JVV837BevAllArraysHe
 
         JVV837BevAllArraysHelper comb = (JVV837BevAllArraysHelper) obj;
         EqualsBuilder eb = new EqualsBuilder();
-        eb.appendSuper(super.equals(comb));
         eb.append(this.checksum, comb.checksum);
         eb.append(this.maxCellVoltage, comb.maxCellVoltage);
         eb.append(this.minCellVoltage, comb.minCellVoltage);
@@ -85,9 +83,8 @@ public class JVV837BevAllArraysHelper implements Comparable<JVV837BevAllArraysHe
 
     @Override
     public int compareTo(JVV837BevAllArraysHelper o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(checksum, o.checksum)
+                .append(maxCellVoltage, o.maxCellVoltage).append(minCellVoltage, o.minCellVoltage)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 }
