@@ -4,6 +4,7 @@ import com.melbevan.fdt.hmi.complextools.jv.bev.batthealth.ThermistorData;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -65,9 +66,7 @@ public class ModuleData implements Comparable<ModuleData> {
 
     @Override
     public int hashCode() {
-        // appendSuper adds Object.hashCode, which is identity based, so field-equal but distinct
-        // instances normally hash differently.
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(moduleCell).append(moduleNumber).append(tierLevel)
+        return new HashCodeBuilder().append(moduleCell).append(moduleNumber).append(tierLevel)
                 .append(targetVoltage).append(isChecked).append(thermistorData).toHashCode();
     }
 
@@ -83,9 +82,7 @@ public class ModuleData implements Comparable<ModuleData> {
             return false;
         }
         ModuleData arrayData = (ModuleData) obj;
-        // appendSuper uses Object.equals, which compares identity. So this is true only for the
-        // same instance, and the field comparisons never decide the result for distinct objects.
-        return new EqualsBuilder().appendSuper(super.equals(arrayData)).append(moduleCell, arrayData.moduleCell)
+        return new EqualsBuilder().append(moduleCell, arrayData.moduleCell)
                 .append(moduleNumber, arrayData.moduleNumber).append(tierLevel, arrayData.tierLevel)
                 .append(targetVoltage, arrayData.targetVoltage).append(isChecked, arrayData.isChecked)
                 .append(thermistorData, arrayData.thermistorData).isEquals();
@@ -135,10 +132,8 @@ public class ModuleData implements Comparable<ModuleData> {
 
     @Override
     public int compareTo(ModuleData o) {
-        if (!o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(moduleNumber, o.moduleNumber)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
     
