@@ -394,6 +394,7 @@ public class HVBevMainProcedureImpl {
                     // logged and the connection attempt continues.
                     if (impl.getComplexToolApplication().getDeviceConnection() == DeviceHandlingResponse.CANCEL) {
                         LOG.info("No Device Protection");
+                        isExitFromPopup = true;
                         return;
                     }
                 } catch (Exception ex) {
