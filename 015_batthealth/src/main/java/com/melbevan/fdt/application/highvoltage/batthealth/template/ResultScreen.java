@@ -93,8 +93,8 @@ public class ResultScreen extends Common implements Runnable {
     }
     
     /**
-     * Blocks until the screen run ends, and does nothing before showScreen. An interrupt is only
-     * logged.
+     * Blocks until the screen run ends, and does nothing before showScreen. An interrupt is logged
+     * and the caller's interrupt flag set again.
      */
     public void waitForThread(){
         if (thread != null) {
@@ -102,6 +102,7 @@ public class ResultScreen extends Common implements Runnable {
                 thread.join();
             } catch (InterruptedException e) {
                 LOG.error("waitForThread was interrupted");
+                Thread.currentThread().interrupt();
             }
         }
     }
