@@ -55,8 +55,8 @@ public class ResultScreen extends Common implements Runnable{
 		thread.interrupt();
 	}
 	/**
-	 * Does nothing if there is no thread. A caller interrupt ends the join early and is only
-	 * logged.
+	 * Does nothing if there is no thread. A caller interrupt ends the join early and is logged;
+	 * the caller's interrupt flag is set again.
 	 */
 	public void waitForThread() {
 		if (thread != null) {
@@ -64,6 +64,7 @@ public class ResultScreen extends Common implements Runnable{
 				thread.join();
 			} catch (InterruptedException e) {
 				LOG.error("waitForThread was interrupted", e);
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
