@@ -229,12 +229,13 @@ public class JVBevBattHealthApplicationView extends TabbedSwtApplicationView {
         resultScreenTabView
                 .registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
         // Both functions registered above are taken off again when this tab is disposed.
+        final WebApplicationTabPaneView disposedTabView = resultScreenTabView;
+        final JVBevHealthBrowserFunction tabHealthFunction = jvBevHealthBrowserFunction;
+        final EmbeddedWebHookupBrowserFunctions tabHookupFunctions = embeddedWebHookupBrowserFunctions;
         resultScreenTabView.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
-                resultScreenTabView.
-                deregisterCustomBrowserFunction(jvBevHealthBrowserFunction);
-                resultScreenTabView
-                        .deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                disposedTabView.deregisterCustomBrowserFunction(tabHealthFunction);
+                disposedTabView.deregisterCustomBrowserFunction(tabHookupFunctions);
             }
         });
 
