@@ -211,13 +211,15 @@ public class JVV837BevBattHealthApplicationView extends TabbedSwtApplicationView
 		embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
 		resultScreenTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
 
-		// Ties deregistration to tab disposal so the page functions do not outlive the tab. The
-		// listener reads the field at dispose time, so it uses whichever tab view is current then.
+		// Ties deregistration to tab disposal so the page functions do not outlive this tab.
+		final WebApplicationTabPaneView disposedTabView = resultScreenTabView;
+		final JVV837BevHealthBrowserFunction tabHealthFunction = jvBevHealthBrowserFunction;
+		final EmbeddedWebHookupBrowserFunctions tabHookupFunctions = embeddedWebHookupBrowserFunctions;
 		resultScreenTabView.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				resultScreenTabView.deregisterCustomBrowserFunction(jvBevHealthBrowserFunction);
-				resultScreenTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+				disposedTabView.deregisterCustomBrowserFunction(tabHealthFunction);
+				disposedTabView.deregisterCustomBrowserFunction(tabHookupFunctions);
 			}
 		});
 		// Path under the local server's web apps root. That page calls the browser functions
