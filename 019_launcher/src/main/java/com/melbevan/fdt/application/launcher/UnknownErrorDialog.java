@@ -142,11 +142,12 @@ public class UnknownErrorDialog {
         if (shell != null && display != null) {
             Monitor[] monitors = display.getMonitors();
             if (monitors != null && monitors.length > 0) {
-                Monitor primaryMonitor = monitors[0];
+                Monitor primaryMonitor = display.getPrimaryMonitor();
                 Rectangle rect = primaryMonitor.getBounds();
                 Point size = shell.getSize();
-                // E.g. a 1280x1024 first monitor and a 600x400 shell give location (340, 312).
-                Point newLocation = new Point(rect.width / 2 - size.x / 2, rect.height / 2 - size.y / 2);
+                // E.g. a 1280x1024 primary monitor at the origin and a 600x400 shell give location (340, 312).
+                Point newLocation = new Point(rect.x + rect.width / 2 - size.x / 2,
+                        rect.y + rect.height / 2 - size.y / 2);
                 shell.setLocation(newLocation);
             }
         }
