@@ -171,12 +171,13 @@ public class FatalErrorDialog {
         if (shell != null && display != null) {
             Monitor[] monitors = display.getMonitors();
             if (monitors != null && monitors.length > 0) {
-                Monitor primaryMonitor = monitors[0];
+                Monitor primaryMonitor = display.getPrimaryMonitor();
                 Rectangle rect = primaryMonitor.getBounds();
                 Point size = shell.getSize();
-                // Centres on the first monitor's width and height, e.g. 1920x1080 with a 400x300
+                // Centres on the primary monitor, e.g. 1920x1080 at the origin with a 400x300
                 // shell gives (760, 390).
-                Point newLocation = new Point(rect.width / 2 - size.x / 2, rect.height / 2 - size.y / 2);
+                Point newLocation = new Point(rect.x + rect.width / 2 - size.x / 2,
+                        rect.y + rect.height / 2 - size.y / 2);
                 shell.setLocation(newLocation);
             }
         }
