@@ -135,12 +135,12 @@ public class ExternalInstanceDialog {
             return;
         }
 
-        final Rectangle monitorBounds = monitors[0].getBounds();
+        final Rectangle monitorBounds = display.getPrimaryMonitor().getBounds();
         final Point dialogSize = shell.getSize();
-        // Centers on the first monitor's size, ignoring its x/y offset. On 1920x1080 a 400x200
-        // dialog lands at (760, 440).
-        final Point p = new Point(monitorBounds.width / 2 - dialogSize.x / 2,
-                monitorBounds.height / 2 - dialogSize.y / 2);
+        // Centers on the primary monitor. On 1920x1080 at the origin a 400x200 dialog lands at
+        // (760, 440).
+        final Point p = new Point(monitorBounds.x + monitorBounds.width / 2 - dialogSize.x / 2,
+                monitorBounds.y + monitorBounds.height / 2 - dialogSize.y / 2);
         shell.setLocation(p);
     }
 }
