@@ -1186,7 +1186,7 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
             int y = 0;
             Monitor[] monitors = display.getMonitors();
             if (monitors != null && monitors.length > 0) {
-                Rectangle monitorBounds = monitors[0].getBounds();
+                Rectangle monitorBounds = display.getPrimaryMonitor().getBounds();
                 LOG.info("Primary Monitor : " + monitorBounds);
 
                 // The frame takes 7/8 of the primary monitor in each dimension and is centred by a
