@@ -52,7 +52,9 @@ public class Activator extends AsyncBundleActivator {
         LOG.info("com.melbevan.fdt.hmi.otx bundle stopped.");
         // Services registered through bundleContext are withdrawn by the OSGi framework when the
         // bundle stops, so only the bootstrap is undone explicitly.
-        otxWebApplicationBootstrap.unregister();
+        if (otxWebApplicationBootstrap != null) {
+            otxWebApplicationBootstrap.unregister();
+        }
     }
 
 }
