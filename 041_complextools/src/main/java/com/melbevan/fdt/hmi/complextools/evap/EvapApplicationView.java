@@ -169,7 +169,9 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
         tabView.addWebBrowserViewListener(new WebBrowserViewListener() {
             @Override
             public void browserContentReady(WebBrowserViewEvent e) {
-                ((EvapHmiApplication) hmiApplication).browserReady();
+                if (hmiApplication instanceof EvapHmiApplication) {
+                    ((EvapHmiApplication) hmiApplication).browserReady();
+                }
                 LOG.info("The web browser is now ready");
                 HmiApplicationView.setBrowserReady(true);
 
@@ -282,7 +284,10 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showToolBoxEntryConditionScreen(screen, arguments);
+                        EvapApplicationView view = EvapApplicationView.instance;
+                        if (view != null) {
+                            view.showToolBoxEntryConditionScreen(screen, arguments);
+                        }
                     }
                 });
             }
@@ -496,7 +501,10 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showEvapVbvCheckScreen(screen, arguments);
+                        EvapApplicationView view = EvapApplicationView.instance;
+                        if (view != null) {
+                            view.showEvapVbvCheckScreen(screen, arguments);
+                        }
                     }
                 });
             }
