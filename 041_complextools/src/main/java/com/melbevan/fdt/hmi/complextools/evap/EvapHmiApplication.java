@@ -30,7 +30,7 @@ public class EvapHmiApplication extends SwtApplication {
     /**
      * Set by browserReady. The EVAP_HMI thread waits on it before starting the bootstrap.
      */
-    private boolean browserContentReady = false;
+    private volatile boolean browserContentReady = false;
 
     @Override
     public HmiApplicationView createView(Composite parent) {
@@ -61,14 +61,19 @@ public class EvapHmiApplication extends SwtApplication {
     }
 
     private void onStartWhenBrowserReady() {
+        boolean interrupted = false;
         while (!browserContentReady) {
             try {
                 Thread.sleep(0);
             } catch (InterruptedException ex) {
-                // Restores the interrupted status of the EVAP_HMI thread.
-                Thread.currentThread().interrupt();
+                // Records the interrupt; the status is restored once the wait ends.
+                interrupted = true;
                 LOG.error("Interrupted Exception occured in EVAP_HMI thread {}", ex);
             }
+        }
+        if (interrupted) {
+            // Restores the interrupted status of the EVAP_HMI thread.
+            Thread.currentThread().interrupt();
         }
         DisplayUtils.asyncExec(new Runnable() {
             @Override
