@@ -46,7 +46,7 @@ public class FTPDataBuffer extends LinkedList<FuelTankPressureData>implements Co
         if (!(obj instanceof FTPDataBuffer)) {
             return false;
         }
-        return true;
+        return super.equals(obj);
     }
 
     @Override
