@@ -314,13 +314,14 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
       selectableScreenTabView.registerCustomBrowserFunctions(
             healthBrowserFunctions);
 
-      // The listener reads the fields when the tab is disposed, so it removes whatever instance is
-      // stored there at that moment.
+      final HealthBrowserFunction selectableBrowserFunctions = healthBrowserFunctions;
+      // The listener removes the browser functions instance registered on this tab, even if the
+      // shared field changes later.
       selectableScreenTabView.addDisposeListener(new DisposeListener() {
          @Override
          public void widgetDisposed(final DisposeEvent e) {
             selectableScreenTabView.deregisterCustomBrowserFunction(
-                  healthBrowserFunctions);
+                  selectableBrowserFunctions);
          }
       });
 
@@ -376,11 +377,12 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
       returnScreenTabView.registerCustomBrowserFunctions(
             healthBrowserFunctions);
 
+      final HealthBrowserFunction returnBrowserFunctions = healthBrowserFunctions;
       returnScreenTabView.addDisposeListener(new DisposeListener() {
          @Override
          public void widgetDisposed(final DisposeEvent e) {
             returnScreenTabView.deregisterCustomBrowserFunction(
-                  healthBrowserFunctions);
+                  returnBrowserFunctions);
          }
       });
 
@@ -460,17 +462,19 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
 
       resultsTabView.registerCustomBrowserFunctions(healthBrowserFunctions);
 
-      embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
+      final EmbeddedWebHookupBrowserFunctions resultsHookupFunctions = new EmbeddedWebHookupBrowserFunctions();
+      embeddedWebHookupBrowserFunctions = resultsHookupFunctions;
       resultsTabView.registerCustomBrowserFunctions(
-            embeddedWebHookupBrowserFunctions);
+            resultsHookupFunctions);
+      final HealthBrowserFunction resultsBrowserFunctions = healthBrowserFunctions;
 
       resultsTabView.addDisposeListener(new DisposeListener() {
          @Override
          public void widgetDisposed(final DisposeEvent e) {
             resultsTabView
-                  .deregisterCustomBrowserFunction(healthBrowserFunctions);
+                  .deregisterCustomBrowserFunction(resultsBrowserFunctions);
             resultsTabView.deregisterCustomBrowserFunction(
-                  embeddedWebHookupBrowserFunctions);
+                  resultsHookupFunctions);
          }
       });
       // Define the URI of the HTML page
@@ -597,16 +601,18 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
       previousTabView.registerCustomBrowserFunctions(
             embeddedWebHookupBrowserFunctions);
 
+      final HealthBrowserFunction previousBrowserFunctions = healthBrowserFunctions;
+      final EmbeddedWebHookupBrowserFunctions previousHookupFunctions = embeddedWebHookupBrowserFunctions;
       previousTabView.addDisposeListener(new DisposeListener() {
          @Override
          public void widgetDisposed(final DisposeEvent e) {
-            // Unlike the other tabs, this deregisters nothing once the shared browser functions
-            // have been cleared.
-            if (healthBrowserFunctions != null) {
+            // Unlike the other tabs, this deregisters nothing if no browser functions were
+            // registered on this tab.
+            if (previousBrowserFunctions != null) {
                previousTabView.deregisterCustomBrowserFunction(
-                     healthBrowserFunctions);
+                     previousBrowserFunctions);
                previousTabView.deregisterCustomBrowserFunction(
-                     embeddedWebHookupBrowserFunctions);
+                     previousHookupFunctions);
             }
          }
       });
@@ -669,14 +675,16 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
       battHealthWSMTabView.registerCustomBrowserFunctions(
             embeddedWebHookupBrowserFunctions);
 
+      final HealthBrowserFunction wsmBrowserFunctions = healthBrowserFunctions;
+      final EmbeddedWebHookupBrowserFunctions wsmHookupFunctions = embeddedWebHookupBrowserFunctions;
       battHealthWSMTabView.addDisposeListener(new DisposeListener() {
 
          @Override
          public void widgetDisposed(final DisposeEvent e) {
             battHealthWSMTabView.deregisterCustomBrowserFunction(
-                  healthBrowserFunctions);
+                  wsmBrowserFunctions);
             battHealthWSMTabView.deregisterCustomBrowserFunction(
-                  embeddedWebHookupBrowserFunctions);
+                  wsmHookupFunctions);
          }
       });
 
@@ -717,8 +725,10 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
    private void closeScreen(final String targetScreenName) {
       Screen targetScreen = null;
 
-      // Only the first screen with this name is closed. An unknown name closes nothing.
-      for (Screen screen : screens) {
+      // Only the most recently shown screen with this name is closed. An unknown name closes
+      // nothing.
+      for (int i = screens.size() - 1; i >= 0; i--) {
+         Screen screen = screens.get(i);
          String screenName = screen.getName();
          if (screenName.equals(targetScreenName)) {
             targetScreen = screen;
@@ -727,6 +737,7 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
       }
       if (targetScreen != null) {
          closeScreen(targetScreen);
+         screens.remove(targetScreen);
       }
    }
 
@@ -878,7 +889,7 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
 
    /**
     * Passing null makes the next screen build new browser functions. Dispose listeners registered
-    * earlier read this field too.
+    * earlier keep the instance registered on their own tab.
     */
    public void setHealthBrowserFunc(final HealthBrowserFunction healthBrowserFunction) {
       this.healthBrowserFunctions = healthBrowserFunction;
