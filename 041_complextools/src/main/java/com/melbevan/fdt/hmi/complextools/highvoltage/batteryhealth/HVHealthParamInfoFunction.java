@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class HVHealthParamInfoFunction extends BrowserFunction {
 
-	private final static Logger LOG = LoggerFactory.getLogger(HVHealthHybridFuncSelectFunction.class);
+	private final static Logger LOG = LoggerFactory.getLogger(HVHealthParamInfoFunction.class);
 	private final HVHealthParamInfoFunctionImpl notifyOnContinueFunction;
 
 	private static final String JS_FUNCTION_NAME = "__notifyOnContinueActionParamInfo";
