@@ -264,16 +264,20 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
         // Functions are registered before setUri so they are already in place when the page loads.
         resultsTabView.registerCustomBrowserFunctions(highVoltageBatteryHealthProgrammingBrowserFunction);
 
-        // This field is replaced by every tab that opens. The dispose listeners read it when the
-        // tab is disposed, not when it was registered.
+        // This field is replaced by every tab that opens, so each dispose listener keeps the
+        // instance registered on its own tab.
         embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
         resultsTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+        final WebApplicationTabPaneView tabView = resultsTabView;
+        final HighVoltageBatteryHealthProgrammingBrowserFunction browserFunction =
+            highVoltageBatteryHealthProgrammingBrowserFunction;
+        final EmbeddedWebHookupBrowserFunctions hookupFunctions = embeddedWebHookupBrowserFunctions;
         resultsTabView.addDisposeListener(new DisposeListener() {
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
-                    resultsTabView.deregisterCustomBrowserFunction(
-                        highVoltageBatteryHealthProgrammingBrowserFunction);
-                    resultsTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    tabView.deregisterCustomBrowserFunction(
+                        browserFunction);
+                    tabView.deregisterCustomBrowserFunction(hookupFunctions);
                 }
             });
 
@@ -325,15 +329,19 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
 
         embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
         previousTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+        final WebApplicationTabPaneView previousView = previousTabView;
+        final HighVoltageBatteryHealthProgrammingBrowserFunction previousFunction =
+            highVoltageBatteryHealthProgrammingBrowserFunction;
+        final EmbeddedWebHookupBrowserFunctions previousHookupFunctions = embeddedWebHookupBrowserFunctions;
         previousTabView.addDisposeListener(new DisposeListener() {
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
-                    // Unlike the other tabs, this listener deregisters only when the shared
-                    // browser function is non-null.
-                    if (highVoltageBatteryHealthProgrammingBrowserFunction != null) {
-                        previousTabView.deregisterCustomBrowserFunction(
-                            highVoltageBatteryHealthProgrammingBrowserFunction);
-                        previousTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    // Unlike the other tabs, this listener deregisters only when a browser
+                    // function was registered on this tab.
+                    if (previousFunction != null) {
+                        previousView.deregisterCustomBrowserFunction(
+                            previousFunction);
+                        previousView.deregisterCustomBrowserFunction(previousHookupFunctions);
                     }
                 }
             });
@@ -368,12 +376,16 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
 
         embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
         hybridFuncSelectTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+        final WebApplicationTabPaneView hybridView = hybridFuncSelectTabView;
+        final HighVoltageBatteryHealthProgrammingBrowserFunction hybridFunction =
+            highVoltageBatteryHealthProgrammingBrowserFunction;
+        final EmbeddedWebHookupBrowserFunctions hybridHookupFunctions = embeddedWebHookupBrowserFunctions;
         hybridFuncSelectTabView.addDisposeListener(new DisposeListener() {
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
-                    hybridFuncSelectTabView.deregisterCustomBrowserFunction(
-                        highVoltageBatteryHealthProgrammingBrowserFunction);
-                    hybridFuncSelectTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    hybridView.deregisterCustomBrowserFunction(
+                        hybridFunction);
+                    hybridView.deregisterCustomBrowserFunction(hybridHookupFunctions);
                 }
             });
 
@@ -406,12 +418,16 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
 
         embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
         paramInfoTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+        final WebApplicationTabPaneView paramInfoView = paramInfoTabView;
+        final HighVoltageBatteryHealthProgrammingBrowserFunction paramInfoFunction =
+            highVoltageBatteryHealthProgrammingBrowserFunction;
+        final EmbeddedWebHookupBrowserFunctions paramInfoHookupFunctions = embeddedWebHookupBrowserFunctions;
         paramInfoTabView.addDisposeListener(new DisposeListener() {
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
-                    paramInfoTabView.deregisterCustomBrowserFunction(
-                        highVoltageBatteryHealthProgrammingBrowserFunction);
-                    paramInfoTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    paramInfoView.deregisterCustomBrowserFunction(
+                        paramInfoFunction);
+                    paramInfoView.deregisterCustomBrowserFunction(paramInfoHookupFunctions);
                 }
             });
 
