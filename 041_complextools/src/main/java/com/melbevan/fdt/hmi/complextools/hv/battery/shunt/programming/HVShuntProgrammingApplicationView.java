@@ -186,10 +186,12 @@ public class HVShuntProgrammingApplicationView extends TabbedSwtApplicationView 
                 (HVShuntProgrammingHmiApplication) getHmiApplication(), screen, null);
         }
         inputScreenTabView.registerCustomBrowserFunctions(hvShuntProgrammingBrowserFunction);
+        final WebApplicationTabPaneView tabView = inputScreenTabView;
+        final HVShuntProgrammingBrowserFunction browserFunction = hvShuntProgrammingBrowserFunction;
         // Ties deregistration of the browser function to disposal of the input tab.
         inputScreenTabView.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
-                inputScreenTabView.deregisterCustomBrowserFunction(hvShuntProgrammingBrowserFunction);
+                tabView.deregisterCustomBrowserFunction(browserFunction);
             }
         });
         String appUri = "apps/complextools/battery/shunt/programming/inputScreen.html";
