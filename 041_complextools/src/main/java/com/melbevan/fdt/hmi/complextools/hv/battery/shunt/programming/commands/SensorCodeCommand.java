@@ -22,7 +22,7 @@ public class SensorCodeCommand extends
      * @param shuntCurrentSensorCode
      */
     public SensorCodeCommand(String shuntCurrentSensorCode) {
-        // Stored as given with no check here, but hashCode later parses it as a decimal int.
+        // Stored as given with no check here.
         this.shuntCurrentSensorCode = shuntCurrentSensorCode;
     }
 
@@ -49,10 +49,9 @@ public class SensorCodeCommand extends
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Needs a decimal int string: null, blank or "12a" throw NumberFormatException. For
-        // example, "42" gives 31 * 1 + 42 = 73.
+        // Uses the string's own hash, so any code, including null, can be hashed.
         result = prime * result
-                + Integer.parseInt(shuntCurrentSensorCode);
+                + (shuntCurrentSensorCode == null ? 0 : shuntCurrentSensorCode.hashCode());
         return result;
     }
 
@@ -73,8 +72,7 @@ public class SensorCodeCommand extends
         }
         final SensorCodeCommand comp = (SensorCodeCommand) obj;
         
-        // Compares the strings, not the parsed numbers, so "042" and "42" are unequal yet hash
-        // alike.
+        // Compares the strings, not the parsed numbers, so "042" and "42" are unequal.
         return new EqualsBuilder().appendSuper(super.equals(comp))
             .append(shuntCurrentSensorCode, comp.shuntCurrentSensorCode).isEquals();
     }
