@@ -81,18 +81,22 @@ public class GetModuleParameters extends BrowserFunction {
         new HmiThread(new Runnable() {
             @Override
             public void run() {
-                Object resultValue;
+                Object resultValue = null;
 
                 // A feature option of -1 takes the general path; any other value shows the
                 // parameters for the selected feature.
-                if (GetModuleParametersImpl.getFeatureOption() == -1){
-                     resultValue = getModuleParametersImpl.function(arguments);
-                }else{
-                    resultValue = getModuleParametersImpl.displayFeatureParameters(arguments);
+                try {
+                    if (GetModuleParametersImpl.getFeatureOption() == -1){
+                         resultValue = getModuleParametersImpl.function(arguments);
+                    }else{
+                        resultValue = getModuleParametersImpl.displayFeatureParameters(arguments);
+                    }
+                } catch (RuntimeException e) {
+                    LOG.error("Loading module parameters failed", e);
                 }
 
                 // The busy screen closes before the view gets the result. If either impl call
-                // throws, this and the view update are skipped and the busy screen stays open.
+                // throws, the view gets a null result and the busy screen still closes.
                 showBusyScreen(false);
                 programParamAppView.loadingParameterScreen(resultValue);
 
