@@ -461,8 +461,8 @@ public class GetModuleParametersImpl {
         VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
         Vehicle vehicle = vehicleData.getVehicle();
         VehicleTopology topology = vehicle.getTopology();
-        try {
         for (ECUDetailsDisplay param : paramList) {
+            try {
                 int didID = Integer.decode(param.getDataBlock());
                 DidResponse didResponse = VehicleTopologyUtilities.findDidResponse(topology, didID, param
                                                                                               .getModuleAddress());
@@ -475,12 +475,13 @@ public class GetModuleParametersImpl {
                 byte[] gVMSByte = decodeHexStringToByteArray(didResponse.getResponse().getResponseAsString());
                 String actualBits = param.getActualBits();
                 parseGVMSValue(gVMSByte, actualBits, param);
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                LOG.error("exception", e);
+                param.setModuleGVMSValue("INVALID DID RESPONSE");
+            }
         }
-     } catch (RuntimeException e) {
-         throw e;
-     } catch (Exception e) {
-         LOG.error("exception", e);
-     }
     }
 
     /**
