@@ -153,8 +153,10 @@ public class ProgramParamApplicationView extends TabbedSwtApplicationView {
 			HmiApplication hmiApplication = getHmiApplication();
 			tabView = addWebApplicationTabView(PARAM_INSTRUCTIONS, Translator.getMessage("application.status.instruction"), null, true);
 
-			if (browserFunctions == null && hmiApplication instanceof ProgramParamHmiApplication) {
-				browserFunctions = new ComplextoolsBrowserFunctions((ProgramParamHmiApplication) hmiApplication);
+			if (hmiApplication instanceof ProgramParamHmiApplication) {
+				if (browserFunctions == null) {
+					browserFunctions = new ComplextoolsBrowserFunctions((ProgramParamHmiApplication) hmiApplication);
+				}
 				tabView.registerCustomBrowserFunctions(browserFunctions);
 			}
 			
@@ -222,8 +224,10 @@ public class ProgramParamApplicationView extends TabbedSwtApplicationView {
 		HmiApplication hmiApplication = getHmiApplication();
 		tabView = addWebApplicationTabView(PARAM_INSTRUCTIONS, Translator.getMessage("program.param.tab"), null, true);
 
-		if (browserFunctions == null && hmiApplication instanceof ProgramParamHmiApplication) {
-			browserFunctions = new ComplextoolsBrowserFunctions((ProgramParamHmiApplication) hmiApplication);
+		if (hmiApplication instanceof ProgramParamHmiApplication) {
+			if (browserFunctions == null) {
+				browserFunctions = new ComplextoolsBrowserFunctions((ProgramParamHmiApplication) hmiApplication);
+			}
 			tabView.registerCustomBrowserFunctions(browserFunctions);
 		}
 		
