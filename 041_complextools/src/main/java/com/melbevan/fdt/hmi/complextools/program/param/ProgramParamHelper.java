@@ -110,6 +110,9 @@ public class ProgramParamHelper {
 	//iterate through VSCS file and get details specific to vehicle and generate feature code drop down
 	public Map<String, String> getFeatureCodeDetails(Map<String, String> availableFeatures) {
 		LOG.info("retrive feature code specific to vehicle from VSCS file");
+		if (programParamAppView.getParsedXmlObject() == null) {
+			return availableFeatures;
+		}
 		VehicleData vehicleData = GetCurrentVehicle.getVehicleData();
 		Set<String> primaryFeature = vehicleData.getJournaledVehicle().getFeatures().getMinorFeatures();
 		Map<String, List<ECUDetail>> featureCodeMap = new HashMap<>();
@@ -117,10 +120,10 @@ public class ProgramParamHelper {
 		String featureExist = null;
 		for (ECUInfo ecuInfo : programParamAppView.getParsedXmlObject().getDataArea().getEcuConfig().getEcuInfoList()) {
 			ECUHeader ecuHeader = ecuInfo.getConfigData().getEcuHeader();
-			// Leading zeros are not stripped here, so this lookup finds an entry only when the XML
-			// address has none after the "x".
+			// Leading zeros are stripped here, so the lookup uses the same form as the keys of
+			// assemblyPartNoMap.
 			String assemblyPartNumber = assemblyPartNoMap
-					.get(ecuHeader.getModuleAdress().split("x")[1].toUpperCase(Locale.ENGLISH));
+					.get(ecuHeader.getModuleAdress().split("x")[1].toUpperCase(Locale.ENGLISH).replaceFirst("^0*", ""));
 			if (assemblyPartNumber == null) {
 				continue;
 			}
@@ -143,6 +146,12 @@ public class ProgramParamHelper {
 					ecuDetail.setNodeAddress(ecuHeader.getModuleAdress());
 					didSpecificECUs.add(ecuDetail);
 				}
+			}
+		}
+		if (featureExist != null) {
+			featureCodeMap.get(featureExist).addAll(didSpecificECUs);
+			for (ECUDetail detail : didSpecificECUs) {
+				featureCodeDetails.get(featureExist).add(Integer.parseInt(detail.getModuleValue().replace("0x", ""), 16));
 			}
 		}
 		programParamAppView.setfeatureCodeMap(featureCodeMap);
