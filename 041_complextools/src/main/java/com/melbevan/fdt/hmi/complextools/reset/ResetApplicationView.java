@@ -50,6 +50,7 @@ public class ResetApplicationView extends TabbedSwtApplicationView {
     private static ResetApplicationView instance = null;
     private static final String RESET_INSTRUCTIONS = "ResetInstruction";
     private DefaultSwtTabbedHookupExecutor tabbedHookupHmiExecutor;
+    private DefaultSwtPopUpHookupExecutor popupHookupHmiExecutor;
     /**
      * Screens shown by this view, in the order they were opened. closeScreen(Screen) removes an
      * entry even when the close command fails.
@@ -90,13 +91,13 @@ public class ResetApplicationView extends TabbedSwtApplicationView {
             }
         });
 
-        // Kept in a field so widgetDisposed removes this same executor. The popup executor
-        // registered below is not kept, and this class never removes it.
+        // Kept in fields so widgetDisposed removes these same executors.
         tabbedHookupHmiExecutor = new DefaultSwtTabbedHookupExecutor(this, RESET_INSTRUCTIONS,
                 Translator.getMessage("datalogger.introduction"));
         HookupHmiManager.getInstance().addHookupHmiExecutor(tabbedHookupHmiExecutor);
-        HookupHmiManager.getInstance().addHookupHmiExecutor(new DefaultSwtPopUpHookupExecutor("ResetInfoHookupPopup",
-                Translator.getMessage("keystateManager.popup")));
+        popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor("ResetInfoHookupPopup",
+                Translator.getMessage("keystateManager.popup"));
+        HookupHmiManager.getInstance().addHookupHmiExecutor(popupHookupHmiExecutor);
 
     }
 
@@ -138,6 +139,7 @@ public class ResetApplicationView extends TabbedSwtApplicationView {
 
     private void widgetDisposed() {
         HookupHmiManager.getInstance().removeHookupHmiExecutor(tabbedHookupHmiExecutor);
+        HookupHmiManager.getInstance().removeHookupHmiExecutor(popupHookupHmiExecutor);
     }
 
     protected ResetSelectWebApplicationTabView getResetSelectTabView() {
@@ -213,11 +215,12 @@ public class ResetApplicationView extends TabbedSwtApplicationView {
             WebApplicationTabPaneView temp = addWebApplicationTabView("RESET_SELECT_TAB", Translator.getMessage("reset.func.title"),
                     null);
             resetSelectTabView = new ResetSelectWebApplicationTabView(temp);
+            final ResetSelectWebApplicationTabView selectTabView = resetSelectTabView;
 
             resetSelectTabView.getView().registerCustomBrowserFunctions(resetBrowserFunctions);
             resetSelectTabView.getView().addDisposeListener(new DisposeListener() {
                 public void widgetDisposed(DisposeEvent e) {
-                    resetSelectTabView.getView().deregisterCustomBrowserFunction(resetBrowserFunctions);
+                    selectTabView.getView().deregisterCustomBrowserFunction(resetBrowserFunctions);
                 }
             });
 
