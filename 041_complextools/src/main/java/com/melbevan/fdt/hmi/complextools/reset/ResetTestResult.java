@@ -79,12 +79,15 @@ public class ResetTestResult implements Comparable<ResetTestResult> {
      */
     @Override
     public int compareTo(ResetTestResult that) {
-        // This only tells equal from unequal: any two different results return -1 whichever way
-        // round they are compared.
+        // Orders by the KOEO failure code, then by the KOER failure code, matching equals.
         if (this.equals(that)) {
             return 0;
         }
-        return -1;
+        int byKOEO = Integer.compare(this.resetfailureresponseKOEO, that.resetfailureresponseKOEO);
+        if (byKOEO != 0) {
+            return byKOEO;
+        }
+        return Integer.compare(this.resetfailureresponseKOER, that.resetfailureresponseKOER);
     }
 
     /*
