@@ -17,7 +17,7 @@ public class VCTDataBuffer extends LinkedList<VCTDmrPidsData> implements Compara
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-            .appendSuper(super.hashCode())
+            .append(VCTDataBuffer.class.getName())
             .toHashCode();
     }
 
