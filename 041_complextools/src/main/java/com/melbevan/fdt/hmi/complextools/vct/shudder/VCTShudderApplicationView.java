@@ -203,9 +203,13 @@ public class VCTShudderApplicationView extends TabbedSwtApplicationView {
 	}
 
 	/**
-	 * Requires shudderTabView to be non-null.
+	 * Does nothing when shudderTabView is null.
 	 */
 	private void setAngularViewUri(final String location) {
+		if (shudderTabView == null) {
+			LOG.warn("Shudder tab not available, cannot show {}", location);
+			return;
+		}
 		String baseAppUri = "apps/complextools/vctshudder/vctshudder-initial.html" + location;
 		URI tabUri = Installation.getLocalServerWebAppsUri(baseAppUri);
 
@@ -277,6 +281,8 @@ public class VCTShudderApplicationView extends TabbedSwtApplicationView {
 							.deregisterCustomBrowserFunction(VCTShudderApplicationView.this.browserFunctions);
 					shudderTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
 					shudderTabView.deregisterCustomBrowserFunction(appManBrowserFunctions);
+					shudderTabView
+							.deregisterCustomBrowserFunction(VCTShudderApplicationView.this.browserFunctionsCT);
 					shudderTabView.dispose();
 					shudderTabView = null;
 				}
