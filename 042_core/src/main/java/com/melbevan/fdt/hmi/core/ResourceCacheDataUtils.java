@@ -119,8 +119,11 @@ public class ResourceCacheDataUtils {
                             }
 
                         }
-                        File otxAppfile = new File(Installation.getOtxappDirectory() + File.separator + application.getValue());
-                        BasicFileAttributes attrs = Files.readAttributes(pathfile, BasicFileAttributes.class);
+                        File otxAppfile = new File(Installation.getOtxappDirectory() + File.separator + application.getKey() + "_en_US.jar");
+                        if (!otxAppfile.exists()) {
+                            otxAppfile = new File(Installation.getOtxappDirectory() + File.separator + application.getKey());
+                        }
+                        BasicFileAttributes attrs = Files.readAttributes(otxAppfile.toPath(), BasicFileAttributes.class);
 
                         Date otxResourceDate = new Date(attrs.creationTime().toMillis());
                         otxAppData.add(new ResourceCacheData("", application.getValue().getResourceType().name(), application.getKey(),
@@ -266,7 +269,9 @@ public class ResourceCacheDataUtils {
                 Date mdxResourceDate = new Date(mdxfileattrs.creationTime().toMillis());
                 String version = "";
                 if (fdrsFileAttribute != null) {
-                    mdxResourceDate = fdrsFileAttribute.getLastUpdated();
+                    if (fdrsFileAttribute.getLastUpdated() != null) {
+                        mdxResourceDate = fdrsFileAttribute.getLastUpdated();
+                    }
                 if(fdrsFileAttribute.getRndVersion()!= null){
                         version = fdrsFileAttribute.getRndVersion();
                     }
@@ -372,17 +377,16 @@ public class ResourceCacheDataUtils {
     }
 
     /**
-     * This uses the same offset scheme as getAppGnumer and cuts 17 characters. It is called
-     * outside the try in displayApplicationManifestDetails, so an index failure here leaves that
-     * method.
+     * This uses the same offset scheme as getAppGnumer and cuts 17 characters. A path shorter
+     * than the end offset gives null, so that file is not reported.
      */
     private static String getVinFromJson(File applicationManifestFolder, File currentJsonFilePath) {
         String vinfile;
         if (applicationManifestFolder.toString().contains("ProgramData")) {
-            vinfile = currentJsonFilePath.toString().substring(79, 96);
+            vinfile = currentJsonFilePath.toString().length() >= 96 ? currentJsonFilePath.toString().substring(79, 96) : null;
         } else {
 
-            vinfile = currentJsonFilePath.toString().substring(67, 84);
+            vinfile = currentJsonFilePath.toString().length() >= 84 ? currentJsonFilePath.toString().substring(67, 84) : null;
         }
         return vinfile;
     }
@@ -513,10 +517,9 @@ public class ResourceCacheDataUtils {
                         BasicFileAttributes attrs = Files.readAttributes(Paths.get(complexToolResource.getPath()), BasicFileAttributes.class);
 
                         Date complexToolJarDate = new Date(attrs.creationTime().toMillis());
-                        // The id is the text before the first '_'. A jar name with no '_' gives
-                        // indexOf -1, and substring then throws StringIndexOutOfBoundsException,
-                        // which only an IOException catch does not stop.
-                        String g_number = file.substring(0, file.indexOf('_'));
+                        // The id is the text before the first '_'. A jar name with no '_' keeps
+                        // its whole name as the id, which getToolName does not know.
+                        String g_number = file.indexOf('_') >= 0 ? file.substring(0, file.indexOf('_')) : file;
 
                         String complexToolName = getToolName(g_number);
 
