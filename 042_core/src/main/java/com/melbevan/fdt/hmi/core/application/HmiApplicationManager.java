@@ -352,7 +352,7 @@ public class HmiApplicationManager {
                 }
 
                 result = true;
-            } else if (batonAcquired) {
+            } else {
                 // couldn't find the bootstrap so this application isn't running, release the baton
                 BatonManager.releaseApplicationBaton(applicationBundle);
             }
@@ -902,8 +902,8 @@ public class HmiApplicationManager {
             if (!application.queryClose()) {
                 if (blockerList != null) {
                     blockerList.add(application);
-                    result = false;
                 }
+                result = false;
             }
         }
 
