@@ -600,12 +600,13 @@ public abstract class HmiComplexToolApplication<V> extends ComplexToolApplicatio
 	public static String getParameter(List<Module> moduleList)
 	{
 		String isBatteryMonitorNeeded = "";
+		pcmModule = null;
 		// The first module in list order whose node address matches either value wins. A null list
 		// throws NullPointerException here.
 		for (Module modulePCMA : moduleList) {
 			if(modulePCMA.getNodeAddress()==(402391158)|| modulePCMA.getNodeAddress()==(2016)) {
-				// pcmModule is static and is never cleared, so when no module matches, a module
-				// found by an earlier call is still used.
+				// pcmModule is static and is cleared at the start of each call, so when no module
+				// matches, no module from an earlier call is used.
 				pcmModule = modulePCMA;
 				break;
 			}
