@@ -107,14 +107,9 @@ public class Installation {
      */
     public static File getFDRSDirectory() {
         File path = null;
-        try {
-            if (Installation.getInstallationDirectory() != null) {
-                String fileStr = Installation.getInstallationDirectory().getParent();
-                fileStr = URLDecoder.decode(fileStr, "UTF-8");
-                path = new File(fileStr);
-            }
-        } catch (UnsupportedEncodingException e) {
-            LOG.error("Could not retrieve the file path!", e);
+        if (Installation.getInstallationDirectory() != null) {
+            String fileStr = Installation.getInstallationDirectory().getParent();
+            path = new File(fileStr);
         }
         return path;
     }
