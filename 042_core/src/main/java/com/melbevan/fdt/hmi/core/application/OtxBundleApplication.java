@@ -66,6 +66,9 @@ public class OtxBundleApplication extends HmiApplication {
         // module is set.
         try {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
+            if (cmdInvoker == null) {
+                return false;
+            }
             cmdInvoker.invoke(new AbortApplication(getBundleApplication()));
             return true;
         } catch (AbortFailedException e) {
