@@ -34,7 +34,7 @@ public class FdtApplicationBootstrapDefaultImpl implements FdtApplicationBootstr
     /**
      * Set by start and cleared by stop; it is null while no application is running.
      */
-    private HmiComplexToolApplication appInstance = null;
+    private volatile HmiComplexToolApplication appInstance = null;
 
     private static final String BOOT_DISPLAY = "APP_BOOTSTRAP_RUN";
     
@@ -180,9 +180,13 @@ public class FdtApplicationBootstrapDefaultImpl implements FdtApplicationBootstr
     public boolean stop() {
         LOG.debug("FDT application ended.");
         // Always returns true, and listeners are notified of an end even when nothing was running.
-        if (appInstance != null) {
-            appInstance.stopAll();
+        HmiComplexToolApplication app;
+        synchronized (this) {
+            app = appInstance;
             appInstance = null;
+        }
+        if (app != null) {
+            app.stopAll();
         }
         notifyFdtApplicationEnded();
         return true;
