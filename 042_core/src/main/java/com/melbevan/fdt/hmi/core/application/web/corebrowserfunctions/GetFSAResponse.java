@@ -33,7 +33,7 @@ public class GetFSAResponse extends BrowserFunction {
     /**
      * True while a request is running. Calls made meanwhile are ignored and get no handler call.
      */
-    private boolean isFSAResponse = false;
+    private volatile boolean isFSAResponse = false;
     private String fsaResponse = "";
 
     private static final Logger LOG = LoggerFactory.getLogger(GetFSAResponse.class);
@@ -75,8 +75,14 @@ public class GetFSAResponse extends BrowserFunction {
             public void run() {
                 // Null arguments start nothing and get no handler call. Otherwise the first two
                 // entries must be strings.
-                if (isFSAResponse == false && arguments != null) {
-                    isFSAResponse = true;
+                boolean start;
+                synchronized (GetFSAResponse.this) {
+                    start = isFSAResponse == false && arguments != null;
+                    if (start) {
+                        isFSAResponse = true;
+                    }
+                }
+                if (start) {
                     getFSAResponse((String) arguments[0], (String) arguments[1]);
                 }
             } // run
