@@ -40,7 +40,7 @@ public class GetFSAResponseList extends BrowserFunction {
     private static final Logger LOG = LoggerFactory.getLogger(GetFSAResponseList.class);
 
     /** isFsaResponse private boolean. */
-    private boolean isFSAResponse = false;
+    private volatile boolean isFSAResponse = false;
 
     /** fsaResponses private string. */
     private String fsaResponses = "";
@@ -70,8 +70,12 @@ public class GetFSAResponseList extends BrowserFunction {
             public void run() {
                 // A call that arrives while a request is pending is dropped. The flag is cleared
                 // again after the result has been sent to the page, or when the request fails.
-                if (!isFSAResponse) {
+                boolean start;
+                synchronized (GetFSAResponseList.this) {
+                    start = !isFSAResponse;
                     isFSAResponse = true;
+                }
+                if (start) {
                     getFSAResponseList(arguments);
                 }
             }
