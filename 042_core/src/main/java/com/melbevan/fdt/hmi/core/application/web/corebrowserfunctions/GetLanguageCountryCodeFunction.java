@@ -23,7 +23,7 @@ public class GetLanguageCountryCodeFunction extends JsonReturnFunction {
 	 * settings.
 	 */
 	private static final String US = "US";
-	private static final String EN = "**en**";
+	private static final String EN = "en";
     /**
      * The Logger.
      */
