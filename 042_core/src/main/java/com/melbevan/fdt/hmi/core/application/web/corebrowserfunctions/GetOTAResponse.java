@@ -33,7 +33,7 @@ public class GetOTAResponse extends BrowserFunction {
 	 * The flag is static, so it is shared by all instances. A pending request from any browser
 	 * causes calls from every browser to be dropped until its result is sent.
 	 */
-	private static boolean isGetOTAEstimation = false;
+	private static volatile boolean isGetOTAEstimation = false;
 
 	/**
 	 * Constructor
@@ -52,10 +52,13 @@ public class GetOTAResponse extends BrowserFunction {
 		new HmiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!isGetOTAEstimation) {
+				synchronized (GetOTAResponse.class) {
+					if (isGetOTAEstimation) {
+						return;
+					}
 					isGetOTAEstimation = true;
-					getOTAResponseAsync();
 				}
+				getOTAResponseAsync();
 
 			}
 		}).start();
@@ -67,11 +70,11 @@ public class GetOTAResponse extends BrowserFunction {
 	 * Requests the OTA estimation and passes it as JSON to the page handler.
 	 */
 	public void getOTAResponseAsync() {
-		OTAEstimation otaEstimation = CommandHelper.getCommandInvoker().invoke(new GetOTAEstimation());
 		ObjectMapper objectMapper = new ObjectMapper();
 		JsonFactory jf = new JsonFactory();
 		String sw = null;
 		try {
+			OTAEstimation otaEstimation = CommandHelper.getCommandInvoker().invoke(new GetOTAEstimation());
 			StringWriter jsonWriter = new StringWriter();
 			JsonGenerator jsonGenerator = jf.createGenerator(jsonWriter);
 			jsonGenerator.useDefaultPrettyPrinter();
@@ -84,7 +87,7 @@ public class GetOTAResponse extends BrowserFunction {
 		}
 
 		LOG.debug("Response from OTA: {}", sw);
-		getMessage = sw;
+		getMessage = sw == null ? "" : sw;
 
 		DisplayUtils.syncExec(new Runnable() {
 			@Override
