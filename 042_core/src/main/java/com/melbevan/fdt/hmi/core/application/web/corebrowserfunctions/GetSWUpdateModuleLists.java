@@ -29,7 +29,7 @@ public class GetSWUpdateModuleLists extends BrowserFunction {
      * The flag is static, so it is shared by all instances. A pending request from any browser
      * causes calls from every browser to be dropped until its result is sent.
      */
-    private static boolean isGetSWUpdateLists = false;
+    private static volatile boolean isGetSWUpdateLists = false;
 
     public GetSWUpdateModuleLists(final Browser browser) {
         super(browser, JS_FUNCTION_NAME);
@@ -41,8 +41,14 @@ public class GetSWUpdateModuleLists extends BrowserFunction {
         new HmiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isGetSWUpdateLists) {
-                    isGetSWUpdateLists = true;
+                boolean startRequest;
+                synchronized (GetSWUpdateModuleLists.class) {
+                    startRequest = !isGetSWUpdateLists;
+                    if (startRequest) {
+                        isGetSWUpdateLists = true;
+                    }
+                }
+                if (startRequest) {
                     getSWUpdateResponseAsync();
                 }
 
