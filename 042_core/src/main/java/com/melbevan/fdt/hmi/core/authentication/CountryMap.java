@@ -196,7 +196,7 @@ public class CountryMap<K,V,T>
         return empty;
     }
 
-    public Set<V> getAllCountryNames()
+    public synchronized Set<V> getAllCountryNames()
     {
         // TreeSet sorts by natural order, so V must be Comparable and no stored name may be null,
         // or addAll throws.
