@@ -76,7 +76,10 @@ public class BatonManager {
                     // and is reset to true afterwards for the next caller.
                     if (retry) {
                         retry = false;
-                        acquireApplicationBaton(application, isExclusiveResource, listener);
+                        if (acquireApplicationBaton(application, isExclusiveResource, listener)) {
+                            retry = true;
+                            return;
+                        }
                     }
                     retry = true;
                     LOG.error("Problem acquire application baton", e);
@@ -90,6 +93,7 @@ public class BatonManager {
                     AuthorLogUtil.closeApplication(application);
                     handleErrorMessage(e, application);
                 } catch (Exception e) {
+                    bAcquired = false;
                     LOG.error("Problem acquire application Baton1 ", e);
                 }
             }
