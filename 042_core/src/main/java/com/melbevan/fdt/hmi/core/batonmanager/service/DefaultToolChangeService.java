@@ -20,7 +20,9 @@ public class DefaultToolChangeService implements ToolChangeService {
 
     @Override
     public void registerToolChangeListener(final ToolChangeListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     @Override
@@ -33,7 +35,13 @@ public class DefaultToolChangeService implements ToolChangeService {
     @Override
     public void broadcastToListeners(final String toolActive) {
 
-        final Iterator<ToolChangeListener> iterator = listeners.listIterator();
+        // A copy taken under the lock is walked outside it: the listeners acquire the baton
+        // through a UI-thread syncExec, and the UI thread takes this lock to register or broadcast.
+        final List<ToolChangeListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        final Iterator<ToolChangeListener> iterator = copy.listIterator();
         while (iterator.hasNext()) {
             final ToolChangeListener listener = iterator.next();
             listener.toolChangeNotification(toolActive);
