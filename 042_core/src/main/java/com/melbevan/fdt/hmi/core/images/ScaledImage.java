@@ -33,7 +33,13 @@ public class ScaledImage {
 	
 	public static Image createScaledImage(String resourceName, int width, int height) {
 		Display display = Display.getDefault();
-		Image src = new Image(display, ImageResource.getResourceAsStream(resourceName));
+		Image src;
+		try (InputStream iStream = ImageResource.getResourceAsStream(resourceName)) {
+			src = new Image(display, iStream);
+		}
+		catch (IOException e) {
+			throw new RuntimeException("Failed to load image", e);
+		}
 		Image result = createScaledImage(src, width, height);
 		src.dispose();
 		return result;
