@@ -124,7 +124,7 @@ public class NetworkStatusMonitor {
 	}
 
 	private void notifyNetworkStatus(NetworkStatus status) {
-		for (NetworkStatusListener networkListener : listeners) {
+		for (NetworkStatusListener networkListener : listeners.toArray(new NetworkStatusListener[0])) {
 			networkListener.networkStatus(new NetworkStatusEvent(this, status));
 		}
 	}
