@@ -41,8 +41,8 @@ public class RDSimulatorRestServiceUtils {
             // The batch id is appended after the trailing slash of RDURI, so it becomes the last
             // path segment. For example, id "B7" requests .../commands/B7.
             HttpGet httpGetResponse = new HttpGet(RDURI + inBatchRequestId);
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            CloseableHttpResponse response = httpClient.execute(httpGetResponse, HttpClientContext.create());
+            try (CloseableHttpClient httpClient = HttpClients.createDefault();
+                 CloseableHttpResponse response = httpClient.execute(httpGetResponse, HttpClientContext.create())) {
             HttpEntity entity = response.getEntity();
             String aResponse =
                     IOUtils.toString(entity.getContent());
@@ -52,6 +52,7 @@ public class RDSimulatorRestServiceUtils {
             // Arrays.asList gives a fixed-size list backed by the parsed array, so add and remove
             // throw UnsupportedOperationException.
             return Arrays.asList(rdcResponse.getResponses());
+            }
 
         } catch (IOException a_Exception) {
             LOG.error("Parsing RD Response Error : {}", a_Exception.getMessage());
@@ -82,8 +83,8 @@ public class RDSimulatorRestServiceUtils {
             httpPostRequest.addHeader("content-type", "application/json");
             httpPostRequest.setEntity(new StringEntity(aRequestJsonBody, StandardCharsets.UTF_8));
 
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            CloseableHttpResponse response = httpClient.execute(httpPostRequest, HttpClientContext.create());
+            try (CloseableHttpClient httpClient = HttpClients.createDefault();
+                 CloseableHttpResponse response = httpClient.execute(httpPostRequest, HttpClientContext.create())) {
 
             // Any other status, including other 2xx codes such as 201, yields null rather than an
             // exception.
@@ -93,6 +94,7 @@ public class RDSimulatorRestServiceUtils {
             HttpEntity entity = response.getEntity();
             String declResp = IOUtils.toString(entity.getContent());
             return declResp;
+            }
         } catch (JsonProcessingException a_Exception) {
             LOG.error("Json Parsing Error while sending RD Command : {}", a_Exception.getMessage());
             throw new RuntimeException(a_Exception);
