@@ -70,6 +70,7 @@ public class ThemeData {
 
 		// Must be assigned before any of the lookups below, since they all read this map.
 		this.themeVariables = themeVariables;
+		this.display = display;
 		// A missing theme id falls back to "UKNOWN", while a missing icon set stays null.
 		this.themeId = getStringVariableValue("$fdt-theme-id", "UKNOWN");
 		this.iconSet = getStringVariableValue("$fdt-icon-set", null);
