@@ -360,9 +360,11 @@ public class ThemeEngine
 					UserSettings currentSettings = (UserSettings) invoker.invoke(getUserSettings);
 					if (currentSettings != null) {
 						final UISettings uiSettings = currentSettings.getUISettings();
-						uiSettings.setTheme(currentTheme.getThemeId());
-				        SaveUserSettings saveUserSettings = new SaveUserSettings(currentSettings);
-				        invoker.invoke(saveUserSettings);
+						if (uiSettings != null) {
+							uiSettings.setTheme(currentTheme.getThemeId());
+					        SaveUserSettings saveUserSettings = new SaveUserSettings(currentSettings);
+					        invoker.invoke(saveUserSettings);
+						}
 					}
 				} catch (CommandInvokerException e) {
 		            LOG.warn("Exception while trying to execute command - retrieve/save current user settings", e);
