@@ -23,10 +23,10 @@ public enum ThemeFonts {
 	 * key kept by parseThemeLine.
 	 */
 	public String getHeight() {
-		return "$fdt-font-" + name().toLowerCase(Locale.getDefault()) + "-height";
+		return "$fdt-font-" + name().toLowerCase(Locale.ROOT) + "-height";
 	}
 	
 	public String getStyle() {
-		return "$fdt-font-" + name().toLowerCase(Locale.getDefault()) + "-style";
+		return "$fdt-font-" + name().toLowerCase(Locale.ROOT) + "-style";
 	}
 }
