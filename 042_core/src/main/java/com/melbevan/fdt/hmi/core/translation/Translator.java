@@ -57,7 +57,7 @@ public class Translator {
     private static Map<String, String> webTranslatedMsgs = new HashMap<>();
     private static Map<String, String> signalTitles = new HashMap<>();
     private static Map<String, String> acronymDescs = new HashMap<>();
-    private static Map<Integer, String> failureByteDescs = new HashMap<>();
+    private static Map<String, String> failureByteDescs = new HashMap<>();
     private static Map<String, String> signalInfos = new HashMap<>();
 
     /**
@@ -101,7 +101,7 @@ public class Translator {
                     }
                     // Cached only after the whole map is built, so a failure part-way leaves the
                     // cache empty.
-                    webTranslatedMsgs = translations;
+                    webTranslatedMsgs = new HashMap<>(translations);
                 } catch (Exception e) {
                     LOG.error(ERROR_TEXT + e.getMessage(), e);
                 }
@@ -197,9 +197,8 @@ public class Translator {
      * If the value is not in the map, request it using command. Return the acronym itself if the value is null
      */
     public static String getAcronymDescription(String acronyn, String specification) {
-        // Cached by acronym alone. The description found for the first specification is reused for
-        // every other specification.
-        String description = acronymDescs.get(acronyn);
+        // Cached by acronym and specification together.
+        String description = acronymDescs.get(acronyn + '\u0000' + specification);
         if (description == null) {
             // The acronym request carries the language and country, so they must be set first.
             setLanguageAndCountry();
@@ -220,7 +219,7 @@ public class Translator {
                                 description = acronyn;
                             }
                         }
-                        acronymDescs.put(acronyn, description);
+                        acronymDescs.put(acronyn + '\u0000' + specification, description);
                     } else {
                         // Returned without caching, so a later call asks again. A failed request
                         // returns null instead.
@@ -276,9 +275,8 @@ public class Translator {
      * Get failure type byte description for given key and specification.
      */
     public static String getFailureTypeByteDescription(int key, String specification) {
-        // Cached by key alone. The first specification's description is reused for every other
-        // specification with the same key.
-        String description = failureByteDescs.get(key);
+        // Cached by specification and key together.
+        String description = failureByteDescs.get(specification + '\u0000' + key);
         if (description == null) {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
             if (commandInvoker != null) {
@@ -297,7 +295,7 @@ public class Translator {
                     FtbTranslationKey translationKey = new FtbTranslationKey(key, category);
                     description = commandInvoker.invoke(new RequestTranslations(translationKey)).values().iterator()
                             .next();
-                    failureByteDescs.put(key, description);
+                    failureByteDescs.put(specification + '\u0000' + key, description);
                 } catch (CommandInvokerException e) {
                     LOG.error(ERROR_TEXT, e);
                 }
