@@ -173,7 +173,15 @@ public class DataLoggerSelection implements Comparable<DataLoggerSelection> {
      */
     @Override
     public int compareTo(DataLoggerSelection selectedModule) {
-        return this.equals(selectedModule) ? 0 : -1;
+        int result = compareNullable(moduleName, selectedModule.moduleName);
+        return result != 0 ? result : compareNullable(moduleAcronym, selectedModule.moduleAcronym);
+    }
+
+    private static int compareNullable(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        return b == null ? 1 : a.compareTo(b);
     }
     
     /**
