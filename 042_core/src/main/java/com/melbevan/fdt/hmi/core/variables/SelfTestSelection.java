@@ -181,11 +181,21 @@ public class SelfTestSelection implements Comparable<SelfTestSelection> {
 
 	@Override
 	public int compareTo(SelfTestSelection selfTestSelection) {
-		int result = -1;
-		if (this.equals(selfTestSelection)) {
-			result = 0;
+		int result = compareNullable(moduleName, selfTestSelection.moduleName);
+		if (result == 0) {
+			result = compareNullable(moduleAcronym, selfTestSelection.moduleAcronym);
+		}
+		if (result == 0) {
+			result = compareNullable(dtcId, selfTestSelection.dtcId);
 		}
 		return result;
+	}
+
+	private static int compareNullable(String a, String b) {
+		if (a == null) {
+			return b == null ? 0 : -1;
+		}
+		return b == null ? 1 : a.compareTo(b);
 	}
 
 	/**
