@@ -153,7 +153,7 @@ public class J2534StatusMonitor implements PeriodicNotificationListener {
      * rest and leaves notify.
      */
     private void notifyJ2534Status(UsbDeviceConnectionStatus j2534Status) {
-        for (J2534StatusListener j2534StatusListener : listeners) {
+        for (J2534StatusListener j2534StatusListener : listeners.toArray(new J2534StatusListener[0])) {
             j2534StatusListener.j2534Status(new J2534StatusEvent(this,
                     j2534Status));
         }
