@@ -47,7 +47,7 @@ public class VciSettings implements ClassPathConstants {
         // The long prefix is 62 characters and is removed from the front of the id.
         if (retVal.contains(longName)) {
             retVal = retVal.substring(longName.length(), retVal.length());
-        } else if (retVal.length()>abbrName.length()) {
+        } else if (retVal.length()>abbrName.length() && retVal.startsWith(abbrName)) {
             retVal = retVal.substring(abbrName.length(), retVal.length());
         }
 
