@@ -37,7 +37,7 @@ public class VcmiiUpdater implements VcmiiUpdateOperation,  Runnable {
 	}
 
 	@Override
-	public void startUpdate(String targetSrNum) {
+	public synchronized void startUpdate(String targetSrNum) {
 		// A non-null worker means a run is in progress. A second request during that run is only
 		// logged. run() clears worker when it finishes.
 		if (worker == null) {
@@ -90,7 +90,9 @@ public class VcmiiUpdater implements VcmiiUpdateOperation,  Runnable {
 		{
 			LOG.warn("Unnknown result from confirm update;  aborting");
 		}
-		worker = null;
+		synchronized (this) {
+			worker = null;
+		}
 		
 	}
 	
@@ -169,10 +171,13 @@ public class VcmiiUpdater implements VcmiiUpdateOperation,  Runnable {
 	protected void showModalScreen(OpenFrameworkScreen fScreen) {
 			try {
 				final CommandInvoker inv = CommandHelper.getCommandInvoker();
-				inv.invoke(fScreen);
 				ScreenOperationListener listener = fScreen.getListener();
+				if(listener == null){
+					inv.invoke(fScreen);
+				}
 				if(listener != null){
 					synchronized(listener){
+						inv.invoke(fScreen);
 						boolean notified = false;
 						// A normal return from wait ends the loop. An interrupt is only logged and
 						// the wait starts again.
