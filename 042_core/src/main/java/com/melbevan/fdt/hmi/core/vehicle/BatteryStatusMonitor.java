@@ -91,7 +91,7 @@ public class BatteryStatusMonitor implements PeriodicNotificationListener {
 	}
 
 	private void notifyBatteryStatus(int batteryVoltage) {
-		for (BatteryStatusListener listener : listeners) {
+		for (BatteryStatusListener listener : listeners.toArray(new BatteryStatusListener[0])) {
 			// Each listener gets its own event object.
 			listener.batteryStatus(new BatteryStatusEvent(this, batteryVoltage));
 		}
