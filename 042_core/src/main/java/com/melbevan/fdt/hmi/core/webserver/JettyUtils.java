@@ -45,7 +45,7 @@ public class JettyUtils {
         server.setConnectors(new Connector[]{connector});
         server.start();
         server.setStopAtShutdown(true);
-        LOG.info("HMI Jetty server running on port {}", port);
+        LOG.info("HMI Jetty server running on port {}", connector.getLocalPort());
         // Returns the actually bound port rather than the requested one, which differs when port
         // is 0.
         return connector.getLocalPort();
