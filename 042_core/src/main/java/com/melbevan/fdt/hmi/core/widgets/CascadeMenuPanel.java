@@ -207,6 +207,7 @@ public class CascadeMenuPanel extends Composite {
 		menuEntry.setIcon(!childrenExpanded);
 		GridData hideData = (GridData) childrenContainer.getLayoutData();
 		hideData.exclude = !childrenExpanded;
+		childrenContainer.setVisible(childrenExpanded);
 		
 		cascadeMenuWidget.contentPanel.layout();
 		cascadeMenuWidget.scrolledComposite.setMinSize(cascadeMenuWidget.contentPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT));
