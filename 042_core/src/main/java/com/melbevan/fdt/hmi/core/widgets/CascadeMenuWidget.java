@@ -85,13 +85,13 @@ public class CascadeMenuWidget extends Composite implements FdtWidget
 				int noScrolls = (int)Math.ceil(e.count/noSensitivity);
 				while(noScrolls < 0)
 				{
-					scrolledComposite.getVerticalBar().setIncrement(10);
+					scrolledComposite.setOrigin(scrolledComposite.getOrigin().x, scrolledComposite.getOrigin().y + 10);
 					++noScrolls;
 				}
 				
 				while(noScrolls > 0)
 				{
-					scrolledComposite.getVerticalBar().setIncrement(-10);
+					scrolledComposite.setOrigin(scrolledComposite.getOrigin().x, scrolledComposite.getOrigin().y - 10);
 					--noScrolls;
 				}
 					
