@@ -71,7 +71,7 @@ public class CommandBarButtonWidget extends ButtonWidget
 		this.borderEnabled = themeEngine.getBooleanAttribute( ThemeAttribute.BUTTON_CMD_BAR_BORDER_SHOW,  false);
 		this.borderWidth = themeEngine.getIntegerAttribute( ThemeAttribute.BUTTON_CMD_BAR_BORDER_WIDTH, 0);
 		
-		this.showGradient = themeEngine.getBooleanAttribute( ThemeAttribute.BUTTON_CMD_BAR_SHOW_GRADIENT, false);
+		this.showGradient = themeEngine.getBooleanAttribute( ThemeAttribute.BUTTON_CMD_BAR_SHOW_GRADIENT, true);
         this.selectedColor = themeEngine.getColor(ThemeColor.BUTTON_CMD_BAR_SELECTED_BACKGROUND );
         this.hoverColor = themeEngine.getColor(ThemeColor.BUTTON_CMD_BAR_HOVER_BACKGROUND);
         this.progressColor = themeEngine.getColor(ThemeColor.BUTTON_CMD_BAR_PROGRESS_BACKGROUND );
