@@ -29,7 +29,7 @@ public class DefaultRouteButtonWidget extends ButtonWidget
         // fields.
         currentBackgroundColor = themeEngine.getColor( ThemeColor.BUTTON_DEFAULT_ROUTE_BACKGROUND );
         currentForegroundColor = themeEngine.getColor( ThemeColor.BUTTON_DEFAULT_ROUTE_FOREGROUND );
-        currentHoverColor = this.hoverColor;
+        currentHoverColor = themeEngine.getColor( ThemeColor.BUTTON_DEFAULT_ROUTE_HOVER_BACKGROUND );
         
         this.setBackground(currentBackgroundColor);
         this.setForeground(currentForegroundColor);
