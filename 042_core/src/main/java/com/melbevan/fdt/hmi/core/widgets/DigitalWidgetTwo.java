@@ -600,7 +600,7 @@ public class DigitalWidgetTwo extends Composite implements FdtPlotWidget, BeepAn
 
                 if (triggerRangeDefined) {
                     hasPreviouslyTriggered = stringVar.isTriggeredState();
-                    valueInTriggerRange = !stringVar.isValueInTriggerState();
+                    valueInTriggerRange = stringVar.isValueInTriggerState();
                 }
 
                 if (hasPreviouslyTriggered != lastHasPrevioulsyTriggered ||
