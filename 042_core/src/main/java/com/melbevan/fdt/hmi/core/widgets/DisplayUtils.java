@@ -92,6 +92,29 @@ public class DisplayUtils
 		// stays responsive.
 		if (t != null)
 		{
+			// Wakes the display once the thread ends, so a sleeping loop notices the completion.
+			final Thread waited = t;
+			final Display display = disp;
+			Thread waker = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					try
+					{
+						waited.join();
+					}
+					catch (InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
+					}
+					if (!display.isDisposed())
+					{
+						display.wake();
+					}
+				}
+			});
+			waker.setDaemon(true);
+			waker.start();
 			while (t.isAlive())
 			{
 				if (!disp.readAndDispatch())
