@@ -252,9 +252,10 @@ public class DualThumbSlider extends Canvas
 					tickValues.add( nextTickValue );
 				}
 
-				// Rounding to hundredths stops floating-point drift, so 0.1 + 0.2 stays 0.3. Ticks
-				// are therefore limited to 0.01 precision.
-				nextTickValue = (double) Math.round( 100d * ( nextTickValue + tickInterval ) ) / 100d;
+				// Rounding to hundredths, or to the interval if finer, stops floating-point drift, so
+				// 0.1 + 0.2 stays 0.3.
+				double precision = Math.max( 100d, Math.round( 1d / tickInterval ) );
+				nextTickValue = (double) Math.round( precision * ( nextTickValue + tickInterval ) ) / precision;
 			}
 		}
 
@@ -741,7 +742,7 @@ public class DualThumbSlider extends Canvas
 		this.range = maxValue - minValue;
 		// Both thumbs and any drag state are reset. No listeners are notified.
 		this.maxSliderSeekPosition = maxValue;
-		this.minSliderSeekPosition = 0.0;
+		this.minSliderSeekPosition = minValue;
 		this.maxSliderPressed = false;
 		this.minSliderPressed = false;
 
