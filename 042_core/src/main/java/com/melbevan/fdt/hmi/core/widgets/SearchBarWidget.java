@@ -277,6 +277,8 @@ public class SearchBarWidget extends Composite implements FdtWidget, ThemeEngine
 
     @Override
     public void themeChanged(ThemeEngineEvent themeEngineEvent) {
+        setBackground(themeEngine.getColor(ThemeColor.WHITE));
+        setForeground(themeEngine.getColor(ThemeColor.BLACK));
         searchTextField.setBackground(themeEngine
                 .getColor(ThemeColor.WHITE));
         searchTextField.setForeground(themeEngine
