@@ -58,8 +58,13 @@ public class TempPropertyManager
      */
     public static void loadProperties() {
 
+        File file = getConfigurationFile(TEMP_PROPERTIES_FILE);
+        if (file == null) {
+            LOG.error("Problem loading default.properties file: no configuration directory.");
+            return;
+        }
         try (@SuppressWarnings("resource")
-                InputStream inputStream = new FileInputStream(getConfigurationFile(TEMP_PROPERTIES_FILE))) {
+                InputStream inputStream = new FileInputStream(file)) {
             // load adds to the existing entries; keys absent from the file remain.
             defaultProps.load(inputStream);
 
@@ -70,8 +75,13 @@ public class TempPropertyManager
 
 
     private static void saveProperties() {
+        File file = getConfigurationFile(TEMP_PROPERTIES_FILE);
+        if (file == null) {
+            LOG.error("Problem saving default.properties file: no configuration directory.");
+            return;
+        }
         try (@SuppressWarnings("resource")
-            OutputStream outputStream = new FileOutputStream(getConfigurationFile(TEMP_PROPERTIES_FILE))) {
+            OutputStream outputStream = new FileOutputStream(file)) {
                 // store rewrites the whole file with every current property.
                 defaultProps.store(outputStream, "---Dynamic properties file---");
         } catch (IOException e) {
