@@ -49,10 +49,10 @@ public class ValueLabel extends Canvas {
     private static final int CLOCK_PADDING_WITH_DAYS = 20;
 
     // Because splitting a string of text into lines of text is expensive, we keep a map of them. The
-    // map's keys are the strings to be split up and the values are pre-split lists of strings.
+    // map's keys are the width and the strings to be split up and the values are pre-split lists of strings.
     private LinkedHashMap<String, SplitLinesCacheEntry> splitLinesCache = new LinkedHashMap<String, SplitLinesCacheEntry>();
     /**
-     * Upper bound on cached splits. Entries are keyed by the text alone, not by the width it was
+     * Upper bound on cached splits. Entries are keyed by the text and by the width it was
      * split for.
      */
     private static final int MAX_SPLIT_LINES_CACHE_SIZE = 256;
@@ -215,9 +215,9 @@ public class ValueLabel extends Canvas {
         List<String> lines = null;
         int linesHeight = 0;
 
-        // Lookup is by text only, so a cached split is reused even if the client width has changed
-        // since.
-        SplitLinesCacheEntry splitLinesEntry = splitLinesCache.get(valueText);
+        // Lookup is by width and text, so a changed client width gets its own split.
+        String cacheKey = dwWidth + ":" + valueText;
+        SplitLinesCacheEntry splitLinesEntry = splitLinesCache.get(cacheKey);
         if (splitLinesEntry != null) {
             lines = splitLinesEntry.getLines();
             linesHeight = splitLinesEntry.getAllLinesHeight();
@@ -226,7 +226,7 @@ public class ValueLabel extends Canvas {
             lines = new ArrayList<String>();
             linesHeight = splitTextToLines(gc, dwWidth, valueText, lines);
 
-            splitLinesCache.put(valueText, new SplitLinesCacheEntry(lines, linesHeight));
+            splitLinesCache.put(cacheKey, new SplitLinesCacheEntry(lines, linesHeight));
 
             // LinkedHashMap iterates in insertion order and get does not reorder, so the earliest
             // added key is dropped. The size never exceeds 256 after this block.
@@ -244,7 +244,7 @@ public class ValueLabel extends Canvas {
         int nrOfLines = lines.size();
         // Integer division gives every line the same step. Example: 3 lines totalling 50 pixels
         // step by 16.
-        int avgLineHeight = oldHeight / nrOfLines;
+        int avgLineHeight = (nrOfLines == 0) ? 0 : oldHeight / nrOfLines;
 
         // Text taller than the area starts at the top; shorter text is centered. Example: height
         // 60 and lines 40 give an offset of 10.
@@ -295,12 +295,13 @@ public class ValueLabel extends Canvas {
         if (tsize.x > maxWidth) {
             // Find the index of the first char that needs to be split
             int firstCharToSplit = -1;
-            // Finds the first prefix wider than maxWidth and marks its last character. Because the
+            // Finds the first prefix wider than maxWidth and marks the character before its last
+            // one, or its only character if it has just one. Because the
             // full text is too wide, the loop ends by i = length at the latest.
             for (int i=0; i<=text.length(); i++) {
                 tsize = gc.stringExtent(text.substring(0, i));
                 if (tsize.x > maxWidth) {
-                    firstCharToSplit = i-1;
+                    firstCharToSplit = (i > 1) ? i - 2 : i - 1;
                     break;
                 }
             }
