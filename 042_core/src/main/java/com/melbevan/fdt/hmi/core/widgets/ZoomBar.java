@@ -6,6 +6,8 @@ import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,7 +268,19 @@ public class ZoomBar extends Canvas {
 	 */
 	private Image createScaledImage(final String imageName, final int width, final int height) {
 		// First create the image using the input stream
-		Image tempImage = new Image(this.getDisplay(), ImageResource.getResourceAsStream(imageName));
+		InputStream imageStream = ImageResource.getResourceAsStream(imageName);
+		Image tempImage;
+		try {
+			tempImage = new Image(this.getDisplay(), imageStream);
+		} finally {
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					LOG.warn("Could not close image stream for {}", imageName, e);
+				}
+			}
+		}
 
 		// Now scale the image
 		ImageData scaledImageData = tempImage.getImageData().scaledTo(width, height);
