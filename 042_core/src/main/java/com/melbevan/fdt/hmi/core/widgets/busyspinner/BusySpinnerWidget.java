@@ -27,7 +27,7 @@ public class BusySpinnerWidget extends Canvas implements FdtWidget
 	/**
 	 * The thread used to update the spinner if it is displaying (ie. spinning).
 	 */
-	private Thread thread = null;
+	private volatile Thread thread = null;
 
 	/**
 	 * Flag that tracks whether the thread is running or not.
@@ -105,7 +105,9 @@ public class BusySpinnerWidget extends Canvas implements FdtWidget
 	 */
 	private void threadWorker()
 	{
-		while (running)
+		// Only the thread most recently started keeps looping, so an older worker exits even if
+		// running has been set true again by a later start.
+		while (running && thread == Thread.currentThread())
 		{
 			// This runs off the UI thread, so the segment change and redraw are posted to the
 			// display with asyncExec rather than done here.
