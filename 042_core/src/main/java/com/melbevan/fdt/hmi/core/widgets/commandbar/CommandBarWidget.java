@@ -1705,10 +1705,8 @@ public class CommandBarWidget extends Composite implements FdtWidget, ThemeEngin
         
         Label countdownLabel = new Label(countdownComposite, SWT.NONE);
         countdownLabel.setEnabled(true);
-        // This reassigns the shared labelFont field. Every addLabel call made after the first
-        // countdown label then uses the header bold font instead of the regular one.
-        labelFont = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_HEADER_BOLD);
-        countdownLabel.setFont(labelFont);
+        // The countdown label uses the header bold font; the shared labelFont field is left as is.
+        countdownLabel.setFont(ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_HEADER_BOLD));
         
         
         int countdownLabelWidth = DisplayScaling.scaleToDpiX(65);
@@ -1763,7 +1761,7 @@ public class CommandBarWidget extends Composite implements FdtWidget, ThemeEngin
         // Same container rule as addSpacerComposite. SWT.DEFAULT as width keeps the search bar at
         // its preferred width.
         Composite composite = getButtonComposite(position);
-        SearchBarWidget searchBarWidget = new SearchBarWidget(composite, position);
+        SearchBarWidget searchBarWidget = new SearchBarWidget(composite, position & ~SWT.EMBEDDED);
 
         // Use the default width.
         Layout layout = composite.getLayout();
