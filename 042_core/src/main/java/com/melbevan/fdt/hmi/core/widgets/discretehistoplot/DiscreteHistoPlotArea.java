@@ -649,7 +649,7 @@ public class DiscreteHistoPlotArea extends Canvas implements ThemeEngineListener
 			gc.drawRectangle(newYAxisWidth, offScreenImageY, newRectWidth, offScreenImageHeight);
 			renderXAxisLabel(gc, index, newYAxisWidth + newRectWidth / 2, 0, numCylinders);
 			gc.setForeground(themeEngine.getColor(ThemeColor.RED));
-			double marker = offScreenImageHeight * (maxCylDiff / (maxCylDiff - minCylDiff)) * 1.5 + offScreenImageY;
+			double marker = offScreenImageHeight * (maxCylDiff / (maxCylDiff - minCylDiff)) + offScreenImageY;
 			gc.drawLine(newYAxisWidth, (int) marker, newYAxisWidth + newRectWidth, (int) marker);
 			gc.setBackground(currentBackgroundColor);
 			gc.setForeground(currentForegroundColor);
