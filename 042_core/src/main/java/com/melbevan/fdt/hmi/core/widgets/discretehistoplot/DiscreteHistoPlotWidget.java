@@ -132,12 +132,13 @@ public class DiscreteHistoPlotWidget extends Composite implements FdtWidget, The
      * @param plotSeries a {@link List} of {@link XyPlotSeries}.
      */
     public void setPlotSeries(List<XyPlotSeries> plotSeries) {
-        // Series build up across calls, so index 0 is always the first series ever passed in. That
-        // first series is the one recolored black. An empty list on the first call throws
-        // IndexOutOfBoundsException from get(0).
+        // Each call replaces the held series, and the first series of the new list is recolored black.
+        displaySeries.clear();
         displaySeries.addAll(plotSeries);
-        displaySeries.get(0).setColor(themeEngine.getColor(ThemeColor.BLACK));
-        // The plot area gets only the list passed in this call, not the collected displaySeries.
+        if (!displaySeries.isEmpty()) {
+            displaySeries.get(0).setColor(themeEngine.getColor(ThemeColor.BLACK));
+        }
+        // The plot area gets the list passed in this call.
         displayArea.setPlotSeries(plotSeries);
     }
     
