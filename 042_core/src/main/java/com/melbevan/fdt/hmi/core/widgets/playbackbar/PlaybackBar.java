@@ -180,11 +180,13 @@ public class PlaybackBar extends Canvas {
 		tickValues = new ArrayList<Double>();
 
 		// Initialize first tick value, and increment if below the minimum range value
-		double firstTickValue = (Math.round(min / tickInterval) * tickInterval);
+		long tickIndex = Math.round(min / tickInterval);
+		double firstTickValue = tickValueAt(tickIndex, tickInterval);
 		// Rounding can land below min. With interval 10, min 3 rounds to 0, so one interval is
 		// added and the first tick is 10. Min 7 rounds up to 10 directly.
 		if (firstTickValue < this.min) {
-			firstTickValue += tickInterval;
+			tickIndex++;
+			firstTickValue = tickValueAt(tickIndex, tickInterval);
 		}
 
 		// Calculate ticks
@@ -193,10 +195,21 @@ public class PlaybackBar extends Canvas {
 		// multiple.
 		while (nextTickValue <= this.max) {
 			tickValues.add(nextTickValue);
-			nextTickValue += tickInterval;
+			tickIndex++;
+			nextTickValue = tickValueAt(tickIndex, tickInterval);
 		}
 		// Just to be on the safe side
 		Collections.sort(tickValues);
+	}
+
+	/**
+	 * Returns the tick value for the given tick index, dividing for fractional intervals.
+	 */
+	private double tickValueAt(long index, double tickInterval) {
+		if (tickInterval >= 1) {
+			return index * tickInterval;
+		}
+		return index / Math.rint(1 / tickInterval);
 	}
 
 	/**
