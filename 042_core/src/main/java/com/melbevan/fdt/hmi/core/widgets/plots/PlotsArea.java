@@ -765,7 +765,7 @@ public abstract class PlotsArea extends Canvas {
                 // Erase the previous triangle as it's no longer valid
                 gc.setBackground(bgPlotAreaCol);
                 gc.fillPolygon(upperTriangle1);
-                gc.setBackground(theme.getColor(ThemeItem.BLACK_COLOR));
+                gc.setForeground(theme.getColor(ThemeItem.BLACK_COLOR));
                 gc.drawLine(upperTriangle1[0], upperTriangle1[1], upperTriangle1[2], upperTriangle1[1]);
 
                 // Set the upper triangle null once its being erased
@@ -776,7 +776,7 @@ public abstract class PlotsArea extends Canvas {
                     // Erase the previous triangle as it's no longer valid
                     gc.setBackground(bgPlotAreaCol);
                     gc.fillPolygon(lowerTriangle1);
-                    gc.setBackground(theme.getColor(ThemeItem.BLACK_COLOR));
+                    gc.setForeground(theme.getColor(ThemeItem.BLACK_COLOR));
                     gc.drawLine(lowerTriangle1[0], lowerTriangle1[1], lowerTriangle1[2], lowerTriangle1[1]);
 
                     // Set the lower triangle null once its being erased
