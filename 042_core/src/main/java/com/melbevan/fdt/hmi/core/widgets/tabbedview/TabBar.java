@@ -41,6 +41,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
@@ -172,7 +173,7 @@ public class TabBar extends Composite implements FdtWidget {
             public void mouseMove(final MouseEvent event) {
             // The bounds are set only after painting non-empty post-tabs text. Comparing before
             // setting avoids resetting the tooltip on every move.
-            if ((postTabsTextBounds != null)
+            if ((postTabsTextBounds != null) && (postTabsText != null)
                 && postTabsTextBounds.contains(event.x, event.y)) {
                 if (!postTabsText.equals(getToolTipText())) {
                 setToolTipText(postTabsText);
@@ -389,13 +390,13 @@ public class TabBar extends Composite implements FdtWidget {
 
         TabItem tabitem = getPlaybackTabitem();
         // A new CFR_DTC_TAB is the one tab allowed to land after an existing playback tab.
-        if(tabitem != null && !item.getTabId().equals("CFR_DTC_TAB")) {
+        if(tabitem != null && !"CFR_DTC_TAB".equals(item.getTabId())) {
             item.moveAbove(tabitem);
         }
 
         {
             tabitem = getTabitem("ST_IN_PROGRESS_TAB");
-            if(tabitem != null && !tabId.equals(CONTEXT_HELP_TAB_ID)) {
+            if(tabitem != null && !CONTEXT_HELP_TAB_ID.equals(tabId)) {
                 item.moveAbove(tabitem);
             }
         }
@@ -414,9 +415,10 @@ public class TabBar extends Composite implements FdtWidget {
             }
         }
 
-        // doLayout casts every item's layout data to RowData, so each item needs it, including
-        // items built by a TabItemViewProvider.
-        item.setLayoutData(new RowData());
+        // doLayout sizes items through RowData in a horizontal bar; a vertical bar uses GridLayout,
+        // which needs GridData. Each item needs it, including items built by a TabItemViewProvider.
+        item.setLayoutData(options.getOrientation() == TabOptions.Orientation.VERTICAL
+            ? new GridData() : new RowData());
         item.addDisposeListener(new DisposeListener() {
             @Override
             public void widgetDisposed(final DisposeEvent event) {
@@ -517,6 +519,9 @@ public class TabBar extends Composite implements FdtWidget {
         // Simple layout algorithm that sizes items.
         int numberOfItems = tabItems.size();
         for(TabItem item : tabItems) {
+            if (!(item.getLayoutData() instanceof RowData)) {
+                continue;
+            }
             if (!item.isIgnoreTabItemMaxWidth()) { // assign default tab width
                 RowData layoutData = (RowData) item.getLayoutData();
 
@@ -600,13 +605,12 @@ public class TabBar extends Composite implements FdtWidget {
     private void tabItemDisposed(final DisposeEvent event) {
         LOG.debug("Disposing of tab item: {}", event); //$NON-NLS-1$
 
-        // The shared cursor is released on the first tab disposal and then left null.
-        if(cursor != null) {
+        // The shared cursor is released once the last tab is disposed and then left null.
+        tabItems.remove(event.widget);
+        if(cursor != null && tabItems.isEmpty()) {
             cursor.dispose();
             cursor = null;
         }
-
-        tabItems.remove(event.widget);
     }
 
     private void tabItemMouseDown(final MouseEvent event) {
