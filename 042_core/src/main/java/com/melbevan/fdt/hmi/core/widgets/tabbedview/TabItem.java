@@ -371,6 +371,9 @@ public class TabItem extends Composite {
 				&& title.equals(Translator.getMessage("tools.new.rd.vehicle"))) {
 			// The vehicle tab's image is chosen again on every paint, to match the selected or
 			// highlighted state.
+			if (image != null) {
+				image.dispose();
+			}
 			if (highlighted || selected) {
 				image = ScaledImage.createScaledImage(
 						"remote-diag-vehicle-transparent-hd-selected.png", 25,
@@ -548,8 +551,8 @@ public class TabItem extends Composite {
 		}
 
 		gc.setAlpha(oldAlpha);
-		gc.setForeground(oldBackground);
-		gc.setBackground(oldForeground);
+		gc.setForeground(oldForeground);
+		gc.setBackground(oldBackground);
 		// The colour was created by calculateBackgroundColour for this paint only.
 		bkColor.dispose();
 	}
