@@ -14,6 +14,10 @@ public final class DisplayClockTimeFormat {
     	// Time is in minutes and the fractional part becomes seconds. For example, 1505.5 gives 1
     	// day, 01:05:30.
     	int seconds = (int) Math.round((time - Math.floor(time)) * 60);
+    	if (seconds == 60) {
+    		seconds = 0;
+    		time = Math.floor(time) + 1;
+    	}
     	// The day count is taken from the whole minutes, so only the remainder after full days is
     	// split into hours and minutes.
     	if (time >= 24 * 60) {
