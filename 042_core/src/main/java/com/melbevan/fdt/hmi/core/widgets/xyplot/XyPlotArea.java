@@ -998,6 +998,10 @@ public class XyPlotArea extends PlotsArea {
 
                 FloatVariable floatVariable = (FloatVariable) variable;
                 RangeLimitsType rangeType = floatVariable.getRangeType();
+                UnitConverter unitConverter =
+                        (UnitConverter) series.getCustomData(UnitConverter.class.getName());
+                double upperLimit = unitConverter.convertValueMdxToUserUnits(floatVariable.getUpperRangeLimit());
+                double lowerLimit = unitConverter.convertValueMdxToUserUnits(floatVariable.getLowerRangeLimit());
                 int x0 = startX;
                 // This is a width, not an end X. With plotAreaX 50, width 300 and start 347, it is
                 // 4, one column beyond the plot edge, which the caller's clipping cuts off.
@@ -1007,20 +1011,20 @@ public class XyPlotArea extends PlotsArea {
                 // below the lower limit (LOWER), outside both (OUTSIDE) or between them (INSIDE).
                 switch (rangeType) {
                     case OUTSIDE:
-                        renderOutside(series, gc, floatVariable.getUpperRangeLimit(),
-                                floatVariable.getLowerRangeLimit(), x0, x1);
+                        renderOutside(series, gc, upperLimit,
+                                lowerLimit, x0, x1);
                         break;
                     case UPPER:
-                        renderUpper(series, gc, floatVariable.getUpperRangeLimit(),
+                        renderUpper(series, gc, upperLimit,
                                 x0, x1);
                         break;
                     case LOWER:
-                        renderLower(series, gc, floatVariable.getLowerRangeLimit(),
+                        renderLower(series, gc, lowerLimit,
                                 x0, x1);
                         break;
                     case INSIDE:
-                        renderInside(series, gc, floatVariable.getUpperRangeLimit(),
-                                floatVariable.getLowerRangeLimit(), x0, x1);
+                        renderInside(series, gc, upperLimit,
+                                lowerLimit, x0, x1);
                         break;
                     default:
                         break;
@@ -1438,7 +1442,7 @@ public class XyPlotArea extends PlotsArea {
         // example, (60 − 2) / 7 gives 8 characters.
         String txt = TextManipulation.shortenText(tickValueStr, (yAxisAreaWidth - dpiScaledMarginGap) / chSize.x, ELLIPSIS);
 
-	Point size = gc.textExtent(tickValueStr);
+	Point size = gc.textExtent(txt);
 
         // draw the text
         if (axisInformationProvider.isFloat()) {
