@@ -532,10 +532,15 @@ public class XyPlotSeries
 	{
 		// Starts at the first multiple strictly above min, because min was already handled.
 		// Examples with interval 10: min 3 starts at 10, min 7 starts at 10, min 10 starts at 20.
-		double initialMinusRoundingError = Math.round(min / tickInterval) * tickInterval;
-		double startTick = (initialMinusRoundingError > min) ? initialMinusRoundingError : initialMinusRoundingError + tickInterval;
+		BigDecimal step = BigDecimal.valueOf(tickInterval);
+		long index = Math.round(min / tickInterval);
+		double initialMinusRoundingError = step.multiply(BigDecimal.valueOf(index)).doubleValue();
+		if (initialMinusRoundingError <= min)
+		{
+		    index++;
+		}
 		
-		for (double tick = startTick; tick < max; tick += tickInterval)
+		for (double tick = step.multiply(BigDecimal.valueOf(index)).doubleValue(); tick < max; tick = step.multiply(BigDecimal.valueOf(++index)).doubleValue())
 		{
 		    // Exclude ticks that are zero, since they could cause duplicates
 		    // Also, when dividing the values such as 1000 by 3 (could be also min)
