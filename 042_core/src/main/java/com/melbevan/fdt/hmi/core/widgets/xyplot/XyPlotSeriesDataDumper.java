@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,8 +37,8 @@ public class XyPlotSeriesDataDumper
             writer.println("Time, Value");
             for (XyPlotDataPoint point:points)
             {
-                // %f prints six decimals in the default locale.
-                String line = String.format("%f, %f", point.getX(), point.getY());
+                // %f prints six decimals in the root locale.
+                String line = String.format(Locale.ROOT, "%f, %f", point.getX(), point.getY());
                 writer.println(line);
             }
             writer.close();
