@@ -106,7 +106,7 @@ public class CreateCSVFileForPidData extends BrowserFunction {
         .getAllModuleSignals();
 
     // Creates the file, or truncates it if it exists, and writes UTF-8.
-    BufferedWriter writer1 = Files.newBufferedWriter(path);
+    try (BufferedWriter writer1 = Files.newBufferedWriter(path)) {
 
     String header = generateCSVHeader(pidReportLevel);
     writer1.write(header);
@@ -121,7 +121,7 @@ public class CreateCSVFileForPidData extends BrowserFunction {
       writer1.write(row);
       writer1.newLine();
     }
-    writer1.close();
+    }
   }
 
   private String generateCSVHeader(int pidReportLevel) {
