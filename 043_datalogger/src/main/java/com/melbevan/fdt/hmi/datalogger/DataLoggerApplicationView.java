@@ -611,19 +611,21 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
      * @return the data logger application view
      */
     public static synchronized DataLoggerApplicationView createSingleton(Composite parent, boolean isCFRMode, String hmiApplicationId) {
-        // A creation attempt is made while either CFR slot is empty. hmiApplicationId alone picks
+        // A creation attempt is made only for an empty CFR slot. hmiApplicationId alone picks
         // the slot: the main CFR id fills cfrViewInstance and any other id fills
         // cfrUploadViewInstance.
         if (isCFRMode) {
             if (cfrViewInstance == null || cfrUploadViewInstance == null) {
                 if ("FDT_APPLICATION_CFR_MAIN".equals(hmiApplicationId)) {
+                    if (cfrViewInstance == null) {
                     LOG.info("Creating CFR instance of DataLoggerApplicationView...");
                     // isCfrUpload has to be set before the constructor runs. The constructor reads
                     // it to choose the CFR hookup and popup tag names and the introduction
                     // executor.
                     isCfrUpload = false;
                     cfrViewInstance = new DataLoggerApplicationView(parent, isCFRMode);
-                } else {
+                    }
+                } else if (cfrUploadViewInstance == null) {
                     isCfrUpload = true;
                     cfrUploadViewInstance = new DataLoggerApplicationView(parent, isCFRMode);
                 }
@@ -663,14 +665,14 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
      */
     @SuppressFBWarnings("SSD_DO_NOT_USE_INSTANCE_LOCK_ON_SHARED_STATIC_DATA")
     public synchronized void removeSingleton() {
-        // The slot cleared is picked from this instance's isCFRMode and the current static
-        // isCfrUpload flag. The flag must still name this instance's mode at the time of the call.
+        // The slot cleared is picked from this instance's isCFRMode and the slot that holds this
+        // instance.
         if (isCFRMode) {
-            if (isCfrUpload) {
+            if (cfrUploadViewInstance == this) {
                 if (cfrUploadViewInstance != null) {
                     cfrUploadViewInstance = null;
                 }
-            } else {
+            } else if (cfrViewInstance == this) {
                 if (cfrViewInstance != null) {
                     cfrViewInstance = null;
                 }
@@ -1193,13 +1195,16 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
 
             // Get instance of the toolbox manager singleton
             toolboxManager = ToolboxManagerSingleton.getInstance();
+            if (toolboxManagerListener != null) {
+                toolboxManager.removeToolboxManagerListener(toolboxManagerListener);
+            }
 
             // Add Browser Based Toolbox manager listener
             Browser browser = systemSelectTabView.getView().getBrowser();
             toolboxManagerListener = new BrowserBasedToolboxManagerListener(browser);
             LOG.debug("*** BrowserURL *** {}", browser.getUrl());
             // The listener is removed again in widgetDisposed. A second system select screen
-            // replaces the field without removing the earlier listener.
+            // removes the earlier listener before replacing the field.
             toolboxManager.addToolboxManagerListener(toolboxManagerListener);
 
             //To set the focus to system screen
