@@ -350,13 +350,13 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
 
         // The CFR tag names depend on the static upload flag, which createSingleton sets before
         // construction.
-        String popupHookupTagName = (isCFRMode) ? getCfrHookuporPopup(true) : "SelfTestPopUp";
+        String popupHookupTagName = (isCFRMode) ? getCfrHookuporPopup(false) : "SelfTestPopUp";
         popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor(popupHookupTagName,
                                 Translator.getMessage("keystateManager.popup"));
         HookupHmiManager.getInstance().addHookupHmiExecutor(popupHookupHmiExecutor);
 
         // Opens the hookup page in a tab
-        String hookupTagName = (isCFRMode) ? getCfrHookuporPopup(false) : "DataloggerHookup";
+        String hookupTagName = (isCFRMode) ? getCfrHookuporPopup(true) : "DataloggerHookup";
         hookupHmiExecutor = new DefaultSwtTabbedHookupExecutor(this, hookupTagName,
                                 Translator.getMessage("datalogger.title"));
         HookupHmiManager.getInstance().addHookupHmiExecutor(hookupHmiExecutor);
@@ -405,18 +405,18 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
                                                                            final String hmiApplicationId) {
 
         if (isCFRMode) {
-            // A CFR view is built whenever either CFR slot is still empty. The application id then
-            // decides which slot gets the new view, and any id other than the main CFR id is
-            // treated as the upload variant.
+            // A CFR view is built only when the slot chosen by the application id is still empty,
+            // and any id other than the main CFR id is treated as the upload variant.
             if (cfrViewInstance == null || cfrUploadViewInstance == null) {
-                if ("FDT_APPLICATION_CFR_MAIN".equals(hmiApplicationId)) {
+                if ("FDT_APPLICATION_CFR_MAIN".equals(hmiApplicationId) && cfrViewInstance == null) {
                     LOG.info("Creating CFR instance of DataLoggerRdApplicationView...");
                     // The static upload flag must be set before the constructor runs, because the
                     // constructor picks the CFR hookup and introduction tag names from it, and
                     // getCfrInstance reads it to choose which CFR slot to return.
                     isCfrUpload = false;
                     cfrViewInstance = new DataLoggerRdApplicationView(parent, isCFRMode);
-                } else {
+                } else if (!"FDT_APPLICATION_CFR_MAIN".equals(hmiApplicationId)
+                        && cfrUploadViewInstance == null) {
                     isCfrUpload = true;
                     cfrUploadViewInstance = new DataLoggerRdApplicationView(parent, isCFRMode);
                 }
@@ -448,14 +448,13 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
     @SuppressFBWarnings({"ST_WRITE_TO_STATIC_FROM_INSTANCE_METHOD",
         "SSD_DO_NOT_USE_INSTANCE_LOCK_ON_SHARED_STATIC_DATA"})
     public synchronized void removeSingleton() {
-        // For a CFR view, the slot cleared follows the static upload flag at call time, not the
-        // slot this view was stored in.
+        // For a CFR view, the slot cleared is the one this view was stored in.
         if (isCFRMode) {
-            if (isCfrUpload) {
+            if (cfrUploadViewInstance == this) {
                 if (cfrUploadViewInstance != null) {
                     cfrUploadViewInstance = null;
                 }
-            } else if (cfrViewInstance != null) {
+            } else if (cfrViewInstance == this) {
                 cfrViewInstance = null;
             }
         } else {
@@ -2620,6 +2619,7 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
         // After this, tabBar is null, so methods that use the tab bar must not be called. The new
         // empty listener list drops all module retrieval listeners, including this view.
         tabBar.removeTabSelectionListener(this);
+        tabBar.removeTabSelectionListener(tabSelectionListener);
         tabBar = null;
         listeners = new Vector<>();
 
