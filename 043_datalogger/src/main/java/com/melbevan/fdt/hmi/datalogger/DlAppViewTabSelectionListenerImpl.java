@@ -267,8 +267,8 @@ public class DlAppViewTabSelectionListenerImpl implements TabSelectionListener {
             }
         }
         // On the CFR instructions or DTC tab, unload a recording that was loaded from the archive.
-        if (selection == null && playbackScreen != null && (selectedTabId.equals(CFR_INSTRUCTIONS)
-                        || selectedTabId.equals("CFR_DTC_TAB")) && PlaybackFileManagerEvent.isRecordingFromArchive()) {
+        if (selection == null && playbackScreen != null && (CFR_INSTRUCTIONS.equals(selectedTabId)
+                        || "CFR_DTC_TAB".equals(selectedTabId)) && PlaybackFileManagerEvent.isRecordingFromArchive()) {
             playbackScreen.unloadCurrentRecording();
             // Clearing the flag means an archived recording is unloaded only once.
             PlaybackFileManagerEvent.setRecordingFromArchive(false);
