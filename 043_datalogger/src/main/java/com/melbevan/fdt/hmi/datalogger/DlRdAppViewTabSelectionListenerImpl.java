@@ -322,7 +322,7 @@ public class DlRdAppViewTabSelectionListenerImpl implements TabSelectionListener
 		// When no navigation id was ever set, a CFR instructions or CFR DTC tab unloads an archive
 		// recording and clears the archive flag.
 		if (selection == null && playbackScreen != null
-				&& (selectedTabId.equals(CFR_INSTRUCTIONS) || selectedTabId.equals("CFR_DTC_TAB"))
+				&& (CFR_INSTRUCTIONS.equals(selectedTabId) || "CFR_DTC_TAB".equals(selectedTabId))
 				&& PlaybackFileManagerEvent.isRecordingFromArchive()) {
 			playbackScreen.unloadCurrentRecording();
 			PlaybackFileManagerEvent.setRecordingFromArchive(false);
