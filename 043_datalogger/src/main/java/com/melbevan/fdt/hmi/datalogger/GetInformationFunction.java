@@ -114,6 +114,10 @@ public class GetInformationFunction extends BrowserFunction
                   if (nodeName.equalsIgnoreCase("para"))
                   {
                       Node child = node.getFirstChild();
+                      if (child == null)
+                      {
+                          break;
+                      }
                       String nodetext = child.getTextContent();
                       ParaPartSentenceData paraWord = createParaWordData(nodetext, "");
                       paraString.addWord(paraWord);
