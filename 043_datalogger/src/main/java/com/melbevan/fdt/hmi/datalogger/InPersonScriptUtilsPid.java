@@ -293,6 +293,7 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
     private void extractSinglePidResponse(int i, GetRegressionScriptDIDResponse didResponse, KeyedDataResponse<Did, DidValue> res) {
 
         try {
+            parsedValueList.clear();
 
             if (res.getDataKeys() != null) {
                 for (Did did : res.getDataKeys()) {
@@ -475,13 +476,16 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
         } catch (IOException e1) {
             LOG.info("Exception" + e1);
         }
-        parseService22Request();
         try {
-            // The writer is closed only after every module has been processed. Rows written
-            // earlier are flushed here.
-            writer.close();
-        } catch (IOException e1) {
-            LOG.info("Exception:" + e1);
+            parseService22Request();
+        } finally {
+            try {
+                // The writer is closed after every module has been processed, or when processing
+                // fails. Rows written earlier are flushed here.
+                writer.close();
+            } catch (IOException e1) {
+                LOG.info("Exception:" + e1);
+            }
         }
         long stop = System.nanoTime();
         long elapsedTime = stop - start;
@@ -648,6 +652,7 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
             writer.newLine();
         } catch (Exception ex) {
             LOG.info("Does not write Values to Excel File", ex);
+            throw new IllegalStateException("Result file could not be created", ex);
         }
     }
 
