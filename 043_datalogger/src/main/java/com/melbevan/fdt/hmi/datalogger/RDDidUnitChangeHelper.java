@@ -12,6 +12,7 @@ import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -107,10 +108,12 @@ public class RDDidUnitChangeHelper implements Runnable {
         if (did.getUnit() != null && !did.getUnit().trim().isEmpty()) {
             try {
                 // get the original value
-                NumberFormat nf = NumberFormat.getInstance();
+                // A value with a dot is parsed with '.' as the decimal separator, any other value
+                // with the default locale. Only the leading number is read. Unparseable text is
+                // logged and leaves the value unchanged.
+                NumberFormat nf = did.getOriginalValue().contains(".") ? NumberFormat.getInstance(Locale.ROOT)
+                        : NumberFormat.getInstance();
 
-                // Parses with the default locale and reads only the leading number. Unparseable
-                // text is logged and leaves the value unchanged.
                 double convertedVal = nf.parse(did.getOriginalValue()).doubleValue();
 
                 // convert to user unit
