@@ -77,19 +77,25 @@ public class RDScriptUtils {
 
 	/**
 	 * Order matters: the CSV writer must exist before any row is written, and module limits and
-	 * signals must be resolved before requests are built. The writer is closed only after every
-	 * module is processed.
+	 * signals must be resolved before requests are built. The writer is closed after every
+	 * module is processed, or when processing stops early.
 	 */
 	public void rdScript(List<String> physicalNetworkList, List<Module> modulesList, int maxElementComboIndex, String maxDids) {
 		createFile();
-		getModulesForNetwork(physicalNetworkList, modulesList, maxElementComboIndex, maxDids);
-		String vin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
-		LOG.info("Store vin in Excel Sheet 1st column:" + vin);
-		parseDiagCommand(vin);
+		if (writer1 == null) {
+			return;
+		}
 		try {
-			writer1.close();
-		} catch (IOException e) {
-			LOG.info("Exception:" + e);
+			getModulesForNetwork(physicalNetworkList, modulesList, maxElementComboIndex, maxDids);
+			String vin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
+			LOG.info("Store vin in Excel Sheet 1st column:" + vin);
+			parseDiagCommand(vin);
+		} finally {
+			try {
+				writer1.close();
+			} catch (IOException e) {
+				LOG.info("Exception:" + e);
+			}
 		}
 	}
 
@@ -184,10 +190,10 @@ public class RDScriptUtils {
 
 	private List<String> collectSignalNameList(List<Signal> signalList) {
 		for (Signal sig : signalList) {
-			// DID names are uppercase hex, and only a 3-digit value gets a leading zero: 0xF19
+			// DID names are uppercase hex, left-padded with zeros to 4 digits: 0xF19
 			// gives "F19", which becomes "0F19".
 			String signalName = Integer.toHexString(sig.getName()).toUpperCase(Locale.ENGLISH);
-			if (signalName.length() == 3) {
+			while (signalName.length() < 4) {
 				signalName = "0" + signalName;
 			}
 			didNameList.add(signalName);
@@ -198,7 +204,8 @@ public class RDScriptUtils {
 	}
 
 	private void getSubListBasedOnMDX(Integer maxElement) {
-		int n = maxElement;
+		// A limit below 1 sends one DID per request.
+		int n = maxElement > 0 ? maxElement : 1;
 		// Splits the DIDs into chunks of maxElement. For example, 10 DIDs with a limit of 4 give
 		// chunks of 4, 4 and 2. The chunks are views of didNameListWithoutDuplicaticates.
 		for (int i = 0; i < didNameListWithoutDuplicaticates.size(); i += n) {
