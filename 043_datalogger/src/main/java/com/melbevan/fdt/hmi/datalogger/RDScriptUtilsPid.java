@@ -293,6 +293,13 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             } catch (DiagCommandsException e) {
                 LOG.error("Failed to send Diag Command status", e);
                 RemoteDiagUtils.clearCommsLogDiagComandsMap();
+                synchronized (RD_LOCK_OBJECT) {
+                    pidStatusMap.put(commandIdMapEntry.getKey(), null);
+                    if (pidStatusMap.size() == signalsCount && !isWriteCompleted) {
+                        getResponseForMultiplePids1(pidStatusMap, nodeAddress);
+                        isWriteCompleted = true;
+                    }
+                }
             } finally {
                 do {
                     scriptDiagCommands.clear();
@@ -331,6 +338,13 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             } catch (DiagCommandsException e) {
                 LOG.error("Failed to send Diag Command status", e);
                 RemoteDiagUtils.clearCommsLogDiagComandsMap();
+                synchronized (RD_LOCK_OBJECT) {
+                    pidStatusMap.put(commandIdMapEntry.getKey(), null);
+                    if (pidStatusMap.size() == signalsCount && !isWriteCompleted) {
+                        getResponseForSinglePid(pidStatusMap, nodeAddress);
+                        isWriteCompleted = true;
+                    }
+                }
             } finally {
                 do {
                     scriptDiagCommands.clear();
@@ -592,25 +606,28 @@ public class RDScriptUtilsPid implements IMouseClickListener {
 
     private void requestResponseRD() {
         // Order matters: collectVehicleInfo creates the file and writer1 before the vehicle row is
-        // written, and writer1 is closed only after every module has finished.
+        // written, and writer1 is closed once every module has finished or the run has failed.
         Timer timer = startTimer();
-        collectVehicleInfo();
         try {
-            writer1.write(String.join(",", groupedVehicleInformation));
-            writer1.newLine();
-        } catch (IOException e1) {
-            LOG.info("Exception" + e1);
-        }
-        parseDiagCommandRequest();
-        try {
-            writer1.close();
-        } catch (IOException e) {
-            LOG.info("Exception:" + e);
+            collectVehicleInfo();
+            try {
+                writer1.write(String.join(",", groupedVehicleInformation));
+                writer1.newLine();
+            } catch (IOException e1) {
+                LOG.info("Exception" + e1);
+            }
+            parseDiagCommandRequest();
+        } finally {
+            timer.cancel();
+            timer.purge();
+            try {
+                writer1.close();
+            } catch (IOException e) {
+                LOG.info("Exception:" + e);
+            }
         }
         if (!automatedPidRequest.isWidgetDisposed()) {
             automatedPidRequest.enableSaveButton();
-            timer.cancel();
-            timer.purge();
         }
     }
 
@@ -1200,7 +1217,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             if (signalNameList != null) {
                 for (String pidList : signalNameList) {
                     DataIdentifier did = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(
-                            Integer.parseInt(didName, 16), "GGDS", Integer.parseInt(nodeAddress));
+                            Integer.parseInt(didName, 16), "GGDS", Integer.parseInt(nodeAddress, 16));
                     if (did != null) {
                         getDidDetails(didName, responseVal, pidList, did);
                     }
@@ -1300,7 +1317,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     private String parseDidName(String didId, String commandId, String pidList, String nodeAddress) {
         String didName = "";
         DataIdentifier did = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(Integer.parseInt(didId, 16),
-                "GGDS", Integer.parseInt(nodeAddress));
+                "GGDS", Integer.parseInt(nodeAddress, 16));
         if (did != null) {
             for (Subfield sf : did.getSubfields()) {
                 if (sf.getShortName() == null) {
@@ -1431,11 +1448,9 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                                     .equalsIgnoreCase(DiagCommandStatusType.FINISHED.toString())) {
                                 finishedStatusType(status, groupReqResponse);
                             }
-                            // A FINISHED status with a null response still adds a CSV row but does
-                            // not count toward the module total.
-                            if (status.getResponse() != null) {
-                                pidStatusMap.put(status.getCommandId(), status.getResponse());
-                            }
+                            // A FINISHED status with a null response still adds a CSV row and is
+                            // recorded with a null value, so it counts toward the module total.
+                            pidStatusMap.put(status.getCommandId(), status.getResponse());
                             retry = 0;
                             break;
                         case ERROR:
@@ -1510,17 +1525,17 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                 // This thread writes the module's rows only when the count of recorded command ids
                 // equals the number of requests sent for the module. With three requests, only the
                 // thread that sees the third entry writes, and it writes the rows of all three.
-                if (responseStatus.size() == totalSignalsCount) {
-                    if (isSinglePidReq) {
-                        getResponseForSinglePid(responseStatus, nodeAddress);
-                    } else {
-                        getResponseForMultiplePids1(responseStatus, nodeAddress);
-                    }
-                    // Releases waitUntilWriteProcessForModule in the sending thread, so the next
-                    // module can start.
-                    isWriteCompleted = true;
-                }
                 synchronized (RD_LOCK_OBJECT) {
+                    if (responseStatus.size() == totalSignalsCount && !isWriteCompleted) {
+                        if (isSinglePidReq) {
+                            getResponseForSinglePid(responseStatus, nodeAddress);
+                        } else {
+                            getResponseForMultiplePids1(responseStatus, nodeAddress);
+                        }
+                        // Releases waitUntilWriteProcessForModule in the sending thread, so the next
+                        // module can start.
+                        isWriteCompleted = true;
+                    }
                     processedBatchIdList.add(batchId);
                 }
             } catch (DiagCommandsException | InterruptedException e) {
@@ -1533,7 +1548,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
 
                     // The placeholder counts toward the total like a real response, so a failed
                     // poll can still be the one that completes the module.
-                    if (responseStatus1.size() == totalSignalsCount) {
+                    if (responseStatus1.size() == totalSignalsCount && !isWriteCompleted) {
                         if (isSinglePidReq) {
                             getResponseForSinglePid(responseStatus1, nodeAddress);
                         } else {
@@ -1561,9 +1576,9 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     }
 
     private void waitUntilWriteProcessForModule() {
-        // Returns only after a ScriptDiagCommandStatusProcessor sets isWriteCompleted. An
-        // interrupt restores the thread's interrupt flag and the loop continues.
-        while (!isWriteCompleted) {
+        // Returns after a ScriptDiagCommandStatusProcessor sets isWriteCompleted or cancel is
+        // clicked. An interrupt restores the thread's interrupt flag and the loop continues.
+        while (!isWriteCompleted && !cancelButtonClicked) {
             try {
                 Thread.sleep(0);
             } catch (InterruptedException e) {
