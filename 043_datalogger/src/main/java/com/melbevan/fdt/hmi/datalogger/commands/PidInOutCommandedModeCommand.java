@@ -30,8 +30,8 @@ public class PidInOutCommandedModeCommand extends AbstractCommand<OutputStateCon
      */
     private boolean commandSuccessfullyExecuted = false;
     /**
-     * A non-zero value makes execute report an error to the originator instead of success, and the
-     * value carries over between runs.
+     * A non-zero value makes execute report an error to the originator instead of success; each run
+     * sets it.
      */
     private int commandSuccessfullyExecutedCode = 0;
     /**
@@ -127,14 +127,16 @@ public class PidInOutCommandedModeCommand extends AbstractCommand<OutputStateCon
                             releasedRuntimeCommandsAndSignals, hmiSignal);
                 }
             } catch (MdxResolutionException | MdxServiceException e) {
-                // The failure is logged, not rethrown, and the code keeps its previous value,
+                // The failure is logged, not rethrown, and the code is set to a non-zero value,
                 // which decides what the originator is told.
                 LOG.error("Unable to retrieve signal MDX", e);
+                commandSuccessfullyExecutedCode = -1;
             }
         } else {
-            // Release returns only a boolean, so the code is left as it was and still decides what
+            // Release returns only a boolean, so the code is derived from it and still decides what
             // the originator hears.
             commandSuccessfullyExecuted = outputStateControlCommandReceiver.exitCommandedMode(signalID, currentValue);
+            commandSuccessfullyExecutedCode = commandSuccessfullyExecuted ? 0 : -1;
         }
         // With no originator, the outcome is available only through the returned code.
         if (pidInOutCommandedModeCommandOriginator != null) {
