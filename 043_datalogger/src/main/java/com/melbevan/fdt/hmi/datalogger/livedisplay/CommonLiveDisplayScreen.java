@@ -1335,7 +1335,7 @@ public abstract class CommonLiveDisplayScreen extends Composite
         LOG.error(" NO RESPONSE RECEIVED !!!!!!");
         LOG.info("no response recieved for:{} Raw message :{} count:{}", noResponseEvent.getAddress(), noResponseEvent.getRawMessage(), noResponseCount);
         // conditions to check five consecutive no-response
-        if (noResponseCount > 5)
+        if (noResponseCount >= 5)
         {
             stopDataBufferThread();
             LOG.info("Received 5 consecutive No Response");
