@@ -35,6 +35,7 @@ import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import org.eclipse.swt.widgets.Composite;
@@ -340,7 +341,7 @@ public abstract class CommonWidgetContainer extends Composite {
 						.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations();
 				for (final Map.Entry<Signal, SignalLiveDisplayConfiguration> sig : signalconfig.entrySet()) {
 					final SignalLiveDisplayConfiguration recordingconfig = sig.getValue();
-					if (hmiSignal.getName() == sig.getKey().getName()) {
+					if (Objects.equals(hmiSignal.getName(), sig.getKey().getName())) {
 						// Ranges
 						hmiSignal.setDisplayRangeLow(recordingconfig.getMinRange());
 						hmiSignal.setDisplayRangeHigh(recordingconfig.getMaxRange());
