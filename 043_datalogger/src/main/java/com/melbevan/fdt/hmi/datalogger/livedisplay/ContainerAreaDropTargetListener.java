@@ -212,7 +212,7 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
                   sourceXyPlotWidget.setMoved(true);
                   HmiSignal hmiSignal = (HmiSignal)sourceXyPlotSeries.getCustomData(HmiSignal.class.getName());
 
-                  XyPlotSeries xyPlotSeries = sourceXyPlotWidget.getActiveXyPlotSeries();
+                  XyPlotSeries xyPlotSeries = sourceXyPlotSeries;
                   xyPlotSeries.setCustomData("LAST_PLOT_TYPE", hmiSignal.getDisplayType());
 
                   // The display type is set to "XY" before the new plot is created from the
