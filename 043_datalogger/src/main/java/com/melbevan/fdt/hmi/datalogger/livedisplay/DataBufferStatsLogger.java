@@ -25,7 +25,7 @@ public class DataBufferStatsLogger {
 	/**
 	 * Cleared by stop(); the loop checks it once per pass.
 	 */
-	private boolean doLogging;
+	private volatile boolean doLogging;
 	
 	private List<CommonWidgetContainer> containers; 
 	
@@ -64,7 +64,8 @@ public class DataBufferStatsLogger {
 		if (thread != null) {
 			// Logger to check doLogging and stop
 			doLogging = false;
-			// No join: the old thread finishes its current pass and exits up to a second later.
+			// No join: the old thread is interrupted and exits at its next sleep.
+			thread.interrupt();
 			thread = null;
 		}
 	}
@@ -84,6 +85,7 @@ public class DataBufferStatsLogger {
 			} catch (InterruptedException e) {
 				// Reinterrupt...
 				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		LOG.info("HMI Data Buffer Stats Logger - Stopped.");
