@@ -796,13 +796,13 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
      */
     private void controlResized() {
         Rectangle clientRect = getClientArea();
-        int numSlotsWide = clientRect.width / (digitalDefaultWidth + dpiScaledSpacingX);
+        int numSlotsWide = Math.max(1, clientRect.width / (digitalDefaultWidth + dpiScaledSpacingX));
         dwLayoutSlots = assignDigitalWidgetsToLayoutSlots();
 
         int highlighterXSlotIndex;
         int highlighterYSlotIndex;
-        // The slot arithmetic divides by numSlotsWide, so the client area must be at least one
-        // widget width plus spacing wide. Example: width 200 plus spacing 3 gives 203 per slot,
+        // The slot arithmetic divides by numSlotsWide, which is at least one even when the client
+        // area is narrower than one widget width plus spacing. Example: width 200 plus spacing 3 gives 203 per slot,
         // and a 620-pixel client area holds 3 slots.
         if (highlighterSlotIndex != -1) {
             // Highlighter is in use
@@ -846,7 +846,7 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
                 dwX = dpiScaledSpacingX + dwXSlotIndex * (digitalDefaultWidth + dpiScaledSpacingX);
 
                 dwYSlotIndex = i / numSlotsWide;
-                dwY = dpiScaledSpacingY + (dwYSlotIndex * (digitalWidgetSingleHeight + dpiScaledSpacingX));
+                dwY = dpiScaledSpacingY + (dwYSlotIndex * (digitalWidgetSingleHeight + dpiScaledSpacingY));
 
                 // When the drag target location is on this row at or before this
                 // slot, offset this control position to the right in order to
@@ -889,7 +889,7 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
     private LinkedList<DigitalWidget> assignDigitalWidgetsToLayoutSlots() {
         // Determine how many slots we can fit into one row
         Rectangle clientRect = this.getClientArea();
-        int numSlotsWide = clientRect.width / (digitalDefaultWidth + dpiScaledSpacingX);
+        int numSlotsWide = Math.max(1, clientRect.width / (digitalDefaultWidth + dpiScaledSpacingX));
 
         // Assign controls to layout slots. Empty slots are held as null.
         Control[] children = getChildren();
@@ -934,7 +934,7 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
 
             // Next
             // Check if dwChild has static signals
-            if (dwChild.hasStaticSignal() &&
+            if (dwChild.hasStaticSignal() && (numSlotsWide > 1) &&
                 ((layoutSlots.size() + 1) % numSlotsWide) == 0) {
                 // fill the slot with null, so its shown in next row
                 layoutSlots.add(null);
