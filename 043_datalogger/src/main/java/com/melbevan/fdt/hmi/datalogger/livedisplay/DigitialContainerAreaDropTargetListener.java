@@ -35,7 +35,7 @@ public class DigitialContainerAreaDropTargetListener extends DropTargetAdapter {
 	private DigitalWidgetsContainer container;
 	private SignalContainerListener signalContainerListener;
 	/**
-	 * Kept in a field, so its value carries over between series and between drops.
+	 * Kept in a field, so its value carries over between series of one drop.
 	 */
 	private boolean xyPlotSeriesHSSPresent;
 	
@@ -81,7 +81,8 @@ public class DigitialContainerAreaDropTargetListener extends DropTargetAdapter {
                 // The primary anchor converts every series of the plot; any other anchor converts
                 // only the dragged series.
                 if(sourceXyPlotDragAnchor.isPrimaryAnchor()==true) {
-                    List<XyPlotSeries> sourceXyPlotSeriesList = sourceXyPlotWidget.getXyPlotSeries();
+                    List<XyPlotSeries> sourceXyPlotSeriesList = new ArrayList<XyPlotSeries>(sourceXyPlotWidget.getXyPlotSeries());
+                    xyPlotSeriesHSSPresent = false;
                     for (XyPlotSeries series: sourceXyPlotSeriesList) {
 
                     	HmiSignal signalPrimary = (HmiSignal)series.getCustomData(HmiSignal.class.getName());
@@ -112,6 +113,15 @@ public class DigitialContainerAreaDropTargetListener extends DropTargetAdapter {
 	                                    newDigitalWidget.setSelection(true, true);
 	                	       			sourceDigitalWidgets.add(newDigitalWidget);
 	                	       			sourceXyPlotWidget.setMoved(true);
+	                	       			if(container.isPlayback()){
+	                	       				userConfig = new UserChangedConfigurations();
+	                	       				userConfig.setWidgetType(WidgetType.DIGITAL);
+	                	       				userConfig.setOrder(container.getWidgetOrder(signalPrimary));
+	                	       				userConfig.setHighRange(series.getYMax());
+	                	       				userConfig.setLowRange(series.getYMin());
+	                	       				PlaybackLayout.getUserSignalConfig().put(signalPrimary.getSignalID(), userConfig);
+	                	       				PlaybackLayout.setOrderSignaMap(container.getOrderSignal(), true);
+	                	       			}
 	                	       			// Set after a converted series has a high-speed series;
 	                	       			// the next series in the list then gets no digital widget
 	                	       			// and the flag is cleared.
@@ -194,6 +204,7 @@ public class DigitialContainerAreaDropTargetListener extends DropTargetAdapter {
 	                	       newDigitalWidget.setSelection(true, true);
 	                	       sourceDigitalWidgets.add(newDigitalWidget);
 	                	       if(container.isPlayback()){
+	                	    	   userConfig = new UserChangedConfigurations();
 	                	    	   userConfig.setWidgetType(WidgetType.DIGITAL);
 	                	    	   userConfig.setOrder(container.getWidgetOrder(signalPlot));
 	    	            		   PlaybackLayout.getUserSignalConfig().put(signalPlot.getSignalID(), userConfig);
