@@ -29,7 +29,7 @@ public class HmiUpdateWorker {
     protected List<HmiUpdateWorkerListener> listeners = new ArrayList<HmiUpdateWorkerListener>();
 
     /** Controlling running status of the thread */
-    private boolean running;
+    private volatile boolean running;
 
     /** The thread which updates the HMI */
     private Thread thread;
