@@ -96,6 +96,8 @@ public class LiveDisplayBargraphWidget extends BargraphWidget implements LiveDis
                     bargraph.dispose();
                     parent.layout(true);
                 }
+            } else {
+                bargraph.removedXyPlotSeries.clear();
             }
         }
 
@@ -290,9 +292,9 @@ public class LiveDisplayBargraphWidget extends BargraphWidget implements LiveDis
         XyPlotSeries activeXyPlotSeries = getActiveXyPlotSeries();
         if (activeXyPlotSeries != null) {
             HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries.getCustomData(HmiSignal.class.getName());
-            // Assumes the active series carries an HmiSignal. The result is null when there is no
-            // active series or the bound was not modified.
-            if (hmiSignal.isModifiedRangeHigh()) {
+            // The result is null when there is no active series or signal, or the bound was not
+            // modified.
+            if (hmiSignal != null && hmiSignal.isModifiedRangeHigh()) {
                 modHighRange = hmiSignal.getDisplayRangeHigh();
             }
         }
@@ -306,7 +308,7 @@ public class LiveDisplayBargraphWidget extends BargraphWidget implements LiveDis
         XyPlotSeries activeXyPlotSeries = getActiveXyPlotSeries();
         if (activeXyPlotSeries != null) {
             HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries.getCustomData(HmiSignal.class.getName());
-            if (hmiSignal.isModifiedRangeLow()) {
+            if (hmiSignal != null && hmiSignal.isModifiedRangeLow()) {
                 modLowRange = hmiSignal.getDisplayRangeLow();
             }
         }
