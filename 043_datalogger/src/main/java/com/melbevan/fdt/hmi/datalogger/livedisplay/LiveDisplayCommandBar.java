@@ -97,8 +97,8 @@ public class LiveDisplayCommandBar extends CommandBarWidget
     /**
      * This flag drives the blink loop and locks the settings button while it is true.
      */
-    private boolean recording = false;
-    private Thread recordingBlinkAnimationThread = null;
+    private volatile boolean recording = false;
+    private volatile Thread recordingBlinkAnimationThread = null;
     private boolean commandedModeEntered = false;
     private boolean beep = false;
 
@@ -323,7 +323,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
 
         searchBar = addSearchGridWidget(plotControlComposite);
 
-        addLabelToButtonsGroup(plotControlComposite, Translator.getMessage("datalogger.plot.controls"), 3);
+        addLabelToButtonsGroup(plotControlComposite, Translator.getMessage("datalogger.plot.controls"), numOfCols);
     }
 
     /**
@@ -548,7 +548,8 @@ public class LiveDisplayCommandBar extends CommandBarWidget
                         // Runs until setRecording(false) clears the flag, so it stops within about
                         // one 250 ms sleep after that. An interrupt is swallowed and the loop
                         // keeps going while recording stays true.
-                        while (LiveDisplayCommandBar.this.recording)
+                        while (LiveDisplayCommandBar.this.recording
+                                && LiveDisplayCommandBar.this.recordingBlinkAnimationThread == Thread.currentThread())
                         {
                             try
                             {
