@@ -10,13 +10,11 @@ import com.melbevan.fdt.hmi.core.widgets.SearchBarWidget;
 import com.melbevan.fdt.hmi.core.widgets.ZoomBar;
 import com.melbevan.fdt.hmi.core.widgets.commandbar.CommandBarWidget;
 
-import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
@@ -393,10 +391,9 @@ public class LiveDisplayCommandBarRD extends CommandBarWidget
 
     /**
      * With static signals present, Record and Pause are forced off whatever enabled says. Record
-     * goes through super. Pause is set on the pauseButton field directly. All other commands pass
+     * goes through super. Pause also goes through super. All other commands pass
      * through unchanged.
      */
-    @SuppressFBWarnings("NP_UNWRITTEN_FIELD")
     @Override
     public void setEnabled(int commandId, boolean enabled)
     {
@@ -408,7 +405,7 @@ public class LiveDisplayCommandBarRD extends CommandBarWidget
         // If Package File OR API calls to set Static PIDs are present - Disable Pause button
         else if(commandId == COMMAND_PAUSE && LiveDisplayHelper.isStaticSignalsPresent())
         {  
-            pauseButton.setEnabled(false);
+            super.setEnabled(commandId, false);
         }
        
         else
@@ -444,14 +441,12 @@ public class LiveDisplayCommandBarRD extends CommandBarWidget
     	infoLabel.setImage(Display.getDefault().getSystemImage(SWT.ICON_INFORMATION));
     	infoLabel.setToolTipText(Translator.getMessage("show.non.supported.params.info.icon"));
 
-    	// The field, not the button, holds the checked state. Each mouse-down flips
-    	// selectionState, refreshes the table, then writes the state back to the button.
-    	checkboxButton.addMouseListener(new MouseAdapter() {
+    	// Each selection, by mouse or keyboard, copies the button's checked state into
+    	// selectionState and refreshes the table.
+    	checkboxButton.addSelectionListener(new SelectionAdapter() {
 
-			public void mouseDown(MouseEvent me) {
-				boolean newCheckedState = !selectionState;
-				setSelectionState(newCheckedState);
-				checkboxButton.setSelection(selectionState);
+			public void widgetSelected(SelectionEvent se) {
+				setSelectionState(checkboxButton.getSelection());
 			}
     	}); 
 		return checkfieldComposite;
