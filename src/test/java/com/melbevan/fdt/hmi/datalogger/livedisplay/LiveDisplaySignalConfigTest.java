@@ -19,6 +19,7 @@ import com.melbevan.otx.services.vehicle.model.WidgetType;
 
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.TreeSet;
 
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -50,5 +51,15 @@ public class LiveDisplaySignalConfigTest {
         Signal signal = read.getSignalLiveDisplayConfigurations().keySet().iterator().next();
         assertEquals("PCM", signal.getModule().getAcronym());
         assertEquals("ECT", signal.getSignalId());
+    }
+
+    @Test
+    public void aConfigurationWithoutATimeIsKeptBesideATimedOne() {
+        LiveDisplayConfiguration timed = new LiveDisplayConfiguration();
+        timed.setTime();
+        TreeSet<LiveDisplayConfiguration> sorted = new TreeSet<>(new LiveDisplayConfigurationComaparator());
+        sorted.add(timed);
+        sorted.add(new LiveDisplayConfiguration());
+        assertEquals(2, sorted.size());
     }
 }

@@ -33,7 +33,7 @@ class LiveDisplayConfigurationComaparator implements Comparator<LiveDisplayConfi
         String time2 = config2.getTime();
            
         
-        // If either time is blank, the two configurations count as equal.
+        // Blank times sort before numeric times; two blank times count as equal.
         if(!StringUtils.isBlank(time1) && !StringUtils.isBlank(time2)){
             // Parsed as numbers so "100" sorts after "20"; a string compare would put it first.
             // Non-numeric text, including padded values like " 20", throws NumberFormatException.
@@ -45,7 +45,7 @@ class LiveDisplayConfigurationComaparator implements Comparator<LiveDisplayConfi
         }
         else
         {
-            return 0;
+            return Boolean.compare(StringUtils.isBlank(time2), StringUtils.isBlank(time1));
         }
         
     }
