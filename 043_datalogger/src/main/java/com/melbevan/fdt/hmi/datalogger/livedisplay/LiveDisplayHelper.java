@@ -378,8 +378,8 @@ public class LiveDisplayHelper {
                     vmmSignal.setDisplayRangeHigh(config.getMaxRange());
                     vmmSignal.setDisplayRangeLow(config.getMinRange());
                     final InstrumentationSettingsConfiguration instrConfig = config.getInstrumentationConfiguration();
-
-                    vmmSignal.setHardwareRange(instrConfig.getHardwareRange());
+                    if (instrConfig != null) {
+                      vmmSignal.setHardwareRange(instrConfig.getHardwareRange());
                       vmmSignal.getInstrumentationSettings().setHardwareRange(instrConfig.getHardwareRange());
                       vmmSignal.getInstrumentationSettings().setLiveSamplePeriodPS(instrConfig.getLiveSamplePeriod());
                       vmmSignal.getInstrumentationSettings().setSamplePeriod(instrConfig.getSamplePeriod());
@@ -387,6 +387,7 @@ public class LiveDisplayHelper {
                       vmmSignal.getInstrumentationSettings().setSampleRateType(instrConfig.getSampleRateType());
                       LOG.info("updated live display sample rate type "+instrConfig.getSampleRateType());
                       vmmSignal.getInstrumentationSettings().setMinMaxType(instrConfig.getMinMaxType());
+                    }
                 } else {
                     hmiSignal.setDisplayRangeHigh(config.getMaxRange());
                     hmiSignal.setDisplayRangeLow(config.getMinRange());
@@ -458,7 +459,7 @@ public class LiveDisplayHelper {
     public static void setHmiSignalConverter(final MDLItem mdlItem, final List<Converter<?>> localConverters,
                                              final HmiSignal hmiSignal, final boolean isCfrMode) {
         final Converter<?> myConverter = AppDataBufferProcessor.setConverterAppSignals(
-                DetermineHmiRDStrategy.getStrategy(isCfrMode).getHmiApplication(isCfrMode).getBundleApplication(),
+                hmiSignal.getApplication(),
                 hmiSignal, localConverters);
 
         if (myConverter != null) {
@@ -502,6 +503,7 @@ public class LiveDisplayHelper {
             if (LiveDisplayHelper.notRespondingSignals.size() == selectedSignals.size()) {
                 // no signal responds, so the live display is closed
                 LiveDisplayHelper.closeLivedisplay = true;
+                LiveDisplayHelper.acronyms.setLength(0);
             } else {
                 /*
                  * display a popup listing the signals without data, which will be deselected.
