@@ -349,7 +349,7 @@ public class LiveDisplayHistogramWidget extends HistogramWidget implements LiveD
         XyPlotSeries activeXyPlotSeries = this.getActiveXyPlotSeries();
         if(activeXyPlotSeries != null){
         	HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries.getCustomData(HmiSignal.class.getName());
-            if(hmiSignal.isModifiedRangeHigh()) {
+            if(hmiSignal != null && hmiSignal.isModifiedRangeHigh()) {
             	modHighRange = hmiSignal.getDisplayRangeHigh();
             } 
         }
@@ -364,7 +364,7 @@ public class LiveDisplayHistogramWidget extends HistogramWidget implements LiveD
         XyPlotSeries activeXyPlotSeries = this.getActiveXyPlotSeries();
         if(activeXyPlotSeries != null){
         	HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries.getCustomData(HmiSignal.class.getName());
-            if(hmiSignal.isModifiedRangeLow()){
+            if(hmiSignal != null && hmiSignal.isModifiedRangeLow()){
             	modLowRange = hmiSignal.getDisplayRangeLow();
             }
         }
