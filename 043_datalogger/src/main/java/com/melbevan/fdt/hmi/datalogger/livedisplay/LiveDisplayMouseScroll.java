@@ -224,7 +224,7 @@ public class LiveDisplayMouseScroll
 
         Point compositeLocation = child.getLocation();
         Rectangle compositeBounds = child.getBounds();
-        Point relativeCompositeLocation = child.toDisplay(compositeLocation);
+        Point relativeCompositeLocation = child.getParent().toDisplay(compositeLocation);
 
         int compositeWidth = compositeBounds.width;
         int compositeHeight = compositeBounds.height;
