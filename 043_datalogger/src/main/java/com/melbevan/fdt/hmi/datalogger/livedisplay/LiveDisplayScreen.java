@@ -1646,7 +1646,10 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
         // An empty map yields 0. That makes the multi-DID check in isDAQMultiDidNoResponse false
         // for every module.
         if (!maxElementsRequestMap.isEmpty()) {
-            maxElementsValue = maxElementsRequestMap.get(nodeAddress);
+            final Integer value = maxElementsRequestMap.get(nodeAddress);
+            if (value != null) {
+                maxElementsValue = value;
+            }
         }
         return maxElementsValue;
     }
