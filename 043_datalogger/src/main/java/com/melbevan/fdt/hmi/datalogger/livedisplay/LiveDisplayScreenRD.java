@@ -339,9 +339,6 @@ public class LiveDisplayScreenRD extends CommonLiveDisplayScreen
         Collections.sort(hmiSignals, new HmiSignalComparator(ComparatorField.ACRONYM));
 	    }
     	hmiSignals.addAll(LiveDisplayHelper.getStaticSignals(isCFRMode));
-    	// This final sort orders the whole list by acronym. Because Collections.sort is stable,
-    	// the earlier steps only decide the order of signals whose acronyms compare equal.
-    	Collections.sort(hmiSignals, new HmiSignalComparator(ComparatorField.ACRONYM));
 	    LOG.info("Update Table After Refresh");
 		updateRDTable();
 	}
