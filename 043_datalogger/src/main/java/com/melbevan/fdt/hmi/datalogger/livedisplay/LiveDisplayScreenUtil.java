@@ -76,7 +76,7 @@ public class LiveDisplayScreenUtil {
      * is true, a new 29Bit attempt takes the failure branch and an IO control failure is not reset
      * on the OSC button.
      */
-    private boolean is29BitCommanded = false;
+    private volatile boolean is29BitCommanded = false;
     private boolean showNonSupportedPids;
     /**
      * Each constructor sets exactly one of the two screen fields and leaves the other null.
@@ -162,7 +162,7 @@ public class LiveDisplayScreenUtil {
     }
 
     /**
-     * The reader worker resumes first. The calling thread then sleeps one second before the resume
+     * The reader worker resumes first. A background thread then sleeps one second before the resume
      * command is sent. An interrupt during the sleep is logged, and the command is still sent.
      */
     public void resumeLiveDisplay() {
@@ -172,13 +172,19 @@ public class LiveDisplayScreenUtil {
                 LOG.info("LiveDisplay: Send Resume Command ");
             }
 
-            try {
-                Thread.sleep(1000);
-            }
-            catch (InterruptedException e) {
-                LOG.error("Busy Timer", e);
-            }
-            sendResumeCommandToApplication();
+            new HmiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(1000);
+                    }
+                    catch (InterruptedException e) {
+                        LOG.error("Busy Timer", e);
+                    }
+                    sendResumeCommandToApplication();
+                }
+            }, "resumeLiveDisplay").start();
         }
     }
 
@@ -901,8 +907,8 @@ public class LiveDisplayScreenUtil {
     }
 
     /**
-     * This runs off the calling thread. The refresh icon is enabled again only after a successful
-     * RefreshDiagCommand. The finally block always hides the busy screen and calls
+     * This runs off the calling thread. The refresh icon is enabled again after the
+     * RefreshDiagCommand, whether or not it succeeds. The finally block always hides the busy screen and calls
      * showPartialResponseErrorPopup, even after success.
      */
     private void doRefresh(LiveDisplayScreenRD liveDisplayScreenRd) {
@@ -919,6 +925,7 @@ public class LiveDisplayScreenUtil {
                 }
                 catch (Exception e1) {
                     LOG.error("Exception is", e1);
+                    liveDisplayScreenRd.getCommandBarRD().enableRefreshIcon();
                 } finally {
                     LiveDisplayHelper.showBusyScreen(false, "");
                     RDTableViewScreen.showPartialResponseErrorPopup();
