@@ -95,14 +95,18 @@ public class LiveDisplaySignalConfig {
      * assigned, which may be null.
      */
     public static Set<LiveDisplayConfiguration> retrieveAllConfigs() {
+        FutureTask<Set<LiveDisplayConfiguration>> loginTask = new FutureTask<>(new RetrieveAllConfigsCallable());
         try {
             showBusyScreen(true, "application.please.wait", "retrieve.all.live.display.config");
-            FutureTask<Set<LiveDisplayConfiguration>> loginTask = new FutureTask<>(new RetrieveAllConfigsCallable());
             HmiThread thread = new HmiThread(loginTask);
             thread.start();
             allConfigs = loginTask.get();
         } catch (InterruptedException | ExecutionException e) {
-            LOG.error("Failed to retrieve Config files from Data Path");
+            if (e instanceof InterruptedException) {
+                loginTask.cancel(true);
+                Thread.currentThread().interrupt();
+            }
+            LOG.error("Failed to retrieve Config files from Data Path", e);
         }finally {
             showBusyScreen(false, "", "");
         }
@@ -233,7 +237,9 @@ public class LiveDisplaySignalConfig {
             signalConfiguration.setTime();
         }
         currentDescription = descriptionEntered;
-        allConfigs.add(signalConfiguration);
+        if (allConfigs != null) {
+            allConfigs.add(signalConfiguration);
+        }
         saveConfigurationsToFile(signalConfiguration);
     }
 
