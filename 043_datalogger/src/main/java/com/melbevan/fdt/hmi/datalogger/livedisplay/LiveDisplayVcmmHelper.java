@@ -166,7 +166,9 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
             // getDisconnectedInstrProbe and handleCancelDisconnect.
             synchronized (vmmSignals) {
                 vmmSignalsDisconnected.remove(updatedConnectedSignal);
-                vmmSignals.add(updatedConnectedSignal);
+                if (!vmmSignals.contains(updatedConnectedSignal)) {
+                    vmmSignals.add(updatedConnectedSignal);
+                }
                 currentDisconnectedSignal = null; // clear the disconnected signal which is added as the last live viewable. 
             }
         }
@@ -177,7 +179,9 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
     private void handleCancelDisconnect(List<VMMSignal> vmmSignals, VMMSignal disconnectedSignal) {
         synchronized (vmmSignals) {
             vmmSignals.remove(disconnectedSignal);
-            vmmSignalsDisconnected.add(disconnectedSignal);
+            if (!vmmSignalsDisconnected.contains(disconnectedSignal)) {
+                vmmSignalsDisconnected.add(disconnectedSignal);
+            }
             currentDisconnectedSignal = disconnectedSignal;
             if (currentDisconnectedSignal != null) {
                 liveDisplayScreen.clearSingleSignal(currentDisconnectedSignal);
@@ -187,7 +191,7 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
 
     /**
      * Returns only the first live signal with no matching probe, or null if all are present. As a
-     * side effect it appends that signal to vmmSignalsDisconnected.
+     * side effect it appends that signal to vmmSignalsDisconnected if it is not already there.
      */
     private VMMSignal getDisconnectedInstrProbe(List<VMMSignal> vmmSignals, HashMap<Integer, MmProbeItem> connectedProbesMap) {
         VMMSignal disconnectedSignal = null;
@@ -196,7 +200,9 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
                 final MmProbeItem activeProbe = connectedProbesMap.get(vmmSignal.getChannelNumber());
                 if (activeProbe == null || activeProbe.getChannelID() != vmmSignal.getChannelNumber()) {
                     disconnectedSignal = vmmSignal;
-                    vmmSignalsDisconnected.add(disconnectedSignal);
+                    if (!vmmSignalsDisconnected.contains(disconnectedSignal)) {
+                        vmmSignalsDisconnected.add(disconnectedSignal);
+                    }
                     LOG.info("Datalogger :  Channel {} - {} device/probe disconnected from live display !",
                             vmmSignal.getChannelNumber(), vmmSignal.getAcronym());
                     break;
@@ -314,8 +320,8 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
     private void processVcmmStreamEventMMSUBEVTDATACOLLECTIONCOMPLETE(VcmmEvent vcmmEvent) {
         LOG.debug("Datalogger :  Measurement Trigger Capture Completed! Timestamp: {}", vcmmEvent.getTimestamp());
         vcmmCaptureInProgress.set(false);
-        // The upload is started before the screen handles completion. This is also where
-        // vcmmUploadFile is chosen for the later upload events.
+        // The upload is started before the screen handles completion. vcmmUploadFile is set for
+        // the later upload events once any previous upload has finished.
         sendCmdTostartVcmmCaptureBufferUpload(vcmmEvent);
         liveDisplayScreen.processVcmmStreamEventMMSUBEVTDATACOLLECTIONCOMPLETE();
     }
@@ -408,9 +414,9 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
     }
 
     private void sendCmdTostartVcmmCaptureBufferUpload(VcmmEvent vcmmEvent) {
-        vcmmUploadFile = getRecordingFileForVcmmUpload();        
-        final String uploadPath = vcmmUploadFile.getAbsolutePath();       
-        LOG.info("Sending Command to start VcmmCaptureBufferUpload for : {}", vcmmUploadFile.getName());        
+        final File uploadFile = getRecordingFileForVcmmUpload();
+        final String uploadPath = uploadFile.getAbsolutePath();
+        LOG.info("Sending Command to start VcmmCaptureBufferUpload for : {}", uploadFile.getName());
         // The collection-complete event carries the capture buffer index in its extra info.
         final int cbIndex = vcmmEvent.getExtraInfo();
         uploadVcmmCaptureAsynchronous(uploadPath, cbIndex);
@@ -427,6 +433,7 @@ public class LiveDisplayVcmmHelper implements VcmmEventListener {
             while (vcmmUploadInProgress.get()) {
                 Thread.yield();
             }
+            vcmmUploadFile = new File(uploadPath);
             if (requireUploadWithReadSyncMx()) {
                 LOG.info("Starting VCMM High Res upload using JMMReadSyncMX_2");
                 // This first call has a zero range and no path, and only reports the buffer size
