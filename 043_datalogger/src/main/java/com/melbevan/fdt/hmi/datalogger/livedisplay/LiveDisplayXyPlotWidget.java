@@ -368,7 +368,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 			HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries
 					.getCustomData(HmiSignal.class.getName());
 			// Returns null unless the user has modified the high range.
-			if (hmiSignal.isModifiedRangeHigh()) {
+			if (hmiSignal != null && hmiSignal.isModifiedRangeHigh()) {
 				modHighRange = hmiSignal.getDisplayRangeHigh();
 			}
 		}
@@ -383,7 +383,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 			HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries
 					.getCustomData(HmiSignal.class.getName());
 			// Returns null unless the user has modified the low range.
-			if (hmiSignal.isModifiedRangeLow()) {
+			if (hmiSignal != null && hmiSignal.isModifiedRangeLow()) {
 				modLowRange = hmiSignal.getDisplayRangeLow();
 			}
 		}
@@ -426,7 +426,8 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 
 	@Override
 	public void setIOControlFailFlag(boolean flag) {
-		HmiSignal hmiSignal = (HmiSignal) getActiveXyPlotSeries()
+		XyPlotSeries activeXyPlotSeries = getActiveXyPlotSeries();
+		HmiSignal hmiSignal = activeXyPlotSeries == null ? null : (HmiSignal) activeXyPlotSeries
 		.getCustomData(HmiSignal.class.getName());
 		if (hmiSignal != null) {
 			hmiSignal.setIoControlFailureFlag(flag);
@@ -435,7 +436,8 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 
 	@Override
 	public boolean getIOControlFailFlag() {
-		HmiSignal hmiSignal = (HmiSignal) getActiveXyPlotSeries()
+		XyPlotSeries activeXyPlotSeries = getActiveXyPlotSeries();
+		HmiSignal hmiSignal = activeXyPlotSeries == null ? null : (HmiSignal) activeXyPlotSeries
 		.getCustomData(HmiSignal.class.getName());
 		if (hmiSignal != null) {
 			return hmiSignal.isIoControlFailureFlag();
