@@ -119,6 +119,8 @@ public class MultiLinePlotAreaDropTargetListener extends DropTargetAdapter {
                         sourceDigitalWidget.setMoved(false);
                     }
 
+                } else {
+                    sourceDigitalWidget.setMoved(false);
                 }
             } else {
                 LOG.info(TOO_MANY_PLOTS);
