@@ -160,6 +160,7 @@ public class PlotWidgetsContainer extends CommonWidgetContainer {
 		LOG.info("Widget Disposed plotwidgets {}", e);
 		// References are dropped on dispose. xyplots is null afterwards, so methods that iterate
 		// it must not run after dispose.
+		disposeAllPlotWidgets(resetDisplayType);
 		signalWidgetSelectionListener = null;
 		plotTransformer = null;
 		xyplots = null;
@@ -628,7 +629,9 @@ public class PlotWidgetsContainer extends CommonWidgetContainer {
 
 						if(triggerArmedTimestamp != null)
 						{
-							triggerArmedTimestamp = LiveDisplayHelper.getCommsTimestampConverter().streamToDeviceTimestamp(triggerArmedTimestamp);
+							if (!Common.checkFakeConnection()) {
+								triggerArmedTimestamp = LiveDisplayHelper.getCommsTimestampConverter().streamToDeviceTimestamp(triggerArmedTimestamp);
+							}
 							triggerArmedTimestampDouble = triggerArmedTimestamp.doubleValue();
 						}
 
@@ -797,8 +800,8 @@ public class PlotWidgetsContainer extends CommonWidgetContainer {
                 for(XyPlotSeries plot : plotWidget.getXyPlotSeries()){
                     map.put(plot.getTitle(), i);
                 }
-            } else if(xyplots.get(i) instanceof LiveDisplayBargraphWidget){
-                LiveDisplayBargraphWidget plotWidget = (LiveDisplayBargraphWidget)xyplots.get(i);
+            } else if(children[i] instanceof LiveDisplayBargraphWidget){
+                LiveDisplayBargraphWidget plotWidget = (LiveDisplayBargraphWidget)children[i];
                 for(XyPlotSeries plot : plotWidget.getXyPlotSeries()){
                     map.put(plot.getTitle(), i);
                 }
