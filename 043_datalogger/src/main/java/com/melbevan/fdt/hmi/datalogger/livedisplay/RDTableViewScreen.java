@@ -613,6 +613,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 		// The static-signal map is shared by all instances, so disposing any one screen empties it
 		// for the others. The result maps are left as they are.
 		hmiStaticSignalsMap.clear();
+		themeEngine.removeThemeEngineListener(this);
 		
 	}
 
@@ -878,7 +879,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	            tip.dispose();
 	        }
 			
-			tip = new Shell(new Shell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS);
+			tip = new Shell(table.getShell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS);
 	                //setting fillLayout to tip for Label
 	                FillLayout layout = new FillLayout();
 	                layout.marginWidth = 2;
@@ -912,6 +913,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 		    // hint of 420. The tip appears only when that estimate is at least the value column's
 		    // width.
 		    final int width=(textName.computeSize((itemText.length()) * 14, SWT.DEFAULT).x);
+		    textName.getShell().dispose();
 		    TableColumn valueCol=table.getColumn(2);
 		    if(width>=valueCol.getWidth())
 		    {
@@ -1103,14 +1105,18 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 
 	private void setValueAndUnits(TableItem item, HmiSignal hmiSignal) {
 
-		if ("min".equalsIgnoreCase(hmiSignal.getLiteralFormatUnits()) || CLOCK_FORMAT.equalsIgnoreCase(hmiSignal.getLiteralFormatUnits())) {
+		String staticValue = hmiStaticSignalsMap.get(hmiSignal.getAcronym());
+		if (staticValue == null) {
+			staticValue = "---";
+		}
+		if (!"---".equals(staticValue) && ("min".equalsIgnoreCase(hmiSignal.getLiteralFormatUnits()) || CLOCK_FORMAT.equalsIgnoreCase(hmiSignal.getLiteralFormatUnits()))) {
 			// For minute or clock units, the stored text is parsed as a number of minutes and
 			// shown as clock time.
-			double  convertedVal = Double.parseDouble(hmiStaticSignalsMap.get(hmiSignal.getAcronym()));
+			double  convertedVal = Double.parseDouble(staticValue.replace(',', '.'));
 			item.setText(2, DisplayClockTimeFormat.convertToStandardClockFormat(convertedVal));
 			item.setText(3, CLOCK_FORMAT);
 		} else {
-			item.setText(2, hmiStaticSignalsMap.get(hmiSignal.getAcronym()));
+			item.setText(2, staticValue);
 			item.setText(3, hmiSignal.getLiteralFormatUnits());
 		}
 	}
