@@ -21,6 +21,7 @@ import com.melbevan.otx.services.vehicle.model.AcquireMode;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -336,7 +337,7 @@ public class SettingsPanels
             @Override
             public void widgetSelected(SelectionEvent e)
             {
-                showHideFillPlotXYCheckbox(plotSelectionType[plotTypeCombo.getSelectionIndex()].getPlotSelectionType() == PlotSelectionType.XY);
+                showHideFillPlotXYCheckbox(getPlotTypeSelection() == PlotSelectionType.XY);
             }
         });
 
@@ -1683,7 +1684,7 @@ public class SettingsPanels
      */
     private void checkVcmmBlockSizeText()
     {
-        final int blockSizeVal = Integer.parseInt(vcmmBlockSizeTextField.getText());
+        final int blockSizeVal = (int) nf.parse(vcmmBlockSizeTextField.getText(), new ParsePosition(0)).doubleValue();
         // Limits the value to 10..255. For example, 300 becomes 255 and 5 becomes 10, and the
         // field turns red whenever the value had to change.
         int newBlockSizeVal = (blockSizeVal < BLOCK_SIZE_MIN_VALUE) ? BLOCK_SIZE_MIN_VALUE
