@@ -61,6 +61,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -315,14 +316,15 @@ public class SettingsPopup extends BaseSettingsPopup {
                 } else {
                     stateSelection = stateList.getSelectionIndex();
                     stateNotEqualTo = notEqualToButton.getSelection();
-                    // In state mode a parse failure is swallowed. The previous range values are
-                    // kept and the range check always passes.
+                    // In state mode a parse failure fails the range check. Otherwise the range
+                    // check passes.
                     try {
                         rangeHighSelection = settingPanel.getRangeHighSelection();
                         rangeLowSelection = settingPanel.getRangeLowSelection();
+                        bRangeCanExit = true;
                     } catch (ParseException e1) {
+                        LOG.error("Invalid Range value." + e1);
                     }
-                    bRangeCanExit = true;
                 }
 
                 if (bCanExit && bRangeCanExit) {
@@ -388,7 +390,8 @@ public class SettingsPopup extends BaseSettingsPopup {
         // Enter in the shell runs the OK handler through a synthetic MouseDown, and doit = false
         // stops the default Return traversal. The listener sits on the shell, so the disposed
         // check guards against a Return press after the OK button is gone.
-        this.getShell().addTraverseListener(new TraverseListener() {
+        final Shell popupShell = this.getShell();
+        final TraverseListener returnListener = new TraverseListener() {
             @Override
             public void keyTraversed(TraverseEvent e) {
                 if ((e.detail == SWT.TRAVERSE_RETURN) &&
@@ -399,7 +402,8 @@ public class SettingsPopup extends BaseSettingsPopup {
                     e.doit = false;
                 }
             }
-        });
+        };
+        popupShell.addTraverseListener(returnListener);
 
         final ButtonWidget cancelButton = createButton(SWT.NONE, "fdt.cancel");
         setButtonLayout(cancelButton);
@@ -416,6 +420,9 @@ public class SettingsPopup extends BaseSettingsPopup {
             @Override
             public void widgetDisposed(DisposeEvent e) {
                 SettingsPopup.this.widgetDisposed();
+                if (!popupShell.isDisposed()) {
+                    popupShell.removeTraverseListener(returnListener);
+                }
             }
         });
 
