@@ -327,7 +327,7 @@ public class TableViewScreenHelper implements SettingsUpdateListener, ThemeEngin
 		valueCol.setWidth((int) (width / 4.5 * 2));
 
 		TableColumn unitsCol = new TableColumn(table, SWT.LEFT);
-		unitsCol.setWidth((int) (width / 7.5));
+		unitsCol.setWidth((int) (width / 8.5));
 
 		table.setEnabled(true);
 		table.setVisible(true);
@@ -336,7 +336,7 @@ public class TableViewScreenHelper implements SettingsUpdateListener, ThemeEngin
 		displayDataInTable(table);
 		table.setData(hmiSignalsTobeAdded);
 
-		for (Table table1 : tableList)
+		for (Table table1 : Collections.singletonList(table))
 		{
 			Listener labelListener = new Listener()
 			{
@@ -468,7 +468,8 @@ public class TableViewScreenHelper implements SettingsUpdateListener, ThemeEngin
 		HmiSignal hmiSig = null;
 		for (HmiSignal hmiSignal : hmiSignals)
 		{
-			if (item.getText().equals(hmiSignal.getAcronym()))
+			if (item.getText().equals(hmiSignal.getAcronym()) || item.getText().equals(hmiSignal.getAcronym() + " #")
+					|| item.getText().equals(hmiSignal.getAcronym() + " ="))
 			{
 				hmiSig = hmiSignal;
 				break;
@@ -798,6 +799,9 @@ public class TableViewScreenHelper implements SettingsUpdateListener, ThemeEngin
 		if (tip != null && !tip.isDisposed())
 		{
 			tip.dispose();
+		}
+		if (!parentShell.isDisposed())
+		{
 			parentShell.dispose();
 		}
 		tableViewScreen = null;
