@@ -81,12 +81,16 @@ public class TableViewScreenUtil implements ThemeEngineListener
             Table table = tableList.get(j);
             if (!table.isDisposed())
             {
-                // Built only once, sized by the row count of the first table that is not disposed;
+                // Built only once, with one row array per table sized by that table's row count;
                 // applyHighlightafterSort sets it back to null so it is rebuilt.
                 if (this.editors == null)
                 {
                     // initialising the tableeditor array based on number of table per module and number of rows per table.
-                    this.editors = new TableEditor[tableList.size()][table.getItems().length];
+                    this.editors = new TableEditor[tableList.size()][];
+                }
+                if (this.editors[j] == null)
+                {
+                    this.editors[j] = new TableEditor[table.getItems().length];
                 }
                 for (int i = 0; i < table.getItems().length; i++)
                 {
@@ -165,6 +169,30 @@ public class TableViewScreenUtil implements ThemeEngineListener
             styledTxt.setFont(ThemeEngine.getInstance().getCustomFont(this.tableViewScreen, 14, SWT.NORMAL));
             styledTxt.setEditable(false);
             this.editors[j][i].setEditor(styledTxt, table.getItem(i), 0);
+            // The overlay covers the cell, so clicks on it would not reach the table; mouseDown
+            // selects the row and fires Selection itself.
+            styledTxt.addMouseListener(new MouseListener()
+            {
+                @SuppressFBWarnings(value = "SIC_INNER_SHOULD_BE_STATIC_ANON", justification = "SIC_INNER_SHOULD_BE_STATIC_ANON")
+                @Override
+                public void mouseUp(MouseEvent me)
+                {
+                    //To do nothing on mouseup event
+                }
+
+                @Override
+                public void mouseDown(MouseEvent me)
+                {
+                    table.setSelection(table.getItem(i));
+                    table.notifyListeners(SWT.Selection, null);
+                }
+
+                @Override
+                public void mouseDoubleClick(MouseEvent me)
+                {
+                    //To do nothing on mouse double click event
+                }
+            });
         }
         // Steps one past each hit, so overlapping hits are found too: "aa" in "aaa" gives ranges
         // at 0 and 1.
@@ -179,30 +207,6 @@ public class TableViewScreenUtil implements ThemeEngineListener
             sIndex = acronymColumn.toLowerCase(Locale.ENGLISH).indexOf(searchString, sIndex + 1);
         }
         styledTxt.setStyleRanges(styleRanges.toArray(new StyleRange[styleRanges.size()]));
-        // The overlay covers the cell, so clicks on it would not reach the table; mouseDown
-        // selects the row and fires Selection itself.
-        styledTxt.addMouseListener(new MouseListener()
-        {
-            @SuppressFBWarnings(value = "SIC_INNER_SHOULD_BE_STATIC_ANON", justification = "SIC_INNER_SHOULD_BE_STATIC_ANON")
-            @Override
-            public void mouseUp(MouseEvent me)
-            {
-                //To do nothing on mouseup event
-            }
-
-            @Override
-            public void mouseDown(MouseEvent me)
-            {
-                table.setSelection(table.getItem(i));
-                table.notifyListeners(SWT.Selection, null);
-            }
-
-            @Override
-            public void mouseDoubleClick(MouseEvent me)
-            {
-                //To do nothing on mouse double click event
-            }
-        });
         // Matches the overlay to the even-row striping; odd rows keep the overlay's default
         // background.
         if (i % 2 == 0)
@@ -350,7 +354,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
                     // The comma is swapped because Double.parseDouble accepts only '.': "12,5" is
                     // read as 12.5.
                     if (RangeLimitsHelper.isInTriggerRange(((FloatVariable) variable).getRangeType(), ((FloatVariable) variable).getUpperRangeLimit(), ((FloatVariable) variable).getLowerRangeLimit(),
-                            Double.parseDouble(item.getText(2).replace(",", ".")))) //decimal comma from locale-specific formatting
+                            parseDisplayedValue(item, (FloatVariable) variable))) //decimal comma from locale-specific formatting
                     {
                         setTriggerInRangeColor(item);
                     }
@@ -387,7 +391,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
                 // The old font is disposed and replaced only when it differs from the screen font.
                 if (!item.getFont().equals(tableViewScreen.getTableViewScreenFont()))
                 {
-                    item.getFont().dispose();
+                    disposeItemFont(item);
                     item.setFont(2, tableViewScreen.getTableViewScreenFont());
                     item.setFont(tableViewScreen.getTableViewScreenFont());
                 }
@@ -409,7 +413,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
         tableViewScreen.setTableViewScreenFont(ThemeEngine.getInstance().getCustomFont(this.tableViewScreen, 14, SWT.NORMAL));
         if (!item.getFont().equals(tableViewScreen.getTableViewScreenFont()))
         {
-            item.getFont().dispose();
+            disposeItemFont(item);
             item.setFont(2, tableViewScreen.getTableViewScreenFont());
             item.setFont(tableViewScreen.getTableViewScreenFont());
         }
@@ -422,7 +426,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
     {
         if (!item.getFont().equals(tableViewScreen.getTableViewScreenFont()))
         {
-            item.getFont().dispose();
+            disposeItemFont(item);
             item.setFont(2, tableViewScreen.getTableViewScreenFont());
             item.setFont(tableViewScreen.getTableViewScreenFont());
         }
@@ -437,7 +441,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
     {
         if (!item.getFont().equals(tableViewScreen.getTableViewScreenFont()))
         {
-            item.getFont().dispose();
+            disposeItemFont(item);
             item.setFont(tableViewScreen.getTableViewScreenFont());
             item.setFont(2, tableViewScreen.getTableViewScreenFont());
         }
@@ -618,7 +622,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
      */
     protected void applyHighlightafterSort(List<Table> tableList)
     {
-        // Editors are indexed by the old row positions, so the overlays are disposed before the
+        // Editors are indexed by the old row positions, so the overlays and editors are disposed before the
         // editor array is rebuilt for the sorted rows.
         for (int j = 0; j < tableList.size(); j++)
         {
@@ -632,6 +636,7 @@ public class TableViewScreenUtil implements ThemeEngineListener
                     {
                         styledText.dispose();
                     }
+                    this.editors[j][i].dispose();
                 }
             }
         }
@@ -656,5 +661,40 @@ public class TableViewScreenUtil implements ThemeEngineListener
         tableViewScreen = null;
         // The engine is a singleton, so without this call it keeps a reference to this object.
         themeEngine.removeThemeEngineListener(this);
+    }
+
+    /**
+     * Each row's font is made by getCustomFont for that row alone, so the old one is disposed when
+     * it is replaced. A row without a font of its own returns the table's font, which is shared and
+     * stays.
+     * 
+     * @param item
+     *            current table item present in the current table
+     */
+    private void disposeItemFont(TableItem item)
+    {
+        if (!item.getFont().equals(item.getParent().getFont()))
+        {
+            item.getFont().dispose();
+        }
+    }
+
+    /**
+     * @param item
+     *            current table item present in the current table
+     * @param variable
+     *            float variable shown in the row
+     * @return the number shown in column 2, or the variable's value when that text is not a plain number
+     */
+    private double parseDisplayedValue(TableItem item, FloatVariable variable)
+    {
+        try
+        {
+            return Double.parseDouble(item.getText(2).replace(",", "."));
+        }
+        catch (NumberFormatException e)
+        {
+            return variable.getValue();
+        }
     }
 }
