@@ -64,7 +64,7 @@ public class RecordingOrchestrator
 	private RecordingGui gui;
 
 	/* State */
-	private boolean disposed = false;
+	private volatile boolean disposed = false;
 	private boolean isCurrentRecording = false;
 	private boolean recordingInProgress = false;
 	private String currentRecordingName = null;
@@ -186,12 +186,15 @@ public class RecordingOrchestrator
 	{
 		if (this.recordingInProgress)
 		{
-			abortRecording();
+			abortRecordingThreadOperation();
 		}
 		unregisterCommandReceivers();
 		unregisterRecordingLimitConfigureCommandReceiver();		
-		this.operations.clear();
-		this.operations = null;
+		synchronized (this)
+		{
+			this.operations.clear();
+			this.operations = null;
+		}
 		// Setting this flag ends the loop in threadProc.
 		disposed = true;
 	}
@@ -268,7 +271,7 @@ public class RecordingOrchestrator
 	private synchronized RecordingOrchestratorThreadOperation getNextThreadOperation()
 	{
 		// Operations are taken in FIFO order; null means the queue is empty.
-		return !operations.isEmpty() ? operations.removeFirst() : null;
+		return operations != null && !operations.isEmpty() ? operations.removeFirst() : null;
 	}
 
 	/**
@@ -500,6 +503,7 @@ public class RecordingOrchestrator
 			catch ( CommandInvokerException e )
 			{
 				LOG.error("Datalogger : sendRecordCommandToApplication failed", e);
+				handleAcquisitionControlRecordCommandError(e);
 			}
 		}
 	}
