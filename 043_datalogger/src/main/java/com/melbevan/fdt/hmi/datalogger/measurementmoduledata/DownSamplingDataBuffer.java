@@ -107,6 +107,9 @@ public class DownSamplingDataBuffer extends DefaultDataBufferImpl
     {
         // Flush before changing ranges.
         flush();
+        minPointInTimeSlot = null;
+        maxPointInTimeSlot = null;
+        currentTimeSlotNumber = -1;
 
         // Each slot spans zoomRange / width time units, e.g. 10000 / 2000 = 5, so each pixel
         // column keeps at most a min and a max point.
