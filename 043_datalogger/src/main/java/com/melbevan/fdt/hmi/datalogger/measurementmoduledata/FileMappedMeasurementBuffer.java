@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
@@ -120,8 +121,8 @@ public abstract class FileMappedMeasurementBuffer
 
     protected void syncMappedMxDataBufferLocation(int pos, int numBytes)
     {
-        // Cleared first, so if mapping fails below, the error is only logged and the current
-        // buffer stays null.
+        // Cleared first, so if mapping fails below, no stale window stays selected and the error
+        // is logged and rethrown.
         currentMappedMxDataBuffer = null;
         currentWorkingBufferOffset = -1;
 
@@ -185,10 +186,12 @@ public abstract class FileMappedMeasurementBuffer
         catch (FileNotFoundException e)
         {
             LOG.error("Memory mapped file not found!", e);
+            throw new UncheckedIOException(e);
         }
         catch (IOException e)
         {
             LOG.error("Failed to read memory mapped file!", e);
+            throw new UncheckedIOException(e);
         }
     }
 
