@@ -68,7 +68,7 @@ public class MeasurementModuleDataParser {
 
     private boolean abortParse = false;
     private boolean parserInitialised = false;
-    private boolean disposing = false;
+    private volatile boolean disposing = false;
 
     /**
      * 10^6 picoseconds per microsecond, so 5 µs becomes 5,000,000 ps.
