@@ -9,6 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.NoSuchFileException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -297,6 +300,11 @@ public class MmDataFileCache {
         // previous contents, because the cast assignment is skipped when readObject throws.
         cacheFileLookupMap = new HashMap<>();
 
+        if (!isOwnedByCurrentUser(cacheIndexFile)) {
+            LOG.error("Ignoring cache index file not owned by the current user: {}", cacheIndexFile);
+            return;
+        }
+
         try (FileInputStream fileIn = new FileInputStream(cacheIndexFile);
                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
             cacheFileLookupMap = (HashMap<MmDataFileCacheEntryId, File>) in.readObject();
@@ -307,6 +315,31 @@ public class MmDataFileCache {
         } catch (ClassNotFoundException e) {
             LOG.error("Class error reading cache file!", e);
         }
+    }
+
+    /**
+     * Checks that the given file, not following links, belongs to the user
+     * running this process.
+     * 
+     * @param file The file to check
+     * @return true if the file exists and has the same owner as a newly created temp file
+     */
+    private static boolean isOwnedByCurrentUser(File file) {
+        File probe = null;
+        try {
+            probe = File.createTempFile("owner-", ".tmp");
+            return Files.getOwner(file.toPath(), LinkOption.NOFOLLOW_LINKS)
+                    .equals(Files.getOwner(probe.toPath()));
+        } catch (NoSuchFileException e) {
+            LOG.error("Could not find cache file!", e);
+        } catch (IOException e) {
+            LOG.error("Error reading cache file!", e);
+        } finally {
+            if (probe != null && !probe.delete()) {
+                LOG.warn("Failed to delete {}", probe);
+            }
+        }
+        return false;
     }
 
     /**
