@@ -177,7 +177,7 @@ public class AutomatedPidRequest extends DialogPopup {
         GridData gd = new GridData();
         gd.grabExcessHorizontalSpace = true;
         gd.grabExcessVerticalSpace = true;
-        gd.horizontalAlignment = DisplayScaling.scaleToDpiX(600);
+        gd.horizontalAlignment = SWT.FILL;
         gd.verticalAlignment = SWT.FILL;
         gd.widthHint = DisplayScaling.scaleToDpiX(550);
         innerContentArea.setLayoutData(gd);
@@ -195,7 +195,7 @@ public class AutomatedPidRequest extends DialogPopup {
         GridData gd1 = new GridData();
         gd1.grabExcessHorizontalSpace = true;
         gd1.grabExcessVerticalSpace = true;
-        gd1.horizontalAlignment = DisplayScaling.scaleToDpiX(700);
+        gd1.horizontalAlignment = SWT.FILL;
         gd1.verticalAlignment = SWT.FILL;
         innerContentAreaModule.setLayoutData(gd1);
         innerContentAreaModule.setBackground(theme.getColor(ThemeItem.APP_TITLE_FG_COLOR));
@@ -352,7 +352,7 @@ public class AutomatedPidRequest extends DialogPopup {
         GridData gd1 = new GridData();
         gd1.grabExcessHorizontalSpace = true;
         gd1.grabExcessVerticalSpace = true;
-        gd1.verticalAlignment = 10;
+        gd1.verticalAlignment = SWT.FILL;
         gd1.horizontalIndent = 30;
         gd1.heightHint = DisplayScaling.scaleToDpiY(210);
         gd1.widthHint = DisplayScaling.scaleToDpiX(300);
