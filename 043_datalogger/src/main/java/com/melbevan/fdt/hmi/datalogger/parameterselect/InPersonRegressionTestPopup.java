@@ -100,11 +100,12 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 	 * Holds the data tag of the last clicked row and drives the erase handlers.
 	 */
 	private String tableItemSelected;
+	private TableEditor overrideEditor;
 
 	public InPersonRegressionTestPopup(List<Module> modulesList) {
 		super(new InPersonRegressionTestPopupOptions());
-		// A separate blue is created here because the erase handlers can run before any radio
-		// button replaces it.
+		// The blue is created here because the erase handlers can run before any radio
+		// button is selected.
 		lightBlue = new Color(Display.getCurrent(), new RGB(66, 167, 245));
 		this.modulesList = modulesList;
 		ipScriptUtilsHelper = new InPersonScriptUtilsPidHelper(this);
@@ -391,7 +392,9 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 	}
 
 	void onTableClick(MouseEvent e) {
-		lightYellow = new Color(Display.getCurrent(), new RGB(251, 252, 157));
+		if (lightYellow == null) {
+			lightYellow = new Color(Display.getCurrent(), new RGB(251, 252, 157));
+		}
 		Point point = new Point(e.x, e.y);
 		TableItem tableItem = findTableItem(point);
 		if (tableItem != null) {
@@ -409,10 +412,14 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 				editor.horizontalAlignment = SWT.LEFT;
 				editor.grabHorizontal = true;
 				editor.minimumWidth = DisplayScaling.scaleToDpiX(80);
-				Control oldEditor = editor.getEditor();
+				Control oldEditor = overrideEditor != null ? overrideEditor.getEditor() : null;
 				if (oldEditor != null) {
 					oldEditor.dispose();
 				}
+				if (overrideEditor != null) {
+					overrideEditor.dispose();
+				}
+				overrideEditor = editor;
 
 				final Text newEditor = new Text(networkModuleMDXTable, SWT.NONE);
 				final String editedTextDataModule = tableItem.getText(1);
@@ -504,7 +511,9 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 	}
 
 	private void checkBoxSelection(List<ToolboxDataSet> toolboxDataSet, SelectionEvent event) {
-		lightBlue = new Color(Display.getCurrent(), new RGB(66, 167, 245));
+		if (lightBlue == null) {
+			lightBlue = new Color(Display.getCurrent(), new RGB(66, 167, 245));
+		}
 		selectedChoice = (String) ((Button) event.getSource()).getData();
 		// With SWT.RADIO, picking a new button also fires on the previous one with getSelection()
 		// false. That is how the old network gets unhighlighted.
@@ -710,6 +719,7 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 		textLabelMaxElement.setText(Translator.getMessage("eventViewer.sessions.event.tools.comments"));
 		textLabelMaxElement.setFont(fieldLabelFont);
 		textLabelMaxElement.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
+		labelGridData = new GridData();
 		labelGridData.widthHint = DisplayScaling.scaleToDpiX(80);
 		labelGridData.horizontalIndent = 30;
 		textLabelMaxElement.setLayoutData(labelGridData);
@@ -761,7 +771,12 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 	}
 
 	private void widgetDisposed() {
-
+		if (lightBlue != null && !lightBlue.isDisposed()) {
+			lightBlue.dispose();
+		}
+		if (lightYellow != null && !lightYellow.isDisposed()) {
+			lightYellow.dispose();
+		}
 	}
 
 	private void createButtons() {
