@@ -225,12 +225,12 @@ public class ModuleSignalSelectionPanel extends Composite {
             signalSelectWidget = null;
         }        
         // The module is removed from the control panel here and added again further down, so
-        // repeated rebuilds do not register it twice. In layout 3 the selector belongs to this
+        // repeated rebuilds do not register it twice. In layouts 0 and 3 the selector belongs to this
         // panel and is disposed. In layouts 1 and 2 it comes from the control panel, so only the
         // reference is dropped.
         if(modulesControlPanel != null) {
             modulesControlPanel.removeModule(hmiModule);
-            if(parameterSelectLayout == 3) {
+            if(parameterSelectLayout == 3 || parameterSelectLayout == 0) {
 	            if(pageSelectorWidget != null) {
 	                pageSelectorWidget.dispose();
 	                pageSelectorWidget = null;
