@@ -458,11 +458,17 @@ public class ModulesControlPanel extends Composite implements ThemeEngineListene
      */
     private void widgetDisposed() {
         // dispose of the images and the toggle button
-        listToggleImage.dispose();
-        gridToggleImage.dispose();
+        if (listToggleImage != null) {
+            listToggleImage.dispose();
+        }
+        if (gridToggleImage != null) {
+            gridToggleImage.dispose();
+        }
         // The toggle buttons of other modules are disposed along with their containers, as
         // children of this panel.
-        gridListToggleButton.dispose();
+        if (gridListToggleButton != null) {
+            gridListToggleButton.dispose();
+        }
         // detach listeners
         themeEngine.removeThemeEngineListener(this);
     }
