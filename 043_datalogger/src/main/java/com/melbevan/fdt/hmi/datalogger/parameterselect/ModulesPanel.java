@@ -540,7 +540,9 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
                 moduleSignalSelectionPanel.setPidsInUsePercentage(percentage);
             }
             ModuleTabItem tabItem = tabMap.get(nodeAddress);
-            tabItem.setPidsInUsePercentage(percentage);
+            if (tabItem != null) {
+                tabItem.setPidsInUsePercentage(percentage);
+            }
         }
     }
 
@@ -1406,8 +1408,10 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
         options.setTabOutlineEnabled(themeEngine.getBooleanAttribute(ThemeAttribute.APP_TAB_OUTLINE_SHOW, false));
         options.setTabOutlineColor(themeEngine.getColor(ThemeColor.APP_TAB_OUTLINE));
 
-        modulesControlPanel.setBackground(themeEngine.getColor(ThemeColor.APP_SUB_TAB_PANE_BACKGROUND));
-        modulesControlPanel.setForeground(themeEngine.getColor(ThemeColor.APP_SUB_TAB_ITEM_FOREGROUND));
+        if (modulesControlPanel != null) {
+            modulesControlPanel.setBackground(themeEngine.getColor(ThemeColor.APP_SUB_TAB_PANE_BACKGROUND));
+            modulesControlPanel.setForeground(themeEngine.getColor(ThemeColor.APP_SUB_TAB_ITEM_FOREGROUND));
+        }
 
         tabBar.optionsUpdated();
         LOG.info("ThemeChanged in ModulesPanel");
