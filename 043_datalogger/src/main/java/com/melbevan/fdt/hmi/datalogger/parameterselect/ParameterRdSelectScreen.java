@@ -527,6 +527,9 @@ public class ParameterRdSelectScreen extends Composite
             }
         } catch (CommandInvokerException | ComplexToolException e) {
             LOG.error("Could not obtain HMI modules", e);
+            if (hmiModules == null) {
+                hmiModules = new ArrayList<>();
+            }
         }
     }
 
@@ -731,6 +734,9 @@ public class ParameterRdSelectScreen extends Composite
         // regardless of whether it started.
         if (ParameterSelectFontInformation.getRelativeFontHeight() < ParameterSelectFontInformation.getMaxRelativeHeight()) {
 
+            ParameterSelectFontInformation.increaseRelativeFontHeight();
+            ParameterSelectFontInformation.increaseRelativecheckBoxHeight();
+            ParameterSelectFontInformation.increaseRelativecheckBoxWidth();
             selectedModuleWorker.start();
             if (selectedSignalsPanel != null) {
                 LOG.debug("Creating selected signals view");
@@ -767,6 +773,9 @@ public class ParameterRdSelectScreen extends Composite
     private void checkFontDECHeightCondition(Color darkFontColor, Color defaultFontColor, Thread selectedModuleWorker) {
         if (ParameterSelectFontInformation.getRelativeFontHeight() > ParameterSelectFontInformation.getMinRelativeHeight()) {
 
+            ParameterSelectFontInformation.decreaseRelativeFontHeight();
+            ParameterSelectFontInformation.decreaseRelativecheckBoxHeight();
+            ParameterSelectFontInformation.decreaseRelativecheckBoxWidth();
             selectedModuleWorker.start();
             if (selectedSignalsPanel != null) {
                 LOG.debug("Creating selected signals view");
@@ -779,11 +788,8 @@ public class ParameterRdSelectScreen extends Composite
     }
 
     private void parameterDECFontInfo() {
-        // This runs on the worker thread. Settings are changed and saved first, then syncExec
-        // waits for the display thread to redraw with them.
-        ParameterSelectFontInformation.decreaseRelativeFontHeight();
-        ParameterSelectFontInformation.decreaseRelativecheckBoxHeight();
-        ParameterSelectFontInformation.decreaseRelativecheckBoxWidth();
+        // This runs on the worker thread. The settings, already changed on the display thread,
+        // are saved first, then syncExec waits for the display thread to redraw with them.
         ParameterSelectFontInformation.saveUserFontSettings();
         DisplayUtils.syncExec(new Runnable() {
             @Override
@@ -821,9 +827,6 @@ public class ParameterRdSelectScreen extends Composite
     }
 
     private void parameterIncFontInfo() {
-        ParameterSelectFontInformation.increaseRelativeFontHeight();
-        ParameterSelectFontInformation.increaseRelativecheckBoxHeight();
-        ParameterSelectFontInformation.increaseRelativecheckBoxWidth();
         ParameterSelectFontInformation.saveUserFontSettings();
         DisplayUtils.syncExec(new Runnable() {
             @Override
