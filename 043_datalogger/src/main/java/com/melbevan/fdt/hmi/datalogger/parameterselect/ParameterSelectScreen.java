@@ -749,6 +749,8 @@ public class ParameterSelectScreen extends Composite implements
 		catch (CommandInvokerException | ComplexToolException e)
 		{
 			LOG.error("Could not obtain HMI modules",e);
+			if (hmiModules == null)
+				hmiModules = new ArrayList<HmiModule>();
 		}
 		boolean isVcmmTab = false;
 		
