@@ -516,7 +516,10 @@ public class RegressionTestPopup extends DialogPopup
      */
     void onTableClick(MouseEvent e)
     {
-        lightYellow = new Color(Display.getCurrent(), new RGB(251, 252, 157));
+        if (lightYellow == null)
+        {
+            lightYellow = new Color(Display.getCurrent(), new RGB(251, 252, 157));
+        }
         Point point = new Point(e.x, e.y);
         TableItem tableItem = findTableItem(point);
         if (tableItem != null)
@@ -527,8 +530,8 @@ public class RegressionTestPopup extends DialogPopup
 
     private void executeOnTableClick(Point point, TableItem tableItem)
     {
-        // Disposes the delay editor left open by the last delay edit before another editor is
-        // placed. MDX editors have already disposed themselves once they accept a value.
+        // Disposes the editor left open by the last click, and with it its TableEditor, before
+        // another editor is placed. Disposing an editor twice does nothing.
         if (newTempEditor != null)
         {
             newTempEditor.dispose();
@@ -559,6 +562,15 @@ public class RegressionTestPopup extends DialogPopup
                 // The editor opens empty rather than showing the current value, so an empty field
                 // does not clear a stored override.
                 final Text newEditor = new Text(networkModuleMDXTable, SWT.NONE);
+                newTempEditor = newEditor;
+                newEditor.addDisposeListener(new DisposeListener()
+                {
+                    @Override
+                    public void widgetDisposed(final DisposeEvent e)
+                    {
+                        editor.dispose();
+                    }
+                });
                 final String editedTextDataModule = tableItem.getText(1);
                 String editedText = "";
                 newEditor.setText(editedText);
@@ -590,6 +602,15 @@ public class RegressionTestPopup extends DialogPopup
                 }
 
                 final Text newEditor = new Text(networkModuleMDXTable, SWT.CENTER);
+                newTempEditor = newEditor;
+                newEditor.addDisposeListener(new DisposeListener()
+                {
+                    @Override
+                    public void widgetDisposed(final DisposeEvent e)
+                    {
+                        editor.dispose();
+                    }
+                });
                 final String editedTextDataModule = tableItem.getText(1);
                 String editedText = "";
                 newEditor.setText(editedText);
@@ -628,7 +649,15 @@ public class RegressionTestPopup extends DialogPopup
                 }
                 else if (!(editedText.isEmpty()) && editedText.matches("[0-9]+"))
                 {
-                    int intEditedText = Integer.parseInt(editedText);
+                    int intEditedText;
+                    try
+                    {
+                        intEditedText = Integer.parseInt(editedText);
+                    }
+                    catch (NumberFormatException ex)
+                    {
+                        intEditedText = 0;
+                    }
                     LOG.info("Changed Module" + editedTextDataModule + "Changed MDX Value" + editedText);
                     if (intEditedText >= 1 && intEditedText <= 5)
                     {
@@ -700,7 +729,10 @@ public class RegressionTestPopup extends DialogPopup
      */
     private void checkBoxSelection(List<ToolboxDataSet> toolboxDataSet, SelectionEvent event)
     {
-        lightBlue = new Color(Display.getCurrent(), new RGB(66, 167, 245));
+        if (lightBlue == null)
+        {
+            lightBlue = new Color(Display.getCurrent(), new RGB(66, 167, 245));
+        }
         selectedChoice = (String) ((Button) event.getSource()).getData();
         networkSelected = ((Button) event.getSource()).getSelection();
 
@@ -970,6 +1002,7 @@ public class RegressionTestPopup extends DialogPopup
         textLabelMaxElement.setFont(fieldLabelFont);
         textLabelMaxElement.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
 
+        labelGridData = new GridData();
         labelGridData.widthHint = DisplayScaling.scaleToDpiX(80);
         labelGridData.horizontalIndent = 30;
         textLabelMaxElement.setLayoutData(labelGridData);
@@ -1032,6 +1065,14 @@ public class RegressionTestPopup extends DialogPopup
 
     private void widgetDisposed()
     {
+        if (lightBlue != null)
+        {
+            lightBlue.dispose();
+        }
+        if (lightYellow != null)
+        {
+            lightYellow.dispose();
+        }
     }
 
     private void createButtons()
@@ -1246,7 +1287,15 @@ public class RegressionTestPopup extends DialogPopup
                 }
                 else if (!(editedText1.isEmpty()) && editedText1.matches("[0-9]+"))
                 {
-                    int intEditedText = Integer.parseInt(editedText1);
+                    int intEditedText;
+                    try
+                    {
+                        intEditedText = Integer.parseInt(editedText1);
+                    }
+                    catch (NumberFormatException ex)
+                    {
+                        intEditedText = 0;
+                    }
                     LOG.info("Changed MS For Module: " + editedTextDataModule + "\n Changed MS Value: " + editedText1);
                     if (intEditedText >= 1 && intEditedText <= 999)
                     {
