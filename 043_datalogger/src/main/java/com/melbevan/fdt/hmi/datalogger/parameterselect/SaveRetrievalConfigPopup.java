@@ -492,6 +492,9 @@ public class SaveRetrievalConfigPopup extends DialogPopup {
             public void mouseDown(MouseEvent me) {
                 // The checkbox state is stored on the view before saving, so the next popup's
                 // addCheckField starts from it.
+                if (null == saveCheckBox) {
+                    return;
+                }
                 boolean saveCheckBoxState = saveCheckBox.getSelection();
                 if (null != appView) {
                     appView.setSaveDisplaySettings(saveCheckBoxState);
@@ -1564,6 +1567,7 @@ public class SaveRetrievalConfigPopup extends DialogPopup {
                             }
                         }
                         editor.getEditor().dispose();
+                        editor.dispose();
                         retrieveTable.redraw();
                     }
 
@@ -1909,7 +1913,7 @@ public class SaveRetrievalConfigPopup extends DialogPopup {
         int minHeight = (minDialogHeight != -1) ? minDialogHeight : DisplayScaling.scaleToDpiY(200);
 
         int width = Math.max(computedSize.x, minWidth);
-        width = Math.min(width, rootCompositeWidth) + 600;
+        width = Math.min(width + 600, rootCompositeWidth);
         int height = Math.max(computedSize.y, minHeight);
         // The height never exceeds the root composite, whatever the content asks for.
         height = Math.min(height, rootCompositeHeight);
