@@ -306,9 +306,16 @@ public class SelectModulePopup extends DialogPopup {
 		final Button checkButton = new Button(parent, SWT.CHECK);
 		checkButton.setFont(ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL));
 		checkButton.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
-		// The list changes only on clicks, so a box shown checked from the config value does not
-		// put its network into physicalNetworkList until it is toggled.
+		// A box shown checked from the config value puts its network into physicalNetworkList
+		// once per matching toolbox entry, as a click does.
 		checkButton.setSelection(autoMinimizeVal);
+		if (autoMinimizeVal) {
+			for (final ToolboxDataSet toolboxData : ToolboxUtils.getToolBoxData()) {
+				if (txtLable.equals(toolboxData.getPhysicalNetworkName())) {
+					physicalNetworkList.add(toolboxData.getPhysicalNetworkName());
+				}
+			}
+		}
 
 		final SelectionListener checkBoxSelectionListener = new SelectionAdapter()
 		{
