@@ -245,6 +245,7 @@ public class SignalSelectGridItem extends Canvas {
         		gc.setBackground(exceededCol);
         	} else {
         		gc.setBackground(bgCheckedCol);
+        		gc.setForeground(fgCheckedCol);
         	}
         } else {
             gc.setBackground(bgNormalColalt);
