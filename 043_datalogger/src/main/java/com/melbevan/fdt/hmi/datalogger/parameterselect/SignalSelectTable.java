@@ -896,6 +896,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 tableItem.setText(1, acronym);
                 tableItem.setFont(1, acronymFont);
                 tableItem.setText(2, units);
+                tableItem.setFont(2, mainFont);
                 tableItem.setText(removeBoxColumnIndex, "");
             }
 
@@ -1143,7 +1144,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
     /**
      * Looks up the module's usage by node address; only a value above 100 counts as exceeded, so
      * exactly 100 does not. isExceeded is one field shared by every row. When the address is
-     * missing from the map, the field keeps the value left by the last row that was checked.
+     * missing from the map, the field is reset to false.
      */
     private void setExcededStatus(Map<Integer, Integer> map, Event e, HmiSignal hmiSignal, int clientWidth,
             boolean checkState)
@@ -1176,6 +1177,10 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                     previousPercentExceeded = false;
                 }
             }
+        }
+        else
+        {
+            isExceeded = false;
         }
     }
 
@@ -1398,11 +1403,11 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
         // Get the signal index
         for (int index = 0; index < filteredHmiSignals.size(); index++)
         {
-            // Matches by identity. The list index is used directly as the table row; when nothing
-            // matches, nothing changes.
+            // Matches by identity. The list index, less the current page offset, is used as the
+            // table row; when nothing matches, nothing changes.
             if (filteredHmiSignals.get(index) == targetHmiSignal)
             {
-                targetIndex = index;
+                targetIndex = index - (maxPageSize != -1 ? currentPage * maxPageSize : 0);
                 // Set the selection on that table row
                 table.setSelection(targetIndex);
                 tableScrollBar.setSelection(table.getTopIndex());
@@ -1598,6 +1603,8 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 double minRange = hmiSignal.getDisplayRangeLow();
                 double maxRange = hmiSignal.getDisplayRangeHigh();
                 TriggerSettings triggers = hmiSignal.getTriggerSettings();
+                double storedUpperLimit = triggers.getUpperLimit();
+                double storedLowerLimit = triggers.getLowerLimit();
                 double high = hmiSignal.convertValueMdxToUserUnitsInParamSelectScreen(maxRange);
                 double low = hmiSignal.convertValueMdxToUserUnitsInParamSelectScreen(minRange);
                 triggers.setUpperLimit(hmiSignal.convertValueMdxToUserUnitsInParamSelectScreen(triggers
@@ -1622,6 +1629,11 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 paraSelectScrnContinueBtnEnability(false);
                 // show the popup
                 vcmmSettingsPopup.doModal();
+                if (!vcmmSettingsPopup.isOkPressed())
+                {
+                    triggers.setUpperLimit(storedUpperLimit);
+                    triggers.setLowerLimit(storedLowerLimit);
+                }
 
                 // select the signal if OK was pressed on an unselected signal
                 if (getCFRMode() && vcmmSettingsPopup.isOkPressed() && (item.getChecked() == false) && !hmiSignal.isSelected())
@@ -1743,6 +1755,10 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                         else
                         {
                             signalAddedCounter--;
+                            if (signalAddedCounter < 0)
+                            {
+                                signalAddedCounter = 0;
+                            }
                         }
                     }
                     if (((tableType == TableType.MAIN) && (overSelected && !newSelectedState))
@@ -2015,6 +2031,12 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 "SignalSelectTable.selectedTableRowBgCol",
                 themeEngine.getColor(ThemeColor.TABLE_ROW_SELECTED_BACKGROUND).getRGB());
 
+        if (selectedTableRowBgColGrey != null)
+        {
+            selectedTableRowBgColGrey.dispose();
+            selectedTableRowBgColGrey = null;
+        }
+
         selectedTableRowBgColGrey = PropertyManager.getColorProperty(getDisplay(),
                 "SignalSelectTable.selectedTableRowBgColGrey",
                 themeEngine.getColor(ThemeColor.TABLE_ROW_SELECTED_BACKGROUND_SPANISH_GRAY).getRGB());
@@ -2063,6 +2085,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
         if ((tableType == TableType.MAIN) && isChecked)
         {
             selectAllChecked = true;
+            List<HmiSignal> previousModuleSelectedSignals = new ArrayList<HmiSignal>(moduleSelectedSignals);
             moduleSelectedSignals.clear();
             if (commandInvoker != null)
             {
@@ -2135,6 +2158,8 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 catch (CommandInvokerException e)
                 {
                     LOG.error("selectAllCheckBox failed", e);
+                    selectAllChecked = false;
+                    moduleSelectedSignals.addAll(previousModuleSelectedSignals);
                 }
             }
         }
@@ -2267,8 +2292,8 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
             boolean autoCapture, boolean beepFlag, boolean isTransition, int selectedState, boolean stateNotEqualTo)
     {
         HmiSignal hmiSignal = (HmiSignal) selectedItem.getData();
-        double mdxUpperLimit = upperLimit;
-        double mdxLowerLimit = lowerLimit;
+        double mdxUpperLimit = hmiSignal.convertValueUserToMdxUnits(upperLimit);
+        double mdxLowerLimit = hmiSignal.convertValueUserToMdxUnits(lowerLimit);
         hmiSignal.setTriggerSettings(mdxUpperLimit, mdxLowerLimit, triggerType,
                 autoCapture, beepFlag, isTransition, selectedState, stateNotEqualTo);
     }
