@@ -306,10 +306,10 @@ public class SignalSelectTableColumn extends Canvas implements ThemeEngineListen
 		int contentXOffset = dpiScaledHorizontalPadding;
 		int contentYOffset = dpiScaledVerticalPadding;
 
-		// The hit rectangles are rebuilt on every paint at scaled x 87 and 97, with their top at
-		// 0. Their x values must match the draw positions used for the info icons further down.
-		scaleInformationImageLocation = new Rectangle(DisplayScaling.scaleToDpiX(87), DisplayScaling.scaleToDpiY(0), scaleInfoImg.getBounds().width, scaleInfoImg.getBounds().height);
-		resolvationInfoImgLocation = new Rectangle(DisplayScaling.scaleToDpiX(97), DisplayScaling.scaleToDpiX(0), resolvationInfoImg.getBounds().width, resolvationInfoImg.getBounds().height);
+		// The hit rectangles are rebuilt on every paint at scaled x 87 and 97, with their bottom at
+		// scaled y 29. They must match the draw positions used for the info icons further down.
+		scaleInformationImageLocation = new Rectangle(DisplayScaling.scaleToDpiX(87), DisplayScaling.scaleToDpiY(29) - scaleInfoImg.getBounds().height, scaleInfoImg.getBounds().width, scaleInfoImg.getBounds().height);
+		resolvationInfoImgLocation = new Rectangle(DisplayScaling.scaleToDpiX(97), DisplayScaling.scaleToDpiY(29) - resolvationInfoImg.getBounds().height, resolvationInfoImg.getBounds().width, resolvationInfoImg.getBounds().height);
 
 		if(isCheckBox){
 			// draw faded when the checkbox is in fade state
@@ -326,7 +326,7 @@ public class SignalSelectTableColumn extends Canvas implements ThemeEngineListen
 			}
 			// The hit rectangle is recorded here, after drawing, and the mouse handlers read it.
 			// Its size is taken from the checked image.
-			checkboxLocation = new Rectangle(contentXOffset,  contentYOffset, checkedIconImage.getBounds().width, checkedIconImage.getBounds().height);
+			checkboxLocation = new Rectangle(checkBoxOffset,  contentYOffset, checkedIconImage.getBounds().width, checkedIconImage.getBounds().height);
 		}else if (text != null){
 			gc.setForeground(oldFgCol);
 
