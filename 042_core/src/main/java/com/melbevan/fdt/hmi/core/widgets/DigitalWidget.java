@@ -715,9 +715,7 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
                 rangeDefined = (stringVariable.getTriggerValue()!=null);
                 if (rangeDefined) {
                     triggered = stringVariable.isTriggeredState();
-                    // For strings, "in range" is the negation of isValueInTriggerState, the
-                    // opposite sense from the numeric and state branches.
-                    valueIsInRange = !stringVariable.isValueInTriggerState();
+                    valueIsInRange = stringVariable.isValueInTriggerState();
                 }
                 
                 // Update colors if something changed
