@@ -92,6 +92,7 @@ public class AccordionMenuComposite extends Composite {
                             // without disposing it.
                             gd.exclude = !gd.exclude;
                             expandedState = !gd.exclude;
+                            item.setVisible(expandedState);
                             // Lays out and packs the whole widget, not just this composite, so the
                             // height change reaches the top; this runs once per child.
                             menuWidget.layout(true);
