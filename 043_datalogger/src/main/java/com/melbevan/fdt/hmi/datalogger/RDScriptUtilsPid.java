@@ -212,9 +212,9 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         for (Signal sig : signalList) {
             // DID names must be exactly four hex characters, because the parsers step through
             // requests four characters at a time. For example, 0xF19 gives "F19" and is padded to
-            // "0F19"; names of two or fewer digits are not padded.
+            // "0F19".
             String signalName = Integer.toHexString(sig.getName()).toUpperCase(Locale.ENGLISH);
-            if (signalName.length() == 3) {
+            while (signalName.length() < 4) {
                 signalName = "0" + signalName;
             }
             // didNameList keeps duplicates and is cleared by the caller before each module. Only
@@ -239,10 +239,10 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     }
 
     private void getSubListBasedOnMDX(Integer maxElement) {
-        int n = maxElement; /* chunk size */
-        // Splits the DIDs into chunks of n, e.g. 7 DIDs with n = 3 give chunks of 3, 3 and 1. n
-        // must be at least 1, since the loop advances only by n. The chunks are subList views of
-        // didNameListWithoutDuplicaticates.
+        // A limit below 1 sends one DID per request.
+        int n = maxElement > 0 ? maxElement : 1; /* chunk size */
+        // Splits the DIDs into chunks of n, e.g. 7 DIDs with n = 3 give chunks of 3, 3 and 1. The
+        // chunks are subList views of didNameListWithoutDuplicaticates.
         for (int i = 0; i < didNameListWithoutDuplicaticates.size(); i += n) {
             didNameSubList.add(didNameListWithoutDuplicaticates.subList(i,
                     Math.min(i + n, didNameListWithoutDuplicaticates.size())));
@@ -361,6 +361,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             // Commands recorded with a null response, from errors or the retry limit, produce no
             // rows.
             if (responseEntry.getValue() != null) {
+                parsedValueList.clear();
                 for (String responseString : reqRespSubList) {
                     // Row fields are request, create time, status text, command id, status, update
                     // time, elapsed time and raw response, so index 3 is the command id.
@@ -422,6 +423,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         int i = 0;
         for (Map.Entry<String, String> responseEntry : responseStatus.entrySet()) {
             if (responseEntry.getValue() != null) {
+                parsedValueList.clear();
                 for (String responseString : reqRespSubList) {
                     ArrayList aList = new ArrayList<>(Arrays.asList(responseString.split(",")));
                     String commandId = (String) aList.get(3);
@@ -803,6 +805,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             writer1.newLine();
         } catch (Exception ex) {
             LOG.info("Does not write Values to Excel File", ex);
+            throw new IllegalStateException("Result file could not be created", ex);
         }
     }
 
