@@ -60,7 +60,7 @@ public class InPersonRegressionScriptPID {
 		// given. Call checkKeystateStatus first.
 		if (keyStateStatus && !didList.isEmpty()) {
 			// A maxElement of 1 sends one request per DID. Any other value groups DIDs into chunks
-			// of at most maxElement, which is expected to be at least 1.
+			// of at most maxElement, or of one DID when it is below 1.
 			if (maxElement == 1) {
 				didResponse = processSinglePidRequest(didList, nodeAddress);
 			} else {
@@ -306,7 +306,8 @@ public class InPersonRegressionScriptPID {
 	private void getSubListBasedOnMDX(Integer maxElement, List<Integer> didList) {
 		// Drops the groups left from the previous call.
 		didNameSubList.clear();
-		int n = maxElement;
+		// A limit below 1 sends one DID per request.
+		int n = maxElement > 0 ? maxElement : 1;
 		for (int i = 0; i < didList.size(); i += n) {
 			// The last group may be shorter. For example, 5 DIDs with maxElement 2 give groups of
 			// 2, 2 and 1.
