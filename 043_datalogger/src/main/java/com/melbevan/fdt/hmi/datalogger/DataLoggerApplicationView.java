@@ -553,10 +553,9 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
         // pack lets each tab take its own width in the row instead of a uniform one.
         rowlayout.pack = true;
 
-        // For CFR the tag comes from getCfrHookuporPopup(true). The value true selects the first
-        // names in that helper, "CfrUploadHookup" or "CfrHookup", and these are used here as the
-        // popup tag.
-        String popupHookupTagName =  isCFRMode ? getCfrHookuporPopup(true) : "SelfTestPopUp";
+        // For CFR the popup tag is "CfrUploadPopUp" or "CfrPopUp", the tags the CFR hookup
+        // helpers request popups with.
+        String popupHookupTagName =  isCFRMode ? getCfrHookuporPopup(false) : "SelfTestPopUp";
         // Popup Hookup
         popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor(popupHookupTagName, Translator
         		.getMessage("keystateManager.popup"));
@@ -564,7 +563,7 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
 		/*
 		 * Tab hook up
 		 */
-        String hookupTagName =  isCFRMode ? getCfrHookuporPopup(false) : "DataloggerHookup";
+        String hookupTagName =  isCFRMode ? getCfrHookuporPopup(true) : "DataloggerHookup";
         hookupHmiExecutor = new DefaultSwtTabbedHookupExecutor(this, hookupTagName, Translator
                 .getMessage("datalogger.title"));
         HookupHmiManager.getInstance().addHookupHmiExecutor(hookupHmiExecutor);
