@@ -896,6 +896,9 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
         systemSelectTabView.getView().setUri(resultsTabUri);
         systemSelectTabView.getView().layout(true);
         toolboxManager = ToolboxManagerSingleton.getInstance();
+        if (toolboxManagerListener != null) {
+            toolboxManager.removeToolboxManagerListener(toolboxManagerListener);
+        }
         final Browser browser = systemSelectTabView.getView().getBrowser();
         toolboxManagerListener = new BrowserBasedToolboxManagerListener(browser);
         LOG.debug("*** BrowserURL *** {}", browser.getUrl());
