@@ -319,10 +319,10 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
     		String hexModuleAddress = Integer.toHexString(module.getNodeAddress());
     		moduleToSignalMap.put(hexModuleAddress, new ArrayList<>());
     		for(Signal selectedSignal : selectedSignals) {
-    			// DID names are uppercase hex, padded only from three to four digits: name 0x1A2
-    			// becomes "01A2". Two-digit names stay as they are.
+    			// DID names are uppercase hex, left-padded with zeros to four digits: name 0x1A2
+    			// becomes "01A2".
     			String signalName = Integer.toHexString(selectedSignal.getName()).toUpperCase(Locale.ENGLISH);    			
-    			if(signalName.length() == 3) {
+    			while(signalName.length() < 4) {
     				signalName = "0" + signalName;
     			}
     			
@@ -353,7 +353,7 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
     	final String nodeAddress = Integer.toHexString(signal.getNodeAddress());
     	String signalName = Integer.toHexString(signal.getName()).toUpperCase(Locale.ENGLISH);
     	
-    	if(signalName.length() == 3){
+    	while(signalName.length() < 4){
 			signalName = "0" + signalName;
 		}
     	String didName = signalName;
@@ -1239,8 +1239,7 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 			int defaultsize = 4;
 			int startindex = 0;
 			String didNames = allCommandIdMap.get(commandId);
-			// Needs a DID name of at least four characters; addToCommandIdMap pads three-digit
-			// names to four.
+			// Needs a DID name of at least four characters; addToCommandIdMap pads names to four.
 			String didId = didNames.substring(0,4);
 			final RDDidData rdDidData = new RDDidData();
 			// Responses are hex strings of a UDS ReadDataByIdentifier exchange: a positive reply
