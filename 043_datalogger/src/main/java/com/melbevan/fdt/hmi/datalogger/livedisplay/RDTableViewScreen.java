@@ -367,7 +367,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	  TableColumn tc3 = new TableColumn(table, SWT.LEFT);
 	  tc3.setWidth((int) (width/4.5*2));
 	  TableColumn tc4 = new TableColumn(table, SWT.LEFT);
-	  tc4.setWidth((int) (width/7.5));
+	  tc4.setWidth((int) (width/8.5));
 	  table.setEnabled(true);
 	  table.setVisible(true);
 	  tableList.add(table);
@@ -379,10 +379,9 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	  
 	  
 		    
-	   // Walks every table created so far, so each call also registers another listener pair on
-	   // tables added by earlier calls. These listeners close the hover tip on key press, mouse
-	   // move or disposal, and open it on hover.
-	   for(Table listTable:tableList){  
+	   // Registers the listener pair on the new table only. These listeners close the hover tip on
+	   // key press, mouse move or disposal, and open it on hover.
+	   for(Table listTable:Collections.singletonList(table)){  
 			   Listener labelListener = new Listener () {
 			    public void handleEvent (Event event) {
 			    	Label label = (Label) event.widget;
