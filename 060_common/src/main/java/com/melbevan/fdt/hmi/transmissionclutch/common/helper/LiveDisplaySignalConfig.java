@@ -104,6 +104,7 @@ public class LiveDisplaySignalConfig {
      * @return Set
      */
     public static Set<LiveDisplayConfiguration> retrieveAllConfigs() {
+        FutureTask<Set<LiveDisplayConfiguration>> loginTask = new FutureTask<>(new RetrieveAllConfigsCallable());
         try {
 
             // syncExec blocks until the UI thread has shown the busy screen, so it is visible
@@ -112,7 +113,6 @@ public class LiveDisplaySignalConfig {
 
             // The command runs on a separate HmiThread, but get() below still blocks this caller
             // until it finishes.
-            FutureTask<Set<LiveDisplayConfiguration>> loginTask = new FutureTask<>(new RetrieveAllConfigsCallable());
             HmiThread thread = new HmiThread(loginTask);
             thread.start();
 
@@ -121,8 +121,12 @@ public class LiveDisplaySignalConfig {
             allConfigs = loginTask.get();
         } catch (InterruptedException | ExecutionException e) {
             // On interruption or failure allConfigs is left as it was. Callers see that through
-            // the null checks that follow.
-            LOG.error("Failed to retrieve Config files from Data Path");
+            // the null checks that follow. An interrupted wait also stops the load.
+            if (e instanceof InterruptedException) {
+                loginTask.cancel(true);
+                Thread.currentThread().interrupt();
+            }
+            LOG.error("Failed to retrieve Config files from Data Path", e);
         } finally {
             // The busy screen is closed on every path, including failure.
             showBusyScreen(false, "", "");
@@ -282,8 +286,10 @@ public class LiveDisplaySignalConfig {
 
         currentDescription = descriptionEntered;
         // This makes a new config visible to later lookups without a reload. The in-memory set is
-        // updated even if the save below fails.
-        allConfigs.add(signalConfiguration);
+        // updated even if the save below fails, and skipped when no configurations could be loaded.
+        if (allConfigs != null) {
+            allConfigs.add(signalConfiguration);
+        }
         saveConfigurationsToFile(signalConfiguration);
     }
 
