@@ -92,12 +92,12 @@ public class LiveDisplaySignalConfig {
     public static Set<LiveDisplayConfiguration> retrieveAllConfigs() {
         // Blocks the caller until the background task ends. The busy screen is closed in the
         // finally block on both success and failure.
+        FutureTask<Set<LiveDisplayConfiguration>> loginTask = new FutureTask<>(new RetrieveAllConfigsCallable());
         try {
             // Display the busy screen
             showBusyScreen(true, "application.please.wait", "retrieve.all.live.display.config");
 
             // The fetch runs on its own HmiThread. The get below waits for it.
-            FutureTask<Set<LiveDisplayConfiguration>> loginTask = new FutureTask<>(new RetrieveAllConfigsCallable());
             HmiThread thread = new HmiThread(loginTask);
             thread.start();
 
@@ -106,8 +106,12 @@ public class LiveDisplaySignalConfig {
 
         } catch (InterruptedException | ExecutionException e) {
             // The field is not reassigned on this path. It keeps its earlier value, or whatever
-            // the callable stored before it threw.
-            LOG.error("Failed to retrieve Config files from Data Path");
+            // the callable stored before it threw. An interrupted wait also stops the fetch.
+            if (e instanceof InterruptedException) {
+                loginTask.cancel(true);
+                Thread.currentThread().interrupt();
+            }
+            LOG.error("Failed to retrieve Config files from Data Path", e);
         } finally {
             // Make sure the busy screen is not showing
             showBusyScreen(false, "", "");
