@@ -245,7 +245,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements LiveDisplay
         XyPlotSeries activeXyPlotSeries = getActiveXyPlotSeries();
         if (activeXyPlotSeries != null) {
             HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries.getCustomData(HmiSignal.class.getName());
-            if (hmiSignal.isModifiedRangeHigh()) {  //use multi-"mode" range....
+            if (hmiSignal != null && hmiSignal.isModifiedRangeHigh()) {  //use multi-"mode" range....
                 modHighRange = hmiSignal.getDisplayRangeHigh(); 
             }
         }
@@ -260,7 +260,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements LiveDisplay
         XyPlotSeries activeXyPlotSeries = getActiveXyPlotSeries();
         if (activeXyPlotSeries != null) {
             HmiSignal hmiSignal = (HmiSignal) activeXyPlotSeries.getCustomData(HmiSignal.class.getName());
-            if (hmiSignal.isModifiedRangeLow()) {  //use multi-"mode" range....
+            if (hmiSignal != null && hmiSignal.isModifiedRangeLow()) {  //use multi-"mode" range....
                 modLowRange = hmiSignal.getDisplayRangeLow();
             }
         }
