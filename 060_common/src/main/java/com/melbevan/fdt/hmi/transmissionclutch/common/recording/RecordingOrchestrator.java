@@ -61,7 +61,7 @@ public class RecordingOrchestrator {
 
   private RecordingOperations gui;
 
-  private boolean disposed = false;
+  private volatile boolean disposed = false;
   private boolean isCurrentRecording = false;
   private boolean recordingInProgress = false;
   private String currentRecordingName = null;
@@ -532,6 +532,7 @@ public class RecordingOrchestrator {
             });
       } catch (CommandInvokerException e) {
         LOG.error("Datalogger : sendRecordCommandToApplication failed", e);
+        handleAcquisitionControlRecordCommandError(e);
       }
     }
   }
