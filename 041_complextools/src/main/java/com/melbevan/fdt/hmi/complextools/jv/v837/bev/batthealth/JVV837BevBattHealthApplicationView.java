@@ -134,6 +134,7 @@ public class JVV837BevBattHealthApplicationView extends TabbedSwtApplicationView
         final List<Screen> openScreens = new ArrayList<Screen>(screens);
         for (final Screen openScreen : openScreens) {
             closeScreen(openScreen);
+            screens.remove(openScreen);
         }
     }
     /**
