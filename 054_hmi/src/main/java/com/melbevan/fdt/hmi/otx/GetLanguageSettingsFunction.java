@@ -24,7 +24,7 @@ public class GetLanguageSettingsFunction extends JsonReturnFunction {
     /**
      * Constant representation of the default language code.
      */
-    private static final String EN = "**en**";
+    private static final String EN = "en";
 
     /**
      * The name of the log.
