@@ -468,12 +468,13 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
     }
 
     /**
-     * Closes only the first screen whose name matches.
+     * Closes only the most recently shown screen whose name matches.
      */
     protected void closeScreen(final String targetScreenName) {
         Screen targetScreen = null;
 
-        for (Screen screen : screens) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
             String screenName = screen.getName();
             if (screenName.equals(targetScreenName)) {
                 targetScreen = screen;
@@ -483,6 +484,7 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
 
         if (targetScreen != null) {
             closeScreen(targetScreen);
+            screens.remove(targetScreen);
         }
     }
 
