@@ -578,6 +578,7 @@ public class HPFuelTestApplicationView extends TabbedSwtApplicationView {
         // close the screen if one was found
         if (targetScreen != null) {
             closeScreen(targetScreen);
+            screens.remove(targetScreen);
         }
     }
 
