@@ -33,7 +33,7 @@ public class LeakdownResultDataBuffer extends LinkedList<MeasurePressureData>
 		if (!(obj instanceof LeakdownResultDataBuffer)) {
 			return false;
 		}
-		return true;
+		return super.equals(obj);
 	}
 
 	@Override
