@@ -22,7 +22,7 @@ public class PreconditionTestData extends LinkedList<Precondition> implements Co
     public boolean equals(Object obj) {
         if (this == obj) { return true; }
         if (obj == null) { return false; }
-        return (obj instanceof PreconditionTestData);
+        return (obj instanceof PreconditionTestData) && super.equals(obj);
     }
 
     @Override
