@@ -36,7 +36,7 @@ public class TempTestData extends LinkedList<Temp> implements Comparable<TempTes
         {
             return false;
         }
-        return true;
+        return super.equals(obj);
     }
 
 	@Override
