@@ -37,7 +37,7 @@ public class PreconditionTestData extends LinkedList<Precondition> implements Co
         {
             return false;
         }
-        return true;
+        return super.equals(obj);
     }
 
 	@Override
