@@ -38,7 +38,7 @@ public class RrTestData extends LinkedList<Rr> implements Comparable<RrTestData>
         if (!(obj instanceof RrTestData)) {
             return false;
         }
-        return true;
+        return super.equals(obj);
     }
 
     @Override
