@@ -24,9 +24,9 @@ public class RoutineParamCommand extends AbstractCommand<RoutineParamCommandRece
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // The argument must be decimal integer text in int range: null, "abc" or "3000000000"
-        // throws NumberFormatException here. For "7" the hash is 31 * 1 + 7 = 38.
-        result = prime * result + Integer.parseInt(routineParamOverrideArguments);
+        // Uses the string's own hash, so any argument, including null, can be hashed.
+        result = prime * result
+                + (routineParamOverrideArguments == null ? 0 : routineParamOverrideArguments.hashCode());
         return result;
     }
 
@@ -46,8 +46,7 @@ public class RoutineParamCommand extends AbstractCommand<RoutineParamCommandRece
             return false;
         }
         final RoutineParamCommand comp = (RoutineParamCommand)obj;
-        // Equality compares the raw strings, so "7" and "07" are unequal even though they hash
-        // alike.
+        // Equality compares the raw strings, so "7" and "07" are unequal.
         return new EqualsBuilder().appendSuper(super.equals(comp))
                                   .append(routineParamOverrideArguments, comp.routineParamOverrideArguments)
                                   .isEquals();
