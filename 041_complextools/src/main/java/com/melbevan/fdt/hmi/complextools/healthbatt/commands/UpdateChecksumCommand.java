@@ -23,14 +23,13 @@ public class UpdateChecksumCommand extends AbstractCommand<UpdateChecksumCommand
     }
 
     /**
-     * arrayArguments must be a decimal integer string, because Integer.parseInt throws
-     * NumberFormatException for null or any other text. For example, "3" gives 31 * 1 + 3 = 34.
+     * Uses the string's own hash, so any arrayArguments, including null, can be hashed.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + Integer.parseInt(arrayArguments);
+        result = prime * result + (arrayArguments == null ? 0 : arrayArguments.hashCode());
         return result;
     }
 
