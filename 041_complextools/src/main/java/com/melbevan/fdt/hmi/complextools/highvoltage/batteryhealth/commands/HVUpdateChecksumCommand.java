@@ -35,9 +35,8 @@ public class HVUpdateChecksumCommand extends
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Works out to 31 + value, so "7" gives 31 * 1 + 7 = 38. A non-numeric argument throws
-		// NumberFormatException.
-		result = (prime * result) + (Integer.parseInt((arrayArguments)));
+		// Uses the string's own hash, so any argument, including null, can be hashed.
+		result = (prime * result) + ((arrayArguments == null) ? 0 : arrayArguments.hashCode());
 		return result;
 	}
 
