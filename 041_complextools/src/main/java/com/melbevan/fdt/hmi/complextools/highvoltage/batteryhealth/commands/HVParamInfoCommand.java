@@ -30,9 +30,8 @@ public class HVParamInfoCommand
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		// Requires a numeric paramInfo. For example, "12" hashes to 43; a null or non-numeric
-		// value makes hashCode throw.
-		int result = 31 + (Integer.parseInt(paramInfo));
+		// Uses the string's own hash, so any paramInfo, including null, can be hashed.
+		int result = 31 + ((paramInfo == null) ? 0 : paramInfo.hashCode());
 		return result;
 	}
 
