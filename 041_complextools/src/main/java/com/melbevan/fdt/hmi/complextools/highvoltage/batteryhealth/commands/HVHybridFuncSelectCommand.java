@@ -31,9 +31,8 @@ public class HVHybridFuncSelectCommand
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		// The option must parse as a decimal int, or hashCode throws NumberFormatException. For
-		// example, "5" hashes to 31 + 5 = 36.
-		int result = 31 + (Integer.parseInt(hybridFuncOptionSelected));
+		// Uses the string's own hash, so any option, including null, can be hashed.
+		int result = 31 + ((hybridFuncOptionSelected == null) ? 0 : hybridFuncOptionSelected.hashCode());
 		return result;
 	}
 
