@@ -151,7 +151,10 @@ public class JVV837BevBattHealthApplicationView extends TabbedSwtApplicationView
                     @Override
                     public void run() {
                     		if(screenTitle.equals(JV_V837_BEV_BATT_DISPLAY)) {
-							   instance.showResultsScreen(screen, arguments);	
+							   JVV837BevBattHealthApplicationView view = JVV837BevBattHealthApplicationView.instance;
+							   if (view != null) {
+							       view.showResultsScreen(screen, arguments);
+							   }
                            }				
                     }
                 });
