@@ -159,7 +159,10 @@ public class JVBevBattHealthApplicationView extends TabbedSwtApplicationView {
                         // A null screenTitle throws here, inside the UI-thread runnable, not in
                         // the caller.
                         if (screenTitle.equals(JV_BEV_BATT_DISPLAY)) {
-                            instance.showResultsScreen(screen, arguments);
+                            JVBevBattHealthApplicationView view = JVBevBattHealthApplicationView.instance;
+                            if (view != null) {
+                                view.showResultsScreen(screen, arguments);
+                            }
                         }
                     }
 
