@@ -185,7 +185,10 @@ public class VCTShudderApplicationView extends TabbedSwtApplicationView {
 				display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						instance.showPreconditionScreen(screen, arguments);
+						VCTShudderApplicationView view = VCTShudderApplicationView.instance;
+						if (view != null) {
+							view.showPreconditionScreen(screen, arguments);
+						}
 					}
 				});
 			}
