@@ -233,29 +233,33 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
             display.asyncExec(new Runnable() {
                @Override
                public void run() {
+                  HealthApplicationView view = HealthApplicationView.instance;
+                  if (view == null) {
+                     return;
+                  }
 
                   // Correct screen
                   if (screenTitle
                         .equals(HealthApplicationView.BATT_HEALTH_RESULT_SCREEN)) {
 
-                     instance.showResultsScreen(screen, arguments);
+                     view.showResultsScreen(screen, arguments);
 
                   } else if (screenTitle
                         .equals(HealthApplicationView.BATT_HEALTH_RETURN_SCREEN)) {
 
-                     instance.showReturnScreen(screen, arguments);
+                     view.showReturnScreen(screen, arguments);
 
                   } else if (screenTitle
                         .equals(HealthApplicationView.BATT_HEALTH_SELECTABLE_SCREEN)) {
-                     instance.showSelectableScreen(screen, arguments);
+                     view.showSelectableScreen(screen, arguments);
 
                   } else if (screenTitle.equals("BattHealthWSM")) {
-                     instance.showBattHealthWSMScreen(screen, arguments);
+                     view.showBattHealthWSMScreen(screen, arguments);
                   }
 
                   else {
 
-                     instance.showPreviousScreen(screen, arguments);
+                     view.showPreviousScreen(screen, arguments);
                   }
                }
             });
