@@ -178,15 +178,19 @@ public class HighvoltageBattHealthProgrammingApplicationView extends TabbedSwtAp
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
+                        HighvoltageBattHealthProgrammingApplicationView view = HighvoltageBattHealthProgrammingApplicationView.instance;
+                        if (view == null) {
+                            return;
+                        }
                         if (screenTitle.equals(BATT_RESULTS_DISPLAY)) {
                             LOG.info("High Voltage Battery Health Screen is displaying");
-                            instance.showResultsScreen(screen, arguments);
+                            view.showResultsScreen(screen, arguments);
                         } else if (screenTitle.equals(BATT_PREV_DISPLAY)) {
-                            instance.showPreviousScreen(screen, arguments);
+                            view.showPreviousScreen(screen, arguments);
                         } else if (screenTitle.equals(BATT_HYBRID_FUNC_SELECT)) {
-                            instance.showHybridFuncSelectScreen(screen);
+                            view.showHybridFuncSelectScreen(screen);
                         } else if (screenTitle.equals(BATT_PARAM_INFO)) {
-                            instance.showParamInfoScreen(screen);
+                            view.showParamInfoScreen(screen);
                         }
 
                     }
