@@ -186,7 +186,10 @@ public class CatlBattHealthApplicationView extends TabbedSwtApplicationView {
                     public void run(){
 
                         if (screenTitle.equals(CATL_BATT_DISPLAY)) {
-                            instance.showResultsScreen(screen, arguments);
+                            CatlBattHealthApplicationView view = CatlBattHealthApplicationView.instance;
+                            if (view != null) {
+                                view.showResultsScreen(screen, arguments);
+                            }
                         }
                     }
                 });
