@@ -154,7 +154,10 @@ public class HVShuntProgrammingApplicationView extends TabbedSwtApplicationView 
                         // Only the input screen title is handled. Any other title queues a
                         // runnable that does nothing.
                         if (screenTitle.equals("hvBatteryShuntProgrammingInputScreen")) {
-                            instance.showInputScreen(screen);
+                            HVShuntProgrammingApplicationView view = HVShuntProgrammingApplicationView.instance;
+                            if (view != null) {
+                                view.showInputScreen(screen);
+                            }
                         }
 
                     }
