@@ -179,7 +179,10 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showResultsScreen(screen, arguments);
+                        HpftDieselApplicationView view = HpftDieselApplicationView.instance;
+                        if (view != null) {
+                            view.showResultsScreen(screen, arguments);
+                        }
                     }
                 });
             }
@@ -509,7 +512,10 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showPreconditionScreen(screen, arguments);
+                        HpftDieselApplicationView view = HpftDieselApplicationView.instance;
+                        if (view != null) {
+                            view.showPreconditionScreen(screen, arguments);
+                        }
                     }
                 });
             }
@@ -572,7 +578,10 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showTempScreen(screen, arguments);
+                        HpftDieselApplicationView view = HpftDieselApplicationView.instance;
+                        if (view != null) {
+                            view.showTempScreen(screen, arguments);
+                        }
                     }
                 });
             }
