@@ -380,7 +380,11 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                     @Override
                     public void run()
                     {
-                        instance.showFTKOEOScreen(screen, args);
+                        FuelSystemTestApplicationView view = FuelSystemTestApplicationView.instance;
+                        if (view != null)
+                        {
+                            view.showFTKOEOScreen(screen, args);
+                        }
                     }
                 });
             }
@@ -455,7 +459,10 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showFTKOERScreen(screen, args);
+                        FuelSystemTestApplicationView view = FuelSystemTestApplicationView.instance;
+                        if (view != null) {
+                            view.showFTKOERScreen(screen, args);
+                        }
                     }
                 });
 
@@ -562,7 +569,11 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                     @Override
                     public void run()
                     {
-                        instance.showFTRIFScreen(screen, args);
+                        FuelSystemTestApplicationView view = FuelSystemTestApplicationView.instance;
+                        if (view != null)
+                        {
+                            view.showFTRIFScreen(screen, args);
+                        }
                     }
                 });
             }
