@@ -238,11 +238,15 @@ public class HPFuelTestApplicationView extends TabbedSwtApplicationView {
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
+                        HPFuelTestApplicationView view = HPFuelTestApplicationView.instance;
+                        if (view == null) {
+                            return;
+                        }
                         // The count is incremented on the UI thread when the screen is actually
                         // shown, not when the request is made, so it counts only requests whose
                         // runnable ran.
                         count++;
-                        instance.showResultsScreen(screen, arguments);
+                        view.showResultsScreen(screen, arguments);
                     }
                 });
             }
@@ -270,7 +274,10 @@ public class HPFuelTestApplicationView extends TabbedSwtApplicationView {
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showCountdownScreen(screen, arguments);
+                        HPFuelTestApplicationView view = HPFuelTestApplicationView.instance;
+                        if (view != null) {
+                            view.showCountdownScreen(screen, arguments);
+                        }
                     }
                 });
             ret = true;
@@ -295,7 +302,10 @@ public class HPFuelTestApplicationView extends TabbedSwtApplicationView {
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showRoutineParamScreen(screen, arguments);
+                        HPFuelTestApplicationView view = HPFuelTestApplicationView.instance;
+                        if (view != null) {
+                            view.showRoutineParamScreen(screen, arguments);
+                        }
                     }
                 });
             ret = true;
