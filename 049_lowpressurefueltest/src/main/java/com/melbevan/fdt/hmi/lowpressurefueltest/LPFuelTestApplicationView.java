@@ -682,7 +682,8 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
                 @Override
                 public void run() {
                     LOG.info("Executing: \"__fdtFailurestopkoeo()\"");
-                    if (!LPFuelTestApplicationView.instance.koeoTabView.getBrowser().execute(jsCode)) {
+                    LPFuelTestApplicationView view = LPFuelTestApplicationView.instance;
+                    if (view != null && !view.koeoTabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
                 }
@@ -704,7 +705,8 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
                 public void run() {
                     LOG.info("Executing: \"__fdtFailurestopkoer()\"");
                     // Requires the KOER tab to exist by the time the runnable runs.
-                    if (!LPFuelTestApplicationView.instance.koerTabView.getBrowser().execute(jsCode)) {
+                    LPFuelTestApplicationView view = LPFuelTestApplicationView.instance;
+                    if (view != null && !view.koerTabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
 
