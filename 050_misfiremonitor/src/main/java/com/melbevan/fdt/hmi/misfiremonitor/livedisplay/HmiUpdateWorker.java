@@ -23,7 +23,7 @@ public class HmiUpdateWorker {
     private Thread mmViewThread;
 
     /** True while the MM view update thread is running. */
-    private boolean mmViewRunning;
+    private volatile boolean mmViewRunning;
 
     /** Display. */
     protected Display display;
