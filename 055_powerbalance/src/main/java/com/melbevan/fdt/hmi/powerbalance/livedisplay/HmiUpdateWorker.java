@@ -34,7 +34,7 @@ public class HmiUpdateWorker {
     /**
      * Variable used to keep the thread running, once start() has been called.
      */
-    private boolean pbViewRunning;
+    private volatile boolean pbViewRunning;
 
     /**
      * The SWT display instance in use by the application.
