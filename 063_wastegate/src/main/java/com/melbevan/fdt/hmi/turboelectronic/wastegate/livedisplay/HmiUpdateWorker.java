@@ -37,7 +37,7 @@ public class HmiUpdateWorker {
      * Flag indicating whether thread should continue running. Also used to signal a thread
      * to stop running.
      */
-    private boolean running;
+    private volatile boolean running;
     
     /**
      * Adds a listener to receive update events.
