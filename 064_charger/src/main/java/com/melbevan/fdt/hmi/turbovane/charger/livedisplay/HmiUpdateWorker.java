@@ -20,7 +20,7 @@ public class HmiUpdateWorker {
     private static final int DEFAULT_UPDATE_RATE = 30;
 
     private Thread     thread;
-    private boolean    running;
+    private volatile boolean running;
 
     protected List<HmiUpdateWorkerListener> listeners = new ArrayList<HmiUpdateWorkerListener>();
 
