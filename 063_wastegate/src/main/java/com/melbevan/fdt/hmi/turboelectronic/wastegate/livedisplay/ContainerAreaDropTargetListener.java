@@ -135,9 +135,9 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
                     sourceXyPlotWidget.setMoved(true);
                     HmiSignal hmiSignal = (HmiSignal) sourceXyPlotSeries.getCustomData(HmiSignal.class.getName());
                     
-                    XyPlotSeries xyPlotSeries = sourceXyPlotWidget.getActiveXyPlotSeries();
-                    // The source widget's remaining active series records the signal's previous
-                    // display type before that type becomes "XY".
+                    XyPlotSeries xyPlotSeries = sourceXyPlotSeries;
+                    // The moved series records the signal's previous display type before that
+                    // type becomes "XY".
                     xyPlotSeries.setCustomData("LAST_PLOT_TYPE", hmiSignal.getDisplayType());
                     hmiSignal.setDisplayType("XY");
                     XyPlotWidget newplot = container.createXYPlot(sourceXyPlotSeries);
