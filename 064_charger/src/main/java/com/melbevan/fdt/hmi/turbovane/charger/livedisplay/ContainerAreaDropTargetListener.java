@@ -120,9 +120,9 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
 	                sourceXyPlotWidget.setMoved(true);
 	                HmiSignal hmiSignal = (HmiSignal)sourceXyPlotSeries.getCustomData(HmiSignal.class.getName());
 	                
-	                XyPlotSeries xyPlotSeries = sourceXyPlotWidget.getActiveXyPlotSeries();
-	                // Stores the signal's previous display type on the source widget's active
-	                // series before the signal is switched to XY.
+	                XyPlotSeries xyPlotSeries = sourceXyPlotSeries;
+	                // Stores the signal's previous display type on the moved series before the
+	                // signal is switched to XY.
 	                xyPlotSeries.setCustomData("LAST_PLOT_TYPE", hmiSignal.getDisplayType());
 	                hmiSignal.setDisplayType("XY");
 	                XyPlotWidget newplot = container.createXYPlot(sourceXyPlotSeries);
