@@ -118,8 +118,7 @@ public class LiveDisplayHistogramWidget extends HistogramWidget implements LiveD
             // Cleared before the loop so removeXyPlotSeries really removes instead of re-queuing
             // into the list being iterated.
             dragging = false;
-            // After a cancelled drag the deferred series stay queued and are removed only after a
-            // later successful drop.
+            // After a cancelled drag the deferred series are dropped from the queue.
             if (dragSuccess)
             {
                 // Remove all the series on the earlier plot so that they are not referenced twice
@@ -138,6 +137,10 @@ public class LiveDisplayHistogramWidget extends HistogramWidget implements LiveD
                     histogram.dispose();
                     parent.layout(true);
                 }
+            }
+            else
+            {
+                histogram.removedXyPlotSeries.clear();
             }
         }
 
