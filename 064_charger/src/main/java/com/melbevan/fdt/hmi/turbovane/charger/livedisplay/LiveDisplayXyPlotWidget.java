@@ -147,6 +147,8 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements LiveDisplay
                         parent.layout(true);
                     }
                 }
+            } else {
+                xyPlot.removedXyPlotSeries.clear();
             }
         }
 
