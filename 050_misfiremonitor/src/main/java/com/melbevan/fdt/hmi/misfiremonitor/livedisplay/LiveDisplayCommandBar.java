@@ -79,10 +79,10 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 	/**
 	 * Loop condition of the blink thread; setRecording(false) clears it.
 	 */
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	
-	private Thread recordingBlinkAnimationThread = null;
+	private volatile Thread recordingBlinkAnimationThread = null;
 
 	private Label mmName;
 	
@@ -284,7 +284,8 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 						public void run() {
 							// Toggles every 250 ms, so one on/off cycle of the record image takes
 							// 500 ms.
-							while (LiveDisplayCommandBar.this.recording) {
+							while (LiveDisplayCommandBar.this.recording
+									&& LiveDisplayCommandBar.this.recordingBlinkAnimationThread == Thread.currentThread()) {
 								try {
 									blinkRecordButton();
 									Thread.sleep(250);
