@@ -62,8 +62,8 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 	private Image abortImage;
 	private ButtonWidget logDataButton;
 
-	private boolean recording = false;
-	private Thread recordingBlinkAnimationThread = null;
+	private volatile boolean recording = false;
+	private volatile Thread recordingBlinkAnimationThread = null;
 	private Label pbName;
 
 	private static final String PB_BLINKY_THREAD_NAME = "PB_BLINKY";
@@ -384,10 +384,11 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 
 					@Override
 					public void run() {
-						// The loop ends only when recording becomes false. An interrupt just cuts
-						// the 250 ms sleep short. Each pass toggles the image, so one on/off cycle
+						// The loop ends when recording becomes false or the thread is replaced. An
+						// interrupt just cuts the 250 ms sleep short. Each pass toggles the image, so one on/off cycle
 						// takes about 500 ms.
-						while (LiveDisplayCommandBar.this.recording) {
+						while (LiveDisplayCommandBar.this.recording
+								&& LiveDisplayCommandBar.this.recordingBlinkAnimationThread == Thread.currentThread()) {
 							try {
 								blinkRecordButton();
 								Thread.sleep(250);
