@@ -437,7 +437,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
             xyplotButton = addXYPlotIcon(plotControlComposite);
         }
 
-        addLabelToButtonsGroup(plotControlComposite, Translator.getMessage("datalogger.plot.controls"), 3);
+        addLabelToButtonsGroup(plotControlComposite, Translator.getMessage("datalogger.plot.controls"), numOfCols);
     }
 
     private ButtonWidget addXYPlotIcon(Composite plotControlComposite)
