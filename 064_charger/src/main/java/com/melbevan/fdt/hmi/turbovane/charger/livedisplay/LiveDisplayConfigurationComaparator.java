@@ -15,9 +15,9 @@ class LiveDisplayConfigurationComaparator implements Comparator<LiveDisplayConfi
 
 	@Override
 	public int compare(LiveDisplayConfiguration config1, LiveDisplayConfiguration config2) {
-		// A blank time on either side counts as equal.
+		// Blank times sort before numeric times; two blank times count as equal.
 		if(StringUtils.isBlank(config1.getTime()) || StringUtils.isBlank(config2.getTime())) {
-			return 0;
+			return Boolean.compare(StringUtils.isBlank(config2.getTime()), StringUtils.isBlank(config1.getTime()));
 		}
 		
 		// Times must be decimal long strings, otherwise parseLong throws NumberFormatException.
