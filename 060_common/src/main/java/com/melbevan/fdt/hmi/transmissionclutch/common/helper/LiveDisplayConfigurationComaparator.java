@@ -15,8 +15,8 @@ class LiveDisplayConfigurationComaparator
   private static final long serialVersionUID = 1L;
   @Override
   public int compare(LiveDisplayConfiguration config1, LiveDisplayConfiguration config2) {
-    // Orders by numeric time, so "95" sorts before "120"; if either time is blank, the pair
-    // compares equal.
+    // Orders by numeric time, so "95" sorts before "120"; blank times sort before numeric times
+    // and two blank times compare equal.
     if (!StringUtils.isBlank(config1.getTime()) && !StringUtils.isBlank(config2.getTime())) {
       // A non-numeric time throws NumberFormatException.
       long time1 = Long.parseLong(config1.getTime());
@@ -24,6 +24,6 @@ class LiveDisplayConfigurationComaparator
 
       return Long.compare(time1, time2);
     }
-    else return 0;
+    else return Boolean.compare(StringUtils.isBlank(config2.getTime()), StringUtils.isBlank(config1.getTime()));
   }
 }
