@@ -195,7 +195,7 @@ public class DLPlayBackMouseScroll {
 
         // getBounds() -- > height & width of the child control
         Rectangle compositeBounds = child.getBounds();
-        Point relativeCompositeLocation = child.toDisplay(compositeLocation);
+        Point relativeCompositeLocation = child.getParent().toDisplay(compositeLocation);
 
         int compositeWidth = compositeBounds.width;
         int compositeHeight = compositeBounds.height;
