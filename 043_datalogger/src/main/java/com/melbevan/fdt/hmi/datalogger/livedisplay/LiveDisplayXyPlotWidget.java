@@ -66,7 +66,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 		public void dragFinished(DragSourceEvent event) {
 			dragging = false;
 			// dragSuccess is set only by dragSetData, so a drag that never delivered data applies
-			// none of the recorded removals and leaves them in the list.
+			// none of the recorded removals and clears them.
 			if (dragSuccess) {
 				// dragging is already false here, so removeXyPlotSeries removes for real instead
 				// of adding back to the list being iterated.
@@ -86,6 +86,8 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 						parent.layout(true);						
 					}
 				}
+			} else {
+				xyPlot.removedXyPlotSeries.clear();
 			}
 		}
 
