@@ -1162,15 +1162,12 @@ public class ParameterSelectScreen extends Composite implements
 					// minimum size the worker does not start, so decrease stays disabled.
 					commandBar.getFontDecButton().setEnabled(false);
 					commandBar.getFontIncButton().setEnabled(true);
-					//Method for decreasing font height and saving user font settings.
+					//Saves the user font settings; the display thread decreases the height before the worker starts.
 					Thread selectedModuleWorker = new HmiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							ParameterSelectFontInformation.decreaseRelativeFontHeight();
-							ParameterSelectFontInformation.decreaseRelativecheckBoxHeight();
-							ParameterSelectFontInformation.decreaseRelativecheckBoxWidth();
 							ParameterSelectFontInformation.saveUserFontSettings();
 							
 							// Sent it to UIthread.
@@ -1212,6 +1209,9 @@ public class ParameterSelectScreen extends Composite implements
 					});
 					if ( ParameterSelectFontInformation.getRelativeFontHeight()> ParameterSelectFontInformation.getMinRelativeHeight())
 					{
+						ParameterSelectFontInformation.decreaseRelativeFontHeight();
+						ParameterSelectFontInformation.decreaseRelativecheckBoxHeight();
+						ParameterSelectFontInformation.decreaseRelativecheckBoxWidth();
 						selectedModuleWorker.start();
 						if (selectedSignalsPanel != null) {
 							LOG.debug("Creating selected signals view");
@@ -1250,15 +1250,12 @@ public class ParameterSelectScreen extends Composite implements
 					// Increase stays disabled until the worker re-enables both buttons. At the
 					// maximum size the worker does not start, so increase stays disabled.
 					commandBar.getFontIncButton().setEnabled(false);
-					//Method for Increasing font height and saving user font settings.
+					//Saves the user font settings; the display thread increases the height before the worker starts.
 					Thread selectedModuleWorker1 = new HmiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							ParameterSelectFontInformation.increaseRelativeFontHeight();
-							ParameterSelectFontInformation.increaseRelativecheckBoxHeight();
-							ParameterSelectFontInformation.increaseRelativecheckBoxWidth();
 							ParameterSelectFontInformation.saveUserFontSettings();
 							
 		
@@ -1303,6 +1300,9 @@ public class ParameterSelectScreen extends Composite implements
 					
 					if ( ParameterSelectFontInformation.getRelativeFontHeight()< ParameterSelectFontInformation.getMaxRelativeHeight()) 
 					{
+						ParameterSelectFontInformation.increaseRelativeFontHeight();
+						ParameterSelectFontInformation.increaseRelativecheckBoxHeight();
+						ParameterSelectFontInformation.increaseRelativecheckBoxWidth();
 						selectedModuleWorker1.start();
 						if (selectedSignalsPanel != null) {
 							LOG.debug("Creating selected signals view");
