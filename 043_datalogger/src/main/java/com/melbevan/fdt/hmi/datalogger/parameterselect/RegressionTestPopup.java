@@ -260,7 +260,7 @@ public class RegressionTestPopup extends DialogPopup
         gd1.grabExcessHorizontalSpace = true;
         gd1.grabExcessVerticalSpace = true;
 
-        gd1.verticalAlignment = 10;
+        gd1.verticalAlignment = SWT.FILL;
         gd1.horizontalIndent = 200;
         gd1.heightHint = DisplayScaling.scaleToDpiY(300);
         gd1.widthHint = DisplayScaling.scaleToDpiX(540);
@@ -1220,9 +1220,9 @@ public class RegressionTestPopup extends DialogPopup
     }
 
     /**
-     * Width is clamped to the root composite before 600 is added, so the result can be wider than
-     * the root. For example, a computed width of 900 with a root of 800 gives min(900, 800) + 600
-     * = 1400. Height is only raised to the minimum and clamped to the root height.
+     * 600 is added to the width before it is clamped to the root composite, so the result is never
+     * wider than the root. For example, a computed width of 900 with a root of 800 gives
+     * min(900 + 600, 800) = 800. Height is only raised to the minimum and clamped to the root height.
      */
     @Override
     public Point computeSize(int wHint, int hHint, boolean changed)
@@ -1237,7 +1237,7 @@ public class RegressionTestPopup extends DialogPopup
         int minHeight = (minDialogHeight != -1) ? minDialogHeight : DisplayScaling.scaleToDpiY(200);
 
         int width = Math.max(computedSize.x, minWidth);
-        width = Math.min(width, rootCompositeWidth) + 600;
+        width = Math.min(width + 600, rootCompositeWidth);
 
         int height = Math.max(computedSize.y, minHeight);
         height = Math.min(height, rootCompositeHeight);
