@@ -224,7 +224,7 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 		GridData gd1 = new GridData();
 		gd1.grabExcessHorizontalSpace = true;
 		gd1.grabExcessVerticalSpace = true;
-		gd1.verticalAlignment = 10;
+		gd1.verticalAlignment = SWT.FILL;
 		gd1.horizontalIndent = 200;
 		gd1.heightHint = DisplayScaling.scaleToDpiY(200);
 		gd1.widthHint = DisplayScaling.scaleToDpiX(340);
@@ -447,7 +447,12 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 				if (editedText.isEmpty()) {
 					textLabelMaxElementone.setVisible(false);
 				} else if (!editedText.isEmpty() && editedText.matches("[0-9]+")) {
-					int intEditedText = Integer.parseInt(editedText);
+					int intEditedText;
+					try {
+						intEditedText = Integer.parseInt(editedText);
+					} catch (NumberFormatException ex) {
+						intEditedText = 0;
+					}
 					LOG.info("Changed Module" + editedTextDataModule + "Changed MDX Value" + editedText);
 					// The range is inclusive, so "1" and "5" are accepted and "0" or "6" shows the
 					// warning. Because every valid value is one digit, the first valid keystroke
@@ -885,10 +890,10 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 
 		// Adjust the computed width and height to fit within root
 		int width = Math.max(computedSize.x, minWidth);
-		// The 600 is added after clamping, so the width can exceed the root. For example, computed
-		// 500 with minimum 400 and root 1280 gives 1100, while computed 1000 gives 1600. The
-		// height is clamped to the root.
-		width = Math.min(width, rootCompositeWidth) + 600;
+		// The 600 is added before clamping, so the width never exceeds the root. For example,
+		// computed 500 with minimum 400 and root 1280 gives 1100, while computed 1000 gives 1280.
+		// The height is clamped to the root.
+		width = Math.min(width + 600, rootCompositeWidth);
 		int height = Math.max(computedSize.y, minHeight);
 		height = Math.min(height, rootCompositeHeight);
 
