@@ -263,8 +263,8 @@ public class AutomatedPidRequest extends DialogPopup {
     @Override
     public Point computeSize(int wHint, int hHint, boolean changed) {
         Point computedSize;
-        // Clamps the packed size between the minimum and the root composite, then adds 100 to each
-        // side. For example, computed 350x150 with unset minimums at 400x200 and a 1024x768 root
+        // Raises the packed size to the minimum, adds 100 to each side, then clamps it to the root
+        // composite. For example, computed 350x150 with unset minimums at 400x200 and a 1024x768 root
         // gives 500x300.
         int rootCompositeWidth = rootComposite.getSize().x;
         int rootCompositeHeight = rootComposite.getSize().y;
@@ -275,9 +275,9 @@ public class AutomatedPidRequest extends DialogPopup {
         int minHeight = (minDialogHeight != -1) ? minDialogHeight : DisplayScaling.scaleToDpiY(200);
 
         int width = Math.max(computedSize.x, minWidth);
-        width = Math.min(width, rootCompositeWidth) + 100;
+        width = Math.min(width + 100, rootCompositeWidth);
         int height = Math.max(computedSize.y, minHeight);
-        height = Math.min(height, rootCompositeHeight) + 100;
+        height = Math.min(height + 100, rootCompositeHeight);
         return new Point(width, height);
     }
 
