@@ -679,11 +679,8 @@ public class SelectModulePopup extends DialogPopup {
 
         // ensure the dialog is no smaller than the desired minimum
         int width = Math.max(computedSize.x, minWidth);
-        // cap at the window behind it, then widen
-        width = Math.min(width, rootCompositeWidth);
-        // The 600 is added after the cap and is not DPI-scaled, so the width can exceed the root
-        // by up to 600 pixels; for example, a root 800 wide gives 1400.
-        width += 600;
+        // widen, then cap at the window behind it. The 600 is not DPI-scaled.
+        width = Math.min(width + 600, rootCompositeWidth);
 
         // ensure the dialog is no smaller than the desired minimum
         int height = Math.max(computedSize.y, minHeight);
