@@ -1651,7 +1651,10 @@ public class VCMMTable extends SignalSelectWidget implements ThemeEngineListener
                         low = minRange;
                     }
 
-                    // Trigger limits are converted into user units before they reach the popup.
+                    // Trigger limits are converted into user units before they reach the popup, and
+                    // converted back by restoring them when the popup is not closed with OK.
+                    double storedUpperLimit = triggers.getUpperLimit();
+                    double storedLowerLimit = triggers.getLowerLimit();
                     triggers.setUpperLimit(vmmSignal.convertValueMdxToUserUnitsInParamSelectScreen(triggers
                             .getUpperLimit()));
                     triggers.setLowerLimit(vmmSignal.convertValueMdxToUserUnitsInParamSelectScreen(triggers
@@ -1692,6 +1695,9 @@ public class VCMMTable extends SignalSelectWidget implements ThemeEngineListener
                     vcmmSettingsPopup.doModal();
                     if (vcmmSettingsPopup.isOkPressed()) {
                         updateCurrentSettings(item, vmmSignal);
+                    } else {
+                        triggers.setUpperLimit(storedUpperLimit);
+                        triggers.setLowerLimit(storedLowerLimit);
                     }
                 }
             }
