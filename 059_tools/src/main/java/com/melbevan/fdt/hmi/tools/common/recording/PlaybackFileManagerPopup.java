@@ -929,6 +929,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                             writefileDesctoVehicleinfo(newEditor, vehFile, tableItem, newFileDescription);
                             checkedStates.put(recordData, isSelected);
                             editor.getEditor().dispose();
+                            editor.dispose();
                             table.redraw();
                         }
                     });
@@ -1060,6 +1061,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                                             tableItem.setText(DESC_COLUMN_INDEX, vehicleFileDescription);
                                         }
                                         editor.getEditor().dispose();
+                                        editor.dispose();
                                         table.redraw();
                                     }
                                 });
