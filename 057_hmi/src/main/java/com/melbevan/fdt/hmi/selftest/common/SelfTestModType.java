@@ -31,15 +31,17 @@ public class SelfTestModType implements Comparable<SelfTestModType> {
 
     
     /**
-     * Returns 0 only when equals() holds and -1 for every other module, so two different modules
-     * never compare as greater.
+     * Orders by moduleName, a null name first, matching equals().
      */
     @Override
     public int compareTo(SelfTestModType that) {
         if (this.equals(that)) {
             return 0;
         }
-        return -1;
+        if (moduleName == null || that.moduleName == null) {
+            return moduleName == null ? -1 : 1;
+        }
+        return moduleName.compareTo(that.moduleName);
     }
 
     
