@@ -72,14 +72,17 @@ public class CFRCaptureSettings implements Comparable<CFRCaptureSettings> {
     }
 
     /**
-     * Returns 0 for equal settings and -1 for any others, whichever side the comparison is made
-     * from.
+     * Orders by duration, then by pre-trigger duration as Double.compare does, matching equals.
      */
     @Override
     public int compareTo(CFRCaptureSettings o) {
         if (equals(o)) {
             return 0;
         }
-        return -1;
+        int byDuration = duration.compareTo(o.duration);
+        if (byDuration != 0) {
+            return byDuration;
+        }
+        return Double.compare(preTriggerDuration, o.preTriggerDuration);
     }
 }
