@@ -125,6 +125,7 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
     private KoerBrowserFunctions koerBrowserFunctions;
     private EmbeddedWebHookupBrowserFunctions embeddedWebHookupBrowserFunctions;
 
+    private DefaultSwtPopUpHookupExecutor lpftPopupHookupHmiExecutor;
     private DefaultSwtPopUpHookupExecutor popupHookupHmiExecutor;
     private GuardedValue<FuelPressureLeakdownResult> lpftKOEOInitialData;
 
@@ -233,11 +234,11 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
                 this.koerIntroHookupHmiExecutor);
 
         // Create and register the HookupHmiExecutor for pop up screen.
-        this.popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor(
+        this.lpftPopupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor(
                 "lowPressureFuelTestPopUp",
                 Translator.getMessage("general.popup"));
         HookupHmiManager.getInstance().addHookupHmiExecutor(
-                this.popupHookupHmiExecutor);
+                this.lpftPopupHookupHmiExecutor);
 
         this.popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor(
                 "SelfTestPopUp",
@@ -282,6 +283,8 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
                 this.koeoIntroHookupHmiExecutor);
         HookupHmiManager.getInstance().removeHookupHmiExecutor(
                 this.koerIntroHookupHmiExecutor);
+        HookupHmiManager.getInstance().removeHookupHmiExecutor(
+                this.lpftPopupHookupHmiExecutor);
         HookupHmiManager.getInstance().removeHookupHmiExecutor(
                 this.popupHookupHmiExecutor);
         HookupHmiManager.getInstance().removeHookupHmiExecutor(
