@@ -67,6 +67,7 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
     private static final String MISFIRE_MONITOR_LIVE_DISPLAY = "MisfireMonitorLiveDisplay";
     private MmPlaybackScreenImpl playbackScreen;
     private DefaultSwtTabbedHookupExecutor introductionHookupHmiExecutor;
+    private DefaultSwtPopUpHookupExecutor misfirePopupHookupHmiExecutor;
     private boolean misfireMonitorViewIsClosing = false;
     private LiveDisplayScreen liveDisplayScreen;
     private static boolean playbackClosed = false;
@@ -103,16 +104,14 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
         RowLayout rowlayout = (RowLayout) this.tabBar.getLayout();
         rowlayout.pack = true;
 
-        this.popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor("MisfireMonitorPopup",
+        this.misfirePopupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor("MisfireMonitorPopup",
                 Translator.getMessage("misfiremonitor.title")); //$NON-NLS-1$ //$NON-NLS-2$
-        HookupHmiManager.getInstance().addHookupHmiExecutor(this.popupHookupHmiExecutor);
+        HookupHmiManager.getInstance().addHookupHmiExecutor(this.misfirePopupHookupHmiExecutor);
 
         this.introductionHookupHmiExecutor = new DefaultSwtTabbedHookupExecutor(this,
                 "MisfireMonitorIntroduction", Translator.getMessage("application.status.introduction")); //$NON-NLS-1$ //$NON-NLS-2$
         HookupHmiManager.getInstance().addHookupHmiExecutor(this.introductionHookupHmiExecutor);
 
-        // The field now refers to the self-test popup executor, and that is the executor
-        // widgetDisposed removes.
         this.popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor("SelfTestPopUp",
                 Translator.getMessage("keystateManager.popup")); //$NON-NLS-1$
         HookupHmiManager.getInstance().addHookupHmiExecutor(this.popupHookupHmiExecutor);
@@ -158,6 +157,7 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
     private void widgetDisposed(DisposeEvent e)
     {
         HookupHmiManager.getInstance().removeHookupHmiExecutor(this.introductionHookupHmiExecutor);
+        HookupHmiManager.getInstance().removeHookupHmiExecutor(this.misfirePopupHookupHmiExecutor);
         HookupHmiManager.getInstance().removeHookupHmiExecutor(this.popupHookupHmiExecutor);
         disableStatusListener.clear();
     }
