@@ -77,6 +77,8 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
 
     private DefaultSwtTabbedHookupExecutor introductionHookupHmiExecutor;
 
+    private DefaultSwtPopUpHookupExecutor powerBalancePopupHookupHmiExecutor;
+
     private boolean powerBalanceViewIsClosing = false;
 
     private LiveDisplayScreen liveDisplayScreen;
@@ -125,8 +127,8 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
         rowlayout.pack = true;
 
         // Create executor for HOOK_UP_HMI command for popup.
-        popupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor("PowerBalancePopup", Translator.getMessage("powerbalance.title"));
-        HookupHmiManager.getInstance().addHookupHmiExecutor(popupHookupHmiExecutor);
+        powerBalancePopupHookupHmiExecutor = new DefaultSwtPopUpHookupExecutor("PowerBalancePopup", Translator.getMessage("powerbalance.title"));
+        HookupHmiManager.getInstance().addHookupHmiExecutor(powerBalancePopupHookupHmiExecutor);
 
         // Create executor for HOOK_UP_HMI command for first tab.
         introductionHookupHmiExecutor = new DefaultSwtTabbedHookupExecutor(this, "PowerBalanceIntroduction", Translator
@@ -177,6 +179,7 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
 
     private void widgetDisposed(final org.eclipse.swt.events.DisposeEvent e) {
         HookupHmiManager.getInstance().removeHookupHmiExecutor(introductionHookupHmiExecutor);
+        HookupHmiManager.getInstance().removeHookupHmiExecutor(powerBalancePopupHookupHmiExecutor);
         HookupHmiManager.getInstance().removeHookupHmiExecutor(popupHookupHmiExecutor);
     }
 
