@@ -223,7 +223,11 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
                     @Override
                     public void run()
                     {
-                        MisfireMonitorApplicationView.instance.showPlaybackPage(screen, arguments);
+                        MisfireMonitorApplicationView view = MisfireMonitorApplicationView.instance;
+                        if (view != null)
+                        {
+                            view.showPlaybackPage(screen, arguments);
+                        }
                     }
                 });
             }
@@ -251,7 +255,11 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
                     @Override
                     public void run()
                     {
-                        MisfireMonitorApplicationView.instance.showInformationScreen();
+                        MisfireMonitorApplicationView view = MisfireMonitorApplicationView.instance;
+                        if (view != null)
+                        {
+                            view.showInformationScreen();
+                        }
 
                     }
                 });
