@@ -139,7 +139,10 @@ public class Mode6ApplicationView extends TabbedSwtApplicationView {
 
 						@Override
 						public void run() {
-							instance.showResultsScreen(screen, arguments);
+							Mode6ApplicationView view = Mode6ApplicationView.instance;
+							if (view != null) {
+								view.showResultsScreen(screen, arguments);
+							}
 						}
 
 					});
@@ -367,9 +370,12 @@ public class Mode6ApplicationView extends TabbedSwtApplicationView {
 					CommandHelper.getCommandInvoker().invoke(new CloseScreen(targetScreen)); // CLOSE THE INTERNAL SCREEN
 	
 					// The singleton is looked up when the runnable runs, not when it is scheduled.
-					TabItem countdownTabItem = getTab2(getSingleton().resultsTabView);
-					if (countdownTabItem != null) {
-						getSingleton().tabBar.removeTab(countdownTabItem);
+					Mode6ApplicationView view = getSingleton();
+					if (view != null) {
+						TabItem countdownTabItem = getTab2(view.resultsTabView);
+						if (countdownTabItem != null) {
+							view.tabBar.removeTab(countdownTabItem);
+						}
 					}
 				}
 			});
