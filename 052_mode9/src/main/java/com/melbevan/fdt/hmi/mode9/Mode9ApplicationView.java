@@ -145,7 +145,10 @@ public class Mode9ApplicationView extends TabbedSwtApplicationView {
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showResultsScreen(screen, arguments);
+                        Mode9ApplicationView view = Mode9ApplicationView.instance;
+                        if (view != null) {
+                            view.showResultsScreen(screen, arguments);
+                        }
                     }
                 });
             }
