@@ -214,9 +214,10 @@ public class NetworkApplicationView extends TabbedSwtApplicationView implements 
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                    	// The view can be disposed between scheduling and running this.
-                    	if (!widgetDisposed ) {
-                    		instance.showResultsScreen(screen, arguments);
+                    	// The view can be disposed or removed between scheduling and running this.
+                    	NetworkApplicationView view = NetworkApplicationView.instance;
+                    	if (!widgetDisposed && view != null) {
+                    		view.showResultsScreen(screen, arguments);
                     	}
                     }
                 });
