@@ -224,7 +224,10 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
             if (display != null) {
                 display.asyncExec(new Runnable() {
                     public void run() {
-                        instance.showPlaybackPage(screen, arguments);
+                        PowerBalanceApplicationView view = PowerBalanceApplicationView.instance;
+                        if (view != null) {
+                            view.showPlaybackPage(screen, arguments);
+                        }
                     }
                 });
             }
@@ -242,7 +245,10 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
             if (display != null) {
                 display.asyncExec(new Runnable() {
                     public void run() {
-                        instance.showInformationScreen();
+                        PowerBalanceApplicationView view = PowerBalanceApplicationView.instance;
+                        if (view != null) {
+                            view.showInformationScreen();
+                        }
                     }
                 });
             }
