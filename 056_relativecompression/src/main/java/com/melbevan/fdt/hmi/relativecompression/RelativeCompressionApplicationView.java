@@ -252,7 +252,10 @@ public class RelativeCompressionApplicationView extends TabbedSwtApplicationView
                     public void run() {
                         // This runs later on the UI thread. A true return only means the instance
                         // existed when the call was made, not that the screen was shown.
-                        instance.showResultsScreen(screen, arguments);
+                        RelativeCompressionApplicationView view = RelativeCompressionApplicationView.instance;
+                        if (view != null) {
+                            view.showResultsScreen(screen, arguments);
+                        }
                     }
                 });
             }
@@ -278,7 +281,10 @@ public class RelativeCompressionApplicationView extends TabbedSwtApplicationView
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showCountdownScreen(screen, arguments);
+                        RelativeCompressionApplicationView view = RelativeCompressionApplicationView.instance;
+                        if (view != null) {
+                            view.showCountdownScreen(screen, arguments);
+                        }
                     }
                 });
             }
@@ -701,7 +707,10 @@ public class RelativeCompressionApplicationView extends TabbedSwtApplicationView
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        instance.showPreconditionScreen(screen, arguments);
+                        RelativeCompressionApplicationView view = RelativeCompressionApplicationView.instance;
+                        if (view != null) {
+                            view.showPreconditionScreen(screen, arguments);
+                        }
                     }
                 });
             }
