@@ -124,8 +124,9 @@ public class UltrasonicApplicationView extends TabbedSwtApplicationView {
                     public void run() {
                         // Only the "UltrasonicInstruction" title opens anything; any other title
                         // is ignored. screenTitle must not be null.
-                        if (screenTitle.equals("UltrasonicInstruction")) {
-                            instance.showInstructionScreen(screen);
+                        UltrasonicApplicationView view = UltrasonicApplicationView.instance;
+                        if (screenTitle.equals("UltrasonicInstruction") && view != null) {
+                            view.showInstructionScreen(screen);
                         }
                     }
                 });
