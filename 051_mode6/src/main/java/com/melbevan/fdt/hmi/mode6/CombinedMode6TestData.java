@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.mode6;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -36,7 +37,7 @@ public class CombinedMode6TestData implements Comparable<CombinedMode6TestData> 
 	@Override
 	public int hashCode()
 	{
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 					.append(this.combinedTests)
 					.toHashCode();
 	}
@@ -61,21 +62,14 @@ public class CombinedMode6TestData implements Comparable<CombinedMode6TestData> 
 		}
 		
 		CombinedMode6TestData comb = (CombinedMode6TestData)obj;
-		return new EqualsBuilder().appendSuper(super.equals(comb))
+		return new EqualsBuilder()
 								  .append(this.combinedTests, comb.combinedTests)
 								  .isEquals();
 	}
 
 	@Override
 	public int compareTo(CombinedMode6TestData o) {
-		if (!((CombinedMode6TestData)o).equals(this))
-		{
-			return 0;
-		}
-		else
-		{
-			return 1;
-		}
+		return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
 	}
 
 }
