@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.mode6;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.slf4j.Logger;
@@ -61,7 +62,7 @@ public class Mode6TestData implements Comparable<Mode6TestData> {
 	@Override
 	public int hashCode()
 	{
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 					.append(this.mode6Info)
 					.append(this.obdmid)
 					.toHashCode();
@@ -87,7 +88,7 @@ public class Mode6TestData implements Comparable<Mode6TestData> {
 		}
 		
 		Mode6TestData m6td = (Mode6TestData)obj;
-		return new EqualsBuilder().appendSuper(super.equals(m6td))
+		return new EqualsBuilder()
 								  .append(this.mode6Info, m6td.mode6Info)
 								  .append(this.obdmid, m6td.obdmid)
 								  .isEquals();
@@ -95,14 +96,8 @@ public class Mode6TestData implements Comparable<Mode6TestData> {
 
 	@Override
 	public int compareTo(Mode6TestData o) {
-		if (!((Mode6TestData)o).equals(this))
-		{
-			return 0;
-		}
-		else
-		{
-			return 1;
-		}
+		return new CompareToBuilder().append(this.obdmid, o.obdmid)
+		        .append(hashCode(), o.hashCode()).toComparison();
 	}
 
 }
