@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.fuelsystemtest.common;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -31,7 +32,7 @@ public class RIFTestResults implements Comparable<RIFTestResults> {
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 				.append(injectorData).toHashCode();
 	}
 
@@ -45,15 +46,12 @@ public class RIFTestResults implements Comparable<RIFTestResults> {
 		if (getClass() != obj.getClass())
 			return false;
 		RIFTestResults other = (RIFTestResults) obj;
-		return new EqualsBuilder().appendSuper(super.equals(other))
+		return new EqualsBuilder()
 				.append(injectorData, other.injectorData).isEquals();
 	}
 
 	@Override
 	public int compareTo(RIFTestResults o) {
-		if (!o.equals(this)) {
-			return 0;
-		}
-		return 1;
+		return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
 	}
 }
