@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.highpressurefueltest;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -59,7 +60,7 @@ public class HPFTestData implements Comparable<HPFTestData> {
      */
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().appendSuper(super.hashCode())
+        return new HashCodeBuilder()
                 .append(injectorData).toHashCode();
     }
 
@@ -86,17 +87,13 @@ public class HPFTestData implements Comparable<HPFTestData> {
             return false;
         }
         final HPFTestData hpftd = (HPFTestData) obj;
-        return new EqualsBuilder().appendSuper(super.equals(hpftd))
+        return new EqualsBuilder()
                 .append(injectorData, hpftd.injectorData)
                 .isEquals();
     }
 
     @Override
     public int compareTo(final HPFTestData o) {
-        // A null argument makes o.equals throw NullPointerException, as Comparable expects.
-        if (o.equals(this)) {
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
     }
 }
