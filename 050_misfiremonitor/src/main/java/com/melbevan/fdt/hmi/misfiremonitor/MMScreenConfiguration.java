@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.misfiremonitor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -63,9 +64,8 @@ public class MMScreenConfiguration implements
 
 	@Override
 	public int compareTo(MMScreenConfiguration o) {
-		if (!o.equals(this))
-			return 0;
-		return 1;
+		return new CompareToBuilder().append(maxAcc, o.maxAcc).append(minAcc, o.minAcc)
+		        .append(hashCode(), o.hashCode()).toComparison();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class MMScreenConfiguration implements
 		if (getClass() != obj.getClass())
 			return false;
 		MMScreenConfiguration otherMmScreenCfg = (MMScreenConfiguration) obj;
-		return new EqualsBuilder().appendSuper(super.equals(otherMmScreenCfg))
+		return new EqualsBuilder()
 				.append(maxAcc, otherMmScreenCfg.maxAcc)
 				.append(minAcc, otherMmScreenCfg.minAcc)
 				.append(cylinderNumbers, otherMmScreenCfg.cylinderNumbers)
@@ -91,7 +91,6 @@ public class MMScreenConfiguration implements
 	@Override
 	public int hashCode() {
 		return new HashCodeBuilder()
-				.appendSuper(super.hashCode())
 				.append(maxAcc)
 				.append(minAcc)
 				.append(cylinderNumbers)
