@@ -5,6 +5,7 @@ import com.melbevan.fdt.hmi.powerbalance.RPMData;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -65,7 +66,6 @@ public class MMCylinderData implements Comparable<MMCylinderData> {
 	@Override
 	public int hashCode() {
 		return new HashCodeBuilder()
-				.appendSuper(super.hashCode())
 				.append(cylinderData)
 				.append(meanRPM)
 				.append(load)
@@ -83,7 +83,6 @@ public class MMCylinderData implements Comparable<MMCylinderData> {
 			return false;
 		MMCylinderData rctd = (MMCylinderData) obj;
 		return new EqualsBuilder()
-				.appendSuper(super.equals(rctd))
 				.append(cylinderData, rctd.cylinderData)
 				.append(meanRPM, rctd.meanRPM)
 				.append(load,rctd.load)
@@ -93,9 +92,7 @@ public class MMCylinderData implements Comparable<MMCylinderData> {
 
 	@Override
 	public int compareTo(MMCylinderData o) {
-		if (!o.equals(this))
-			return 0;
-		return 1;
+		return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
 	}
 	
 
