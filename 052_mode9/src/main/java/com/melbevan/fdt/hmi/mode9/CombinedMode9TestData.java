@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.mode9;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -48,7 +49,7 @@ public class CombinedMode9TestData implements Comparable<CombinedMode9TestData> 
     public int hashCode() {
         // Fields are appended in a fixed order; reordering the appends changes the resulting hash
         // value.
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(this.combinedTests).toHashCode();
+        return new HashCodeBuilder().append(this.combinedTests).toHashCode();
     }
 
     /**
@@ -70,7 +71,7 @@ public class CombinedMode9TestData implements Comparable<CombinedMode9TestData> 
             return false;
         } else {
             final CombinedMode9TestData comb = (CombinedMode9TestData) obj;
-            return new EqualsBuilder().appendSuper(super.equals(comb)).append(this.combinedTests, comb.combinedTests)
+            return new EqualsBuilder().append(this.combinedTests, comb.combinedTests)
                     .isEquals();
         }
     }
@@ -82,15 +83,10 @@ public class CombinedMode9TestData implements Comparable<CombinedMode9TestData> 
      * 
      * @param o
      *            : the other object to compare to.
-     * @return 1 if the two objects are equal. 0 if not
+     * @return the order of the two objects; 0 if they are equal
      */
     @Override
     public int compareTo(final CombinedMode9TestData o) {
-        // Reads this object through o.equals, so a null argument throws NullPointerException.
-        if (!o.equals(this)) {
-            return 0;
-        } else {
-            return 1;
-        }
+        return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
     }
 }
