@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.mode9;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.slf4j.Logger;
@@ -120,7 +121,7 @@ public class Mode9TestData implements Comparable<Mode9TestData> {
     public int hashCode() {
         // Fields are appended in a fixed order; reordering the appends changes the resulting hash
         // value.
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(this.mode9Info).append(this.ecuName)
+        return new HashCodeBuilder().append(this.mode9Info).append(this.ecuName)
                 .append(this.ecuFullName).toHashCode();
     }
 
@@ -143,8 +144,8 @@ public class Mode9TestData implements Comparable<Mode9TestData> {
             return false;
         } else {
             final Mode9TestData m9td = (Mode9TestData) obj;
-            return new EqualsBuilder().appendSuper(super.equals(m9td)).append(this.mode9Info, m9td.mode9Info)
-                    .append(this.ecuName, m9td.ecuName).append(this.ecuName, m9td.ecuFullName).isEquals();
+            return new EqualsBuilder().append(this.mode9Info, m9td.mode9Info)
+                    .append(this.ecuName, m9td.ecuName).append(this.ecuFullName, m9td.ecuFullName).isEquals();
         }
 
     }
@@ -156,15 +157,11 @@ public class Mode9TestData implements Comparable<Mode9TestData> {
      * 
      * @param o
      *            : object to compare to
-     * @return 1 if the objects are equal, 0 if not
+     * @return the order by ECU name; 0 if the objects are equal
      */
     @Override
     public int compareTo(final Mode9TestData o) {
-        // Reads this object through o.equals, so a null argument throws NullPointerException.
-        if (!o.equals(this)) {
-            return 0;
-        } else {
-            return 1;
-        }
+        return new CompareToBuilder().append(this.ecuName, o.ecuName)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 }
