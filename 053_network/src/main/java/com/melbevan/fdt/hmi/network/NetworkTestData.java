@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.network;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -76,7 +77,7 @@ public class NetworkTestData implements Comparable<NetworkTestData> {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(networkInfo).append(ecuName).toHashCode();
+        return new HashCodeBuilder().append(networkInfo).append(ecuName).toHashCode();
     }
 
     @Override
@@ -93,7 +94,7 @@ public class NetworkTestData implements Comparable<NetworkTestData> {
             return false;
         }
         NetworkTestData networktd = (NetworkTestData) obj;
-        return new EqualsBuilder().appendSuper(super.equals(networktd)).append(networkInfo, networktd.networkInfo)
+        return new EqualsBuilder().append(networkInfo, networktd.networkInfo)
                 .append(ecuName, networktd.ecuName).isEquals();
     }
 
@@ -102,11 +103,7 @@ public class NetworkTestData implements Comparable<NetworkTestData> {
      */
     @Override
     public int compareTo(NetworkTestData o) {
-        if(!o.equals(this)){
-			return 0;
-		}
-		else{
-			return 1;
-		}
+        return new CompareToBuilder().append(ecuName, o.ecuName)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 }
