@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.network;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -27,7 +28,7 @@ public class CombinedNetworkTestData implements Comparable<CombinedNetworkTestDa
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(combinedTests).toHashCode();
+        return new HashCodeBuilder().append(combinedTests).toHashCode();
     }
 
     @Override
@@ -44,7 +45,7 @@ public class CombinedNetworkTestData implements Comparable<CombinedNetworkTestDa
             return false;
         }
         CombinedNetworkTestData comb = (CombinedNetworkTestData) obj;
-        return new EqualsBuilder().appendSuper(super.equals(comb)).append(combinedTests, comb.combinedTests).isEquals();
+        return new EqualsBuilder().append(combinedTests, comb.combinedTests).isEquals();
     }
 
     /* (non-Javadoc)
@@ -52,11 +53,7 @@ public class CombinedNetworkTestData implements Comparable<CombinedNetworkTestDa
      */
     @Override
     public int compareTo(CombinedNetworkTestData o) {
-        if (!o.equals(this)) {
-            return 0;
-        } else {
-            return 1;
-        }
+        return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
     }
     
     
