@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.powerbalance;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -172,11 +173,8 @@ public class PBScreenConfiguration implements Comparable<PBScreenConfiguration> 
 
 	@Override
 	public int compareTo(PBScreenConfiguration o) {
-		if (!o.equals(this)) {
-			return 0;
-		} else {
-			return 1;
-		}
+		return new CompareToBuilder().append(this.maxCylDiff, o.maxCylDiff).append(this.minCylDiff, o.minCylDiff)
+		        .append(hashCode(), o.hashCode()).toComparison();
 	}
 
 	@Override
@@ -196,7 +194,7 @@ public class PBScreenConfiguration implements Comparable<PBScreenConfiguration> 
 		// EqualsBuilder compares doubles via Double.doubleToLongBits, so NaN matches NaN and 0.0
 		// differs from -0.0. Cylinder number order matters. fuelMass, injControl and
 		// displayCylDeWidget take no part in equality.
-		return new EqualsBuilder().appendSuper(super.equals(otherPbScreenCfg))
+		return new EqualsBuilder()
 				.append(this.maxCylDiff, otherPbScreenCfg.maxCylDiff)
 				.append(this.minCylDiff, otherPbScreenCfg.minCylDiff)
 				.append(this.cylinderNumbers, otherPbScreenCfg.cylinderNumbers)
@@ -208,7 +206,7 @@ public class PBScreenConfiguration implements Comparable<PBScreenConfiguration> 
 	public int hashCode() {
 		// Hashes the same fields equals compares. Adding a field to one requires adding it to the
 		// other.
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 				.append(this.maxCylDiff)
 				.append(this.minCylDiff)
 				.append(this.cylinderNumbers)
