@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.powerbalance;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -103,7 +104,7 @@ public class PBCylinderData implements Comparable<PBCylinderData> {
 	 */
 	public int hashCode() {
 		// Only cylinderData and meanCrankRPM are hashed. Keep this in step with equals.
-		return new HashCodeBuilder().appendSuper(super.hashCode())
+		return new HashCodeBuilder()
 				.append(cylinderData).append(meanCrankRPM)
 				.toHashCode();
 	}
@@ -127,18 +128,14 @@ public class PBCylinderData implements Comparable<PBCylinderData> {
 		PBCylinderData rctd = (PBCylinderData) obj;
 
 		// The status flags, acValueInd and cylDeacOn take no part in equality.
-		return new EqualsBuilder().appendSuper(super.equals(rctd))
+		return new EqualsBuilder()
 				.append(cylinderData, rctd.cylinderData)
 				.append(meanCrankRPM, rctd.meanCrankRPM).isEquals();
 	}
 
 	@Override
 	public int compareTo(PBCylinderData o) {
-		if (!o.equals(this)) {
-			return 0;
-		} else {
-			return 1;
-		}
+		return new CompareToBuilder().append(hashCode(), o.hashCode()).toComparison();
 	}
 	
 	/**
