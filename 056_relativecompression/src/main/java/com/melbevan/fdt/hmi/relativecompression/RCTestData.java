@@ -2,6 +2,7 @@ package com.melbevan.fdt.hmi.relativecompression;
 
 import java.util.List;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -40,7 +41,7 @@ public class RCTestData implements Comparable<RCTestData> {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().appendSuper(super.hashCode()).append(cylinderData).append(meanCrankRPM).toHashCode();
+        return new HashCodeBuilder().append(cylinderData).append(meanCrankRPM).toHashCode();
     }
 
     @Override
@@ -58,7 +59,6 @@ public class RCTestData implements Comparable<RCTestData> {
         RCTestData rctd = (RCTestData) obj;
 
         return new EqualsBuilder()
-                   .appendSuper(super.equals(rctd))
                    .append(cylinderData, rctd.cylinderData)
                    .append(meanCrankRPM, rctd.meanCrankRPM)
                    .isEquals();
@@ -66,11 +66,8 @@ public class RCTestData implements Comparable<RCTestData> {
 
     @Override
     public int compareTo(RCTestData o) {
-        
-        if(!o.equals(this)){
-            return 0;
-        }
-        return 1;
+        return new CompareToBuilder().append(meanCrankRPM, o.meanCrankRPM)
+                .append(hashCode(), o.hashCode()).toComparison();
     }
 
 }
