@@ -578,7 +578,8 @@ public class VCMMTable extends SignalSelectWidget implements ThemeEngineListener
     private void setDisplayNameColumn(final TableItem[] items, final int i) {
         final TableEditor textBoxEditor = new TableEditor(table);
 
-        text = new StyledText(table, SWT.CENTER | SWT.BORDER | SWT.WRAP);
+        final StyledText text = new StyledText(table, SWT.CENTER | SWT.BORDER | SWT.WRAP);
+        this.text = text;
 
         text.setForeground(theme.getColor(ThemeItem.BLACK_COLOR));
         text.setBackground(theme.getColor(ThemeItem.WHITE_COLOR));
@@ -908,7 +909,7 @@ public class VCMMTable extends SignalSelectWidget implements ThemeEngineListener
                         for (VMMSignal vmmSignal : vmmSignals) {
                             if (vmmSignal.getMDLItem().getSignalId().equals(signalID)) {
                                 validateVCMMConnection(items[i], vmmSignal);
-                                if (bPVTonly)
+                                if (bPVTonly && manualSelectedChannel != -1)
                                 {
                                     TableItem item = items[manualSelectedChannel-1];
                                     item.setData(vmmSignal);
@@ -998,8 +999,14 @@ public class VCMMTable extends SignalSelectWidget implements ThemeEngineListener
                     } else {
                         // "Probe connected and check for actual probe" - By using VcmmManager
                         updatenewlyConnectedItemAndComboSelection(item, vmmSignal, selectedChannel, probeItems);
+                        boolean probeOnSelectedChannel = false;
                         for (final MmProbeItem probeItem : probeItems) {
-                            if (probeItem.getChannelID() != selectedChannel) {
+                            if (probeItem.getChannelID() == selectedChannel) {
+                                probeOnSelectedChannel = true;
+                            }
+                        }
+                        for (final MmProbeItem probeItem : probeItems) {
+                            if (!probeOnSelectedChannel) {
                                 // Channel 5 is the DLC row and needs no probe, so it is never
                                 // recorded as a manual channel.
                                 if (selectedChannel == 5) // no popup message for DLC channel
