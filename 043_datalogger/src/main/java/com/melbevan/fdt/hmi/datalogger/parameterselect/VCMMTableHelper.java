@@ -277,7 +277,7 @@ public class VCMMTableHelper {
 
         final LiveDisplayConfiguration currentLDConfig = LiveDisplaySignalConfig.getCurrentLiveDisplayConfig();
 
-        if (currentLDConfig != null) {
+        if (currentLDConfig != null && vmmSignal.getDiagnosticSignal() != null) {
 
             final Map<Signal, SignalLiveDisplayConfiguration> currentsignalConfiguration =
                     currentLDConfig.getSignalLiveDisplayConfigurations();
