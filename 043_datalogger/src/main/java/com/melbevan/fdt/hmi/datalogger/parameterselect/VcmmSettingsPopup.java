@@ -29,6 +29,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
 import com.melbevan.otx.services.vehicle.model.DlcSettingsConfig;
 import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -546,7 +547,7 @@ public class VcmmSettingsPopup extends BaseSettingsPopup {
                 } else {
                     bRangeCanExit = true;
                 }
-            } catch (ParseException | NullPointerException ex) {
+            } catch (ParseException | NullPointerException | NumberFormatException ex) {
                 // Both range flags stay false here, so the range and block-size labels are both
                 // shown.
                 LOG.error("Invalid Range value." + ex);
@@ -1240,14 +1241,16 @@ public class VcmmSettingsPopup extends BaseSettingsPopup {
     }
 
     /**
-     * Filters single keystrokes only: digits, '.', '-', backspace (8) and delete (127) pass, and
+     * Filters single keystrokes only: digits, the locale decimal separator, '-', backspace (8) and delete (127) pass, and
      * everything else is dropped. The whole string is never checked here, so text such as "1-2."
      * can still get through. nf.parse then reads only the leading number ("1" here), and
      * checkTriggerValue and onclickOKButton catch text that does not parse.
      */
     private void triggerValueModified(VerifyEvent evt) {
-        // Verify that only numeric value, '.' or '-' is entered in the text fields
-        if (!(Character.isDigit(evt.character) || evt.character == '.' || evt.character == '-' || evt.keyCode == 8
+        // Verify that only numeric value, the decimal separator or '-' is entered in the text fields
+        if (!(Character.isDigit(evt.character)
+                || evt.character == DecimalFormatSymbols.getInstance().getDecimalSeparator()
+                || evt.character == '-' || evt.keyCode == 8
                 || evt.keyCode == 127)) {
             evt.doit = false;
         }
