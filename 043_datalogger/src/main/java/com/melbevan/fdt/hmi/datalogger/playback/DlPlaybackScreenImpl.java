@@ -493,10 +493,10 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
     private void disposeWidget() {
         LOG.debug("Disposing DLPlaybackScreenImpl.");
 
-        // Listener references are dropped first. stop(false) below does not wait for the worker to
+        // Listener references are dropped first, except the loader listener, which the parser
+        // dispose below still needs. stop(false) below does not wait for the worker to
         // finish.
         this.dlPlaybackScreenMmDataParserListenerImpl = null;
-        this.recordingLoaderWorkerListener = null;
         this.hmiApplication = null;
 
         commandBar.dispose();
@@ -520,6 +520,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
         PlaybackFileManagerUtils.setRecordingOpenState(false);
         PlaybackFileManagerPopup.setAvailableRecordingDataSet(null);
         this.disposeMeasurementModuleDataParser();
+        this.recordingLoaderWorkerListener = null;
 
         PlaybackFileManagerPopupHelper.isFromDTC(false);
         this.getDisplay().removeFilter(SWT.MouseHorizontalWheel, displayListener);
@@ -1967,6 +1968,8 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                                                         false, true, null, hmiSignal);
         settingsPopup.addSettingsUpdateListener(this);
         settingsPopup.doModal();
+        triggers.setUpperLimit(hmiSignal.convertValueUserToMdxUnits(triggers.getUpperLimit()));
+        triggers.setLowerLimit(hmiSignal.convertValueUserToMdxUnits(triggers.getLowerLimit()));
     }
 
 
