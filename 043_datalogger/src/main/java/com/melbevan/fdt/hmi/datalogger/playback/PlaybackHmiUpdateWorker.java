@@ -45,8 +45,8 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker
   /** Current position being played */
   private double currentXPosition;
 
-  private Thread xPositionThread;
-  private boolean xPositionThreadRunning;
+  private volatile Thread xPositionThread;
+  private volatile boolean xPositionThreadRunning;
 
   /**
    * All writes happen under playbackStateLock. The field is volatile as well, so reads outside the
@@ -661,7 +661,7 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker
     // Each pass moves at most one step and then sleeps 30 ms. Worked example: 1000 steps per
     // visible range take about 1000 × 30 ms = 30 s to cross the range at normal speed, and about
     // 15 s at twice speed, plus processing time.
-    while (xPositionThreadRunning)
+    while (xPositionThreadRunning && Thread.currentThread() == xPositionThread)
     {
       PlaybackState safeCopyPlaybackState;
 
@@ -983,10 +983,9 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker
     {
       if (unifiedTimestamps != null)
       {
-        // The lookup uses the position last set by seekStarted or seekPosition, not the xPosition
-        // argument. xPosition is only used when no timestamp is found or no unified timestamps
-        // exist.
-        Double absoluteTimestamp = unifiedTimestamps.seekTimestampRelativeToTrigger(currentXPosition);
+        // The lookup uses the xPosition argument. xPosition is also used as is when no timestamp
+        // is found or no unified timestamps exist.
+        Double absoluteTimestamp = unifiedTimestamps.seekTimestampRelativeToTrigger(xPosition);
         if (absoluteTimestamp != null)
         {
           currentXPosition = absoluteToTriggerRelativeTimestamp(absoluteTimestamp.doubleValue());
