@@ -115,8 +115,9 @@ public class PlaybackLayout {
                 // This must run before checkOverlaidedOrNot, which reads the overlay groups
                 // published here through HmiConfigurations.setOverlaidedSignals.
                 determineOverlaidedSignalPreviousUserManual();
-                // saveConfiguration builds the new configurations only while this flag is false.
-                HmiConfigurations.setunSimilarRecordings(false);
+                // saveConfiguration builds the new configurations only while this flag is false,
+                // and checkOverlaidedOrNot clears it only when the overlay groups match.
+                HmiConfigurations.setunSimilarRecordings(true);
                 checkOverlaidedOrNot();
                 saveConfiguration(useFileManager, signalConfigurations, signalConfigMapSize);
             } else {
