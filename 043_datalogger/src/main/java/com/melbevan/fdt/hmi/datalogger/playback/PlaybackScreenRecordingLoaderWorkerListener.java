@@ -473,7 +473,14 @@ public class PlaybackScreenRecordingLoaderWorkerListener implements RecordingLoa
                         }
 
                         updateWidgetData(hmiSignal);
-                        tableViewScreen.updateWidgetData(hmiSignal);
+                        DisplayUtils.syncExec(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(tableViewScreen != null && !tableViewScreen.isDisposed()){
+                                    tableViewScreen.updateWidgetData(hmiSignal);
+                                }
+                            }
+                        });
 
                         /* We found a match so exit the for loop as will not be any more */
                         break;
