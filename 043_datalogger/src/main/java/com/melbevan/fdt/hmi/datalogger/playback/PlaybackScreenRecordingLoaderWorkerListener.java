@@ -324,13 +324,18 @@ public class PlaybackScreenRecordingLoaderWorkerListener implements RecordingLoa
             @Override
             public void run() {
                 // The trigger is applied to all series before playbackScreen.loadingComplete runs,
-                // so the screen completes with series already tagged.
-                extractAndApplyLowResTriggerTimestamp(recording);
+                // so the screen completes with series already tagged. A failed load has no
+                // recording.
+                if (recording != null) {
+                    extractAndApplyLowResTriggerTimestamp(recording);
+                }
                 playbackScreen.loadingComplete(success, recordingMetaFile);
             }
         });
         // To check the SignalSpec file is present or not
-        playbackScreen.checkSignalSpec(recording);
+        if (recording != null) {
+            playbackScreen.checkSignalSpec(recording);
+        }
     }
 
     private void extractAndApplyLowResTriggerTimestamp(Recording recording) {

@@ -71,7 +71,8 @@ public class RecordingLoaderWorker implements Runnable {
 	/**
 	 * Static, so all loader instances share one state. run() waits while any load is in LOADING.
 	 */
-	private static PlaybackState playbackState = PlaybackState.UNLOADED;
+	private static volatile PlaybackState playbackState = PlaybackState.UNLOADED;
+	private static final Object LOAD_LOCK = new Object();
 
 	public RecordingLoaderWorker(RecordingMetaVehicleFile recordingData) {
 		this.recordingData = recordingData;
@@ -162,7 +163,10 @@ public class RecordingLoaderWorker implements Runnable {
 	@Override
 	public void run() {
 
+		Recording recording = null;
+
 		// Make sure the recording we are trying to load is not currently loading
+		synchronized (LOAD_LOCK) {
 		while(playbackState.equals(PlaybackState.LOADING)) {
 			try {
 				Thread.sleep(250);
@@ -173,13 +177,12 @@ public class RecordingLoaderWorker implements Runnable {
 		
 		LOG.debug("Recording loader worker has started.");
 
-		Recording recording = null;
-		
 		// Cleared for every load. It is set to true again only when a measurement module parser is
 		// created below.
 		PlaybackFileManagerPopup.setHighResRec(false);
 
 		notifyLoadingStarted();
+		}
 
 		CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 		if (commandInvoker != null) {
@@ -201,8 +204,8 @@ public class RecordingLoaderWorker implements Runnable {
 		}
 
 		boolean success = false;
-		// If the command failed or no invoker was found, nothing below runs and no completion is
-		// sent to listeners.
+		// If the command failed or no invoker was found, nothing below runs and a failed completion
+		// is sent to listeners.
 		if (recording != null) {
 
 			LOG.debug("Recording Playback...about to prepare the hmi..");
@@ -293,6 +296,8 @@ public class RecordingLoaderWorker implements Runnable {
 			
 			HmiConfigurations.setunSimilarRecordings(true); 
 			LOG.debug("Recording loader worker has ended.");
+		} else {
+			notifyLoadingComplete(false, this.recordingData, null);
 		}
 	}
 	
@@ -468,8 +473,7 @@ public class RecordingLoaderWorker implements Runnable {
 	}
 
 	/**
-	 * Each trigger id gets a new map holding just one signal. A later signal with the same trigger
-	 * id replaces it, so only the last signal seen for an id is kept.
+	 * Each trigger id gets one map holding every signal configured with that trigger id.
 	 */
 	public void initializeTriggerSignalMap(Map<Signal,SignalLiveDisplayConfiguration> signalConfigMap) {
 
@@ -480,7 +484,10 @@ public class RecordingLoaderWorker implements Runnable {
 
 			int triggerId = config.getTriggerId();
 
-			Map<String, Long> signalTriggerTime = new HashMap<String, Long>();
+			Map<String, Long> signalTriggerTime = triggerSignalMap.get(triggerId);
+			if (signalTriggerTime == null) {
+				signalTriggerTime = new HashMap<String, Long>();
+			}
 			// 0L << 56 is 0. The trigger time starts at zero until an ADDED event arrives.
 			signalTriggerTime.put(signal.getSignalId(), 0L <<56);
 
