@@ -20,8 +20,8 @@ import java.util.LinkedList;
 abstract public class ParallelLoaderWorker<T> {
 	private LinkedList<T> samplesQueue = new LinkedList<T>();
 
-	private boolean disposed;
-	private boolean stopOnEmpty = false;
+	private volatile boolean disposed;
+	private volatile boolean stopOnEmpty = false;
 
 	private Thread workerThread = null;
 
