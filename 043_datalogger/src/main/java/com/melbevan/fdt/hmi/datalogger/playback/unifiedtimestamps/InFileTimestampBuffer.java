@@ -125,6 +125,8 @@ public class InFileTimestampBuffer implements TimestampBuffer {
 						mappingRegionBytesSize);
 			} catch (IOException e) {
 				LOG.error("Failed to create mapping to cache file!", e);
+				mappedByteBuffer = null;
+				throw new IllegalStateException("Failed to create mapping to cache file!", e);
 			}
 		}
 	}
