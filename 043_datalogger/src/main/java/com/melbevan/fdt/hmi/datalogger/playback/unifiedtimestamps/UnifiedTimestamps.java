@@ -114,7 +114,9 @@ public class UnifiedTimestamps {
 	private void addTimestampToLowResBuffer(double timestamp) {
 		// Each buffer has its own lock, so low-res and high-res adds never wait on each other.
 		synchronized (lowResLinkBufferAddLock) {			
-			lowResTimestampBuffer.add(timestamp);
+			if (!timeStampsMerged) {
+				lowResTimestampBuffer.add(timestamp);
+			}
 		}
 	}
 	
@@ -125,7 +127,9 @@ public class UnifiedTimestamps {
 	 */
 	private void addTimestampToHighResMeasurementBuffer(double timestamp) {
 		synchronized (highResBufferAddLock) {			
-			highResMeasurementTimestampBuffer.add(timestamp);
+			if (!timeStampsMerged) {
+				highResMeasurementTimestampBuffer.add(timestamp);
+			}
 		}
 	}
 	
@@ -135,6 +139,8 @@ public class UnifiedTimestamps {
 	public void mergeTimestamps() {
 		
 		//only merge timestamps once
+		synchronized (lowResLinkBufferAddLock) {
+			synchronized (highResBufferAddLock) {
 		if (!timeStampsMerged) {
 			
 			// Both sources are logged here because their references are cleared later in this
@@ -205,7 +211,9 @@ public class UnifiedTimestamps {
 			
 			// The flag is set last, so a merge that throws part-way can be attempted again.
 			timeStampsMerged = true;			
-		}		
+		}
+			}
+		}
 	}
 	
 	/**
@@ -307,6 +315,10 @@ public class UnifiedTimestamps {
 			// With no position yet, the first timestamp becomes the start. On an empty buffer the
 			// position stays null and null is returned.
 			currentTimestampValue = mergedTimestampBufferIterator.next();
+		}
+		else if (currentTimestampValue == null && !mergedTimestampBuffer.isEmpty()) {
+			// Past the end, the last timestamp becomes the start.
+			currentTimestampValue = mergedTimestampBufferIterator.last();
 		}
 		
 		//make sure we have a timestamp now, otherwise nothing to do
