@@ -199,7 +199,7 @@ public class RecordingFactory {
 		
 		// In simulation toolType is ignored and every simulated entry is returned.
 		if(Common.checkFakeConnection()){
-			synchronized (simulatedRecordDataSet) {
+			synchronized (simulatedRecordingMetadataSet) {
 				recordingDataSet.addAll(simulatedRecordDataSet);
 			}
 		}else{
