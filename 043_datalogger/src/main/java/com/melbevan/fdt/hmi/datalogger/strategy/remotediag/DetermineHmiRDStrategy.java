@@ -52,10 +52,9 @@ public class DetermineHmiRDStrategy extends AbstractHmiDataLoggerExecStrategy {
      * @return the strategy
      */
     public static synchronized IDataLoggerHmiExecStrategy getStrategy(boolean isCfrMode) {
-        // Creation runs only while no strategy of either mode exists. Once one mode holds an
-        // instance, a request for the other mode returns that mode's field as it stands, which can
-        // be null.
-        if (dataLoggerExecuteStrategy == null && cfrExecuteStrategy == null && cfrUploadExecuteStrategy == null) {
+        // Creation runs while no strategy exists for the requested mode and, in CFR mode, for the
+        // slot selected by the upload flag.
+        if (isCfrMode ? getCfrExecuteStrategy() == null : dataLoggerExecuteStrategy == null) {
             createStrategy(isCfrMode);
         }
         // The CFR slot is chosen by the upload flag at call time, so setCfrFlag must match the
@@ -79,7 +78,7 @@ public class DetermineHmiRDStrategy extends AbstractHmiDataLoggerExecStrategy {
      * @return the strategy helper
      */
     public static synchronized IDataLoggerHmiExecStrategyHelper getStrategyHelper(boolean isCfrMode) {
-        // Unlike getStrategy, this check looks only at the requested mode, so a helper can be
+        // Like getStrategy, this check looks only at the requested mode, so a helper can be
         // created while the other mode already has a strategy.
         if (checkStrategyHelper(isCfrMode)) {
             createStrategy(isCfrMode);
@@ -106,9 +105,9 @@ public class DetermineHmiRDStrategy extends AbstractHmiDataLoggerExecStrategy {
      */
     private static boolean checkStrategyHelper(boolean isCfrMode) {
 
-        // In CFR mode, creation runs only when both the normal CFR helper and the upload strategy
-        // are null.
-        return isCfrMode ? (cfrExecuteStrategyHelper == null && cfrUploadExecuteStrategy == null)
+        // In CFR mode, creation runs when the helper of the slot selected by the upload flag is
+        // null.
+        return isCfrMode ? getCfrExecuteStrategyHelper() == null
                 : dataLoggerExecuteStrategyhelper == null;
     }
     
