@@ -38,9 +38,9 @@ public class DetermineNewHmiRDStrategy extends AbstractHmiDataLoggerExecStrategy
      * @return the strategy
      */
     public static synchronized IDataLoggerNewHmiExecStrategy getStrategy(boolean isCFRMode) {
-    	// Creation runs only while no strategy of either mode exists. After that, the other mode's
-    	// field is returned as it stands, possibly null.
-    	if (dataLoggerExecuteStrategy == null && cfrExecuteStrategy == null && cfrUploadExecuteStrategy == null) {
+    	// Creation runs whenever the requested mode has no strategy yet. The other mode's
+    	// field is left as it stands.
+    	if ((isCFRMode ? getCfrExecuteStrategy() : dataLoggerExecuteStrategy) == null) {
     		createStrategy(isCFRMode);
     	}
     	// The CFR slot follows this class's own upload flag, which is set separately from the one
