@@ -78,7 +78,7 @@ public class RrDataBufferFunctionImpl {
             mapper.writeValue(jg, dataFrame);
             jsonString = sw.toString();
         } catch (IOException e) {
-
+            LOG.error("Failed to serialise RR data frame", e);
         } catch (NoSuchElementException e) {
             LOG.debug("Data buffer empty!", e);
         }
