@@ -65,7 +65,7 @@ public class TempDataBufferFunctionImpl {
                 if (dataFrame.getMaxFrt() > 1) {
                     double convertedFRT = hpftDieselApplicationView.convertToUserUnits(dataFrame.getFrtSignal(), dataFrame.getFrt());
                     dataFrame.setFrt((int) convertedFRT);
-                    double maxConvertedFRT = hpftDieselApplicationView.convertToUserUnits(dataFrame.getEctSignal(), dataFrame.getMaxFrt());
+                    double maxConvertedFRT = hpftDieselApplicationView.convertToUserUnits(dataFrame.getFrtSignal(), dataFrame.getMaxFrt());
                     dataFrame.setMaxFrt((int) maxConvertedFRT);
                 }
 
