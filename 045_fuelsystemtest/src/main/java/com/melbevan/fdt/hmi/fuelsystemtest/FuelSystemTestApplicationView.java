@@ -156,9 +156,9 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
      * Cleared before each display request and set by the page's browserContentReady listener; the
      * static display methods wait on them.
      */
-    private boolean koeoBrowserReady = false;
-    private boolean rifBrowserReady = false;
-    private boolean koerBrowserReady = false;
+    private volatile boolean koeoBrowserReady = false;
+    private volatile boolean rifBrowserReady = false;
+    private volatile boolean koerBrowserReady = false;
 
     /** hmi tool application instance made exclusive by makeExclusive() */
     private HmiApplication hmiApp = null;
@@ -742,7 +742,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                         // KOEO page, and KOEO stops the KOER page.
                         if (view.equals(koerTabView)) {
                             browser = koeoTabView.getBrowser();
-                        } else if (view.equals(koeoTabView)) {
+                        } else if (view.equals(koeoTabView) && koerTabView != null) {
                             browser = koerTabView.getBrowser();
                         } else if (view.equals(rifTabView)) {
                             browser = koeoTabView.getBrowser();
@@ -835,6 +835,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
             koeoTabView.registerCustomBrowserFunctions(koeoBrowserFunctions);
             embeddedWebHookupBrowserFunctions =  new EmbeddedWebHookupBrowserFunctions();
             koeoTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+            final EmbeddedWebHookupBrowserFunctions koeoEmbeddedFunctions = embeddedWebHookupBrowserFunctions;
             // Specify data buffer
             koeoBrowserFunctions.setDataBuffer(dataBufferVariable);
 
@@ -845,7 +846,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                 public void widgetDisposed(DisposeEvent e)
                 {
                     koeoTabView.deregisterCustomBrowserFunction(koeoBrowserFunctions);
-                    koeoTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    koeoTabView.deregisterCustomBrowserFunction(koeoEmbeddedFunctions);
                 }
             });
 
@@ -921,6 +922,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
             koerTabView.registerCustomBrowserFunctions(ftkoerBrowserFunctions);
             embeddedWebHookupBrowserFunctions =  new EmbeddedWebHookupBrowserFunctions();
             koerTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+            final EmbeddedWebHookupBrowserFunctions koerEmbeddedFunctions = embeddedWebHookupBrowserFunctions;
             // Specify data buffer
             ftkoerBrowserFunctions.setFrpDataBuffer(frpDataBufferVariable);
 
@@ -931,7 +933,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                     koerTabView
                             .deregisterCustomBrowserFunction(ftkoerBrowserFunctions);
                     koerTabView
-                    .deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    .deregisterCustomBrowserFunction(koerEmbeddedFunctions);
                 }
             });
 
@@ -1003,8 +1005,8 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
         // Store screen
         screens.add(screen);
 
-        String appUri = null;
-		URI tabUri = null;
+        String appUri = "apps/fuelsystemtest/ft-rif-results.html";
+		URI tabUri = Installation.getLocalServerWebAppsUri(appUri);
 
         // Create JavaScript browser functions
         if (ftBrowserFunctions == null)
@@ -1020,6 +1022,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
             rifTabView.registerCustomBrowserFunctions(ftBrowserFunctions);
             embeddedWebHookupBrowserFunctions =  new EmbeddedWebHookupBrowserFunctions();
             rifTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
+            final EmbeddedWebHookupBrowserFunctions rifEmbeddedFunctions = embeddedWebHookupBrowserFunctions;
             // Add dispose listener to unregister browser functions
             rifTabView.addDisposeListener(new DisposeListener()
             {
@@ -1027,7 +1030,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
                 public void widgetDisposed(DisposeEvent e)
                 {
                     rifTabView.deregisterCustomBrowserFunction(ftBrowserFunctions);
-                    rifTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                    rifTabView.deregisterCustomBrowserFunction(rifEmbeddedFunctions);
                 }
             });
 
