@@ -128,9 +128,11 @@ public class HmiFtKoeoCommandReceiver implements FTKOEOCommandReceiver {
 			display.syncExec(new Runnable() {
 				public void run() {
 
-					LOG.info("Executing: \"{}\"", jsCode);
-					if (!tabView.getBrowser().execute(jsCode)) {
-						LOG.error("*** CALL FAILED ***");
+					if (!tabView.isDisposed()) {
+						LOG.info("Executing: \"{}\"", jsCode);
+						if (!tabView.getBrowser().execute(jsCode)) {
+							LOG.error("*** CALL FAILED ***");
+						}
 					}
 
 				}
@@ -150,9 +152,11 @@ public class HmiFtKoeoCommandReceiver implements FTKOEOCommandReceiver {
 			display.asyncExec(new Runnable() {
 				public void run() {
 
-					LOG.info("Executing: \"{}\"", jsCode);
-					if (!tabView.getBrowser().execute(jsCode)) {
-						LOG.error("*** CALL FAILED ***");
+					if (!tabView.isDisposed()) {
+						LOG.info("Executing: \"{}\"", jsCode);
+						if (!tabView.getBrowser().execute(jsCode)) {
+							LOG.error("*** CALL FAILED ***");
+						}
 					}
 
 				}
@@ -172,9 +176,11 @@ public class HmiFtKoeoCommandReceiver implements FTKOEOCommandReceiver {
 			display.asyncExec(new Runnable() {
 				public void run() {
 
-					LOG.info("Executing: \"{}\"", jsCode);
-					if (!tabView.getBrowser().execute(jsCode)) {
-						LOG.error("*** CALL FAILED ***");
+					if (!tabView.isDisposed()) {
+						LOG.info("Executing: \"{}\"", jsCode);
+						if (!tabView.getBrowser().execute(jsCode)) {
+							LOG.error("*** CALL FAILED ***");
+						}
 					}
 
 				}
@@ -194,9 +200,11 @@ public class HmiFtKoeoCommandReceiver implements FTKOEOCommandReceiver {
 			display.asyncExec(new Runnable() {
 				public void run() {
 
-					LOG.info("Executing: \"{}\"", jsCode);
-					if (!tabView.getBrowser().execute(jsCode)) {
-						LOG.error("*** CALL FAILED ***");
+					if (!tabView.isDisposed()) {
+						LOG.info("Executing: \"{}\"", jsCode);
+						if (!tabView.getBrowser().execute(jsCode)) {
+							LOG.error("*** CALL FAILED ***");
+						}
 					}
 
 				}
