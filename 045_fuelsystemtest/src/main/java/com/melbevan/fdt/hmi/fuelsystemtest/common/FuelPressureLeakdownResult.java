@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.fuelsystemtest.common;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -188,7 +189,16 @@ public class FuelPressureLeakdownResult implements Comparable<FuelPressureLeakdo
 	@Override
 	public int hashCode() {
 		return new HashCodeBuilder()
-				.appendSuper(super.hashCode())
+				.append(measurePressure)
+				.append(pumpStatus)
+				.append(timer)
+				.append(pressureDrop)
+				.append(koeoTestResult)
+				.append(originalPressureDrop)
+				.append(koeoFRPFinalPressureReading)
+				.append(koeoFRPOriginalFinalPressureReading)
+				.append(koerFRPFinalPressureReading)
+				.append(koerFRPOriginalFinalPressureReading)
 				.toHashCode();
 	}
 	
@@ -202,6 +212,18 @@ public class FuelPressureLeakdownResult implements Comparable<FuelPressureLeakdo
 		if (!(obj instanceof FuelPressureLeakdownResult))
 			return false;
 		
-		return true;
+		FuelPressureLeakdownResult other = (FuelPressureLeakdownResult) obj;
+		return new EqualsBuilder()
+				.append(measurePressure, other.measurePressure)
+				.append(pumpStatus, other.pumpStatus)
+				.append(timer, other.timer)
+				.append(pressureDrop, other.pressureDrop)
+				.append(koeoTestResult, other.koeoTestResult)
+				.append(originalPressureDrop, other.originalPressureDrop)
+				.append(koeoFRPFinalPressureReading, other.koeoFRPFinalPressureReading)
+				.append(koeoFRPOriginalFinalPressureReading, other.koeoFRPOriginalFinalPressureReading)
+				.append(koerFRPFinalPressureReading, other.koerFRPFinalPressureReading)
+				.append(koerFRPOriginalFinalPressureReading, other.koerFRPOriginalFinalPressureReading)
+				.isEquals();
 	}
 }
