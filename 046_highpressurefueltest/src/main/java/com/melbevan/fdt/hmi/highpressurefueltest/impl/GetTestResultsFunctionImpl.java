@@ -25,8 +25,8 @@ public class GetTestResultsFunctionImpl {
     private static final Pattern INJECTOR_ENTRY_PATTERN = Pattern.compile("\\{");
     private static final Pattern NON_NUMERIC_COMMA_PATTERN = Pattern.compile("[^0-9,]");
     /**
-     * Set to true once any injector reports a flow time of 0. Nothing in this class sets it back
-     * to false, so it stays true for every later call on the same instance.
+     * Set to true once any injector reports a flow time of 0. It is set back to false at the
+     * start of each call to function.
      */
     private boolean injectorFailure = false;
     private final HPFTHmiWebApplication hpftHmiWebApplication;
@@ -41,6 +41,7 @@ public class GetTestResultsFunctionImpl {
      */
     public Object function(Object[] arguments) {
         LOG.debug("Getting test results.");
+        injectorFailure = false;
         String jsonString = null;
         long start = hpftHmiWebApplication.getTime();
         ObjectMapper mapper = new ObjectMapper();
