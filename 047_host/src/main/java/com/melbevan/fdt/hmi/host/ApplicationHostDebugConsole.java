@@ -119,7 +119,7 @@ public class ApplicationHostDebugConsole extends Composite implements LogListene
    /**
     * Cleared on dispose to end the polling loop.
     */
-   private boolean consoleRunning;
+   private volatile boolean consoleRunning;
    private boolean islogIODataEnabled = false;
    private Label logLevelLabel;
 
@@ -1038,7 +1038,7 @@ public class ApplicationHostDebugConsole extends Composite implements LogListene
       // text.
       if (index == -1 && useStartAgain)
       {
-         searchIndex = (searchForward ? 0 : multiLineTextField.getText().length());
+         searchIndex = (searchForward ? -1 : multiLineTextField.getText().length());
          index = findNextSearchStringInstance(searchForward, false);
       }
       else
