@@ -82,7 +82,7 @@ public class ApplicationHostFooter extends Composite implements HmiApplicationHo
         setForeground(themeEngine.getColor(ThemeColor.HOST_FOOTER_FOREGROUND));
 
         final GridLayout gridLayout = new GridLayout();
-        gridLayout.numColumns = 5;
+        gridLayout.numColumns = 4;
         gridLayout.marginHeight = 0;
         gridLayout.marginWidth = 0;
         // The left margin and gap are 4 pixels at base scale and grow with the display DPI.
@@ -226,6 +226,9 @@ public class ApplicationHostFooter extends Composite implements HmiApplicationHo
 
         vehicleDescriptionTextField.setBackground(themeEngine.getColor(ThemeColor.HOST_FOOTER_BACKGROUND));
         vehicleDescriptionTextField.setForeground(themeEngine.getColor(ThemeColor.HOST_FOOTER_FOREGROUND));
+
+        versionInfoTextField.setBackground(themeEngine.getColor(ThemeColor.HOST_FOOTER_BACKGROUND));
+        versionInfoTextField.setForeground(themeEngine.getColor(ThemeColor.HOST_FOOTER_FOREGROUND));
         // Repaints the footer so the new colours show at once.
         redraw();
     }
