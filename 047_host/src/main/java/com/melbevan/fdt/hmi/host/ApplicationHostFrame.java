@@ -498,7 +498,8 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
             // can suppress it.
             public void widgetSelected(SelectionEvent e) {
                 // Wait briefly so a double click can suppress the menu of the single click
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                ScheduledExecutorService clickTimer = Executors.newSingleThreadScheduledExecutor();
+                clickTimer.schedule(new Runnable() {
                     @Override
                     public void run() {
                         // The timer fires on a worker thread, so the menu and the flag are touched
@@ -517,6 +518,8 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
                         });
                     }
                 }, 500, TimeUnit.MILLISECONDS);
+                // The pending task still runs after shutdown, then the thread ends.
+                clickTimer.shutdown();
             }
 
             public void widgetDefaultSelected(SelectionEvent e) {
