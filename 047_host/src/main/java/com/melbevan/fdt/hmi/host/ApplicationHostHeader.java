@@ -836,6 +836,10 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
     }
 
     private void widgetDisposed() {
+        // Several dispose listeners call this method; only the first call releases resources.
+        if (handCursor.isDisposed()) {
+            return;
+        }
 		stopFdrsAnnouncementsMonitoring();
 		if((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
 			ccc006300630063c = cccccc0063();
@@ -1491,8 +1495,6 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
     private void showScreenCaptureThreadProc(final boolean printDirectly) {
         Runnable showScreenCapturePopupRunnable = new Runnable() {
             public void run() {
-                try {
-                    Thread.sleep(1500);
                     //check if no system menu popup is open after waiting
                     if ((ApplicationHostHeader.access$1100(ApplicationHostHeader.this) == null)
                             || (ApplicationHostHeader.access$1100(ApplicationHostHeader.this).isDisposed())) {
@@ -1506,13 +1508,16 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
                             }
                         }
                     }
-                }
-                catch (InterruptedException e) {
-                    // An interrupted wait skips the screen capture popup entirely.
-                    LOG.error("Thread Interrupted", e);
-                }
             }
         };
+        try {
+            Thread.sleep(1500);
+        }
+        catch (InterruptedException e) {
+            // An interrupted wait skips the screen capture popup entirely.
+            LOG.error("Thread Interrupted", e);
+            return;
+        }
         // syncExec runs the popup code on the display thread, and the worker thread waits until it
         // finishes.
         DisplayUtils.syncExec(showScreenCapturePopupRunnable);
