@@ -50,6 +50,7 @@ import com.melbevan.service.application.model.Severity;
 
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.measure.Quantity;
@@ -251,7 +252,13 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 			batteryVoltageLabel.setFont(ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_BOLD));
 			FontData fontData[] = batteryVoltageLabel.getFont().getFontData();
 			fontData[0].setHeight(15);
-			batteryVoltageLabel.setFont(new Font(display, fontData[0]));
+			final Font batteryVoltageFont = new Font(display, fontData[0]);
+			batteryVoltageLabel.setFont(batteryVoltageFont);
+			batteryVoltageLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent event) {
+					batteryVoltageFont.dispose();
+				}
+			});
 			/*
 			 * sets the name and data parameters on the widget
 			 */
@@ -330,7 +337,8 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 					if (SWT.YES == metabatonReleasePopup.getUserSelection()) {
 						// The stop sequence runs off the UI thread, in this order: battery
 						// monitor, vehicle connection, then VCI monitoring.
-						Executors.newSingleThreadExecutor().execute(new Runnable() {
+						ExecutorService releaseExecutor = Executors.newSingleThreadExecutor();
+						releaseExecutor.execute(new Runnable() {
 
 							@Override
 							public void run() {
@@ -351,6 +359,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 								});
 							}
 						});
+						releaseExecutor.shutdown();
 					}
 				}
 			}
@@ -674,11 +683,23 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 	private void widgetDisposed(DisposeEvent disposeEvent) {
 		// Listeners are removed before the images are disposed, and the theme listener last.
 		stopVciAndBatteryMonitoring();
+		deregisterListener(networkConnectionListenerId);
+		deregisterListener(memoryMonitorListenerId);
 
 		for (Image image : images) {
 			image.dispose();
 		}
 		themeEngine.removeThemeEngineListener(this);
+	}
+
+	private void deregisterListener(UUID listenerId) {
+		if (listenerId != null) {
+			try {
+				CommandHelper.getCommandInvoker().invoke(new DeregisterPushNotificationListener(listenerId));
+			} catch (NotifierException e) {
+				LOG.warn("Unable to unregister Notification Listener", e);
+			}
+		}
 	}
 
 	/**
