@@ -6,6 +6,10 @@ import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.fdt.hmi.core.widgets.DisplayScaling;
 import com.melbevan.fdt.hmi.core.widgets.PropertyManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -133,7 +137,12 @@ public class BatteryVoltageLabel extends Canvas {
     private int getDpiScaledImageHeight() {
 
         ImageLoader imageLoader = new ImageLoader();
-        ImageData[] imageDataArray = imageLoader.load(ImageResource.getResourceAsStream("fdt-host-footer-battery-unknown.png"));
+        ImageData[] imageDataArray;
+        try (InputStream imageStream = ImageResource.getResourceAsStream("fdt-host-footer-battery-unknown.png")) {
+            imageDataArray = imageLoader.load(imageStream);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
 
         // get dpi scale factor
         int dpiFactor = Math.max(1, Display.getDefault().getDPI().y / 96);
