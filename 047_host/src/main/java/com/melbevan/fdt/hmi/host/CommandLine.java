@@ -98,7 +98,7 @@ public class CommandLine {
                 }
 
                 applicationType = ApplicationType.WEB_APP;
-                applicationSpecified = true;
+                applicationSpecified = applicationUri != null;
 
                 // The optional third argument is the title. Any further arguments are ignored.
                 if (args.length >= 3) {
