@@ -38,6 +38,7 @@ public class CustomPopupList {
     private org.eclipse.swt.widgets.List listValue;
     private int minimumWidth;
     private Text parentText;
+    private Point popupSize;
 
     /**
      * Logger for class.
@@ -110,7 +111,7 @@ public class CustomPopupList {
             public void controlResized(ControlEvent event) {
                 if(listValue != null && !listValue.isDisposed()) {
                     Point location = getLocation();
-                    listValue.setLocation(location);
+                    shell.setLocation(location);
                 }
             }
         });
@@ -170,6 +171,7 @@ public class CustomPopupList {
      * Disposing the list also disposes its shell, so a click outside removes the whole popup.
      */
     private void widgetDisposed(DisposeEvent e) {
+        e.display.removeFilter(SWT.MouseDown, displayMouseListener);
         if (shell != null) {
             shell.dispose();
         }
@@ -189,7 +191,7 @@ public class CustomPopupList {
 
     private Rectangle getParentRect() {
         Rectangle rectangle = parentText.getBounds();
-        Point location = parentText.toDisplay(rectangle.x, rectangle.y);
+        Point location = parentText.getParent().toDisplay(rectangle.x, rectangle.y);
         rectangle.x = location.x;
         rectangle.y = location.y;
         return rectangle;
@@ -284,10 +286,8 @@ public class CustomPopupList {
     }
 
     private void setupBound() {
-        Rectangle parentRect = getParentRect();
-        Point prefSize = listValue.computeSize(parentRect.width, -1, true);
         Point location = getLocation();
-        shell.setBounds(location.x, location.y, prefSize.x, prefSize.y);
+        shell.setBounds(location.x, location.y, popupSize.x, popupSize.y);
     }
 
     private Point getLocation() {
@@ -336,6 +336,7 @@ public class CustomPopupList {
         // Align to right edge of the parent
         int x = parentRect.x + parentRect.width - width;
 
+        popupSize = prefSize;
         Point loc = new Point(x, y);
         return loc;
     }
