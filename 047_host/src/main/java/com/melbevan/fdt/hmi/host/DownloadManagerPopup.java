@@ -209,7 +209,7 @@ public class DownloadManagerPopup extends ErrorPopup {
         setupComboSelection(enableDisableDownloadCombo, enableDisableItems);
 
         // Same object as downloadManagerPreferences. Index 0 is "on" and index 1 is "off".
-        boolean isEnable = userPrefs.getDownloadManagerPreferences().isEnabled();
+        boolean isEnable = downloadManagerPreferences.isEnabled();
         enableDisableDownloadCombo.select(isEnable ? 0 : 1);
 
         // Sent immediately on every change, independent of OK or Cancel.
@@ -417,9 +417,12 @@ public class DownloadManagerPopup extends ErrorPopup {
 
     /**
      * Lazily attaches a default DownloadManagerPreferences to userPrefs, so both refer to the same
-     * object that is later saved.
+     * object that is later saved. Without userPrefs, a detached default is returned.
      */
     protected DownloadManagerPreferences getDownloadManagerPreferences() {
+        if (userPrefs == null) {
+            return new DownloadManagerPreferences();
+        }
         if (userPrefs.getDownloadManagerPreferences() == null) {
             userPrefs.setDownloadManagerPreferences(new DownloadManagerPreferences());
         }
