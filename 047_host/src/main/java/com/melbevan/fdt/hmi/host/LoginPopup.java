@@ -256,8 +256,8 @@ public class LoginPopup extends DialogPopup implements LoginUIType {
       /* Attach the login button to the enter key press. */
       passwordTextField.addKeyListener(new KeyAdapter() {
         public void keyPressed(KeyEvent event) {
-          // Pressing Enter in the password field submits the login directly.
-          if (event.keyCode == SWT.CR) {
+          // Pressing Enter in the password field submits the login when the password is non-empty.
+          if (event.keyCode == SWT.CR && !passwordTextField.getText().isEmpty()) {
             doLogin();
           }
         }
@@ -321,6 +321,7 @@ public class LoginPopup extends DialogPopup implements LoginUIType {
   protected void doLogin() {
     responselabel.setText("");
 
+    userName = userNameTextField.getText();
     passwrd = passwordTextField.getText();
     userType = getSelectedUserType();
 
@@ -363,8 +364,7 @@ public class LoginPopup extends DialogPopup implements LoginUIType {
       });
     }
 
-    // userName is the value loaded by getUserInfo and stays "" if that lookup failed. passwrd and
-    // userType were captured in doLogin just before this call.
+    // userName, passwrd and userType were captured in doLogin just before this call.
     LoginRun loginRun = new LoginRun(this, "ADFS", userType, userName, passwrd, false);
     HmiThread hmiThread = new HmiThread(loginRun);
     hmiThread.start();
