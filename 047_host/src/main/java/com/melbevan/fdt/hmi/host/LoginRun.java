@@ -110,8 +110,8 @@ public class LoginRun implements Runnable
   @Override
   public void run()
   {
-    // Marked succeeded only in loginRunCompleted, and failed only in
-    // showBaseDataInstallIssuePopup.
+    // Marked succeeded only in loginRunCompleted, and failed in showBaseDataInstallIssuePopup or
+    // when the login call throws.
     this.loginRunOp = OperationManager.getOperation( LoginRun.class.getCanonicalName(),
         "LOGIN_RUN" );
     this.loginRunOp.start();
@@ -178,6 +178,7 @@ public class LoginRun implements Runnable
 
       displayLoginMessageFromFdrsRuntimeEx( e );
       LOG.error( "Login failed", e );
+      this.loginRunOp.fail( "login failed" );
     }
 
     // Deregister before processLoginResults closes the busy screen and nulls busyScreenData, so no
