@@ -141,7 +141,7 @@ public class LoginScreen extends Composite
      * Static like the tool id below, so both are shared by all instances and survive the screen
      * being rebuilt.
      */
-    private static boolean complexToolHasBeenRun = false;
+    private static volatile boolean complexToolHasBeenRun = false;
 
     private static String complexToolId = "";
 
@@ -184,6 +184,8 @@ public class LoginScreen extends Composite
     private Label countryLabel;
 
     private Link recoverlabel;
+
+    private boolean recoverListenerAdded = false;
 
     private ButtonWidget loginButton;
 
@@ -1276,14 +1278,15 @@ public class LoginScreen extends Composite
     {
         loginService.setLastUserType(usertypeCombo.getSelectionIndex());
         // SWT's getSelectionIndex returns -1 when nothing is selected, and getItem(-1) throws
-        // IllegalArgumentException. Both combos therefore need a selection before the popup can
-        // open.
-        final String value = afterMarketCountryCombo.getItem(afterMarketCountryCombo.
-                getSelectionIndex());
-        // The stored value is the code from the country map, not the displayed combo text.
-        final String isoCode = countryMap.getThreeDigitCountryCode(value);
+        // IllegalArgumentException. The country is therefore stored only when one is selected.
+        final int countryIndex = afterMarketCountryCombo.getSelectionIndex();
+        if (countryIndex >= 0) {
+            final String value = afterMarketCountryCombo.getItem(countryIndex);
+            // The stored value is the code from the country map, not the displayed combo text.
+            final String isoCode = countryMap.getThreeDigitCountryCode(value);
 
-        loginService.setLastSelectedCountry(isoCode);
+            loginService.setLastSelectedCountry(isoCode);
+        }
         ADFSPopup popupwind = new ADFSPopup();
         if (!popupwind.isDisposed()) {
             popupwind.doModal();
@@ -1367,13 +1370,16 @@ public class LoginScreen extends Composite
                         LoginScreen.phaseA = nextPhase();
                         LoginScreen.phaseB = nextPhase();
                     }
-                    recoverlabel.addSelectionListener(new SelectionAdapter() {
+                    if (!recoverListenerAdded) {
+                        recoverListenerAdded = true;
+                        recoverlabel.addSelectionListener(new SelectionAdapter() {
 
-                        @Override
-                        public void widgetSelected(SelectionEvent event) {
-                            Program.launch(linkSt);
-                        }
-                    });
+                            @Override
+                            public void widgetSelected(SelectionEvent event) {
+                                Program.launch(linkSt);
+                            }
+                        });
+                    }
                 } else
                     message = getUserFriendlyMessage(popupwind.getUserAction());
                 // Both error paths finish through loginFinishedWithError. Only action -1 also
