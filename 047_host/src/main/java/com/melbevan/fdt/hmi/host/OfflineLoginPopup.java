@@ -184,8 +184,8 @@ public class OfflineLoginPopup extends DialogPopup {
             userNameTextField.addKeyListener(new KeyAdapter() {
                 public void keyPressed(KeyEvent event) {
                     // 13 is the carriage return code SWT reports for the Enter key. Enter calls
-                    // doLogin directly, without checking the button's enabled state.
-                    if (event.keyCode == 13) {
+                    // doLogin only when the user name is not empty, as Run Offline does.
+                    if (event.keyCode == 13 && !userNameTextField.getText().isEmpty()) {
                         doLogin();
                     }
                 }
