@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -87,6 +88,8 @@ public class SERMITokenManagementServiceImpl implements SERMITokenManagementServ
             }
         } catch (IOException e) {
             LOG.error("Error while trying to read Sermi Auth File: " + e.getMessage());
+            token = "";
+            executeJar(existingSermiAuthFile,user.getId());
         }
         // The busy screen is closed before the empty-token check so it does not stay open when the
         // exception is thrown.
@@ -127,13 +130,17 @@ public class SERMITokenManagementServiceImpl implements SERMITokenManagementServ
             String sermiExecutionString = COMMAND_STRING + " environment:" + envForSERMI + " username:" + username;
 
             process = rt.exec(sermiExecutionString);
+            process.getOutputStream().close();
+            drainStream(process.getErrorStream());
             op = new BufferedReader(new InputStreamReader(process.getInputStream(), charset));
+            // The output is read before waiting so the child cannot block on a full pipe.
+            String output = getExecutionLog();
             process.waitFor();
             exitVal = process.exitValue();
-            // On a non-zero exit the remaining output is read into the exception message, so
-            // nothing is left for the token read below.
+            token = output;
+            // On a non-zero exit the output read above goes into the exception message and the
+            // token is cleared.
             checkExitValue();
-            token = getExecutionLog();
             checkToken();
             LOG.debug("Token successfully retrieved.");
             // The old file is removed first because createNewFile returns false for an existing
@@ -141,29 +148,62 @@ public class SERMITokenManagementServiceImpl implements SERMITokenManagementServ
             handleFileDeletion(sermiFile);
             if (sermiFile.createNewFile()) {
                 Writer w = new OutputStreamWriter(new FileOutputStream(sermiFile),charset);
-                // The raw process output is cached, not the stripped token; getSERMIToken strips
-                // both sources the same way.
-                w.write(token);
-                w.close();
-            }
-            try {
-                op.close();
-            } catch (IOException e) {
-                LOG.error("Could not close sermi login process: " + e);
+                try {
+                    // The raw process output is cached, not the stripped token; getSERMIToken strips
+                    // both sources the same way.
+                    w.write(token);
+                } finally {
+                    w.close();
+                }
             }
         } catch (IOException | InterruptedException e) {
             LOG.info("Error detected in sermi process: " + e.getMessage());
+        } finally {
+            if (op != null) {
+                try {
+                    op.close();
+                } catch (IOException e) {
+                    LOG.error("Could not close sermi login process: " + e);
+                }
+            }
         }
+    }
+
+    private static void drainStream(final InputStream in) {
+        Thread drainer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[1024];
+                try {
+                    while (in.read(buffer) != -1) {
+                        LOG.trace("Discarding sermi login process error output");
+                    }
+                } catch (IOException e) {
+                    LOG.debug("Could not read sermi login process error output: " + e);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        LOG.debug("Could not close sermi login process error output: " + e);
+                    }
+                }
+            }
+        });
+        drainer.setDaemon(true);
+        drainer.start();
     }
 
     private void checkExitValue() throws IOException {
         if (exitVal != 0) {
-            throw new IOException("Failed to execute jar, " + getExecutionLog());
+            String log = token;
+            token = "";
+            throw new IOException("Failed to execute jar, " + log);
         }
     }
 
     private void checkToken() throws IOException{
         if (!token.contains("token")) {
+            token = "";
             throw new IOException("Token not retrieved, login failed");
         }
     }
