@@ -465,7 +465,7 @@ public class SoftwareVersionCheck {
 
          for (int i = 0; i < updateVersion.length; i++) {
             int updateSubVersion = updateVersion[i];
-            int currentSubVersion = oldVersion[i];
+            int currentSubVersion = i < oldVersion.length ? oldVersion[i] : 0;
             if (updateSubVersion > currentSubVersion) {
                return true;
             } else if (updateSubVersion < currentSubVersion) {
@@ -578,7 +578,7 @@ public class SoftwareVersionCheck {
             checkApp();
 
             if (versionPC_Nos < versionInstaller_Nos) {
-               new VersionPopup(Translator.getMessage("VMSVersion"), Translator.getMessage("VMSOld") + "<a>" + Translator.getMessage("DownloadLink") + "</a>", prop.getProperty("VMS_url")).doModal();
+               new VersionPopup(Translator.getMessage("VMSVersion"), Translator.getMessage("VMSOld") + "<a>" + Translator.getMessage("DownloadLink") + "</a>", prop.getProperty("VMS.url")).doModal();
             }
          }
       } else {
