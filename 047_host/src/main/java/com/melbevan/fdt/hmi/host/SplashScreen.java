@@ -14,6 +14,8 @@ import com.melbevan.fdt.hmi.core.widgets.DisplayScaling;
 import com.melbevan.fdt.hmi.core.widgets.DisplayUtils;
 import com.melbevan.fdt.hmi.core.widgets.busyspinner.BusySpinnerWidget;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Vector;
 
@@ -44,6 +46,7 @@ public class SplashScreen extends Composite implements ThemeEngineListener
 	private Label versionlabel;
 	private Label statuslabel;
 	private Composite horizRuleComposite;
+	private BusySpinnerWidget busySpinnerWidget;
 	private Image logoImage;
 	private Font versionFont = null;
 	private Font statusFont = null;
@@ -139,7 +142,14 @@ public class SplashScreen extends Composite implements ThemeEngineListener
 		Label logoImageLabel = new Label(centreComposite, SWT.NONE);
 		// This class creates the image, so it must dispose it; a Label never disposes the image it
 		// shows. widgetDisposed() does that.
-		logoImage = new Image(getDisplay(), ImageResource.getResourceAsStream("ford-oval-large.png"));
+		try (InputStream logoStream = ImageResource.getResourceAsStream("ford-oval-large.png"))
+		{
+			logoImage = new Image(getDisplay(), logoStream);
+		}
+		catch (IOException e)
+		{
+			// The image is already loaded; a failure to close the stream does not affect it.
+		}
 		logoImageLabel.setImage(logoImage);
 		GridData logoImageLabelGridData = new GridData();
 		logoImageLabelGridData.grabExcessHorizontalSpace = false;
@@ -209,7 +219,7 @@ public class SplashScreen extends Composite implements ThemeEngineListener
 		statuslabel.setLayoutData(statuslabelGridData);
 
 		// The busy spinner
-		BusySpinnerWidget busySpinnerWidget = new BusySpinnerWidget(statusComposite, SWT.NONE);
+		busySpinnerWidget = new BusySpinnerWidget(statusComposite, SWT.NONE);
 		busySpinnerWidget.setForeground(themeEngine.getColor(ThemeColor.HOST_FOREGROUND));
 
 		GridData busySpinnerWidgetGridData = new GridData();
@@ -282,27 +292,31 @@ public class SplashScreen extends Composite implements ThemeEngineListener
 
 		SplashScreenEvent splashScreenDoWorkEvent = new SplashScreenEvent(this);
 		// The splash stays up until every listener's do-work call has returned. If any listener
-		// throws, the rest of this method is skipped, so the screen is never disposed and the
-		// closed notification never goes out.
-		SplashScreenEvent.notifySplashScreenDoWork(listeners, splashScreenDoWorkEvent);
-
-		// Hide the splash screen
-		DisplayUtils.syncExec(new Runnable()
+		// throws, the screen is still disposed and the closed notification still goes out.
+		try
 		{
-			@Override
-			public void run()
+			SplashScreenEvent.notifySplashScreenDoWork(listeners, splashScreenDoWorkEvent);
+		}
+		finally
+		{
+			// Hide the splash screen
+			DisplayUtils.syncExec(new Runnable()
 			{
-				// dispose() fires the dispose listener, which frees the logo and unregisters from
-				// the theme engine.
-				dispose();
-			}
-		});
+				@Override
+				public void run()
+				{
+					// dispose() fires the dispose listener, which frees the logo and unregisters from
+					// the theme engine.
+					dispose();
+				}
+			});
 
-		// Notify the listeners that the splash screen has been closed.
-		SplashScreenEvent splashScreenClosedEvent = new SplashScreenEvent(this);
-		// The source of this event is the now disposed composite, so listeners must not touch its
-		// widgets.
-		SplashScreenEvent.notifySplashScreenClosed(listeners, splashScreenClosedEvent);
+			// Notify the listeners that the splash screen has been closed.
+			SplashScreenEvent splashScreenClosedEvent = new SplashScreenEvent(this);
+			// The source of this event is the now disposed composite, so listeners must not touch its
+			// widgets.
+			SplashScreenEvent.notifySplashScreenClosed(listeners, splashScreenClosedEvent);
+		}
 	}
 
 	/**
@@ -340,6 +354,7 @@ public class SplashScreen extends Composite implements ThemeEngineListener
 		versionlabel.setForeground(themeEngine.getColor(ThemeColor.HOST_FOREGROUND));
 		horizRuleComposite.setBackground(themeEngine.getColor(ThemeColor.HOST_FOREGROUND));
 		statuslabel.setForeground(themeEngine.getColor(ThemeColor.HOST_FOREGROUND));
+		busySpinnerWidget.setForeground(themeEngine.getColor(ThemeColor.HOST_FOREGROUND));
 	}
 
 }
