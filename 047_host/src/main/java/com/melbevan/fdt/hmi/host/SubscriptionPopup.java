@@ -67,10 +67,10 @@ public class SubscriptionPopup extends ErrorPopup
 	private Color subscriptionOkColor;
 
 	/**
-	 * Static, so every popup instance reads and overwrites the same list. The modify listener
+	 * Owned by this popup instance, so other popups do not overwrite it. The modify listener
 	 * reads it whenever the selection changes.
 	 */
-	private static List<Subscription> subscriptions;
+	private List<Subscription> subscriptions;
 
 	private ViewUserData currentUser;
 	private int currentUserIndex;
@@ -192,12 +192,15 @@ public class SubscriptionPopup extends ErrorPopup
 		// current user, the index keeps its old value, 0 for a new popup.
 		setCurrentUserIndex(adjustmentStatusRequest);
 
-		usersExpansionCombo.setText(userExpantionOptions.get(currentUserIndex));
+		if (!userExpantionOptions.isEmpty())
+		{
+			usersExpansionCombo.setText(userExpantionOptions.get(currentUserIndex));
+		}
 
 		// Added before the details label, so the "valid" line appears above the details.
 		addStyledText(getDialogClientArea().getContentsArea(), createStyle(subscriptionOkColor), Translator.getMessage("fdt.subscription.valid"));
 
-		String subDetails = printUserSubscriptionDetails(subscriptions.get(currentUserIndex));
+		String subDetails = printUserSubscriptionDetails(subscriptions.isEmpty() ? null : subscriptions.get(currentUserIndex));
 
 		createSubcriptionContent(subDetails);
 
