@@ -124,13 +124,14 @@ public class UserActionServiceImpl implements UserActionService {
 
 			@Override
 			public void run() {
+				retryDownload = false;
 				int wifiSignalBars = 0;
 				ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker()
 						.invoke(new GetConnectivityMode());
 				if (ConnectivityMode.ONLINE.equals(connectivityMode)) {
 					wifiSignalBars = CommandHelper.getCommandInvoker().invoke(new GetWiFiSignalBars());
 					// The weak-signal popup appears only when online, not wired, and with 0 or 1
-					// bars. Otherwise nothing is shown and the field is left as it was.
+					// bars. Otherwise nothing is shown and the field stays false.
 					if (!HostUtils.isWiredConnection(wifiSignalBars)
 							&& (wifiSignalBars == 0 || wifiSignalBars == 1)) {
 
