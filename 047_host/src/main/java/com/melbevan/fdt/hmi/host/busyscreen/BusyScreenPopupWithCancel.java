@@ -183,6 +183,9 @@ public class BusyScreenPopupWithCancel extends BasePopup {
         if (rootControlListener != null) {
             rootComposite.removeControlListener(rootControlListener);
         }
+        if (arrowsCursor != null) {
+            arrowsCursor.dispose();
+        }
     }
     
     @Override
@@ -238,7 +241,7 @@ public class BusyScreenPopupWithCancel extends BasePopup {
         dismissButtonGridData.horizontalIndent          = 670;
         dismissButtonGridData.verticalIndent = 25;
         dismissButtonGridData.heightHint                = DisplayScaling.scaleToDpiY(20);
-        dismissButtonGridData.widthHint                 = DisplayScaling.scaleToDpiY(90);
+        dismissButtonGridData.widthHint                 = DisplayScaling.scaleToDpiX(90);
 
         final ButtonWidget dismissButton = new ButtonWidget(this, SWT.BORDER);
 
