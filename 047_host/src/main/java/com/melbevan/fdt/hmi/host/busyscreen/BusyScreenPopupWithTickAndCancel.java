@@ -265,6 +265,9 @@ public class BusyScreenPopupWithTickAndCancel extends BasePopup {
         if (rootControlListener != null) {
             rootComposite.removeControlListener(rootControlListener);
         }
+        if (arrowsCursor != null) {
+            arrowsCursor.dispose();
+        }
     }
 
     /**
