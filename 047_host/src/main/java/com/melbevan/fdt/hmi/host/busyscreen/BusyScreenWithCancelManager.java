@@ -9,7 +9,9 @@ import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.DialogPopup;
 
 import java.util.EmptyStackException;
+import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
@@ -40,6 +42,9 @@ public class BusyScreenWithCancelManager
 	
 	/** The user selection of the busy popup. */
 	private static int userSelection = 0;
+
+	/** Removes the title and message listeners that openScreen added, by screen; run by closeScreen. */
+	private final Map<Screen, Runnable> listenerRemovers = new ConcurrentHashMap<Screen, Runnable>();
 	
 	/**
 	 * Singleton constructor.
@@ -77,13 +82,19 @@ public class BusyScreenWithCancelManager
 		// copied into its busy screen data.
 		GuardedValue titleValue =
 				BusyScreenWithCancelManager.getArgument("BUSY_TITLE", arguments).getValue();
-		titleValue.addValueChangeListener(new StringVariableListener(screen, "BUSY_TITLE"));
+		StringVariableListener titleListener = new StringVariableListener(screen, "BUSY_TITLE");
+		titleValue.addValueChangeListener(titleListener);
 		final String title = (String) titleValue.getValue();
 
 		GuardedValue messageValue =
 				BusyScreenWithCancelManager.getArgument("BUSY_MESSAGE", arguments).getValue();
-		messageValue.addValueChangeListener(new StringVariableListener(screen, "BUSY_MESSAGE"));
+		StringVariableListener messageListener = new StringVariableListener(screen, "BUSY_MESSAGE");
+		messageValue.addValueChangeListener(messageListener);
 		final String message = (String) messageValue.getValue();
+		listenerRemovers.put(screen, () -> {
+			titleValue.removeValueChangeListener(titleListener);
+			messageValue.removeValueChangeListener(messageListener);
+		});
 
 		LOG.debug("Open Busy Screen: {} - {}", title, message);
 
@@ -112,6 +123,11 @@ public class BusyScreenWithCancelManager
 	 */
 	public void closeScreen(final Screen screen)
 	{
+		Runnable removeListeners = listenerRemovers.remove(screen);
+		if (removeListeners != null)
+		{
+			removeListeners.run();
+		}
 		// Skipped when the display is disposed. The caller waits until the close has run on the
 		// GUI thread.
 		Display display = Display.getDefault();
