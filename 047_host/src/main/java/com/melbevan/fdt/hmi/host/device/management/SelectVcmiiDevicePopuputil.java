@@ -578,12 +578,12 @@ public class SelectVcmiiDevicePopuputil
 			label.setBackground(color);
 
 		}
+		label.setFont(selectDevicePopup.getFieldLabelFont());
+
 		// setting the width of the label such that it does not wrap
 				GC gc = new GC(label);
 				// size1.x, the text width, sizes both the label and the filler label below.
 				Point size1 = gc.textExtent(buttonText);
-
-		label.setFont(selectDevicePopup.getFieldLabelFont());
 
 		label.addMouseListener(mouseListener);
 		label.setForeground(selectDevicePopup.getTheme().getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));		
@@ -896,6 +896,7 @@ public class SelectVcmiiDevicePopuputil
 								popup.doModal();				
 							}
 						});
+						isPreferredDevicePopupDisplayed = true;
 					} else {
 						// display SimplePopup
 						SimplePopup popup = new SimplePopup(title, lines, closeText, true);
@@ -918,7 +919,8 @@ public class SelectVcmiiDevicePopuputil
 		boolean changeToWireless = false;
 		if (finalWirelessSelected)
 		{
-			if (vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRED).isPreferred())
+			if (vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRED) != null
+					&& vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRED).isPreferred())
 			{
 				LOG.info("changing preferred connection to WIRELESS from wired:{}",device.getName());
 				changeToWireless = vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRED).getName().equals(device.getName()) ? true : false;
@@ -927,7 +929,8 @@ public class SelectVcmiiDevicePopuputil
 		}
 		else // switch to wired
 		{
-			if (vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRELESS).isPreferred())
+			if (vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRELESS) != null
+					&& vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRELESS).isPreferred())
 			{
 				LOG.info("changing preferred connection to WIRED from wireless:{}",device.getName());
 				changeToWireless =  vciSettings.getPreferredVCIDevice(VCIDeviceType.WIRELESS).getName().equals(device.getName()) ? true : false;
