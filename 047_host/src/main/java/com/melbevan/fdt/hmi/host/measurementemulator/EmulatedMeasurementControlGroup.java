@@ -279,6 +279,7 @@ class EmulatedMeasurementControlGroup extends Composite {
 				maxValue = minValue;
 				updateMaxTextField();
 			}
+			updateValueScaleWidgetToActual();
 		}
 		else if (textField == maxTextField) {
 			maxValue = value;
@@ -287,6 +288,7 @@ class EmulatedMeasurementControlGroup extends Composite {
 				minValue = maxValue;
 				updateMinTextField();
 			}
+			updateValueScaleWidgetToActual();
 		}
 		else if (textField == actualTextField) {
 			actualValue = value;
@@ -447,8 +449,8 @@ class EmulatedMeasurementControlGroup extends Composite {
 					selectionPercent = 0;
 				}
 
-				// The cast truncates, so 49.9 becomes 49.
-				valueScaleWidget.setSelection((int) selectionPercent);
+				// Rounds to the nearest whole percent, so 49.9 becomes 50.
+				valueScaleWidget.setSelection((int) Math.round(selectionPercent));
 			}
 		}
 	}
