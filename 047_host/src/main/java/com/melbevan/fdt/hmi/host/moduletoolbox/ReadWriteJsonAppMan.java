@@ -161,6 +161,7 @@ public class ReadWriteJsonAppMan {
                 if (objJsonFile != null) {
                     objJsonFile.close();
                 }
+                throw e;
             } finally {
                 // Closing the writer flushes the buffered JSON. Without this close the file may
                 // stay empty.
@@ -253,6 +254,7 @@ public class ReadWriteJsonAppMan {
             if (objJsonFile != null) {
                 objJsonFile.close();
             }
+            throw e;
         } finally {
             if (objJsonOut != null) {
                 objJsonOut.close();
