@@ -89,17 +89,20 @@ public class RunToolRunner
 						|| (!((Boolean)invoker.invoke(new CheckRunningApplications())).booleanValue()
 								&& (!GenericPlaybackStatusHelper.isToolRunning())))
 				{
-					LOG.info("A tool is already running");
 					/*
 					 * Multi-mode means DL & ETIS tools can launch simultaneously
 					 */
+					LOG.info("Attempting to run tool: {}", tool.getApp().getTitle());
+
+					HmiApplicationStopWatch.getInstance().addStartTime(launchTime, tool.getTitle());
+
+					// The result is whatever the manager reports for accepting the launch.
+					result = ToolboxManagerSingleton.getInstance().runTool(tool, isEtis);
 				}
-				LOG.info("Attempting to run tool: {}", tool.getApp().getTitle());
-
-				HmiApplicationStopWatch.getInstance().addStartTime(launchTime, tool.getTitle());
-
-				// The result is whatever the manager reports for accepting the launch.
-				result = ToolboxManagerSingleton.getInstance().runTool(tool, isEtis);
+				else
+				{
+					LOG.info("A tool is already running");
+				}
 			}
 			catch (CommandInvokerException e)
 			{
