@@ -871,7 +871,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
             if(dataIssuePopup.getUserSelection() == SWT.OK){
                 canStartApplication = false;
             }
-        } else if (viewCMDTCs) {
+        } else if (viewCMDTCs && !nodesString.equals("[]")) {
             // create popup with Data Issue! and two buttons: "Refresh" and "Exit".
             canStartApplication = viewCMDTCDataIssuePopUp(app, nodesString,
                                                                Translator.getMessage("fdt.data.download.issue")
