@@ -59,7 +59,7 @@ public class ToolboxPreferencesHelper {
         List<String> favorites = null;
 
         // This returns null, not an empty list, when no toolbox preferences exist.
-        if (userPrefs.getToolboxPreferences() != null) {
+        if (userPrefs != null && userPrefs.getToolboxPreferences() != null) {
             favorites = userPrefs.getToolboxPreferences().getFavorites();
         }
         return favorites;
@@ -73,7 +73,7 @@ public class ToolboxPreferencesHelper {
     public List<FavoriteTool> getFavoriteTools() {
         List<FavoriteTool> toolList = null;
 
-        if (userPrefs.getToolboxPreferences() != null) {
+        if (userPrefs != null && userPrefs.getToolboxPreferences() != null) {
             toolList = userPrefs.getToolboxPreferences().getFavoriteTools();
         }
         return toolList;
@@ -175,11 +175,11 @@ public class ToolboxPreferencesHelper {
     public boolean isDefaultView() {
         // This defaults to true when no toolbox preferences exist. The setters below do nothing in
         // that case, unlike getToolboxPreferences.
-        return userPrefs.getToolboxPreferences() != null ? userPrefs.getToolboxPreferences().isDefaultView() : true;
+        return userPrefs != null && userPrefs.getToolboxPreferences() != null ? userPrefs.getToolboxPreferences().isDefaultView() : true;
     }
 
     public void setModuleSelectView(boolean flag) {
-        if (userPrefs.getToolboxPreferences() != null) {
+        if (userPrefs != null && userPrefs.getToolboxPreferences() != null) {
             userPrefs.getToolboxPreferences().setToolboxDefaultView(flag);
         }
     }
@@ -194,21 +194,21 @@ public class ToolboxPreferencesHelper {
 
     // self test and datalogger view preferences
     public boolean isSelfTestDefaultView() {
-        return userPrefs.getToolboxPreferences() != null ? userPrefs.getToolboxPreferences().isSelfTestDefaultView() : true;
+        return userPrefs != null && userPrefs.getToolboxPreferences() != null ? userPrefs.getToolboxPreferences().isSelfTestDefaultView() : true;
     }
 
     public void setSelfTestModuleSelectView(boolean flag) {
-        if (userPrefs.getToolboxPreferences() != null) {
+        if (userPrefs != null && userPrefs.getToolboxPreferences() != null) {
             userPrefs.getToolboxPreferences().setSelfTestDefaultView(flag);
         }
     }
 
     public boolean isDataloggerDefaultView() {
-        return userPrefs.getToolboxPreferences() != null ? userPrefs.getToolboxPreferences().isDataloggerDefaultView() : true;
+        return userPrefs != null && userPrefs.getToolboxPreferences() != null ? userPrefs.getToolboxPreferences().isDataloggerDefaultView() : true;
     }
 
     public void setDataloggerModuleSelectView(boolean flag) {
-        if (userPrefs.getToolboxPreferences() != null) {
+        if (userPrefs != null && userPrefs.getToolboxPreferences() != null) {
             userPrefs.getToolboxPreferences().setDataloggerDefaultView(flag);
         }
     }
