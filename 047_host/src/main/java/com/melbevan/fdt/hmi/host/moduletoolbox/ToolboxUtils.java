@@ -1299,10 +1299,10 @@ public class ToolboxUtils {
                 }
 
                 if (node.getSpecificationCat() == SpecificationCategory.VW_GGDS) {
-                    if (dtc.getDtcType().equals(DTCType.CMDTC)) {
+                    if (DTCType.CMDTC.equals(dtc.getDtcType())) {
                         dtc.setDescription("CONT");
                     }
-                    if (dtc.getDtcType().equals(DTCType.HISTORICAL)) {
+                    if (DTCType.HISTORICAL.equals(dtc.getDtcType())) {
                         dtc.setDescription("HISTORICAL");
                     }
                 }
