@@ -70,9 +70,9 @@ public class NetworkTest {
         } catch (VehicleIDServiceException e) {
             throw new ApplicationServiceException("Unable to run vehicle ID applications", e);
         } catch (FdrsRuntimeException e) {
-            // Unlike the two cases above, this one is only logged, so the caller sees a normal
-            // return.
+            // Like the two cases above, this one is reported to the caller.
             LOG.error("FDRS Runtime exception has occurred", e);
+            throw new ApplicationServiceException("FDRS Runtime exception has occurred", e);
         }
     }
 
