@@ -137,6 +137,21 @@ public class ApplicationHostFrameTest {
     }
 
     @Test
+    public void entraIdSignInWhoseRequestIsRefusedOffersTheOfflineLogin() throws Exception {
+        // the sign-in service refuses the Entra ID request (no redirect): the popup closes and
+        // offers the offline login
+        System.setProperty("ENTRAID_SUPPORTED", "true");
+        try {
+            clickSignIn();
+            waitFor(() -> popupsAnswered.size() == 2);
+        } finally {
+            System.clearProperty("ENTRAID_SUPPORTED");
+        }
+        assertEquals("[offline login, notice]", popupsAnswered.toString());
+        assertNull(userService().getUser());
+    }
+
+    @Test
     public void offlineLoginIsRefusedWhileTheBaseDataIsNotValid() throws Exception {
         // the sign-in service does not answer: the popup offers the offline login
         System.setProperty("ADFS_FDSP_LOCATION", "http://localhost:1/fdsp");

@@ -312,6 +312,7 @@ public class ADFSPopup extends ErrorPopup {
             }
             // Reached even when no response line arrived. Calling it again after a store method
             // has closed the screen does nothing.
+            timer.cancel();
             closeBusyScreen();
             dispose();
         } catch (IOException e) {
@@ -350,6 +351,7 @@ public class ADFSPopup extends ErrorPopup {
             LOG.info("ADFS URL unreachable: {} ", adfsBaseUrl);
             adfsUrlReachable = false;
             setUserAction(2);
+            timer.cancel();
             dispose();
             return;
         } else {
@@ -371,6 +373,9 @@ public class ADFSPopup extends ErrorPopup {
                     if (postData == null) {
                         setUserAction(2);
                         LOG.info("Post request failed ");
+                        timer.cancel();
+                        closeBusyScreen();
+                        dispose();
                     } else {
                         launchAftermarketLogin(postData);
                     }
