@@ -58,8 +58,17 @@ public class ApplicationPreferencesHelper {
 	 * Returns an instance of the ApplicationPreferences  
 	 */
 	protected ApplicationPreferences getApplicationPreferences() {
-		// Expects userPrefs to be loaded already. Missing ApplicationPreferences are created with
-		// TSB DTC expansion on, so the setters always have an object to write to.
+		// Loads userPrefs if needed; when they cannot be loaded, a detached default object is
+		// returned. Missing ApplicationPreferences are created with TSB DTC expansion on, so the
+		// setters always have an object to write to.
+		if (userPrefs == null) {
+			getExpansionPreferences();
+		}
+		if (userPrefs == null) {
+			ApplicationPreferences defaults = new ApplicationPreferences();
+			defaults.setTsbDtcExpansion(true);
+			return defaults;
+		}
 		if(userPrefs.getApplicationPreferences()==null) {
 			userPrefs.setApplicationPreferences(new ApplicationPreferences());
 			userPrefs.getApplicationPreferences().setTsbDtcExpansion(true);
