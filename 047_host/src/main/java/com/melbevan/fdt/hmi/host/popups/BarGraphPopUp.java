@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 
 public class BarGraphPopUp extends DialogPopup {
 	
-	private static final Logger LOG = LoggerFactory.getLogger(DataIssuePopup.class);
+	private static final Logger LOG = LoggerFactory.getLogger(BarGraphPopUp.class);
 	
 	private static final int FIELD_LABEL_WIDTH = 350;	
 	
@@ -49,8 +49,7 @@ public class BarGraphPopUp extends DialogPopup {
 	private ButtonWidget errorButton;
 	
 	/**
-	 * Last value that set the button states. Because it starts at 0, an initial value of 0 leaves
-	 * both buttons as they were created.
+	 * Last value that set the button states.
 	 */
 	private int currentValue = 0;
 	
@@ -115,19 +114,16 @@ public class BarGraphPopUp extends DialogPopup {
 		
 		keyStateSoCBarWidget.renderPlot();
 		
-		// Button states change only when value differs from the last one handled; a new minValue
-		// with the same value leaves them unchanged.
-		if(value != currentValue) {
-			currentValue = value;
-			if(value < minValue) {
-				errorButton.setEnabled(true);
-				errorButton.setForeground(ThemeEngine.getInstance().getColor(ThemeColor.RED));
-			
-				batteryChargeButton.setEnabled(false);
-			} else {
-				errorButton.setEnabled(false);
-				batteryChargeButton.setEnabled(true);
-			}
+		// Button states follow the latest value and minValue on every update.
+		currentValue = value;
+		if(value < minValue) {
+			errorButton.setEnabled(true);
+			errorButton.setForeground(ThemeEngine.getInstance().getColor(ThemeColor.RED));
+		
+			batteryChargeButton.setEnabled(false);
+		} else {
+			errorButton.setEnabled(false);
+			batteryChargeButton.setEnabled(true);
 		}
 	}
 	
