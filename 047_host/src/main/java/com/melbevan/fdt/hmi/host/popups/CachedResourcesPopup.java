@@ -375,6 +375,9 @@ public class CachedResourcesPopup extends DialogPopup {
      */
     private void addMenu(Table resourceTable) {
         //Context Menu
+        if (resourceTable.getMenu() != null) {
+            resourceTable.getMenu().dispose();
+        }
         Menu menu = new Menu(resourceTable);
         resourceTable.setMenu(menu);
 
@@ -420,7 +423,9 @@ public class CachedResourcesPopup extends DialogPopup {
                     // A click with any other button puts the normal font back on each column of
                     // the selected row, clearing an earlier highlight.
                     if (e.button != 3) {
-                        changeFont(selection, true, selectedRow);
+                        if (selectedRow >= 0) {
+                            changeFont(selection, true, selectedRow);
+                        }
                     } else {
                         if(selection.getMenu() != null) {
                             selection.getMenu().dispose();
