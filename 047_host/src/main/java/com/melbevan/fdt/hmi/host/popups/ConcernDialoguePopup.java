@@ -7,6 +7,8 @@ import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
 import com.melbevan.fdt.hmi.core.widgets.DisplayScaling;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Font;
@@ -101,11 +103,17 @@ public class ConcernDialoguePopup extends DialogPopup {
 				LOG.error("Exception in Creating Content", e);
 			}
 
-			Font font = new Font(getDisplay(), fontData[0]);
+			final Font font = new Font(getDisplay(), fontData[0]);
 
         	Label header = new Label(area, 65);
 			header.setText(heading);
 			header.setFont(font);
+			header.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(final DisposeEvent event) {
+					font.dispose();
+				}
+			});
 			header.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
         	GridData gdHeader = new GridData();
         	gdHeader.grabExcessVerticalSpace = true;
@@ -118,7 +126,7 @@ public class ConcernDialoguePopup extends DialogPopup {
             textlabel.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
         	GridData gridData = new GridData();
         	gridData.grabExcessVerticalSpace = true;
-        	gridData.horizontalAlignment = GridData.FILL_HORIZONTAL;
+        	gridData.horizontalAlignment = SWT.FILL;
         	gridData.widthHint = DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH);
             textlabel.setLayoutData(gridData);
         }
