@@ -40,6 +40,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,6 +48,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -231,10 +234,10 @@ public class ConcernFeedbackPopup extends DialogPopup {
         Composite userDetailsComposite = new Composite(uploadMainComposite, SWT.RIGHT | SWT.TOP);
         userDetailsComposite.setSize(new Point(DisplayScaling.scaleToDpiX(800), DisplayScaling.scaleToDpiY(300)));
         GridLayout userDetailsLayout = new GridLayout();
-        uploadTopLayout.marginHeight = DisplayScaling.scaleToDpiY(1);
-        uploadTopLayout.marginWidth = DisplayScaling.scaleToDpiX(12);
-        uploadTopLayout.verticalSpacing = DisplayScaling.scaleToDpiY(0);
-        uploadTopLayout.horizontalSpacing = DisplayScaling.scaleToDpiX(12);
+        userDetailsLayout.marginHeight = DisplayScaling.scaleToDpiY(1);
+        userDetailsLayout.marginWidth = DisplayScaling.scaleToDpiX(12);
+        userDetailsLayout.verticalSpacing = DisplayScaling.scaleToDpiY(0);
+        userDetailsLayout.horizontalSpacing = DisplayScaling.scaleToDpiX(12);
         userDetailsLayout.numColumns = 1;
         userDetailsComposite.setLayout(userDetailsLayout);
 
@@ -575,8 +578,26 @@ public class ConcernFeedbackPopup extends DialogPopup {
         final File uploadedFile = value;
 
         final Button uploadclearButton = new Button(parent, SWT.NONE);
-        uploadclearButton.setImage(new Image(getDisplay(),
-                ImageResource.getResourceAsStream("fdt-search-cancel-hover.png")));
+        InputStream clearImageStream = ImageResource.getResourceAsStream("fdt-search-cancel-hover.png");
+        final Image clearImage;
+        try {
+            clearImage = new Image(getDisplay(), clearImageStream);
+        } finally {
+            if (clearImageStream != null) {
+                try {
+                    clearImageStream.close();
+                } catch (IOException e) {
+                    LOG.debug("Unable to close clear button image stream", e);
+                }
+            }
+        }
+        uploadclearButton.setImage(clearImage);
+        uploadclearButton.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent dEvent) {
+                clearImage.dispose();
+            }
+        });
         uploadclearButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent sEvent) {
@@ -1029,7 +1050,7 @@ public class ConcernFeedbackPopup extends DialogPopup {
             selectedFiles.add(file);
             // Keeps only the last accepted name. getFilename() returns it.
             filename = itr;
-            LOG.debug("uploaded file names", filename);
+            LOG.debug("uploaded file names {}", filename);
         }
 
         // The limit of three counts rows already attached plus this batch. A batch that would pass
@@ -1062,7 +1083,7 @@ public class ConcernFeedbackPopup extends DialogPopup {
         numUploads += selectedFiles.size();
         for (File file : selectedFiles) {
             //Single attachments added here.
-            LOG.debug("Adding text field entry for: ", file);
+            LOG.debug("Adding text field entry for: {}", file);
             // Clears any oversize message shown for a skipped file in the same batch once at least
             // one file is added.
             hiddenLabel.setVisible(false);
@@ -1095,8 +1116,11 @@ public class ConcernFeedbackPopup extends DialogPopup {
      */
     private void getTraceRouteDownloadSpeed(CommandInvoker commandInvoker) {
         showBusyScreen(true, this);
-        traceRoute = commandInvoker.invoke(new GetTraceRoute("203.0.113.31"));
-        downloadSpeedTest =  commandInvoker.invoke(new GetFdspDownloadSpeed());
-        showBusyScreen(false, this);
+        try {
+            traceRoute = commandInvoker.invoke(new GetTraceRoute("203.0.113.31"));
+            downloadSpeedTest =  commandInvoker.invoke(new GetFdspDownloadSpeed());
+        } finally {
+            showBusyScreen(false, this);
+        }
     }
 }
