@@ -88,6 +88,8 @@ public class DealerServerPopup extends DialogPopup
 
     private final List<String> configExpansionOptions = new ArrayList<>();
 
+    private List<DealerServerConfig> latestDealerServerConfigs;
+
     /**
      * Stays -1 until currentSettingIndex sets it from the stored discovery mode.
      */
@@ -115,6 +117,8 @@ public class DealerServerPopup extends DialogPopup
             layout.horizontalSpacing = DisplayScaling.scaleToDpiX(12);
             client.setLayout(layout);
 
+            inputFieldLabelFont = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL);
+
             //*******************  Add Dealer Server Configs *********************** /
             addDealerServerConfigs(client);
 
@@ -124,7 +128,6 @@ public class DealerServerPopup extends DialogPopup
             //******************  Add Server Discovery Type Selection ************************ /
             discoveryCombo = addServerDiscoveryType(client);
 
-            inputFieldLabelFont = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL);
             // A missing host is shown as an empty field.
             String serverName = DealerServerPreferencesHelper.getInstance().getHost();
             if( (serverName == null) )
@@ -813,6 +816,7 @@ public class DealerServerPopup extends DialogPopup
      */
     private void setDealerConfigList( List<DealerServerConfig> dealerServerConfigs )
     {
+        latestDealerServerConfigs = dealerServerConfigs;
         String na = Translator.getMessage("dealer.server.na");
         String selectedConfig = DealerServerPreferencesHelper.getInstance().getConfig();
 
@@ -869,7 +873,7 @@ public class DealerServerPopup extends DialogPopup
                     discoveryExpansionCombo.setText(discoveryExpansionOptions[1]);
                     discoveryExpansionCombo.setEnabled(false);
 
-                    for( DealerServerConfig config : dealerServerConfigs )
+                    for( DealerServerConfig config : latestDealerServerConfigs )
                     {
                         if( config.getServerName().equalsIgnoreCase(configsExpansionCombo.getText()) )
                         {
@@ -901,7 +905,16 @@ public class DealerServerPopup extends DialogPopup
 
         setGridWidthHint(networkLabel);
 
-        List<Network> networkList = Network.list();
+        List<Network> networkList;
+        try
+        {
+            networkList = Network.list();
+        }
+        catch( IOException e )
+        {
+            LOG.error("Error in getting network settings:", e);
+            networkList = new ArrayList<>();
+        }
         LOG.debug("Network List:{}", networkList);
         String networkSelection = DealerServerPreferencesHelper.getInstance().getNetwork();
 
@@ -917,7 +930,9 @@ public class DealerServerPopup extends DialogPopup
             String networkName =
                     network.getInterface().getName() + ":" + network.getInterface().getDisplayName();
 
-            if( !networkName.equals(networkSelection) && !networkExpansionOptions.contains(networkName) )
+            if( !networkName.equals(networkSelection)
+                    && !network.getInterface().getName().equals(networkSelection)
+                    && !networkExpansionOptions.contains(networkName) )
             {
                 networkExpansionOptions.add(networkName);
             }
