@@ -18,7 +18,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Singleton over the user preferences for the dealer server. Getters reload the preferences first.
+ * Singleton over the user preferences for the dealer server. Getters reload the preferences first,
+ * unless setter changes are still unsaved.
  * Setters change the held copy, which is stored only by saveApplicationPreferences.
  */
 public class DealerServerPreferencesHelper {
@@ -26,6 +27,8 @@ public class DealerServerPreferencesHelper {
     private static DealerServerPreferencesHelper dealerServerPrefHelper = null;
 
     private UserPreferences userPrefs = null;
+
+    private boolean unsavedChanges = false;
 
     private static final transient Logger LOG = LoggerFactory.getLogger(DealerServerPreferencesHelper.class);
 
@@ -116,6 +119,7 @@ public class DealerServerPreferencesHelper {
 
     public void setHost(String hostName) {
         getDealerServerPreferences().setHost(hostName);
+        unsavedChanges = true;
     }
 
     public String getNetwork() throws IOException {
@@ -145,31 +149,37 @@ public class DealerServerPreferencesHelper {
 
     public void setNetwork(String networkId) {
         getDealerServerPreferences().setNetwork(networkId);
+        unsavedChanges = true;
     }
 
     public void setConfigName(String path) {
         getDealerServerPreferences().setConfigName(path);
+        unsavedChanges = true;
     }
 
     public void setPort(int port) {
         getDealerServerPreferences().setPort(port);
+        unsavedChanges = true;
     }
 
     public void setDiscoveryMode(DiscoveryMode discoveryMode) {
         getDealerServerPreferences().setDiscoveryMode(discoveryMode);
+        unsavedChanges = true;
     }
 
     public void setIsServerEnabled(boolean enable) {
         getDealerServerPreferences().setEnabled(enable);
+        unsavedChanges = true;
     }
 
     /**
-     * Errors are only logged. userPrefs is replaced only when the invoke succeeds.
+     * Errors are only logged. userPrefs is replaced only when the invoke succeeds and there are no
+     * unsaved setter changes.
      */
     private void getPreferences() {
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
-        if (commandInvoker != null) {
+        if (commandInvoker != null && !unsavedChanges) {
             try {
                 GetUserPreferences getUserPreferences = new GetUserPreferences();
                 userPrefs = (UserPreferences) commandInvoker.invoke(getUserPreferences);
@@ -192,6 +202,7 @@ public class DealerServerPreferencesHelper {
             try {
                 SaveUserPreferences saveUserPreferences = new SaveUserPreferences(userPrefs);
                 commandInvoker.invoke(saveUserPreferences);
+                unsavedChanges = false;
             } catch (CommandInvokerException e) {
                 LOG.error("GetUserPreferences failed", e);
             } catch (UserServiceException e) {
