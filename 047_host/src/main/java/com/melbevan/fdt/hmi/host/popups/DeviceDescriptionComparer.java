@@ -27,11 +27,11 @@ public class DeviceDescriptionComparer implements Comparator<DeviceDescription>,
     @Override
     public int compare(DeviceDescription o1, DeviceDescription o2) {
         if (o1.getWirelessState() == WirelessState.NOT_WIRELESS) {
-            return -1;
+            return (o2.getWirelessState() == WirelessState.NOT_WIRELESS) ? 0 : -1;
         } else if (o2.getWirelessState() == WirelessState.NOT_WIRELESS) {
             return 1;
         } else if (o1.getDeviceName().compareToIgnoreCase(wirelessId) == 0) {
-            return -1;
+            return (o2.getDeviceName().compareToIgnoreCase(wirelessId) == 0) ? 0 : -1;
         } else if (o2.getDeviceName().compareToIgnoreCase(wirelessId) == 0) {
             return 1;
         } else {
