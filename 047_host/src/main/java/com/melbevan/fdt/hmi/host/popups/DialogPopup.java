@@ -247,6 +247,7 @@ public abstract class DialogPopup extends BasePopup {
 		if (options.isHeaderVisible()) {
 			String title = options.getTitle();
 			isCloseVisible = options.isCloseVisible();
+			headerFontSize = options.getHeaderFontSize();
 			header = new DialogPopupHeader(this, title);
 			GridData headerGridData = new GridData();
 			headerGridData.grabExcessHorizontalSpace = true;
@@ -308,6 +309,8 @@ public abstract class DialogPopup extends BasePopup {
 
 		if (options.isHeaderVisible()) {
 			String title = options.getTitle();
+			isCloseVisible = options.isCloseVisible();
+			headerFontSize = options.getHeaderFontSize();
 			header = new DialogPopupHeader(this, title);
 			GridData headerGridData = new GridData();
 			headerGridData.grabExcessHorizontalSpace = true;
