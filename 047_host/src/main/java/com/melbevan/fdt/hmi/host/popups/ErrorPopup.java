@@ -7,7 +7,12 @@ import com.melbevan.fdt.hmi.core.theme.ThemeItem;
 import com.melbevan.fdt.hmi.core.widgets.DisplayScaling;
 import com.melbevan.fdt.hmi.host.moduletoolbox.ToolboxPreferencesHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
@@ -213,9 +218,21 @@ public class ErrorPopup extends DialogPopup {
     
     private void createImage(Composite parent, String imagePath){
     	 // The image is loaded unscaled and is drawn at the canvas origin on every paint.
-    	 Image image = new Image(getDisplay(), ImageResource.getResourceAsStream(imagePath));
+    	 InputStream stream = ImageResource.getResourceAsStream(imagePath);
+    	 Image image;
+    	 try {
+    	     image = new Image(getDisplay(), stream);
+    	 } finally {
+    	     closeStream(stream);
+    	 }
          
          Canvas canvas = new Canvas(parent, SWT.TRANSPARENT);
+         canvas.addDisposeListener(new DisposeListener() {
+             @Override
+             public void widgetDisposed(DisposeEvent de) {
+                 image.dispose();
+             }
+         });
          canvas.addPaintListener(new PaintListener() {
              @Override
              public void paintControl(PaintEvent pe) {
@@ -231,6 +248,16 @@ public class ErrorPopup extends DialogPopup {
  		    canvas.setLayoutData(imageLayoutData);
     }
     
+    private static void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing more can be done with the stream
+            }
+        }
+    }
+
     private void drawImage(PaintEvent pe, Image bitmap) {
 		GC graphicsContext = pe.gc;
 		graphicsContext.drawImage(bitmap, 0, 0);	
