@@ -164,7 +164,11 @@ public class FVAVehiclePopup extends DialogPopup
       messageLabel3.setText(Translator.getMessage("fva.vehicle.popup.diagnostic.tip.link"));
       messageLabel3.setFont(linkFont);
       messageLabel3.setCursor(handCursor);
-      messageLabel3.setLayoutData(messageTextLabelGridData2);
+      GridData messageTextLabelGridData3 = new GridData();
+      messageTextLabelGridData3.grabExcessHorizontalSpace = true;
+      messageTextLabelGridData3.horizontalAlignment = GridData.FILL;
+      messageTextLabelGridData3.widthHint = DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH);
+      messageLabel3.setLayoutData(messageTextLabelGridData3);
       // A press opens the page and leaves the popup open.
       messageLabel3.addMouseListener(new MouseAdapter()
       {
