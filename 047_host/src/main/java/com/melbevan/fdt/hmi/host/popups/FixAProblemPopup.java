@@ -33,7 +33,6 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -254,15 +253,18 @@ public class FixAProblemPopup  extends DialogPopup
             item.setText(0, previuosVin.getVin());
             item.setFont(0, font);
             VehicleData vehicle = getVehicleByVin(previuosVin.getVin());
-            HmiVehicleInformation vehicleDetailsFromVehclient = new HmiVehicleInformation();
-            vehicleDetailsFromVehclient.processRequestSuccess(vehicle);
-            HmiVehicleInformation.getImageFile(vehicleDetailsFromVehclient);
-            Map<VehicleFeatures.FeatureKey, String> translatedFeatures = vehicleDetailsFromVehclient.getTranslatedFeatures();
-            // The cell shows the model year, a space, and then the translated vehicle line.
-            String yearModel = vehicle.getVehicle().getFeatures().getModelYear() + " "
-                  + translatedFeatures.get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
-            item.setText(1, yearModel);
-            item.setFont(1, font);
+            if (vehicle != null)
+            {
+               HmiVehicleInformation vehicleDetailsFromVehclient = new HmiVehicleInformation();
+               vehicleDetailsFromVehclient.processRequestSuccess(vehicle);
+               HmiVehicleInformation.getImageFile(vehicleDetailsFromVehclient);
+               Map<VehicleFeatures.FeatureKey, String> translatedFeatures = vehicleDetailsFromVehclient.getTranslatedFeatures();
+               // The cell shows the model year, a space, and then the translated vehicle line.
+               String yearModel = vehicle.getVehicle().getFeatures().getModelYear() + " "
+                     + translatedFeatures.get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
+               item.setText(1, yearModel);
+               item.setFont(1, font);
+            }
             // The date uses the default style for the default locale.
             item.setText(2, DateFormat.getDateInstance().format(previuosVin.getLastAccessed()));
             item.setFont(2, font);
@@ -272,11 +274,11 @@ public class FixAProblemPopup  extends DialogPopup
             final TableEditor editor = new TableEditor(vinTable);
             final Button button = new Button(vinTable, SWT.PUSH);
             button.setText(Translator.getMessage("framework.command.go"));
-            button.computeSize(SWT.DEFAULT, vinTable.getItemHeight());
+            button.setSize(button.computeSize(SWT.DEFAULT, vinTable.getItemHeight()));
             button.setBackground(themeEngine.getColor(ThemeColor.BUTTON_BACKGROUND));
             button.setForeground(themeEngine.getColor(ThemeColor.BUTTON_FOREGROUND));
             button.setFont(ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_BOLD));
-            button.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+            button.setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
             // The go button fills the width of column 4 and is never smaller than its own size.
             editor.grabHorizontal = true;
             editor.minimumHeight = button.getSize().y;
