@@ -11,7 +11,12 @@ import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
 import com.melbevan.fdt.hmi.core.widgets.DisplayScaling;
 import com.melbevan.fdt.hmi.core.widgets.DisplayUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.PaintEvent;
@@ -69,8 +74,14 @@ public class FloatingWirelessPopup {
 
         // The window icon is loaded by resource file name, so renaming the image file means
         // changing this string too.
-        Image fdtImage = new Image(aDisplay, ImageResource.getResourceAsStream("fdrs-taskbar-icon.png"));
+        final Image fdtImage = new Image(aDisplay, ImageResource.getResourceAsStream("fdrs-taskbar-icon.png"));
         wirelessPopup.setImage(fdtImage);
+        wirelessPopup.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                fdtImage.dispose();
+            }
+        });
 
         wirelessPopup.setText(Translator.getMessage("select.wireless.title"));
         wirelessPopup.setBackground(bgColor);
@@ -223,9 +234,27 @@ public class FloatingWirelessPopup {
         //
         // Create a new Image from the file name AND new widget to the display
         //
-        final Image fdtImage = new Image(aDisplay, ImageResource.getResourceAsStream(imageFileName));
+        final Image fdtImage;
+        final InputStream imageStream = ImageResource.getResourceAsStream(imageFileName);
+        try {
+            fdtImage = new Image(aDisplay, imageStream);
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException ignored) {
+                    // nothing more to do once the image has been read
+                }
+            }
+        }
         // Each icon gets its own Canvas, and the image is painted on every paint event.
         Canvas widget = new Canvas(iconsArea, SWT.TRANSPARENT);
+        widget.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                fdtImage.dispose();
+            }
+        });
         // The translated tooltip is the only text that explains each icon.
         widget.setToolTipText(Translator.getMessage(infoName));
 
