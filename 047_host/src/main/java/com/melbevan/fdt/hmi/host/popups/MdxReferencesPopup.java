@@ -133,6 +133,9 @@ public class MdxReferencesPopup extends DialogPopup {
    private void sendMdxRefsToDeserialize() {
       // The same selection index is used for modules and the map lookup, so the logged name and
       // reference always match.
+      if (combo == null || combo.getSelectionIndex() < 0) {
+         return;
+      }
       String refrence = mdxFilesRefs.get(modules.get(combo.getSelectionIndex()));
       LOG.info("Sending mdx refrence to Deserialize : {} - {}", modules.get(combo.getSelectionIndex()), refrence);
    }
