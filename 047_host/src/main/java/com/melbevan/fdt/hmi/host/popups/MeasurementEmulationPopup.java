@@ -87,7 +87,7 @@ public class MeasurementEmulationPopup extends DialogPopup {
                 });
                 // Preselects the stored device and remembers it, so pressing OK without choosing
                 // another device saves nothing.
-                if (userPreferences.getMeasurementDeviceId().equals(device.getId())) {
+                if (userPreferences != null && userPreferences.getMeasurementDeviceId().equals(device.getId())) {
                     lastSelectedDevice = device;
                     radioButton.setSelection(true);
                 }
@@ -127,7 +127,7 @@ public class MeasurementEmulationPopup extends DialogPopup {
     private void saveUserPreferences() {
         // Saves only after the user has clicked a device whose id differs from the stored one. A
         // preselected button alone never sets selectedDevice.
-        if (selectedDevice != null
+        if (userPreferences != null && selectedDevice != null
                 && (lastSelectedDevice == null || !selectedDevice.getId().equals(lastSelectedDevice.getId()))) {
             try {
                 userPreferences.setMeasurementDevice(selectedDevice.getId());
