@@ -123,6 +123,7 @@ public class NetworkSettingsPopup extends DialogPopup {
 			proxyPassword = "";
 		}
 
+		fieldLabelFont = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL);
 		inputFieldLabelFont = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL);
 		instructionLabelFont = ThemeEngine.getInstance().getFont(ThemeFonts.SMALL_BOLD_ITALIC);
 
@@ -426,10 +427,10 @@ public class NetworkSettingsPopup extends DialogPopup {
 			if (proxySettings != null) {
 				proxyType = proxySettings.getProxyType();
 			} else {
-				proxyType = proxySettingType[0].getProxyType();
+				proxyType = proxySettingType[1].getProxyType();
 			}
 			// this.proxyType changes only when the selection differs from the stored type, or from
-			// NO_PROXY when nothing is stored.
+			// SYSTEM when nothing is stored.
 			if (!proxySettingType[proxyTypeSelected].getProxyType().equals(proxyType)) {
 				this.proxyType = proxySettingType[proxyTypeSelected].getProxyType();
 			}
