@@ -290,10 +290,13 @@ public class NetworkTestPopup extends DialogPopup
 	
 	
 	/**
-	 * If a call throws, the exception is only logged. Fields not yet assigned in this call keep
-	 * their values from the previous run.
+	 * If a call throws, the exception is only logged. The flag and speeds are reset first, so
+	 * fields not assigned in this call stay at their defaults.
 	 */
 	private void pingFDSP() {
+		fdspPinged = false;
+		downloadSpeedTest = "";
+		uploadSpeedTest = "";
 		try {
 			fdspPinged = NetworkStatusMonitor.getSingleton().getNetworkStatus(true).equals(NetworkStatus.CONNECTED);
 			// Read on the worker thread. The checkbox listener writes it on the UI thread.
