@@ -25,7 +25,7 @@ public class PBInfoDialogPopup extends DialogPopup {
 
   public PBInfoDialogPopup() {
     super(new PBInfoDialogOptions(), DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH),
-        DisplayScaling.scaleToDpiX(FIELD_LABEL_HEIGHT));
+        DisplayScaling.scaleToDpiY(FIELD_LABEL_HEIGHT));
     createContent();
     createButtonArea();
     // pack sizes the popup before moveAbove and reposition, so positioning works from the final
