@@ -135,6 +135,10 @@ public class ReportAProblemPopup extends DialogPopup {
         displayListener = new Listener() {
             @Override
             public void handleEvent(Event event) {
+                if (ReportAProblemPopup.this.isDisposed()) {
+                    event.display.removeFilter(SWT.KeyDown, this);
+                    return;
+                }
                 // SWT reports letter keys as lowercase characters in keyCode, so 'w' matches with
                 // or without Shift; CTRL and ALT must both be held.
                 if ((event.stateMask & SWT.ALT) == SWT.ALT && (event.stateMask & SWT.CTRL) == SWT.CTRL
@@ -252,8 +256,8 @@ public class ReportAProblemPopup extends DialogPopup {
                         });
                     }
                 });
-                thread.start();
                 running = true;
+                thread.start();
             }
         });
 
