@@ -635,12 +635,16 @@ public class ReportProblemBasePopup extends MenuPopup
         // is no longer selected.
         if (!serviceStatuses.isEmpty())
         {
+            flagFdsp = true;
+            flagFdspYellow = false;
+            feedbackServDown = false;
             iterateServicestatus(serviceStatuses);
             // FDSP indicator: red if any red-listed service was down, else yellow if any
             // yellow-listed one was, else green. GVMS is green only once GVMS Proxy Service has
             // reported "UP", because flagGvms starts false.
             reportProblemPopupUtil.setImageValue(flagFdsp ? imageYellowGreen() : "fdt-led-red.png", " ");
-            reportProblemPopupUtil.setImageValue(flagGvms ? "fdt-led-green.png" : "fdt-led-red.png", menuIdGvms);
+            if (!" ".equals(menuIdGvms))
+                reportProblemPopupUtil.setImageValue(flagGvms ? "fdt-led-green.png" : "fdt-led-red.png", menuIdGvms);
 
         }
         serviceStatusMonitor.menuSelected(false);
@@ -700,8 +704,8 @@ public class ReportProblemBasePopup extends MenuPopup
 
     /**
      * Each status only moves flags one way: a red-listed service down clears flagFdsp, and a
-     * yellow-listed one down sets flagFdspYellow. Nothing in this class undoes either, or
-     * feedbackServDown, so one bad report lasts for the life of this object. Mobile Vehicle
+     * yellow-listed one down sets flagFdspYellow. updateServiceStatuses resets both, and
+     * feedbackServDown, before each non-empty status list is applied. Mobile Vehicle
      * Service, PTI Service and GVMS Proxy Service never touch the FDSP flags, even when down.
      */
     private void updateFlagAndId(boolean status, String serviceName)
