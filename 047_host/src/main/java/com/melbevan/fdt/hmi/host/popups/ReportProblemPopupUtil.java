@@ -12,6 +12,8 @@ import com.melbevan.fdt.hmi.host.busyscreen.BusyScreenManager;
 import java.lang.reflect.Field;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -209,7 +211,13 @@ public class ReportProblemPopupUtil {
 			LOG.error("Failed to modify font", e);
 		}
 
-		Font newfont1 = new Font(this.getDisplay(), fda[0]);
+		final Font newfont1 = new Font(this.getDisplay(), fda[0]);
+		label1.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				newfont1.dispose();
+			}
+		});
 		label1.setText(label2);
 		if (backgroundColor != null) {
 			label1.setBackground(backgroundColor);
@@ -304,7 +312,7 @@ public class ReportProblemPopupUtil {
 		// creatingLabelFieldForMsg uses 45 and 585. The indent is not DPI scaled, while the width
 		// hint is.
 		fieldLabelDataMS.horizontalIndent = 60;
-		fieldLabelDataMS.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		fieldLabelDataMS.horizontalAlignment = SWT.FILL;
 		fieldLabelDataMS.widthHint = DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH2);
 		fieldLabelMS.setLayoutData(fieldLabelDataMS);
 
@@ -329,7 +337,7 @@ public class ReportProblemPopupUtil {
 		fieldLabelData.grabExcessVerticalSpace = true;
 		fieldLabelData.grabExcessHorizontalSpace = true;
 		fieldLabelData.horizontalIndent = 45;
-		fieldLabelData.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		fieldLabelData.horizontalAlignment = SWT.FILL;
 		fieldLabelData.widthHint = DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH);
 		fieldLabel.setLayoutData(fieldLabelData);
 	}
