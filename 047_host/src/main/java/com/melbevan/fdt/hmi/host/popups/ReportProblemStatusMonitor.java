@@ -57,6 +57,10 @@ public class ReportProblemStatusMonitor {
 	 * Written by the thread calling start or stop and read by the monitor thread, hence volatile.
 	 */
 	private volatile boolean running = false;
+	/**
+	 * Counts the monitor threads started; a thread keeps polling only while its own count is current.
+	 */
+	private volatile int monitorGeneration = 0;
 	private boolean useFakeSDSCServiceStatus = false;
 	private FakeSDSCServiceResponder fakeSDSCServiceResponder;
 
@@ -115,10 +119,11 @@ public class ReportProblemStatusMonitor {
 		// popup's lock object.
 		if (monitorThread == null) {
 			LOG.info("Starting SDSC service monitor...");
+			final int generation = ++monitorGeneration;
 			monitorThread = new HmiThread(new Runnable() {
 				@Override
 				public void run() {
-					monitorThreadProc();
+					monitorThreadProc(generation);
 				}
 			}, "Service monitor");
 			running = true;
@@ -166,11 +171,11 @@ public class ReportProblemStatusMonitor {
 	 * service status from the GetSDSCServiceStatus command and updates the
 	 * table.
 	 */
-	private void monitorThreadProc() {
+	private void monitorThreadProc(int generation) {
 
 		LOG.info("SDSC service monitor - started!");
 
-		while (running) {
+		while (running && generation == monitorGeneration) {
 			SDSCResponse sdscResponse = null;
 			try {
 				// The busy screen opens and closes on the UI thread for every poll. After an
@@ -211,12 +216,13 @@ public class ReportProblemStatusMonitor {
 			}
 
 			// Need to exit thread immediately.
-			if (running) {
+			if (running && generation == monitorGeneration) {
 				updateServiceStatusesUi(sdscResponse);
 				try {
 					Thread.sleep(MONITOR_POLLING_PERIOD_MS);
 				} catch (InterruptedException ex) {
-					// Restores the interrupt flag; the loop still ends only once running is false.
+					// Restores the interrupt flag; the loop still ends only once running is false
+					// or a newer monitor thread has been started.
 					notifyThread();
 					Thread.currentThread().interrupt();
 				}
