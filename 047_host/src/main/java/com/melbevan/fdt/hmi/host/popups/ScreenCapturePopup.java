@@ -76,6 +76,7 @@ public class ScreenCapturePopup extends DialogPopup implements Runnable
    private boolean printDirectly = false;
    private Date screenCaptureDate;
    private ScreenCaptureNotePopup notePopup = null;
+   private boolean imageSaved = false;
    private String screenCaptureDir;
    /**
     * Static, so the value is shared by all instances. doPrint refreshes it before every print.
@@ -299,7 +300,9 @@ public class ScreenCapturePopup extends DialogPopup implements Runnable
       // text is kept.
       if (notePopup != null)
       {
-         notePopup = new ScreenCaptureNotePopup(Translator.getMessage("screencapture.note.title"), notePopup.getNote());
+         String previousNote = notePopup.getNote();
+         notePopup.dispose();
+         notePopup = new ScreenCaptureNotePopup(Translator.getMessage("screencapture.note.title"), previousNote);
       }
       else
       {
@@ -338,11 +341,14 @@ public class ScreenCapturePopup extends DialogPopup implements Runnable
                note = "Screenshot captured from FDRS on " + dateTime;
             }
 
-            // saveImage catches and logs its own failures, so the dispose and the notification
-            // below always run.
+            // saveImage catches and logs its own failures, so the dispose below always runs. The
+            // user is notified only when the save completed.
             saveImage(image, note);
             dispose();
-            NotifyUser.notifyMain(Translator.getMessage("fdt.saveScreenshot"));
+            if (imageSaved)
+            {
+               NotifyUser.notifyMain(Translator.getMessage("fdt.saveScreenshot"));
+            }
          }
       });
       addDisposableWidgets(saveButton);
@@ -390,7 +396,6 @@ public class ScreenCapturePopup extends DialogPopup implements Runnable
    protected void drawPreview(PaintEvent event, Image image)
    {
       event.gc.drawImage(image, 0, 0);
-      event.gc.dispose();
    }
 
    /**
@@ -403,6 +408,7 @@ public class ScreenCapturePopup extends DialogPopup implements Runnable
       // ID. The PNG bytes also go to the auxiliary data store. The popup is hidden afterwards even
       // if a step failed.
       CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
+      imageSaved = false;
       try
       {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -426,6 +432,7 @@ public class ScreenCapturePopup extends DialogPopup implements Runnable
          // This runs only after SaveVehicleFiles returns without an exception. If the vehicle
          // files fail, no auxiliary copy is stored.
          commandInvoker.invoke(new StoreAuxiliaryData(AuxiliaryDataType.SCREEN_CAPTURE, fileId.getFileName(), bytes));
+         imageSaved = true;
       }
       catch (IOException | VehicleFileServiceException | AuxiliaryServiceException e)
       {
