@@ -91,6 +91,7 @@ public class SelectDeviceBasePopup{
 		private Image imageGreen;
 		private Image imageRed;
 		private Image imageGrey;
+		private Image dongleImage;
 	
 	/**
 	 * Constructor.
@@ -954,6 +955,9 @@ public class SelectDeviceBasePopup{
 		if (imageGrey != null) {
 			imageGrey.dispose();
         }
+		if (dongleImage != null && !dongleImage.isDisposed()) {
+			dongleImage.dispose();
+		}
 	}
 
 	public BasePopup getParentPopup() {
@@ -978,7 +982,9 @@ public class SelectDeviceBasePopup{
         	@Override
 			public void run() {
         		try {
-    	            Process process = new ProcessBuilder("cmd.exe", "/c", command).start();
+    	            // Error output is discarded, so the child never blocks on it and no pipe is left open.
+    	            Process process = new ProcessBuilder("cmd.exe", "/c", command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+    	            process.getOutputStream().close();
     	            // The "\A" delimiter makes the whole stream one token, so the entire output is
     	            // read at once; an empty stream gives "".
     	            Scanner s = new Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A");
@@ -1123,6 +1129,7 @@ public class SelectDeviceBasePopup{
 	                usbLabel.getImage().dispose();
 	            }
 	            usbLabel.setImage(result);
+	            dongleImage = result;
 	            // Nulling the reference keeps the finally block from disposing the image now shown
 	            // by the label.
 	            result = null; // Ownership transferred to label
@@ -1263,8 +1270,10 @@ public class SelectDeviceBasePopup{
 
 	            // Only a change against the last reported state updates the UI, so an unchanged
 	            // dongle causes no redraw every ten seconds.
-	            if (currentStatus != lastKnownStatus) {
-	                handleDongleStateChange(currentStatus, statusLabel, imgLabel);
+	            synchronized (this) {
+	                if (currentStatus != lastKnownStatus) {
+	                    handleDongleStateChange(currentStatus, statusLabel, imgLabel);
+	                }
 	            }
 	        } catch (InterruptedException e) {
 	            LOG.info("Exception occurred while updating dongle status.");
@@ -1277,6 +1286,7 @@ public class SelectDeviceBasePopup{
 	     * no-dongle picture.
 	     */
 	    private void handleDongleStateChange(final boolean currentStatus, final Label statusLabel, final Label imgLabel) {
+	        synchronized (this) {
 	        if (!currentStatus) {
 	            clearDongleModel();
 	        }
@@ -1286,6 +1296,7 @@ public class SelectDeviceBasePopup{
 	           updateDongleImage();
 	            updateUI(statusLabel, imgLabel, currentStatus, imageGreen, imageRed);
 	        });
+	        }
 	    }
 
 	 /**
