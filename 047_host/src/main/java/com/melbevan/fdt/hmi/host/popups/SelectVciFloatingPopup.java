@@ -1,5 +1,8 @@
 package com.melbevan.fdt.hmi.host.popups;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.melbevan.fdt.hmi.core.HmiThread;
 import com.melbevan.fdt.hmi.core.images.ImageResource;
 import com.melbevan.fdt.hmi.core.theme.Theme;
@@ -16,6 +19,8 @@ import com.melbevan.fdt.hmi.host.ApplicationHostFrame;
 import com.melbevan.fdt.hmi.host.SoftwareVersionCheck;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -68,8 +73,25 @@ public class SelectVciFloatingPopup
       floatingPopup.setBackground(darkGray);
 
       /* Set up icon */
-      Image img = new Image(display, ImageResource.getResourceAsStream("fdrs-taskbar-icon.png"));
+      InputStream iconStream = ImageResource.getResourceAsStream("fdrs-taskbar-icon.png");
+      final Image img = new Image(display, iconStream);
+      try
+      {
+         iconStream.close();
+      }
+      catch (IOException e)
+      {
+         LOG.debug("Unable to close icon stream", e);
+      }
       floatingPopup.setImage(img);
+      floatingPopup.addDisposeListener(new DisposeListener()
+      {
+         @Override
+         public void widgetDisposed(DisposeEvent e)
+         {
+            img.dispose();
+         }
+      });
 
       /* Set up data fonts */
       Font REGULAR_FONT_CALIBRI_BOLD = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_BOLD);
