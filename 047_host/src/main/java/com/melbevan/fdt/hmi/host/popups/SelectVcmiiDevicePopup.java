@@ -116,7 +116,7 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 		usbCheckTimer = new Timer(true);
 		basePopup.addwirelessdongleStatus(usbCheckTimer);
 		basePopup.addSwitchWirelessButton(null);
-		boolean showDeviceExplorerOnLogin = userPreferences.isShowDeviceExplorerOnLogin();
+		boolean showDeviceExplorerOnLogin = userPreferences != null && userPreferences.isShowDeviceExplorerOnLogin();
 
 		showDeviceExplorerOnLoginCheckBox = basePopup.addSelectableandClickableField(false,
 				Translator.getMessage("settings.show.device.manager"), null, null, new MouseListener() {
@@ -428,8 +428,8 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 
 			@Override
 			public void run() {
-				boolean bTemp = userPreferences.isShowDeviceExplorerOnLogin();
-				if (!showDeviceExplorerOnLoginCheckBox.isDisposed()) {
+				boolean bTemp = userPreferences != null && userPreferences.isShowDeviceExplorerOnLogin();
+				if (userPreferences != null && !showDeviceExplorerOnLoginCheckBox.isDisposed()) {
 					if (bTemp != showDeviceExplorerOnLoginCheckBox.getSelection()) {
 						try {
 							userPreferences.setShowDeviceExplorerOnLogin(showDeviceExplorerOnLoginCheckBox.getSelection());
