@@ -192,7 +192,7 @@ public class SystemMenuPopupServiceStatusMonitor {
     */
    private void monitorThreadProc() {
       LOG.info("SDSC service monitor - started!");
-      while(running) {
+      while(running && !Thread.currentThread().isInterrupted()) {
          SDSCResponse response = null;
          try {
             if(useFakeSDSCServiceStatus) {
@@ -211,14 +211,14 @@ public class SystemMenuPopupServiceStatusMonitor {
          }
          
          // The fetch can block, so running is checked again to avoid touching the UI after stop().
-         if(running) {
+         if(running && !Thread.currentThread().isInterrupted()) {
             updateServiceStatusesUi(response);
             try {
                Thread.sleep(MONITOR_POLLING_PERIOD_MS);
             } 
             catch (InterruptedException e) {
-               // Restoring the flag keeps the interrupt visible; the loop itself ends only when
-               // running is false.
+               // Restoring the flag keeps the interrupt visible; the loop ends when running is
+               // false or this thread has been interrupted.
                Thread.currentThread().interrupt();
             }
          }
