@@ -13,6 +13,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -127,8 +129,15 @@ public class SystemRequirementsComposite extends Composite {
     FontData data = null;
     if (widget.getFont().getFontData() != null) {
       data = widget.getFont().getFontData()[0];
-      widget.setFont(new Font(Display.getCurrent(), new FontData(data.getName(), data.getHeight(),
-          SWT.BOLD)));
+      final Font boldFont = new Font(Display.getCurrent(), new FontData(data.getName(),
+          data.getHeight(), SWT.BOLD));
+      widget.setFont(boldFont);
+      widget.addDisposeListener(new DisposeListener() {
+        @Override
+        public void widgetDisposed(DisposeEvent e) {
+          boldFont.dispose();
+        }
+      });
     }
   }
   
