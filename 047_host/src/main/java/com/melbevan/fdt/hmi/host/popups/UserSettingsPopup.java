@@ -185,6 +185,8 @@ public class UserSettingsPopup extends DialogPopup {
 
     private Label label = null;
 
+    private Label logLevelLabel = null;
+
     private Listener keyListener = null;
 
     private boolean iscontrolKeyPressed = false;
@@ -359,9 +361,9 @@ public class UserSettingsPopup extends DialogPopup {
                     // addLogLevelSelection).
                     System.setProperty("iscontrolKey.Pressed", "true");
                     if (enableLogLevel) {
-                        ((GridData) label.getLayoutData()).exclude = false;
+                        ((GridData) logLevelLabel.getLayoutData()).exclude = false;
                         ((GridData) logLevelCombo.getLayoutData()).exclude = false;
-                        label.setVisible(true);
+                        logLevelLabel.setVisible(true);
                         logLevelCombo.setVisible(true);
                         userSettingsView.layout();
                     }
@@ -701,6 +703,7 @@ public class UserSettingsPopup extends DialogPopup {
     private void addLogLevelSelection(Composite composite) {
 
         label = new Label(composite, SWT.NONE);
+        logLevelLabel = label;
         String translatedLabel = Translator.getMessage("settings.user.logLevel");
         label.setText(translatedLabel);
         label.setFont(fieldLabelFont);
@@ -1277,15 +1280,19 @@ public class UserSettingsPopup extends DialogPopup {
 
         for (UnitGroup unitGroup : unitsAndGroups.getUnitGroups()) {
             int unitIndex = unitComboMap.get(unitGroup.getId()).getSelectionIndex();
-            // isUnitSelected is reassigned for every group, so after the loop it holds the result
-            // for the last group only, and that alone decides whether the new settings replace
-            // userPreferences below.
-            isUnitSelected = (unitIndex != -1);
-            if (isUnitSelected) {
+            // isUnitSelected becomes true when any group has a selection, and that decides
+            // whether the new settings replace userPreferences below. A group without a
+            // selection keeps its stored unit.
+            boolean groupSelected = (unitIndex != -1);
+            isUnitSelected |= groupSelected;
+            if (groupSelected) {
                 // Index i in the combo is unit i of the group, because addUnitOption fills the
                 // combo in getUnits() order.
                 String unitName = unitGroup.getUnits().get(unitIndex).getID();
                 unitTypesSettings.setUnitPreferences(unitGroup.getId(), unitName);
+            } else if (userPreferences.getUnitTypesSettings().getUnitPreferences(unitGroup.getId()) != null) {
+                unitTypesSettings.setUnitPreferences(unitGroup.getId(),
+                        userPreferences.getUnitTypesSettings().getUnitPreferences(unitGroup.getId()));
             }
         }
 
@@ -1412,9 +1419,8 @@ public class UserSettingsPopup extends DialogPopup {
 
     private void setUserSettingsLogType(int logTypeIndex) {
         int currentLogTypeIndex;
-        // Only the exact string "True" counts as enabled here, while addLogTypeSelection shows
-        // anything but the exact string "False" as enabled.
-        if (userSettingsService.getLogType().equals("True")) {
+        // As in addLogTypeSelection, anything but the exact string "False" counts as enabled.
+        if (!userSettingsService.getLogType().equals("False")) {
             currentLogTypeIndex = 0;
         } else {
             currentLogTypeIndex = 1;
@@ -1439,7 +1445,7 @@ public class UserSettingsPopup extends DialogPopup {
             int selectionAt = logTypeMaxFilesCombo.getSelectionIndex();
             if (selectionAt != -1) {
                 int setVal = userSettingsService.getLogTypeMaxFiles();
-                int currentSetting = 0;
+                int currentSetting = -1;
                 for (int i = 0; i < logTypeMaxFilesArray.length; i++) {
                     if (setVal == Integer.parseInt(logTypeMaxFilesArray[i])) {
                         currentSetting = i;
@@ -1459,7 +1465,7 @@ public class UserSettingsPopup extends DialogPopup {
             int selectionAt = logTypeMaxHistoryCombo.getSelectionIndex();
             if (selectionAt != -1) {
                 int setVal = userSettingsService.getLogTypeMaxHistory();
-                int currentSetting = 0;
+                int currentSetting = -1;
                 for (int i = 0; i < logTypeMaxHistoryArray.length; i++) {
                     if (setVal == Integer.parseInt(logTypeMaxHistoryArray[i])) {
                         currentSetting = i;
@@ -1478,7 +1484,7 @@ public class UserSettingsPopup extends DialogPopup {
             int selectionAt = logTypeMaxSizeCombo.getSelectionIndex();
             if (selectionAt != -1) {
                 String setVal = userSettingsService.getLogTypeMaxFileSize();
-                int currentValue = 0;
+                int currentValue = -1;
                 for (int i = 0; i < logTypeMaxFileSizeArray.length; i++) {
                     if (setVal.equals(logTypeMaxFileSizeArray[i])) {
                         currentValue = i;
@@ -1518,8 +1524,9 @@ public class UserSettingsPopup extends DialogPopup {
             LOG.info("Server changed to {}", environmentType.name());
         } catch (GlobalSettingsServiceException e) {
             LOG.error("Failed to set Environment", e);
+            return;
         }
-        // The restart prompt is queued even when SetEnvironment failed above. It disposes this
+        // The restart prompt is queued only when SetEnvironment succeeded above. It disposes this
         // popup first and closes the host frame unless the user cancels.
         DisplayUtils.asyncExec(new Runnable() {
             @Override
