@@ -278,6 +278,7 @@ public class VciStorageFileCheckPopUp extends DialogPopup implements SelectDevic
     // The GC measures the unwrapped text width. It is disposed immediately because it holds a
     // native graphics resource.
     GC gc = new GC(fieldLabel);
+    gc.setFont(getFieldLabelFont());
     Point textSize = gc.textExtent(text);
     gc.dispose();
 
