@@ -96,7 +96,7 @@ public class VcmiiUpdateMonitorPopup extends DialogPopup {
 
     totalComponents = componentTotal;
     totalProgress = progressTotal;
-    currentProgress = (Integer) currentArg.getInitialValue();
+    currentProgress = (Integer) progressArg.getInitialValue();
     currentCompArg = currentArg;
     currentProgressArg = progressArg;
     this.resultArg = resultArg;
@@ -224,7 +224,9 @@ public class VcmiiUpdateMonitorPopup extends DialogPopup {
       UpdateFunction toCall = new UpdateFunction() {
         @Override
         public boolean onUpdate() {
-          currentProgress++;
+          if (currentProgress < totalProgress) {
+            currentProgress++;
+          }
           timerExecCount++;
           int secondsLeft = totalProgress - currentProgress;
           int minutesLeft = secondsLeft / 60;
