@@ -60,6 +60,8 @@ public class VinsPopup extends ErrorPopup {
 
     private boolean vinTextModified;
 
+    private boolean clearingVinText;
+
     /**
      * Constructor. (Creates and opens a popup with the specified message and labels).
      *
@@ -192,6 +194,9 @@ public class VinsPopup extends ErrorPopup {
             vinText.addModifyListener(new ModifyListener() {
                 @Override
                 public void modifyText(ModifyEvent e) {
+                    if (clearingVinText) {
+                        return;
+                    }
                     vinTextModified = true;
                     // Typing overrides a chosen radio VIN, so the VIN comes from only one source
                     // at a time.
@@ -268,7 +273,10 @@ public class VinsPopup extends ErrorPopup {
      */
     private void clearVinTextIfModified() {
         if (vinTextModified && (vinText != null) && !vinText.getText().isEmpty()) {
+            clearingVinText = true;
             vinText.setText("");
+            clearingVinText = false;
+            vinTextModified = false;
         }
     }
 
@@ -370,11 +378,12 @@ public class VinsPopup extends ErrorPopup {
         int defaultHeight = DisplayScaling.scaleToDpiY(200);
 
         // Each dimension is clamped between the scaled 200 minimum and the root composite size. It
-        // is then scaled to 80% width and 120% height. Example: a preferred size of 900x300 on a
-        // 1000x700 root stays 900x300 and is returned as 720x360.
+        // is then scaled to 80% width and 120% height, the height kept within the root composite.
+        // Example: a preferred size of 900x300 on a 1000x700 root stays 900x300 and is returned
+        // as 720x360.
         initialSize.x = Math.min(Math.max(initialSize.x, defaultWidth), displayWidth);
         initialSize.y = Math.min(Math.max(initialSize.y, defaultHeight), displayHeight);
 
-        return new Point((int)(initialSize.x * 0.8), (int)(initialSize.y * 1.2));
+        return new Point((int)(initialSize.x * 0.8), Math.min((int)(initialSize.y * 1.2), displayHeight));
     }
 }
