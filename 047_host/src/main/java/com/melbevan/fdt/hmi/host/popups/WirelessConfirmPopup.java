@@ -7,7 +7,12 @@ import com.melbevan.fdt.hmi.core.widgets.ButtonWidget;
 import com.melbevan.fdt.hmi.core.widgets.DefaultStrategy;
 import com.melbevan.fdt.hmi.core.widgets.DisplayScaling;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -121,8 +126,24 @@ public class WirelessConfirmPopup extends DialogPopup {
     private void createImage(Composite imageArea, String name, String tooltipKey) {
         // The image is captured by the paint listener so each canvas repaints its own icon
         // whenever SWT asks.
-        final Image bluetoothImage = new Image(getDisplay(), ImageResource.getResourceAsStream(name));
+        final InputStream imageStream = ImageResource.getResourceAsStream(name);
+        final Image bluetoothImage;
+        try {
+            bluetoothImage = new Image(getDisplay(), imageStream);
+        } finally {
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                // The image data has already been read, so a failed close leaves nothing to do.
+            }
+        }
         final Canvas imageCanvas = new Canvas(imageArea, SWT.TRANSPARENT);
+        imageCanvas.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                bluetoothImage.dispose();
+            }
+        });
         // The legend text for each icon appears only as a tooltip on hover.
         imageCanvas.setToolTipText(Translator.getMessage(tooltipKey));
         imageCanvas.addPaintListener(new PaintListener() {
