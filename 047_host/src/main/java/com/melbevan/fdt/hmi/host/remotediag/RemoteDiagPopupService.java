@@ -61,7 +61,7 @@ public class RemoteDiagPopupService implements RemoteDiagMessagePopupCommandRece
 			@Override
 			public void run() {
 				if (show) {
-					busyScreenData = BusyScreenPopupWithTickAndCancelManager.getInstance().showBusyScreenWithTickAndCancel(title, messages, true,connectionToServer, connectionToECU);
+					busyScreenData = BusyScreenPopupWithTickAndCancelManager.getInstance().showBusyScreenWithTickAndCancel(title, messages, enableCancel,connectionToServer, connectionToECU);
 				} else if (busyScreenData != null) {
 					BusyScreenPopupWithTickAndCancelManager.getInstance().closeAllBusyScreens();
 					busyScreenData = null;
