@@ -508,7 +508,7 @@ public class RemoteDiagUtils implements IMouseClickListener {
 			// rethrown. The finally resets the counter to 0 on every exit.
 			if (retryException == 0) {
 				retryException++;
-				RemoteDiagUtils.getDiagCommandStatus(batchId);
+				return RemoteDiagUtils.getDiagCommandStatus(batchId);
 			}
 			throw e;
 		} finally {
@@ -518,8 +518,8 @@ public class RemoteDiagUtils implements IMouseClickListener {
 	}
 
 	public static void clearCommsLogDiagComandsMap() {
-		if (!diagCommandList.isEmpty()) {
-			diagCommandList.clear();
+		if (diagCommandList != null && !diagCommandList.isEmpty()) {
+			diagCommandList = Collections.emptyList();
 		}
 		diagCommandMap.clear();
 	}
