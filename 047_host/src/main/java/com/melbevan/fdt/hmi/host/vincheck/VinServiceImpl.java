@@ -127,6 +127,7 @@ public class VinServiceImpl implements VinService {
                 String [] instructions = {"vin.mismatch.instruction1", "vin.mismatch.instruction2", "vin.mismatch.instruction3"};
                 String currentVinString = "";
                 String selectedVinString = "";
+                popup = null;
 
                 // The single-VIN path needs a reconnect, exactly one read VIN and a known current
                 // VIN. Every other case offers a choice with Cancel and Continue.
