@@ -126,7 +126,8 @@ public class HmiLpftKoeoCommandReceiver implements LPFTKOEOCommandReceiver {
                 public void run() {
                     LOG.info("Executing: \"" + jsCode + "\"");
 
-                    if (!HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
+                    if (!HmiLpftKoeoCommandReceiver.this.tabView.isDisposed()
+                            && !HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
                 }
@@ -151,7 +152,8 @@ public class HmiLpftKoeoCommandReceiver implements LPFTKOEOCommandReceiver {
                 public void run() {
                     LOG.info("Executing: \"" + jsCode + "\"");
 
-                    if (!HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
+                    if (!HmiLpftKoeoCommandReceiver.this.tabView.isDisposed()
+                            && !HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
                 }
@@ -182,7 +184,8 @@ public class HmiLpftKoeoCommandReceiver implements LPFTKOEOCommandReceiver {
                         return;
                     }
 
-                    if (!HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
+                    if (!HmiLpftKoeoCommandReceiver.this.tabView.isDisposed()
+                            && !HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
                 }
@@ -205,7 +208,8 @@ public class HmiLpftKoeoCommandReceiver implements LPFTKOEOCommandReceiver {
                 public void run() {
                     LOG.info("Executing: \"" + jsCode + "\"");
 
-                    if (!HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
+                    if (!HmiLpftKoeoCommandReceiver.this.tabView.isDisposed()
+                            && !HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
                 }
@@ -228,7 +232,8 @@ public class HmiLpftKoeoCommandReceiver implements LPFTKOEOCommandReceiver {
                 public void run() {
                     LOG.info("Executing: \"" + jsCode + "\"");
 
-                    if (!HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
+                    if (!HmiLpftKoeoCommandReceiver.this.tabView.isDisposed()
+                            && !HmiLpftKoeoCommandReceiver.this.tabView.getBrowser().execute(jsCode)) {
                         LOG.error("*** CALL FAILED ***");
                     }
                 }
