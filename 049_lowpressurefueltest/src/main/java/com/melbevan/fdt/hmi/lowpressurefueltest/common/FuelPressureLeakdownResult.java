@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.lowpressurefueltest.common;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -189,7 +190,12 @@ public class FuelPressureLeakdownResult implements
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().appendSuper(super.hashCode()).toHashCode();
+		return new HashCodeBuilder().append(measurePressure).append(pumpStatus).append(timer)
+				.append(pressureDrop).append(originalPressureDrop).append(koeoTestResult)
+				.append(koeoFLPFinalPressureReading).append(koeoFLPOriginalFinalPressureReading)
+				.append(koerFLPFinalPressureReading).append(koerFLPOriginalFinalPressureReading)
+				.append(koerFRPFinalPressureReading).append(koerFRPOriginalFinalPressureReading)
+				.append(flpPidTitle).toHashCode();
 	}
 
 	@Override
@@ -203,7 +209,19 @@ public class FuelPressureLeakdownResult implements
 		if (!(obj instanceof FuelPressureLeakdownResult)) {
 			return false;
 		}
-		return true;
+		FuelPressureLeakdownResult other = (FuelPressureLeakdownResult) obj;
+		return new EqualsBuilder().append(measurePressure, other.measurePressure)
+				.append(pumpStatus, other.pumpStatus).append(timer, other.timer)
+				.append(pressureDrop, other.pressureDrop)
+				.append(originalPressureDrop, other.originalPressureDrop)
+				.append(koeoTestResult, other.koeoTestResult)
+				.append(koeoFLPFinalPressureReading, other.koeoFLPFinalPressureReading)
+				.append(koeoFLPOriginalFinalPressureReading, other.koeoFLPOriginalFinalPressureReading)
+				.append(koerFLPFinalPressureReading, other.koerFLPFinalPressureReading)
+				.append(koerFLPOriginalFinalPressureReading, other.koerFLPOriginalFinalPressureReading)
+				.append(koerFRPFinalPressureReading, other.koerFRPFinalPressureReading)
+				.append(koerFRPOriginalFinalPressureReading, other.koerFRPOriginalFinalPressureReading)
+				.append(flpPidTitle, other.flpPidTitle).isEquals();
 	}
 
 
