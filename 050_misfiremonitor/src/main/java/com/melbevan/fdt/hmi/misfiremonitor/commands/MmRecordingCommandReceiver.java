@@ -69,8 +69,8 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
 
     @Override
     public MisfireMonitorRecording openRecording(RecordingMetadata recordingMetadata) {
-        // Must run before createStreamFromRecording, which reads recordingDir and may append the
-        // archive suffix. If the lookup fails, the previous value is kept (initially empty).
+        // Must run before createStreamFromRecording, which reads recordingDir and may add the
+        // archive suffix to its own copy. If the lookup fails, the previous value is kept (initially empty).
         getRecordingDirectory();
         commsRecording = null;
 
@@ -224,6 +224,7 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
 
         final String configurationFileName = recordingMetadata.getCommsConfigurationFileName();
         LOG.info("MisfireMonitor : Loading Converters From RecordedConfig : " + configurationFileName);
+        String playbackDir = this.recordingDir;
 
         /* Open RecordedConfiguration file containing the details of the data in recording file*/
 		/*If archive recording is enabled directly play archive recordings,
@@ -232,7 +233,7 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
         if (PlaybackFileManagerEvent.isArchiveRecording()) {
             // Archive recordings are read from an archive subfolder. The comms service is told
             // which kind is loaded before the config is read.
-            this.recordingDir = this.recordingDir + ARCHIVE_PATH;
+            playbackDir = playbackDir + ARCHIVE_PATH;
             getCommsService().isArchiveRecordingLoaded(true);
         } else {
             getCommsService().isArchiveRecordingLoaded(false);
@@ -241,7 +242,7 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
         RecordedConfigurationImpl impl = null;
         FileInputStream savedFile = null;
         try {
-            savedFile = new FileInputStream(this.recordingDir + File.separator + configurationFileName);
+            savedFile = new FileInputStream(playbackDir + File.separator + configurationFileName);
             final ConfigurationSerializerImpl serial = new ConfigurationSerializerImpl();
             final PlaybackConfiguration playbackConfiguration = serial.load(savedFile);
             impl = new RecordedConfigurationImpl(playbackConfiguration);
@@ -272,7 +273,7 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
         // Keeps the text before the first dot, e.g. "run1.dat" and "run1.a.b" both become
         // "run1.mrec".
         String recordingFile = recordingMetadata.getRecordingFileName().split("\\.")[0] + ".mrec";
-        File globalCaptureFile = new File(this.recordingDir, recordingFile);
+        File globalCaptureFile = new File(playbackDir, recordingFile);
 
         /* Load the recording file using RecordedConfiguration object */
         try {
