@@ -483,7 +483,6 @@ public class ProcessMisfireMonitorSignalsHMI extends AppDataBufferProcessor
             else{
                 pd.setUnit("X");
             }
-            pd.setUnit("%");
             pd.setTimestamp(timeStamp);
             ld.setLoadData(lConvertedValue);
             ld.setTimestamp(timeStamp);
