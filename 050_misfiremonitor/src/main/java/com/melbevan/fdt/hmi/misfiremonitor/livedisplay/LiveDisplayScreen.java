@@ -398,8 +398,8 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
                     break;
 
                 case 15: // auto record
-                    // The button is flipped straight away. The async command's outcome is not
-                    // reflected back onto it.
+                    // The button is flipped straight away. It is set back if the async command
+                    // reports an error.
                     final boolean thisState = ((ButtonWidget) e.item).getSelectionState();
                     sendtoAppAutoRecord(!thisState);
                     commandBar.updateAutoRecordButton(!thisState);
@@ -815,7 +815,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         if (commandInvoker != null) {
             try {
-                // Both async outcomes are ignored. Only a synchronous invoker failure is logged.
+                // Success is ignored. An async error is logged and the button is set back.
                 commandInvoker.invokeAsync(new SetEnableDisableAutoRecordCommand(value),new RequestOriginator<Void>() {
                     @Override
                     public void onCommandExecutionSuccess(final Void aResult) {
@@ -825,6 +825,18 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
                     @Override
                     public void onCommandExecutionError(final Exception e) {
                         // Failed to set auto-recording status.
+                        LOG.error("Failed to set auto-recording status", e);
+                        final Display display = Display.getDefault();
+                        if ((null != display) && (!display.isDisposed())) {
+                            display.asyncExec(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!commandBar.isDisposed()) {
+                                        commandBar.updateAutoRecordButton(!value);
+                                    }
+                                }
+                            });
+                        }
                     }
                 });
             } catch (CommandInvokerException exception) {
