@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class MMDataBufferReaderWorker implements Runnable {
 	private static final transient Logger LOG = LoggerFactory.getLogger(MMDataBufferReaderWorker.class);
 	private Thread thread;
-	private boolean running;
+	private volatile boolean running;
 
 	private MMDataBuffer dataBuffer;
 	private Vector<MMDataBufferReaderWorkerListener> listeners = new Vector<MMDataBufferReaderWorkerListener>();
@@ -59,7 +59,7 @@ public class MMDataBufferReaderWorker implements Runnable {
 	 * @param sample MMCylinderData to be passed 
 	 */
 	private void notifyUpdateHmiData(MMCylinderData sample) {
-		for (MMDataBufferReaderWorkerListener mmDataBufferReaderWorkerListener : listeners) {
+		for (MMDataBufferReaderWorkerListener mmDataBufferReaderWorkerListener : listeners.toArray(new MMDataBufferReaderWorkerListener[0])) {
 			mmDataBufferReaderWorkerListener.updateData(sample);
 		}
 	}
@@ -111,10 +111,13 @@ public class MMDataBufferReaderWorker implements Runnable {
 	 * Stop the DataBuffer thread 
 	 */
 	public void stop() {
-		// Only clears the flag; the thread finishes its current pass, including the sleep, before
-		// it ends.
+		// Clears the flag and wakes a paused reader; the thread finishes its current pass, including
+		// the sleep, before it ends.
 		if (thread != null) {
-			running = false;
+			synchronized (pauseObject) {
+				running = false;
+				pauseObject.notifyAll();
+			}
 			thread = null;
 		}
 	}
@@ -142,8 +145,8 @@ public class MMDataBufferReaderWorker implements Runnable {
 
 			try {
 				synchronized (pauseObject) {
-					// Blocks here while paused, until resume() calls notifyAll.
-					if (pauseFlag) {
+					// Blocks here while paused, until resume() or stop() calls notifyAll.
+					if (pauseFlag && running) {
 						pauseObject.wait();	
 					}
 				}
