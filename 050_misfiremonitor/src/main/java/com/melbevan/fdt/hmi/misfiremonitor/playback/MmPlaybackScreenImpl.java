@@ -104,7 +104,7 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
     private ThemeEngine themeEngine = null;
     
     /** Playback update worker */
-    private PlaybackHmiUpdateWorker hmiUpdateWorker;
+    private volatile PlaybackHmiUpdateWorker hmiUpdateWorker;
 
     /** Command bar for playback features */
     private BasicPlaybackCommandBarImpl commandBar;
@@ -179,12 +179,12 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
     /**
      * Polled by the step-forward thread and cleared on mouseUp.
      */
-    private boolean singleStepForwardRecording = false;
+    private volatile boolean singleStepForwardRecording = false;
     
     /**
      * Polled by the step-backward thread and cleared on mouseUp.
      */
-    private boolean singleStepBackwardRecording = false;
+    private volatile boolean singleStepBackwardRecording = false;
 
     /**
      * Constructor.
@@ -347,7 +347,11 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
                         while (singleStepBackwardRecording && hmiUpdateWorker != null)
                         {
                             delayMiliSec(250);
-                            hmiUpdateWorker.stepBackwards();
+                            PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
+                            if (worker != null)
+                            {
+                                worker.stepBackwards();
+                            }
                         }
                     }
                     
@@ -384,7 +388,11 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
                         while (singleStepForwardRecording && hmiUpdateWorker != null)
                         {
                             delayMiliSec(250);
-                            hmiUpdateWorker.stepForwards(); 
+                            PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
+                            if (worker != null)
+                            {
+                                worker.stepForwards();
+                            }
                         }
                     }
                     
@@ -1288,8 +1296,8 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
     {
         LOG.info("Playback screen has been deselected...");
         FileManagerCurrentArchiveView.setCurrentArchive(null, null);
-        // Leaving the tab in archive mode replaces the group with the current recordings in the
-        // set's iteration order. The flag then makes the next selection load the last entry.
+        // Leaving the tab in archive mode replaces the group with the current recordings in
+        // comparator order. The flag then makes the next selection load the last entry.
         if(PlaybackFileManagerEvent.isArchiveRecording())
         {
             recordingsGroup.clear();
@@ -1303,6 +1311,7 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
                 LOG.info("Resetting so  current recording shows");
                 newRecordingAddedToGroup = true;
                 recordingsGroup.addAll(allAvailableRecordingMetaVehicleFiles);
+                Collections.sort(recordingsGroup, new RecordingMetaVehicleFileComparator());
             }
         }
     }
@@ -1743,7 +1752,9 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
         gridLayout.verticalSpacing = DisplayScaling.scaleToDpiY(4);
         this.setLayout(gridLayout);
         
-        // The content is replaced with an empty composite, which removes the old charts from view.
+        // The old content and its charts are disposed and replaced with an empty composite.
+        disposePowerBalanceChartingWidgets();
+        mainComposite.dispose();
         mainComposite = new Composite(scrolledComposite, SWT.NONE);
         gridLayout = new GridLayout();
         gridLayout.numColumns = 1;
