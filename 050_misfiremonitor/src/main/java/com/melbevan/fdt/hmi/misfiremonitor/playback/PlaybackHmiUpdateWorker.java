@@ -24,7 +24,7 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker {
      */
     private double initialXPosition;
     private double currentXPosition;
-    private boolean xPositionThreadRunning;
+    private volatile boolean xPositionThreadRunning;
     private Thread xPositionThread;
 
     /**
