@@ -145,8 +145,8 @@ public class RetrieveRecordingPopup extends DialogPopup {
         gd1.verticalAlignment = SWT.CENTER;
         retrieveFromDescriptionLabel.setLayoutData(gd1);
 
-        // SWT.DROP_DOWN without READ_ONLY lets the user type free text.
-        selectionCombo = new Combo(innerContentArea, SWT.DROP_DOWN);
+        // READ_ONLY limits the combo to the listed recordings, so no free text can be typed.
+        selectionCombo = new Combo(innerContentArea, SWT.DROP_DOWN | SWT.READ_ONLY);
         GridData gd2 = new GridData();
         gd2.grabExcessHorizontalSpace = true;
         gd2.horizontalAlignment = SWT.FILL;
