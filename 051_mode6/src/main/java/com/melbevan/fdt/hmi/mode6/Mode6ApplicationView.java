@@ -223,10 +223,11 @@ public class Mode6ApplicationView extends TabbedSwtApplicationView {
 
 
 		// On tab disposal only the Mode 6 functions are deregistered.
+		final WebApplicationTabPaneView disposedTabView = resultsTabView;
 		resultsTabView.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				resultsTabView.deregisterCustomBrowserFunction(mode6BrowserFunctions);
+				disposedTabView.deregisterCustomBrowserFunction(mode6BrowserFunctions);
 			}
 		});
 
