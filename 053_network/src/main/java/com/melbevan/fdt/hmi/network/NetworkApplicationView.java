@@ -269,14 +269,16 @@ public class NetworkApplicationView extends TabbedSwtApplicationView implements 
         resultsTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
         
         // Cleanup when the Composite is removed.
+        final WebApplicationTabPaneView ownTabView = resultsTabView;
+        final NetworkBrowserFunctions ownNetworkFunctions = networkBrowserFunctions;
+        final EmbeddedWebHookupBrowserFunctions ownHookupFunctions = embeddedWebHookupBrowserFunctions;
         resultsTabView.addDisposeListener(new DisposeListener() {
-            // Deregisters from the tab that was current when this listener ran. If a newer tab has
-            // replaced resultsTabView by then, the deregistration targets that newer tab.
+            // Deregisters the function sets registered on the tab this listener was added to.
             @Override
             public void widgetDisposed(DisposeEvent e) {
                 // Unregister the custom browser functions
-                resultsTabView.deregisterCustomBrowserFunction(networkBrowserFunctions);
-                resultsTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                ownTabView.deregisterCustomBrowserFunction(ownNetworkFunctions);
+                ownTabView.deregisterCustomBrowserFunction(ownHookupFunctions);
             }
         });
 	
@@ -343,7 +345,7 @@ public class NetworkApplicationView extends TabbedSwtApplicationView implements 
                         		return;
                         	}
                         	// Push the JSON object into HTML
-                        if(!widgetDisposed) {		
+                        if(!widgetDisposed && resultsTabView != null) {		
 	        				// The first push calls the Add function; every later push calls the
 	        				// Update function with the full data again.
 	        				if(!firstEcuModulesDone) {
