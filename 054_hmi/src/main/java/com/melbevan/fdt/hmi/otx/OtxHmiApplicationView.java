@@ -82,8 +82,8 @@ public class OtxHmiApplicationView extends TabbedSwtApplicationView {
     public void showOtxScreen() {
         LOG.info("Showing vehicle selection tab.");
 
-        // The tab is built once; later calls only bring the existing tab to the front.
-        if (this.otxTabView == null) {
+        // The tab is built when missing or closed; otherwise calls only bring the existing tab to the front.
+        if (this.otxTabView == null || this.otxTabView.isDisposed()) {
 
             // Add tab
             this.otxTabView = this.addWebApplicationTabView("FDT_OTX_WEB_APP", getHmiApplication().getTitle(), null, true);
