@@ -29,7 +29,7 @@ implements DialogProvider, CommonDialogsProvider
      * Throws RuntimeException when no executor is registered, so every forwarding method fails the
      * same way.
      */
-    private OtxHmiExecutor getOtxHmiExecutor() {
+    private synchronized OtxHmiExecutor getOtxHmiExecutor() {
         if(otxHmiExecutors.size() > 0) {
             return otxHmiExecutors.get(0);
         } else {
