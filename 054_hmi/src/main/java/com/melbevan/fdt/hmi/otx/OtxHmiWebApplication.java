@@ -72,14 +72,17 @@ import com.melbevan.service.application.model.ApplicationState;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -112,12 +115,12 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 	private boolean hostEnded = false;
 	
 	// Open screens and their contexts, keyed by screen id
-	private final List<Screen> screens = new ArrayList<Screen>();
+	private final List<Screen> screens = new CopyOnWriteArrayList<Screen>();
 	/**
 	 * Both collections are updated together when a listed screen opens or closes, and the map is
 	 * what variable lookups go through.
 	 */
-	private final Map<String, ScreenContext> screenContextMap = new HashMap<String, ScreenContext>();
+	private final Map<String, ScreenContext> screenContextMap = Collections.synchronizedMap(new HashMap<String, ScreenContext>());
 	
 	// Wait object and flag for modal dialog methods
 	private final Object dialogWaitObject = new Object();
@@ -694,10 +697,14 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 		if (browser != null) {
 			final String jsCode = String.format("__fdtOtxDialogHandler.%s(%s)", dialogFunctionName, jsonArguments);
 			
+			synchronized (this.dialogWaitObject) {
+				waitingForDialog = true;
+			}
+			
 			Display display = Display.getDefault();
 			if ( display != null ) {
-				// syncExec returns once the script has run on the UI thread. The wait below starts
-				// only after that, and the answer arrives later through exitDoModalDialog.
+				// syncExec returns once the script has run on the UI thread. The flag is set before,
+				// so an answer that arrives through exitDoModalDialog in between ends the wait below.
 				display.syncExec(new Runnable(){
 					public void run() {
 			            // Perform the call to JavaScript on the Browser.
@@ -720,8 +727,6 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 	 */
 	public void waitForDialogExit() {
 		LOG.debug("waitForDialogExit : IN");
-
-		waitingForDialog = true;
 		
 		while (waitingForDialog) {
 	    	try {
@@ -1571,11 +1576,12 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
         
 		DisplayUtils.syncExec(new Runnable() {
 			public void run() {
-				// When the dialog is cancelled it returns null, which StringBuilder appends as the
-				// text "null".
+				// When the dialog is cancelled it returns null, and nothing is appended.
 				final DirectoryDialog dialog = new DirectoryDialog(view.getShell(), SWT.SAVE);
 		        final String directory = dialog.open();
-		        sb.append(directory);
+		        if (directory != null) {
+		        	sb.append(directory);
+		        }
 			}
 		});
 		
@@ -1647,7 +1653,7 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 		        	// cancelled dialog leaves the list empty.
 		        	String[] fileNames = dialog.getFileNames();
 		        	for (String fileName: fileNames) {
-		        		openFileList.add(fileName);
+		        		openFileList.add(new File(dialog.getFilterPath(), fileName).getPath());
 		        	}
 		        }
 			}
@@ -1675,8 +1681,10 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 		        dialog.setFilterExtensions(new String[]{extensions});
 		        dialog.setFilterPath(initialPath);
 		        String filePath = dialog.open();
-		        // When the dialog is cancelled, null is appended as the text "null".
-		        sb.append(filePath);
+		        // When the dialog is cancelled, nothing is appended.
+		        if (filePath != null) {
+		        	sb.append(filePath);
+		        }
 			}
 		});
         
