@@ -56,7 +56,9 @@ extends JsonReturnFunction
 
                 // The StringBuilder carries the result out of the Runnable, which cannot assign a
                 // local variable.
-                sb.append(directory);
+                if (directory != null) {
+                    sb.append(directory);
+                }
             }
         });
 
