@@ -326,7 +326,12 @@ public abstract class HmiScreenArguments implements ScreenArguments {
     	String[] splitStrings = quantityString.split(" ");
 
     	if (splitStrings.length == 2) {
-	        float unconvertedValue = Float.parseFloat(splitStrings[0]);
+	        float unconvertedValue;
+	        try {
+	            unconvertedValue = Float.parseFloat(splitStrings[0]);
+	        } catch (NumberFormatException e) {
+	            return null;
+	        }
 	        String unitDisplayName = splitStrings[1];
     	
 		    try {
