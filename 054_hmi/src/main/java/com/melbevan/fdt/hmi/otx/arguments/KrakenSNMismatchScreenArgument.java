@@ -47,14 +47,13 @@ public class KrakenSNMismatchScreenArgument extends HmiScreenArguments {
 	}
 
 	public ListWrapper<Structure> getMismatchInput() {
-		// Logs the size before returning, so this throws NullPointerException if mismatchInput was
-		// never set.
-		LOG.debug("User selected module size :: " + this.mismatchInput.size());
+		// Logs the size before returning; a null size is logged if mismatchInput was never set.
+		LOG.debug("User selected module size :: " + (this.mismatchInput != null ? this.mismatchInput.size() : null));
 		return this.mismatchInput;
 	}
 
 	public ListWrapper<Structure> getMismatchOutput() {
-		LOG.debug("User selected module size :: " + this.mismatchOutput.size());
+		LOG.debug("User selected module size :: " + (this.mismatchOutput != null ? this.mismatchOutput.size() : null));
 		return this.mismatchOutput;
 	}
 
