@@ -29,8 +29,6 @@ public class SwUpdateScreenArgument extends HmiScreenArguments
     public SwUpdateScreenArgument(boolean etis, Argument[] args)
     {
         super(etis);
-        // Every construction replaces the shared instance, including one built with no arguments.
-        setInstance(this);
         // With null or empty args both lists stay null. The getters dereference them for logging,
         // so call each only when its argument was supplied.
         if (args != null && args.length > 0)
@@ -44,6 +42,8 @@ public class SwUpdateScreenArgument extends HmiScreenArguments
                 swUpdateOutput = (ListWrapper<String>) outputObj.getValue();
             }
         }
+        // Every construction replaces the shared instance, including one built with no arguments.
+        setInstance(this);
     }
 
     private synchronized static void setInstance(SwUpdateScreenArgument inst)
@@ -51,7 +51,7 @@ public class SwUpdateScreenArgument extends HmiScreenArguments
         instance = inst;
     }
 
-    public static SwUpdateScreenArgument getInstance()
+    public synchronized static SwUpdateScreenArgument getInstance()
     {
         return instance;
     }
