@@ -144,7 +144,10 @@ public class NotifierDialog {
 
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				warningShell.dispose();
+				Image bg = ((Shell) e.widget).getBackgroundImage();
+				if (bg != null && !bg.isDisposed()) {
+					bg.dispose();
+				}
 			}
 		});
 		// setSize below fires this listener, so the gradient is painted before the shell becomes
@@ -176,7 +179,11 @@ public class NotifierDialog {
 					gc.drawRectangle(rect.x + 1, rect.y + 1, rect.width - 2,
 							rect.height - 2);
 					gc.dispose();
+					Image oldImage = warningShell.getBackgroundImage();
 					warningShell.setBackgroundImage(newImage);
+					if (oldImage != null && !oldImage.isDisposed()) {
+						oldImage.dispose();
+					}
 				} catch (Exception err) {
 					LOG.info("Failed to handle a resuize event", err);
 				}
@@ -230,8 +237,8 @@ public class NotifierDialog {
 		// don't show this while loading the splash screen
 
 		if(Display.getDefault().getActiveShell() == null || Display.getDefault().getActiveShell().getMonitor() == null){
-			// The shell stays created but invisible, with no fade timers. hideNotificationPopUp
-			// can still dispose it.
+			// The shell is never shown and has no fade timers, so it is disposed here.
+			warningShell.dispose();
 			return;// don't care we have no shells yet
 		}
 		Rectangle clientArea = Display.getDefault().getActiveShell().getMonitor().getClientArea();
