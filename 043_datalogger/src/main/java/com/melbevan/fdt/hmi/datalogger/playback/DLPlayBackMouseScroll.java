@@ -148,17 +148,17 @@ public class DLPlayBackMouseScroll {
 
     /**
      * The suppressed warning is the instanceof Composite test below, which always holds once the
-     * DigitalWidgetsContainer test passed.
+     * outer Composite test passed.
      */
     @SuppressFBWarnings("BC_VACUOUS_INSTANCEOF")
     private ScrolledComposite checkForContainer(Control[] scrollCompositeChildren, ScrolledComposite scrolledComposite,
             Control child) {
         for (Control scrollCompositeChild : scrollCompositeChildren) {
-            if (scrollCompositeChild instanceof DigitalWidgetsContainer && isTrue) {
+            if (scrollCompositeChild instanceof Composite && isTrue) {
 
                 // The hit test uses the outer sash child, not the container, so any point in that
                 // pane matches.
-                if (isRegion(child)) {
+                if (scrollCompositeChild instanceof DigitalWidgetsContainer && isRegion(child)) {
                     isTrue = false;
                     return dlPlaybackScreen.getDigitalScroll();
                 }
