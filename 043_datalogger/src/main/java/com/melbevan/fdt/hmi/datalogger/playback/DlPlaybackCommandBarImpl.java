@@ -343,7 +343,10 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
                     // A non-null widget must be an FdtPlotWidget, or the cast throws inside the UI
                     // runnable. A null widget disables settings.
                     boolean widgetSelected = selectedWidget != null && ((FdtPlotWidget) selectedWidget).getSelection();
-                    settingsButton.setEnabled(widgetSelected);
+                    if (!settingsButton.isDisposed())
+                    {
+                        settingsButton.setEnabled(widgetSelected);
+                    }
                 }
             });
         }
@@ -482,7 +485,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
             images.add(toggleOffImage);
 
             toggleButton.setEnabled(true);
-            toggleButton.setSelectionState(true);
+            toggleButton.setSelectionState(toggleImage == toggleOnImage);
             // Starts hidden, and setPvtFilterVisible(true) reveals it.
             toggleButton.setVisible(false);
         }
@@ -683,7 +686,11 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
                 public void run()
                 {
                     // Each call creates a fresh image and records it in images, so the dispose
-                    // listener frees it. Requires the filter button to exist.
+                    // listener frees it. Does nothing when the filter button is absent or disposed.
+                    if (filterButton == null || filterButton.isDisposed())
+                    {
+                        return;
+                    }
                     Image image = ScaledImage.createDpiScaledImage("Filter5_inv.png");
                     filterButton.setImage(image);
                     images.add(image);
@@ -705,9 +712,9 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
                 @Override
                 public void run()
                 {
-                    Image image = ScaledImage.createDpiScaledImage("Filter.png");
                     if (!filterButton.isDisposed())
                     {
+                        Image image = ScaledImage.createDpiScaledImage("Filter.png");
                         filterButton.setImage(image);
                         images.add(image);
                     }
