@@ -30,6 +30,7 @@ import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
@@ -860,11 +861,13 @@ public class SettingsPopup extends BaseSettingsPopup {
     }
 
     /**
-     * Keystroke filter that allows digits, '.', '-', Backspace and Delete and rejects every other
+     * Keystroke filter that allows digits, the locale decimal separator, '-', Backspace and Delete and rejects every other
      * character. It does not check the order of the characters.
      */
     private void triggerValueModified(VerifyEvent evt) {
-        if (!Character.isDigit(evt.character) && (evt.character != '.') && (evt.character != '-') &&
+        if (!Character.isDigit(evt.character)
+                && (evt.character != DecimalFormatSymbols.getInstance().getDecimalSeparator())
+                && (evt.character != '-') &&
             (evt.keyCode != SWT.BS) && (evt.keyCode != SWT.DEL)) {
             evt.doit = false;
         }
