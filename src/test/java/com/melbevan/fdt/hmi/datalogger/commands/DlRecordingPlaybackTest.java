@@ -8,6 +8,8 @@ import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.datalogger.playback.DlPlaybackScreenImpl;
 import com.melbevan.fdt.hmi.datalogger.playback.DlStandalonePlayCommandReceiver;
+import com.melbevan.fdt.hmi.datalogger.playback.RecordingLoaderWorker;
+import com.melbevan.fdt.hmi.datalogger.playback.RecordingLoaderWorkerListener;
 import com.melbevan.fdt.hmi.datalogger.strategy.remotediag.DetermineHmiRDStrategy;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.PopupManager;
@@ -21,6 +23,9 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSam
 import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.services.vehicle.file.ToolType;
+import com.melbevan.otx.services.vehicle.file.VehicleFile;
+import com.melbevan.otx.services.vehicle.file.VehicleFileId;
+import com.melbevan.otx.services.vehicle.file.VehicleFileType;
 import com.melbevan.otx.services.vehicle.model.LiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.RangeLimitsType;
@@ -29,6 +34,7 @@ import com.melbevan.otx.services.vehicle.model.Signal;
 import com.melbevan.otx.services.vehicle.model.SignalLiveDisplayConfiguration;
 import com.melbevan.otx.services.vehicle.model.WidgetType;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -117,5 +123,30 @@ public class DlRecordingPlaybackTest {
 
         assertEquals(NAME + ".djson", shown.getMetaData().getRecordingFileName());
         assertTrue(DetermineHmiRDStrategy.isDLRunning());
+    }
+
+    /**
+     * A load that gets no recording (no CFR receiver is registered here) still ends, as failed, so
+     * the next load does not wait for it.
+     */
+    @Test(timeout = 20_000L)
+    public void aLoadThatGetsNoRecordingCompletesAsFailed() {
+        RecordingMetadata cfr = new RecordingMetadata(new Date(), metadata().getLiveDisplayConfiguration(),
+                new Vin(PlaybackBench.VIN), NAME + ".csav", Collections.emptyList(), NAME + ".cjson");
+        RecordingLoaderWorker worker = new RecordingLoaderWorker(new RecordingMetaVehicleFile(new VehicleFile(
+                new VehicleFileId(PlaybackBench.VIN, new Date(), VehicleFileType.REC_META, ToolType.CFR, 0), ""), cfr));
+        List<Boolean> completions = new ArrayList<>();
+        worker.addRecordingLoaderWorkerListener((RecordingLoaderWorkerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {RecordingLoaderWorkerListener.class},
+                (proxy, method, args) -> {
+                    if ("loadingComplete".equals(method.getName())) {
+                        completions.add((Boolean) args[0]);
+                    }
+                    return null;
+                }));
+
+        worker.run();
+
+        assertEquals(List.of(false), completions);
     }
 }
