@@ -239,7 +239,8 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
         
         // Like the other show methods, this takes exclusivity through makeAppExclusive.
         // removeExclusive releases it on retest, exit or closeScreens.
-        GuardedValue<RrTestData> hpDieselRrTestData = getArgument("RR_TEST_RESULTS", arguments).getValue();
+        Argument rrTestArgument = getArgument("RR_TEST_RESULTS", arguments);
+        GuardedValue<RrTestData> hpDieselRrTestData = rrTestArgument != null ? rrTestArgument.getValue() : null;
 
         if (hmiApplication instanceof HpftDieselHmiWebApplication) {
             HpftDieselHmiWebApplication hpDieselHmiApplication = (HpftDieselHmiWebApplication) hmiApplication;
@@ -351,9 +352,14 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
 
         Screen targetScreen = null;
         Iterator<Screen> screenIterator = screens.iterator();
-        // The name match picks the earliest added screen with that name.
+        // Closed screens are dropped from the list, and the name match picks the earliest added
+        // open screen with that name.
         while (screenIterator.hasNext()) {
             Screen screen = screenIterator.next();
+            if (!screen.isOpen()) {
+                screenIterator.remove();
+                continue;
+            }
             String screenName = screen.getName();
             if (screenName.equals(targetScreenName)) {
                 targetScreen = screen;
@@ -529,7 +535,8 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
 
         HmiApplication hmiApplication = getHmiApplication();
         hmiApplication.getHmiApplicationManager().makeAppExclusive(hmiApplication);
-        GuardedValue<PreconditionTestData> rcTestData = this.getArgument("HPDiesel_PRECONDITION", arguments).getValue();
+        Argument preconditionArgument = this.getArgument("HPDiesel_PRECONDITION", arguments);
+        GuardedValue<PreconditionTestData> rcTestData = preconditionArgument != null ? preconditionArgument.getValue() : null;
 
         // Update RC specific data on webapp
         if (hmiApplication instanceof HpftDieselHmiWebApplication) {
@@ -599,7 +606,8 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
 
         HmiApplication hmiApplication = getHmiApplication();
         hmiApplication.getHmiApplicationManager().makeAppExclusive(hmiApplication);
-        GuardedValue<TempTestData> rcTestData = this.getArgument("HPDiesel_TEMP", arguments).getValue();
+        Argument tempArgument = this.getArgument("HPDiesel_TEMP", arguments);
+        GuardedValue<TempTestData> rcTestData = tempArgument != null ? tempArgument.getValue() : null;
 
         // Update RC specific data on webapp
         if (hmiApplication instanceof HpftDieselHmiWebApplication) {
@@ -680,9 +688,9 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
                     display.asyncExec(new Runnable() {
                         @Override
                         public void run() {
-                            // A null tempTabView means no temp tab is current, so no script is
-                            // run.
-                            if (tempTabView != null) {
+                            // A null or disposed tempTabView means no temp tab is current, so no
+                            // script is run.
+                            if (tempTabView != null && !tempTabView.isDisposed()) {
                                 LOG.info("Executing  Temp: \"" + jsCode + "\"");
                                 // Browser.execute returns false when the script could not be run.
                                 // That is only logged.
