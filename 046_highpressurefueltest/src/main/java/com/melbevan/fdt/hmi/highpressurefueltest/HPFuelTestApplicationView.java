@@ -409,8 +409,6 @@ public class HPFuelTestApplicationView extends TabbedSwtApplicationView {
             hpftHmiApplication.setCountdownDuration(countdownDuration);
         }
 
-        screens.add(screen);
-
         // load countdown default view
         this.setAngularViewUri("countdown");
     }
