@@ -124,6 +124,7 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
 
     private KoerBrowserFunctions koerBrowserFunctions;
     private EmbeddedWebHookupBrowserFunctions embeddedWebHookupBrowserFunctions;
+    private EmbeddedWebHookupBrowserFunctions koerEmbeddedWebHookupBrowserFunctions;
 
     private DefaultSwtPopUpHookupExecutor lpftPopupHookupHmiExecutor;
     private DefaultSwtPopUpHookupExecutor popupHookupHmiExecutor;
@@ -615,8 +616,8 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
                     Translator.getMessage("application.status.koer"),
                     null, true);
             this.koerTabView.registerCustomBrowserFunctions(this.koerBrowserFunctions);
-            this.embeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
-            this.koerTabView.registerCustomBrowserFunctions(this.embeddedWebHookupBrowserFunctions);
+            this.koerEmbeddedWebHookupBrowserFunctions = new EmbeddedWebHookupBrowserFunctions();
+            this.koerTabView.registerCustomBrowserFunctions(this.koerEmbeddedWebHookupBrowserFunctions);
 
             this.koerTabView.addDisposeListener(new DisposeListener() {
                 @Override
@@ -624,7 +625,7 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
                     LPFuelTestApplicationView.this.koerTabView.deregisterCustomBrowserFunction(
                             LPFuelTestApplicationView.this.koerBrowserFunctions);
                     LPFuelTestApplicationView.this.koerTabView.deregisterCustomBrowserFunction(
-                            LPFuelTestApplicationView.this.embeddedWebHookupBrowserFunctions);
+                            LPFuelTestApplicationView.this.koerEmbeddedWebHookupBrowserFunctions);
                 }
             });
         } else {
@@ -834,18 +835,18 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
             mp.setUnit(units);
 
             // measure pressure
-            mp.setMinScaleValue((long) convertToUserUnits(mp.getOriginalMinScaleValue()));
-            mp.setMaxScaleValue((long) convertToUserUnits(mp.getOriginalMaxScaleValue()));
-            mp.setLowerTriggerValue((long) convertToUserUnits(mp.getOriginalLowerTriggerValue()));
-            mp.setUpperTriggerValue((long) convertToUserUnits(mp.getOriginalUpperTriggerValue()));
+            mp.setMinScaleValue((long) convertToUserUnits(mp.getSignal(), mp.getOriginalMinScaleValue()));
+            mp.setMaxScaleValue((long) convertToUserUnits(mp.getSignal(), mp.getOriginalMaxScaleValue()));
+            mp.setLowerTriggerValue((long) convertToUserUnits(mp.getSignal(), mp.getOriginalLowerTriggerValue()));
+            mp.setUpperTriggerValue((long) convertToUserUnits(mp.getSignal(), mp.getOriginalUpperTriggerValue()));
 
             // Only the final reading for the given signal is converted; an FRP result never gets
             // its FLP reading converted, and the reverse.
             if ("FRP".equalsIgnoreCase(signalType)) {
-                currentData.setKoerFRPFinalPressureReading((float) convertToUserUnits(currentData
+                currentData.setKoerFRPFinalPressureReading((float) convertToUserUnits(mp.getSignal(), currentData
                         .getKoerFRPOriginalFinalPressureReading()));
             } else {
-                currentData.setKoerFLPFinalPressureReading((float) convertToUserUnits(currentData
+                currentData.setKoerFLPFinalPressureReading((float) convertToUserUnits(mp.getSignal(), currentData
                         .getKoerFLPOriginalFinalPressureReading()));
             }
         }
@@ -925,10 +926,13 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
      * @return double
      */
     public double convertToUserUnits(double initialValue) {
-        // The signal, and so the units and display precision, always comes from the KOEO initial
-        // data, for KOEO and KOER values alike, so showKOEOScreen must have run before any
-        // conversion.
+        // The signal, and so the units and display precision, comes from the KOEO initial
+        // data, so showKOEOScreen must have run before this conversion.
         Signal signal = this.lpftKOEOInitialData.getValue().getMeasurePressure().getSignal();
+        return convertToUserUnits(signal, initialValue);
+    }
+
+    private double convertToUserUnits(Signal signal, double initialValue) {
         NumberFormat nf = NumberFormat.getInstance();
         double convertedDoubleVal = convertValueMdxToUserUnits(signal, initialValue);
         int precisionValue = getDisplayPrecision(signal);
