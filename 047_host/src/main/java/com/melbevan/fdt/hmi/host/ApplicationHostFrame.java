@@ -327,7 +327,11 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
         setAppFrameTitle();
 
         // The same image serves as the shell icon and the tray icon.
-        Image icon = new Image( display, ImageResource.getResourceAsStream( "fdrs-taskbar-icon.png" ) );
+        Image icon;
+        try ( InputStream iconStream = ImageResource.getResourceAsStream( "fdrs-taskbar-icon.png" ) )
+        {
+            icon = new Image( display, iconStream );
+        }
 
         appFrameShell.setImage( icon );
 
