@@ -942,8 +942,9 @@ public class LoginScreen extends Composite
             @Override
             public void keyPressed(KeyEvent e) {
                 // Both the main Enter key and the keypad Enter key are handled, so either keyboard
-                // behaves the same in the password field.
-                if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
+                // behaves the same in the password field. Like the login button, Enter logs in only
+                // while that button is enabled.
+                if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && loginButton.isEnabled()) {
                     doLogin();
                 }
             }
