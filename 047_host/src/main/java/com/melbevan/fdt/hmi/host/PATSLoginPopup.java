@@ -162,9 +162,9 @@ public class PATSLoginPopup extends DialogPopup {
             passwordTextField.addKeyListener(new KeyAdapter() {
                 public void keyPressed(KeyEvent event) {
                     // 13 is the carriage return code SWT reports for the Enter key. Only the
-                    // password field submits on Enter, and it bypasses the Login button's enabled
-                    // state.
-                    if (event.keyCode == 13) {
+                    // password field submits on Enter, and only when the password is not empty, as
+                    // the Login button does.
+                    if (event.keyCode == 13 && !passwordTextField.getText().isEmpty()) {
                         doLogin();
                     }
                 }
