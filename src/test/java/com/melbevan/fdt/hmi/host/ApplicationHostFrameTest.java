@@ -177,6 +177,33 @@ public class ApplicationHostFrameTest {
     }
 
     @Test
+    public void refusedSignInWithNoCountrySelectedIsReported() throws Exception {
+        // a saved country that is not in the list leaves the country combo without a selection
+        installLoginProgram("wrong password");
+        Combo country = (Combo) field(login, "afterMarketCountryCombo");
+        Label response = (Label) field(login, "responselabel");
+        int selected = ui(() -> country.getSelectionIndex());
+        Control button = (Control) field(login, "adfsLoginButton");
+        AtomicReference<RuntimeException> thrown = new AtomicReference<>();
+        display.syncExec(() -> {
+            country.deselectAll();
+            response.setText("");
+        });
+        display.asyncExec(() -> {
+            try {
+                button.notifyListeners(SWT.MouseDown, new Event());
+            } catch (RuntimeException e) {
+                thrown.set(e);
+            }
+        });
+
+        waitFor(() -> thrown.get() != null || !response.getText().isEmpty());
+        display.syncExec(() -> country.select(selected));
+        assertNull("the sign-in click fails", thrown.get());
+        assertNull(userService().getUser());
+    }
+
+    @Test
     public void signInThroughTheSignInStandInLogsTheUserIn() throws Exception {
         installLoginProgram("secret");
         clickSignIn();
