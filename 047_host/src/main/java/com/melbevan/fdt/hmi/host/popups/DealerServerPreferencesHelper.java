@@ -51,9 +51,16 @@ public class DealerServerPreferencesHelper {
 
     /**
      * Creates the dealer server section on first use: enabled, manual discovery, and the default
-     * host and port. userPrefs must already be loaded, and every setter depends on this.
+     * host and port. Loads userPrefs if needed; when they cannot be loaded, a detached object is
+     * returned, so the setters always have an object to write to.
      */
     protected DealerServerPreferences getDealerServerPreferences() {
+        if (userPrefs == null) {
+            getPreferences();
+        }
+        if (userPrefs == null) {
+            return new DealerServerPreferences();
+        }
         if (userPrefs.getDealerServerPreferences() == null) {
             userPrefs.setDealerServerPreferences(new DealerServerPreferences());
             userPrefs.getDealerServerPreferences().setEnabled(true);
@@ -123,8 +130,9 @@ public class DealerServerPreferencesHelper {
     }
 
     public String getNetwork() throws IOException {
-        // Uses the held userPrefs without reloading. The dealer server section must exist.
-        this.network = userPrefs.getDealerServerPreferences().getNetwork();
+        // Uses the held userPrefs without reloading. The dealer server section must exist once
+        // they are loaded; unloaded preferences count as no stored network.
+        this.network = userPrefs != null ? userPrefs.getDealerServerPreferences().getNetwork() : null;
 
         // If no network is stored, this returns "name:displayName" of the interface from
         // Network.find().
@@ -179,7 +187,7 @@ public class DealerServerPreferencesHelper {
     private void getPreferences() {
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
-        if (commandInvoker != null && !unsavedChanges) {
+        if (commandInvoker != null && (!unsavedChanges || userPrefs == null)) {
             try {
                 GetUserPreferences getUserPreferences = new GetUserPreferences();
                 userPrefs = (UserPreferences) commandInvoker.invoke(getUserPreferences);
