@@ -327,6 +327,7 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
         // An existing, undisposed live screen is kept and only given the new data buffer.
         // Otherwise a new screen is built from the configuration, the buffer, and the tab items
         // found for both the live and playback views.
+        boolean newLiveDisplayScreen = false;
         if (this.liveDisplayScreen != null && !this.liveDisplayScreen.isDisposed())
         {
             this.liveDisplayScreen.setDataBuffer(((MMDataBuffer) dataBufferVariable.getValue()));
@@ -337,7 +338,7 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
                     mmScreenConfigurationVariable,
                     dataBufferVariable, findLiveDisplayTab(this.liveDisplayTabView),
                     findLiveDisplayTab(this.playbackTabView));
-
+            newLiveDisplayScreen = true;
         }
 
         GridData gd1 = new GridData();
@@ -350,30 +351,34 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
 
         this.liveDisplayTabView.layout(true);
 
-        this.liveDisplayScreen.addLiveDisplayListener(new LiveDisplayScreenListener()
+        // A reused screen already has this listener.
+        if (newLiveDisplayScreen)
         {
-            @Override
-            public void goBack(HmiToolsEvent e)
+            this.liveDisplayScreen.addLiveDisplayListener(new LiveDisplayScreenListener()
             {
+                @Override
+                public void goBack(HmiToolsEvent e)
+                {
 
-            }
+                }
 
-            @Override
-            public void recordingStopped(HmiToolsEvent e, RecordingMetaVehicleFile rd)
-            {
-                // When a recording stops, the playback tab status is refreshed and the recording
-                // is added to the playback group on the UI thread.
-                updatePlaybackTabStatus(getAllAvailableRecordingMetaVehicleFiles());
-                addRecordingToGroup(rd);
-            }
+                @Override
+                public void recordingStopped(HmiToolsEvent e, RecordingMetaVehicleFile rd)
+                {
+                    // When a recording stops, the playback tab status is refreshed and the recording
+                    // is added to the playback group on the UI thread.
+                    updatePlaybackTabStatus(getAllAvailableRecordingMetaVehicleFiles());
+                    addRecordingToGroup(rd);
+                }
 
-            @Override
-            @SuppressFBWarnings("SIC_INNER_SHOULD_BE_STATIC_ANON")
-            public void clearData(HmiToolsEvent e)
-            {
-                MisfireMonitorApplicationView.this.liveDisplayScreen.clearValues();
-            }
-        });
+                @Override
+                @SuppressFBWarnings("SIC_INNER_SHOULD_BE_STATIC_ANON")
+                public void clearData(HmiToolsEvent e)
+                {
+                    MisfireMonitorApplicationView.this.liveDisplayScreen.clearValues();
+                }
+            });
+        }
         this.liveDisplayScreen.start();
 
         // Start-button visibility is a one-shot value: it is applied once and then reset, so the
