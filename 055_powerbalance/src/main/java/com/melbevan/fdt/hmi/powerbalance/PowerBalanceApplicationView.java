@@ -308,7 +308,8 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
 
         // A new screen is built only if none is alive. Otherwise the existing screen keeps its
         // listeners and tab and only gets the new buffer and add index.
-        if (liveDisplayScreen == null || liveDisplayScreen.isDisposed()) {
+        final boolean newLiveDisplayScreen = liveDisplayScreen == null || liveDisplayScreen.isDisposed();
+        if (newLiveDisplayScreen) {
             liveDisplayScreen = new LiveDisplayScreen(getHmiApplication(), liveDisplayTabView, pbScreenConfigurationVariable, dataBufferVariable,
                 findLiveDisplayTab(liveDisplayTabView), findLiveDisplayTab(playbackTabView));
         }
@@ -344,7 +345,9 @@ public class PowerBalanceApplicationView extends RecordingApplicationView {
             }
         };
 
-        liveDisplayScreen.addLiveDisplayListener(liveDisplayListener);
+        if (newLiveDisplayScreen) {
+            liveDisplayScreen.addLiveDisplayListener(liveDisplayListener);
+        }
         liveDisplayScreen.start();
         // The start button flag applies to this one display and is then reset, so a later call
         // shows the button only if it is set again.
