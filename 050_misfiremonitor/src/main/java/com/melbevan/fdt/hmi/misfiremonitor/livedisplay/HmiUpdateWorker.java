@@ -157,11 +157,13 @@ public class HmiUpdateWorker {
                 try {
                     mmViewThread.join();
                 } catch (InterruptedException e) {
-                    // Do nothing
+                    // Keep the reference so a later stop can still wait for the thread.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
-            // Cleared even if join was interrupted, so a later stop does nothing.
+            // Cleared once the thread has ended or no wait was requested.
             mmViewThread = null;
         }
     }
