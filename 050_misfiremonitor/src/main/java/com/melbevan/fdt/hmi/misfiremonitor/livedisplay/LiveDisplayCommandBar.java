@@ -225,7 +225,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 	}
 
 	/**
-	 * clearImage, recordImage and recordOnImage always exist after construction; the log data and
+	 * clearImage, recordImage, recordOnImage and infoImage always exist after construction; the log data and
 	 * fade images exist only under their conditions.
 	 */
 	private void widgetDisposed(DisposeEvent e) {
@@ -240,6 +240,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 		}
 		recordImage.dispose();
 		recordOnImage.dispose();
+		infoImage.dispose();
 	}
 
 	@Override
