@@ -302,6 +302,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 		manualInjectorOnImage.dispose();
 		recordImage.dispose();
 		recordOnImage.dispose();
+		infoImage.dispose();
 	}
 
 	@Override
