@@ -246,11 +246,13 @@ public class Mode9ApplicationView extends TabbedSwtApplicationView {
         resultsTabView.registerCustomBrowserFunctions(embeddedWebHookupBrowserFunctions);
 
         // Deregisters both function sets when this tab is disposed.
+        final WebApplicationTabPaneView tabView = resultsTabView;
+        final EmbeddedWebHookupBrowserFunctions tabHookupFunctions = embeddedWebHookupBrowserFunctions;
         resultsTabView.addDisposeListener(new DisposeListener() {
             @Override
             public void widgetDisposed(final DisposeEvent e) {
-                resultsTabView.deregisterCustomBrowserFunction(mode9BrowserFunctions);
-                resultsTabView.deregisterCustomBrowserFunction(embeddedWebHookupBrowserFunctions);
+                tabView.deregisterCustomBrowserFunction(mode9BrowserFunctions);
+                tabView.deregisterCustomBrowserFunction(tabHookupFunctions);
             }
         });
 
