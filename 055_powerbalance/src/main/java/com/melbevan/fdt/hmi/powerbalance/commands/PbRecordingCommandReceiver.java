@@ -169,7 +169,16 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
             List<Signal> signalsListWrapper = systemSelect.getFinalSignals();
 
 
-            int addIdx = Integer.parseInt(addIdxVal); 
+            int addIdx;
+            try
+            {
+                // A non-numeric group id falls back to 0.
+                addIdx = Integer.parseInt(addIdxVal);
+            } catch (NumberFormatException e)
+            {
+                LOG.error("Failed to convert the value of addIdxVal to a number!", e);
+                addIdx = 0;
+            }
 
             ProcessPowerBalanceSignalsHMI pbSignalLiveProcessor = new ProcessPowerBalanceSignalsHMI(signalsListWrapper, variable, addIdx,
                     numOfCylndr, originalFiringOrder);
