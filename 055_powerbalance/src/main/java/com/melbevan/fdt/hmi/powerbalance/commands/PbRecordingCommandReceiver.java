@@ -361,12 +361,13 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
 
         RecordedConfigurationImpl impl = null;
         LOG.info("PowerBalance : Loading Converters From RecordedConfig : " + configurationFileName);
+        String playbackDir = this.recordingDir;
         
         // archived recordings are located in a sub-directory of the recording directory
         if(PlaybackFileManagerEvent.isArchiveRecording()){
         	// Archived recordings sit in a sub-directory. Both branches tell the comms service
         	// whether an archive is loaded.
-        	this.recordingDir = this.recordingDir + ARCHIVE_PATH;
+        	playbackDir = playbackDir + ARCHIVE_PATH;
         	getCommsService().isArchiveRecordingLoaded(true);
         }
         else{
@@ -375,9 +376,9 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
         
         FileInputStream savedFile = null;
         try {
-            // The configuration path is recordingDir, then the platform separator, then the file
+            // The configuration path is playbackDir, then the platform separator, then the file
             // name from the metadata.
-            savedFile = new FileInputStream(this.recordingDir + File.separator + configurationFileName);
+            savedFile = new FileInputStream(playbackDir + File.separator + configurationFileName);
             ConfigurationSerializerImpl serial = new ConfigurationSerializerImpl();
 
             PlaybackConfiguration playbackConfiguration = serial.load(savedFile);
@@ -409,7 +410,7 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
             // Everything after the first dot is dropped and replaced, e.g. "run.a.rec" becomes
             // "run.prec".
             String recordingFile = recordingMetadata.getRecordingFileName().split("\\.")[0]+".prec";
-            File globalCaptureFile = new File(this.recordingDir, recordingFile);
+            File globalCaptureFile = new File(playbackDir, recordingFile);
             try {
                 final Recording restoredGlobalCaptureBuffer = ((RecordedConfiguration) impl).load(globalCaptureFile);
                 // Kept so openRecording can attach it to the PowerBalanceRecording it returns.
