@@ -183,11 +183,13 @@ public class HmiUpdateWorker {
                 try {
                     pbViewThread.join();
                 } catch (InterruptedException e) {
-                    // Ignore.
+                    // Keep the reference so a later stop can still wait for the thread.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
-            // Cleared so a second stop does nothing and start can create a fresh thread.
+            // Cleared once the thread has ended or no wait was requested.
             pbViewThread = null;
         }
     }
