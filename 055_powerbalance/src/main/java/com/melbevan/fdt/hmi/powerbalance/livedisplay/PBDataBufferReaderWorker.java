@@ -24,7 +24,7 @@ public class PBDataBufferReaderWorker implements Runnable {
 	private Thread thread;
 
 	/** Is the thread running */
-	private boolean running;
+	private volatile boolean running;
 
 	/** The live display data buffer. */
 	private PBDataBuffer dataBuffer;
@@ -127,9 +127,12 @@ public class PBDataBufferReaderWorker implements Runnable {
 	/** Stop the worker */
 	public void stop() {
 		// The thread is not interrupted: it leaves the loop after its current sleep. A paused
-		// worker keeps waiting until resume() is called.
+		// worker is woken so it can end.
 		if (thread != null) {
-			running = false;
+			synchronized (pauseObject) {
+				running = false;
+				pauseObject.notifyAll();
+			}
 			thread = null;
 		}
 	}
@@ -171,7 +174,7 @@ public class PBDataBufferReaderWorker implements Runnable {
 			}
 			try {
 				synchronized (pauseObject) {
-					if (pauseFlag) {
+					if (pauseFlag && running) {
 						pauseObject.wait();
 					}
 				}
