@@ -96,7 +96,7 @@ public class PbPlaybackScreenImpl
 
     private ThemeEngine themeEngine = null;
 
-    private PlaybackHmiUpdateWorker hmiUpdateWorker;
+    private volatile PlaybackHmiUpdateWorker hmiUpdateWorker;
 
     private BasicPlaybackCommandBarImpl commandBar;
 
@@ -146,8 +146,8 @@ public class PbPlaybackScreenImpl
     /**
      * Set while the matching step button is held. Read by the repeat-step threads.
      */
-    private boolean singleStepForwardRecording = false;
-    private boolean singleStepBackwardRecording = false;
+    private volatile boolean singleStepForwardRecording = false;
+    private volatile boolean singleStepBackwardRecording = false;
 
     /**
      * Constructor
@@ -310,7 +310,10 @@ public class PbPlaybackScreenImpl
                         // happens only after the first delay, and each press starts a new thread.
                         while (singleStepBackwardRecording && hmiUpdateWorker != null) {
                             delayMiliSec(250);
-                            hmiUpdateWorker.stepBackwards();
+                            PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
+                            if (worker != null) {
+                                worker.stepBackwards();
+                            }
                         }
                     }
                 }, "PB_StepBackwards");
@@ -339,7 +342,10 @@ public class PbPlaybackScreenImpl
                     public void run() {
                         while (singleStepForwardRecording && hmiUpdateWorker != null) {
                             delayMiliSec(250);
-                            hmiUpdateWorker.stepForwards();
+                            PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
+                            if (worker != null) {
+                                worker.stepForwards();
+                            }
                         }
                     }
                 }, "PB_StepForwards");
@@ -1146,6 +1152,7 @@ public class PbPlaybackScreenImpl
                 LOG.info("Resetting so  current recording shows");
                 newRecordingAddedToGroup = true;
                 recordingsGroup.addAll(allAvailableRecordingMetaVehicleFiles);
+                Collections.sort(recordingsGroup, new RecordingMetaVehicleFileComparator());
             }
         }
     }
@@ -1525,7 +1532,9 @@ public class PbPlaybackScreenImpl
         setLayout(gridLayout);
 
         // Create main composite that holds everything else; this is
-        // inside the scrolled composite.
+        // inside the scrolled composite. The old one and its charts are disposed first.
+        disposePowerBalanceChartingWidgets();
+        mainComposite.dispose();
         mainComposite = new Composite(scrolledComposite, SWT.NONE);
         gridLayout = new GridLayout();
         gridLayout.numColumns = 1;
