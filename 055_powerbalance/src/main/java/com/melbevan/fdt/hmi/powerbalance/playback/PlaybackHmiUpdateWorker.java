@@ -17,7 +17,7 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker {
             .getLogger(PlaybackHmiUpdateWorker.class);
     private double initialXPosition;
     private double currentXPosition;
-    private boolean xPositionThreadRunning;
+    private volatile boolean xPositionThreadRunning;
     private Thread xPositionThread;
     /**
      * Volatile because the update thread reads it; every write is made while holding
