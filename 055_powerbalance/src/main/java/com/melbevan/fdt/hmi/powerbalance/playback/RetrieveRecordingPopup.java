@@ -167,8 +167,8 @@ public class RetrieveRecordingPopup extends DialogPopup {
 		gd1.verticalAlignment = SWT.CENTER;
 		retrieveFromDescriptionLabel.setLayoutData(gd1);
 
-		// Selection combo.
-		selectionCombo = new Combo(innerContentArea, SWT.DROP_DOWN);
+		// Selection combo. READ_ONLY limits it to the listed recordings, so no free text can be typed.
+		selectionCombo = new Combo(innerContentArea, SWT.DROP_DOWN | SWT.READ_ONLY);
 		GridData gd2 = new GridData();
 		gd2.grabExcessHorizontalSpace = true;
 		gd2.horizontalAlignment = SWT.FILL;
