@@ -1,6 +1,7 @@
 package com.melbevan.fdt.hmi.powerbalance.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.melbevan.fdt.application.PlaybackBench;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
@@ -87,6 +88,15 @@ public class PbRecordingPlaybackTest {
         // 1.5 * (3825 - 3840) and 1.5 * (3840 - 3825), truncated
         assertEquals(List.of(0.0, 0.0, -22.0, 22.0, 0.0, 0.0), differences);
         assertEquals((3 * 3840 + 3825) / 4, (int) frame.getMeanCrankRPM().getMeanRPM());
+    }
+
+    /** A recording whose group id is empty opens, as its screen configuration does, with group id 0. */
+    @Test
+    public void aRecordingWithoutAGroupIdOpens() throws Exception {
+        PBDataBuffer played = invoker.invoke(new OpenPowerBalanceRecordingCommand(
+                PlaybackBench.metadata(NAME, ".psav", ".pjson", "1,3,4,2", ""))).getPowerBalanceDataBuffer();
+
+        assertNotNull(played);
     }
 
     /** Needs a display (Xvfb). */
