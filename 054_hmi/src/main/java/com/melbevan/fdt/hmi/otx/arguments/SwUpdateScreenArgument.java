@@ -29,8 +29,7 @@ public class SwUpdateScreenArgument extends HmiScreenArguments
     public SwUpdateScreenArgument(boolean etis, Argument[] args)
     {
         super(etis);
-        // With null or empty args both lists stay null. The getters dereference them for logging,
-        // so call each only when its argument was supplied.
+        // With null or empty args both lists stay null, and the getters return null.
         if (args != null && args.length > 0)
         {
             ListVariable inputObj = (ListVariable) args[0].getValue();
@@ -63,13 +62,13 @@ public class SwUpdateScreenArgument extends HmiScreenArguments
 
     public ListWrapper<String> getSwUpdateInput()
     {
-        LOG.debug("SwUpdate input size :: " + swUpdateInput.size());
+        LOG.debug("SwUpdate input size :: " + (swUpdateInput != null ? swUpdateInput.size() : null));
         return swUpdateInput;
     }
 
     public ListWrapper<String> getSwUpdateOutput()
     {
-        LOG.debug("SwUpdate output size :: " + swUpdateOutput.size());
+        LOG.debug("SwUpdate output size :: " + (swUpdateOutput != null ? swUpdateOutput.size() : null));
         return swUpdateOutput;
     }
 
