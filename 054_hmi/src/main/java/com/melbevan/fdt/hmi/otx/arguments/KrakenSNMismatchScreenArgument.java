@@ -28,8 +28,6 @@ public class KrakenSNMismatchScreenArgument extends HmiScreenArguments {
 
 	public KrakenSNMismatchScreenArgument(boolean etis, Argument[] args) {
 		super(etis);
-		// Set before args are read, so an instance is registered even when args is null or empty.
-		setInstance(this);
 		if (args != null && args.length > 0) {
 			Object inputObj = args[0].getValue();
 			this.mismatchInput = convertToListWrapper(inputObj);
@@ -37,12 +35,15 @@ public class KrakenSNMismatchScreenArgument extends HmiScreenArguments {
 			Object outputObj = args[1].getValue();
 			this.mismatchOutput = convertToListWrapper(outputObj);
 		}
+		// Set after args are read, so an instance is registered even when args is null or empty,
+		// and only with its lists in place.
+		setInstance(this);
 	}
 	private static synchronized void setInstance(KrakenSNMismatchScreenArgument inst) {
 		instance = inst;
 	}
 
-	public static KrakenSNMismatchScreenArgument getInstance() {
+	public static synchronized KrakenSNMismatchScreenArgument getInstance() {
 		return instance;
 	}
 
