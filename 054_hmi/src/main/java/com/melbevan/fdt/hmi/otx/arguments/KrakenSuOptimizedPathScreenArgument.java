@@ -40,9 +40,6 @@ public class KrakenSuOptimizedPathScreenArgument extends HmiScreenArguments {
 
 	public KrakenSuOptimizedPathScreenArgument(boolean etis, Argument[] args) {
 		super(etis);
-		// Done before args are read, so a null or empty args array still replaces the stored
-		// instance.
-		setInstance(this);
 		if (args != null && args.length > 0) {
 			LOG.debug("Arguments length :: " + args.length);
 			// args[0] must hold a ListVariable, otherwise the cast throws ClassCastException.
@@ -65,6 +62,9 @@ public class KrakenSuOptimizedPathScreenArgument extends HmiScreenArguments {
 				this.userAction = (ReturnValueTypeVariable) args[3].getValue();
 			}
 		}
+		// Done after args are read, so a null or empty args array still replaces the stored
+		// instance.
+		setInstance(this);
 	}
 
 	private static synchronized void setInstance(
@@ -72,7 +72,7 @@ public class KrakenSuOptimizedPathScreenArgument extends HmiScreenArguments {
 		instance = inst;
 	}
 
-	public static KrakenSuOptimizedPathScreenArgument getInstance() {
+	public static synchronized KrakenSuOptimizedPathScreenArgument getInstance() {
 		return instance;
 	}
 
