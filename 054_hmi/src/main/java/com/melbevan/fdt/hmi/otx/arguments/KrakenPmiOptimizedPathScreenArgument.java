@@ -40,9 +40,6 @@ public class KrakenPmiOptimizedPathScreenArgument extends HmiScreenArguments {
 
 	public KrakenPmiOptimizedPathScreenArgument(boolean etis, Argument[] args) {
 		super(etis);
-		// Registered before args are read, so even a null or empty args array replaces the
-		// previous instance.
-		setInstance(this);
 		if (args != null && args.length > 0) {
 			LOG.debug("Arguments length :: " + args.length);
 			// args[0] must hold a ListVariable; any other type throws ClassCastException here.
@@ -65,6 +62,9 @@ public class KrakenPmiOptimizedPathScreenArgument extends HmiScreenArguments {
 				this.userAction = (ReturnValueTypeVariable) args[3].getValue();
 			}
 		}
+		// Registered after args are read, so even a null or empty args array replaces the
+		// previous instance.
+		setInstance(this);
 	}
 
 	private static synchronized void setInstance(
@@ -72,7 +72,7 @@ public class KrakenPmiOptimizedPathScreenArgument extends HmiScreenArguments {
 		instance = inst;
 	}
 
-	public static KrakenPmiOptimizedPathScreenArgument getInstance() {
+	public static synchronized KrakenPmiOptimizedPathScreenArgument getInstance() {
 		return instance;
 	}
 
