@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.StringVariable;
 import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.ui.dialog.MessageType;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.BidiArgument;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.otx.services.ui.ScreenArgumentsFactory;
@@ -100,6 +101,18 @@ public class OtxHmiWebApplicationTest {
         browser.execute("document.getElementById('dialogInput').value = 'ABC123'; document.querySelector('#dialogBody button').click();");
         CorePlatform.runUntil(display, () -> !procedure.isAlive());
         assertEquals("ABC123", answer.get());
+    }
+
+    @Test
+    public void dialogAnsweredAtOnceByPageReturnsAnswer() {
+        browser.execute("__fdtOtxDialogHandler.displayConfirmDialog = function (o) { closeDialog(1); };");
+        final AtomicReference<Integer> answer = new AtomicReference<>();
+        Thread procedure = new Thread(() -> answer.set(OtxHmiManager.getInstance().displayConfirmDialog("Title", "Message", MessageType.WARNING)));
+        procedure.setDaemon(true);
+        procedure.start();
+
+        CorePlatform.runUntil(display, () -> !procedure.isAlive());
+        assertEquals(Integer.valueOf(1), answer.get());
     }
 
     private boolean pageHas(String function) {
