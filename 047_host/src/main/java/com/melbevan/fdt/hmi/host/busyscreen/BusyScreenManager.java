@@ -9,7 +9,9 @@ import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.DialogPopup;
 
 import java.util.EmptyStackException;
+import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
@@ -32,6 +34,9 @@ public class BusyScreenManager {
 	private Stack<BusyScreenData> busyScreens = new Stack<BusyScreenData>();
 	
 	private BusyScreenPopup busyScreenPopup = null;
+
+	/** Removes the title and message listeners that openScreen added, by screen; run by closeScreen. */
+	private final Map<Screen, Runnable> listenerRemovers = new ConcurrentHashMap<Screen, Runnable>();
 	
 	private BusyScreenManager(){	
 		
@@ -48,12 +53,18 @@ public class BusyScreenManager {
 		// Both BUSY_TITLE and BUSY_MESSAGE arguments must be present, because getArgument returns
 		// null for a missing category.
 		GuardedValue<String> titleValue = getArgument("BUSY_TITLE", arguments).getValue();
-		titleValue.addValueChangeListener(new StringVariableListener(screen, "BUSY_TITLE"));
+		StringVariableListener titleListener = new StringVariableListener(screen, "BUSY_TITLE");
+		titleValue.addValueChangeListener(titleListener);
 		final String title = titleValue.getValue();
 
 		GuardedValue<String> messageValue = getArgument("BUSY_MESSAGE", arguments).getValue();
-		messageValue.addValueChangeListener(new StringVariableListener(screen, "BUSY_MESSAGE"));
+		StringVariableListener messageListener = new StringVariableListener(screen, "BUSY_MESSAGE");
+		messageValue.addValueChangeListener(messageListener);
 		final String message = messageValue.getValue();
+		listenerRemovers.put(screen, () -> {
+			titleValue.removeValueChangeListener(titleListener);
+			messageValue.removeValueChangeListener(messageListener);
+		});
 		
 		LOG.debug("Open Busy Screen: {} - {}", title, message);
 		
@@ -70,6 +81,10 @@ public class BusyScreenManager {
 	}
 	//close screen
 	public void closeScreen(final Screen screen) {
+		Runnable removeListeners = listenerRemovers.remove(screen);
+		if (removeListeners != null) {
+			removeListeners.run();
+		}
 		Display display = Display.getDefault();
 		if(display != null && !display.isDisposed()){
 			display.syncExec(new Runnable() {				
