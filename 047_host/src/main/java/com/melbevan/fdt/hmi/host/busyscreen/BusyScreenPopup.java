@@ -240,7 +240,7 @@ public class BusyScreenPopup extends BasePopup {
         // Unlike the other sizes here, this indent is not passed through DisplayScaling.
         dismissButtonGridData.horizontalIndent          = 370;
         dismissButtonGridData.heightHint                = DisplayScaling.scaleToDpiY(20);
-        dismissButtonGridData.widthHint                 = DisplayScaling.scaleToDpiY(90);
+        dismissButtonGridData.widthHint                 = DisplayScaling.scaleToDpiX(90);
 
         final ButtonWidget dismissButton = new ButtonWidget(this, SWT.BORDER);
 
