@@ -356,7 +356,7 @@ public class BusyScreenPopupWithTickAndCancel extends BasePopup {
             buttonGridData_1.horizontalIndent		   = 670;
             buttonGridData_1.verticalIndent		       = 25;
             buttonGridData_1.heightHint                = DisplayScaling.scaleToDpiY(30);
-            buttonGridData_1.widthHint                 = DisplayScaling.scaleToDpiY(90);
+            buttonGridData_1.widthHint                 = DisplayScaling.scaleToDpiX(90);
         
     	    final ButtonWidget dismissButton = new ButtonWidget(this, SWT.BORDER);
             dismissButton.setBackground(themeEngine.getColor(ThemeColor.HOST_BACKGROUND));
