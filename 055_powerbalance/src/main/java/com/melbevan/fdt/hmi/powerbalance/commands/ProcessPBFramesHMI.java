@@ -48,12 +48,12 @@ public class ProcessPBFramesHMI{
      * Indexed by cylinder number from 1; mCylCont1 to mCylCont4 hold completed cycles, newest
      * first.
      */
-    private int[] mCylCont = new int[PBD_MAX_CYLS];
-    private int[] mCylCont1 = new int[PBD_MAX_CYLS];
-    private int[] mCylCont2 = new int[PBD_MAX_CYLS];
-    private int[] mCylCont3 = new int[PBD_MAX_CYLS];
-    private int[] mCylCont4 = new int[PBD_MAX_CYLS];
-    private int[] mLastDelta = new int[PBD_MAX_CYLS];
+    private int[] mCylCont = new int[PBD_MAX_CYLS+2];
+    private int[] mCylCont1 = new int[PBD_MAX_CYLS+2];
+    private int[] mCylCont2 = new int[PBD_MAX_CYLS+2];
+    private int[] mCylCont3 = new int[PBD_MAX_CYLS+2];
+    private int[] mCylCont4 = new int[PBD_MAX_CYLS+2];
+    private int[] mLastDelta = new int[PBD_MAX_CYLS+2];
     private int[] mRpmBuffer = new int[BUFFERSIZE];
     private int[] mnCurrentDelta = new int[PBD_MAX_CYLS+2];
 
@@ -287,7 +287,7 @@ public class ProcessPBFramesHMI{
     }
 
     public void resetCycleValues() {
-        for( int cylNum = 0; cylNum < PBD_MAX_CYLS; cylNum++) {
+        for( int cylNum = 0; cylNum < mCylCont.length; cylNum++) {
             mCylCont[cylNum] = 0;
         }
     }
