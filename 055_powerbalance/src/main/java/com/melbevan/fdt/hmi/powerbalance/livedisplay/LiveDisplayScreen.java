@@ -78,7 +78,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
     private PBDataBufferReaderWorker dataBufferReaderWorker;
     private HmiUpdateWorker hmiUpdateWorker;
     private LiveDisplayCommandBar commandBar;
-    private boolean recordingInProgress = false;
+    private volatile boolean recordingInProgress = false;
 
     private int addIdx;
     private boolean acInfoShown = false;
@@ -799,6 +799,19 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
                             if (currentProgress > 6550L) {
                                 LOG.info("HMI Break Glass");
                                 recordingInProgress = false;
+                                updateAcquisitionControlButtons();
+                                Display display = Display.getDefault();
+                                if (display != null && !display.isDisposed()) {
+                                    display.asyncExec(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hmiApplication.getHmiApplicationManager().removeAppExclusive();
+                                            if (!commandBar.isDisposed()) {
+                                                commandBar.updateButtonsStatus(false);
+                                            }
+                                        }
+                                    });
+                                }
                                 stopProgressThread();
                             }
 
