@@ -102,8 +102,12 @@ public class PBDiscreteHistoPlotWidget extends DiscreteHistoPlotWidget {
         manualInjPanel.dispose();
         // Both images are owned by this widget and are released here together with the panel.
         manualInjectorButtonList = null;
-        injectorSprayImage.dispose();
-        injectorNoSprayImage.dispose();
+        if (injectorSprayImage != null) {
+            injectorSprayImage.dispose();
+        }
+        if (injectorNoSprayImage != null) {
+            injectorNoSprayImage.dispose();
+        }
     }
 
     @Override
