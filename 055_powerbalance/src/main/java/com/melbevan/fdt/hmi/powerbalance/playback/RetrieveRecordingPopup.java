@@ -220,7 +220,7 @@ public class RetrieveRecordingPopup extends DialogPopup {
 							// order is sent.
 							if (recordingData.getMetaData().getRecordingFileName().equals(recordingId)) {
 								RecordingRetrievalEvent recordingRetrievalEvent = 
-										new RecordingRetrievalEvent(this, recordingData);
+										new RecordingRetrievalEvent(RetrieveRecordingPopup.this, recordingData);
 								RecordingRetrievalEvent.notifyRecordingRetrieval(listeners, recordingRetrievalEvent);
 								// No need to continue looping.
 								break;
