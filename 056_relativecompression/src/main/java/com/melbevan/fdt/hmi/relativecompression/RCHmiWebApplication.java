@@ -37,7 +37,9 @@ public class RCHmiWebApplication extends SwtApplication {
 
     private FdtApplicationBootstrapListener fdtApplicationBootstrapListener;
 
-    private boolean browserContentReady = false;
+    private volatile boolean browserContentReady = false;
+
+    private Thread browserReadyThread;
     /**
      * Sets up and initializes the relative compression HMI application
      * 
@@ -59,7 +61,7 @@ public class RCHmiWebApplication extends SwtApplication {
     @Override
     public boolean onStart() {
         boolean success = true;
-        final Thread t = new HmiThread(new Runnable() {
+        browserReadyThread = new HmiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -69,7 +71,7 @@ public class RCHmiWebApplication extends SwtApplication {
             
         }, "RC_HMI");
         
-        t.start();
+        browserReadyThread.start();
         
         return success;
     }
@@ -77,6 +79,10 @@ public class RCHmiWebApplication extends SwtApplication {
     public boolean onEnd() {
         LOG.info("onEnd");
         view.closeScreens();
+        // Ends the RC_HMI wait loop if the page never became ready.
+        if (browserReadyThread != null) {
+            browserReadyThread.interrupt();
+        }
 
         FdtApplicationBootstrap fdtApplicationBootstrap = getFdtApplicationBootstrap();
 
@@ -161,6 +167,9 @@ public class RCHmiWebApplication extends SwtApplication {
         // Wait for JavaScript initialization before continuing...
         while (!browserContentReady) {            
            delayProcess();
+           if (Thread.currentThread().isInterrupted()) {
+               return;
+           }
         }
 
         final Display display = Display.getDefault();
@@ -194,13 +203,13 @@ public class RCHmiWebApplication extends SwtApplication {
     }
     
     /**
-     * An interrupt is swallowed, so interrupting the RC_HMI thread does not end the wait loop.
+     * An interrupt is kept on the thread, so interrupting the RC_HMI thread ends the wait loop.
      */
     private void delayProcess() {
         try {
             Thread.sleep(0);
         } catch (InterruptedException ex) {
-            // nothing to do
+            Thread.currentThread().interrupt();
         }
     }
 
