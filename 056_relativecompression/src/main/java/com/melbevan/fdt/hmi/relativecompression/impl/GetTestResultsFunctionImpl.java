@@ -54,7 +54,8 @@ public class GetTestResultsFunctionImpl {
                 int arrayStart = jsonString.indexOf("[", start);
                 int arrayEnd = jsonString.indexOf("]", arrayStart);
 
-                String cylinderSection = jsonString.substring(arrayStart + 1, arrayEnd);
+                String cylinderSection = (arrayStart >= 0 && arrayEnd > arrayStart)
+                        ? jsonString.substring(arrayStart + 1, arrayEnd) : "";
                 // Splitting on '},{' with any whitespace between them covers the newlines the
                 // pretty printer inserts. Leftover braces are stripped per entry.
                 String[] entries = cylinderSection.split("\\},\\s*\\{");
