@@ -80,8 +80,9 @@ public class ConnectedVehicleHelper
    private boolean dealerCheckRequired = true;
    private boolean isLoginFailed = false;
    /**
-    * This is static, so it is shared by every instance and written from the worker thread in
-    * callCVEventTimeOut. It holds the last fetched result and is null until a fetch completes.
+    * This is static, so it is shared by every instance and written by callCVEventTimeOut once the
+    * worker thread returns in time. It holds the last fetched result and is null until a fetch
+    * completes.
     */
    private static  String cvEvents = null;
    /**
@@ -283,16 +284,16 @@ public class ConnectedVehicleHelper
 			private String value;
 			public Object call() {
 				value = callCVEvent();
-				setValue(value);
 				return value;
 			}
 		};
 		final Future<Object> future = executor.submit(task);
+		executor.shutdown();
 		try {
 
 			// 15000 ms = 15 s. Any exception, including one thrown by callCVEvent itself, leads to
 			// the retry popup, not only a timeout.
-			future.get(15000L, TimeUnit.MILLISECONDS);
+			setValue((String) future.get(15000L, TimeUnit.MILLISECONDS));
 			timeOut = getValue();
 			if(timeOut==null) {
 				timeOut = "Timeout";
