@@ -140,14 +140,16 @@ public class DescriptionTabinFreezeFramepopupFunction extends BrowserFunction
     private String getTestTypeforCONTTest(SortModuleTestData selectedDtc,Object[] arguments,String testType)
     {
         // "CMDTC" replaces the base only when both the row and the argument are "CONT". Otherwise
-        // ",CMDTC" is appended, so "X" becomes "X,CMDTC" and "" becomes ",CMDTC".
+        // ",CMDTC" is appended only for a "CONT" row, so "X" becomes "X,CMDTC"; other rows keep the base.
         if(selectedDtc.getCmdtcTestType().equals("CONT") && arguments[2].toString().equals("CONT"))
         {
             return "CMDTC";
         }
-        else
+        else if(selectedDtc.getCmdtcTestType().equals("CONT"))
         {
             return testType + ",CMDTC" ;
         }
+
+        return testType;
     }
 }
