@@ -162,7 +162,7 @@ public class ExtendedDataRecordUnitChangeHelper implements Runnable
 
     public double convertValueMdxToUserUnits(ExtendedDataRecord extDataRecord, double value)
     {
-        double result = 0.0;
+        double result = value;
 
         // The converter is rebuilt on every call: from the existing converter's target unit if
         // there is one, otherwise from the record's unit.
