@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 public class GetClearDtcRetestValue extends BrowserFunction 
 {
 
-	private static final Logger LOG = LoggerFactory.getLogger(ShowMessagePopupFunction.class);
+	private static final Logger LOG = LoggerFactory.getLogger(GetClearDtcRetestValue.class);
 	private static final String JS_FUNCTION_NAME = "__fdtGetClearDtcRetestValue";
 	/**
 	 * Kept between calls. While the view-CMDTCs flag is set, the last value read is returned
