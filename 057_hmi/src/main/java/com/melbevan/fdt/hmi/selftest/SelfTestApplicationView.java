@@ -811,8 +811,13 @@ public class SelfTestApplicationView extends TabbedSwtApplicationView
                 Display.getDefault();
         if (display != null && !display.isDisposed()) {
             display.syncExec(new Runnable() {
+                private int attempts;
+
                 @Override
                 public void run() {
+                    if (progressAndResultsTabView == null) {
+                        return;
+                    }
                     Browser browser = progressAndResultsTabView.getBrowser();
                     String jsCodeToExec =
                             String.format("__fdtAllTestsCompleted(%s)", snapshotTestInProgress);
@@ -821,11 +826,13 @@ public class SelfTestApplicationView extends TabbedSwtApplicationView
                         if (!browser.isDisposed() && !browser.execute(jsCodeToExec)) {
                             LOG.error("Broadcast SelfTestComplete "
                                     + "Browser Function Failed");
-                            // A false result from execute re-runs the whole broadcast, so each
-                            // retry repeats the tab and exclusivity steps as well. A disposed
-                            // browser ends the attempt without a retry, and a thrown exception is
-                            // only logged.
-                            broadcastSelfTestComplete(snapshotTestInProgress);
+                            // A false result from execute queues the script again on the display
+                            // thread after 100 ms, up to 100 times, so the page can finish loading
+                            // in between. A disposed browser ends the attempt without a retry, and
+                            // a thrown exception is only logged.
+                            if (!display.isDisposed() && ++attempts < 100) {
+                                display.timerExec(100, this);
+                            }
                         } else {
                             LOG.debug("Tests have completed");
                         }
@@ -1018,12 +1025,13 @@ public class SelfTestApplicationView extends TabbedSwtApplicationView
             try {
                 LOG.debug("Registering receiver TestCompleteCommand...");
 
-                // On success the boolean result is handed to the page. A failure is only logged,
-                // and the page is not told.
+                // On success the boolean result is handed to the page. A failure is logged and
+                // the page is told with false.
                 commandInvoker.invokeAsync(cDtcCommand, new RequestOriginator<Boolean>() {
                     @Override
                     public void onCommandExecutionError(Exception e) {
                         LOG.error("ClearDTCsCommand failed", e);
+                        broadcastClearDTCsComplete(false);
                     }
 
                     @Override
