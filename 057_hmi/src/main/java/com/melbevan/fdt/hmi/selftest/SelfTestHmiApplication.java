@@ -88,6 +88,7 @@ public class SelfTestHmiApplication extends SwtApplication {
     @Override
     public boolean onStart() {
         LOG.debug("onStart");
+        hostEnded = false;
         FdtApplicationBootstrap fdtApplicationBootstrap = getFdtApplicationBootstrap();
         if (fdtApplicationBootstrap != null) {
             // Only the ended event is acted on: it closes the application view.
@@ -434,8 +435,9 @@ public class SelfTestHmiApplication extends SwtApplication {
      * @param hidePassResults the new pass results
      */
     public void setHidePassResults(boolean hidePassResults) {
-        // The value is written only to the saved user preferences; the hidePassResults field is
-        // not changed here.
+        // The value is kept in the hidePassResults field and written to the saved user
+        // preferences.
+        this.hidePassResults = hidePassResults;
         updateHidePassPreference(hidePassResults);
     }
 
