@@ -239,8 +239,8 @@ public class SendToDataloggerFunction extends BrowserFunction {
      */
     private void runToolboxRdDataLoggerApplication(String strUID, SelftestToDlConfig dlConfig) {
         // Same flow as runToolboxDataLoggerApplication, except for the limit check. Here the limit
-        // comes from rd.running.applications.limit, which has no default. If that property is
-        // unset, Integer.parseInt throws NumberFormatException.
+        // comes from rd.running.applications.limit. If that property is unset, the
+        // RD_RUNNING_APPLICATIONS_LIMIT value from SystemProperties is used instead.
         Tool tool = ToolboxUtils.getToolfromProcUid(strUID);
 
         if (tool != null) {
@@ -259,7 +259,8 @@ public class SendToDataloggerFunction extends BrowserFunction {
 
                 // 2. else, check whether the maximum limit of applications is reached
             } else if (runningApplication.size() == Integer.parseInt(System.getProperty(
-                    "rd.running.applications.limit"))) {
+                    "rd.running.applications.limit",
+                    SystemProperties.getProperty(SystemPropertyType.RD_RUNNING_APPLICATIONS_LIMIT)))) {
              
                 // The title and message are translated here, because the message is formatted
                 // before being passed to ShowPopup.
