@@ -106,8 +106,10 @@ public class SnapshotChangeUnitHelper implements Runnable {
                     if(pid.getName().equals("Time Since Set")){
                         pid.setUnit(CLOCK_FORMAT);
                         pid.setDesc("Time Since Set");
+                        pid.setValue(pid.getOriginalValue());
+                    } else {
+                        pid.setValue(String.format(formatSpec, convertedDoubleVal));
                     }
-                    pid.setValue(pid.getOriginalValue());
                 }
 
                 else {
@@ -148,8 +150,10 @@ public class SnapshotChangeUnitHelper implements Runnable {
                 else if(("min".equalsIgnoreCase(did.getUnit()) || "s".equalsIgnoreCase(did.getUnit())) && convertedDoubleVal >= 0) {
                     if(did.getName().equals("Time Since Set")){
                         did.setUnits(CLOCK_FORMAT);
+                        did.setValue(did.getOriginalValue());
+                    } else {
+                        did.setValue(String.format("%." + precisionFormattedValueDid(did) + "f", convertedDoubleVal));
                     }
-                    did.setValue(did.getOriginalValue());
                 }
 
                 else {
