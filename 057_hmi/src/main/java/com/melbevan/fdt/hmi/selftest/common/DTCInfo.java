@@ -215,7 +215,8 @@ public class DTCInfo implements Comparable<DTCInfo> {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((dtc == null) ? 0 : dtc.hashCode());
+		result = prime * result + ((saeCode == null) ? 0 : saeCode.hashCode());
+		result = prime * result + statusByteDesc;
 		return result;
 	}
 
