@@ -185,13 +185,12 @@ public class ModuleDTCInfo implements Comparable<ModuleDTCInfo> {
 	}
 
 	/**
-	 * Besides the inherited hash, only module, specification and the DTC list take part. Name,
+	 * Only module, specification and the DTC list take part. Name,
 	 * address, protocol, network and current values do not.
 	 */
 	@Override
 	public int hashCode() {
 		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
-		hashCodeBuilder.appendSuper(super.hashCode());
 		hashCodeBuilder.append(module);
 		hashCodeBuilder.append(specification);
 		hashCodeBuilder.append(moduleDtcList);
@@ -211,10 +210,9 @@ public class ModuleDTCInfo implements Comparable<ModuleDTCInfo> {
 		}
 
 		ModuleDTCInfo that = (ModuleDTCInfo) obj;
-		// Uses the same fields as hashCode plus the inherited equality. The remaining fields are
+		// Uses the same fields as hashCode. The remaining fields are
 		// ignored.
 		EqualsBuilder equalsBuilder = new EqualsBuilder();
-		equalsBuilder.appendSuper(super.equals(that));
 		equalsBuilder.append(this.module, that.module);
 		equalsBuilder.append(this.specification, that.specification);
 		equalsBuilder.append(this.moduleDtcList, that.moduleDtcList);
@@ -225,14 +223,18 @@ public class ModuleDTCInfo implements Comparable<ModuleDTCInfo> {
 	@Override
 	public int compareTo(ModuleDTCInfo that) {
 
-		// The result is 0 for equal entries, otherwise ordering is by module. When either module
-		// is null, the result stays -1.
+		// The result is 0 for equal entries, otherwise ordering is by module. A null module
+		// sorts before a non-null one; two null modules compare as 0.
 		int comparisonResult = -1;
 
 		if (this.equals(that)) {
 			comparisonResult = 0;
 		} else if (this.getModule() != null && that.getModule() != null) {
 			comparisonResult = this.getModule().compareTo(that.getModule());
+		} else if (this.getModule() == null) {
+			comparisonResult = that.getModule() == null ? 0 : -1;
+		} else {
+			comparisonResult = 1;
 		}
 
 		return comparisonResult;
