@@ -860,6 +860,7 @@ public class SelfTestSessionResults {
         setModuleTestData(dtcModuleList, sortModuleTestData);
         String physicalNetworkNameDescription =
                 Translator.getAcronymDescription(sortModuleTestData.getPhysicalNetworkName(), null);
+        sortModuleTestData.setPhysicalNetworkNameDescription(physicalNetworkNameDescription);
         // The map is consulted only when the acronym lookup fails (null or "??"). Its mapped name
         // goes through the acronym lookup again, and that result is stored as returned. Names not
         // in the map get the default text.
@@ -953,7 +954,7 @@ public class SelfTestSessionResults {
     private void setNRCTestCompletionStatus(String testStatus,
                                             SortModuleTestData sortModuleTestData, NRCodeOrError nrcOrError) {
         //update Current layer
-        if (testStatus.equals("Negative Response") && nrcOrError != null) {
+        if ("Negative Response".equals(testStatus) && nrcOrError != null) {
         	updateVRCDL(sortModuleTestData.getModuleNodeAddress());
             // Codes 0xF0 to 0xF2 change the status to "Negative Response OTA" with their own
             // message; other codes keep the status set earlier.
