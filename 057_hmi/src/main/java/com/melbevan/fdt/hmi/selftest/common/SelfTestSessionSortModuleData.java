@@ -88,15 +88,14 @@ public class SelfTestSessionSortModuleData {
 				}
 				else if(sortModules.getSaeCode().equals(newSortModule.getSaeCode()))
 				{
-					// For unknown codes, equal text is not enough. A different DTC id ends the
-					// search, so the row is added as a new entry even if a later entry would
-					// match.
+					// For unknown codes, equal text is not enough. A different DTC id skips this
+					// entry, and the search goes on to later entries.
 					if(sortModules.getSaeCode().equals("Unknown ID") 
 							|| sortModules.getSaeCode().equals(Translator.getMessage("selftest.test.dtc.unknown")) )
 					{
 						if(!sortModules.getDtcId().equals(newSortModule.getDtcId()))
 						{
-							break;
+							continue;
 						}
 					}
 					// For GGDS-14229, MODE2 and MODEA merge on the code alone, while HISTORICAL
