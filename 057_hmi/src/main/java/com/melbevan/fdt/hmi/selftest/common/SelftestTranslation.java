@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.transform.Transformer;
@@ -69,6 +70,7 @@ public class SelftestTranslation {
     private Map<Integer, String> ggdsDtcStatusDescriptionMap = new HashMap<>();
     private Map<String, String> gdsDtcDescriptionMap = new HashMap<>();
     private Map<Integer, String> gdsDtcStatusDescriptionMap = new HashMap<>();
+    private String gdsStatusProtocol;
     private Map<Integer, String> dtcFailureTypeDescMap = new HashMap<>();
     private SortModuleTestData sortModuleTestData;
     private DTCInfo dtcInfo;
@@ -227,19 +229,21 @@ public class SelftestTranslation {
     }
 
     /**
-     * The first argument is the lookup and cache key, and callers pass the formatted DTC number
-     * here. The last argument only feeds the log text. The cache keeps the raw translator result,
+     * The first argument is the lookup key and, with the specification, the cache key, and callers
+     * pass the formatted DTC number here. The last argument only feeds the log text. The cache
+     * keeps the raw translator result,
      * even null or "??" text, so the fallback below runs again on every hit.
      */
     public void getGGDSDescription(final String dtcId, final String specificationName,
             final SortModuleTestData sortModuleTestData, final String dtcNum) {
 
-        if (ggdsDtcDescriptionMap.containsKey(dtcId)) {
-            dtcDescription = ggdsDtcDescriptionMap.get(dtcId);
+        final String cacheKey = specificationName + "|" + dtcId;
+        if (ggdsDtcDescriptionMap.containsKey(cacheKey)) {
+            dtcDescription = ggdsDtcDescriptionMap.get(cacheKey);
         } else {
             dtcDescription = Translator.getDiagnosticTroubleCodeDescription(dtcId,
                     SpecificationCategory.getFromName(specificationName));
-            ggdsDtcDescriptionMap.put(dtcId, dtcDescription);
+            ggdsDtcDescriptionMap.put(cacheKey, dtcDescription);
         }
 
         if (dtcDescription == null || dtcDescription.contains("??")) {
@@ -341,8 +345,8 @@ public class SelftestTranslation {
     public void getGDSTranslatedValue(SortModuleTestData sortModuleTestData, final DTCInfo dtcInfo, 
             final String specificationName, final String testId, boolean isClearedDtc, boolean isResultData) {
 
-        // The protocol comes from the module, but the GDS status cache below is keyed by status
-        // byte alone.
+        // The protocol comes from the module, and the GDS status cache below is reset when it
+        // changes.
         final String protocol = sortModuleTestData.getProtocol();
         final String dtcNum = resolveDtcNum(dtcInfo);
 
@@ -390,6 +394,10 @@ public class SelftestTranslation {
 
     private String getGDSStatusDescription(final Integer statusByteDesc, final String protocol) {
  
+        if (!Objects.equals(protocol, gdsStatusProtocol)) {
+            gdsDtcStatusDescriptionMap.clear();
+            gdsStatusProtocol = protocol;
+        }
         if (gdsDtcStatusDescriptionMap.containsKey(statusByteDesc)) {
             statusByteTranslation = gdsDtcStatusDescriptionMap.get(statusByteDesc);
         } else {
