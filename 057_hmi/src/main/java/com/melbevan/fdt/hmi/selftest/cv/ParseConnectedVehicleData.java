@@ -215,10 +215,9 @@ public class ParseConnectedVehicleData
                             VehicleDataList vhDataListNew = new VehicleDataList();
                             OTAAlert alert = new OTAAlert();
                             alert.setRawVehicleStatus(rawVehicleStatus);
-                            // A match at index 0 takes the else branch, the same as no match at
-                            // all. In that branch the new entry is appended and the list is not
-                            // re-sorted.
-                            if (otaEventDateIndex > 0)
+                            // Only when no entry matches is the else branch taken. In that branch
+                            // the new entry is appended and the list is not re-sorted.
+                            if (otaEventDateIndex >= 0)
                             {
                                 int otaEventDateTimeIndex = findIndexEventTime(diagHistoryList, otaDateTime, otaEventDateIndex);
                                 VehicleDataList vhDataList = diagHistoryList.get(otaEventDateIndex);
@@ -343,11 +342,10 @@ public class ParseConnectedVehicleData
                                     List<DTCInfo> dtcInfoList = new ArrayList<DTCInfo>();
                                     moduleDTCInfo.setSpecification(moduleDTC.getEcuStatus());
                                     setModuleInfo(moduleDTCInfo, module, moduleDTC, vehicleData);
-                                    // Stores the ECU id exactly as received. checkVinModules looks
-                                    // modules up by Integer.toHexString of the node address, which
-                                    // is lowercase with no leading zeros. Only ids in that form
-                                    // count as present.
-                                    cvModules.add(nodeAddress);
+                                    // Stores the ECU id in the form checkVinModules looks modules
+                                    // up by: Integer.toHexString of the node address, which is
+                                    // lowercase with no leading zeros.
+                                    cvModules.add(Integer.toHexString(Integer.parseInt(nodeAddress, 16)));
                                     dtcs.setTestId("CONT");
                                     dtcs.setTestDesc("CONT");
                                     dtcInfoList.add(dtcInfo);
@@ -368,9 +366,9 @@ public class ParseConnectedVehicleData
                                 {
                                     if (!MAP_PPT_INFO.containsKey(strPPTKey.toUpperCase(Locale.ENGLISH)) && dtcInfo.getSaeCode()!=null)
                                     {
-                                        // The module is queued only if no queued entry already has
-                                        // the same ECU id or acronym.
-                                        if (getIfModuleDtcInfoExists(moduleDTC, MODULE_DTC_INFO_LIST_PPT, module, vehicleData) == null)
+                                        // The module of this event is queued unless it is already
+                                        // in the queue.
+                                        if (!MODULE_DTC_INFO_LIST_PPT.contains(moduleDTCInfo))
                                         {
                                             MODULE_DTC_INFO_LIST_PPT.add(moduleDTCInfo);
                                         }
@@ -767,13 +765,13 @@ public class ParseConnectedVehicleData
 
     public void showCVErrorPopup(String parseState, Set<String> missingModules)
     {
-        // An empty state shows nothing. Only "Failed" and "Data issue" also store a result event.
-        // errorState is cleared once the popup is shown.
-        errorState = parseState;
+        // An empty state shows the state computed by the last parse, if any. Only "Failed" and
+        // "Data issue" also store a result event. errorState is cleared once the popup is shown.
+        errorState = parseState.equals("") ? errorState : parseState;
         if (!errorState.equals(""))
         {
             String[] messages = new String[1];
-            switch (parseState)
+            switch (errorState)
             {
             case "Failed":
                 messages[0] = Translator.getMessage("cv.data.not.retrieved");
@@ -899,15 +897,15 @@ public class ParseConnectedVehicleData
             LOG.error("GetServiceBulletins encountered an exception", ex);
             this.setDtcPtsServerbulletCommunicationFail(true);
         }
-        setTsb(articles, resultData);
         setTsbForCVDIdList(tsbDidLst);
+        setTsb(articles, resultData);
     }
 
     private void setTsb(Map<DTC, List<Article>> articles, List<SortModuleTestData> resultData)
     {
         // One list is shared by every matched row, so each row ends up holding the articles of all
         // matched DTCs.
-        List<TSBDid> tsbDidLst = new ArrayList<>();
+        List<TSBDid> tsbDidLst = getTsbForCVDIdList();
 
         if (articles != null && articles.size() > 0)
         {
