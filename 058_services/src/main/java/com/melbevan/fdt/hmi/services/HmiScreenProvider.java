@@ -304,6 +304,7 @@ public class HmiScreenProvider implements ScreenProvider {
             // Mirrors the MeasurementEmulation branch in openScreen.
             MeasurementEmulator.closeScreen(screen);
         } else if ("ResetSelectScreen".equals(screenName) || "ResetResultScreen".equals(screenName)
+                || "ResetResultProgress".equals(screenName)
                 || "EvapToolList".equals(screenName)
                 || "CVDtcSelectionScreen".equals(screenName) || "CVDtcViewScreen".equals(screenName)
                 || "ParamOptionScreen".equals(screenName) || "ParamInstructionScreen".equals(screenName)
@@ -374,7 +375,8 @@ public class HmiScreenProvider implements ScreenProvider {
             JVBevBattHealthApplicationView.getSingleton().closeResultScreen();
         } else if ("jvV837BevBattHealth".equals(screenName)) {
             JVV837BevBattHealthApplicationView.getSingleton().closeResultScreen();
-        } else if ("HPDieselResults".equals(screenName)) {
+        } else if ("HPDieselResults".equals(screenName) || "HPDieselPrecondition".equals(screenName)
+                || "HPDieselTemp".equals(screenName)) {
             /* do nothing */
         } else if ("TurboWastegateTrackingLiveDisplay".equals(screenName)) {
             // This one name closes every screen of the wastegate view, not just the live display.
