@@ -123,7 +123,7 @@ public class ApplicationUtil {
 
                 // Reads the log back to front one byte at a time, casting each byte to a single
                 // char. The reverse below puts the builder back into file order.
-                for (long i = pos - 1; i >= 0; i--) {
+                for (long i = pos; i >= 0; i--) {
                     randomAccessFile.seek(i);
                     char c = (char) randomAccessFile.read();
                     builder.append(c);
