@@ -56,6 +56,10 @@ public class HmiCommandSignal extends HmiSignal {
                 LOG.info("{}: is a FloatVariable", acronym);
                 final FloatVariable floatVar = (FloatVariable) appVariable;
                 double newValue = calculateModifiedFloatVariable(floatVar, incremented);
+
+                // encode and store the new value
+                newRawValue = encodeDoubleValue(newValue);
+                floatVar.setValue(newValue);
                 floatVar.setValueDefined(true);
 
                 // truncate to long so it can be matched against the subfield value keys
