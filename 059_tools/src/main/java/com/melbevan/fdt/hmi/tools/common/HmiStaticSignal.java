@@ -164,11 +164,7 @@ public class HmiStaticSignal extends HmiSignal {
 
     @Override
     public int hashCode() {
-        final int prime = 31;
-        int result = super.hashCode();
-        result = (prime * result) + ((this.pairSignal == null) ? 0 : this.pairSignal.hashCode());
-        result = (prime * result) + ((this.type == null) ? 0 : this.type.hashCode());
-        return result;
+        return super.hashCode();
     }
 
     @Override
