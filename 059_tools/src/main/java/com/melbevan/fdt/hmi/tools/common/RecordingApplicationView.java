@@ -122,9 +122,8 @@ public class RecordingApplicationView extends TabbedSwtApplicationView {
 		        }
 			}
 		});
-        // This is queued after the loop above. If the runnables run in order, Playback ends up
-        // enabled alongside the live display tab.
-        updatePlaybackTabStatus(true);
+        // This is queued after the loop above. The Playback tab stays disabled as well.
+        updatePlaybackTabStatus(false);
     }
 
     public void makeExclusiveDatalogger() {
