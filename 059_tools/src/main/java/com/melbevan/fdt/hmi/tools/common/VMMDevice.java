@@ -89,7 +89,7 @@ public class VMMDevice extends HmiModule {
 			LOG.error("GetVcmmSignals failed", e);
 			// Only an MdxServiceException two causes deep marks the VCMM data as missing. Any
 			// other failure just leaves the list empty.
-			if(e.getCause().getCause() instanceof MdxServiceException) {
+			if(e.getCause() != null && e.getCause().getCause() instanceof MdxServiceException) {
 				isVcmmDataMissing = true;
 			}
 		}
