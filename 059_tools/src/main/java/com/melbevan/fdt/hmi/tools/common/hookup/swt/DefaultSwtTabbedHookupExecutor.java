@@ -19,10 +19,14 @@ import org.eclipse.swt.widgets.Display;
 public class DefaultSwtTabbedHookupExecutor implements HookupHmiExecutor {
 
 	/**
-	 * Static, so all instances share one reference. Opening from any executor replaces it, and
-	 * closing removes whichever tab was opened last.
+	 * Per instance, so closing removes only the tab this executor opened.
 	 */
-	private static Composite hookupTabView;
+	private Composite hookupTabView;
+
+	/**
+	 * The most recently opened tab view of any instance, returned by getHookupView.
+	 */
+	private static Composite lastHookupTabView;
 
 	private String hookupApplicationTag;
 	private String tabTitle;
@@ -59,6 +63,7 @@ public class DefaultSwtTabbedHookupExecutor implements HookupHmiExecutor {
                 public void run() {
         			// The tab is registered under this executor's application tag.
         			hookupTabView = tabbedSwtApplicationView.addTabView( getApplicationTag(), tabTitle, null, selectTab );
+        			lastHookupTabView = hookupTabView;
         			
         			// Zero margins and spacing let the single hookup screen fill the whole tab.
         			final GridLayout gridLayout = new GridLayout();
@@ -109,6 +114,9 @@ public class DefaultSwtTabbedHookupExecutor implements HookupHmiExecutor {
                         }
     		            // Cleared even when the tab bar or tab item was not found, so a later
     		            // close does nothing.
+    		            if ( lastHookupTabView == hookupTabView ) {
+    		                lastHookupTabView = null;
+    		            }
     		            hookupTabView = null;
 	                }
 	            }
@@ -124,7 +132,7 @@ public class DefaultSwtTabbedHookupExecutor implements HookupHmiExecutor {
 	}
 	
 	public static Composite getHookupView() {
-		return hookupTabView;
+		return lastHookupTabView;
 	}
 
 	@Override
