@@ -279,7 +279,7 @@ public class BasicPlaybackTabItem extends TabItem {
             Point extent = gc.stringExtent(recordingCountString);
             if(recordingBubbleLabel != null) {
                 gc.drawString(recordingCountString, clientRect.width
-                        - recordingBubbleLabel.getBounds().width - COUNT_X_OFFSET,
+                        - recordingBubbleLabel.getBounds().width - DisplayScaling.scaleToDpiX(COUNT_X_OFFSET),
                         ((clientRect.height - extent.y) / 2));
             }
         }
