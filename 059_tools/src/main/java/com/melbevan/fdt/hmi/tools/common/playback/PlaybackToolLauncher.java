@@ -132,23 +132,35 @@ public class PlaybackToolLauncher {
         // The playback is loaded only when the tool or the standalone app was started or switched
         // to. Otherwise focus may be released.
         if (runToolboxApplication(toolId, fileManagerEvent)) {
-            try {
-                // Waits 500 ms after the tool starts before broadcasting the load event. An
-                // interrupt is only logged, and loading goes on.
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                LOG.error("interrupt ", e);
-            }
-
-            ScreenCapture.setPlaybackSelected(true);
-            LOG.info("Trying to open playback for {}  ", type);
-            CommandHelper.getCommandInvoker().invoke(new NotifyLoadPlaybackEvent(fileManagerEvent));
-            // The archive notice is shown only for an archive recording that is not the current
-            // archive.
-            if (PlaybackFileManagerEvent.isArchiveRecording() && !fileManagerEvent.isCurrentArchive()) {
-                NotifierDialogPopup.notifyMain("Archive Recording", "\n" + Translator.getMessage(
-                        "to.open.archive.curr.rec.need.to.be.archived"), 600, 120);
-            }
+            final ToolType toolType = type;
+            Thread loader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Waits 500 ms after the tool starts before broadcasting the load event,
+                        // off the UI thread. An interrupt is only logged, and loading goes on.
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        LOG.error("interrupt ", e);
+                    }
+                    DisplayUtils.asyncExec(new Runnable() {
+                        @Override
+                        public void run() {
+                            ScreenCapture.setPlaybackSelected(true);
+                            LOG.info("Trying to open playback for {}  ", toolType);
+                            CommandHelper.getCommandInvoker().invoke(new NotifyLoadPlaybackEvent(fileManagerEvent));
+                            // The archive notice is shown only for an archive recording that is not the current
+                            // archive.
+                            if (PlaybackFileManagerEvent.isArchiveRecording() && !fileManagerEvent.isCurrentArchive()) {
+                                NotifierDialogPopup.notifyMain("Archive Recording", "\n" + Translator.getMessage(
+                                        "to.open.archive.curr.rec.need.to.be.archived"), 600, 120);
+                            }
+                        }
+                    });
+                }
+            });
+            loader.setDaemon(true);
+            loader.start();
         } else {
             // The invoke result is cast unchecked to a list of Application.
             List<Application> application = (List<Application>) CommandHelper.getCommandInvoker().invoke(
