@@ -2,8 +2,8 @@ package com.melbevan.fdt.hmi.tools.common.playbackservice;
 
 import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerEvent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +16,7 @@ public class DefaultLoadPlaybackService implements LoadPlaybackService {
      * Duplicates are kept, and each registration gets its own call per broadcast. remove(Object)
      * drops only the first matching entry.
      */
-    private final List<LoadPlaybackListener> listeners = new ArrayList<>();
+    private final List<LoadPlaybackListener> listeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void registerLoadPlaybackListener(LoadPlaybackListener loadPlaybackListener) {
