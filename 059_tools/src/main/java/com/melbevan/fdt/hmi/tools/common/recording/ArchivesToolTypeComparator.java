@@ -16,9 +16,11 @@ class ArchivesToolTypeComparator implements Comparator<Map.Entry<File, ArchiveRe
 
     @Override
     public int compare(Map.Entry<File, ArchiveRecordingInfo> entry1, Map.Entry<File, ArchiveRecordingInfo> entry2) {
-        // An entry without recording files compares equal to any other entry.
-        if (entry1.getValue().getRecordingFiles().isEmpty() || entry2.getValue().getRecordingFiles().isEmpty()) {
-            return 0;
+        // Entries without recording files sort before all others and compare equal to each other.
+        boolean empty1 = entry1.getValue().getRecordingFiles().isEmpty();
+        boolean empty2 = entry2.getValue().getRecordingFiles().isEmpty();
+        if (empty1 || empty2) {
+            return Boolean.compare(!empty1, !empty2);
         } else {
             // Only the first recording file's name decides the tool type. Types sort ascending as
             // strings.
