@@ -19,16 +19,20 @@ class ArchivesVinComparator implements Comparator<Map.Entry<File, ArchiveRecordi
         if (entry1.getValue().getRecordingFiles().isEmpty() || entry2.getValue().getRecordingFiles().isEmpty()) {
             return 0;
         } else {
-            String key1 = entry1.getKey().toString();
-            String key2 = entry2.getKey().toString();
+            String key1 = entry1.getKey().getName();
+            String key2 = entry2.getKey().getName();
 
-            // The full key path is split on underscores, so it needs at least three parts.
+            // The key's file name is split on underscores; a missing part compares as empty.
             String[] value1 = key1.split("_");
             String[] value2 = key2.split("_");
 
             // Parts 1 and 2 sort descending as strings. Example: "a_X_5" comes before "a_X_2", and
             // "a_X_9" before "a_X_10".
-            return value2[1].compareTo(value1[1]) == 0 ? value2[2].compareTo(value1[2]) : value2[1].compareTo(value1[1]);
+            return part(value2, 1).compareTo(part(value1, 1)) == 0 ? part(value2, 2).compareTo(part(value1, 2)) : part(value2, 1).compareTo(part(value1, 1));
         }
+    }
+
+    private static String part(String[] parts, int index) {
+        return index < parts.length ? parts[index] : "";
     }
 }
