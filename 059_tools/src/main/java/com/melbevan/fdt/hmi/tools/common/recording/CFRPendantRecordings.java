@@ -389,9 +389,10 @@ public class CFRPendantRecordings {
                     LOG.info("Increment counter: " + newAdded + " fileName:" + strClientFileName);
                 }
 
-                // Once both a configuration file and a recording are seen, this popup is shown for
-                // every remaining entry.
+                // Once both a configuration file and a recording are seen, this popup is shown a
+                // single time.
                 if (idsConfigurationFilePresent && recordingfilePresent) {
+                    idsConfigurationFilePresent = false;
                     LOG.info("IDS recordings found");
                     String title = "CFR.upload";
                     String[] messages = new String[] {"CFR.IDS.recordings.found"};
