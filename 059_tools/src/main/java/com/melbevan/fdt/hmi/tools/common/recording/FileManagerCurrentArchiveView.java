@@ -231,13 +231,11 @@ public class FileManagerCurrentArchiveView {
         boolean currentArchiveTabEnabled = false;
 
         // The tab is enabled when openArchiveRecording is set and at least one recording's type
-        // equals the tool type, ignoring case. If recordings exist but none match, this block
-        // leaves the enabled state as addTab created it.
+        // matches the tool type as isMatchingToolType does. If recordings exist but none match,
+        // this block leaves the enabled state as addTab created it.
         if (currentArchiveRecordings != null && openArchiveRecording) {
             for (RecordingMetaVehicleFile recordingMetaVehicleFile : currentArchiveRecordings) {
-                String recordedFileToolType = recordingMetaVehicleFile.getMetaData()
-                        .getLiveDisplayConfiguration().getType();
-                if (recordedFileToolType.equalsIgnoreCase(toolType.name())) {
+                if (isMatchingToolType(recordingMetaVehicleFile, toolType)) {
                     currentArchiveTab.setEnabled(true);
                     currentArchiveTabEnabled = true;
                 }
@@ -645,6 +643,9 @@ public class FileManagerCurrentArchiveView {
                     writer.println(recName);
                 }
                 writer.flush();
+                if (writer.checkError()) {
+                    throw new IOException("Unable to write archive file " + archiveFile);
+                }
             } catch (FileNotFoundException | UnsupportedEncodingException e) {
                 LOG.error("*** Unable to update archive file***: {}", e.getMessage(), e);
                 throw e;
@@ -673,7 +674,6 @@ public class FileManagerCurrentArchiveView {
             } catch (IOException e) {
                 // There must have been a problem deleting the archive
                 LOG.error("*** Unable to delete archive file ***: {}", e.getMessage(), e);
-                displayDeletionFailedPopup(fmPopup);
                 throw e;
             }
         }
