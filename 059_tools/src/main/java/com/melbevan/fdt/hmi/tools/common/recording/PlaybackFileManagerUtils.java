@@ -427,7 +427,7 @@ public class PlaybackFileManagerUtils {
     }
 
     private static String getArchiveFilesOnlyFromSupportZip(ZipEntry entry, File archiveRecordingDirectory) {
-        if (!entry.getName().split("/")[0].equalsIgnoreCase("archive")) {
+        if (!entry.getName().split("/")[0].equalsIgnoreCase("archive") || entry.getName().split("/").length < 2) {
             return "InvalidEntry";
         }
         String path = archiveRecordingDirectory + File.separator + entry.getName().split("/")[1];
@@ -538,6 +538,8 @@ public class PlaybackFileManagerUtils {
                 } else if (entry.getName().contains("txt")) {
                     // comment file
                     path = getPathString(false, entry, commentDir);
+                } else {
+                    path = "InvalidEntry";
                 }
                 if (path.equalsIgnoreCase("InvalidEntry")) {
                     entry = fis.getNextEntry();
@@ -790,9 +792,7 @@ public class PlaybackFileManagerUtils {
                 LOG.warn("Issue loading file", e);
             }
         }
-        File arcDirectory = CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
-
-        File[] files = arcDirectory.listFiles(new FilenameFilter() {
+        File[] files = recDirectory.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return !name.endsWith(".arc");
@@ -804,7 +804,7 @@ public class PlaybackFileManagerUtils {
                     return true;
                 }
                 for (String zipFiles : recFileInZip) {
-                    if (dirFile.getName().contains(zipFiles)) {
+                    if (!zipFiles.isEmpty() && dirFile.getName().contains(zipFiles)) {
                         boolean deleted = FileUtils.deleteQuietly(dirFile);
                         LOG.info(" imported files : " + deleted);
                         break;
@@ -858,6 +858,7 @@ public class PlaybackFileManagerUtils {
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
         final List<VehicleFile> vehicleFileList = getFileList(selected, true);
+        playbackSendResult = false;
 
         if (!vehicleFileList.isEmpty()) {
             final String fileName =
@@ -911,6 +912,7 @@ public class PlaybackFileManagerUtils {
                 }
             } catch (Exception e) {
                 LOG.error("unable to send archive files to ford. {}", e);
+                playbackSendResult = false;
             }
         }
         return playbackSendResult;
@@ -1328,7 +1330,7 @@ public class PlaybackFileManagerUtils {
 
                 if (fileNames.length > 0) {
                     for (String fileName : fileNames) {
-                        recoveredArchiveFiles = extractArchiveFiles(fileName);
+                        recoveredArchiveFiles = extractArchiveFiles(fileName) && recoveredArchiveFiles;
                     }
                 }
                 currentTabFlag = false;
