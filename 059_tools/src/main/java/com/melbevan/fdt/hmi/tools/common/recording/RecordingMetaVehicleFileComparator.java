@@ -19,8 +19,14 @@ public class RecordingMetaVehicleFileComparator implements Comparator<RecordingM
 	@Override
 	public int compare(RecordingMetaVehicleFile recording1, RecordingMetaVehicleFile recording2) {
 
-		// If either recording lacks metadata, both are compared by vehicle file date instead.
-		if (recording1.getMetaData() != null && recording2.getMetaData() != null) {
+		// Recordings with a metadata file name come first, then those with a vehicle file
+		// (compared by date), then the rest.
+		int rank1 = rank(recording1);
+		int rank2 = rank(recording2);
+		if (rank1 != rank2) {
+			return Integer.compare(rank1, rank2);
+		}
+		if (rank1 == 0) {
 			String vehicleFile1 = recording1.getMetaData().getRecordingFileName();
 			String vehicleFile2 = recording2.getMetaData().getRecordingFileName();
 
@@ -34,7 +40,7 @@ public class RecordingMetaVehicleFileComparator implements Comparator<RecordingM
 				return value1[1].compareTo(value2[1]) == 0 ? value1[2].compareTo(value2[2])
 						: value1[1].compareTo(value2[1]);
 			}
-		} else {
+		} else if (rank1 == 1) {
 			VehicleFile vehicleFile1 = recording1.getVehicleFile();
 			VehicleFile vehicleFile2 = recording2.getVehicleFile();
 			if (vehicleFile1 != null && vehicleFile2 != null) {
@@ -45,9 +51,16 @@ public class RecordingMetaVehicleFileComparator implements Comparator<RecordingM
 			}
 		}
 
-		// A missing file name or vehicle file makes the pair compare as equal.
+		// Recordings lacking both a file name and a vehicle file compare as equal.
 		return 0;
 
+	}
+
+	private static int rank(RecordingMetaVehicleFile recording) {
+		if (recording.getMetaData() != null && recording.getMetaData().getRecordingFileName() != null) {
+			return 0;
+		}
+		return recording.getVehicleFile() != null ? 1 : 2;
 	}
 
 }
