@@ -197,6 +197,9 @@ public class RecordingUtils {
 					.hasNext();) {
 				RecordingMetaVehicleFile recordingData = iterator.next();
 				VehicleFile vehicleFile = recordingData.getVehicleFile();
+				if ((vehicleFile == null) || (vehicleFile.getVehicleFileId() == null)) {
+					continue;
+				}
 				String fileName = vehicleFile.getVehicleFileId().getFileName();
 				if (fileName.equalsIgnoreCase(lastRecordingFileName)) {
 					lastRecordingMetadata = recordingData;
@@ -253,7 +256,7 @@ public class RecordingUtils {
 		// different extension prefix from the last simulated one empties the simulated files and
 		// restarts the sequence, so it gets nothing back.
 		if (Common.checkFakeConnection() && (toolType.compareTo(ToolType.CFR) != 0)) {
-			synchronized (simulatedRecordDataSet) {
+			synchronized (simulatedRecordingMetadataSet) {
 				if (null != toolTypeBackup) {
 					if (toolTypeBackup.getExtensionPrefix().equals(toolType.getExtensionPrefix())) {
 						recordingDataSet.addAll(simulatedRecordDataSet);
@@ -329,8 +332,10 @@ public class RecordingUtils {
 	 */
 	public static void clearSimulatedRecordDataSet() {
 		if (Common.checkFakeConnection()) {
-			simulatedRecordDataSet.clear();
-			recordingSequence = 0;
+			synchronized (simulatedRecordingMetadataSet) {
+				simulatedRecordDataSet.clear();
+				recordingSequence = 0;
+			}
 		}
 	}
 
@@ -503,6 +508,9 @@ public class RecordingUtils {
 			List<File> recordingFiles = new ArrayList<File>();
 
 			List<String> recordingFilesNames = readArchFile(arcFile);
+			if (recordingFilesNames.isEmpty()) {
+				continue;
+			}
 
 			for (File archiveFile : archiveRecordingDir.listFiles()) {
 				if (recordingFilesNames.contains(archiveFile.getName())) {
@@ -766,7 +774,7 @@ public class RecordingUtils {
 		}
 		String dateTime = dateAndTimeValue.replace("_", "");
 		Locale userLocale = Translator.getLocale();
-		DateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss", userLocale);
+		DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", userLocale);
 
 		formatter.setTimeZone(TimeZone.getDefault());
 		try {
