@@ -584,6 +584,10 @@ public class KeyStateManager {
                 // This mirrors the key-off mapping with the results inverted: only ON counts as
                 // KOEO.
                 IgnitionState ignitionStatus = commsServicesReadPCM.readIgnitionPid(0);
+                if (ignitionStatus == null) {
+                    mdxErrorA45F = true;
+                    return false;
+                }
                 switch (ignitionStatus) {
                     case NO_RESPONSE:
                         LOG.info("Key off state achieved");
@@ -652,6 +656,8 @@ public class KeyStateManager {
                 break;
             // The label ends in the digit 0, so callers must pass exactly this string.
             case "HYBRID_KOE0":
+                readyStateFailCount = 0;
+                checkKOEOCount = 0;
                 bReturn = this.checkHybridKOEO();
                 break;
             default:
@@ -711,8 +717,8 @@ public class KeyStateManager {
             // still judged against the 400 rpm threshold, while the popup only shows the
             // ENGINE_RUNNING text.
             validRpmValue = this.checkRPMvalue(testVal1);
-            // validateIgnitionStateForKeyOff sets this flag when the ignition PID read returns
-            // null. The flag is cleared before the popup, so the return below always yields false.
+            // validateIgnitionStateForKeyOff and validateIgnitionStateForKOEO set this flag when
+            // the ignition PID read returns null. The flag is cleared before the popup, so the return below always yields false.
             if (this.mdxErrorA45F) {
                 LOG.debug("Exit to Caller - mdx error for A45F pid");
                 mdxErrorA45F = false;
@@ -1032,7 +1038,7 @@ public class KeyStateManager {
                 readyStateFailCount++;
             }
         } while (readyStateFailCount < 3);
-        // readyStateFailCount is never reset in this class, so after the first pass the do-while
+        // readyStateFailCount is reset only per request, so after the first pass the do-while
         // body runs only once per call. For example, the first call prompts up to 3 times. Each of
         // the three recursions (checkKOEOCount 0, 1 and 2) then prompts once more. That makes at
         // most 6 prompts before false is returned.
