@@ -10,9 +10,9 @@ import java.util.LinkedList;
  * to process each sample (called from worker thread).
  */
 public abstract class ParallelLoaderWorker<T> {
-    private boolean disposed;
+    private volatile boolean disposed;
     private LinkedList<T> samplesQueue = new LinkedList<T>();
-    private boolean stopOnEmpty = false;
+    private volatile boolean stopOnEmpty = false;
     private Thread workerThread = null;
 
     /**
