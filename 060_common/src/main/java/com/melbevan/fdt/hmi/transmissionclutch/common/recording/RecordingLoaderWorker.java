@@ -83,7 +83,7 @@ public class RecordingLoaderWorker implements Runnable {
 	 * Starts true so callers polling before run() begins see loading in progress; only
 	 * notifyLoadingComplete clears it.
 	 */
-	private boolean isLoading = true;
+	private volatile boolean isLoading = true;
 	private Converter<?> converter;
 	private Converter<?> vcmmConverter;
 	private Thread thread;
@@ -117,6 +117,8 @@ public class RecordingLoaderWorker implements Runnable {
                 // Wait for the thread to stop.
                 thread.join();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
 		
@@ -232,8 +234,8 @@ public class RecordingLoaderWorker implements Runnable {
 
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
-			// Without an invoker the recording stays null and run() ends with no listener callback
-			// and no flag change.
+			// Without an invoker the recording stays null and run() ends with no listener callback;
+			// the flag is still cleared.
 			if (commandInvoker != null) {
 				try {
 					recording = (Recording)commandInvoker.invoke(new RecordingGetRecordingCommand(recordingData));
@@ -310,13 +312,16 @@ public class RecordingLoaderWorker implements Runnable {
 			// Disposed only after every branch has finished with the recording and its data.
 			recording.dispose();
 			LOG.debug("Recording loader worker has ended.");
+		} else {
+			notifyLoadingComplete(false, recordingData, null);
 		}
 	}	
 	
 	/**
 	 * The stream is read on this thread and dispatched by type: comms and metadata events go to
 	 * the link worker, measurement samples go to the measurement worker, and trigger events are
-	 * handled inline. The loop ends when getAvailable() reports 0 or less.
+	 * handled inline. The loop ends when getAvailable() reports 0 or less, or the thread is
+	 * interrupted.
 	 */
 	private void parallelStreamProcessor(Stream stream, Signal signal, Converter<?> converter) {
 		
@@ -329,7 +334,7 @@ public class RecordingLoaderWorker implements Runnable {
 		int streamAvailable = stream.getAvailable();
 		
 		
-		while(streamAvailable > 0) {
+		while(streamAvailable > 0 && !Thread.currentThread().isInterrupted()) {
 			
 			try {
 
@@ -594,9 +599,12 @@ public class RecordingLoaderWorker implements Runnable {
 			SignalLiveDisplayConfiguration config = AnEntry.getValue();
 			int triggerId = config.getTriggerId();   
 
-			Map<String, Long> signalTriggerTime = new HashMap<String, Long>();
+			Map<String, Long> signalTriggerTime = triggerSignalMap.get(triggerId);
+			if (signalTriggerTime == null) {
+				signalTriggerTime = new HashMap<String, Long>();
+				triggerSignalMap.put(triggerId, signalTriggerTime);
+			}
 			signalTriggerTime.put(signal.getSignalId(), 0L);
-			triggerSignalMap.put(triggerId, signalTriggerTime);
 			
 		}		
 	}
