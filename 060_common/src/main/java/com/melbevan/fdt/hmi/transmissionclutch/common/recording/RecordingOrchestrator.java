@@ -34,12 +34,12 @@ import com.melbevan.service.application.model.ApplicationState;
 import com.melbevan.service.application.model.ApplicationStateSubtype;
 import com.melbevan.service.application.model.Severity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -85,7 +85,7 @@ public class RecordingOrchestrator {
    * Written under recordingFileLock. It gets one entry each time a stop notification arrives.
    */
   private List<RecordingMetaVehicleFile> lastTwoRecordingMetaVehicleFile =
-      new ArrayList<>();
+      new CopyOnWriteArrayList<>();
 
   /**
    * Guards the two recording-file fields, which the receiver thread writes and other threads read.
@@ -222,10 +222,10 @@ public class RecordingOrchestrator {
 
   private void threadProc() throws InterruptedException {
 
-    try {
+    while (!disposed) {
       // Queued operations run before progress polling. While recording, progress is checked every
-      // 30 ms, and when idle the loop sleeps 50 ms. Any exception ends the loop for good.
-      while (!disposed) {
+      // 30 ms, and when idle the loop sleeps 50 ms. An exception is handled and the loop goes on.
+      try {
 
         nextOperation = getNextThreadOperation();
 
@@ -241,10 +241,12 @@ public class RecordingOrchestrator {
         } else {
           Thread.sleep(50);
         }
+      } catch (InterruptedException e) {
+        handleRecordingFailure(e);
+        throw e;
+      } catch (Exception e) {
+        handleRecordingFailure(e);
       }
-    } catch (Exception e) {
-      // Reached once at most, because the loop has already exited by the time it runs.
-      handleRecordingFailure(e);
     }
 
   }
@@ -264,10 +266,6 @@ public class RecordingOrchestrator {
 
       // in case of vehicle comms failure, stop recording locally
       addThreadOperation(RecordingOrchestratorThreadOperation.ABORT_RECORDING);
-
-      // Runs the abort right away, because the loop that would take the queued entry has already
-      // exited.
-      abortRecordingThreadOperation();
 
     } else {
 
@@ -663,7 +661,7 @@ public class RecordingOrchestrator {
   }
 
   public List<RecordingMetaVehicleFile> getRecordingMetaVehicleFiles(){
-    // Returns the list itself, not a copy.
+    // Returns the list itself, which callers clear before a run; its iterators work on a snapshot.
     return lastTwoRecordingMetaVehicleFile;
   }
 
