@@ -98,14 +98,15 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 			FordEtisRuntimeException, InterruptedException {
 
 		LOG.info("Doing precondtion selection Screen..");
-		AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "Doing precondtion selection screen..");
+		final ITransmissionClutchLeakTestAbstractImpl impl = transmissionClutchLeakTestImpl;
+		AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "Doing precondtion selection screen..");
 		ScreenReference inputScreen = new ScreenReference();
 		// A FordEtisRuntimeException from opening the screen or from the latch helper is logged
 		// here and not rethrown. run therefore only sees interrupts from this method.
 		try {
 			final Argument[] args = new Argument[] {};
 			String test = TRANSMISSION_PRECONDITION_SELECTION;
-			final Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen(
+			final Screen screen = impl.getComplexToolApplication().openScreen(
 					(String) (new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 
@@ -114,7 +115,7 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 
 		} catch (FordEtisRuntimeException e) {
 			LOG.error("doPreconditionSelectionScreen failed", e);
-			AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "precondtion selection screen failed "+e.getCause());
+			AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "precondtion selection screen failed "+e.getCause());
 		}
 
 	}
