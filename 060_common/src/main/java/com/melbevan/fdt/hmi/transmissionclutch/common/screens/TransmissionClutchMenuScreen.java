@@ -80,18 +80,19 @@ public class TransmissionClutchMenuScreen extends Common implements Runnable {
 	protected void doTestResultsScreen() throws ResourceException, FordEtisRuntimeException, InterruptedException {
 
 		ScreenReference inputScreen = new ScreenReference();
+		final ITransmissionClutchLeakTestAbstractImpl impl = transmissionClutchLeakTestImpl;
 		// Open failures are logged with their cause and not rethrown, so run does not see them.
 		try {
 			final Argument[] args = new Argument[] {};
 			String test = TRANSMISSION_CLUTCH_TEST_OPTION_SCREEN;
-			final Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen((String) (new StringLiteral(test)).getValue(), args);
+			final Screen screen = impl.getComplexToolApplication().openScreen((String) (new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 			// Passes the opened screen to the inherited latch helper with a count of 1.
 			runLatchParallelExecutor(1, inputScreen);
 
 		} catch (FordEtisRuntimeException e) {
 			LOG.error("Starting New Menu Screen failed", e);
-			AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "Starting New Menu Screen failed "+e.getCause());
+			AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "Starting New Menu Screen failed "+e.getCause());
 		}
 
 	}
