@@ -31,6 +31,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 
 	private HmiThread thread = null;
 	private ITransmissionClutchLeakTestAbstractImpl transmissionClutchLeakTestImpl;
+	private final ITransmissionClutchLeakTestAbstractImpl screenImpl;
 	/**
 	 * Captured once in the constructor, so later changes on the impl are not seen by the screen.
 	 */
@@ -41,6 +42,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 
 	public TransmissionClutchTestFunctionScreen(ITransmissionClutchLeakTestAbstractImpl systemImpl) {
 		this.transmissionClutchLeakTestImpl = systemImpl;	
+		this.screenImpl = systemImpl;
 		this.isValidBuildDate = systemImpl.isValidBuildDate();
 	}
 
@@ -82,7 +84,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 		// thread.
 		try {
 			LOG.info("Call Test selection screen");
-			AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "Call Test selection screen..");
+			AuthorLogUtil.createAuthorLogInfo(screenImpl.getApplication(), "Call Test selection screen..");
 			doTestSelectionScreen();
 		} catch (FordEtisRuntimeException|InterruptedException e) {
 			LOG.error("preconditionSelectionScreen failed", e);
@@ -92,7 +94,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 	protected void doTestSelectionScreen() throws ResourceException, FordEtisRuntimeException, InterruptedException {
 
 		LOG.info("Doing test selection Screen..");
-		AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "Doing test selection screen..");
+		AuthorLogUtil.createAuthorLogInfo(screenImpl.getApplication(), "Doing test selection screen..");
 
 		ScreenReference inputScreen = new ScreenReference();
 		// This method uses its own latch with a count of 1 instead of the inherited helper. A
@@ -106,7 +108,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 					(String) (new StringLiteral("IS_VALID_BUILD_DATE").getValue()),
 					(new BooleanLiteral(isValidBuildDate))) };
 			String test = TRANSMISSION_CLUTCH_TEST_SELECTION_SCREEN;
-			final Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen(
+			final Screen screen = screenImpl.getComplexToolApplication().openScreen(
 					(String) (new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 			ITransmissionClutchLeakTestAbstractApplicationView view = DetermineTransmissionClutchExecStrategy.getStrategy().getSingleton();
@@ -117,7 +119,7 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 
 		} catch (FordEtisRuntimeException e) {
 			LOG.error("select test function failed", e);
-			AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "select test function failed "+e.getCause());
+			AuthorLogUtil.createAuthorLogInfo(screenImpl.getApplication(), "select test function failed "+e.getCause());
 		}
 
 	}
