@@ -93,8 +93,9 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
     private String testTypeOption;
 
     /**
-     * The three hookup executors registered here are removed again in widgetDisposed, and the
-     * private constructor makes createSingleton the only way to build the view.
+     * The three hookup executors registered here are removed again in widgetDisposed or
+     * clearObjectsFromView, and the private constructor makes createSingleton the only way to
+     * build the view.
      */
     private TransmissionclutchCircuitleakTestApplicationView(final Composite parent) {
         super(parent, null);
@@ -354,12 +355,12 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
      * @param arguments - Screen arguments
      */
     private void showPreconditionScreen(Screen screen, Argument[] arguments) {
-        // The tab is built only while browserFunctionsCT is null. Its dispose listener does not
-        // clear that field; only clearObjectsFromView does, so the tab is created once per clear
-        // cycle.
+        // The tab is built while browserFunctionsCT is null or the tab has been disposed. Its
+        // dispose listener does not clear that field; clearObjectsFromView does.
         hmiApplication = this.getHmiApplication();
 
-        if (browserFunctionsCT == null && hmiApplication instanceof TransmissionClutchCircuitleakTestHmiApplication) {
+        if ((browserFunctionsCT == null || transmissionClutchTabView == null || transmissionClutchTabView.isDisposed())
+                && hmiApplication instanceof TransmissionClutchCircuitleakTestHmiApplication) {
             transmissionClutchTabView = addWebApplicationTabView(TRANSMISSION_LEAK_TEST_INSTRUCTION,
                     Translator.getMessage("datalogger.introduction"),
                     null, true);
@@ -392,15 +393,16 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
             preconditionSelectionTabView = addWebApplicationTabView(TRANSMISSION_PRECONDITION_SELECTION,
                     Translator.getMessage("rc.precondition"), null, true);
             // selectionBrowserFunctions is shared with the test selection and test option tabs.
-            // Each tab creation overwrites it, and each dispose listener deregisters whatever
-            // object the field holds when that tab is disposed.
+            // Each tab creation overwrites it; each dispose listener deregisters the object that
+            // was created for its own tab.
             selectionBrowserFunctions = new TransmissionClutchLeakTestBrowserFunction(this);
+            final TransmissionClutchLeakTestBrowserFunction precondSelectionFunctions = selectionBrowserFunctions;
             preconditionSelectionTabView.registerCustomBrowserFunctions(selectionBrowserFunctions);
             preconditionSelectionTabView.addDisposeListener(new DisposeListener() {
 
                 public void widgetDisposed(DisposeEvent e) {
                     if (preconditionSelectionTabView != null) {
-                        preconditionSelectionTabView.deregisterCustomBrowserFunction(selectionBrowserFunctions);
+                        preconditionSelectionTabView.deregisterCustomBrowserFunction(precondSelectionFunctions);
                         preconditionSelectionTabView = null;
                     }
                 }
@@ -459,11 +461,12 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
             transmissionClutchTestSelectionTabView = addWebApplicationTabView(TRANSMISSION_CLUTCH_TEST_SELECTION_SCREEN,
                     Translator.getMessage("transmission.selection.m1"), null, true);
             selectionBrowserFunctions = new TransmissionClutchLeakTestBrowserFunction(this);
+            final TransmissionClutchLeakTestBrowserFunction testSelectionFunctions = selectionBrowserFunctions;
             transmissionClutchTestSelectionTabView.registerCustomBrowserFunctions(selectionBrowserFunctions);
             transmissionClutchTestSelectionTabView.addDisposeListener(new DisposeListener() {
                 public void widgetDisposed(DisposeEvent e) {
                     if (transmissionClutchTestSelectionTabView != null) {
-                        transmissionClutchTestSelectionTabView.deregisterCustomBrowserFunction(selectionBrowserFunctions);
+                        transmissionClutchTestSelectionTabView.deregisterCustomBrowserFunction(testSelectionFunctions);
                         transmissionClutchTestSelectionTabView = null;
                     }
                 }
@@ -503,12 +506,13 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
             transmissionClutchTestTypeOptionTabView = addWebApplicationTabView(TRANSMISSION_CLUTCH_TEST_OPTION_SCREEN,
                     Translator.getMessage("transmission.selection.m2"), null, true);
             selectionBrowserFunctions = new TransmissionClutchLeakTestBrowserFunction(this);
+            final TransmissionClutchLeakTestBrowserFunction testOptionFunctions = selectionBrowserFunctions;
             transmissionClutchTestTypeOptionTabView.registerCustomBrowserFunctions(selectionBrowserFunctions);
             transmissionClutchTestTypeOptionTabView.addDisposeListener(new DisposeListener() {
 
                 public void widgetDisposed(DisposeEvent e) {
                     if (transmissionClutchTestTypeOptionTabView != null) {
-                        transmissionClutchTestTypeOptionTabView.deregisterCustomBrowserFunction(selectionBrowserFunctions);
+                        transmissionClutchTestTypeOptionTabView.deregisterCustomBrowserFunction(testOptionFunctions);
                         transmissionClutchTestTypeOptionTabView = null;
                     }
                 }
@@ -678,8 +682,8 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
 
     private void showResultScreen(Screen screen, Argument[] arguments) {
         hmiApplication = this.getHmiApplication();
-        // Same guard as the precondition tab: the result tab is recreated only after
-        // clearObjectsFromView resets browserFunctionsResult.
+        // The result tab is recreated only after clearObjectsFromView resets
+        // browserFunctionsResult.
         if (browserFunctionsResult == null && hmiApplication instanceof TransmissionClutchCircuitleakTestHmiApplication) {
             transmissionClutchVehicleResultTabView = addWebApplicationTabView(TRANSMISSION_RESULT_DATA,
                     Translator.getMessage("mode6.results"), null, true);
@@ -729,8 +733,12 @@ public class TransmissionclutchCircuitleakTestApplicationView extends TabbedSwtA
         hmiApplication = null;
         if (popupHookupHmiExecutor != null) {
             popupHookupHmiExecutor.clearObjects();
+            HookupHmiManager.getInstance().removeHookupHmiExecutor(popupHookupHmiExecutor);
         }
         popupHookupHmiExecutor = null;
+        if (tabbedHookupHmiExecutor != null) {
+            HookupHmiManager.getInstance().removeHookupHmiExecutor(tabbedHookupHmiExecutor);
+        }
         tabbedHookupHmiExecutor = null;
         if (screens != null) {
             screens.clear();
