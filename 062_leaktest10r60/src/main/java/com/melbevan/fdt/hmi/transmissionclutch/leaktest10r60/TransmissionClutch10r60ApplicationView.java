@@ -152,6 +152,7 @@ public class TransmissionClutch10r60ApplicationView extends TabbedSwtApplication
         for (Screen openScreen : openScreens) {
             closeScreen(openScreen);
         }
+        screens.removeAll(openScreens);
     }
 
     /**
@@ -444,8 +445,10 @@ public class TransmissionClutch10r60ApplicationView extends TabbedSwtApplication
             transmissionClutchTestTypeOptionTabView = addWebApplicationTabView(TRANSMISSION_CLUTCH_TEST_OPTION_SCREEN,
                     Translator.getMessage("transmission.selection.m2"), null, true);
 
-            selectionBrowserFunctions = new TransmissionClutchLeakTest10r60BrowserFunction(this);
-            transmissionClutchTestTypeOptionTabView.registerCustomBrowserFunctions(selectionBrowserFunctions);
+            final TransmissionClutchLeakTest10r60BrowserFunction testTypeFunctions =
+                new TransmissionClutchLeakTest10r60BrowserFunction(this);
+            selectionBrowserFunctions = testTypeFunctions;
+            transmissionClutchTestTypeOptionTabView.registerCustomBrowserFunctions(testTypeFunctions);
 
             // Deregisters the browser functions and clears the field, so the next call builds a
             // fresh tab.
@@ -453,7 +456,7 @@ public class TransmissionClutch10r60ApplicationView extends TabbedSwtApplication
                 public void widgetDisposed(final DisposeEvent e) {
                     if (transmissionClutchTestTypeOptionTabView != null) {
                         transmissionClutchTestTypeOptionTabView
-                            .deregisterCustomBrowserFunction(selectionBrowserFunctions);
+                            .deregisterCustomBrowserFunction(testTypeFunctions);
                         transmissionClutchTestTypeOptionTabView = null;
                     }
                 }
@@ -688,14 +691,16 @@ public class TransmissionClutch10r60ApplicationView extends TabbedSwtApplication
             preconditionSelectionTabView = addWebApplicationTabView(TRANSMISSION_PRECONDITION_SELECTION,
                     Translator.getMessage("rc.precondition"), null, true);
 
-            selectionBrowserFunctions = new TransmissionClutchLeakTest10r60BrowserFunction(this);
-            preconditionSelectionTabView.registerCustomBrowserFunctions(selectionBrowserFunctions);
+            final TransmissionClutchLeakTest10r60BrowserFunction selectionFunctions =
+                new TransmissionClutchLeakTest10r60BrowserFunction(this);
+            selectionBrowserFunctions = selectionFunctions;
+            preconditionSelectionTabView.registerCustomBrowserFunctions(selectionFunctions);
 
             // Clearing the field on dispose lets the next call create the tab again.
             preconditionSelectionTabView.addDisposeListener(new DisposeListener() {
                 public void widgetDisposed(final DisposeEvent e) {
                     if (preconditionSelectionTabView != null) {
-                        preconditionSelectionTabView.deregisterCustomBrowserFunction(selectionBrowserFunctions);
+                        preconditionSelectionTabView.deregisterCustomBrowserFunction(selectionFunctions);
                         preconditionSelectionTabView = null;
                     }
                 }
