@@ -272,8 +272,8 @@ public class TurboElectronicWasteGateApplicationView extends RecordingApplicatio
     }
 
     /**
-     * The two tabs are handled independently, so either may be absent. The fields keep their
-     * references after the tabs are removed.
+     * The two tabs are handled independently, so either may be absent. The fields are cleared
+     * after the tabs are removed.
      */
     public void closeAllScreens() {
         final Display display = Display.getDefault();
@@ -287,6 +287,7 @@ public class TurboElectronicWasteGateApplicationView extends RecordingApplicatio
                         if (webApplicationTabItem != null) {
                             tabBar.removeTab(webApplicationTabItem);
                         }
+                        liveDisplayTabView = null;
                     }
 
                     if (tabBar != null && testTabview != null) {
@@ -294,6 +295,7 @@ public class TurboElectronicWasteGateApplicationView extends RecordingApplicatio
                         if (webApplicationTabItem != null) {
                             tabBar.removeTab(webApplicationTabItem);
                         }
+                        testTabview = null;
                     }
                 }
             });
