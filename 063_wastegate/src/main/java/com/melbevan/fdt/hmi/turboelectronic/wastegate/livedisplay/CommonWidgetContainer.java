@@ -117,9 +117,9 @@ public abstract class CommonWidgetContainer extends Composite {
                     continue;
                 }
             }
-            // A remembered same-node match is replaced by the entry stored for the diagnostic
-            // signal itself, which may be null.
-            if (signalLiveDisplayConfiguration != null) {    
+            // Without a remembered same-node match, the entry stored for the diagnostic signal
+            // itself is tried, which may be null.
+            if (signalLiveDisplayConfiguration == null) {    
                 // use the default config from the Vcmm (set externally). this is only for VCMM as nodeaddress (ECU)
                 // is important
                 signalLiveDisplayConfiguration = signalConfigurations.get(hmiSignal.getDiagnosticSignal());
