@@ -59,10 +59,10 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
      */
     public void dragOver(DropTargetEvent e) {
         // The bar is rebuilt only when the widget under the cursor changes, or once when the
-        // cursor is below all plots and no bar is shown yet.
+        // cursor moves below all plots and no bar is shown there yet.
         FdtPlotWidget locationWidget = getWidgetBelowNewWidget(container, e.y);
         boolean drawHighLight = false;
-        if (locationWidget == null && lastLocationWidget == null && highlighter == null) {
+        if (locationWidget == null && (lastLocationWidget != null || highlighter == null)) {
             drawHighLight = true;
         } else if (locationWidget != null && !locationWidget.equals(lastLocationWidget)) {
             drawHighLight = true;
