@@ -17,10 +17,12 @@ class LiveDisplayConfigurationComaparator implements Comparator<LiveDisplayConfi
      * Compare based on long time
      */
     public int compare(LiveDisplayConfiguration config1, LiveDisplayConfiguration config2) {
-        // A blank time on either side counts as equal, so blank entries have no fixed place.
+        // Blank times sort before all non-blank times and are equal to each other.
         // Non-blank times must parse as a long.
-        if (StringUtils.isBlank(config1.getTime()) || StringUtils.isBlank(config2.getTime())) {
-            return 0;
+        boolean blank1 = StringUtils.isBlank(config1.getTime());
+        boolean blank2 = StringUtils.isBlank(config2.getTime());
+        if (blank1 || blank2) {
+            return Boolean.compare(!blank1, !blank2);
         }
         long time1 = Long.parseLong(config1.getTime());  
         long time2 = Long.parseLong(config2.getTime());
