@@ -446,7 +446,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
 					item.setText(new String[] {row.valueA, row.status, row.description});
 				}
 				if ("Pass".equalsIgnoreCase(row.status)) {
-					item.setForeground(1, passColor);
+					item.setForeground(isTwinTurbo ? 2 : 1, passColor);
 				} else {
 					item.setForeground(1, failColor);
 					item.setForeground(2, failColor);
