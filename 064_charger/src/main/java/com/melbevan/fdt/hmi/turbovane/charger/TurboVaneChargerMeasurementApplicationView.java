@@ -219,6 +219,7 @@ public class TurboVaneChargerMeasurementApplicationView extends RecordingApplica
     public void calculateTimeStampDifference(long currentTimeStamp, long peakPositionTimeStamp, long uptimeIoControlStartTime, long decrementTimestamp, long downtimeIoControlStartTime) {
         
         peakPositionTimestamp = peakPositionTimeStamp;
+        ioControlStartTimeVH = uptimeIoControlStartTime;
         
         /** PID 0x3302 failure time stamp */
         failureTimeStampVH = currentTimeStamp;
@@ -227,7 +228,7 @@ public class TurboVaneChargerMeasurementApplicationView extends RecordingApplica
         String thresholdTimestamp = PropertyManager.getProperty("turbovane.threshold.timestamp", "0.3");
         
         // The decrement check runs first and a failure there returns at once, so the peak timing
-        // is not evaluated and timeDifference keeps whatever value it had from an earlier call.
+        // is not evaluated and the rise values are reset to zero.
         // For example, 2500 - 1200 = 1300 ms gives 1.3 s, which is over 1 s and fails.
         if(decrementTimestamp > 0) {
             
@@ -238,6 +239,8 @@ public class TurboVaneChargerMeasurementApplicationView extends RecordingApplica
             LOG.info("TimeStamp Difference value to reach 8-12% : {} ms",decrementTimeDifference);
             
             if(seconds > 1) {
+                 timeDifference = 0L;
+                 peakPositionTimeStampVH = 0;
                  result = "Fail";
                  return;
             }
@@ -343,14 +346,16 @@ public class TurboVaneChargerMeasurementApplicationView extends RecordingApplica
                     Translator.getMessage("mode9.Instruction"), null, true);
             turboChargerVariableVaneBrowserFunction = new TurboChargerVariableVaneBrowserFunction(this);
             turboChargerVariableVaneTabView.registerCustomBrowserFunctions(turboChargerVariableVaneBrowserFunction);
-            // Deregisters the browser function when the tab is disposed. It reads the fields at
-            // dispose time, not the values they held when the listener was added.
+            // Deregisters the browser function when the tab is disposed. It uses the tab and
+            // function held when the listener was added.
+            final WebApplicationTabPaneView instructionTabView = turboChargerVariableVaneTabView;
+            final TurboChargerVariableVaneBrowserFunction instructionBrowserFunction = turboChargerVariableVaneBrowserFunction;
             turboChargerVariableVaneTabView.addDisposeListener(new DisposeListener() {
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
-                    if (turboChargerVariableVaneTabView != null) {
-                        turboChargerVariableVaneTabView
-                                .deregisterCustomBrowserFunction(turboChargerVariableVaneBrowserFunction);
+                    if (instructionTabView != null) {
+                        instructionTabView
+                                .deregisterCustomBrowserFunction(instructionBrowserFunction);
                     }
                 }
             });
@@ -592,11 +597,12 @@ public class TurboVaneChargerMeasurementApplicationView extends RecordingApplica
     protected void closeScreens() {
 
         // Iterates over a copy, so changes to screens while the close commands run cannot break
-        // the loop. The screens list itself is not cleared here.
+        // the loop. The closed screens are then removed from the list.
         List<Screen> openScreens = new ArrayList<Screen>(screens);
         for (Screen openScreen : openScreens) {
             closeScreen(openScreen);
         }
+        screens.removeAll(openScreens);
     }
     
     
