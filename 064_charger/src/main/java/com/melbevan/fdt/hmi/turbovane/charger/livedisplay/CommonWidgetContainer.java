@@ -99,7 +99,7 @@ public abstract class CommonWidgetContainer extends Composite {
                 }
             }
 
-            if (signalLiveDisplayConfiguration != null) {
+            if (signalLiveDisplayConfiguration == null) {
                 signalLiveDisplayConfiguration = signalConfigurations.get(hmiSignal.getDiagnosticSignal());
             }
 
