@@ -48,8 +48,8 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
     	FdtPlotWidget locationWidget = getWidgetBelowNewWidget(container, e.y);
     	boolean drawHighLight = false;
     	// Rebuild the highlight only when the target plot changes, or when pointing past the last
-    	// plot with no highlight shown yet, so ordinary mouse moves do not relayout the container.
-    	if(locationWidget == null && lastLocationWidget == null && highlighter == null) {
+    	// plot with no highlight shown there yet, so ordinary mouse moves do not relayout the container.
+    	if(locationWidget == null && (lastLocationWidget != null || highlighter == null)) {
     		drawHighLight = true;
         } else if(locationWidget != null && !locationWidget.equals(lastLocationWidget)) {
         	drawHighLight = true;
