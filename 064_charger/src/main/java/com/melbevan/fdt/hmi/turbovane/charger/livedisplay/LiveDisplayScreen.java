@@ -318,10 +318,10 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
      *            The dispose event
      */
     private void widgetDisposed(final DisposeEvent e) {
-        stop();
         if (this.dataBufferReaderWorker != null) {
             this.dataBufferReaderWorker.removeDataBufferReaderWorkerListener(this);
         }
+        stop();
     }
 
     /**
@@ -578,6 +578,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
                             }
                             else if (this.hmiSignals.get(index).getMDLItem().getMdlId() == this.hmiSignals
                                     .get(index + 1).getMDLItem().getMdlId()) {
+                                index++;
                                 continue;
                             }
                         }
