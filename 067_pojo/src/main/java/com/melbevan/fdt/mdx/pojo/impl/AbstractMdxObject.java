@@ -136,7 +136,8 @@ public class AbstractMdxObject implements MdxObject, Serializable {
 
     /**
      * If both this instance and the given <code>obj</code> have an equality delegate, these delegates are used for
-     * comparison as in <pre>this.equalityDelegate.equals(obj.equalityDelegate)</pre>.
+     * comparison as in <pre>this.equalityDelegate.equals(obj.equalityDelegate)</pre>. If only one of them has an
+     * equality delegate, they are not equal.
      * 
      * Otherwise, if both instances are of an MDX object class having an {@link ProxyMdxObject#idFeatureGetter(Class) ID
      * feature}, the values of the ID features are compared on this and the given <code>obj</code> objects.
@@ -151,11 +152,12 @@ public class AbstractMdxObject implements MdxObject, Serializable {
         if (obj != null) {
             final Object equalityDelegate = getEqualityDelegate();
             // Only AbstractMdxObject arguments can carry a delegate. If just one side has a
-            // delegate, comparison falls through to the ID feature.
+            // delegate, the objects are not equal.
             final Object testObjectEqualityDelegate = (obj instanceof AbstractMdxObject) ? ((AbstractMdxObject) obj).getEqualityDelegate()
                     : null;
-            if (null != equalityDelegate && null != testObjectEqualityDelegate) {
-                return equalityDelegate.equals(testObjectEqualityDelegate);
+            if (null != equalityDelegate || null != testObjectEqualityDelegate) {
+                return null != equalityDelegate && null != testObjectEqualityDelegate
+                        && equalityDelegate.equals(testObjectEqualityDelegate);
             }
             // The argument must be an instance of this class's principal element class; ID getters
             // are then looked up on each concrete class separately.
