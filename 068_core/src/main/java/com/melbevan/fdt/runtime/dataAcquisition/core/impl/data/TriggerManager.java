@@ -121,7 +121,12 @@ public class TriggerManager implements DaqEventSink {
     }
 
     public List<Trigger> asList() {
-        return Collections.unmodifiableList(triggers); // the list returned will be immutable, but the data in this list will be modified
+        triggerLock.lock();
+        try {
+            return Collections.unmodifiableList(new ArrayList<>(triggers)); // the list returned is an immutable snapshot; later changes are not reflected
+        } finally {
+            triggerLock.unlock();
+        }
     }
 
     public void start(SessionImpl s, DaqEventPublisher publisher) {
