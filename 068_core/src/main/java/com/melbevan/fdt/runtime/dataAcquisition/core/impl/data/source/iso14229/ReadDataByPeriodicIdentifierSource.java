@@ -114,6 +114,7 @@ public class ReadDataByPeriodicIdentifierSource extends BaseDaqSource {
 
     @Override
     public void start() throws IOException, DiagnosticServerException, VciDeviceException {
+        boolean claimed = false;
         stateLock.lock();
         try {
             if (state != State.NOT_STARTED) {
@@ -122,6 +123,7 @@ public class ReadDataByPeriodicIdentifierSource extends BaseDaqSource {
             }
 
             state = State.RUNNING;
+            claimed = true;
             List<Did[]> packetRequestGroups = getPackets(service.getMaximumElementsPerRequest());
             // Starting with no packets at all is rejected.
             if (packetRequestGroups.size() == 0) {
@@ -138,6 +140,11 @@ public class ReadDataByPeriodicIdentifierSource extends BaseDaqSource {
             dataChannel.clearExceptions();
             lastMessagePCTimeMillisec = System.currentTimeMillis();
             super.start();
+        } catch (Exception e) {
+            if (claimed) {
+                state = State.NOT_STARTED;
+            }
+            throw e;
         } finally {
             stateLock.unlock();
         }
