@@ -159,10 +159,18 @@ public class VciDeviceSelection implements DeviceListCommand
 	@Override
 	public void addListener(final DeviceListChangeListener listener)
 	{
+		final DeviceSelection previousSelector = selector;
 		configureSelection();
 		// Kept even when no selector exists, so setDeviceList can attach it to a later selector.
 		listeners.add(listener);
-		if (selector != null)
+		if (selector != null && selector != previousSelector)
+		{
+			for (DeviceListChangeListener each : listeners)
+			{
+				selector.addDeviceListChangeListener(each);
+			}
+		}
+		else if (selector != null)
 		{
 			selector.addDeviceListChangeListener(listener);
 		}
@@ -323,6 +331,7 @@ public class VciDeviceSelection implements DeviceListCommand
 			}
 			else
 			{
+				vciDevice = null;
 				VCIDevice wirelessDev =
 						getUserPreferences().getPreferredWirelessVCIDevice();
                 setPreferredDeviceConnectionType("WIRELESS");
