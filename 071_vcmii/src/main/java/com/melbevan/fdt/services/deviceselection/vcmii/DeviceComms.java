@@ -368,6 +368,9 @@ public class DeviceComms {
 			ret = true;
 
 		} catch(DeviceException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LOG.info("Connect to vcmii to write file failed", e);
 		}
 
