@@ -77,8 +77,8 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 	@Override
 	public String getDeviceTag() {
 		
-		// Reloads from settings on every call while tag is non-null, which needs vciDeviceTag to
-		// be non-null. After setDeviceTag(null), this returns null without reloading.
+		// Reloads from settings on every call while tag is non-null, if vciDeviceTag is
+		// non-null. After setDeviceTag(null), this returns null without reloading.
 		if (tag != null){
 			retrieveDeviceTag();
 		}
@@ -119,6 +119,9 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 	
 	private void retrieveDeviceTag(){
 		LOG.info("retrieve DeviceTag...");
+		if (vciDeviceTag == null) {
+			return;
+		}
 		vciDeviceTag.populateVCIDeviceNickname(vciDevice);
 	    tag = vciDevice.getNickname();
 		
