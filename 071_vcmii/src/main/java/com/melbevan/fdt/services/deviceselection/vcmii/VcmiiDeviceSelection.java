@@ -341,7 +341,7 @@ public class VcmiiDeviceSelection implements DeviceSelection {
 
                             VcmiiDeviceListChangeEvent evt = new VcmiiDeviceListChangeEvent(devices, connected);
 
-                            for (DeviceListChangeListener listener : listeners) {
+                            for (DeviceListChangeListener listener : new ArrayList<DeviceListChangeListener>(listeners)) {
                                 listener.listChanged(evt);
                                 // The property is set once for each listener. With no listeners,
                                 // it is never set.
@@ -451,6 +451,11 @@ public class VcmiiDeviceSelection implements DeviceSelection {
         @Override
         public void accessManager(DeviceManager devMan) {
             owner.processDeviceData(devMan);
+            synchronized (owner.knownDevices) {
+                for (VcmiiDeviceListItem item : owner.knownDevices.values()) {
+                    devices.add(item.getDescription());
+                }
+            }
             selected = owner.getConnectedDevice();
         }
     }
