@@ -172,6 +172,9 @@ public class PvtOperations {
         // again. IDs compare ignoring case.
         if (pvtSignal == null) {
             List<? extends Signal> signals = getAllVcmmSignals();
+            if (signals == null) {
+                return pvtSignal;
+            }
             for (Signal signal : signals) {
                 if (signal.getSignalId().equalsIgnoreCase("PVT_Pressure")) {
                     pvtSignal = signal;
@@ -180,6 +183,11 @@ public class PvtOperations {
             }
         }
         return pvtSignal;
+    }
+
+    private int getPVTChannelID() {
+        MmProbeItem pvtProbeItem = getPVTProbeItem();
+        return pvtProbeItem != null ? pvtProbeItem.getChannelID() : 0;
     }
 
     private List<? extends Signal> getAllVcmmSignals() {
@@ -207,11 +215,11 @@ public class PvtOperations {
         final JMmApiInterface jmm = vcmmManager.getMeasurementConnection();
         // Channel 0 means not yet assigned; the probe list is re-queried in a tight loop for up to
         // 200 ms.
-        int channel = getPVTProbeItem().getChannelID();
+        int channel = getPVTChannelID();
         long startTime = System.currentTimeMillis();
 
         while ((channel == 0) && (System.currentTimeMillis() - startTime) < 200) {
-            channel = getPVTProbeItem().getChannelID();
+            channel = getPVTChannelID();
         }
 
         // The channel is connected first, then coupling, mode and power are set in that order on
