@@ -351,13 +351,15 @@ public class VcmmManager implements GetMeasurementLibraryVersionCommandReceiver 
                 }
 
                 // Only bit 0x08 is treated as a version mismatch. Any other state closes the busy
-                // screen and continues to listener registration below.
+                // screen and shows the device error message.
                 if ((deviceState & 0x08) == 0x08) {
                     closeBusyScreen();
                     LOG.info("VCMM measurement library version mismatch");
                     return showVersionMismatchMessage(isBusy);
                 } else {
                     closeBusyScreen();
+                    LOG.info("VCMM measurement connection not available");
+                    return showDeviceErrorMessage(isBusy);
                 }
             }
 
