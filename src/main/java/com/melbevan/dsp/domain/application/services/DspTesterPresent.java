@@ -65,8 +65,10 @@ public final class DspTesterPresent {
      * Stops every TesterPresent started.
      */
     public void stopAllTesterPresent() {
-        running.values().forEach(future -> future.cancel(false));
-        running.clear();
+        running.values().removeIf(future -> {
+            future.cancel(false);
+            return true;
+        });
     }
 
     private void sendTesterPresent(int nodeAddress, VehicleNetwork network) {
