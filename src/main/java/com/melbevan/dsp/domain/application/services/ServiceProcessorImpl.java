@@ -560,6 +560,7 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
         DiagnosticTroubleCode dtc = new DiagnosticTroubleCode(false, moduleAddr,
                 Arrays.copyOfRange(stored, 3, 5), DTCType.MODE2, network);
         DSPSnapShotData frame = new DSPSnapShotData(dtc.getDtcId(), null, null, true);
+        boolean pid1DRead = false;
         for (int pid = 0; pid <= 0x20; pid++) {
             try {
                 byte[] value = send(network, moduleAddr, new byte[] { OBD_FREEZE_FRAME, (byte) pid, 0x00 }, null);
@@ -568,12 +569,13 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
                 if (pid == 0x00 || pid == 0x1D) {
                     fuelTrimDatabyteBpidData.put(String.format("PID_%02X", pid), new java.math.BigInteger(1, data)
                             .intValue());
+                    pid1DRead |= pid == 0x1D;
                 }
             } catch (NegativeResponseException e) {
                 LOG.trace("Freeze frame PID {} not supported by {}", pid, Integer.toHexString(moduleAddr));
             }
         }
-        if (fuelTrimDatabyteBpidData.containsKey("PID_1D")) {
+        if (pid1DRead) {
             fuelTrimDatabyteBpidData.merge("PID_1D_NumofECUsRES", 1, Integer::sum);
         }
         dtc.addFreezeFrameData(frame);
@@ -661,7 +663,10 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
             }
         }
         for (String type : dtcs.keySet()) {
-            dtcs.get(type).removeIf(dtc -> mode4Response.stream().anyMatch(m -> m.getKey() == dtc.getModuleAddress()));
+            List<DiagnosticTroubleCode> codes = dtcs.get(type);
+            synchronized (codes) {
+                codes.removeIf(dtc -> mode4Response.stream().anyMatch(m -> m.getKey() == dtc.getModuleAddress()));
+            }
         }
     }
 
