@@ -106,7 +106,11 @@ public class VehicleCommunication {
     public void requestDataByIdentifier(VehicleNetwork network, int nodeAddress, int did) throws VehicleCommsException {
         List<VehicleMessage> answers = send(new VehicleMessage(network, nodeAddress,
                 new byte[] {0x22, (byte) (did >> 8), (byte) did}));
-        incomingMessages.computeIfAbsent(network, k -> new CopyOnWriteArrayList<>()).addAll(answers);
+        incomingMessages.compute(network, (k, kept) -> {
+            List<VehicleMessage> list = kept == null ? new CopyOnWriteArrayList<>() : kept;
+            list.addAll(answers);
+            return list;
+        });
     }
 
     /** @return the answers kept for the network since the last flush, which are then dropped */
