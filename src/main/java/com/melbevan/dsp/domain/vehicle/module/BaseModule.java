@@ -106,6 +106,8 @@ public class BaseModule {
         responding = true;
         if (message.isNegativeResponse()) {
             negativeResponseCode = message.getNegativeResponseCode();
+        } else {
+            negativeResponseCode = null;
         }
         return true;
     }
