@@ -94,7 +94,32 @@ public abstract class AbstractMdxResolver implements MdxResolver {
 
     @Override
     public <T extends MdxObject> T resolveByNumber(final Class<T> mdxClass, final Number number) throws MdxResolutionException {
-        return resolveInstance(mdxClass, String.format("//%s[%s='%s' or @%2$s='%3$s']", xmlName(mdxClass.getSimpleName()), NUMBER, number));
+        final String xpath = "//" + xmlName(mdxClass.getSimpleName());
+        final NodeList nodes;
+        try {
+            nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, getDocument(), XPathConstants.NODESET);
+        } catch (final XPathExpressionException e) {
+            throw new MdxResolutionException("Invalid MDX xpath " + xpath, e);
+        }
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i) instanceof Element) {
+                final Element element = (Element) nodes.item(i);
+                final Object value;
+                try {
+                    value = read(element, NUMBER, Long.class);
+                } catch (final MdxResolutionException e) {
+                    continue;
+                }
+                if (value != null && narrow((Long) value, number) == narrow(number.longValue(), number)) {
+                    return bind(element, mdxClass);
+                }
+            }
+        }
+        throw new MdxResolutionException("No " + mdxClass.getSimpleName() + " with " + NUMBER + " " + number);
+    }
+
+    private static long narrow(final long value, final Number number) {
+        return number instanceof Byte ? (byte) value : number instanceof Short ? (short) value : number instanceof Integer ? (int) value : value;
     }
 
     /**
