@@ -82,13 +82,14 @@ public class TransactionResult<T> {
     }
 
     public boolean hasNegativeResponse() {
-        return !negativeResponses.isEmpty();
+        return !getNegativeResponses().isEmpty();
     }
 
     /**
      * @return the first negative response as an exception, or null when there is none
      */
     public DiagnosticProtocolException getFirstNegativeResponse() {
-        return negativeResponses.isEmpty() ? null : negativeResponses.get(0).getEquivalentException();
+        final List<NegativeResponse> filtered = getNegativeResponses();
+        return filtered.isEmpty() ? null : filtered.get(0).getEquivalentException();
     }
 }
