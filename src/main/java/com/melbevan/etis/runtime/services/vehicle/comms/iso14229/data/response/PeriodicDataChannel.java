@@ -29,7 +29,7 @@ public class PeriodicDataChannel {
     /**
      * Adds a message received from the device; a closed channel drops it.
      */
-    public void deliver(final PeriodicDataResponse response) {
+    public synchronized void deliver(final PeriodicDataResponse response) {
         if (!closed) {
             received.add(response);
         }
@@ -53,7 +53,7 @@ public class PeriodicDataChannel {
     /**
      * Stops collecting and drops what was not read.
      */
-    public void close() {
+    public synchronized void close() {
         closed = true;
         received.clear();
     }
