@@ -26,7 +26,12 @@ public class StringCodec extends AbstractCodec<String> {
     @Override
     public synchronized String decode(final ByteBuffer byteBuffer) throws DataDecodingException {
         try {
-            return decoder.decode(byteBuffer).toString();
+            final String text = decoder.decode(byteBuffer).toString();
+            int end = text.length();
+            while (end > 0 && text.charAt(end - 1) == '\u0000') {
+                end--;
+            }
+            return text.substring(0, end);
         } catch (final CharacterCodingException e) {
             throw new DataDecodingException("Unable to decode text", e);
         }
