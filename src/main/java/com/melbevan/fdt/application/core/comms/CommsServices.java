@@ -73,6 +73,7 @@ public class CommsServices {
     private HmiComplexToolApplication<?> complexToolApplication;
     private Comms commsService;
     private final Map<Integer, ModuleController> moduleControllers = new HashMap<>();
+    private final Map<NetworkType, Map<Integer, ModuleController>> networkModuleControllers = new HashMap<>();
     private DeviceHandlingResponse deviceHandlingResponse;
     private ArrayList<Module> selectedModules = new ArrayList<>();
     private Module currentModuleUnderTest;
@@ -172,10 +173,12 @@ public class CommsServices {
             return getModuleController(nodeAddress);
         }
         synchronized (moduleControllers) {
-            ModuleController controller = moduleControllers.get(nodeAddress);
+            final Map<Integer, ModuleController> controllers = networkModuleControllers.computeIfAbsent(networkType,
+                    k -> new HashMap<>());
+            ModuleController controller = controllers.get(nodeAddress);
             if (controller == null && getCommsService() != null) {
                 controller = getCommsService().createModuleController(nodeAddress, networkType);
-                moduleControllers.put(nodeAddress, controller);
+                controllers.put(nodeAddress, controller);
             }
             return controller;
         }
@@ -198,6 +201,7 @@ public class CommsServices {
     public void clearModuleControllerList() {
         synchronized (moduleControllers) {
             moduleControllers.clear();
+            networkModuleControllers.clear();
         }
     }
 

@@ -14,6 +14,7 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.ModuleController;
 import com.melbevan.fdt.comms.exceptions.NegativeResponsesException;
+import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -104,5 +105,21 @@ public class CommsServicesReadPCMTest {
                 "getServiceReference".equals(m.getName()) ? reference : processor));
         tool.disconnectDSP();
         assertTrue(tool.getModuleControllerMap().isEmpty());
+    }
+
+    /** A module the tool reached on the default network is then read on its own network (data logger). */
+    @Test
+    public void aModuleAskedForOnItsNetworkGetsThatNetworksController() throws Exception {
+        final Map<String, ModuleController> made = new HashMap<>();
+        final Tool tool = new Tool();
+        tool.setCommsService(proxy(Comms.class, (p, method, args) -> made.computeIfAbsent(
+                args.length == 1 ? "default" : String.valueOf(args[1]),
+                network -> proxy(ModuleController.class, (c, m, a) -> null))));
+        final ModuleController onDefault = tool.getModuleController(0x726);
+
+        final ModuleController onHs2 = tool.getModuleController(0x726, NetworkType.HS2);
+
+        assertTrue(onHs2 == made.get("HS2"));
+        assertTrue(onDefault == tool.getModuleController(0x726));
     }
 }
