@@ -77,6 +77,7 @@ public class SuperDidController {
      * @return true when the module took the value
      */
     public boolean shortTermAdjustment(final SuperSignal superSignal) {
+        final boolean wasControlled = signalMap.containsKey(superSignal.getSignal().getSignalId());
         addSignal(superSignal);
         ByteCollection value = null;
         ByteCollection mask = null;
@@ -89,6 +90,9 @@ public class SuperDidController {
             return true;
         } catch (FdtCommsException e) {
             LOG.info("Short term adjustment of {} failed", superSignal.getSignal().getSignalId(), e);
+            if (!wasControlled) {
+                signalMap.remove(superSignal.getSignal().getSignalId());
+            }
             nrcOrError = NRCHandler.handleFdtCommsExceptions(e);
             return false;
         }
