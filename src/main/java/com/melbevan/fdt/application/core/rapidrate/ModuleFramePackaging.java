@@ -53,6 +53,7 @@ public class ModuleFramePackaging {
      */
     public List<Packet> doModuleFramePackaging(final List<SignalDetails> signals, final long maxPeriodicIdSize,
             final long maxActivePeriodicIds) {
+        bTooManyFrames = false;
         final List<SignalDetails> sorted = new ArrayList<>(signals);
         sorted.sort(Comparator.comparingInt(SignalDetails::getSignalSize).reversed());
         final List<List<Signal>> frames = new ArrayList<>();
