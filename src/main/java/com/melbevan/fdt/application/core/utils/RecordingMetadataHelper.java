@@ -64,8 +64,9 @@ public final class RecordingMetadataHelper {
      * @param metaDataFileName the metadata file's name; its extension (such as ".djson") names
      *            the tool
      * @param mixIns Jackson mix-ins that keep parts of the metadata out of the file
+     * @return true when the metadata was stored
      */
-    public static void saveMetadata(final String metaDataFileName, final RecordingMetadata metadata,
+    public static boolean saveMetadata(final String metaDataFileName, final RecordingMetadata metadata,
             final Map<Class<?>, Class<?>> mixIns) {
         try {
             final ObjectMapper mapper = new ObjectMapper();
@@ -78,8 +79,10 @@ public final class RecordingMetadataHelper {
             final Map<VehicleFile, InputStream> files = new HashMap<>();
             files.put(new VehicleFile(fileId), new ByteArrayInputStream(json));
             CommandUtil.invokeCommand(new SaveVehicleFiles(files), true);
+            return true;
         } catch (Exception e) {
             LOG.error("Could not save recording metadata {}", metaDataFileName, e);
+            return false;
         }
     }
 
