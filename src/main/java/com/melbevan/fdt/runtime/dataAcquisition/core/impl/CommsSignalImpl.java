@@ -96,6 +96,9 @@ public class CommsSignalImpl implements CommsSignal, SignalWithUnits {
         if (result == 0) {
             result = Long.compare(subField.getLeastSigBit(), that.getSubField().getLeastSigBit());
         }
+        if (result == 0) {
+            result = Long.compare(subField.getMostSigBit(), that.getSubField().getMostSigBit());
+        }
         return result;
     }
 
