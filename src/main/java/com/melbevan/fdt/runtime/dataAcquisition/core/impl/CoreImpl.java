@@ -86,8 +86,13 @@ public class CoreImpl implements Core {
     private final Map<Long, PacketFactory> packetFactories = new HashMap<>();
 
     public CoreImpl(final DeviceConnectionProvider provider, final NodeCommunicationInfo... nodes) throws FordEtisRuntimeException {
-        for (NodeCommunicationInfo node : nodes) {
-            serviceFactories.put(node.getNodeAddress(), node.createServiceFactory(provider));
+        try {
+            for (NodeCommunicationInfo node : nodes) {
+                serviceFactories.put(node.getNodeAddress(), node.createServiceFactory(provider));
+            }
+        } catch (Throwable e) {
+            close();
+            throw e;
         }
     }
 
