@@ -116,6 +116,11 @@ public class SessionImpl implements Session {
                 try {
                     source.start();
                 } catch (DiagnosticServerException | VciDeviceException e) {
+                    for (BaseDaqSource started : sources.subList(0, sources.indexOf(source))) {
+                        started.stop();
+                    }
+                    sources.clear();
+                    live = false;
                     throw new IOException("Data source could not start", e);
                 }
             }
@@ -237,7 +242,12 @@ public class SessionImpl implements Session {
     public SessionRecordingResult stopSession() throws IOException {
         stopping = true;
         try {
-            for (BaseDaqSource source : sources) {
+            final List<BaseDaqSource> started;
+            synchronized (sources) {
+                started = new ArrayList<>(sources);
+                sources.clear();
+            }
+            for (BaseDaqSource source : started) {
                 source.stop();
             }
             synchronized (this) {
@@ -270,7 +280,8 @@ public class SessionImpl implements Session {
 
     /**
      * Records the measurement module's buffer now: into the live recording when one runs (the
-     * tools start their recording first), else under the VCMM recording name.
+     * tools start their recording first), else under the VCMM recording name, or under a capture
+     * name once that name is taken.
      */
     @Override
     public synchronized void manualMeasurementCapture() throws IOException {
@@ -279,7 +290,8 @@ public class SessionImpl implements Session {
                 return;
             }
         }
-        record(vcmmRecordingName == null ? "capture_" + System.currentTimeMillis() : vcmmRecordingName, null);
+        record(vcmmRecordingName == null || liveRecordings.containsKey(vcmmRecordingName)
+            ? "capture_" + System.currentTimeMillis() : vcmmRecordingName, null);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSam
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.cfg.ActiveConfigurationImpl;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.TriggerManagerTest;
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.VehicleCommsSampleImpl;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.source.BaseDaqSource;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Condition;
 import com.melbevan.fdt.runtime.dataAcquisition.core.trigger.Trigger;
 
@@ -96,5 +97,52 @@ public class SessionRecordingTest {
         session.manualMeasurementCapture();
 
         assertEquals(Arrays.asList("VIN_REC1"), started);
+    }
+
+    /** A second VCM M capture under the data logger's capture name records again and keeps the first. */
+    @Test
+    public void aSecondMeasurementCaptureRecordsAgainAndKeepsTheFirst() throws Exception {
+        ActiveConfigurationImpl configuration = new ActiveConfigurationImpl(null);
+        File directory = Files.createTempDirectory("recordings").toFile();
+        configuration.setRecordingDirectory(directory);
+        configuration.setRecordingExtension(".drec");
+        SessionImpl session = new SessionImpl(configuration, null);
+        session.setVCMMRecordingName("VIN_REC1");
+        session.manualMeasurementCapture();
+        session.getSourceQueue().publish(sample(120, 1));
+        session.getLiveRecording("VIN_REC1").stop();
+
+        session.manualMeasurementCapture();
+
+        assertEquals(2, session.getRecordingsFromCurrentSession().size());
+        assertEquals(2, directory.listFiles().length);
+    }
+
+    /** A tool's paused session started again runs its new sources only, not the stopped ones too. */
+    @Test
+    public void aRestartedSessionRunsOnlyItsNewSources() throws Exception {
+        List<BaseDaqSource> running = new ArrayList<>();
+        SessionImpl session = new SessionImpl(new ActiveConfigurationImpl(null), s -> Collections.singletonList(
+            new BaseDaqSource(null, s.getSourceQueue(), null, 0x7E0) {
+                @Override
+                protected void doNextRequest() {
+                }
+
+                @Override
+                public void start() {
+                    running.add(this);
+                }
+
+                @Override
+                public void stop() {
+                    running.remove(this);
+                }
+            }));
+        session.startSession();
+        session.stopSession();
+
+        session.startSession();
+
+        assertEquals(1, running.size());
     }
 }
