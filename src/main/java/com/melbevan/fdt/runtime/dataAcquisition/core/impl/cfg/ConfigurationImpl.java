@@ -93,7 +93,9 @@ public class ConfigurationImpl implements Configuration {
 
     /** @return the packets of each module */
     public synchronized Map<Long, List<DynamicDid>> getPackets() {
-        return packets;
+        final Map<Long, List<DynamicDid>> copy = new LinkedHashMap<>();
+        packets.forEach((node, list) -> copy.put(node, new ArrayList<>(list)));
+        return copy;
     }
 
     @Override
