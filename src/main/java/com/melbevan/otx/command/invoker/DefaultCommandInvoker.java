@@ -42,13 +42,26 @@ public class DefaultCommandInvoker implements CommandInvoker {
     @SuppressWarnings("unchecked")
     public <R, T, E extends Exception> T invoke(AbstractCommand<R, T, E> command) throws E {
         Class<?> receiverClass = getReceiverClass(command);
-        Object receiver = findReceiver(receiverClass);
+        Object receiver = receivers.get(receiverClass);
+        ServiceReference<?> reference = null;
+        if (receiver == null && context != null) {
+            reference = context.getServiceReference(receiverClass.getName());
+            if (reference != null) {
+                receiver = context.getService(reference);
+            }
+        }
         if (receiver == null) {
             throw new CommandInvokerException("No receiver registered for " + receiverClass.getName()
                     + " to run " + command.getClass().getName());
         }
         LOG.debug("Invoking {} on {}", command.getClass().getSimpleName(), receiverClass.getSimpleName());
-        return command.execute((R) receiver);
+        try {
+            return command.execute((R) receiver);
+        } finally {
+            if (reference != null) {
+                context.ungetService(reference);
+            }
+        }
     }
 
     @Override
@@ -79,17 +92,6 @@ public class DefaultCommandInvoker implements CommandInvoker {
     @Override
     public void deregisterReceiver(Class<?> receiverClass) {
         receivers.remove(receiverClass);
-    }
-
-    private Object findReceiver(Class<?> receiverClass) {
-        Object receiver = receivers.get(receiverClass);
-        if (receiver == null && context != null) {
-            ServiceReference<?> reference = context.getServiceReference(receiverClass.getName());
-            if (reference != null) {
-                receiver = context.getService(reference);
-            }
-        }
-        return receiver;
     }
 
     /**
