@@ -1,6 +1,8 @@
 package com.melbevan.otx.osgi.utils.async;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,12 +47,17 @@ public class Initializer {
     private void runWhenAvailable(final ServiceWaitCallback callback, Class[] services, AtomicBoolean done,
             ServiceListener listener) {
         final Map<Class, Object> found = new HashMap<>();
+        final List<ServiceReference<?>> references = new ArrayList<>();
         for (Class service : services) {
             ServiceReference<?> reference = context.getServiceReference(service.getName());
             Object instance = reference == null ? null : context.getService(reference);
             if (instance == null) {
+                for (ServiceReference<?> fetched : references) {
+                    context.ungetService(fetched);
+                }
                 return;
             }
+            references.add(reference);
             found.put(service, instance);
         }
         if (!done.compareAndSet(false, true)) {
