@@ -94,12 +94,16 @@ public class DefaultResourceDeliveryService implements ResourceDeliveryService {
         long start = System.nanoTime();
         try {
             HttpURLConnection connection = open(location);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(new byte[UPLOAD_BYTES]);
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(new byte[UPLOAD_BYTES]);
+                }
+                connection.getResponseCode();
+            } finally {
+                connection.disconnect();
             }
-            connection.getResponseCode();
             return format(megabitsPerSecond(UPLOAD_BYTES, System.nanoTime() - start));
         } catch (IOException e) {
             LOG.warn("Upload speed test to {} failed: {}", location, e.getMessage());
