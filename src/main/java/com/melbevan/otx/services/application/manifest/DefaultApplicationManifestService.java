@@ -52,10 +52,14 @@ public class DefaultApplicationManifestService implements ApplicationManifestSer
             throw new ApplicationManifestServiceException("No manifest of " + ssdi, e);
         }
         ApplicationManifest manifest = new ApplicationManifest();
-        for (JsonNode resource : json.path("resources")) {
-            manifest.getApplicationResources().add(new ResourceMetadata(new ResourceKey(
-                    ResourceType.valueOf(resource.path("type").asText()), resource.path("uid").asText()),
-                    resource.path("version").asText(null)));
+        try {
+            for (JsonNode resource : json.path("resources")) {
+                manifest.getApplicationResources().add(new ResourceMetadata(new ResourceKey(
+                        ResourceType.valueOf(resource.path("type").asText()), resource.path("uid").asText()),
+                        resource.path("version").asText(null)));
+            }
+        } catch (IllegalArgumentException e) {
+            throw new ApplicationManifestServiceException("Unknown resource type in manifest of " + ssdi, e);
         }
         json.path("nodeToMdx").fields().forEachRemaining(e -> manifest.getNodeToMdxMappings().put(e.getKey(), e.getValue().asText()));
         json.path("mdxOdx").fields().forEachRemaining(
