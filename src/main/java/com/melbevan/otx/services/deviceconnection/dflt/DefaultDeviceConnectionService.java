@@ -189,7 +189,7 @@ public class DefaultDeviceConnectionService implements DeviceConnectionService, 
                 return;
             }
         }
-        throw new DeviceConnectionException("VCI not installed: " + device.getUniqueId());
+        throw new DeviceConnectionException(device == null ? "No VCI installed" : "VCI not installed: " + device.getUniqueId());
     }
 
     @Override
