@@ -88,7 +88,11 @@ public class DefaultNotifier implements Notifier {
                 listener.notifyOfError(type, new NotifierException("Reading " + type + " failed", e));
                 return;
             }
-            listener.notify(type, value);
+            try {
+                listener.notify(type, value);
+            } catch (RuntimeException e) {
+                LOG.error("Periodic notification listener for {} failed", type, e);
+            }
         }, 0, interval, TimeUnit.SECONDS));
         return id;
     }
