@@ -39,6 +39,7 @@ public class RestClient {
             mapper.writeValue(out, body);
         }
         check(connection);
+        connection.disconnect();
     }
 
     /**
@@ -67,6 +68,7 @@ public class RestClient {
             out.write(content);
         }
         check(connection);
+        connection.disconnect();
     }
 
     /**
@@ -78,6 +80,7 @@ public class RestClient {
         HttpURLConnection connection = open(path);
         connection.setRequestMethod("DELETE");
         check(connection);
+        connection.disconnect();
     }
 
     private HttpURLConnection open(String path) throws IOException {
@@ -90,6 +93,7 @@ public class RestClient {
     private static void check(HttpURLConnection connection) throws IOException {
         int code = connection.getResponseCode();
         if (code / 100 != 2) {
+            connection.disconnect();
             throw new IOException(connection.getURL() + " answered " + code);
         }
     }
