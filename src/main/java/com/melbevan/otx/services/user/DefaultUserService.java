@@ -223,8 +223,9 @@ public class DefaultUserService implements UserService {
             throw new SettingUserPreferencesException("Unable to write " + file, e);
         }
         if (upload && currentUser != null) {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) preferencesLocation().openConnection();
+                connection = (HttpURLConnection) preferencesLocation().openConnection();
                 connection.setRequestMethod("PUT");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -234,6 +235,10 @@ public class DefaultUserService implements UserService {
                 LOG.info("Preferences upload answered {}", connection.getResponseCode());
             } catch (IOException e) {
                 LOG.warn("Unable to upload the preferences of {}: {}", currentUser.getId(), e.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
