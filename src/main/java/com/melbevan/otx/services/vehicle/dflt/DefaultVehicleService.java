@@ -410,7 +410,8 @@ public class DefaultVehicleService implements VehicleService {
                     continue;
                 }
                 try (Stream<Path> stored = Files.list(folder)) {
-                    for (Path file : (Iterable<Path>) stored.filter(f -> !f.toString().endsWith("_"))::iterator) {
+                    for (Path file : (Iterable<Path>) stored.filter(f -> !f.toString().endsWith("_")
+                            && !f.toString().endsWith(".info"))::iterator) {
                         Date date = new SimpleDateFormat(TIME_FORMAT).parse(file.getFileName().toString());
                         files.computeIfAbsent(vin, k -> new ArrayList<>()).add(new VehicleFile(
                                 new VehicleFileId(NO_VEHICLE.equals(vin) ? null : vin, date, type, toolType)));
