@@ -127,12 +127,12 @@ public class VehicleFileId {
         }
         VehicleFileId other = (VehicleFileId) obj;
         return Objects.equals(vin, other.vin) && Objects.equals(date, other.date) && fileType == other.fileType
-                && toolType == other.toolType;
+                && toolType == other.toolType && Objects.equals(sequenceNumber, other.sequenceNumber);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(vin, date, fileType, toolType);
+        return Objects.hash(vin, date, fileType, toolType, sequenceNumber);
     }
 
     /** Whether the name is a vehicle file's name. */
