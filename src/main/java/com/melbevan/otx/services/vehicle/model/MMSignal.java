@@ -23,6 +23,7 @@ public class MMSignal extends Signal {
         super(signal, module, parameters);
         if (signal instanceof MMSignal) {
             this.channelNumber = ((MMSignal) signal).channelNumber;
+            this.measurementType = ((MMSignal) signal).measurementType;
         }
     }
 
