@@ -25,6 +25,7 @@ public class NodeImpl extends Node {
 
     @Override
     public String getPhysicalNetworkName() {
-        return physicalNetworkName;
+        final String setName = super.getPhysicalNetworkName();
+        return setName != null ? setName : physicalNetworkName;
     }
 }
