@@ -459,6 +459,9 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (LiveDisplayCommandBar.this.isDisposed()) {
+						return;
+					}
 
 					// The fade historical button only exists when the fade feature is available
 					if (fadeHistoricalButton != null) {
