@@ -80,7 +80,7 @@ public class PBDataBufferReaderWorker implements Runnable {
 	 *            the most recently updated HMI data object.
 	 */
 	private void notifyUpdateHmiData(PBCylinderData sample) {
-		for (PBDataBufferReaderWorkerListener listener : listeners) {
+		for (PBDataBufferReaderWorkerListener listener : new Vector<PBDataBufferReaderWorkerListener>(listeners)) {
 			listener.updateData(sample);
 		}
 	}
