@@ -307,8 +307,6 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker {
         synchronized (playbackStateLock) {
             currentXPosition = xPosition;
 
-            notifyplaybackPositionChanged(currentXPosition);
-
             // Ending at or beyond a bound clamps there and pauses at that end.
             if (currentXPosition <= xMin) {
                 currentXPosition = xMin;
@@ -331,6 +329,8 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker {
                 }
                 notifyPlaybackStateChanged(playbackState);
             }
+
+            notifyplaybackPositionChanged(currentXPosition);
 
             LOG.info("xPosition={}, preSeekplaybackState={} playbackState={}",
                     xPosition, preSeekplaybackState, playbackState);
