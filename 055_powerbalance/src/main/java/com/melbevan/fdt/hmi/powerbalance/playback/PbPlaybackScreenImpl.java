@@ -148,6 +148,11 @@ public class PbPlaybackScreenImpl
      */
     private volatile boolean singleStepForwardRecording = false;
     private volatile boolean singleStepBackwardRecording = false;
+    /**
+     * Counts presses of each step button so a repeat-step thread ends once a newer press begins.
+     */
+    private volatile int stepForwardPressCount = 0;
+    private volatile int stepBackwardPressCount = 0;
 
     /**
      * Constructor
@@ -301,14 +306,17 @@ public class PbPlaybackScreenImpl
             @Override
             public void mouseDown(MouseEvent me) {
                 singleStepBackwardRecording = true;
+                final int pressCount = ++stepBackwardPressCount;
                 HmiThread stepBack = new HmiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Repeats a step every 250 ms while the button stays pressed. mouseUp
                         // clears the flag and the loop exits after at most one more step. The loop
                         // also stops as soon as the worker is cleared by stop(). The first step
-                        // happens only after the first delay, and each press starts a new thread.
-                        while (singleStepBackwardRecording && hmiUpdateWorker != null) {
+                        // happens only after the first delay. Each press starts a new thread and
+                        // ends the thread of any earlier press.
+                        while (singleStepBackwardRecording && pressCount == stepBackwardPressCount
+                                && hmiUpdateWorker != null) {
                             delayMiliSec(250);
                             PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
                             if (worker != null) {
@@ -337,10 +345,12 @@ public class PbPlaybackScreenImpl
             @Override
             public void mouseDown(MouseEvent me) {
                 singleStepForwardRecording = true;
+                final int pressCount = ++stepForwardPressCount;
                 HmiThread stepForward = new HmiThread(new Runnable() {
                     @Override
                     public void run() {
-                        while (singleStepForwardRecording && hmiUpdateWorker != null) {
+                        while (singleStepForwardRecording && pressCount == stepForwardPressCount
+                                && hmiUpdateWorker != null) {
                             delayMiliSec(250);
                             PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
                             if (worker != null) {
@@ -1099,6 +1109,7 @@ public class PbPlaybackScreenImpl
         if (!checkArchive) {
             recordingsGroup.clear();
             recordingsGroup.addAll(allAvailableCurrentRecording);
+            Collections.sort(recordingsGroup, new RecordingMetaVehicleFileComparator());
             if (recordingsGroup.size() != 0) {
                 try {
                     loadRecording(recordingsGroup.getLast());
@@ -1185,7 +1196,7 @@ public class PbPlaybackScreenImpl
      */
     private void loadNextRecordingInGroup() {
         LOG.info("Load Next Record Arrow");
-        int currentRecordingIndex = 0;
+        int currentRecordingIndex = -1;
 
         if (currentlyLoadedRecording != null) {
             for (int i = 0; i < recordingsGroup.size(); i++) {
