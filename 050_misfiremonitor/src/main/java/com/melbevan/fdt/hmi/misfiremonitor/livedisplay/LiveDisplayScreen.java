@@ -71,7 +71,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
     private MMDataBufferReaderWorker dataBufferReaderWorker;
     private HmiUpdateWorker hmiUpdateWorker;
     private LiveDisplayCommandBar commandBar;
-    private boolean recordingInProgress = false;
+    private volatile boolean recordingInProgress = false;
     private static final int LIVE_DISPLAY_BUFFER_DURATION = 2000;
     private Listener mouseListener = null;
     private Listener keyPadListener = null;
@@ -705,6 +705,19 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements ThemeE
                             if (currentProgress > 6550) {   //Need .5 seconds to continue even after stop is pushed
                                 LOG.info("HMI Break Glass");
                                 recordingInProgress = false;
+                                updateAcquisitionControlButtons();
+                                final Display display = Display.getDefault();
+                                if ((null != display) && (!display.isDisposed())) {
+                                    display.asyncExec(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hmiApplication.getHmiApplicationManager().removeAppExclusive();
+                                            if (!commandBar.isDisposed()) {
+                                                commandBar.updateButtonsStatus(false);
+                                            }
+                                        }
+                                    });
+                                }
                                 stopProgressThread();
                             }
 
