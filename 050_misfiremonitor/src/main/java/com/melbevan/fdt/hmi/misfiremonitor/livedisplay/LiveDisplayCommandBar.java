@@ -360,6 +360,9 @@ public class LiveDisplayCommandBar extends CommandBarWidget {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (LiveDisplayCommandBar.this.isDisposed()) {
+						return;
+					}
 					// The fade button only exists when fading is available
 					if (fadeHistoricalButton != null) {
 						fadeHistoricalButton.setEnabled(!isRecording);
