@@ -177,7 +177,7 @@ public class RetrieveRecordingPopup extends DialogPopup {
 
     /**
      * The lookup runs later on the UI thread, after the popup is disposed. If file names repeat,
-     * the first match in set order wins. The event source is this Runnable, not the popup.
+     * the first match in set order wins. The event source is the popup.
      */
     private void recordingSelected(final String recordingId) {
         Display display = Display.getDefault();
@@ -191,7 +191,7 @@ public class RetrieveRecordingPopup extends DialogPopup {
                             if (recordingData.getMetaData().getRecordingFileName()
                                     .equals(recordingId)) {
                                 RecordingRetrievalEvent recordingRetrievalEvent =
-                                        new RecordingRetrievalEvent(this, recordingData);
+                                        new RecordingRetrievalEvent(RetrieveRecordingPopup.this, recordingData);
                                 RecordingRetrievalEvent.notifyRecordingRetrieval(listeners,
                                         recordingRetrievalEvent);
                                 break;
