@@ -237,7 +237,7 @@ public class RetrieveRecordingPopup extends DialogPopup {
                             if ( recordingData.getMetaData().getRecordingFileName().equals(recordingId) ) {
 
                                 //Notify all listeners that a recording was retrieved
-                                RecordingRetrievalEvent recordingRetrievalEvent = new RecordingRetrievalEvent( this, recordingData );
+                                RecordingRetrievalEvent recordingRetrievalEvent = new RecordingRetrievalEvent( RetrieveRecordingPopup.this, recordingData );
                                 RecordingRetrievalEvent.notifyRecordingRetrieval( listeners, recordingRetrievalEvent );
                                 // Stops at the first match, so listeners get at most one event per
                                 // retrieval.
