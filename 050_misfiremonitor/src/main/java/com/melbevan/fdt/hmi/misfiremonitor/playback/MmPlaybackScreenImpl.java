@@ -187,6 +187,12 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
     private volatile boolean singleStepBackwardRecording = false;
 
     /**
+     * Counts presses of each step button so a repeat-step thread ends once a newer press begins.
+     */
+    private volatile int stepForwardPressCount = 0;
+    private volatile int stepBackwardPressCount = 0;
+
+    /**
      * Constructor.
      * @param parent
      */
@@ -331,20 +337,23 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
     {
         // While the button is held, a new thread steps the worker once every 250 ms. The first
         // step comes after the first delay. The loop ends at its next check after mouseUp clears
-        // the flag or the worker is dropped by stop. Each press starts another thread.
+        // the flag or the worker is dropped by stop. Each press starts another thread and ends the
+        // thread of any earlier press.
         MouseListener mListener = new MouseAdapter()
         {
             @Override
             public void mouseDown(MouseEvent me)
             {
                 singleStepBackwardRecording = true;
+                final int pressCount = ++stepBackwardPressCount;
                 
                 Runnable stepBackRunnable = new HmiThread(
                 new Runnable()
                 {
                     public void run()
                     {
-                        while (singleStepBackwardRecording && hmiUpdateWorker != null)
+                        while (singleStepBackwardRecording && pressCount == stepBackwardPressCount
+                                && hmiUpdateWorker != null)
                         {
                             delayMiliSec(250);
                             PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
@@ -379,13 +388,15 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
             public void mouseDown(MouseEvent me)
             {                
                 singleStepForwardRecording = true;
+                final int pressCount = ++stepForwardPressCount;
                 
                 Runnable stepForwardRunnable = new HmiThread(
                 new Runnable()
                 {
                     public void run()
                     {
-                        while (singleStepForwardRecording && hmiUpdateWorker != null)
+                        while (singleStepForwardRecording && pressCount == stepForwardPressCount
+                                && hmiUpdateWorker != null)
                         {
                             delayMiliSec(250);
                             PlaybackHmiUpdateWorker worker = hmiUpdateWorker;
@@ -1346,8 +1357,8 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
     private void loadNextRecordingInGroup()
     {
         LOG.info("Load Next Record Arrow");
-        // If the loaded recording is not found, the index stays 0 and the second entry is loaded.
-        int currentRecordingIndex = 0;
+        // If the loaded recording is not found, the index stays -1 and nothing is loaded.
+        int currentRecordingIndex = -1;
         if(currentlyLoadedRecording != null)
         {
             for (int i = 0; i < recordingsGroup.size(); i++)
@@ -1687,6 +1698,7 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
         {
             recordingsGroup.clear();
             recordingsGroup.addAll(allAvailableCurrentRecording);
+            Collections.sort(recordingsGroup, new RecordingMetaVehicleFileComparator());
 
             // if recordingsGroup is not empty
             if(recordingsGroup.size() != 0)
