@@ -253,12 +253,11 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker {
     }
 
     /**
-     * Listeners get the raw position. A clamped value is stored but not sent again.
+     * Listeners get the position after any clamping to the axis bounds.
      */
     public void seekEnded(double xPosition) {
         synchronized (playbackStateLock) {
             currentXPosition = xPosition;
-            notifyplaybackPositionChanged(currentXPosition);
 
             if (currentXPosition <= xMin) {
                 currentXPosition = xMin;
@@ -278,6 +277,7 @@ public class PlaybackHmiUpdateWorker extends HmiUpdateWorker {
                 }
                 notifyPlaybackStateChanged(playbackState);
             }
+            notifyplaybackPositionChanged(currentXPosition);
             LOG.info("xPosition={}, preSeekplaybackState={} playbackState={}", xPosition,
                     preSeekplaybackState, playbackState);
         }
