@@ -42,6 +42,8 @@ public class HPFTHmiWebApplication extends SwtApplication
     // set from the UI thread, polled from the start thread
     private volatile boolean browserContentReady = false;
 
+    private Thread browserReadyThread;
+
     public HPFTHmiWebApplication() {
     }
 
@@ -73,14 +75,14 @@ public class HPFTHmiWebApplication extends SwtApplication
         // created first (of course this is async), and wait for it.  However, we
         // don't want to block the SWT Event thread until that happens, so that
         // callbacks from the Browser are possible.
-        final Thread t = new HmiThread(new Runnable(){
+        browserReadyThread = new HmiThread(new Runnable(){
 
             @Override
             public void run() {
                 onStartWhenBrowserReady();
             }
         });
-        t.start();
+        browserReadyThread.start();
         return true;
     }
 
@@ -94,6 +96,9 @@ public class HPFTHmiWebApplication extends SwtApplication
             try {
                 Thread.sleep(0);
             } catch (InterruptedException e1) {
+                // An interrupt from onEnd ends the wait.
+                Thread.currentThread().interrupt();
+                return;
             }
         }
 
@@ -140,6 +145,10 @@ public class HPFTHmiWebApplication extends SwtApplication
     public boolean onEnd() {
         LOG.info("onEnd");
         view.closeScreens();
+        // Ends the wait loop if the page never became ready.
+        if (browserReadyThread != null) {
+            browserReadyThread.interrupt();
+        }
         final FdtApplicationBootstrap fdtApplicationBootstrap = getFdtApplicationBootstrap();
         if (fdtApplicationBootstrap != null) {
             fdtApplicationBootstrap.stop();
