@@ -90,6 +90,30 @@ public class PbRecordingPlaybackTest {
         assertEquals((3 * 3840 + 3825) / 4, (int) frame.getMeanCrankRPM().getMeanRPM());
     }
 
+    /**
+     * A 12-cylinder engine on index 2291 (counters 1 to 11, then 0 for cylinder 12) whose last
+     * cylinder runs 10 slower than the others.
+     */
+    @Test
+    public void aTwelveCylinderEngineShowsItsLastCylinder() {
+        ProcessPBFramesHMI frames = new ProcessPBFramesHMI();
+        frames.setCylNumbers(List.of(12, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 1));
+        long time = 0;
+        for (int cycle = 0; cycle < 6; cycle++) {
+            for (int counter = 1; counter <= 12; counter++) {
+                time += 5;
+                frames.checkFramesForNonDiesel(time, 1, counter % 12, counter == 12 ? 790 : 800, 12, 2291, 0,
+                        List.of());
+            }
+        }
+
+        List<Double> differences = new ArrayList<>();
+        for (CylinderData cylinder : frames.getPBDataBuffer().getFirst().getCylinderData()) {
+            differences.add(cylinder.getCyldiff());
+        }
+        assertEquals(List.of(0.0, 10.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, -10.0, 0.0), differences);
+    }
+
     /** A recording whose group id is empty opens, as its screen configuration does, with group id 0. */
     @Test
     public void aRecordingWithoutAGroupIdOpens() throws Exception {
