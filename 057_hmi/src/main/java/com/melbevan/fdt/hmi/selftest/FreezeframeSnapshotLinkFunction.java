@@ -150,14 +150,16 @@ public class FreezeframeSnapshotLinkFunction extends BrowserFunction
     private String getTestTypeforCONTTest(SortModuleTestData selectedDtc,Object[] arguments,String testType)
     {
         // The base becomes "CMDTC" only when both the row and the argument are "CONT". Otherwise
-        // ",CMDTC" is appended, so "" becomes ",CMDTC".
+        // ",CMDTC" is appended only for a "CONT" row; other rows keep the base.
         if(selectedDtc.getCmdtcTestType().equals("CONT") && arguments[2].toString().equals("CONT"))
         {
             return "CMDTC";
         }
-        else
+        else if(selectedDtc.getCmdtcTestType().equals("CONT"))
         {
             return testType + ",CMDTC" ;
         }
+
+        return testType;
     }
 }
