@@ -101,8 +101,8 @@ public class SnapshotChangeUnitHelper implements Runnable {
                     pid.setValue(DisplayClockTimeFormat.convertToStandardClockFormat(valueInMins));
                 }
                 else if(( "min".equalsIgnoreCase(pid.getUnit())|| "s".equalsIgnoreCase(pid.getUnit()) ) && convertedDoubleVal >= 0) {
-                    // For "Time Since Set" no conversion happens and the result is 0.0, so the
-                    // original text is kept rather than a converted number.
+                    // For "Time Since Set" no conversion happens, so the original text is kept
+                    // rather than a converted number.
                     if(pid.getName().equals("Time Since Set")){
                         pid.setUnit(CLOCK_FORMAT);
                         pid.setDesc("Time Since Set");
@@ -251,12 +251,12 @@ public class SnapshotChangeUnitHelper implements Runnable {
     }
 
     public double convertValueMdxToUserUnits(PidTestData pid, double value) {
-        double result = 0.0;
+        double result = value;
         if (pid.getUnitsConverter() == null) {
             pid.setUnitsConverter(new UnitsConverter(pid.getUnit()));
         }
 
-        // "Time Since Set" is never converted: the unit stays as given and 0.0 is returned.
+        // "Time Since Set" is never converted: the unit stays as given and the value is returned.
         if(!pid.getName().equals("Time Since Set")) {
             pid.getUnitsConverter().updateCachedUserUnit();
             result = pid.getUnitsConverter().convertToUserUnits(value);
