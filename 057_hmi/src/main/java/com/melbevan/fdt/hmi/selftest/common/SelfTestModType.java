@@ -50,7 +50,6 @@ public class SelfTestModType implements Comparable<SelfTestModType> {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((moduleName == null) ? 0 : moduleName.hashCode());
-        result = prime * result + ((testTypeList == null) ? 0 : testTypeList.hashCode());
         return result;
     }
 
