@@ -103,12 +103,11 @@ public class ModuleTestHelper {
   public static boolean checkDuplicateDtc(List<DTCInfo> newDtcInfoList, DTCInfo dtcInfo) {
     boolean addedtoList = false;
     for (DTCInfo newDTCInfo : newDtcInfoList) {
-      // For an unknown SAE code, the loop stops at the first entry with a different DTC number.
-      // Such a code is dropped only if an entry with the same number and the same code text comes
-      // before that point.
+      // For an unknown SAE code, entries with a different DTC number are skipped. Such a code is
+      // dropped only if an entry with the same number and the same code text is found.
       if ((dtcInfo.getSaeCode().equals("Unknown ID") || dtcInfo.getSaeCode().equals(Translator.getMessage(
               "selftest.test.dtc.unknown"))) && (dtcInfo.getDtcNum() != newDTCInfo.getDtcNum())) {
-        break;
+        continue;
       } else if (newDTCInfo.getSaeCode().equals(dtcInfo.getSaeCode())) {
         addedtoList = true;
       }
