@@ -410,12 +410,13 @@ public class SelftestTranslation {
 
     private void getGDSDescription(final String dtcId, final String specificationName) {
 
-        if (gdsDtcDescriptionMap.containsKey(dtcId)) {
-            dtcDescription = gdsDtcDescriptionMap.get(dtcId);
+        final String cacheKey = specificationName + "|" + dtcId;
+        if (gdsDtcDescriptionMap.containsKey(cacheKey)) {
+            dtcDescription = gdsDtcDescriptionMap.get(cacheKey);
         } else {
             dtcDescription = Translator.getDiagnosticTroubleCodeDescription(dtcId,
                     SpecificationCategory.getFromName(specificationName));
-            gdsDtcDescriptionMap.put(dtcId, dtcDescription);
+            gdsDtcDescriptionMap.put(cacheKey, dtcDescription);
         }
 
         if (dtcDescription == null || dtcDescription.contains("??")) {
