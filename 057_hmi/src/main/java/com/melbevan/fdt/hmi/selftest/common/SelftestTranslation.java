@@ -71,7 +71,7 @@ public class SelftestTranslation {
     private Map<String, String> gdsDtcDescriptionMap = new HashMap<>();
     private Map<Integer, String> gdsDtcStatusDescriptionMap = new HashMap<>();
     private String gdsStatusProtocol;
-    private Map<Integer, String> dtcFailureTypeDescMap = new HashMap<>();
+    private Map<String, String> dtcFailureTypeDescMap = new HashMap<>();
     private SortModuleTestData sortModuleTestData;
     private DTCInfo dtcInfo;
     private String testId;
@@ -429,11 +429,12 @@ public class SelftestTranslation {
      */
     private String getDtcFailureTypeDesc(final Integer ftbNumber, final String specificationName) {
 
-        if (dtcFailureTypeDescMap.containsKey(ftbNumber)) {
-            failureByteTranslation = dtcFailureTypeDescMap.get(ftbNumber);
+        final String cacheKey = specificationName + "|" + ftbNumber;
+        if (dtcFailureTypeDescMap.containsKey(cacheKey)) {
+            failureByteTranslation = dtcFailureTypeDescMap.get(cacheKey);
         } else {
             failureByteTranslation = Translator.getFailureTypeByteDescription(ftbNumber, specificationName);
-            dtcFailureTypeDescMap.put(ftbNumber, failureByteTranslation);
+            dtcFailureTypeDescMap.put(cacheKey, failureByteTranslation);
         }
 
         if (failureByteTranslation == null || failureByteTranslation.contains("??")) {
