@@ -16,6 +16,8 @@ import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
 import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
 import com.melbevan.fdt.hmi.selftest.common.DtcList;
 import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfo;
+import com.melbevan.fdt.hmi.selftest.common.SelfTestResultsData;
+import com.melbevan.fdt.hmi.selftest.common.SelfTestSessionResults;
 import com.melbevan.fdt.hmi.selftest.common.SelftestTranslation;
 import com.melbevan.fdt.hmi.selftest.common.SortModuleTestData;
 import com.melbevan.otx.command.invoker.CommandInvoker;
@@ -189,6 +191,21 @@ public class SelfTestDtcTest {
 
         assertEquals(null, dtcs.get(0).getTsbDid());
         assertEquals("20-7046", dtcs.get(1).getTsbDid().get(0).getArticleId());
+    }
+
+    @Test
+    public void aModuleWithoutTestListsStillGetsItsResultRow() {
+        ModuleDTCInfo moduleDtcs = new ModuleDTCInfo();
+        moduleDtcs.setModule("PCM");
+        moduleDtcs.setModuleNodeAddress("7E0");
+        moduleDtcs.setPhysicalNetworkName("HS-CAN");
+        moduleDtcs.setModuleDtcList(new ArrayList<DtcList>());
+
+        SelfTestResultsData results = SelfTestSessionResults.getInstance()
+                .parseResultsData(new ArrayList<>(Collections.singletonList(moduleDtcs)));
+
+        assertEquals(1, results.getSortModuleData().size());
+        assertEquals("PCM", results.getSortModuleData().get(0).getModule());
     }
 
     private static Module module(int address, String acronym) {
