@@ -74,7 +74,7 @@ import org.slf4j.LoggerFactory;
 public class ParseConnectedVehicleData
 {
 
-    private static final Logger LOG = LoggerFactory.getLogger(SelfTestApplicationView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ParseConnectedVehicleData.class);
 
     private String errorState = "";
     private Map<String, List<CVDtcIdentifier>> cvEventSelectionList = new HashMap<String, List<CVDtcIdentifier>>();
