@@ -464,10 +464,9 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                 return false;
             }
             for (RecordingMetaVehicleFile recordingData : currentArchiveRecordings) {
-                String recordedFileToolType = recordingData.getMetaData().getLiveDisplayConfiguration().getType();
-                // Case-insensitive match of a loaded archive recording's type against this tool.
-                // Unlike isMatchingToolType, there is no MM-to-MF mapping here.
-                if (recordedFileToolType.equalsIgnoreCase(toolType.name())) {
+                // Case-insensitive match of a loaded archive recording's type against this tool,
+                // with the same MM-to-MF mapping as the table.
+                if (isMatchingToolType(recordingData)) {
                     return true;
                 }
             }
