@@ -1,6 +1,7 @@
 package com.melbevan.fdt.hmi.tools.common.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.vehicle.beans.Vin;
@@ -11,11 +12,16 @@ import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.file.ToolType;
+import com.melbevan.otx.services.vehicle.file.VehicleFile;
+import com.melbevan.otx.services.vehicle.file.VehicleFileId;
+import com.melbevan.otx.services.vehicle.file.VehicleFileType;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.After;
@@ -66,5 +72,27 @@ public class RecordingUtilsTest {
 
         assertTrue(PlaybackFileManagerUtils.deletePlaybackFiles(RecordingUtils.getAvailableRecordingData(ToolType.DL, false)));
         assertTrue(RecordingUtils.getAvailableRecordingData(ToolType.DL, false).isEmpty());
+    }
+
+    @Test
+    public void aRecordingMadeAtNoonKeepsItsHour() {
+        final Calendar recorded = Calendar.getInstance();
+        recorded.setTime(RecordingUtils.getRecordingDate(VIN + "_20240102_123000.dsav"));
+        assertEquals(12, recorded.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, recorded.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void theLatestRecordingIsFoundPastOneWithoutAVehicleFile() {
+        final String name = VIN + "_20240102_REC1";
+        final RecordingMetadata metadata = new RecordingMetadata(new Date(), null, new Vin(VIN), name + ".dsav",
+                Collections.emptyList(), name + ".djson");
+        final RecordingMetaVehicleFile latest = new RecordingMetaVehicleFile(
+                new VehicleFile(new VehicleFileId(VIN, new Date(), VehicleFileType.REC_META, ToolType.DL)), metadata);
+        final Set<RecordingMetaVehicleFile> recordings = new LinkedHashSet<>();
+        recordings.add(new RecordingMetaVehicleFile(null, metadata));
+        recordings.add(latest);
+
+        assertSame(latest, RecordingUtils.getLastAvailableRecording(recordings));
     }
 }
