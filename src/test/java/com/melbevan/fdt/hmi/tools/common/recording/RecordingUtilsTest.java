@@ -9,6 +9,7 @@ import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
 import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.user.ArchiveRecordingInfo;
 import com.melbevan.otx.services.vehicle.VehicleService;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.file.ToolType;
@@ -17,11 +18,17 @@ import com.melbevan.otx.services.vehicle.file.VehicleFileId;
 import com.melbevan.otx.services.vehicle.file.VehicleFileType;
 import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -94,5 +101,23 @@ public class RecordingUtilsTest {
         recordings.add(latest);
 
         assertSame(latest, RecordingUtils.getLastAvailableRecording(recordings));
+    }
+
+    @Test
+    public void archivesSortByToolTypePastAnArchiveWithoutRecordings() {
+        final Map.Entry<File, ArchiveRecordingInfo> dl = archive("A_1_1.arc", VIN + "_20240102_101010_REC1.djson");
+        final Map.Entry<File, ArchiveRecordingInfo> empty = archive("B_1_1.arc", null);
+        final Map.Entry<File, ArchiveRecordingInfo> cfr = archive("C_1_1.arc", VIN + "_20240102_101010_REC1.cjson");
+        final List<Map.Entry<File, ArchiveRecordingInfo>> archives = new ArrayList<>(Arrays.asList(dl, empty, cfr));
+
+        archives.sort(new ArchivesToolTypeComparator());
+
+        assertTrue(archives.indexOf(cfr) < archives.indexOf(dl));
+    }
+
+    private static Map.Entry<File, ArchiveRecordingInfo> archive(String arcName, String recordingName) {
+        final List<File> recordings = recordingName == null ? new ArrayList<>()
+                : new ArrayList<>(Collections.singletonList(new File(recordingName)));
+        return new AbstractMap.SimpleEntry<>(new File(arcName), new ArchiveRecordingInfo(VIN, "", recordings));
     }
 }
