@@ -95,11 +95,30 @@ public class TurboVaneInstructionAndTimingTest {
         assertEquals(SuccessType.FAIL, result(11_500, -1, 10_000, 0, 0));
     }
 
+    @Test
+    public void theResultRecordKeepsTheIoControlStartTime() {
+        assertEquals(10_000, record(0, 10_250, 10_000, 12_900, 12_000).getIOControlStartTime());
+    }
+
+    @Test
+    public void aFailedFallRecordsNoRiseTimeFromAnEarlierRun() {
+        // fall 1200 ms fails before the rise is looked at
+        long firstRun = record(0, 10_250, 10_000, 13_200, 12_000).getPeakPositionTimestamp();
+        // a passing run with a rise of 250 ms
+        record(0, 20_250, 20_000, 22_900, 22_000);
+        assertEquals(firstRun, record(0, 30_250, 30_000, 33_200, 32_000).getPeakPositionTimestamp());
+    }
+
     private SuccessType result(long failure, long peak, long upStart, long decrement, long downStart) {
+        return record(failure, peak, upStart, decrement, downStart).getResult();
+    }
+
+    private TurboVaneChargerTestResultType record(long failure, long peak, long upStart, long decrement,
+            long downStart) {
         view.calculateTimeStampDifference(failure, peak, upStart, decrement, downStart);
         TurboVaneChargerTestResultType result = new TurboVaneChargerTestResultType();
         view.updateTimeStampVH(result);
-        return result.getResult();
+        return result;
     }
 
     private static boolean visible(Browser browser, String id) {
