@@ -31,8 +31,8 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements LiveDisplay
     private static final transient Logger LOG = LoggerFactory.getLogger(LiveDisplayXyPlotWidget.class);
 
     /**
-     * Static, so the state is shared by every plot of this class. A drag from any plot defers
-     * series removal on all of them.
+     * Static, so the state is shared by every plot of this class. A drag defers series removal
+     * on the plot being dragged.
      */
     private static boolean dragSuccess = false;
     private static boolean dragging = false;
@@ -207,8 +207,8 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements LiveDisplay
 
     @Override
     public void removeXyPlotSeries(final XyPlotSeries xyPlotSeries) {
-        // While any drag of this class is in progress, removal is queued until dragFinished.
-        if (!dragging) {
+        // While this plot is being dragged, removal is queued until dragFinished.
+        if (!dragging || FdtWidgetTransfer.getData() != this) {
             super.removeXyPlotSeries(xyPlotSeries);
         } else {
             // Defer removal until the drag and drop operation is complete
