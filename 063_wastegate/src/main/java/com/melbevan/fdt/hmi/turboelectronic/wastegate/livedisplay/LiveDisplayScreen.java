@@ -681,7 +681,8 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
 							}
 							else if (hmiSignals.get(index).getMDLItem().getMdlId() == hmiSignals.get(index+1).getMDLItem().getMdlId())
 							{
-								// next signal shares the MDL id: index is kept
+								// next signal shares the MDL id
+								index++;
 								continue;
 							}
 						}
