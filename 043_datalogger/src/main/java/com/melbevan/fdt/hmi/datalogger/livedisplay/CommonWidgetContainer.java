@@ -165,12 +165,11 @@ public abstract class CommonWidgetContainer extends Composite {
 					}
 				}
 			}
-			// A node address match is used only as a flag. The value returned is whatever the map
-			// holds for the diagnostic signal, which may be null, and then the equals-based
-			// fallback below still runs.
-			if (signalLiveDisplayConfiguration != null) {
+			// Without a node address match, the map's entry for the diagnostic signal is tried,
+			// which may be null, and then the equals-based fallback below still runs.
+			if (signalLiveDisplayConfiguration == null) {
 				/*
-				 * A node address match is replaced by the configuration of the
+				 * Without a node address match, use the configuration of the
 				 * DiagnosticSignal of this VMM signal
 				 */
 				signalLiveDisplayConfiguration = signalConfigurations.get(hmiSignal.getDiagnosticSignal());
