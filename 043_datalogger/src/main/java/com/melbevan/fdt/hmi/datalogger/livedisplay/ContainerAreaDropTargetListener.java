@@ -74,8 +74,8 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
         // e.y is in display coordinates, which is what getWidgetBelowNewWidget compares against.
         FdtPlotWidget locationWidget = getWidgetBelowNewWidget(container, e.y);
         boolean drawHighLight = false;
-        // First drag below every plot: create a highlighter at the end of the container.
-        if (locationWidget  == null && lastLocationWidget == null && highlighter == null) {
+        // Drag below every plot with no highlighter there yet: create one at the end of the container.
+        if (locationWidget  == null && (lastLocationWidget != null || highlighter == null)) {
             drawHighLight = true;
         }
         else if (locationWidget != null && !locationWidget.equals(lastLocationWidget)) {
