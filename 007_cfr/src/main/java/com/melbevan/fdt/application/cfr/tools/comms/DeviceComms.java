@@ -510,6 +510,9 @@ public class DeviceComms extends CommsServicesReadPCM {
             return true;
 
         } catch (DeviceException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.error("Error while writing file to the device: " + filePath, e.getMessage());
             if (cfrImpl == null) {
                 return false;
