@@ -302,6 +302,9 @@ public class DeviceComms {
 			vcmiiDevice.disconnect();
 			return true;
 		} catch (DeviceException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LOG.info("Connect to vcmii to write file failed", e);
 			return false;
 		}
