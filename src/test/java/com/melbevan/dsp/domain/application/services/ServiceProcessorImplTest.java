@@ -13,6 +13,7 @@ import com.melbevan.dsp.domain.vehicle.comms.exceptions.VehicleCommsException;
 import com.melbevan.dsp.domain.vehicle.comms.uds.NegativeResponseCode;
 import com.melbevan.dsp.domain.vehicle.module.data.DSPReadPIDData;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
+import com.melbevan.dsp.domain.vehicle.services.DTCSnapShotInput;
 import com.melbevan.dsp.domain.vehicle.services.GenericRoutineInput;
 import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput;
 import com.melbevan.dsp.domain.vehicle.services.RetrieveDTCInput;
@@ -148,5 +149,15 @@ public class ServiceProcessorImplTest {
         assertTrue(results.get(known));
         assertFalse(results.get(unknown));
         assertEquals(NegativeResponseCode.requestOutOfRange, processor.readGenericNegResponse().get(0).getNegResponseCode());
+    }
+
+    @Test
+    public void onlyModulesThatAnswerPid1DAreCountedForIt() throws Exception {
+        System.setProperty("fdt.vehicle.data", "src/test/resources/vehicle/freeze-frames.json");
+        processor.requestOBDFreezeFrameData(Arrays.asList(new DTCSnapShotInput(PCM, VehicleNetwork.HS, false, 0, 0, 0),
+                new DTCSnapShotInput(0x7E1, VehicleNetwork.HS, false, 0, 0, 0)));
+        Map<String, Integer> fuelTrim = ((ServiceProcessorImpl) processor).getFuelTrimDatabyteBpidData();
+        assertEquals(Integer.valueOf(0x33), fuelTrim.get("PID_1D"));
+        assertEquals(Integer.valueOf(1), fuelTrim.get("PID_1D_NumofECUsRES"));
     }
 }
