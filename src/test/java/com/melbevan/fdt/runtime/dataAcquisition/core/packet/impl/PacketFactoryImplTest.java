@@ -163,4 +163,15 @@ public class PacketFactoryImplTest {
         assertEquals(Arrays.asList(0xF200, 0xF201), packets.getAvailableIDs());
         assertTrue(ecu.definitions.isEmpty());
     }
+
+    @Test
+    public void clearAnsweredPositivelyAfterResponsePendingSucceeds() throws Exception {
+        PacketLayout layout = packets.createPacketLayout();
+        layout.specifyLayout(Collections.singletonList(new DidPortion(rpm, 1, 2)));
+        packets.define(0xF200, layout);
+        ecu.clearPending = true;
+
+        packets.clear();
+        assertEquals(Arrays.asList(0xF200, 0xF201), packets.getAvailableIDs());
+    }
 }

@@ -35,6 +35,8 @@ class SimulatedEcu extends AbstractServiceFactory {
     final List<byte[]> requests = new ArrayList<>();
     /** when set, the NRC every 0x2C clear is refused with */
     Integer clearRefusal;
+    /** when set, every 0x2C clear is first answered with response pending */
+    boolean clearPending;
 
     SimulatedEcu(final long address, final List<MdxObject> mdx) {
         super(address, resolver(mdx));
@@ -103,6 +105,9 @@ class SimulatedEcu extends AbstractServiceFactory {
             }
             if (identifier < 0) {
                 definitions.clear();
+                if (clearPending) {
+                    return Arrays.asList(new byte[] {0x7F, 0x2C, 0x78}, new byte[] {0x6C, 0x03});
+                }
                 return Collections.singletonList(new byte[] {0x6C, 0x03});
             }
             definitions.remove(identifier);
