@@ -11,6 +11,7 @@ import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.services.user.ArchiveRecordingInfo;
 import com.melbevan.otx.services.vehicle.VehicleService;
+import com.melbevan.otx.services.vehicle.command.SetVehicleFileDescription;
 import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.file.VehicleFile;
@@ -113,6 +114,21 @@ public class RecordingUtilsTest {
         archives.sort(new ArchivesToolTypeComparator());
 
         assertTrue(archives.indexOf(cfr) < archives.indexOf(dl));
+    }
+
+    /** The playback file manager writes a description beside the recording; it is not a recording of its own. */
+    @Test
+    public void aDescribedRecordingIsNoLongerListedOnceDeleted() throws Exception {
+        final String name = VIN + "_20240102_REC1";
+        RecordingMetadataHelper.saveMetadata(name + ".djson", new RecordingMetadata(new Date(), null, new Vin(VIN),
+                name + ".dsav", Collections.emptyList(), name + ".djson"), Collections.emptyMap());
+        final VehicleFile saved = RecordingUtils.getAvailableRecordingData(ToolType.DL, false).iterator().next()
+                .getVehicleFile();
+        CommandHelper.getCommandInvoker().invoke(new SetVehicleFileDescription(
+                new VehicleFile(saved.getVehicleFileId(), "idle check")));
+
+        assertTrue(PlaybackFileManagerUtils.deletePlaybackFiles(RecordingUtils.getAvailableRecordingData(ToolType.DL, false)));
+        assertTrue(RecordingUtils.getAvailableRecordingData(ToolType.DL, false).isEmpty());
     }
 
     private static Map.Entry<File, ArchiveRecordingInfo> archive(String arcName, String recordingName) {
