@@ -43,6 +43,7 @@ public class BackendClient {
                 mapper.writeValue(out, body);
             }
             int status = connection.getResponseCode();
+            connection.disconnect();
             if (status >= 300) {
                 throw new ClientException("Request to " + path + " answered " + status);
             }
