@@ -165,11 +165,13 @@ public class UltrasonicApplicationView extends TabbedSwtApplicationView {
 
         // Unbinds the JavaScript functions when the tab widget is disposed, including disposal by
         // the tab bar.
+        final WebApplicationTabPaneView tabView = instructionScreenTabView;
+        final UltrasonicBrowserFunction browserFunction = ultrasonicBrowserFunction;
         instructionScreenTabView.addDisposeListener(new DisposeListener() {
             @Override
             public void widgetDisposed(DisposeEvent e) {
-                instructionScreenTabView
-                        .deregisterCustomBrowserFunction(ultrasonicBrowserFunction);
+                tabView
+                        .deregisterCustomBrowserFunction(browserFunction);
             }
         });
 
