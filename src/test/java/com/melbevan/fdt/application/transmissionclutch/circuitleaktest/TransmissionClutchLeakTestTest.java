@@ -279,6 +279,28 @@ public class TransmissionClutchLeakTestTest {
         assertEquals(Arrays.asList(1.0, 0.0, 1.0), Arrays.asList(result.get("SSA"), result.get("SSB"), result.get("SSC")));
     }
 
+    /**
+     * A clutch's recording the receiver cannot load (it hands on none) fails the test instead of
+     * leaving the tool waiting for its loading to end.
+     */
+    @Test(timeout = 30_000)
+    public void aRecordingThatCannotBeLoadedFailsTheTest() throws Exception {
+        TransmissionClutchLeakTestImpl tool = tool(new TransmissionClutchLeakTestImpl() {
+            @Override
+            public Converter<?> getConverter(String signalId) {
+                return ClutchRecordings.PVT.getSignalId().equals(signalId) ? ClutchRecordings.PSI
+                        : ClutchRecordings.COMMANDED_STATE;
+            }
+        });
+        Field provider = TransmissionClutchLeakTestImpl.class.getDeclaredField("signalProvider");
+        provider.setAccessible(true);
+        provider.set(tool, ClutchRecordings.SIGNALS);
+
+        tool.getRecordingLoader().loadRecordingSignals(Arrays.asList("SSA_AMP", "SSB_AMP", "SSC_AMP"), "line_pressure_A_C",
+                ClutchRecordings.handedOn(new LinkedList<>(Arrays.asList((Recording) null, null, null))));
+        assertTrue(tool.getHelper().isRecordingDatafailed());
+    }
+
     /** Line pressure values of one run, as the tool hands them to vehicle history. */
     private static Map<String, Double> linePressureOutput(String... solenoids) {
         Map<String, Double> output = new HashMap<>();
