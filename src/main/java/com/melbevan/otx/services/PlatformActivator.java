@@ -114,7 +114,7 @@ public class PlatformActivator implements BundleActivator {
         register(context, ServiceManager.class, serviceManager);
         CommandInvoker invoker = new DefaultCommandInvoker(context);
         register(context, CommandInvoker.class, invoker);
-        // The module services of the vehicle, opened on the connected VCI (036_fdt waits for it).
+        // The module services of the vehicle, opened on the connected VCI (the comms part waits for it).
         register(context, NodeInfoService.class, new DefaultNodeInfoService(invoker));
         register(context, MdxService.class, new DefaultMdxService(invoker));
     }

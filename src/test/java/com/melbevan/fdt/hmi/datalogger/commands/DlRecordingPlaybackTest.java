@@ -48,7 +48,7 @@ import org.osgi.framework.BundleContext;
 
 /**
  * A data logger recording (made as the data logger's session records it, .dsav beside .drec) is
- * played back through the recording receiver 019_launcher registers (its loading, without the busy
+ * played back through the recording receiver the launcher registers (its loading, without the busy
  * screen of the host): its samples come back in order, within the time window its live display
  * configuration saved.
  */
@@ -69,7 +69,7 @@ public class DlRecordingPlaybackTest {
     public void setUp() throws Exception {
         invoker = PlaybackBench.start();
         if (!registered) {
-            // as 019_launcher's Activator registers them
+            // as the launcher's Activator registers them
             BundleContext context = CorePlatform.start();
             context.registerService(RecordingCommandReceiver.class, new DLRecordingCommandReceiver(), null);
             context.registerService(StandalonePlayCommandReceiver.class, new DlStandalonePlayCommandReceiver(), null);

@@ -29,7 +29,7 @@ import org.osgi.framework.BundleContext;
 
 /**
  * A misfire monitor recording of a 4-cylinder PCM (firing order 1,3,4,2), played back with no tool
- * holding the baton through the receivers 019_launcher registers: the recording receiver
+ * holding the baton through the receivers the launcher registers: the recording receiver
  * (MmRecordingCommandReceiver) and the standalone play receiver (MMStandalonePlayCommandReceiver).
  */
 public class MmRecordingPlaybackTest {
@@ -44,7 +44,7 @@ public class MmRecordingPlaybackTest {
     public void setUp() throws Exception {
         invoker = PlaybackBench.start();
         if (!registered) {
-            // as 019_launcher's Activator registers them
+            // as the launcher's Activator registers them
             BundleContext context = CorePlatform.start();
             context.registerService(MisfireMonitorRecordingMangementCommandReceiver.class,
                     new MmRecordingCommandReceiver(), null);

@@ -28,7 +28,7 @@ import org.osgi.framework.BundleContext;
 
 /**
  * A power balance recording of the crank DIDs of a 4-cylinder PCM (firing order 1,3,4,2), played
- * back with no tool holding the baton through the receivers 019_launcher registers: the recording
+ * back with no tool holding the baton through the receivers the launcher registers: the recording
  * receiver (PbRecordingCommandReceiver) and the standalone play receiver
  * (PBStandalonePlayCommandReceiver).
  */
@@ -44,7 +44,7 @@ public class PbRecordingPlaybackTest {
     public void setUp() throws Exception {
         invoker = PlaybackBench.start();
         if (!registered) {
-            // as 019_launcher's Activator registers them
+            // as the launcher's Activator registers them
             BundleContext context = CorePlatform.start();
             context.registerService(PowerBalanceRecordingMangementCommandReceiver.class,
                     new PbRecordingCommandReceiver(), null);
