@@ -141,8 +141,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 											.getSerialNumber())));
 						}
 					}
-					List<Device> ret = devices;
-					return ret;
+					return devices;
 				
 			} catch (ApiCallException e) {
 				LOG.error("Getting Lists Of Device Failed :", e);
@@ -178,8 +177,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 							}
 						}
 					}
-					Device ret = foundDevice;
-					return ret;
+					return foundDevice;
 				
 			} catch (ApiCallException e) {
 				throw new DeviceException(
@@ -336,8 +334,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 	public AppPcItem[] listAppsOnPc() throws DeviceException {
 		if (apiMgr != null) {
 			try {
-				AppPcItem[] ret = this.apiMgr.getAppsPc();
-				return ret;
+				return this.apiMgr.getAppsPc();
 			} catch (ApiCallException e) {
 				throw new DeviceException(
 						DeviceErrorDecoder.mapFromVcmiiRuntime(e.getCode()));
@@ -351,8 +348,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 	public AppPcItem[] listAppsOnPc2() throws DeviceException {
 		if (apiMgr != null) {
 			try {
-				AppPcItem[] ret = this.apiMgr.getAppsPc2();
-				return ret;
+				return this.apiMgr.getAppsPc2();
 			} catch (ApiCallException e) {
 				throw new DeviceException(
 						DeviceErrorDecoder.mapFromVcmiiRuntime(e.getCode()));
@@ -366,8 +362,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 	public VersionInfo getClientFirmwareVersion() throws DeviceException {
 		if (this.apiMgr != null) {
 			try {
-				VersionInfo ret = this.apiMgr.getVersionInformation(0, 0);
-				return ret;
+				return this.apiMgr.getVersionInformation(0, 0);
 			} catch (ApiCallException e) {
 				throw new DeviceException(
 						DeviceErrorDecoder.mapFromVcmiiRuntime(e.getCode()));
@@ -399,8 +394,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 							}
 						}
 					}
-					AppPcItem ret = pcAppInfo;
-					return ret;
+					return pcAppInfo;
 				
 			} catch (ApiCallException e) {
 				throw new DeviceException(
@@ -431,8 +425,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 							}
 						}
 					}
-					AppPcItem ret = pcAppInfo;
-					return ret;
+					return pcAppInfo;
 				
 			} catch (ApiCallException e) {
 				throw new DeviceException(
@@ -463,8 +456,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 							}
 						}
 					}
-					AppPcItem3 ret = pcAppInfo;
-					return ret;
+					return pcAppInfo;
 				
 			} catch (ApiCallException e) {
 				throw new DeviceException(
@@ -479,8 +471,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 	public AdaptInfoList getAutoWifiInformation() throws DeviceException {
 		if (this.apiMgr != null) {
 			try {
-				AdaptInfoList ret = this.apiMgr.getAutoWifiInfo();
-				return ret;
+				return this.apiMgr.getAutoWifiInfo();
 			} catch (ApiCallException e) {
 				throw new DeviceException(
 						DeviceErrorDecoder.mapFromVcmiiRuntime(e.getCode()));
