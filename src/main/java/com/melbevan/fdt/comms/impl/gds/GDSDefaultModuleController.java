@@ -898,10 +898,9 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
         // The seed request carries an empty ByteCollection as its data.
         TransactionResult txnResult = service.request(subFParam, new ByteCollection(0));
         // The seed response is handed to the inherited overload together with the vehicle, and
-        // that overload derives the key. Despite the variable name, the value returned here is the
-        // key that requestSecurityAccess sends.
-        ByteCollection seed = getSecurityKey(level, txnResult, this.vehicle);
-        return seed;
+        // that overload derives the key. The value returned here is the key that
+        // requestSecurityAccess sends.
+        return getSecurityKey(level, txnResult, this.vehicle);
     }
 
     @Override
