@@ -950,8 +950,7 @@ public class DefaultCommsHelper implements CommsHelper {
 	 * @throws ComplexToolException  Complex tool exception
 	 */
 	public ServiceFactory getODBServiceFactoryNetwork(Integer nodeAddress) throws ComplexToolException {
-		ServiceFactory serviceFactoryNetworkHS = nodeInfoService.getODBServiceFactoryNetwork(nodeAddress);
-		return serviceFactoryNetworkHS;
+		return nodeInfoService.getODBServiceFactoryNetwork(nodeAddress);
 	}
 	
 	@Override
