@@ -95,8 +95,7 @@ public class FunctionalModuleServices extends TesterPresentService {
 
     if (servicesCache.containsKey(clazz)) {
       // The cached list itself is returned, not a copy.
-      final List<T> returningServices = (List<T>) servicesCache.get(clazz);
-      return returningServices;
+      return (List<T>) servicesCache.get(clazz);
     }
 
     for (ServiceFactory servicefactory : getServiceFactories()) {
@@ -269,8 +268,6 @@ public class FunctionalModuleServices extends TesterPresentService {
   }
 
   protected <T extends MdxObject> T resolveByNumber(final Class<T> clazz, final Number number, final ReadDataByIdentifier rdbi) throws MdxResolutionException {
-    T resolved;
-    resolved = rdbi.getServiceFactory().getMdxResolver().resolveByNumber(clazz, number);
-    return resolved;
+    return rdbi.getServiceFactory().getMdxResolver().resolveByNumber(clazz, number);
   }
 }
