@@ -136,8 +136,7 @@ public abstract class GenericCondition<T extends Number> implements Condition {
         boolean isGenericSignal = converter.getSignal() instanceof GenericSignal;
         if(isGenericSignal){
             // Looked up by the DID number used as the key when building signalsMap.
-            boolean isValidCommsSignal = signalsMap.get(((GenericSignal) converter.getSignal()).getDidID()) !=null;
-            return isValidCommsSignal;
+            return signalsMap.get(((GenericSignal) converter.getSignal()).getDidID()) !=null;
         }
         return false;
     }
