@@ -619,8 +619,7 @@ public class VcmiiApiManager implements ApiManager {
 	}
 
 	public PendantDisp getPendantDispStructure() {
-		PendantDisp disp = new VcmiiPendantDisp();
-		return disp;
+		return new VcmiiPendantDisp();
 	}
 
 	@Override
