@@ -49,7 +49,7 @@ public abstract interface Device
 
 	public abstract ModuleState getModuleState();
 
-	public abstract AppVciItem getApplication(String paramString) throws DeviceException;
+	public abstract AppVciItem getApplication(String appName) throws DeviceException;
 
 	public abstract ApStateItem getApState();
 
@@ -57,7 +57,7 @@ public abstract interface Device
 
 	public abstract boolean isInUse();
 
-	public abstract boolean writeClientFileToDevice(String paramString1, String paramString2) throws DeviceException;
+	public abstract boolean writeClientFileToDevice(String filePath, String fileNamePath) throws DeviceException;
 
 	/**
 	 * ClientInfoAccessException is the only checked exception declared here, so any declared
@@ -65,20 +65,20 @@ public abstract interface Device
 	 */
 	public abstract void transferDone() throws ClientInfoAccessException;
 
-	public abstract void pendantSetLed(PendantLed[] paramArrayOfPendantLed) throws ApiCallException;
+	public abstract void pendantSetLed(PendantLed[] ledInfo) throws ApiCallException;
 
-	public abstract void pendantGetLed(PendantLed[] paramArrayOfPendantLed) throws ApiCallException;
+	public abstract void pendantGetLed(PendantLed[] ledInfo) throws ApiCallException;
 
-	public abstract void pendantSetSegDisp(PendantDisp paramPendantDisp) throws ApiCallException;
+	public abstract void pendantSetSegDisp(PendantDisp dispInfo) throws ApiCallException;
 
 	public abstract PendantDisp pendantGetSegDisp() throws ApiCallException;
 
-	public abstract void pendantSetAudio(long paramLong1, long paramLong2, long paramLong3, long paramLong4)
+	public abstract void pendantSetAudio(long nSpeaker, long nFreqHz, long nDurationMs, long nPeriodMs)
 			throws ApiCallException;
 
-	public abstract void setConfigApp(long paramLong1, long paramLong2) throws ApiCallException;
+	public abstract void setConfigApp(long appHandle, long lAppCfg) throws ApiCallException;
 
-	public abstract long getConfigApp(long paramLong) throws ApiCallException;
+	public abstract long getConfigApp(long appHandle) throws ApiCallException;
 
 	public abstract ConfigItem[] getConfigItems() throws ApiCallException;
 
@@ -89,24 +89,24 @@ public abstract interface Device
 	public abstract ClientInfoItem[] getClientInfoList() throws ApiCallException, ClientInfoAccessException,
 			DeviceException;
 
-	public abstract ClientAccessItem getClientInfo(String paramString, long paramLong1, long paramLong2)
+	public abstract ClientAccessItem getClientInfo(String clientInfo, long memoryLoc, long expectedSize)
 			throws ApiCallException, ClientInfoAccessException, DeviceException;
 
-	public abstract byte[] getClientInfoResult(long paramLong) throws ApiCallException;
+	public abstract byte[] getClientInfoResult(long ulClientInfo) throws ApiCallException;
 
-	public abstract ClientAccessItem getClientInfoFile(String paramString1, long paramLong, String paramString2)
+	public abstract ClientAccessItem getClientInfoFile(String clientInfo, long memoryLoc, String destDir)
 			throws ApiCallException;
 
-	public abstract void controlApp(long paramLong1, long paramLong2) throws ApiCallException;
+	public abstract void controlApp(long appHandle, long appStateCode) throws ApiCallException;
 
 	/**
 	 * The same subclass rule applies here: a single DeviceException catch covers both declared
 	 * exceptions.
 	 */
-	public abstract ClientAccessItem storeClientInfo(String paramString, long paramLong1, byte[] paramArrayOfByte,
-			long paramLong2) throws ClientInfoAccessException, DeviceException;
+	public abstract ClientAccessItem storeClientInfo(String clientInfo, long ulMemoryLoc, byte[] ulData,
+			long writeFlag) throws ClientInfoAccessException, DeviceException;
 
-	public abstract void deleteClientInfo(long paramLong1, String paramString, long paramLong2) throws ApiCallException;
+	public abstract void deleteClientInfo(long deviceHandle, String idClientInfo, long ulMemoryLoc) throws ApiCallException;
 
 	/**
 	 * The device kind is passed in as a DEVICE_TYPE value rather than taken from this instance.
@@ -117,5 +117,5 @@ public abstract interface Device
 
 	public abstract AppVciItem2[] getAppsInstallInVcm3() throws DeviceException;
 
-	public abstract AppStatus uninstallApp(String paramString) throws UpdateDeviceException;
+	public abstract AppStatus uninstallApp(String appName) throws UpdateDeviceException;
 }
