@@ -76,7 +76,7 @@ public interface DidController {
 	/**
 	 * Short term adjustment for 29 bit addressing.
 	 */
-	void shortTermAdjustment29bit(ByteCollection ellencryptMode) throws FdtCommsException;
+	void shortTermAdjustment29bit(ByteCollection encodedValueOfIOSignal) throws FdtCommsException;
 
 	/**
 	 * Returns control of the IO signal to the ECU.
