@@ -523,16 +523,16 @@ public class DefaultCommsHelper implements CommsHelper {
 			
 		}
 		
-		final AbstractUnit<?> srcwrapper = getWrappedUnit(source);
-		final AbstractUnit<?> tardet_wrapper = getWrappedUnit(target);
+		final AbstractUnit<?> sourceWrapper = getWrappedUnit(source);
+		final AbstractUnit<?> targetWrapper = getWrappedUnit(target);
 
 		// Unit types other than the four wrapped kinds give null. Then the raw javax.measure units
 		// are handed to the configuration.
-		if (srcwrapper == null || tardet_wrapper == null) {
+		if (sourceWrapper == null || targetWrapper == null) {
 			// fall back to the unwrapped units
 			return commsCoreConfiguration.createConverter(units, javaUnitConverter, target, source);
 		}
-		return  commsCoreConfiguration.createConverter(units, javaUnitConverter, tardet_wrapper, srcwrapper);
+		return  commsCoreConfiguration.createConverter(units, javaUnitConverter, targetWrapper, sourceWrapper);
 	}	
     private AbstractUnit<?> getWrappedUnit(final javax.measure.Unit<?> source) {
 		if(source instanceof ProductUnit) {
