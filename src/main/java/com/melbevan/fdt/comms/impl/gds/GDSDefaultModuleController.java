@@ -369,10 +369,10 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
         return executeAndTranslateExceptions(new Callable<List<SimpleDataResponse<ByteCollection>>>() {
             @Override
             public List<SimpleDataResponse<ByteCollection>> call() throws Exception {
-                InputOutputCtrlByCommonId storDataByCommID = getServiceFromCache(InputOutputCtrlByCommonId.class);
+                InputOutputCtrlByCommonId service = getServiceFromCache(InputOutputCtrlByCommonId.class);
                 // The control option map is passed to the service as given, keyed by option byte.
                 TransactionResult<SimpleDataResponse<ByteCollection>> txnResult =
-                        storDataByCommID.request(commandIDRPM, controlOption);
+                        service.request(commandIDRPM, controlOption);
                 throwNegativeResponseOrNoResponse(txnResult);
                 return txnResult.getPositiveResponses();
             }
