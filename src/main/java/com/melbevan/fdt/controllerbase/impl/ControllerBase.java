@@ -464,7 +464,7 @@ public abstract class ControllerBase {
 			return securityBytes;
 		}else {
 		LOG.trace("using fixed bytes");
-		ByteCollection result1 = new ByteCollection();
+		ByteCollection fixedBytes = new ByteCollection();
 		if (bytes == null) {
 			throw new FdtCommsException(logPrefix + " no fixed bytes found for security level " + secLevelId);
 		}
@@ -474,10 +474,10 @@ public abstract class ControllerBase {
 			Short currentNumber = iterator.next();
 			// Each Short keeps only its low 8 bits, so 255 becomes the byte 0xFF and 0x1A5 becomes
 			// 0xA5.
-			result1.append(currentNumber.byteValue());
+			fixedBytes.append(currentNumber.byteValue());
 		}
 		
-		return getKeyFromSeed(result1, seedBytes, algorithm);
+		return getKeyFromSeed(fixedBytes, seedBytes, algorithm);
 		}
 	}
 
