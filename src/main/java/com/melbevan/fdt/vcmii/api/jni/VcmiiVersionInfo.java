@@ -51,7 +51,7 @@ public class VcmiiVersionInfo implements VersionInfo {
         // Returns the first item named VTX_RT_PRODUCT_VERSION_NAME in the chosen list. Returns
         // null if nothing matches or the location is neither CLIENT nor SERVER. A null location
         // throws NullPointerException at the switch.
-        VersionItem firmware1 = null;
+        VersionItem firmware = null;
         VersionItem[] versionList = null;
 
         switch (location) {
@@ -62,20 +62,20 @@ public class VcmiiVersionInfo implements VersionInfo {
                 versionList = getServerVersionList();
                 break;
             default:
-                firmware1 = null;
+                firmware = null;
                 break;
         }
 
         if (versionList != null) {
             for (VersionItem v : versionList) {
                 if (v.getName().equals(VTX_RT_PRODUCT_VERSION_NAME)) {
-                    firmware1 = v;
+                    firmware = v;
                     break;
                 }
             }
         }
 
-        return firmware1;
+        return firmware;
     }
 
 }
