@@ -496,7 +496,7 @@ public class VcmiiDeviceManager implements DeviceManagerSink, DeviceManager,
 
 			} catch (ApiCallException e) {
 				// Missing Wi-Fi statistics is not treated as an error
-				if(!((Object) e.getCode()).equals(ErrorDecoder.WIFI_STATS_UNAVAILABLE)){
+				if(!e.getCode().equals(ErrorDecoder.WIFI_STATS_UNAVAILABLE)){
 					throw new DeviceException(
 							DeviceErrorDecoder.mapFromVcmiiRuntime(e.getCode()));
 				}
