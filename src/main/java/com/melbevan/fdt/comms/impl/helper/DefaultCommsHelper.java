@@ -1044,10 +1044,8 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				com.melbevan.etis.runtime.mdx.Did tdid = DefaultCommsHelper.this.serviceFactoryOBD.resolveMdx(
+				return DefaultCommsHelper.this.serviceFactoryOBD.resolveMdx(
 						com.melbevan.etis.runtime.mdx.Did.class, String.format(DID_FORMAT, didId));
-
-				return tdid;
 			}
 		});
 	}
@@ -1442,9 +1440,7 @@ public class DefaultCommsHelper implements CommsHelper {
 			pingRequest.start();
 			// signals must not be empty, because the module acronym of the first signal is read.
 			// The acronym is used only for logging.
-			SignalQueryReturn[] sqrs = processPingResult(pingRequest, commsSignals, pingListener, signals.get(0).getModule().getAcronym());
-			
-			return sqrs;
+			return processPingResult(pingRequest, commsSignals, pingListener, signals.get(0).getModule().getAcronym());
 			} finally {
 				core.close();
 			}
