@@ -266,9 +266,7 @@ public class DeviceComms {
 
 	public boolean startEmbeddedApplication() {
 		LOG.info("Starting embedded application");
-		boolean appStarted = true;
-
-		return appStarted;
+		return true;
 	}
 
     private static final long APPLICATION_STOP = 2L;
