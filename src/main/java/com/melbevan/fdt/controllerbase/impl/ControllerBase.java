@@ -216,8 +216,8 @@ public abstract class ControllerBase {
 			// With BUSY_RETRY_TIMES at 3 the loop runs at 3 and at 2, so two calls may retry on
 			// busy; the third call after the loop gets no busy handling. That makes at most three
 			// calls, with 500 ms between them.
-			int mabyFailedAttempts = BUSY_RETRY_TIMES;
-			retry: while (mabyFailedAttempts > 1) {
+			int attemptsLeft = BUSY_RETRY_TIMES;
+			retry: while (attemptsLeft > 1) {
 				try {
 					return callable.call();
 				}
@@ -234,7 +234,7 @@ public abstract class ControllerBase {
 								Thread.currentThread().interrupt();
 								throw ee;
 							}
-							--mabyFailedAttempts;
+							--attemptsLeft;
 							continue retry;
 						}
 					}
