@@ -1144,20 +1144,20 @@ public class VcmiiDevice implements Device {
     private long getAppHandle(String appName) {
         long appHandle = 0;
         try {
-            AppPcItem[] appPcItem = apiMgr.getAppsPc();
+            AppPcItem[] appPcItems = apiMgr.getAppsPc();
 
-            for (AppPcItem appPcItem1 : appPcItem) {
+            for (AppPcItem appPcItem : appPcItems) {
 
                 // The match is case-sensitive, unlike getApplication. The result is 0 when no app
                 // matches or the listing fails. apiMgr is not null-checked here, so callers must
                 // check it first.
-                if (appPcItem1.getName().equals(appName)) {
-                    appHandle = appPcItem1.gethApp();
+                if (appPcItem.getName().equals(appName)) {
+                    appHandle = appPcItem.gethApp();
                     break;
                 }
             }
-        } catch (ApiCallException e1) {
-            LOG.error("Get apps from pc 2 failed: {}", e1);
+        } catch (ApiCallException e) {
+            LOG.error("Get apps from pc 2 failed: {}", e);
         }
         return appHandle;
     }
