@@ -152,7 +152,7 @@ public class VcmiiDeviceSelection implements DeviceSelection {
                     targetSerialNumber = device.getSerialNumber();
                 }
             }
-        } catch (CommandInvokerException e1) {
+        } catch (CommandInvokerException e) {
             LOG.warn("Could not execute get device command");
         }
         return (targetSerialNumber);
@@ -175,7 +175,7 @@ public class VcmiiDeviceSelection implements DeviceSelection {
                     device.disconnect();
                 }
             }
-        } catch (RuntimeException | DeviceException e1) {
+        } catch (RuntimeException | DeviceException e) {
             LOG.warn("Could not execute get device command");
         }
     }
@@ -468,8 +468,8 @@ public class VcmiiDeviceSelection implements DeviceSelection {
             invoker.invoke(new GetDeviceManager(gdl));
             VcmiiDeviceListChangeEvent evt = new VcmiiDeviceListChangeEvent(gdl.getDeviceList(), gdl.getSelected());
             listener.listChanged(evt);
-        } catch (CommandInvokerException e1) {
-            LOG.warn("Failure to execute command", e1);
+        } catch (CommandInvokerException e) {
+            LOG.warn("Failure to execute command", e);
         }
     }
 
@@ -586,7 +586,7 @@ public class VcmiiDeviceSelection implements DeviceSelection {
                         result = connectToDevice(device.getSerialNumber());
                     }
                 }
-            } catch (CommandInvokerException e1) {
+            } catch (CommandInvokerException e) {
                 LOG.warn("Could not execute get device command");
             }
         }
