@@ -1357,8 +1357,8 @@ public class DefaultCommsHelper implements CommsHelper {
 				// Any failure returns null.
 				return recordedConfiguration;
 			}
-		} catch (UserServiceException e1) {
-			LOGGER.error("Could not obtain recording working directory.", e1);
+		} catch (UserServiceException e) {
+			LOGGER.error("Could not obtain recording working directory.", e);
 			return recordedConfiguration;
 		}
 		return recordedConfiguration;
