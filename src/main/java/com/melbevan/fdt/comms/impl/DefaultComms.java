@@ -124,7 +124,7 @@ public class DefaultComms implements Comms {
 
    public Session createSession(List<Signal> signalList, List<Packet> packetList, Time measureTimeSource, int srcNodeId, Map<Module, TransmissionModeSupported> txType, boolean commLossTriggerActive, List<MMSignal> mmSignals) throws FdtCommsException {
       // No live-display configuration is passed; null goes to the full overload.
-      return this.createSession(signalList, packetList, measureTimeSource, srcNodeId, txType, commLossTriggerActive, mmSignals, (Map)null);
+      return this.createSession(signalList, packetList, measureTimeSource, srcNodeId, txType, commLossTriggerActive, mmSignals, null);
    }
 
    public Session createSession(List<Signal> signalList, List<Packet> packetList, Time measureTimeSource, int srcNodeId, Map<Module, TransmissionModeSupported> txType, boolean commLossTriggerActive, List<MMSignal> mmSignals, Map<SignalId, SignalLiveDisplayConfiguration> signalsLiveDisplayConfig) throws FdtCommsException {
@@ -228,7 +228,7 @@ public class DefaultComms implements Comms {
       // ASCII give String, and every other type gives Double.
       Class returnType = null;
       if(commsSignal != null) {
-         DataDefinition dataDefinition = (DataDefinition)commsSignal.getSubField().getDataDefinition().get(0);
+         DataDefinition dataDefinition = commsSignal.getSubField().getDataDefinition().get(0);
          switch(dataDefinition.getDataType()) {
             case ENUMERATED:
                returnType = Integer.class;
@@ -250,14 +250,14 @@ public class DefaultComms implements Comms {
     * unwrapped.
     */
    public Converter createConverterFromMdl2(Signal signal) throws ComplexToolException {
-      return (Converter)this.commsHelper.getCommandInvoker().invoke(new GetSignalConverter(signal));
+      return this.commsHelper.getCommandInvoker().invoke(new GetSignalConverter(signal));
    }
 
    /**
     * The invoker's result is cast to a map keyed by the requested signals.
     */
    public Map<Signal, Converter> createConvertersFromMdl2(List<Signal> signals) throws ComplexToolException {
-      return (Map)this.commsHelper.getCommandInvoker().invoke(new GetSignalConverters(signals));
+      return this.commsHelper.getCommandInvoker().invoke(new GetSignalConverters(signals));
    }
 
    /**
@@ -346,7 +346,7 @@ public class DefaultComms implements Comms {
       String strReturnValue = "";
       CommsSignal commsSignal = this.createCommsSignalFromComplexToolSignal(signal);
       if(commsSignal != null) {
-         DataDefinition dataDefinition = (DataDefinition)commsSignal.getSubField().getDataDefinition().get(0);
+         DataDefinition dataDefinition = commsSignal.getSubField().getDataDefinition().get(0);
          switch(dataDefinition.getDataType()) {
             case ENUMERATED:
                CommsConverter enumConverter = this.createConverter(commsSignal, Integer.class);
@@ -395,7 +395,7 @@ public class DefaultComms implements Comms {
       double doubleReturnVal = 0.0D;
       CommsSignal commsSignal = this.createCommsSignalFromComplexToolSignal(signal);
       if(commsSignal != null) {
-         DataDefinition dataDefinition = (DataDefinition)commsSignal.getSubField().getDataDefinition().get(0);
+         DataDefinition dataDefinition = commsSignal.getSubField().getDataDefinition().get(0);
          switch(dataDefinition.getDataType()) {
             case ENUMERATED:
                CommsConverter enumConverter = this.createConverter(commsSignal, Integer.class);
@@ -438,7 +438,7 @@ public class DefaultComms implements Comms {
     */
    public TreeMap<Integer, ConverterState> createStateMap(CommsSignal commsSignal) {
       TreeMap stateMap = new TreeMap();
-      DataDefinition dataDefinition = (DataDefinition)commsSignal.getSubField().getDataDefinition().get(0);
+      DataDefinition dataDefinition = commsSignal.getSubField().getDataDefinition().get(0);
       if(dataDefinition.getDataType() == DataType.ENUMERATED) {
          Iterator memberIterator = dataDefinition.getEnumeratedParameters().getEnumMember().iterator();
 
@@ -465,7 +465,7 @@ public class DefaultComms implements Comms {
       double doubleReturnVal = 0.0D;
       CommsSignal commsSignal = this.createCommsSignalFromComplexToolSignal(signal);
       if(commsSignal != null) {
-         DataDefinition dataDefinition = (DataDefinition)commsSignal.getSubField().getDataDefinition().get(0);
+         DataDefinition dataDefinition = commsSignal.getSubField().getDataDefinition().get(0);
          switch(dataDefinition.getDataType()) {
             case ENUMERATED:
                CommsConverter enumConverter = this.createConverter(commsSignal, Integer.class);
