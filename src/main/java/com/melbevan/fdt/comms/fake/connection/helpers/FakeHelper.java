@@ -25,7 +25,7 @@ public class FakeHelper {
     public static boolean isTurboVaneApp() {
         //To check if turbovane is running
         List<Application> runningApps =
-                (List<Application>) (List) CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
+                CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
 
         boolean found = false;
         for (Application app : runningApps) {
