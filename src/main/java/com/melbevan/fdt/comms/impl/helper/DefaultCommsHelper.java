@@ -843,7 +843,7 @@ public class DefaultCommsHelper implements CommsHelper {
 		try {
 			BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
 			TrackedRequester trackedRequester = new TrackedRequester(ObtainDeviceConnectionProvider.class, batonOwner.getApplication());
-			return (DeviceConnectionProvider) commandInvoker.invoke(new ObtainDeviceConnectionProvider(trackedRequester));
+			return commandInvoker.invoke(new ObtainDeviceConnectionProvider(trackedRequester));
 		} catch (Exception e) {
 			LOGGER.error("Commanmd failed to get Device Connection Provider from framework", e);
 			return null;
@@ -1086,8 +1086,8 @@ public class DefaultCommsHelper implements CommsHelper {
         	ServiceFactory serviceFactoryNetworkHS = DefaultCommsHelper.this.setNetworkServiceFactory(protocolID, nodeAddress);
                 com.melbevan.etis.runtime.mdx.Did [] tdids = new com.melbevan.etis.runtime.mdx.Did [1];
                 
-                final ReadDataByIdentifier service = (ReadDataByIdentifier)serviceFactoryNetworkHS.getService(ReadDataByIdentifier.class);
-                final com.melbevan.etis.runtime.mdx.Did tdid = (com.melbevan.etis.runtime.mdx.Did)serviceFactoryNetworkHS.resolveMdx(com.melbevan.etis.runtime.mdx.Did.class, String.format(DID_FORMAT, "53504"));
+                final ReadDataByIdentifier service = serviceFactoryNetworkHS.getService(ReadDataByIdentifier.class);
+                final com.melbevan.etis.runtime.mdx.Did tdid = serviceFactoryNetworkHS.resolveMdx(com.melbevan.etis.runtime.mdx.Did.class, String.format(DID_FORMAT, "53504"));
                 tdids[0] = tdid;
                 TransactionResult<DidValue> txResult = service.request(tdids);
                 // The size is logged before negative responses are checked.
