@@ -39,7 +39,7 @@ public class ResourceHelper implements ResourceHelperIfc {
         try {
             // The invoker's result is cast to URI and may be null, so callers of getResource must
             // handle null.
-            uri = (URI) commandInvoker.invoke(new RequestResource(key));
+            uri = commandInvoker.invoke(new RequestResource(key));
             LOG.debug("Resolved key [{}] to URI location --> {}", key, uri);
             return uri;
         } catch (CommandInvokerException ex) {
