@@ -120,7 +120,7 @@ public class FunctionalModuleServices extends TesterPresentService {
 
   private void validateVehicleAndCreateServiceFactories() {
     try {
-      VehicleData vehicleData = (VehicleData) super.commandInvoker.invoke(new GetVehicleData());
+      VehicleData vehicleData = super.commandInvoker.invoke(new GetVehicleData());
       Vehicle newVehicle = vehicleData.getVehicle();
       // close() runs before updateVehicle so the cache is already empty when the new vehicle is
       // set.
