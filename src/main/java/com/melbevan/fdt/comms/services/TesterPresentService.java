@@ -82,7 +82,7 @@ public class TesterPresentService {
 	 */
 	public void updateCurrentVehicle() {
 		try {
-			final VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+			final VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
 			updateVehicle(vehicleData.getVehicle());
 		} catch (CommandInvokerException | VehicleServiceException ex) {
 			LOG.error(ex.getMessage(), ex);
