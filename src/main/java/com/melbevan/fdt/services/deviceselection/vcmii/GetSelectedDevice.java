@@ -74,7 +74,7 @@ public class GetSelectedDevice implements DeviceManagerAccessor {
         UserPreferences userPreferences = null;
         
         try {       
-            userPreferences = (UserPreferences)VcmiiDeviceSelection.getInvoker().invoke(new GetUserPreferences());
+            userPreferences = VcmiiDeviceSelection.getInvoker().invoke(new GetUserPreferences());
         } catch (CommandInvokerException e) {
             LOG.warn("Exception while trying to execute command - retrieve user preferences", e);
         } catch (UserServiceException e) {
