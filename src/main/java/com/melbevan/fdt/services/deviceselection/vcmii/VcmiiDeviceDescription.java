@@ -102,7 +102,7 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 				// Fresh settings are fetched so the nickname is written onto the current settings,
 				// not the copy given at construction. This also replaces the field used by later
 				// reloads.
-				vciDeviceTag = (UserSettings) VcmiiDeviceSelection.getInvoker().invoke(new GetUserSettings());
+				vciDeviceTag = VcmiiDeviceSelection.getInvoker().invoke(new GetUserSettings());
 				
 				if (vciDeviceTag != null) {
 					vciDeviceTag.setVCIDeviceNickname(vciDevice, tag);
