@@ -163,7 +163,7 @@ public class VcmiiDeviceListItem {
 	        try 
 	        	{
 	        	
-	        	userSettings = (UserSettings) VcmiiDeviceSelection.getInvoker().invoke(new GetUserSettings());
+	        	userSettings = VcmiiDeviceSelection.getInvoker().invoke(new GetUserSettings());
 	        	}
 	        
 	        catch (CommandInvokerException e) 
