@@ -366,7 +366,7 @@ public class VcmiiDeviceSelection implements DeviceSelection {
     private UserSettings getUserSettings() {
         UserSettings userSettings = null;
         try {
-            userSettings = (UserSettings) getInvoker().invoke(new GetUserSettings());
+            userSettings = getInvoker().invoke(new GetUserSettings());
         } catch (CommandInvokerException e) {
             LOG.warn("Exception while trying to execute command - retrieve userSettings", e);
         } catch (UserServiceException e) {
