@@ -91,7 +91,7 @@ public class VcmmManager implements GetMeasurementLibraryVersionCommandReceiver 
         // Otherwise the last stored jmm is returned, which may be null.
         if (isVCMMConnected()) {
             try {
-                jmm = (JMmApiInterface) commandInvoker.invoke(new GetMeasurementConnection(true));
+                jmm = commandInvoker.invoke(new GetMeasurementConnection(true));
                 // The connected flag is set only when the invoke did not throw.
                 setConnected(true);
             } catch (DeviceConnectionException e) {
@@ -103,7 +103,7 @@ public class VcmmManager implements GetMeasurementLibraryVersionCommandReceiver 
 
     private boolean isVCMMConnected() {
         boolean ans = false;
-        VCIDevice device = (VCIDevice) commandInvoker.invoke(new GetConnectedVci());
+        VCIDevice device = commandInvoker.invoke(new GetConnectedVci());
         if (device != null) {
             ans = device.getUniqueId().contains("Bosch - VCMM");
         }
@@ -323,7 +323,7 @@ public class VcmmManager implements GetMeasurementLibraryVersionCommandReceiver 
                 if (jmm != null) {
                     // Directly Check probes connected for logging
                     logConnectedProbeStates(
-                            (List<MmProbeItem>) commandInvoker.invoke(new GetVcmmProbeStates()));
+                            commandInvoker.invoke(new GetVcmmProbeStates()));
                 }
             } catch (DeviceConnectionException e) {
                 // This must run before the in-use check below. When a VCMM is the connected device
