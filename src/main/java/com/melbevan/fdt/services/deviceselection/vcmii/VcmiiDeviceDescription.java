@@ -26,12 +26,12 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 	private final String softwareVersion;
 	private String tag;
 	private final VCIDevice vciDevice;
-	private UserSettings vciDeviceTag;
+	private UserSettings userSettings;
 	private UserService userService;
 	
 
 	public VcmiiDeviceDescription(final ConnectionState conState, final String name, final WirelessState wifiState, final ModuleState moduleState,
-			final String softwareVersion, final UserSettings vciDeviceTag, final VCIDevice vciDevice) {
+			final String softwareVersion, final UserSettings userSettings, final VCIDevice vciDevice) {
 		
 		this.conState = conState;
 		this.name = name;
@@ -39,7 +39,7 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 		this.moduleState = moduleState;
 		this.softwareVersion = softwareVersion;
 		this.vciDevice = vciDevice;
-		this.vciDeviceTag = vciDeviceTag;
+		this.userSettings = userSettings;
 		// Starts as "" rather than null, so the first getDeviceTag call loads the stored nickname.
 		this.tag = "";
 	}
@@ -77,7 +77,7 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 	@Override
 	public String getDeviceTag() {
 		
-		// Reloads from settings on every call while tag is non-null, if vciDeviceTag is
+		// Reloads from settings on every call while tag is non-null, if userSettings is
 		// non-null. After setDeviceTag(null), this returns null without reloading.
 		if (tag != null){
 			retrieveDeviceTag();
@@ -102,11 +102,11 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 				// Fresh settings are fetched so the nickname is written onto the current settings,
 				// not the copy given at construction. This also replaces the field used by later
 				// reloads.
-				vciDeviceTag = VcmiiDeviceSelection.getInvoker().invoke(new GetUserSettings());
+				userSettings = VcmiiDeviceSelection.getInvoker().invoke(new GetUserSettings());
 				
-				if (vciDeviceTag != null) {
-					vciDeviceTag.setVCIDeviceNickname(vciDevice, tag);
-					VcmiiDeviceSelection.getInvoker().invoke(new SaveUserSettings(vciDeviceTag));
+				if (userSettings != null) {
+					userSettings.setVCIDeviceNickname(vciDevice, tag);
+					VcmiiDeviceSelection.getInvoker().invoke(new SaveUserSettings(userSettings));
 				}
 			} catch (CommandInvokerException e) {
 				LOG.warn("Exception while trying to execute command - retrieve/save current user settings", e);
@@ -119,10 +119,10 @@ public class VcmiiDeviceDescription implements DeviceDescription {
 	
 	private void retrieveDeviceTag(){
 		LOG.info("retrieve DeviceTag...");
-		if (vciDeviceTag == null) {
+		if (userSettings == null) {
 			return;
 		}
-		vciDeviceTag.populateVCIDeviceNickname(vciDevice);
+		userSettings.populateVCIDeviceNickname(vciDevice);
 	    tag = vciDevice.getNickname();
 		
 		// A missing nickname becomes "", so getDeviceTag then keeps reloading.

@@ -17,9 +17,9 @@ public class VcmmDeviceDescription extends VcmiiDeviceDescription {
 
     public VcmmDeviceDescription(ConnectionState connectionState, String serialNumber,
             WirelessState wirelessState, ModuleState moduleState, String softwareVersion,
-            UserSettings vciDeviceTag, VCIDevice vciDevice) {
+            UserSettings userSettings, VCIDevice vciDevice) {
         super(connectionState, serialNumber, wirelessState, moduleState, 
-                softwareVersion, vciDeviceTag, vciDevice);
+                softwareVersion, userSettings, vciDevice);
     }
 
     @Override
