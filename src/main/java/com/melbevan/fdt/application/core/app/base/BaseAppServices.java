@@ -21,7 +21,7 @@ public class BaseAppServices extends CommsServicesReadPCM {
     /** @return the selected modules, kept as an ArrayList by {@link #setSelectedModules(List)} */
     @Override
     public ArrayList<Module> getSelectedModules() {
-        return (ArrayList<Module>) super.getSelectedModules();
+        return super.getSelectedModules();
     }
 
     @Override
