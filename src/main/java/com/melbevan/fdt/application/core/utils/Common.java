@@ -283,7 +283,7 @@ public class Common {
     /** @return the signals the vehicle's definition holds for the module */
     @SuppressWarnings("unchecked")
     public static List<Signal> getModuleSignals(final Module module, final Application application) {
-        final List<Signal> signals = (List<Signal>) CommandUtil.invokeCommand(new GetModuleSignals(module, application));
+        final List<Signal> signals = CommandUtil.invokeCommand(new GetModuleSignals(module, application));
         return signals == null ? new ArrayList<Signal>() : signals;
     }
 
