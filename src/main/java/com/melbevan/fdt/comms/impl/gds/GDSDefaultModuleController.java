@@ -531,7 +531,7 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
                         txnResult.request();
                 futureRequestResult = pendingResult;
                 TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> txnResultWait =
-                        (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) pendingResult.get();
+                        pendingResult.get();
                 throwNegativeResponseOrNoResponse(txnResultWait);
                 return txnResultWait.getPositiveResponses();
             }
@@ -574,7 +574,7 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
                     futureRequestResult.cancel();
                 }
                 TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> txnResult =
-                        (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) txnResultWait.request().get();
+                        txnResultWait.request().get();
                 throwNegativeResponseOrNoResponse(txnResult);
                 return txnResult.getPositiveResponses();
             }
