@@ -321,7 +321,7 @@ public abstract class DefaultModuleController extends ControllerBase implements 
                                 service.asyncRequestResults(routine(routineId)).request();
                         futureRequestResult = pending;
                         TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> result =
-                                (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) pending
+                                pending
                                         .get();
                         throwNegativeResponseOrNoResponse(result);
                         return result.getPositiveResponses();
@@ -341,7 +341,7 @@ public abstract class DefaultModuleController extends ControllerBase implements 
                             futureRequestResult.cancel();
                         }
                         TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>> result =
-                                (TransactionResult<KeyedDataResponse<RoutineParam, RoutineParamValue>>) service
+                                service
                                         .asyncStop(routine(routineId), new LinkedHashMap<String, Object>(parameters))
                                         .request().get();
                         throwNegativeResponseOrNoResponse(result);
@@ -469,7 +469,7 @@ public abstract class DefaultModuleController extends ControllerBase implements 
             @Override
             public List<KeyedDataResponse<Did, DidValue>> call() throws Exception {
                 TransactionResult<KeyedDataResponse<Did, DidValue>> result =
-                        (TransactionResult<KeyedDataResponse<Did, DidValue>>) getServiceFromCache(
+                        getServiceFromCache(
                                 ReadDataByIdentifier.class).asyncRequest(resolveDids(dids)).request().get();
                 throwNegativeResponseOrNoResponse(result);
                 return result.getPositiveResponses();
