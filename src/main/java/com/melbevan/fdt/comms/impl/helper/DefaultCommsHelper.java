@@ -899,7 +899,7 @@ public class DefaultCommsHelper implements CommsHelper {
 					setOBDServiceFactory();
 				}
 
-				RequestPowertrainFreezeFrameData service = (RequestPowertrainFreezeFrameData) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestPowertrainFreezeFrameData service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestPowertrainFreezeFrameData.class);
 				LOGGER.debug("Resolving DID from MDX");
 				com.melbevan.etis.runtime.mdx.Did[] tdids = new com.melbevan.etis.runtime.mdx.Did[didIds.length];
@@ -961,7 +961,7 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				RequestLastCycleEmDTCs service = (RequestLastCycleEmDTCs) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestLastCycleEmDTCs service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestLastCycleEmDTCs.class);
 				TransactionResult<DtcValue> txResult = service.request();
 
@@ -981,7 +981,7 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				RequestPermanentEmDTCs service = (RequestPermanentEmDTCs) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestPermanentEmDTCs service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestPermanentEmDTCs.class);
 				TransactionResult<Long> txResult = service.request();
 
@@ -1001,7 +1001,7 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				RequestOnboardTestResults service = (RequestOnboardTestResults) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestOnboardTestResults service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestOnboardTestResults.class);
 				TransactionResult<List<?>> txResult = service.requestSupportedOBDMIDs(inMids);
 
@@ -1022,7 +1022,7 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				RequestOnboardTestResults service = (RequestOnboardTestResults) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestOnboardTestResults service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestOnboardTestResults.class);
 				com.melbevan.etis.runtime.mdx.Did tdid = DefaultCommsHelper.this.serviceFactoryOBD.resolveMdx(com.melbevan.etis.runtime.mdx.Did.class, String.format(DID_FORMAT, didId));
 				TransactionResult<OnboardTestResult> txResult = service.request(tdid);
@@ -1060,7 +1060,7 @@ public class DefaultCommsHelper implements CommsHelper {
                 }
                 com.melbevan.etis.runtime.mdx.Did [] tdids = new com.melbevan.etis.runtime.mdx.Did [2];
                 
-                RequestVehicleInfo service = (RequestVehicleInfo) DefaultCommsHelper.this.serviceFactoryOBD
+                RequestVehicleInfo service = DefaultCommsHelper.this.serviceFactoryOBD
                         .getService(RequestVehicleInfo.class);
 
                 // The DID numbers are decimal strings placed into DID_FORMAT.
@@ -1106,7 +1106,7 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				RequestVehicleInfo service = (RequestVehicleInfo) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestVehicleInfo service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestVehicleInfo.class);
 				
 				// mdxInfoType is the complete MDX query, not a DID number.
@@ -1129,7 +1129,7 @@ public class DefaultCommsHelper implements CommsHelper {
 				if (DefaultCommsHelper.this.serviceFactoryOBD == null) {
 					setOBDServiceFactory();
 				}
-				RequestVehicleInfo service = (RequestVehicleInfo) DefaultCommsHelper.this.serviceFactoryOBD
+				RequestVehicleInfo service = DefaultCommsHelper.this.serviceFactoryOBD
 						.getService(RequestVehicleInfo.class);
 				
 				com.melbevan.etis.runtime.mdx.Did tdid = DefaultCommsHelper.this.serviceFactoryOBD.resolveMdx(com.melbevan.etis.runtime.mdx.Did.class, String.format(DID_FORMAT, didID));
@@ -1375,7 +1375,7 @@ public class DefaultCommsHelper implements CommsHelper {
 		// is returned.
 		Signal signal = (Signal) mdlItem;
 		try {
-			rc = (CommsConverter<T>)recordedConfig.createConverter(createCommsSignalFromComplexToolSignal(signal), returnType);
+			rc = recordedConfig.createConverter(createCommsSignalFromComplexToolSignal(signal), returnType);
 		} catch (FordEtisRuntimeException | ComplexToolException ex) {
 			LOGGER.error("getConverterFromRecordedConfig : " + ex );
 		} 
