@@ -230,9 +230,8 @@ public class MeasurementHelper {
         }
 
         for (IoCtlPair ioctlPair: channelConfig.getIoCtlPairs()) {
-            // The cast and getIoctlValue run even when debug logging is off, so every pair's value
-            // must be an MmApiIOCTLItem.
-            LOGGER.debug("Ioctrl param : {} ,  Value: {}", ioctlPair.getId(), ((MmApiIOCTLItem)ioctlPair.getValue()).getIoctlValue());
+            // getIoctlValue runs even when debug logging is off.
+            LOGGER.debug("Ioctrl param : {} ,  Value: {}", ioctlPair.getId(), ioctlPair.getValue().getIoctlValue());
         }
     }
 
