@@ -41,7 +41,7 @@ public final class NetworkInterfaceUtils {
     final GivisNetworkInterfaceFactory factory = GivisNetworkInterfaceFactoryImpl.getInstance();
 
     for (final NodeResponse didNode : NetworkInterfaceUtils.getVehicleDidList(vehicle)) {
-      for (final TesterAccessInterface tai : (List<TesterAccessInterface>) didNode.getTesterAccessInterface()) {
+      for (final TesterAccessInterface tai : didNode.getTesterAccessInterface()) {
         // Incomplete interfaces are logged and skipped rather than failing the whole map.
         if (isTesterAccessInterfaceComplete(tai)) {
           final int address = didNode.getNode().getAddress();
