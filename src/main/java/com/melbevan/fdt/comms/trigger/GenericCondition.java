@@ -61,7 +61,7 @@ public abstract class GenericCondition<T extends Number> implements Condition {
             	try {
                     // Any decode or cast failure is logged, and the event then falls through to
                     // IGNORED.
-                    T value = (T) converter.decode(sample);
+                    T value = converter.decode(sample);
         			return checkIfHit(value);
                  } catch (Exception e) {
                     LOG.error("DiagnosticServerException: ", e);
@@ -74,7 +74,7 @@ public abstract class GenericCondition<T extends Number> implements Condition {
                 MeasurementSample measurementSample = (MeasurementSample) event;
                 if (isSignalMatching(measurementSample)) {
                     try {
-                        T value = (T) converter.decode(measurementSample);
+                        T value = converter.decode(measurementSample);
                         boolean isHit = isHit(value);
                         if (LOG.isTraceEnabled()) {
                             LOG.trace(String.format(this.toString() + ":: signal=[%1s], value=%2s, hit=%3s", converter.getSignal(), value, isHit));
