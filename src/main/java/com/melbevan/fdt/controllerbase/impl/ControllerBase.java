@@ -280,7 +280,7 @@ public abstract class ControllerBase {
 				try {
 					// Byte.intValue is signed, so a data byte of 0xF0 gives -16. Codes at or below
 					// 0x7F, such as 0x21, are unaffected.
-					nrcCodesList.add(((Byte) nr.getData()).intValue());
+					nrcCodesList.add(nr.getData().intValue());
 				} catch (DataDecodingException e) {
 					// A response that cannot be decoded is skipped, so the list can be shorter
 					// than the number of negative responses.
