@@ -83,7 +83,7 @@ public class PacketFactoryImpl implements PacketFactory
 	public DynamicDid define(int dataIdentifier, PacketLayout layout) throws DiagnosticServerException, VciDeviceException, DiagnosticProtocolException
 	{
 		//Ask the factory for service 2C
-		DynamicallyDefineDataIdentifier service2c = (DynamicallyDefineDataIdentifier) factory.getService(DynamicallyDefineDataIdentifier.class);
+		DynamicallyDefineDataIdentifier service2c = factory.getService(DynamicallyDefineDataIdentifier.class);
 		
 		//Create the dynamic DID object
 		DynamicDid newDid = service2c.createDynamicDid(dataIdentifier);
@@ -164,7 +164,7 @@ public class PacketFactoryImpl implements PacketFactory
 
 	public void clear() throws ServiceResolutionException, DiagnosticServerException, DiagnosticProtocolException, VciDeviceException
 	{
-		DynamicallyDefineDataIdentifier  service2c = (DynamicallyDefineDataIdentifier) factory.getService(DynamicallyDefineDataIdentifier.class);
+		DynamicallyDefineDataIdentifier  service2c = factory.getService(DynamicallyDefineDataIdentifier.class);
 		TransactionResult<Response> result = service2c.requestClearAll();
 		// A negative response is thrown before the positive check. A missing response only logs a
 		// warning, and the pool is still rebuilt.
@@ -185,7 +185,7 @@ public class PacketFactoryImpl implements PacketFactory
 
 	public void clear(DynamicDid... dids) throws ServiceResolutionException, DiagnosticServerException, VciDeviceException, DiagnosticProtocolException
 	{
-		DynamicallyDefineDataIdentifier service2c = (DynamicallyDefineDataIdentifier) factory.getService(DynamicallyDefineDataIdentifier.class);
+		DynamicallyDefineDataIdentifier service2c = factory.getService(DynamicallyDefineDataIdentifier.class);
 		for (DynamicDid did : dids)
 		{
 			TransactionResult<SimpleDataResponse<Integer>> result = service2c.requestClearByDataIdentifier(did);
