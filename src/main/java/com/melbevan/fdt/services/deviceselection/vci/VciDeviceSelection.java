@@ -286,7 +286,7 @@ public class VciDeviceSelection implements DeviceListCommand
 		{
 			// Uses the invoker stored by the constructor. Any caught failure yields null, which
 			// callers treat as no preferred device.
-			userPreferences = (UserPreferences) VcmiiDeviceSelection.getInvoker().
+			userPreferences = VcmiiDeviceSelection.getInvoker().
 					invoke(new GetUserPreferences());
 		}
 		catch (final CommandInvokerException e)
