@@ -316,7 +316,6 @@ public class VcmmManager implements GetMeasurementLibraryVersionCommandReceiver 
             // Check connection
             try {
                 jmm =
-                        (JMmApiInterface)
                                 commandInvoker.invoke(new GetMeasurementConnection(true));
 
                 // Probe states are fetched only for logging; they do not affect the result.
@@ -446,7 +445,6 @@ public class VcmmManager implements GetMeasurementLibraryVersionCommandReceiver 
             // Check connection
             try {
                 jmm =
-                        (JMmApiInterface)
                                 commandInvoker.invoke(new GetMeasurementConnection(true));
             } catch (DeviceConnectionException e) {
                 deinitMeasurementDevice();
