@@ -363,7 +363,7 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
     }
 
     @Override
-    public List<SimpleDataResponse<ByteCollection>> ioControlByCommonID(final int commandIDRPM,
+    public List<SimpleDataResponse<ByteCollection>> ioControlByCommonID(final int commonId,
                                                                         final HashMap<Byte, ByteCollection> controlOption)
             throws FdtCommsException {
         return executeAndTranslateExceptions(new Callable<List<SimpleDataResponse<ByteCollection>>>() {
@@ -372,7 +372,7 @@ public abstract class GDSDefaultModuleController extends ControllerBase implemen
                 InputOutputCtrlByCommonId service = getServiceFromCache(InputOutputCtrlByCommonId.class);
                 // The control option map is passed to the service as given, keyed by option byte.
                 TransactionResult<SimpleDataResponse<ByteCollection>> txnResult =
-                        service.request(commandIDRPM, controlOption);
+                        service.request(commonId, controlOption);
                 throwNegativeResponseOrNoResponse(txnResult);
                 return txnResult.getPositiveResponses();
             }
