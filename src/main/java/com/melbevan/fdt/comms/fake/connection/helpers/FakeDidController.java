@@ -99,7 +99,7 @@ public class FakeDidController implements DidController {
     }
 
     @Override
-    public void shortTermAdjustment29bit(ByteCollection extendedDiagnosticParameters) throws FdtCommsException {
+    public void shortTermAdjustment29bit(ByteCollection encodedValueOfIOSignal) throws FdtCommsException {
     }
 
     @Override
