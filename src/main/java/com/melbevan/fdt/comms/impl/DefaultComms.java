@@ -400,7 +400,7 @@ public class DefaultComms implements Comms {
             case ENUMERATED:
                CommsConverter enumConverter = this.createConverter(commsSignal, Integer.class);
                if(enumConverter != null) {
-                  doubleReturnVal = (double)((Integer)enumConverter.getCodec().decode(byteCollection)).intValue();
+                  doubleReturnVal = ((Integer)enumConverter.getCodec().decode(byteCollection)).intValue();
                }
                break;
             case BYTES:
@@ -470,7 +470,7 @@ public class DefaultComms implements Comms {
             case ENUMERATED:
                CommsConverter enumConverter = this.createConverter(commsSignal, Integer.class);
                if(enumConverter != null) {
-                  doubleReturnVal = (double)((Integer)enumConverter.decode(vehicleCommsSample)).intValue();
+                  doubleReturnVal = ((Integer)enumConverter.decode(vehicleCommsSample)).intValue();
                }
                break;
             case BYTES:
