@@ -91,8 +91,8 @@ public class PreConditionScreen extends Common implements Runnable {
         GuardedValue<PreconditionTestData> hpTestVariable = new GuardedValue<>(hpTestData);
         ScreenReference hpPreconditionScreen = new ScreenReference();
         try {
-            Screen screen = hpImpl.getComplexToolApplication().openScreen((String) new StringLiteral(HP_DIESEL_PRECONDITION_DISPLAY).getValue(),
-                    new Argument[] { new BidiArgument((String) new StringLiteral("HPDiesel_PRECONDITION").getValue(),
+            Screen screen = hpImpl.getComplexToolApplication().openScreen(new StringLiteral(HP_DIESEL_PRECONDITION_DISPLAY).getValue(),
+                    new Argument[] { new BidiArgument(new StringLiteral("HPDiesel_PRECONDITION").getValue(),
                             hpTestVariable) });
             // Set before waiting so getCurrentScreen returns the open screen while it runs. It
             // stays null if openScreen fails.
