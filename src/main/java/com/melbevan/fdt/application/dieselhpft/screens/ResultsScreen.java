@@ -91,8 +91,8 @@ public class ResultsScreen extends Common implements Runnable {
         GuardedValue<RrTestData> hpTestVariable = new GuardedValue<>(rrTestData);
         ScreenReference hpResultsScreen = new ScreenReference();
         try {
-            Screen screen = hpImpl.getComplexToolApplication().openScreen((String) new StringLiteral(HP_DIESEL_RESULTS_DISPLAY).getValue(),
-                    new Argument[] { new BidiArgument((String) new StringLiteral("RR_TEST_RESULTS").getValue(), hpTestVariable) });
+            Screen screen = hpImpl.getComplexToolApplication().openScreen(new StringLiteral(HP_DIESEL_RESULTS_DISPLAY).getValue(),
+                    new Argument[] { new BidiArgument(new StringLiteral("RR_TEST_RESULTS").getValue(), hpTestVariable) });
             // Set before waiting so getCurrentScreen returns the open screen while it runs. It
             // stays null if openScreen fails.
             currScreen = screen;
