@@ -91,8 +91,8 @@ public class TempScreen extends Common implements Runnable {
         GuardedValue<TempTestData> hpTestVariable = new GuardedValue<>(hpTestData);
         ScreenReference hpPreconditionScreen = new ScreenReference();
         try {
-            Screen screen = hpImpl.getComplexToolApplication().openScreen((String) new StringLiteral(HP_DIESEL_TEMP_DISPLAY).getValue(),
-                    new Argument[] { new BidiArgument((String) new StringLiteral("HPDiesel_TEMP").getValue(),
+            Screen screen = hpImpl.getComplexToolApplication().openScreen(new StringLiteral(HP_DIESEL_TEMP_DISPLAY).getValue(),
+                    new Argument[] { new BidiArgument(new StringLiteral("HPDiesel_TEMP").getValue(),
                             hpTestVariable) });
             // Set before waiting so getCurrentScreen returns the open screen while it runs. It
             // stays null if openScreen fails.
