@@ -130,8 +130,8 @@ public class FTRIFDisplay extends Common implements Runnable {
         ScreenReference ftResultsScreen = new ScreenReference();
         try {
             screen = ftImpl.getComplexToolApplication().openScreen(
-                    (String) new StringLiteral(FT_RIF_RESULTS_DISPLAY).getValue(),
-                    new Argument[] { new BidiArgument((String) new StringLiteral("FT_RIF_RESULT").getValue(),
+                    new StringLiteral(FT_RIF_RESULTS_DISPLAY).getValue(),
+                    new Argument[] { new BidiArgument(new StringLiteral("FT_RIF_RESULT").getValue(),
                             rifDataVariable) });
             ftResultsScreen.setValue(screen);
 
