@@ -127,7 +127,7 @@ public class KOEODisplay extends Common implements Runnable {
         try
         {
             //CT services method that opens the results screen and allows the developer to pass in data 
-            Screen screen = lpftImpl.getComplexToolApplication().openScreen( LPFT_KOEO_RESULTS_DISPLAY, new BidiArgument((String) new StringLiteral("LPFT_LEAKDOWN_RESULT").getValue(), leakDownDataVariable), new BidiArgument((String) new StringLiteral("LPFT_DATA_BUFFER").getValue(), resultDataVariable));
+            Screen screen = lpftImpl.getComplexToolApplication().openScreen( LPFT_KOEO_RESULTS_DISPLAY, new BidiArgument(new StringLiteral("LPFT_LEAKDOWN_RESULT").getValue(), leakDownDataVariable), new BidiArgument(new StringLiteral("LPFT_DATA_BUFFER").getValue(), resultDataVariable));
             lpftResultsScreen.setValue(screen);
             // This runs on the results thread, not on the caller of showScreen. Callers that need
             // the screen finished must use waitForThread.
