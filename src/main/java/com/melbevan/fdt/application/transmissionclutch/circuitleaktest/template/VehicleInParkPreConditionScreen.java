@@ -91,7 +91,7 @@ public class VehicleInParkPreConditionScreen extends Common implements Runnable 
          ScreenReference inputScreen = new ScreenReference();
          try{
              Screen screen =  transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen(
-                                                             (String) new StringLiteral(VEHICLE_INPARK_PRECONDITION_SCREEN).getValue(), new Argument[]{});
+                                                             new StringLiteral(VEHICLE_INPARK_PRECONDITION_SCREEN).getValue(), new Argument[]{});
              inputScreen.setValue(screen);
 
              runLatchParallelExecutor(1, inputScreen, new GuardedValue[0]);
