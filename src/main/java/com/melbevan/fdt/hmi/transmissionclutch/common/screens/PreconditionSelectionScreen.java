@@ -107,7 +107,7 @@ public class PreconditionSelectionScreen extends Common implements Runnable {
 			final Argument[] args = new Argument[] {};
 			String test = TRANSMISSION_PRECONDITION_SELECTION;
 			final Screen screen = impl.getComplexToolApplication().openScreen(
-					(String) (new StringLiteral(test)).getValue(), args);
+					(new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 
 			// Passes the opened screen to the inherited latch helper with a count of 1.
