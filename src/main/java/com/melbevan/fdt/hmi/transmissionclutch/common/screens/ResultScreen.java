@@ -94,7 +94,7 @@ public class ResultScreen extends Common implements Runnable{
 			final Argument[] args = new Argument[] {};
 			String test = TRANSMISSION_RESULT_DATA;
 			final Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen(
-					(String) (new StringLiteral(test)).getValue(), args);
+					(new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 			runLatchParallelExecutor(1, inputScreen);
 
