@@ -85,7 +85,7 @@ public class TransmissionClutchMenuScreen extends Common implements Runnable {
 		try {
 			final Argument[] args = new Argument[] {};
 			String test = TRANSMISSION_CLUTCH_TEST_OPTION_SCREEN;
-			final Screen screen = impl.getComplexToolApplication().openScreen((String) (new StringLiteral(test)).getValue(), args);
+			final Screen screen = impl.getComplexToolApplication().openScreen((new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 			// Passes the opened screen to the inherited latch helper with a count of 1.
 			runLatchParallelExecutor(1, inputScreen);
