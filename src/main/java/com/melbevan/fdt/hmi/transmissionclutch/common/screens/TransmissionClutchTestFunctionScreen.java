@@ -105,11 +105,11 @@ public class TransmissionClutchTestFunctionScreen extends Common implements Runn
 			// The screen receives the build-date flag as its single static argument, named
 			// IS_VALID_BUILD_DATE.
 			final Argument[] args = new Argument[] { new StaticArgument(
-					(String) (new StringLiteral("IS_VALID_BUILD_DATE").getValue()),
+					(new StringLiteral("IS_VALID_BUILD_DATE").getValue()),
 					(new BooleanLiteral(isValidBuildDate))) };
 			String test = TRANSMISSION_CLUTCH_TEST_SELECTION_SCREEN;
 			final Screen screen = screenImpl.getComplexToolApplication().openScreen(
-					(String) (new StringLiteral(test)).getValue(), args);
+					(new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 			ITransmissionClutchLeakTestAbstractApplicationView view = DetermineTransmissionClutchExecStrategy.getStrategy().getSingleton();
 			// The latch is handed to the view singleton before await, because await blocks this
