@@ -89,7 +89,7 @@ public class TransmissionIntructionScreen extends Common implements Runnable{
 			final Argument[] args = new Argument[] {};
 			String test = TRANSMISSION_LEAK_TEST_INSTRUCTION;
 			final Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen(
-					(String) (new StringLiteral(test)).getValue(), args);
+					(new StringLiteral(test)).getValue(), args);
 			inputScreen.setValue(screen);
 			runLatchParallelExecutor(1, inputScreen);
 
