@@ -121,7 +121,7 @@ public class VehicleInParkPreConditionScreen extends Common implements Runnable 
         AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), "Doing Vehicle InPark Precondition Screen..");
         ScreenReference inputScreen = new ScreenReference();
         try {
-            Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen((String) new StringLiteral(VEHICLE_INPARK_PRECONDITION_SCREEN).getValue(), new Argument[] {});
+            Screen screen = transmissionClutchLeakTestImpl.getComplexToolApplication().openScreen(new StringLiteral(VEHICLE_INPARK_PRECONDITION_SCREEN).getValue(), new Argument[] {});
             inputScreen.setValue(screen);
             runLatchParallelExecutor(1, inputScreen, new GuardedValue[0]);
                 
