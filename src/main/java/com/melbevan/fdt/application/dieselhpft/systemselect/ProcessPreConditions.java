@@ -304,7 +304,7 @@ public class ProcessPreConditions {
         int[] passArray = {0, 0, 0};
         Temp tempData = new Temp();
         // The screen's maximum ECT is 60, while the pass threshold stays at ECT_PASS.
-        tempData.setMaxEct((int) 60);
+        tempData.setMaxEct(60);
         tempData.setMaxFrt((int) FRT_PASS);
 
         setPassArrayFRT(readDataIDs, passArray, tempData);
