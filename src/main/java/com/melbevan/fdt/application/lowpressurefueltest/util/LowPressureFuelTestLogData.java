@@ -212,7 +212,7 @@ public class LowPressureFuelTestLogData
             {
                 // Values under these keys must be Double, and any other type throws
                 // ClassCastException.
-                double measuredPressure = (Double) lpftImpl.getLeakDownData().get(key);
+                double measuredPressure = lpftImpl.getLeakDownData().get(key);
                 // Rounds to one decimal, half up, by checking the hundredths digit. For 101.25,
                 // 10125 % 10 = 5, so ceil(1012.5) / 10 = 101.3. For 101.24 the digit is 4, so
                 // floor(1012.4) / 10 = 101.2.
