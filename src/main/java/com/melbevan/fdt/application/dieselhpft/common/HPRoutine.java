@@ -270,7 +270,7 @@ public class HPRoutine
 	}
 
 	private String buildFD94ErrorDescription(String resultsValue) {
-		String errorDescription = new StringBuilder()
+		return new StringBuilder()
 				.append("Response 0x4055 03: 0x31\r\n")
 				.append(routineResults)
 				.append(Translator.getMessage("dieselhpft.resultstatus" + routineResults))
@@ -280,7 +280,6 @@ public class HPRoutine
 				.append(resultsValue)
 				.append("\r\nfail at step: ")
 				.append(failureAt(resultsValue)).toString();
-		return errorDescription;
 	}
 
 	/**
