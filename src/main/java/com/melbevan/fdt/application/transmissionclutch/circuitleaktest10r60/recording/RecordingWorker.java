@@ -352,8 +352,7 @@ public class RecordingWorker implements Runnable {
 	private String getRecordingFolder() {
 		// Relies on the command returning a File; any other result fails the cast.
 		File recordingPath = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
-		String recordingFolder = recordingPath.getPath();
-		return recordingFolder;
+		return recordingPath.getPath();
 	}
 
 	/**
