@@ -798,8 +798,7 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
     }
 
     public String returnUnit(Signal signal) {
-        String units = getUnitConverterFromCache(signal).getUserLiteralName();
-        return units;
+        return getUnitConverterFromCache(signal).getUserLiteralName();
     }
     
     /**
