@@ -1556,10 +1556,8 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
      * Convert a value from MDX units to the user's units for the given signal.
      **/
     private double convertValueMdxToUserUnits(Signal signal, double value) {
-        double result = 0;
         UnitsConverter unitsConverter = new UnitsConverter(signal, getHmiApplication().getBundleApplication());
-        result = unitsConverter.convertValueMdxToUserUnits(value, true);
-        return result;
+        return unitsConverter.convertValueMdxToUserUnits(value, true);
     }
 
      /**
