@@ -952,8 +952,7 @@ public class LPFuelTestApplicationView extends TabbedSwtApplicationView implemen
 
     private double convertValueMdxToUserUnits(Signal signal, double value) {
         UnitsConverter unitsConverter = new UnitsConverter(signal, getHmiApplication().getBundleApplication());
-        double result = unitsConverter.convertValueMdxToUserUnits(value, true);
-        return result;
+        return unitsConverter.convertValueMdxToUserUnits(value, true);
     }
 
     /**
