@@ -524,28 +524,28 @@ public class HPRoutine
 	}
 	
 	public ArrayList<Integer> decodeFD94() throws FdtCommsException {
-		ArrayList<Integer> resultList2 = new ArrayList<Integer>();
+		ArrayList<Integer> resultList = new ArrayList<Integer>();
 		int i = 0;
 		int multiplier = 1;
 		int offset = 0;
 		Integer value = null;
 
-		String str = readFD94();
-		LOG.info("FD94 substring is: " + str);
+		String resultsValue = readFD94();
+		LOG.info("FD94 substring is: " + resultsValue);
 		
 		while (i < 9) {
 			multiplier = (i == 8) ? 1 : 10;
 			// Unlike interpretRoutineResults, the first eight fields start at offset 2 and the
 			// ninth at offset 0, so the ninth covers characters 48-51.
 			offset = (i == 8) ? 0 : 2;
-			value = Integer.decode("0x" + (str.substring(0 + i * 6 + offset,4 + i * 6 + offset))) * multiplier;
-			resultList2.add(value);
+			value = Integer.decode("0x" + (resultsValue.substring(0 + i * 6 + offset,4 + i * 6 + offset))) * multiplier;
+			resultList.add(value);
 			i++;
 		}
 		// The tenth entry is the status stored by the latest getRoutineResults call. This is 0
 		// after a ",30," response.
-		resultList2.add(routineResults);
-		return resultList2;
+		resultList.add(routineResults);
+		return resultList;
 	}
 	
 	/**
