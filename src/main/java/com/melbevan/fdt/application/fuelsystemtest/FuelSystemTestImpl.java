@@ -1309,14 +1309,14 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
     /**
      * Update the busy screen
      *
-     * @param value1 title
-     * @param value2 message body
+     * @param titleText title
+     * @param messageText message body
      */
-    public void updateBusyScreen(String value1, String value2) 
+    public void updateBusyScreen(String titleText, String messageText) 
     {
         // Call this only after showBusyScreen has created the screen. Otherwise busyScreen is
         // null.
-        this.busyScreen.updateBusyScreen(value1, value2);
+        this.busyScreen.updateBusyScreen(titleText, messageText);
     }
 
     /**
