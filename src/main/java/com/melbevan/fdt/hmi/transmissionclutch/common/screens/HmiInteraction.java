@@ -46,14 +46,14 @@ public class HmiInteraction {
 	 * Shows two buttons, exit and continue. The user's choice comes back as the boolean that
 	 * showPopup returns.
 	 */
-	public boolean openPopUpReturn(String[] tpre) {
+	public boolean openPopUpReturn(String[] messages) {
 		LOG.info("Shop simple popup");
-		return SimplePopupRunnable.showPopup("keystateManager.popup", tpre,	"fdt.exit","fdt.continue");
+		return SimplePopupRunnable.showPopup("keystateManager.popup", messages,	"fdt.exit","fdt.continue");
 	}
 	/**
 	 * Shows a single exit button, and the popup's result is discarded.
 	 */
-	public void openPopUP(String[] tpre) {
-		SimplePopupRunnable.showPopup("mode6.title", tpre,	"fdt.exit");
+	public void openPopUP(String[] messages) {
+		SimplePopupRunnable.showPopup("mode6.title", messages,	"fdt.exit");
 	}
 }
