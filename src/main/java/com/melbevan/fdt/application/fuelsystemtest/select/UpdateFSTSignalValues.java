@@ -677,11 +677,11 @@ public class UpdateFSTSignalValues extends AppDataBufferProcessor
         // truncated to int. Example: 400.8 kPa with range 30 gives 370.
         if ( convertedValue >= pumpOffKoeoResult.getOriginalMinPressureSpec() && ( convertedValue > 0 ) )
         {
-            int temp = ( int ) ( convertedValue - mmlPumpOffRange );
+            int nextMinPressureSpec = ( int ) ( convertedValue - mmlPumpOffRange );
 
-            tenSecsKoeoResult.setOriginalMinPressureSpec( temp );
+            tenSecsKoeoResult.setOriginalMinPressureSpec( nextMinPressureSpec );
 
-            tenSecsKoeoResult.setMinPressureSpec( temp );
+            tenSecsKoeoResult.setMinPressureSpec( nextMinPressureSpec );
 
             fuelTestLogData.logData( FPLDEnumType.PUMP_OFF_PRESSURE, pressureSpec, "kPa", roundedPressure, true );
 
@@ -723,14 +723,14 @@ public class UpdateFSTSignalValues extends AppDataBufferProcessor
 
         double roundedPressure = Math.round( tenSecsKoeoResult.getOriginalMeasuredPressure() * 10.0 ) / 10.0;
         String pressureSpec = " >= " + tenSecsKoeoResult.getOriginalMinPressureSpec() + " kPa";
-        int temp;
+        int nextMinPressureSpec;
         // On a pass, the 60-second minimum is derived in the same way from this reading. A failure
         // here is logged but does not set errorOccurred.
         if ( convertedValue >= tenSecsKoeoResult.getOriginalMinPressureSpec() && ( convertedValue > 0 ) )
         {
-            temp = ( int ) ( convertedValue - mmlPumpOffRange );
-            sixtySecsKoeoResult.setOriginalMinPressureSpec( temp );
-            sixtySecsKoeoResult.setMinPressureSpec( temp );
+            nextMinPressureSpec = ( int ) ( convertedValue - mmlPumpOffRange );
+            sixtySecsKoeoResult.setOriginalMinPressureSpec( nextMinPressureSpec );
+            sixtySecsKoeoResult.setMinPressureSpec( nextMinPressureSpec );
 
             fuelTestLogData.logData( FPLDEnumType.GROSS_LEAK_CHECK_10_SECONDS, pressureSpec, "kPa", roundedPressure,
                 true );
