@@ -509,9 +509,9 @@ public class ProcessLPFTSignals extends AppDataBufferProcessor
 
         if (pressure >= pumpOffKoeoResult.getOriginalMinPressureSpec() && pressure > 0)
         {
-            int temp = Math.abs((int) (pressure - mmlFLPPSI1)); // mmlFLPPSI1 is the pump off range from the ancillary data
-            tenSecsKoeoResult.setOriginalMinPressureSpec(temp);
-            tenSecsKoeoResult.setMinPressureSpec(temp);
+            int nextMinPressureSpec = Math.abs((int) (pressure - mmlFLPPSI1)); // mmlFLPPSI1 is the pump off range from the ancillary data
+            tenSecsKoeoResult.setOriginalMinPressureSpec(nextMinPressureSpec);
+            tenSecsKoeoResult.setMinPressureSpec(nextMinPressureSpec);
             lpftLogData.logData(FPLDEnumType.PUMP_OFF_PRESSURE, pressureSpec, "kPa", roundedPressure, true);
             LOG.trace("Set specified pressure after 4 secs:" + tenSecsKoeoResult.getOriginalMinPressureSpec());
         }
@@ -560,9 +560,9 @@ public class ProcessLPFTSignals extends AppDataBufferProcessor
 
         if (pressure >= tenSecsKoeoResult.getOriginalMinPressureSpec() && pressure > 0)
         {
-            int temp = Math.abs((int) (pressure - mmlFLPPSI1)); // mmlFLPPSI1 is the pump off range from the ancillary data
-            sixtySecsKoeoResult.setOriginalMinPressureSpec(temp);
-            sixtySecsKoeoResult.setMinPressureSpec(temp);
+            int nextMinPressureSpec = Math.abs((int) (pressure - mmlFLPPSI1)); // mmlFLPPSI1 is the pump off range from the ancillary data
+            sixtySecsKoeoResult.setOriginalMinPressureSpec(nextMinPressureSpec);
+            sixtySecsKoeoResult.setMinPressureSpec(nextMinPressureSpec);
             lpftLogData.logData(FPLDEnumType.GROSS_LEAK_CHECK_10_SECONDS, pressureSpec, "kPa", roundedPressure, true);
             LOG.trace("Set specified pressure after 10 secs: {}", sixtySecsKoeoResult.getOriginalMinPressureSpec());
             if (!isFuelLeakErrorPresent && !lowPressureFuelTestImpl.isRetestKoeo()
