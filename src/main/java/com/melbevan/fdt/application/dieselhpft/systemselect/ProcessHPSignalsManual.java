@@ -318,9 +318,8 @@ public class ProcessHPSignalsManual extends AppDataBufferProcessor {
                 if(buildUpCounter < 4 && commandedArray[buildUpCounter]-1 <= meaPress && initialtime){
                     counterAchieved = counterAchieved + 1;
                     // Qualifying samples need not be consecutive; counterAchieved is reset only
-                    // when a phase completes, not when a reading falls below target. This compares
-                    // against the literal 4, not FRP_32D_PRESS_ACHIEVED_COUNTER.
-                    if(counterAchieved == 4){
+                    // when a phase completes, not when a reading falls below target.
+                    if(counterAchieved == FRP_32D_PRESS_ACHIEVED_COUNTER){
                         // Build-up time runs from the moment the commanded pressure rise was
                         // latched. For example, startTime 5000 and now 7350 gives 2350 ms.
                         long buildUpTime = System.currentTimeMillis() - startTime;
