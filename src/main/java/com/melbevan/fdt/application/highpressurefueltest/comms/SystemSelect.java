@@ -435,8 +435,7 @@ public class SystemSelect extends ModuleFramePackaging {
                 // Start the Thread for checking the Data buffer stream
                 LOGGER.info("Starting the dataBuffer processing : processHPFSignals.start()..");
                 processSignals.start();
-                // 16495 is ROUTINE_NUMBER, the routine started above.
-                processSignals.requestRoutineResponse(16495);
+                processSignals.requestRoutineResponse(ROUTINE_NUMBER);
             }
 
         } catch (FdtCommsException e) {
