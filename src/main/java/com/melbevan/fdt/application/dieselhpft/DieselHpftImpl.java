@@ -790,7 +790,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 		String strTool = procId;
 		if(strTool.compareToIgnoreCase("G1962104") == 0) {
 			 CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-			 BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			 BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			 // If the G1962104 application already owns the baton, only the comms session is
 			 // restarted and no baton is requested.
 			 if(null != batonOwner && null!=batonOwner.getApplication() && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1962104")){
@@ -857,7 +857,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 	 * Runs the tool-change handling for G1962104 when that application already owns the baton.
 	 */
 	public void startService() {
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		if (null != batonOwner && null != batonOwner.getApplication()
 				&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1962104")) {
 			this.toolChangeNotification("G1962104");
