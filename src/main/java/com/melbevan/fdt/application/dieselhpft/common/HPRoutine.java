@@ -116,7 +116,7 @@ public class HPRoutine
             // An NRC 22 reply first captures a snapshot of extra DIDs, then goes on to the generic
             // 31 03 error handling.
 			String errorResult = result.getUnfilteredNegativeResponses().isEmpty() ? ""
-					: ((NegativeResponse) result.getUnfilteredNegativeResponses().get(0)).getRawData().toString();
+					: result.getUnfilteredNegativeResponses().get(0).getRawData().toString();
             if(errorResult.contains(",22"))
             {
             	Exception exc = new Exception("Diesel HPFT NRC: 22 Conditions Not Correct");
@@ -454,7 +454,7 @@ public class HPRoutine
 		}
 		try
 		{
-			signal = (Signal) commandInvoker.invoke(new GetSignal(address, signalId, module,
+			signal = commandInvoker.invoke(new GetSignal(address, signalId, module,
 					dieselHPFT.getApplication()));
 		}
 		catch (ComplexToolException e)
@@ -657,7 +657,7 @@ public class HPRoutine
 				}
 				try
 				{
-					DidValue data = (DidValue) response.getData(did);
+					DidValue data = response.getData(did);
 					
 					String convertedVal = (signal!=null) 
 							? dieselHPFT.getCommsService().getConvertedValueInString(signal, data.getEncodedValue()) 
@@ -684,7 +684,7 @@ public class HPRoutine
 	{
 		if (mdlHelper == null)
 		{
-			mdlHelper = (MdlHelper) CommandUtil.invokeCommand(new GetMdlHelper("GGDS"));
+			mdlHelper = CommandUtil.invokeCommand(new GetMdlHelper("GGDS"));
 		}
 		
 		return mdlHelper;
