@@ -723,7 +723,7 @@ public class ProcessPreConditions {
             // and anything else releases the lock and starts a retest. Any exception, including
             // one from a null result, releases the lock and closes the connection without a
             // retest.
-            Integer batVoltage = (Integer) CommandUtil.invokeCommand(new RequestVehicleBatteryVoltage());
+            Integer batVoltage = CommandUtil.invokeCommand(new RequestVehicleBatteryVoltage());
             if (batVoltage.intValue() == -1) {
                 DeviceHandlingResponse deviceHandlingResponse = dieselHPFT.getComplexToolApplication()
                     .getDeviceConnection();
