@@ -341,7 +341,7 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
             if (hookupPopup.pvtHookupScreen("LowPressureFuelTestKOEOIntro", "koeo"))
             {
                 CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-                BatonOwner batonOwner = (BatonOwner)cmdInvoker.invoke(new GetBatonOwner());
+                BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 
                 // The baton is requested only when another application holds it. If the owner already
                 // has proc UID "G1840660", the test proceeds without acquiring it.
@@ -1453,7 +1453,7 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
 
             busyScreen.showBusyScreen(Translator.getMessage("fuelsystemtest.title"), Translator.getMessage("application.please.wait"));
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner)cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 
             // The owner already has this proc UID, so there is nothing to acquire and the busy
             // screen just closes.
@@ -1566,7 +1566,7 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
 
     public void startService()
     {
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if ((batonOwner != null) && (batonOwner.getApplication() != null) &&
                 (batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1840660")))
         {
