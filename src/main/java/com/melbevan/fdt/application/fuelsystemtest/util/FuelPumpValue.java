@@ -177,13 +177,13 @@ public class FuelPumpValue
         {
 
             decodeBytes = ByteCollection.parse(pumpValue.substring(0, 2));
-            decodedValue = (Long) UnsignedIntegerCodec.SINGLETON.decodeRaw(decodeBytes
+            decodedValue = UnsignedIntegerCodec.SINGLETON.decodeRaw(decodeBytes
                     .getArray(0));
             pumpVal1 = decodedValue.shortValue();
 
             decodeBytes = ByteCollection.parse(pumpValue.substring(2, 4));
             // The mask keeps the second value in 0–255. Only this second decode is masked.
-            decodedValue = 0L | ((Long) UnsignedIntegerCodec.SINGLETON.decodeRaw(decodeBytes
+            decodedValue = 0L | (UnsignedIntegerCodec.SINGLETON.decodeRaw(decodeBytes
                     .getArray(0)) & 0xFF);
             pumpVal2 = decodedValue.shortValue();
 
