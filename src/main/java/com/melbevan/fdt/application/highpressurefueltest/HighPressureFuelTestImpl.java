@@ -1025,7 +1025,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
         if (strTool.compareToIgnoreCase("G1823201") == 0)
         {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 
             // Nothing to do when the baton is already owned by G1823201.
             if (batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823201"))
@@ -1121,7 +1121,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
 
     public void startService()
     {
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 
         if (batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823201"))
         {
@@ -1235,7 +1235,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
 
         try
         {
-            dspService = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            dspService = ServiceHelper.getService(ServiceProcessor.class);
             ReadMultiplePIDsInput readMultiplePIDsInput = new ReadMultiplePIDsInput(false);
 
             readMultiplePIDsInput.addReadPIDInputData(VehicleNetwork.HS, SpecificationCategory.GGDS, nodeAddress, nPIDAddr);
@@ -1332,7 +1332,7 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
         // Lazily looked up. addStatusPidValueToAuthorLogs replaces the instance on every read.
         if (dspService == null)
         {
-            dspService = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            dspService = ServiceHelper.getService(ServiceProcessor.class);
         }
         return dspService;
     }
