@@ -176,8 +176,8 @@ public class HPFTResultsCalculatorDataUtil {
         // become infinite or NaN.
         double slope = (double) (maxPressure - minPressure) / (flow);
         double intercept = maxPressure - (slope * (flow));
-        double time1 = (double) (((avgMaxValue - intercept) / slope));
-        double time2 = (double) (((avgMinValue - intercept) / slope));
+        double time1 = (avgMaxValue - intercept) / slope;
+        double time2 = (avgMinValue - intercept) / slope;
 
         int timeValue = hpftResultsCalculator.round((time1 - time2) * 2);
         hpftResultsCalculator.getData().getFinalValues().put(injNumbr,timeValue);
