@@ -2131,7 +2131,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
             final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
             // If this tool already holds the baton, comms restart only while the KOEO tab is
             // selected, and nothing else is re-acquired.
-            final BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            final BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             if (batonOwner != null && batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1828988")) {
                 final TabBar tabBar = LPFuelTestApplicationView.getSingleton().getTabBar();
@@ -2246,7 +2246,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
     public void startService() {
         // Restarts services only when this tool already owns the baton. Otherwise startup waits
         // for a tool change notification.
-        final BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        final BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if (batonOwner != null && batonOwner.getApplication() != null
                 && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1828988")) {
 
