@@ -285,12 +285,12 @@ public class AncillaryData
             // pumpValue must have at least four characters. A shorter string throws
             // StringIndexOutOfBoundsException, which is not caught here. Characters after the
             // fourth are ignored. For "035A", pumpVal1 comes from "03" and pumpVal2 from "5A".
-            short pumpVal1 = (short) ((Long) UnsignedIntegerCodec.SINGLETON
+            short pumpVal1 = (short) (UnsignedIntegerCodec.SINGLETON
                     .decodeRaw(ByteCollection.parse(pumpValue.substring(0, 2))
                             .getArray(0))).longValue();
             // The & 0xFF keeps only the low eight bits of the decoded value before the narrowing
             // cast.
-            short pumpVal2 = (short) (long) (0L + (Long) UnsignedIntegerCodec.SINGLETON
+            short pumpVal2 = (short) (0L + UnsignedIntegerCodec.SINGLETON
                     .decodeRaw(ByteCollection.parse(pumpValue.substring(2, 4))
                             .getArray(0)) & 0xFF);
 
