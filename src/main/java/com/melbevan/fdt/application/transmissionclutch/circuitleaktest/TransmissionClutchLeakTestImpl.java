@@ -266,7 +266,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     // returns before the notification is logged.
     if (strTool.compareToIgnoreCase("G2471112") == 0) {
       CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-      BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(
+      BatonOwner batonOwner = cmdInvoker.invoke(
           new GetBatonOwner());
 
       if (batonOwner != null
@@ -486,7 +486,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     LOG.info("Vehicle Build date:" + vehicleBuildDate);
     Module module = getModule(PCM_NODE);
     CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-    VehicleData vehicleData = (VehicleData) commandInvoker
+    VehicleData vehicleData = commandInvoker
         .invoke(new GetVehicleData());
     vehicleLine = vehicleData.getVehicle().getFeatures().getVehicleLine();
     LOG.info("Vehicle Line from Vehicle Object :" + vehicleLine);
@@ -614,7 +614,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     loadConverters();
     //fetch the baton status
     CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-    BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(
+    BatonOwner batonOwner = cmdInvoker.invoke(
         new GetBatonOwner());
     applicationBatonListener = ToolApplicationBatonListener.getInstance(getApplication().getProcUid());
     // The baton is requested only when another application holds it. With no owner reported, the
@@ -1636,7 +1636,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
   @Override
   public void startService() {
     // fetch the baton status
-    BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+    BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
     // If the baton owner is already G2471112, the tool-change handling runs at once rather than
     // waiting for a notification.
     if (batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid()
@@ -2042,7 +2042,7 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
     LOG.debug("Loading Converter from vehicle domain");
     GenericSignal genericSignal = new GenericSignal(signal.getNodeAddress(),
         signal.getSignalId(), signal.getName(), signal.getLsb(), signal.getMsb(), null);
-    ServiceProcessor service = (ServiceProcessor) ServiceHelper
+    ServiceProcessor service = ServiceHelper
         .getService(ServiceProcessor.class);
     Subfield vehicleDomainSubfieldForSignal =
         service.getSignalSubfield(signal, getApplication());
