@@ -292,7 +292,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
      */
     public boolean isVehicleBuildDateValid() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+        VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
         String vehicleLine = vehicleData.getVehicle().getFeatures().getVehicleLine();
         LOG.info("Vehicle Line from Vehicle Object :" + vehicleLine);
 
@@ -1303,7 +1303,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
 
 
     private static int getExistingMaximumRecordingNumber(final String vin) {
-        final File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        final File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         // Only files ending in "." plus the tool-type prefix plus "rec" and containing the VIN
         // count. Numbering continues from the most recently modified such file, not from the
         // highest number present. With no match, numbering starts at 1.
@@ -1630,7 +1630,7 @@ public class TransmissionClutchLeakTestHelper extends ModuleFramePackaging imple
      * Every name is checked against every file in the working directory.
      */
     public void deleteLastRecordingFile(final List<String> recordingFilesList) {
-        final File recordingPath = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        final File recordingPath = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         for (String fileName : recordingFilesList) {
             for (File file : recordingPath.listFiles()) {
                 deleteRecFile(fileName, file);
