@@ -207,7 +207,7 @@ public class TransmissionmClutchLeakTestRecordingLoader {
      */
     private void loadRecording(RecordingMetaVehicleFile metaVehicleFile, String testType, int index) {
 
-        String vin = (String) CommandUtil.invokeCommand(new GetCurrentVin());
+        String vin = CommandUtil.invokeCommand(new GetCurrentVin());
         RecordingMetadata recordingMetadata = metaVehicleFile.getMetaData();
         // Metadata is loaded on demand and stored back on the file object, so later loads of the
         // same file reuse it.
