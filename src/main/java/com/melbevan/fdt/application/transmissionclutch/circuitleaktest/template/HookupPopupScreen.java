@@ -247,7 +247,7 @@ public class HookupPopupScreen {
         // Reset first, so a missing device reads as disconnected. The name must contain "VCMM" in
         // upper case.
         bVCMMDeviceConnected = false;
-        final VCIDevice vciDevice = (VCIDevice) CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
+        final VCIDevice vciDevice = CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
         if (vciDevice != null && vciDevice.getName().contains("VCMM")) {
             bVCMMDeviceConnected = true;
         }
