@@ -513,7 +513,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
         loadConverters();
         CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
 
-        BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+        BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
         applicationBatonListener = ToolApplicationBatonListener.getInstance(getApplication().getProcUid());
         // The baton is requested only when some application owns it and its proc uid is not
         // "G2526938". On failure, the listener is marked lock-free and the start ends before the
@@ -1015,7 +1015,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
      */
     public void determineVehicleType() {
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+        VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
         vehicleLine = vehicleData.getVehicle().getFeatures().getVehicleLine();        
         // Flags are only ever set, never reset, so they hold for the life of this instance. VLTW
         // is always treated as spark, VLRD and VLG1 ask the PCM, and other lines leave spark
@@ -1578,7 +1578,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
      * This method is used to delete the recording file from directory
      */
     public void deleteLastRecordingFile() {
-        File recordingPath = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingPath = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
         // Every name in recordingFilesList is checked against every file in the working directory,
         // so files from earlier attempts are included. The list is not cleared here.
@@ -2334,7 +2334,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
      */
     public void startService() {
 
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         // Handling starts only when the baton owner's proc uid is "G2526938".
         if ((batonOwner != null) && (batonOwner.getApplication() != null)
                 && (batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2526938"))) {
@@ -2353,7 +2353,7 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
     public void toolChangeNotification(String strTool) {
         if (strTool.compareToIgnoreCase("G2526938") == 0) {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             // Nothing to do when that tool already holds the baton. Otherwise the baton is
             // requested, and the listener is marked lock-free only if that fails.
             if (batonOwner != null && batonOwner.getApplication() != null
