@@ -138,7 +138,7 @@ public class ConfigHelper {
 						// The period is in picoseconds, so 1e12 divided by it gives samples per
 						// second. A zero period gives Infinity, which the cast turns into
 						// Integer.MAX_VALUE.
-						final int liveSamplePerSecond = (int) ((double) 1000000000000d
+						final int liveSamplePerSecond = (int) (1000000000000d
 								/ instrumentationConfiguration.getLiveSamplePeriod());
 						// MIN_MAX doubles the size. Example: a 1,000,000,000 ps period gives 1000
 						// samples/s, and 4 signals with MIN_MAX give 1000 * 4 * 2 = 8000.
