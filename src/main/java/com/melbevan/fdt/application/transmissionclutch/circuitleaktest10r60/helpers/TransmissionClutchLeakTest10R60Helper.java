@@ -172,7 +172,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
      * @return next recording number, 1 if no recording exists
      */
     private static int getExistingMaximumRecordingNumber(final String vin) {
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         File file = getLatestRecordingFile(recordingDir,
                 "." + ToolType.TRANSMISSION_CLUTCH_10R60.getExtensionPrefix() + "rec", vin);
         if (null != file) {
