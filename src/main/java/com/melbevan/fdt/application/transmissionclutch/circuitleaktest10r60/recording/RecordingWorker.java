@@ -350,8 +350,8 @@ public class RecordingWorker implements Runnable {
 	 *
 	 */
 	private String getRecordingFolder() {
-		// Relies on the command returning a File; any other result fails the cast.
-		File recordingPath = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+		// Relies on the command returning a File; any other result throws ClassCastException.
+		File recordingPath = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 		return recordingPath.getPath();
 	}
 
