@@ -85,7 +85,7 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 
         try {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            File recDir = (File) commandInvoker.invoke(new GetRecordingWorkingDirectory());
+            File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
             recordingDir = recDir.getPath();
         } catch (UserServiceException e) {
             LOG.info("Failed to get recording working directory!", e);
@@ -334,7 +334,7 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 		 try {
 			// The first user whose id is a whole folder name in path is taken as the
 			// current user. When several match, the set's iteration order decides.
-			for (ViewUserData user : (Set<ViewUserData>)  commandInvoker.invoke(new GetUsers())) {
+			for (ViewUserData user : commandInvoker.invoke(new GetUsers())) {
 				boolean containsUser = userSegment(user.getId()).matcher(path).find();
 				if (containsUser) {
 					currentUser = user.getId();
@@ -343,7 +343,7 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
 			}
 
 			// The user list is fetched a second time here, not reused from the first loop.
-			for (ViewUserData user : (Set<ViewUserData>)  commandInvoker.invoke(new GetUsers())) {
+			for (ViewUserData user : commandInvoker.invoke(new GetUsers())) {
 				if(!(currentUser.equals(user.getId()))) {
 					// Only folder names in the path that equal currentUser are replaced.
 					String recFolderName = userSegment(currentUser).matcher(path)
