@@ -191,7 +191,7 @@ public class TransmissionmClutchLeakTest10r60RecordingLoader {
 
         // The current VIN is read before any vehicle switch so ensureVehicleSelected can compare
         // it with the recording's VIN.
-        String vin = (String) CommandUtil.invokeCommand(new GetCurrentVin());
+        String vin = CommandUtil.invokeCommand(new GetCurrentVin());
         RecordingMetadata recordingMetadata = metaVehicleFile.getMetaData();
         if (recordingMetadata == null) {
             LOG.info("Partial RecordingMetaVehicleFile found, loading complete metadata...");
