@@ -313,7 +313,7 @@ public class HookupPopupScreen
    {
       // Cleared first, so a failed lookup leaves the flag false.
       bVCMMDeviceConnected = false;
-      VCIDevice vciDevice = (VCIDevice) CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
+      VCIDevice vciDevice = CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
       // Only a device whose name contains "VCMM" counts.
       if (vciDevice != null && vciDevice.getName().contains("VCMM"))
       {
