@@ -664,7 +664,7 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
         LOG.info("HMI Unit change notification received. For now just see values change");
 
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
         // Only when the baton owner's procedure uid matches this fixed id are new units treated as
         // pending and the open tabs told about the change. Any other owner, including none, leaves
         // unitChangeEnabled set to true instead.
