@@ -1472,7 +1472,7 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
     @Override
     public void unitChangeNotification() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
         // Refreshes only when the baton owner's process UID matches this fixed value. In every
         // other case, including no owner, the change is only recorded.
         if (batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid().equals("G1840660")) {
