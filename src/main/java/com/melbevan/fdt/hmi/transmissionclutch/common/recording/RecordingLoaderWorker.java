@@ -238,7 +238,7 @@ public class RecordingLoaderWorker implements Runnable {
 			// the flag is still cleared.
 			if (commandInvoker != null) {
 				try {
-					recording = (Recording)commandInvoker.invoke(new RecordingGetRecordingCommand(recordingData));
+					recording = commandInvoker.invoke(new RecordingGetRecordingCommand(recordingData));
 
 				} catch (CommandInvokerException ex) {
 					LOG.error("Failed to load recording", ex);
@@ -637,7 +637,7 @@ public class RecordingLoaderWorker implements Runnable {
 		try
 		{
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			File recDir = (File) commandInvoker.invoke(new GetRecordingWorkingDirectory());
+			File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
 			String recFileName = recordingData.getMetaData().getRecordingFileName();
 
 			// Returns null unless the name ends with the metadata extension and the sibling file
