@@ -271,7 +271,7 @@ public class RecordingOrchestrator {
 
       // For any other failure, the error is recorded against the current strategy's application,
       // and the failed command is sent.
-      Application app = (Application) CommandHelper.getCommandInvoker()
+      Application app = CommandHelper.getCommandInvoker()
           .invoke(new GetApplication(
               DetermineTransmissionClutchExecStrategy.getStrategy().getGnumber()));
 
