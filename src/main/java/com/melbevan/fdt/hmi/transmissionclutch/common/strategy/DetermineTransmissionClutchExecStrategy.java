@@ -19,7 +19,7 @@ public class DetermineTransmissionClutchExecStrategy {
 		// Runs first so that the field returned below exists for the current procedure.
 		createStrategy();		
 		
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		if (batonOwner != null && batonOwner.getApplication() != null) {
 		    if (batonOwner.getApplication().getProcUid().equalsIgnoreCase(
 		            "G2526938")) {
@@ -36,7 +36,7 @@ public class DetermineTransmissionClutchExecStrategy {
 	 */
 	private static void createStrategy() {
 	    
-	    BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+	    BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 	    if (batonOwner != null && batonOwner.getApplication() != null) {
     	        // Each instance is created once and then reused on later calls; the procedure ID
     	        // match ignores case.
