@@ -860,13 +860,9 @@ public class SystemSelect extends ModuleFramePackaging {
     }
 
     public BusyScreen createbusyScreen() {
-        BusyScreen busyScreen = null;
-
         HmiComplexToolApplication dieselHPFTApp = this.dieselHPFT.getComplexToolApplication();
 
-        busyScreen = new BusyScreen(dieselHPFTApp);
-
-        return busyScreen;
+        return new BusyScreen(dieselHPFTApp);
     }
 
     /**
