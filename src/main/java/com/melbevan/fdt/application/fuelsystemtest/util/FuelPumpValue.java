@@ -84,10 +84,8 @@ public class FuelPumpValue
      */
     public static String getPumpONValueFromMML(Module module)
     {
-        String pumpValue = "";
         // The parameter is returned as is and is not decoded. Empty text is passed through.
-        pumpValue = CommonParamUtils.getModuleParameter(module, FST_FUELPUMP_VALUEON_HEX);
-        return pumpValue;
+        return CommonParamUtils.getModuleParameter(module, FST_FUELPUMP_VALUEON_HEX);
     }
 
     /**
@@ -125,9 +123,7 @@ public class FuelPumpValue
      */
     public static String getPumpOFFValueFromMML(Module module)
     {
-        String pumpValue = "";
-        pumpValue = CommonParamUtils.getModuleParameter(module, FST_FUELPUMP_VALUEOFF_HEX);
-        return pumpValue;
+        return CommonParamUtils.getModuleParameter(module, FST_FUELPUMP_VALUEOFF_HEX);
     }
 
     /**
