@@ -769,13 +769,9 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
      * @return the converted value in the current UI units
      */
     private double convertValueMdxToUserUnits(Signal signal, double value) {
-        double result = 0.0;
-
         UnitsConverter unitsConverter = getUnitConverterFromCache(signal);
 
-        result = unitsConverter.convertValueMdxToUserUnits(value, true);
-
-        return result;
+        return unitsConverter.convertValueMdxToUserUnits(value, true);
     }
 
     private UnitsConverter getUnitConverterFromCache(Signal signal) {
