@@ -118,13 +118,13 @@ public class AncillaryData
 		// Stored as the raw string, without parsing or an empty check.
 		fpOFFRange = CommonParamUtils.getModuleParameter(module, "PF_FL_PSI1");
 
-		String tempOn = CommonParamUtils.getModuleParameter(module, "PF_FPLD_fpON_TIME"); 
-		updatePumpONTime(tempOn);
+		String pumpOnTimeText = CommonParamUtils.getModuleParameter(module, "PF_FPLD_fpON_TIME"); 
+		updatePumpONTime(pumpOnTimeText);
 
 		// The pump-off time is fixed rather than read from the module, so pumpOFFTime always
 		// becomes 4000.
-		String tempOff = "4000";
-		updatePumpOFFTime(tempOff);
+		String pumpOffTimeText = "4000";
+		updatePumpOFFTime(pumpOffTimeText);
 
 		String serHPFSMaxPress = CommonParamUtils.getModuleParameter(module, "PF_ER_FS_MaxPress"); 
 		updateERHPFSMaxPressure(serHPFSMaxPress);
@@ -136,17 +136,17 @@ public class AncillaryData
     /**
      * This method is used to set pumpONTime
      * 
-     * @param tempOn
+     * @param pumpOnTimeText
      */
-    private void updatePumpONTime(String tempOn)
+    private void updatePumpONTime(String pumpOnTimeText)
     {
         // Empty or non-numeric text keeps the previous value, so calling buildParams again never
         // clears a time that was already set.
-        if (!tempOn.isEmpty())
+        if (!pumpOnTimeText.isEmpty())
         {
             try
             {
-                pumpONTime = Long.parseLong(tempOn);
+                pumpONTime = Long.parseLong(pumpOnTimeText);
             }
             catch (NumberFormatException nfe)
             {
@@ -160,15 +160,15 @@ public class AncillaryData
     /**
      * This method is used to set pumpOFFTime
      * 
-     * @param tempOff
+     * @param pumpOffTimeText
      */
-    private void updatePumpOFFTime(String tempOff)
+    private void updatePumpOFFTime(String pumpOffTimeText)
     {
-        if (!tempOff.isEmpty())
+        if (!pumpOffTimeText.isEmpty())
         {
             try
             {
-                pumpOFFTime = Long.parseLong(tempOff);
+                pumpOFFTime = Long.parseLong(pumpOffTimeText);
             }
             catch (NumberFormatException nfe)
             {
