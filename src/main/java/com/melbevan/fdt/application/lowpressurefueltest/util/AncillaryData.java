@@ -137,14 +137,14 @@ public class AncillaryData
         // Stored as the raw parameter text, with no parsing or empty check.
         fpOFFRange = CommonParamUtils.getModuleParameter(module, "FL_PSI1");
         //PUMP ON
-        String tempOn = CommonParamUtils.getModuleParameter(module, "FPLD_fpON_TIME");
-        if (!tempOn.isEmpty())
+        String pumpOnTimeText = CommonParamUtils.getModuleParameter(module, "FPLD_fpON_TIME");
+        if (!pumpOnTimeText.isEmpty())
         {
             // Text that fails to parse is only logged at info level, and pumpONTime keeps its
             // previous value. The same holds for pumpOFFTime.
             try
             {
-                this.pumpONTime = Long.parseLong(tempOn);
+                this.pumpONTime = Long.parseLong(pumpOnTimeText);
             }
             catch (NumberFormatException nfe)
             {
@@ -152,12 +152,12 @@ public class AncillaryData
             }
         }
         //PUMP OFF
-        String tempOff = CommonParamUtils.getModuleParameter(module, "FPLD_fpOFF_TIME");
-        if (!tempOff.isEmpty())
+        String pumpOffTimeText = CommonParamUtils.getModuleParameter(module, "FPLD_fpOFF_TIME");
+        if (!pumpOffTimeText.isEmpty())
         {
             try
             {
-                this.pumpOFFTime = Long.parseLong(tempOff);
+                this.pumpOFFTime = Long.parseLong(pumpOffTimeText);
             }
             catch (NumberFormatException nfe)
             {
