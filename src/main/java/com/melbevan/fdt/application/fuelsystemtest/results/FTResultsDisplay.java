@@ -1083,11 +1083,11 @@ public class FTResultsDisplay {
 
             ftImpl.showBusyScreen(Translator.getMessage("fuelsystemtest.title"),
                     Translator.getMessage("application.please.wait"));
-            DeviceHandlingResponse flg = ftImpl.handleDeviceLossDL(hmiComplexApp.getLastException());
+            DeviceHandlingResponse deviceHandlingResponse = ftImpl.handleDeviceLossDL(hmiComplexApp.getLastException());
 
             // On cancel the stored exception is cleared and comms and PVT operations are reset
             // before the user is sent on.
-            if (flg == DeviceHandlingResponse.CANCEL) {
+            if (deviceHandlingResponse == DeviceHandlingResponse.CANCEL) {
                 hmiComplexApp.saveLastException(null);
                 ftImpl.resetCommsClean();
                 ftImpl.getPvtOperations().reset();
