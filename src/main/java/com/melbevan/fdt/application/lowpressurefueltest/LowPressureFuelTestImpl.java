@@ -1971,8 +1971,8 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
                 // false.
                 handleCommsLossPVT();
             } else {
-                final DeviceHandlingResponse flg = handleDeviceLoss(lastException);
-                if (flg == DeviceHandlingResponse.CANCEL) {
+                final DeviceHandlingResponse deviceHandlingResponse = handleDeviceLoss(lastException);
+                if (deviceHandlingResponse == DeviceHandlingResponse.CANCEL) {
                     cancelHandler();
                     return true;
                 } else {
@@ -1992,8 +1992,8 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
         if (hmiComplexApp != null) {
             // With no saved exception, nothing is reset and true is returned.
             if (hmiComplexApp.getLastException() != null) {
-                final DeviceHandlingResponse flg = handleDeviceLossDL(hmiComplexApp.getLastException());
-                if (flg == DeviceHandlingResponse.CANCEL) {
+                final DeviceHandlingResponse deviceHandlingResponse = handleDeviceLossDL(hmiComplexApp.getLastException());
+                if (deviceHandlingResponse == DeviceHandlingResponse.CANCEL) {
                     hmiComplexApp.saveLastException(null);
                     resetCommsClean();
                     pvtOperations.reset();
