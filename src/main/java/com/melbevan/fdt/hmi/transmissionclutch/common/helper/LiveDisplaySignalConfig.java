@@ -223,19 +223,19 @@ public class LiveDisplaySignalConfig {
      * @return boolean
      */
     public static final boolean descriptionExists(String descriptionEntered) {
-        boolean bAns = false;
+        boolean descriptionFound = false;
         if (allConfigs == null) { // Only retrieve them if we haven't already cached them
             retrieveAllConfigs();
         }
         if (allConfigs != null) {
             for (LiveDisplayConfiguration config : allConfigs) {
                 if (config.getDescription().equalsIgnoreCase(descriptionEntered)) {
-                    bAns = true;
+                    descriptionFound = true;
                     break;
                 }
             }
         }
-        return bAns;
+        return descriptionFound;
     }
 
     /**
@@ -245,7 +245,7 @@ public class LiveDisplaySignalConfig {
      * @return LiveDisplayConfiguration
      */
     public static final LiveDisplayConfiguration getConfigByDescription(String descriptionEntered) {
-        LiveDisplayConfiguration bAns = null;
+        LiveDisplayConfiguration matchingConfig = null;
 
         if (allConfigs == null) { // Only retrieve them if we haven't already cached them
             retrieveAllConfigs();
@@ -253,12 +253,12 @@ public class LiveDisplaySignalConfig {
         if (allConfigs != null) {
             for (LiveDisplayConfiguration config : allConfigs) {
                 if (config.getDescription().equalsIgnoreCase(descriptionEntered)) {
-                    bAns = config;
+                    matchingConfig = config;
                     break;
                 }
             }
         }
-        return bAns;
+        return matchingConfig;
     }
 
     /**
