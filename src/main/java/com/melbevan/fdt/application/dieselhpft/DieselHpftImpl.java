@@ -767,14 +767,13 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 	 */
 	@Override
 	public void toolReleaseResourceNotification(String procId) {
-		String strTool = procId;
-		if(strTool.compareToIgnoreCase("G1962104") == 0) {
-			LOG.info("Calling global clean up for :" + strTool);
+		if(procId.compareToIgnoreCase("G1962104") == 0) {
+			LOG.info("Calling global clean up for :" + procId);
 			ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener
 					.getInstance(getApplication().getProcUid());
 			applicationBatonListener.setLockFreeStatus(true);
 			super.stopCommsSession();
-			LOG.info("Successfully cleaned resources for the tool "+ strTool);
+			LOG.info("Successfully cleaned resources for the tool "+ procId);
 		}
 	}
 	
@@ -787,8 +786,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 	 */
 	@Override
 	public void toolChangeNotification(String procId) {
-		String strTool = procId;
-		if(strTool.compareToIgnoreCase("G1962104") == 0) {
+		if(procId.compareToIgnoreCase("G1962104") == 0) {
 			 CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
 			 BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			 // If the G1962104 application already owns the baton, only the comms session is
@@ -802,7 +800,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 				if (!BatonManager.acquireApplicationBaton(getApplication(), false,
 						applicationBatonListener)) {
 					//else not acquired
-					AuthorLogUtil.createAuthorLogInfo(getApplication(), "Baton has been released for application "	+ strTool);
+					AuthorLogUtil.createAuthorLogInfo(getApplication(), "Baton has been released for application "	+ procId);
 					applicationBatonListener.setLockFreeStatus(true);
 					return;
 				}
@@ -811,7 +809,7 @@ public class DieselHpftImpl extends CommsServicesReadPCM implements CheckKSMComm
 				{
 					HpftDieselApplicationView.getSingleton().unitChangeNotification();
 				}
-				AuthorLogUtil.createAuthorLogInfo(getApplication(), "Baton has been acquired for application " + strTool);
+				AuthorLogUtil.createAuthorLogInfo(getApplication(), "Baton has been acquired for application " + procId);
 				applicationBatonListener.setLockFreeStatus(false);
 				// After the baton is acquired, fake-connection mode marks it lock-free and starts
 				// no comms session.
