@@ -979,9 +979,8 @@ public class HighPressureFuelTestImpl extends CommsServicesValidateDIDValues imp
 
         // Spins the CPU without sleeping. It returns early as soon as checkComplexToolApplication
         // reports false.
-        long waitTime = milliseconds;
         // Busy-wait until the time has passed or the application is gone
-        while ((System.currentTimeMillis() - startTime) < waitTime && checkComplexToolApplication())
+        while ((System.currentTimeMillis() - startTime) < milliseconds && checkComplexToolApplication())
         {
 
         }
