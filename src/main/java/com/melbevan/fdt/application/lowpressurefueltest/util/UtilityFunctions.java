@@ -36,9 +36,8 @@ public class UtilityFunctions
     {
         // The same busy-wait in milliseconds. Zero or a negative value returns immediately.
         long startTime = System.currentTimeMillis();
-        long msDelayTime = delayTime;
         long timeDiff = System.currentTimeMillis() - startTime;
-        while (timeDiff < msDelayTime)
+        while (timeDiff < delayTime)
         {
             // busy-wait until the elapsed time since the start
             // reaches the requested delay time
