@@ -1194,15 +1194,13 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
 
         VMMSignal vmmSignal = new VMMSignal(mmSignal, impl.getApplication());
 
-        VMMSignal msrmntsignal = vmmSignal;
-
-        int channelNumber = msrmntsignal.getChannelNumber();
+        int channelNumber = vmmSignal.getChannelNumber();
         // The node address is derived from the probe channel. It is used for both the SignalId key
         // and the cloned module, so the entry is keyed by the probe channel rather than by the
         // command's original module address.
         int nodeAddress = MeasurementHelper.makeProbeNodeAddress(channelNumber);
-        minRange = msrmntsignal.getDisplayRangeLow();
-        maxRange = msrmntsignal.getDisplayRangeHigh();
+        minRange = vmmSignal.getDisplayRangeLow();
+        maxRange = vmmSignal.getDisplayRangeHigh();
 
         Signal diagSignal = vmmSignal.getDiagnosticSignal();
         Command command = vmmSignal.getDiagnosticCommand();
@@ -1278,9 +1276,8 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
         }
 
         InstrumentationSettingsConfiguration instrumentationConfiguration = null;
-        VMMSignal measurementsignal = vmmSignal;
         // Instrumentation settings
-        InstrumentationSettings instrSettings = measurementsignal.getInstrumentationSettings();
+        InstrumentationSettings instrSettings = vmmSignal.getInstrumentationSettings();
         if (instrSettings != null) {
             CalibrateMode calibrateMode = instrSettings.getCalibrateMode();
             ScopeMode scopeMode = instrSettings.getScopeMode();
@@ -1304,7 +1301,7 @@ public class TransmissionClutchLeakTest10R60Helper extends ModuleFramePackaging 
             instrumentationConfiguration
                     .setMeasurementSignalUserDescription(vmmSignal.getMeasurementSignalUserDescription());
             instrumentationConfiguration.setDlcSettingsConfig(instrSettings.getDlcSettingsConfig());
-            updateConfigFromModuleSelect(measurementsignal, instrumentationConfiguration);
+            updateConfigFromModuleSelect(vmmSignal, instrumentationConfiguration);
         }
 
         SignalLiveDisplayConfiguration config = new SignalLiveDisplayConfiguration(wt, ordering,
