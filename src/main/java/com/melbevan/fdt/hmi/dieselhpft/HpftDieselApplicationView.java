@@ -431,7 +431,7 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
         }
     }
 
-    private static TabItem getTab2(Composite view) {
+    private static TabItem getSingletonTab(Composite view) {
         TabItem tabItem = null;
         // This reads the tab bar of the current singleton, not of this object. The only caller has
         // already checked that the singleton is non-null.
@@ -484,13 +484,13 @@ public class HpftDieselApplicationView extends TabbedSwtApplicationView implemen
         // leaves the tab bar untouched.
         switch (screenName) {
             case "precondition":
-                tabToRemove = getTab2(view.preconditionTabView);
+                tabToRemove = getSingletonTab(view.preconditionTabView);
                 break;
             case "temp":
-                tabToRemove = getTab2(view.tempTabView);
+                tabToRemove = getSingletonTab(view.tempTabView);
                 break;
             case "result":
-                tabToRemove = getTab2(view.resultsTabView);
+                tabToRemove = getSingletonTab(view.resultsTabView);
                 break;
             default:
                 LOG.info("Unknown screenName: {}", screenName);
