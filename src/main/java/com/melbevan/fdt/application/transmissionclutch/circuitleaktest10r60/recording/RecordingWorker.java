@@ -98,7 +98,7 @@ public class RecordingWorker implements Runnable {
 		if (!Common.checkFakeConnection()) {
 			try {
 				// cancel recording here
-				clearPriggerDataAfterRecording();
+				clearPretriggerDataAfterRecording();
 				// Only a live recording is cancelled; liveRecording is cleared only after cancel()
 				// returns, so a failed cancel leaves it set.
 				if (liveRecording != null && liveRecording.isLive()) {
@@ -140,7 +140,7 @@ public class RecordingWorker implements Runnable {
 	 * Does nothing when the test has no session; IOException from clearing the buffer goes to the
 	 * caller.
 	 */
-	private void clearPriggerDataAfterRecording() throws IOException {
+	private void clearPretriggerDataAfterRecording() throws IOException {
 
 		// Delete the pre-trigger buffered data so that the next recording does not
 		// overlap with it.
