@@ -45,8 +45,8 @@ public class HPFTResultsCalculatorDataUtil {
                 routineResult.append(injTested);
                 routineResult.append(" ");
 
-                int isInjTested = hpftResultsCalculator.getProcessedValues(rawData.getArray(i, 1));
-                int thisInjTested = isInjTested;
+                int injectorFlagByte = hpftResultsCalculator.getProcessedValues(rawData.getArray(i, 1));
+                int thisInjTested = injectorFlagByte;
                 // Bit 0 of the same flag byte is the tested flag; 0x0D gives 1.
                 thisInjTested &= 0x01;
                 LOG.info("Tested:" + thisInjTested);
