@@ -1203,8 +1203,8 @@ public class TransmissionClutchLeakTestImpl extends CommsServicesReadPCM impleme
    */
   private List<Signal> getRespondedSignalList(List<Integer> respondedDidList) {
     List<Signal> finalSignalList = new ArrayList<>();
-    Map<SignalId, Signal> signalList = signalProvider.getSignals();
-    Set<Map.Entry<SignalId, Signal>> entrySet = signalList.entrySet();
+    Map<SignalId, Signal> signalsById = signalProvider.getSignals();
+    Set<Map.Entry<SignalId, Signal>> entrySet = signalsById.entrySet();
     for (Map.Entry<SignalId, Signal> entry : entrySet) {
       for (Integer respondedDid : respondedDidList) {
         if (entry.getValue().getName() == respondedDid.intValue()) {
