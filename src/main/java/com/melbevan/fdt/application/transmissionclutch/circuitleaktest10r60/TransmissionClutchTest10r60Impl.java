@@ -1684,8 +1684,8 @@ public class TransmissionClutchTest10r60Impl extends CommsServicesReadPCM implem
      */
     private List<Signal> getRespondedSignalList(List<Integer> respondedDidList) {
         List<Signal> finalSignalList = new ArrayList<>();
-        final Map<SignalId, Signal> signalList = signalProvider.getSignals();
-        final Set<Map.Entry<SignalId, Signal>> entrySet = signalList.entrySet();
+        final Map<SignalId, Signal> signalsById = signalProvider.getSignals();
+        final Set<Map.Entry<SignalId, Signal>> entrySet = signalsById.entrySet();
         for (Map.Entry<SignalId, Signal> entry : entrySet) {
             for (Integer respondedDid : respondedDidList) {
                 if (entry.getValue().getName() == respondedDid) {
