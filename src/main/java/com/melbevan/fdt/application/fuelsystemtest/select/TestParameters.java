@@ -10,8 +10,8 @@ public class TestParameters {
 	/**
 	 * Setters return this so they can be chained.
 	 */
-	public TestParameters setFiringOrder(String str) {
-		this.firingOrder = str;
+	public TestParameters setFiringOrder(String firingOrder) {
+		this.firingOrder = firingOrder;
 		return this;
 	}
 
