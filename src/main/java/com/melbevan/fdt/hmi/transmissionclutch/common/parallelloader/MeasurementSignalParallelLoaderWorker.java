@@ -123,7 +123,7 @@ public  class  MeasurementSignalParallelLoaderWorker extends ParallelLoaderWorke
      * Replaces the map reference, so passing another worker's getCommsTimeRange map makes both
      * workers share the same windows.
      */
-    public void setCommsTimeRange(ConcurrentHashMap<String, Long> _commsTimeRange) {
-        this.commsTimeRange = _commsTimeRange;
+    public void setCommsTimeRange(ConcurrentHashMap<String, Long> commsTimeRange) {
+        this.commsTimeRange = commsTimeRange;
     }
 }
