@@ -887,9 +887,9 @@ public class SystemSelect extends ModuleFramePackaging {
         if (hpftImpl.isFailedCylinders()) {
             List<Integer> nonTestedCylinders = hpftImpl.getNonTestedCylinders();
             for (int i = 0; i < nonTestedCylinders.size(); i++) {
-                String cylc = "Request Cylinder " + nonTestedCylinders.get(i) + " Test";
-                if (mmlKey.equals(cylc)) {
-                    LOGGER.debug("Found a match for the key: " + cylc);
+                String cylinderTestKey = "Request Cylinder " + nonTestedCylinders.get(i) + " Test";
+                if (mmlKey.equals(cylinderTestKey)) {
+                    LOGGER.debug("Found a match for the key: " + cylinderTestKey);
                     isThisRetest = true;
                 }
             }
