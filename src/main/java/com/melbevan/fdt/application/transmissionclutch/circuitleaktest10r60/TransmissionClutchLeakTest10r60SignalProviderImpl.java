@@ -233,9 +233,9 @@ public class TransmissionClutchLeakTest10r60SignalProviderImpl implements
 		// The module is chosen per id by node address, so RPM_DSD is searched on the PCM_NODE
 		// module. An id may match several signals or none, and all matches are kept.
 		for (SignalId id : signalIds) {
-			List<Signal> foundS = Common.getSelectedModuleSignals(impl.getModule(id.getNodeAddress()),
+			List<Signal> foundSignals = Common.getSelectedModuleSignals(impl.getModule(id.getNodeAddress()),
 					application, id);
-			signalList.addAll(foundS);
+			signalList.addAll(foundSignals);
 		}
 		return signalList;
 
