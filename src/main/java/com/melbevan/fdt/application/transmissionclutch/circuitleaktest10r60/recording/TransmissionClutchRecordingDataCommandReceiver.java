@@ -123,10 +123,10 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
                 // does not keep the order of the configuration map.
                 Set<SignalId> signalIdSet = new HashSet<SignalId>();
                 for (Map.Entry<Signal, SignalLiveDisplayConfiguration> entry : signalConfigurations.entrySet()) {
-                    final Signal tempSignal = entry.getKey();
-                    SignalId tempID = new SignalId(tempSignal.getNodeAddress(), tempSignal.getName(),
-                            tempSignal.getSignalId(), tempSignal.getLsb(), tempSignal.getMsb());
-                    signalIdSet.add(tempID);
+                    final Signal configuredSignal = entry.getKey();
+                    SignalId signalId = new SignalId(configuredSignal.getNodeAddress(), configuredSignal.getName(),
+                            configuredSignal.getSignalId(), configuredSignal.getLsb(), configuredSignal.getMsb());
+                    signalIdSet.add(signalId);
                 }
                 List<SignalId> signalIdList = new ArrayList<SignalId>(signalIdSet);
                 recordingData.setSignalIds(signalIdList);
@@ -232,14 +232,14 @@ public class TransmissionClutchRecordingDataCommandReceiver<T> implements Record
                 logMsg = "Transmission clutch 10R60 : Recording has been loaded.";
                 LOG.trace(logMsg);
 	            AuthorLogUtil.createAuthorLogInfo(transmissionClutchImpl.getApplication(), logMsg);
-                long timeLog2 = System.currentTimeMillis();
+                long converterLoadStart = System.currentTimeMillis();
 
                 // load the required converters for the multi-signals
                 ListWrapper<Converter<?>> converters = loadConvertersFromRecordedConfigNoMDX(recordingMetadata,
                         multiSignals);
 
                 recording.setConvertersListWrapper(converters);
-                logMsg = "Converter Timing - " + (System.currentTimeMillis() - timeLog2);
+                logMsg = "Converter Timing - " + (System.currentTimeMillis() - converterLoadStart);
                 LOG.debug(logMsg);
             } else {
                 logMsg = "Transmission clutch 10R60 : Recording failed to load!";
