@@ -163,33 +163,33 @@ public class DualThumbSlider extends Canvas
 
 		this.addMouseListener(new MouseListener() {
 			@Override
-			public void mouseDoubleClick(MouseEvent arg0) {
+			public void mouseDoubleClick(MouseEvent mouseEvent) {
 			}
 
 			@Override
-			public void mouseDown(MouseEvent arg0) {
-				onMouseDown(arg0);
+			public void mouseDown(MouseEvent mouseEvent) {
+				onMouseDown(mouseEvent);
 			}
 
 			@Override
-			public void mouseUp(MouseEvent arg0) {
-				onMouseUp(arg0);
+			public void mouseUp(MouseEvent mouseEvent) {
+				onMouseUp(mouseEvent);
 			}
 		});
 
 		this.addMouseMoveListener(new MouseMoveListener() {
 
 			@Override
-			public void mouseMove(MouseEvent arg0) {
-				onMouseMove(arg0);
+			public void mouseMove(MouseEvent mouseEvent) {
+				onMouseMove(mouseEvent);
 			}
 		});
 
 		this.addPaintListener(new PaintListener() {
 
 			@Override
-			public void paintControl(PaintEvent arg0) {
-				DualThumbSlider.this.paintControl(arg0);
+			public void paintControl(PaintEvent paintEvent) {
+				DualThumbSlider.this.paintControl(paintEvent);
 			}
 		});
 
@@ -265,10 +265,10 @@ public class DualThumbSlider extends Canvas
 		Collections.reverse(tickValues);
 	}
 
-	private void paintControl(PaintEvent arg0)
+	private void paintControl(PaintEvent paintEvent)
 	{
 		boolean enabled = getEnabled();
-		GC gc = arg0.gc;
+		GC gc = paintEvent.gc;
 		gc.setAntialias( SWT.OFF );
 
 		Color oldBackground = gc.getBackground();
@@ -337,7 +337,7 @@ public class DualThumbSlider extends Canvas
 	 * The hit box is the bounding box of the drawn max triangle: the triangle's width, and 9 px
 	 * above and below its tip.
 	 */
-	public boolean maxSliderContains( MouseEvent arg0 )
+	public boolean maxSliderContains( MouseEvent mouseEvent )
 	{
 		boolean controlContainsPoint = false;
 
@@ -349,12 +349,12 @@ public class DualThumbSlider extends Canvas
 		/*
 		 * TODO: Have each of the contains refactored to -
 		 *
-		 * rectangleToContain.contains( arg0.x, arg0.y );
+		 * rectangleToContain.contains( mouseEvent.x, mouseEvent.y );
 		 */
-		if ( arg0.x >= seekBarArea.x + seekBarArea.width
-				&& arg0.x <= seekBarArea.x + seekBarArea.width + SLIDER_TRIANGLE_WIDTH
-				&& arg0.y >= maxSliderEndingY -9
-				&& arg0.y <= maxSliderEndingY + 9 )
+		if ( mouseEvent.x >= seekBarArea.x + seekBarArea.width
+				&& mouseEvent.x <= seekBarArea.x + seekBarArea.width + SLIDER_TRIANGLE_WIDTH
+				&& mouseEvent.y >= maxSliderEndingY -9
+				&& mouseEvent.y <= maxSliderEndingY + 9 )
 		{
 			controlContainsPoint = true;
 		}
@@ -365,7 +365,7 @@ public class DualThumbSlider extends Canvas
 	/**
 	 * The hit box is the bounding box of the drawn min triangle: 5 px above and below its tip.
 	 */
-	public boolean minSliderContains( MouseEvent arg0 )
+	public boolean minSliderContains( MouseEvent mouseEvent )
 	{
 		boolean controlContainsPoint = false;
 
@@ -377,12 +377,12 @@ public class DualThumbSlider extends Canvas
 		/*
 		 * TODO: Have each of the contains refactored to -
 		 *
-		 * rectangleToContain.contains( arg0.x, arg0.y );
+		 * rectangleToContain.contains( mouseEvent.x, mouseEvent.y );
 		 */
-		if ( arg0.x >= seekBarArea.x + seekBarArea.width
-				&& arg0.x <= seekBarArea.x + seekBarArea.width + SLIDER_TRIANGLE_WIDTH
-				&& arg0.y >= minSliderEndingY -5
-				&& arg0.y <= minSliderEndingY + 5 )
+		if ( mouseEvent.x >= seekBarArea.x + seekBarArea.width
+				&& mouseEvent.x <= seekBarArea.x + seekBarArea.width + SLIDER_TRIANGLE_WIDTH
+				&& mouseEvent.y >= minSliderEndingY -5
+				&& mouseEvent.y <= minSliderEndingY + 5 )
 		{
 			controlContainsPoint = true;
 		}
@@ -568,14 +568,14 @@ public class DualThumbSlider extends Canvas
 		}
 	}
 
-	public void addSelectionListener(SelectionListener arg0)
+	public void addSelectionListener(SelectionListener listener)
 	{
-		this.selectionListeners.add(arg0);
+		this.selectionListeners.add(listener);
 	}
 
-	public void removeSelectionListener(SelectionListener arg0)
+	public void removeSelectionListener(SelectionListener listener)
 	{
-		this.selectionListeners.remove(arg0);
+		this.selectionListeners.remove(listener);
 	}
 
 	private Rectangle getSeekBarArea()
@@ -596,7 +596,7 @@ public class DualThumbSlider extends Canvas
 		return seekBarArea;
 	}
 
-	private double calculateMaxSeekPosition(MouseEvent arg0)
+	private double calculateMaxSeekPosition(MouseEvent mouseEvent)
 	{
 		double seekPosition = this.maxSliderSeekPosition;
 
@@ -604,10 +604,10 @@ public class DualThumbSlider extends Canvas
 
 		// A y outside the bar keeps the previous position. The top maps to max and the bottom to
 		// min.
-		if ( arg0.y >= seekBarArea.y &&
-				arg0.y <= seekBarArea.y + seekBarArea.height )
+		if ( mouseEvent.y >= seekBarArea.y &&
+				mouseEvent.y <= seekBarArea.y + seekBarArea.height )
 		{
-			double percent = ( ( ( (double) arg0.y ) - seekBarArea.y ) / (double) seekBarArea.height ) * 100d;
+			double percent = ( ( ( (double) mouseEvent.y ) - seekBarArea.y ) / (double) seekBarArea.height ) * 100d;
 			seekPosition = max - ( ( (max - min) * percent ) / 100d );
 		}
 
@@ -623,16 +623,16 @@ public class DualThumbSlider extends Canvas
 		return seekPosition;
 	}
 
-	private double calculateMinSeekPosition(MouseEvent arg0)
+	private double calculateMinSeekPosition(MouseEvent mouseEvent)
 	{
 		double seekPosition = this.minSliderSeekPosition;
 
 		Rectangle seekBarArea = getSeekBarArea();
 
-		if ( arg0.y >= seekBarArea.y &&
-				arg0.y <= seekBarArea.y + seekBarArea.height )
+		if ( mouseEvent.y >= seekBarArea.y &&
+				mouseEvent.y <= seekBarArea.y + seekBarArea.height )
 		{
-			double percent = ( ( ( (double) arg0.y ) - seekBarArea.y ) / (double) seekBarArea.height ) * 100d;
+			double percent = ( ( ( (double) mouseEvent.y ) - seekBarArea.y ) / (double) seekBarArea.height ) * 100d;
 			seekPosition = max - ( ( (max - min) * percent ) / 100d );
 		}
 
@@ -647,46 +647,46 @@ public class DualThumbSlider extends Canvas
 	}
 
 	/* TODO: Refactor into super class. */
-	private void onMouseDown( MouseEvent arg0 )
+	private void onMouseDown( MouseEvent mouseEvent )
 	{
 		if ( this.useSingleSlider )
 		{
-			setMaxSliderSeekPosition( calculateMaxSeekPosition( arg0 ) );
+			setMaxSliderSeekPosition( calculateMaxSeekPosition( mouseEvent ) );
 		}
 		else
 		{
-			if ( this.maxSliderContains( arg0 ) )
+			if ( this.maxSliderContains( mouseEvent ) )
 			{
 				// The other flag is cleared first so only one thumb drags. Max is tested first, so
 				// it wins where the hit boxes overlap.
 				this.setMinSliderPressed( false );
-				this.setMaxSliderSeekPosition( calculateMaxSeekPosition( arg0 ) );
+				this.setMaxSliderSeekPosition( calculateMaxSeekPosition( mouseEvent ) );
 				this.setMaxSliderPressed( true );
 			}
-			else if ( this.minSliderContains( arg0 ) )
+			else if ( this.minSliderContains( mouseEvent ) )
 			{
 				this.setMaxSliderPressed( false );
-				this.setMinSliderSeekPosition( calculateMinSeekPosition( arg0 ) );
+				this.setMinSliderSeekPosition( calculateMinSeekPosition( mouseEvent ) );
 				this.setMinSliderPressed( true );
 			}
 		}
 	}
 
-	private void onMouseUp(MouseEvent arg0)
+	private void onMouseUp(MouseEvent mouseEvent)
 	{
 		if ( this.useSingleSlider )
 		{
-			setMaxSliderSeekPosition( calculateMaxSeekPosition( arg0 ) );
+			setMaxSliderSeekPosition( calculateMaxSeekPosition( mouseEvent ) );
 		}
 		else
 		{
 			if ( this.isMaxSliderPressed() )
 			{
-				this.setMaxSliderSeekPosition( calculateMaxSeekPosition( arg0 ) );
+				this.setMaxSliderSeekPosition( calculateMaxSeekPosition( mouseEvent ) );
 			}
 			else if ( this.isMinSliderPressed() )
 			{
-				this.setMinSliderSeekPosition( calculateMinSeekPosition( arg0 ) );
+				this.setMinSliderSeekPosition( calculateMinSeekPosition( mouseEvent ) );
 			}
 
 			this.setMaxSliderPressed(false);
@@ -694,24 +694,24 @@ public class DualThumbSlider extends Canvas
 		}
 	}
 
-	private void onMouseMove(MouseEvent arg0)
+	private void onMouseMove(MouseEvent mouseEvent)
 	{
 		// Dragging applies only while a button is held. Hover state is updated and redrawn on
 		// every move.
-		if ( ( arg0.stateMask & SWT.BUTTON_MASK ) != 0 )
+		if ( ( mouseEvent.stateMask & SWT.BUTTON_MASK ) != 0 )
 		{
 			// In single-slider mode, the max thumb always follows the mouse.
 			if ( isMaxSliderPressed() || this.useSingleSlider )
 			{
-				this.setMaxSliderSeekPosition( calculateMaxSeekPosition( arg0 ) );
+				this.setMaxSliderSeekPosition( calculateMaxSeekPosition( mouseEvent ) );
 			}
 			else if ( isMinSliderPressed() )
 			{
-				this.setMinSliderSeekPosition( calculateMinSeekPosition( arg0 ) );
+				this.setMinSliderSeekPosition( calculateMinSeekPosition( mouseEvent ) );
 			}
 		}
 
-		updateControlStatus(arg0);
+		updateControlStatus(mouseEvent);
 	}
 
 	private void updateControlStatus( MouseEvent mouseEvent )
