@@ -92,8 +92,7 @@ public class RDSimulatorRestServiceUtils {
                 return null;
             }
             HttpEntity entity = response.getEntity();
-            String declResp = IOUtils.toString(entity.getContent());
-            return declResp;
+            return IOUtils.toString(entity.getContent());
             }
         } catch (JsonProcessingException a_Exception) {
             LOG.error("Json Parsing Error while sending RD Command : {}", a_Exception.getMessage());
