@@ -296,7 +296,6 @@ public class ImageResource {
         // give com/melbevan/fdt/hmi/core/images/defaulticonset/fdt-logo-32x32.png. Returns null when
         // no such resource exists.
         String path = iconSet + '/' + name;
-        InputStream stream = ImageResource.class.getResourceAsStream(path);
-        return stream;
+        return ImageResource.class.getResourceAsStream(path);
     }
 }
