@@ -109,8 +109,7 @@ public class ThemeEngine
 	    fontData[0].setHeight(size);
 	    fontData[0].setStyle(style);
 	    fontData[0].setName("Arial");
-	    Font font = new Font(control.getDisplay(), fontData[0]);
-	    return font;
+	    return new Font(control.getDisplay(), fontData[0]);
 	}
 	
 	public Boolean getBooleanAttribute(final ThemeAttribute theme, final Boolean defaultValue){
