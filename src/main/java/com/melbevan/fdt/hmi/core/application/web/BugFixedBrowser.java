@@ -214,8 +214,7 @@ public class BugFixedBrowser extends Browser {
     // org.eclipse.swt.browser.IE.
     Field browserBrowserField = Browser.class.getDeclaredField("webBrowser"); //$NON-NLS-1$
     browserBrowserField.setAccessible(true);
-    Object objIEWebBrowser = browserBrowserField.get(this);
-    return objIEWebBrowser;
+    return browserBrowserField.get(this);
   }
 
   /**
