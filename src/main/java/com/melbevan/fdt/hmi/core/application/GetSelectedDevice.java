@@ -21,7 +21,6 @@ public class GetSelectedDevice extends AbstractCommand<DeviceSelection, DeviceDe
     public DeviceDescription execute(final DeviceSelection deviceSelection) {
         // No checks are made here. A null selection throws NullPointerException, and the selected
         // device is returned as given.
-        final DeviceDescription selectedDevice = deviceSelection.getSelectedDevice();
-        return selectedDevice;
+        return deviceSelection.getSelectedDevice();
     }
 }
