@@ -463,9 +463,7 @@ public class DualThumbSlider extends Canvas
 		int seekTabOffset = (int) ( seekBarArea.height
 				* ((max - boundedValue) / (range)) );
 
-		int seekTabY = seekBarArea.y + seekTabOffset;
-
-		return seekTabY;
+		return seekBarArea.y + seekTabOffset;
 	}
 
 	@Override
@@ -499,9 +497,7 @@ public class DualThumbSlider extends Canvas
 		// A fixed sample string sizes the axis area, independent of the real labels.
 		String sampleTextForSizing = "123456789acdefghij";
 
-		int width = gc.stringExtent(sampleTextForSizing).x + (DisplayScaling.scaleToDpiX(VERTICAL_VALUE_PADDING) * 2);
-
-		return width;
+		return gc.stringExtent(sampleTextForSizing).x + (DisplayScaling.scaleToDpiX(VERTICAL_VALUE_PADDING) * 2);
 	}
 
 	/**
@@ -591,9 +587,7 @@ public class DualThumbSlider extends Canvas
 		// At 96 DPI and a 190 px client height: 190 - 48 = 142.
 		int seekTabHeight = clientArea.height - DisplayScaling.scaleToDpiX(VERTICAL_PADDING) * 2;
 
-		Rectangle seekBarArea = new Rectangle(seekTabX, seekTabY, seekTabWidth, seekTabHeight);
-
-		return seekBarArea;
+		return new Rectangle(seekTabX, seekTabY, seekTabWidth, seekTabHeight);
 	}
 
 	private double calculateMaxSeekPosition(MouseEvent mouseEvent)
