@@ -34,10 +34,8 @@ public class Configuration {
         SeriesDescriptionMode.PLAYBACK_AND_LIVE_DISPLAY.ordinal());
     // Out-of-range values such as -1 or 3 fall back to PLAYBACK_AND_LIVE_DISPLAY instead of
     // throwing.
-    SeriesDescriptionMode sm = iSDM>=0 && iSDM<modes.length
+    return iSDM>=0 && iSDM<modes.length
         ? modes[iSDM] : SeriesDescriptionMode.PLAYBACK_AND_LIVE_DISPLAY;
-    
-    return sm;
   }
   
 }
