@@ -289,8 +289,7 @@ public class ZoomBar extends Canvas {
 		tempImage.dispose();
 
 		// Create the image with scaled data
-		Image image = new Image(this.getDisplay(), scaledImageData);
-		return image;
+		return new Image(this.getDisplay(), scaledImageData);
 	}
 
 	/**
