@@ -723,8 +723,7 @@ public class TabItem extends Composite {
 		if (hHint != SWT.DEFAULT)
 			h = Math.max(hHint, h);
 		
-		Point p = new Point(w, h);
-		return p;
+		return new Point(w, h);
 	}
 
     @Override
