@@ -532,10 +532,8 @@ public class DiscreteHistoPlotArea extends Canvas implements ThemeEngineListener
 		// Hints are ignored. This also replaces the constructor's 20-pixel X axis height with 15
 		// scaled pixels, and recalcSizes then uses that value.
 		this.xAxisAreaHeight = DisplayScaling.scaleToDpiY(15);
-		Point result = new Point(this.yAxisAreaWidth + DisplayScaling.scaleToDpiX(400), this.xAxisAreaHeight
+		return new Point(this.yAxisAreaWidth + DisplayScaling.scaleToDpiX(400), this.xAxisAreaHeight
 				+ this.offScreenImageY + this.defaultHeight);
-
-		return result;
 	}
 
 	/**
@@ -832,8 +830,7 @@ public class DiscreteHistoPlotArea extends Canvas implements ThemeEngineListener
 		// yMin + yRange - value flips the axis, so the maximum maps to row 0. Example: yMin 0,
 		// range 50, value 10 and factor 4 give (50 - 10) * 4 = 160.
 		double rangedValue = series.getYMin() + series.getYRange() - value;
-		int plotViewY = (int) Math.round((rangedValue * series.getYScaleFactor()));
-		return plotViewY;
+		return (int) Math.round((rangedValue * series.getYScaleFactor()));
 	}
 
 	private void renderYAxisValue(XyPlotSeries series, GC gc, double value)
