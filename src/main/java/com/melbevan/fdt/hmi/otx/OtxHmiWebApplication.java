@@ -322,16 +322,14 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
     public String getLangCode() {
     	
 		LanguageCode langCode = Translator.getLanguageCode();
-		String languageCode = langCode.toString();
-		return languageCode;
+		return langCode.toString();
 	}
 	
     // Return the country selected by the user as a two character code
     public String getCntryCode() {
     	
 		CountryCode cntryCode = Translator.getCountryCode();
-		String countryCode = cntryCode.getTwoCharacterCode();
-		return countryCode;
+		return cntryCode.getTwoCharacterCode();
 	}
     
 	
