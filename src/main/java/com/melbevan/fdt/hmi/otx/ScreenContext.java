@@ -29,8 +29,7 @@ public class ScreenContext {
 	 * Returns null for a name that is not in the map.
 	 */
 	public GuardedValue<?> getVariable(String variableName) {
-		GuardedValue<?> variable = variablesMap.get(variableName);
-		return variable;
+		return variablesMap.get(variableName);
 	}
 
 	public Screen getScreen() {
