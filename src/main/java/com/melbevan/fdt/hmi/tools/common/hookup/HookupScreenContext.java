@@ -36,8 +36,7 @@ public class HookupScreenContext {
 	 */
 	public GuardedValue<?> getVariable(String variableName) {
 		
-		GuardedValue<?> variable =  variablesMap.get(variableName);
-		return variable;
+		return variablesMap.get(variableName);
 	}
 	
 	public Screen getScreen() {
