@@ -246,11 +246,9 @@ public class VMMSignal extends HmiSignal {
 		// case; any other value means MIN_MAX.
 		String minMaxModeStr = SystemProperties.getProperty(SystemPropertyType.VCMM_DL_MINMAX_MODE);
 		
-		MinMaxType minMaxMode = minMaxModeStr.equalsIgnoreCase("max") ? MinMaxType.MAX_ONLY :
+		return minMaxModeStr.equalsIgnoreCase("max") ? MinMaxType.MAX_ONLY :
 			(minMaxModeStr.equalsIgnoreCase("min") ? MinMaxType.MIN_ONLY :
 				MinMaxType.MIN_MAX);
-		
-		return minMaxMode;
     }
     
     public ProbeId getProbeId() {
