@@ -19,8 +19,7 @@ public class HmiModuleAcronymComparator implements Comparator<HmiModule>, Serial
     public int compare(final HmiModule hmiModule1, final HmiModule hmiModule2) {
         final String acronym1 = hmiModule1.getRuntimeModule().getAcronym();
         final String acronym2 = hmiModule2.getRuntimeModule().getAcronym();
-        final int val = acronym1.compareTo(acronym2);
-        return val;
+        return acronym1.compareTo(acronym2);
 
     }
 
