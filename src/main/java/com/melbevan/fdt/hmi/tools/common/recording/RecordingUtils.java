@@ -1118,8 +1118,7 @@ public class RecordingUtils {
 		Pattern pattern = Pattern.compile("Destination '.*\\\\([^\\\\']+)'");
 		Matcher matcher = pattern.matcher(message);
 		if (matcher.find()) {
-			String fileName = matcher.group(1);
-			return fileName;
+			return matcher.group(1);
 		}
 		return null;
 	}
