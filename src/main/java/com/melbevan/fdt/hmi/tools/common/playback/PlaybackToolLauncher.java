@@ -301,8 +301,7 @@ public class PlaybackToolLauncher {
 
     private HmiApplication getRunningStandaloneApplication() {
         HmiApplicationManager hmiAppMgr = BasePopup.getPopupManager().getHmiApplicationManager();
-        HmiApplication hmiApp = hmiAppMgr.findApplication("APPLICATION_HOST_PLAYBACK_TOOL");
-        return hmiApp;
+        return hmiAppMgr.findApplication("APPLICATION_HOST_PLAYBACK_TOOL");
     }
 
     private boolean runSelectedTool(String strToolID, Tool tool) {
