@@ -386,9 +386,7 @@ public class DigitalWidgetTwo extends Composite implements FdtPlotWidget, BeepAn
      */
     public String getModuleString() {
 
-        String titleStr = "";
-
-        return titleStr;
+        return "";
     }
 
     /**
