@@ -22,7 +22,7 @@ public class SystemDataProvider
 	private SystemDataProvider()
 	{
 		GetSystemRequirements getSystemRequirements = new GetSystemRequirements();
-		systemRequirements = (SystemRequirements)CommandHelper.getCommandInvoker().invoke(getSystemRequirements);
+		systemRequirements = CommandHelper.getCommandInvoker().invoke(getSystemRequirements);
 	}
 	
 	
