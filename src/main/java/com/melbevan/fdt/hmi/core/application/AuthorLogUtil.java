@@ -11,7 +11,6 @@ import com.melbevan.otx.services.appstatus.exception.ApplicationStatusServiceExc
 import com.melbevan.otx.services.log4j2.config.snapshot.LogFactory;
 import com.melbevan.otx.services.system.SystemProperties;
 import com.melbevan.otx.services.system.SystemPropertyType;
-import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetUser;
 import com.melbevan.otx.services.vehicle.command.GetCurrentVin;
 import com.melbevan.service.application.model.ApplicationState;
@@ -264,7 +263,7 @@ public class AuthorLogUtil {
         appStatus.setStateSubtype(subState);
         appStatus.setPackageId(FDRS_PACKAGE + application.getTitle());
         appStatus.setErrorInfo(st);
-        appStatus.setUserName(((ViewUserData) cmdInvoker.invoke(new GetUser())).getId());
+        appStatus.setUserName(cmdInvoker.invoke(new GetUser()).getId());
         appStatus.setVin(cmdInvoker.invoke(new GetCurrentVin()));
         appStatus.setAppId(application.getUid());
         // if new errorStatus is completely the same that one that's currently being track, skip/discard latest one hence return null
