@@ -445,7 +445,7 @@ public abstract class HmiComplexToolApplication<V> extends ComplexToolApplicatio
 					// Retry the communication
 					if (retryDeviceConnection(true)) {
 						if (checkDataLoggerApp()) {
-							boolean result = (Boolean) CommandHelper.getCommandInvoker().invoke(
+							boolean result = CommandHelper.getCommandInvoker().invoke(
 									new DLLivedisplayCommsInteruptPopupCommand());
 							// For the app matched by checkDataLoggerApp, the popup result decides
 							// the outcome. A false result cancels even though the reconnect
@@ -464,7 +464,7 @@ public abstract class HmiComplexToolApplication<V> extends ComplexToolApplicatio
 					// Retry the communication
 					if (retryDeviceConnection(false)) {
 						if (checkDataLoggerApp()) {
-							boolean result = (Boolean) CommandHelper.getCommandInvoker().invoke(
+							boolean result = CommandHelper.getCommandInvoker().invoke(
 									new DLLivedisplayCommsInteruptPopupCommand());
 							if (!result) {
 								cancelStatus = true;
