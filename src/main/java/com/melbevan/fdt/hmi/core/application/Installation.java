@@ -60,7 +60,7 @@ public class Installation {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
 
             if (cmdInvoker != null) {
-                String fileStr = (String) cmdInvoker.invoke(new RequestInstallationDirectory());
+                String fileStr = cmdInvoker.invoke(new RequestInstallationDirectory());
                 // The command returns a URL-encoded string, so escapes such as "%20" must be
                 // decoded to spaces before the File is built.
                 fileStr = URLDecoder.decode(fileStr, "UTF-8");
@@ -88,7 +88,7 @@ public class Installation {
         try {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
             if (cmdInvoker != null) {
-                path = (File) cmdInvoker.invoke(new GetUserDir());
+                path = cmdInvoker.invoke(new GetUserDir());
             } else {
                 LOG.error("Failed to get command invoker!");
             }
