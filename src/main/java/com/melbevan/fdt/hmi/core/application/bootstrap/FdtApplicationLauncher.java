@@ -92,7 +92,7 @@ public class FdtApplicationLauncher {
 		boolean status = false;
 
 		try {
-			CommandInvoker commandInvoker = (CommandInvoker) ServiceManagerFactory.getInstance().getServiceManager()
+			CommandInvoker commandInvoker = ServiceManagerFactory.getInstance().getServiceManager()
 					.getService(CommandInvoker.class);
 
 			if (commandInvoker != null) {
@@ -270,7 +270,7 @@ public class FdtApplicationLauncher {
 	 */
 	private void showlaunchErrorPopup(FdrsRuntimeException e) {
 		try {
-			CommandInvoker commandInvoker = (CommandInvoker) ServiceManagerFactory.getInstance().getServiceManager()
+			CommandInvoker commandInvoker = ServiceManagerFactory.getInstance().getServiceManager()
 					.getService(CommandInvoker.class);
 
 			if (commandInvoker != null) {
