@@ -238,7 +238,7 @@ public abstract class TabbedSwtApplicationView extends SwtApplicationView implem
 
         // The mode must be fetched before the first update below. Otherwise the field's ONLINE
         // default would decide the initial bar colour and text even when the system is offline.
-        this.connectivityMode = (ConnectivityMode)CommandHelper.getCommandInvoker().invoke(
+        this.connectivityMode = CommandHelper.getCommandInvoker().invoke(
             new GetConnectivityMode());
 
         /*
