@@ -77,7 +77,7 @@ public class WebApplication extends HmiApplication {
       HmiApplicationConfiguration config = this.getConfiguration();
       URI applicationUri = config.getApplicationUri();
       CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-      String fdrsHelpUri = (String) commandInvoker.invoke(new GetFdrsHelpUrl());
+      String fdrsHelpUri = commandInvoker.invoke(new GetFdrsHelpUrl());
       // Announcements are only wired for WEB_APP configurations whose URI begins with the help
       // URL.
       if (config.getApplicationType().equals(HmiApplicationConfiguration.ApplicationType.WEB_APP)
