@@ -37,7 +37,7 @@ public class GetConnectivityModeFunction extends BrowserFunction {
     @Override
     public Object function(Object[] args) {
         // Runs the command on the calling thread and blocks until it returns.
-        ConnectivityMode result = (ConnectivityMode) CommandHelper.getCommandInvoker()
+        ConnectivityMode result = CommandHelper.getCommandInvoker()
                 .invoke(new GetConnectivityMode());
 
         // A null result becomes the string "null"; otherwise the mode's toString value is
