@@ -45,7 +45,7 @@ public class GetFSANumbers extends BrowserFunction{
             
             // The command must return a list of strings. A null list is written as the JSON text
             // null.
-            List<String> campaignNumbers = (List<String>)
+            List<String> campaignNumbers =
                     commandInvoker.invoke(new GetCampaignNumbers());
 
             fsaMapper.writeValue(generator, campaignNumbers);
