@@ -105,7 +105,7 @@ public class GetFSAResponse extends BrowserFunction {
             StringWriter writer = new StringWriter();
             JsonGenerator generator = factory.createGenerator(writer);
             generator.useDefaultPrettyPrinter();
-            FsaVerificationData fsaVerificationData = (FsaVerificationData) CommandHelper.getCommandInvoker()
+            FsaVerificationData fsaVerificationData = CommandHelper.getCommandInvoker()
                     .invoke(new GetFsaVerificationData(vin, carCampNumbers));
             fsaVerificationDataMap.put("VIN", fsaVerificationData.getVin());
             fsaVerificationDataMap.put("FSANumber", fsaVerificationData.getFsaNumber());
@@ -114,7 +114,7 @@ public class GetFSAResponse extends BrowserFunction {
             fsaVerificationDataMap.put("SvcCode", fsaVerificationData.getSwVerificationCode());
 
             // Copied into a new list before being stored in the map.
-            List<Module> modules = (List<Module>) fsaVerificationData.getModuleList();
+            List<Module> modules = fsaVerificationData.getModuleList();
             List<Module> moduleList = new ArrayList<Module>();
             for (Module module : modules) {
                 moduleList.add(module);
@@ -126,7 +126,7 @@ public class GetFSAResponse extends BrowserFunction {
             warningList = fsaVerificationData.getFsaApiResponse().getWarning();
             // Only the first warning is used. A missing or empty code is stored as "0".
             if (warningList != null && !warningList.isEmpty()) {
-                String warningCode = ((Warning) warningList.get(0)).getWarningCode();
+                String warningCode = warningList.get(0).getWarningCode();
                 if (warningCode != null && !warningCode.isEmpty()) {
                     fsaVerificationDataMap.put(WARNING_CODE_KEY, warningCode);
                 } else {
