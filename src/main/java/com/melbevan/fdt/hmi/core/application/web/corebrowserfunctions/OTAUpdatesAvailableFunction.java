@@ -44,7 +44,7 @@ public class OTAUpdatesAvailableFunction extends BrowserFunction
         {
             if (cachedEnableOTA == null)
             {
-                cachedEnableOTA = (Boolean) CommandHelper.getCommandInvoker().invoke(new IsOTAEnabled());
+                cachedEnableOTA = CommandHelper.getCommandInvoker().invoke(new IsOTAEnabled());
                 LOG.info("OTA Updates Available: {}", cachedEnableOTA);
             }
         }
