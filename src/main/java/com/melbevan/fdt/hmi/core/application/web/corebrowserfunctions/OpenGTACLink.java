@@ -77,7 +77,7 @@ public class OpenGTACLink extends BrowserFunction
         HmiVehicleInformation vinfo = HmiVehicleInformation.getSelectedVehicle();
 
         String vin = vinfo.getVin();
-        ViewUserData user = (ViewUserData) CommandHelper.getCommandInvoker().invoke(new GetUser());
+        ViewUserData user = CommandHelper.getCommandInvoker().invoke(new GetUser());
         String paCode = user.getPACode();
         // WDS is null when the warranty start date cannot be parsed, and it is then sent as an
         // empty parameter.
