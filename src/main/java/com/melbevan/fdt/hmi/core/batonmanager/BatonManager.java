@@ -60,7 +60,7 @@ public class BatonManager {
             @Override
             public void run() {
                 try {
-                    bAcquired = (Boolean) CommandHelper.getCommandInvoker()
+                    bAcquired = CommandHelper.getCommandInvoker()
                             .invoke(new AcquireApplicationBaton(application, isExclusiveResource, listener));
 
                     // A false result clears retry before throwing, so the catch below does not
@@ -107,7 +107,7 @@ public class BatonManager {
      */
     public static final boolean acquireMetaBaton() {
         // Unboxing throws NullPointerException if the command returns null.
-        boolean isMetaBatonAquired = (Boolean) CommandHelper.getCommandInvoker().invoke(new AcquireMetaBaton());
+        boolean isMetaBatonAquired = CommandHelper.getCommandInvoker().invoke(new AcquireMetaBaton());
         // Icon listeners are notified whether or not the metabaton was acquired.
         MetabatonIconStatusHandler.getInstance().postNotification();
         LOG.info("Metabaton {} acquired successfully", isMetaBatonAquired ? "" : "not");
@@ -132,7 +132,7 @@ public class BatonManager {
      * application; anything else gets the launch error popup.
      */
     private static void handleErrorMessage(ApplicationBatonException e, Application application) {
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 
         if (!bAcquired && batonOwner != null && !batonOwner.isFdrs()) {
             showMetabatonWarning(batonOwner);
@@ -164,7 +164,7 @@ public class BatonManager {
             @Override
             public void run() {
                 try {
-                    BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+                    BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
                     // Releases only when this application, matched by procUid ignoring case, holds
                     // the baton; otherwise nothing happens.
                     if (batonOwner != null && batonOwner.getApplication() != null
@@ -203,12 +203,12 @@ public class BatonManager {
 
         try {
             @SuppressWarnings("unchecked")
-            List<Application> appList = (List<Application>) CommandHelper.getCommandInvoker()
+            List<Application> appList = CommandHelper.getCommandInvoker()
                     .invoke(new GetRunningApplications());
             for (Application app : appList) {
                 if (app.getResourceType() == ResourceType.OTX_APP
                         || app.getResourceType() == ResourceType.OTX_APP_COMPILED) {
-                    CommandInvoker commandInvoker = (CommandInvoker) ServiceManagerFactory.getInstance()
+                    CommandInvoker commandInvoker = ServiceManagerFactory.getInstance()
                             .getServiceManager().getService(CommandInvoker.class);
                     if (commandInvoker != null) {
                         String title = Translator.getMessage("otx.launching.app");
