@@ -72,7 +72,7 @@ public class ScaledImage {
             // Scale by the same whole factor in both horizontal and vertical direction and only if display is at least regular screen resolution.
             // Note: Images for dpi scaling are assumed to be made for regular screen resolution
             int factor = Math.max(1, display.getDPI().x / 96);
-            ImageData scaledImgData = data.scaledTo((int)(data.width * factor), (int)(data.height * factor));
+            ImageData scaledImgData = data.scaledTo(data.width * factor, data.height * factor);
 
             return new Image(display, scaledImgData);
 	    }
