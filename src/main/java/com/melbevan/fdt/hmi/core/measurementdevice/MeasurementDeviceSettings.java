@@ -30,7 +30,7 @@ public class MeasurementDeviceSettings {
     private UserPreferences getUserPreferences() {
         UserPreferences preferences = null;
         try {
-            preferences = (UserPreferences) CommandHelper
+            preferences = CommandHelper
                     .getCommandInvoker()
                     .invoke(new GetUserPreferences());
         } catch (CommandInvokerException e) {
@@ -89,7 +89,7 @@ public class MeasurementDeviceSettings {
         // Starts as an empty list so a failed command yields no devices rather than null.
         Collection<MeasurementDevice> installedMeasurementDevices = Collections.emptyList();
         try {
-            installedMeasurementDevices = (Collection<MeasurementDevice>) CommandHelper
+            installedMeasurementDevices = CommandHelper
                     .getCommandInvoker()
                     .invoke(new GetInstalledMeasurementDevices());
         } catch (CommandInvokerException | MeasurementManagementException e) {
