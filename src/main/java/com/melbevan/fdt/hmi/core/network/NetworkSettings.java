@@ -49,7 +49,7 @@ public class NetworkSettings {
     private void retrieveUserPreferences() {
         try {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            proxySettings = ((ProxySettings) commandInvoker.invoke(new GetProxySettings()));
+            proxySettings = commandInvoker.invoke(new GetProxySettings());
         } catch (CommandInvokerException | GlobalSettingsServiceException cisege) {
             LOG.error("Could not get proxy settings.", cisege);
         }
