@@ -61,7 +61,7 @@ public class NetworkStatusMonitor {
 		if (commandInvoker == null) {
 			// Resolved once and cached; if lookup throws, the field stays null and the next call
 			// retries.
-			commandInvoker = (CommandInvoker) ServiceManagerFactory.getInstance()
+			commandInvoker = ServiceManagerFactory.getInstance()
 					.getServiceManager().getService(CommandInvoker.class);
 		}
 		return commandInvoker;
@@ -96,7 +96,7 @@ public class NetworkStatusMonitor {
 			RequestNetworkConnectivityStatus requestNetworkState = new RequestNetworkConnectivityStatus(restart);
 			// A null or non-Boolean result throws a RuntimeException here, which is caught below
 			// and leaves the previous status in place.
-			boolean isConnected = (Boolean) invoker.invoke(requestNetworkState);
+			boolean isConnected = invoker.invoke(requestNetworkState);
 			if (isConnected) {
 				networkStatus = NetworkStatus.CONNECTED;
 			} else {
