@@ -317,7 +317,7 @@ public class ThemeEngine
 		if (invoker != null) {
 			try {
 				GetUserSettings getUserSettings = new GetUserSettings();
-				UserSettings currentSettings = (UserSettings) invoker.invoke(getUserSettings);
+				UserSettings currentSettings = invoker.invoke(getUserSettings);
 				if (currentSettings != null) {
 					final UISettings uiSettings = currentSettings.getUISettings();
 					if (uiSettings != null) {
@@ -356,7 +356,7 @@ public class ThemeEngine
 			if (invoker != null) {
 				try {
 					GetUserSettings getUserSettings = new GetUserSettings();
-					UserSettings currentSettings = (UserSettings) invoker.invoke(getUserSettings);
+					UserSettings currentSettings = invoker.invoke(getUserSettings);
 					if (currentSettings != null) {
 						final UISettings uiSettings = currentSettings.getUISettings();
 						if (uiSettings != null) {
