@@ -96,7 +96,7 @@ public class UserSettingsService {
 
             // Assigned only after the loop completes, so a RuntimeException part-way through
             // discards partial results and the empty array is returned.
-            languageStringArray = (String[])languageStrings.toArray(new String[languageStrings.size()]);
+            languageStringArray = languageStrings.toArray(new String[languageStrings.size()]);
 
         } catch (RuntimeException exception) {
             LOG.error("getLanguages failed", exception);
