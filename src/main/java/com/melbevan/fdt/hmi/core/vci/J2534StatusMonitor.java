@@ -141,7 +141,7 @@ public class J2534StatusMonitor implements PeriodicNotificationListener {
      */
     private CommandInvoker getCommandInvoker() throws ServiceNotAvailableException, ServiceManagerNotFoundException {
         if (commandInvoker == null) {
-            commandInvoker = (CommandInvoker) ServiceManagerFactory
+            commandInvoker = ServiceManagerFactory
                     .getInstance().getServiceManager()
                     .getService(CommandInvoker.class);
         }
