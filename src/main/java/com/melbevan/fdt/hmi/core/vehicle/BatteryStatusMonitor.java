@@ -56,7 +56,7 @@ public class BatteryStatusMonitor implements PeriodicNotificationListener {
 		LOG.info("Starting battery status monitoring...");
 		try {
 			// This will ask the system to give us periodic voltage notification
-			periodicNotificationListenerID = (UUID)getCommandInvoker().invoke(new RequestPeriodicNotification(PeriodicNotificationType.VEHICLE_BATTERY_VOLTAGE, BATTERY_STATUS_UPDATE_INTERVAL, this));
+			periodicNotificationListenerID = getCommandInvoker().invoke(new RequestPeriodicNotification(PeriodicNotificationType.VEHICLE_BATTERY_VOLTAGE, BATTERY_STATUS_UPDATE_INTERVAL, this));
 		} catch (ServiceNotAvailableException | ServiceManagerNotFoundException | CommandInvokerException e1) {
 			LOG.error("startMonitoring failed", e1);
 		} catch (NotifierException e) {
@@ -85,7 +85,7 @@ public class BatteryStatusMonitor implements PeriodicNotificationListener {
 	 */
 	private CommandInvoker getCommandInvoker() throws ServiceNotAvailableException, ServiceManagerNotFoundException{
 		if (commandInvoker == null) {
-			commandInvoker = (CommandInvoker) ServiceManagerFactory.getInstance().getServiceManager().getService(CommandInvoker.class);
+			commandInvoker = ServiceManagerFactory.getInstance().getServiceManager().getService(CommandInvoker.class);
 		}
 		return commandInvoker;
 	}
