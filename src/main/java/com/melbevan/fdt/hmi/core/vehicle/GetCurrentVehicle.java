@@ -54,7 +54,7 @@ public class GetCurrentVehicle {
 
 		if (invoker != null) {
 			try {
-				data = (VehicleData) invoker.invoke(new GetVehicleData());
+				data = invoker.invoke(new GetVehicleData());
 			} catch (final CommandInvokerException ice) {
 				LOG.error("GetLastSelectedVehicleData failed", ice);
 			}
