@@ -112,7 +112,7 @@ public class HmiVehicleInformation {
 		// Built once per instance, so the connectivity mode is sampled only on the first call.
 		if (translatedFeatures == null) {
 			translatedFeatures = new HashMap<FeatureKey, String>();
-			ConnectivityMode connectivityMode = (ConnectivityMode) CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
+			ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
 			if(featureCodes != null){
 				for (Entry<FeatureKey, String> pair : featureCodes.entrySet())
 				{
@@ -205,7 +205,7 @@ public class HmiVehicleInformation {
 		if (commandInvoker != null) {
 			try {
 				if (vehicleInfo.graphicId != null) {
-					vehicleInfo.vehicleGraphicURI = (URI) commandInvoker.invoke(new RequestResource(new ResourceKey(ResourceType.VEHICLE_GRAPHIC,
+					vehicleInfo.vehicleGraphicURI = commandInvoker.invoke(new RequestResource(new ResourceKey(ResourceType.VEHICLE_GRAPHIC,
 							vehicleInfo.graphicId)));
 				}
 			} catch (CommandInvokerException | ResourceException e) {
@@ -216,7 +216,7 @@ public class HmiVehicleInformation {
 
 			try {
 				if (vehicleInfo.vehicleGraphicURI == null)
-					vehicleInfo.vehicleGraphicURI = (URI) commandInvoker.invoke(new RequestResource(new ResourceKey(ResourceType.VEHICLE_GRAPHIC,
+					vehicleInfo.vehicleGraphicURI = commandInvoker.invoke(new RequestResource(new ResourceKey(ResourceType.VEHICLE_GRAPHIC,
 							VEHICLE_MISSING_GRAPHIC)));
 
 				LOG.debug("Successfully requested vehicle resource. vehicleGraphicURI : " + vehicleInfo.vehicleGraphicURI);
