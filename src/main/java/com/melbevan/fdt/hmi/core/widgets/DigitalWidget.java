@@ -573,7 +573,7 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
             	final String revertTime = DisplayClockTimeFormat.convertToStandardClockFormat(value);
             	label.setText(revertTime + CLOCK_FORMAT);
             } else if((getSignalMdxUnit().equals(CLOCK_FORMAT)) && (value >= 0.0) && (isUnitsinSeconds)){
-            	final String revertTime = DisplayClockTimeFormat.convertToStandardClockFormat((double) value/60);
+            	final String revertTime = DisplayClockTimeFormat.convertToStandardClockFormat(value/60);
             	label.setText(revertTime + CLOCK_FORMAT);
             } else {
             	XyPlotAxisInformationProvider provider = series.getYAxisInformationProvider();
