@@ -614,7 +614,7 @@ public class ZoomBar extends Canvas {
 			double newPosition = (double) (event.x - sliderSeekBarArea.x) / sliderSeekBarArea.width * 100.0;
 
 			// Divide the new position with 100 to find actual position.
-			tempTrackedPosition = ((double) (max - min) * newPosition / 100) + min;
+			tempTrackedPosition = ((max - min) * newPosition / 100) + min;
 		}
 
 		// Limit the mouse move position to the slider min to maximum range.
