@@ -444,7 +444,7 @@ abstract public class PlotsWidget extends Composite implements FdtPlotWidget, Be
                 redraw();
                 // Assumes the grandparent is a Composite. It is laid out again so the siblings
                 // pick up the new height.
-                Composite parent = (Composite)getParent().getParent();
+                Composite parent = getParent().getParent();
                 parent.layout(true);
                 Composite parentParent = parent.getParent();
                 // The minimum size is recomputed at the current width with unconstrained height
