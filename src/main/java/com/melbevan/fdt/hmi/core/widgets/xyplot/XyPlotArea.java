@@ -1352,8 +1352,8 @@ public class XyPlotArea extends PlotsArea {
     private List<Double> calculateSpacedTicks(XyPlotSeries series, List<Double> yTicksValues) {
 	List<Double> returnValues = yTicksValues;
         if (yTicksValues.size() > 2) {
-            int y1 = calcPlotViewY(series, (Double) yTicksValues.get(1));
-            int y2 = calcPlotViewY(series, (Double) yTicksValues.get(2));
+            int y1 = calcPlotViewY(series, yTicksValues.get(1));
+            int y2 = calcPlotViewY(series, yTicksValues.get(2));
             // Halves the tick count while the second and third ticks are less than 5 pixels apart.
             // Counts of 10 or below drop straight to 2, e.g. 40 → 20 → 10 → 2.
             while (y1 - y2 < 5) {
@@ -1373,8 +1373,8 @@ public class XyPlotArea extends PlotsArea {
                     return returnValues;
                 }
 
-                y1 = calcPlotViewY(series, (Double) returnValues.get(1));
-                y2 = calcPlotViewY(series, (Double) returnValues.get(2));
+                y1 = calcPlotViewY(series, returnValues.get(1));
+                y2 = calcPlotViewY(series, returnValues.get(2));
             }
         }
         return returnValues;
