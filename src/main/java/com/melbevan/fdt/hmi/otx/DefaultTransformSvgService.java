@@ -62,7 +62,7 @@ public class DefaultTransformSvgService implements TransformSvgService
 		      
 		    String responseContentString = "";
 		    // try-with-resources closes the HTTP response on every path.
-		    try (HttpResponse getResourceResponse = (HttpResponse) CommandHelper.getCommandInvoker().invoke(new MakeHttpRequest(new HttpGet(svgUri), false, false))) {
+		    try (HttpResponse getResourceResponse = CommandHelper.getCommandInvoker().invoke(new MakeHttpRequest(new HttpGet(svgUri), false, false))) {
 					    	
 			     int statusCode = getResourceResponse.getStatusCode();
 			     if (statusCode == 200) {
@@ -72,7 +72,7 @@ public class DefaultTransformSvgService implements TransformSvgService
 				    	// The content type is set only after a 200 response and may be null if the
 				    	// header is absent, which skips the transform. The fallback reads keep it
 				    	// as "", which does pass the transform check below.
-				    	responseContentType = (String) getResourceResponse.getResponseHeaders().get("Content-Type");
+				    	responseContentType = getResourceResponse.getResponseHeaders().get("Content-Type");
 				    } else {
 						// Any non-200 status falls back to reading the URI directly.
 						responseContentString = IOUtils.toString(svgurl.toURI());
