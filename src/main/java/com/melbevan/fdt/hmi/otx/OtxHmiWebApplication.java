@@ -255,7 +255,7 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 			try {
 		    	// Check if the bundle application is still running (can be ended early)
 				@SuppressWarnings("unchecked")
-				List<Application> runningApplications = (List<Application>) CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
+				List<Application> runningApplications = CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
 	    		// The bundle application, or any running application from the stored queue, blocks
 	    		// the close.
 	    		if (runningApplications.contains(getBundleApplication())) {
@@ -367,7 +367,7 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
         if (browser != null) {
 			// The screen arguments are kept for any measurement screen before the null check
 			// below. A null result from this command opens nothing and records nothing.
-			final ScreenArguments screenArguments = (ScreenArguments)CommandHelper.getCommandInvoker().invoke(new CreateScreenArguments(screenName, args, false));
+			final ScreenArguments screenArguments = CommandHelper.getCommandInvoker().invoke(new CreateScreenArguments(screenName, args, false));
 			
 			// Assign Measurement screen arguments to the class variables in case we need to update them
 			if (screenName.equals("Measurement") ||
@@ -1449,7 +1449,7 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 								// The version is taken from the first manifest resource whose uid
 								// matches the procedure uid, ignoring case. If none matches or the
 								// lookup fails, the version stays empty.
-								ApplicationManifest manifest = (ApplicationManifest)commandInvoker.invoke(new GetApplicationManifest(app, true));
+								ApplicationManifest manifest = commandInvoker.invoke(new GetApplicationManifest(app, true));
 								Set<ResourceMetadata> x = manifest.getApplicationResources();
 								for (ResourceMetadata r : x) {
 									ResourceKey rk = r.getResourceKey();
@@ -1515,7 +1515,7 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 		try {
 			// The ids are kept only for deregistration. If the first registration throws, the
 			// second is not attempted.
-			applicationListenerId = (UUID) CommandHelper.getCommandInvoker().invoke(new RegisterPushNotificationListener(
+			applicationListenerId = CommandHelper.getCommandInvoker().invoke(new RegisterPushNotificationListener(
 					PushNotificationType.APPLICATION, new PushNotificationListener<ApplicationNotification>() {
 						@Override
 						public void notify(ApplicationNotification notification) {
@@ -1524,7 +1524,7 @@ public class OtxHmiWebApplication extends SwtApplication implements OtxHmiExecut
 						}
 					}));
 
-			applicationBatonListenerId = (UUID) CommandHelper.getCommandInvoker().invoke(new RegisterPushNotificationListener(
+			applicationBatonListenerId = CommandHelper.getCommandInvoker().invoke(new RegisterPushNotificationListener(
 					PushNotificationType.APPLICATION_BATON, new PushNotificationListener<ApplicationBatonNotification>() {
 						@Override
 						public void notify(ApplicationBatonNotification notification) {
