@@ -49,7 +49,7 @@ public class TransformSvgFunction extends BrowserFunction {
 		final String uri = (String) arguments[0];
 
 		// Delegate the chore of handling the svg retrieval to the domain command
-		String htmlcontent = (String) CommandHelper.getCommandInvoker()
+		String htmlcontent = CommandHelper.getCommandInvoker()
 				.invoke(new GetSvgContent(uri));
 		// The command result goes back to JavaScript unchanged. The page receives whatever string
 		// GetSvgContent produced for this uri.
