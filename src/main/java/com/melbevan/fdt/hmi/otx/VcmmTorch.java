@@ -47,7 +47,7 @@ public class VcmmTorch {
 		} else {
 			try {
 				final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-				supported = (Boolean) commandInvoker.invoke(new IsTorchSupported());
+				supported = commandInvoker.invoke(new IsTorchSupported());
 			} catch (TorchServiceException exception) {
 				// A failure is logged and reported as unsupported rather than thrown to the
 				// caller.
@@ -75,7 +75,7 @@ public class VcmmTorch {
 		} else {
 			try {
 				final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-				active = (Boolean) commandInvoker.invoke(new IsTorchActive());
+				active = commandInvoker.invoke(new IsTorchActive());
 			} catch (TorchServiceException exception) {
 				LOG.error("Failed to determine if torch is active!", exception);
 			}
