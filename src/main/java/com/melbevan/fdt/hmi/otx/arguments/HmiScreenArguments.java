@@ -205,10 +205,10 @@ public abstract class HmiScreenArguments implements ScreenArguments {
 		UnitsAndGroups unitsAndGroups;
 		Unit targetUserUnit = null;
 		try {
-			unitsAndGroups = (UnitsAndGroups) CommandHelper.getCommandInvoker().invoke(
+			unitsAndGroups = CommandHelper.getCommandInvoker().invoke(
 				new GetAvailableUnitsAndGroups());
 			
-			UserPreferences userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(
+			UserPreferences userPreferences = CommandHelper.getCommandInvoker().invoke(
 		            new GetUserPreferences());
 			UnitTypesSettings unitTypesSettings = userPreferences.getUnitTypesSettings();
 	
@@ -335,10 +335,10 @@ public abstract class HmiScreenArguments implements ScreenArguments {
 	        String unitDisplayName = splitStrings[1];
     	
 		    try {
-				UnitsAndGroups unitsAndGroups = (UnitsAndGroups) CommandHelper.getCommandInvoker().invoke(
+				UnitsAndGroups unitsAndGroups = CommandHelper.getCommandInvoker().invoke(
 		                new GetAvailableUnitsAndGroups());
 				
-				UserPreferences userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(
+				UserPreferences userPreferences = CommandHelper.getCommandInvoker().invoke(
 			            new GetUserPreferences());
 			
 		        // There is no break, so if the unit is found in several groups, the last group's
@@ -596,7 +596,7 @@ public abstract class HmiScreenArguments implements ScreenArguments {
                 URI uri;
 				try {
 					LOG.info("Requesting image resource \"{}\"", graphicsId);
-					uri = (URI) commandInvoker.invoke(
+					uri = commandInvoker.invoke(
 							new RequestResource(new ResourceKey(resourceType, graphicsId.toString())));
 		            uriString = uri.toString();
 				} catch (CommandInvokerException | ResourceException e) {
@@ -611,7 +611,7 @@ public abstract class HmiScreenArguments implements ScreenArguments {
     }
 
     private String getEtisGraphicsArgument(String graphicsFileName) {
-    		int serverPort = (Integer) CommandHelper.getCommandInvoker().invoke(new GetServerPort());
+    		int serverPort = CommandHelper.getCommandInvoker().invoke(new GetServerPort());
 
     		return HTTP_PRELINK + serverPort + "/graphic/" + graphicsFileName.replace("\"", "");
     }
@@ -809,7 +809,7 @@ public abstract class HmiScreenArguments implements ScreenArguments {
             URI uri;
             try {
                 LOG.info("Requesting image resource \"{}\"", graphicsId);
-                uri = (URI)commandInvoker.invoke(
+                uri = commandInvoker.invoke(
                         new RequestResource(new ResourceKey(resourceType, graphicsId.toString())));
                 String uriString = uri.toString();
                 if (etis) {
@@ -1098,8 +1098,8 @@ public abstract class HmiScreenArguments implements ScreenArguments {
             		data.setMinRange(oscPidList.get(i).getMinRange());
             		// The controlled value must hold a Float and the controlled flag a Boolean, or
             		// the cast throws.
-            		data.setControlledValue((Float) oscPidList.get(i).getOscPidControlledValue().getValue());
-            		data.setControlled((Boolean) oscPidList.get(i).isOscPidControlled().getValue());
+            		data.setControlledValue(oscPidList.get(i).getOscPidControlledValue().getValue());
+            		data.setControlled(oscPidList.get(i).isOscPidControlled().getValue());
             	}
             	
             	oscPidData.add(data);
