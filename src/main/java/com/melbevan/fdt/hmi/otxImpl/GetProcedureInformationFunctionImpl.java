@@ -62,7 +62,7 @@ public class GetProcedureInformationFunctionImpl
                 CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
                 if (commandInvoker != null)
                 {
-                    ApplicationManifest manifest = (ApplicationManifest) commandInvoker.invoke(new GetApplicationManifest(bundleApplication,
+                    ApplicationManifest manifest = commandInvoker.invoke(new GetApplicationManifest(bundleApplication,
                             true));
                     Set<ResourceMetadata> x = manifest.getApplicationResources();
                     for (ResourceMetadata r : x)
