@@ -38,11 +38,11 @@ public class IsChainedApplicationFunctionImpl
 
             // Looked up through the service manager on every call. A null invoker leaves the
             // result false.
-            CommandInvoker commandInvoker = (CommandInvoker) ServiceManagerFactory.getInstance().getServiceManager()
+            CommandInvoker commandInvoker = ServiceManagerFactory.getInstance().getServiceManager()
                     .getService(CommandInvoker.class);
             if (commandInvoker != null)
             {
-                ApplicationManifest manifest = (ApplicationManifest) commandInvoker.invoke(new GetApplicationManifest(bundleApplication,
+                ApplicationManifest manifest = commandInvoker.invoke(new GetApplicationManifest(bundleApplication,
                         true));
 
                 final String nextOtxId = manifest.getNextOtxID();
