@@ -75,7 +75,7 @@ public class FileManagerPopupLauncher implements FileManagerCommandReceiver {
      */
     private boolean checkApp(final boolean isHambergerMenuFM) {
         // Get the list of currently running applications on the cluster
-        final List<Application> application = (List<Application>)CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
+        final List<Application> application = CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
         if(application!=null){
             for (Application app : application) {
                 if(isHambergerMenuFM && !RemoteDiagManager.isRemoteDiag() &&("G1823199".equals(app.getProcUid()) || "G1823197".equals(app.getProcUid()) || "G1908287".equals(app.getProcUid())) ){              
