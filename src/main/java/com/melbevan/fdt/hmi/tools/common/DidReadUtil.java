@@ -9,7 +9,6 @@ import com.melbevan.etis.runtime.apps.otx.utils.types.core.EncodingLiteral;
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.StringLiteral;
 import com.melbevan.etis.runtime.apps.otx.utils.types.diagcom.DiagComUtils;
 import com.melbevan.etis.runtime.apps.otx.utils.types.ford.ServiceFactoryReference;
-import com.melbevan.etis.runtime.apps.otx.utils.types.ford.ServiceFactoryWrapper;
 import com.melbevan.etis.runtime.services.common.exceptions.FordEtisRuntimeException;
 import com.melbevan.etis.runtime.services.common.exceptions.VciDeviceException;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.Time;
@@ -102,7 +101,7 @@ public final class DidReadUtil {
             );
             // The overrides are set on the factory behind the new channel, so they apply to every
             // request sent through it. Both response limits become 5000 ms.
-            AbstractServiceFactory serviceFactory = (AbstractServiceFactory) ((ServiceFactoryWrapper) ref.getValue()).getValue();
+            AbstractServiceFactory serviceFactory = (AbstractServiceFactory) ref.getValue().getValue();
             DataMap overrides = serviceFactory.getTimingOverrides();
             overrides.put(TimingParameter.RECEIVE_FINAL_RESPONSE_MAX_TIME.getPropertyName(),
                     new Time(5000L, TimeUnit.MILLISECONDS));
@@ -119,7 +118,7 @@ public final class DidReadUtil {
      */
     private static void closeCommsChannel(ServiceFactoryReference channel) {
         try {
-            ((ServiceFactoryWrapper) channel.getValue()).close();
+            channel.getValue().close();
         } catch (VciDeviceException e) {
             LOG.warn("Failed to close comms channel", e);
         }
