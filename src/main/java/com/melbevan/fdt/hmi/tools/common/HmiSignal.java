@@ -240,7 +240,7 @@ public class HmiSignal extends ApplicationSignal implements UnitConverter
 
         if (enumParam.getDecoder() == null)
         {
-            final ServiceProcessor service = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            final ServiceProcessor service = ServiceHelper.getService(ServiceProcessor.class);
             enumParam.setDecoder(service.getEnumDecoder());
         }
 
