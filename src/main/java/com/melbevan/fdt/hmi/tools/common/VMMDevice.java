@@ -61,7 +61,7 @@ public class VMMDevice extends HmiModule {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 			if(commandInvoker!=null) {
 				// With no invoker the list stays empty, and the module ends up with no signals.
-				signalList = (List<Signal>) commandInvoker.invoke(new GetVcmmSignals(application));
+				signalList = commandInvoker.invoke(new GetVcmmSignals(application));
 			}
 			
 			// PVT signals are removed unless enabled by property
