@@ -160,7 +160,7 @@ public abstract class HookupScreenArguments {
         for ( int retry = 0; retry <= 2; ++retry ) {
 	        try {
 	        	LOG.info( "Requesting image resource \"{}\"", graphicsId );
-				URI uri = (URI) commandInvoker.invoke( new RequestResource( new ResourceKey( resourceType, graphicsId ) ) );
+				URI uri = commandInvoker.invoke( new RequestResource( new ResourceKey( resourceType, graphicsId ) ) );
 	            uriString = uri.toString();
 	            break;
 			}
