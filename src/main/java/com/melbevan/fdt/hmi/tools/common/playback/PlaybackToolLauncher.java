@@ -163,7 +163,7 @@ public class PlaybackToolLauncher {
             loader.start();
         } else {
             // The invoke result is cast unchecked to a list of Application.
-            List<Application> application = (List<Application>) CommandHelper.getCommandInvoker().invoke(
+            List<Application> application = CommandHelper.getCommandInvoker().invoke(
                     new GetRunningApplications());
             if (application != null) {
                 for (Application app : application) {
