@@ -6,7 +6,6 @@ import com.melbevan.fdt.application.core.utils.CommandUtil;
 import com.melbevan.fdt.hmi.core.application.swt.TabbedSwtApplicationView;
 import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.fdt.hmi.core.translation.Translator;
-import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabItem;
 import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabSelectionEvent;
 import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabSelectionListener;
 import com.melbevan.fdt.hmi.tools.common.recording.PlaybackFileManagerEvent;
@@ -166,7 +165,7 @@ public class StandalonePlaybackView extends TabbedSwtApplicationView implements 
             playbackTabView.layout(true);
 
             // Selects the first tab in the bar. This happens only when the tab is created.
-            getTabBar().setSelection((TabItem) getTabBar().getTabItems().get(0));
+            getTabBar().setSelection(getTabBar().getTabItems().get(0));
         }
     }
 
