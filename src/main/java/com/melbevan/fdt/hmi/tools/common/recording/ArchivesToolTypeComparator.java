@@ -24,9 +24,9 @@ class ArchivesToolTypeComparator implements Comparator<Map.Entry<File, ArchiveRe
         } else {
             // Only the first recording file's name decides the tool type. Types sort ascending as
             // strings.
-            String toolType1 = RecordingUtils.getRecordingToolType(((File) entry1.getValue().getRecordingFiles().get(0))
+            String toolType1 = RecordingUtils.getRecordingToolType(entry1.getValue().getRecordingFiles().get(0)
                     .getName());
-            String toolType2 = RecordingUtils.getRecordingToolType(((File) entry2.getValue().getRecordingFiles().get(0))
+            String toolType2 = RecordingUtils.getRecordingToolType(entry2.getValue().getRecordingFiles().get(0)
                     .getName());
             return toolType1.compareTo(toolType2);
         }
