@@ -950,7 +950,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
     public void writefileDesctoVehicleinfo(final Text newEditor, final VehicleFile vehFile, final TableItem tableItem,
             final String newFileDescription) {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        File recordingarcDirectory = (File) commandInvoker.invoke(new GetRecordingArchiveWorkingDirectory());
+        File recordingarcDirectory = commandInvoker.invoke(new GetRecordingArchiveWorkingDirectory());
         // Looks in the archive working directory for the info file that pairs with this recording.
         // The name swaps the config extension for the info one: "A_1_2_REC3.pjson" becomes
         // "A_1_2_REC3.pinfo". Tool types other than DL, PB and MF fall through to the CFR pair.
@@ -1438,7 +1438,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                 if (isMenuItem) {
                     @SuppressWarnings("unchecked")
                     List<Application> application =
-                            (List<Application>) CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
+                            CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
                     if (application != null) {
                         for (Application app : application) {
                             // In menu mode, if a running application has one of these process ids
@@ -2286,7 +2286,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                 }
             }
 
-            File recordingDirectory = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+            File recordingDirectory = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
             for (String vin : vins) {
                 List<File> files = new ArrayList<>();
@@ -2366,7 +2366,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
             dispose();
             @SuppressWarnings("unchecked")
             List<Application> runningApplications =
-                    (List<Application>) CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
+                    CommandHelper.getCommandInvoker().invoke(new GetRunningApplications());
             if (!runningApplications.isEmpty()) {
                 for (Application application : runningApplications) {
                     // Only the last running application's id is kept. An empty list leaves the id
@@ -2533,7 +2533,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
             confirmPopup.doModal();
             int response = confirmPopup.getUserSelection();
             if (response == 64) { // user confirmed
-                File archiveDirectory = (File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
+                File archiveDirectory = CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
                 for (File file : selectedArchiveDataSet) {
                     // Only .arc files list members to mark. They are read one name per line as
                     // UTF-8.
