@@ -514,8 +514,8 @@ public class PlaybackFileManagerUtils {
      * Imports screen capture files
      */
     private static ImportState importScreenCapture(Path importPath) throws IOException {
-        ViewUserData currentUser = (ViewUserData) CommandUtil.invokeCommand(new GetUser());
-        Path userDir = ((File) CommandUtil.invokeCommand(new GetUserDir(currentUser))).toPath();
+        ViewUserData currentUser = CommandUtil.invokeCommand(new GetUser());
+        Path userDir = CommandUtil.invokeCommand(new GetUserDir(currentUser)).toPath();
         String commentPath = null;
         String path = null;
         File screenCaptureDir = new File(userDir.toFile() + "\\screen_capture");
@@ -896,7 +896,7 @@ public class PlaybackFileManagerUtils {
 
                     // Send the archive and recordings to Ford
                     if (!vehicleFileList.isEmpty()) {
-                        final String fileName = ((File) selectedArchives.iterator().next()).getName().split("_")[0] + "_" +
+                        final String fileName = selectedArchives.iterator().next().getName().split("_")[0] + "_" +
                                 dateFormat.format(new Date());
                         HmiThread t = new HmiThread(new Runnable() {
                             @Override
@@ -953,7 +953,7 @@ public class PlaybackFileManagerUtils {
         supportFilesMap.put("fdrs-runtime.log",
                 !fileList.add(new File(Installation.getFDRSLogDirectory().toString(), "fdrs-runtime.log")));
         CommandInvoker cmdInv = CommandHelper.getCommandInvoker();
-        URI pathToArchive = ((File) cmdInv.invoke(new GetRecordingArchiveWorkingDirectory())).toURI();
+        URI pathToArchive = cmdInv.invoke(new GetRecordingArchiveWorkingDirectory()).toURI();
         Set<File> folderList = new HashSet<>();
         folderList.add(Paths.get(Installation.getInstallationDirectory().toString(), "data/application_manifest").toFile());
         folderList.add(Paths.get(Installation.getInstallationDirectory().toString(), "data/software_and_complex_tools").toFile());
@@ -1429,7 +1429,7 @@ public class PlaybackFileManagerUtils {
             if (response == 64) {
                 // Check for network connectivity
                 isConnected =
-                        (Boolean) CommandHelper.getCommandInvoker().invoke(new RequestNetworkConnectivityStatus());
+                        CommandHelper.getCommandInvoker().invoke(new RequestNetworkConnectivityStatus());
                 if (!isConnected) {
                     buttonText = "fdt.retry";
                     messages[0] = "playback.no.internet";
@@ -1491,7 +1491,7 @@ public class PlaybackFileManagerUtils {
 
     public static boolean checkAnyApplicationRunning() {
         @SuppressWarnings("unchecked")
-        List<Application> currentApplicationList = (List<Application>) CommandUtil.invokeCommand(new GetRunningApplications());
+        List<Application> currentApplicationList = CommandUtil.invokeCommand(new GetRunningApplications());
         if (currentApplicationList.isEmpty()) {
             return false;
         }
@@ -1602,7 +1602,7 @@ public class PlaybackFileManagerUtils {
         String recFile = null;
         boolean flagofappandfile = true;
         @SuppressWarnings("unchecked")
-        List<Application> currentApplicationList = (List<Application>) CommandUtil.invokeCommand(new GetRunningApplications());
+        List<Application> currentApplicationList = CommandUtil.invokeCommand(new GetRunningApplications());
         for (Application app : currentApplicationList) {
             recFile = app.getTitle().substring(0, 1).toLowerCase(Locale.ENGLISH);
         }
