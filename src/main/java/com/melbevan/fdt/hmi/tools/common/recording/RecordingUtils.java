@@ -402,7 +402,7 @@ public class RecordingUtils {
 		// nothing was found and the current archive directory is missing. Otherwise the result is
 		// ordered by sortedArchiveRecordings.
 		Map<File, ArchiveRecordingInfo> archiveRecordingdata;
-		File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+		File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 		if (recordingDir == null) {
 			LOG.error("Could not get archive data directory");
 			return null;
@@ -641,7 +641,7 @@ public class RecordingUtils {
 						BundleContext context = FrameworkUtil.getBundle(Activator.class).getBundleContext();
 						try {
 
-							recordingMetadata = (RecordingMetadata) getSerializer(context)
+							recordingMetadata = getSerializer(context)
 									.readValue(new File(uri), RecordingMetadata.class);
 
 							RecordingMetaVehicleFile recData = new RecordingMetaVehicleFile(vehicleFile,
@@ -809,8 +809,8 @@ public class RecordingUtils {
 		// Each capture is paired with a file in the comment directory whose name has every "png"
 		// replaced by "txt". A capture whose comment file cannot be read is left out. Comment
 		// lines are joined without separators, and the TreeMap orders entries by path.
-		ViewUserData currentUser = (ViewUserData) CommandUtil.invokeCommand(new GetUser());
-		Path userDir = ((File) CommandUtil.invokeCommand(new GetUserDir(currentUser))).toPath();
+		ViewUserData currentUser = CommandUtil.invokeCommand(new GetUser());
+		Path userDir = CommandUtil.invokeCommand(new GetUserDir(currentUser)).toPath();
 		Map<File, ArchiveRecordingInfo> screenCaptureDataSet = new TreeMap<File, ArchiveRecordingInfo>();
 		String screenCaptureLine;
 		File screenCaptureDir = new File(userDir.toFile() + "\\" + VehicleFileType.SCREEN_CAPTURE);
@@ -916,7 +916,7 @@ public class RecordingUtils {
 	public static boolean checkDeletedArchiveExist(String extension) {
 		// Runs the same test in the archive working directory. It requires a current vehicle and a
 		// non-null directory from the command.
-		String archiveRecordingDirectory = ((File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory()))
+		String archiveRecordingDirectory = CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory())
 				.getPath();
 		boolean foundDeletedArchives = false;
 		VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();
@@ -942,7 +942,7 @@ public class RecordingUtils {
 		String recordingDir = "";
 		try {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			File recDir = (File) commandInvoker.invoke(new GetRecordingWorkingDirectory());
+			File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
 			recordingDir = recDir.getPath();
 		} catch (UserServiceException | NullPointerException e) {
 			LOG.info("Failed to get recording working directory!", e);
@@ -959,7 +959,7 @@ public class RecordingUtils {
 		// For each archived "json" file, the users' archive directories are searched for the one
 		// holding it. arcRecordingPath keeps the last directory found and carries it over to later
 		// files that are found nowhere.
-		File arcRecordingPath = (File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
+		File arcRecordingPath = CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
 		Set<VehicleFile> allRecordingData = new HashSet<VehicleFile>();
 		Map<File, ArchiveRecordingInfo> selectedArchiveRecordingData = getArchiveAvailableRecordingData(toolType,
 				isMenuItem, null);
@@ -1013,7 +1013,7 @@ public class RecordingUtils {
 						}
 						// Recordings whose info file cannot be read are logged and skipped.
 						try {
-							vFileInfo = (VehicleFileInfo) getSerializer(context).readValue(new File(infoFile.toURI()),
+							vFileInfo = getSerializer(context).readValue(new File(infoFile.toURI()),
 									VehicleFileInfo.class);
 
 							VehicleFile vehicleFile = new VehicleFile(vehicleFileId, vFileInfo);
@@ -1160,7 +1160,7 @@ public class RecordingUtils {
 			}
 
 			// Retrieve the recording directory.
-			File recDirectory = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+			File recDirectory = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
 			if (recDirectory == null || !recDirectory.exists()) {
 				LOG.error("Recording directory not found.");
