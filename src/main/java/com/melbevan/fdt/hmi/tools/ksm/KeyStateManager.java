@@ -403,7 +403,7 @@ public class KeyStateManager {
                 if (rpm == MDX_DATA_ERROR) {
                     LOG.info("MDX data error handling,using 0xA45F pid");
                 } else {
-                    VehicleData vehicleManufacturer = (VehicleData) CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
+                    VehicleData vehicleManufacturer = CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
                     if (vehicleManufacturer.getVehicleManufacturer() == VehicleManufacturer.JMC) {
                         LOG.info("Negative response for RPM");
                         return keyOff;
@@ -428,7 +428,7 @@ public class KeyStateManager {
             if (rpm >= 0) {
                 LOG.info("Positive response for RPM : " + rpm);
             } else {
-                VehicleData vehicleManufacturer = (VehicleData) CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
+                VehicleData vehicleManufacturer = CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
                 if (vehicleManufacturer.getVehicleManufacturer() == VehicleManufacturer.JMC) {
                     LOG.info("Negative response for RPM");
                     return keyOn;
@@ -470,7 +470,7 @@ public class KeyStateManager {
     @SuppressWarnings("static-access")
     public boolean validateIgnitionStateForKeyOff(int rpmValue) {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        VehicleData vehicleManufacturer = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+        VehicleData vehicleManufacturer = commandInvoker.invoke(new GetVehicleData());
         // For this program the value is treated as a state code rather than an RPM: exactly 1 is
         // key on, and anything else is key off.
         if (vehicleManufacturer.getVehicleProgram() == VehicleProgram.JMC_V837) {
@@ -552,7 +552,7 @@ public class KeyStateManager {
 
     private boolean validateIgnitionStateForKOEO(int rpmValue) {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        VehicleData vehicleManufacturer = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+        VehicleData vehicleManufacturer = commandInvoker.invoke(new GetVehicleData());
         if (vehicleManufacturer.getVehicleProgram() == VehicleProgram.JMC_V837) {
             if (rpmValue == 1) {
                 LOG.info("State is KEY ON");
@@ -734,7 +734,7 @@ public class KeyStateManager {
 
             if (!validRpmValue) {
                 bPopupDisplayed.set(true);
-                batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+                batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
                 // applicationID is refreshed from the current baton owner before the retry limit
                 // check. retryLimit starts at 3 and drops by one on every showKeyStatePopup call.
                 // For the two listed application IDs, the fourth failed check (limit 3, 2, 1, then
@@ -765,7 +765,7 @@ public class KeyStateManager {
                             if (userAction == 2) {
                                 if (commsServicesReadPCM.readDiagSessionFunctional() == 1) {
                                     if (ApplicationUtil.checkDataLoggerApp(applicationID)) {
-                                        return (Boolean) CommandHelper.getCommandInvoker().invoke(
+                                        return CommandHelper.getCommandInvoker().invoke(
                                                 new DLLivedisplayCommsInteruptPopupCommand());
                                     }
                                     return true;
@@ -787,7 +787,7 @@ public class KeyStateManager {
                     // After Exit the result is false either way. For a data logger application the
                     // comms interrupt popup is still shown first.
                     if (ApplicationUtil.checkDataLoggerApp(applicationID)) {
-                        boolean bScroll = (Boolean) CommandHelper.getCommandInvoker().invoke(
+                        boolean bScroll = CommandHelper.getCommandInvoker().invoke(
                                 new DLLivedisplayCommsInteruptPopupCommand());
                         if (!bScroll) {
                             return false;
@@ -797,7 +797,7 @@ public class KeyStateManager {
             } else if (bPopupDisplayed.get()) {
                 LOG.debug("Return to caller - verified requested Ignition State");
                 if (ApplicationUtil.checkDataLoggerApp(applicationID)) {
-                    boolean bScroll = (Boolean) CommandHelper.getCommandInvoker().invoke(
+                    boolean bScroll = CommandHelper.getCommandInvoker().invoke(
                             new DLLivedisplayCommsInteruptPopupCommand());
                     if (!bScroll) {
                         return false;
@@ -924,7 +924,7 @@ public class KeyStateManager {
 
     private void releaseBaton() {
         BatonOwner batonOwner;
-        batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         // The comms cleanup, lock-free status and release happen only when a baton owner with an
         // application exists; otherwise nothing is changed.
         if ((null != batonOwner) && (null != batonOwner.getApplication())) {
@@ -1068,7 +1068,7 @@ public class KeyStateManager {
         // True only with exactly one selected module whose node address is PCM_NODE_ADDRESS.
         if (commsServicesReadPCM.getSelectedModules() != null && commsServicesReadPCM.getSelectedModules().size() == 1) {
             if (commsServicesReadPCM.getSelectedModules().get(0) != null)
-                if (((Module) commsServicesReadPCM.getSelectedModules().get(0)).getNodeAddress() == PCM_NODE_ADDRESS) {
+                if (commsServicesReadPCM.getSelectedModules().get(0).getNodeAddress() == PCM_NODE_ADDRESS) {
                     onlyPCM = true;
                 }
         }
