@@ -214,15 +214,15 @@ public class RecoverFileSelectionPopup extends DialogPopup implements SelectDevi
         deviceListLabel.setText(Translator.getMessage("what.file.type"));
         deviceListLabel.setFont(font);
         recoverPanel = new Composite(contentsArea, SWT.BORDER);
-        GridLayout recslSectenter = new GridLayout();
+        GridLayout recoverPanelGrid = new GridLayout();
         GridLayout filePanelGrid = new GridLayout();
         {
-	        recslSectenter.numColumns = 1;
-	        recslSectenter.marginHeight = DisplayScaling.scaleToDpiY(1);
-	        recslSectenter.marginWidth = DisplayScaling.scaleToDpiX(1);
-	        recslSectenter.verticalSpacing = DisplayScaling.scaleToDpiY(1);
-	        recslSectenter.horizontalSpacing = DisplayScaling.scaleToDpiX(1);
-	        recoverPanel.setLayout(recslSectenter);
+	        recoverPanelGrid.numColumns = 1;
+	        recoverPanelGrid.marginHeight = DisplayScaling.scaleToDpiY(1);
+	        recoverPanelGrid.marginWidth = DisplayScaling.scaleToDpiX(1);
+	        recoverPanelGrid.verticalSpacing = DisplayScaling.scaleToDpiY(1);
+	        recoverPanelGrid.horizontalSpacing = DisplayScaling.scaleToDpiX(1);
+	        recoverPanel.setLayout(recoverPanelGrid);
 	        recordingFilePanel = new Composite(recoverPanel, SWT.NONE);
 
 	        filePanelGrid.numColumns = 2;
