@@ -27,9 +27,9 @@ public class JsonStringResult {
    * Must be called before getErrorCode, which dereferences errorCode; each call overwrites both
    * fields.
    */
-  public void init(ErrorCode errCode, String sotringResult) {
+  public void init(ErrorCode errCode, String stringResult) {
     this.errorCode = errCode;
-    this.returnVal = sotringResult;
+    this.returnVal = stringResult;
   }
 
   /**
