@@ -295,9 +295,9 @@ public class ResourceCacheDataUtils {
     private static void createsortedListforMDX(List<ResourceCacheData> mdxData) {
         Collections.sort(mdxData, new Comparator<ResourceCacheData>() {
             @Override
-            public int compare(ResourceCacheData fruit1, ResourceCacheData fruit2) {
+            public int compare(ResourceCacheData data1, ResourceCacheData data2) {
 
-                return fruit1.getModule().compareTo(fruit2.getModule());
+                return data1.getModule().compareTo(data2.getModule());
             }
         });
 
