@@ -244,13 +244,13 @@ public class ResourceCacheDataUtils {
             // When several nodes map to the same MDX key, the last one iterated wins. No match
             // leaves the module as "", so the sort never sees null. Node "2015" with no named
             // module becomes "OBD".
-            for (Map.Entry<String, String> hmap : nodeToMdxMapping.entrySet()) {
+            for (Map.Entry<String, String> nodeEntry : nodeToMdxMapping.entrySet()) {
 
-                if (hmap.getValue().equals(entry.getKey())) {
-                    BaseModule module = VirtualNetwork.getInstance().getModule(Integer.parseInt(hmap.getKey()));
+                if (nodeEntry.getValue().equals(entry.getKey())) {
+                    BaseModule module = VirtualNetwork.getInstance().getModule(Integer.parseInt(nodeEntry.getKey()));
                     if (module != null && module.getName() != null) {
                         moduleName = module.getName();
-                    } else if (hmap.getKey().equals("2015")) {
+                    } else if (nodeEntry.getKey().equals("2015")) {
                         moduleName = "OBD";
                     }
                 }
