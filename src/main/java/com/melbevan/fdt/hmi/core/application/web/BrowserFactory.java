@@ -29,17 +29,17 @@ public class BrowserFactory {
    * @return browser widget ready for use, or null if it could not be created.
    */
   public static Browser createBrowserWidget(Composite parent) {
-    Browser brwsr = null;
+    Browser browser = null;
     try {
       LOG.debug("Creating default browser component...");
       // Set before the Browser is constructed so the property is already in place when the widget
       // is created.
       System.setProperty("org.eclipse.swt.browser.IEVersion", "12001");
-      // An SWTError here leaves brwsr null, so callers must handle a null return.
-      brwsr = new Browser(parent, SWT.NONE);
+      // An SWTError here leaves browser null, so callers must handle a null return.
+      browser = new Browser(parent, SWT.NONE);
       // Disable context menu
       if (IsBrowserBehaviourSuppressedFunction.isBrowserBehaviourSuppressed()) {
-        brwsr.addListener(SWT.MenuDetect, new Listener() {
+        browser.addListener(SWT.MenuDetect, new Listener() {
           @Override
           public void handleEvent(Event event) {
             // Cancelling MenuDetect suppresses the context menu; the suppression check runs once,
@@ -52,6 +52,6 @@ public class BrowserFactory {
       LOG.error("*** ERROR *** Could not instantiate Default Browser.", ex);
     }
 
-    return brwsr;
+    return browser;
   }
 }
