@@ -238,8 +238,8 @@ public class XyPlotSelectorBar extends Composite {
 		xyPlotSelectorButton.showSeriesDragAnchor(showSeriesDragAnchors);
 		xyPlotSelectorButton.showModuleAcronym(showModuleAcronym);
 
-		XyPlotDragAnchor drager = new XyPlotDragAnchor(xyPlotSelectorButton, xyPlotSeries);
-		this.xyPlotDragAnchors.add(drager);
+		XyPlotDragAnchor dragAnchor = new XyPlotDragAnchor(xyPlotSelectorButton, xyPlotSeries);
+		this.xyPlotDragAnchors.add(dragAnchor);
 
 		// Report to the buttons if there is only one of them.
 		for (XyPlotSelectorButton selectorButton : this.xyPlotSelectorButtons) {
@@ -266,9 +266,9 @@ public class XyPlotSelectorBar extends Composite {
 			}
 		}
 		// Same first-match rule as above. The anchor is only dropped from the list, not disposed.
-		for (XyPlotDragAnchor drager : this.xyPlotDragAnchors) {
-			if (drager.getXyPlotSeries().equals(xyPlotSeries)) {
-				this.xyPlotDragAnchors.remove(drager);
+		for (XyPlotDragAnchor dragAnchor : this.xyPlotDragAnchors) {
+			if (dragAnchor.getXyPlotSeries().equals(xyPlotSeries)) {
+				this.xyPlotDragAnchors.remove(dragAnchor);
 				break;
 			}
 		}
