@@ -38,8 +38,8 @@ public class NetworkSettings {
         }
         try {
             CommandHelper.getCommandInvoker().invoke(new SetProxySettings(proxySettings));
-        } catch (CommandInvokerException | GlobalSettingsServiceException cisace) {
-            LOG.error("Could not save proxy settings.", cisace);
+        } catch (CommandInvokerException | GlobalSettingsServiceException e) {
+            LOG.error("Could not save proxy settings.", e);
         }
     }
 
@@ -50,8 +50,8 @@ public class NetworkSettings {
         try {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
             proxySettings = commandInvoker.invoke(new GetProxySettings());
-        } catch (CommandInvokerException | GlobalSettingsServiceException cisege) {
-            LOG.error("Could not get proxy settings.", cisege);
+        } catch (CommandInvokerException | GlobalSettingsServiceException e) {
+            LOG.error("Could not get proxy settings.", e);
         }
     }
 }
