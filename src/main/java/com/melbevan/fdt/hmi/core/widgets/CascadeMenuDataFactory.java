@@ -177,9 +177,9 @@ public class CascadeMenuDataFactory {
 		try {
 			StringWriter strWriter = new StringWriter();
 			JAXBContext context = JAXBContext.newInstance(CascadeMenuData.class);
-			Marshaller marsh = context.createMarshaller();
-			marsh.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-			marsh.marshal(menuData, strWriter);
+			Marshaller marshaller = context.createMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+			marshaller.marshal(menuData, strWriter);
 			xmlString = strWriter.toString();
 		} catch (JAXBException e) {
 			LOG.error("Export XML exception.", e);
