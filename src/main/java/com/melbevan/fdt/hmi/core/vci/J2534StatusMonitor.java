@@ -83,12 +83,12 @@ public class J2534StatusMonitor implements PeriodicNotificationListener {
         return j2534StatusMonitorInstance;
     }
 
-    public void addJ2534StatusListener(J2534StatusListener lstr) {
-        listeners.add(lstr);
+    public void addJ2534StatusListener(J2534StatusListener listener) {
+        listeners.add(listener);
     }
 
-    public void removeJ2534StatusListener(J2534StatusListener lstr) {
-        listeners.remove(lstr);
+    public void removeJ2534StatusListener(J2534StatusListener listener) {
+        listeners.remove(listener);
     }
 
     /**
