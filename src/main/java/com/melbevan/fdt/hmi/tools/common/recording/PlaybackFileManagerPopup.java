@@ -1605,9 +1605,9 @@ public class PlaybackFileManagerPopup extends DialogPopup {
      */
     public boolean getArchiveCheckedStates(final Map.Entry<File, ArchiveRecordingInfo> archiveRecordData) {
         boolean checkedState = false;
-        Boolean chedkedStateObj = archiveCheckedStates.get(archiveRecordData);
-        if (chedkedStateObj != null) {
-            checkedState = chedkedStateObj;
+        Boolean checkedStateObj = archiveCheckedStates.get(archiveRecordData);
+        if (checkedStateObj != null) {
+            checkedState = checkedStateObj;
         }
         return checkedState;
     }
