@@ -37,9 +37,9 @@ public class HmiSignalComparator implements Comparator<HmiSignal>, Serializable 
         }
 
         if(comparatorField == ComparatorField.DESCRIPTION) {
-            final String descripton1 = hmiSignal1.getDescription();
-            final String descripton2 = hmiSignal2.getDescription();
-            return descripton1.compareTo(descripton2);
+            final String description1 = hmiSignal1.getDescription();
+            final String description2 = hmiSignal2.getDescription();
+            return description1.compareTo(description2);
         }
         if(comparatorField == ComparatorField.UNITS) {
             final String units1 = hmiSignal1.getUnits();
