@@ -196,9 +196,9 @@ public class Translator {
      * Get acronym detail for given acronym.
      * If the value is not in the map, request it using command. Return the acronym itself if the value is null
      */
-    public static String getAcronymDescription(String acronyn, String specification) {
+    public static String getAcronymDescription(String acronym, String specification) {
         // Cached by acronym and specification together.
-        String description = acronymDescs.get(acronyn + '\u0000' + specification);
+        String description = acronymDescs.get(acronym + '\u0000' + specification);
         if (description == null) {
             // The acronym request carries the language and country, so they must be set first.
             setLanguageAndCountry();
@@ -206,7 +206,7 @@ public class Translator {
             if (commandInvoker != null) {
                 try {
                     AcronymTranslation acronymTranslation = commandInvoker.invoke(
-                            new RequestAcronymTranslation(new AcronymTranslationKey(acronyn, specification), languageCode
+                            new RequestAcronymTranslation(new AcronymTranslationKey(acronym, specification), languageCode
                                     , countryCode));
 
                     if (acronymTranslation != null) {
@@ -216,14 +216,14 @@ public class Translator {
                         if (description == null || description.isEmpty()) {
                             description = acronymTranslation.getTitle();
                             if (description == null || description.isEmpty()) {
-                                description = acronyn;
+                                description = acronym;
                             }
                         }
-                        acronymDescs.put(acronyn + '\u0000' + specification, description);
+                        acronymDescs.put(acronym + '\u0000' + specification, description);
                     } else {
                         // Returned without caching, so a later call asks again. A failed request
                         // returns null instead.
-                        description = acronyn;
+                        description = acronym;
                     }
                 } catch (CommandInvokerException e) {
                     LOG.error(ERROR_TEXT, e);
