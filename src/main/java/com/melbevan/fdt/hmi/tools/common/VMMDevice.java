@@ -105,8 +105,8 @@ public class VMMDevice extends HmiModule {
 				// refers to.
 				signal.getModule().setAcronym(VCMM_NAME);
 			}
-			MMSignal diagnositcSignal = new MMSignal(signal);
-			VMMSignal hmiSignal = new VMMSignal(diagnositcSignal, application);
+			MMSignal diagnosticSignal = new MMSignal(signal);
+			VMMSignal hmiSignal = new VMMSignal(diagnosticSignal, application);
 			hmiSignal.setHmiModule(this);
 			// The list is never cleared, so calling setVMMSignals again appends duplicate signals.
 			vmmSignals.add(hmiSignal);
