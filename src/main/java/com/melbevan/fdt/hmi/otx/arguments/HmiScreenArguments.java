@@ -996,13 +996,13 @@ public abstract class HmiScreenArguments implements ScreenArguments {
 	}    
 
     protected List<DisplayParameterValues> getDisplayParameterListArgument(final String name, final Argument[] arguments) {		        
-        List<DisplayParameterValues> diaplayParameterList = null;
+        List<DisplayParameterValues> displayParameterList = null;
         final Argument arg = getArgument(name, arguments);
         if (arg != null) {
             final ListWrapper<DisplayParameterValues> dpListWrapper = (ListWrapper<DisplayParameterValues>) arg.getValue().getValue();
-            diaplayParameterList = new ArrayList<DisplayParameterValues>(dpListWrapper);
+            displayParameterList = new ArrayList<DisplayParameterValues>(dpListWrapper);
         }
-        return diaplayParameterList;
+        return displayParameterList;
     }
 
     protected List<Float> getFloatListArgument(final String name, final Argument[] arguments) {		        
