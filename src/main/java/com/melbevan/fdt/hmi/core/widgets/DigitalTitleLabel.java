@@ -277,8 +277,8 @@ public class DigitalTitleLabel extends Canvas {
 		return searchString;
 	}
 
-	public void setSearchString(final String searchTearm) {
-		searchString = searchTearm;
+	public void setSearchString(final String searchTerm) {
+		searchString = searchTerm;
 		// Redraws so the highlight follows the new search term at once.
 		redraw();
 	}
