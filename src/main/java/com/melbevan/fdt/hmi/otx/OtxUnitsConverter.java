@@ -72,9 +72,9 @@ public class OtxUnitsConverter
 	        // with degF preferred becomes 68.
 	        if(displayUnitId != null && userSettingsUnit != null)
 	        {
-				final Unit<?> targetUntiSpecUnit = UnitSpecSystem.getUnit(userSettingsUnit.getID());
+				final Unit<?> targetUnitSpecUnit = UnitSpecSystem.getUnit(userSettingsUnit.getID());
 				final Quantity currentQuantity = Quantities.getQuantity(measurement.getValue(), baseUnitSpecUnit);
-				final Quantity convertedQuantity = currentQuantity.to(targetUntiSpecUnit);
+				final Quantity convertedQuantity = currentQuantity.to(targetUnitSpecUnit);
 
 				double convertedValue = convertedQuantity.getValue().doubleValue();
 
