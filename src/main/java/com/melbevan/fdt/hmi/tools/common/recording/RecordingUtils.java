@@ -283,10 +283,10 @@ public class RecordingUtils {
 					VehicleFile vehicleFile = recordingData.getVehicleFile();
 					RecordingMetadata recordingMetadata = recordingData.getMetaData();
 					if (vehicleFile != null) {
-						VehicleFileId vehiceFileid = vehicleFile.getVehicleFileId();
+						VehicleFileId vehicleFileId = vehicleFile.getVehicleFileId();
 						// This is a contains test, so any file id whose VIN includes the current
 						// VIN as a substring also passes. Deleted ids are never listed.
-						if (vehiceFileid.getVin().contains(vin) && !vehiceFileid.isDeleted()) {
+						if (vehicleFileId.getVin().contains(vin) && !vehicleFileId.isDeleted()) {
 							if ((recordingData.getMetaData() != null)) {
 								if ((recordingData.getMetaData().getCommsConfigurationFileName().contains(".msav"))
 										|| (recordingData.getMetaData().getCommsConfigurationFileName()
