@@ -640,7 +640,7 @@ public abstract class PlotsArea extends Canvas {
             String trigStrTemp = "*** TRIGGERED ***";
             // The marker width is always reserved. The condition text therefore sits left of where
             // "*** TRIGGERED ***" would appear, whether or not it is drawn.
-            Point trigStrExte = gc.stringExtent(trigStrTemp);
+            Point trigStrExtent = gc.stringExtent(trigStrTemp);
 
             // Determine if Trigger Data Range values should be displayed and are in range...
             boolean isTriggered = false;
@@ -714,7 +714,7 @@ public abstract class PlotsArea extends Canvas {
                 // The condition text is right-aligned before the marker area, with two gaps. Its x
                 // is the right edge, minus its own width, minus the marker width, minus 2 ×
                 // dpiScaledXAxisRhsGap.
-                gc.drawText(sData, legendXPos + legendWidth - sDataExt.x - trigStrExte.x - (dpiScaledXAxisRhsGap * 2), 0);
+                gc.drawText(sData, legendXPos + legendWidth - sDataExt.x - trigStrExtent.x - (dpiScaledXAxisRhsGap * 2), 0);
             }
 
             // Display Trigger capture information
@@ -722,7 +722,7 @@ public abstract class PlotsArea extends Canvas {
 
                 gc.setBackground(fgTriggerAreaCol);
                 gc.setForeground(bgTriggerAreaCol);
-                gc.drawText("*** TRIGGERED ***", legendXPos + legendWidth - trigStrExte.x - dpiScaledXAxisRhsGap, 0);
+                gc.drawText("*** TRIGGERED ***", legendXPos + legendWidth - trigStrExtent.x - dpiScaledXAxisRhsGap, 0);
             }
         }
 
