@@ -87,9 +87,9 @@ public class BugFixedBrowser extends Browser {
         objIITypeInfo.Release();
       }
 
-      Field objectIUnkown = oleAutomation.getDeclaredField("objIUnknown");
-      AccessController.doPrivileged(new SetAccessiblePrivilegedAction(objectIUnkown));
-      IUnknown objIUnknown = (IUnknown) objectIUnkown.get(automation);
+      Field objectIUnknown = oleAutomation.getDeclaredField("objIUnknown");
+      AccessController.doPrivileged(new SetAccessiblePrivilegedAction(objectIUnknown));
+      IUnknown objIUnknown = (IUnknown) objectIUnknown.get(automation);
       if (objIUnknown != null) {
         objIUnknown.Release();
         // OleUninitialize follows only when an IUnknown was released.
@@ -115,8 +115,8 @@ public class BugFixedBrowser extends Browser {
     if (!DISABLE_SWT_PATCH) {
       // Replace IE's DOM listener and register a document-complete listener via reflection.
       try {
-        Class iewebbrowsr = Class.forName("org.eclipse.swt.browser.IE");
-        Field domListener = iewebbrowsr.getDeclaredField("domListener");
+        Class ieClass = Class.forName("org.eclipse.swt.browser.IE");
+        Field domListener = ieClass.getDeclaredField("domListener");
         AccessController.doPrivileged(new SetAccessiblePrivilegedAction(domListener));
 
         Object objIEWebBrowser = getWebBrowserField();
@@ -125,7 +125,7 @@ public class BugFixedBrowser extends Browser {
         originalDomListener = (OleListener) domListener.get(objIEWebBrowser);
         domListener.set(objIEWebBrowser, new BugFixingOleListener());
 
-        Field objectSite = iewebbrowsr.getDeclaredField("site");
+        Field objectSite = ieClass.getDeclaredField("site");
         AccessController.doPrivileged(new SetAccessiblePrivilegedAction(objectSite));
         OleControlSite oleControlSite = (OleControlSite) objectSite.get(objIEWebBrowser);
 
@@ -160,8 +160,8 @@ public class BugFixedBrowser extends Browser {
   private void removeEventListener() {
     if (!DISABLE_SWT_PATCH) {
       try {
-        Class iewebbrowsr = Class.forName("org.eclipse.swt.browser.IE");
-        Field objectSite = iewebbrowsr.getDeclaredField("site");
+        Class ieClass = Class.forName("org.eclipse.swt.browser.IE");
+        Field objectSite = ieClass.getDeclaredField("site");
         Object objIEWebBrowser = getWebBrowserField();
         objectSite.setAccessible(true);
         OleControlSite oleControlSite = (OleControlSite) objectSite.get(objIEWebBrowser);
@@ -198,9 +198,9 @@ public class BugFixedBrowser extends Browser {
    */
   private Object getFieldOfWebBrowser(Object objIEWebBrowser, String fieldName) {
     try {
-      Field obj = objIEWebBrowser.getClass().getDeclaredField(fieldName);
-      obj.setAccessible(true);
-      return obj.get(objIEWebBrowser);
+      Field field = objIEWebBrowser.getClass().getDeclaredField(fieldName);
+      field.setAccessible(true);
+      return field.get(objIEWebBrowser);
     } catch (RuntimeException e) {
       throw e;
     } catch (Exception e) {
