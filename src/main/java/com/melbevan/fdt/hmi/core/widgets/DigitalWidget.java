@@ -616,7 +616,7 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
      * after the decision, so the next call compares against this call's state.
      */
     private void updateControlColors(boolean removeOrAdd, boolean force) {
-        boolean temp = force;
+        boolean colorsNeedUpdate = force;
         final XyPlotSeries series = removeOrAdd ? activeDataSeriesHss : activeDataSeries;
         
         if(series == null) {
@@ -646,10 +646,10 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
                     (triggered != history.isLastHasPrevioulsyTriggered()) ||
                     (valueIsInRange != history.isLastIsValueInTriggeredRange()) ||
                     (rangeDefined != history.isLastIsRangeDefined())) {
-                    temp = true;
+                    colorsNeedUpdate = true;
                 }
     
-                if (temp) {
+                if (colorsNeedUpdate) {
                     updateControlColors(rangeDefined, triggered, valueIsInRange, removeOrAdd);
                 }
     
@@ -660,7 +660,7 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
             } else {
                 // If trigger monitoring disabled and it was previously enabled, then we need to update the display to remove
                 // range information
-                if (temp || history.isLastIsTriggerMonitorEnabled()) {
+                if (colorsNeedUpdate || history.isLastIsTriggerMonitorEnabled()) {
                     updateControlColors(false, false, false, removeOrAdd);
                 }
             }
@@ -685,10 +685,10 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
                     (triggered != history.isLastHasPrevioulsyTriggered()) ||
                     (valueIsInRange != history.isLastIsValueInTriggeredRange()) ||
                     (rangeDefined != history.isLastIsRangeDefined())) {
-                    temp = true;
+                    colorsNeedUpdate = true;
                 }
     
-                if (temp) {
+                if (colorsNeedUpdate) {
                     updateControlColors(rangeDefined, triggered, valueIsInRange, removeOrAdd);
                 }
     
@@ -698,7 +698,7 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
             } else {
                 // If trigger monitoring disabled and it was previously enabled, then we need to update the display to remove
                 // range information
-                if (temp || history.isLastIsTriggerMonitorEnabled()) {
+                if (colorsNeedUpdate || history.isLastIsTriggerMonitorEnabled()) {
                     updateControlColors(false, false, false, removeOrAdd);
                 }
             }
@@ -722,10 +722,10 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
                 if (triggered != history.isLastHasPrevioulsyTriggered() ||
                     valueIsInRange != history.isLastIsValueInTriggeredRange() ||
                     (rangeDefined != history.isLastIsRangeDefined())) {
-                    temp = true;
+                    colorsNeedUpdate = true;
                 }
     
-                if (temp) {
+                if (colorsNeedUpdate) {
                     updateControlColors(rangeDefined, triggered, valueIsInRange, removeOrAdd);
                 }
     
@@ -734,7 +734,7 @@ public class DigitalWidget extends Composite implements FdtPlotWidget, BeepAnima
                 history.setLastIsRangeDefined(rangeDefined);
             } else {
                 // If trigger monitoring is disabled, reset to the no range colors when forced
-                if (temp) {
+                if (colorsNeedUpdate) {
                     updateControlColors(false, false, false, removeOrAdd);
                 }
             }
