@@ -597,15 +597,15 @@ public class FileManagerCurrentArchiveView {
             // empty file gives description "" and no names.
             bufferedReader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(archiveFile), "UTF8"));
-            String str = bufferedReader.readLine();
-            if (str != null) {
-                archiveDescription = str;
+            String line = bufferedReader.readLine();
+            if (line != null) {
+                archiveDescription = line;
             }
 
             // Continue reading in the rest of the moved recordings after the first ("description") line.
             // Store them as "existing recordings".
-            while ((str = bufferedReader.readLine()) != null) {
-                existingRecordingFiles.add(str);
+            while ((line = bufferedReader.readLine()) != null) {
+                existingRecordingFiles.add(line);
             }
         } finally {
             if (bufferedReader != null) {
