@@ -135,7 +135,7 @@ public class TabItem extends Composite {
 		});
 
 		addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent arg0) {
+			public void widgetDisposed(DisposeEvent event) {
 				TabItem.this.widgetDisposed();
 			}
 		});
@@ -221,7 +221,7 @@ public class TabItem extends Composite {
 		
 		addControlListener(new ControlAdapter() {
 			@Override
-			public void controlResized(ControlEvent arg0) {
+			public void controlResized(ControlEvent event) {
 				createCloseButton();
 			}
 
@@ -274,7 +274,7 @@ public class TabItem extends Composite {
 		closeButtonLabel.addListener(SWT.MouseDown, new Listener() {
 
 			@Override
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event event) {
 				// Marks the press. The close event is sent on MouseUp.
 				closeButtonLabel.setBackground(getDisplay().getSystemColor(SWT.COLOR_DARK_RED));
 			}
@@ -282,7 +282,7 @@ public class TabItem extends Composite {
 		closeButtonLabel.addListener(SWT.MouseUp, new Listener() {
 
 			@Override
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event event) {
 				sendCloseEvent();
 			}
 		});
