@@ -156,7 +156,7 @@ public abstract class TabbedSwtApplicationView extends SwtApplicationView implem
         addDisposeListener(new DisposeListener()
         {
             @Override
-            public void widgetDisposed(DisposeEvent arg0)
+            public void widgetDisposed(DisposeEvent event)
             {
                 TabbedSwtApplicationView.this.widgetDisposed();
             }
