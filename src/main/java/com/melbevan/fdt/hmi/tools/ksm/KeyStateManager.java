@@ -372,9 +372,7 @@ public class KeyStateManager {
      * @return True or False
      */
     private boolean checkOffstate() {
-        boolean validRpm = false;
-        validRpm = checkKeyOnOffstate();
-        return validRpm;
+        return checkKeyOnOffstate();
     }
 
     /**
@@ -383,9 +381,7 @@ public class KeyStateManager {
      * @return True or False
      */
     private boolean checkOnstate() {
-        boolean validRpm = false;
-        validRpm = !checkKeyOnOffstate();
-        return validRpm;
+        return !checkKeyOnOffstate();
     }
 
     private boolean checkKeyOnOffstate() {
