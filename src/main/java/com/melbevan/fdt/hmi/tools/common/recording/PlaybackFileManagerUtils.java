@@ -1303,8 +1303,8 @@ public class PlaybackFileManagerUtils {
         return fileSelected;
     }
 
-    public static void setFileSelected(boolean fileSelectedr) {
-        PlaybackFileManagerUtils.fileSelected = fileSelectedr;
+    public static void setFileSelected(boolean fileSelected) {
+        PlaybackFileManagerUtils.fileSelected = fileSelected;
     }
 
     public static boolean recoverArchiveFiles(Shell shell, ToolType tool, boolean isMenuItem) {
