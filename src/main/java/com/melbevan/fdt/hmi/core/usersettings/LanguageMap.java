@@ -8,11 +8,11 @@ import java.util.Map;
  */
 public class LanguageMap<K, V> {
 
-    private Map<K, V> getText = new HashMap<>();
+    private Map<K, V> textByLocale = new HashMap<>();
     /**
-     * Reverse index of getText. Only add writes to either map, and it keeps both in step.
+     * Reverse index of textByLocale. Only add writes to either map, and it keeps both in step.
      */
-    private Map<V, K> getLocale = new HashMap<>();
+    private Map<V, K> localeByText = new HashMap<>();
 
     /**
      * Add a pair of items to the LanguageMap
@@ -21,10 +21,10 @@ public class LanguageMap<K, V> {
      * @param text is the text to display for the locale, for example, English
      */
     public synchronized void add(K locale, V text) {
-        getText.put(locale, text);
+        textByLocale.put(locale, text);
         // Duplicate text overwrites, so the reverse lookup returns the locale added last.
         // Re-adding a locale with new text leaves its old text still mapped back to it.
-        getLocale.put(text, locale);
+        localeByText.put(text, locale);
     }
 
     /**
@@ -34,7 +34,7 @@ public class LanguageMap<K, V> {
      * @return the text
      */
     public synchronized V getTextFromLocale(K locale) {
-        return getText.get(locale);
+        return textByLocale.get(locale);
     }
 
     /**
@@ -44,7 +44,7 @@ public class LanguageMap<K, V> {
      * @return the locale
      */
     public synchronized K getLocaleFromText(V text) {
-        return getLocale.get(text);
+        return localeByText.get(text);
     }
 
     /**
@@ -53,6 +53,6 @@ public class LanguageMap<K, V> {
      * @return true if there is no data in the LanguageMap
      */
     public boolean isEmpty() {
-        return getText.isEmpty() && getLocale.isEmpty();
+        return textByLocale.isEmpty() && localeByText.isEmpty();
     }
 }
