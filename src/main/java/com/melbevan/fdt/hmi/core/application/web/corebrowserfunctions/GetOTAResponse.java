@@ -28,7 +28,7 @@ public class GetOTAResponse extends BrowserFunction {
 	private static final Logger LOG = LoggerFactory.getLogger(GetOTAResponse.class);
 
 	private static final String JS_FUNCTION_NAME = "__fdtCoreGetOtaResponse";
-	private String getMessage = " ";
+	private String message = " ";
 	/**
 	 * The flag is static, so it is shared by all instances. A pending request from any browser
 	 * causes calls from every browser to be dropped until its result is sent.
@@ -72,22 +72,22 @@ public class GetOTAResponse extends BrowserFunction {
 	public void getOTAResponseAsync() {
 		ObjectMapper objectMapper = new ObjectMapper();
 		JsonFactory jf = new JsonFactory();
-		String sw = null;
+		String responseJson = null;
 		try {
 			OTAEstimation otaEstimation = CommandHelper.getCommandInvoker().invoke(new GetOTAEstimation());
 			StringWriter jsonWriter = new StringWriter();
 			JsonGenerator jsonGenerator = jf.createGenerator(jsonWriter);
 			jsonGenerator.useDefaultPrettyPrinter();
 			objectMapper.writeValue(jsonGenerator, otaEstimation);
-			sw = jsonWriter.toString();
+			responseJson = jsonWriter.toString();
 		} catch (IOException e) {
 			LOG.info("{} failed", JS_FUNCTION_NAME, e);
 		} catch (ClientException e) {
 			LOG.warn("Exception occured while requesting OTA Response : {}", e);
 		}
 
-		LOG.debug("Response from OTA: {}", sw);
-		getMessage = sw == null ? "" : sw;
+		LOG.debug("Response from OTA: {}", responseJson);
+		message = responseJson == null ? "" : responseJson;
 
 		DisplayUtils.syncExec(new Runnable() {
 			@Override
@@ -95,10 +95,10 @@ public class GetOTAResponse extends BrowserFunction {
 				String script;
 				// A JSON object is passed to the handler as a literal. Any other text is passed as
 				// a quoted string.
-				if (getMessage.startsWith("{") && getMessage.endsWith("}")) {
-					script = String.format("__fdtGetOTAResponseHandler(%s)", getMessage);
+				if (message.startsWith("{") && message.endsWith("}")) {
+					script = String.format("__fdtGetOTAResponseHandler(%s)", message);
 				} else {
-					script = String.format("__fdtGetOTAResponseHandler(\"%s\")", getMessage);
+					script = String.format("__fdtGetOTAResponseHandler(\"%s\")", message);
 				}
 				BrowserHelper.executeJsFromBrowserFunction(GetOTAResponse.this, script);
 				// The flag is cleared only after the script has run on the display thread, so a
