@@ -24,7 +24,7 @@ public class GetSWUpdateModuleLists extends BrowserFunction {
      * Starts as a single space. It keeps its last value when the update path is unsupported or the
      * lookup fails, so the page then gets the earlier list or " ".
      */
-    private String getMessage = " ";
+    private String message = " ";
     /**
      * The flag is static, so it is shared by all instances. A pending request from any browser
      * causes calls from every browser to be dropped until its result is sent.
@@ -67,8 +67,8 @@ public class GetSWUpdateModuleLists extends BrowserFunction {
                 LOG.info("MODULES FOR SW UPDATE TAB:{}", softwareUpdateData.getModules());
                 // Module names are joined with a comma and a space; for example, ABS and PCM
                 // become "ABS, PCM".
-                getMessage = String.join(", ", softwareUpdateData.getModules());
-                LOG.debug("SENDING SW UPDATE MODULE LIST : {}", getMessage);
+                message = String.join(", ", softwareUpdateData.getModules());
+                LOG.debug("SENDING SW UPDATE MODULE LIST : {}", message);
             } catch (ClientException e) {
                 LOG.warn("Exception occured while requesting software update module lists : {}", e);
             }
@@ -77,7 +77,7 @@ public class GetSWUpdateModuleLists extends BrowserFunction {
             @Override
             public void run() {
                 // The list is always passed as one quoted string, never as a JSON array.
-                String script = String.format("__fdtGetSWUpdateResponseHandler(\"%s\")", getMessage);
+                String script = String.format("__fdtGetSWUpdateResponseHandler(\"%s\")", message);
                 BrowserHelper.executeJsFromBrowserFunction(GetSWUpdateModuleLists.this, script);
                 isGetSWUpdateLists = false;
             }
