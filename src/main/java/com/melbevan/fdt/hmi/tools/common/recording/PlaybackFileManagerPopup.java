@@ -2874,8 +2874,8 @@ public class PlaybackFileManagerPopup extends DialogPopup {
     private void openScreenCapturePopup() {
         // Each capture disposes the popup before its modal opens. Extra files open one after
         // another on an already disposed popup.
-        for (File fileName : selectedArchiveRecordingData.getValue().getRecordingFiles()) {
-            ScreenCaptureOpen screenCaptureOpen = new ScreenCaptureOpen(ToolType.NONE, fileName.toString());
+        for (File captureFile : selectedArchiveRecordingData.getValue().getRecordingFiles()) {
+            ScreenCaptureOpen screenCaptureOpen = new ScreenCaptureOpen(ToolType.NONE, captureFile.toString());
             dispose();
             screenCaptureOpen.doModal();
         }
