@@ -299,25 +299,25 @@ public class AuthorLogUtil {
      * @return
      */
     private static ApplicationState determineAppState(final ApplicationState appState, ApplicationState newAppState) {
-        ApplicationState newAppState1 = newAppState;
+        ApplicationState acceptedState = newAppState;
         // A null newAppState throws NullPointerException in the switch. APP_ERROR and
         // DATA_FATAL_ERROR are always accepted. DATA_ERROR is rejected below DATA_FATAL_ERROR or
         // APP_ERROR. ERROR is rejected below any of the three.
-        switch (newAppState1) {
+        switch (acceptedState) {
             case ERROR:
-                newAppState1 = appState == ApplicationState.DATA_FATAL_ERROR || appState == ApplicationState.DATA_ERROR || appState == ApplicationState.APP_ERROR ? null : newAppState1;
+                acceptedState = appState == ApplicationState.DATA_FATAL_ERROR || appState == ApplicationState.DATA_ERROR || appState == ApplicationState.APP_ERROR ? null : acceptedState;
                 break;
             case DATA_ERROR:
-                newAppState1 = appState == ApplicationState.DATA_FATAL_ERROR || appState == ApplicationState.APP_ERROR ? null : newAppState1;
+                acceptedState = appState == ApplicationState.DATA_FATAL_ERROR || appState == ApplicationState.APP_ERROR ? null : acceptedState;
                 break;
             case DATA_FATAL_ERROR:
             case APP_ERROR:
                 break;
             default:
                 // Other states are only logged and are still returned unchanged.
-                LOG.error("AuthorLogUtil: Invalid supplied App State, " + newAppState1);
+                LOG.error("AuthorLogUtil: Invalid supplied App State, " + acceptedState);
         }
-        return newAppState1;
+        return acceptedState;
     }
 
     private static boolean isAuthorLogEnabled() {
