@@ -435,11 +435,11 @@ abstract public class PlotsWidget extends Composite implements FdtPlotWidget, Be
             tracker.setRectangles(r);
             if (tracker.open()) {
             	Rectangle newBounds = tracker.getRectangles()[0];
-                Rectangle oldBounds2 = getBounds();
+                Rectangle currentBounds = getBounds();
                 // Only the height change is applied. For example, an old height of 300 and a new
                 // height of 250 give 50, so the plot area shrinks by 50; dragging downward makes
                 // this negative and grows it.
-                int resizeAmount = oldBounds2.height - newBounds.height;
+                int resizeAmount = currentBounds.height - newBounds.height;
                 setPlotAreaHeight(getPlotAreaHeight() - resizeAmount);
                 redraw();
                 // Assumes the grandparent is a Composite. It is laid out again so the siblings
