@@ -826,7 +826,7 @@ public class XyPlotArea extends PlotsArea {
     private void renderSeriesLiveMode(XyPlotSeries xyPlotSeries, GC plotAreaGC, double allSeriesNewestPointX) {
 
         DataBuffer preferredDataBuffer = xyPlotSeries.getPreferredDataBuffer();
-        int defaultLineWidth = plotAreaGC.getLineWidth();
+        int prevLineWidth = plotAreaGC.getLineWidth();
         plotAreaGC.setLineWidth(PropertyManager.getIntProperty("XyPlotArea.defaultLineWidth", 1));
 
         if (preferredDataBuffer.hasDataPoints()) {
@@ -904,13 +904,13 @@ public class XyPlotArea extends PlotsArea {
             // after it.
             renderingData.setLastRenderedPixel(new Point(x, y));
         }
-        plotAreaGC.setLineWidth(defaultLineWidth);
+        plotAreaGC.setLineWidth(prevLineWidth);
     }
 
     private void renderSeriesPlaybackMode(XyPlotSeries xyPlotSeries, GC plotAreaGC) {
 
         DataBuffer preferredDataBuffer = xyPlotSeries.getPreferredDataBuffer();
-        int defaultLineWidth = plotAreaGC.getLineWidth();
+        int prevLineWidth = plotAreaGC.getLineWidth();
         plotAreaGC.setLineWidth(PropertyManager.getIntProperty("XyPlotArea.defaultLineWidth", 1));
 
         if (preferredDataBuffer.hasDataPoints()) {
@@ -963,7 +963,7 @@ public class XyPlotArea extends PlotsArea {
             }
         }
 
-        plotAreaGC.setLineWidth(defaultLineWidth);
+        plotAreaGC.setLineWidth(prevLineWidth);
     }
 
     /**
