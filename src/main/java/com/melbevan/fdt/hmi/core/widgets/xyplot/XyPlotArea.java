@@ -827,7 +827,7 @@ public class XyPlotArea extends PlotsArea {
 
         DataBuffer preferredDataBuffer = xyPlotSeries.getPreferredDataBuffer();
         int prevLineWidth = plotAreaGC.getLineWidth();
-        plotAreaGC.setLineWidth(PropertyManager.getIntProperty("XyPlotArea.defaultLineWidth", 1));
+        plotAreaGC.setLineWidth(PropertyManager.getIntProperty("XyPlotArea.defaultLineWidth", DEFAULT_LINE_WIDTH));
 
         if (preferredDataBuffer.hasDataPoints()) {
             XyPlotSeriesRenderingData renderingData = seriesRenderingDataMap.get(xyPlotSeries);
@@ -911,7 +911,7 @@ public class XyPlotArea extends PlotsArea {
 
         DataBuffer preferredDataBuffer = xyPlotSeries.getPreferredDataBuffer();
         int prevLineWidth = plotAreaGC.getLineWidth();
-        plotAreaGC.setLineWidth(PropertyManager.getIntProperty("XyPlotArea.defaultLineWidth", 1));
+        plotAreaGC.setLineWidth(PropertyManager.getIntProperty("XyPlotArea.defaultLineWidth", DEFAULT_LINE_WIDTH));
 
         if (preferredDataBuffer.hasDataPoints()) {
 
