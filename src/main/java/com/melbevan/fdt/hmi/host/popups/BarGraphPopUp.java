@@ -169,7 +169,7 @@ public class BarGraphPopUp extends DialogPopup {
 			
 			socHmiVariable = new SocVariable();
 			socHmiVariable.setName("Battery SoC");
-			socHmiVariable.setDisplayRangeHigh((double)100);
+			socHmiVariable.setDisplayRangeHigh(100);
 			socHmiVariable.setPrecision(2);
 			socHmiVariable.setValueDefined(true);
 			
