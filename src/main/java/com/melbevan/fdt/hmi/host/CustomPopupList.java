@@ -337,8 +337,7 @@ public class CustomPopupList {
         int x = parentRect.x + parentRect.width - width;
 
         popupSize = prefSize;
-        Point loc = new Point(x, y);
-        return loc;
+        return new Point(x, y);
     }
 
     /**
