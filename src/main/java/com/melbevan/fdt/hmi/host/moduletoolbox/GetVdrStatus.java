@@ -25,7 +25,6 @@ public class GetVdrStatus extends BrowserFunction {
     @Override
     public Object function(Object[] arguments) {
         // Return cached value
-        Object vhalSignalValue = ToolboxManagerSingleton.getInstance().getLastVdrState();
-        return vhalSignalValue;
+        return ToolboxManagerSingleton.getInstance().getLastVdrState();
     }
 }
