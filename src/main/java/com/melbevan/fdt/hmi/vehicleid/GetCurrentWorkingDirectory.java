@@ -37,8 +37,7 @@ public class GetCurrentWorkingDirectory extends BrowserFunction {
 	public Object function(final Object[] arguments) {
 		// user.dir is the directory the JVM was started from, which is not necessarily the install
 		// directory. The value is returned unchanged.
-		String workingDirectory = System.getProperty("user.dir");
-		return workingDirectory;
+		return System.getProperty("user.dir");
 	}
 
 }
