@@ -13,7 +13,6 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -146,8 +145,7 @@ class GetMYEFunction extends BrowserFunction {
 			List<String> sortedKeys=new ArrayList<String>(d1d2.keySet());
 			Collections.sort(sortedKeys);
 			// LinkedHashSet keeps the sorted order when the set is serialized as a JSON array.
-			HashSet<String> sortedSet = new LinkedHashSet<String>(sortedKeys);
-			return sortedSet;
+			return new LinkedHashSet<String>(sortedKeys);
 		}
 		// An unknown model yields an empty JSON array.
 		return Collections.emptySet();
