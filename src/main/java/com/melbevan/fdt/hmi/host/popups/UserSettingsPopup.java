@@ -1183,16 +1183,14 @@ public class UserSettingsPopup extends DialogPopup {
 
     public String getUsersLanguage() throws UserServiceException {
         String languageSetting = userSettingsService.getLanguageSet("en_US");
-        String userLanguage = userSettingsService.getDisplayLanguage(languageSetting);
-        return userLanguage;
+        return userSettingsService.getDisplayLanguage(languageSetting);
     }
 
     public String getUserSelectedLocale() {
         String langDisplayString = languageCombo.getText();
         // Maps the chosen display string back to a locale code, the form stored by the settings
         // service.
-        String userLanguageLocale = userSettingsService.getLanguageCode(langDisplayString);
-        return userLanguageLocale;
+        return userSettingsService.getLanguageCode(langDisplayString);
     }
 
     /**
