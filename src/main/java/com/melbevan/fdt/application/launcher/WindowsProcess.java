@@ -422,7 +422,6 @@ public class WindowsProcess {
 			}
 		}
 		// Parsing continues past WMIC's own line, so lines after it are read as well.
-		final boolean endOfParsing = false;
-		return endOfParsing;
+		return false;
 	}
 }
