@@ -27,7 +27,6 @@ public class AbortDownloadTool extends BrowserFunction {
     public Object function(Object[] args) {
         LOG.info("Attempting to abort tool download");
         Tool tool = ToolboxUtils.getToolfromProcUid((String)args[0]);
-        boolean abortSuccessful = ToolboxManagerSingleton.getInstance().abortDownload(tool);
-        return abortSuccessful;
+        return ToolboxManagerSingleton.getInstance().abortDownload(tool);
     }
 }
