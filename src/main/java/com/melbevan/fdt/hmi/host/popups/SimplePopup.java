@@ -51,8 +51,8 @@ public class SimplePopup extends ErrorPopup {
             // Example: "a.key{:42}b.key" splits into "a.key", ":42", "b.key" and shows the
             // translation of a.key, then 42, then the translation of b.key. String.split drops
             // trailing empty pieces but keeps a leading one.
-            String[] temp = contentLine.split("[\\{\\}]");
-            for (String pattern : temp) {
+            String[] pieces = contentLine.split("[\\{\\}]");
+            for (String pattern : pieces) {
                 if (isTranslated) {
                     contents.append((pattern.startsWith(":")) ? pattern
                             .substring(1) : pattern);
@@ -98,8 +98,8 @@ public class SimplePopup extends ErrorPopup {
         StringBuilder contents = new StringBuilder();
 
         for (String contentLine : contentLines) {
-            String[] temp = contentLine.split("[\\{\\}]");
-            for (String pattern : temp) {
+            String[] pieces = contentLine.split("[\\{\\}]");
+            for (String pattern : pieces) {
                 // Unlike the four-argument constructor, isTranslated true appends pieces unchanged
                 // here, so a leading ':' stays in the text.
                 contents.append((isTranslated) ? pattern : (pattern
@@ -129,8 +129,8 @@ public class SimplePopup extends ErrorPopup {
         StringBuilder contents = new StringBuilder();
 
         for (String contentLine : contentLines) {
-            String[] temp = contentLine.split("[\\{\\}]");
-            for (String pattern : temp) {
+            String[] pieces = contentLine.split("[\\{\\}]");
+            for (String pattern : pieces) {
                 // In this constructor resizable also selects the text handling: true appends
                 // pieces unchanged, false strips ':' or translates.
                 contents.append((resizable) ? pattern : (pattern.startsWith(":")) ? pattern
@@ -160,8 +160,8 @@ public class SimplePopup extends ErrorPopup {
         StringBuilder contents = new StringBuilder();
 
         for (String contentLine : contentLines) {
-            String[] temp = contentLine.split("[\\{\\}]");
-            for (String pattern : temp) {
+            String[] pieces = contentLine.split("[\\{\\}]");
+            for (String pattern : pieces) {
                 contents.append((isTranslated) ? pattern : (pattern
                         .startsWith(":")) ? pattern.substring(1) : Translator
                         .getMessage(pattern));
@@ -194,8 +194,8 @@ public class SimplePopup extends ErrorPopup {
         StringBuilder contents = new StringBuilder();
 
         for (String contentLine : contentLines) {
-            String[] temp = contentLine.split("[\\{\\}]");
-            for (String pattern : temp) {
+            String[] pieces = contentLine.split("[\\{\\}]");
+            for (String pattern : pieces) {
                 if (isTranslated) {
                     contents.append((pattern.startsWith(":")) ? pattern
                             .substring(1) : pattern);
