@@ -150,18 +150,18 @@ public class VehicleIdSelectVehicleTabView
 	 */
 	private String getTabName() 
 	{
-		String temp = null;
+		String tabName = null;
 		
 		if (isRdEnabled) 
 		{
-			temp = Translator.getMessage("tools.newvehicle.inperson");
+			tabName = Translator.getMessage("tools.newvehicle.inperson");
 		}
 		else 
 		{
-			temp = Translator.getMessage("tools.newvehicle");
+			tabName = Translator.getMessage("tools.newvehicle");
 		}
 		
-		return temp;
+		return tabName;
 	}
 
 	/**
@@ -169,15 +169,15 @@ public class VehicleIdSelectVehicleTabView
 	 */
 	private String getTabImage() 
 	{
-		String temp = null;
+		String tabImage = null;
 		
 		if (isRdEnabled) 
 			{
 
-			temp = "remote-diag-vehicle-vcm-hd.png";
+			tabImage = "remote-diag-vehicle-vcm-hd.png";
 		}
 		
-		return temp;
+		return tabImage;
 	}
 
 	/**
