@@ -276,12 +276,12 @@ public class LoginRun implements Runnable
         final long currentTimeMillis = System.currentTimeMillis();
         // A missing timestamp defaults to 0, so the first check always counts as a day passed. A
         // non-numeric value throws NumberFormatException.
-        final long temp = Long.parseLong( TempPropertyManager
+        final long lastShownMillis = Long.parseLong( TempPropertyManager
             .getProperty( "LoginRun.currentTimeStamp", "0" ) );
 
         // Must be strictly more than a day. For example, stored 1,000,000 and now 87,400,000
         // differ by exactly 86,400,000, so the popup is not shown yet.
-        final boolean isDayEnded = ( currentTimeMillis - temp ) > MILLIS_IN_ONE_DAY;
+        final boolean isDayEnded = ( currentTimeMillis - lastShownMillis ) > MILLIS_IN_ONE_DAY;
         if ( showVersionUpdatePopup && isDayEnded )
         {
           // Popup is displayed only once in a day
