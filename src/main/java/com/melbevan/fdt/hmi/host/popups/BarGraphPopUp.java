@@ -150,9 +150,9 @@ public class BarGraphPopUp extends DialogPopup {
 			label = new Label(dialogArea, SWT.WRAP);
 			for(String out : lines) {
 				if(out != null && !out.equalsIgnoreCase("NULL") && out.trim().length() > 0) {
-					String temp = label.getText();
-					temp = temp + out + "\n"; 
-					label.setText(temp);
+					String text = label.getText();
+					text = text + out + "\n"; 
+					label.setText(text);
 				}
 			}
 			label.setFont(fieldLabelFont);
