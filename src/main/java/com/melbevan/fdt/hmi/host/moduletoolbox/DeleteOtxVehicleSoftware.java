@@ -42,22 +42,22 @@ public class DeleteOtxVehicleSoftware extends BrowserFunction {
 
         try {
              // Expects the first argument to be an array of "key:type" strings. Each is split on
-             // ':', giving str[0] as the key and str[1] as the type name. A string with no ':'
+             // ':', giving keyAndType[0] as the key and keyAndType[1] as the type name. A string with no ':'
              // throws here, outside the JsonProcessingException catch.
              Object[] list= (Object[]) arguments[0];
 
             for (Object object : list) {
 
-                String[] str = ((String) object).split(":");
-                SoftwareType type = SoftwareType.getType(str[1]);
+                String[] keyAndType = ((String) object).split(":");
+                SoftwareType type = SoftwareType.getType(keyAndType[1]);
 
                 // The lookup is retried with underscores turned into spaces, so "A_B" is looked up
                 // as "A B".
                 if(type.equals(SoftwareType.UNKNOWN)) {
-                    type = SoftwareType.getType(str[1].replace("_", " "));
+                    type = SoftwareType.getType(keyAndType[1].replace("_", " "));
                 }
                 LOG.debug("Sofware Type : " + type);
-                VehicleSoftwareResourceKey vehicleSoftwareResourceKey = new VehicleSoftwareResourceKey(str[0], type, null);
+                VehicleSoftwareResourceKey vehicleSoftwareResourceKey = new VehicleSoftwareResourceKey(keyAndType[0], type, null);
                 softwareResourceKeysList.add(vehicleSoftwareResourceKey);
             }
 
