@@ -506,22 +506,21 @@ public class ConcernFeedbackPopup extends DialogPopup {
     }
 
     private Text addTextFieldupload(Composite parent, final File value, String label, boolean readOnly) {
-        String path = ((File) value).getPath();
+        String path = value.getPath();
 
         // shorten the displayed file name to 7 characters followed by "..."
-        File filevalue = value;
-        StringBuilder str = new StringBuilder(filevalue.getName());
+        StringBuilder displayName = new StringBuilder(value.getName());
 
         final Label fldLbl = new Label(parent, SWT.NONE);
 
         // Names longer than seven characters are cut and given "...". For example,
         // "screenshot.png" shows as "screens...". Shorter names appear whole.
-        if (str.length() > 7) {
-            str.delete(7, str.length());
-            str.append("...");
+        if (displayName.length() > 7) {
+            displayName.delete(7, displayName.length());
+            displayName.append("...");
         }
 
-        fldLbl.setText(str.toString());
+        fldLbl.setText(displayName.toString());
 
         fldLbl.setFont(fieldLabelFont);
         fldLbl.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
@@ -1033,7 +1032,6 @@ public class ConcernFeedbackPopup extends DialogPopup {
         fileDialog.open();
 
         List<File> selectedFiles = new ArrayList<>();
-        File temp = null;
 
         // A cancelled dialog gives no names, so nothing is added and only a relayout follows.
         for (String itr : fileDialog.getFileNames()) {
