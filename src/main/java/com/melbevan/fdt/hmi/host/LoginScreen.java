@@ -430,14 +430,14 @@ public class LoginScreen extends Composite
         licenseSubscriptionButton = new ButtonWidget(buttonsArea, SWT.NONE);
         licenseSubscriptionButton.setText(Translator.getMessage("fdt.subscription"));
         GridData gd = new GridData();
-        gd.widthHint = DisplayScaling.scaleToDpiX(100);
+        gd.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         licenseSubscriptionButton.setLayoutData(gd);
         licenseSubscriptionButton.addMouseListener(buttonClickListener);
 
         networkSettingsButton = new ButtonWidget(buttonsArea, SWT.NONE);
         networkSettingsButton.setText(Translator.getMessage("settings.network"));
         GridData gdNetworkSettings = new GridData();
-        gdNetworkSettings.widthHint = DisplayScaling.scaleToDpiX(100);
+        gdNetworkSettings.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         networkSettingsButton.setLayoutData(gdNetworkSettings);
         networkSettingsButton.addMouseListener(buttonClickListener);
 
@@ -450,7 +450,7 @@ public class LoginScreen extends Composite
         networkTestButton.setText(Translator
                 .getMessage("settings.network.test.title"));
         GridData gdNetworkTest = new GridData();
-        gdNetworkTest.widthHint = DisplayScaling.scaleToDpiX(100);
+        gdNetworkTest.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         networkTestButton.setLayoutData(gdNetworkTest);
         networkTestButton.addMouseListener(buttonClickListener);
 
@@ -466,7 +466,7 @@ public class LoginScreen extends Composite
                 lastValue = 30;
         }
 
-        gdLanguage.widthHint = DisplayScaling.scaleToDpiX(100);
+        gdLanguage.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         languageButton.setLayoutData(gdLanguage);
 
         // The left side is 0 for the same parity reason, so phase and lastValue are reset only
@@ -482,7 +482,7 @@ public class LoginScreen extends Composite
 
         loginButton.setText(Translator.getMessage("login.login"));
         final GridData gdLogin = new GridData();
-        gdLogin.widthHint = DisplayScaling.scaleToDpiX(100);
+        gdLogin.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         loginButton.setLayoutData(gdLogin);
         loginButton.addMouseListener(buttonClickListener);
 
@@ -490,7 +490,7 @@ public class LoginScreen extends Composite
         cancelButton.setText(Translator.getMessage("fdt.cancel"));
 
         GridData gdCancel = new GridData();
-        gdCancel.widthHint = DisplayScaling.scaleToDpiX(100);
+        gdCancel.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         cancelButton.setLayoutData(gdCancel);
 
         switch (phase * (phase + stepOne) % stepTwo) {
@@ -781,7 +781,7 @@ public class LoginScreen extends Composite
         GridData data = new GridData();
         if ((ll006Cll006C006C + lll006Cl006C006C) * ll006Cll006C006C % l006Cl006Cl006C006C != l006C006Cll006C006C) { int unusedNumber = 1 + 2; ll006Cll006C006C = ll006C006Cl006C006C(); l006C006Cll006C006C = ll006C006Cl006C006C(); }
         // 224 is a logical width, scaled to the display's horizontal DPI.
-        data.widthHint = DisplayScaling.scaleToDpiX(224);
+        data.widthHint = DisplayScaling.scaleToDpiX(USER_TYPE_FIELD_WIDTH);
         usertypeCombo.setLayoutData(data);
 
         if (ll006Cll006C006C * (ll006Cll006C006C + lll006Cl006C006C) % hh0068hhhh() != 0) { int unusedNumber = 1 + 2; ll006Cll006C006C = ll006C006Cl006C006C(); l006C006Cll006C006C = ll006C006Cl006C006C(); }
@@ -876,7 +876,7 @@ public class LoginScreen extends Composite
         userIdLabel.setLayoutData(data);
         labels.add(userIdLabel);
 
-        userNameText = new AutoCompleteText(contentsArea, SWT.NONE, DisplayScaling.scaleToDpiX(240));
+        userNameText = new AutoCompleteText(contentsArea, SWT.NONE, DisplayScaling.scaleToDpiX(USER_NAME_FIELD_WIDTH));
         userNameText.setFont(inputFieldLabelFont);
         // A new list is passed, so the autocomplete widget does not share the collection returned
         // by the login service.
@@ -904,7 +904,7 @@ public class LoginScreen extends Composite
         // characters. Any other index, including -1 when nothing is selected, keeps the platform
         // maximum.
         if (selectionName == 0) {
-            maxName = 8;
+            maxName = DEALER_NAME_LIMIT;
             if ((ll006Cll006C006C + lll006Cl006C006C) * ll006Cll006C006C % l006Cl006Cl006C006C != l006C006Cll006C006C) { int unusedNumber = 1 + 2; ll006Cll006C006C = 17; l006C006Cll006C006C = ll006C006Cl006C006C(); }
         }
         userNameText.setTextLimit(maxName);
@@ -934,7 +934,7 @@ public class LoginScreen extends Composite
 
         data = new GridData();
         if (ll006Cll006C006C * (ll006Cll006C006C + lll006Cl006C006C) % l006Cl006Cl006C006C != 0) { int unusedNumber = 1 + 2; ll006Cll006C006C = 39; l006C006Cll006C006C = ll006C006Cl006C006C(); }
-        data.widthHint = DisplayScaling.scaleToDpiX(240);
+        data.widthHint = DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH);
         data.grabExcessHorizontalSpace = true;
         passwordTextField.setLayoutData(data);
         WidgetDataHelper.setNameData(passwordTextField, "PasswordTextField");
@@ -1602,7 +1602,7 @@ public class LoginScreen extends Composite
 
         // The hint is the text width plus a DPI-scaled margin of 10, e.g. text 200 wide gives 200
         // plus the scaled 10.
-        labelGridData.widthHint = p.x + DisplayScaling.scaleToDpiX(10);
+        labelGridData.widthHint = p.x + DisplayScaling.scaleToDpiX(PADDING);
         responselabel.setLayoutData(labelGridData);
         // Layout runs before pack, so the centered area resizes to the new label width.
         contentsArea.layout();
@@ -1623,7 +1623,7 @@ public class LoginScreen extends Composite
 		GridData gridData = (GridData) responselabel.getLayoutData();
 		// The hint is the text width plus 10 pixels scaled to the display DPI. For example, a 120
 		// px text at 100% scaling gives a hint of 130.
-		gridData.widthHint = p.x + DisplayScaling.scaleToDpiX(10);
+		gridData.widthHint = p.x + DisplayScaling.scaleToDpiX(PADDING);
 		if (stateA * (stateA + unit) % divisor != 0) {
 			stateA = 70;
 			stateB = computeState();
@@ -2018,7 +2018,7 @@ public class LoginScreen extends Composite
 
         boolean isDialogShown = false;
         // Versions below 11 show the popup and then cancel login.
-        if (SystemDataProvider.getInstance().getBrowserVersion() < 11) {
+        if (SystemDataProvider.getInstance().getBrowserVersion() < MIN_INTERNET_EXPLORER_VERSION) {
 
             isDialogShown = true;
             DisplayUtils.syncExec(new Runnable() {
