@@ -308,7 +308,7 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
         tray = display.getSystemTray();
 
         // Set the app frame size
-        appFrameSize = new Point( DisplayScaling.scaleToDpiX( 1024 ), DisplayScaling.scaleToDpiY( 640 ) );
+        appFrameSize = new Point( DisplayScaling.scaleToDpiX( DEFAULT_APP_FRAME_WIDTH ), DisplayScaling.scaleToDpiY( DEFAULT_APP_FRAME_HEIGHT ) );
 
         appFrameShell = new Shell( display );
 
@@ -316,7 +316,7 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
         appFrameShell.setBackgroundMode( SWT.INHERIT_FORCE );
 
         // enforce minimum frame size
-        appFrameShell.setMinimumSize( DisplayScaling.scaleToDpiX( 1024 ), DisplayScaling.scaleToDpiY( 600 ) );
+        appFrameShell.setMinimumSize( DisplayScaling.scaleToDpiX( MIN_APP_FRAME_WIDTH ), DisplayScaling.scaleToDpiY( MIN_APP_FRAME_HEIGHT ) );
 
         // get theme engine instance
         themeEngine = ThemeEngine.getInstance( display, appFrameShell );
