@@ -556,7 +556,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 											// A reading equal to -2 volts is the paused marker. It
 											// is passed on as PAUSED_BATTERY_MONITORING with
 											// status PAUSED instead of as a voltage.
-											if (batteryVoltage.equals(NumberQuantity.of(-2, Units.VOLT))) {
+											if (batteryVoltage.equals(NumberQuantity.of(PAUSED_BATTERY_MONITORING, Units.VOLT))) {
 												applicationHostBatteryStatusBar.updateBatteryStatus(BatteryStatus.PAUSED,
 														PAUSED_BATTERY_MONITORING);
 											} else {
