@@ -263,21 +263,21 @@ public class ConcernFeedbackPopup extends DialogPopup {
                 DisplayScaling.scaleToDpiX(12), Translator.getMessage("feedback.concern.contact.personal.warning"));
 
         firstNameTextField = addTextField(personalInfoComposite, Translator.getMessage("feedback.concern.firstname"),
-                false, FIRST_NAME, DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(300), ""); // $NON-NLS-1$
+                false, FIRST_NAME, DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH), ""); // $NON-NLS-1$
 
         lastNameTextField = addTextField(personalInfoComposite, Translator.getMessage("feedback.concern.lastname"),
-                false, LAST_NAME, DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(300), ""); // $NON-NLS-1$
+                false, LAST_NAME, DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH), ""); // $NON-NLS-1$
 
         eMailTextField = addTextField(personalInfoComposite, Translator.getMessage("feedback.concern.email"), false, // $NON-NLS-1$
                 EMAIL,
-                DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(300), ""); // $NON-NLS-1$
+                DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH), ""); // $NON-NLS-1$
 
         phoneTextField = addTextField(personalInfoComposite, Translator.getMessage("feedback.concern.phone"), false, // $NON-NLS-1$
-                PHONE, DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(300), ""); // $NON-NLS-1$
+                PHONE, DisplayScaling.scaleToDpiX(100), DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH), ""); // $NON-NLS-1$
 
         // composite for concern details
         Composite contactInfoComposite = createContentComposite(contentArea, SWT.NONE, 1,
-                DisplayScaling.scaleToDpiX(300), DisplayScaling.scaleToDpiX(102),
+                DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH), DisplayScaling.scaleToDpiX(102),
                 Translator.getMessage("feedback.concern.contact.warningPII"));
         whatConcernTextField = addTextField(contactInfoComposite, Translator.getMessage("feedback.concern.issue"),
                 false, WHAT_IS_CONCERN_FIELD_NAME, DisplayScaling.scaleToDpiX(260), DisplayScaling.scaleToDpiX(400),
@@ -546,7 +546,7 @@ public class ConcernFeedbackPopup extends DialogPopup {
         text.setData(value);
 
         GridData gridData2 = new GridData();
-        gridData2.widthHint = DisplayScaling.scaleToDpiX(300);
+        gridData2.widthHint = DisplayScaling.scaleToDpiX(INPUT_FIELD_WIDTH);
         gridData2.grabExcessHorizontalSpace = true;
         gridData2.heightHint = DisplayScaling.scaleToDpiY(24);
 
