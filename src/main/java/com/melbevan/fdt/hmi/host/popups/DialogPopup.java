@@ -492,7 +492,7 @@ public abstract class DialogPopup extends BasePopup {
 	public void setButtonLayout(ButtonWidget button) {
 		GridData gridData = new GridData();
 		// Only the width is fixed, at 100 DPI-scaled. The height comes from the button.
-		gridData.widthHint = DisplayScaling.scaleToDpiX(100);
+		gridData.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
 		button.setLayoutData(gridData);
 	}
 
