@@ -122,7 +122,7 @@ public class VinsPopup extends ErrorPopup {
                     radioButtonSelected = true;
                     // The radio label is built as map key + "-" + acronyms, so the first
                     // VIN_LENGTH characters give back the VIN key.
-                    selectedVin = btn.getText().substring(0, 17);
+                    selectedVin = btn.getText().substring(0, VIN_LENGTH);
                     LOG.info(selectedVin + " will be returned");
                 } else {
                     // In an SWT radio group this also runs for the button losing selection, so the
