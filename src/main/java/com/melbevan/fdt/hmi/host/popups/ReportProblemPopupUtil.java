@@ -153,17 +153,17 @@ public class ReportProblemPopupUtil {
 		// Worked example: with scaling that leaves values unchanged and text 200 px wide, this
 		// spacer is 585 - 200 - 30 = 355 px. That puts the end of every row at the same x,
 		// whatever the service name length.
-		Label label1 = new Label(comp, SWT.NONE);
+		Label spacer = new Label(comp, SWT.NONE);
 
 		// calculating the difference between display label and service name
 		// label,padding the difference so that on click a display will be
 		// aligned vertically 585 is label width, 30 is the padding between
 		// service name and on click a display.
-		label1.setLayoutData(new RowData(DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH) - p.x
+		spacer.setLayoutData(new RowData(DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH) - p.x
 				- DisplayScaling.scaleToDpiX(FIELD_LABEL_PADDING), DisplayScaling.scaleToDpiY(FIELD_LABEL_HEIGHT)));
 		if (backgroundColor != null) {
 			// sets background color.
-			label1.setBackground(backgroundColor);
+			spacer.setBackground(backgroundColor);
 		}
 
 		// Nothing else owns this GC, so it is disposed here; p stays usable since it holds plain
@@ -178,15 +178,15 @@ public class ReportProblemPopupUtil {
 	 * Sets the text and background color of the label and gives it a bold,
 	 * underlined font.
 	 * 
-	 * @param label2
+	 * @param labelText
 	 *            indicates the text to be displayed
 	 * @param backgroundColor
 	 *            indicates the background color of label
-	 * @param label1
+	 * @param label
 	 *            the label to modify
 	 */
 
-	private void modifyingFont(String label2, Color backgroundColor, Label label1) {
+	private void modifyingFont(String labelText, Color backgroundColor, Label label) {
 
 		final ThemeEngine engine = ThemeEngine.getInstance();
 		final Font font = engine.getFont(ThemeFonts.REGULAR_BOLD);
@@ -211,18 +211,18 @@ public class ReportProblemPopupUtil {
 			LOG.error("Failed to modify font", e);
 		}
 
-		final Font newfont1 = new Font(this.getDisplay(), fda[0]);
-		label1.addDisposeListener(new DisposeListener() {
+		final Font underlinedFont = new Font(this.getDisplay(), fda[0]);
+		label.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				newfont1.dispose();
+				underlinedFont.dispose();
 			}
 		});
-		label1.setText(label2);
+		label.setText(labelText);
 		if (backgroundColor != null) {
-			label1.setBackground(backgroundColor);
+			label.setBackground(backgroundColor);
 		}
-		label1.setFont(newfont1);
+		label.setFont(underlinedFont);
 
 	}
 
@@ -264,7 +264,7 @@ public class ReportProblemPopupUtil {
 	 * Sizes the label according to the length of its text and adds a spacer
 	 * label after it.
 	 * 
-	 * @param label2
+	 * @param label
 	 *            the label to size
 	 * @param fieldLabel
 	 *            the text of the label
@@ -275,34 +275,34 @@ public class ReportProblemPopupUtil {
 	 * 
 	 */
 
-	private void updatingUnderline(Label label2, String fieldLabel, Composite comp, Color backgroundColor) {
-		GC gc2 = new GC(label2);
-		Point p = gc2.textExtent(fieldLabel);
-		label2.setForeground(reportProblemBasePopup.getTheme().getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
+	private void updatingUnderline(Label label, String fieldLabel, Composite comp, Color backgroundColor) {
+		GC gc = new GC(label);
+		Point p = gc.textExtent(fieldLabel);
+		label.setForeground(reportProblemBasePopup.getTheme().getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
 
-		label2.setLayoutData(new RowData(p.x + DisplayScaling.scaleToDpiX(CHECKBOX_FIELD_LABEL_PADDING),
+		label.setLayoutData(new RowData(p.x + DisplayScaling.scaleToDpiX(CHECKBOX_FIELD_LABEL_PADDING),
 				DisplayScaling.scaleToDpiY(FIELD_LABEL_HEIGHT)));
 		// Worked example: with scaling that leaves values unchanged and text 100 px wide, this
 		// spacer is 250 - 100 - 30 = 120 px.
-		Label label1 = new Label(comp, SWT.NONE);
-		label1.setLayoutData(new RowData(DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH2) - p.x
+		Label spacer = new Label(comp, SWT.NONE);
+		spacer.setLayoutData(new RowData(DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH2) - p.x
 				- DisplayScaling.scaleToDpiX(FIELD_LABEL_PADDING), DisplayScaling.scaleToDpiY(FIELD_LABEL_HEIGHT)));
 		if (backgroundColor != null) {
-			label1.setBackground(backgroundColor);
+			spacer.setBackground(backgroundColor);
 		}
-		gc2.dispose();
+		gc.dispose();
 	}
 
 	/**
 	 * 
 	 * @param parentComposite
 	 *            parent composite
-	 * @param fieldLabelStrMS
+	 * @param labelText
 	 *            the text to be displayed
 	 */
-	private void createLablelfield(Composite parentComposite, String fieldLabelStrMS) {
+	private void createLablelfield(Composite parentComposite, String labelText) {
 		Label fieldLabelMS = new Label(parentComposite, SWT.WRAP);
-		fieldLabelMS.setText(fieldLabelStrMS);
+		fieldLabelMS.setText(labelText);
 		fieldLabelMS.setFont(reportProblemBasePopup.getFieldLabelFont());
 		fieldLabelMS.setForeground(reportProblemBasePopup.getTheme().getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
 		GridData fieldLabelDataMS = new GridData();
@@ -323,13 +323,13 @@ public class ReportProblemPopupUtil {
 	 * 
 	 * @param parentComposite
 	 *            the parent Composite
-	 * @param fieldLabelStrr
+	 * @param message
 	 *            indicates the string to be displayed
 	 */
-	private void creatingLabelFieldForMsg(Composite parentComposite, String fieldLabelStrr) {
+	private void creatingLabelFieldForMsg(Composite parentComposite, String message) {
 
 		Label fieldLabel = new Label(parentComposite, SWT.WRAP);
-		fieldLabel.setText(fieldLabelStrr);
+		fieldLabel.setText(message);
 		fieldLabel.setFont(reportProblemBasePopup.getFieldLabelFont());
 
 		fieldLabel.setForeground(reportProblemBasePopup.getTheme().getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
