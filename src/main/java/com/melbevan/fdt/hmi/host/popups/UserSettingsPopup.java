@@ -1173,11 +1173,11 @@ public class UserSettingsPopup extends DialogPopup {
         // autoMinimizeVal follows the check box and is written on every apply, even when
         // unchanged.
         autoMinimizeVal = softwareCheck.getAutoMinimizeAndAutoStartValfromConfigFile();
-        Button checkBoxb = new Button(composite, SWT.CHECK);
-        checkBoxb.setFont(ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL));
-        checkBoxb.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
-        checkBoxb.setSelection(autoMinimizeVal);
-        checkBoxb.addSelectionListener(checkBoxSelector);
+        Button autoMinimizeCheckBox = new Button(composite, SWT.CHECK);
+        autoMinimizeCheckBox.setFont(ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_NORMAL));
+        autoMinimizeCheckBox.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
+        autoMinimizeCheckBox.setSelection(autoMinimizeVal);
+        autoMinimizeCheckBox.addSelectionListener(checkBoxSelector);
 
     }
 
