@@ -293,13 +293,13 @@ public class VehicleCommunicationSettingsPopup extends DialogPopup implements Se
         // Each button gets its own parent composite, so SWT's sibling radio grouping does not
         // apply. Mutual exclusion is kept by validateData.
         textBox.setLayout(new RowLayout());
-        int btnTpe = SWT.CHECK;
+        int buttonStyle = SWT.CHECK;
         // Set the button type
         if (useRadio) {
-            btnTpe = SWT.RADIO;
+            buttonStyle = SWT.RADIO;
         }
         // Create the check button
-        Button checkBox = new Button(textBox, btnTpe);
+        Button checkBox = new Button(textBox, buttonStyle);
         checkBox.addSelectionListener(action);
      
         // Create the label field next to the button
