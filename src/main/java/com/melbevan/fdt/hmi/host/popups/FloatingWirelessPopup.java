@@ -181,10 +181,10 @@ public class FloatingWirelessPopup {
         Composite messageArea = new Composite(wirelessPopup, SWT.TRANSPARENT);
         
         // Set the Layout for the Button area
-        GridData gridLayootData = new GridData();
+        GridData messageAreaData = new GridData();
         // SWT.END pushes the button area to the right edge of the shell's single column.
-        gridLayootData.horizontalAlignment = SWT.END;
-        messageArea.setLayoutData(gridLayootData);
+        messageAreaData.horizontalAlignment = SWT.END;
+        messageArea.setLayoutData(messageAreaData);
 
         
         //
