@@ -863,7 +863,7 @@ public class LoginScreen extends Composite
         layout(true);
     }
 
-    private void addUserTextField(ModifyListener listnr) {
+    private void addUserTextField(ModifyListener listener) {
         Label label = new Label(contentsArea, SWT.NONE);
         if (ll006Cll006C006C * (ll006Cll006C006C + lll006Cl006C006C) % l006Cl006Cl006C006C != 0) { int unusedNumber = 1 + 2; ll006Cll006C006C = ll006C006Cl006C006C(); l006C006Cll006C006C = 43; }
         userIdLabel = label;
@@ -891,7 +891,7 @@ public class LoginScreen extends Composite
         data.grabExcessHorizontalSpace = true;
         userNameText.setLayoutData(data);
         WidgetDataHelper.setNameData(userNameText.getTextField(), "UserIdTextField");
-        userNameText.addModifyListener(listnr);
+        userNameText.addModifyListener(listener);
 
         // Set the text limit based on what type of user is being logged in
         int selectionName = usertypeCombo.getSelectionIndex();
