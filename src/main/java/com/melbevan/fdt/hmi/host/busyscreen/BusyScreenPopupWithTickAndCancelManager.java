@@ -300,19 +300,19 @@ public class BusyScreenPopupWithTickAndCancelManager extends BasePopup {
     /**
      * Get argument by category.
      * @param parmCategory Category
-     * @param parmScreenAgruments Screen arguments
+     * @param parmScreenArguments Screen arguments
      * @return Argument arguments of type parmCategory
      */
-    public static Argument getArgument(String parmCategory, Argument[] parmScreenAgruments) {
-        Argument agument = null;
+    public static Argument getArgument(String parmCategory, Argument[] parmScreenArguments) {
+        Argument argument = null;
         // Find argument with the specified category
-        for (Argument a : parmScreenAgruments) {
+        for (Argument a : parmScreenArguments) {
             // The last matching argument wins. If nothing matches, the result is null.
             if (a.getCategory().equals(parmCategory)) {
-                agument = a;
+                argument = a;
             }
         }
-        return agument;
+        return argument;
     }
 	/**
 	 * @return the userSelection
