@@ -187,7 +187,7 @@ public class ApplicationHostDealerServerStatusBar implements HmiApplicationHostD
                 "DISABLED");
         dealerServerStatusLabel.setToolTipText(dealerServerUnknown);
 
-        final HmiThread tmpThread = new HmiThread(new Runnable() {
+        final HmiThread reconnectThread = new HmiThread(new Runnable() {
             @Override
             public void run() {
                 final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
@@ -195,7 +195,7 @@ public class ApplicationHostDealerServerStatusBar implements HmiApplicationHostD
                 commandInvoker.invoke(new ReconnectDealerServer());
             }
         });
-        tmpThread.start();
+        reconnectThread.start();
     }
 
     @Override
