@@ -156,11 +156,11 @@ public class OTXAbortAppPopup extends ErrorPopup {
     abortButton.setForeground(theme.getColor(ThemeItem.RED_COLOR));
     abortButton.addMouseListener(new MouseAdapter() {
       public void mouseDown(MouseEvent e) {
-        String tempComment = Translator.getMessage("fdt.add.comments");
+        String commentHint = Translator.getMessage("fdt.add.comments");
         // Trimming makes whitespace-only input count as empty, so it becomes null below.
         userComment = commentTextBox.getText().trim();
         if (userComment.isEmpty()
-            || userComment.equals(tempComment)) {
+            || userComment.equals(commentHint)) {
           userComment = null;
         }
         // The comment reaches the manager only when both the application and its manager are
