@@ -454,8 +454,7 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
     // Create the tray item
     private void createTrayItem( Image icon )
     {
-        TrayItem tempTrayItem = new TrayItem( tray, SWT.NONE );
-        trayItem = tempTrayItem;
+        trayItem = new TrayItem( tray, SWT.NONE );
 
         // Create the right click menu items
         createRightClickMenusInTrayItem();
