@@ -88,7 +88,7 @@ public class ReadWriteJsonAppMan {
 
                         // Element 1 of applicationResources must itself be an array; it receives
                         // the new entry.
-                        JsonNode Path = jsonTree.path("applicationResources");
+                        JsonNode applicationResources = jsonTree.path("applicationResources");
 
                         ObjectNode appResourceNode;
                         ObjectNode guidedCheckNode;
@@ -121,7 +121,7 @@ public class ReadWriteJsonAppMan {
                         appResourceNode.put("md5", md5);
 
                         //appends the entry to the second element of the application resources
-                        ArrayNode appResourcePath = (ArrayNode) Path.get(1);
+                        ArrayNode appResourcePath = (ArrayNode) applicationResources.get(1);
                         appResourcePath.add(appResourceNode);
 
                         //creates the OBD protocol mapping
@@ -134,20 +134,20 @@ public class ReadWriteJsonAppMan {
                          obdMappingNode.put(subuid, childUidNode);
 
                         //adds the mapping to the mdxToOdx mappings
-                        JsonNode guid = jsonTree.path(("mdxOdxMappings"));
+                        JsonNode mdxOdxMappings = jsonTree.path(("mdxOdxMappings"));
                         // findPath takes the first "mdxToOdx" field found anywhere under
                         // mdxOdxMappings. Its element 1 must be an object, which receives the
                         // mapping keyed by subuid.
-                        JsonNode Proc = guid.findPath("mdxToOdx");
-                        ObjectNode guidedCheckBlob = (ObjectNode) Proc.path(1);
+                        JsonNode mdxToOdx = mdxOdxMappings.findPath("mdxToOdx");
+                        ObjectNode guidedCheckBlob = (ObjectNode) mdxToOdx.path(1);
                         guidedCheckBlob.put(subuid, childUidNode);
 
                         //maps node 2015 to the OBD resource
-                        JsonNode guid1 = jsonTree.path(("nodeToMdxMappings"));
+                        JsonNode nodeToMdxMappings = jsonTree.path(("nodeToMdxMappings"));
                         // Element 1 of nodeToMdxMappings must be an object. Adding key "2015" here
                         // is what makes the check above pass on later runs.
-                        ObjectNode Proc1 = (ObjectNode) guid1.get(1);
-                        Proc1.put("2015", subuid);
+                        ObjectNode nodeToMdxMapping = (ObjectNode) nodeToMdxMappings.get(1);
+                        nodeToMdxMapping.put("2015", subuid);
 
                         File fOut = new File(file);
                         // This truncates the same file that was read. The whole tree is already in
@@ -212,14 +212,14 @@ public class ReadWriteJsonAppMan {
 
             } else {
                 LOG.info("Missing Complex Tool AppMan Data");
-                JsonNode Path = jsonTree.path("applicationResources");
+                JsonNode applicationResources = jsonTree.path("applicationResources");
 
                 ObjectNode appResourceNode;
                 ObjectNode guidedCheckNode;
 
                 String resourceType = "COMPLEX_TOOL";
                 // The resource uid is the caller's procuid, while the folder uses the mapped uid.
-                String uid1 = procuid;
+                String resourceUid = procuid;
                 String languageCode = "en";
                 String countryCode = "US";
                 String remoteURI = "https://diagnostics.example/FdspUiWeb/pub/diagnosticResource/diagnosticResource.faces?RID=G1962104&Lang=EN&Country=USA&RType=ComplexTool&PRType=APPLICATION";
@@ -229,7 +229,7 @@ public class ReadWriteJsonAppMan {
                 //creates The resource key node
                 guidedCheckNode = mapper.createObjectNode();
                 guidedCheckNode.put("resourceType", resourceType);
-                guidedCheckNode.put("uid", uid1);
+                guidedCheckNode.put("uid", resourceUid);
                 guidedCheckNode.put("languageCode", languageCode);
                 guidedCheckNode.put("countryCode", countryCode);
                 guidedCheckNode.put("remoteURI", remoteURI);
@@ -241,7 +241,7 @@ public class ReadWriteJsonAppMan {
                 appResourceNode.put("md5", md5);
 
                 //appends the entry to the second element of the application resources
-                ArrayNode appResourcePath = (ArrayNode) Path.get(1);
+                ArrayNode appResourcePath = (ArrayNode) applicationResources.get(1);
                 appResourcePath.add(appResourceNode);
 
                 File fOut = new File(file);
