@@ -402,9 +402,9 @@ public class SoftwareVersionCheck {
                prop.store(fileOutputStream, null);
 
                if (!autoStartChecked) {
-                  File file1 = new File(System.getenv("ProgramData") + "\\Microsoft\\Windows\\Start Menu\\Programs\\StartUp\\FDRS.lnk");
-                  if (file1.exists()) {
-                     boolean isDeleted = file1.delete();
+                  File startupShortcut = new File(System.getenv("ProgramData") + "\\Microsoft\\Windows\\Start Menu\\Programs\\StartUp\\FDRS.lnk");
+                  if (startupShortcut.exists()) {
+                     boolean isDeleted = startupShortcut.delete();
                      LOG.info("Short cut file to FDRS.exe is {} deleted", (isDeleted ? "" : "not"));
                   }
                }
