@@ -389,15 +389,15 @@ public class LoginRun implements Runnable
   private void showVersionUpdatePopup( final String fdrsMsg )
   {
     String fdrsVersionMsg = Translator.getMessage( "login.version.update" );
-    String contactNumberTemp = "";
+    String contactNumber = "";
     // Takes the text from "#" up to, but not including, the last character, expecting the message
     // to end with ")". For example, "supported-update (#42)" gives "#42".
     if ( fdrsMsg.contains( "(#" ) )
     {
       final int startPos = fdrsMsg.indexOf( "(#" ) + 1;
       final int endPos = fdrsMsg.length() - 1;
-      contactNumberTemp = fdrsMsg.substring( startPos, endPos );
-      fdrsVersionMsg = fdrsVersionMsg + " " + contactNumberTemp;
+      contactNumber = fdrsMsg.substring( startPos, endPos );
+      fdrsVersionMsg = fdrsVersionMsg + " " + contactNumber;
     }
     new DataIssuePopup( Translator.getMessage( "settings.vcmii.table.col.softwarever" ),
         fdrsVersionMsg, true, "fdt.exit" ).doModal();
