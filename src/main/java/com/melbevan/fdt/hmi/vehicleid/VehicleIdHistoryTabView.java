@@ -160,8 +160,7 @@ public class VehicleIdHistoryTabView {
      * browser is already gone, the script is dropped without a log entry. A false result from
      * execute is logged.
      */
-    public void browserVehicleHistoryViewDisposedCheck(String jscodemi) {
-        final String jscodemi2 = jscodemi;
+    public void browserVehicleHistoryViewDisposedCheck(String mileageJsCode) {
         DisplayUtils.syncExec(new Runnable() {
 
             public void run() {
@@ -176,7 +175,7 @@ public class VehicleIdHistoryTabView {
                     return;
                 }
 
-                if (!browser.execute(jscodemi2)) {
+                if (!browser.execute(mileageJsCode)) {
                     LOG.error(JS_CALL_FAILED);
                 }
 

@@ -1380,15 +1380,15 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
             // The typeof guard lets the call go to pages that do not define the handler without a
             // script error. The same JSON feeds the mileage refresh on the history tab.
             String jsCode=String.format("if(typeof __fdtVehicleIdSelectVehicleHandler !== 'undefined' && __fdtVehicleIdSelectVehicleHandler !== null){__fdtVehicleIdSelectVehicleHandler(%s)}", jsonString);
-            String jscodemi=String.format("if(typeof __fdtRefreshMileage !== 'undefined' && __fdtRefreshMileage !== null){__fdtRefreshMileage(%s)}", jsonString);
+            String mileageJsCode=String.format("if(typeof __fdtRefreshMileage !== 'undefined' && __fdtRefreshMileage !== null){__fdtRefreshMileage(%s)}", jsonString);
             
-            selectVehicleViewandDisposedCheck(jsCode, jscodemi);
+            selectVehicleViewandDisposedCheck(jsCode, mileageJsCode);
         } catch (IOException e) {
             LOG.error("updateVehicleSelectionProgress failed", e);           
         }
     }
 
-	private void selectVehicleViewandDisposedCheck(String jsCode, String jscodemi) {
+	private void selectVehicleViewandDisposedCheck(String jsCode, String mileageJsCode) {
 		// The select view for the active mode receives the progress JSON. The other select view is
 		// only refreshed.
 		if (RemoteDiagManager.isRemoteDiag()) {
@@ -1401,7 +1401,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 		
         vehicleIdInfoTabView.browserVehicleInfoViewDisposedCheck(jsCode);
         
-        vehicleIdHistoryTabView.browserVehicleHistoryViewDisposedCheck(jscodemi);
+        vehicleIdHistoryTabView.browserVehicleHistoryViewDisposedCheck(mileageJsCode);
 	}
 
 	@SuppressWarnings("PMD.NcssCount")
@@ -2201,7 +2201,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 
                 final String jsonString = sw.toString();
    
-                final String jscodemi=String.format("if(typeof __fdtRefreshMileage !== 'undefined' && __fdtRefreshMileage !== null){__fdtRefreshMileage(%s)}", jsonString);
+                final String mileageJsCode=String.format("if(typeof __fdtRefreshMileage !== 'undefined' && __fdtRefreshMileage !== null){__fdtRefreshMileage(%s)}", jsonString);
 
                 DisplayUtils.syncExec(new Runnable() {
                     @Override
@@ -2210,7 +2210,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
                                 && !vehicleIdHistoryTabView.getVehicleHistoryView().isDisposed()) {
                             Browser browser = vehicleIdHistoryTabView.getVehicleHistoryView().getBrowser();
                             if (!browser.isDisposed()) {
-                                if(!browser.execute(jscodemi)){
+                                if(!browser.execute(mileageJsCode)){
                                     LOG.error(JS_CALL_FAILED);
                                 }
                             }
