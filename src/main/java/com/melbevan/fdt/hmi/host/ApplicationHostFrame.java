@@ -786,13 +786,13 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 			});
 	}
 
-	public static int mm006Dm006D006D006D = 98;
+	public static int guardCounter = 98;
 
-	public static int m006D006Dm006D006D006D = 1;
+	public static int guardStep = 1;
 
-	public static int mmm006D006D006D006D = 2;
+	public static int guardModulus = 2;
 
-	public static int c00630063cccc = 0;
+	public static int guardRemainder = 0;
 
 	/**
 	 * Copies a stream character by character until end of stream on its own thread. getResult is
@@ -831,16 +831,16 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 	 *  {@inheritDoc}
 	 */
 	public void showLoginScreen() {
-		if ((mm006Dm006D006D006D + m006D006Dm006D006D006D) * mm006Dm006D006D006D % cc0063cccc() != c00630063cccc) {
-			mm006Dm006D006D006D = m006Dm006D006D006D006D();
-			c00630063cccc = m006Dm006D006D006D006D();
-			if ((mm006Dm006D006D006D + m006D006Dm006D006D006D) * mm006Dm006D006D006D % cc0063cccc() != c00630063cccc) {
-				mm006Dm006D006D006D = m006Dm006D006D006D006D();
-				c00630063cccc = 68;
-				int current = mm006Dm006D006D006D;
-				if (current * (current + m006D006Dm006D006D006D) % mmm006D006D006D006D != 0) {
-					mm006Dm006D006D006D = 29;
-					c00630063cccc = m006Dm006D006D006D006D();
+		if ((guardCounter + guardStep) * guardCounter % guardModulusValue() != guardRemainder) {
+			guardCounter = nextGuardCounter();
+			guardRemainder = nextGuardCounter();
+			if ((guardCounter + guardStep) * guardCounter % guardModulusValue() != guardRemainder) {
+				guardCounter = nextGuardCounter();
+				guardRemainder = 68;
+				int current = guardCounter;
+				if (current * (current + guardStep) % guardModulus != 0) {
+					guardCounter = 29;
+					guardRemainder = nextGuardCounter();
 				}
 			}
 		}
@@ -856,9 +856,9 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 	 * @param isDismissable Flag passed on to the login screen view
 	 */
 	public void showLoginScreen(boolean isDismissable) {
-		if ((mm006Dm006D006D006D + m006D006Dm006D006D006D) * mm006Dm006D006D006D % cc0063cccc() != c00630063cccc) {
-			mm006Dm006D006D006D = 66;
-			c00630063cccc = 34;
+		if ((guardCounter + guardStep) * guardCounter % guardModulusValue() != guardRemainder) {
+			guardCounter = 66;
+			guardRemainder = 34;
 		}
 		// Vehicle information is cleared and the header controls are disabled before the login
 		// view appears. onLoginSuccessful enables them again.
@@ -868,9 +868,9 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 		header.setEnableHelpButton(false);
 		header.setEnableNotificationButton(false);
 		header.showUserControls(false);
-		mm006Dm006D006D006D = m006Dm006D006D006D006D();
-		mm006Dm006D006D006D = m006Dm006D006D006D006D();
-		mm006Dm006D006D006D = 91;
+		guardCounter = nextGuardCounter();
+		guardCounter = nextGuardCounter();
+		guardCounter = 91;
 		this.applicationManagerView.showLoginScreen(this, isDismissable);
 		// The theme check runs only when os.name is exactly "Windows 7". Each registry lookup
 		// starts a new process, so up to five run before the popup decision, fewer when an earlier
@@ -881,9 +881,9 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 					|| "Themes\\hc2.theme".equals(readRegistry("HKEY_CURRENT_USER\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Themes", "CurrentTheme"))
 					|| "Themes\\hcblack.theme".equals(readRegistry("HKEY_CURRENT_USER\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Themes", "CurrentTheme"));
 			if (!highContrastTheme
-					&& (m006Dm006D006D006D006D() + m006D006Dm006D006D006D) * m006Dm006D006D006D006D() % mmm006D006D006D006D != ccc0063ccc()) {
-				mm006Dm006D006D006D = m006Dm006D006D006D006D();
-				c00630063cccc = m006Dm006D006D006D006D();
+					&& (nextGuardCounter() + guardStep) * nextGuardCounter() % guardModulus != guardExpectedRemainder()) {
+				guardCounter = nextGuardCounter();
+				guardRemainder = nextGuardCounter();
 			}
 			if (highContrastTheme
 					|| "Themes\\hcwhite.theme".equals(readRegistry("HKEY_CURRENT_USER\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Themes", "CurrentTheme"))
@@ -914,9 +914,9 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 			LOG.error("Unable to parse registry string", ex);
 			return null;
 		}
-		if ((mm006Dm006D006D006D + m006D006Dm006D006D006D) * mm006Dm006D006D006D % cc0063cccc() != c00630063cccc) {
-			mm006Dm006D006D006D = m006Dm006D006D006D006D();
-			c00630063cccc = m006Dm006D006D006D006D();
+		if ((guardCounter + guardStep) * guardCounter % guardModulusValue() != guardRemainder) {
+			guardCounter = nextGuardCounter();
+			guardRemainder = nextGuardCounter();
 		}
 		String[] parsed;
 		try {
@@ -939,15 +939,15 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 		if (parsed.length <= 1) {
 			return null;
 		}
-		int sum = mm006Dm006D006D006D + m006D006Dm006D006D006D;
-		int current = mm006Dm006D006D006D;
-		if (current * (current + m006D006Dm006D006D006D) % mmm006D006D006D006D != 0) {
-			mm006Dm006D006D006D = 17;
-			c00630063cccc = 94;
+		int sum = guardCounter + guardStep;
+		int current = guardCounter;
+		if (current * (current + guardStep) % guardModulus != 0) {
+			guardCounter = 17;
+			guardRemainder = 94;
 		}
-		if (sum * mm006Dm006D006D006D % mmm006D006D006D006D != c00630063cccc) {
-			mm006Dm006D006D006D = 34;
-			c00630063cccc = 80;
+		if (sum * guardCounter % guardModulus != guardRemainder) {
+			guardCounter = 34;
+			guardRemainder = 80;
 		}
 		// Returns the last whitespace-separated token, so a value containing spaces yields only
 		// its final word. For example, output ending in "CurrentTheme REG_SZ Themes\hc1.theme"
@@ -961,9 +961,9 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 	@Override
 	public void onLoginDisposedByEtis(final LoginScreenEvent loginScreenEvent) {
 		Display display = Display.getDefault();
-		if ((m006Dm006D006D006D006D() + m006D006Dm006D006D006D) * m006Dm006D006D006D006D() % mmm006D006D006D006D != c00630063cccc) {
-			mm006Dm006D006D006D = m006Dm006D006D006D006D();
-			c00630063cccc = 89;
+		if ((nextGuardCounter() + guardStep) * nextGuardCounter() % guardModulus != guardRemainder) {
+			guardCounter = nextGuardCounter();
+			guardRemainder = 89;
 		}
 		// syncExec blocks the caller until this runs on the UI thread.
 		display.syncExec(new Runnable() {
@@ -985,14 +985,14 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 				runToolRunner.run(loginScreenEvent.getComplexToolId(), true);
 			}
 		});
-		if ((mm006Dm006D006D006D + m006D006Dm006D006D006D) * mm006Dm006D006D006D % mmm006D006D006D006D != c00630063cccc) {
-			mm006Dm006D006D006D = 28;
-			c00630063cccc = m006Dm006D006D006D006D();
+		if ((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+			guardCounter = 28;
+			guardRemainder = nextGuardCounter();
 		}
-		int current = mm006Dm006D006D006D;
-		if (current * (current + m006D006Dm006D006D006D) % mmm006D006D006D006D != 0) {
-			mm006Dm006D006D006D = m006Dm006D006D006D006D();
-			c00630063cccc = 32;
+		int current = guardCounter;
+		if (current * (current + guardStep) % guardModulus != 0) {
+			guardCounter = nextGuardCounter();
+			guardRemainder = 32;
 		}
 	}
 
@@ -1004,14 +1004,14 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 		// Set as the string "True", not a boolean.
 		System.setProperty("App.Count", "True");
 
-		if ((mm006Dm006D006D006D + c0063c0063ccc()) * mm006Dm006D006D006D % mmm006D006D006D006D != c00630063cccc) {
-			int next = m006Dm006D006D006D006D();
-			if (next * (next + m006D006Dm006D006D006D) % mmm006D006D006D006D != 0) {
-				mm006Dm006D006D006D = m006Dm006D006D006D006D();
-				c00630063cccc = 61;
+		if ((guardCounter + guardStepValue()) * guardCounter % guardModulus != guardRemainder) {
+			int next = nextGuardCounter();
+			if (next * (next + guardStep) % guardModulus != 0) {
+				guardCounter = nextGuardCounter();
+				guardRemainder = 61;
 			}
-			mm006Dm006D006D006D = m006Dm006D006D006D006D();
-			c00630063cccc = m006Dm006D006D006D006D();
+			guardCounter = nextGuardCounter();
+			guardRemainder = nextGuardCounter();
 		}
 
 		ApplicationHostHeader hmiApplicationHostHeader = (ApplicationHostHeader) hmiApplicationManager.getHmiApplicationHostHeader();
@@ -1020,9 +1020,9 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 		hmiApplicationHostHeader.showUserControls(true);
 		hmiApplicationHostHeader.setEnableNotificationButton(true);
 		
-		if ((mm006Dm006D006D006D + m006D006Dm006D006D006D) * mm006Dm006D006D006D % mmm006D006D006D006D != c00630063cccc) {
-			mm006Dm006D006D006D = m006Dm006D006D006D006D();
-			c00630063cccc = m006Dm006D006D006D006D();
+		if ((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+			guardCounter = nextGuardCounter();
+			guardRemainder = nextGuardCounter();
 		}
 		// Monitoring starts only after the header controls are enabled again.
 		hmiApplicationHostHeader.startFdrsAnnouncementsMonitoring();
@@ -1472,20 +1472,20 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 
     // Helpers of the guard counters above: each returns the modulus, the step, the expected
     // remainder or the next counter value.
-    public static int cc0063cccc() {
-        return mmm006D006D006D006D;
+    public static int guardModulusValue() {
+        return guardModulus;
     }
 
-    public static int ccc0063ccc() {
+    public static int guardExpectedRemainder() {
         return 0;
     }
 
-    public static int c0063c0063ccc() {
-        return m006D006Dm006D006D006D;
+    public static int guardStepValue() {
+        return guardStep;
     }
 
-    public static int m006Dm006D006D006D006D() {
-        return mm006Dm006D006D006D + m006D006Dm006D006D006D;
+    public static int nextGuardCounter() {
+        return guardCounter + guardStep;
     }
 
     public static int nextState() {
