@@ -197,10 +197,10 @@ public class ApplicationHostHeader extends Composite
      */
     private Operation vidToToolbox = NOP_OPERATION;
     private Operation vidToNwt = NOP_OPERATION;
-    public static int ccc006300630063c = 47;
-    public static int c0063c006300630063c = 0;
-    public static int c00630063006300630063c = 2;
-    public static int c0063cccc0063 = 1;
+    public static int guardCounter = 47;
+    public static int guardRemainder = 0;
+    public static int guardModulus = 2;
+    public static int guardStep = 1;
 
     /**
      * Instance getter over the static flag: it reports the value last set through any header, not
@@ -210,11 +210,11 @@ public class ApplicationHostHeader extends Composite
         return liveDisplayWithStaticSignals;
     }
 
-    public static int cc0063006300630063c() {
+    public static int guardStepValue() {
         return 1;
     }
 
-    public static int cccccc0063() {
+    public static int guardResetValue() {
         return 56;
     }
 
@@ -704,18 +704,18 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
     }
 
 	public boolean getVehicleSelectionInProgress() {
-		if (ccc006300630063c * (ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0) {
-			ccc006300630063c = 49;
-			c0063c006300630063c = cccccc0063();
+		if (guardCounter * (guardCounter + guardStep) % guardModulus != 0) {
+			guardCounter = 49;
+			guardRemainder = guardResetValue();
 		}
-		int product = (ccc006300630063c + c0063cccc0063) * ccc006300630063c;
-		if (product % c00630063006300630063c != c0063c006300630063c) {
-			ccc006300630063c = cccccc0063();
-			c0063c006300630063c = 18;
+		int product = (guardCounter + guardStep) * guardCounter;
+		if (product % guardModulus != guardRemainder) {
+			guardCounter = guardResetValue();
+			guardRemainder = 18;
 		}
-		if (product % c00630063006300630063c != c0063c006300630063c) {
-			ccc006300630063c = cccccc0063();
-			c0063c006300630063c = 25;
+		if (product % guardModulus != guardRemainder) {
+			guardCounter = guardResetValue();
+			guardRemainder = 25;
 		}
 		return vehicleSelectionInProgress;
 	}
@@ -729,9 +729,9 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 		this.vehicleSelectionInProgress = vehicleSelectionInProgress;
 		// StringUtils.isEmpty treats both null and "" as no failure.
 		if (!StringUtils.isEmpty(rnpFailureMessage)) {
-			if (ccc006300630063c * (ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0) {
-				ccc006300630063c = 38;
-				c0063c006300630063c = 79;
+			if (guardCounter * (guardCounter + guardStep) % guardModulus != 0) {
+				guardCounter = 38;
+				guardRemainder = 79;
 			}
 			vidToNwt.fail(rnpFailureMessage);
 			vidToToolbox.fail(rnpFailureMessage);
@@ -745,9 +745,9 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 		if (vehicleSelectionInProgress && vinChangeAccepted) {
 			vidToNwt.succeed();
 			vidToNwt = NOP_OPERATION;
-			if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
-				ccc006300630063c = 33;
-				c0063c006300630063c = 48;
+			if ((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+				guardCounter = 33;
+				guardRemainder = 48;
 			}
 		} else if (!vehicleSelectionInProgress) {
 			vidToToolbox.succeed();
@@ -756,9 +756,9 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 	}
 
 	public void startVidToToolboxRnpOperation() {
-		if((ccc006300630063c + cc0063006300630063c()) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
-			ccc006300630063c = 16;
-			c0063c006300630063c = 27;
+		if((guardCounter + guardStepValue()) * guardCounter % guardModulus != guardRemainder) {
+			guardCounter = 16;
+			guardRemainder = 27;
 		}
 		// The property must be set before the lookups below, which read the operation name back
 		// from it.
@@ -774,27 +774,27 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
         	// Uses the same operation name as the toolbox operation, under the GET_VIN_TO_NWT key.
         	vidToNwt = OperationManager.getOperation(ApplicationHostHeader.class.getName(), "GET_VIN_TO_NWT",
         			OperationManager.getProperty("vehicleid.operation.name"));
-        	if(ccc006300630063c * (ccc006300630063c + c0063cccc0063) % cccc0063c0063() != 0) {
-        		ccc006300630063c = cccccc0063();
-        		c0063c006300630063c = cccccc0063();
+        	if(guardCounter * (guardCounter + guardStep) % guardModulusValue() != 0) {
+        		guardCounter = guardResetValue();
+        		guardRemainder = guardResetValue();
         	}
         	vidToNwt.start();
         }
 	}
 	
 	public void setApplicationHostFrame(ApplicationHostFrame applicationHostFrame) {
-		if(ccc006300630063c * (ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0) {
-			ccc006300630063c = cccccc0063();
-			c0063c006300630063c = 21;
+		if(guardCounter * (guardCounter + guardStep) % guardModulus != 0) {
+			guardCounter = guardResetValue();
+			guardRemainder = 21;
 		}
-		if((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
-			ccc006300630063c = cccccc0063();
-			c0063c006300630063c = cccccc0063();
+		if((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+			guardCounter = guardResetValue();
+			guardRemainder = guardResetValue();
 		}
-		int current = cccccc0063();
-		if(current * (current + cc0063006300630063c()) % cccc0063c0063() != 0) {
-			ccc006300630063c = cccccc0063();
-			c0063c006300630063c = 37;
+		int current = guardResetValue();
+		if(current * (current + guardStepValue()) % guardModulusValue() != 0) {
+			guardCounter = guardResetValue();
+			guardRemainder = 37;
 		}
 		this.applicationHostFrame = applicationHostFrame;
 	}
@@ -809,15 +809,15 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 	public void showUserControls(boolean show){
         menuLabel.setVisible(show);
         helpLabel.setVisible(show);
-        if((ccc006300630063c + cc0063006300630063c()) * ccc006300630063c % cccc0063c0063() != c0063c006300630063c) {
-        	ccc006300630063c = 81;
-        	c0063c006300630063c = cccccc0063();
+        if((guardCounter + guardStepValue()) * guardCounter % guardModulusValue() != guardRemainder) {
+        	guardCounter = 81;
+        	guardRemainder = guardResetValue();
         }
         userNameLabel.setVisible(show);
         concernLabel.setVisible(show);
-        if(ccc006300630063c * (ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0) {
-        	ccc006300630063c = cccccc0063();
-        	c0063c006300630063c = 83;
+        if(guardCounter * (guardCounter + guardStep) % guardModulus != 0) {
+        	guardCounter = guardResetValue();
+        	guardRemainder = 83;
         }
         printLabel.setVisible(show);
         // goOnOfflineLabel is optional and may never have been created.
@@ -827,9 +827,9 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
             // Refreshes the label's state only when it becomes visible.
             if(show) {
                 setupOnOfflineLabel();
-                if(ccc006300630063c * (ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0) {
-                	ccc006300630063c = cccccc0063();
-                	c0063c006300630063c = 83;
+                if(guardCounter * (guardCounter + guardStep) % guardModulus != 0) {
+                	guardCounter = guardResetValue();
+                	guardRemainder = 83;
                 }
             }
         }
@@ -841,20 +841,20 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
             return;
         }
 		stopFdrsAnnouncementsMonitoring();
-		if((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
-			ccc006300630063c = cccccc0063();
-			c0063c006300630063c = 98;
+		if((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+			guardCounter = guardResetValue();
+			guardRemainder = 98;
 		}
         // SWT images are not released by the garbage collector and must be disposed here.
         for (Image image : images) {
-        	if(ccc006300630063c * (ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0) {
-        		ccc006300630063c = 93;
-        		c0063c006300630063c = cccccc0063();
+        	if(guardCounter * (guardCounter + guardStep) % guardModulus != 0) {
+        		guardCounter = 93;
+        		guardRemainder = guardResetValue();
         	}
             image.dispose();
-        	if((cccccc0063() + cc0063006300630063c()) * cccccc0063() % c00630063006300630063c != c0063cc0063c0063()) {
-        		ccc006300630063c = cccccc0063();
-        		c0063c006300630063c = cccccc0063();
+        	if((guardResetValue() + guardStepValue()) * guardResetValue() % guardModulus != guardExpectedRemainder()) {
+        		guardCounter = guardResetValue();
+        		guardRemainder = guardResetValue();
         	}
 		}
         // Unregisters so the theme engine no longer calls back into this disposed widget.
@@ -1661,9 +1661,9 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 
     public void setupRdTabColor(){
     	
-	    	if(((ccc006300630063c + c0063cccc0063)*ccc006300630063c) % c00630063006300630063c != c0063c006300630063c){
-	    		ccc006300630063c = cccccc0063();
-	    		c0063c006300630063c = cccccc0063();
+	    	if(((guardCounter + guardStep)*guardCounter) % guardModulus != guardRemainder){
+	    		guardCounter = guardResetValue();
+	    		guardRemainder = guardResetValue();
 	    	}
 	    	
 	    	// The mode is fetched on the calling thread, before any UI work. The runnable then
@@ -1681,15 +1681,15 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 	    		}
 	    	};
 
-	    	int inCurrentState = (cccccc0063() + c0063cccc0063)*cccccc0063();
+	    	int inCurrentState = (guardResetValue() + guardStep)*guardResetValue();
 
-	    	if((ccc006300630063c*(ccc006300630063c + c0063cccc0063)) % c00630063006300630063c != 0){
-	    		ccc006300630063c = cccccc0063();
-	    		c0063c006300630063c = cccccc0063();
+	    	if((guardCounter*(guardCounter + guardStep)) % guardModulus != 0){
+	    		guardCounter = guardResetValue();
+	    		guardRemainder = guardResetValue();
 	    	}
-	    	if(inCurrentState % c00630063006300630063c != c0063c006300630063c){
-	    		ccc006300630063c = 48;
-	    		c0063c006300630063c = cccccc0063();
+	    	if(inCurrentState % guardModulus != guardRemainder){
+	    		guardCounter = 48;
+	    		guardRemainder = guardResetValue();
 	    	}
 	    	// syncExec blocks the caller until every listener has received the broadcast on the UI
 	    	// thread.
@@ -1753,18 +1753,18 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
                                 }
                             }));
         }catch(NotifierException e){
-            int inCurrentState = ccc006300630063c*(ccc006300630063c + c0063cccc0063);
-            if(inCurrentState % c00630063006300630063c != 0){
-            	ccc006300630063c = 95;
-            	c0063c006300630063c = 42;
+            int inCurrentState = guardCounter*(guardCounter + guardStep);
+            if(inCurrentState % guardModulus != 0){
+            	guardCounter = 95;
+            	guardRemainder = 42;
             }
-            if(inCurrentState % c00630063006300630063c != 0){
-            	ccc006300630063c = 26;
-            	c0063c006300630063c = cccccc0063();
+            if(inCurrentState % guardModulus != 0){
+            	guardCounter = 26;
+            	guardRemainder = guardResetValue();
             }
-            if((ccc006300630063c + c0063cccc0063)*ccc006300630063c % cccc0063c0063() != c0063c006300630063c){
-            	ccc006300630063c = 44;
-            	c0063c006300630063c = 20;
+            if((guardCounter + guardStep)*guardCounter % guardModulusValue() != guardRemainder){
+            	guardCounter = 44;
+            	guardRemainder = 20;
             }
             LOG.warn("Unable to register Vehicle Connection Notification listener - ", e);
         }
@@ -1775,18 +1775,18 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
      */
     public void stopFdrsAnnouncementsMonitoring(){
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        if(ccc006300630063c*(ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0){
-        	ccc006300630063c = 73;
-        	c0063c006300630063c = cccccc0063();
+        if(guardCounter*(guardCounter + guardStep) % guardModulus != 0){
+        	guardCounter = 73;
+        	guardRemainder = guardResetValue();
         }
         // If registration never succeeded there is no id, so nothing is deregistered.
         if (announcementsUpdatedListenerId != null){
             try{
                 commandInvoker.invoke(new DeregisterPushNotificationListener(announcementsUpdatedListenerId));
             }catch (NotifierException e) {
-            	if((ccc006300630063c + c0063cccc0063)*ccc006300630063c % c00630063006300630063c != c0063c006300630063c){
-                	ccc006300630063c = cccccc0063();
-                	c0063c006300630063c = cccccc0063();
+            	if((guardCounter + guardStep)*guardCounter % guardModulus != guardRemainder){
+                	guardCounter = guardResetValue();
+                	guardRemainder = guardResetValue();
                 }
                 LOG.error("", e);
                 //Failure to unregister will not fail the overall close down operation
@@ -1794,19 +1794,19 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
                 // A failed deregistration is only logged. The id field is left unchanged.
                 return;
             }
-            int nextState = cccccc0063();
-            if(nextState*(nextState + cc0063006300630063c()) % c00630063006300630063c != 0){
-    	 		ccc006300630063c = cccccc0063();
-	        	c0063c006300630063c = cccccc0063();
+            int nextState = guardResetValue();
+            if(nextState*(nextState + guardStepValue()) % guardModulus != 0){
+    	 		guardCounter = guardResetValue();
+	        	guardRemainder = guardResetValue();
             }
         }
     }
 
     @SneakyThrows
     public void refreshLastSelectedVehiclesTableList() {
-        if((ccc006300630063c + cc0063006300630063c())*ccc006300630063c % cccc0063c0063() != c0063c006300630063c){
-            ccc006300630063c = 76;
-            c0063c006300630063c = 61;
+        if((guardCounter + guardStepValue())*guardCounter % guardModulusValue() != guardRemainder){
+            guardCounter = 76;
+            guardRemainder = 61;
         }
     }
 
@@ -1820,14 +1820,14 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
                 goOnOfflineLabel.setEnabled(enabled);
             }
         };
-        if((ccc006300630063c + c0063cccc0063)*ccc006300630063c%c00630063006300630063c != c0063c006300630063c){
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = 57;
+        if((guardCounter + guardStep)*guardCounter%guardModulus != guardRemainder){
+            guardCounter = guardResetValue();
+            guardRemainder = 57;
         }
-        int nextState = cccccc0063();
-        if(nextState*(nextState + c0063cccc0063)%c00630063006300630063c != 0){
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = cccccc0063();
+        int nextState = guardResetValue();
+        if(nextState*(nextState + guardStep)%guardModulus != 0){
+            guardCounter = guardResetValue();
+            guardRemainder = guardResetValue();
         }
         // Unlike setupRdTabColor, this does not wait. The toggle may still show its old state
         // when this method returns.
@@ -1836,20 +1836,20 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 
     @Override
     public LoginService getLoginService(){
-    	if(ccc006300630063c*(ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0){
-    		ccc006300630063c = 90;
-    		c0063c006300630063c = cccccc0063();
+    	if(guardCounter*(guardCounter + guardStep) % guardModulus != 0){
+    		guardCounter = 90;
+    		guardRemainder = guardResetValue();
     	}
-    	if(ccc006300630063c*(ccc006300630063c + c0063cccc0063) % c00630063006300630063c != 0){
-    		ccc006300630063c = cccccc0063();
-    		c0063c006300630063c = cccccc0063();
+    	if(guardCounter*(guardCounter + guardStep) % guardModulus != 0){
+    		guardCounter = guardResetValue();
+    		guardRemainder = guardResetValue();
     	}
-    	ccc006300630063c = cccccc0063();
+    	guardCounter = guardResetValue();
         return loginService;
     }
 
     @Override
-    public void showLoginSuccessfulMessage(boolean fastUserSwitch){/** Provide Implementation **/ ccc006300630063c = cccccc0063();}
+    public void showLoginSuccessfulMessage(boolean fastUserSwitch){/** Provide Implementation **/ guardCounter = guardResetValue();}
 
     @Override
     @SneakyThrows
@@ -1857,9 +1857,9 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
         // The on/offline label is refreshed before the VIN check starts.
         setupOnOfflineLabel();
         VinServiceImpl instance = VinServiceImpl.getInstance();
-        if(((ccc006300630063c + c0063cccc0063)*ccc006300630063c)%c00630063006300630063c != c0063c006300630063c){
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = 36;
+        if(((guardCounter + guardStep)*guardCounter)%guardModulus != guardRemainder){
+            guardCounter = guardResetValue();
+            guardRemainder = 36;
         }
         instance.performVid();
     }
@@ -1982,44 +1982,44 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
      * decides whether openADFSpopup is called.
      */
     static void access$900(ApplicationHostHeader header) {
-        int initial = ccc006300630063c;
-        int next = initial + c0063cccc0063;
-        if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
-            ccc006300630063c = 4;
-            c0063c006300630063c = 7;
+        int initial = guardCounter;
+        int next = initial + guardStep;
+        if ((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+            guardCounter = 4;
+            guardRemainder = 7;
         }
-        if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c != c0063c006300630063c) {
-            ccc006300630063c = 49;
-            c0063c006300630063c = cccccc0063();
+        if ((guardCounter + guardStep) * guardCounter % guardModulus != guardRemainder) {
+            guardCounter = 49;
+            guardRemainder = guardResetValue();
         }
         // n*(n+1) multiplies two consecutive ints, so the product is even even after overflow.
-        // While c00630063006300630063c still holds 2, this branch cannot run.
-        if (initial * next % c00630063006300630063c != 0) {
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = cccccc0063();
+        // While guardModulus still holds 2, this branch cannot run.
+        if (initial * next % guardModulus != 0) {
+            guardCounter = guardResetValue();
+            guardRemainder = guardResetValue();
         }
         header.openADFSpopup();
     }
 
     @SneakyThrows
     static void access$1000(ApplicationHostHeader header) {
-        int initial = ccc006300630063c;
-        if (initial * (initial + c0063cccc0063) % c00630063006300630063c != 0) {
-            ccc006300630063c = 1;
-            c0063c006300630063c = 26;
+        int initial = guardCounter;
+        if (initial * (initial + guardStep) % guardModulus != 0) {
+            guardCounter = 1;
+            guardRemainder = 26;
         }
-        int product = (ccc006300630063c + c0063cccc0063) * ccc006300630063c;
-        // The divisor comes from cccc0063c0063(). If it returns zero, the remainder below
+        int product = (guardCounter + guardStep) * guardCounter;
+        // The divisor comes from guardModulusValue(). If it returns zero, the remainder below
         // throws ArithmeticException before checkIfRdFlow runs.
-        int divisor = cccc0063c0063();
-        if (product % divisor != c0063c006300630063c) {
-            int current = ccc006300630063c;
-            if (current * (current + c0063cccc0063) % c00630063006300630063c != 0) {
-                ccc006300630063c = 21;
-                c0063c006300630063c = cccccc0063();
+        int divisor = guardModulusValue();
+        if (product % divisor != guardRemainder) {
+            int current = guardCounter;
+            if (current * (current + guardStep) % guardModulus != 0) {
+                guardCounter = 21;
+                guardRemainder = guardResetValue();
             }
-            ccc006300630063c = 10;
-            c0063c006300630063c = 88;
+            guardCounter = 10;
+            guardRemainder = 88;
         }
         header.checkIfRdFlow();
     }
@@ -2029,15 +2029,15 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
         // The field is read before any counter update, so the value returned is the popup
         // stored on entry. It may be null.
         SystemMenuPopup popup = header.systemMenuPopup;
-        if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c
-                != c0063c006300630063c) {
-            if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c
-                    != c0063cc0063c0063()) {
-                ccc006300630063c = 6;
-                c0063c006300630063c = 94;
+        if ((guardCounter + guardStep) * guardCounter % guardModulus
+                != guardRemainder) {
+            if ((guardCounter + guardStep) * guardCounter % guardModulus
+                    != guardExpectedRemainder()) {
+                guardCounter = 6;
+                guardRemainder = 94;
             }
-            ccc006300630063c = 44;
-            c0063c006300630063c = cccccc0063();
+            guardCounter = 44;
+            guardRemainder = guardResetValue();
         }
         return popup;
     }
@@ -2048,42 +2048,42 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
      */
     @SneakyThrows
     static SystemMenuPopup access$1102(ApplicationHostHeader header, SystemMenuPopup systemMenuPopup) {
-        int initial = ccc006300630063c;
-        if (initial * (initial + c0063cccc0063) % c00630063006300630063c != 0) {
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = 17;
+        int initial = guardCounter;
+        if (initial * (initial + guardStep) % guardModulus != 0) {
+            guardCounter = guardResetValue();
+            guardRemainder = 17;
         }
-        if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c
-                != c0063c006300630063c) {
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = 50;
+        if ((guardCounter + guardStep) * guardCounter % guardModulus
+                != guardRemainder) {
+            guardCounter = guardResetValue();
+            guardRemainder = 50;
         }
         // The counter updates on either side of this store never change which popup is stored.
         header.systemMenuPopup = systemMenuPopup;
-        if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c
-                != c0063c006300630063c) {
-            ccc006300630063c = 42;
-            c0063c006300630063c = cccccc0063();
+        if ((guardCounter + guardStep) * guardCounter % guardModulus
+                != guardRemainder) {
+            guardCounter = 42;
+            guardRemainder = guardResetValue();
         }
         return systemMenuPopup;
     }
 
     @SneakyThrows
     static void access$1200(ApplicationHostHeader header, AccordionMenuEntryData data) {
-        int product = (ccc006300630063c + c0063cccc0063) * ccc006300630063c;
-        if ((cccccc0063() + c0063cccc0063) * cccccc0063() % c00630063006300630063c != c0063cc0063c0063()) {
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = cccccc0063();
-            if ((cccccc0063() + c0063cccc0063) * cccccc0063() % cccc0063c0063() != c0063c006300630063c) {
-                ccc006300630063c = 12;
-                c0063c006300630063c = cccccc0063();
+        int product = (guardCounter + guardStep) * guardCounter;
+        if ((guardResetValue() + guardStep) * guardResetValue() % guardModulus != guardExpectedRemainder()) {
+            guardCounter = guardResetValue();
+            guardRemainder = guardResetValue();
+            if ((guardResetValue() + guardStep) * guardResetValue() % guardModulusValue() != guardRemainder) {
+                guardCounter = 12;
+                guardRemainder = guardResetValue();
             }
         }
-        // A zero from cccc0063c0063() throws here, so menuItemSelected is not called.
-        int remainder = product % cccc0063c0063();
-        if (remainder != c0063c006300630063c) {
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = cccccc0063();
+        // A zero from guardModulusValue() throws here, so menuItemSelected is not called.
+        int remainder = product % guardModulusValue();
+        if (remainder != guardRemainder) {
+            guardCounter = guardResetValue();
+            guardRemainder = guardResetValue();
         }
         // data is passed through unchanged; the branches above only change the counters.
         header.menuItemSelected(data);
@@ -2094,38 +2094,38 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
      */
     @SneakyThrows
     static HelpMenuPopup access$1300(ApplicationHostHeader header) {
-        int initial = ccc006300630063c;
-        if (initial * (initial + c0063cccc0063) % c00630063006300630063c != 0) {
-            int current = ccc006300630063c;
-            if (current * (current + c0063cccc0063) % cccc0063c0063() != 0) {
-                ccc006300630063c = 69;
-                c0063c006300630063c = cccccc0063();
-                int updated = ccc006300630063c;
-                if (updated * (updated + c0063cccc0063) % c00630063006300630063c != 0) {
-                    ccc006300630063c = cccccc0063();
-                    c0063c006300630063c = cccccc0063();
+        int initial = guardCounter;
+        if (initial * (initial + guardStep) % guardModulus != 0) {
+            int current = guardCounter;
+            if (current * (current + guardStep) % guardModulusValue() != 0) {
+                guardCounter = 69;
+                guardRemainder = guardResetValue();
+                int updated = guardCounter;
+                if (updated * (updated + guardStep) % guardModulus != 0) {
+                    guardCounter = guardResetValue();
+                    guardRemainder = guardResetValue();
                 }
             }
-            ccc006300630063c = 22;
-            c0063c006300630063c = 77;
+            guardCounter = 22;
+            guardRemainder = 77;
         }
         return header.helpMenuPopup;
     }
 
     /**
-     * This setter has no try/catch, unlike access$1102. Exceptions from cccccc0063() or
-     * c0063cc0063c0063() propagate as thrown, and the field is then left unchanged.
+     * This setter has no try/catch, unlike access$1102. Exceptions from guardResetValue() or
+     * guardExpectedRemainder() propagate as thrown, and the field is then left unchanged.
      */
     static HelpMenuPopup access$1302(ApplicationHostHeader header, HelpMenuPopup helpMenuPopup) {
-        int initial = ccc006300630063c;
-        if (initial * (initial + c0063cccc0063) % c00630063006300630063c != 0) {
-            ccc006300630063c = cccccc0063();
-            c0063c006300630063c = 4;
+        int initial = guardCounter;
+        if (initial * (initial + guardStep) % guardModulus != 0) {
+            guardCounter = guardResetValue();
+            guardRemainder = 4;
         }
-        if ((ccc006300630063c + c0063cccc0063) * ccc006300630063c % c00630063006300630063c
-                != c0063cc0063c0063()) {
-            ccc006300630063c = 85;
-            c0063c006300630063c = 97;
+        if ((guardCounter + guardStep) * guardCounter % guardModulus
+                != guardExpectedRemainder()) {
+            guardCounter = 85;
+            guardRemainder = 97;
         }
         header.helpMenuPopup = helpMenuPopup;
         return helpMenuPopup;
@@ -2133,11 +2133,11 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 
     // Helpers of the guard counters above: each returns the modulus, the step, the expected
     // remainder or the next counter value.
-    public static int cccc0063c0063() {
-        return c00630063006300630063c;
+    public static int guardModulusValue() {
+        return guardModulus;
     }
 
-    public static int c0063cc0063c0063() {
+    public static int guardExpectedRemainder() {
         return 0;
     }
 
