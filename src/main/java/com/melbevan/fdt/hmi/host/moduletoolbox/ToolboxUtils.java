@@ -770,9 +770,9 @@ public class ToolboxUtils {
                 "false"));
         List<TestResponse> testResponses = new ArrayList<>();
         EvisData evisData = vehicleData.getEvisData();
-        DTCList tempDTCList = new DTCList();
+        DTCList dtcList = new DTCList();
         if (evisData != null) {
-            tempDTCList = evisData.getDTCList();
+            dtcList = evisData.getDTCList();
             if (evisData.getTestResponseList() != null) {
                 testResponses = evisData.getTestResponseList().getTestResponses();
             }
@@ -796,7 +796,7 @@ public class ToolboxUtils {
         moduleInfoData.setSpec(spec);
 
         setDTCs(isFaking,
-                tempDTCList,
+                dtcList,
                 moduleInfoData,
                 node, testResponses, isMEBVehicle, nodeResponse);
         // This must follow setDTCs, because it may overwrite the count with -2.
@@ -1237,7 +1237,7 @@ public class ToolboxUtils {
      * Sets the DTCs, their count and type on the module info data of the node.
      *
      * @param isFaking
-     * @param tempDTCList
+     * @param dtcList
      * @param moduleInfoData
      * @param node
      * @param testResponses
@@ -1245,7 +1245,7 @@ public class ToolboxUtils {
      * @param nodeResponse
      */
     @SuppressWarnings({"checkstyle:parametername", "PMD.CyclomaticComplexity", "PMD.NPathComplexity"})
-    private static void setDTCs(boolean isFaking, DTCList tempDTCList, ModuleInfoData moduleInfoData, Node node,
+    private static void setDTCs(boolean isFaking, DTCList dtcList, ModuleInfoData moduleInfoData, Node node,
             List<TestResponse> testResponses, boolean isMEBVehicle, NodeResponse nodeResponse) {
 
         // typeOfDTC is threaded through getDTCType for every matching DTC, so the node's final
@@ -1265,7 +1265,7 @@ public class ToolboxUtils {
             isModuleResponding = subModule.isResponding();
         }
 
-        for (DTC dtc : tempDTCList.getDTCs()) {
+        for (DTC dtc : dtcList.getDTCs()) {
             DTCType dtcType = dtc.getDtcType();
 
             // This skips DTCs of other nodes, DTCs without an id, ids containing "Response", and
@@ -1331,12 +1331,12 @@ public class ToolboxUtils {
 
         // With a fake connection the per-node history in nodeDTCMap is left untouched.
         if (!isFaking) {
-            addNodeDTCMap(node, tempDTCList.getDTCs());
+            addNodeDTCMap(node, dtcList.getDTCs());
         }
         moduleInfoData.setNumDTCs(numberOfDTCs);
         moduleInfoData.setDTCType(typeOfDTC);
         // This keeps the full EVIS DTC list, not only this node's DTCs.
-        oldDTCList = tempDTCList;
+        oldDTCList = dtcList;
     }
 
     /**
