@@ -44,7 +44,7 @@ public class OTXAbortAppPopup extends ErrorPopup {
     finalisePopup(getPopupManager().getRootComposite());
   }
 
-  private void createContentArea(String tmpMsg) {
+  private void createContentArea(String message) {
     Composite contentsArea = getDialogClientArea().getContentsArea();
     // The limit is applied twice. setTextLimit caps typing, and the verify listener below checks
     // the length of the text that would result from each edit.
@@ -57,9 +57,9 @@ public class OTXAbortAppPopup extends ErrorPopup {
       contentsAreaLayout.verticalSpacing = DisplayScaling.scaleToDpiY(12);
       contentsAreaLayout.horizontalSpacing = DisplayScaling.scaleToDpiX(12);
       contentsArea.setLayout(contentsAreaLayout);
-      if (tmpMsg != null) {
+      if (message != null) {
         Label fieldLabel = new Label(contentsArea, SWT.WRAP);
-        fieldLabel.setText(tmpMsg);
+        fieldLabel.setText(message);
         fieldLabel.setFont(ThemeEngine.getInstance()
             .getFont(ToolboxPreferencesHelper.getInstance()
                 .getPopupTextSize()));
