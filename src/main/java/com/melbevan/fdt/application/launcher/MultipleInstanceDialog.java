@@ -46,14 +46,14 @@ public class MultipleInstanceDialog {
      *
      * @param title      Window title message based on translation key
      * @param messages   The message based on translations keys
-     * @param okButton   Text on first button
-     * @param abortButon Text on second button
+     * @param okButtonText     Text on first button
+     * @param cancelButtonText Text on second button
      */
     public MultipleInstanceDialog(final  String title, final String[] messages,
-                                   final String okButton, final String abortButon) {
+                                   final String okButtonText, final String cancelButtonText) {
         this.title = title;
-        this.okButtonText = okButton;
-        this.cancelButtonText = abortButon;
+        this.okButtonText = okButtonText;
+        this.cancelButtonText = cancelButtonText;
         final StringBuilder sb = new StringBuilder();
         // Each key is translated and followed by CRLF, e.g. {"a","b"} gives "A\r\nB\r\n". An empty
         // array leaves message null.
@@ -112,38 +112,38 @@ public class MultipleInstanceDialog {
         labelMsg.setLayoutData(gridData);
         // Empty placeholder that fills the first column so the two buttons land in columns two and
         // three.
-        Composite c1 = new Composite(shell, SWT.TRANSPARENT);
+        Composite spacer = new Composite(shell, SWT.TRANSPARENT);
         gridData = new GridData();
         gridData.horizontalSpan = 1;
         gridData.horizontalAlignment = SWT.BEGINNING;
-        c1.setLayoutData(gridData);
+        spacer.setLayoutData(gridData);
 
-        Button button1 = new Button(shell, SWT.PUSH);
+        Button okButton = new Button(shell, SWT.PUSH);
         gridData = new GridData();
         gridData.horizontalSpan = 1;
         gridData.horizontalAlignment = SWT.END;
         gridData.heightHint = DisplayScaling.scaleToDpiY(25);
         gridData.widthHint = DisplayScaling.scaleToDpiX(150);
-        button1.setLayoutData(gridData);
+        okButton.setLayoutData(gridData);
 
-        button1.setText(Translator.getMessage(okButtonText));
-        button1.addSelectionListener(new SelectionAdapter() {
+        okButton.setText(Translator.getMessage(okButtonText));
+        okButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent se) {
                 onContinue();
             }
         });
 
-        Button button2 = new Button(shell, SWT.PUSH);
+        Button cancelButton = new Button(shell, SWT.PUSH);
         gridData = new GridData();
         gridData.horizontalSpan = 1;
         gridData.horizontalAlignment = SWT.END;
         gridData.heightHint = DisplayScaling.scaleToDpiY(25);
         gridData.widthHint = DisplayScaling.scaleToDpiX(150);
-        button2.setLayoutData(gridData);
+        cancelButton.setLayoutData(gridData);
 
-        button2.setText(Translator.getMessage(cancelButtonText));
-        button2.addSelectionListener(new SelectionAdapter() {
+        cancelButton.setText(Translator.getMessage(cancelButtonText));
+        cancelButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent se) {
                 onAbort();
