@@ -126,17 +126,17 @@ public class FatalErrorDialog {
                         textLabel.setLayoutData(gridData);
                     }
 
-                    Button button1 = new Button(shell, SWT.PUSH);
+                    Button okButton = new Button(shell, SWT.PUSH);
 
                     gridData = new GridData();
                     gridData.horizontalSpan = 2;
                     gridData.horizontalAlignment = SWT.END;
                     gridData.heightHint = DisplayScaling.scaleToDpiY(25);
                     gridData.widthHint = DisplayScaling.scaleToDpiX(150);
-                    button1.setLayoutData(gridData);
+                    okButton.setLayoutData(gridData);
 
-                    button1.setText("OK");
-                    button1.addSelectionListener(new SelectionAdapter() {
+                    okButton.setText("OK");
+                    okButton.addSelectionListener(new SelectionAdapter() {
                         @Override
                         public void widgetSelected(SelectionEvent event) {
                             onOk();
