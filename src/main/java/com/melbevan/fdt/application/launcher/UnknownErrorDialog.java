@@ -102,13 +102,13 @@ public class UnknownErrorDialog {
                     messageText.setEditable(false);
 
 
-                    Button button1 = new Button(shell, SWT.PUSH);
+                    Button okButton = new Button(shell, SWT.PUSH);
                     // Right-aligned and grabbing horizontal space, with no size hints, so the
                     // button is only as wide as its text.
-                    button1.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
+                    okButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
 
-                    button1.setText(Translator.getMessage("fdt.ok"));
-                    button1.addSelectionListener(new SelectionAdapter() {
+                    okButton.setText(Translator.getMessage("fdt.ok"));
+                    okButton.addSelectionListener(new SelectionAdapter() {
                         @Override
                         public void widgetSelected(SelectionEvent event) {
                             onOk();
