@@ -20,7 +20,6 @@ import com.melbevan.otx.services.system.SystemProperties;
 import com.melbevan.otx.services.system.SystemPropertyType;
 import com.melbevan.otx.services.system.command.RequestInstallationDirectory;
 import com.melbevan.otx.services.system.command.RequestVersionNumber;
-import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetUser;
 import com.melbevan.otx.services.user.command.GetUserSettings;
 import com.melbevan.otx.services.user.config.UserSettings;
@@ -106,7 +105,7 @@ public class ApplicationLauncher {
                 operation.fail(e.getMessage());
                 LOG.error("FDT has encountered a fatal error and will exit!", e);
 
-                final BatonOwner owner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+                final BatonOwner owner = commandInvoker.invoke(new GetBatonOwner());
                 LOG.info("Baton Owner is {} ", owner);
                 // With a baton owner the failure goes to the author log. Only without one is
                 // ReportError sent below.
@@ -116,15 +115,15 @@ public class ApplicationLauncher {
                 if (owner == null) {
                     try {
 
-                        final String userName = ((ViewUserData) commandInvoker.invoke(new GetUser())).getId();
+                        final String userName = commandInvoker.invoke(new GetUser()).getId();
                         String procTitle = "FDRS";
                         String procUid = "FDRS";
-                        final String vin = (String) commandInvoker.invoke(new GetCurrentVin());
+                        final String vin = commandInvoker.invoke(new GetCurrentVin());
 
-                        final UserSettings settings = (UserSettings) commandInvoker.invoke(new GetUserSettings());
+                        final UserSettings settings = commandInvoker.invoke(new GetUserSettings());
                         final CountryCode country = settings.getRegionalSettings().getCountry();
                         final LanguageCode language = settings.getRegionalSettings().getLanguage();
-                        final String fdrsVersion = (String) commandInvoker.invoke(new RequestVersionNumber());
+                        final String fdrsVersion = commandInvoker.invoke(new RequestVersionNumber());
 
                         final List<Application> applications = (List) commandInvoker.invoke(
                                 new GetRunningApplications());
@@ -174,7 +173,7 @@ public class ApplicationLauncher {
 
         private boolean preflightChecks() throws IOException {
             final int pid = (int) ProcessHandle.current().pid();
-            final File installDir = new File((String) CommandHelper.getCommandInvoker()
+            final File installDir = new File(CommandHelper.getCommandInvoker()
                     .invoke(new RequestInstallationDirectory()));
             final SuffixFileFilter filter = new SuffixFileFilter("pid");
             // Both image names are enumerated, but a PID match only counts when the process has
@@ -296,7 +295,7 @@ public class ApplicationLauncher {
 
         private File getCrashFile() {
             final int pid = (int) ProcessHandle.current().pid();
-            final File installDir = new File((String) CommandHelper.getCommandInvoker()
+            final File installDir = new File(CommandHelper.getCommandInvoker()
                     .invoke(new RequestInstallationDirectory()));
 
             // For PID 4321 this is crash_4321.log in the installation directory. The PID is fixed
