@@ -333,8 +333,8 @@ public class ApplicationHostBatteryStatus implements HmiApplicationHostBatterySt
             {
                 return;
             }
-            BatonOwner batonOwner = (BatonOwner)CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
-            VehicleData vehicleData = (VehicleData)CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
+            BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+            VehicleData vehicleData = CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
             // When isVWVehicle() is true or a complex tool application holds the baton, no state
             // of charge is read. The complex tool case shows an error popup; the other case clears
             // the tooltip.
@@ -357,7 +357,7 @@ public class ApplicationHostBatteryStatus implements HmiApplicationHostBatterySt
             }
             else
             {
-                String batterySOC = (String)CommandHelper.getCommandInvoker().invoke(new ReadBatterySOC());
+                String batterySOC = CommandHelper.getCommandInvoker().invoke(new ReadBatterySOC());
                 // For example, "85" becomes "85% " followed by the translated suffix.
                 String socStatus = batterySOC + "% " + Translator.getMessage("battery.soc");
                 batteryLabel.setToolTipText(socStatus);
