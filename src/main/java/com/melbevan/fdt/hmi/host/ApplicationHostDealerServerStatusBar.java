@@ -246,7 +246,7 @@ public class ApplicationHostDealerServerStatusBar implements HmiApplicationHostD
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         if (commandInvoker != null) {
             try {
-                userPrefs = (UserPreferences)commandInvoker.invoke(new GetUserPreferences());
+                userPrefs = commandInvoker.invoke(new GetUserPreferences());
             } catch (final CommandInvokerException e) {
                 LOG.error("GetUserPreferences failed", e);
             } catch (final UserServiceException e) {
