@@ -443,7 +443,7 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 
         // The login binder may not be registered as a service, and then the frame is simply
         // not bound to it.
-        LoginScreenBinder loginScreenBinder = (LoginScreenBinder) ServiceHelper.getService( LoginScreenBinder.class );
+        LoginScreenBinder loginScreenBinder = ServiceHelper.getService( LoginScreenBinder.class );
 
         if ( loginScreenBinder != null )
         {
