@@ -448,7 +448,7 @@ public static int increment = 1;
         {
           // The current mode decides the direction: OFFLINE makes this click a go-online request,
           // and every other mode logs out.
-          ConnectivityMode mode = (ConnectivityMode) CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
+          ConnectivityMode mode = CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
           if (mode == ConnectivityMode.OFFLINE)
           {
             // userType stays null if the lookup throws; a null type falls through to performLogin
@@ -456,7 +456,7 @@ public static int increment = 1;
             UserType userType = null;
             try
             {
-              userType = (UserType) CommandHelper.getCommandInvoker().invoke(new GetUserType());
+              userType = CommandHelper.getCommandInvoker().invoke(new GetUserType());
             }
             catch (UserServiceException e)
             {
@@ -1270,12 +1270,12 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
    {
       LOG.info("Clean up error and user logs");
 
-      // The invoke result is cast to a list of applications without a check. Each one is then
-      // closed in the author log.
+      // The invoke result is the list of running applications. Each one is then closed in the
+      // author log.
       final CommandInvoker invoker = CommandHelper.getCommandInvoker();
       //get all running applications
       final List<Application> runningApplications =
-         (List<Application>) invoker.invoke(new GetRunningApplications());
+         invoker.invoke(new GetRunningApplications());
       //close each running application in the author log
       for (final Application runningApplication : runningApplications)
       {
@@ -1408,7 +1408,7 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 		if (isLiveDisplayWithStaticSignals()) {
 			// The answer is unboxed, so the command must return a non-null Boolean; true cancels
 			// opening the file manager.
-			boolean optionResult = (Boolean) CommandHelper.getCommandInvoker()
+			boolean optionResult = CommandHelper.getCommandInvoker()
 					.invoke(new LiveDisplayDataloggerPopupCommand());
 			doAction = !optionResult;
 		}
@@ -1613,7 +1613,7 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
                 ci = CommandHelper.getCommandInvoker();
                 // Returns null when no invoker is available or the call throws, which leaves the
                 // user name blank.
-                vud = (ViewUserData) ci.invoke(new GetUser());
+                vud = ci.invoke(new GetUser());
             }
             catch (RuntimeException ex)
             {
@@ -1668,7 +1668,7 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
 	    	
 	    	// The mode is fetched on the calling thread, before any UI work. The runnable then
 	    	// captures that one value.
-	    	ConnectivityMode mode = (ConnectivityMode) CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
+	    	ConnectivityMode mode = CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
 
 	    	// applicationHostFrame starts as null, so it must be set before this method is called.
 	    	final HmiApplicationManager appMan = applicationHostFrame.getHmiApplicationManager();
@@ -1703,7 +1703,7 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
         try{
             // The returned id is kept so stopFdrsAnnouncementsMonitoring can deregister the
             // listener. If registration throws, the field keeps its previous value.
-            announcementsUpdatedListenerId = (UUID) CommandHelper.getCommandInvoker().invoke(
+            announcementsUpdatedListenerId = CommandHelper.getCommandInvoker().invoke(
                     new RegisterPushNotificationListener(PushNotificationType.ANNOUNCEMENTS_UPDATED,
                             new PushNotificationListener<AnnouncementsUpdatedNotification>() {
 
@@ -1906,7 +1906,7 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
         {
             // With no vehicle chosen by the user, this falls back to the VIN that GetCurrentVin
             // returns.
-            currentVin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
+            currentVin = CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
         }
         else
         {
@@ -2169,7 +2169,7 @@ private boolean isTokenExpiredForUser(ViewUserData viewUserData) {
      * Shows the go-online image while the connectivity mode is OFFLINE, else the go-offline image.
      */
     public void setupOnOfflineLabel() {
-        ConnectivityMode mode = (ConnectivityMode) CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
+        ConnectivityMode mode = CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
         goOnOfflineLabel.setImage(mode == ConnectivityMode.OFFLINE ? goOnlineimage : goOfflineimage);
         layout();
     }
