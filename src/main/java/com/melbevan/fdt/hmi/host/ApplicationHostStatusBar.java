@@ -427,7 +427,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 	 */
 	public void startNetworkConnectionMonitoring() {
 		try {
-			networkConnectionListenerId = (UUID) CommandHelper.getCommandInvoker()
+			networkConnectionListenerId = CommandHelper.getCommandInvoker()
 					.invoke(new RegisterPushNotificationListener(PushNotificationType.NETWORK_CONNECTIVITY_CHANGED,
 							new PushNotificationListener<Boolean>() {
 								@Override
@@ -456,7 +456,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 			// When the memory monitor is disabled, no listener is registered and
 			// memoryMonitorListenerId stays null.
 			if (MEMORY_MONITOR_ENABLED) {
-				memoryMonitorListenerId = (UUID) CommandHelper.getCommandInvoker().invoke(
+				memoryMonitorListenerId = CommandHelper.getCommandInvoker().invoke(
 						new RegisterPushNotificationListener(PushNotificationType.MEMORY_STATUS,
 								new PushNotificationListener<MemoryNotification>() {
 									@Override
@@ -487,7 +487,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 
 		try {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			vehicleConnectionListenerId = (UUID) commandInvoker
+			vehicleConnectionListenerId = commandInvoker
 					.invoke(new RegisterPushNotificationListener(PushNotificationType.VEHICLE_CONNECTION,
 							new PushNotificationListener<VehicleConnectionNotification>() {
 								@Override
@@ -543,7 +543,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 									}
 								}
 							}));
-			batteryVoltageListenerId = (UUID) commandInvoker.invoke(
+			batteryVoltageListenerId = commandInvoker.invoke(
 					new RegisterPushNotificationListener(PushNotificationType.BATTERY_VOLTAGE,
 							new PushNotificationListener<BatteryVoltageNotification>() {
 								@Override
@@ -598,7 +598,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 			// Show warning if Battery Voltage is below the minimum voltage
 			showLowBatteryVoltage(Translator.getMessage("low.battery.voltage.warning"));
 
-			BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(
+			BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(
 					new GetBatonOwner());
 			String errorMessage = "Battery voltage does not meet minimum voltage";
 			ApplicationStateSubtype applicationStateSubtype = ApplicationStateSubtype.LOW_BATTERY_VOLTAGE;
@@ -729,7 +729,7 @@ public class ApplicationHostStatusBar extends Composite implements HmiApplicatio
 		Object idObject = CommandHelper.getCommandInvoker().invoke(new CheckRunningApplications());
 		// The command result is unboxed and must be a non-null Boolean.
 		boolean idValue = (boolean) idObject;
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		// Both commands are invoked before this check; once the label is disposed, the widgets are
 		// left untouched.
 		if (releaseMetabatonLabel.isDisposed()) {
