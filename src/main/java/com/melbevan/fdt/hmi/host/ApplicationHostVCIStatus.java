@@ -214,10 +214,10 @@ public class ApplicationHostVCIStatus implements HmiApplicationHostVCIStatusBar 
 	}
 
 	/**
-	 * The result is cast without a check, and may be null.
+	 * The result may be null.
 	 */
 	private VciConnectionType getVciConnectionType() {
-		return (VciConnectionType) CommandHelper.getCommandInvoker().invoke(new GetVciConnectionType());
+		return CommandHelper.getCommandInvoker().invoke(new GetVciConnectionType());
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class ApplicationHostVCIStatus implements HmiApplicationHostVCIStatusBar 
 
 		String registryKey = null;
 
-		final VCIDevice vCIDevice = (VCIDevice) CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
+		final VCIDevice vCIDevice = CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
 
 		// Stays null when no VCI is connected or the name matches none of the known spellings.
 		if (vCIDevice != null) {
