@@ -777,7 +777,7 @@ public class ApplicationManagerView extends Composite implements TabPaneViewProv
 			// Before switching to a tab outside appProcUids, a baton held by a non-OTX application
 			// is released and its lock marked free. A baton held by an OTX application is left
 			// alone.
-			BatonOwner tool = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+			BatonOwner tool = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 			if (null != tool && null != tool.getApplication() && !tool.getApplication().isOtx()) {
 				BatonManager.releaseApplicationBaton(tool.getApplication());
 				ToolApplicationBatonListener.getInstance(tool.getApplication().getProcUid()).setLockFreeStatus(true);
@@ -999,7 +999,7 @@ public class ApplicationManagerView extends Composite implements TabPaneViewProv
 	}
 
 	private void checkUserAndShowConfigPopup(DealerServerConfig dealerServerConfig) {
-		ViewUserData user = (ViewUserData) CommandHelper.getCommandInvoker().invoke(new GetUser());
+		ViewUserData user = CommandHelper.getCommandInvoker().invoke(new GetUser());
 		// A null account is treated as empty, so the popup is shown for it.
 		String userAccount = user.getAccount() != null ? user.getAccount() : "";
 		// Accounts containing the literal here never see the dealer server popup.
@@ -1073,7 +1073,7 @@ public class ApplicationManagerView extends Composite implements TabPaneViewProv
 		// When preferences cannot be read, the device explorer is shown by default.
 		boolean isShowDeviceExplorerOnLoginEnabled = true;
 		try {
-			UserPreferences userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
+			UserPreferences userPreferences = CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
 			isShowDeviceExplorerOnLoginEnabled = userPreferences.isShowDeviceExplorerOnLogin();
 		} catch (UserServiceException exception) {
 			LOG.error("There was a problem with user preferences.", exception);
@@ -1305,7 +1305,7 @@ public class ApplicationManagerView extends Composite implements TabPaneViewProv
 						// flag is reset on that path.
 						if(GenericPlaybackStatusHelper.isUpdateVidScreen() && closingCfrPlaybackFlag) {
 							closingCfrPlaybackFlag = false;							
-							vehicleIdApp.createView((HmiApplicationView) vehicleIdApp.getHmiApplicationView());
+							vehicleIdApp.createView(vehicleIdApp.getHmiApplicationView());
 							hmiApplicationManager.switchApplication(vehicleIdApp);
 						} else {
 							hmiApplicationManager.switchApplication(vehicleIdApp);
