@@ -437,7 +437,7 @@ public class DownloadManagerPopup extends ErrorPopup {
 
         if (invoker != null) {
             try {
-                userPrefs = (UserPreferences) invoker.invoke(new GetUserPreferences());
+                userPrefs = invoker.invoke(new GetUserPreferences());
             } catch (Exception eX) {
                 LOG.error("GetUserPreferences failed", eX);
             }
