@@ -11,7 +11,7 @@ public class Help {
 
     public static String getFdrsHelpUrl() {
         CommandInvoker invoker = CommandHelper.getCommandInvoker();
-        String url = (String)invoker.invoke(new GetFdrsHelpUrl());
+        String url = invoker.invoke(new GetFdrsHelpUrl());
 
         //append the current time as a query parameter
         Date date = new Date();
