@@ -102,7 +102,7 @@ public class HostUtils {
             HttpGet getRequest = new HttpGet(url);
             // try-with-resources closes the response. Exceptions other than the three caught below
             // reach the caller.
-            try (HttpResponse response = (HttpResponse) commandInvoker.invoke(new MakeHttpRequest(getRequest, false, false))) {
+            try (HttpResponse response = commandInvoker.invoke(new MakeHttpRequest(getRequest, false, false))) {
                 LOG.debug("URL {} responded with {} status code", url, response.getStatusCode());
                 // Any success status counts as reachable. Errors are logged and return false.
                 return HttpStatus.isSuccessful(response.getStatusCode());
