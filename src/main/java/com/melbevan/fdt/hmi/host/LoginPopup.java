@@ -117,7 +117,7 @@ public class LoginPopup extends DialogPopup implements LoginUIType {
   /** Called to get the user information (username) for the current user. */
   private void getUserInfo() {
     try {
-      ViewUserData userData = (ViewUserData) CommandHelper.getCommandInvoker().invoke(new GetUser());
+      ViewUserData userData = CommandHelper.getCommandInvoker().invoke(new GetUser());
       userName = userData.getId();
     } catch (CommandInvokerException | UserServiceException e) {
       LOG.error("Could not get user preferences.", e);
