@@ -121,10 +121,10 @@ public class LoginRun implements Runnable
     showLoginBusyScreen( "login.login", "login.busy.loggingintofdt" );
 
     /* Update Busy Screen Message if base data is not valid */
-    final UserSettings userSettings = (UserSettings)CommandHelper.getCommandInvoker().invoke( new GetUserSettings() );
+    final UserSettings userSettings = CommandHelper.getCommandInvoker().invoke( new GetUserSettings() );
     // When base data is invalid, the screen is relabelled to "please wait". The login.START/END
     // keys are repointed so later progress updates keep that text.
-    if ( !(Boolean)CommandHelper.getCommandInvoker().invoke( new IsBaseDataValid( userSettings.getRegionalSettings()
+    if ( !CommandHelper.getCommandInvoker().invoke( new IsBaseDataValid( userSettings.getRegionalSettings()
         .getLanguage(), userSettings.getRegionalSettings().getCountry() ) ) )
     {
       this.busyScreenData.setTitle( Translator.getMessage( "login.busy.loggingintofdt" ) );
@@ -484,7 +484,7 @@ public class LoginRun implements Runnable
     final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
     try
     {
-      uuid = (UUID)commandInvoker.invoke( new RegisterPushNotificationListener(
+      uuid = commandInvoker.invoke( new RegisterPushNotificationListener(
           PushNotificationType.PROGRESS, new PushNotificationListener< ProgressNotification >()
           {
 
