@@ -1329,7 +1329,7 @@ public class LoginScreen extends Composite
                     }
                     // Offline login is only allowed when base data is valid for the current
                     // language and country. Otherwise the user is told to use online mode.
-                    Boolean isValid = (Boolean) commandInvoker
+                    Boolean isValid = commandInvoker
                             .invoke(new IsBaseDataValid(userSettingsService.getLanguageCode(),
                                                         userSettingsService.getCountryCode()));
 
@@ -1459,7 +1459,7 @@ public class LoginScreen extends Composite
             }
 
             /* Retrieve the last selected user. */
-            final ViewUserData lastSavedUser = (ViewUserData) commandInvoker
+            final ViewUserData lastSavedUser = commandInvoker
                     .invoke(getLastSelectedUser);
 
             // Auto login stays off unless the system property "pts.user.autologin" parses as true,
@@ -1921,7 +1921,7 @@ public class LoginScreen extends Composite
                 }
                 l006C006Cll006C006C = saved;
             }
-            ViewUserData lastSelectedUser = (ViewUserData) commandInvoker.invoke(new GetLastSelectedUser());
+            ViewUserData lastSelectedUser = commandInvoker.invoke(new GetLastSelectedUser());
             if (lastSelectedUser != null && !lastSelectedUser.getUserType().isPTSType()) {
                 checkTokenAndLoginIfValid();
             }
