@@ -96,7 +96,7 @@ public class OfflineLoginPopup extends DialogPopup {
     /** Read current user info. */
     private void getUserInfo() {
         try {
-            ViewUserData viewUser = (ViewUserData) CommandHelper.getCommandInvoker().invoke(new GetUser());            
+            ViewUserData viewUser = CommandHelper.getCommandInvoker().invoke(new GetUser());            
             // This becomes the default value of the user name field.
             userName = viewUser.getId();            
         } catch (CommandInvokerException | UserServiceException e) {
@@ -114,7 +114,7 @@ public class OfflineLoginPopup extends DialogPopup {
      */
     private void createContent(String message) {
 
-        Composite contentArea = (Composite) getDialogClientArea().getContentsArea();
+        Composite contentArea = getDialogClientArea().getContentsArea();
 
         if (null != contentArea) {
 
