@@ -101,7 +101,7 @@ public class PATSLoginPopup extends DialogPopup {
      */
     private void createContent(String response) {
 
-        Composite contentArea = (Composite) getDialogClientArea().getContentsArea();
+        Composite contentArea = getDialogClientArea().getContentsArea();
 
         if (null != contentArea) {
 
