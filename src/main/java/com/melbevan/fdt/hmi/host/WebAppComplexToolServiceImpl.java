@@ -68,7 +68,7 @@ public class WebAppComplexToolServiceImpl implements WebAppComplexToolService {
 	}
 
 	public static boolean isEtisClient() {
-		Client c = (Client) CommandHelper.getCommandInvoker().invoke(new GetApplicationClient());
+		Client c = CommandHelper.getCommandInvoker().invoke(new GetApplicationClient());
 		return Client.ETIS.equals(c);
 	}
 
