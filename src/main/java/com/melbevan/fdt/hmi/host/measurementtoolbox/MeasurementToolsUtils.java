@@ -49,10 +49,9 @@ public class MeasurementToolsUtils {
     CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
     // Checking Command Invoker is not null
     if (commandInvoker != null) {
-      // The unchecked cast relies on GetVmsTools returning a List of VmsTool.
       try {
         // Fetching the tool list
-        vmsToolList = (List<VmsTool>) commandInvoker.invoke(new GetVmsTools());
+        vmsToolList = commandInvoker.invoke(new GetVmsTools());
       } catch (CommandInvokerException ex) {
         LOG.error("GetVmsTools failed", ex);
       }
@@ -77,7 +76,7 @@ public class MeasurementToolsUtils {
     if (commandInvoker != null) {
       try {
 		// invoke StartVms command  
-		VmsStatus vmsStatus = (VmsStatus) commandInvoker.invoke(new StartVms(toolConfig));
+		VmsStatus vmsStatus = commandInvoker.invoke(new StartVms(toolConfig));
         // Any status not listed here, including the success status, counts as started. A new
         // failure status added to VmsStatus needs its own case, or it is reported as success.
         switch (vmsStatus) {
