@@ -36,7 +36,7 @@ public class GetIsFullDownloadEnabled extends BrowserFunction {
 
         // Unboxing throws NullPointerException if the invoker returns null. The command runs even
         // when the property is off.
-        boolean fullDownload = (Boolean) CommandHelper.getCommandInvoker().invoke(new IsFullDownloadMode());
+        boolean fullDownload = CommandHelper.getCommandInvoker().invoke(new IsFullDownloadMode());
         fullDownloadModeStatus = fullDownloadPlugin ? (fullDownload ? "ON" : "OFF") : "false";
         return fullDownloadModeStatus;
     }
