@@ -29,7 +29,7 @@ public class IsLightweightNetworkTestEnabled extends BrowserFunction {
 
         boolean isSupportedVehicle = false;
 
-        VehicleData vehicleDataInfo = (VehicleData) CommandHelper.getCommandInvoker()
+        VehicleData vehicleDataInfo = CommandHelper.getCommandInvoker()
                 .invoke(new GetVehicleData());
 
         // Only Ford and Lincoln vehicles count as supported; any other manufacturer returns false
