@@ -86,7 +86,7 @@ public class RunToolRunner
 				// Short-circuits: the running-application checks only run when multi-mode is off.
 				// A CommandInvokerException from them skips the launch and leaves result false.
 				if(isMultiMode(isEtis, multiMode, tool)
-						|| (!((Boolean)invoker.invoke(new CheckRunningApplications())).booleanValue()
+						|| (!invoker.invoke(new CheckRunningApplications()).booleanValue()
 								&& (!GenericPlaybackStatusHelper.isToolRunning())))
 				{
 					/*
@@ -133,7 +133,7 @@ public class RunToolRunner
 		}
 
 		CommandInvoker invoker = CommandHelper.getCommandInvoker();
-		List<Application> runningApplications = (List<Application>) invoker.invoke(new GetRunningApplications());
+		List<Application> runningApplications = invoker.invoke(new GetRunningApplications());
 
 		if (runningApplications.isEmpty())
 		{
