@@ -203,7 +203,7 @@ public class Tool implements Cloneable
 			{
 				try
 				{
-					toolInstalled = ((Boolean)invoker.invoke(new VerifyApplicationAvailability(this.app)));
+					toolInstalled = invoker.invoke(new VerifyApplicationAvailability(this.app));
 				}
 				catch (CommandInvokerException e)
 				{
