@@ -252,7 +252,7 @@ public class ToolDownloader implements Runnable, ApplicationDownloadListener {
                     showDownloadErrorPopup();
 
                     // if connectivity mode is online and the wifi signal is weak (zero or one bars), inform user
-                    ConnectivityMode mode = (ConnectivityMode) CommandHelper.getCommandInvoker().invoke(
+                    ConnectivityMode mode = CommandHelper.getCommandInvoker().invoke(
                             new GetConnectivityMode());
                     // The signal is checked only when online. Offline mode shows just the error
                     // popup.
