@@ -419,7 +419,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
     }
 
     private boolean isGFDRSClient() {
-        Client applicationClient = (Client) CommandHelper.getCommandInvoker().invoke(new GetApplicationClient());
+        Client applicationClient = CommandHelper.getCommandInvoker().invoke(new GetApplicationClient());
 
         return Client.GFDRS.equals(applicationClient);
     }
@@ -716,7 +716,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
         this.app = tool.getApp();
 
         Boolean canStartApp;
-        ConnectivityMode connectivityMode = (ConnectivityMode) CommandHelper.getCommandInvoker().invoke(
+        ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker().invoke(
                 new GetConnectivityMode());
         // Offline mode checks installed, offline-capable tools, while online mode checks network
         // status. Either check may prompt for login, and a false result marks the tool
@@ -1186,7 +1186,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
      */
     private boolean isNetworkConnectionOK() {
         Boolean connected;
-        ConnectivityMode connectivityMode = (ConnectivityMode)
+        ConnectivityMode connectivityMode =
                 CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
 
         NetworkStatus networkStatus = NetworkStatusMonitor.getSingleton().getNetworkStatus();
@@ -1214,7 +1214,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
     private boolean retryLogin(final String connectionMessage) {
         UserType userType = null;
         try {
-            userType = (UserType) CommandHelper.getCommandInvoker().invoke(new GetUserType());
+            userType = CommandHelper.getCommandInvoker().invoke(new GetUserType());
         } catch (UserServiceException ex) {
             LOG.info("Unable to get UserType", ex);
         }
@@ -1284,7 +1284,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
         } else {  // network status offline
             // Check if weak signal or broken hardware / broken wire connection
 
-            int wifiBars = ((Integer) CommandHelper.getCommandInvoker().invoke(new GetWiFiSignalBars())).intValue();
+            int wifiBars = CommandHelper.getCommandInvoker().invoke(new GetWiFiSignalBars()).intValue();
 
             // A wireless link with zero bars shows the weak-signal popup and returns false without
             // a login attempt. A wired link, or any non-zero bar count, falls through to re-login.
@@ -1641,7 +1641,7 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
 
     private Application retrieveVehicleApplications(String procUid, CommandInvoker commandInvoker) {
         try {
-            VehicleData currentVehicle = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+            VehicleData currentVehicle = commandInvoker.invoke(new GetVehicleData());
             Map<String, Application> apps = currentVehicle.getApplicationsMap();
             // Returns null when the vehicle has no application under this proc UID.
             // getComplexToolsModules then returns an empty list.
