@@ -107,7 +107,7 @@ public class ToolboxPreferencesHelper {
             // Save sorted favorites to the user profile.
             for (int i = 0; i < favorites.size(); i++) {
                 for (Map.Entry<String, Integer> entry : favoriteToolsMap.entrySet()) {
-                    if (((String) favorites.get(i)).equals(entry.getKey())) {
+                    if (favorites.get(i).equals(entry.getKey())) {
                         tools.add(new FavoriteTool(favorites.get(i), entry.getValue()));
                     }
                 }
@@ -148,7 +148,7 @@ public class ToolboxPreferencesHelper {
             try {
                 // If the call fails, userPrefs keeps its previous value, which is null on the
                 // first load.
-                userPrefs = (UserPreferences) commandInvoker.invoke(new GetUserPreferences());
+                userPrefs = commandInvoker.invoke(new GetUserPreferences());
 
             } catch (CommandInvokerException e) {
                 LOG.error("GetUserPreferences failed", e);
