@@ -719,7 +719,7 @@ public class ToolboxUtils {
             try {
                 ComplexToolApplication app = new ApplicationBuilder("G1823198", "",
                         "G1906412").buildComplexToolApplication();
-                Module module = (Module) invoker.invoke(new GetModuleForComplexTool(nodeAddress, app));
+                Module module = invoker.invoke(new GetModuleForComplexTool(nodeAddress, app));
                 // The tool is disabled for this node if TOOL_ENABLE contains false
                 selfTestSupportParam = module.getParameter(
                         SELF_TEST_PARAMETER_TOOL_ENABLE);
@@ -1371,7 +1371,7 @@ public class ToolboxUtils {
                     ComplexToolApplication app = new ApplicationBuilder("G1823198", "",
                             "G1906412").buildComplexToolApplication();
 
-                    Module module = (Module) invoker.invoke(new GetModuleForComplexTool(node.getAddress(),
+                    Module module = invoker.invoke(new GetModuleForComplexTool(node.getAddress(),
                             testResponse.getNetworkType(), app));
                     selfTestSupportParam = module.getParameter(SELF_TEST_PARAMETER);
                     boolean selfTestSupport = false;
@@ -1715,7 +1715,7 @@ public class ToolboxUtils {
             warningListNodeData.clear();
             List<Warning> notRespondingModules = VehicleTopologyUtilities.getWarnings(
                     GetCurrentVehicle.getCurrentVehicle().getVehicle());
-            WarningsConfiguration warningsConfiguration = (WarningsConfiguration) CommandHelper.getCommandInvoker()
+            WarningsConfiguration warningsConfiguration = CommandHelper.getCommandInvoker()
                     .invoke(new GetWarningsConfiguration());
 
             List<DisableWarning> disableWarnings = warningsConfiguration.getDisableWarnings();
@@ -1865,7 +1865,7 @@ public class ToolboxUtils {
     private static void readWaringRules() {
         try {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            WarningsConfiguration warningsConfiguartion = (WarningsConfiguration) commandInvoker
+            WarningsConfiguration warningsConfiguartion = commandInvoker
                     .invoke(new GetWarningsConfiguration());
             List<DisableWarning> disableWarnings = warningsConfiguartion.getDisableWarnings();
             for (DisableWarning disableWarning : disableWarnings) {
@@ -1979,7 +1979,7 @@ public class ToolboxUtils {
     private static String getVariantId() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         DiagnosticDeliverableHelper diagHelper =
-                (DiagnosticDeliverableHelper) commandInvoker.invoke(new GetDiagnosticDeliverableHelper());
+                commandInvoker.invoke(new GetDiagnosticDeliverableHelper());
         return diagHelper.getVariantId();
     }
 
