@@ -49,7 +49,7 @@ public class ViewCMDTCsFunction extends BrowserFunction {
             testName = (String) arguments[1];
         }
         // Read once, so the action type and the tool name below always agree on the same mode.
-        ConnectivityMode connectivityMode = (ConnectivityMode) CommandHelper.getCommandInvoker()
+        ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker()
                 .invoke(new GetConnectivityMode());
 
 		/*
