@@ -105,7 +105,7 @@ public class NetworkTest {
         CommandInvoker invoker = CommandHelper.getCommandInvoker();
         try {
             String vin = GetCurrentVehicle.getCurrentVehicle().getVehicle().getVin().getVin();
-            Date lastNTRan = (Date) invoker.invoke(new GetLastNetworkTestRan(vin));
+            Date lastNTRan = invoker.invoke(new GetLastNetworkTestRan(vin));
             // Milliseconds since the epoch.
             lastNTRunTime = lastNTRan.getTime();
         } catch (VehicleIDServiceException ex) {
