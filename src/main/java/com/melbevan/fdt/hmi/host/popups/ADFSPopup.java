@@ -494,7 +494,7 @@ public class ADFSPopup extends ErrorPopup {
     private void getUrl(int userType) {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         if (userType == 0) {
-            adfsBaseUrl = (boolean) SystemProperties.getBoolean(SystemPropertyType.ADFS_AUTH_DIRECTLY)
+            adfsBaseUrl = SystemProperties.getBoolean(SystemPropertyType.ADFS_AUTH_DIRECTLY)
                     ? SystemProperties.getProperty(SystemPropertyType.ADFS_AUTH_URL)
                     : SystemProperties.getProperty(SystemPropertyType.ADFS_FDSP_LOCATION);
             if (useEntraId) {
