@@ -156,7 +156,7 @@ public class ApplicationPreferencesHelper {
 		if (commandInvoker != null) {
 			try {
 				GetUserPreferences userPrefCommand = new GetUserPreferences();
-				userPrefs = (UserPreferences)commandInvoker.invoke(userPrefCommand);
+				userPrefs = commandInvoker.invoke(userPrefCommand);
 				
 			} catch (CommandInvokerException e) {
 				LOG.error("GetUserPreferences failed", e);
