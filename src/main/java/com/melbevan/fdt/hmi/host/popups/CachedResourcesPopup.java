@@ -122,7 +122,7 @@ public class CachedResourcesPopup extends DialogPopup {
 
         // The VIN is read before the tab area is built because createResourcesTabArea decides from
         // currentVin whether to build the vehicle table or only a message.
-        currentVin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
+        currentVin = CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
 
         createCloseButton();
         createResourcesTabArea();
