@@ -690,7 +690,7 @@ public class ConcernFeedbackPopup extends DialogPopup {
 
         try {
             // On failure the field keeps whatever file an earlier capture stored.
-            tempImageFile = (File) CommandHelper.getCommandInvoker().invoke(new SaveUserScreenshot(bufferedImage));
+            tempImageFile = CommandHelper.getCommandInvoker().invoke(new SaveUserScreenshot(bufferedImage));
         } catch (UserFeedbackException e) {
             LOG.error("Unable to capture and save screenshot to temp folder ", e);
         }
