@@ -178,7 +178,7 @@ public class DealerServerPopup extends DialogPopup
             public void mouseDown( MouseEvent e )
             {
                 // run speed test and show popup
-                String[] speedTestResults = (String[])CommandHelper.getCommandInvoker().invoke(new RunDownloadSpeedTest());
+                String[] speedTestResults = CommandHelper.getCommandInvoker().invoke(new RunDownloadSpeedTest());
                 LOG.debug( String.join( ",", speedTestResults));
                 DealerServerTestResultPopup dealerServerTestResultPopup = new DealerServerTestResultPopup(speedTestResults);
                 dealerServerTestResultPopup.setParentBasePopup(DealerServerPopup.this);
@@ -201,7 +201,7 @@ public class DealerServerPopup extends DialogPopup
                 // unflagged call that follows.
                 commandInvoker.invoke(new GetDealerServerConfigs(true) );
 
-                List<DealerServerConfig> updatedDealerServerConfigs = (List<DealerServerConfig>) commandInvoker.invoke(new GetDealerServerConfigs() );
+                List<DealerServerConfig> updatedDealerServerConfigs = commandInvoker.invoke(new GetDealerServerConfigs() );
 
                 // setDealerConfigList appends to configExpansionOptions and adds the selected
                 // config without a duplicate check. The list is emptied first so that each refresh
@@ -797,7 +797,7 @@ public class DealerServerPopup extends DialogPopup
         configurationLabel.setFont(inputFieldLabelFont);
         configurationLabel.setForeground(theme.getColor(ThemeItem.HOST_POPUP_CONTENT_FG_COLOR_1));
         setGridWidthHint(configurationLabel);
-        List<DealerServerConfig> dealerServerConfigs = (List<DealerServerConfig>)CommandHelper.getCommandInvoker().invoke(new GetDealerServerConfigs() );
+        List<DealerServerConfig> dealerServerConfigs = CommandHelper.getCommandInvoker().invoke(new GetDealerServerConfigs() );
         LOG.debug("LIST OF CONFIGS: " + dealerServerConfigs);
 
         configsExpansionCombo = new Combo(configurationComposite, SWT.READ_ONLY);
