@@ -190,7 +190,7 @@ public class DealerServerPreferencesHelper {
         if (commandInvoker != null && (!unsavedChanges || userPrefs == null)) {
             try {
                 GetUserPreferences getUserPreferences = new GetUserPreferences();
-                userPrefs = (UserPreferences) commandInvoker.invoke(getUserPreferences);
+                userPrefs = commandInvoker.invoke(getUserPreferences);
             } catch (CommandInvokerException e) {
                 LOG.error("GetUserPreferences failed", e);
             } catch (UserServiceException e) {
