@@ -308,7 +308,7 @@ public class FixAProblemPopup  extends DialogPopup
       List<VINUsageData> vins = new ArrayList<>();
       try
       {
-         vins = (List<VINUsageData>) CommandHelper.getCommandInvoker().invoke(new GetLastSelectedVehicles());
+         vins = CommandHelper.getCommandInvoker().invoke(new GetLastSelectedVehicles());
       }
       catch (CommandInvokerException | FdrsRuntimeException cie)
       {
@@ -334,7 +334,7 @@ public class FixAProblemPopup  extends DialogPopup
       {
          try
          {
-            vehicleData = (VehicleData) commandInvoker.invoke(new GetLastSelectedVehicleData(vin));
+            vehicleData = commandInvoker.invoke(new GetLastSelectedVehicleData(vin));
          }
          catch (CommandInvokerException | VehicleServiceException vse)
          {
