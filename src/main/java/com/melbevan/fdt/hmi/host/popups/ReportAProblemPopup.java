@@ -273,7 +273,7 @@ public class ReportAProblemPopup extends DialogPopup {
             @Override
             public void mouseDown(MouseEvent e) {
                 // Warn if applications are still running
-                if ((Boolean) CommandHelper.getCommandInvoker().invoke(new CheckRunningApplications())) {
+                if (CommandHelper.getCommandInvoker().invoke(new CheckRunningApplications())) {
 
                     DisplayUtils.syncExec(new Runnable() {
                         @Override
@@ -338,10 +338,10 @@ public class ReportAProblemPopup extends DialogPopup {
                                         if (basePopup.applyNewSettings() && getFlagValue()) {
                                             // Read on the UI thread inside syncExec, so these
                                             // commands block the UI while they run.
-                                            final boolean networkStatus = (Boolean) CommandHelper.getCommandInvoker()
+                                            final boolean networkStatus = CommandHelper.getCommandInvoker()
                                                     .invoke(new RequestNetworkConnectivityStatus());
                                             String userSelection = getUserSelection();
-                                            final String vin = (String) CommandHelper.getCommandInvoker()
+                                            final String vin = CommandHelper.getCommandInvoker()
                                                     .invoke(new GetCurrentVin());
 
                                             if (networkStatus) {
