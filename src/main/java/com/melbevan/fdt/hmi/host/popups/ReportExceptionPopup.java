@@ -10,7 +10,6 @@ import com.melbevan.otx.services.application.model.Application;
 import com.melbevan.otx.services.soap.client.command.ReportError;
 import com.melbevan.otx.services.system.command.RequestVersionNumber;
 import com.melbevan.otx.services.user.UserServiceException;
-import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetUser;
 import com.melbevan.otx.services.user.command.GetUserSettings;
 import com.melbevan.otx.services.user.config.UserSettings;
@@ -82,17 +81,17 @@ public class ReportExceptionPopup extends ErrorPopup {
     try {
       final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
       final UserSettings userSettings =
-          (UserSettings) commandInvoker.invoke(new GetUserSettings());
+          commandInvoker.invoke(new GetUserSettings());
       final CountryCode countryCode =
           userSettings.getRegionalSettings().getCountry();
       final LanguageCode languageCode =
           userSettings.getRegionalSettings().getLanguage();
-      final String version = (String) commandInvoker
+      final String version = commandInvoker
           .invoke(new RequestVersionNumber());
       // Defaults used when no application is running.
       String procuid = "FDRS";
       String processName = "FDRS";
-      final List<Application> apps = (List<Application>) CommandHelper
+      final List<Application> apps = CommandHelper
           .getCommandInvoker().invoke(new GetRunningApplications());
       if (!apps.isEmpty()) {
         // With several applications running, the last one in the list is the one reported.
@@ -131,8 +130,8 @@ public class ReportExceptionPopup extends ErrorPopup {
 
   private String getUser() {
     try {
-      return ((ViewUserData) CommandHelper.getCommandInvoker()
-          .invoke(new GetUser())).getId();
+      return CommandHelper.getCommandInvoker()
+          .invoke(new GetUser()).getId();
     } catch (UserServiceException ex) {
       // A failed user lookup still lets the report go out, with an empty user id.
       return "";
@@ -141,7 +140,7 @@ public class ReportExceptionPopup extends ErrorPopup {
 
   private String getVin() {
     try {
-      VehicleData vehicleData = (VehicleData) CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
+      VehicleData vehicleData = CommandHelper.getCommandInvoker().invoke(new GetVehicleData());
       return vehicleData.getVehicle().getVin().getVin();
     } catch (VehicleServiceException ex) {
       // A failed vehicle lookup yields this fixed 17-character value instead of null.
