@@ -864,7 +864,7 @@ public class ReportProblemBasePopup extends MenuPopup
         final CheckRunningApplications checkRunningApplications = new CheckRunningApplications();
 
         // Invoke command
-        if ((Boolean) CommandHelper.getCommandInvoker().invoke(checkRunningApplications))
+        if (CommandHelper.getCommandInvoker().invoke(checkRunningApplications))
         {
             String errorMessage = "tools.warn.single.run";
             String[] params =
