@@ -184,7 +184,7 @@ public class ReportProblemStatusMonitor {
 				if (useFakeSDSCServiceStatus) {
 					sdscResponse = fakeSDSCServiceResponder.getSDSCServiceStatus();
 				} else {
-					sdscResponse = (SDSCResponse) CommandHelper.getCommandInvoker()
+					sdscResponse = CommandHelper.getCommandInvoker()
 							.invoke(new GetSDSCServiceStatus());
 				}
 				stopBusyScreen();
