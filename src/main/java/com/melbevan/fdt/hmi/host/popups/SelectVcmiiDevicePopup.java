@@ -410,7 +410,7 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 	 */
 	public void retrieveUserPreferences() {
 		try {
-			userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
+			userPreferences = CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
 		} catch (UserServiceException e) {
 			LOG.error("There was a problem with user preferences.", e);
 		}
