@@ -199,7 +199,7 @@ public class SystemMenuPopupServiceStatusMonitor {
                response = fakeSDSCServiceResponder.getSDSCServiceStatus();
             }
             else {
-               response = (SDSCResponse) CommandHelper.getCommandInvoker().invoke(
+               response = CommandHelper.getCommandInvoker().invoke(
                      new GetSDSCServiceStatus());
             }
          }
