@@ -413,7 +413,7 @@ public class UserSettingsPopup extends DialogPopup {
         // userPreferences and unitsAndGroups must both be loaded before the radio buttons and
         // combos are built, because both read them.
         retrieveUserPreferences();
-        unitsAndGroups = (UnitsAndGroups) CommandHelper.getCommandInvoker().invoke(new GetAvailableUnitsAndGroups());
+        unitsAndGroups = CommandHelper.getCommandInvoker().invoke(new GetAvailableUnitsAndGroups());
         // The radio buttons are created before the unit combos, so their listeners look up
         // unitComboMap only when clicked, after construction.
         boolean isUserDefined = addMetricImperialToggleSelection(unitSettingsView);
@@ -616,7 +616,7 @@ public class UserSettingsPopup extends DialogPopup {
 
     private void retrieveUserPreferences() {
         try {
-            userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
+            userPreferences = CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
         } catch (CommandInvokerException | UserServiceException e) {
             LOG.error("Could not get user preferences.", e);
             // Turns a command failure into UserServiceException, which the constructor catches to
@@ -935,7 +935,7 @@ public class UserSettingsPopup extends DialogPopup {
         try {
             // A failed lookup is only logged and leaves isDeveloperMode false, which hides the
             // server row and the log tab.
-            isDeveloperMode = ((Boolean) CommandHelper.getCommandInvoker().invoke(new IsDeveloperMode())).booleanValue();
+            isDeveloperMode = CommandHelper.getCommandInvoker().invoke(new IsDeveloperMode()).booleanValue();
         } catch (RuntimeException e) {
             LOG.error("Failed to get build type", e);
         }
@@ -983,7 +983,7 @@ public class UserSettingsPopup extends DialogPopup {
 
     private void getLastSelectedEnvironment() {
         try {
-            lastSelectedServer = ((EnvironmentType) CommandHelper.getCommandInvoker().invoke(new GetEnvironment())).name();
+            lastSelectedServer = CommandHelper.getCommandInvoker().invoke(new GetEnvironment()).name();
         } catch (GlobalSettingsServiceException e) {
             // If reading fails, the combo shows PROD2 as the current server.
             lastSelectedServer = "PROD2";
@@ -1562,7 +1562,7 @@ public class UserSettingsPopup extends DialogPopup {
 
         final HmiApplicationManager appMan = this.applicationHostHeader.getApplicationHostFrame()
                 .getHmiApplicationManager();
-        final ConnectivityMode connectivityMode = (ConnectivityMode) CommandHelper.getCommandInvoker()
+        final ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker()
                 .invoke(new GetConnectivityMode());
 
         // Runs on the UI thread and blocks until done. The mode is broadcast on every apply that
