@@ -132,7 +132,7 @@ public class VcmiiUpdateMonitorPopup extends DialogPopup {
 
       final ProgressBar progressBar = new ProgressBar(contentsArea, SWT.SMOOTH);
       gridData = new GridData();
-      gridData.widthHint = DisplayScaling.scaleToDpiX((int) (FIELD_LABEL_WIDTH * 2));
+      gridData.widthHint = DisplayScaling.scaleToDpiX(FIELD_LABEL_WIDTH * 2);
       gridData.heightHint = DisplayScaling.scaleToDpiY(PROGRESS_BAR_HEIGHT);
       progressBar.setLayoutData(gridData);
       // This is the percentage done in whole numbers. For example, 45 of 180 seconds gives 45 *
