@@ -169,10 +169,10 @@ public class RemoteDiagUtils implements IMouseClickListener {
 			// A null VIN is resolved from the connected vehicle. The resolved value stays in the
 			// field and is used for the later send.
 			if (vin == null) {
-				vin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
+				vin = CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
 			}
 
-			VehicleConsent consent = (VehicleConsent) CommandHelper.getCommandInvoker()
+			VehicleConsent consent = CommandHelper.getCommandInvoker()
 				.invoke(new GetVehicleConsent(vin));
 
 			if (forceVINAuthorizationCheck && forceBullsEyeRDCapabilityCheck) {
@@ -377,7 +377,7 @@ public class RemoteDiagUtils implements IMouseClickListener {
 						// On ERROR, FAILED with the PID flag is returned only when the baton
 						// owner's process uid matches this value. Otherwise the loop moves on to
 						// the next status.
-						BatonOwner owner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+						BatonOwner owner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 						if (owner != null && owner.getApplication() != null
 							&& owner.getApplication().getProcUid().equals("G1823197")) {
 							setPidFailed(true);
@@ -480,7 +480,7 @@ public class RemoteDiagUtils implements IMouseClickListener {
 			return RDSimulatorRestServiceUtils.sendRDRequest(list, vin);
 		}
 		try {
-			return (String) CommandHelper.getCommandInvoker().invoke(new SendDiagCommands(list, vin));
+			return CommandHelper.getCommandInvoker().invoke(new SendDiagCommands(list, vin));
 		} catch (DiagCommandsException | ClientException e) {
 			LOG.error("Unable To Send To FDSP");
 			throw e;
@@ -500,7 +500,7 @@ public class RemoteDiagUtils implements IMouseClickListener {
 				responses = RDSimulatorRestServiceUtils.getResponses(batchId);
 			} else {
 				LOG.info("+++++++ Using FDSP to get RD Command Response +++++++");
-				responses = (List<DiagCommandStatus>) CommandHelper.getCommandInvoker()
+				responses = CommandHelper.getCommandInvoker()
 					.invoke(new GetDiagCommandsStatus(batchId));
 			}
 		} catch (DiagCommandsException e) {
