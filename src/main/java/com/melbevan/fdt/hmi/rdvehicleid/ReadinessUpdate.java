@@ -210,7 +210,7 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
                 }
                 final List<DiagCommand> diagCommands = Collections.singletonList(new DiagCommand("7E0", "22D100", id));
                 try {
-                    final String batchId = (String) CommandHelper.getCommandInvoker().invoke(new SendDiagCommands(diagCommands, vin));
+                    final String batchId = CommandHelper.getCommandInvoker().invoke(new SendDiagCommands(diagCommands, vin));
                     // With no batch id no monitor is started, so no listener callback arrives for
                     // this VIN.
                     if (batchId != null) {
@@ -242,8 +242,8 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
 
         try {
             final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            // Unchecked cast; on the caught exceptions the empty list created above is returned.
-            previousVins = (List<VINUsageData>) commandInvoker.invoke(new GetLastSelectedVehicles());
+            // On the caught exceptions the empty list created above is returned.
+            previousVins = commandInvoker.invoke(new GetLastSelectedVehicles());
         } catch (CommandInvokerException | FdrsRuntimeException e) {
             LOG.error("Get Previous Vins Service Failed!", e);
         }
@@ -264,7 +264,7 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         if (commandInvoker != null) {
             try {
-                vehicleData = (VehicleData) commandInvoker.invoke(new GetLastSelectedVehicleData(vin));
+                vehicleData = commandInvoker.invoke(new GetLastSelectedVehicleData(vin));
             } catch (CommandInvokerException | VehicleServiceException e) {
                 LOG.error("GetLastSelectedVehicleData failed", e);
             }
