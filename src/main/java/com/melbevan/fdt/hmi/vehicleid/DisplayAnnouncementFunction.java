@@ -104,7 +104,7 @@ public class DisplayAnnouncementFunction extends BrowserFunction implements Push
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
             // The returned listener id is kept in announcementId; on NotifierException it stays
             // null.
-            announcementId = (UUID) commandInvoker.invoke(new RegisterPushNotificationListener(PushNotificationType.ANNOUNCEMENTS_UPDATED, this));
+            announcementId = commandInvoker.invoke(new RegisterPushNotificationListener(PushNotificationType.ANNOUNCEMENTS_UPDATED, this));
         } catch (final NotifierException e) {
             LOG.error("Error RegisterPushNotificationListener  ", e);
         }
