@@ -163,7 +163,7 @@ class GetPreviousVinsFunction extends BrowserFunction {
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         if (commandInvoker != null) {
 			try {
-				vehicleData = (VehicleData) commandInvoker.invoke(new GetLastSelectedVehicleData(vin));
+				vehicleData = commandInvoker.invoke(new GetLastSelectedVehicleData(vin));
 			} catch (CommandInvokerException | VehicleServiceException e) {
 				LOG.error("GetLastSelectedVehicleData failed", e);
 			}
