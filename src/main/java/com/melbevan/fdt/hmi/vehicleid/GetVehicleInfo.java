@@ -462,7 +462,7 @@ public class GetVehicleInfo extends BrowserFunction {
                 try {
                     Application app = new ApplicationBuilder("G1823198", "", "G1906412")
                         .buildComplexToolApplication();
-                    Module module = (Module) commandInvoker.invoke(new GetModuleForComplexTool(
+                    Module module = commandInvoker.invoke(new GetModuleForComplexTool(
                         node.getAddress(),
                         testResponse.getNetworkType(),
                         app));
