@@ -68,7 +68,7 @@ public class GetVehicleModel extends BrowserFunction {
                     if (commandInvoker != null) {
                         // The session is identified by the VIN together with the creation time.
                         SessionKey key = new SessionKey(vin, creationDate);
-                        List<Event> eventList = (List<Event>) commandInvoker.invoke(new RetrieveEvents(key));
+                        List<Event> eventList = commandInvoker.invoke(new RetrieveEvents(key));
                         if (eventList.isEmpty()) {
                             LOG.error("GetSessionEvents returned no events");
                             return null;
