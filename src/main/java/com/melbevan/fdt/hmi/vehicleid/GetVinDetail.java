@@ -157,8 +157,7 @@ public class GetVinDetail extends BrowserFunction {
 		try {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 			if (commandInvoker != null) {
-				// Unchecked cast: the command's result is assumed to be a List of VINUsageData.
-				previousVins = (List<VINUsageData>) commandInvoker.invoke(new GetLastSelectedVehicles());
+				previousVins = commandInvoker.invoke(new GetLastSelectedVehicles());
 			}
 		} catch (CommandInvokerException | FdrsRuntimeException e) {
 			LOG.error("Get Previous Vins Service Failed!", e);
@@ -179,7 +178,7 @@ public class GetVinDetail extends BrowserFunction {
 		CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 		if (commandInvoker != null) {
 			try {
-				vehicleData = (VehicleData) commandInvoker
+				vehicleData = commandInvoker
 						.invoke(new GetLastSelectedVehicleData(vin));
 			} catch (CommandInvokerException | VehicleServiceException e) {
 				LOG.error("GetLastSelectedVehicleData failed", e);
