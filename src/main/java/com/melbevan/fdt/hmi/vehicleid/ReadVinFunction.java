@@ -115,11 +115,11 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 				CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 				// Any connection or comms failure surfaces as one of the exceptions caught below.
 				VehicleConnection connection = 
-						(VehicleConnection) commandInvoker.invoke(new GetVehicleConnection(DeviceConnection.class, true));
+						commandInvoker.invoke(new GetVehicleConnection(DeviceConnection.class, true));
 				
 				long startTime = System.currentTimeMillis();
 				
-				String vin = (String) commandInvoker.invoke(new ReadVinFromVehicle(connection));
+				String vin = commandInvoker.invoke(new ReadVinFromVehicle(connection));
 				if(vin == null ) {
 					throw new ReadVinException("Error reading VIN - received VIN is empty", new Exception());
 				}
@@ -129,7 +129,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 			} else {
 				//getting batton owner info.
 				DisplayUtils.syncExec(() -> {
-					BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+					BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		
 					if (batonOwner != null && !batonOwner.isFdrs()) {
 						BatonManager.showMetabatonWarning(batonOwner);
@@ -159,7 +159,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
         LOG.info("Attempting to read VIN from vehicle.");
 		
 		// Check if OTX application is running or not
-		boolean appsAlreadyRunning = (Boolean)CommandHelper.getCommandInvoker().invoke(new CheckRunningApplications());
+		boolean appsAlreadyRunning = CommandHelper.getCommandInvoker().invoke(new CheckRunningApplications());
 		
 		if( appsAlreadyRunning ) {
 			// syncExec blocks this thread until the popup's runnable finishes, so the result is
@@ -367,7 +367,7 @@ class ReadVinFunction extends BrowserFunction implements PushNotificationListene
 		try {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
-			vehicleNotificationListenerId = (UUID) commandInvoker.invoke(new RegisterPushNotificationListener(
+			vehicleNotificationListenerId = commandInvoker.invoke(new RegisterPushNotificationListener(
 					PushNotificationType.VEHICLE, this));
 		} catch (NotifierException e) {
 			// On failure the listener id is not updated, so a null id makes deregistering a no-op.
