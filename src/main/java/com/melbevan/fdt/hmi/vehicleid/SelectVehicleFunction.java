@@ -145,7 +145,7 @@ class SelectVehicleFunction extends BrowserFunction {
 
         // The FVA popup is modal and runs through syncExec, so selection pauses here until the
         // user dismisses it.
-        if ((Boolean) CommandHelper.getCommandInvoker().invoke(new
+        if (CommandHelper.getCommandInvoker().invoke(new
                 IsFVAVehiclePopupRequired(vin))) {
             showFVAVehiclePopup();
         }
@@ -323,7 +323,7 @@ class SelectVehicleFunction extends BrowserFunction {
         DisplayUtils.syncExec(new Runnable() {
             @Override
             public void run() {
-                BatonOwner batonOwner = (BatonOwner) CommandHelper
+                BatonOwner batonOwner = CommandHelper
                         .getCommandInvoker().invoke(
                                 new GetBatonOwner());
                 if ((batonOwner != null) && !batonOwner.isFdrs()) {
@@ -382,7 +382,7 @@ class SelectVehicleFunction extends BrowserFunction {
         // Running applications block selection only while the view has no vehicle selection
         // running.
         return (!applicationView.isVehicleSelectionRunning()
-                && (boolean) appsAlreadyRunning);
+                && appsAlreadyRunning);
     }
 
     /**
