@@ -249,7 +249,7 @@ public class VehicleIdRDSelectVehicleTabView {
 				// Only the first tab is inspected. With no tabs at all, the status is left
 				// unchanged.
 				if (iterator.hasNext()) {
-					TabItem tabItem = (TabItem) iterator.next();
+					TabItem tabItem = iterator.next();
 					if(tabItem.isSelected() && tabItem.getTabId().equals(vehicleSelectTabId)) {
 						applicationView.getHmiApplication().getHmiApplicationManager().getHmiApplicationHostStatusBar().getApplicationHostVciStatusBar().updateVciStatus(VciStatus.NOT_CONNECTED);
 					}else {
@@ -268,7 +268,7 @@ public class VehicleIdRDSelectVehicleTabView {
 				// Only the first tab item is checked.
 				Iterator<TabItem> iterator = localTabBar.getTabItems().iterator();
 				if (iterator.hasNext()) {
-					TabItem tabItem = (TabItem) iterator.next();
+					TabItem tabItem = iterator.next();
 					if(tabItem.isSelected() && tabItem.getTabId().equals(vehicleSelectTabId)) {
 						applicationView.getHmiApplication().getHmiApplicationManager().getHmiApplicationHostStatusBar().getApplicationHostVciStatusBar().updateVciStatus(VciStatus.CONNECTED);
 					}else {
