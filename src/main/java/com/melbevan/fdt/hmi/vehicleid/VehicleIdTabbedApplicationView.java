@@ -105,7 +105,6 @@ import com.melbevan.otx.services.user.UserActionService;
 import com.melbevan.otx.services.user.UserServiceException;
 import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetLastSelectedUser;
-import com.melbevan.otx.services.vehicle.ExternalToolStatus;
 import com.melbevan.otx.services.vehicle.ExternalToolType;
 import com.melbevan.otx.services.vehicle.VINUsageData;
 import com.melbevan.otx.services.vehicle.VehicleData;
@@ -291,7 +290,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
     private VehicleIdTabbedApplicationView(Composite parent) {
         super(parent, null);
         complexVehicleIdEndState = ApplicationState.ERROR;
-        serviceProcessor = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+        serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
         
         themeEngine = ThemeEngine.getInstance();
 
@@ -323,7 +322,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
                 selectVin(vin, false, true);
             }
         };
-        VinServiceImpl vinServiceInstance = (VinServiceImpl) VinServiceImpl
+        VinServiceImpl vinServiceInstance = VinServiceImpl
                 .getInstance();
         vinServiceInstance.addVinCheckListener(vinCheckListener);
         
@@ -755,7 +754,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         // are collected in queryRejectedApps.
         boolean bCancelled = HostUtils.checkAppCanClose(hmiApplicationManager,
                 queryRejectedApps);
-        String currentlySelectedVIN = (String)commandInvoker.invoke(new GetCurrentVin());
+        String currentlySelectedVIN = commandInvoker.invoke(new GetCurrentVin());
         // only continue if all of the other applications can be closed
         if (!bCancelled && queryRejectedApps.isEmpty()) {
         	// There are three outcomes. A run already in progress only brings the info tab
@@ -795,7 +794,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         try{
             final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
             @SuppressWarnings("unchecked")
-			List<VINUsageData> previousVins = (List<VINUsageData>) commandInvoker.invoke(new GetLastSelectedVehicles());
+			List<VINUsageData> previousVins = commandInvoker.invoke(new GetLastSelectedVehicles());
             for(VINUsageData vinUsage : previousVins){
             	String vin = vinUsage.getVin();
             	if(vinToCheck.equalsIgnoreCase(vin)){
@@ -858,7 +857,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 	        if (!checkVciDeviceConnection() && !isSimulationMode && !RemoteDiagManager.isRemoteDiag()) {
 	        	try {
 					final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-					final VehicleConnection connection = (VehicleConnection) commandInvoker.invoke(new GetVehicleConnection(DeviceConnection.class, true));
+					final VehicleConnection connection = commandInvoker.invoke(new GetVehicleConnection(DeviceConnection.class, true));
 					LOG.debug("Device Connection Status" + connection.getDeviceType());
 				} catch (VehicleConnectionException | FdrsRuntimeException e) {
 					LOG.error("VehicleConnectionException", e);
@@ -1171,14 +1170,14 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 		Date Start = new Date();
 		// The header switches to its network-test display only when a test is required for this
 		// VIN.
-		if((Boolean)commandInvoker.invoke(new IsNetworkTestRequired(chosenVin))){
+		if(commandInvoker.invoke(new IsNetworkTestRequired(chosenVin))){
 		    if(hmiApplicationManager.getHmiApplicationHostHeader() instanceof ApplicationHostHeader){
 		        ApplicationHostHeader applicationHostHeader = (ApplicationHostHeader) hmiApplicationManager.getHmiApplicationHostHeader();
 		        applicationHostHeader.setVehicleSelectionInProgress(true, true, selectionErrorMessage);
 		    }
 		    
 		
-		    boolean fullNetworkTest = (Boolean)commandInvoker.invoke(new IsFullNetworkTestRequired(chosenVin));
+		    boolean fullNetworkTest = commandInvoker.invoke(new IsFullNetworkTestRequired(chosenVin));
 		    commandInvoker.invoke(new PerformVehicleIDProcess(chosenVin, fullNetworkTest));		
 		}else{		
 		    // With no network test, the software-end stage runs directly, so the history, info and
@@ -1243,9 +1242,9 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 			if (!readAndCompared) {
 				return vin;
 			}
-			final VehicleConnection connection = (VehicleConnection) commandInvoker
+			final VehicleConnection connection = commandInvoker
 					.invoke(new GetVehicleConnection(DeviceConnection.class, false));
-			String chosenVin = (String) commandInvoker.invoke(new ReadVinFromVehicle(
+			String chosenVin = commandInvoker.invoke(new ReadVinFromVehicle(
 					connection));
 			// A null read or a connection failure falls back to the requested VIN, so
 			// identification goes on with it.
@@ -1264,8 +1263,8 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 			    "fdt.cancel",
 			    "vehicleid.vin.launch.ids");
 		if (launchIDS){
-			if (!((ExternalToolStatus) commandInvoker
-					.invoke(new LaunchExternalTool(ExternalToolType.IDS))).isErrorState()) {
+			if (!commandInvoker
+					.invoke(new LaunchExternalTool(ExternalToolType.IDS)).isErrorState()) {
 				// The application is closed only when the external tool launched without error.
 				closeFdrs();
 			} else {
@@ -1283,8 +1282,8 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 			    "fdt.cancel",
 			    "vehicleid.vin.launch.fjds");
 		if (launchFJDS){
-			if (!((ExternalToolStatus) commandInvoker
-					.invoke(new LaunchExternalTool(ExternalToolType.FJDS))).isErrorState()) {
+			if (!commandInvoker
+					.invoke(new LaunchExternalTool(ExternalToolType.FJDS)).isErrorState()) {
 				closeFdrs();
 			} else {
 				LOG.error("Unable to Launch external tool IDS from vehicle id popup");
@@ -1446,7 +1445,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         UUID uuid = null;
         try {
          // attach a progress listener.
-            uuid = (UUID)commandInvoker.invoke(new RegisterPushNotificationListener(
+            uuid = commandInvoker.invoke(new RegisterPushNotificationListener(
                     PushNotificationType.PROGRESS,
                     new PushNotificationListener<ProgressNotification>() {
 
@@ -1473,7 +1472,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         UUID uuid = null;
         try {
 	        // attach a vehicle model write listener.
-	        uuid = (UUID)commandInvoker.invoke(new RegisterPushNotificationListener(
+	        uuid = commandInvoker.invoke(new RegisterPushNotificationListener(
 	                PushNotificationType.VEHICLE_MODEL_WRITE,
 	                new PushNotificationListener<VehicleModelWriteNotification>() {
 	
@@ -1498,7 +1497,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         UUID uuid = null;
         try {
             // attach a vehicle update listener.
-            uuid = (UUID)commandInvoker.invoke(new RegisterPushNotificationListener(
+            uuid = commandInvoker.invoke(new RegisterPushNotificationListener(
                     PushNotificationType.VEHICLE_UPDATE,
                     new PushNotificationListener<VehicleUpdateNotification>() {
     
@@ -1677,7 +1676,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
         if (app instanceof ToolboxHmiApplication) {
             LOG.debug("Found toolbox, waiting for view to be created...");
             ToolboxHmiApplication tbApp = (ToolboxHmiApplication) app;
-            final ConnectivityMode connectivityMode =  (ConnectivityMode) CommandUtil.invokeCommand(new GetConnectivityMode());
+            final ConnectivityMode connectivityMode =  CommandUtil.invokeCommand(new GetConnectivityMode());
             // Offline, the toolbox is not waited for, and its readiness is only logged.
             if (connectivityMode != ConnectivityMode.OFFLINE) {
             	// we only want to wait for toolbox readiness when we are online
@@ -2263,7 +2262,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 	public void setHmiApplication(HmiApplication hmiApplication) {
 		super.setHmiApplication(hmiApplication);
 
-		((VinServiceImpl) VinServiceImpl.getInstance())
+		VinServiceImpl.getInstance()
 				.setHmiApplicationManager(hmiApplication
 						.getHmiApplicationManager());
 	}
@@ -2295,7 +2294,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 		} else {
 		    ToolboxManagerSingleton.getInstance().setCurrentVinMismatch(false,vin);
 			vinMismatch = false;
-			String currentVin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
+			String currentVin = CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
 			// The screens are reset only when a different vehicle is already selected and no
 			// selection is running. During a run the VIN is passed on without clearing anything.
 			if(currentVin != null && !currentVin.equalsIgnoreCase(vin) && !vehicleSelectionRunning) {
@@ -2367,7 +2366,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 	}
 	
     private UUID registerVehicleErrorNotification() {
-        return (UUID) CommandUtil.invokeCommand(new RegisterPushNotificationListener(
+        return CommandUtil.invokeCommand(new RegisterPushNotificationListener(
                         PushNotificationType.VEHICLE_ERROR, 
                         new PushNotificationListener<VehicleErrorNotification>() {
             @Override
@@ -2435,16 +2434,16 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 				LOG.info("User selected to Launch external tool.");
 				if (idsInstalled){
 					LOG.info("Launching IDS...");
-			    	if (!((ExternalToolStatus) commandInvoker
-							.invoke(new LaunchExternalTool(ExternalToolType.IDS))).isErrorState()) {
+			    	if (!commandInvoker
+							.invoke(new LaunchExternalTool(ExternalToolType.IDS)).isErrorState()) {
 						closeFdrs();
 					} else {
 						LOG.error("Unable to Launch external tool IDS from vehicle id popup");
 					}
 				} else {
 					LOG.info("Launching FJDS...");
-			    	if (!((ExternalToolStatus) commandInvoker
-							.invoke(new LaunchExternalTool(ExternalToolType.FJDS))).isErrorState()) {
+			    	if (!commandInvoker
+							.invoke(new LaunchExternalTool(ExternalToolType.FJDS)).isErrorState()) {
 						closeFdrs();
 					} else {
 						LOG.error("Unable to Launch external tool FJDS from vehicle id popup");
@@ -2618,7 +2617,7 @@ public class VehicleIdTabbedApplicationView extends TabbedSwtApplicationView
 	}
 	
 	private void checkIfOfflineMode() {
-		final ConnectivityMode connectivityMode =  (ConnectivityMode) CommandUtil.invokeCommand(new GetConnectivityMode());
+		final ConnectivityMode connectivityMode =  CommandUtil.invokeCommand(new GetConnectivityMode());
     	if (ConnectivityMode.OFFLINE.equals(connectivityMode)) {
 			vehicleIdRDSelectVehicleTabView.showPopup();
     	}
