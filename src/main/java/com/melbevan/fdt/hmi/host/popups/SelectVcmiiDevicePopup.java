@@ -428,9 +428,9 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 
 			@Override
 			public void run() {
-				boolean bTemp = userPreferences != null && userPreferences.isShowDeviceExplorerOnLogin();
+				boolean savedShowDeviceExplorer = userPreferences != null && userPreferences.isShowDeviceExplorerOnLogin();
 				if (userPreferences != null && !showDeviceExplorerOnLoginCheckBox.isDisposed()) {
-					if (bTemp != showDeviceExplorerOnLoginCheckBox.getSelection()) {
+					if (savedShowDeviceExplorer != showDeviceExplorerOnLoginCheckBox.getSelection()) {
 						try {
 							userPreferences.setShowDeviceExplorerOnLogin(showDeviceExplorerOnLoginCheckBox.getSelection());
 							CommandHelper.getCommandInvoker().invoke(new SaveUserPreferences(userPreferences));
