@@ -129,7 +129,7 @@ public class ConcernFeedbackPopup extends DialogPopup {
      * Files accepted so far, used to refuse a second pick of the same file. Entries leave only
      * through a row's clear button.
      */
-    private final Set<File> tempSet = new HashSet<>();
+    private final Set<File> acceptedFiles = new HashSet<>();
     
     // busy screen information
     protected BusyScreenData busyScreenData;
@@ -603,7 +603,7 @@ public class ConcernFeedbackPopup extends DialogPopup {
                 // Undoes everything the row added: the file entry, duplicate tracking, the field
                 // list, the three widgets and the count. Then it relayouts.
                 attachedFiles.remove(uploadedFile);
-                tempSet.remove(uploadedFile);
+                acceptedFiles.remove(uploadedFile);
                 fileTextFields.remove(text);
                 fldLbl.dispose();
                 text.dispose();
@@ -1058,13 +1058,13 @@ public class ConcernFeedbackPopup extends DialogPopup {
                 // One duplicate refuses the whole batch, so none of the files in it are added.
                 // File equality compares path strings, so the same file reached by a different
                 // path is not caught.
-                if (tempSet.contains(file)) {
+                if (acceptedFiles.contains(file)) {
                     hiddenLabel.setVisible(true);
                     hiddenLabel.setText(Translator.getMessage("feedback.concern.restrict.duplicate"));
                     return;
                 }
             }
-            tempSet.addAll(selectedFiles);
+            acceptedFiles.addAll(selectedFiles);
             addFilesWithTextArea(selectedFiles);
         } else {
             hiddenLabel.setVisible(true);
