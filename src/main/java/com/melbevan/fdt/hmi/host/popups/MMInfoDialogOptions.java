@@ -19,8 +19,8 @@ class MMInfoDialogOptions extends DialogPopupOptions {
     @Override
     public String getTitle() {
         // The title is the two translated messages joined by a single space.
-        String tempTitle = Translator.getMessage("misfiremonitor.title");
-        tempTitle += " " + Translator.getMessage("application.status.information");
-        return tempTitle;
+        String title = Translator.getMessage("misfiremonitor.title");
+        title += " " + Translator.getMessage("application.status.information");
+        return title;
     }
 }
