@@ -664,8 +664,7 @@ public class ApplicationHostFrame implements ScreenOperation, ThemeEngineListene
 	private void startApplicationManagerView()
 	{
 		// Create ApplicationManagerView
-		ApplicationManagerView newAppMgrView = new ApplicationManagerView(this.rootComposite, hmiApplicationManager);
-		this.applicationManagerView = newAppMgrView;
+		this.applicationManagerView = new ApplicationManagerView(this.rootComposite, hmiApplicationManager);
 
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
