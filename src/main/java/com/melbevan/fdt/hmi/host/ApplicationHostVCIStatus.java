@@ -119,8 +119,7 @@ public class ApplicationHostVCIStatus implements HmiApplicationHostVCIStatusBar 
 							img = vciConnectedImage;
 						}
 
-						final String vciDeviceConnectionType = vciConnectedStatus;
-						toolTipText = vciDeviceConnectionType;
+						toolTipText = vciConnectedStatus;
 						break;
 
 					}
