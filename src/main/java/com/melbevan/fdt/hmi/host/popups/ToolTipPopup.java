@@ -147,8 +147,7 @@ public class ToolTipPopup extends ErrorPopup
           if (popupMessage[i].contains("linx"))
           {
             /* This is the link line which gets the hover help */
-            String hrefTextWhole = Translator.getMessage(popupMessage[i]);
-            findingToSearch = hrefTextWhole;
+            findingToSearch = Translator.getMessage(popupMessage[i]);
 
             // we might not have a tooltip defined so return message "Missing hover help"
             String hoverMsgId = "hover.".concat(popupMessage[i].substring(5)); // hover.<MSGID>
