@@ -28,7 +28,6 @@ public class GetIsFullDownloadEnabled extends BrowserFunction {
      */
     @Override
     public Object function(Object[] args) {
-        String fullDownloadModeStatus;
         // parseBoolean yields true only for "true", ignoring case; a missing property counts as
         // disabled.
         boolean fullDownloadPlugin = Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FULL_DOWNLOAD));
@@ -37,7 +36,6 @@ public class GetIsFullDownloadEnabled extends BrowserFunction {
         // Unboxing throws NullPointerException if the invoker returns null. The command runs even
         // when the property is off.
         boolean fullDownload = CommandHelper.getCommandInvoker().invoke(new IsFullDownloadMode());
-        fullDownloadModeStatus = fullDownloadPlugin ? (fullDownload ? "ON" : "OFF") : "false";
-        return fullDownloadModeStatus;
+        return fullDownloadPlugin ? (fullDownload ? "ON" : "OFF") : "false";
     }
 }
