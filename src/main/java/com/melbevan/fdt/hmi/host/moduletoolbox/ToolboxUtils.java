@@ -2141,7 +2141,7 @@ public class ToolboxUtils {
             // An empty model year or variant list matches any vehicle.
             boolean validModelYear = disableWarning.getModelYear().isEmpty()
                     || disableWarning.getModelYear().contains(modelYear) ? true : false;
-            boolean validPrograVarintId = disableWarning.getProgramVariantId().isEmpty()
+            boolean validProgramVariantId = disableWarning.getProgramVariantId().isEmpty()
                     || disableWarning.getProgramVariantId().contains(variantId) ? true : false;
             for (Warning notRespondingModules : notRespondingModulesList) {
                 // The source is compared with the enum's toString(), while the other checks use
@@ -2156,7 +2156,7 @@ public class ToolboxUtils {
                 boolean isValidWarningCode = "112".equals(disableWarning.getWarningCode())
                         && disableWarning.getWarningCode().equals(String.valueOf(notRespondingModules.getCode())) ? true
                                 : false;
-                if (validModelYear && validPrograVarintId && validSource && isAddressPresent && isValidWarningCode) {
+                if (validModelYear && validProgramVariantId && validSource && isAddressPresent && isValidWarningCode) {
                     moduleList.add(disableWarning.getApplyWarningNode());
                 }
             }
