@@ -60,10 +60,10 @@ class GetPreviousVinsFunction extends BrowserFunction {
 	@Override
 	public Object function(final Object[] arguments) {
 		LOG.debug("Attempting to get previous VINs...");
-		// previousVehicles1 collects vehicles in service order, and previousVehicles receives them
-		// reversed.
+		// vehiclesInServiceOrder collects vehicles in service order, and previousVehicles receives
+		// them reversed.
 		List<VehicleDetailData> previousVehicles = new ArrayList<VehicleDetailData>();
-		List<VehicleDetailData> previousVehicles1 = new ArrayList<VehicleDetailData>();
+		List<VehicleDetailData> vehiclesInServiceOrder = new ArrayList<VehicleDetailData>();
 		List<Date> previousVehiclesDate = new ArrayList<Date>();
 		String jsonString = null;
 		
@@ -92,12 +92,12 @@ class GetPreviousVinsFunction extends BrowserFunction {
 					Map<VehicleFeatures.FeatureKey, String> translatedFeatures = hmiVehicleInformation.getTranslatedFeatures();
 					
 					vehicleDetail.setVin(vin);
-					Date lastAcc = vinUsage.getLastAccessed();
+					Date lastAccessed = vinUsage.getLastAccessed();
 					// The date text uses the default locale format. The millisecond value is sent
 					// as well, so the script can compare dates without parsing text.
-					vehicleDetail.setLastAccessed(DateFormat.getDateInstance().format(lastAcc));
+					vehicleDetail.setLastAccessed(DateFormat.getDateInstance().format(lastAccessed));
 					
-					long lastAccessedMs = lastAcc.getTime();
+					long lastAccessedMs = lastAccessed.getTime();
 					vehicleDetail.setLastAccessedMs(lastAccessedMs);
 	
 					// Joins the model year and the translated vehicle line with a space. A missing
@@ -106,7 +106,7 @@ class GetPreviousVinsFunction extends BrowserFunction {
 					vehicleDetail.setUser(vinUsage.getUser());
 					vehicleDetail.setTranslatedFeatures(translatedFeatures);
 					vehicleDetail.setImageUri(hmiVehicleInformation.getVehicleGraphicURI().toASCIIString());
-					previousVehicles1.add(vehicleDetail);
+					vehiclesInServiceOrder.add(vehicleDetail);
 					previousVehiclesDate.add(vinUsage.getLastAccessed());
 					
 				}
@@ -115,9 +115,9 @@ class GetPreviousVinsFunction extends BrowserFunction {
 			
 		    // Walks backwards, so the last vehicle the service returned becomes the first element
 		    // in the JSON.
-		    for(int i=previousVehicles1.size()-1;i>=0;i--)
+		    for(int i=vehiclesInServiceOrder.size()-1;i>=0;i--)
 		    {
-		    	previousVehicles.add(previousVehicles1.get(i));
+		    	previousVehicles.add(vehiclesInServiceOrder.get(i));
 		    }
 						
 			mapper.writeValue(jg, previousVehicles);
