@@ -154,11 +154,11 @@ public class ReadinessUpdate implements DiagCommandsStatusListener {
                     HmiVehicleInformation.getImageFile(hmiVehicleInformation);
                     final Map<VehicleFeatures.FeatureKey, String> translatedFeatures = hmiVehicleInformation.getTranslatedFeatures();
                     vehicleDetail.setVin(vin);
-                    final Date lastAcc = vinUsage.getLastAccessed();
+                    final Date lastAccessed = vinUsage.getLastAccessed();
                     // The display date follows the default locale; the raw epoch milliseconds are
                     // stored alongside it.
-                    vehicleDetail.setLastAccessed(DateFormat.getDateInstance().format(lastAcc));
-                    final long lastAccessedMs = lastAcc.getTime();
+                    vehicleDetail.setLastAccessed(DateFormat.getDateInstance().format(lastAccessed));
+                    final long lastAccessedMs = lastAccessed.getTime();
                     vehicleDetail.setLastAccessedMs(lastAccessedMs);
                     vehicleDetail.setModelYear(vehicleData.getVehicle().getFeatures().getModelYear()
                             + " " + translatedFeatures.get(VehicleFeatures.FeatureKey.VEHICLE_LINE));
