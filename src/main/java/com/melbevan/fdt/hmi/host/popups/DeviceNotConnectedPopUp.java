@@ -62,9 +62,9 @@ public class DeviceNotConnectedPopUp extends ErrorPopup {
     /**
      * Construct the popUp dialog and all the buttons.
      * 
-     * @param f_retryDeviceDelete whether the retry button is shown
+     * @param showRetry whether the retry button is shown
      */
-    public DeviceNotConnectedPopUp(final boolean f_retryDeviceDelete) {
+    public DeviceNotConnectedPopUp(final boolean showRetry) {
         // The flag only decides whether a Retry button appears between the device-manager and
         // Cancel buttons.
         super("device.status.notconnected",
@@ -75,7 +75,7 @@ public class DeviceNotConnectedPopUp extends ErrorPopup {
         createContent(dialogMessage);
 
         // Add buttons
-        createButtonArea(f_retryDeviceDelete);
+        createButtonArea(showRetry);
 
         finalisePopup(null);
     }
@@ -117,7 +117,7 @@ public class DeviceNotConnectedPopUp extends ErrorPopup {
         
     }
     
-    private void createButtonArea(final boolean f_cancelOnly) {
+    private void createButtonArea(final boolean showRetry) {
         buttonsArea = getDialogClientArea().getButtonsArea();
         if (buttonsArea != null) {
             GridLayout gridlayout = new GridLayout();
@@ -164,8 +164,8 @@ public class DeviceNotConnectedPopUp extends ErrorPopup {
                 openDeviceManager.setEnabled(false);
             }
 
-            if (f_cancelOnly) {
-                // If f_cancelOnly is true, a retry button is added before the cancel button
+            if (showRetry) {
+                // If showRetry is true, a retry button is added before the cancel button
 
                 ButtonWidget retryButton = createButton(0, "fdt.retry");
                 retryButton.addMouseListener(new MouseAdapter() {
