@@ -106,18 +106,18 @@ public class OTXAbortAppPopup extends ErrorPopup {
       // chars
       commentTextBox.addVerifyListener(event -> {
         // Get the widget whose text is to be verified
-        String oldS = commentTextBox.getText();
+        String oldText = commentTextBox.getText();
         // Determine new text by creating the new string
         // Taking substrings upto the start location
         // Append the new text
         // append substring from the end location
-        String newS = oldS.substring(0, event.start) + event.text
-            + oldS.substring(event.end);
+        String newText = oldText.substring(0, event.start) + event.text
+            + oldText.substring(event.end);
 
         // Check if the new string is longer than
         // the maximum acceptable size
         // and set doit flag if it is too long
-        if (newS.length() > maxCommentLength) {
+        if (newText.length() > maxCommentLength) {
           // The whole edit is rejected, not truncated. For example, with 1020 characters present,
           // pasting 10 gives 1030 > 1024, so nothing is inserted.
           event.doit = false;
