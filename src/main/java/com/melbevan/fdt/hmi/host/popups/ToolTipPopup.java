@@ -203,36 +203,36 @@ public class ToolTipPopup extends ErrorPopup
         ArrayList<StyleRange> fontStyles = new ArrayList<>();
         int i;
         int count = 0;
-        int sP = 0;
+        int markerPos = 0;
 
         // Apply the bold or large font to the lines starting with a font token
         for (i = 0; i < tokens.length; i++)
         {
           if (tokens[i].startsWith(BOLDFONT))
           {
-            // sP was advanced past the previous marker, so this finds the next one in the raw
+            // markerPos was advanced past the previous marker, so this finds the next one in the raw
             // text.
-            sP = wholeString.indexOf(BOLDFONT, sP);
+            markerPos = wholeString.indexOf(BOLDFONT, markerPos);
             // The start shifts left by the markers already passed, since all markers are stripped
             // before setText. Example: the second marker at raw index 30 starts at 30 - 1*8 = 22.
             // The length excludes the marker.
-            StyleRange fontStyle = new StyleRange(sP - (count * BOLDFONT.length()), tokens[i].length()
+            StyleRange fontStyle = new StyleRange(markerPos - (count * BOLDFONT.length()), tokens[i].length()
                 - BOLDFONT.length(), null, null);
             fontStyle.font = ThemeEngine.getInstance().getFont(ThemeFonts.REGULAR_BOLD);
             fontStyle.data = tokens[i].substring(BOLDFONT.length());
-            sP += 1;
+            markerPos += 1;
             fontStyles.add(fontStyle);
             count++;
           }
 
           else if (tokens[i].startsWith(LARGEFONT))
           {
-            sP = wholeString.indexOf(LARGEFONT, sP);
-            StyleRange fontStyle = new StyleRange(sP - (count * LARGEFONT.length()), tokens[i].length()
+            markerPos = wholeString.indexOf(LARGEFONT, markerPos);
+            StyleRange fontStyle = new StyleRange(markerPos - (count * LARGEFONT.length()), tokens[i].length()
                 - LARGEFONT.length(), null, null);
             fontStyle.font = ThemeEngine.getInstance().getFont(ThemeFonts.LARGE_BOLD);
             fontStyle.data = tokens[i].substring(LARGEFONT.length());
-            sP += 1;
+            markerPos += 1;
             fontStyles.add(fontStyle);
             count++;
           }
@@ -266,11 +266,11 @@ public class ToolTipPopup extends ErrorPopup
             // Searching resumes one past the match start, so overlapping occurrences are also
             // found. The style starts at startFinding - 1.
             startFinding++;
-            StyleRange style2 = new StyleRange(startFinding - 1, findingToSearch.length(), null, null);
-            style2.underline = true;
-            style2.underlineStyle = SWT.UNDERLINE_LINK;
-            style2.data = findingToSearch;
-            linkStyles.add(style2);
+            StyleRange linkStyle = new StyleRange(startFinding - 1, findingToSearch.length(), null, null);
+            linkStyle.underline = true;
+            linkStyle.underlineStyle = SWT.UNDERLINE_LINK;
+            linkStyle.data = findingToSearch;
+            linkStyles.add(linkStyle);
             linkCount++;
           } while (wholeString.indexOf(findingToSearch, startFinding) != -1);
         }
