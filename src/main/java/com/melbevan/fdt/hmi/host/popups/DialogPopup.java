@@ -455,14 +455,14 @@ public abstract class DialogPopup extends BasePopup {
 		// buttons grid.
 		Composite tooltipCom = new Composite(buttonsArea, SWT.NONE);
 
-		GridLayout gL = new GridLayout(1, false);
-		gL.marginHeight = 0;
-		gL.marginWidth = 0;
-		gL.marginTop = 0;
-		gL.marginBottom = 0;
-		gL.horizontalSpacing = 0;
-		gL.verticalSpacing = 0;
-		tooltipCom.setLayout(gL);
+		GridLayout tooltipLayout = new GridLayout(1, false);
+		tooltipLayout.marginHeight = 0;
+		tooltipLayout.marginWidth = 0;
+		tooltipLayout.marginTop = 0;
+		tooltipLayout.marginBottom = 0;
+		tooltipLayout.horizontalSpacing = 0;
+		tooltipLayout.verticalSpacing = 0;
+		tooltipCom.setLayout(tooltipLayout);
 		GridData tooltipGD = new GridData();
 		tooltipGD.grabExcessHorizontalSpace = true;
 		tooltipGD.horizontalAlignment = SWT.FILL;
