@@ -283,7 +283,7 @@ public class SoftwareVersionCheck {
     * which gives 314610. A byte above 0x63 (99) carries into the next group.
     */
    private int getPCFPGVersion() {
-      int final_version = 0;
+      int pcFpgVersion = 0;
       String version = getRegistryValue(AppName.FPG);
       if (!version.isEmpty()) {
          version = version.replace("0x", "");
@@ -292,14 +292,14 @@ public class SoftwareVersionCheck {
          // digit instead of a pair.
          for (int index = version.length(); index > 0; index = index - 2) {
             if (index > 1) {
-               final_version = (int) (final_version + Integer.parseInt(version.substring(index - 2, index), 16) * Math.pow(10, power));
+               pcFpgVersion = (int) (pcFpgVersion + Integer.parseInt(version.substring(index - 2, index), 16) * Math.pow(10, power));
             } else {
-               final_version = (int) (final_version + Integer.parseInt(version.substring(index - 1, index), 16) * Math.pow(10, power));
+               pcFpgVersion = (int) (pcFpgVersion + Integer.parseInt(version.substring(index - 1, index), 16) * Math.pow(10, power));
             }
             power = power + 2;
          }
       }
-      return final_version;
+      return pcFpgVersion;
    }
 
    public void checkVCIVersionMismatch() {
