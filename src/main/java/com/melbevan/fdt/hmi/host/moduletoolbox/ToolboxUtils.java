@@ -951,19 +951,19 @@ public class ToolboxUtils {
         if (physicalNetworkName != null) {
             boolean found = false;
             // Cut the name after its last digit
-            int indexT = physicalNetworkName.length() - 1;
-            while ((!found) && (indexT >= 0)) {
-                if (Character.isDigit(physicalNetworkName.charAt(indexT))) {
+            int lastDigitIndex = physicalNetworkName.length() - 1;
+            while ((!found) && (lastDigitIndex >= 0)) {
+                if (Character.isDigit(physicalNetworkName.charAt(lastDigitIndex))) {
                     found = true;
                 } else {
-                    indexT--;
+                    lastDigitIndex--;
                 }
             }
 
             // Example: "MS-CAN2 (B)" is cut to "MS-CAN2", then reduced to "MSCAN2". A name with no
             // digit is kept as is, punctuation included.
             if (found) {
-                physicalNetworkName = physicalNetworkName.substring(0, (indexT + 1)).replaceAll("[^a-zA-Z0-9]", "");
+                physicalNetworkName = physicalNetworkName.substring(0, (lastDigitIndex + 1)).replaceAll("[^a-zA-Z0-9]", "");
             }
 
             // The module is added once per network type, to the set matching both the type and the
