@@ -553,8 +553,8 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
         }
         String procUid = tool.getId();
         if (StringUtils.isNotEmpty(procUid)) {
-            Tool curate_tool = ToolboxUtils.getToolfromProcUid(procUid);
-            curate_tool.isToolInstalled(true);
+            Tool toolFromProcUid = ToolboxUtils.getToolfromProcUid(procUid);
+            toolFromProcUid.isToolInstalled(true);
         }
         refreshToolEntry(tool);
 
