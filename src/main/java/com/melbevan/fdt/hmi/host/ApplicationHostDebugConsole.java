@@ -190,17 +190,17 @@ public class ApplicationHostDebugConsole extends Composite implements LogListene
 
       fontData[0].setName("Arial");
 
-      Object fontData_data;
+      Object nativeFontData;
       try
       {
          // The underline is set through reflection on the Windows LOGFONT held inside FontData. If
          // a field is missing or not accessible, the error is logged. linkFont is still created,
          // bold at FONT_HEIGHT, just without the underline.
-         fontData_data = FontData.class.getField("data").get(fontData[0]);
+         nativeFontData = FontData.class.getField("data").get(fontData[0]);
 
-         if (fontData_data != null)
+         if (nativeFontData != null)
          {
-            LOGFONT.class.getField("lfUnderline").set(fontData_data, (byte) 1);
+            LOGFONT.class.getField("lfUnderline").set(nativeFontData, (byte) 1);
          }
       }
       catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException | SecurityException e)
