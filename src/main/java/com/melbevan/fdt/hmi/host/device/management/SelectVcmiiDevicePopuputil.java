@@ -839,7 +839,7 @@ public class SelectVcmiiDevicePopuputil
 	 */
 	private boolean handleWiredOrWireless(final VCIDevice device, final boolean finalWirelessSelected, boolean vciReloadBitLatchedOn)
 	{
-		boolean return_result = true;
+		boolean connectionOk = true;
 
 		// The device is marked preferred before it is stored as the preferred device of its type.
 		device.setPreferred(true);	
@@ -877,7 +877,7 @@ public class SelectVcmiiDevicePopuputil
 			} catch (IllegalArgumentException | UnknownDeviceTypeException | VehicleConnectionException | FdrsRuntimeException e) {
 				LOG.error("GetVciConnection failed", e);
 
-				return_result = false;
+				connectionOk = false;
 
 				// The failure popup is modal. Off the UI thread it is shown through the default
 				// display's syncExec, which blocks until it is closed.
@@ -906,7 +906,7 @@ public class SelectVcmiiDevicePopuputil
 				}
 			}
 		}
-		return return_result;
+		return connectionOk;
 	}
 
 	/**
