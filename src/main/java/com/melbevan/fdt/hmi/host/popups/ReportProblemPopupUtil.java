@@ -199,11 +199,11 @@ public class ReportProblemPopupUtil {
 		try {
 			// set the underline flag of the native font data
 			field = FontData.class.getField("data");
-			Object obj = field.get(fda[0]);
-			if (obj != null) {
+			Object nativeFontData = field.get(fda[0]);
+			if (nativeFontData != null) {
 
 				Field fieldUnderline = LOGFONT.class.getField("lfUnderline");
-				fieldUnderline.set(obj, (byte) 1);
+				fieldUnderline.set(nativeFontData, (byte) 1);
 
 			}
 
@@ -370,23 +370,23 @@ public class ReportProblemPopupUtil {
 	 *            represents the service name
 	 * @param comp
 	 *            composite
-	 * @param image2
+	 * @param imageName
 	 *            the status image
 	 * 
 	 */
-	private void setFdspGvmsLabelAndColor(String methodValue, Composite comp, String image2) {
+	private void setFdspGvmsLabelAndColor(String methodValue, Composite comp, String imageName) {
 		// methodValue must not be null. The two checks are independent, and at most one of them
 		// matches.
 		if (methodValue.equalsIgnoreCase("FdspResource")) {
 			lbImageFdsp = new Label(comp, SWT.WRAP);
 
-			Image imageFdsp = ScaledImage.createDpiScaledImage(image2);
+			Image imageFdsp = ScaledImage.createDpiScaledImage(imageName);
 			lbImageFdsp.setImage(imageFdsp);
 		}
 		if (methodValue.equalsIgnoreCase("GVMSProxy")) {
 			lbImageGvms = new Label(comp, SWT.WRAP);
 
-			Image imageGvms = ScaledImage.createDpiScaledImage(image2);
+			Image imageGvms = ScaledImage.createDpiScaledImage(imageName);
 			lbImageGvms.setImage(imageGvms);
 		}
 	}
