@@ -217,19 +217,19 @@ public class SERMITokenManagementServiceImpl implements SERMITokenManagementServ
         }
     }
     private String getExecutionLog() {
-        String s = "";
+        String executionLog = "";
         try {
-            StringBuilder line = new StringBuilder(s);
+            StringBuilder outputBuilder = new StringBuilder(executionLog);
             String read;
             while ((read = op.readLine()) != null) {
-                line.append(read);
+                outputBuilder.append(read);
             }
-            s = line.toString();
+            executionLog = outputBuilder.toString();
         }
         catch (IOException e) {
             LOG.error("Could not read sermi login process output: " + e);
         }
-        return s;
+        return executionLog;
     }
 
 
