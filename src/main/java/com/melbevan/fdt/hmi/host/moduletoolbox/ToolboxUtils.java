@@ -1889,8 +1889,8 @@ public class ToolboxUtils {
                     if (modelYearlist.size() == 0 && programVariantIdList.size() == 0) {
                         getWarningRulesByModule(moduleAddressList, sourceType, warningCode, disableWarning);
                     } else {
-                        boolean b = getWarningRulesByModel(modelYearlist, disableWarning);
-                        if (!b) {
+                        boolean hasModelYear = getWarningRulesByModel(modelYearlist, disableWarning);
+                        if (!hasModelYear) {
                             getWarningRulesByVariant(programVariantIdList, disableWarning);
                         }
                     }
