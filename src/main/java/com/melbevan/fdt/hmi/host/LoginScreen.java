@@ -2093,8 +2093,8 @@ public class LoginScreen extends Composite
 
                 LOG.debug("Event Text:" + event.text);
                 if (!text.isEmpty() && !(text.equalsIgnoreCase("Done"))) {
-                    String s = helpUri.replace("http://", "");
-                    waitForFdrsHelp = text.contains(s);
+                    String helpHost = helpUri.replace("http://", "");
+                    waitForFdrsHelp = text.contains(helpHost);
                 }
                 // Reachable only when this status is "Done" and the last other status named the
                 // help address. Any other text resets it to false.
