@@ -1821,17 +1821,17 @@ public class ToolboxManagerSingleton implements HmiApplicationManagerListener, T
     }
 
     @Override
-    public void showLoginSuccessfulMessage(boolean b) {
+    public void showLoginSuccessfulMessage(boolean loggedInOffline) {
         // This method lets you know that the login was successful.
     }
 
     @Override
-    public void loginFinishedSuccessfully(boolean b, boolean b1) {
+    public void loginFinishedSuccessfully(boolean firstTimeLogin, boolean userPreferencesDownloaded) {
         // This method is called when the login process was finished and return the success status
     }
 
     @Override
-    public void loginFinishedWithError(String s) {
+    public void loginFinishedWithError(String message) {
         // This method is called when the login process finished with an error
     }
 
