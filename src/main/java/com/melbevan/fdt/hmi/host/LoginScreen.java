@@ -280,7 +280,7 @@ public class LoginScreen extends Composite
         addDisposeListener(new DisposeListener()
         {
             @Override
-            public void widgetDisposed(final DisposeEvent arg0)
+            public void widgetDisposed(final DisposeEvent event)
             {
                 LoginScreen.this.widgetDisposed();
             }
