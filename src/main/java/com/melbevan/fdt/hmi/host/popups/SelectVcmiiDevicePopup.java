@@ -121,13 +121,13 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 		showDeviceExplorerOnLoginCheckBox = basePopup.addSelectableandClickableField(false,
 				Translator.getMessage("settings.show.device.manager"), null, null, new MouseListener() {
 					@Override
-					public void mouseUp(MouseEvent arg0) {
+					public void mouseUp(MouseEvent event) {
 					}
 					@Override
-					public void mouseDoubleClick(MouseEvent arg0) {
+					public void mouseDoubleClick(MouseEvent event) {
 					}
 					@Override
-					public void mouseDown(MouseEvent arg0) {
+					public void mouseDown(MouseEvent event) {
 						// The click toggles the box only in the UI. The value is persisted later
 						// by saveUserPreferences on OK or Cancel.
 						showDeviceExplorerOnLoginCheckBox.setSelection(!showDeviceExplorerOnLoginCheckBox.getSelection());
@@ -295,7 +295,7 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 			// strings.
 			cancelButton.addMouseListener(new MouseAdapter() {
 				@Override
-				public void mouseDown(MouseEvent arg0) {
+				public void mouseDown(MouseEvent event) {
 					saveUserPreferences();
 					if (usbCheckTimer != null)
 						usbCheckTimer.cancel();
