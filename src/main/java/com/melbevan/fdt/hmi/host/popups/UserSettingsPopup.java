@@ -1331,7 +1331,7 @@ public class UserSettingsPopup extends DialogPopup {
             // stands either way.
             CommandHelper.getCommandInvoker().invokeAsync(new NotifyUnitChangeEvent(), new RequestOriginator<Void>() {
                 @Override
-                public void onCommandExecutionSuccess(Void arg0) {
+                public void onCommandExecutionSuccess(Void result) {
                     // unused
                 }
 
