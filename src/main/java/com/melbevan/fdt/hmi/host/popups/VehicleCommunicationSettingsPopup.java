@@ -184,7 +184,7 @@ public class VehicleCommunicationSettingsPopup extends DialogPopup implements Se
 
                 // The radio buttons sit in separate composites, so SWT does not deselect the
                 // others. The model flags are set here and validateData syncs every button.
-                public void widgetSelected(SelectionEvent arg0) {
+                public void widgetSelected(SelectionEvent event) {
                     // Selecting this button will set the other check boxes to 'false'
                     useVcmii = true;
                     useVcmm = false;
@@ -201,7 +201,7 @@ public class VehicleCommunicationSettingsPopup extends DialogPopup implements Se
                     public void widgetDefaultSelected(SelectionEvent e) {
                     }
 
-                    public void widgetSelected(SelectionEvent arg0) {
+                    public void widgetSelected(SelectionEvent event) {
                         // Selecting this button will set the other check boxes to 'false'
                         useVcmii = false;
                         useVcmm = true;
@@ -219,7 +219,7 @@ public class VehicleCommunicationSettingsPopup extends DialogPopup implements Se
                 public void widgetDefaultSelected(SelectionEvent e) {
                 }
 
-                public void widgetSelected(SelectionEvent arg0) {
+                public void widgetSelected(SelectionEvent event) {
                     // Selecting this button will set the other check boxes to 'false'
                     // The combo box is enabled too
                     useVcmii = false;
