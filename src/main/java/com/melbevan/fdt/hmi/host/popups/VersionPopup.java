@@ -71,7 +71,7 @@ public class VersionPopup extends DialogPopup {
             Link label = new Link(contentsArea, SWT.NONE);
             label.addSelectionListener(new SelectionAdapter() {
                 @Override
-                public void widgetSelected(SelectionEvent arg0) {
+                public void widgetSelected(SelectionEvent event) {
                     // Every link in the text opens this same url with the system's default
                     // handler; the event's own link text is ignored.
                     Program.launch(url);
