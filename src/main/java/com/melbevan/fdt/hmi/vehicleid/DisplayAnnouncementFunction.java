@@ -91,7 +91,7 @@ public class DisplayAnnouncementFunction extends BrowserFunction implements Push
     }
 
     @Override
-    public void notify(AnnouncementsUpdatedNotification arg0) {
+    public void notify(AnnouncementsUpdatedNotification notification) {
         // Only sets the flag; the popup appears on the next JavaScript call.
         isNotificationPresent = true;
     }
