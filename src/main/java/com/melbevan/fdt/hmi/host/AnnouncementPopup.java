@@ -158,7 +158,7 @@ public class AnnouncementPopup extends DialogPopup
             closeButton.setText(Translator.getMessage("fdt.ok"));
 
             GridData data = new GridData();
-            data.widthHint = DisplayScaling.scaleToDpiX(100);
+            data.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
             closeButton.setLayoutData(data);
             closeButton.addMouseListener(new MouseAdapter()
             {
