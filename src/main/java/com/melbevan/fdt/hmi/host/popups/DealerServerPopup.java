@@ -319,7 +319,7 @@ public class DealerServerPopup extends DialogPopup
         refreshButton.setText(Translator.getMessage("fdt.refresh"));
         GridData refreshButtonLayoutData = new GridData();
 
-        refreshButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(100);
+        refreshButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         refreshButton.setLayoutData(refreshButtonLayoutData);
 
     }
@@ -331,7 +331,7 @@ public class DealerServerPopup extends DialogPopup
         testButton.setText(Translator.getMessage("fdt.test"));
         GridData testButtonLayoutData = new GridData();
 
-        testButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(100);
+        testButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         testButton.setLayoutData(testButtonLayoutData);
 
     }
@@ -342,7 +342,7 @@ public class DealerServerPopup extends DialogPopup
         okButton.setText(Translator.getMessage("fdt.ok"));
         GridData okButtonLayoutData = new GridData();
 
-        okButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(100);
+        okButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         okButton.setLayoutData(okButtonLayoutData);
     }
 
@@ -352,7 +352,7 @@ public class DealerServerPopup extends DialogPopup
         cancelButton.setText(Translator.getMessage("fdt.cancel"));
         GridData cancelButtonLayoutData = new GridData();
 
-        cancelButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(100);
+        cancelButtonLayoutData.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         cancelButton.setLayoutData(cancelButtonLayoutData);
     }
 
