@@ -464,7 +464,7 @@ public class ReportAProblemPopup extends DialogPopup {
         doneButton.setEnabled(false);
 
         final GridData data = new GridData();
-        data.widthHint = DisplayScaling.scaleToDpiX(100);
+        data.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         doneButton.setLayoutData(data);
     }
 
@@ -502,7 +502,7 @@ public class ReportAProblemPopup extends DialogPopup {
         refreshStatusButton.setEnabled(true);
 
         final GridData data = new GridData();
-        data.widthHint = DisplayScaling.scaleToDpiX(100);
+        data.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         refreshStatusButton.setLayoutData(data);
     }
 
@@ -519,7 +519,7 @@ public class ReportAProblemPopup extends DialogPopup {
         mdxFileOutputButton.setEnabled(true);
 
         final GridData data = new GridData();
-        data.widthHint = DisplayScaling.scaleToDpiX(100);
+        data.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         mdxFileOutputButton.setLayoutData(data);
     }
 
@@ -535,7 +535,7 @@ public class ReportAProblemPopup extends DialogPopup {
         viewCacheResources.setEnabled(true);
 
         final GridData data = new GridData();
-        data.widthHint = DisplayScaling.scaleToDpiX(100);
+        data.widthHint = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
         viewCacheResources.setLayoutData(data);
     }
 
