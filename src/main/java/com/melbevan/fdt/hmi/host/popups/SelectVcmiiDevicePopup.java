@@ -155,7 +155,7 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 			doneButton.setVisible(true);
 			doneButton.setEnabled(true);
 			RowData rowData = new RowData();
-			rowData.width = DisplayScaling.scaleToDpiX(100);
+			rowData.width = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
 			doneButton.setLayoutData(rowData);
 
 			cancelButton = new ButtonWidget(buttonsArea, SWT.NONE);
@@ -163,7 +163,7 @@ public class SelectVcmiiDevicePopup extends DialogPopup implements SelectDeviceS
 			cancelButton.setVisible(true);
 			cancelButton.setEnabled(true);
 			RowData rowData1 = new RowData();
-			rowData1.width = DisplayScaling.scaleToDpiX(100);
+			rowData1.width = DisplayScaling.scaleToDpiX(BUTTON_WIDTH);
 			cancelButton.setLayoutData(rowData1);
 
 			doneButton.setDefaultStrategy(new DefaultStrategy() {
