@@ -140,13 +140,13 @@ public class ConfigureMode6 {
             for (final KeyedDataResponse<Short, List<?>> response : obdmidRequest) {
 
                 if (response.getAddress() == 0x7E8) {
-                    String temp = response.getRawData().toString();
+                    String responseText = response.getRawData().toString();
                     // Fixed offsets: 16 leading characters are skipped, then 14-character blocks
                     // sit at a stride of 15 (block 1 is characters 15 to 28). The first 2
                     // characters of each block are dropped.
-                    final String checker = temp.substring(16);
-                    for (int yy = 0; yy < (checker.length() / 14); yy++) {
-                        String parse = checker.substring(15 * yy, 14 + (15 * yy));
+                    final String checker = responseText.substring(16);
+                    for (int block = 0; block < (checker.length() / 14); block++) {
+                        String parse = checker.substring(15 * block, 14 + (15 * block));
 
                         parse = parse.substring(2);
                         findSupport(parse);
@@ -292,13 +292,13 @@ public class ConfigureMode6 {
      * @param value
      */
     public void determineMonitorID(final int value) {
-        int temp = value;
+        int remaining = value;
         // Bits are tested from 8 down to 1, and the counter advances per bit. For example, nibble
         // 0xA after counter 0 marks OBDMIDs 1 and 3.
         for (int i = 3; i >= 0; i--) {
             counterObd6++;
-            if (temp - Math.pow(2, i) >= 0) {
-                temp = (int) (temp - Math.pow(2, i));
+            if (remaining - Math.pow(2, i) >= 0) {
+                remaining = (int) (remaining - Math.pow(2, i));
                 // Counter values equal to the range start IDs 0x20 to 0xA0 are never stored.
                 if ((counterObd6 != 0x20) && (counterObd6 != 0x40) && (counterObd6 != 0x60) && (counterObd6 != 0x80) && (counterObd6 != 0xA0)) {
                     obdmidSupported.add(counterObd6);
@@ -350,20 +350,20 @@ public class ConfigureMode6 {
 
     private List<String> reorganiseIds(final SimpleDataResponseObdMode06<OnboardTestResult> response) {
         final List<String> testIds = new ArrayList<String>();// testID
-        String temp2 = response.getRawData().toString();
+        String responseText = response.getRawData().toString();
         // Text after the first 16 characters splits into 27-character records. The test ID is
         // characters 3-4 of each; record 1 yields characters 30-31.
-        temp2 = temp2.substring(16);
-        for (int q = 0; q < (temp2.length() / 27); q++) {
-            String temp3 = temp2.substring(3 + 27 * q, 5 + 27 * q);
+        responseText = responseText.substring(16);
+        for (int q = 0; q < (responseText.length() / 27); q++) {
+            String testId = responseText.substring(3 + 27 * q, 5 + 27 * q);
             // Duplicates are reported and kept once. The list is in first-appearance order, and
             // its size sizes the result array.
-            if (testIds.contains(temp3)) {
+            if (testIds.contains(testId)) {
                 final Exception exception = new Exception();
-                mode6.configErrorReport("M6_DupTest", "G1886073", exception, "duplicate testID: " + temp3);
+                mode6.configErrorReport("M6_DupTest", "G1886073", exception, "duplicate testID: " + testId);
 
             } else {
-                testIds.add(temp3);
+                testIds.add(testId);
             }
 
         }
@@ -405,17 +405,17 @@ public class ConfigureMode6 {
             } catch (final DiagnosticServerException e1) {
                 // The fallback drops commas and the first and last characters of the encoded text,
                 // then parses the rest as hex. Units stay empty.
-                String temp = testResult.getMaxTestLimit().getEncodedValue().toString().replace(",", "");
-                temp = temp.substring(1, temp.length() - 1);
-                max = Integer.decode("0x" + temp);
+                String maxHex = testResult.getMaxTestLimit().getEncodedValue().toString().replace(",", "");
+                maxHex = maxHex.substring(1, maxHex.length() - 1);
+                max = Integer.decode("0x" + maxHex);
 
-                String tempMin = testResult.getMinTestLimit().getEncodedValue().toString().replace(",", "");
-                tempMin = tempMin.substring(1, tempMin.length() - 1);
-                min = Integer.decode("0x" + tempMin);
+                String minHex = testResult.getMinTestLimit().getEncodedValue().toString().replace(",", "");
+                minHex = minHex.substring(1, minHex.length() - 1);
+                min = Integer.decode("0x" + minHex);
 
-                String tempVal = testResult.getTestValue().getEncodedValue().toString().replace(",", "");
-                tempVal = tempVal.substring(1, tempVal.length() - 1);
-                value = Integer.decode("0x" + tempVal);
+                String valueHex = testResult.getTestValue().getEncodedValue().toString().replace(",", "");
+                valueHex = valueHex.substring(1, valueHex.length() - 1);
+                value = Integer.decode("0x" + valueHex);
                 units = "";
             }
 
