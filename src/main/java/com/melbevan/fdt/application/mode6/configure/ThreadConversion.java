@@ -30,10 +30,10 @@ public class ThreadConversion extends Common implements Runnable {
      * has been processed.
      */
     public boolean getThread() {
-        boolean tempcheck = false;
+        boolean noThread = false;
         if (thread == null)
-            tempcheck = true;
-        return tempcheck;
+            noThread = true;
+        return noThread;
     }
 
     private final List<SimpleDataResponseObdMode06<OnboardTestResult>> results;
@@ -99,20 +99,20 @@ public class ThreadConversion extends Common implements Runnable {
                 // Fallback path: the encoded value's text, with commas and its first and last
                 // characters removed, is read as one hex integer. For example, a text of [01,F4]
                 // gives 500. Units stay empty and an error report is raised.
-                String temp = testResult.getMaxTestLimit().getEncodedValue().toString().replace(",", "");
-                temp = temp.substring(1, (temp.length() - 1));
+                String maxHex = testResult.getMaxTestLimit().getEncodedValue().toString().replace(",", "");
+                maxHex = maxHex.substring(1, (maxHex.length() - 1));
 
-                max = (int) Integer.decode("0x" + temp);
+                max = Integer.decode("0x" + maxHex);
 
-                String tempMin = testResult.getMinTestLimit().getEncodedValue().toString().replace(",", "");
-                tempMin = tempMin.substring(1, (tempMin.length() - 1));
+                String minHex = testResult.getMinTestLimit().getEncodedValue().toString().replace(",", "");
+                minHex = minHex.substring(1, (minHex.length() - 1));
 
-                min = (int) Integer.decode("0x" + tempMin);
+                min = Integer.decode("0x" + minHex);
 
-                String tempVal = testResult.getTestValue().getEncodedValue().toString().replace(",", "");
-                tempVal = tempVal.substring(1, (tempVal.length() - 1));
+                String valueHex = testResult.getTestValue().getEncodedValue().toString().replace(",", "");
+                valueHex = valueHex.substring(1, (valueHex.length() - 1));
 
-                value = (int) Integer.decode("0x" + tempVal);
+                value = Integer.decode("0x" + valueHex);
                 units = "";
                 mode6Impl.configErrorReport("M6_TestID", "G1886073", e1, x + " position from 0 " + response.getRawData().toString());
             }
@@ -139,16 +139,16 @@ public class ThreadConversion extends Common implements Runnable {
         // The raw data after the first 16 characters is read as 27-character records, with the
         // test ID at characters 3 to 4 of each. Record 2 gives substring(57, 59). A trailing
         // partial record is ignored.
-        final String temp2 = response.getRawData().toString().substring(16);
-        for (int q = 0; q < (temp2.length() / 27); q++) {
-            final String temp3 = temp2.substring((3 + (27 * q)), 5 + (27 * q));
+        final String responseText = response.getRawData().toString().substring(16);
+        for (int q = 0; q < (responseText.length() / 27); q++) {
+            final String testId = responseText.substring((3 + (27 * q)), 5 + (27 * q));
             // A duplicate is reported and not added, so the array below has one slot per unique
             // ID.
-            if (testIds.contains(temp3)) {
+            if (testIds.contains(testId)) {
                 final Exception exception = new Exception();
-                mode6Impl.configErrorReport("M6_DupTest", "G1886073", exception, "duplicate testID: " + temp3);
+                mode6Impl.configErrorReport("M6_DupTest", "G1886073", exception, "duplicate testID: " + testId);
             } else {
-                testIds.add(temp3);
+                testIds.add(testId);
             }
         }
 
