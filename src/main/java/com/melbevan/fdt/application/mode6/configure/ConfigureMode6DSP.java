@@ -305,8 +305,8 @@ public class ConfigureMode6DSP {
                     // byte, so records start every 15 characters. The record's ID byte (its first
                     // two characters) is dropped before findSupport. Dividing by 14 still counts a
                     // last record that lacks its trailing separator.
-                    for (int yy = 0; yy < supportedInfotype.length() / 14; yy++) {
-                        String parse = supportedInfotype.substring(15 * yy, 14 + 15 * yy);
+                    for (int record = 0; record < supportedInfotype.length() / 14; record++) {
+                        String parse = supportedInfotype.substring(15 * record, 14 + 15 * record);
                         parse = parse.substring(2);
                         findSupport(parse);
                     }
@@ -408,12 +408,12 @@ public class ConfigureMode6DSP {
         // Walks the nibble's bits from most to least significant and advances the shared counter
         // once per bit, so the counter value at a set bit is the 1-based monitor ID. Example: with
         // the counter at 0, nibble C (1100) adds IDs 1 and 2 and leaves the counter at 4.
-        int temp = value;
+        int remaining = value;
         for (int i = 3; i >= 0; i--) {
             counterObd6++;
 
-            if (temp - Math.pow(2, i) >= 0) {
-                temp -= Math.pow(2, i);
+            if (remaining - Math.pow(2, i) >= 0) {
+                remaining -= Math.pow(2, i);
 
                 // Counter values 32, 64, 96, 128 and 160 are the last bit of each 32-bit bitmap.
                 // They equal the block IDs requested (0x20, 0x40, 0x60, 0x80, 0xA0), so they are
@@ -611,8 +611,8 @@ public class ConfigureMode6DSP {
                     // The leading "F6 " is skipped, then the ID byte is dropped, leaving " AA BB
                     // CC DD" for findSupport. Dividing by 17 still counts a last record that lacks
                     // its trailing separator.
-                    for (int yy = 0; yy < supportedInfotype.length() / 17; yy++) {
-                        String parse = supportedInfotype.substring(3 + 18 * yy, 17 + 18 * yy);
+                    for (int record = 0; record < supportedInfotype.length() / 17; record++) {
+                        String parse = supportedInfotype.substring(3 + 18 * record, 17 + 18 * record);
                         parse = parse.substring(2);
                         findSupport(parse);
                     }
