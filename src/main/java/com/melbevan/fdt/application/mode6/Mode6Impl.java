@@ -489,9 +489,9 @@ public class Mode6Impl extends CommsServicesReadPCM implements ToolChangeListene
     public Integer sortCorrectOrder(List<String> testIds, short testID) {
         Integer point = null;
 
-        for (int xyz = 0; xyz < testIds.size(); xyz++) {
-            if (Integer.decode("0x" + testIds.get(xyz)).intValue() == testID) {
-                point = xyz;
+        for (int index = 0; index < testIds.size(); index++) {
+            if (Integer.decode("0x" + testIds.get(index)).intValue() == testID) {
+                point = index;
                 return point;
             }
         }
