@@ -1320,13 +1320,13 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 	}
 
 	@Override
-	public void retestHybridCpvTool(String arg0) {
-		this.startHybridCpvTool(arg0);
+	public void retestHybridCpvTool(String selectedTool) {
+		this.startHybridCpvTool(selectedTool);
 
 	}
 
 	@Override
-	public void stopHybridCpvTool(String arg0) {
+	public void stopHybridCpvTool(String selectedTool) {
 		LOG.info("Setting Hybrid CPV check stop flag");
 		// Checked by every wait loop and by the listener thread. The running test winds down
 		// through its normal exit path.
