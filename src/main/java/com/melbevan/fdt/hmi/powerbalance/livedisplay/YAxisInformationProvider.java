@@ -27,8 +27,7 @@ public class YAxisInformationProvider implements XyPlotAxisInformationProvider {
     @Override
     public String valueToString(XyPlotSeries xyPlotSeries, double value) {
         // One decimal in the default locale: 1234.56 gives "1234.6".
-        String valueString = String.format("%.1f", value);
-        return valueString;
+        return String.format("%.1f", value);
     }
 
     @Override
@@ -38,15 +37,13 @@ public class YAxisInformationProvider implements XyPlotAxisInformationProvider {
         // / Tick".
         DecimalFormat df = new DecimalFormat("#.##");
         String yTickIntervalString = df.format(yTickInterval);
-        String legend = String.format("%s / Tick", yTickIntervalString);
-        return legend;
+        return String.format("%s / Tick", yTickIntervalString);
     }
 
     @Override
     public String getSeriesTag(XyPlotSeries xyPlotSeries) {
         // The tag comes straight from the series and may be whatever it holds.
-        String tagString = xyPlotSeries.getTag();
-        return tagString;
+        return xyPlotSeries.getTag();
     }
 
     @Override
