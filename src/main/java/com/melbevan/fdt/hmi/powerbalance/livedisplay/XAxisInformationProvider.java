@@ -25,17 +25,14 @@ public class XAxisInformationProvider implements XyPlotAxisInformationProvider {
     public String valueToString(XyPlotSeries xyPlotSeries, double value) {
         // The X value is truncated to an index into the cylinder number list: 2.0 gives the third
         // entry. An index outside the list throws.
-        int cylNum = (Integer) pbScreenConfiguration.getCylinderNumbers().get((int) value);
-        String valueString = Integer.toString(cylNum);
-        return valueString;
+        int cylNum = pbScreenConfiguration.getCylinderNumbers().get((int) value);
+        return Integer.toString(cylNum);
     }
 
     @Override
     public String getLegendString(XyPlotSeries xyPlotSeries) {
         // The legend is fixed and does not depend on the series.
-        String legend = "Cylinder Number";
-
-        return legend;
+        return "Cylinder Number";
     }
 
     @Override
