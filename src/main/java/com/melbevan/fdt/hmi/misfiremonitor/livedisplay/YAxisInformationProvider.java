@@ -28,8 +28,7 @@ public class YAxisInformationProvider  implements XyPlotAxisInformationProvider 
 		@Override
 		public String valueToString(XyPlotSeries xyPlotSeries, double value) {
 			// Round the axis to 1 dp
-			String valueString = String.format("%.1f", value);
-			return valueString;
+			return String.format("%.1f", value);
 		}
 
 		@Override
@@ -39,14 +38,12 @@ public class YAxisInformationProvider  implements XyPlotAxisInformationProvider 
 			// and 10 gives "10 / Tick".
 			DecimalFormat df = new DecimalFormat("#.##");
 			String yTickIntervalString = df.format(yTickInterval);
-			String legend = String.format("%s / Tick", yTickIntervalString);
-			return legend;
+			return String.format("%s / Tick", yTickIntervalString);
 		}
 
 		@Override
 		public String getSeriesTag(XyPlotSeries xyPlotSeries) {
-			String tagString = xyPlotSeries.getTag();
-			return tagString;
+			return xyPlotSeries.getTag();
 		}
 
 		@Override
