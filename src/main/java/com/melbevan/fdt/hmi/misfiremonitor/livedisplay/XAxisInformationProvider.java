@@ -31,8 +31,7 @@ public class XAxisInformationProvider implements XyPlotAxisInformationProvider{
 		int cylNum = mmScreenConfiguration.getCylinderNumbers().get((int)value);		
 		// With cylinder numbers [1, 5, 3], value 2.0 is labelled "3". The cast truncates, so 1.9
 		// maps to index 1. Values outside 0 to size-1 make get throw.
-		String valueString = Integer.toString(cylNum);
-		return valueString;
+		return Integer.toString(cylNum);
 	}
 
     /**
@@ -42,7 +41,6 @@ public class XAxisInformationProvider implements XyPlotAxisInformationProvider{
 	@Override
 	public String getLegendString(XyPlotSeries xyPlotSeries) {
 		// Fixed text, not translated.
-		String legend = "Cylinder Number";
 		return "Cylinder Number";
 	}
 
