@@ -322,8 +322,7 @@ public class MMManualRecordingWorker implements Runnable {
         recordingFilesArch.add(recFile);
         recordingFilesArch.add(configFile);
 
-        ArchiveRecordingInfo archiveRecordingInfo = new ArchiveRecordingInfo(vin.getVin(), "", recordingFilesArch);
-        return archiveRecordingInfo;
+        return new ArchiveRecordingInfo(vin.getVin(), "", recordingFilesArch);
 
     }
 
