@@ -142,7 +142,6 @@ public class RCIOControl {
     
     private boolean showPopupFor27Service(){
         // A true result makes sendSecurityAccess repeat the request.
-        boolean showPopup = SecurityAccessErrorPopup.showSecurityAccessErrorPopup(Translator.getMessage("iocontrolfailure.securityAccessDenied"), new String[] {Translator.getMessage("neg.response.security") });
-        return showPopup;
+        return SecurityAccessErrorPopup.showSecurityAccessErrorPopup(Translator.getMessage("iocontrolfailure.securityAccessDenied"), new String[] {Translator.getMessage("neg.response.security") });
     }
 }
