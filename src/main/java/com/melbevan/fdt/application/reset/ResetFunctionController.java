@@ -843,10 +843,9 @@ public class ResetFunctionController {
             degrees = convertToFahrenheit(degrees);
             minDegrees = convertToFahrenheit(minDegrees);
         }
-        String[] messages = new String[] {
+        return new String[] {
                 Translator.getMessage("reset.ect.message1") + " " + minDegrees + " " + userUnit,
                 Translator.getMessage("reset.ect.message2") + " " + degrees + " " + userUnit };
-        return messages;
     }
 
     private double convertToFahrenheit(double degreeCelsius) {
