@@ -932,14 +932,14 @@ public class ProcessRCSignals extends AppDataBufferProcessor
         	// "rc.logic" selects the cylinder RPM source: "1" uses window up, "2" uses window
         	// down, "3" uses their average at the sync counter. With any other value cylRev is not
         	// set on this path.
-        	String tempvalue=System.getProperty("rc.logic");
+        	String rcLogic=System.getProperty("rc.logic");
             if (rcSignal.getDidNumber() == 414) {// WU
                 ByteCollection rawValue = rcSignal.getRawValue();
                 byte[] rpmByte = rawValue.getArray(0, 2);
                 // We have the two bytes, in order, to deal with.
                 int rpmNibOne = (Integer.valueOf(rpmByte[0]));
                 int rpmNibTwo = (Integer.valueOf(rpmByte[1]));
-                if(tempvalue.equals("1")){
+                if(rcLogic.equals("1")){
                 	// Raw 16-bit value divided by 4. Example: bytes 0x04,0x00 give 1024 / 4 = 256.
                 	cylRev= (((rpmNibOne << PIP_HIGH_LSHIFT_NUM) + (MASK & rpmNibTwo)) & 0xFFFF)/4;
                 	 this.isRpmValid = checkRPMLevel(this.cylRev);
@@ -968,7 +968,7 @@ public class ProcessRCSignals extends AppDataBufferProcessor
                     this.synCtr = 0;
                 }
 
-                if(tempvalue.equals("3")){
+                if(rcLogic.equals("3")){
                 	// Integer average. Example: winUp 250 and winDwn 253 give 251. winDwn is
                 	// whatever was last read and is 0 before any window-down signal.
                 	this.cylRev = (this.winUp + this.winDwn)/2;
@@ -994,7 +994,7 @@ public class ProcessRCSignals extends AppDataBufferProcessor
                 // We have the two bytes, in order, to deal with.
                 int rpmNibOne = (Integer.valueOf(rpmByte[0]));
                 int rpmNibTwo = (Integer.valueOf(rpmByte[1]));
-                if(tempvalue.equals("2")){
+                if(rcLogic.equals("2")){
                 	 cylRev= (((rpmNibOne << PIP_HIGH_LSHIFT_NUM) + (MASK & rpmNibTwo)) & 0xFFFF)/4;
                 	 this.isRpmValid = checkRPMLevel(this.cylRev);
                 }
