@@ -251,7 +251,7 @@ public class ConfigureMode9 {
      * @param value
      */
     public void determineMonitorID(int value) {
-        int temp = value;
+        int remaining = value;
         AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(), "determine supported InfoTypes Part 2");
 
         // Walks the nibble most significant bit first, advancing the cursor once per bit. The
@@ -261,8 +261,8 @@ public class ConfigureMode9 {
         for (int i = 3; i >= 0; i--) {
             boolean newInfoType = true;
             counterInfoTypeSupport++;
-            if ((temp - (Math.pow(2, i))) >= 0) {
-                temp = (int) (temp - (Math.pow(2, i)));
+            if ((remaining - (Math.pow(2, i))) >= 0) {
+                remaining = (int) (remaining - (Math.pow(2, i)));
                 LOG.info("Compared to: " + counterInfoTypeSupport);
                 for (Integer x : infoTypeSupported) {
                     if (x == counterInfoTypeSupport || counterInfoTypeSupport == 0x14 || counterInfoTypeSupport == 0x20) {
@@ -291,28 +291,28 @@ public class ConfigureMode9 {
             LOG.info("Size: " + mode9RequestSupportResults.size());
             for (KeyedDataResponse<Did, DidValue> response : mode9RequestSupportResults) {
                 LOG.info("Response.get returns 0x00: " + response.get("didValue.00").toString());
-                String tempTwo = null;
+                String secondBitmap = null;
                 try {
                     // The 0x20 bitmap is optional; when it is absent the NullPointerException is
                     // caught and only the first bitmap is decoded. The 0x00 bitmap has no such
                     // guard and must be present.
                     LOG.info("Response.get returns 0x20: " + response.get("didValue.20").toString());
-                    tempTwo = response.get("didValue.20").toString();
+                    secondBitmap = response.get("didValue.20").toString();
                 } catch (NullPointerException  e) {
                     LOG.error("No return for 0x20");
                 }
 
-                String temp = response.get("didValue.00").toString();
+                String firstBitmap = response.get("didValue.00").toString();
                 // Resets the bit cursor for each response so its bitmap starts at info type 1.
                 counterInfoTypeSupport = 0;
-                findSupport(temp);
-                AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(), "Determine InfoType for did value 0x00:" + temp);
-                if(tempTwo != null) {
+                findSupport(firstBitmap);
+                AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(), "Determine InfoType for did value 0x00:" + firstBitmap);
+                if(secondBitmap != null) {
                     // The second bitmap covers the next 32 info types, so its first bit is info
                     // type 0x21.
                     counterInfoTypeSupport = 32;
-                    AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(), "Determine InfoType for did value 0x20:" + tempTwo);
-                    findSupport(tempTwo);
+                    AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(), "Determine InfoType for did value 0x20:" + secondBitmap);
+                    findSupport(secondBitmap);
                 }
             }
 
@@ -426,8 +426,8 @@ public class ConfigureMode9 {
                             // Info type 0xA is shown as one string joined from its first three
                             // sub-fields, so it needs at least three sub-fields; fewer would
                             // throw.
-                            String[] temp = {array[0] + array[1] + array[2]};
-                            passData.looping(temp, extra, (int) responders.getAddress(), description);
+                            String[] joined = {array[0] + array[1] + array[2]};
+                            passData.looping(joined, extra, (int) responders.getAddress(), description);
                         }
                     }
                 } catch (FdtCommsException | DataDecodingException e) {
