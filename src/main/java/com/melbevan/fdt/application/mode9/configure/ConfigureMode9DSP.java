@@ -402,7 +402,7 @@ public class ConfigureMode9DSP {
     //supported ArrayList for getting each of the info types
     //values and displaying them onto the front of the result screen.
     public void determineMonitorID(int value) {
-        int temp = value;
+        int remaining = value;
         AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(),"determine supported InfoTypes Part 2" );  
 
         // For each of the 4 bits, most significant first, the counter advances by one. A set bit
@@ -410,8 +410,8 @@ public class ConfigureMode9DSP {
         for (int i = 3; i >= 0; i--) {
             boolean newInfoType = true;
             this.counterInfoTypeSupport++;
-            if ((temp - Math.pow(2, i)) >= 0) {
-                temp -= Math.pow(2, i);
+            if ((remaining - Math.pow(2, i)) >= 0) {
+                remaining -= Math.pow(2, i);
                 for (Integer x : this.infoTypeSupported) {
                     // These exclusions are tested only while iterating existing entries, so they
                     // take effect only once infoTypeSupported is non-empty. A match on an existing
@@ -582,14 +582,14 @@ public class ConfigureMode9DSP {
         AuthorLogUtil.createAuthorLogInfo(mode9.getApplication(),"total number of supported info type :"+this.infoTypeSupported.size());  
         for (int i = 0; i < this.infoTypeSupported.size(); i++) {
             try {
-                int tempVal = this.infoTypeSupported.get(i);
+                int infoType = this.infoTypeSupported.get(i);
                 this.busyScreen.updateBusyScreen(Translator.getMessage("mode9.title"), (i + 1) + "/" + this.infoTypeSupported.size());
                 List<VehicleMessage> vehicleMessage;
                 if(!supportDidRead){
 
-                    vehicleMessage = requestSpecifiedMode9InfoTypes(tempVal);                    
+                    vehicleMessage = requestSpecifiedMode9InfoTypes(infoType);                    
                 }else{
-                    vehicleMessage = requestSpecifiedMode9InfoTypesDid(tempVal);
+                    vehicleMessage = requestSpecifiedMode9InfoTypesDid(infoType);
                 }
 
                 if (!vehicleMessage.isEmpty()) {
@@ -597,9 +597,9 @@ public class ConfigureMode9DSP {
                         if (vM.getDataAsString().length() > 12) {
                             // Replies carrying 7F 09 78, a response-pending code, are not decoded.
                             if(!vM.getDataAsString().contains("7F 09 78")){
-                                String tempValue = vM.getDataAsString().substring(7);
-                                decipherInfoTypeData(tempValue, this.infoTypeSupported.get(i));
-                            }else if(runs < 10 && (tempVal == 0x06)){
+                                String infoTypeData = vM.getDataAsString().substring(7);
+                                decipherInfoTypeData(infoTypeData, this.infoTypeSupported.get(i));
+                            }else if(runs < 10 && (infoType == 0x06)){
                                 //send out another request for this infotype
                                 i--;
                                 delaymTime(10);
@@ -654,9 +654,9 @@ public class ConfigureMode9DSP {
 
     public void delaymTime(int value) {
         // value is in seconds.
-        int temp = value * 1000;
+        int delayMillis = value * 1000;
         try {
-            Thread.sleep(temp);
+            Thread.sleep(delayMillis);
         } catch (InterruptedException e) {
             LOG.info("Thread sleep interrupted: " + e);
         }
