@@ -333,13 +333,13 @@ public class ConfigureMode6DSP {
 
         for (int i = 0; i < obdmidSupported.size(); i++) {
             busyScreen.updateBusyScreen(Translator.getMessage("mode6.title"), i + 1 + "/" + obdmidSupported.size());
-            final int tempVal = 0x0600 + obdmidSupported.get(i);
+            final int modeAndMonitorId = 0x0600 + obdmidSupported.get(i);
             final List<VehicleMessage> messages = new ArrayList<VehicleMessage>();
             final ByteBuffer message = ByteBuffer.allocate(6);
             message.putInt(0x7E0);
             // Writes 0x06 and the monitor ID at indexes 4 and 5, after the four-byte address.
             // Example: ID 0x21 gives 06 21.
-            message.putShort(4, (short) (tempVal));
+            message.putShort(4, (short) (modeAndMonitorId));
             messages.add(new VehicleMessage(VehicleNetwork.HS, message.array()));
 
             final List<VehicleMessage> vehicleResponses = mode6Impl.sendDSPDomainCommsRequest(messages, 1, false, 500);
