@@ -990,9 +990,9 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         // Rounds to at most three decimals. For example, -214.80447 is stored as -214.804 and
         // appended as "t0:3000,-214.804; ".
         DecimalFormat decimalFormat=new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        Double tempval =Double.parseDouble(decimalFormat.format(pressureVal));
-        AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(),  timeVal+": "+timestamp + "ms, " + tempval + "Pa");
-        testData = testData + timeVal+":"+timestamp + "," + tempval + "; ";
+        Double roundedPressure =Double.parseDouble(decimalFormat.format(pressureVal));
+        AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(),  timeVal+": "+timestamp + "ms, " + roundedPressure + "Pa");
+        testData = testData + timeVal+":"+timestamp + "," + roundedPressure + "; ";
     }
 
     /**
