@@ -1193,9 +1193,9 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 	public void recordData(String timeVal, long timestamp, double pressureVal) {
 		// Rounds to three decimals. For example, 100.12345 becomes 100.123 and is appended as
 		// "t1:5000,100.123; ".
-		Double tempval = (double) Math.round(pressureVal * 1000d) / 1000d;
-		AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), timeVal + ": " + timestamp + "ms, " + tempval + "kPa");
-		testData += timeVal + ":" + timestamp + "," + tempval + "; ";
+		Double roundedPressure = Math.round(pressureVal * 1000d) / 1000d;
+		AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), timeVal + ": " + timestamp + "ms, " + roundedPressure + "kPa");
+		testData += timeVal + ":" + timestamp + "," + roundedPressure + "; ";
 	}
 
 	/**
