@@ -532,8 +532,8 @@ public class ProcessMisfireMonitorSignals extends AppDataBufferProcessor {
             nonDieselProcessMisfireMonitor(signal, rawValue);
             break;
         case ACC_PED_ONE:
-                ByteCollection rawByltesP = rawValue.extract(0, 1);
-                String valueP = rawByltesP.toString().substring(1, 3);
+                ByteCollection rawBytesP = rawValue.extract(0, 1);
+                String valueP = rawBytesP.toString().substring(1, 3);
                 double converterSplitP = Integer.decode("0x" + valueP);
                 // Half the hex value, rounded to two decimals. For example, "C9" = 201 gives
                 // 100.5. Seeing this signal switches the pedal unit to "%".
