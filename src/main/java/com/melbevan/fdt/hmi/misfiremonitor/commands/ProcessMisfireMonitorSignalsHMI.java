@@ -274,9 +274,9 @@ public class ProcessMisfireMonitorSignalsHMI extends AppDataBufferProcessor
 	        case ACC_PED_ONE :
 	        	// The first byte is read as two hex characters of the string form, halved and
 	        	// rounded to 2 decimals. Example: 0xC8 = 200 gives 100.0.
-	        	ByteCollection rawByltesP = rawValue.extract(0, 1);
-	        	String valueP = rawByltesP.toString().substring(1, 3);
-	        	double converterSplitP = (double) Integer.decode("0x" + valueP);
+	        	ByteCollection rawBytesP = rawValue.extract(0, 1);
+	        	String valueP = rawBytesP.toString().substring(1, 3);
+	        	double converterSplitP = Integer.decode("0x" + valueP);
 	        	pConvertedValue= (Math.round((converterSplitP/2)*100))/100.0;
 	        	
 	        	// Set on the first pedal sample and never reset.
@@ -389,7 +389,7 @@ public class ProcessMisfireMonitorSignalsHMI extends AppDataBufferProcessor
 	        case LOAD:
 	            ByteCollection rawBytesL = rawValue.extract(0, 1);
 	        	String valueL = rawBytesL.toString().substring(1, 3);
-	        	double converterSplit = (double) Integer.decode("0x" + valueL);
+	        	double converterSplit = Integer.decode("0x" + valueL);
 	        	lConvertedValue= (Math.round((converterSplit * 100)/255*100))/100.0;
 	            oldRecording = false;
 	        	break;
