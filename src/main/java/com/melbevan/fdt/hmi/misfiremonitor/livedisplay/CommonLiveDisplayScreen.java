@@ -525,17 +525,17 @@ public abstract class CommonLiveDisplayScreen extends Composite implements
     // mismatch the whole sample is dropped with a warning, and every series keeps its previous
     // data.
     if (numberOfRequiredCylinders == numberOfSampleCylinders) {
-      String temp = null;
+      String misfireCountText = null;
 
         // Pairing is by position, so the sample list must come in the same cylinder order as
         // getCylinderNumbers().
         for (int cylinderIndex = 0; cylinderIndex < numberOfRequiredCylinders; cylinderIndex++) {
           CylinderData sampleCylinderData = sampleCylinderDataList.get(cylinderIndex);
           FloatVariable cylinderDiffHmiVariable = cylinderDataHmiVariables.get(cylinderIndex);
-          temp = Integer.toString(sampleCylinderData.getMisFireCounts());
+          misfireCountText = Integer.toString(sampleCylinderData.getMisFireCounts());
           // The series description carries the cylinder's misfire count as text. It starts at "0"
           // and clearMisfireCounts resets it to "0".
-          cylinderDataSeriesList.get(cylinderIndex).setDescription(temp);
+          cylinderDataSeriesList.get(cylinderIndex).setDescription(misfireCountText);
           XyPlotSeries cylinderDataSeries = cylinderDataSeriesList.get(cylinderIndex);
           double sampleCylinderDiffValue = sampleCylinderData.getCyldiff();
           double sampleTimestamp = sampleCylinderData.getTimestamp();
