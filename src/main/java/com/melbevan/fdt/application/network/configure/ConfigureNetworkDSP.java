@@ -291,17 +291,17 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
             for (ModuleInfoData module : tboxData.getModules()) {
                 // Gateway modules are never polled and get no results entry.
                 if (module.isGatewayNode() != true) {
-                    NodeImpl tmpNode = new NodeImpl(SpecificationCategory.GGDS, module.getName(),
+                    NodeImpl node = new NodeImpl(SpecificationCategory.GGDS, module.getName(),
                                                     module.getAddress(), GatewayType.TRUE, tboxData.getPhysicalNetworkName(),
                                                     new HashSet<>(Arrays.asList(tboxData.getNetworkTypes())), null, null, 0);
-                    NodeResponseImpl nodeResponse = new NodeResponseImpl(tmpNode);
+                    NodeResponseImpl nodeResponse = new NodeResponseImpl(node);
                     // Nodes whose address has exactly two hex digits are kept out of the polled
                     // list but still get a results entry below.
                     if (!checkTwoCharNode(nodeResponse.getNode().getAddress())) {
                         etisCDL.add(nodeResponse); //make the list
                     }
-                    final Results tmp = new Results(tmpNode.getName());
-                    totalResults.put(tmpNode.getAddress(), tmp);
+                    final Results nodeResults = new Results(node.getName());
+                    totalResults.put(node.getAddress(), nodeResults);
                 }
             }
         }
@@ -711,13 +711,13 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
      * without an entry, throws NullPointerException.
      */
     public void updateResults(Integer nodeAddress, Integer result) {
-        Results tmp = totalResults.get(nodeAddress);
+        Results nodeResults = totalResults.get(nodeAddress);
         if (result == 1) {
-            tmp.setSuccess(tmp.getSuccess() + 1);
+            nodeResults.setSuccess(nodeResults.getSuccess() + 1);
         } else {
-            tmp.setFailure(tmp.getFailure() + 1);
+            nodeResults.setFailure(nodeResults.getFailure() + 1);
         }
-        totalResults.put(nodeAddress, tmp);
+        totalResults.put(nodeAddress, nodeResults);
     }
 
     /**
