@@ -128,7 +128,7 @@ public class AllClutchInstructionScreen extends Common implements Runnable {
         // still reaches run.
         try {
             Screen s = allClutchTestImpl.getComplexToolApplication().openScreen(
-                        (String) new StringLiteral(ALL_CLUTCH_TEST_INSTRUCTION_SCREEN).getValue(), new Argument[] {});
+                        new StringLiteral(ALL_CLUTCH_TEST_INSTRUCTION_SCREEN).getValue(), new Argument[] {});
             inputScreen.setValue(s);
             runLatchParallelExecutor(1, inputScreen, new GuardedValue[] {});
 
