@@ -177,7 +177,7 @@ public class AllClutchTestResultScreen extends Common implements Runnable {
         try {
             // Kept in the field so closeScreen can mark this screen closed from another thread.
             Screen screen = allClutchTestImpl.getComplexToolApplication().openScreen(
-                        (String) new StringLiteral(ALL_CLUTCH_TEST_RESULT_SCREEN).getValue(), new Argument[] {});
+                        new StringLiteral(ALL_CLUTCH_TEST_RESULT_SCREEN).getValue(), new Argument[] {});
             synchronized (this) {
                 if (!screenOpen) {
                     screen.setOpen(false);
