@@ -137,7 +137,7 @@ public class AllClutchTestSelectionScreen extends Common implements Runnable {
             // Kept in the field so closeScreen can mark the screen closed from the caller's
             // thread.
             Screen opened = allClutchTestImpl.getComplexToolApplication().openScreen(
-                        (String) new StringLiteral(ALL_CLUTCH_TEST_SELECTION_SCREEN).getValue(), new Argument[] {});
+                        new StringLiteral(ALL_CLUTCH_TEST_SELECTION_SCREEN).getValue(), new Argument[] {});
             synchronized (this) {
                 selectionScreen = opened;
                 if (!screenOpen) {
