@@ -59,8 +59,8 @@ public class ResultScreen extends Common implements Runnable {
 			if (screenInit) {
 				GuardedValue<CombinedNetworkTestData> testVariale = new GuardedValue(networkTestData);
 				screen = networkImpl.getComplexToolApplication().openScreen(
-						(String) new StringLiteral(NETWORK_RESULT_DISPLAY).getValue(),
-						new Argument[] { new BidiArgument((String) new StringLiteral("OBD_TEST_RESULTS").getValue(),
+						new StringLiteral(NETWORK_RESULT_DISPLAY).getValue(),
+						new Argument[] { new BidiArgument(new StringLiteral("OBD_TEST_RESULTS").getValue(),
 								testVariale) });
 
 				networkResultScreen.setValue(screen);
