@@ -55,7 +55,7 @@ public class ParameterDisplayScreen extends Common implements Runnable {
         ScreenReference view_screen = new ScreenReference();
         try {
             Screen screenValue = programParamImpl.getComplexToolApplication()
-                    .openScreen((String) new StringLiteral(PARAMETER_DISPLAY)
+                    .openScreen(new StringLiteral(PARAMETER_DISPLAY)
                             .getValue(), new Argument[0]);
             view_screen.setValue(screenValue);
             runLatchParallelExecutor(1, view_screen, new GuardedValue[0]);
