@@ -94,12 +94,12 @@ public class ParameterInstructionScreen extends Common implements Runnable {
         ScreenReference screenSystemSelect = new ScreenReference();
         Screen screen;
         try {
-            screen = programParamImpl.getComplexToolApplication().openScreen((String) new StringLiteral(PROGRAMPARAM_INSTRUCTION).getValue(), new Argument[0]);
+            screen = programParamImpl.getComplexToolApplication().openScreen(new StringLiteral(PROGRAMPARAM_INSTRUCTION).getValue(), new Argument[0]);
             screenSystemSelect.setValue(screen);
         } catch (ScreenNotAvailableException snae) {
             throw new FordEtisRuntimeException(
                     NO_HMI_SCREEN_MESSAGE
-                            + (String) new StringLiteral(PROGRAMPARAM_INSTRUCTION).getValue(),
+                            + new StringLiteral(PROGRAMPARAM_INSTRUCTION).getValue(),
                     snae);
         }
         // Reached only if the screen opened.
