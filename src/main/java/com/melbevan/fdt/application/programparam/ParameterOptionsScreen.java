@@ -92,12 +92,12 @@ public class ParameterOptionsScreen extends Common implements Runnable {
         ScreenReference screenSystemSelect = new ScreenReference();
         Screen screen;
         try {
-            screen = programParamImpl.getComplexToolApplication().openScreen((String) new StringLiteral(PROGRAMPARAM_OPTION).getValue(), new Argument[0]);
+            screen = programParamImpl.getComplexToolApplication().openScreen(new StringLiteral(PROGRAMPARAM_OPTION).getValue(), new Argument[0]);
             screenSystemSelect.setValue(screen);
         } catch (ScreenNotAvailableException snae) {
             throw new FordEtisRuntimeException(
                     NO_HMI_SCREEN_MESSAGE
-                            + (String) new StringLiteral(PROGRAMPARAM_OPTION).getValue(),
+                            + new StringLiteral(PROGRAMPARAM_OPTION).getValue(),
                     snae);
         }
         // Runs only after the screen was opened and stored in the reference.
