@@ -96,8 +96,8 @@ public class CountdownScreen extends Common implements Runnable {
         GuardedValue<Integer> rcTimeVariable = new GuardedValue<>(seconds);
         ScreenReference rcCountdownScreen = new ScreenReference();
         try {
-            Screen screen = rcImpl.getComplexToolApplication().openScreen((String) new StringLiteral(RELATIVE_COMPRESSION_COUNTDOWN_DISPLAY).getValue(),
-                    new Argument<?>[]{new BidiArgument<>((String) new StringLiteral("RC_COUNTDOWN_TIME").getValue(),
+            Screen screen = rcImpl.getComplexToolApplication().openScreen(new StringLiteral(RELATIVE_COMPRESSION_COUNTDOWN_DISPLAY).getValue(),
+                    new Argument<?>[]{new BidiArgument<>(new StringLiteral("RC_COUNTDOWN_TIME").getValue(),
                             (GuardedValue<?>) rcTimeVariable)});
             currScreen = screen;
             rcCountdownScreen.setValue(screen);
