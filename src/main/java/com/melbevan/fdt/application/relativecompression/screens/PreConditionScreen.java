@@ -92,8 +92,8 @@ public class PreConditionScreen extends Common implements Runnable {
         GuardedValue<PreconditionTestData> rcTestVariable = new GuardedValue<>(rcTestData);
         ScreenReference rcPreconditionScreen = new ScreenReference();
         try {
-            Screen screen = rcImpl.getComplexToolApplication().openScreen((String) new StringLiteral(RELATIVE_COMPRESSION_PRECONDITION_DISPLAY).getValue(),
-                    new Argument<?>[]{new BidiArgument<>((String) new StringLiteral("RC_PRECONDITION").getValue(),
+            Screen screen = rcImpl.getComplexToolApplication().openScreen(new StringLiteral(RELATIVE_COMPRESSION_PRECONDITION_DISPLAY).getValue(),
+                    new Argument<?>[]{new BidiArgument<>(new StringLiteral("RC_PRECONDITION").getValue(),
                             (GuardedValue<?>) rcTestVariable)});
             currScreen = screen;
             rcPreconditionScreen.setValue(screen);
