@@ -101,8 +101,8 @@ public class ResultsScreen extends Common implements Runnable {
         GuardedValue<RCTestData> rcTestVariable = new GuardedValue<>(rcTestData);
         ScreenReference rcResultsScreen = new ScreenReference();
         try {
-            Screen screen = rcImpl.getComplexToolApplication().openScreen((String) new StringLiteral(RELATIVE_COMPRESSION_RESULTS_DISPLAY).getValue(),
-                    new Argument<?>[]{new BidiArgument<>((String) new StringLiteral("RC_TEST_RESULTS").getValue(),
+            Screen screen = rcImpl.getComplexToolApplication().openScreen(new StringLiteral(RELATIVE_COMPRESSION_RESULTS_DISPLAY).getValue(),
+                    new Argument<?>[]{new BidiArgument<>(new StringLiteral("RC_TEST_RESULTS").getValue(),
                             (GuardedValue<?>) rcTestVariable)});
             currScreen = screen;
             rcResultsScreen.setValue(screen);
