@@ -97,11 +97,11 @@ public class ResetSelect extends Common implements Runnable {
 
             try {
                 Screen screen = resetImpl.getComplexToolApplication().openScreen(
-                        (String) new StringLiteral("ResetSelectScreen").getValue(),
+                        new StringLiteral("ResetSelectScreen").getValue(),
                         new Argument[] {
-                                new StaticArgument((String) new StringLiteral("RESETS_AVAILABLE").getValue(),
+                                new StaticArgument(new StringLiteral("RESETS_AVAILABLE").getValue(),
                                         resetsListVariable),
-                                new OutboundArgument((String) new StringLiteral("RESETS_SELECTED").getValue(),
+                                new OutboundArgument(new StringLiteral("RESETS_SELECTED").getValue(),
                                         selectedResetsVariable),
                 });
                 screenResetSelect.setValue(screen);
