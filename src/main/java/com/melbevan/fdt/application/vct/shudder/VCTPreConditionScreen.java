@@ -109,7 +109,7 @@ public class VCTPreConditionScreen extends Common implements Runnable  {
 		// passes up to run.
 		try {
 			// Opens the screen by its fixed name with no arguments.
-			screen = shudderImpl.getComplexToolApplication().openScreen((String) new StringLiteral(VCT_SHUDDER_PRECONDITION).getValue(), new Argument[0]);
+			screen = shudderImpl.getComplexToolApplication().openScreen(new StringLiteral(VCT_SHUDDER_PRECONDITION).getValue(), new Argument[0]);
 			preconditionScreen.setValue(screen);		
 			runLatchParallelExecutor(1, preconditionScreen, new GuardedValue[0]);
 		} catch (FordEtisRuntimeException | InterruptedException e) {
