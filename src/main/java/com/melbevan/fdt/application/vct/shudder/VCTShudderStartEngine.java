@@ -94,7 +94,7 @@ public class VCTShudderStartEngine extends Common implements Runnable {
 		final ScreenReference screenSelect = new ScreenReference();
 		try {
 			screen = shudderImpl.getComplexToolApplication()
-					.openScreen((String) new StringLiteral("VCTStartEngine").getValue(), new Argument[0]);
+					.openScreen(new StringLiteral("VCTStartEngine").getValue(), new Argument[0]);
 			screenSelect.setValue(screen);
 		} catch (ScreenNotAvailableException snae) {
 			throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE + "VCTStartEngine", snae);
