@@ -914,7 +914,7 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 			requestIoControl(superSignals.get(this.getSignal("EVAPCP")),
 					this.getConvertedValue(this.getSignal("EVAPCP"), dutyCycle));
 			// The displayed duty cycle is updated only when no exception was thrown.
-			this.evapCpPid.setValue((int) dutyCycle);
+			this.evapCpPid.setValue(dutyCycle);
 
 		} catch (Exception e) {
 			LOG.error("Hybrid CPV Check - Command CPV unsuccessful: " + e);
