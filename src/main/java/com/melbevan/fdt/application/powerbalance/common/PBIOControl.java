@@ -45,7 +45,7 @@ public boolean shortTermAdjustment (int didNumber,int value){
    byte[] byteArray = ByteBuffer.allocate(4).putInt(value).array();
    // lowest-order byte of the big-endian value
    int bytePosition = 3;
-   ByteCollection finalValue = new ByteCollection ((byte) byteArray[bytePosition],1);
+   ByteCollection finalValue = new ByteCollection (byteArray[bytePosition],1);
   try
   {
       DidController controller = getDidController(didNumber);
