@@ -308,8 +308,8 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 		// Passes only with rpm above 400, a nonzero gear and oil temperature strictly between 90
 		// and 100. For example, eot 90.0 fails and 95.0 passes. On failure preconditionPass is
 		// left unchanged.
-		if ((Double) vctAppView.getPreconditionMap().get("rpm") > 400
-				  && (Double) vctAppView.getPreconditionMap().get("inGear") != 0 && (Double) vctAppView.getPreconditionMap().get("eot") > 90 && (Double) vctAppView.getPreconditionMap().get("eot") < 100) {
+		if (vctAppView.getPreconditionMap().get("rpm") > 400
+				  && vctAppView.getPreconditionMap().get("inGear") != 0 && vctAppView.getPreconditionMap().get("eot") > 90 && vctAppView.getPreconditionMap().get("eot") < 100) {
 			// Only the first loop sets the pass flag; any other count clears it.
 			if(loopCount ==1)
 			{
