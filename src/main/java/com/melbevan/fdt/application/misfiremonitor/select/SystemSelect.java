@@ -401,18 +401,18 @@ public class SystemSelect extends ModuleFramePackaging {
 
         // The second argument is the value that createFinalListOfSignals compares against the
         // class constants.
-        Signal rpm = new Signal(414, 62476, "RPM", 0, 15, "GGDS", module, parameter, "Engine Revolutions Per Minute", "G1832068");
-        Signal misStat = new Signal(1141, 960, "MISFIRE_MON", 7, 7, "GGDS", module, parameter, "Misfire Monitor Status", null);
-        Signal acc1 = new Signal(1103, 898, "ACCL_1", 0, 7, "GGDS", module, parameter, "Acceleration Of 1st Cylinder In Firing Sequence", null);
-        Signal acc2 = new Signal(1104, 904, "ACCL_2", 0, 7, "GGDS", module, parameter, "Acceleration Of 2nd Cylinder In Firing Sequence", null);
-        Signal acc3 = new Signal(1109, 906, "ACCL_3", 0, 7, "GGDS", module, parameter, "Acceleration Of 3rd Cylinder In Firing Sequence", null);
-        Signal acc4 = new Signal(1110, 907, "ACCL_4", 0, 7, "GGDS", module, parameter, "Acceleration Of 4th Cylinder In Firing Sequence", null);
-        Signal acc5 = new Signal(10503, 908, "ACCL_5", 0, 7, "GGDS", module, parameter, "Acceleration Of 5th Cylinder In Firing Sequence", null);
-        Signal acc6 = new Signal(10504, 920, "ACCL_6", 0, 7, "GGDS", module, parameter, "Acceleration Of 6th Cylinder In Firing Sequence", null);
-        Signal acc7 = new Signal(12301, 921, "ACCL_7", 0, 7, "GGDS", module, parameter, "Acceleration Of 7th Cylinder In Firing Sequence", null);
-        Signal acc8 = new Signal(12302, 922, "ACCL_8", 0, 7, "GGDS", module, parameter, "Acceleration Of 8th Cylinder In Firing Sequence", null);
-        Signal load = new Signal(408, 62468, "LOAD", 0, 7, "GGDS", module, parameter, "Engine load", "null");
-        Signal accPed = new Signal(1076, 811, "APP", 0, 7, "GGDS", module, parameter, "Accelerator Pedal Position", "null");
+        Signal rpm = new Signal(414, RPM, "RPM", 0, 15, "GGDS", module, parameter, "Engine Revolutions Per Minute", "G1832068");
+        Signal misStat = new Signal(1141, MISFIRE_STATUS, "MISFIRE_MON", 7, 7, "GGDS", module, parameter, "Misfire Monitor Status", null);
+        Signal acc1 = new Signal(1103, ACC_CYL1, "ACCL_1", 0, 7, "GGDS", module, parameter, "Acceleration Of 1st Cylinder In Firing Sequence", null);
+        Signal acc2 = new Signal(1104, ACC_CYL2, "ACCL_2", 0, 7, "GGDS", module, parameter, "Acceleration Of 2nd Cylinder In Firing Sequence", null);
+        Signal acc3 = new Signal(1109, ACC_CYL3, "ACCL_3", 0, 7, "GGDS", module, parameter, "Acceleration Of 3rd Cylinder In Firing Sequence", null);
+        Signal acc4 = new Signal(1110, ACC_CYL4, "ACCL_4", 0, 7, "GGDS", module, parameter, "Acceleration Of 4th Cylinder In Firing Sequence", null);
+        Signal acc5 = new Signal(10503, ACC_CYL5, "ACCL_5", 0, 7, "GGDS", module, parameter, "Acceleration Of 5th Cylinder In Firing Sequence", null);
+        Signal acc6 = new Signal(10504, ACC_CYL6, "ACCL_6", 0, 7, "GGDS", module, parameter, "Acceleration Of 6th Cylinder In Firing Sequence", null);
+        Signal acc7 = new Signal(12301, ACC_CYL7, "ACCL_7", 0, 7, "GGDS", module, parameter, "Acceleration Of 7th Cylinder In Firing Sequence", null);
+        Signal acc8 = new Signal(12302, ACC_CYL8, "ACCL_8", 0, 7, "GGDS", module, parameter, "Acceleration Of 8th Cylinder In Firing Sequence", null);
+        Signal load = new Signal(408, LOAD, "LOAD", 0, 7, "GGDS", module, parameter, "Engine load", "null");
+        Signal accPed = new Signal(1076, PEDAL, "APP", 0, 7, "GGDS", module, parameter, "Accelerator Pedal Position", "null");
 
         List<Signal> signalList = new ArrayList<>();
         signalList.add(rpm);
