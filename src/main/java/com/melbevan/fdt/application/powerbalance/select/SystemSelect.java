@@ -498,7 +498,7 @@ public class SystemSelect extends ModuleFramePackaging {
                 "GGDS", module, parameter, "PB_DOWN_3", null);
             final Signal pybCylFourCylFour = new Signal(0x13981, 0x213, "PB_CYL_4", 0, 15,
                 "GGDS", module, parameter, "PB_DOWN_4", null);
-            final Signal pipCtr = new Signal(0x19B60, 0x311, "PIP_CTR", 0, 7,
+            final Signal pipCtr = new Signal(0x19B60, PIP_CTR_SYNC_CTR, "PIP_CTR", 0, 7,
                 "GGDS", module, parameter, "PIP Counter", null);
             signalList.add(pbStat);
             signalList.add(pbCylFourCylOne);
@@ -526,7 +526,7 @@ public class SystemSelect extends ModuleFramePackaging {
                 "GGDS", module, parameter, "PB Cylinder 7", null);
             final Signal pybCylEight = new Signal(0x13985, 0x1A5, "PB_CYL_8", 0, 15,
                 "GGDS", module, parameter, "PB Cylinder 8", null);
-            final Signal pipCtr = new Signal(0x42E, 0x311, "PIP_CTR", 0, 7,
+            final Signal pipCtr = new Signal(0x42E, PIP_CTR_SYNC_CTR, "PIP_CTR", 0, 7,
                 "GGDS", module, parameter, "PIP Counter", null);
             signalList.add(pbStat);
             signalList.add(pbCylOne);
@@ -539,17 +539,17 @@ public class SystemSelect extends ModuleFramePackaging {
             signalList.add(pybCylEight);
             signalList.add(pipCtr);
         } else {
-            final Signal hfPip = new Signal(0x42C, 0x30A, "HFPIP", 0, 15,
+            final Signal hfPip = new Signal(0x42C, HFPIP, "HFPIP", 0, 15,
                 "GGDS", module, parameter, "Half PIP", null);
-            final Signal pipCtr = new Signal(0x42E, 0x311, "PIP_CTR", 0, 7,
+            final Signal pipCtr = new Signal(0x42E, PIP_CTR_SYNC_CTR, "PIP_CTR", 0, 7,
                 "GGDS", module, parameter, "PIP Counter", null);
-            final Signal pipHigh = new Signal(0x5A2, 0x9CD, "PIP_HIGH", 2, 2,
+            final Signal pipHigh = new Signal(0x5A2, PIP_HIGH, "PIP_HIGH", 2, 2,
                 "GGDS", module, parameter, "PIP State is High", null);
-            final Signal hfPipDelta = new Signal(0x38F, 0x31E, "HFDELTA", 0, 15,
+            final Signal hfPipDelta = new Signal(0x38F, HFDLTA, "HFDELTA", 0, 15,
                 "GGDS", module, parameter, "Half PIP Delta", null);
             // The deactivation signal, when supported, is added ahead of the four PIP signals.
             if (this.powerBalance.isCylDeActSupport()) {
-                final Signal cylDeAct = new Signal(0x1136E, 0x122, "CYL_1_DEACT_CMD", 0, 0,
+                final Signal cylDeAct = new Signal(0x1136E, DEACYL, "CYL_1_DEACT_CMD", 0, 0,
                         "GGDS", module, parameter, "Cylinder 1 Is Commanded To Deactivate", "null");
                 signalList.add(cylDeAct);
             }
