@@ -215,7 +215,7 @@ public class SystemSelectHMI{
 			Signal signal7 = new Signal(0x13983,0x1A6,"PB_CYL_6",0,15,"GGDS",selectedModule,parameter,"PB Cylinder 6",null);
 			Signal signal8 = new Signal(0x13984,0x1a1,"PB_CYL_7",0,15,"GGDS",selectedModule,parameter,"PB Cylinder 7",null);
 			Signal signal9 = new Signal(0x13985,0x1A5,"PB_CYL_8",0,15,"GGDS",selectedModule,parameter,"PB Cylinder 8",null);
-			Signal signal10 = new Signal(0x42E,0x311,"PIP_CTR",0,7,"GGDS",selectedModule,parameter,"PIP Counter",null);
+			Signal signal10 = new Signal(0x42E,PIP_CTR_SYNC_CTR,"PIP_CTR",0,7,"GGDS",selectedModule,parameter,"PIP Counter",null);
 			signalList.add(signal1);
 			signalList.add(signal2);
 			signalList.add(signal3);
@@ -230,14 +230,14 @@ public class SystemSelectHMI{
 			// AC Request
 			Signal signal1 = new Signal(0x70, 0x99B, "AC_REQ", 8, 8, "GGDS", selectedModule, parameter, "Air Conditioning Request Signal", null);
 			// HFPIP = Half PIP
-			Signal signal2 = new Signal(0x42C, 0x30A, "HFPIP", 0, 15, "GGDS", selectedModule, parameter, "Half PIP", null);
+			Signal signal2 = new Signal(0x42C, HFPIP, "HFPIP", 0, 15, "GGDS", selectedModule, parameter, "Half PIP", null);
 			// PIP_CTR = PIP Counter
-			Signal signal3 = new Signal(0x42E, 0x311, "PIP_CTR", 0, 7, "GGDS", selectedModule, parameter, "PIP Counter", null);
+			Signal signal3 = new Signal(0x42E, PIP_CTR_SYNC_CTR, "PIP_CTR", 0, 7, "GGDS", selectedModule, parameter, "PIP Counter", null);
 			// PIP_HIGH = PIP State is High
-			Signal signal4 = new Signal(0x5A2, 0x9CD, "PIP_HIGH", 2, 2, "GGDS", selectedModule, parameter, "PIP State is High", null);
+			Signal signal4 = new Signal(0x5A2, PIP_HIGH, "PIP_HIGH", 2, 2, "GGDS", selectedModule, parameter, "PIP State is High", null);
 			// HFDELTA = Half PIP Delta
-			Signal signal5 = new Signal(0x38F, 0x31E, "HFDELTA", 0, 15, "GGDS", selectedModule, parameter, "Half PIP Delta", null);
-			Signal signal6 = new Signal(0x1136E, 0x122, "CYL_1_DEACT_CMD", 0, 0, "GGDS", selectedModule, parameter, "Cylinder 1 Is Commanded To Deactivate", "null");
+			Signal signal5 = new Signal(0x38F, HFDLTA, "HFDELTA", 0, 15, "GGDS", selectedModule, parameter, "Half PIP Delta", null);
+			Signal signal6 = new Signal(0x1136E, DEACYL, "CYL_1_DEACT_CMD", 0, 0, "GGDS", selectedModule, parameter, "Cylinder 1 Is Commanded To Deactivate", "null");
 			
 	 		signalList.add(signal1);
 	 		signalList.add(signal2);
