@@ -153,7 +153,7 @@ public class ProcessRCPreConditions {
         List<Integer> didList = new ArrayList<>();
         Map<Integer, ByteCollection> didValuesMap;
         //adding 0x2B00
-        didList.add(0x2B00);
+        didList.add(BOO1);
 
         //calling getReadDidsMap
         didValuesMap = getReadDidsMap(didList);
@@ -162,10 +162,10 @@ public class ProcessRCPreConditions {
         // Only the first signal named 0x2B00 is looked at. The fresh read is used only for its
         // size check, while the decoded value comes from rawData.
         for (Signal signal : signalsList) {
-            if (signal.getName() != 0x2B00) {
+            if (signal.getName() != BOO1) {
                 continue;
             }
-            ByteCollection rawValue = didValuesMap.get(0x2B00);
+            ByteCollection rawValue = didValuesMap.get(BOO1);
             if ((rawValue != null) && (rawValue.getSize() > 1) && (rawData.length > 3)) {
                 int startBit = 0;
                 int startByte = 0;
