@@ -33,10 +33,10 @@ public class RCCalculator {
 
 		LOG.info("RCCalculator: Making calculations based on the cycles:");
 		devLog("\nNote: Cylinder 0 is the cycle's average RPM\n"); //ZERO indexed for cylinder 0 = AVG RPM of the cycle
-		for (int loop1 = 0; loop1 < numCycles; loop1++){
-			devLog("\nCycle :" + (loop1 + 1));
-			for ( int loop2 = 0; loop2 < numCylinders + 1; loop2++ ) {
-				devLog("\nCylinder " + loop2 + ": " + cycleBuffer.get(loop1).get(loop2));
+		for (int cycle = 0; cycle < numCycles; cycle++){
+			devLog("\nCycle :" + (cycle + 1));
+			for ( int cylinder = 0; cylinder < numCylinders + 1; cylinder++ ) {
+				devLog("\nCylinder " + cylinder + ": " + cycleBuffer.get(cycle).get(cylinder));
 			}
 		}
 		getCylinderAverageRPMs();
@@ -108,28 +108,28 @@ public class RCCalculator {
 	 * cylinder over all cycles. With no cycles stored, cylMeans keeps its earlier values.
 	 */
 	public ArrayList<Double> getCylinderAverageRPMs() {
-		ArrayList<Double> temp = new ArrayList<Double>(Collections.nCopies(numCylinders + 1, 0.0));
+		ArrayList<Double> cylTotals = new ArrayList<Double>(Collections.nCopies(numCylinders + 1, 0.0));
 
 		double cylTotal = 0;
 		if (!cycleBuffer.isEmpty()){
-			for ( int loop1 = 0; loop1 < numCylinders + 1; loop1++ ) {
-				for ( int loop2 = 0; loop2 < numCycles; loop2++ ) {
-					cylTotal = temp.get(loop1) + cycleBuffer.get(loop2).get(loop1);
-					temp.set(loop1, cylTotal);
+			for ( int cylinder = 0; cylinder < numCylinders + 1; cylinder++ ) {
+				for ( int cycle = 0; cycle < numCycles; cycle++ ) {
+					cylTotal = cylTotals.get(cylinder) + cycleBuffer.get(cycle).get(cylinder);
+					cylTotals.set(cylinder, cylTotal);
 				}
 			}
 
-			for ( int loop1 = 0 ; loop1 < numCylinders + 1; loop1++ ) {
+			for ( int cylinder = 0 ; cylinder < numCylinders + 1; cylinder++ ) {
 				if (numCycles > 0) { // Avoid dividing by zero
-					double tempMean = temp.get(loop1) / numCycles;
-					cylMeans.set(loop1, tempMean);
+					double tempMean = cylTotals.get(cylinder) / numCycles;
+					cylMeans.set(cylinder, tempMean);
 				}
 			}
 		}
 		devLog("\nRCCalculator cylinder means:");
 		devLog("\nCylinder average(all cycles): " + cylMeans.get(0));
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			devLog("\nCylinder " + loop1 + ": " + cylMeans.get(loop1));
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			devLog("\nCylinder " + cylinder + ": " + cylMeans.get(cylinder));
 		}
 		return cylMeans;
 	}
@@ -137,17 +137,17 @@ public class RCCalculator {
 	public ArrayList<Double> getDeltaMeans() {
 		delMeans.addAll(Collections.nCopies(numCylinders + 1, 0.0));
 
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++) {
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++) {
 			if (cylMeans.get(0) != 0) {//Obviously if all the values = zero  computation is unneeded
 				// Equals mean / average - 1; a cylinder at 700 against an average of 730 gives
 				// about -0.041.
-				double mean = -(1 - (cylMeans.get(loop1) / cylMeans.get(0)));
-				delMeans.set(loop1, mean);
+				double mean = -(1 - (cylMeans.get(cylinder) / cylMeans.get(0)));
+				delMeans.set(cylinder, mean);
 			}
 		}
 		devLog("\nRCCalculator delta means:");
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			devLog("\nCylinder " + loop1 + ": " + delMeans.get(loop1));
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			devLog("\nCylinder " + cylinder + ": " + delMeans.get(cylinder));
 		}
 		return delMeans;
 	}
@@ -157,19 +157,19 @@ public class RCCalculator {
 		double mean;
 		// Relative step from each cylinder to the next by number, with the last compared against
 		// cylinder 1. 760 against 700 gives about 0.086.
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			if (loop1 == numCylinders){
-			 mean = (cylMeans.get(loop1) - cylMeans.get(1)) / cylMeans.get(1);
-			 delCyls.add(loop1,mean);
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			if (cylinder == numCylinders){
+			 mean = (cylMeans.get(cylinder) - cylMeans.get(1)) / cylMeans.get(1);
+			 delCyls.add(cylinder,mean);
 			}
 			else{
-				mean = (cylMeans.get(loop1) - cylMeans.get(loop1 + 1)) / cylMeans.get(loop1 + 1);
-				delCyls.set(loop1, mean);
+				mean = (cylMeans.get(cylinder) - cylMeans.get(cylinder + 1)) / cylMeans.get(cylinder + 1);
+				delCyls.set(cylinder, mean);
 			}
 		}
 		devLog("\nRCCalculator delta cylinders:");
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			devLog("\nCylinder " + loop1 + ": " + delCyls.get(loop1));
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			devLog("\nCylinder " + cylinder + ": " + delCyls.get(cylinder));
 		}
 		return delCyls;
 	}
@@ -180,18 +180,18 @@ public class RCCalculator {
 
 		// Flags a cylinder that is above the overall average, whose next cylinder is below it, and
 		// that exceeds that next one by more than 4%.
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			if (loop1 == numCylinders){
-				if (cylMeans.get(loop1) > cylMeans.get(0) && cylMeans.get(1) < cylMeans.get(0) && delCyls.get(loop1) > 0.04) {//if cond 1 above average && cond 2 below average && ! (if begins to reach the average ) 
-					useDeltaCyl.set(loop1, true);}
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			if (cylinder == numCylinders){
+				if (cylMeans.get(cylinder) > cylMeans.get(0) && cylMeans.get(1) < cylMeans.get(0) && delCyls.get(cylinder) > 0.04) {//if cond 1 above average && cond 2 below average && ! (if begins to reach the average ) 
+					useDeltaCyl.set(cylinder, true);}
 			}
-			else if ( cylMeans.get(loop1) > cylMeans.get(0) && cylMeans.get(loop1+1) < cylMeans.get(0) && delCyls.get(loop1) > 0.04 ) {//if cond 1 above average && cond 2 below average && ! (if begins to reach the average ) 
-				useDeltaCyl.set(loop1, true);
+			else if ( cylMeans.get(cylinder) > cylMeans.get(0) && cylMeans.get(cylinder+1) < cylMeans.get(0) && delCyls.get(cylinder) > 0.04 ) {//if cond 1 above average && cond 2 below average && ! (if begins to reach the average ) 
+				useDeltaCyl.set(cylinder, true);
 			}
 		}
 		devLog("\nRCCalculator use Delta cylinder values:");
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			devLog("\nCylinder " + loop1 + ": " + useDeltaCyl.get(loop1));
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			devLog("\nCylinder " + cylinder + ": " + useDeltaCyl.get(cylinder));
 		}
 		return useDeltaCyl;
 	}
@@ -203,21 +203,21 @@ public class RCCalculator {
 		// Empty until getUseDeltaCyl has run, in which case only the average is returned.
 		if (useDeltaCyl.isEmpty()) { return endResults;}
 		double subtract = 0;
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			if (useDeltaCyl.get(loop1)) {
-				subtract = delCyls.get(loop1) * 100;
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			if (useDeltaCyl.get(cylinder)) {
+				subtract = delCyls.get(cylinder) * 100;
 			}
 			else{
-				subtract = 100 * delMeans.get(loop1);
+				subtract = 100 * delMeans.get(cylinder);
 			}
 			// Negative deltas count as zero, so no cylinder scores above 100. A delta mean of
 			// 0.041 scores 95.9, and one of -0.041 scores 100.
 			if (subtract < 0) { subtract = 0;}
-			endResults.set(loop1,100 - subtract);
+			endResults.set(cylinder,100 - subtract);
 		}
 		LOG.info("\nRCCalculator END RESULTS AVERAGE");
-		for ( int loop1 = 1; loop1 < numCylinders + 1; loop1++ ) {
-			devLog("\nCylinder " + loop1 + ": " + endResults.get(loop1));
+		for ( int cylinder = 1; cylinder < numCylinders + 1; cylinder++ ) {
+			devLog("\nCylinder " + cylinder + ": " + endResults.get(cylinder));
 		}
 		return endResults;
 	}
