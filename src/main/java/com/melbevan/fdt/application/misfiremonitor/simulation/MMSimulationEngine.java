@@ -34,10 +34,10 @@ public class MMSimulationEngine {
 
 	private final MisfireMonitorImpl misfireMonitorImpl;
 
-	private double data1=  -1.0;
-	private double data2= 0.0;
-	private double data3= 1.0;
-	private double data4= -1.0;
+	private double cyl1Diff=  -1.0;
+	private double cyl2Diff= 0.0;
+	private double cyl4Diff= 1.0;
+	private double cyl3Diff= -1.0;
 
 
 	public MMSimulationEngine(final MisfireMonitorImpl misfireMonitorImpl) {
@@ -98,12 +98,12 @@ public class MMSimulationEngine {
 		CylinderData cyl4 = new CylinderData();
 
 		cyl1.setCylNumber(1);
-		data1 = data1 + 0.1;
-		if(data1 > 2) {data1 = -1.5;}
-		cyl1.setCyldiff(data1);
+		cyl1Diff = cyl1Diff + 0.1;
+		if(cyl1Diff > 2) {cyl1Diff = -1.5;}
+		cyl1.setCyldiff(cyl1Diff);
 
 		// Checked after the wrap, so the frames from -1.5 up to about -1.1 hit index 0.
-		if(data1 < -1){
+		if(cyl1Diff < -1){
 			misfireMonitorImpl.setcylinderMisfireCount1(0);
 		}
 		cyl1.setMisFireCounts(misfireMonitorImpl.getcylinderMisfireCount(0));
@@ -111,38 +111,38 @@ public class MMSimulationEngine {
 		cylData.getCylinderData().add(cyl1);
 
 		cyl2.setCylNumber(2);
-		data2 = data2 - 0.1;
+		cyl2Diff = cyl2Diff - 0.1;
 		// The check runs before the reset, so values between -1 and -2 hit index 1.
-		if(data2 < -1){
+		if(cyl2Diff < -1){
 			misfireMonitorImpl.setcylinderMisfireCount1(1);
 		}
-		if(data2 < -2){data2 = 0;}
+		if(cyl2Diff < -2){cyl2Diff = 0;}
 		cyl2.setMisFireCounts(misfireMonitorImpl.getcylinderMisfireCount(1));
-		cyl2.setCyldiff(data2);
+		cyl2.setCyldiff(cyl2Diff);
 		cyl2.setTimestamp(timeMs);
 		cylData.getCylinderData().add(cyl2);
 
 		// Cylinder 4 is added before cylinder 3, so the list order is 1, 2, 4, 3.
 		cyl4.setCylNumber(4);
-		data3 = data3 + 0.1;
-		if(data3 < -1){
+		cyl4Diff = cyl4Diff + 0.1;
+		if(cyl4Diff < -1){
 			misfireMonitorImpl.setcylinderMisfireCount1(3);
 		}
-		if(data3 > 2){data3 = -1;}
+		if(cyl4Diff > 2){cyl4Diff = -1;}
 		cyl4.setMisFireCounts(misfireMonitorImpl.getcylinderMisfireCount(3));
-		cyl4.setCyldiff(data3);
+		cyl4.setCyldiff(cyl4Diff);
 		cyl4.setTimestamp(timeMs);
 		cylData.getCylinderData().add(cyl4);
 
 		cyl3.setCylNumber(3);
-		data4 = data4 - 0.25;
+		cyl3Diff = cyl3Diff - 0.25;
 		// Reset happens before the check, so -1.25 through -2.0 (four frames) hit index 2.
-		if(data4 < -2){data4 = 0;}
-		if(data4 < -1){
+		if(cyl3Diff < -2){cyl3Diff = 0;}
+		if(cyl3Diff < -1){
 			misfireMonitorImpl.setcylinderMisfireCount1(2);
 		}
 		cyl3.setMisFireCounts(misfireMonitorImpl.getcylinderMisfireCount(2));
-		cyl3.setCyldiff(data4);
+		cyl3.setCyldiff(cyl3Diff);
 		cyl3.setTimestamp(timeMs);
 		cylData.getCylinderData().add(cyl3);
 
