@@ -158,8 +158,8 @@ public class ConfigureNetwork {
         // 0x7E0 gives "7E0", so "07E0" or "7e0" never match. The saved mode is restored whether or
         // not a node matches. ecuName must not be null.
         for (int index = 0; index < etisCDL.size(); index++) { // find corresponding ecu name and disable or enable
-            String tmpStr = (Integer.toHexString(etisCDL.get(index).getNode().getAddress())).toUpperCase(Locale.ENGLISH);
-            if (ecuName.equals(tmpStr)) {
+            String nodeAddress = (Integer.toHexString(etisCDL.get(index).getNode().getAddress())).toUpperCase(Locale.ENGLISH);
+            if (ecuName.equals(nodeAddress)) {
                 if (testMode == TestMode.PARAMETER_DISABLE_ECU) {
                     ecuActivated[index] = false;
                     // Restoring savemode ends the one-shot command, so the loops stop reapplying
@@ -184,12 +184,12 @@ public class ConfigureNetwork {
      *            TestMode is enable or disable
      */
     public void executeActivationProtocolMode(String protocol, TestMode testMode) { // which network name to accept
-        String tmpStr = null;
+        String networkName = null;
         // Every node on the named physical network is changed, not just the first, and the mode is
         // restored on each match.
         for (int index = 0; index < etisCDL.size(); index++) { // find nodes on this network and disable or enable
-            tmpStr = etisCDL.get(index).getNode().getPhysicalNetworkName();
-            if (protocol.equals(tmpStr)) {
+            networkName = etisCDL.get(index).getNode().getPhysicalNetworkName();
+            if (protocol.equals(networkName)) {
                 if (testMode == TestMode.PARAMETER_DISABLE_PROTOCOL) {
                     ntActivated[index] = false;
                     setMode(savemode);
