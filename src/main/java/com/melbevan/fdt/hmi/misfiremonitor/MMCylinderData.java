@@ -81,12 +81,12 @@ public class MMCylinderData implements Comparable<MMCylinderData> {
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
-		MMCylinderData rctd = (MMCylinderData) obj;
+		MMCylinderData other = (MMCylinderData) obj;
 		return new EqualsBuilder()
-				.append(cylinderData, rctd.cylinderData)
-				.append(meanRPM, rctd.meanRPM)
-				.append(load,rctd.load)
-				.append(pedal,rctd.pedal)
+				.append(cylinderData, other.cylinderData)
+				.append(meanRPM, other.meanRPM)
+				.append(load,other.load)
+				.append(pedal,other.pedal)
 				.isEquals();
 	}
 
