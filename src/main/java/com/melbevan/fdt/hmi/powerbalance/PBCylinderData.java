@@ -125,12 +125,12 @@ public class PBCylinderData implements Comparable<PBCylinderData> {
 			return false;
 		}
 
-		PBCylinderData rctd = (PBCylinderData) obj;
+		PBCylinderData other = (PBCylinderData) obj;
 
 		// The status flags, acValueInd and cylDeacOn take no part in equality.
 		return new EqualsBuilder()
-				.append(cylinderData, rctd.cylinderData)
-				.append(meanCrankRPM, rctd.meanCrankRPM).isEquals();
+				.append(cylinderData, other.cylinderData)
+				.append(meanCrankRPM, other.meanCrankRPM).isEquals();
 	}
 
 	@Override
