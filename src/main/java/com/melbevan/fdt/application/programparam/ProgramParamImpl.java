@@ -387,7 +387,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
             // success. Without the reset, an earlier module's success would let writes go ahead
             // after a failed security request.
             securityChecked = false;
-            WriteMultiplePIDsInput writeMultiplePIDsInput1 = new WriteMultiplePIDsInput();
+            WriteMultiplePIDsInput moduleWriteInput = new WriteMultiplePIDsInput();
 
             // Send the security request to ECU 
             securityChecked = setSecurity(modifiedParamList, baseModule);
@@ -396,10 +396,10 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
             if (securityChecked) {
 
                 // Enhanced writing ECU Param to ECU 
-                writePidServiceFunc(selfTestServ, writeMultiplePIDsInput, baseModule, writeMultiplePIDsInput1);
+                writePidServiceFunc(selfTestServ, writeMultiplePIDsInput, baseModule, moduleWriteInput);
 
                 // Group success and error DIDS after writting the data to ECU
-                groupSuccessAndErrorDidList(modifiedParamList, selfTestServ, securityChecked, writeMultiplePIDsInput1);
+                groupSuccessAndErrorDidList(modifiedParamList, selfTestServ, securityChecked, moduleWriteInput);
             }
             // Both counts are totals for all modules handled so far, not for this module alone.
             AuthorLogUtil.createAuthorLogInfo(this.getApplication(),
@@ -430,13 +430,13 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
         }
     }
 
-    private void groupSuccessAndErrorDidList(List<ECUDetailsDisplay> modifiedParamList, ServiceProcessor selfTestServ, boolean securityChecked, WriteMultiplePIDsInput writeMultiplePIDsInput1) {
+    private void groupSuccessAndErrorDidList(List<ECUDetailsDisplay> modifiedParamList, ServiceProcessor selfTestServ, boolean securityChecked, WriteMultiplePIDsInput moduleWriteInput) {
 
         // A DID counts as written only when the error list exists and does not contain it. A null
         // error list marks nothing as written.
-        for (WritePIDInput writePidInput : writeMultiplePIDsInput1.getAllModuleData()) {
+        for (WritePIDInput writePidInput : moduleWriteInput.getAllModuleData()) {
             if (securityChecked && selfTestServ.getErrorPIDData() != null && !selfTestServ.getErrorPIDData().contains(writePidInput.getPIDAddress())) {
-                BaseModule modulesList = VirtualNetwork.getInstance().getModule(
+                BaseModule module = VirtualNetwork.getInstance().getModule(
                         writePidInput.getModuleAddr());
                 // The key is the decimal module address plus "_0x" and the upper-case hex DID. The
                 // new value replaces the cached raw value, so later writes start from it.
@@ -448,14 +448,14 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
                 // splits on "_" in this order, DID first and node address second.
                 modifiedDidList.put(
                         Integer.toHexString(writePidInput.getPIDAddress())
-                                .toUpperCase(Locale.ENGLISH) + "_" + modulesList.getAddressAsString(),
+                                .toUpperCase(Locale.ENGLISH) + "_" + module.getAddressAsString(),
                         byteArrayToHexString(writePidInput.getPidValue().toArray()));
             }
 
         }
         List<ECUDetailsDisplay> moduleParamList = new ArrayList<>();
         for (ECUDetailsDisplay modifiedParam : modifiedParamList) {
-            for (WritePIDInput writePidInput : writeMultiplePIDsInput1.getAllModuleData()) {
+            for (WritePIDInput writePidInput : moduleWriteInput.getAllModuleData()) {
                 if (Integer.decode(modifiedParam.getModuleAddress()).intValue() == writePidInput.getModuleAddr()) {
                     moduleParamList.add(modifiedParam);
                     break;
@@ -469,27 +469,27 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
      * The second argument holds every collected request. The last one receives only the requests
      * whose module address matches baseModule.
      */
-    private void writePidServiceFunc(ServiceProcessor selfTestServ, WriteMultiplePIDsInput writeMultiplePIDsInput1, BaseModule baseModule, WriteMultiplePIDsInput writeMultiplePIDsInput) {
-        for (WritePIDInput writePidInput1 : writeMultiplePIDsInput1.getAllModuleData()) {
-            BaseModule modulesList1 = VirtualNetwork.getInstance().getModule(
-                    writePidInput1.getModuleAddr());
-            if (modulesList1.getAddressAsString().equalsIgnoreCase(
+    private void writePidServiceFunc(ServiceProcessor selfTestServ, WriteMultiplePIDsInput allWriteInput, BaseModule baseModule, WriteMultiplePIDsInput moduleWriteInput) {
+        for (WritePIDInput writePidInput : allWriteInput.getAllModuleData()) {
+            BaseModule module = VirtualNetwork.getInstance().getModule(
+                    writePidInput.getModuleAddr());
+            if (module.getAddressAsString().equalsIgnoreCase(
                     baseModule.getAddressAsString())) {
                 // The specification category follows the module class: GGDS for GgdsModule, GDS
                 // otherwise.
-                SpecificationCategory spec = modulesList1 instanceof GgdsModule ? SpecificationCategory.GGDS
+                SpecificationCategory spec = module instanceof GgdsModule ? SpecificationCategory.GGDS
                         : SpecificationCategory.GDS;
-                writeMultiplePIDsInput.addWritePIDInputData(writePidInput1.getVehicleNetworkProtocol(),
-                        spec, writePidInput1.getModuleAddr(),
-                        writePidInput1.getPIDAddress(),
-                        writePidInput1.getPidValue());
+                moduleWriteInput.addWritePIDInputData(writePidInput.getVehicleNetworkProtocol(),
+                        spec, writePidInput.getModuleAddr(),
+                        writePidInput.getPIDAddress(),
+                        writePidInput.getPidValue());
             }
 
         }
         // A failed write is logged and not rethrown, so grouping still runs and relies on the
         // service's error PID list.
         try {
-            selfTestServ.writePidByIdentifier(writeMultiplePIDsInput);
+            selfTestServ.writePidByIdentifier(moduleWriteInput);
         } catch (Exception e) {
             LOG.error("exception thrown:{}", e);
             AuthorLogUtil.createAuthorLogInfo(this.getApplication(),
