@@ -121,9 +121,9 @@ public class GetInfoTypeData {
      */
     public void looping(String[] filter, String[] add, int address, String infoTypeName) {
         List<Mode9Data> m9Data = new ArrayList<Mode9Data>();
-        Mode9InfoType info1 = new Mode9InfoType();
+        Mode9InfoType infoType = new Mode9InfoType();
         for (int i = 0; i < filter.length; i++) {
-            Mode9Data data1 = new Mode9Data();
+            Mode9Data data = new Mode9Data();
 
             String value = filter[i];
             // Only add[0] is checked. When it is null, every additional value is treated as empty.
@@ -133,19 +133,19 @@ public class GetInfoTypeData {
             // An entry is dropped if its value or its additional text contains '?'. The info type
             // can therefore hold fewer entries than filter, or none.
             if (!value.contains("?") && !additional.contains("?")) {
-                data1.setValue(filter[i]);
+                data.setValue(filter[i]);
                 if (!additional.isEmpty()) {
-                    data1.setAdditional(add[i]);
+                    data.setAdditional(add[i]);
                 }
-                m9Data.add(data1);
+                m9Data.add(data);
             }
         }
-        info1.setMode9Data(m9Data);
-        info1.setInfoName(infoTypeName);
+        infoType.setMode9Data(m9Data);
+        infoType.setInfoName(infoTypeName);
 
         // The address is tracked even when addToModule ignores it. addToCombinedList then ignores
         // it too.
-        this.addToModule(address, info1);
+        this.addToModule(address, infoType);
         this.checkduplicatesList(this.trackModules, address);
     }
 
@@ -363,7 +363,7 @@ public class GetInfoTypeData {
                     // Additional modules are read one index lower than the main module: CAL at 0,
                     // CVN at 1 and ECU name at 2. A module with fewer info types ends the whole
                     // write through the catch below.
-                    Mode9ModuleDataType addm = new Mode9ModuleDataType();
+                    Mode9ModuleDataType additionalModule = new Mode9ModuleDataType();
                     cal = "";
                     cvn = "";
 
@@ -379,15 +379,15 @@ public class GetInfoTypeData {
                             cal = cal.concat(this.combinedAll.getCombinedTests().get(x).getMode9InfoType().get(0).getMode9Data().get(y).getValue());
                             cvn = cvn.concat(this.combinedAll.getCombinedTests().get(x).getMode9InfoType().get(1).getMode9Data().get(y).getValue());
                     }
-                    addm.setCAL(cal);
-                    addm.setCVN(cvn);
-                    addm.setECUName(this.combinedAll.getCombinedTests().get(x).getMode9InfoType().get(2).getMode9Data().get(0).getValue());
-                    addm.setModuleName(this.combinedAll.getCombinedTests().get(x).getECUName());
+                    additionalModule.setCAL(cal);
+                    additionalModule.setCVN(cvn);
+                    additionalModule.setECUName(this.combinedAll.getCombinedTests().get(x).getMode9InfoType().get(2).getMode9Data().get(0).getValue());
+                    additionalModule.setModuleName(this.combinedAll.getCombinedTests().get(x).getECUName());
                     
                     /*
                      * setting to the additional module list
                      */
-                    m9AddLogs.getMode9ModuleData().add(addm);
+                    m9AddLogs.getMode9ModuleData().add(additionalModule);
             }
             /*
              * storing everything
