@@ -57,13 +57,13 @@ public class ProcessData {
         mode6Imp.passResultstoHMI(combinedAll);
     }
     public void processOBDMID(final String obdmID, final Mode6OBDMID[] obdMidData, final String obdmidName, final int position) {
-        final Mode6TestData obdmid1 = new Mode6TestData();
+        final Mode6TestData obdmidTestData = new Mode6TestData();
         final List<Mode6OBDMID> track = new ArrayList<Mode6OBDMID>();
         for (int i = 0; i < obdMidData.length; i++) {
             track.add(obdMidData[i]);
         }
-        obdmid1.setMode6OBDMID(track);
-        obdmid1.setOBDMIDName(obdmidName);
+        obdmidTestData.setMode6OBDMID(track);
+        obdmidTestData.setOBDMIDName(obdmidName);
 
         // Waits, polling every 10 ms, until exactly `position` entries exist, so entries from
         // parallel conversion threads land in position order. If checkComplexToolApplication turns
@@ -86,7 +86,7 @@ public class ProcessData {
                 }
             }
 
-            combinedArray.add(obdmid1);
+            combinedArray.add(obdmidTestData);
             combinedAll.setCombinedTests(combinedArray);
         }
     }
