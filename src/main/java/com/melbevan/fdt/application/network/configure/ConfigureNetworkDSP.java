@@ -225,13 +225,13 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
     }
 
     public void executeActivationProtocolMode(final String protocol, final TestMode testMode) {
-        String tmpStr = null;
+        String networkName = null;
 
         // No break here: every node on the named physical network is switched, unlike the
         // single-node ECU case.
         for (int ii = 0; ii < etisCDL.size(); ii++) {
-            tmpStr = etisCDL.get(ii).getNode().getPhysicalNetworkName();
-            if (protocol.equals(tmpStr)) {
+            networkName = etisCDL.get(ii).getNode().getPhysicalNetworkName();
+            if (protocol.equals(networkName)) {
                 if (testMode == TestMode.PARAMETER_DISABLE_PROTOCOL) {
                     ntActivated[ii] = false;
                     setMode(savemode);
