@@ -240,11 +240,11 @@ public class ConfigureNetwork {
                 // Gateway modules are skipped. Every other module becomes a node carrying its
                 // toolbox name and address and the network types of its data set.
                 if ( !node.isGatewayNode() ) { // means not gateway node
-                    NodeImpl tmpNode = new NodeImpl(SpecificationCategory.GGDS, node.getName(), node.getAddress(),
+                    NodeImpl moduleNode = new NodeImpl(SpecificationCategory.GGDS, node.getName(), node.getAddress(),
                             GatewayType.TRUE, nodeInfo.getPhysicalNetworkName(),
                             new HashSet<NetworkType>(Arrays.asList(nodeInfo.getNetworkTypes())), null, null, 0);
-                    NodeResponseImpl tmpRecord = new NodeResponseImpl(tmpNode);
-                    etisCDL.add(tmpRecord);
+                    NodeResponseImpl nodeResponse = new NodeResponseImpl(moduleNode);
+                    etisCDL.add(nodeResponse);
                 }
             }
         }
