@@ -271,12 +271,12 @@ public class ProcessNewPbSignals {
 
     public void storeNewPbCompleteCycyleData(int reliableData, long timeStamp) {
 
-        int tempValue = 0;
+        int rpmTotal = 0;
         for (int i = 0; i < numOfCylndr; i++) {
-            tempValue += accCylinders.get(i);
+            rpmTotal += accCylinders.get(i);
         }
         // Integer mean of the slots, truncated.
-        int rpmValue = (tempValue) / numOfCylndr;
+        int rpmValue = (rpmTotal) / numOfCylndr;
         PBCylinderData cylData = new PBCylinderData();
         // The firing order needs at least numOfCylndr comma-separated integers.
         String[] cylFiringOrdr = powerBalanceImpl.getFiringOrder().split(",");
