@@ -437,16 +437,16 @@ public class ProcessNewPbSignalsHMI {
 			long timeStamp) {
 
 
-		int tempValue=0;
+		int rpmTotal=0;
 
 
 		for (int i = 0; i < numOfCylndr; i++) {
 
-			tempValue = tempValue+accCylinders.get(i);
+			rpmTotal = rpmTotal+accCylinders.get(i);
 		}
 
 		// Integer mean of the per-cylinder values. Any index not yet filled still counts as 0.
-		rpm = tempValue / numOfCylndr;
+		rpm = rpmTotal / numOfCylndr;
 
 		PBCylinderData cylData = new PBCylinderData();
 		String[] cylFiringOrdr = originalFiringOrder.split(",");
