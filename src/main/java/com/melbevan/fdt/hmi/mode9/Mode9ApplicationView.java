@@ -311,7 +311,6 @@ public class Mode9ApplicationView extends TabbedSwtApplicationView {
                 @Override
                 public void run() {
                     Browser browser = resultsTabView.getBrowser();
-                    String jsCode = "__fdtprintScreen()";
                     BrowserHelper.executeJs(browser, "__fdtprintScreen()");
                 }
             });
