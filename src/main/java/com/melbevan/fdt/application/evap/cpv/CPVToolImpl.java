@@ -184,7 +184,6 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
         timeElapsed = currentTime - tStart;
         while (timeElapsed <= 240000 && !stopCpvTest) {
             cpvResults.setTimer(240000 - timeElapsed);
-            double ftpV = 2.5;
             ftpVPid.setValue((float)2.5);
             LOG.info("Timer is still {} ms so repeating cycle :  {} " , (System.currentTimeMillis() - tStart), counter++);
             evapCvPid.setValue(100);
