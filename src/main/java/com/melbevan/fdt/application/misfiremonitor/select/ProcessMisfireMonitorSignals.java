@@ -249,7 +249,6 @@ public class ProcessMisfireMonitorSignals extends AppDataBufferProcessor {
 
     private void writeFeedbackLogRPMIssue() {
         this.misfireMonitorImpl.getFeedbackInstance().createTestResultInstance("SessionMismatch");
-        final int cylRev = 0;
 
         this.misfireMonitorImpl.getFeedbackInstance().addorAppendDataBlock(String.format("RPM|%d", 0), true);
         this.misfireMonitorImpl.getFeedbackInstance().finishDataBlock();
