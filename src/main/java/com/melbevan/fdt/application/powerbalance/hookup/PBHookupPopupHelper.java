@@ -165,7 +165,6 @@ public class PBHookupPopupHelper {
             }
         });
 
-        boolean isTest = false;
         hookup.showScreen();
 
         // Wait for the user to respond to the screen
