@@ -90,7 +90,6 @@ public class RCHookupPopupHelper {
 		hookupContinue = false;
 		hookupExit = false;
 		Hookup hookup = null;
-		boolean isTest = false;
 
 		if (isPopup) {
 			hookup = new KeyStateManagerPopupHookup(rcImpl.getComplexToolApplication(), applicationTag, screenNameAndParameter.get(0), new StringBuilder(screenNameAndParameter.get(1)));
