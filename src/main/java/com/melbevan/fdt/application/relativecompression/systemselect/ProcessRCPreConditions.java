@@ -167,10 +167,6 @@ public class ProcessRCPreConditions {
             }
             ByteCollection rawValue = didValuesMap.get(BOO1);
             if ((rawValue != null) && (rawValue.getSize() > 1) && (rawData.length > 3)) {
-                int startBit = 0;
-                int startByte = 0;
-                int bitOffset = 0;
-
                 //logic to put 4 bytes in hex into an int using bitwise operator
                 int value = ((rawData[0] & 0xFF) << 24) | ((rawData[1] & 0xFF) << 16)
                         | ((rawData[2] & 0xff) << 8) | (rawData[3] & 0xff);
