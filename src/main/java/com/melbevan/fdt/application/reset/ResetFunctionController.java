@@ -223,7 +223,6 @@ public class ResetFunctionController {
     private boolean securityNRCCheck(HashMap<ResetItem, ResetTestResult> currentResult) {
         int counter = 0;
         for (Map.Entry<ResetItem, ResetTestResult> failedRoutineResult : currentResult.entrySet()) {
-            ResetItem failedResetItem = failedRoutineResult.getKey();
             ResetTestResult failedResetTestResult = failedRoutineResult.getValue();
             // True if any item holds the NRC value 0x33 in either key state.
             if (failedResetTestResult.getResetfailureresponseKOEO() == 0x33
