@@ -367,7 +367,6 @@ public class ProcessNewPbSignalsHMI {
 				2);
 		int pipHi = 0;
 		int pipLO = 0;
-		int highMask = 65535;
 		pipHi = Integer.valueOf(hfdlta[0]);
 
 		pipLO = Integer.valueOf(hfdlta[1]);
