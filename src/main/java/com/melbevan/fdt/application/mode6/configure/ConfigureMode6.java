@@ -179,7 +179,6 @@ public class ConfigureMode6 {
      *            organizes and produces output
      */
     public void readObdmidTestID(final Comms commsMode6, final ProcessData processdata) {
-        String seperateThreadForConvert = "single";
         int unsupportedMonitor = 0;
         for (int i = 0; i < obdmidSupported.size(); i++) {
             // Start Testing Data--using List for now
