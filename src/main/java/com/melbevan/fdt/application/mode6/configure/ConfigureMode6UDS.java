@@ -470,7 +470,7 @@ public class ConfigureMode6UDS {
             LOG.info("Fake DTC 0x92:  00,00,07,E8,59,1A,FF,92,01,4C,00,00,22,70,00,8F");
             String supportDTCPayloadPad = "00 00 07 E8 59 1A FF 92 01 4C 00 00 22 70 00 8F";
             // Isolate the returned DTCs
-            supportedChildDTCs = "00 00 07 E8 59 1A FF 92 01 4C 00 00 22 70 00 8F".substring("00 00 07 E8 59 1A FF 92 01 4C 00 00 22 70 00 8F".indexOf(Integer.toHexString(parentDTC)) + 3, "00 00 07 E8 59 1A FF 92 01 4C 00 00 22 70 00 8F".length());
+            supportedChildDTCs = supportDTCPayloadPad.substring(supportDTCPayloadPad.indexOf(Integer.toHexString(parentDTC)) + 3, supportDTCPayloadPad.length());
         }
         // Only parse when the response contained DTC bytes
         if (!supportedChildDTCs.equals("") && parentDTC == 0x92) {
