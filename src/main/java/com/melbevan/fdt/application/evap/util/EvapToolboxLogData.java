@@ -138,11 +138,11 @@ public class EvapToolboxLogData
         evaptbResults.setVbvCheckRuns(BigInteger.valueOf(vbvCheckRuns));
         
         // Each entry holds a four-character status followed by the delta value
-        for (int z = 1; z <= cpvDataValues.size(); z++)
+        for (int run = 1; run <= cpvDataValues.size(); run++)
         {
             CpvCheckResultType cpvCheckResult = this.idsToolsFactory.createCpvCheckResultType();
-            String testResult = cpvDataValues.get(z);
-            LOG.info(z + " testResult part1: " + testResult.substring(0, 4));
+            String testResult = cpvDataValues.get(run);
+            LOG.info(run + " testResult part1: " + testResult.substring(0, 4));
             // The match is exact and case-sensitive, and any other prefix is FAIL.
             if (testResult.substring(0, 4).equals("PASS"))
             {
@@ -158,7 +158,7 @@ public class EvapToolboxLogData
             // Rounds to four decimals, for example 0.123456 becomes 1234.56, then 1235, then
             // 0.1235. Casting before dividing keeps the division in floating point.
             delta = (double) Math.round(delta * 10000) / 10000;
-            LOG.info(z + " testResult part2: " + delta);           
+            LOG.info(run + " testResult part2: " + delta);           
             cpvCheckResult.setFTPdeltaAtCPVcheck(BigDecimal.valueOf(delta));
             evaptbResults.getCpvCheckResults().add(cpvCheckResult);
         }
