@@ -1046,19 +1046,19 @@ public class MisfireMonitorImpl extends CommsServicesReadPCM implements CheckKSM
 	}
 
 	/**
-	 * @param value
+	 * @param cylinderIndex
 	 */
-	public void setcylinderMisfireCount1(int value) {
+	public void setcylinderMisfireCount1(int cylinderIndex) {
 		// Adds one to the count at a zero-based index, which must be below numOfCylndr. For
-		// example, with counts [0, 2, 0, 0], value 1 gives [0, 3, 0, 0].
-		cylinderMisfireCount.set(value, cylinderMisfireCount.get(value) + 1);
+		// example, with counts [0, 2, 0, 0], cylinderIndex 1 gives [0, 3, 0, 0].
+		cylinderMisfireCount.set(cylinderIndex, cylinderMisfireCount.get(cylinderIndex) + 1);
 	}
 
 	/**
-	 * @param value
+	 * @param cylinderIndex
 	 */
-	public int getcylinderMisfireCount(int value) {
-		return cylinderMisfireCount.get(value);
+	public int getcylinderMisfireCount(int cylinderIndex) {
+		return cylinderMisfireCount.get(cylinderIndex);
 	}
 
 	/**
