@@ -678,8 +678,8 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
         // Enters the extended diagnostic session on the module, then flags the super controller
         // for the same address as being in it.
         evapImpl.getModuleController(getModuleAddress()).enterDiagnosticSession(SessionName.EXTENDED, false);
-        SuperModuleController s = getModuleController(getModuleAddress());
-        s.setExtendedSession(true);
+        SuperModuleController moduleController = getModuleController(getModuleAddress());
+        moduleController.setExtendedSession(true);
     }
 
     private int getModuleAddress() {
@@ -691,8 +691,8 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
         for (ApplicationSignal appSignal : appSignals) {
             if (signal.getSignalId().equalsIgnoreCase(appSignal.getSignalID())) {
                 Variable appVariable = appSignal.getAppVariable();
-                if ((Object) appVariable instanceof FloatVariable) {
-                    FloatVariable floatVar = (FloatVariable) (Object) appVariable;
+                if (appVariable instanceof FloatVariable) {
+                    FloatVariable floatVar = (FloatVariable) appVariable;
                     return floatVar.getValue();
                 }
             }
@@ -707,20 +707,20 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
      * @return converter
      */
     private Converter<?> getConverter(Signal signal) {
-        Object o = null;
+        Object converter = null;
         // A unit the user selected takes precedence, so converted values use that unit.
         Unit cachedUnit = Common.getUserUnit(signal, evapImpl.getApplication());
         try {
             if (cachedUnit != null) {
-                o = getCommsService().createUnitConverter(signal, cachedUnit);
+                converter = getCommsService().createUnitConverter(signal, cachedUnit);
             } else {
-                o = getCommsService().createConverter(signal);
+                converter = getCommsService().createConverter(signal);
             }
         } catch (Exception e) {
             // Any failure is logged and leaves the returned converter null.
             LOG.error(e.getMessage(), e);
         }
-        return (Converter<?>) o;
+        return (Converter<?>) converter;
     }
 
     /**
