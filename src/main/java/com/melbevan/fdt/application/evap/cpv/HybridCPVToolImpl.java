@@ -1075,8 +1075,8 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 
 	private void startExtendedSession() throws FdtCommsException {
 		evapImpl.getModuleController(getModuleAddress()).enterDiagnosticSession(SessionName.EXTENDED, false);
-		SuperModuleController s = this.getModuleController(getModuleAddress());
-		s.setExtendedSession(true);
+		SuperModuleController moduleController = this.getModuleController(getModuleAddress());
+		moduleController.setExtendedSession(true);
 	}
 
 	private int getModuleAddress() {
@@ -1108,19 +1108,19 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 	 */
 	private Converter<?> getConverter(Signal signal) {
 
-		Converter<?> o = null;
+		Converter<?> converter = null;
 		Unit cachedUnit = Common.getUserUnit(signal, this.evapImpl.getApplication());
 
 		try {
 			if (cachedUnit != null) {
-				o = getCommsService().createUnitConverter(signal, cachedUnit);
+				converter = getCommsService().createUnitConverter(signal, cachedUnit);
 			} else {
-				o = getCommsService().createConverter(signal);
+				converter = getCommsService().createConverter(signal);
 			}
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
 		}
-		return o;
+		return converter;
 
 	}
 
