@@ -388,23 +388,23 @@ public class EvapIOControl {
      */
     private Converter<?> getConverter(Signal signal) {
         // --- Create a converter for the byte/bit signal ---//
-        Object o = null;
+        Object converter = null;
         // When the user has chosen a unit, the converter works in that unit instead of the
         // signal's default.
         Unit cachedUnit = Common.getUserUnit(signal, evapImpl.getApplication());
 
         try {
             if (cachedUnit != null) {
-                o = getCommsService().createUnitConverter(signal, cachedUnit);
+                converter = getCommsService().createUnitConverter(signal, cachedUnit);
             } else {
-                o = getCommsService().createConverter(signal);
+                converter = getCommsService().createConverter(signal);
             }
         } catch (Exception e) {
             // On any failure null is returned, and the cast passes null through.
             LOG.error(e.getMessage(), e);
         }
 
-        return (Converter<?>) o;
+        return (Converter<?>) converter;
     }
 
     /**
