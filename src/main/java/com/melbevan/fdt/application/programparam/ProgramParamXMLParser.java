@@ -196,8 +196,8 @@ public class ProgramParamXMLParser {
      *             if an event cannot be written
      */
     public static void writeEvents(List<XMLEvent> eventList, XMLEventWriter writer) throws XMLStreamException {
-        for (XMLEvent even : eventList) {
-            writer.add(even);
+        for (XMLEvent event : eventList) {
+            writer.add(event);
         }
     }
 
