@@ -338,7 +338,7 @@ public class SystemSelect extends ModuleFramePackaging {
         if (!bSuccess) {
             // After a failed start caused by a DiagnosticServerException, the start button is
             // shown again.
-            if ((Object) misfireMonitor.getComplexToolApplication().getLastException() instanceof DiagnosticServerException) {
+            if (misfireMonitor.getComplexToolApplication().getLastException() instanceof DiagnosticServerException) {
                 MisfireMonitorApplicationView.getSingleton().setStartButtonVisible(true);
             }
         }
