@@ -91,7 +91,7 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 	public void startshudderApp() {
 		LOG.info("VCT shudder Toolbox has started");
 		this.commsService = (DspCommsService) ServiceHelper.getService(DspCommsService.class);
-		this.selftestService = (RetrieveDTCService) (Object) this.commsService.getSelftestService();
+		this.selftestService = (RetrieveDTCService) this.commsService.getSelftestService();
 		registerCommandReceiver();
 		vctAppView = VCTShudderApplicationView.getSingleton();
 
