@@ -11,7 +11,6 @@ import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.translation.Translator;
 import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
-import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
 import com.melbevan.fdt.hmi.misfiremonitor.MMScreenConfiguration;
@@ -124,12 +123,12 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
         int recordingLastSampleTimestampMs = 0;
         try
         {
-            MMCylinderData firstMmCylinderData = (MMCylinderData) mmDataBuffer.getFirst();
+            MMCylinderData firstMmCylinderData = mmDataBuffer.getFirst();
             // The timestamp is narrowed to int milliseconds.
-            recordingFirstSampleTimestampMs = (int) ((CylinderData) firstMmCylinderData.getCylinderData().get(0)).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find starting time
+            recordingFirstSampleTimestampMs = (int) firstMmCylinderData.getCylinderData().get(0).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find starting time
 
-            MMCylinderData lastMmCylinderData = (MMCylinderData) mmDataBuffer.getLast();
-            recordingLastSampleTimestampMs = (int) ((CylinderData) lastMmCylinderData.getCylinderData().get(0)).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find ending time
+            MMCylinderData lastMmCylinderData = mmDataBuffer.getLast();
+            recordingLastSampleTimestampMs = (int) lastMmCylinderData.getCylinderData().get(0).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find ending time
         }
         catch (NoSuchElementException e)
         {
@@ -257,13 +256,13 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
 
             try
             {
-                MMCylinderData firstMmCylinderData = (MMCylinderData) mmDataBufferRec.getFirst();
-                recordingFirstSampleTimestampMs = (int) ((CylinderData) firstMmCylinderData.getCylinderData().get(0)).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find starting time
+                MMCylinderData firstMmCylinderData = mmDataBufferRec.getFirst();
+                recordingFirstSampleTimestampMs = (int) firstMmCylinderData.getCylinderData().get(0).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find starting time
 
                 LOG.info("First: recordingFirstSampleTimestampMs: " + recordingFirstSampleTimestampMs);
 
-                MMCylinderData lastMmCylinderData = (MMCylinderData) mmDataBufferRec.getLast();
-                recordingLastSampleTimestampMs = (int) ((CylinderData) lastMmCylinderData.getCylinderData().get(0)).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find ending time
+                MMCylinderData lastMmCylinderData = mmDataBufferRec.getLast();
+                recordingLastSampleTimestampMs = (int) lastMmCylinderData.getCylinderData().get(0).getTimestamp(); //Entire data buffer uses same timestamps so any cyl data point can be used to find ending time
 
                 LOG.info("Last: recordingLastSampleTimestampMs: " + recordingLastSampleTimestampMs);
             }
