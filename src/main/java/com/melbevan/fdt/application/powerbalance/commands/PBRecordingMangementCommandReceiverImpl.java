@@ -12,7 +12,6 @@ import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.translation.Translator;
 import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
-import com.melbevan.fdt.hmi.powerbalance.CylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBCylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBDataBuffer;
 import com.melbevan.fdt.hmi.powerbalance.PBScreenConfiguration;
@@ -120,10 +119,10 @@ public class PBRecordingMangementCommandReceiverImpl implements PowerBalanceReco
         int recordingFirstSampleTimestampMs = 0;
         int recordingLastSampleTimestampMs = 0;
         try {
-            PBCylinderData firstPbCylinderData = (PBCylinderData) pbDataBuffer.getFirst();
-            recordingFirstSampleTimestampMs = (int) ((CylinderData) firstPbCylinderData.getCylinderData().get(0)).getTimestamp();
-            PBCylinderData lastPbCylinderData = (PBCylinderData) pbDataBuffer.getLast();
-            recordingLastSampleTimestampMs = (int) ((CylinderData) lastPbCylinderData.getCylinderData().get(0)).getTimestamp();
+            PBCylinderData firstPbCylinderData = pbDataBuffer.getFirst();
+            recordingFirstSampleTimestampMs = (int) firstPbCylinderData.getCylinderData().get(0).getTimestamp();
+            PBCylinderData lastPbCylinderData = pbDataBuffer.getLast();
+            recordingLastSampleTimestampMs = (int) lastPbCylinderData.getCylinderData().get(0).getTimestamp();
         } catch (NoSuchElementException e) {
             LOG.error("No samples found in data buffer!", e);
         } catch (IndexOutOfBoundsException e) {
@@ -218,11 +217,11 @@ public class PBRecordingMangementCommandReceiverImpl implements PowerBalanceReco
             int recordingFirstSampleTimestampMs = 0;
             int recordingLastSampleTimestampMs = 0;
             try {
-                PBCylinderData firstPbCylinderData = (PBCylinderData) pbDataBufferRec.getFirst();
-                recordingFirstSampleTimestampMs = (int) ((CylinderData) firstPbCylinderData.getCylinderData().get(0)).getTimestamp();
+                PBCylinderData firstPbCylinderData = pbDataBufferRec.getFirst();
+                recordingFirstSampleTimestampMs = (int) firstPbCylinderData.getCylinderData().get(0).getTimestamp();
                 LOG.info("recordingFirstSampleTimestampMs: " + recordingFirstSampleTimestampMs);
-                PBCylinderData lastPbCylinderData = (PBCylinderData) pbDataBufferRec.getLast();
-                recordingLastSampleTimestampMs = (int) ((CylinderData) lastPbCylinderData.getCylinderData().get(0)).getTimestamp();
+                PBCylinderData lastPbCylinderData = pbDataBufferRec.getLast();
+                recordingLastSampleTimestampMs = (int) lastPbCylinderData.getCylinderData().get(0).getTimestamp();
                 LOG.info("recordingLastSampleTimestampMs: " + recordingLastSampleTimestampMs);
             } catch (NoSuchElementException e) {
                 LOG.error("No samples found in data buffer!", e);
