@@ -6,7 +6,6 @@ import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
-import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMDataBuffer;
 import com.melbevan.fdt.hmi.misfiremonitor.MMScreenConfiguration;
@@ -140,11 +139,11 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
             try {
                 MMCylinderData firstMmCylinderData = mmDataBufferRec.getFirst();
                 recordingFirstSampleTimestampMs =
-                        (int) ((CylinderData) firstMmCylinderData.getCylinderData().get(0)).getTimestamp();
+                        (int) firstMmCylinderData.getCylinderData().get(0).getTimestamp();
                 LOG.info("First: recordingFirstSampleTimestampMs: " + recordingFirstSampleTimestampMs);
                 MMCylinderData lastMmCylinderData = mmDataBufferRec.getLast();
                 recordingLastSampleTimestampMs =
-                        (int) ((CylinderData) lastMmCylinderData.getCylinderData().get(0)).getTimestamp();
+                        (int) lastMmCylinderData.getCylinderData().get(0).getTimestamp();
                 LOG.info("Last: recordingLastSampleTimestampMs: " + recordingLastSampleTimestampMs);
             } catch (NoSuchElementException e) {
                 LOG.error("No samples found in data buffer!", e);
