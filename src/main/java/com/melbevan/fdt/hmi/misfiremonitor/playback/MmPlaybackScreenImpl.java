@@ -20,7 +20,6 @@ import com.melbevan.fdt.hmi.core.widgets.playbackbar.PlaybackBar;
 import com.melbevan.fdt.hmi.core.widgets.playbackbar.PlaybackBarValueFormatter;
 import com.melbevan.fdt.hmi.host.commands.FileManagerCommand;
 import com.melbevan.fdt.hmi.host.popups.SimplePopup;
-import com.melbevan.fdt.hmi.misfiremonitor.CylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MMCylinderData;
 import com.melbevan.fdt.hmi.misfiremonitor.MisfireMonitorApplicationView;
 import com.melbevan.fdt.hmi.powerbalance.PlaybackTabItem;
@@ -817,10 +816,10 @@ public class MmPlaybackScreenImpl extends CommonLiveDisplayScreen
             MMCylinderData firstMmCylinderData = dataBuffer.getFirst();
             // Each sample's time is taken from its first cylinder entry and narrowed from its
             // stored type to int.
-            recordingFirstSampleTimestampMs = (int)((CylinderData)firstMmCylinderData.getCylinderData().get(0)).getTimestamp();
+            recordingFirstSampleTimestampMs = (int)firstMmCylinderData.getCylinderData().get(0).getTimestamp();
             
             MMCylinderData lastMmCylinderData = dataBuffer.getLast();
-            recordingLastSampleTimestampMs = (int)((CylinderData)lastMmCylinderData.getCylinderData().get(0)).getTimestamp();
+            recordingLastSampleTimestampMs = (int)lastMmCylinderData.getCylinderData().get(0).getTimestamp();
         }
         catch(NoSuchElementException e)
         {
