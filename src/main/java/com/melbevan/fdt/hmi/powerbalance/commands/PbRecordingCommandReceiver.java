@@ -6,7 +6,6 @@ import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
-import com.melbevan.fdt.hmi.powerbalance.CylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBCylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBDataBuffer;
 import com.melbevan.fdt.hmi.powerbalance.PBScreenConfiguration;
@@ -223,13 +222,13 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
             // samples. If a lookup throws, the timestamps not yet set stay 0.
             try{
                 final PBCylinderData firstPbCylinderData = pbDataBufferRec.getFirst();
-                recordingFirstSampleTimestampMs = (int) ((CylinderData) firstPbCylinderData
-                        .getCylinderData().get(0)).getTimestamp();
+                recordingFirstSampleTimestampMs = (int) firstPbCylinderData
+                        .getCylinderData().get(0).getTimestamp();
                 LOG.info("recordingFirstSampleTimestampMs: " + recordingFirstSampleTimestampMs);
                 
                 final PBCylinderData lastPbCylinderData = pbDataBufferRec.getLast();
-                recordingLastSampleTimestampMs = (int) ((CylinderData) lastPbCylinderData
-                        .getCylinderData().get(0)).getTimestamp();
+                recordingLastSampleTimestampMs = (int) lastPbCylinderData
+                        .getCylinderData().get(0).getTimestamp();
                 LOG.info("recordingLastSampleTimestampMs: " + recordingLastSampleTimestampMs);
             } catch (NoSuchElementException e) {
                 LOG.error("No samples found in data buffer!", e);
