@@ -20,7 +20,6 @@ import com.melbevan.fdt.hmi.core.application.AuthorLogUtil;
 import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
 import com.melbevan.fdt.hmi.core.device.DeviceHandlingResponse;
 import com.melbevan.fdt.hmi.core.translation.Translator;
-import com.melbevan.otx.api.complextool.ComplexToolApplication;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.otx.services.vci.command.RequestVehicleBatteryVoltage;
 import com.melbevan.otx.services.vehicle.exception.VehicleServiceException;
@@ -89,7 +88,7 @@ public class ConfigureMode9 {
      */
     public void processModule() throws VehicleServiceException {
         HmiComplexToolApplication<?> m9App = mode9.getComplexToolApplication();
-        busyScreen = new BusyScreen((ComplexToolApplication) m9App);
+        busyScreen = new BusyScreen(m9App);
         int localRetries = 0;
         Comms commsm9;
         // Repeats discovery and reading up to RETRYATTEMPTS times, but only while
