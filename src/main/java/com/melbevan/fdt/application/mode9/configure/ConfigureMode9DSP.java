@@ -13,7 +13,6 @@ import com.melbevan.fdt.hmi.core.application.HmiComplexToolApplication;
 import com.melbevan.fdt.hmi.core.batonmanager.ToolApplicationBatonListener;
 import com.melbevan.fdt.hmi.core.device.DeviceHandlingResponse;
 import com.melbevan.fdt.hmi.core.translation.Translator;
-import com.melbevan.otx.api.complextool.ComplexToolApplication;
 import com.melbevan.otx.api.complextool.exceptions.ComplexToolException;
 import com.melbevan.service.application.model.ApplicationState;
 import com.melbevan.service.application.model.ApplicationStateSubtype;
@@ -188,7 +187,7 @@ public class ConfigureMode9DSP {
             LOG.error("Fail to setup comms");
         }
         HmiComplexToolApplication<?> m9App = mode9.getComplexToolApplication();
-        this.busyScreen = new BusyScreen((ComplexToolApplication) m9App);
+        this.busyScreen = new BusyScreen(m9App);
         this.busyScreen.showBusyScreen(Translator.getMessage("mode9.title"),
                 Translator.getMessage("mode9.busy.pingingsignals"));
 
