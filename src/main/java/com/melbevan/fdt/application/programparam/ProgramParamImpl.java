@@ -541,7 +541,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
             }
         }
         LOG.info("call selftest service to write pid hex value:{}", hexData);
-        ByteCollection newData = (ByteCollection) byteFieldvar.getValue();
+        ByteCollection newData = byteFieldvar.getValue();
         addWritePIDInputData(writePidData, newData, writeMultiplePIDsInput, module, modifiedParam);
         // Each module is listed once, in the order its first parameter appears.
         if (!modsList.contains(module)) {
@@ -556,7 +556,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
         int bitPosition;
         int index;
         int byteIndex;
-        LOG.info("Data from module is as follows:{}", ((ByteCollection) byteFieldvar.getValue()).toString());
+        LOG.info("Data from module is as follows:{}", byteFieldvar.getValue().toString());
         // A range is written as "end-start". Absolute bit numbers count from bit 0 of the last
         // byte.
         if (actualBits.contains("-")) {
@@ -572,7 +572,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
             // Only the value 1 sets the bit. Any other number clears it.
             setBitVariable(byteIndex, bitPosition, byteFieldvar, Integer.parseInt(changedBinaryValue));
         }
-        LOG.info("New data for module is as follows::{}", ((ByteCollection) byteFieldvar.getValue()).toString());
+        LOG.info("New data for module is as follows::{}", byteFieldvar.getValue().toString());
     }
 
     public void useModuleBitsAndBytes(ECUDetailsDisplay modifiedParam, String changedBinaryValue,
@@ -581,7 +581,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
         int initialBits;
         int index;
         int byteIndex;
-        LOG.info("Data from module is as follows:{}", ((ByteCollection) byteFieldvar.getValue()).toString());
+        LOG.info("Data from module is as follows:{}", byteFieldvar.getValue().toString());
         // Here the module byte is 1-based and counted from the first byte, and the bits lie inside
         // that one byte. This differs from the absolute numbering used by useActualBits.
         if (modifiedParam.getModuleBit().contains("-")) {
@@ -606,7 +606,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
                     Integer.parseInt(modifiedParam.getModuleBit()), byteFieldvar,
                     Integer.parseInt(changedBinaryValue));
         }
-        LOG.info("New data for module is as follows::{}", ((ByteCollection) byteFieldvar.getValue()).toString());
+        LOG.info("New data for module is as follows::{}", byteFieldvar.getValue().toString());
     }
 
     private void setbyteFieldvar(WritePIDInput writePidData, String hexData, ByteFieldVariable byteFieldvar) {
