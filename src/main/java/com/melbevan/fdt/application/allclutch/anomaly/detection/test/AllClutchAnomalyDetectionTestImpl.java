@@ -271,7 +271,7 @@ public class AllClutchAnomalyDetectionTestImpl extends CommsServicesReadPCM
     		 // ByteCollection.
     		 if ("EE34".equalsIgnoreCase(didIds[i]))
 	    		 {
-	    			 didPayloadResponse = (ByteCollection) responses[i].getValue();
+	    			 didPayloadResponse = responses[i].getValue();
 	    			 break;
 	    		 }
     	  }
@@ -314,7 +314,7 @@ public class AllClutchAnomalyDetectionTestImpl extends CommsServicesReadPCM
 					{
 						// The original ByteCollection is sent, not the stripped string, which
 						// serves only for the checks.
-						clutchResult = (ClutchDiagResults) CommandUtil.invokeCommand(new GetClutchDiagResults(didName, didPayloadResponse, true, true), true);
+						clutchResult = CommandUtil.invokeCommand(new GetClutchDiagResults(didName, didPayloadResponse, true, true), true);
 						// The result is five booleans for clutches B to F in that order, e.g.
 						// "false,false,true,false,false".
 						testResult = clutchResult.isTransBClutchFailed() + ","
@@ -583,7 +583,7 @@ public class AllClutchAnomalyDetectionTestImpl extends CommsServicesReadPCM
 		// baton.
 		if (strTool.compareToIgnoreCase("G2551329") == 0) {
 			CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-			BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			if (batonOwner != null && batonOwner.getApplication() != null
 					&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2551329")) {
 				return;
