@@ -190,7 +190,7 @@ public class CclutchTestImpl extends CommsServicesReadPCM implements ToolChangeL
                 logAuthorLogInfo("Response for DID " + didIds[i] + ": "
                        + responses[i].getValue());
                 if ("EE34".equalsIgnoreCase(didIds[i])) {
-                    didPayloadResponse = (ByteCollection) responses[i].getValue();
+                    didPayloadResponse = responses[i].getValue();
                     break;
                 }
             }
