@@ -1381,7 +1381,7 @@ public class EvapImpl extends CommsServicesReadPCM implements ToolChangeListener
 	public void toolChangeNotification(String strTool) {
 		if (strTool.compareToIgnoreCase("G2123875") == 0) {
 			final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-			final BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			final BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			// Nothing to do if G2123875 already holds the baton.
 			if (batonOwner != null && batonOwner.getApplication() != null
 					&& batonOwner.getApplication().getProcUid()
