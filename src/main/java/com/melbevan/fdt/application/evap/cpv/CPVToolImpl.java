@@ -213,7 +213,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
 
     private void processCPVTest() throws  FdtCommsException, InterruptedException, ComplexToolException, DataDecodingException {        
     	 CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-    	 BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+    	 BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
          ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener.getInstance(evapImpl.getApplication().getProcUid());
          //Acquire application Baton for ftdserver
          LOG.info("CPV Check baton handling");
@@ -952,7 +952,7 @@ public class CPVToolImpl extends AppDataBufferProcessor implements CpvToolComman
     private Comms getCommsService() {
         if (commsService == null) {
             try {
-                commsService = (Comms) ServiceManagerFactory.getInstance().getServiceManager().getService(Comms.class);
+                commsService = ServiceManagerFactory.getInstance().getServiceManager().getService(Comms.class);
             } catch (ServiceNotAvailableException | ServiceManagerNotFoundException e) {
                 LOG.error("getCommsService failed", e);
             }
