@@ -204,7 +204,7 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 			DataDecodingException {
 		// Get the command invoker from CommandHelper class
 		CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-		BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+		BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 		ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener
 				.getInstance(evapImpl.getApplication().getProcUid());
 		LOG.info("Hybrid CPV Check baton handling");
@@ -1153,7 +1153,7 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 		// again on the next call.
 		if (commsService == null) {
 			try {
-				commsService = (Comms) ServiceManagerFactory.getInstance().getServiceManager()
+				commsService = ServiceManagerFactory.getInstance().getServiceManager()
 						.getService(Comms.class);
 			} catch (ServiceNotAvailableException | ServiceManagerNotFoundException e) {
 				LOG.error("getCommsService failed", e);
