@@ -174,7 +174,7 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
 
     private void processVBVTest() throws FdtCommsException, InterruptedException, ComplexToolException, DataDecodingException {
         final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-        final BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+        final BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
         ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener.getInstance(evapImpl.getApplication().getProcUid());
         if ((batonOwner != null) && (batonOwner.getApplication() != null)) {
 
@@ -758,7 +758,7 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
         if (commsService == null) {
             try {
                 // A failed lookup leaves commsService null, so it is retried on the next call.
-                commsService = (Comms) ServiceManagerFactory.getInstance().getServiceManager().getService(Comms.class);
+                commsService = ServiceManagerFactory.getInstance().getServiceManager().getService(Comms.class);
             } catch (ServiceNotAvailableException | ServiceManagerNotFoundException e) {
                 LOG.error("getCommsService failed", e);
             }
