@@ -493,7 +493,7 @@ public class MisfireMonitorImpl extends CommsServicesReadPCM implements CheckKSM
 			}
 			messagePopUp.add(Translator.getMessage("relativecompression.did.unresponsive2"));
 			String[] messagePopUpArray = new String[messagePopUp.size()];
-			messagePopUpArray = (String[]) messagePopUp.toArray(messagePopUpArray);
+			messagePopUpArray = messagePopUp.toArray(messagePopUpArray);
 
 			proceed = SimplePopupRunnable.showPopup(Translator.getMessage("did.unresponsive"), messagePopUpArray, "fdt.exit", true);
 		}
@@ -1525,7 +1525,7 @@ public class MisfireMonitorImpl extends CommsServicesReadPCM implements CheckKSM
 		if (strTool.compareToIgnoreCase("G1913058") == 0) {
 			final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
 
-			final BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			final BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 
 			// If the baton is already held, only the last tab is restored, and only when a results
 			// display exists. Otherwise the baton must be acquired first; if that fails, the lock
@@ -1729,7 +1729,7 @@ public class MisfireMonitorImpl extends CommsServicesReadPCM implements CheckKSM
 		// RecordingMetaVehicleFile. Without a playback screen the event is kept in
 		// autoLoadPlaybackFileEvent.
 		if (!fileMgrEvent.getRecordingDataSet().isEmpty()) {
-			if (((RecordingMetaVehicleFile) fileMgrEvent.getRecordingDataSet().iterator().next()).getMetaData().getDescription().contains(".mjson")) {
+			if (fileMgrEvent.getRecordingDataSet().iterator().next().getMetaData().getDescription().contains(".mjson")) {
 				// Without a playback screen the file is kept to be loaded later
 				if (playback == null) {
 					setAutoLoadPlaybackFile(fileMgrEvent);
@@ -1794,7 +1794,7 @@ public class MisfireMonitorImpl extends CommsServicesReadPCM implements CheckKSM
 
 	@Override
 	public void startService() {
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		if (batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1913058")) {
 			// Refresh the GUI of the already running app without closing the file manager
 			closeFileManager = false;
