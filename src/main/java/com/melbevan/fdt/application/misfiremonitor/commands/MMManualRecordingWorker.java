@@ -280,7 +280,7 @@ public class MMManualRecordingWorker implements Runnable {
             // Copies the current comms configuration into <recording>.msav in the working
             // directory. Copy errors are logged inside createMsavFile and are not rethrown.
             createMsavFile(recordingFilename,
-                    ((File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory())).getPath(), savedConfig);
+                    CommandUtil.invokeCommand(new GetRecordingWorkingDirectory()).getPath(), savedConfig);
         } catch (IOException e) {
             LOG.error("Error writing file {}", e.getMessage());
         }
@@ -312,7 +312,7 @@ public class MMManualRecordingWorker implements Runnable {
     public static ArchiveRecordingInfo addRecordingInfo(Vin vin, String recordingFileName) {
         // Lists the .mjson, .mrec and .msav files for the recording by name only. Whether they
         // exist is not checked.
-        File recordingFolder = ((File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory()));
+        File recordingFolder = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         List<File> recordingFilesArch = new ArrayList<>();
         File metaDataFile = new File(recordingFolder + "/" + recordingFileName + ".mjson");
         File recFile = new File(recordingFolder + "/" + recordingFileName + ".mrec");
