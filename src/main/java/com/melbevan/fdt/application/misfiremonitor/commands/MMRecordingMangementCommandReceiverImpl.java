@@ -402,7 +402,7 @@ public class MMRecordingMangementCommandReceiverImpl implements MisfireMonitorRe
         try
         {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            File recDir = (File) commandInvoker.invoke(new GetRecordingWorkingDirectory());
+            File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
             recordingDir = recDir.getPath();
         }
         catch (UserServiceException | NullPointerException e)
