@@ -845,7 +845,7 @@ public class ProcessMisfireMonitorSignals extends AppDataBufferProcessor {
                     "KeyState than attempt to refresh screen.");
             CheckKSMCommand checkKSMCommand = new CheckKSMCommand(rapidDataStopEvent);
             
-            Boolean ksmChkPassed = (Boolean) CommandUtil.invokeCommand(checkKSMCommand);
+            Boolean ksmChkPassed = CommandUtil.invokeCommand(checkKSMCommand);
             sendMMCommsExceptionSaveCommandToApplication(new VCIException(rapidDataStopEvent.getClass().getName()));
             this.misfireMonitorImpl.stopCommsSession();
             // When the KSM check fails, this thread blocks, polling every 100 ms, until the
