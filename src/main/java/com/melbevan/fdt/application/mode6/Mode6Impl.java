@@ -541,7 +541,7 @@ public class Mode6Impl extends CommsServicesReadPCM implements ToolChangeListene
         // strTool throws NullPointerException.
         if (0 == strTool.compareToIgnoreCase("G1886073")) {
             final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            final BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            final BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             // If G1886073 already owns the baton, this tool leaves it alone.
             if ((batonOwner != null) && (batonOwner.getApplication() != null)
                     && (batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1886073"))) {
