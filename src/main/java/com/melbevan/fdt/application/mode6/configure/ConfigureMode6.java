@@ -313,7 +313,7 @@ public class ConfigureMode6 {
      */
     public boolean disconnectErrorCheck() {
 
-        final Integer batVoltage = (Integer) CommandUtil.invokeCommand(new RequestVehicleBatteryVoltage());
+        final Integer batVoltage = CommandUtil.invokeCommand(new RequestVehicleBatteryVoltage());
         // Only this branch can return true. Every other path, including a restart after a passing
         // KSM check, goes on to checkShutoff and returns false.
         if (batVoltage == -1) {
