@@ -248,7 +248,7 @@ public class Mode9Impl extends CommsServicesReadPCM implements ToolChangeListene
         // Only tool "G1886074" is acted on, matched without regard to case.
         if (strTool.compareToIgnoreCase("G1886074") == 0) {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             // Nothing to do if that tool already owns the baton.
             if ((batonOwner != null) && (batonOwner.getApplication() != null) && (batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1886074"))) {
                 return;
