@@ -86,9 +86,9 @@ public class GetInfoTypeData {
      * name of the third info type of the third module.
      */
     public String getListCombined(int number) {
-        return ((Mode9InfoType)listCombined
+        return listCombined
                 .get(number).getMode9InfoType()
-                .get(number)).getInfoName();
+                .get(number).getInfoName();
     }
 
     public String getcombinedAll(int number) {
