@@ -194,8 +194,8 @@ public class NetworkImpl extends CommsServicesDID implements ToolChangeListener,
             config.processNetworkModule(realData);
         } else {
             ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener.getInstance(getApplication().getProcUid());
-            BatonOwner batonOwner = (BatonOwner) (CommandUtil
-                .invokeCommand(new GetBatonOwner()));
+            BatonOwner batonOwner = CommandUtil
+                .invokeCommand(new GetBatonOwner());
             if (batonOwner != null && batonOwner.getApplication() != null
                 && !batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1908287")) {
                 if (!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener)) {
@@ -376,8 +376,8 @@ public class NetworkImpl extends CommsServicesDID implements ToolChangeListener,
         if (strTool.compareToIgnoreCase("G1908287") == 0) {
             ToolboxManagerSingleton.getInstance().stopBatteryMonitor();
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) (cmdInvoker
-                .invoke(new GetBatonOwner()));
+            BatonOwner batonOwner = cmdInvoker
+                .invoke(new GetBatonOwner());
             isToolReleased = false;
             // G1908287 already holds the baton. Comms restart only while the results tab is
             // selected.
@@ -523,7 +523,7 @@ public class NetworkImpl extends CommsServicesDID implements ToolChangeListener,
      */
     public void startService() {
         CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-         BatonOwner batonOwner = (BatonOwner) (cmdInvoker.invoke(new GetBatonOwner()));
+         BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
          // If G1908287 already owns the baton at start, this replays the tool change handling.
          if ((batonOwner != null) && (batonOwner.getApplication() != null)
              && (batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1908287"))) {
