@@ -332,7 +332,7 @@ public class ConfigureNetworkDSP extends CommsServicesReadPCM {
                 VehicleComms vehicleComms = VirtualNetwork.getVehicleComms();
                 VehicleComms doipComms = VirtualNetwork.getVehicleDoipComms();
                 try {
-                    VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+                    VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
 
                     vehicleComms.setVehicleManufacturer(vehicleData.getVehicleManufacturer());
                     LOG.info("Vehicle Manufacturer is {}", vehicleData.getVehicleManufacturer().toString());
