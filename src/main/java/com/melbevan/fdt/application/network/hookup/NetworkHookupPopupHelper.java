@@ -87,7 +87,7 @@ public class NetworkHookupPopupHelper {
 				// In offline mode, Continue also records a tool action event for the offline
 				// Network Monitor.
 				hookupContinue = true;
-				ConnectivityMode connectivityMode = (ConnectivityMode) CommandHelper.getCommandInvoker()
+				ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker()
 						.invoke(new GetConnectivityMode());
 				if (connectivityMode == ConnectivityMode.OFFLINE) {
 					final ToolActionType toolActionType = new ToolActionType();
