@@ -10,7 +10,6 @@ import com.melbevan.fdt.application.core.comms.CommsServicesReadPCM;
 import com.melbevan.fdt.application.core.utils.CommandUtil;
 import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.core.utils.CommonParamUtils;
-import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
 import com.melbevan.fdt.application.core.utils.SimplePopupRunnable;
 import com.melbevan.fdt.application.powerbalance.commands.PowerBalanceLogDataCommandReceiverImpl;
 import com.melbevan.fdt.application.powerbalance.commands.PowerBalanceManualCaptureCommandReceiver;
@@ -1378,7 +1377,7 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
         if (strTool.compareToIgnoreCase("G1823199") == 0) {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
             BatonOwner batonOwner;
-            batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             // This tool already owns the baton
             if (batonOwner != null && batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823199")) {
@@ -1558,8 +1557,8 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
     @Override
     public void broadcastLoadPlayback(PlaybackFileManagerEvent fileMgrEvent) {
         // An empty set is ignored. Only the first recording's description is checked for ".pjson".
-        if (!fileMgrEvent.getRecordingDataSet().isEmpty() && ((RecordingMetaVehicleFile) fileMgrEvent.getRecordingDataSet().iterator()
-                .next()).getMetaData().getDescription().contains(".pjson")) {
+        if (!fileMgrEvent.getRecordingDataSet().isEmpty() && fileMgrEvent.getRecordingDataSet().iterator()
+                .next().getMetaData().getDescription().contains(".pjson")) {
             if (playback == null) {
                 // Playback application called by another PEE tool, store the playback selection
                 // in the "autoload" variable so the playback topic can be loaded later after the playback
@@ -1638,7 +1637,7 @@ public class PowerBalanceImpl extends CommsServicesReadPCM implements CheckKSMCo
     @Override
     public void startService() {
         BatonOwner batonOwner;
-        batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if (batonOwner != null && batonOwner.getApplication() != null
                 && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823199")) {
             // Cleared during the call so the playback-tab branch is skipped, then restored to
