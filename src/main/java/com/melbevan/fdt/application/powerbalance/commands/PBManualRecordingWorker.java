@@ -317,7 +317,7 @@ public class PBManualRecordingWorker implements Runnable {
              // This copies the current comms configuration into "<recording>.psav" in the
              // recording working directory. IOExceptions are logged inside createPsavFile.
              createPsavFile(recordingFilename,
-                     (((File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory())).getPath()), savedConfig);
+                     (CommandUtil.invokeCommand(new GetRecordingWorkingDirectory()).getPath()), savedConfig);
 
         } catch (IOException e) {
             LOG.error("Error writing file {}", e.getMessage());
@@ -344,7 +344,7 @@ public class PBManualRecordingWorker implements Runnable {
 
     }
     public static ArchiveRecordingInfo addRecordingInfo(final Vin vin, final String recordingFileName){
-        final File recordingFolder = (File) CommandUtil.invokeCommand(
+        final File recordingFolder = CommandUtil.invokeCommand(
                 new GetRecordingWorkingDirectory());
 
         // Add the metadata into the list of files that need to be archived
