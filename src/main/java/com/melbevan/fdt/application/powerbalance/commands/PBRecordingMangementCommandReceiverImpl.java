@@ -344,7 +344,7 @@ public class PBRecordingMangementCommandReceiverImpl implements PowerBalanceReco
         // null invoker or a null directory result.
         try {
             CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            File recDir = (File) commandInvoker.invoke(new GetRecordingWorkingDirectory());
+            File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
             recordingDir = recDir.getPath();
         } catch (UserServiceException | NullPointerException e) {
             LOG.info("Failed to get recording working directory!", e);
