@@ -647,7 +647,7 @@ public class ProcessPowerBalanceSignals extends AppDataBufferProcessor
             final CheckKSMCommand checkKSMCommand = new CheckKSMCommand(rapidDataStopEvent);
             
             final boolean ksmChkPassed =
-                   (Boolean) CommandUtil.invokeCommand(checkKSMCommand);
+                   CommandUtil.invokeCommand(checkKSMCommand);
             sendPBCommsExceptionSaveCommandToApplication(new VCIException(rapidDataStopEvent
                     .getClass().getName()));
             
