@@ -373,7 +373,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
 
         // All modified parameters are first merged into one request list, one entry per module and
         // DID. They are then written module by module.
-        ServiceProcessor selfTestServ = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+        ServiceProcessor selfTestServ = ServiceHelper.getService(ServiceProcessor.class);
         WriteMultiplePIDsInput writeMultiplePIDsInput = new WriteMultiplePIDsInput();
         List<BaseModule> modsList = new ArrayList<>();
         // collect the write requests of all modified parameters
@@ -747,7 +747,7 @@ public class ProgramParamImpl extends CommsServicesReadPCM implements ToolChange
         // Created lazily and then cached. disconnectDSPComms does nothing while this is still
         // null.
         if (serviceInstance == null) {
-            serviceInstance = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            serviceInstance = ServiceHelper.getService(ServiceProcessor.class);
         }
         return serviceInstance;
     }
