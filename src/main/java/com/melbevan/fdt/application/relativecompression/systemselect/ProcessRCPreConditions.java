@@ -781,7 +781,7 @@ public class ProcessRCPreConditions {
         }
         // A voltage of -1 is treated as the device being unreachable. The cast expects the command
         // to return an Integer.
-        Integer batVoltage = (Integer) CommandUtil.invokeCommand(new RequestVehicleBatteryVoltage());
+        Integer batVoltage = CommandUtil.invokeCommand(new RequestVehicleBatteryVoltage());
         if (batVoltage.intValue() == -1) {
             DeviceHandlingResponse deviceHandlingResponse = relativeCompression.getComplexToolApplication().getDeviceConnection();
             if (DeviceHandlingResponse.OK_RETRY == deviceHandlingResponse) {
