@@ -209,12 +209,12 @@ public class ProcessRCSignals extends AppDataBufferProcessor
             if (className.equals("java.lang.Double"))
             {
                 Codec<Double> codec = (Codec<Double>) commsConverter.getCodec();
-                returnVal = (Double) codec.decode(rawValue);
+                returnVal = codec.decode(rawValue);
             }
             else
             {
                 Codec<Integer> codec = (Codec<Integer>) commsConverter.getCodec();
-                returnVal = (Integer) codec.decode(rawValue);
+                returnVal = codec.decode(rawValue);
             }
         }
         return returnVal;
