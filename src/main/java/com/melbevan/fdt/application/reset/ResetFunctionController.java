@@ -363,7 +363,7 @@ public class ResetFunctionController {
         while (stillInDiagSession && !ResetApplicationView.getSingleton().isExitApp()) {
             try {
                 LOG.info("Request  0xD100  call");
-                ServiceProcessor serviceProcessor = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+                ServiceProcessor serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
                 BaseModule module = VirtualNetwork.getInstance().getModule(PCM_NODE);
                 String d100call = ((ServiceProcessorImpl) serviceProcessor).readPIDvalue(module.getAddress(),
                         module.getNetworkProtocol(), DIAG_SESSION_ADDRESS);
@@ -657,7 +657,7 @@ public class ResetFunctionController {
     public ServiceProcessor getDspService() {
         // Looked up once and reused by every later call on this controller.
         if (this.dspService == null) {
-            dspService = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            dspService = ServiceHelper.getService(ServiceProcessor.class);
         }
         return dspService;
     }
@@ -861,7 +861,7 @@ public class ResetFunctionController {
         String strConvertedValue = null;
         double convertedValue = 0.0;
         try {
-            ServiceProcessor serviceProcessor = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            ServiceProcessor serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
             int didid = 0xf405;
             // 2016 is 0x7E0, the PCM node.
             int PCM_Node_Id = 2016;
