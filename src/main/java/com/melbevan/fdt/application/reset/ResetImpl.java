@@ -336,7 +336,7 @@ protected boolean checkDeviceandCableConnection() {
    public ListWrapper<Module> getRequiredModules()
    {
        ListVariable<Module> allModulesList = getModulesAndSystems().getAllModules();
-       ListWrapper<Module> modules = (ListWrapper<Module>) allModulesList.getValue();
+       ListWrapper<Module> modules = allModulesList.getValue();
        ListWrapper<Module> requiredModules = new ListWrapper<Module>();
        
  	   for(Module module:modules){
@@ -981,7 +981,7 @@ public void toolChangeNotification(String strTool) {
  {
 	 
 	 	CommandInvoker cmdInvoker =CommandHelper.getCommandInvoker();
-	 	BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+	 	BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 	 
      // Nothing to do when the baton is already held by this tool
      if (batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2124959"))
