@@ -90,7 +90,7 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 	 */
 	public void startshudderApp() {
 		LOG.info("VCT shudder Toolbox has started");
-		this.commsService = (DspCommsService) ServiceHelper.getService(DspCommsService.class);
+		this.commsService = ServiceHelper.getService(DspCommsService.class);
 		this.selftestService = (RetrieveDTCService) this.commsService.getSelftestService();
 		registerCommandReceiver();
 		vctAppView = VCTShudderApplicationView.getSingleton();
@@ -438,7 +438,7 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 			float convertedValue = getConvertedFloatValueFromResponse(reponseData);
 			LOG.info ("*********  converted value of {} is : {} ******* ",reponseData, convertedValue);
 			
-			final VCTDmrPid pid = (VCTDmrPid) DmrUtil.getVctDMRPids().get(index);
+			final VCTDmrPid pid = DmrUtil.getVctDMRPids().get(index);
 			pid.setValue(convertedValue);
 			vctPidsData.add(pid);
 			index++;
@@ -515,7 +515,7 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 		// done; if the baton cannot be acquired, the listener is marked lock-free.
 		if (strTool.compareToIgnoreCase("G2269510") == 0) {
 			CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-			BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			if (batonOwner != null && batonOwner.getApplication() != null
 					&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2269510")) {
 				return;
