@@ -285,7 +285,7 @@ public class CClutchDiagCheckApplicationView
         if (tabBar != null && cClutchResultTabView != null) {
             // Takes the tab at position 1 rather than looking it up by browser, so this relies on
             // the result tab being the second tab.
-            TabItem webApplicationTabItem = (TabItem) tabBar.getTabItems().get(1);
+            TabItem webApplicationTabItem = tabBar.getTabItems().get(1);
             if (webApplicationTabItem != null) {
             	tabBar.removeTab(webApplicationTabItem);
             	// Lets the next showTestResultScreen build a fresh result tab.
