@@ -330,7 +330,7 @@ public class MisfireMonitorApplicationView extends RecordingApplicationView
         boolean newLiveDisplayScreen = false;
         if (this.liveDisplayScreen != null && !this.liveDisplayScreen.isDisposed())
         {
-            this.liveDisplayScreen.setDataBuffer(((MMDataBuffer) dataBufferVariable.getValue()));
+            this.liveDisplayScreen.setDataBuffer(dataBufferVariable.getValue());
         }
         else
         {
