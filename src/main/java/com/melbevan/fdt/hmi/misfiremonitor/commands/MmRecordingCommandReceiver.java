@@ -298,7 +298,7 @@ public class MmRecordingCommandReceiver implements MisfireMonitorRecordingMangem
     public Comms getCommsService() {
         if (this.commsService == null) {
             try {
-                this.commsService = (Comms) ServiceManagerFactory.getInstance()
+                this.commsService = ServiceManagerFactory.getInstance()
                         .getServiceManager().getService(Comms.class);
             } catch (ServiceNotAvailableException | ServiceManagerNotFoundException e) {
                 LOG.error("getCommsService failed", e);
