@@ -93,7 +93,7 @@ public class MisfireMonitorRecordingLoaderWorker implements Runnable {
         if (commandInvoker != null) {
             try {
                 recording =
-                        (MisfireMonitorRecording) commandInvoker
+                        commandInvoker
                                 .invoke(new OpenMisfireMonitorRecordingCommand(recordingData
                                         .getMetaData()));
             } catch (CommandInvokerException e) {
