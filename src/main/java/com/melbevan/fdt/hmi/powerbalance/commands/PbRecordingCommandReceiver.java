@@ -433,7 +433,7 @@ public class PbRecordingCommandReceiver implements PowerBalanceRecordingMangemen
         // next call.
         if (this.commsService == null) {
             try {
-                this.commsService = (Comms) ServiceManagerFactory.getInstance().getServiceManager().getService(Comms.class);
+                this.commsService = ServiceManagerFactory.getInstance().getServiceManager().getService(Comms.class);
             } catch (ServiceNotAvailableException | ServiceManagerNotFoundException e) {
                 LOG.error("getCommsService failed", e);
             }
