@@ -102,7 +102,7 @@ public class ProcessNewPbSignalsHMI {
 
 						// The timestamp of this DID, converted from microseconds to milliseconds,
 						// stamps the whole cycle record.
-						timeStamp = ((long) (pbSignal.getTimestampMicroSeconds()) / 1000);
+						timeStamp = (pbSignal.getTimestampMicroSeconds() / 1000);
 						storeNewPbCylinderData(rawValue, numOfCylndr-1);
 					}
 
