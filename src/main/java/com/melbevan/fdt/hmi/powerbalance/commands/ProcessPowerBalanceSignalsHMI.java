@@ -240,7 +240,7 @@ public class ProcessPowerBalanceSignalsHMI extends AppDataBufferProcessor {
 			// frame check runs on each sync counter update. The timestamp is converted from
 			// microseconds to milliseconds.
 			synCtr = Integer.valueOf(pbSignal.getRawValue().getByte(0));
-			pbFrames.checkFramesForDiesel2229((long) (pbSignal.getTimestampMicroSeconds() / 1000),
+			pbFrames.checkFramesForDiesel2229(pbSignal.getTimestampMicroSeconds() / 1000,
 					pipFlag, synCtr, cylRev, numOfCylndr, addIdx, acValue);
 		}
 	}
@@ -278,7 +278,7 @@ public class ProcessPowerBalanceSignalsHMI extends AppDataBufferProcessor {
 				convertedValue = ((rawValue.getBit(PIP_FLAG_RSHIFT)) ? 1 : 0);
 			}
 			pipFlag = convertedValue;
-			pbFrames.checkFramesForNonDiesel( (long) (pbSignal.getTimestampMicroSeconds() / 1000), pipFlag, synCtr,
+			pbFrames.checkFramesForNonDiesel( pbSignal.getTimestampMicroSeconds() / 1000, pipFlag, synCtr,
 					cylRev, numOfCylndr, addIdx, acValue, deActCyl);
 		} else if (pbSignal.getDidNumber() == HFPIP && addIdx == ADD_IDX_2291) {
 			calCylRev(pbSignal);
