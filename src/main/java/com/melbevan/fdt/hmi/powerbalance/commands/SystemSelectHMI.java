@@ -79,7 +79,7 @@ public class SystemSelectHMI{
 	 */
 	public void processModule() throws VehicleServiceException, ComplexToolException, FdtCommsException {
 		CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-		BatonOwner batOwn = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+		BatonOwner batOwn = commandInvoker.invoke(new GetBatonOwner());
 		Module selectedModule = new Module(moduleAddress, "PCM");
 		// moduleAddress is only set at its declaration, so this check holds and the body always
 		// runs.
