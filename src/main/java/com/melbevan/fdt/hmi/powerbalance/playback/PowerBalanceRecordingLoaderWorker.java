@@ -132,7 +132,7 @@ public class PowerBalanceRecordingLoaderWorker implements Runnable {
 		if (commandInvoker != null) {
 			try {
 				//Execute the OpenPowerBalanceRecordingCommand and get return type of PowerBalanceRecording.
-				recording = (PowerBalanceRecording)commandInvoker.invoke(
+				recording = commandInvoker.invoke(
 						new OpenPowerBalanceRecordingCommand(recordingData.getMetaData()));
 			} catch (CommandInvokerException e) {
 				// The failure is only logged. The recording stays null, so preparing the HMI and
