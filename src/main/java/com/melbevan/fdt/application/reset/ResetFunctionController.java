@@ -863,10 +863,8 @@ public class ResetFunctionController {
         try {
             ServiceProcessor serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
             int didid = 0xf405;
-            // 2016 is 0x7E0, the PCM node.
-            int PCM_Node_Id = 2016;
             ReadMultiplePIDsInput readMultiplePIDsInput = new ReadMultiplePIDsInput(false);
-            readMultiplePIDsInput.addReadPIDInputData(VehicleNetwork.HS, SpecificationCategory.GGDS, PCM_Node_Id,
+            readMultiplePIDsInput.addReadPIDInputData(VehicleNetwork.HS, SpecificationCategory.GGDS, PCM_NODE,
                     didid);
             serviceProcessor.readPIDByIdentifier(readMultiplePIDsInput);
             List<DSPReadPIDData> readPIDData = serviceProcessor.getReadPIDData();
