@@ -121,8 +121,8 @@ public class RCCalculator {
 
 			for ( int cylinder = 0 ; cylinder < numCylinders + 1; cylinder++ ) {
 				if (numCycles > 0) { // Avoid dividing by zero
-					double tempMean = cylTotals.get(cylinder) / numCycles;
-					cylMeans.set(cylinder, tempMean);
+					double cylMean = cylTotals.get(cylinder) / numCycles;
+					cylMeans.set(cylinder, cylMean);
 				}
 			}
 		}
