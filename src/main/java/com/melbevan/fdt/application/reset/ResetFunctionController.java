@@ -862,10 +862,10 @@ public class ResetFunctionController {
         double convertedValue = 0.0;
         try {
             ServiceProcessor serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
-            int didid = 0xf405;
+            int ectDid = 0xf405;
             ReadMultiplePIDsInput readMultiplePIDsInput = new ReadMultiplePIDsInput(false);
             readMultiplePIDsInput.addReadPIDInputData(VehicleNetwork.HS, SpecificationCategory.GGDS, PCM_NODE,
-                    didid);
+                    ectDid);
             serviceProcessor.readPIDByIdentifier(readMultiplePIDsInput);
             List<DSPReadPIDData> readPIDData = serviceProcessor.getReadPIDData();
             /* Read PID response parsing and handling */
