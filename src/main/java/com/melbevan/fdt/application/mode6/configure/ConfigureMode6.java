@@ -131,9 +131,9 @@ public class ConfigureMode6 {
      */
     public void determineOBDMIDsupported(final Comms commsMode6) {
         // Each answered range holds four bitmap bytes, so it advances counterObd6 by 32.
-        final Short[] s = new Short[] { 0x0, 0x20, 0x40, 0x60, 0x80, (short) 0xA0 };
+        final Short[] supportRangeIds = new Short[] { 0x0, 0x20, 0x40, 0x60, 0x80, (short) 0xA0 };
         try {
-            final List<KeyedDataResponse<Short, List<?>>> obdmidRequest = commsMode6.requestSupportOBDMID(s);
+            final List<KeyedDataResponse<Short, List<?>>> obdmidRequest = commsMode6.requestSupportOBDMID(supportRangeIds);
             // The count restarts at 0 so the first block maps from OBDMID 1. Blocks must arrive in
             // request order because each one continues the count.
             counterObd6 = 0;
