@@ -217,8 +217,8 @@ public class Mode9Impl extends CommsServicesReadPCM implements ToolChangeListene
         }
         applicationBatonListener.setLockFreeStatus(false);
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Started processing Module using DSP comms");
-        ConfigureMode9DSP dspDomin = new ConfigureMode9DSP(this);
-        dspDomin.processModule();
+        ConfigureMode9DSP dspDomain = new ConfigureMode9DSP(this);
+        dspDomain.processModule();
     }
 
     private void registerToolChangeListener() {
