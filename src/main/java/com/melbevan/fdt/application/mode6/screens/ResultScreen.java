@@ -57,7 +57,7 @@ public class ResultScreen extends Common implements Runnable
       LOG.info("Doing ResultScreen..");
 
       //Guarded Value
-      GuardedValue<CombinedMode6TestData> obdTestVariale = new GuardedValue<>(mode6TestData);
+      GuardedValue<CombinedMode6TestData> obdTestVariable = new GuardedValue<>(mode6TestData);
 
       ScreenReference mode6ResultScreen = new ScreenReference();
       
@@ -66,7 +66,7 @@ public class ResultScreen extends Common implements Runnable
          // The test data is wrapped in a GuardedValue and passed to the screen as the
          // bidirectional argument "OBD_TEST_RESULTS".
          Screen screen = mode6Impl.getComplexToolApplication().openScreen((new StringLiteral( MODE_6_RESULT_DISPLAY )).getValue(),
-                 new Argument[] { new BidiArgument((new StringLiteral( "OBD_TEST_RESULTS" )).getValue(), obdTestVariale ) } );
+                 new Argument[] { new BidiArgument((new StringLiteral( "OBD_TEST_RESULTS" )).getValue(), obdTestVariable ) } );
 
          //always remember the current screen
          currScreen = screen;
