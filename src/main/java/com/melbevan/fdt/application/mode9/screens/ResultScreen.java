@@ -49,12 +49,12 @@ public class ResultScreen extends Common implements Runnable {
         LOG.info("Doing ResultScreen..");
         AuthorLogUtil.createAuthorLogInfo(mode9Impl.getApplication(), "Resultscreen initiated for: Mode9");
         // The test data is passed to the screen as the bidirectional argument "OBD_TEST_RESULTS".
-        GuardedValue<CombinedMode9TestData> obdTestVariale = new GuardedValue<CombinedMode9TestData>(mode9TestData);
+        GuardedValue<CombinedMode9TestData> obdTestVariable = new GuardedValue<CombinedMode9TestData>(mode9TestData);
 
         ScreenReference mode9ResultScreen = new ScreenReference();
         try {
             Screen screen = mode9Impl.getComplexToolApplication().openScreen(new StringLiteral(MODE_9_RESULT_DISPLAY).getValue(),
-                    new Argument[] { new BidiArgument(new StringLiteral("OBD_TEST_RESULTS").getValue(), obdTestVariale) });
+                    new Argument[] { new BidiArgument(new StringLiteral("OBD_TEST_RESULTS").getValue(), obdTestVariable) });
             LOG.info("Mode 9 get result screen..");
             mode9ResultScreen.setValue(screen);
             runLatchParallelExecutor(1, mode9ResultScreen);
