@@ -57,11 +57,11 @@ public class ResultScreen extends Common implements Runnable {
 			throws ResourceException, FordEtisRuntimeException, InterruptedException {
 		try {
 			if (screenInit) {
-				GuardedValue<CombinedNetworkTestData> testVariale = new GuardedValue(networkTestData);
+				GuardedValue<CombinedNetworkTestData> testVariable = new GuardedValue(networkTestData);
 				screen = networkImpl.getComplexToolApplication().openScreen(
 						new StringLiteral(NETWORK_RESULT_DISPLAY).getValue(),
 						new Argument[] { new BidiArgument(new StringLiteral("OBD_TEST_RESULTS").getValue(),
-								testVariale) });
+								testVariable) });
 
 				networkResultScreen.setValue(screen);
 				networkAppView = NetworkApplicationView.getInstance();
@@ -69,10 +69,10 @@ public class ResultScreen extends Common implements Runnable {
 			} else if (screen != null) {
 				// Wraps the same object given at construction, so the refresh shows whatever has
 				// been written into it since.
-				GuardedValue<CombinedNetworkTestData> testVariale = new GuardedValue(networkTestData);
+				GuardedValue<CombinedNetworkTestData> testVariable = new GuardedValue(networkTestData);
 				if (networkAppView != null) {
 					networkResultScreen.setValue(screen);
-					networkAppView.updateResults(testVariale, firstEcuModulesDone);
+					networkAppView.updateResults(testVariable, firstEcuModulesDone);
 				}			
 			}
 			// Checked after both opening and refreshing. Confirming the popup stops the
