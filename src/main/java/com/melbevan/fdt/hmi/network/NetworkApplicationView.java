@@ -302,13 +302,13 @@ public class NetworkApplicationView extends TabbedSwtApplicationView implements 
     /**
 	 * Directly passes the updated test data into the HTML as the same native DOM objects in the JS context. The JSON representation will be parsed by JS.
 	 * Based on the <code>firstEcuModulesDone</code> bool it will either Add or Update the page with the passed in JSON object.
-	 * @param testVariale the combined network test results.
+	 * @param testVariable the combined network test results.
 	 * @param firstEcuModulesDone to either add or update the new information into the HMI.
 	 */
-	public void updateResults(GuardedValue<CombinedNetworkTestData> testVariale, boolean firstEcuModulesDone) {
+	public void updateResults(GuardedValue<CombinedNetworkTestData> testVariable, boolean firstEcuModulesDone) {
 		// A null argument keeps the previous data, which is pushed again.
-		if (testVariale != null){
-			networkTestData = testVariale.getValue();
+		if (testVariable != null){
+			networkTestData = testVariable.getValue();
 			LOG.info("Arguments not null.");
 		}
         // hmiApp is set only by showResultsScreen. Before that this check fails and nothing is
