@@ -154,18 +154,18 @@ public class Mode6ApplicationView extends TabbedSwtApplicationView {
 
 	private Argument getArgument(final String name, final Argument[] arguments)
 	{
-		Argument mode6TestDatatArg = null;
+		Argument mode6TestDataArg = null;
 		// Does not stop at the first match, so if several arguments share the category, the last
 		// one wins. Returns null if none match.
 		for (final Argument arg : arguments)
 		{
 			if(arg.getCategory().equals(name))
 			{
-				mode6TestDatatArg = arg;
+				mode6TestDataArg = arg;
 			}
 		}
 
-		return mode6TestDatatArg;
+		return mode6TestDataArg;
 	}
 
 	/**
@@ -194,11 +194,11 @@ public class Mode6ApplicationView extends TabbedSwtApplicationView {
         resultsTabView.setLayoutData(gd);
 
 		CombinedMode6TestData mode6TestData = null;
-		Argument mode6TestDatatArg = getArgument("OBD_TEST_RESULTS", arguments);
+		Argument mode6TestDataArg = getArgument("OBD_TEST_RESULTS", arguments);
 
-		if (mode6TestDatatArg != null) {
+		if (mode6TestDataArg != null) {
 			// The argument value must be a CombinedMode6TestData, or the cast throws.
-			mode6TestData = (CombinedMode6TestData) mode6TestDatatArg.getValue().getValue();
+			mode6TestData = (CombinedMode6TestData) mode6TestDataArg.getValue().getValue();
 		}
 
 		HmiApplication hmiApplication = getHmiApplication();
