@@ -216,10 +216,10 @@ public class Mode9ApplicationView extends TabbedSwtApplicationView {
 
         CombinedMode9TestData mode9TestData = null;
 
-        Argument mode9TestDatatArg = getArgument("OBD_TEST_RESULTS", arguments);
-        if (mode9TestDatatArg != null) {
+        Argument mode9TestDataArg = getArgument("OBD_TEST_RESULTS", arguments);
+        if (mode9TestDataArg != null) {
             // The value is cast directly; a value of another type throws ClassCastException.
-            mode9TestData = (CombinedMode9TestData) mode9TestDatatArg.getValue().getValue();
+            mode9TestData = (CombinedMode9TestData) mode9TestDataArg.getValue().getValue();
         }
 
         HmiApplication hmiApplication = getHmiApplication();
