@@ -383,9 +383,9 @@ public class RelativeCompressionApplicationView extends TabbedSwtApplicationView
         //
         RCTestData rcTestData = null;
 
-        Argument rcTestDatatArg = getArgument("RC_TEST_RESULTS", arguments);
-        if (rcTestDatatArg != null) {
-            rcTestData = (RCTestData) rcTestDatatArg.getValue().getValue();
+        Argument rcTestDataArg = getArgument("RC_TEST_RESULTS", arguments);
+        if (rcTestDataArg != null) {
+            rcTestData = (RCTestData) rcTestDataArg.getValue().getValue();
         }
 
         if (hmiApplication instanceof RCHmiWebApplication) {
