@@ -728,7 +728,7 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 		 * Here will be the initial VBVScreen signal values that will be
 		 * displayed. These need to be set before VBVCheck screen runs.
 		 */
-		VbvScreenSignals ftpSingal = new VbvScreenSignals();
+		VbvScreenSignals ftpSignal = new VbvScreenSignals();
 		// For example, graphZero 101.3 gives a graph range of 98.8 to 102.8 kPa and limits of
 		// 100.3 and 111.3 kPa.
 		float graphLowerValue = (float) (-2.5 + graphZero);
@@ -739,18 +739,18 @@ public class HybridCPVToolImpl extends AppDataBufferProcessor implements HybridC
 		VbvScreenData ftpSignalValues = new VbvScreenData(this.signalsMap.get("EVAP_VPA"), "", graphLowerValue,
 				graphUpperValue, (float) 10.0, graphLowerLimit, graphUpperLimit, "DIGITAL", "OUTSIDE");
 
-		ftpSingal.setVbvScreenData(ftpSignalValues);
+		ftpSignal.setVbvScreenData(ftpSignalValues);
 		// Note: These have to be FLOAT usage for 'setMeasuredValue'
 		float didValue = 0.0F;
-		ftpSingal.setMeasuredValue(didValue);
+		ftpSignal.setMeasuredValue(didValue);
 		// Note: This has to be Float usage
-		float originalDIDVlaue = 0.0F;
-		ftpSingal.setOriginalMeasuredValue(originalDIDVlaue);
+		float originalDidValue = 0.0F;
+		ftpSignal.setOriginalMeasuredValue(originalDidValue);
 
 		// new data buffer for starting graphs
 		this.ftpDataBuffer = new FTPDataBuffer();
 
-		VbvCheckScreen vbvCheckScreen = new VbvCheckScreen(evapImpl, ftpSingal, this.cpvResults, ftpDataBuffer);
+		VbvCheckScreen vbvCheckScreen = new VbvCheckScreen(evapImpl, ftpSignal, this.cpvResults, ftpDataBuffer);
 		vbvCheckScreen.showScreen();
 	}
 
