@@ -352,15 +352,15 @@ public class VBVToolImpl extends AppDataBufferProcessor implements VbvToolComman
     private void showvbvScreen() {
         LOG.info("Creating evap screen for VBV check");
         AuthorLogUtil.createAuthorLogInfo(evapImpl.getApplication(), "Creating evap screen for VBV check");
-        VbvScreenSignals ftpSingal = new VbvScreenSignals();
+        VbvScreenSignals ftpSignal = new VbvScreenSignals();
         VbvScreenData ftpSignalValues = new VbvScreenData(signalsMap.get("FTP_V"), "", -4000, 1000, 10, -2300, 2160, "DIGITAL",
                 "OUTSIDE");
-        ftpSingal.setVbvScreenData(ftpSignalValues);
+        ftpSignal.setVbvScreenData(ftpSignalValues);
         float didValue = 0;
-        ftpSingal.setMeasuredValue(didValue);
-        ftpSingal.setOriginalMeasuredValue(didValue);
+        ftpSignal.setMeasuredValue(didValue);
+        ftpSignal.setOriginalMeasuredValue(didValue);
         ftpDataBuffer = new FTPDataBuffer();
-        VbvCheckScreen vbvCheckScreen = new VbvCheckScreen(evapImpl, ftpSingal, vbvResults, ftpDataBuffer);
+        VbvCheckScreen vbvCheckScreen = new VbvCheckScreen(evapImpl, ftpSignal, vbvResults, ftpDataBuffer);
         // The view the check screen makes exclusive; the stop releases it, even once its tab closed.
         getEvapAppViewInstance();
         vbvCheckScreen.showScreen();
