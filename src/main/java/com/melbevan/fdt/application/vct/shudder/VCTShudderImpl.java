@@ -433,10 +433,10 @@ public class VCTShudderImpl extends CommsServicesReadPCM implements ToolChangeLi
 		for (String dmrAddress : DmrUtil.getDmrAddressList()) {
 			ReadDmrMemoryByAddress readDmrMemoryByAddress = commsService.readDataByAddress(0x7E0,
 					dmrAddress.substring(2));
-			byte[] reponseData = readDmrMemoryByAddress.getMessage().getData();
+			byte[] responseData = readDmrMemoryByAddress.getMessage().getData();
 			LOG.info ("**** response for DMR address {} is : {} ******* ", dmrAddress, readDmrMemoryByAddress.getMessage().getDataAsString());
-			float convertedValue = getConvertedFloatValueFromResponse(reponseData);
-			LOG.info ("*********  converted value of {} is : {} ******* ",reponseData, convertedValue);
+			float convertedValue = getConvertedFloatValueFromResponse(responseData);
+			LOG.info ("*********  converted value of {} is : {} ******* ",responseData, convertedValue);
 			
 			final VCTDmrPid pid = DmrUtil.getVctDMRPids().get(index);
 			pid.setValue(convertedValue);
