@@ -210,8 +210,7 @@ public class ConfigureBevSettingsMML {
      */
     public String determineProgram() {
         // The first comma-separated entry after the colon.
-        String program = stringArrayMML("BECM_Batt_Display_Bev_Version")[0];
-        return program;
+        return stringArrayMML("BECM_Batt_Display_Bev_Version")[0];
     }
 
     /**
