@@ -583,8 +583,7 @@ public class JVBevMainProcedureImpl {
         messages[0] = Translator.getMessage("batt.health.keystate.retry.msg");
         String exit = "fdt.exit";
         String cont = "fdt.continue";
-        boolean isContinue = SimplePopupRunnable.showPopup(title, messages, exit, cont, true);
-        return isContinue;
+        return SimplePopupRunnable.showPopup(title, messages, exit, cont, true);
     }
     
     /**
