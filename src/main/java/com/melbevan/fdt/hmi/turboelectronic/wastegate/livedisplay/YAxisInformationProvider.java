@@ -23,8 +23,7 @@ class YAxisInformationProvider implements XyPlotAxisInformationProvider
     @Override
     public String valueToString(XyPlotSeries xyPlotSeries, double value)
     {
-        String valueString = valuetoTranslatedTextString(xyPlotSeries, value, false);
-        return valueString;
+        return valuetoTranslatedTextString(xyPlotSeries, value, false);
     }
 
     @Override
@@ -81,8 +80,7 @@ class YAxisInformationProvider implements XyPlotAxisInformationProvider
         DecimalFormat df = new DecimalFormat("#.##");
         String yTickIntervalString = df.format(yTickInterval);
 
-        String legend = String.format("%s %s / Tick", yTickIntervalString, hmiSignal.getUnits(hmiSignal.getApplication()));
-        return legend;
+        return String.format("%s %s / Tick", yTickIntervalString, hmiSignal.getUnits(hmiSignal.getApplication()));
     }
 
     @Override
