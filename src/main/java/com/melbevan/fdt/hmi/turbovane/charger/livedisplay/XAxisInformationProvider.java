@@ -69,8 +69,7 @@ public class XAxisInformationProvider implements XyPlotAxisInformationProvider  
         DecimalFormat df = new DecimalFormat(decimalFormatter);
         // Plot x values are in microseconds; labels show them in seconds, with the pattern set by
         // the current zoom range.
-        String valueString = df.format(TimeConverter.microSecondsToSeconds(value));
-        return valueString;
+        return df.format(TimeConverter.microSecondsToSeconds(value));
     }
     
     @Override
