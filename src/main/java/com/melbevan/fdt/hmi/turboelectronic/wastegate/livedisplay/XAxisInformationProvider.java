@@ -59,9 +59,7 @@ public class XAxisInformationProvider implements XyPlotAxisInformationProvider
         DecimalFormat df = new DecimalFormat(decimalFormatter);
 
         // convert microseconds to seconds in time in string
-        String valueString = df.format(TimeConverter.microSecondsToSeconds(value));
-
-        return valueString;
+        return df.format(TimeConverter.microSecondsToSeconds(value));
     }
 
     @Override
