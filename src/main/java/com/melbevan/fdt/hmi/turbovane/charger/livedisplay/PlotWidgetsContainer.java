@@ -147,8 +147,7 @@ public class PlotWidgetsContainer extends CommonWidgetContainer {
     public XyPlotSeries createXYPlotSeries(HmiSignal hmiSignal) {
         // The new series is not put in xyPlotSeriesList; a later refreshPlotSeriesList brings it
         // in once it belongs to a plot.
-        XyPlotSeries xyPlotSeries = createSeries(hmiSignal);
-        return xyPlotSeries;
+        return createSeries(hmiSignal);
     }
 
     /**
