@@ -54,8 +54,7 @@ public class TurboWasteGateSignalImpl extends ModuleFramePackaging{
         SignalId wgateAV = new SignalId(moduleNodeAdress, DID_WGATE_A_V, "WGATE_A_V", 0, 15);
         SignalId wgateBV = new SignalId(moduleNodeAdress, DID_WGATE_B_V, "WGATE_B_V", 0, 15);
         SignalId app = new SignalId(moduleNodeAdress, DID_APP, "APP", 0, 7);
-        List<SignalId> signalIds = new ArrayList<>(Arrays.asList(app, wgateApos, wgateBpos,wgateAV,wgateBV));
-        return signalIds;
+        return new ArrayList<>(Arrays.asList(app, wgateApos, wgateBpos,wgateAV,wgateBV));
     }
 
     public static List<Integer> getDids()
