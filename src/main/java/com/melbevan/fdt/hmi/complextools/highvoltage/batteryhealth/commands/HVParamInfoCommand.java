@@ -31,8 +31,7 @@ public class HVParamInfoCommand
 	public int hashCode() {
 		final int prime = 31;
 		// Uses the string's own hash, so any paramInfo, including null, can be hashed.
-		int result = 31 + ((paramInfo == null) ? 0 : paramInfo.hashCode());
-		return result;
+		return prime + ((paramInfo == null) ? 0 : paramInfo.hashCode());
 	}
 
 	/*
