@@ -32,8 +32,7 @@ public class HVHybridFuncSelectCommand
 	public int hashCode() {
 		final int prime = 31;
 		// Uses the string's own hash, so any option, including null, can be hashed.
-		int result = 31 + ((hybridFuncOptionSelected == null) ? 0 : hybridFuncOptionSelected.hashCode());
-		return result;
+		return prime + ((hybridFuncOptionSelected == null) ? 0 : hybridFuncOptionSelected.hashCode());
 	}
 
 	/*
