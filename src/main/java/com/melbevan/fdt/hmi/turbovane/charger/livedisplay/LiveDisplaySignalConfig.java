@@ -193,7 +193,7 @@ public class LiveDisplaySignalConfig {
     public static final LiveDisplayConfiguration getConfigByDescription(final String descriptionEntered) {
         // Loads configurations on first use. It returns null when loading fails or nothing
         // matches.
-        LiveDisplayConfiguration bAns = null;
+        LiveDisplayConfiguration matchingConfig = null;
         if (allConfigs == null) {
             retrieveAllConfigs();
         }
@@ -202,12 +202,12 @@ public class LiveDisplaySignalConfig {
                 // Case-insensitive match, and the first hit in set order wins. A null argument
                 // matches nothing.
                 if (config.getDescription().equalsIgnoreCase(descriptionEntered)) {
-                    bAns = config;
+                    matchingConfig = config;
                     break;
                 }
             }
         }
-        return bAns;
+        return matchingConfig;
     }
 
     //Begin Set of mixinsDefault
