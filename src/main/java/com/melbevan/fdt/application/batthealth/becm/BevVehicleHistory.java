@@ -121,18 +121,18 @@ public class BevVehicleHistory {
         // Joins the map keys with commas, in LinkedHashMap insertion order and with no trailing
         // comma. For example, keys 3, 1, 2 give "3,1,2", and an empty map gives "". The cell
         // counts stored as values are not used here.
-        StringBuilder myIntNum = new StringBuilder();
+        StringBuilder moduleOrder = new StringBuilder();
         Set<Integer> keys = moduleAndNumCells.keySet();
 
         int i = 0;
         for (Integer key : keys) {
-            myIntNum.append(key);
+            moduleOrder.append(key);
             i++;
             if (i < keys.size()) {
-                myIntNum.append(",");
+                moduleOrder.append(",");
             }
         }
-        hevAnalysis.setModuleOrder(myIntNum.toString());
+        hevAnalysis.setModuleOrder(moduleOrder.toString());
         // Stored as "rows,modules". For example, 4 rows and 12 modules give "4,12".
         hevAnalysis.setModuleRowsColumns(allArrays.getNumRows() + "," + allArrays.getNumOfModules());
         hevAnalysis.setXmbChecksum(allArrays.getChecksum());
