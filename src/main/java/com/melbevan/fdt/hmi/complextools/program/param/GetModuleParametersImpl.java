@@ -427,17 +427,17 @@ public class GetModuleParametersImpl {
          return DatatypeConverter.parseHexBinary(hexString);
      }
 
-    private void parseGVMSValue(byte[] gMSPidValue, String actualBits, ECUDetailsDisplay displayDetail) {
+    private void parseGVMSValue(byte[] gvmsBytes, String actualBits, ECUDetailsDisplay displayDetail) {
         if (displayDetail.getModuleGVMSValue() == null) {
         String generatedValue;
         if ((actualBits != null) && !actualBits.equals("")) {
-            generatedValue = extractData(gMSPidValue, actualBits);
+            generatedValue = extractData(gvmsBytes, actualBits);
         } else {
             if (displayDetail.getModuleByte().contains("-")) {
-                generatedValue = extractData(gMSPidValue, displayDetail.getModuleBit());
+                generatedValue = extractData(gvmsBytes, displayDetail.getModuleBit());
             } else {
                 byte[] response = new byte[1];
-                response[0] = gMSPidValue[Integer.parseInt(displayDetail.getModuleByte()) - 1];
+                response[0] = gvmsBytes[Integer.parseInt(displayDetail.getModuleByte()) - 1];
                 generatedValue = extractData(response, displayDetail.getModuleBit());
             }
         }
