@@ -38,8 +38,8 @@ public class InputScreen extends Common implements Runnable {
 		}
 	}
 
-	public InputScreen(HVBatteryShuntProgrammingImpl hvBatteryShuntProgramming2)   {
-		hvBatteryShuntProgramming = hvBatteryShuntProgramming2;
+	public InputScreen(HVBatteryShuntProgrammingImpl hvBatteryShuntProgramming)   {
+		this.hvBatteryShuntProgramming = hvBatteryShuntProgramming;
 	}
 
 	/**
