@@ -143,7 +143,6 @@ public class HVBevMainProcedureImpl {
                 AncillaryDidCollection eCellMedianVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eMinMMLVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eMaxMMLVolt = new AncillaryDidCollection();
-                AncillaryDidCollection eMin1EMinVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eMinVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eExeThresh = new AncillaryDidCollection();
                 AncillaryDidCollection eExeVoltThresh = new AncillaryDidCollection();
@@ -264,7 +263,6 @@ public class HVBevMainProcedureImpl {
                 AncillaryDidCollection eCellMedianVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eMinMMLVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eMaxMMLVolt = new AncillaryDidCollection();
-                AncillaryDidCollection eMin1EMinVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eMinVolt = new AncillaryDidCollection();
                 AncillaryDidCollection eExeThresh = new AncillaryDidCollection();
                 AncillaryDidCollection eExeVoltThresh = new AncillaryDidCollection();
