@@ -1840,8 +1840,8 @@ public class BevMainProcedureImpl {
         }
 
         getExcludedArrays(splitter, excludedArrays);
-        List<Integer> temp = includedArrayforChecksum(includedArrays);
-        String checksumVoltage = checksum.calculateCheckSumSetup(temp);
+        List<Integer> cellVoltages = includedArrayforChecksum(includedArrays);
+        String checksumVoltage = checksum.calculateCheckSumSetup(cellVoltages);
 
         // readWriteOutput is null only after clearObjects.
         if (readWriteOutput != null) {
@@ -1890,7 +1890,7 @@ public class BevMainProcedureImpl {
  */
 
     private List<Integer> includedArrayforChecksum(StringBuilder includedArrays) {
-        List<Integer> temp = new ArrayList<>();
+        List<Integer> cellVoltages = new ArrayList<>();
         // The included list follows HashMap iteration order. The checksum input is sorted
         // afterwards, so the checksum itself does not depend on that order.
         for (Map.Entry<Integer, List<Integer>> cellVoltage : allCellVoltagesPhase3.entrySet()) {
@@ -1900,11 +1900,11 @@ public class BevMainProcedureImpl {
                 includedArrays.append(",").append(cellVoltage.getKey().toString());
             }
 
-            temp.addAll(cellVoltage.getValue());
+            cellVoltages.addAll(cellVoltage.getValue());
             
         }
-        Collections.sort(temp);
-        return temp;
+        Collections.sort(cellVoltages);
+        return cellVoltages;
     }
 
     private void showWSMScreen(String checkSum) {
@@ -2183,7 +2183,7 @@ public class BevMainProcedureImpl {
     }
 
     private void calChecksumVoltageforfdspData(String selectedArrays) {
-        List<Integer> temp = new ArrayList<>();
+        List<Integer> cellVoltages = new ArrayList<>();
         List<Integer> excModules = getExcludedModules();
 
         final String[] modules;
@@ -2209,7 +2209,7 @@ public class BevMainProcedureImpl {
         // gives 1 ≠ 2. A repeated entry such as "2,2" against a saved "2" counts 2 and so takes
         // the non-retained path.
         if (count != excModules.size()) {
-            calTargetVoltagefornonRetainedArrays(temp, modules);
+            calTargetVoltagefornonRetainedArrays(cellVoltages, modules);
         } else {
             calChecksumforTargetVoltage(selectedArrays);
         }
@@ -2245,7 +2245,7 @@ public class BevMainProcedureImpl {
 
     }
 
-    private void calTargetVoltagefornonRetainedArrays(List<Integer> temp, String[] modules) {
+    private void calTargetVoltagefornonRetainedArrays(List<Integer> cellVoltages, String[] modules) {
         ChecksumLogic checksum = new ChecksumLogic(impl);
         StringBuilder excludedArrays = new StringBuilder();
         StringBuilder includedArrays = new StringBuilder();
@@ -2261,18 +2261,18 @@ public class BevMainProcedureImpl {
                 includedArrays.append(",").append(cellVoltage.getKey().toString());
             }
 
-            temp.addAll(cellVoltage.getValue());
+            cellVoltages.addAll(cellVoltage.getValue());
 
         }
-        Collections.sort(temp);
+        Collections.sort(cellVoltages);
 
         // After sorting, the smallest millivolt value is appended a second time, so the checksum
         // input has one more entry than there are cells. For example, [3401, 3405, 3410] becomes
-        // [3401, 3405, 3410, 3401]. If the map is empty, temp stays empty and get(0) throws
+        // [3401, 3405, 3410, 3401]. If the map is empty, cellVoltages stays empty and get(0) throws
         // IndexOutOfBoundsException.
-        temp.add(temp.get(0));
-        LOG.info(" Minimum Voltage is " + temp.get(0));
-        String checksumVoltage = checksum.calculateCheckSumSetup(temp);
+        cellVoltages.add(cellVoltages.get(0));
+        LOG.info(" Minimum Voltage is " + cellVoltages.get(0));
+        String checksumVoltage = checksum.calculateCheckSumSetup(cellVoltages);
 
         readWriteOutput.getAllArrays().setChecksum(checksumVoltage);
         readWriteOutput.getAllArrays().setExcludedModules(excludedArrays.toString());
