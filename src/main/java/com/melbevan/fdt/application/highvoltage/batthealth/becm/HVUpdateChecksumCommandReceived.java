@@ -43,11 +43,11 @@ public class HVUpdateChecksumCommandReceived implements HVUpdateChecksumCommandR
 		LOG.info("Update Checksum from the app");
 		
 		// A null argument throws here. An input with no commas is stored as it is.
-		String[] spltter = arrays.split(",");
+		String[] checksumParts = arrays.split(",");
 		
 		StringBuilder newchecksum = new StringBuilder();
-		for(String str: spltter){
-			newchecksum.append(str);
+		for(String part: checksumParts){
+			newchecksum.append(part);
 		}
 		
 		previous.getAllData().getAllArraysHelper().setChecksum(newchecksum.toString());
