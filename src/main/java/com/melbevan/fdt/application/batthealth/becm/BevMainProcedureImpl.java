@@ -1741,9 +1741,9 @@ public class BevMainProcedureImpl {
                     writeToErrorReport = true;
                 }
 
-                String str = "Module Number: " + moduleNum + " and Module Target Volage: " + moduleTargetVolage;
-                LOG.info(str);
-                sb.append(str);
+                String moduleTargetText = "Module Number: " + moduleNum + " and Module Target Volage: " + moduleTargetVolage;
+                LOG.info(moduleTargetText);
+                sb.append(moduleTargetText);
 
                 moduleData.setTargetVoltage(moduleTargetVolage);
 
