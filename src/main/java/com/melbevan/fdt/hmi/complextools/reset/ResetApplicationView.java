@@ -212,9 +212,9 @@ public class ResetApplicationView extends TabbedSwtApplicationView {
             }
             // Unlike the result tab, a new select tab is added on every call, and
             // resetSelectTabView then points at the newest one.
-            WebApplicationTabPaneView temp = addWebApplicationTabView("RESET_SELECT_TAB", Translator.getMessage("reset.func.title"),
+            WebApplicationTabPaneView selectTabPaneView = addWebApplicationTabView("RESET_SELECT_TAB", Translator.getMessage("reset.func.title"),
                     null);
-            resetSelectTabView = new ResetSelectWebApplicationTabView(temp);
+            resetSelectTabView = new ResetSelectWebApplicationTabView(selectTabPaneView);
             final ResetSelectWebApplicationTabView selectTabView = resetSelectTabView;
 
             resetSelectTabView.getView().registerCustomBrowserFunctions(resetBrowserFunctions);
