@@ -68,11 +68,11 @@ public class HVShuntCalculations {
 
     /**
      * Constructor for HV Shunt Calculations.
-     * @param textbox - barcode value read by Barcode Scanner
+     * @param barcode - barcode value read by Barcode Scanner
      */
 
-    public HVShuntCalculations(String textbox) {
-        this.barcode = textbox;
+    public HVShuntCalculations(String barcode) {
+        this.barcode = barcode;
         System.out.println("Barcode is: " + this.barcode);
         main();
     }
@@ -142,12 +142,12 @@ public class HVShuntCalculations {
         String[] crc =
                 {"21", "04", Integer.toString(testType), abc.substring(4, 6),
                         abc.substring(2, 4), abc.substring(0, 2), "00"};
-        String val =
+        String dataLine =
                 "21 04 0" + Integer.toString(testType) + " " + invert + " 00 "
                         + calcCRC(crc);
         this.hexResults.add(abc);
-        this.dataResults.add(val);
-        System.out.println("Data:" + val + "\n");
+        this.dataResults.add(dataLine);
+        System.out.println("Data:" + dataLine + "\n");
     }
 
     /**
@@ -161,11 +161,11 @@ public class HVShuntCalculations {
 
         // For integer value to turn into hex
         StringBuilder shuntSB = new StringBuilder();
-        String tempStr = Integer.toHexString(shuntDouble.intValue()).toUpperCase(Locale.US);
-        while (tempStr.length() < 4) {
-            tempStr = "0" + tempStr;
+        String hexValue = Integer.toHexString(shuntDouble.intValue()).toUpperCase(Locale.US);
+        while (hexValue.length() < 4) {
+            hexValue = "0" + hexValue;
         }
-        shuntSB.append(tempStr);
+        shuntSB.append(hexValue);
 
         System.out.println("Hex Shunt: " + shuntSB.toString());
         this.hexShunt = shuntSB.toString();
