@@ -347,9 +347,9 @@ public class TurboElectronicWasteGateDataBufferImpl extends AppDataBufferProcess
                         while (iterator.hasNext()) {
                             Did did = (Did) iterator.next();
                             if(did != null && did.getNumber() == didid.intValue()) {
-                                DidValue data = (DidValue) res.getData(did);
-                                byte[] data1 = data.getEncodedValue().toArray();
-                                responseData = ByteCollection.createFrom(ByteBuffer.wrap(data1));
+                                DidValue data = res.getData(did);
+                                byte[] encodedBytes = data.getEncodedValue().toArray();
+                                responseData = ByteCollection.createFrom(ByteBuffer.wrap(encodedBytes));
                                 return responseData;
                             }
                         }
