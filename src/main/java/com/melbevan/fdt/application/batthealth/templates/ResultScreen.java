@@ -78,8 +78,8 @@ public class ResultScreen extends Common implements Runnable {
         ScreenReference mode9ResultScreen = new ScreenReference();
         try {
 
-            final Screen screen = battHealthImpl.getComplexToolApplication().openScreen((String) new StringLiteral(BATT_HEALTH_DISPLAY).getValue(),
-                new Argument[] { new BidiArgument((String) new StringLiteral("TEST_RESULTS").getValue(), testVariale) });
+            final Screen screen = battHealthImpl.getComplexToolApplication().openScreen(new StringLiteral(BATT_HEALTH_DISPLAY).getValue(),
+                new Argument[] { new BidiArgument(new StringLiteral("TEST_RESULTS").getValue(), testVariale) });
             // The reference must hold the opened screen before runLatchParallelExecutor is called.
             // If openScreen fails, neither step runs and control goes to the catch.
             mode9ResultScreen.setValue(screen);
