@@ -83,8 +83,8 @@ public class ReturnScreen extends Common implements Runnable {
         ScreenReference mode9ResultScreen = new ScreenReference();
         try {
 
-            screen = battHealthImpl.getComplexToolApplication().openScreen((String) new StringLiteral(RETURN_SCREEN_DISPLAY).getValue(),
-                new Argument[] { new BidiArgument((String) new StringLiteral("RETURN-SCREEN").getValue(), returnScreenVariables) });
+            screen = battHealthImpl.getComplexToolApplication().openScreen(new StringLiteral(RETURN_SCREEN_DISPLAY).getValue(),
+                new Argument[] { new BidiArgument(new StringLiteral("RETURN-SCREEN").getValue(), returnScreenVariables) });
             // The reference must hold the opened screen before runLatchParallelExecutor is called.
             mode9ResultScreen.setValue(screen);
 
