@@ -76,8 +76,8 @@ public class SelectableScreen extends Common implements Runnable {
         try {
 
             // allData itself is passed, not a fresh wrapper as in the other Batt Health screens.
-            screen = battHealthImpl.getComplexToolApplication().openScreen((String) new StringLiteral(SELECTABLE_SCREEN_DISPLAY).getValue(),
-                new Argument[] { new BidiArgument((String) new StringLiteral("SELECTABLE-SCREEN").getValue(), allData) });
+            screen = battHealthImpl.getComplexToolApplication().openScreen(new StringLiteral(SELECTABLE_SCREEN_DISPLAY).getValue(),
+                new Argument[] { new BidiArgument(new StringLiteral("SELECTABLE-SCREEN").getValue(), allData) });
             // The reference must hold the opened screen before runLatchParallelExecutor is called.
             mode9ResultScreen.setValue(screen);
 
