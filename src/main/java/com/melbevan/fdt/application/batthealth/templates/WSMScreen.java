@@ -75,8 +75,8 @@ public class WSMScreen extends Common implements Runnable {
         ScreenReference wsmScreen = new ScreenReference();
         try {
 
-            screen = battHealthImpl.getComplexToolApplication().openScreen((String) new StringLiteral(WSM_SCREEN_DISPLAY).getValue(),
-                new Argument[] { new BidiArgument((String) new StringLiteral("WSM-SCREEN").getValue(), testVariable) });
+            screen = battHealthImpl.getComplexToolApplication().openScreen(new StringLiteral(WSM_SCREEN_DISPLAY).getValue(),
+                new Argument[] { new BidiArgument(new StringLiteral("WSM-SCREEN").getValue(), testVariable) });
             // The reference must hold the opened screen before runLatchParallelExecutor is called.
             wsmScreen.setValue(screen);
 
