@@ -93,7 +93,7 @@ public class HybridFuncSelectScreen extends Common implements Runnable {
 
 			// Opens the screen by name with no arguments.
 			screen = hvBattHealthImpl.getComplexToolApplication().openScreen(
-					(String) new StringLiteral(BATT_HEALTH_DISPLAY).getValue(),
+					new StringLiteral(BATT_HEALTH_DISPLAY).getValue(),
 					new Argument[] {});
 
 			screenReference.setValue(screen);
