@@ -86,7 +86,7 @@ public class InputScreen extends Common implements Runnable {
 		try {
 			
 			// The screen is opened by its registered name with no arguments.
-			Screen screen = hvBatteryShuntProgramming.getComplexToolApplication().openScreen((String)new StringLiteral(HV_BATTERY_SHUNT_PROGRAMMING_INSTRUCTION).getValue(), new Argument[0]);
+			Screen screen = hvBatteryShuntProgramming.getComplexToolApplication().openScreen(new StringLiteral(HV_BATTERY_SHUNT_PROGRAMMING_INSTRUCTION).getValue(), new Argument[0]);
 			inputScreen.setValue(screen);
 			runLatchParallelExecutor(
 					1, inputScreen, new GuardedValue[0]);
