@@ -136,14 +136,14 @@ public class LiveDisplay extends Common implements Runnable {
         Map<SignalId, SignalLiveDisplayConfiguration> signalConfigMap = new HashMap<>();
         ScreenReference inputScreen = new ScreenReference();
         Screen screen = turboElectronicWasteGateTracking
-                .getComplexToolApplication().openScreen((String) new StringLiteral(TURBO_WASTEGATE_TRACKING_TEST_LIVE_DISPLAY).getValue(),
-                        new Argument[] { new BidiArgument((String) new StringLiteral("SIGNALS").getValue(),
+                .getComplexToolApplication().openScreen(new StringLiteral(TURBO_WASTEGATE_TRACKING_TEST_LIVE_DISPLAY).getValue(),
+                        new Argument[] { new BidiArgument(new StringLiteral("SIGNALS").getValue(),
                                 (GuardedValue) new ListVariable(MultiSignal.class, new ListWrapper<>(multiSignals))),
-                                new BidiArgument((String) new StringLiteral("CONFIGMAP").getValue(),
+                                new BidiArgument(new StringLiteral("CONFIGMAP").getValue(),
                                         (GuardedValue) new MapVariable(new MapWrapper(signalConfigMap))),
-                                new BidiArgument((String) new StringLiteral("DATA_BUFFER").getValue(),
+                                new BidiArgument(new StringLiteral("DATA_BUFFER").getValue(),
                                         (GuardedValue) streamVariable),
-                                new StaticArgument((String) new StringLiteral("CONVERTERS").getValue(),
+                                new StaticArgument(new StringLiteral("CONVERTERS").getValue(),
                                         guardedConverters) });
 
         // The opened screen is wrapped in a reference so it can be passed to the executor below.
