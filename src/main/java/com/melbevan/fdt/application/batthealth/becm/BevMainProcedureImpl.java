@@ -334,16 +334,14 @@ public class BevMainProcedureImpl {
                 AncillaryDidCollection eExeVoltThresh = new AncillaryDidCollection();
 
                 eCapDegre.setDidName(Translator.getMessage("batt.health.battery.capacity"));
-                // 0x07e4 is BECM_NODE_ADDRESS (2020) in hex, and 0x485c is
-                // BECM_CAPACITY_DID_ADDRESS. This is a live read even when showing saved data, and
-                // it yields 0.0 on failure.
-                eCapDegre.setDidValue(readPidValue(0x07e4, 0x485c));
+                // This is a live read even when showing saved data, and it yields 0.0 on failure.
+                eCapDegre.setDidValue(readPidValue(BECM_NODE_ADDRESS, BECM_CAPACITY_DID_ADDRESS));
                 eCapDegre.setUnit("Ah");
 
                 eBatState.setDidName(Translator.getMessage("batt.health.state"));
                 // Reads BECM_BATTERY_STATE_DID_ADDRESS from the same node with the same live-read
                 // rules.
-                eBatState.setDidValue(readPidValue(0x07e4, 0x490C));
+                eBatState.setDidValue(readPidValue(BECM_NODE_ADDRESS, BECM_BATTERY_STATE_DID_ADDRESS));
                 eBatState.setUnit("%");
 
                 eModuleAvg.setDidName(validateCellStateOfCharge.getModuleAverages());
@@ -486,11 +484,11 @@ public class BevMainProcedureImpl {
             AncillaryDidCollection eExeVoltThresh = new AncillaryDidCollection();
 
             eCapDegre.setDidName(Translator.getMessage("batt.health.battery.capacity"));
-            eCapDegre.setDidValue(readPidValue(0x07e4, 0x485c));
+            eCapDegre.setDidValue(readPidValue(BECM_NODE_ADDRESS, BECM_CAPACITY_DID_ADDRESS));
             eCapDegre.setUnit("Ah");
 
             eBatState.setDidName(Translator.getMessage("batt.health.state"));
-            eBatState.setDidValue(readPidValue(0x07e4, 0x490C));
+            eBatState.setDidValue(readPidValue(BECM_NODE_ADDRESS, BECM_BATTERY_STATE_DID_ADDRESS));
             eBatState.setUnit("%");
 
             eModuleAvg.setDidName(validateCellStateOfCharge.getModuleAverages());
@@ -649,11 +647,11 @@ public class BevMainProcedureImpl {
         AncillaryDidCollection eExeVoltThresh = new AncillaryDidCollection();
 
         eCapDegre.setDidName(Translator.getMessage("batt.health.battery.capacity"));
-        eCapDegre.setDidValue(readPidValue(0x07e4, 0x485c));
+        eCapDegre.setDidValue(readPidValue(BECM_NODE_ADDRESS, BECM_CAPACITY_DID_ADDRESS));
         eCapDegre.setUnit("Ah");
 
         eBatState.setDidName(Translator.getMessage("batt.health.state"));
-        eBatState.setDidValue(readPidValue(0x07e4, 0x490C));
+        eBatState.setDidValue(readPidValue(BECM_NODE_ADDRESS, BECM_BATTERY_STATE_DID_ADDRESS));
         eBatState.setUnit("%");
 
         eModuleAvg.setDidName(validateCellStateOfCharge.getModuleAverages());
