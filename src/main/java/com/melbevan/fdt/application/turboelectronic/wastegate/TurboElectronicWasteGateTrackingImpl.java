@@ -715,7 +715,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
     	// 2. WGATE A reaches fully closed (<= 1%) within the EWG_DROP limit
     	// 3. WGATE B reaches fully closed (<= 1%) within the EWG_DROP limit
     	Optional<Map.Entry<Long, Double>> lastEntry = appvalues.entrySet().stream() 
-                .filter(entry -> Double.compare(entry.getValue(), 100.0) == 0) 
+                .filter(entry -> Double.compare(entry.getValue(), APP_FULL_THROTTLE_THRESHOLD_PCT) == 0) 
                 .reduce((first, second) -> second); 
     	lastEntry.ifPresent(entry -> LOG.info("Last Entry -> Key: {}, Value: {}", entry.getKey(), entry.getValue())); 
     	
@@ -1120,7 +1120,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
                 LOG.error("Signal is null");
                 appStop = true;
             }
-            sleepSafe(100);
+            sleepSafe(WAIT_100_MS);
             durationMs = System.currentTimeMillis() - start;
             if (durationMs > (breakTime-500)) {
                 appStop = true;
