@@ -209,28 +209,28 @@ public class TurboElectronicWasteGateDataBufferImpl extends AppDataBufferProcess
     public void createSession() throws FdtCommsException {
 
         LOG.info("Create Session");
-        List<Integer> nodeaddList = new ArrayList<>();
-        nodeaddList.add(PCM_NODE_ADDR);
+        List<Integer> nodeAddresses = new ArrayList<>();
+        nodeAddresses.add(PCM_NODE_ADDR);
 
-        List<Module> modules = turboElectronicWasteGateTracking.getModulesAndSystems().getModules(nodeaddList);
+        List<Module> modules = turboElectronicWasteGateTracking.getModulesAndSystems().getModules(nodeAddresses);
         for (Module module : modules)
         {
             if (module.getNodeAddress() == PCM_NODE_ADDR) {
-                final long maxActToPerd = 16L;
-                final long maxPerdToDIDPerd = 7;
+                final long maxActivePeriodicIds = 16L;
+                final long maxPeriodicIdSize = 7;
                 turboElectronicWasteGateTracking.getSelectedModules().add(module);
                 turboElectronicWasteGateTracking.getRapidRateNodeAdds().add(module.getNodeAddress());
                 List<SignalDetails> signalDetailsList = new ArrayList<>();
-                for(Signal singal : allSignals)
+                for(Signal signal : allSignals)
                 {
-                    SignalDetails signalDetails = new SignalDetails(singal);
+                    SignalDetails signalDetails = new SignalDetails(signal);
                     signalDetailsList.add(signalDetails);
                 }
                 // Packets are cleared first, so a repeated call replaces the packet list instead
                 // of appending a second copy.
                 turboElectronicWasteGateTracking.getRapidRatePackets().clear();
                 turboElectronicWasteGateTracking.getRapidRatePackets()
-                        .addAll(this.turboWasteGateSignal.doModuleFramePackaging(signalDetailsList, maxPerdToDIDPerd, maxActToPerd));
+                        .addAll(this.turboWasteGateSignal.doModuleFramePackaging(signalDetailsList, maxPeriodicIdSize, maxActivePeriodicIds));
 
             }
 
