@@ -41,9 +41,9 @@ public class UpdateChecksumCommandReceived implements UpdateChecksumCommandRecei
 		} else {
 			LOG.info("Update Checksum from the app");
 			// Commas are dropped, so "12,34,56" is stored as "123456".
-			String[] spltter = checksum.split(",");
+			String[] checksumParts = checksum.split(",");
 			StringBuilder newchecksum = new StringBuilder();
-			for (String part : spltter) {
+			for (String part : checksumParts) {
 			    newchecksum.append(part);
 			}
 
