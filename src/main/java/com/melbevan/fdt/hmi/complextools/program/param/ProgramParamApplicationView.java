@@ -266,10 +266,10 @@ public class ProgramParamApplicationView extends TabbedSwtApplicationView {
 	 * Only the first call builds the view; later calls return the existing instance and ignore
 	 * their arguments.
 	 */
-	public static synchronized ProgramParamApplicationView createSingleton(Composite parentfinal, HmiApplication hmiApplication) {
+	public static synchronized ProgramParamApplicationView createSingleton(Composite parent, HmiApplication hmiApplication) {
 		if (instance == null) {
 			LOG.info("Creating Progammable Parameters application view singleton...");
-			instance = new ProgramParamApplicationView(parentfinal, hmiApplication);
+			instance = new ProgramParamApplicationView(parent, hmiApplication);
 		}
 		return instance;
 	}
