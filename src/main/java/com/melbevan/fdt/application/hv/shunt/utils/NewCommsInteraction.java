@@ -153,10 +153,10 @@ public class NewCommsInteraction {
 			message.put((byte)46);
 			message.put((byte) (didAddress >>> 8));
 			message.put((byte) didAddress);
-			for(String bytee: bytes) {
+			for(String hexByte: bytes) {
 				// Each space-separated token is one hex byte, so "0A FF" writes 0x0A 0xFF. An
 				// empty token from a double space throws NumberFormatException.
-				message.put((byte)Integer.parseInt(bytee, 16));
+				message.put((byte)Integer.parseInt(hexByte, 16));
 			}
 			LOG.info("writing 2E request {} bytes for {}",Arrays.toString(message.array()),writeBytesString);
 			List<VehicleMessage> messages = new ArrayList<VehicleMessage>();
