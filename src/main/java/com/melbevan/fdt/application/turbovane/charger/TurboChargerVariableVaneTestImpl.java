@@ -467,10 +467,10 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
     private void handleStartDataAcquisitionException(Exception e) throws FdtCommsException {
         LOG.info("Exception occured while starting start Data Acquisition",e);
         if (e instanceof FdtCommsException) {
-            DeviceHandlingResponse flg = handleDeviceLossDL(e);
+            DeviceHandlingResponse deviceLossResponse = handleDeviceLossDL(e);
             // The run ends if the device loss dialog returns CANCEL or the application already has
             // cancel status set.
-            if (flg == DeviceHandlingResponse.CANCEL || getComplexToolApplication().getCancelStatus()) {
+            if (deviceLossResponse == DeviceHandlingResponse.CANCEL || getComplexToolApplication().getCancelStatus()) {
                 LOG.info("User clicked Cancel");
                 AuthorLogUtil.createAuthorLogInfo(getApplication(), "User clicked Cancel");
                 getComplexToolApplication().stopAll();
