@@ -97,7 +97,7 @@ public class EvapTbResults implements Comparable<EvapTbResults>{
     }
 
     @Override
-    public int compareTo(EvapTbResults arg0) {
+    public int compareTo(EvapTbResults other) {
         return 0;
     }
 
