@@ -50,7 +50,7 @@ public class FTPDataBuffer extends LinkedList<FuelTankPressureData>implements Co
     }
 
     @Override
-    public int compareTo(FTPDataBuffer arg0) {
+    public int compareTo(FTPDataBuffer other) {
         return 0;
     }
 
