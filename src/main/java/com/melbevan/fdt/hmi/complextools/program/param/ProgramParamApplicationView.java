@@ -563,15 +563,15 @@ public class ProgramParamApplicationView extends TabbedSwtApplicationView {
 		this.featureCodeMap = featureCode;
 	}
 	
-    public void setFeatureWriteSuccess(boolean featureWriteSuccess1) {
-		featureWriteSuccess = featureWriteSuccess1;
+    public void setFeatureWriteSuccess(boolean featureWriteSuccess) {
+		this.featureWriteSuccess = featureWriteSuccess;
 	}
 	
 	public boolean getFeatureWriteSuccess() {
 		return featureWriteSuccess;
 	}
-	public void setFeatureSelected(String featureSelected1) {
-		featureSelected = featureSelected1;
+	public void setFeatureSelected(String featureSelected) {
+		this.featureSelected = featureSelected;
 	}
 	
 	public String getFeatureSelected() {
