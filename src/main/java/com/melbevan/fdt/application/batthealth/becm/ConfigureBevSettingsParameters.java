@@ -564,13 +564,13 @@ public class ConfigureBevSettingsParameters {
         String configParamNoOfRows = "";
         try {
             configParamNoOfRows = bECMModulesPerRow + battRange;
-            String st = configParams.get(configParamNoOfRows);
+            String rowsAndColumns = configParams.get(configParamNoOfRows);
             // The value has the form "<rows>R_<cols>C". For example, "2R_5C" gives 2 rows and sets
             // columns to 5, taken from between the first '_' and the first 'C'. A missing key
-            // makes st null, and the resulting NullPointerException becomes the "Config Param
+            // makes rowsAndColumns null, and the resulting NullPointerException becomes the "Config Param
             // Missing" exception.
-            columns = Integer.parseInt(st.substring(st.indexOf('_') + 1, st.indexOf('C')));
-            return Integer.parseInt(st.substring(0, st.indexOf('R')));
+            columns = Integer.parseInt(rowsAndColumns.substring(rowsAndColumns.indexOf('_') + 1, rowsAndColumns.indexOf('C')));
+            return Integer.parseInt(rowsAndColumns.substring(0, rowsAndColumns.indexOf('R')));
         } catch (NullPointerException e) {
             LOG.error("Unable to get config param from configParams Map", e);
             throw new Exception("Config Param Missing From JSON File: " + configParamNoOfRows);
