@@ -334,11 +334,11 @@ public class ConfigureBevSettingsParameters {
             // The value has the form "<rows>R_<cols>C". For example, "2R_5C" gives 2 rows and 5
             // columns.
             configParamNoOfRows = bECMModulesPerRowStandard;
-            String st = configParams.get(bECMModulesPerRowStandard);
+            String rowsAndColumns = configParams.get(bECMModulesPerRowStandard);
             // we look for the C to determine how many columns are present
-            columns = Integer.parseInt(st.substring(st.indexOf('_') + 1, st.indexOf('C')));
+            columns = Integer.parseInt(rowsAndColumns.substring(rowsAndColumns.indexOf('_') + 1, rowsAndColumns.indexOf('C')));
             // the number of rows are to the left of the R
-            return Integer.parseInt(st.substring(0, st.indexOf('R')));
+            return Integer.parseInt(rowsAndColumns.substring(0, rowsAndColumns.indexOf('R')));
 
         } catch (NullPointerException e) {
             LOG.info("Config Param Missing From JSON File", e);
