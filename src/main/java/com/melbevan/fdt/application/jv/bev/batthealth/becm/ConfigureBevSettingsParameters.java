@@ -378,20 +378,20 @@ public class ConfigureBevSettingsParameters
      */
     public int retrieveNumOfRows() throws JSONParserException
     {
-        String st = "";
+        String rowsAndColumns = "";
         String configParamNoOfRows = "";
         try
         {
             if (batteryPackTypeFlag.equalsIgnoreCase("12_modules"))
             {
                 configParamNoOfRows = bECMBattModulesPerRowExtended + vehicleLine;
-                st = configParams.get(configParamNoOfRows);
+                rowsAndColumns = configParams.get(configParamNoOfRows);
 
             }
             else
             {
                 configParamNoOfRows = bECMBattModulesPerRowStandard + vehicleLine;
-                st = configParams.get(configParamNoOfRows);
+                rowsAndColumns = configParams.get(configParamNoOfRows);
             }
         }
         catch (NullPointerException e)
@@ -401,8 +401,8 @@ public class ConfigureBevSettingsParameters
         }
 
         // Columns come from the text between the first '_' and the first 'C'.
-        columns = Integer.parseInt(st.substring(st.indexOf('_') + 1, st.indexOf('C')));
-        return Integer.parseInt(st.substring(0, st.indexOf('R')));
+        columns = Integer.parseInt(rowsAndColumns.substring(rowsAndColumns.indexOf('_') + 1, rowsAndColumns.indexOf('C')));
+        return Integer.parseInt(rowsAndColumns.substring(0, rowsAndColumns.indexOf('R')));
     }
 
     /**
