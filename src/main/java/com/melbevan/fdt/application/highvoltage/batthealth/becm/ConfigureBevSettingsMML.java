@@ -187,14 +187,14 @@ public class ConfigureBevSettingsMML
 
     stBuild.append(CommonParamUtils.getModuleParameter(module, "BECM_Batt_ModulesPerRow_Standard"));
 
-    String st = stBuild.substring(stBuild.indexOf(":") + 1, stBuild.length());
+    String rowsAndColumns = stBuild.substring(stBuild.indexOf(":") + 1, stBuild.length());
 
     // Expects text like "3R_4C" after the colon: rows are the digits before 'R' and columns the
     // digits between '_' and 'C'. That example gives 3 rows and 4 columns.
     columns =
-        Integer.parseInt(st.substring(st.indexOf('_') + 1, st.indexOf('C')));
+        Integer.parseInt(rowsAndColumns.substring(rowsAndColumns.indexOf('_') + 1, rowsAndColumns.indexOf('C')));
 
-    return Integer.parseInt(st.substring(0, st.indexOf('R')));
+    return Integer.parseInt(rowsAndColumns.substring(0, rowsAndColumns.indexOf('R')));
   }
 
   /**
@@ -451,9 +451,9 @@ public class ConfigureBevSettingsMML
     }
     // The text after the colon must parse as a double. An empty value throws
     // NumberFormatException.
-    String st = stBuild.substring(stBuild.indexOf(":") + 1, stBuild.length());
+    String valueText = stBuild.substring(stBuild.indexOf(":") + 1, stBuild.length());
 
-    return (Double.parseDouble(st));
+    return (Double.parseDouble(valueText));
   }
 
   /**
