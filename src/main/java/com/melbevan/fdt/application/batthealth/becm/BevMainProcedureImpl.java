@@ -892,7 +892,7 @@ public class BevMainProcedureImpl {
      */
     private void processReadWritePidData(String excludedArray) throws VehicleCommsException, NegativeResponsesException {
         if (!Common.checkFakeConnection()) {
-            ServiceProcessor serviceProcessor = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            ServiceProcessor serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
 
             BaseModule module = VirtualNetwork.getInstance().getModule(BECM_NODE_ADDRESS);
             SpecificationCategory spec = module instanceof GgdsModule ? SpecificationCategory.GGDS : SpecificationCategory.GDS;
@@ -2373,7 +2373,7 @@ public class BevMainProcedureImpl {
         double convertedValue = 0.0;
         AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "Read Pid Value for " + Formatters.hex4uc(nPIDAddr));
         try {
-            final ServiceProcessor serviceProcessor = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            final ServiceProcessor serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
             final ReadMultiplePIDsInput readMultiplePIDsInput = new ReadMultiplePIDsInput(false);
             // Always uses the constructor's networkType and GGDS, whatever the module type. Only
             // requestOutOfRange throws; other NRCs fall through to parsing. With several entries
