@@ -870,7 +870,7 @@ public class HVBevMainProcedureImpl {
         double convertedValue = 0;
         AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "Read Pid Value for " + Formatters.hex4uc(nPIDAddr));
         try {
-            ServiceProcessor selfTestServ = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            ServiceProcessor selfTestServ = ServiceHelper.getService(ServiceProcessor.class);
             ReadMultiplePIDsInput readMultiplePIDsInput = new ReadMultiplePIDsInput(false);
             readMultiplePIDsInput.addReadPIDInputData(networkType, SpecificationCategory.GGDS, nodeAddress, nPIDAddr);
             selfTestServ.readPIDByIdentifier(readMultiplePIDsInput);
