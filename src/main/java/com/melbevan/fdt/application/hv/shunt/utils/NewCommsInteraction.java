@@ -248,7 +248,7 @@ public class NewCommsInteraction {
 	 */
 	public ServiceProcessor getDspService() {
 		if (this.dspService == null) {
-			this.dspService = (ServiceProcessor)ServiceHelper.getService(ServiceProcessor.class);
+			this.dspService = ServiceHelper.getService(ServiceProcessor.class);
 		}
 
 		return this.dspService;
