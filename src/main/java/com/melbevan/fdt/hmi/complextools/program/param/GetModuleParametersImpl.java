@@ -265,7 +265,7 @@ public class GetModuleParametersImpl {
      *  this function will read current values from vehcile.
      */
     public void readDIDService() {
-       ServiceProcessor selfTestServ = (ServiceProcessor) ServiceHelper
+       ServiceProcessor selfTestServ = ServiceHelper
                                                                 .getService(ServiceProcessor.class);
         // With a fake connection no read happens and the value map is left as it is.
         if (!Common.checkFakeConnection()) {
