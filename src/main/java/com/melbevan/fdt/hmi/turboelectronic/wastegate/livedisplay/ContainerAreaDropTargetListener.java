@@ -189,7 +189,7 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
     private FdtPlotWidget getWidgetBelowNewWidget(PlotWidgetsContainer container, int y) {
 
         for (int i = 0; i < container.getChildren().length; i++) {
-            Control control = (Control) container.getChildren()[i];
+            Control control = container.getChildren()[i];
             if (control instanceof FdtPlotWidget) {
                 FdtPlotWidget plot = (FdtPlotWidget) container.getChildren()[i];
                 // Because of the (1, 1) offset, each plot's bottom edge is taken 1 px lower than
