@@ -295,7 +295,7 @@ public class BattHealthImpl extends CommsServicesReadPCM implements CheckKSMComm
         if (strTool.compareToIgnoreCase("G2276768") == 0) {
             // check whether the current owner of the baton is same
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             // Nothing to do when this tool already owns the baton.
             if (batonOwner != null && batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2276768")) {
