@@ -1111,7 +1111,7 @@ public class BevMainProcedureImpl {
      * message.
      */
     private void checkFdspConnection() {
-        boolean isConnected = (Boolean) CommandHelper.getCommandInvoker().invoke(new RequestNetworkConnectivityStatus());
+        boolean isConnected = CommandHelper.getCommandInvoker().invoke(new RequestNetworkConnectivityStatus());
         Exception fdspException = readWriteOutput.getFdspError();
         if (!isConnected) {
             LOG.info("FDRS is not connected to FDSP, showing server connection popup...");
@@ -1129,7 +1129,7 @@ public class BevMainProcedureImpl {
      * Only shows a popup; execution continues even when offline.
      */
     private void checkFdrsOnlineStatus() {
-        boolean isConnected = (Boolean) CommandHelper.getCommandInvoker().invoke(new RequestNetworkConnectivityStatus());
+        boolean isConnected = CommandHelper.getCommandInvoker().invoke(new RequestNetworkConnectivityStatus());
         if (!isConnected) {
             LOG.info("FDRS is not connected to FDSP, showing online mode required popup...");
             SimplePopupRunnable.showPopup(Translator.getMessage("batt.health.title"), new String[] { Translator.getMessage("exception.application.online.mode.required") },
