@@ -561,7 +561,7 @@ public class ReadWriteTxtOutputFile {
         try {
             File downloadFile = getFullFilePath();
             String id = "BatteryHealth_" + vin;
-            byte[] auxiliaryData = (byte[]) commandInvoker
+            byte[] auxiliaryData = commandInvoker
                     .invoke(new DownloadAuxiliaryData(AuxiliaryDataType.BATTERY_HEALTH, id));
             if (auxiliaryData.length != 0) {
                 if (!downloadFile.exists()) {
