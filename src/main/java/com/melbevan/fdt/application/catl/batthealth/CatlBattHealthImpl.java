@@ -324,7 +324,7 @@ public class CatlBattHealthImpl extends CommsServicesReadPCM implements ToolChan
 		if (strTool.compareToIgnoreCase("G2379360") == 0) {
 			// First check if the baton is from a current test
 			CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-			BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			// The baton already belongs to this tool, so nothing is acquired.
 			if (batonOwner != null && batonOwner.getApplication() != null
 					&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2379360"))
