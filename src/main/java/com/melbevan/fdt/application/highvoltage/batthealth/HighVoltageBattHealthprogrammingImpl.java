@@ -299,7 +299,7 @@ HighVoltageBattHealthprogrammingImpl extends CommsServicesReadPCM implements Too
     public void toolChangeNotification(String strTool) {
         if (strTool.compareToIgnoreCase("G2398633") == 0) {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             if (batonOwner!=null &&  batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2398633")) {
                 return;
