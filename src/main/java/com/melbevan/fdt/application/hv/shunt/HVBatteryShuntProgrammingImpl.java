@@ -74,7 +74,7 @@ public class HVBatteryShuntProgrammingImpl extends CommsServicesReadPCM
     public void toolChangeNotification(String strTool) {
         if (strTool.compareToIgnoreCase("G2392545") == 0) {
             final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            final BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            final BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             if (batonOwner != null && batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G2392545")) {
                 return;
