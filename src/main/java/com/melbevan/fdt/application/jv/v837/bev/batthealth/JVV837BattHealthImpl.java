@@ -216,7 +216,7 @@ public class JVV837BattHealthImpl extends CommsServicesReadPCM implements ToolCh
         // Only tool G2444949 is handled, compared case-insensitively. strTool must not be null.
         if (strTool.compareToIgnoreCase("G2444949") == 0) {
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             
             // If that tool already holds the baton, there is nothing to take over.
             if (batonOwner != null && batonOwner.getApplication() != null
