@@ -756,7 +756,7 @@ public class EvapApplicationView extends TabbedSwtApplicationView implements Uni
     public void unitChangeNotification() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         GetBatonOwner getBatonOwner = new GetBatonOwner();
-        BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(getBatonOwner);
+        BatonOwner batonOwner = commandInvoker.invoke(getBatonOwner);
         // The browser is refreshed only while the baton owner is the application with this exact
         // proc UID. Any other owner, or no owner, just sets unitChangeEnabled.
         if (batonOwner != null && batonOwner.getApplication().getProcUid().equals("G2123875")) {
