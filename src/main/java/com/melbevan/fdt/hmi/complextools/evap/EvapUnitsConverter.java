@@ -99,7 +99,7 @@ public class EvapUnitsConverter {
         // Fetched once per converter instance and then reused, so later changes to the available
         // units are not seen.
         if (unitsAndGroups == null) {
-            unitsAndGroups = (UnitsAndGroups) CommandHelper.getCommandInvoker().invoke(new GetAvailableUnitsAndGroups());
+            unitsAndGroups = CommandHelper.getCommandInvoker().invoke(new GetAvailableUnitsAndGroups());
         }
         return unitsAndGroups;
     }
@@ -108,7 +108,7 @@ public class EvapUnitsConverter {
         // Cached between calls. Passing true fetches the preferences again so that a unit change
         // made in the settings takes effect.
         if (userPreferences == null || isUnitChanged) {
-            userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
+            userPreferences = CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
         }
         return userPreferences;
     }
