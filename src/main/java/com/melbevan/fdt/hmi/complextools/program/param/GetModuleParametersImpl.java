@@ -86,7 +86,7 @@ public class GetModuleParametersImpl {
         ObjectMapper mapper = new ObjectMapper();
         Map<String, Object> dataMap = new HashMap<>();
         String newJsonData = "";
-        String assemblyPartNumber = (String) ProgramParamHelper.getAssemblyPartNumberMap().get(moduleAddress);
+        String assemblyPartNumber = ProgramParamHelper.getAssemblyPartNumberMap().get(moduleAddress);
         try {
             ShowVSCS vscsXml = programParamAppView.getParsedXmlObject();
             // Rebuilt on each call so readDIDService reads only this module's DIDs.
@@ -381,7 +381,7 @@ public class GetModuleParametersImpl {
         AuthorLogUtil.createAuthorLogInfo(programParamAppView.getHmiApplication().getBundleApplication(),
                 "Parsing vehcile raw values to generate config parameter values ");
         for (ECUDetailsDisplay param : paramList) {
-             byte[] rawPidValue = (byte[]) programParamAppView.getCurrentValueMap().get(
+             byte[] rawPidValue = programParamAppView.getCurrentValueMap().get(
                                            Integer.decode(param.getModuleAddress()) + "_" + param.getDataBlock());
              if (rawPidValue == null) {
                  param.setModuleValue("INVALID DID RESPONSE");
@@ -458,7 +458,7 @@ public class GetModuleParametersImpl {
         // GVMS values come from the DID responses stored in the vehicle topology, not from a live
         // read.
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+        VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
         Vehicle vehicle = vehicleData.getVehicle();
         VehicleTopology topology = vehicle.getTopology();
         for (ECUDetailsDisplay param : paramList) {
