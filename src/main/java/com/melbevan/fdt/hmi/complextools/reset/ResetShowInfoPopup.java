@@ -145,7 +145,7 @@ public class ResetShowInfoPopup extends BrowserFunction {
             command = new GetModulesForComplexTool(bundleApplication);
             // If the command throws ComplexToolException, the empty list is returned and no module
             // will match.
-            complexToolModules = (List<Module>) CommandUtil.invokeCommand(command, true);
+            complexToolModules = CommandUtil.invokeCommand(command, true);
 
         } catch (ComplexToolException e) {
             LOG.error("RESET/CLEAR : Command failed to get module groups ", e);
