@@ -161,7 +161,7 @@ public class LiveDisplaySignalConfig {
                 try {
                     LOG.info("Retrieve All Start ---- 1");
                     // Unchecked cast of whatever the command returns.
-                    allConfigs = (Set<LiveDisplayConfiguration>) commandInvoker.invoke(retrieveConfigCommand);
+                    allConfigs = commandInvoker.invoke(retrieveConfigCommand);
                 } catch (CommandInvokerException | VehicleServiceException e) {
                     LOG.error("retrieveAllConfigs failed", e);
                 }
