@@ -68,9 +68,9 @@ public class TurboWasteGateSignalImpl extends ModuleFramePackaging{
      */
     public List<Signal> getRespondedSignalList(List<Integer> respondedDidList) {
         List<Signal> finalSignalList = new LinkedList<Signal>();
-        Map<SignalId, Signal> signalList = getSignals();
+        Map<SignalId, Signal> signalsById = getSignals();
 
-        Set<Map.Entry<SignalId, Signal>> signals = signalList.entrySet();
+        Set<Map.Entry<SignalId, Signal>> signals = signalsById.entrySet();
 
         for (Map.Entry<SignalId, Signal> entry : signals) {
             for (Integer respondedDid : respondedDidList) {
@@ -87,16 +87,16 @@ public class TurboWasteGateSignalImpl extends ModuleFramePackaging{
      * only the first is kept.
      */
     public Map<SignalId, Signal> getSignals() {
-        HashMap<SignalId, Signal> signalList = new LinkedHashMap<>();
+        HashMap<SignalId, Signal> signalsById = new LinkedHashMap<>();
         List<SignalId> signalIds = getSignals(PCM_NODE);
         for (SignalId signalId : signalIds) {
             List<Signal> selectedSignals = Common.getSelectedModuleSignals(turboElectronicWasteGateTracking.getModule(signalId.getNodeAddress()),
                     turboElectronicWasteGateTracking.getApplication(), signalId);
 
             if (!selectedSignals.isEmpty()) {
-                signalList.put(signalId, selectedSignals.get(0));
+                signalsById.put(signalId, selectedSignals.get(0));
             }
         }
-        return signalList;
+        return signalsById;
     }
 }
