@@ -652,8 +652,8 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
      */
     public List<Signal> getRespondedSignalList(List<Integer> respondedDidList) {
         List<Signal> finalSignalList = new ArrayList<>();
-        Map<SignalId, Signal> signalList = signalProvider.getSignals();
-        Set<Map.Entry<SignalId, Signal>> entrySet = signalList.entrySet();
+        Map<SignalId, Signal> signalsById = signalProvider.getSignals();
+        Set<Map.Entry<SignalId, Signal>> entrySet = signalsById.entrySet();
         for (Map.Entry<SignalId, Signal> entry : entrySet) {
             for (Integer respondedDid : respondedDidList) {
                 if (entry.getValue().getName() == respondedDid) {
