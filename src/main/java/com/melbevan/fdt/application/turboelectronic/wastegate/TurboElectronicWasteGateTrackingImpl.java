@@ -297,9 +297,9 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
         final Set<Integer> supportedDids = querySupportedDids(allDids, moduleAddress);
         // Twin turbo needs the APP DID plus both complete A and B pairs. Anything else falls back
         // to single turbo, including a failed query that returns an empty set.
-        boolean hasApp   = supportedDids.contains(0x32B);                                      
-        boolean hasWgateA = supportedDids.contains(0x65E) && supportedDids.contains(0x46E);    
-        boolean hasWgateB = supportedDids.contains(0x678) && supportedDids.contains(0x658);    
+        boolean hasApp   = supportedDids.contains(TurboWasteGateSignalImpl.DID_APP);                                      
+        boolean hasWgateA = supportedDids.contains(TurboWasteGateSignalImpl.DID_WGATE_A_POS) && supportedDids.contains(TurboWasteGateSignalImpl.DID_WGATE_A_V);    
+        boolean hasWgateB = supportedDids.contains(TurboWasteGateSignalImpl.DID_WGATE_B_POS) && supportedDids.contains(TurboWasteGateSignalImpl.DID_WGATE_B_V);    
         if (hasApp && hasWgateA && hasWgateB) {
             return TurboType.TWIN_TURBO;
         } else {
@@ -335,9 +335,9 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
     	if(turbotype == TurboType.TWIN_TURBO) {
     		 // Twin turbo reads five DIDs and single turbo three. Only DIDs that come back in a
     		 // reply and were requested are added to respondedDidList.
-    		 didList = Arrays.asList(new Integer[] {0x32B, 0x65E, 0x678, 0x46E, 0x658 });
+    		 didList = Arrays.asList(new Integer[] {TurboWasteGateSignalImpl.DID_APP, TurboWasteGateSignalImpl.DID_WGATE_A_POS, TurboWasteGateSignalImpl.DID_WGATE_B_POS, TurboWasteGateSignalImpl.DID_WGATE_A_V, TurboWasteGateSignalImpl.DID_WGATE_B_V });
     	}else {
-    	 didList = Arrays.asList(new Integer[] {0x32B, 0x65E, 0x46E });
+    	 didList = Arrays.asList(new Integer[] {TurboWasteGateSignalImpl.DID_APP, TurboWasteGateSignalImpl.DID_WGATE_A_POS, TurboWasteGateSignalImpl.DID_WGATE_A_V });
     	}
        
         List<Integer> negativeDidList = new ArrayList<>();
@@ -440,7 +440,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
 			if(signal == null) continue;
            // getName() is compared with Integer DIDs, so a signal matches only when its name is
            // that Integer.
-           if (Integer.valueOf(0x65E).equals(signal.getName())) {
+           if (Integer.valueOf(TurboWasteGateSignalImpl.DID_WGATE_A_POS).equals(signal.getName())) {
                 intialAposValue = turboElectronicWasteGateDataBuffer.readResponse(signal);
                 busyScreen.updateBusyScreen("Turbo Wastegate Test:", "Checking Initial WGATE_A_POS_PCT Value");
                 LOG.debug("WGATE A POS value = {}", intialAposValue); 
@@ -453,7 +453,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
                 	results.put("Park Check", parkCheckResult);
                 }
             } else if (turbotype == TurboType.TWIN_TURBO) {
-            	if (Integer.valueOf(0x678).equals(signal.getName())) {
+            	if (Integer.valueOf(TurboWasteGateSignalImpl.DID_WGATE_B_POS).equals(signal.getName())) {
             		intialBposValue = turboElectronicWasteGateDataBuffer.readResponse(signal);
             		busyScreen.updateBusyScreen("Turbo Wastegate Test:", "Checking Initial WGATE_B_POS_PCT Value");
             		LOG.debug("WGATE B POS value = {}",intialBposValue);
@@ -473,7 +473,7 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
     
     private void performWideOpenThrottle( List<Signal> respondedSignals, TurboType turboType) throws FdtCommsException {
     	if(appStop) return;
-    	Signal appSignal = getSignal(respondedSignals, 0x32B);
+    	Signal appSignal = getSignal(respondedSignals, TurboWasteGateSignalImpl.DID_APP);
     	// With no APP signal the method still goes on to waitForSignal, which sets appStop on a
     	// null signal and shows results again.
     	if(appSignal == null) {
