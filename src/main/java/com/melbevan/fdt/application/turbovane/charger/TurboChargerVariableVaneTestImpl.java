@@ -626,12 +626,12 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
     }
 
     /**
-     * 2016 is passed on as it stands. The application can be null if the lookup failed.
+     * PCM_NODE_ADDRESS is passed on as it stands. The application can be null if the lookup failed.
      */
     private void createSignalProvider() {
         // Check for BO of the application within the complextool
         Application application = checkApplication();
-        signalProvider = new TurboChargerSignalProviderImpl(this, 2016, application);
+        signalProvider = new TurboChargerSignalProviderImpl(this, PCM_NODE_ADDRESS, application);
     }
 
     private Application checkApplication() {
@@ -678,7 +678,7 @@ public class TurboChargerVariableVaneTestImpl extends CommsServicesReadPCM
         didList.add(0xF471); 
         try {
             if (Common.checkVciDeviceConnection() && !Common.checkFakeConnection()) {
-                moduleController = getModuleController(2016);
+                moduleController = getModuleController(PCM_NODE_ADDRESS);
                 List<KeyedDataResponse<Did, DidValue>> readDataIDs = moduleController
                         .readMultiDidDataByIdentifier(didList);
                 
