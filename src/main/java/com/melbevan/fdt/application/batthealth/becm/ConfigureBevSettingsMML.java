@@ -194,13 +194,13 @@ public class ConfigureBevSettingsMML {
         }
         // After logging the fatal error and showing the popup, callers get the one-element array
         // {"0"} rather than null.
-        String val[] = {"0"};
+        String fallbackValues[] = {"0"};
         LOG.info("MML parameter returned no value");
         AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), "MML parameter returned no value");
         Exception e = new Exception("There is no MML parameter");
         AuthorLogUtil.storeApplicationError(impl.getApplication(), e, ApplicationState.DATA_FATAL_ERROR, Severity.HIGH, ApplicationStateSubtype.MML);
         BattHealthUtility.dataFailurePopup(impl.getComplexToolApplication(), "MML Parameter", mmlParameter);
-        return val;
+        return fallbackValues;
     }
 
     /**
