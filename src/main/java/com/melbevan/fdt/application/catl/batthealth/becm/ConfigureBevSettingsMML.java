@@ -84,7 +84,7 @@ public class ConfigureBevSettingsMML {
 
         } else {
             // The fallback is {"0"}, so index 0 is always present for callers.
-            String[] val = {"0"};
+            String[] fallbackValues = {"0"};
 
             // logging statement for the UI to report to the user
             LOG.info("MML parameter returned no value");
@@ -104,7 +104,7 @@ public class ConfigureBevSettingsMML {
             BattHealthUtility.dataFailurePopup(catlBattHealthImpl.getComplexToolApplication(),
                     "MML Parameter", mmlParameter);
 
-            return val;
+            return fallbackValues;
         }
     }
 
