@@ -143,7 +143,7 @@ public class ConfigureBevSettingsMML
     // one-element array.
     if (stBuildExt.toString().equals("") || stBuildExt.toString().equals("0"))
     {
-      String[] val = { "0" };
+      String[] fallbackValues = { "0" };
       LOG.info("MML parameter returned no value");
       AuthorLogUtil.createAuthorLogInfo(highVoltageBattHealthprogrammingImpl.getApplication(),
           "MML parameter returned no value");
@@ -154,7 +154,7 @@ public class ConfigureBevSettingsMML
 
       highVoltageBattHealthprogrammingImpl.dataFailurePopup("MML Parameter", mmlParameter);
 
-      return val;
+      return fallbackValues;
     }
     else
     {
