@@ -99,8 +99,8 @@ public class NewCommsInteraction {
     public void testerPresent() {
         LOG.info("Start Tester Present");
 
-        VehicleNetwork networkType2 = DSPServiceUtils.getVehicleNetworkValue(Common.getModuleNetworkType(2016));
-        DspTesterPresent.getInstance(null).startTesterPresent(2015, networkType2, 2);
+        VehicleNetwork pcmNetworkType = DSPServiceUtils.getVehicleNetworkValue(Common.getModuleNetworkType(2016));
+        DspTesterPresent.getInstance(null).startTesterPresent(2015, pcmNetworkType, 2);
 
         // Waits 1 s after starting tester present before any further requests.
         impl.sleepTime(1000);
