@@ -135,10 +135,10 @@ public class PlotWidgetsContainer extends CommonWidgetContainer
 
         // Add the DropTargetListener for the xyPlotSelectorBar so we can allow drag-n-drop
         // for the SignalViewer to this selector bar.
-        DropTarget dropTarget2 = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
-        final Transfer[] transferTypes2 = new Transfer[] { new FdtWidgetTransfer() };
-        dropTarget2.setTransfer(transferTypes2);
-        dropTarget2.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
+        DropTarget selectorBarDropTarget = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
+        final Transfer[] selectorBarTransferTypes = new Transfer[] { new FdtWidgetTransfer() };
+        selectorBarDropTarget.setTransfer(selectorBarTransferTypes);
+        selectorBarDropTarget.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
 
         GridData gd = new GridData();
         gd.grabExcessHorizontalSpace = true;
@@ -340,10 +340,10 @@ public class PlotWidgetsContainer extends CommonWidgetContainer
 
         // Add the DropTargetListener for the xyPlotSelectorBar so we can allow drag-n-drop
         // for the SignalViewer to this selector bar.
-        DropTarget dropTarget2 = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
-        final Transfer[] transferTypes2 = new Transfer[] { new FdtWidgetTransfer() };
-        dropTarget2.setTransfer(transferTypes2);
-        dropTarget2.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
+        DropTarget selectorBarDropTarget = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
+        final Transfer[] selectorBarTransferTypes = new Transfer[] { new FdtWidgetTransfer() };
+        selectorBarDropTarget.setTransfer(selectorBarTransferTypes);
+        selectorBarDropTarget.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
 
         GridData gd = new GridData();
         gd.grabExcessHorizontalSpace = true;
