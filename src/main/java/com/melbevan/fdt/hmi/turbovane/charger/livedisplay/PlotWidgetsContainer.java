@@ -169,9 +169,9 @@ public class PlotWidgetsContainer extends CommonWidgetContainer {
         dropTarget.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
 
         // create a target for the bar below the plot
-        DropTarget dropTarget2 = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
-        dropTarget2.setTransfer(new Transfer[] { new FdtWidgetTransfer() });
-        dropTarget2.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
+        DropTarget selectorBarDropTarget = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
+        selectorBarDropTarget.setTransfer(new Transfer[] { new FdtWidgetTransfer() });
+        selectorBarDropTarget.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
 
         GridData gd = new GridData();
         gd.grabExcessHorizontalSpace = true;
@@ -373,9 +373,9 @@ public class PlotWidgetsContainer extends CommonWidgetContainer {
         dropTarget.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
 
         // create a target for the bar below the plot and add listeners
-        DropTarget dropTarget2 = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
-        dropTarget2.setTransfer(new Transfer[] { new FdtWidgetTransfer() });
-        dropTarget2.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
+        DropTarget selectorBarDropTarget = new DropTarget(xyPlotWidget.getXyPlotSelectorBar(), DND.DROP_MOVE);
+        selectorBarDropTarget.setTransfer(new Transfer[] { new FdtWidgetTransfer() });
+        selectorBarDropTarget.addDropListener(new MultiLinePlotAreaDropTargetListener(this, xyPlotWidget));
 
         GridData gd = new GridData();
         gd.grabExcessHorizontalSpace = true;
