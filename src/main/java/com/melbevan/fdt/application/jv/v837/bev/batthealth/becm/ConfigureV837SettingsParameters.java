@@ -231,14 +231,14 @@ public class ConfigureV837SettingsParameters {
 		LOG.info("BECM_Bat_MinCellVoltage_:" + configParams.get("BECM_Bat_MinCellVoltage_837"));
 	}
 	public int retrieveNumOfRows() throws JSONParserException {
-		String st = "";
+		String rowsAndColumns = "";
 		String configParamNoOfRows = "";
 		try {
 			configParamNoOfRows = bECMBattModulesPerRowStandard;
-			st = configParams.get(configParamNoOfRows);
+			rowsAndColumns = configParams.get(configParamNoOfRows);
 			// Rows are the digits before 'R' (82), columns the digits between '_' (95) and 'C' (67)
-			this.numCol = Integer.parseInt(st.substring(st.indexOf(95) + 1, st.indexOf(67)));
-			return Integer.parseInt(st.substring(0, st.indexOf(82)));
+			this.numCol = Integer.parseInt(rowsAndColumns.substring(rowsAndColumns.indexOf(95) + 1, rowsAndColumns.indexOf(67)));
+			return Integer.parseInt(rowsAndColumns.substring(0, rowsAndColumns.indexOf(82)));
 		} catch (NullPointerException e) {
 			LOG.error("Unable to get config param from configParams Map", e);
 			throw new JSONParserException("Config Param Missing From JSON File: " + configParamNoOfRows);
