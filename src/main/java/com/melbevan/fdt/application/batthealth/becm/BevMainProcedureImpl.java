@@ -1589,7 +1589,7 @@ public class BevMainProcedureImpl {
                 double simVolt = (Math.round(voltValue * 1000.00) / 1000.00);
 
                 // Set the cell data (minus min & max)
-                IndvModuleCellData indvArrayData = new IndvModuleCellData(i, simVolt, simCap, 50.00, false, false);
+                IndvModuleCellData indvArrayData = new IndvModuleCellData(i, simVolt, simCap, simSOC, false, false);
                   
                 listArrayCells.add(indvArrayData);
             } else {
