@@ -112,8 +112,6 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
         // Calculate where widget is to be dropped.
         FdtPlotWidget locationWidget = getWidgetBelowNewWidget(container, event.y);
 
-        HmiSignal signal = null;
-        
         Object obj = FdtWidgetTransfer.getData();
         if (obj instanceof LiveDisplayXyPlotWidget) {
             LiveDisplayXyPlotWidget sourceXyPlotWidget = (LiveDisplayXyPlotWidget) FdtWidgetTransfer.getData();
