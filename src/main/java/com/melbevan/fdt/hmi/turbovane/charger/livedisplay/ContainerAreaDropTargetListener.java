@@ -95,8 +95,6 @@ public class ContainerAreaDropTargetListener extends DropTargetAdapter {
     	}
     	FdtPlotWidget locationWidget = getWidgetBelowNewWidget(container, event.y);
     	
-        HmiSignal signal = null;
-         
         Object obj = FdtWidgetTransfer.getData();
 
         if(obj  instanceof LiveDisplayXyPlotWidget) {
