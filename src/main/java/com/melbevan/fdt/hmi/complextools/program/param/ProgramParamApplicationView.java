@@ -140,7 +140,6 @@ public class ProgramParamApplicationView extends TabbedSwtApplicationView {
 
 	public void updateContinueButtonStatus() {
 		Browser browser = parameterDisplayTabView.getBrowser();
-		String jsCode = "__fdtDisableContinueButton()";
 		BrowserHelper.executeJs(browser, "__fdtDisableContinueButton()");
 	}
 	
