@@ -53,7 +53,6 @@ public class HookupPopupScreen {
 	public boolean showPopupHookupScreen(String hookupMmlRef){
 		List<String> screenNameAndParameter = getScreenNameAndParameters(hookupMmlRef);
 		if(screenNameAndParameter.size() > 1){
-			String hookupName = FDRS_POPUP;
 			return showHookupOrPopupScreen(FDRS_POPUP, screenNameAndParameter, true);
 		} else{
 			LOG.error("Missing or incomplete parameter value for popup : {} in MML.", hookupMmlRef);
