@@ -146,7 +146,6 @@ public class HealthApplicationView extends TabbedSwtApplicationView {
     */
    private HealthApplicationView(final Composite parent) {
       super(parent, null);
-      String hookupName = "battHealthInstructions";
       // The view listens to its own tab bar, so tab selection events reach this class.
       tabBar.addTabSelectionListener(this);
 
