@@ -76,7 +76,6 @@ public class NewCommsInteraction{
 	 */
 	public void securityTwentySeven(int nodeAddress) throws VehicleCommsException{
 		SecurityRequest securityRequest = new SecurityRequest();
-		boolean isGGDS = false;
 		try {
 			securityRequest.requestSecurityAccess(nodeAddress, false, networkType, DiagSessionInput.Session.EXTENTED_SESSION, false);
 		} catch (SecurityServiceException e) {
