@@ -89,7 +89,6 @@ public class NewCommsInteraction {
 	 */
 	public void securityTwentySeven(int nodeAddress) throws VehicleCommsException {
 		SecurityRequest securityRequest = new SecurityRequest();
-		boolean isGGDS = false;
 		// Failure is logged and recorded, so routineThirtyOne does not send the routine without
 		// confirmed security access.
 		securityAccessFailed = false;
