@@ -65,7 +65,6 @@ public class NewCommsInteraction {
 	 */
 	public void securityTwentySeven(int nodeAddress) throws VehicleCommsException, SecurityServiceException {
 		SecurityRequest securityRequest = new SecurityRequest();
-		boolean isGGDS = false;
 		VehicleNetwork networkType = DSPServiceUtils.getVehicleNetworkValue(Common.getModuleNetworkType(nodeAddress));
 		try {
 			securityRequest.requestSecurityAccess(nodeAddress, false, networkType, DiagSessionInput.Session.EXTENTED_SESSION, false);
