@@ -51,9 +51,6 @@ public class ErrorReport
 		
 		//Hands the report over to the application.
 		ExceptionResults exc = new ExceptionResults(message.toString(), null,false,false);
-		String appID = "G2187249";
-		String title = "High Voltage BECM Health Data";
-		String description = "Results";
 		
 		// The report text goes out with a null second argument and both flags false.
 		impl.configErrorReport("High Voltage BECM Health Data", "G2187249", exc, "Results");
