@@ -52,9 +52,6 @@ public class ErrorReport {
 
 		ExceptionResults exc = new ExceptionResults(message.toString(), null, false, false);
 		message.setLength(0);
-		String appID = "G2444949";
-		String title = "JV BEV BECM Health Data";
-		String description = "Results";
 		impl.configErrorReport("JV BEV BECM Health Data", "G2444949", exc, "Results");
 	}
 
