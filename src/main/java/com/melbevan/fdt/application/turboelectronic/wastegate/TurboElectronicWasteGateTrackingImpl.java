@@ -668,7 +668,6 @@ public class TurboElectronicWasteGateTrackingImpl extends CommsServicesReadPCM
 
     private void performPhase3FullClose(TurboType turboType, List <Signal> respondedSignals) {
     	LOG.info("Starting Phase 3 - Full Close Command");
-    	long relaseAppStart = System.currentTimeMillis();
     	long releaseATime = -1;
     	long releaseBTime = -1;
     	busyScreen.updateBusyScreen("Full Close Command & Return to Park", "");
