@@ -271,8 +271,8 @@ public class CFRUploadConvertHelper implements Runnable {
 		long mnVDRTriggerTimestamp = extractNumber(cfrDataBuffer, 4);
 		writeStringwithLongToTextFile(out, "\r\nTrigger Timestamp=", mnVDRTriggerTimestamp);
 		// Update the trigger timestamp
-		((CFRRecordingConverter) cfrRecordingManager)
-				.updateTriggerTimeStamp((long) mnVDRTriggerTimestamp * (long) (1000));
+		cfrRecordingManager
+				.updateTriggerTimeStamp(mnVDRTriggerTimestamp * 1000);
 		return nVDRModuleCount;
 	}
 
@@ -378,7 +378,7 @@ public class CFRUploadConvertHelper implements Runnable {
 					"Reading Module info for Module " + szModuleName + " of " + nVDRModuleCount);
 			writeStringwithStringToTextFile(out, "\r\nModule Name         =", szModuleName);
 
-			((CFRRecordingConverter) cfrRecordingManager).setCurrentModule(szModuleName);
+			cfrRecordingManager.setCurrentModule(szModuleName);
 
 			// Each module preamble is a 50-char name followed by four 2-byte sizes. Pre-trigger
 			// codes are read first, then post-trigger codes, then parameters.
@@ -403,7 +403,7 @@ public class CFRUploadConvertHelper implements Runnable {
 			writeCFRRecordingPostTriggerCond(szModuleName, cfrDataBuffer, out, bValid, nPostCodeSize);
 
 			LOG.info("Reading Parameter data...");
-			findAndGroupDuplicateDID(cfrDataBuffer, (CFRRecordingConverter) cfrRecordingManager, nNumParams);
+			findAndGroupDuplicateDID(cfrDataBuffer, cfrRecordingManager, nNumParams);
 			bValid = writeCFRRecordAllSampleData(szModuleName, cfrDataBuffer, out, cfrRecordingManager, bValid,
 					nNumParams);
 			nMod++;
@@ -451,7 +451,7 @@ public class CFRUploadConvertHelper implements Runnable {
 				// buffer.
 				long skip = Math.max(0L, (4L + nDataSize) * nNumRecs);
 				bufferIndex = (int) Math.min((long) currentRecByteSize, bufferIndex + skip);
-				CommsSignal sigObj = (CommsSignal) (cfrRecordingManager.getSignalObject(szSigName));
+				CommsSignal sigObj = cfrRecordingManager.getSignalObject(szSigName);
 				if (sigObj != null) {
 					int didNum = sigObj.getDid().getNumber();
 					if (!mGroupSignals.containsKey(didNum)) {
@@ -535,7 +535,7 @@ public class CFRUploadConvertHelper implements Runnable {
 					nNumRecs);
 			// A signal is listed as not responding when no parameter with its DID has had records
 			// in any pre-scan so far.
-			CommsSignal sigObj = (CommsSignal) (cfrRecordingManager.getSignalObject(szSigName));
+			CommsSignal sigObj = cfrRecordingManager.getSignalObject(szSigName);
 			if (sigObj != null) {
 				int didNum = sigObj.getDid().getNumber();
 				if (!mGroupSignals.containsKey(didNum)) {
@@ -560,7 +560,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		int nLSB = 0;
 		int nMSB = 0;
 		GroupSameDidSignal groupDID = null;
-		CommsSignal sigObj = (CommsSignal) (cfrRecordingManager.getSignalObject(szSigName));
+		CommsSignal sigObj = cfrRecordingManager.getSignalObject(szSigName);
 		if (sigObj != null) {
 			int didNum = sigObj.getDid().getNumber();
 			groupDID = mGroupSignals.get(didNum);
@@ -579,7 +579,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		outNewLine(out);
 		for (long nParamData = 0; nParamData < nNumRecs && retValid; nParamData++) {
 			// timestamps are scaled by 1000
-			nTimeStamp = (long) (extractNumber(cfrDataBuffer, 4) * (1000));
+			nTimeStamp = extractNumber(cfrDataBuffer, 4) * 1000;
 
 			String szSigValue = "";
 			if (nDataSize <= 4) {
@@ -747,7 +747,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		String dtcFormat = "00";
 		String nodeAddress = nodeAddressInt+"";
 		try {
-			dtcFormat = (String) CommandHelper.getCommandInvoker()
+			dtcFormat = CommandHelper.getCommandInvoker()
 					.invoke(new DtcDescriptionMMLCommand(nodeAddress,SELF_TEST_FORD_SAE_DTC_FORMAT));
 
 		} catch (Exception e1) {
@@ -1088,7 +1088,7 @@ public class CFRUploadConvertHelper implements Runnable {
 		SignalId signalId = new SignalId(signal.getNodeAddress(), signal.getName(), signal.getSignalId(),
 				signal.getLsb(), signal.getMsb());
 
-		ServiceProcessor service = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+		ServiceProcessor service = ServiceHelper.getService(ServiceProcessor.class);
 
 		return service.getSignalSubfield(signalId);
 	}
