@@ -130,7 +130,7 @@ public class CFR extends HmiComplexToolApplication {
 				if(rsp.getNode().getAddress() == 0x716 ){
 					Iterator<DidResponse> didResp  = rsp.getDidResponses().iterator();
 					while (didResp.hasNext()) {
-						DidResponse dR = (DidResponse) didResp.next();
+						DidResponse dR = didResp.next();
 						if(dR.getDid().getIdentifier().equals("8060") ){
 							didFound = true;
 							break;
@@ -161,7 +161,7 @@ public class CFR extends HmiComplexToolApplication {
 		
 		while (didResp.hasNext()) {
 		    
-			DidResponse dR = (DidResponse) didResp.next();
+			DidResponse dR = didResp.next();
 
 			
 			if(dR.getDid().getIdentifier().equals("F17F") || dR.getDid().getIdentifier().equals("EEFA") || dR.getDid().getIdentifier().equals("EEFB") ){
