@@ -142,7 +142,7 @@ public class CFRImpl extends CommsServicesReadPCM
 	 * Resolved once when the object is built. deleteCFRTempDirectory and handleCFRSummaryFile
 	 * delete this whole directory.
 	 */
-	private final String cfrdir = (String) CommandUtil.invokeCommand(new GetCfrDataDirectory());;
+	private final String cfrdir = CommandUtil.invokeCommand(new GetCfrDataDirectory());;
 	
 	private String strUserSelection = "";
 	private ClientInfoItem[] clientInfoItems = null;
@@ -714,7 +714,7 @@ public class CFRImpl extends CommsServicesReadPCM
 					// A CFR folder is created only here, to give the downloaded summary a local
 					// path.
 					if (this.cfrFolderId == null) {
-						this.cfrFolderId = (CfrId) CommandUtil.invokeCommand(new CreateCfr());
+						this.cfrFolderId = CommandUtil.invokeCommand(new CreateCfr());
 					}
 					String cfrDataDirectory = Installation.getDataDirectory().toString() +  "\\cfr\\" + this.cfrFolderId.getDirectoryName() + "\\" + item.getClientInfoId();
 					if(item.getClientInfoId().equals("CFRDataSummary.sum"))
@@ -1161,7 +1161,7 @@ public class CFRImpl extends CommsServicesReadPCM
 	void writeDataIntoDisc(List<String> configString) {
 
 		AuthorLogUtil.createAuthorLogInfo(getApplication(),"CFR Setup: Started Writing Data Into Disc");
-		this.cfrFolderId = (CfrId) CommandUtil.invokeCommand(new CreateCfr());
+		this.cfrFolderId = CommandUtil.invokeCommand(new CreateCfr());
 		InputStream stream;
 		if (this.cfrFolderId != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2343,7 +2343,7 @@ public class CFRImpl extends CommsServicesReadPCM
 			
             DetermineHmiRDStrategy.setCFRRunning(true);
 			CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-			BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+			BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 			if (null != batonOwner && null != batonOwner.getApplication()
 					&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1847348")) {
 				return;
@@ -2433,7 +2433,7 @@ public class CFRImpl extends CommsServicesReadPCM
 	public void startService() {	
 		// Replays the tool change when G1847348 already holds the baton at start.
 		CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-		BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+		BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 		if (null != batonOwner && null != batonOwner.getApplication()
 					&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1847348")) {
 				toolChangeNotification("G1847348");
