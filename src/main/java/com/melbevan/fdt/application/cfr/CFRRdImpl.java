@@ -1170,9 +1170,9 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
         // Raw = round((value - offset) * denominator / numerator), written in upper-case hex. For
         // example 100 with offset 40, denominator 2 and numerator 1 gives 120, written as 0x78. A
         // negative result comes out as its 32-bit two's complement, such as 0xFFFFFFFB for -5.
-        double newVal=(double)(rawValueDef-offset);
-        newVal=(double)(newVal*denominator);
-        newVal=(double)(newVal/numerator);
+        double newVal=rawValueDef-offset;
+        newVal=newVal*denominator;
+        newVal=newVal/numerator;
         int newValInt= (int)Math.round(newVal);
         String hexNewVal=Integer.toHexString(newValInt);
         hexNewVal=hexNewVal.toUpperCase();
