@@ -104,7 +104,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 	/**
 	 * Resolved once, when the helper is constructed.
 	 */
-	private final String cfrdir = (String) CommandUtil.invokeCommand(new GetCfrDataDirectory());
+	private final String cfrdir = CommandUtil.invokeCommand(new GetCfrDataDirectory());
 	private boolean isDeviceManagerOpen = false;
 	private boolean isDeviceConnected = false;
 	private Map<SignalId, SignalLiveDisplayConfiguration> retrievedSignalConfigMap = new HashMap<>();
@@ -262,7 +262,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 		// Only the assignment depends on the null check. Everything below runs on every call and
 		// reuses an existing folder id if one is already set.
 		if (cfrFolderId == null)
-			this.cfrFolderId = (CfrId) CommandUtil.invokeCommand(new CreateCfr());
+			this.cfrFolderId = CommandUtil.invokeCommand(new CreateCfr());
 			// The path is built with backslash separators: <data
 			// dir>\cfr\<folder>\CFRDataSummary.sum.
 			String cfrDataDirectory = Installation.getDataDirectory().toString() + "\\cfr\\" + cfrFolderId.getDirectoryName() + "\\"
@@ -773,7 +773,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
  		if ( strTool.compareToIgnoreCase("G1847348") == 0 )
 			{
 			CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-    	      BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());   	 
+    	      BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());   	 
     		if(batonOwner != null && batonOwner.getApplication() != null && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1847348"))
 				return; 
     			
@@ -812,7 +812,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 	
 	public void startService()
 	{
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		if (batonOwner != null && batonOwner.getApplication() != null
 				&& batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1847348"))
 		{
@@ -935,7 +935,7 @@ public class CFRRdImplHelper implements ToolChangeListener, NonAppReleaseFocusCo
 		AuthorLogUtil.createAuthorLogInfo(cfrRdImpl.getApplication(), "CFR Setup: Started Writing Data Into Disc");
 		// A new CFR folder is created on every call and replaces cfrFolderId, even when it comes
 		// back null. In that case nothing is saved and getCurrentCfrId then returns null.
-		this.cfrFolderId = (CfrId) CommandUtil.invokeCommand(new CreateCfr());
+		this.cfrFolderId = CommandUtil.invokeCommand(new CreateCfr());
 		if (cfrFolderId != null)
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
