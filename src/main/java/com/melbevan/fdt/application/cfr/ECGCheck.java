@@ -41,7 +41,7 @@ public class ECGCheck {
                 if(rsp.getNode().getAddress() == 0x716 ){
                     Iterator<DidResponse> didResp  = rsp.getDidResponses().iterator();
                     while (didResp.hasNext()) {
-                        DidResponse dR = (DidResponse) didResp.next();
+                        DidResponse dR = didResp.next();
                         
                         if (dR != null) {
                             if(dR.getDid().getIdentifier().equals("F113") || dR.getDid().getIdentifier().equals("F110")){
