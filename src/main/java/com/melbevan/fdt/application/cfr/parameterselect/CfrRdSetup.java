@@ -216,7 +216,7 @@ public class CfrRdSetup extends Common implements Runnable {
         cfr.getCfrRdImplHelper().closeSystemParamSelect();
         cfr.getCfrRdImplHelper2().startConverterThread();
 
-        String cfrDataDirectory = (String) CommandUtil.invokeCommand(new GetCfrDataDirectory());
+        String cfrDataDirectory = CommandUtil.invokeCommand(new GetCfrDataDirectory());
         // A null or empty directory from the framework skips every step except closing the busy
         // screen.
         if (cfrDataDirectory != null && !cfrDataDirectory.isEmpty()) {
@@ -681,7 +681,7 @@ public class CfrRdSetup extends Common implements Runnable {
         LOG.info("PY REMOTE MODE savedConfig: " + savedConfig);
 
         String vinTruncate = vehicleData.getVehicle().getVin().getVin().substring(0, 10);
-        final String cfrTestFileDirectory = (String) CommandUtil.invokeCommand(new GetCfrDataDirectory());
+        final String cfrTestFileDirectory = CommandUtil.invokeCommand(new GetCfrDataDirectory());
 
         File oldFile = new File(cfrTestFileDirectory + "\\" + savedConfig);
         // The first 17 characters of the configuration name are replaced by the first 10
@@ -770,7 +770,7 @@ public class CfrRdSetup extends Common implements Runnable {
         String input = readerWriter.writeValueAsString(recordingMetadata);
         // The metadata is written to JSON with the mixins applied and read back. The object saved
         // is the one that survives that round trip, not the one passed in.
-        return (RecordingMetadata) readerWriter.readValue(input, RecordingMetadata.class);
+        return readerWriter.readValue(input, RecordingMetadata.class);
     }
 
     /**
@@ -786,7 +786,7 @@ public class CfrRdSetup extends Common implements Runnable {
 
         final ModulesAndSystems modulesAndSystems = cfr.getModulesAndSystems();
         final ListVariable<Module> modulesListVariable = modulesAndSystems.getAllModules();
-        ListWrapper<Module> modules = (ListWrapper<Module>) modulesListVariable.getValue();
+        ListWrapper<Module> modules = modulesListVariable.getValue();
 
         // A null or empty configuration map yields an empty map.
         if (!(signaIDlLiveDisplayConfigurations == null || signaIDlLiveDisplayConfigurations.isEmpty())) {
@@ -813,7 +813,7 @@ public class CfrRdSetup extends Common implements Runnable {
             }
         }
         try {
-            signal = (Signal) CommandHelper.getCommandInvoker().invoke(new GetSignal(signalId.getDidId(), signalId, searchModule, cfr.getComplexToolApplication().getApplication()));
+            signal = CommandHelper.getCommandInvoker().invoke(new GetSignal(signalId.getDidId(), signalId, searchModule, cfr.getComplexToolApplication().getApplication()));
         } catch (Exception e) {
             // Only the nested "more than one result" failure falls back to scanning the module's
             // signals. Any other failure is logged and null is returned.
@@ -845,7 +845,7 @@ public class CfrRdSetup extends Common implements Runnable {
     @SuppressWarnings("unchecked")
     private Signal getSignal(Module module, SignalId signalId, Application application) {
 
-        List<Signal> signalList = (List<Signal>) CommandUtil.invokeCommand(
+        List<Signal> signalList = CommandUtil.invokeCommand(
                 new GetModuleSignals(module, application));
         Signal signal = null;
 
