@@ -194,7 +194,7 @@ public class CfrSetup extends Common implements Runnable {
         cfr.startConverterThread();
         // Without a data directory, nothing is created or written, and the user gets no final
         // hookup screen.
-        String cfrDataDirectory = (String) CommandUtil.invokeCommand(new GetCfrDataDirectory());
+        String cfrDataDirectory = CommandUtil.invokeCommand(new GetCfrDataDirectory());
         if (cfrDataDirectory != null && !cfrDataDirectory.isEmpty()) {
 
             // Keep the base directory, because the saved configuration file is created there and
@@ -495,7 +495,7 @@ public class CfrSetup extends Common implements Runnable {
         readerWriter.setMixIns(mixInsMap);
 
         String input = readerWriter.writeValueAsString(recordingMetadata);
-        return (RecordingMetadata) readerWriter.readValue(input, RecordingMetadata.class);
+        return readerWriter.readValue(input, RecordingMetadata.class);
     }
 
     /**
@@ -627,7 +627,7 @@ public class CfrSetup extends Common implements Runnable {
         ModulesAndSystems modulesAndSystems = cfr.getModulesAndSystems();
 
         ListVariable<Module> modulesListVariable = modulesAndSystems.getAllModules();
-        ListWrapper<Module> modules = (ListWrapper<Module>) modulesListVariable.getValue();
+        ListWrapper<Module> modules = modulesListVariable.getValue();
 
         if (signalIdLiveDisplayConfigurations != null && !signalIdLiveDisplayConfigurations.isEmpty()) {
             for (Map.Entry<SignalId, SignalLiveDisplayConfiguration> signalId : signalIdLiveDisplayConfigurations.entrySet()) {
@@ -655,7 +655,7 @@ public class CfrSetup extends Common implements Runnable {
         }
         try {
             //perform query to get signal details for the specified parameters
-            signal = (Signal) CommandHelper.getCommandInvoker().invoke(new GetSignal(signalId.getDidId(), signalId, searchModule, cfr.getComplexToolApplication().getApplication()));
+            signal = CommandHelper.getCommandInvoker().invoke(new GetSignal(signalId.getDidId(), signalId, searchModule, cfr.getComplexToolApplication().getApplication()));
         } catch (Exception e) {
             if (e.getCause() != null && e.getCause().getCause() != null &&
                     e.getCause().getCause().getMessage().contains("MDL query returned more than one result for xpath: ")
@@ -685,7 +685,7 @@ public class CfrSetup extends Common implements Runnable {
      * spec is returned, or null if there is none.
      */
     private Signal getSignal(Module module, SignalId signalId, Application application) {
-        List<Signal> signalList = (List<Signal>) CommandUtil.invokeCommand(new GetModuleSignals(module, application));
+        List<Signal> signalList = CommandUtil.invokeCommand(new GetModuleSignals(module, application));
 
         Signal signal = null;
 
