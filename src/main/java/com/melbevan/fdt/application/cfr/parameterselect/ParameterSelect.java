@@ -456,7 +456,7 @@ public class ParameterSelect extends Common implements Runnable {
 				// Masking with 0xFFFF keeps only the low 16 bits, so 0x1F40A is formatted as
 				// 0xF40A.
 				LOG.trace("Query MODULE [{}, {}]; signal Node:{} PID:{}; Response for query Signal: {}", module.getTitle(), module.getNodeAddress(),
-						Formatters.hex4uc((int) (0xFFFF & (signal.getNodeAddress()))), Formatters.hex4uc((int) (0xFFFF & (signal.getName()))), sqr.getStatus());
+						Formatters.hex4uc(0xFFFF & (signal.getNodeAddress())), Formatters.hex4uc(0xFFFF & (signal.getName())), sqr.getStatus());
 				if (QueryStatus.NORESPONSE == sqr.getStatus()) {
 					bReturn = repeatValidateQuerySignal(signal, count, module);
 				} else {
@@ -465,7 +465,7 @@ public class ParameterSelect extends Common implements Runnable {
 			}
 		} else {
 			LOG.trace("Query MODULE [{}, {}]; signal Node:{}; PID:{}; Response for query Signal: EMPTY", module.getTitle(), module.getNodeAddress(),
-					Formatters.hex4uc((int) (0xFFFF & (signal.getNodeAddress()))), Formatters.hex4uc((int) (0xFFFF & (signal.getName()))));
+					Formatters.hex4uc(0xFFFF & (signal.getNodeAddress())), Formatters.hex4uc(0xFFFF & (signal.getName())));
 			bReturn = repeatValidateQuerySignal(signal, count, module);
 		}
 		return bReturn;
