@@ -265,19 +265,19 @@ public class ParameterSelectRD extends Common implements Runnable {
 
             try {
                 final Screen screen = cfr.getComplexToolApplication().openScreen(
-                 (String)(new StringLiteral(CFR_PARAM_SELECT).getValue()),
-                        new Argument[]{new StaticArgument((String)(new StringLiteral("IS_CFR_MODE").getValue()), new BooleanLiteral(true)),
-                                new StaticArgument((String)(new StringLiteral("VALIDATED_COMMANDS_AND_SIGNALS").getValue()), validatedCommandsAndSignalsVariable),
-                                new StaticArgument((String)(new StringLiteral("SELECTED_SYSTEMS").getValue()), selectedSystemVariable),
-                                new StaticArgument((String)(new StringLiteral("SELECTED_MODULE_GROUPS").getValue()), selectedModuleGroupsVariable),
-                                new StaticArgument((String)(new StringLiteral("RETRIEVED_MODULE_SELECT_CONFIG").getValue()), retrievedConfigMapVariable),
-                                new OutboundArgument( (String)(new StringLiteral("SELECTED_COMMANDS_AND_SIGNALS").getValue()), selectedCommandsAndSignalsVariable),
-                                new OutboundArgument( (String)(new StringLiteral("SIGNAL_CONFIG_MAP").getValue()), signalConfigMapVariable),
-                                new OutboundArgument((String)(new StringLiteral("SHOW_LIVE_DISPLAY").getValue()), showLiveDisplayVariable),
-                                new OutboundArgument((String)(new StringLiteral("SEND_TO_CFR").getValue()), sendToCfrVariable),
-                                new BidiArgument((String)(new StringLiteral("CAPTURE_DURATION").getValue()), captureDurationValue),
-                                new StaticArgument((String)(new StringLiteral("NOT_RESPONDED_MODULES").getValue()), notRespondedModulesVariable),
-                                new StaticArgument((String)(new StringLiteral("NOT_DATA_MODULES").getValue()), notDataModulesVariable)});
+                 new StringLiteral(CFR_PARAM_SELECT).getValue(),
+                        new Argument[]{new StaticArgument(new StringLiteral("IS_CFR_MODE").getValue(), new BooleanLiteral(true)),
+                                new StaticArgument(new StringLiteral("VALIDATED_COMMANDS_AND_SIGNALS").getValue(), validatedCommandsAndSignalsVariable),
+                                new StaticArgument(new StringLiteral("SELECTED_SYSTEMS").getValue(), selectedSystemVariable),
+                                new StaticArgument(new StringLiteral("SELECTED_MODULE_GROUPS").getValue(), selectedModuleGroupsVariable),
+                                new StaticArgument(new StringLiteral("RETRIEVED_MODULE_SELECT_CONFIG").getValue(), retrievedConfigMapVariable),
+                                new OutboundArgument( new StringLiteral("SELECTED_COMMANDS_AND_SIGNALS").getValue(), selectedCommandsAndSignalsVariable),
+                                new OutboundArgument( new StringLiteral("SIGNAL_CONFIG_MAP").getValue(), signalConfigMapVariable),
+                                new OutboundArgument(new StringLiteral("SHOW_LIVE_DISPLAY").getValue(), showLiveDisplayVariable),
+                                new OutboundArgument(new StringLiteral("SEND_TO_CFR").getValue(), sendToCfrVariable),
+                                new BidiArgument(new StringLiteral("CAPTURE_DURATION").getValue(), captureDurationValue),
+                                new StaticArgument(new StringLiteral("NOT_RESPONDED_MODULES").getValue(), notRespondedModulesVariable),
+                                new StaticArgument(new StringLiteral("NOT_DATA_MODULES").getValue(), notDataModulesVariable)});
                 // set reference for that screen
                 screenSystemSelect.setValue(screen);
 
@@ -285,7 +285,7 @@ public class ParameterSelectRD extends Common implements Runnable {
             } catch (final ScreenNotAvailableException snae) {
                 opScreen.fail("ScreenNotAvailableException");
                 // The finally block still closes the busy screen after this exception.
-                throw new FordEtisRuntimeException("Requested HMI screen not available, request was for --> " +(String)(new StringLiteral(CFR_PARAM_SELECT).getValue()), snae);
+                throw new FordEtisRuntimeException("Requested HMI screen not available, request was for --> " + new StringLiteral(CFR_PARAM_SELECT).getValue(), snae);
             }
 
             // Blocks until the selection screen is closed. The busy screen in the finally block is
@@ -369,7 +369,7 @@ public class ParameterSelectRD extends Common implements Runnable {
 
         LOG.debug("Datalogger : Pinging signals - start.");
         final List<Signal> allSignals = new ArrayList<>();
-        final List<com.melbevan.otx.services.vehicle.model.Module> moduleList = (List<com.melbevan.otx.services.vehicle.model.Module>)cfr.getAllSelectedModules();
+        final List<com.melbevan.otx.services.vehicle.model.Module> moduleList = cfr.getAllSelectedModules();
         for (final com.melbevan.otx.services.vehicle.model.Module module : moduleList) {
             final Operation op = OperationManager.getOperation(ParameterSelect.class.getName(), "Datalogger ::Start Param Select:: load signals and keystate verification for module "
                     + module.getAcronym(),
@@ -707,7 +707,7 @@ public class ParameterSelectRD extends Common implements Runnable {
             //the selection of preselected list is disabled
             filteredSignals = moduleSignals;
         } else {
-            final ModuleGroup moduleGroup = (ModuleGroup) cfr.getSelectedModuleGroups().get(0);
+            final ModuleGroup moduleGroup = cfr.getSelectedModuleGroups().get(0);
             for (final Module module : moduleGroup.getModules()) {
                 final Set<Integer> preselectedMDLItemMdlIds = module.getPreselectedMDLItemMdlIds();
                 for (final Signal signal : moduleSignals) {
