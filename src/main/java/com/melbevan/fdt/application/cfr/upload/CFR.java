@@ -72,7 +72,7 @@ public class CFR extends HmiComplexToolApplication {
         //START: SIMULATE WHOLE FILES
         if (Common.checkFakeConnection()) {
 
-            File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+            File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
             // Obtain the Vehicle Data
             final VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();
@@ -172,7 +172,7 @@ public class CFR extends HmiComplexToolApplication {
      *
      */
     private void copySimulationFilesCFR() {
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
         // Obtain the Vehicle Data
         final VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();
@@ -296,7 +296,7 @@ public class CFR extends HmiComplexToolApplication {
      */
     public static void clearrecfolder() {
 
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
         File[] allFiles = recordingDir.listFiles();
       	// Obtain the Vehicle Data
