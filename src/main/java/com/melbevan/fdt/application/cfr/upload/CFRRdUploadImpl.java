@@ -425,7 +425,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
 
         checkApplicationInstallState();
 
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         String cfrDataDirectory = recordingDir.getPath();
 
         if (cfrDataDirectory.isEmpty()) {
@@ -1000,7 +1000,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
             String[] messages = { "Application.failed.to.retrived.the.recording.file" };
             busyScreen.closeBusyScreen();
             SimplePopupRunnable.showPopup("CFR.upload", messages, CONTINUE_OPTION);
-            File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+            File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
             // Check if files are present
             File[] retFiles = recordingDir.listFiles();
@@ -1182,7 +1182,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
         // application and returns false.
         if (checkForDeviceConnectionAndRetrieveFiles()) {
             LOG.info("Retrying for device connection");
-            File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+            File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
             String cfrDataDirectory = recordingDir.getPath();
             LOG.trace("Deleting partially downloaded files from the device from the directory " + cfrDataDirectory);
             busyScreen.showBusyScreen(Translator.getMessage("cfr.title"),
@@ -1211,7 +1211,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
     private void downloadVehicleFile(byte[] data) {
 
         // The vehicle file goes to data/vehicle under the installation directory.
-        String installationDir = (String) CommandUtil.invokeCommand(new RequestInstallationDirectory());
+        String installationDir = CommandUtil.invokeCommand(new RequestInstallationDirectory());
 
         File vehicleDir = new File(installationDir, VEHICLE_DIR_PATH);
 
@@ -1525,8 +1525,8 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
     protected void checkPlaybackStatus() {
         LOG.info("Start playback before anything else");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Check for saved Recordings to start Playback");
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
-        File recordingArchiveDir = (File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingArchiveDir = CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
         boolean openPlayback = false;
         File[] retFiles = recordingDir.listFiles();
         // Local recordings are checked first. The archive is checked only when they did not open
@@ -1703,7 +1703,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
      * 
      */
     private void addRecordingInfo(Vin vin, File[] recordingFiles) {
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         String recordingFolder = recordingDir.getPath();
         List<File> recordingFilesArch = new ArrayList<>();
 
@@ -1796,7 +1796,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
 
     private void handleCFRSummaryFile() {
 
-        File recordingDir = ((File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory())).getAbsoluteFile();
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory()).getAbsoluteFile();
         File[] looksum = recordingDir.listFiles();
         String cfrDataDirectory = recordingDir.getPath();
 
@@ -1919,7 +1919,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
 
             setRecordLoadedFlag();
             CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
             // If that tool already owns the baton, nothing else is done.
             if ((batonOwner != null) && (batonOwner.getApplication() != null)
                     && batonOwner.getApplication().getProcUid().
