@@ -116,7 +116,7 @@ public class CFRRdUploadImplHelper {
 		this.vin = vin;
 		boolean deletedRecordingForVinExist = false;
 		// Get the recording directory for the current user
-		File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+		File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 		File[] allFiles = recordingDir.listFiles();
 
 		if (allFiles != null && allFiles.length > 0) {
@@ -217,7 +217,7 @@ public class CFRRdUploadImplHelper {
 	}
 
 	private void openRecFolder() {
-		String user = ((ViewUserData) CommandHelper.getCommandInvoker().invoke(new GetUser())).getId();
+		String user = CommandHelper.getCommandInvoker().invoke(new GetUser()).getId();
 		try {
 			Desktop.getDesktop()
 					.open(new File("C:\\ProgramData\\Sample Vendor\\FDRS\\fdrs\\data\\users\\" + user
