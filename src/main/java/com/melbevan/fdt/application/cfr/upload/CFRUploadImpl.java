@@ -443,7 +443,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         try{
             checkApplicationInstallState();
             // This directory must be created when the application is installed
-            File recordingDir = (File) CommandUtil
+            File recordingDir = CommandUtil
                     .invokeCommand(new GetRecordingWorkingDirectory());
             String cfrDataDirectory = recordingDir.getPath();
             if (cfrDataDirectory.isEmpty()) {
@@ -664,7 +664,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
             this.vin = vin;
         }
         boolean deletedRecordingForVinExist = false;
-        File recordingDir = (File) CommandUtil
+        File recordingDir = CommandUtil
                 .invokeCommand(new GetRecordingWorkingDirectory());
         File[] allFiles = recordingDir.listFiles();
         if (allFiles != null && allFiles.length > 0) {
@@ -1306,7 +1306,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
                     messages,
                     CONTINUE_OPTION);
 
-            File recordingDir = (File) CommandUtil
+            File recordingDir = CommandUtil
                     .invokeCommand(new GetRecordingWorkingDirectory());
             File[] retFiles = recordingDir.listFiles();
 
@@ -1566,7 +1566,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         // connection succeeds.
         if (checkForDeviceConnectionAndRetrieveFiles()) {
             LOG.info("Retrying for device connection");
-            File recordingDir = (File) CommandUtil
+            File recordingDir = CommandUtil
                     .invokeCommand(new GetRecordingWorkingDirectory());
             String cfrDataDirectory = recordingDir.getPath();
 
@@ -1605,7 +1605,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
      */
     private void downloadVehicleFile(byte[] data) {
 
-        String installationDir = (String) CommandUtil.invokeCommand(new RequestInstallationDirectory());
+        String installationDir = CommandUtil.invokeCommand(new RequestInstallationDirectory());
         File vehicleDir = new File(installationDir, VEHICLE_DIR_PATH);
 
         if (downloadedFileVin != null) {
@@ -2011,9 +2011,9 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
         LOG.info("Start playback before anything else");
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Check for saved Recordings to start Playback");
         // This directory must be created when the application is installed
-        File recordingDir = (File) CommandUtil
+        File recordingDir = CommandUtil
                 .invokeCommand(new GetRecordingWorkingDirectory());
-        File recordingArchiveDir = (File) CommandUtil
+        File recordingArchiveDir = CommandUtil
                 .invokeCommand(new GetRecordingArchiveWorkingDirectory());
         boolean openPlayback = false;
         File[] retFiles = recordingDir.listFiles();
@@ -2272,7 +2272,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
      *            Recording files
      */
     private void addRecordingInfo(Vin vin, File[] recordingFiles) {
-        File recordingDir = (File) CommandUtil
+        File recordingDir = CommandUtil
                 .invokeCommand(new GetRecordingWorkingDirectory());
         final String recordingFolder = recordingDir.getPath();
         List<File> recordingFilesArch = new ArrayList<File>();
@@ -2396,8 +2396,8 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
      */
     private void handleCFRSummaryFile() {
 
-        final File recordingDir = ((File) CommandUtil
-                .invokeCommand(new GetRecordingWorkingDirectory())).getAbsoluteFile();
+        final File recordingDir = CommandUtil
+                .invokeCommand(new GetRecordingWorkingDirectory()).getAbsoluteFile();
         File[] looksum = recordingDir.listFiles();
 
         final String cfrDataDirectory = recordingDir.getPath();
@@ -2562,7 +2562,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
             }
 
             final CommandInvoker cmdInvoker = CommandHelper.getCommandInvoker();
-            BatonOwner batonOwner = (BatonOwner) cmdInvoker.invoke(new GetBatonOwner());
+            BatonOwner batonOwner = cmdInvoker.invoke(new GetBatonOwner());
 
             // Returns early, without taking the baton again, when the baton owner's id equals the
             // tool id.
