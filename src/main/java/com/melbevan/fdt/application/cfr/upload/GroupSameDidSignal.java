@@ -86,6 +86,6 @@ public class GroupSameDidSignal {
      * Returns null for a timestamp that never received data.
      */
     public ByteBuffer getData(long nTimeStamp) {
-        return (ByteBuffer) mapData.get(nTimeStamp);
+        return mapData.get(nTimeStamp);
     }
 }
