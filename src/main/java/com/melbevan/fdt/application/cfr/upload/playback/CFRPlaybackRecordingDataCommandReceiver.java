@@ -189,7 +189,7 @@ public Recording getRecording(RecordingMetaVehicleFile recordingMetaVehicleFile)
       String recordingDir = "";
       try {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        final File recDir = ((File) commandInvoker.invoke(new GetRecordingWorkingDirectory()));
+        final File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
         recordingDir = recDir.getPath();
       } catch (UserServiceException e) {
         LOG.info("Failed to get recording working directory!", e);
@@ -296,7 +296,7 @@ public Recording getRecording(RecordingMetaVehicleFile recordingMetaVehicleFile)
         try {
           Subfield vehicleDomainSubfieldForSignal = getVehicleDomainSubfieldForSignal(signal);
 
-          ((ListWrapper<Converter<?>>) commsConverterListWrapper).add(new GenericConverterWrapper(vehicleDomainSubfieldForSignal, createUnitConverter(vehicleDomainSubfieldForSignal), genricSignal));
+          commsConverterListWrapper.add(new GenericConverterWrapper(vehicleDomainSubfieldForSignal, createUnitConverter(vehicleDomainSubfieldForSignal), genricSignal));
         } finally {
           VirtualNetworkHelper.getDidProviderObject().setSpec(null);
         }
