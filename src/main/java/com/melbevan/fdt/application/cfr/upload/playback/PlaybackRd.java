@@ -156,9 +156,9 @@ public class PlaybackRd extends Common implements Runnable {
         // Registered before the screen opens, so recording commands sent during playback reach
         // this tool. Both the normal end and the screen-not-available path deregister it again.
         registerRecordingDataCommandReceiver();
-        File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         File recordingArchiveDir =
-                (File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
+                CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
         String cfrDataDirectory = recordingDir.getPath();
         List<Argument> arguments = new ArrayList<>();
         StringVariable toolName = new StringVariable("CFR");
@@ -197,7 +197,7 @@ public class PlaybackRd extends Common implements Runnable {
                 // this method.
                 unregisterRecordingDataCommandReceiver();
                 throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE
-                        + (String) new StringLiteral(CFR_PLAYBACK).getValue(), snae);
+                        + new StringLiteral(CFR_PLAYBACK).getValue(), snae);
             }
             cfr.startCfrDtcScreen();
             runLatchParallelExecutor(1, screenPlayback, new GuardedValue[0]);
