@@ -53,7 +53,7 @@ public class ReadCSVFile {
      * again on each call.
      */
     public ReadCSVFile(CFRRdUploadImpl cfrimpl) {
-        File recordingDir = (File)CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
         this.cfrDataDirectory = recordingDir.getPath();
         LOG.info("PY: cfrDataDirectory  " + cfrDataDirectory);
         this.cfr = cfrimpl;
@@ -611,7 +611,7 @@ public class ReadCSVFile {
           LOG.info("Location Exists, Copy Files");
           
           try {
-              File recordingDir = (File)CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+              File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
               String cfrDataDirectory = recordingDir.getPath() + "\\";
               
               String cjson = "_REC0.cjson";
@@ -715,7 +715,7 @@ public class ReadCSVFile {
   }
   
   private void writeCsvFile(String json, String fileNameToSave) {
-      File recordingDir = (File)CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+      File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
       String cfrDataDirectory = recordingDir.getPath() + "\\";
       LOG.info("Recording Directory:" + cfrDataDirectory);
       
