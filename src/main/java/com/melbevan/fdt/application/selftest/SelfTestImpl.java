@@ -1565,7 +1565,7 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
     public Module getRequiredModuleFromModuleList() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
-        VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+        VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
         VehicleProgram vehicleProgram = vehicleData.getVehicleProgram();
 
         // This reads allModules, so collectAllModules must have run first. Returns null when no
