@@ -88,7 +88,7 @@ public class ClearDtcWorker {
      * polls, about 30 s. Integer division truncates, so 30000 / 7000 gives 4. The interval
      * property must be non-zero because this runs at construction.
      */
-    private final int retryLimit = (int)(clearDTCRetryDuration/clearDTCRetryInterval);
+    private final int retryLimit = clearDTCRetryDuration/clearDTCRetryInterval;
     private int retry = 0;
     private boolean popupContinue = false;
     private boolean result = false;
@@ -163,7 +163,7 @@ public class ClearDtcWorker {
     private boolean checkMmlParamForCoordinateCodeClear() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         VehicleData vehicleManufacturer =
-                (VehicleData) commandInvoker.invoke(new GetVehicleData());
+                commandInvoker.invoke(new GetVehicleData());
 
         int targetAddress = 2016;
         // The parameter is read from the module at 2016, or from 2018 on JMC_V837. If no such
