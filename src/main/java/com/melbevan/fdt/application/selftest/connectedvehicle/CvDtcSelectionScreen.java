@@ -60,12 +60,12 @@ public class CvDtcSelectionScreen extends Common implements Runnable {
             // In remote diagnostics this uses selfTestRDImpl, otherwise selftestImpl. The one not
             // given to the constructor is null.
             if (RemoteDiagManager.isRemoteDiag()) {
-                Screen screen = selfTestRDImpl.getComplexToolApplication().openScreen((String) (new StringLiteral(CV_DTC_SELECTION_DISPLAY)).getValue(),
-                        new Argument[] {new OutboundArgument((String)(new StringLiteral("SHOW_CV_DISPLAY")).getValue(), showCVDisplayVariable)});
+                Screen screen = selfTestRDImpl.getComplexToolApplication().openScreen((new StringLiteral(CV_DTC_SELECTION_DISPLAY)).getValue(),
+                        new Argument[] {new OutboundArgument((new StringLiteral("SHOW_CV_DISPLAY")).getValue(), showCVDisplayVariable)});
                 cvDtcSelectionScreen.setValue(screen);
             } else {
-                Screen screen = selftestImpl.getComplexToolApplication().openScreen((String) (new StringLiteral(CV_DTC_SELECTION_DISPLAY)).getValue(),
-                        new Argument[] {new OutboundArgument((String)(new StringLiteral("SHOW_CV_DISPLAY")).getValue(), showCVDisplayVariable)});
+                Screen screen = selftestImpl.getComplexToolApplication().openScreen((new StringLiteral(CV_DTC_SELECTION_DISPLAY)).getValue(),
+                        new Argument[] {new OutboundArgument((new StringLiteral("SHOW_CV_DISPLAY")).getValue(), showCVDisplayVariable)});
                 cvDtcSelectionScreen.setValue(screen);
             }
             // Both branches store the opened screen first, so this always gets a filled reference.
