@@ -60,12 +60,12 @@ public class CvDtcViewScreen extends Common implements Runnable {
             // Chooses selfTestRDImpl for remote diagnostics and selftestImpl otherwise. Either
             // way, the screen gets the same name and outbound argument.
             if (RemoteDiagManager.isRemoteDiag()) {
-                Screen screen = selfTestRDImpl.getComplexToolApplication().openScreen((String) (new StringLiteral(CV_DTC_VIEW_DISPLAY)).getValue(),
-                        new Argument[] {new OutboundArgument((String)(new StringLiteral("SHOW_CV_VIEW_DISPLAY")).getValue(), showCVDisplayVariable)});
+                Screen screen = selfTestRDImpl.getComplexToolApplication().openScreen((new StringLiteral(CV_DTC_VIEW_DISPLAY)).getValue(),
+                        new Argument[] {new OutboundArgument((new StringLiteral("SHOW_CV_VIEW_DISPLAY")).getValue(), showCVDisplayVariable)});
                 cvDtcViewScreen.setValue(screen);
             } else {
-                Screen screen = selftestImpl.getComplexToolApplication().openScreen((String) (new StringLiteral(CV_DTC_VIEW_DISPLAY)).getValue(),
-                        new Argument[] {new OutboundArgument((String)(new StringLiteral("SHOW_CV_VIEW_DISPLAY")).getValue(), showCVDisplayVariable)});
+                Screen screen = selftestImpl.getComplexToolApplication().openScreen((new StringLiteral(CV_DTC_VIEW_DISPLAY)).getValue(),
+                        new Argument[] {new OutboundArgument((new StringLiteral("SHOW_CV_VIEW_DISPLAY")).getValue(), showCVDisplayVariable)});
                 cvDtcViewScreen.setValue(screen);
             }
             // This runs only after one branch has put the opened screen into cvDtcViewScreen.
