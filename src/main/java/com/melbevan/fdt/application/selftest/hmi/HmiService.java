@@ -196,7 +196,7 @@ public class HmiService {
         if ((!selftest.isNTKeyStatePassed()) && selftest.isNTResult()) {
             @SuppressWarnings("unchecked")
             ListWrapper<Module> allModules =
-                (ListWrapper<Module>) selftest.getModulesAndSystems().getAllModules().getValue();
+                selftest.getModulesAndSystems().getAllModules().getValue();
 
             for (Module module : allModules) {
                 VehicleNetwork networkType =
@@ -405,7 +405,7 @@ public class HmiService {
         // If no screen name is returned, the auto-acknowledge lookup is done with an empty screen
         // value.
         if (!screenNameAndParameter.isEmpty()) {
-            screenValue = (String) screenNameAndParameter.get(0);
+            screenValue = screenNameAndParameter.get(0);
         }
 
         boolean autoAcknowledge = isScreenAutoAcknowledged(module, screenValue);
@@ -427,7 +427,7 @@ public class HmiService {
     private boolean isScreenAutoAcknowledged(final Module module, final String screenValue) {
         boolean autoAcknowledge = false;
         UserPreferences userPreferences =
-            (UserPreferences) CommandUtil.invokeCommand(new GetUserPreferences());
+            CommandUtil.invokeCommand(new GetUserPreferences());
         if (userPreferences.getAutoAcknowledgeScreens() != null) {
             for (AutoAcknowledgeScreens autoAcknowledgeScreen : userPreferences.getAutoAcknowledgeScreens()) {
                 if (autoAcknowledgeScreen.getModule().equals(module.getAcronym())
