@@ -146,7 +146,7 @@ public class RDSelftestHelper extends SelftestCommonHelper {
         if (!RDSelftestUtil.isFakeConnection()) {
             commandInvoker = CommandHelper.getCommandInvoker();
             try {
-                articles = (Map<DTC, List<Article>>) commandInvoker.invoke(new GetServiceBulletinsForDTCs(dtcs));
+                articles = commandInvoker.invoke(new GetServiceBulletinsForDTCs(dtcs));
             } catch (Exception ex) {
                 LOG.error("GetServiceBulletins encountered an exception", ex);
                 setServerCommunicationFail(moduleDTCInfo);
