@@ -329,7 +329,7 @@ public class RDSnapshotDataParser {
         try {
             // Returns null when the command fails. A result of another type throws
             // ClassCastException, which getDidSize catches.
-            mdl2Did = (MdlDid) CommandHelper.getCommandInvoker().invoke(new GetMdlDid(nodeAddress, didID));
+            mdl2Did = CommandHelper.getCommandInvoker().invoke(new GetMdlDid(nodeAddress, didID));
         } catch (ComplexToolException exception) {
             LOG.error("Unable to get the mdl2 did : ", exception);
         }
