@@ -481,7 +481,7 @@ public class RDSnapshotHelper implements Runnable {
     		List<RDDTCSnapShotInput> dTCSnapShotInputList = getSnapShotServiceInput(bIsHistorical);
     		// 2. group-dtc snapshot request with same module address into one key value  
     		for (RDDTCSnapShotInput dtcSnapShotInput : dTCSnapShotInputList) {
-                int moduleAddress = (int) dtcSnapShotInput.getModuleAddr();
+                int moduleAddress = dtcSnapShotInput.getModuleAddr();
                 if (!snapShotGrouping.containsKey(moduleAddress)) {
                 	List<RDDTCSnapShotInput> snapShotInputs = new ArrayList<RDDTCSnapShotInput>();
                 	snapShotInputs.add(dtcSnapShotInput);
@@ -570,7 +570,7 @@ public class RDSnapshotHelper implements Runnable {
 		// Each command gets its own response holder, keyed by its command id in commandIdMap. The
 		// status poll later looks it up to attach the module's reply.
 		RDSnapshotCommandResponse rdSnapshotCommandResponse = new RDSnapshotCommandResponse();
-		String moduleNodeAddress = Integer.toHexString((int) moduleAddr);
+		String moduleNodeAddress = Integer.toHexString(moduleAddr);
 		String commandId = UUID.randomUUID().toString();
 		rdSnapshotCommandResponse.setDtcSnapShotInputStr(dtcSnapShotInputStr);
 		rdSnapshotCommandResponse.setFirstEvent(!bLastSnapShot);
@@ -759,7 +759,7 @@ public class RDSnapshotHelper implements Runnable {
 				// loop through all DTC, get snapshot
 				for (DiagnosticTroubleCode dspDTC : lstDSPDTC) {
 
-					dTC = (Dtc) ProxyMdxObject.createProxy(Dtc.class);
+					dTC = ProxyMdxObject.createProxy(Dtc.class);
 
 					// Takes the first four hex digits of the code with spaces removed. For
 					// example, "12 34 56" gives 0x1234, which is 4660.
@@ -772,7 +772,7 @@ public class RDSnapshotHelper implements Runnable {
 						statusByteValue = getStatusByteValue(strStatusByte, bGGDS, bHistorical);
 					}
 
-					failureType = (DtcFailureType) ProxyMdxObject
+					failureType = ProxyMdxObject
 							.createProxy(DtcFailureType.class);
 					failureType.setDescription("");
 					failureTypeNum = 0;
