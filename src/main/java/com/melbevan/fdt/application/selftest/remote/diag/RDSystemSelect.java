@@ -109,17 +109,17 @@ public class RDSystemSelect extends Common implements Runnable {
              *
              */
             Screen screen = selfTestRDImpl.getComplexToolApplication().openScreen(
-                    (String) new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(),
+                    new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(),
                     new Argument[] {
-                            new StaticArgument((String) new StringLiteral("SYSTEMS").getValue(),
+                            new StaticArgument(new StringLiteral("SYSTEMS").getValue(),
                                     systemsListVariable),
-                            new OutboundArgument((String) new StringLiteral("SELECTED_SYSTEM_GROUPS").getValue(),
+                            new OutboundArgument(new StringLiteral("SELECTED_SYSTEM_GROUPS").getValue(),
                                     selectedSystemGroupsVariable),
-                            new StaticArgument((String) new StringLiteral("MODULES").getValue(),
+                            new StaticArgument(new StringLiteral("MODULES").getValue(),
                                     modulesListVariable),
-                            new OutboundArgument((String) new StringLiteral("SELECTED_MODULES").getValue(),
+                            new OutboundArgument(new StringLiteral("SELECTED_MODULES").getValue(),
                                     selectedModulesVariable),
-                            new OutboundArgument((String) new StringLiteral("START_PARAMETER_SELECT").getValue(),
+                            new OutboundArgument(new StringLiteral("START_PARAMETER_SELECT").getValue(),
                                     goButtonSelect)
                     });
 
@@ -127,7 +127,7 @@ public class RDSystemSelect extends Common implements Runnable {
         } catch (ScreenNotAvailableException snae) {
             // A missing screen is rethrown as FordEtisRuntimeException, which run() handles.
             throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE
-                    + (String) new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(), snae);
+                    + new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(), snae);
         }
 
         // Reached only after the screen has opened.
