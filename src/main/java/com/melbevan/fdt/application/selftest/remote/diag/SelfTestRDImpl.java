@@ -262,7 +262,7 @@ public class SelfTestRDImpl extends BaseAppServices implements RDSelfTest, Clear
      */
     public void collectAllModules() {
         ListVariable<Module> allModulesList = getModulesAndSystems().getAllModules();
-        ListWrapper<Module> modules = (ListWrapper<Module>)allModulesList.getValue();
+        ListWrapper<Module> modules = allModulesList.getValue();
         allModules = new ListWrapper<Module>();
         if (modules.isEmpty()) {
             LOG.info("Selftest Modules List is Empty");
