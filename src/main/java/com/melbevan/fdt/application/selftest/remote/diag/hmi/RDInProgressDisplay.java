@@ -110,10 +110,10 @@ public class RDInProgressDisplay extends Common implements Runnable {
             long start = System.currentTimeMillis();
 
             screen = selftestRDImpl.getComplexToolApplication().openScreen(
-                    (String) new StringLiteral(SELF_TEST_IN_PROGRESS).getValue(),
-                    new Argument[]{new BidiArgument((String) new StringLiteral("SELF_TEST_TYPE").getValue(), testTypeListVariable),
-                        new StaticArgument((String) new StringLiteral("MODULES_DTC_INFO").getValue(), modListTypeVariable),
-                        new OutboundArgument((String) new StringLiteral("RERUN_SELFTEST").getValue(), goButtonSelect)});
+                    new StringLiteral(SELF_TEST_IN_PROGRESS).getValue(),
+                    new Argument[]{new BidiArgument(new StringLiteral("SELF_TEST_TYPE").getValue(), testTypeListVariable),
+                        new StaticArgument(new StringLiteral("MODULES_DTC_INFO").getValue(), modListTypeVariable),
+                        new OutboundArgument(new StringLiteral("RERUN_SELFTEST").getValue(), goButtonSelect)});
 
             screenLiveDisplay.setValue(screen);
             LOG.debug("Total time taken to open RD_SELF_TEST_IN_PROGRESS: {}", (System.currentTimeMillis() - start));
