@@ -748,7 +748,7 @@ public class NetworkTestResults extends Common {
     List<Signal> signalsForModule = new ArrayList<>();
     SelftestUtil stUtil = selftest.getSelftestHelper().getSelfTestImpl().getSelfTestUtil();
     try {
-      String mdxProcUid = (String) CommandUtil.invokeCommand(new GetMdxReference(module.getNodeAddress(), selftest.getApplication()));
+      String mdxProcUid = CommandUtil.invokeCommand(new GetMdxReference(module.getNodeAddress(), selftest.getApplication()));
       // Signals are fetched again on each call; only the MdlHelper is kept.
       signalsForModule = getMdlHelper(module).getSignalsForModule(
           module.getNodeAddress(), stUtil.getModuleSpec(module.getNodeAddress()), mdxProcUid);
@@ -762,7 +762,7 @@ public class NetworkTestResults extends Common {
     if (mdlHelper == null) {
       // This is created once from the spec of the first module that asks, and reused for every
       // later module.
-      mdlHelper = (MdlHelper) CommandUtil.invokeCommand(new GetMdlHelper(module.getSpec()));
+      mdlHelper = CommandUtil.invokeCommand(new GetMdlHelper(module.getSpec()));
     }
     return mdlHelper;
   }
