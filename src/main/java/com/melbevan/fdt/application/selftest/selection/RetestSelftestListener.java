@@ -30,7 +30,7 @@ public class RetestSelftestListener implements GuardedValueChangeListener<String
     @Override
     public void valueChanged(GuardedValueChangeEvent<String> event) {
         LOG.info("proceedButtonVariable: Variable changed!");
-        String startSelftest = (String)event.getNewValue().getValue();
+        String startSelftest = event.getNewValue().getValue();
         // An empty string is not a request and does nothing.
         if(!startSelftest.isEmpty())
         {
