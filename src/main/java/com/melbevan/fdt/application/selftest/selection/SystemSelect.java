@@ -156,13 +156,13 @@ public class SystemSelect extends Common implements Runnable {
 
             LOG.info("Show the System Select screen");
             Screen screen = selftest.getComplexToolApplication().openScreen(
-                    (String) new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(),
+                    new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(),
                     new Argument[]{
-                        new StaticArgument((String) new StringLiteral("SYSTEMS").getValue(), systemsListVariable),
-                        new OutboundArgument((String) new StringLiteral("SELECTED_SYSTEM_GROUPS").getValue(), selectedSystemGroupsVariable),
-                        new StaticArgument((String) new StringLiteral("MODULES").getValue(), modulesListVariable),
-                        new OutboundArgument((String) new StringLiteral("SELECTED_MODULES").getValue(), selectedModulesVariable),
-                        new OutboundArgument((String) new StringLiteral("START_PARAMETER_SELECT").getValue(), goButtonSelect)
+                        new StaticArgument(new StringLiteral("SYSTEMS").getValue(), systemsListVariable),
+                        new OutboundArgument(new StringLiteral("SELECTED_SYSTEM_GROUPS").getValue(), selectedSystemGroupsVariable),
+                        new StaticArgument(new StringLiteral("MODULES").getValue(), modulesListVariable),
+                        new OutboundArgument(new StringLiteral("SELECTED_MODULES").getValue(), selectedModulesVariable),
+                        new OutboundArgument(new StringLiteral("START_PARAMETER_SELECT").getValue(), goButtonSelect)
 
                     });
 
@@ -170,7 +170,7 @@ public class SystemSelect extends Common implements Runnable {
 
         } catch (ScreenNotAvailableException snae) {
             LOG.error("Unable to Show the System Select screen");
-            throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE + (String) new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(), snae);
+            throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE + new StringLiteral(SELF_TEST_SYSTEM_SELECT).getValue(), snae);
         }
 
         // Checking for offline mode.
