@@ -112,7 +112,7 @@ public class JMCGGDS2Spec implements SpecExecStrategy {
 
         // The failure type is always attached, with an empty description, even when the source has
         // none.
-        DtcFailureType dtcFailureType = (DtcFailureType) ProxyMdxObject.createProxy(DtcFailureType.class);
+        DtcFailureType dtcFailureType = ProxyMdxObject.createProxy(DtcFailureType.class);
         dtcFailureType.setDescription("");
         if (dspDTC.getFailureType() != null) {
             // Short.decode reads the hex text, so "13" gives 19. Values above 0x7FFF do not fit a
