@@ -110,7 +110,7 @@ public class JMCGGDS3Spec implements SpecExecStrategy {
 
         // A failure type is always attached, with an empty description, even when the source lacks
         // one.
-        DtcFailureType dtcFailureType = (DtcFailureType) ProxyMdxObject.createProxy(DtcFailureType.class);
+        DtcFailureType dtcFailureType = ProxyMdxObject.createProxy(DtcFailureType.class);
         dtcFailureType.setDescription("");
         if (dspDTC.getFailureType() != null) {
             // Short.decode reads the hex text, so "13" gives 19. Anything above 0x7FFF overflows a
