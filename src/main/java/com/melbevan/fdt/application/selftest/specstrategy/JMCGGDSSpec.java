@@ -102,7 +102,7 @@ public class JMCGGDSSpec implements SpecExecStrategy {
 
 		// A failure type is always attached with an empty description. Its number is set only when
 		// the trouble code carries one.
-		DtcFailureType failureType = (DtcFailureType) ProxyMdxObject.createProxy(DtcFailureType.class);
+		DtcFailureType failureType = ProxyMdxObject.createProxy(DtcFailureType.class);
 		failureType.setDescription("");
 		if (null != dspDTC.getFailureType()) {
 			// The value must be bare hex digits, e.g. "1A" becomes "0X1A" = 26. An empty or
