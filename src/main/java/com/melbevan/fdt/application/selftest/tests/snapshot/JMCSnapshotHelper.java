@@ -191,7 +191,7 @@ public class JMCSnapshotHelper {
 		if (!SelftestUtil.isFakeConnection()){		
 			List<DiagnosticTroubleCode> lstDSPDTC =stHelper.getSelfTestImpl().getRetrieveService().getDiagnosticTroubleCodes ("DSP_SNAPSHOT", moduleNodeAddress);
 			for (DiagnosticTroubleCode dspDTC : lstDSPDTC) {
-				Dtc dTC = (Dtc) ProxyMdxObject.createProxy(Dtc.class);
+				Dtc dTC = ProxyMdxObject.createProxy(Dtc.class);
 				// Check if the code retrieved is a valid hex number if not Parse Integer throws an exception
 				int number = Integer.parseInt(dspDTC.getCodeAsString().replace(" ", "").substring(0, 4 ),16);
 				List <DSPSnapShotData> dSPSnapShotDataList = dspDTC.getSnapShotList();
@@ -201,7 +201,7 @@ public class JMCSnapshotHelper {
 					statusByteValue = getStatusByteValue(strStatusByte, bGGDS, bHistorical);
 				}
 
-				DtcFailureType failureType = (DtcFailureType) ProxyMdxObject.createProxy(DtcFailureType.class);
+				DtcFailureType failureType = ProxyMdxObject.createProxy(DtcFailureType.class);
 				failureType.setDescription("");
 				short failureTypeNum = 0;
 				// Only GGDS-family codes decode a failure type, which must then be present; others
