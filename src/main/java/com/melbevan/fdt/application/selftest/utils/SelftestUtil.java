@@ -333,7 +333,7 @@ public class SelftestUtil extends SelftestUtilHelper implements SpecBasedProcess
     }
 
     private void printDTCInformation() {
-        DTCList getDtcList = (DTCList) CommandUtil.invokeCommand(new GetVehicleDTCs());
+        DTCList getDtcList = CommandUtil.invokeCommand(new GetVehicleDTCs());
         for (DTC dtc : getDtcList.getDTCs()) {
             LOG.trace("The DTC Description is :: " + dtc.getDescription());
             LOG.trace("The DTC ID is :: " + dtc.getDTCId());
@@ -362,7 +362,7 @@ public class SelftestUtil extends SelftestUtilHelper implements SpecBasedProcess
     private void addExistingDtcsFromModulesNotTested(DTCList dtcList, final ArrayList<String> moduleNodesTested) {
         DTCList vehicleDtcList;
         if(!stImpl.getIsAllCMDTCs()) {
-            vehicleDtcList = (DTCList) CommandUtil.invokeCommand(new GetVehicleDTCs());
+            vehicleDtcList = CommandUtil.invokeCommand(new GetVehicleDTCs());
             // A null result from the vehicle model means no existing DTCs are kept.
             if( vehicleDtcList != null) {
                 checkDTCToBeRetained(dtcList, moduleNodesTested, vehicleDtcList);
