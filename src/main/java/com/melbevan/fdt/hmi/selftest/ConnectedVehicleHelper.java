@@ -164,7 +164,7 @@ public class ConnectedVehicleHelper
       getMode();
       
       // get user info
-      userData = (ViewUserData) commandInvoker.invoke(new GetUser());
+      userData = commandInvoker.invoke(new GetUser());
       paCode = userData.getPACode();
       countryCode = userData.getDealerMarket().getThreeCharacterCode();
       isLoginFailed = false;
@@ -234,7 +234,7 @@ public class ConnectedVehicleHelper
       else if (RemoteDiagManager.isRemoteDiag())
       {
          // Remote diag mode
-         vin = (String) commandInvoker.invoke(new GetCurrentVin());
+         vin = commandInvoker.invoke(new GetCurrentVin());
       }
       else if (isConnected || checkDeviceConnection()) // Normal Diag Mode
       {
@@ -248,7 +248,7 @@ public class ConnectedVehicleHelper
     */
    public String callCVEvent()
    {
-      return (String) CommandUtil.invokeCommand(new GetConnectedVehicleData(vin,startDate,endDate ,paCode, countryCode , isDetailed, dealerCheckRequired));
+      return CommandUtil.invokeCommand(new GetConnectedVehicleData(vin,startDate,endDate ,paCode, countryCode , isDetailed, dealerCheckRequired));
    }
    
    public String callOTAEvent()
@@ -257,7 +257,7 @@ public class ConnectedVehicleHelper
       CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
       vehicleData = GetCurrentVehicle.getCurrentVehicle();
       vin = vehicleData.getVehicle().getVin().getVin();
-      ViewUserData user = (ViewUserData) commandInvoker.invoke(new GetUser());
+      ViewUserData user = commandInvoker.invoke(new GetUser());
       String countryCode = user.getDealerMarket().getThreeCharacterCode();
       // Only "CHN" passes through unchanged; for example, "CAN" is sent as "USA".
       if(!countryCode.equals("CHN"))
@@ -266,7 +266,7 @@ public class ConnectedVehicleHelper
          countryCode = "USA";
       }
 
-      return (String) CommandUtil.invokeCommand(new GetOTAVehicleData(vin,countryCode));
+      return CommandUtil.invokeCommand(new GetOTAVehicleData(vin,countryCode));
    }
    
    /**
@@ -539,11 +539,11 @@ public class ConnectedVehicleHelper
 	   
 	      vin = vehicleData.getVehicle().getVin().getVin();
 	      // get user info
-	      userData = (ViewUserData) commandInvoker.invoke(new GetUser());
+	      userData = commandInvoker.invoke(new GetUser());
 	      paCode = userData.getPACode();
 	      countryCode = userData.getDealerMarket().getThreeCharacterCode();
 	      
-	      String events = (String) commandInvoker.invoke(new GetLatestConnectedVehicleData(vin,paCode, countryCode));
+	      String events = commandInvoker.invoke(new GetLatestConnectedVehicleData(vin,paCode, countryCode));
 	     
 	      return events;
 	   }
