@@ -25,7 +25,7 @@ public class GetConnectivityModeSelftest extends BrowserFunction
 	{
 		// The cast expects the invoker to return a ConnectivityMode. String.valueOf turns a null
 		// result into the text "null", not a script null.
-		ConnectivityMode connectivityMode = (ConnectivityMode)CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
+		ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker().invoke(new GetConnectivityMode());
 		return String.valueOf(connectivityMode);
 	}
 }
