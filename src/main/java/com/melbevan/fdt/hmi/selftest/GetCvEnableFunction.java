@@ -34,7 +34,7 @@ public class GetCvEnableFunction extends
     @Override
     public Object function(Object[] arguments) {
 
-        ViewUserData userData = (ViewUserData) CommandUtil.invokeCommand(new GetUser());
+        ViewUserData userData = CommandUtil.invokeCommand(new GetUser());
         CountryCode countryCode = userData.getDealerMarket();
 
         // default to disabled
