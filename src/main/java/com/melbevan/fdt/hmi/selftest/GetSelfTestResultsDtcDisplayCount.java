@@ -57,7 +57,7 @@ public class GetSelfTestResultsDtcDisplayCount extends BrowserFunction {
     // For VW modules an unlimited count ("0") is capped at 100 Dtcs.
     if (selfTestHmiApplication.getSelfTestModules() != null
         && !selfTestHmiApplication.getSelfTestModules().isEmpty()
-        && ((Module) selfTestHmiApplication.getSelfTestModules().get(0))
+        && selfTestHmiApplication.getSelfTestModules().get(0)
             .getSpec().contains("VW") && count.equals("0")) {
       // Only the first module's spec is checked. The override applies when that spec contains "VW"
       // and the count is exactly "0", so "0" becomes "100" but "25" is returned unchanged.
