@@ -515,7 +515,7 @@ public class SelfTestApplicationView extends TabbedSwtApplicationView
     }
 
     private void switchView() {
-        TabBar bar = (TabBar) getTabBar();
+        TabBar bar = getTabBar();
         bar.setSelection(bar.findTab(progressAndResultsTabView));
     }
 
