@@ -151,7 +151,7 @@ public class SelfTestContinueFunction extends BrowserFunction
      */
     private void logToolActionEvent()
     {
-        ConnectivityMode connectivityMode = (ConnectivityMode) CommandHelper.getCommandInvoker()
+        ConnectivityMode connectivityMode = CommandHelper.getCommandInvoker()
                 .invoke(new GetConnectivityMode());
 
         // The event is logged only in offline mode; in any other mode nothing is recorded.
