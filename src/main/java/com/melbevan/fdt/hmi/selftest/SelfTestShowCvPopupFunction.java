@@ -31,7 +31,7 @@ public class SelfTestShowCvPopupFunction extends BrowserFunction {
 
         boolean isToShowCVPopup = false;
 
-        CVMetaData cvMetaData = (CVMetaData) CommandUtil.invokeCommand(new GetCVMetadata());
+        CVMetaData cvMetaData = CommandUtil.invokeCommand(new GetCVMetadata());
 
         // In fake connection mode the popup is never shown, whatever the metadata says.
         boolean fakemode = Boolean.parseBoolean(SystemProperties.getProperty(SystemPropertyType.FAKE_CONNECTION));
