@@ -155,7 +155,7 @@ public class SendToDataloggerFunction extends BrowserFunction {
         if (tool != null) {
             // 1. Check whether selected tool is already running
             @SuppressWarnings("unchecked")
-            List<Application> runningApplication = (List<Application>) CommandHelper.getCommandInvoker().invoke(
+            List<Application> runningApplication = CommandHelper.getCommandInvoker().invoke(
                     new GetRunningApplications());
             // For a tool that is already running, the live display is closed, the flag is set and
             // the data is queued. The tool is then brought forward with runTool(tool, false), and
@@ -246,7 +246,7 @@ public class SendToDataloggerFunction extends BrowserFunction {
         if (tool != null) {
             // 1. Check whether selected tool is already running
             @SuppressWarnings("unchecked")
-            List<Application> runningApplication = (List<Application>) CommandHelper.getCommandInvoker().invoke(
+            List<Application> runningApplication = CommandHelper.getCommandInvoker().invoke(
                     new GetRunningApplications());
             if (tool.getToolStatus().equals(Tool.ToolStatus.RUNNING)) {
                 // currently running, just close the previous instance and open it
