@@ -511,7 +511,7 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
 	private void processClearedDTCList(List<DTC> sortClearedModuleTestData, SortModuleTestData currentModule) {
 		for (DTC clearedDtc : sortClearedModuleTestData) {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+			BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
 			int nodeAddr = Integer.parseInt(currentModule.getModuleNodeAddress(), 16);
 			MdxHelper mdxHelper = Common.getMDXHelper(nodeAddr, batonOwner.getApplication());
 			setupDTCInfo(mdxHelper, clearedDtc, batonOwner.getApplication(), currentModule.getModuleNodeAddress());
