@@ -558,7 +558,7 @@ public class SelfTestSessionResults {
      */
     public SelfTestResultsData parseResultsData(List<ModuleDTCInfo> dtcModuleInfoList) {
         SelfTestResultsData testResultsData = new SelfTestResultsData();
-        ViewUserData userData = (ViewUserData) CommandUtil.invokeCommand(new GetUser());
+        ViewUserData userData = CommandUtil.invokeCommand(new GetUser());
         boolean isFordUserType = false;
         boolean isEtisClient = false;
         boolean onlineMode = !Common.checkOfflineMode();
@@ -580,7 +580,7 @@ public class SelfTestSessionResults {
             }
         }
 
-        Client client = (Client) CommandUtil.invokeCommand(new GetApplicationClient());
+        Client client = CommandUtil.invokeCommand(new GetApplicationClient());
         if (Client.ETIS == client) {
             isEtisClient = true;
         }
