@@ -227,7 +227,7 @@ public class SelfTestSessionSortModuleData {
 			newSortModule.setFailureTypeDescription(sortModules.getFailureTypeDescription());
 			newSortModule.setFailureType(sortModules.getFailureType());
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			VehicleData vehicleData = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+			VehicleData vehicleData = commandInvoker.invoke(new GetVehicleData());
 			VehicleManufacturer vehicleManufacturer = vehicleData.getVehicleManufacturer();
 			if (vehicleManufacturer == VehicleManufacturer.VW || vehicleManufacturer == VehicleManufacturer.JMC) {
 				newSortModule.setFailureTypeDescription("");
