@@ -117,7 +117,7 @@ public class SelftestTranslation {
         // The commands receive this instance, so every field is assigned before they run. The
         // first command's result is unboxed, so it must not be null.
         SpecBasedProcessCommand specBasedProcessCommand = new SpecBasedProcessCommand(this, true, false);
-        Boolean isGgdsSpec  = (Boolean) CommandUtil.invokeCommand(specBasedProcessCommand);
+        Boolean isGgdsSpec  = CommandUtil.invokeCommand(specBasedProcessCommand);
 
         // This nulling runs between the two commands, so the second command already sees the GGDS
         // MODEA suppression. testId must not be null here.
@@ -270,9 +270,9 @@ public class SelftestTranslation {
         try {
             String mdxProcId = null;
             final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-            final BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
-            final String userId  = ((ViewUserData) CommandHelper.getCommandInvoker()
-                    .invoke(new GetUser())).getId();
+            final BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
+            final String userId  = CommandHelper.getCommandInvoker()
+                    .invoke(new GetUser()).getId();
             final VehicleData vehicleData = GetCurrentVehicle.getCurrentVehicle();
 
             // All three DIDs are read for every vehicle. A DID that cannot be read comes back null
@@ -590,7 +590,7 @@ public class SelftestTranslation {
 
         try {
             final String moduleNodeAddress = sortModuleTestData.getModuleNodeAddress();
-            String desc = (String) CommandHelper.getCommandInvoker().invoke(
+            String desc = CommandHelper.getCommandInvoker().invoke(
                     new DtcDescriptionMMLCommand(moduleNodeAddress,
                             SELF_TEST_SUPPORTS_DTC_DESCRIPTIONS));
             // An empty reply or "true" keeps the translated description. Any other reply sets the
