@@ -485,7 +485,7 @@ public class ParseConnectedVehicleData
             {
                 // Any failure leaves the result empty. Reserved keys then stay null and are sent
                 // again on the next call.
-                moduledtcInfoListPPTResult = (List<ModuleDTCInfo>) commandInvoker.invoke(new CVDTCdataCommand(MODULE_DTC_INFO_LIST_PPT));
+                moduledtcInfoListPPTResult = commandInvoker.invoke(new CVDTCdataCommand(MODULE_DTC_INFO_LIST_PPT));
             }
 
             catch (Exception ex) 
