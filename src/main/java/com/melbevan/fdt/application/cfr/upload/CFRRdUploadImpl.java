@@ -641,8 +641,7 @@ public class CFRRdUploadImpl extends CommsServicesReadPCM implements
     }
 
     protected Module readCFRUploadModule(Module moduleSetup) {
-        Module module = getModulesAndSystems().getModuleWithAddress(moduleSetup.getNodeAddress());
-        return module;
+        return getModulesAndSystems().getModuleWithAddress(moduleSetup.getNodeAddress());
     }
 
     /**
