@@ -897,8 +897,7 @@ public class CFRUploadImpl extends CommsServicesReadPCM implements
      * {@inheritDoc}
      */
     public Module readCFRUploadModule(Module moduleSetup) {
-        Module module = getModulesAndSystems().getModuleWithAddress(moduleSetup.getNodeAddress());
-        return module;
+        return getModulesAndSystems().getModuleWithAddress(moduleSetup.getNodeAddress());
     }
 
     /**
