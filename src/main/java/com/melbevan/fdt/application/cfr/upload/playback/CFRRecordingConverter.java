@@ -563,8 +563,7 @@ public class CFRRecordingConverter
         fileLock.lock();
         try
         {
-            CFRRecordingImpl newRecording = new CFRRecordingImpl(this, lookup, name, file);
-            return newRecording;
+            return new CFRRecordingImpl(this, lookup, name, file);
         }
         finally
         {
@@ -814,8 +813,7 @@ public class CFRRecordingConverter
 	 */
 	public Signal getSignalObjectForGetConverterValue(String szSigName)
 	{
-		Signal findSig = findSignalWithName(szSigName);
-		return findSig;
+		return findSignalWithName(szSigName);
 	}
 	
 	/**
