@@ -89,9 +89,7 @@ public class RemoteCFRUploadConvertHelperSupport {
      */
     public byte[] longToBytes(Long x) {
         // ByteBuffer defaults to big-endian, so 0x1234 becomes 00 00 00 00 00 00 12 34.
-        byte[] bytes = ByteBuffer.allocate(Long.BYTES).putLong(x).array();
-
-        return bytes;
+        return ByteBuffer.allocate(Long.BYTES).putLong(x).array();
     }
 
     /**
