@@ -728,8 +728,7 @@ public class ClearDtcWorker {
             LOG.warn("getClearDtcsScreenName: parameter '{}' not found in module {}", instructionScreenName, module);
             return null;
         }
-        String parameterValue = param.getValue();
-        return parameterValue;
+        return param.getValue();
     }
 
 
