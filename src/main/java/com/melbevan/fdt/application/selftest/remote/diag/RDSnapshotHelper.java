@@ -560,8 +560,7 @@ public class RDSnapshotHelper implements Runnable {
 	 * "123456". Values above 0xFF produce more than two digits each.
 	 */
 	private String getDtcSnapShotInput(RDDTCSnapShotInput dtcSnapShotInput) {
-		String request = String.format("%02X", dtcSnapShotInput.getDTCNum1()) + String.format("%02X", dtcSnapShotInput.getDTCNum2()) + String.format("%02X", dtcSnapShotInput.getFailureType());
-		return request;
+		return String.format("%02X", dtcSnapShotInput.getDTCNum1()) + String.format("%02X", dtcSnapShotInput.getDTCNum2()) + String.format("%02X", dtcSnapShotInput.getFailureType());
 	}
 	
     private DiagCommand get1904Command(int moduleAddr, String dtcSnapShotInputStr, boolean bLastSnapShot,
