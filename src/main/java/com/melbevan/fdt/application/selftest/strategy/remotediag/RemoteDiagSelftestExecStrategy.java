@@ -35,8 +35,7 @@ public class RemoteDiagSelftestExecStrategy extends AbstractSelftestExecStrategy
 	@Override
 	public List<DTCInfo> reportCONTDTCsFromService(Module module, DtcList dtcList, SelftestHelper selftestHelper) {
 		LOG.info("Remote Diagnostics SelftestExecStrategy : reportCONTDTCsFromService ..!!]");		
-		List<DTCInfo> dtcInfoList = new ArrayList<>();
-		return dtcInfoList;
+		return new ArrayList<>();
 	}
 
 	/**
