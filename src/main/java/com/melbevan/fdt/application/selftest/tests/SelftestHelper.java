@@ -2304,8 +2304,7 @@ public class SelftestHelper extends SelftestCommonHelper {
                 messageList.add(freeForm.getText().trim());
             }
         }
-        final String[] messages = messageList.toArray(new String[] {});
-        return messages;
+        return messageList.toArray(new String[] {});
     }
 
     private boolean onNotReadySecondPopup(Module mod) {
