@@ -114,8 +114,7 @@ public class RoutineTestHelper {
      * @return
      */
     public String getRoutineStatus(int routineStat, boolean isGds, boolean dtcInfoListEmpty) {
-        String tStatus = checkRoutineStatus(routineStat, isGds, dtcInfoListEmpty);
-        return tStatus;
+        return checkRoutineStatus(routineStat, isGds, dtcInfoListEmpty);
     }
 
     /**
