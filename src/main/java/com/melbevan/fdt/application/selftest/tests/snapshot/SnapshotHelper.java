@@ -687,8 +687,7 @@ public class SnapshotHelper implements Runnable {
 	private boolean isbFirstEvent(byte[] arrayData, String snapshotId, int arraySize, int pos) {
 		boolean isValidSnapshotData = snapshotId.equalsIgnoreCase("Snapshot") && arrayData[pos] == 0x10;
 		boolean isValidFreezeFrameData = snapshotId.equalsIgnoreCase("FreezeFrame") && arrayData[pos] == 0;
-		boolean bFirstEvent = arraySize > pos && (isValidSnapshotData || isValidFreezeFrameData);
-		return bFirstEvent;
+		return arraySize > pos && (isValidSnapshotData || isValidFreezeFrameData);
 	}
 
 	/**
@@ -1939,16 +1938,14 @@ public class SnapshotHelper implements Runnable {
             BaseModule baseModule = VirtualNetwork.getInstance().getModule(moduleAddress);
             Module mod = new Module(baseModule.getAddress(), baseModule.getName());
             VirtualNetworkHelper.setModule(mod);
-            DataIdentifier did = VirtualNetworkHelper.getDidProviderObject()
+            return VirtualNetworkHelper.getDidProviderObject()
                     .getDidByAddress(didId, baseModule.getSpec()
                             .name(), moduleAddress);
-            return did;
         }
 
         private String processDid(byte[] arrayData, int pos) {
             byte[] codeBytesDid = Arrays.copyOfRange(arrayData, pos, pos + 2);
-            String rawValDid = byteArrayToHexString(codeBytesDid);
-            return rawValDid;
+            return byteArrayToHexString(codeBytesDid);
         }
 
         /**
