@@ -331,8 +331,7 @@ public class ConnectedVehicleHelper
     private boolean starsADFSpopup(){
     	if(Common.checkOfflineMode()==false) {
     		UserActionServiceImpl userActionService = new UserActionServiceImpl();
-    		boolean isSuccess = userActionService.requireLogin();
-    		return isSuccess;
+    		return userActionService.requireLogin();
     	}
     	return false;
     }
