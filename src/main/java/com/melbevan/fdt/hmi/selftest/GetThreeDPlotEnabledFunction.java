@@ -28,8 +28,7 @@ public class GetThreeDPlotEnabledFunction extends BrowserFunction {
   public Object function(final Object[] source) {
     // The JVM system property is read on each call. A missing property gives false, and only
     // "true" in any letter case gives true.
-    final boolean val = Boolean
+    return Boolean
         .parseBoolean(System.getProperty("cv.display.ThreeD.Plot", "false"));
-    return val;
   }
 }
