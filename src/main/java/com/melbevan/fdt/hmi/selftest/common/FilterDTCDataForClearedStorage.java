@@ -263,8 +263,7 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
 	private List<DTC> removeDuplicatesFromMasterDTCList(List<DTC> clearedDTCs) {
 		// Removing duplicate cleared DTC
 		HashSet<DTC> set = new HashSet<>(clearedDTCs);
-		List<DTC> removeDuplicateDTC = new ArrayList<>(set);
-		return removeDuplicateDTC;
+		return new ArrayList<>(set);
 	}
 
 	/**
@@ -292,8 +291,7 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
             }
         }
         HashSet<DTC> set = new HashSet<DTC>(clearedDTCs);
-        List<DTC> removeDuplicateDTC = new ArrayList<DTC>(set);
-        return removeDuplicateDTC;
+        return new ArrayList<DTC>(set);
 	}
 
 	/**
