@@ -546,8 +546,7 @@ public class ParseConnectedVehicleData
 
     private String formatUnixDate(long date)
     {
-        String date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000").format(new Date(date));
-        return date1;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000").format(new Date(date));
 
     }
 
