@@ -780,8 +780,8 @@ public class CfrRdSetup extends Common implements Runnable {
      */
     @SuppressWarnings("unchecked")
     private Map<Signal, SignalLiveDisplayConfiguration> getSignalConfigMap() throws ComplexToolException {
-        Map<SignalId, SignalLiveDisplayConfiguration> signaIDlLiveDisplayConfigurations = cfr.getSignalConfigMap();
-        Map<Signal, SignalLiveDisplayConfiguration> signaIlLiveDisplayConfigurations = new HashMap<>();
+        Map<SignalId, SignalLiveDisplayConfiguration> signalIdLiveDisplayConfigurations = cfr.getSignalConfigMap();
+        Map<Signal, SignalLiveDisplayConfiguration> signalLiveDisplayConfigurations = new HashMap<>();
         //Converts the signalID configs to signal Configs
 
         final ModulesAndSystems modulesAndSystems = cfr.getModulesAndSystems();
@@ -789,16 +789,16 @@ public class CfrRdSetup extends Common implements Runnable {
         ListWrapper<Module> modules = modulesListVariable.getValue();
 
         // A null or empty configuration map yields an empty map.
-        if (!(signaIDlLiveDisplayConfigurations == null || signaIDlLiveDisplayConfigurations.isEmpty())) {
-            for (Map.Entry<SignalId, SignalLiveDisplayConfiguration> signalId : signaIDlLiveDisplayConfigurations.entrySet()
+        if (!(signalIdLiveDisplayConfigurations == null || signalIdLiveDisplayConfigurations.isEmpty())) {
+            for (Map.Entry<SignalId, SignalLiveDisplayConfiguration> signalId : signalIdLiveDisplayConfigurations.entrySet()
             ) {
                 // A signal that cannot be resolved is stored under a null key. HashMap keeps only
                 // one null key, so several unresolved signals collapse into one entry holding the
                 // last configuration.
-                signaIlLiveDisplayConfigurations.put(getSignalFromSignalID(modules, signalId.getKey()), signalId.getValue());
+                signalLiveDisplayConfigurations.put(getSignalFromSignalID(modules, signalId.getKey()), signalId.getValue());
             }
         }
-        return signaIlLiveDisplayConfigurations;
+        return signalLiveDisplayConfigurations;
     }
 
 
