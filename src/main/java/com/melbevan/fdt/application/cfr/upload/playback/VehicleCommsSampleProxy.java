@@ -227,27 +227,27 @@ public class VehicleCommsSampleProxy {
 		}
 
 		@Override
-		public void setProtocolID(int arg0) {
+		public void setProtocolID(int protocolId) {
 		}
 
 		@Override
-		public void setRxStatusId(int arg0) {
+		public void setRxStatusId(int rxStatusId) {
 		}
 
 		@Override
-		public void setTimestampLong(long arg0) {
+		public void setTimestampLong(long timestamp) {
 		}
 
 		@Override
-		public void setTimestampLong64(long arg0) {
+		public void setTimestampLong64(long timestamp) {
 		}
 
 		@Override
-		public void setTxFlagsId(int arg0) {
+		public void setTxFlagsId(int txFlagsId) {
 		}
 
 		@Override
-		public void setErrorFlags(FlagSet<DoipErrFlags> arg0) {
+		public void setErrorFlags(FlagSet<DoipErrFlags> errorFlags) {
 		}
 
 
