@@ -265,18 +265,18 @@ public class CreateConfigCFR {
      * 
      * @param mapper
      * @param modAddr
-     * @param didList2
-     * @param trigList2
+     * @param didList
+     * @param trigList
      * @return array
      */
-    public ArrayNode jsonData(ObjectMapper mapper, String modAddr, List<Signal> didList2,
-            List<TriggerConfig> trigList2) {
+    public ArrayNode jsonData(ObjectMapper mapper, String modAddr, List<Signal> didList,
+            List<TriggerConfig> trigList) {
         ArrayNode dataValues = mapper.createArrayNode();
         List<ObjectNode> dataPointList = new ArrayList<>();
 
         // If it is data point is a trigger then push it to top of str
-        for (TriggerConfig trig : trigList2) {
-            for (Signal sig : didList2) {
+        for (TriggerConfig trig : trigList) {
+            for (Signal sig : didList) {
                 LOG.info("Signal ID: " + sig.getSignalId() + " trigger " + trig.getDidName());
 
                 if (modAddr.equals(trig.getModuleAddress()) && sig.getSignalId().equals(trig.getDidName())) {
@@ -287,11 +287,11 @@ public class CreateConfigCFR {
             }
         }
         // dps added after trigs
-        for (Signal sig : didList2) {
+        for (Signal sig : didList) {
             // The node address must match the module address text exactly, e.g. 2016 gives
             // "0x7E0".
             if ((modAddr.equals("0x" + Integer.toHexString(sig.getNodeAddress()).toUpperCase(Locale.US)))
-                    && !addedTrigAlready(sig.getSignalId(), trigList2)) {
+                    && !addedTrigAlready(sig.getSignalId(), trigList)) {
                 addConfigData(mapper, dataPointList, sig);
                 LOG.info("PY added to dataPoint last: " + sig.getSignalId());
             }
