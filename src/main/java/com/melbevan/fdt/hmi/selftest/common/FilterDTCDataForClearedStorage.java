@@ -184,14 +184,14 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
 	/*
 	 * filters out cleared dtc data to match the current test results data
 	 * 
-	 * @param sesionMasterDtcList - master dtc data
+	 * @param sessionMasterDtcList - master dtc data
 	 * 
 	 * @param resultsDtcData - current self test results
 	 * 
 	 */
 
 	@Override
-	public List<SortModuleTestData> filterDTCDataWithCurrentDTCData(Map<String, List<DTC>> sesionMasterDtcList,
+	public List<SortModuleTestData> filterDTCDataWithCurrentDTCData(Map<String, List<DTC>> sessionMasterDtcList,
 			Map<String, List<SortModuleTestData>> resultsDtcData) {
 
 		List<DTC> clearedDTCsVW = new ArrayList<DTC>();
@@ -207,7 +207,7 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
 		List<DTC> clearedDTCData = new ArrayList<DTC>();
 		try {
 			Map<String, List<DTC>> tempData = new HashMap<String, List<DTC>>();
-			Set<Map.Entry<String, List<DTC>>> clearedEntrySet = sesionMasterDtcList.entrySet();
+			Set<Map.Entry<String, List<DTC>>> clearedEntrySet = sessionMasterDtcList.entrySet();
 			for (Map.Entry<String, List<DTC>> clearedEntry : clearedEntrySet) {
 				List<DTC> clearedDTCs = clearedEntry.getValue();
 				if (Common.isVW()) {
@@ -227,15 +227,15 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
 				// the results are added afterwards.
 				tempData.put(clearedEntry.getKey(), Common.isVW() ? clearedDTCsVW : clearedDtcs);
 			}
-			Map<String, List<DTC>> addedModuleMap = addNewlyAddedModule(sesionMasterDtcList, resultsDtcData);
+			Map<String, List<DTC>> addedModuleMap = addNewlyAddedModule(sessionMasterDtcList, resultsDtcData);
 			if (!addedModuleMap.isEmpty()) {
 				tempData.putAll(addedModuleMap);
 			}
 			// The master map is replaced only after all modules are processed. An exception before
 			// this point leaves the map's entries in place and is only logged.
-			sesionMasterDtcList.clear();
+			sessionMasterDtcList.clear();
 
-			sesionMasterDtcList.putAll(tempData);
+			sessionMasterDtcList.putAll(tempData);
 
 		} catch (Exception e) {
 			LOG.info("", e);
@@ -674,9 +674,9 @@ public class FilterDTCDataForClearedStorage implements DTCCriteria {
 	}
 
 	private List<DTC> checkDTCPresentInResultDTCList(final List<SortModuleTestData> currentDTCData,
-			final List<DTC> sesionMasterDtcList) {
+			final List<DTC> sessionMasterDtcList) {
 		List<DTC> dtcsCleared = new ArrayList<DTC>();
-		for (DTC dtcFromMasterList : sesionMasterDtcList) {
+		for (DTC dtcFromMasterList : sessionMasterDtcList) {
 			addIfDtcCleared(currentDTCData, dtcsCleared, dtcFromMasterList);
 		}
 		// Only entries without a time are stamped, so a DTC that stays absent across runs keeps
