@@ -434,15 +434,15 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
     private void addTimeSincePidForViewCMDTC(List<ModuleDTCInfo> modDTCInfoListUpdated) {
         selfTestHelper = getSelftestHelper();
         SnapshotHelper snstHelper = new SnapshotHelper(selfTestHelper);
-        for (ModuleDTCInfo modDTCInfoList1 : modDTCInfoListUpdated) {
+        for (ModuleDTCInfo modDTCInfo : modDTCInfoListUpdated) {
             // Time-since values are added only for modules that report both a DD00 unit and a
             // value. DTC groups with a null info list are skipped.
-            if ((modDTCInfoList1.getCurrentDD00Unit() != null) && (modDTCInfoList1.getCurrentDD00Value() != null)) {
-                List<DtcList> dtcList = modDTCInfoList1.getModuleDtcList();
+            if ((modDTCInfo.getCurrentDD00Unit() != null) && (modDTCInfo.getCurrentDD00Value() != null)) {
+                List<DtcList> dtcList = modDTCInfo.getModuleDtcList();
                 for (DtcList dtclstItem : dtcList) {
                     List<DTCInfo> dtcInfo = dtclstItem.getDtcInfoList();
                     if(dtcInfo!=null){
-                    snstHelper.addTimeSinceSet(modDTCInfoList1, dtcInfo);
+                    snstHelper.addTimeSinceSet(modDTCInfo, dtcInfo);
                     }
                 }
             }
