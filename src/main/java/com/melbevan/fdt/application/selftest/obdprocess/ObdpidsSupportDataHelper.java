@@ -500,10 +500,10 @@ public class ObdpidsSupportDataHelper {
         // The unit picks the payload byte: "V" uses the second byte, "mA" the third, and anything
         // else the top byte.
         if (did.getUnit().equalsIgnoreCase("V")) {
-            int ipidDataB = getDataFormatted(extractpidData(piddata, "00FF0000", 16));
+            int ipidDataB = getDataFormatted(extractpidData(piddata, "00FF0000", ObdpidsSupportDataHelper.BITS_16));
             pidValue = calcPidvalueforpid4FDataB(ipidDataB, dspSnapShotinfo, didId);
         } else if (did.getUnit().equalsIgnoreCase("mA")) {
-            int ipidDataC = getDataFormatted(extractpidData(piddata, "0000FF00", 8));
+            int ipidDataC = getDataFormatted(extractpidData(piddata, "0000FF00", ObdpidsSupportDataHelper.BITS_8));
             pidValue = calcPidvalueforpid4FDataC(ipidDataC, dspSnapShotinfo, didId);
         } else {
             int ipidDataD = getDataFormatted(extractpidData(piddata, shiftValueforA, ObdpidsSupportDataHelper.BITS_24));
