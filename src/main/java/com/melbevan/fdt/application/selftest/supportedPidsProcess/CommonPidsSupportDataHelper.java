@@ -512,7 +512,7 @@ public class CommonPidsSupportDataHelper {
 	private double checkPidStatusfor4F(List<DSPSnapShotDIDInfo> dspSnapShotinfo, DID did, byte[] piddata, int didId) {
 		double pidValue;
 		if (did.getUnit().equalsIgnoreCase("V")) {
-			int ipidDataB = getDataFormatted(extractpidData(piddata, "00FF0000", 16));
+			int ipidDataB = getDataFormatted(extractpidData(piddata, "00FF0000", BITS_16));
 			pidValue = calcPidvalueforpid4FDataB(ipidDataB, dspSnapShotinfo, didId);
 		} else if (did.getUnit().equalsIgnoreCase("mA")) {
 			int ipidDataC = getDataFormatted(extractpidData(piddata, "0000FF00", BITS_8));
