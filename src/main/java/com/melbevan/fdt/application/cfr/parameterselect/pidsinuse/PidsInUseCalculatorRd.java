@@ -57,7 +57,7 @@ public class PidsInUseCalculatorRd extends ModuleFramePackaging {
      * Held as a double so the division in getPercentageofDidsLua is floating point; it defaults to
      * 20 when the property is unset.
      */
-    private double cfrMaxPids = PropertyManager.getIntProperty("rd.cfr.max.pids", 20);
+    private double cfrMaxPids = PropertyManager.getIntProperty("rd.cfr.max.pids", MAX_NUMDIDS_REMOTE);
 
     /**
      * @param cfr
