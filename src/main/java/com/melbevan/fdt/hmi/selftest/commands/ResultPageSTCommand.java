@@ -13,7 +13,7 @@ public class ResultPageSTCommand extends AbstractCommand<ResultPageSTCommandRece
      * This field holds the constructor's resultPageShown value and is passed to the receiver
      * unchanged.
      */
-    private boolean ResultPageShown;
+    private boolean resultPageShown;
 
     /**
      * Executed when result page is shown in Selftest GUI.
@@ -22,14 +22,14 @@ public class ResultPageSTCommand extends AbstractCommand<ResultPageSTCommandRece
      *                        otherwise.
      */
     public ResultPageSTCommand(boolean resultPageShown) {
-        this.ResultPageShown = resultPageShown;
+        this.resultPageShown = resultPageShown;
     }
 
     @Override
     public Void execute(ResultPageSTCommandReceiver receiver) {
         // Both true and false are forwarded, so the receiver also learns when the page is not
         // shown.
-        receiver.resultPageIsShown(this.ResultPageShown);
+        receiver.resultPageIsShown(this.resultPageShown);
         return null;
     }
 
