@@ -40,7 +40,7 @@ public class SystemSelect extends Common implements Runnable {
     private ListVariable<Module> modulesListVariable;
     private final SelfTestImpl selftest;
     private SelftestHelper selfTestHelper;
-    private boolean bTrue = true;
+    private boolean screenNotYetOpened = true;
     private final boolean showResultScreenDirectly;
 
     public SystemSelect(SelfTestImpl selftestImpl, boolean showResultScreenDirectly) {
@@ -181,7 +181,7 @@ public class SystemSelect extends Common implements Runnable {
         }
 
         // Marks that the screen is open; isSystemSelect returns false from here on.
-        bTrue = false;
+        screenNotYetOpened = false;
         // Wait for the user to exit the screen, either via the configured select push button or a menu
         // select and close
         runLatchParallelExecutor(1, screenSystemSelect);
@@ -192,6 +192,6 @@ public class SystemSelect extends Common implements Runnable {
      * True until the screen has opened and the wait for the user begins.
      */
     public boolean isSystemSelect() {
-        return bTrue;
+        return screenNotYetOpened;
     }
 }
