@@ -611,7 +611,7 @@ public class CFRRdUploadConverterHelper implements  Runnable {
                 // that record's timestamp if it is positive. This happens again for every signal
                 // with at least three short records.
                 if (nParamData == 2) {
-                    cfrRecordingManager.updateRecordingFirstTimeStamp((long) (2 * 5000));
+                    cfrRecordingManager.updateRecordingFirstTimeStamp(2 * 5000);
                     if (nTimeStamp > 0) {
                         cfrRecordingManager.updateRecordingFirstTimeStamp(nTimeStamp);
                     }
