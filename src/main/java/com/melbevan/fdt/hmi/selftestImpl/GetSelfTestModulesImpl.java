@@ -65,8 +65,8 @@ public class GetSelfTestModulesImpl {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Closing the gzip stream writes its trailer, so the bytes are read only after this
             // block ends.
-            try (GZIPOutputStream gunzip = new GZIPOutputStream(out)) {
-                gunzip.write(results.getBytes(StandardCharsets.UTF_8));
+            try (GZIPOutputStream gzipStream = new GZIPOutputStream(out)) {
+                gzipStream.write(results.getBytes(StandardCharsets.UTF_8));
             }
 
             compressed = out.toByteArray();
