@@ -52,10 +52,10 @@ public class GetHidePassFunctionImpl {
             jg.useDefaultPrettyPrinter();
 
 
-            Boolean allTestPassed = appPrefHelper.isHidePass();
+            Boolean hidePass = appPrefHelper.isHidePass();
             Boolean allowDatalogger = selfTestHmiApplication.showSendToDataLogger();
             HidePassAndDisplayDatalogger hidePassAndDisplayDatalogger = new HidePassAndDisplayDatalogger(
-                    allTestPassed, allowDatalogger);
+                    hidePass, allowDatalogger);
             // The object always exposes two getters, so this setting does not change its output.
             mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
             mapper.writeValue(jg, hidePassAndDisplayDatalogger);
