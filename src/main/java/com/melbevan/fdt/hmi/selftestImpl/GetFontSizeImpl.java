@@ -47,9 +47,9 @@ public class GetFontSizeImpl {
             jg.useDefaultPrettyPrinter();
 
 
-            Integer allTestPassed = selfTestHmiApplication.getFontSize();
+            Integer fontSize = selfTestHmiApplication.getFontSize();
             mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-            mapper.writeValue(jg, allTestPassed);
+            mapper.writeValue(jg, fontSize);
             results = sw.toString();
             LOG.debug(results);
 
