@@ -48,9 +48,9 @@ public class GetPermanentDtcsFunctionImpl {
             jg.useDefaultPrettyPrinter();
 
 
-            Boolean allTestPassed = selfTestHmiApplication.isShowPermanentDtcs();
+            Boolean showPermanentDtcs = selfTestHmiApplication.isShowPermanentDtcs();
             mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-            mapper.writeValue(jg, allTestPassed);
+            mapper.writeValue(jg, showPermanentDtcs);
             results = sw.toString();
             LOG.debug(results);
 
