@@ -67,9 +67,9 @@ public class PermanentDtcPopupShownFunctionImpl {
                 jg.useDefaultPrettyPrinter();
 
                 // A null flag is written as JSON null, otherwise as a bare true or false.
-                final Boolean allTestPassed = selfTestHmiApplication.getIsPermanentDTCPopupShown();
+                final Boolean permanentDtcPopupShown = selfTestHmiApplication.getIsPermanentDTCPopupShown();
                 mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-                mapper.writeValue(jg, allTestPassed);
+                mapper.writeValue(jg, permanentDtcPopupShown);
 
                 jsonString = sw.toString();
                 LOG.debug(jsonString);
