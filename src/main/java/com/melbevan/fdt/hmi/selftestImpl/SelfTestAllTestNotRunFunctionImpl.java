@@ -55,9 +55,9 @@ public class SelfTestAllTestNotRunFunctionImpl {
 			jg.useDefaultPrettyPrinter();
 
 			// Written as a bare JSON boolean, not wrapped in an object.
-			final Boolean allTestPassed = this.selfTestHmiApplication.isAllTestNotRun();
+			final Boolean allTestNotRun = this.selfTestHmiApplication.isAllTestNotRun();
 			mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-			mapper.writeValue(jg, allTestPassed);
+			mapper.writeValue(jg, allTestNotRun);
 
 			jsonString = sw.toString();
 			LOG.debug(jsonString);
