@@ -971,8 +971,8 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
                 // Msb modulo 8 picks the bit inside its byte, and the mask has only that bit set:
                 // msb 13 gives bit 5 and 0x20, msb 2 gives bit 2 and 0x04. From bit 4 up the mask
                 // already has two hex digits, so only lower bits get the extra 0.
-                int binaryNum = signal.getMsb();
-                int n = (binaryNum % 8);
+                int msb = signal.getMsb();
+                int n = (msb % 8);
                 int bitNumber = 0;
                 int newBin = bitNumber ^ (1 << n);
                 if(n>3) {
@@ -1035,8 +1035,8 @@ public class CFRRdImpl extends CommsServicesReadPCM implements ModuleSelectionRe
             appendStringBuilders(strOut,",");
             // Any non-zero state compares against the mask of the bit at msb, whatever its value.
             if (sigConf.getSelectedState() != 0) {
-                int binaryNum = signal.getMsb();
-                int n = (binaryNum % 8);
+                int msb = signal.getMsb();
+                int n = (msb % 8);
                 int bitNumber = 0;
                 int newBin = bitNumber ^ (1 << n);
                 if (n>3) {
