@@ -321,15 +321,15 @@ public class CFRRecordingConverter
 	{
 		if (recordingMetadata != null) 
 		{
-			for (Signal cureentSignal : recordingMetadata.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().keySet()) 
+			for (Signal currentSignal : recordingMetadata.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().keySet()) 
 			{
-				String outStr = cureentSignal.getSignalId();
+				String outStr = currentSignal.getSignalId();
 				// Both the signal id and the module acronym are compared ignoring case.
 				// currentModuleName must be set through setCurrentModule first; while it is null
 				// nothing matches.
-				if (sigName.equalsIgnoreCase(outStr) && cureentSignal.getModule().getAcronym().equalsIgnoreCase(currentModuleName)) 
+				if (sigName.equalsIgnoreCase(outStr) && currentSignal.getModule().getAcronym().equalsIgnoreCase(currentModuleName)) 
 				{
-					return cureentSignal;
+					return currentSignal;
 				}			
 			}
 		}
@@ -349,14 +349,14 @@ public class CFRRecordingConverter
 		Module outputModule = null;
 		if (recordingMetadata != null) 
 		{
-			for (Signal cureentSignal : recordingMetadata.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().keySet()) 
+			for (Signal currentSignal : recordingMetadata.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().keySet()) 
 			{
-				if (cureentSignal.getModule().getAcronym().equalsIgnoreCase(moduleName)) 
+				if (currentSignal.getModule().getAcronym().equalsIgnoreCase(moduleName)) 
 				{
 					// The lookup ignores case, but this check and the one below compare "PCM"
 					// exactly.
 					isPCMSignalSelected = moduleName.equals("PCM");
-					outputModule = cureentSignal.getModule();
+					outputModule = currentSignal.getModule();
 					break;
 				}
 			}
@@ -382,12 +382,12 @@ public class CFRRecordingConverter
 	{
 		// No null check here; this is reached only after getSignalObject found a signal, which
 		// requires metadata.
-		for (Signal cureentSignal : recordingMetadata.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().keySet()) 
+		for (Signal currentSignal : recordingMetadata.getLiveDisplayConfiguration().getSignalLiveDisplayConfigurations().keySet()) 
 		{
-			String outStr = cureentSignal.getSignalId();
-			if (sigName.equalsIgnoreCase(outStr) && cureentSignal.getModule().getAcronym().equalsIgnoreCase(currentModuleName)) 
+			String outStr = currentSignal.getSignalId();
+			if (sigName.equalsIgnoreCase(outStr) && currentSignal.getModule().getAcronym().equalsIgnoreCase(currentModuleName)) 
 			{
-				return cureentSignal.getModule().getNodeAddress();
+				return currentSignal.getModule().getNodeAddress();
 			}			
 		}
 		// -1 means no signal with this name exists for the current module.
