@@ -49,8 +49,8 @@ public class GetSelfTestModules extends BrowserFunction {
   public Object function(Object[] source) {
     // The impl result is cast to String, so any other type throws ClassCastException before the
     // operation below is completed.
-    String jsonSystems = (String) getSelfTestModulesImpl.function(source);
-    LOG.trace("******************** SYSTEMS : {}", jsonSystems);
+    String jsonModules = (String) getSelfTestModulesImpl.function(source);
+    LOG.trace("******************** SYSTEMS : {}", jsonModules);
 
     // Answering this call ends the "ToolLaunch" operation tracked under RunToolRunner. The succeed
     // call runs on every invocation, not only the first.
@@ -59,6 +59,6 @@ public class GetSelfTestModules extends BrowserFunction {
         "ToolLaunch");
     op.succeed();
 
-    return jsonSystems;
+    return jsonModules;
   }
 }
