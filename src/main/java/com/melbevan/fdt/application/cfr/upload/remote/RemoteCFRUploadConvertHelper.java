@@ -17,7 +17,6 @@ import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfoList;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.exception.RecordingStoppedException;
 import com.melbevan.otx.osgi.utils.json.OsgiJsonSerializerDeserializer;
-import com.melbevan.otx.services.user.ViewUserData;
 import com.melbevan.otx.services.user.command.GetUser;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Signal;
@@ -193,7 +192,7 @@ public class RemoteCFRUploadConvertHelper implements Runnable {
             cfrHelper2.writeStringToTextFile(out, temp);
 
             // Module Name
-            szModuleNameData = (String) filePreamble.getModuleMapping().get(
+            szModuleNameData = filePreamble.getModuleMapping().get(
                     (int) nMod);
             cfrHelper2.writeStringwithStringToTextFile(out,
                     "\r\nModule Name         =", szModuleNameData);
@@ -682,7 +681,7 @@ public class RemoteCFRUploadConvertHelper implements Runnable {
             if (Boolean.parseBoolean(System.getProperty("cfr.file.write", "false"))) {
                 // Writes a text copy of the recording data to the user's directory
                 String user =
-                        ((ViewUserData)CommandHelper.getCommandInvoker().invoke(new GetUser())).getId();
+                        CommandHelper.getCommandInvoker().invoke(new GetUser()).getId();
                 String fileLoc = System
                         .getProperty("installation.directory")
                         .replace("/", "\\")
