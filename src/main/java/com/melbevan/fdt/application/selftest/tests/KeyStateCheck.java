@@ -167,10 +167,8 @@ public class KeyStateCheck {
      * @return boolean - true if validated successfully otherwise false
      */
     private boolean checkOffstate() {
-        boolean validRpm = false;
         // check for Key off state
-        validRpm = checkKeyOffstate();
-        return validRpm;
+        return checkKeyOffstate();
     }
 
     /**
@@ -179,9 +177,7 @@ public class KeyStateCheck {
      * @return boolean - true if the key state check passed otherwise false
      */
     private boolean checkOnstate() {
-        boolean validRpm = false;
-        validRpm = checkOnOffstate();
-        return validRpm;
+        return checkOnOffstate();
     }
 
     /**
