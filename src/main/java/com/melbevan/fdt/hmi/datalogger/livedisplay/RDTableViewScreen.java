@@ -466,26 +466,25 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	}
 
 	public void displayDataInTable(Table table){
-		final Table table1 = table;
 		int tableItemIndex=0;
 		// The number of rows is fixed, and clearAll resets their text and colours before they are
 		// refilled.
-		table1.clearAll();
+		table.clearAll();
 		
-		List<HmiSignal> hmiSignals=(List<HmiSignal>) table1.getData();
+		List<HmiSignal> hmiSignals=(List<HmiSignal>) table.getData();
 		
 		synchronized (hmiSignals) {
 			for(HmiSignal hmiSignal : hmiSignals){
 				
-				TableItem item1 = table1.getItem(tableItemIndex);
+				TableItem item1 = table.getItem(tableItemIndex);
 				// The index advances only for signals with a result in hmiSignalsMap and for
 				// static signals. Any other signal takes no row, and the next signal writes into
 				// the same row.
 				tableItemIndex=getTableItemIndex(tableItemIndex, hmiSignal, item1);
 				
 				}
-			for(int i=0; i<table1.getItemCount(); i++){
-				TableItem item1 = table1.getItem(i);
+			for(int i=0; i<table.getItemCount(); i++){
+				TableItem item1 = table.getItem(i);
 				// Only even rows get the banding colour; odd rows keep the default background.
 				if(i%2==0)
 				item1.setBackground(themeEngine.getColor(ThemeColor.TABLE_ROW_EVEN_BACKGROUND));
@@ -585,7 +584,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	
 	//returns value of variable
 	private String getVariableValue(java.lang.String units, com.melbevan.fdt.hmi.core.variables.Variable value) {
-	    String formattedValue = (String) value.toString();
+	    String formattedValue = value.toString();
 	    if((value instanceof com.melbevan.fdt.hmi.core.variables.FloatVariable) && (value.isValueDefined())) {
 	    double floatValue =((com.melbevan.fdt.hmi.core.variables.FloatVariable)value).getValue();
 	    if("s".equalsIgnoreCase(units)) {
