@@ -61,7 +61,7 @@ public class DLPlayBackMouseScroll {
         double wheelCount = event.count;
         // Notches are grouped by three and rounded toward positive infinity. So 3 gives 1 and 4
         // gives 2, but -4 gives -1 and -5 gives -1.
-        wheelCount = (double) Math.ceil(wheelCount / 3);
+        wheelCount = Math.ceil(wheelCount / 3);
         wheelCount(wheelCount);
 
     }
