@@ -155,8 +155,7 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
         // Going through a HashSet drops duplicate DIDs but does not keep the signal order.
         // Requests are therefore built in an unspecified DID order.
         HashSet<Integer> set = new HashSet<Integer>(didNameList);
-        List<Integer> removeDuplicateDidName = new ArrayList<Integer>(set);
-        return removeDuplicateDidName;
+        return new ArrayList<Integer>(set);
     }
 
     /**
