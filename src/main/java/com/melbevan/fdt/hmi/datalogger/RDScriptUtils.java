@@ -199,8 +199,7 @@ public class RDScriptUtils {
 			didNameList.add(signalName);
 		}
 		HashSet<String> set = new HashSet<String>(didNameList);
-		List<String> removeDuplicateDidName = new ArrayList<>(set);
-		return removeDuplicateDidName;
+		return new ArrayList<>(set);
 	}
 
 	private void getSubListBasedOnMDX(Integer maxElement) {
