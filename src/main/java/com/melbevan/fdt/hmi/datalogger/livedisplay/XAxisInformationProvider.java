@@ -90,8 +90,7 @@ public class XAxisInformationProvider implements XyPlotAxisInformationProvider
 	{
 		DecimalFormat df = new DecimalFormat(decimalFormatter);
 		// The value is converted from microseconds to seconds before formatting.
-		String valueString = df.format(TimeConverter.microSecondsToSeconds(value));
-		return valueString;
+		return df.format(TimeConverter.microSecondsToSeconds(value));
 	}
 
 	/**
