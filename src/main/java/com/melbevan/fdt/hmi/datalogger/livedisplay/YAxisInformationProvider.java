@@ -40,8 +40,7 @@ class YAxisInformationProvider implements XyPlotAxisInformationProvider
 	@Override
 	public String valueToString(XyPlotSeries xyPlotSeries, double value)
 	{
-		String valueString = valuetoTranslatedTextString(xyPlotSeries, value, false);
-		return valueString;
+		return valuetoTranslatedTextString(xyPlotSeries, value, false);
 	}
 
 	/**
@@ -113,9 +112,8 @@ class YAxisInformationProvider implements XyPlotAxisInformationProvider
 		// "0.33".
 		DecimalFormat df = new DecimalFormat("#.##");
 		String yTickIntervalString = df.format(yTickInterval);
-		String legend = String.format("%s %s / Tick", yTickIntervalString,
+		return String.format("%s %s / Tick", yTickIntervalString,
 				hmiSignal.getUnits(hmiSignal.getApplication()));
-		return legend;
 	}
 
 	/**
