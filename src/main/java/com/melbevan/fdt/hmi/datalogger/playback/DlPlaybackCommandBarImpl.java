@@ -179,8 +179,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     public boolean isPvtFilterEnabled()
     {
         // Reads false when the toggle was never created or is already disposed.
-        boolean enabled = toggleButton != null && !toggleButton.isDisposed() && toggleButton.getSelectionState();
-        return enabled;
+        return toggleButton != null && !toggleButton.isDisposed() && toggleButton.getSelectionState();
     }
 
     /**
