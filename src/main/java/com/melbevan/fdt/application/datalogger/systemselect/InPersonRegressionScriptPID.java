@@ -330,8 +330,7 @@ public class InPersonRegressionScriptPID {
 		int minutes = (int) (converted % 3600 / 60);
 		int secs = (int) (converted % 60);
 		int milliSecs = durationInMs % 1000;
-		String formattedDate = String.format("%02d:%02d:%02d:%02d", hours, minutes, secs, milliSecs);
-		return formattedDate;
+		return String.format("%02d:%02d:%02d:%02d", hours, minutes, secs, milliSecs);
 	}
 
 	private boolean isEnabled() {
