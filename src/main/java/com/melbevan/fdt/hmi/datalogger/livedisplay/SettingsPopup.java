@@ -536,8 +536,7 @@ public class SettingsPopup extends BaseSettingsPopup {
         rangeHighSelection = settingPanel.getVCMMDisplayRangeHigh();
         rangeLowSelection = settingPanel.getVCMMDisplayRangeLow();
         hardwareRange = settingPanel.getHardwareRange();
-        double negHardwareRange = (-1 * hardwareRange);
-        return negHardwareRange;
+        return -1 * hardwareRange;
     }
 
     /**
@@ -1163,8 +1162,7 @@ public class SettingsPopup extends BaseSettingsPopup {
     @Override
     public Point computeSize(final int wHint, final int hHint, final boolean changed) {
         Point computedSize = super.computeSize(wHint, hHint, changed);
-        Point size = new Point(Math.max(computedSize.x, 300), Math.max(computedSize.y, 400));
-        return size;
+        return new Point(Math.max(computedSize.x, 300), Math.max(computedSize.y, 400));
     }
 
     public void addSettingsUpdateListener(final SettingsUpdateListener listener) {
