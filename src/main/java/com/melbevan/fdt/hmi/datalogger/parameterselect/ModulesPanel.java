@@ -1644,12 +1644,10 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
         LOG.trace("selectedState  :{}", selectedState);
         LOG.trace("stateNotEqualTo  :{}", stateNotEqualTo);
 
-        SignalLiveDisplayConfiguration config =
-                new SignalLiveDisplayConfiguration(null, -1, areaHeight, minRange, maxRange,
+        return new SignalLiveDisplayConfiguration(null, -1, areaHeight, minRange, maxRange,
                         plotType == PlotType.FILL ? true : false, triggerType, triggerLowerLimit,
                         triggerUpperLimit, isTransition, selectedState, stateNotEqualTo, instrumentationConfiguration,
                         units, hmiSignal.getConveter());
-        return config;
     }
 
     /**
