@@ -1645,8 +1645,7 @@ public class SaveRetrievalConfigPopup extends DialogPopup {
     }
 
     private TableItem findTableItem(Point point) {
-        TableItem tableItem = retrieveTable.getItem(point);
-        return tableItem;
+        return retrieveTable.getItem(point);
     }
 
     /**
