@@ -181,10 +181,8 @@ public class VCMMTableHelper {
         final boolean autoCapture = vmmSignalConfig.isAutoCapture();
 
         // The constructor takes the upper limit before the lower limit.
-        final TriggerSettings triggerSettings = new TriggerSettings(upperLimit, lowerLimit, triggerType, autoCapture,
+        return new TriggerSettings(upperLimit, lowerLimit, triggerType, autoCapture,
                 beepFlag, isTransition);
-
-        return triggerSettings;
 
     }
 
