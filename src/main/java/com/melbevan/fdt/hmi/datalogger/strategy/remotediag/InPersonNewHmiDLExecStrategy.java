@@ -51,8 +51,7 @@ public class InPersonNewHmiDLExecStrategy extends AbstractHmiDataLoggerExecStrat
     @Override
     public String getUnits() {
         // The unit returned is a clock pattern rather than a measurement unit.
-        String clockFormat = "hh:mm:ss";
-        return clockFormat;
+        return "hh:mm:ss";
     }
 
     @Override
