@@ -208,7 +208,6 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     private static final Logger COMMS = LoggerFactory.getLogger(Channel.class);
 
     private List<String> collectSignalNameList(List<Signal> signalList) {
-        List<String> removeDuplicateDidName = new ArrayList<>();
         for (Signal sig : signalList) {
             // DID names must be exactly four hex characters, because the parsers step through
             // requests four characters at a time. For example, 0xF19 gives "F19" and is padded to
@@ -234,8 +233,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         // The HashSet drops duplicate DIDs and also their order, so request grouping does not
         // follow signal order.
         HashSet<String> set = new HashSet<>(didNameList);
-        removeDuplicateDidName = new ArrayList<>(set);
-        return removeDuplicateDidName;
+        return new ArrayList<>(set);
     }
 
     private void getSubListBasedOnMDX(Integer maxElement) {
