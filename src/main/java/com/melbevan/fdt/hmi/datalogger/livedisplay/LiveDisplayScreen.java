@@ -1655,7 +1655,6 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
     }
 
     private String logNegativeResponseDaqEvent(final DaqEvent daqEvent) {
-        String errorMsg = "";
         final NegativeResponseEvent nrcEvent = (NegativeResponseEvent) daqEvent;
         final int negativeResponseCode = nrcEvent.getNegativeResponseCode();
         // The event address is reduced by 8 before comparing with signal node addresses. For
@@ -1678,8 +1677,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
 
             }
         }
-        errorMsg = "Negative response received for DAQ event Module " + moduleAcronym + " for DIDS " + dids + " with NRC value " + Integer.toHexString(negativeResponseCode).toUpperCase(Locale.ENGLISH);
-        return errorMsg;
+        return "Negative response received for DAQ event Module " + moduleAcronym + " for DIDS " + dids + " with NRC value " + Integer.toHexString(negativeResponseCode).toUpperCase(Locale.ENGLISH);
     }
 
     @Override
