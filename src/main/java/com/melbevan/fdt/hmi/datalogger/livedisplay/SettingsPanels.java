@@ -1554,8 +1554,6 @@ public class SettingsPanels
     private String[] getPlotTypes(HmiSignal signal)
     {
         String[] signalDisplaySupportedTypes = signal.getDisplayTypeSupported();
-        String[] plotTypesArray;
-
         ArrayList<String> plotTypes = new ArrayList<String>();
 
         // With static signals present, only the first two entries, DIGITAL and XY, are offered.
@@ -1576,9 +1574,7 @@ public class SettingsPanels
             }
         }
 
-        plotTypesArray = plotTypes.toArray(new String[plotTypes.size()]);
-
-        return plotTypesArray;
+        return plotTypes.toArray(new String[plotTypes.size()]);
     }
 
     /**
