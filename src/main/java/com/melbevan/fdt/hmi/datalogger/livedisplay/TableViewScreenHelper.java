@@ -199,11 +199,11 @@ public class TableViewScreenHelper implements SettingsUpdateListener, ThemeEngin
 	{
 		this.hmiSignals = hmiSignals;
 		// An empty list falls through to the last branch and builds two empty tables.
-		if (!hmiSignals.isEmpty() && hmiSignals.size() <= 25)
+		if (!hmiSignals.isEmpty() && hmiSignals.size() <= SIGNAL_COUNT_FOR_ONE_TABLE_WITHOUT_SCROLL)
 		{
 			addTable(hmiSignals);
 		}
-		else if (!hmiSignals.isEmpty() && hmiSignals.size() > 25 && hmiSignals.size() <= 50)
+		else if (!hmiSignals.isEmpty() && hmiSignals.size() > SIGNAL_COUNT_FOR_ONE_TABLE_WITHOUT_SCROLL && hmiSignals.size() <= SIGNAL_COUNT_FOR_BOTH_TABLES_WITHOUT_SCROLL)
 		{
 			addTable(hmiSignals.subList(0, SIGNAL_COUNT_FOR_ONE_TABLE_WITHOUT_SCROLL));
 			addTable(hmiSignals.subList(SIGNAL_COUNT_FOR_ONE_TABLE_WITHOUT_SCROLL, hmiSignals.size()));
