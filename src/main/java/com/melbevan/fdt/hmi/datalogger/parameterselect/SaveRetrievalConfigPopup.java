@@ -1484,8 +1484,8 @@ public class SaveRetrievalConfigPopup extends DialogPopup {
                             item.setFont(1, textLabelFont);
                             item.setText(2, signalSelectionConfiguration.getEngineModel());
                             item.setFont(2, textLabelFont);
-                            item.setText(3, signalSelectionConfiguration.getDescription());
-                            item.setFont(3, textLabelFont);
+                            item.setText(DESC_COLUMN_INDEX, signalSelectionConfiguration.getDescription());
+                            item.setFont(DESC_COLUMN_INDEX, textLabelFont);
                             // The row keeps a reference to its configuration. Click, edit and
                             // paint handlers all read the configuration back from the row instead
                             // of from a column's text.
