@@ -1373,11 +1373,11 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
 
         GuardedValue<?> sendToCfrVar = DataLoggerHelper.getArgument("SEND_TO_CFR", arguments).getValue();
 
-        Argument arg1 = DataLoggerHelper.getArgument("CAPTURE_DURATION", arguments);
+        Argument captureDurationArgument = DataLoggerHelper.getArgument("CAPTURE_DURATION", arguments);
         // The capture settings are taken only when the argument holds a CFRCaptureSettings.
         // Otherwise any earlier value stays in place.
-        if (arg1 != null && arg1.getValue().getValue() instanceof CFRCaptureSettings) {
-            captureDurationData = arg1.getValue();
+        if (captureDurationArgument != null && captureDurationArgument.getValue().getValue() instanceof CFRCaptureSettings) {
+            captureDurationData = captureDurationArgument.getValue();
             captureDurationVar = captureDurationData.getValue();
         }
 
