@@ -1035,10 +1035,10 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
         signalConfigVar = DataLoggerHelper.getArgument("SIGNAL_CONFIG_MAP", arguments)
                 .getValue();
         final GuardedValue<?> sendToCfrVar = DataLoggerHelper.getArgument("SEND_TO_CFR", arguments).getValue();
-        Argument arg1 = DataLoggerHelper.getArgument("CAPTURE_DURATION", arguments);
-        if ((arg1 != null) && (arg1.getValue().getValue() instanceof CFRCaptureSettings)) {
-            captureDurationData = (GuardedValue<CFRCaptureSettings>) arg1.getValue();
-            captureDurationVar = (CFRCaptureSettings) captureDurationData.getValue();
+        Argument captureDurationArgument = DataLoggerHelper.getArgument("CAPTURE_DURATION", arguments);
+        if ((captureDurationArgument != null) && (captureDurationArgument.getValue().getValue() instanceof CFRCaptureSettings)) {
+            captureDurationData = captureDurationArgument.getValue();
+            captureDurationVar = captureDurationData.getValue();
         }
         if (CommsServicesReadPCM.isVw()) {
             VwIOHelper.storeDataOfIOtype(validatedCommandsAndSignalsListWrapper);
