@@ -1008,12 +1008,12 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
             }
 
             // Create a new tab view in which web page will display
-            WebApplicationTabPaneView temp = addWebApplicationTabView("DL_SYSTEM_SELECT_TAB",
+            WebApplicationTabPaneView systemSelectTabPane = addWebApplicationTabView("DL_SYSTEM_SELECT_TAB",
                     Translator.getMessage("datalogger.systemselect"), null);
 
             // The search thread is interrupted without a join, so the old thread may still be
             // finishing when the new fetch starts.
-            systemSelectTabView = new SystemSelectWebApplicationTabView(temp);
+            systemSelectTabView = new SystemSelectWebApplicationTabView(systemSelectTabPane);
 
             // Interrupt the current search thread before starting a new one
             waitForSearchThread();
@@ -1036,8 +1036,8 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
 
             //Create a function event department for toolbox
             ToolboxBrowserFunctions toolboxBrowserFunctions = new ToolboxBrowserFunctions();
-            temp.registerCustomBrowserFunctions(toolboxBrowserFunctions);
-            temp.addDisposeListener(new DisposeListener() {
+            systemSelectTabPane.registerCustomBrowserFunctions(toolboxBrowserFunctions);
+            systemSelectTabPane.addDisposeListener(new DisposeListener() {
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
                 	if (DataLoggerApplicationView.this.systemSelectTabView != null) {
