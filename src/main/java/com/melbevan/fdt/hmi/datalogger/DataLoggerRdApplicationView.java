@@ -601,8 +601,7 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
             infoBrowserFunction.setSelectedSignals(signals);
         }
         if (infoTabView == null) {
-            String temp = "ST_INFO_TAB";
-            infoTabView = addWebApplicationTabView(temp, Translator.getMessage("application.status.information"), null);
+            infoTabView = addWebApplicationTabView("ST_INFO_TAB", Translator.getMessage("application.status.information"), null);
             infoTabView.registerCustomBrowserFunctions(infoBrowserFunction);
             infoTabView.addDisposeListener(new DisposeListener() {
 
@@ -737,11 +736,10 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
                 systemSelectdataloggerBrowserFunctions = new DataLoggerBrowserFunctions(
                         getHmiApplication().getHmiApplicationManager(), dataLoggerHmiApplication);
             }
-            String temp = "DL_SYSTEM_SELECT_TAB";
-            WebApplicationTabPaneView temp1 = addWebApplicationTabView(temp,
+            WebApplicationTabPaneView systemSelectTabPane = addWebApplicationTabView("DL_SYSTEM_SELECT_TAB",
                     Translator.getMessage("datalogger.systemselect"), null);
 
-            systemSelectTabView = new SystemSelectWebApplicationTabView(temp1);
+            systemSelectTabView = new SystemSelectWebApplicationTabView(systemSelectTabPane);
             systemSelectTabView.getView().registerCustomBrowserFunctions(
                     systemSelectdataloggerBrowserFunctions);
 
@@ -756,8 +754,8 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
             });
 
             final ToolboxBrowserFunctions toolboxBrowserFunctions = new ToolboxBrowserFunctions();
-            temp1.registerCustomBrowserFunctions(toolboxBrowserFunctions);
-            temp1.addDisposeListener(new DisposeListener() {
+            systemSelectTabPane.registerCustomBrowserFunctions(toolboxBrowserFunctions);
+            systemSelectTabPane.addDisposeListener(new DisposeListener() {
 
                 @Override
                 public void widgetDisposed(DisposeEvent e) {
