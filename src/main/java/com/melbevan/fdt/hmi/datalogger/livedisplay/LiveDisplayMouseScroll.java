@@ -152,17 +152,17 @@ public class LiveDisplayMouseScroll
                             {
                                 ScrolledComposite scrollComposite = (ScrolledComposite) control;
 
-                                Control[] ctes = scrollComposite.getChildren();
+                                Control[] scrolledChildren = scrollComposite.getChildren();
 
-                                if (ctes != null)
+                                if (scrolledChildren != null)
                                 {
 
-                                    for (Control ctese : ctes)
+                                    for (Control scrolledChild : scrolledChildren)
                                     {
                                         // Tested before the generic Composite branch: a digital
                                         // container directly inside the scrolled composite selects
                                         // the digital scroll.
-                                        if ((ctese instanceof DigitalWidgetsContainer) && isTrue == true)
+                                        if ((scrolledChild instanceof DigitalWidgetsContainer) && isTrue == true)
                                         {
                                             if (isRegion(child))
                                             {
@@ -172,17 +172,17 @@ public class LiveDisplayMouseScroll
                                             }
 
                                         }
-                                        else if ((ctese instanceof Composite) && isTrue == true)
+                                        else if ((scrolledChild instanceof Composite) && isTrue == true)
                                         {
-                                            Composite comp = (Composite) ctese;
-                                            Control[] ctese1 = comp.getChildren();
-                                            if (ctese1 != null)
+                                            Composite comp = (Composite) scrolledChild;
+                                            Control[] innerChildren = comp.getChildren();
+                                            if (innerChildren != null)
                                             {
-                                                for (Control ctese2 : ctese1)
+                                                for (Control innerChild : innerChildren)
                                                 {
                                                     // A plot container one level deeper selects the plot
                                                     // scroll.
-                                                    if ((ctese2 instanceof PlotWidgetsContainer))
+                                                    if ((innerChild instanceof PlotWidgetsContainer))
                                                     {
                                                         if (isRegion(child))
                                                         {
