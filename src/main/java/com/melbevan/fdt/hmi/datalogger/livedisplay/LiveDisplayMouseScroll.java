@@ -132,12 +132,12 @@ public class LiveDisplayMouseScroll
         ScrolledComposite scrolledComposite = null;
 
         // Cleared on the first match to stop all loops, so the earliest matching sash child wins.
-        boolean isTrue = true;
+        boolean searching = true;
         if (children != null)
         {
             for (Control child : children)
             {
-                if ((child instanceof Composite) && isTrue == true)
+                if ((child instanceof Composite) && searching == true)
                 {
                     Composite composite = (Composite) child;
                     Control[] controls = composite.getChildren();
@@ -148,7 +148,7 @@ public class LiveDisplayMouseScroll
                         for (Control control : controls)
                         {
 
-                            if ((control instanceof ScrolledComposite) && isTrue == true)
+                            if ((control instanceof ScrolledComposite) && searching == true)
                             {
                                 ScrolledComposite scrollComposite = (ScrolledComposite) control;
 
@@ -162,17 +162,17 @@ public class LiveDisplayMouseScroll
                                         // Tested before the generic Composite branch: a digital
                                         // container directly inside the scrolled composite selects
                                         // the digital scroll.
-                                        if ((scrolledChild instanceof DigitalWidgetsContainer) && isTrue == true)
+                                        if ((scrolledChild instanceof DigitalWidgetsContainer) && searching == true)
                                         {
                                             if (isRegion(child))
                                             {
                                                 scrolledComposite = livedisplayScreen.getDigitalScroll();
-                                                isTrue = false;
+                                                searching = false;
                                                 break;
                                             }
 
                                         }
-                                        else if ((scrolledChild instanceof Composite) && isTrue == true)
+                                        else if ((scrolledChild instanceof Composite) && searching == true)
                                         {
                                             Composite comp = (Composite) scrolledChild;
                                             Control[] innerChildren = comp.getChildren();
@@ -188,7 +188,7 @@ public class LiveDisplayMouseScroll
                                                         {
                                                             scrolledComposite = livedisplayScreen
                                                                     .getPlotScrolledComposite();
-                                                            isTrue = false;
+                                                            searching = false;
                                                             break;
                                                         }
 
@@ -202,7 +202,7 @@ public class LiveDisplayMouseScroll
                         }
                     }
                 }
-                if (isTrue == false)
+                if (searching == false)
                 {
                     return scrolledComposite;
                 }
