@@ -25,7 +25,7 @@ public class DLPlayBackMouseScroll {
      * Search flag shared by the lookup methods. It is set at the start of each search and cleared
      * on the first match so every loop stops.
      */
-    private boolean isTrue = true;
+    private boolean searching = true;
 
     public DLPlayBackMouseScroll(DlPlaybackScreenImpl dlPlaybackScreenImpl) {
         dlPlaybackScreen = dlPlaybackScreenImpl;
@@ -106,12 +106,12 @@ public class DLPlayBackMouseScroll {
         Control[] children = dlPlaybackScreen.getSashForm().getChildren();
         ScrolledComposite scrolledComposite = null;
 
-        isTrue = true;
+        searching = true;
 
         if (children != null) {
             for (Control child : children) {
 
-                if (child instanceof Composite && isTrue) {
+                if (child instanceof Composite && searching) {
                     Composite composite = (Composite) child;
                     Control[] compositeChildren = composite.getChildren();
                     if (compositeChildren != null) {
@@ -121,7 +121,7 @@ public class DLPlayBackMouseScroll {
                 }
 
                 // Stop the loop once a matching scrolled composite was found
-                if (!isTrue) {
+                if (!searching) {
                     break;
                 }
             }
@@ -132,7 +132,7 @@ public class DLPlayBackMouseScroll {
     private ScrolledComposite checkForScrolledComposite(Control[] compositeChildren, ScrolledComposite scrolledComposite,
             Control child) {
         for (Control compositeChild : compositeChildren) {
-            if (compositeChild instanceof ScrolledComposite && isTrue) {
+            if (compositeChild instanceof ScrolledComposite && searching) {
                 ScrolledComposite scrollComposite = (ScrolledComposite) compositeChild;
                 Control[] scrollCompositeChildren = scrollComposite.getChildren();
 
@@ -154,15 +154,15 @@ public class DLPlayBackMouseScroll {
     private ScrolledComposite checkForContainer(Control[] scrollCompositeChildren, ScrolledComposite scrolledComposite,
             Control child) {
         for (Control scrollCompositeChild : scrollCompositeChildren) {
-            if (scrollCompositeChild instanceof Composite && isTrue) {
+            if (scrollCompositeChild instanceof Composite && searching) {
 
                 // The hit test uses the outer sash child, not the container, so any point in that
                 // pane matches.
                 if (scrollCompositeChild instanceof DigitalWidgetsContainer && isRegion(child)) {
-                    isTrue = false;
+                    searching = false;
                     return dlPlaybackScreen.getDigitalScroll();
                 }
-                if (scrollCompositeChild instanceof Composite && isTrue) {
+                if (scrollCompositeChild instanceof Composite && searching) {
 
                     Composite comp = (Composite) scrollCompositeChild;
                     Control[] compChildren = comp.getChildren();
@@ -174,7 +174,7 @@ public class DLPlayBackMouseScroll {
                             if (compChild instanceof PlotWidgetsContainer) {
 
                                 if (isRegion(child)) {
-                                    isTrue = false;
+                                    searching = false;
                                     return dlPlaybackScreen.getPlotScrolledComposite();
 
                                 }
