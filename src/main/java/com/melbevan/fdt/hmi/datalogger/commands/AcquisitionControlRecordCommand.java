@@ -20,13 +20,13 @@ public class AcquisitionControlRecordCommand extends AcquisitionControlCommand {
     @Override
     public Boolean execute(AcquisitionControlCommandReceiver acquisitionControlCommandReceiver) {
         // Stays true when stopping, because stopRecord gives no result.
-        boolean isTrue = true;
+        boolean succeeded = true;
         if (isRecordingComplete) {
             // recordingName goes in as the recording trigger argument of stopRecord.
             acquisitionControlCommandReceiver.stopRecord(liveDisplayConfiguration, recordingName);
         } else {
-            isTrue = acquisitionControlCommandReceiver.record(liveDisplayConfiguration);
+            succeeded = acquisitionControlCommandReceiver.record(liveDisplayConfiguration);
         }
-        return isTrue;
+        return succeeded;
     }
 }
