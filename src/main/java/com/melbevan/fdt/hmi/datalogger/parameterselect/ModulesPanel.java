@@ -143,7 +143,7 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
     private TabItem tabItemSelected = null;
     private boolean playbackTabStatus;
     private boolean exclusiveEnable = false;
-    private boolean flag = false;
+    private boolean limitPopupShowing = false;
     private boolean isTabDisable = false;
 
 
@@ -675,10 +675,10 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
      * 
      */
     private void showNotificationPopup() {
-        // flag is true while the limit popup is showing. It keeps repeated over-limit updates from
-        // opening the popup again until disableNotification has faded it out.
-        if (flag == false) {
-            flag = true;
+        // limitPopupShowing is true while the limit popup is showing. It keeps repeated over-limit
+        // updates from opening the popup again until disableNotification has faded it out.
+        if (limitPopupShowing == false) {
+            limitPopupShowing = true;
             String message =
                     Translator.getMessage("limit.reached") + "\n" + Translator.getMessage("remove.some.continue");
             NotifierDialogPopup.notifyMain(Translator.getMessage("datalogger.parameterselect"), message, 400, 100, true);
@@ -690,8 +690,8 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
      * 
      */
     private void disableNotification() {
-        if (flag == true) {
-            flag = false;
+        if (limitPopupShowing == true) {
+            limitPopupShowing = false;
             NotifierDialogPopup.fadeOutDataloggerPidsSelect();
         }
     }
