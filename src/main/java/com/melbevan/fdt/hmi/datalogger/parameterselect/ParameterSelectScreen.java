@@ -836,23 +836,23 @@ public class ParameterSelectScreen extends Composite implements
 	{   
 	    DataLoggerApplicationView dlApplicationView = DataLoggerApplicationView.getSingleton(getCFRMode());
 	    List<SignalInfo> searchPidList = dlApplicationView.getSerachPidList();
-	    boolean flag = false;
+	    boolean found = false;
 	    for(SignalInfo searchSignal: searchPidList)
 	    {
 	        for(HmiModule hmiModule : hmiModules)
 	        {
-	            flag = false;
+	            found = false;
 	            for (HmiSignal hmiSignal : hmiModule.getHmiSignals())
 	            {
 	                if(searchSignal.getModuleAcronym().equals(hmiSignal.getModuleAcronym()) 
 	                    && (searchSignal.getPidName().equals(hmiSignal.getAcronym())) 
 	                    && searchSignal.getPidAddress() == hmiSignal.getDidNumber())
 	                {
-	                    flag = true;
+	                    found = true;
 	                    break;
 	                }
 	            }
-	            if(!flag)
+	            if(!found)
 	            {
 	                if(searchSignal.getModuleAcronym().equals(hmiModule.getRuntimeModule().getAcronym()))
 	                {
