@@ -2269,8 +2269,8 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
     public void closeLiveDisplayandGotoParameterSelectScreen() {
         // Check preference setting and determine if need to show prompt
         if (LiveDisplayHelper.isCloseLivedisplay()) {
-            boolean flag = LiveDisplayHelper.showPopup();
-            if (flag) {
+            boolean confirmed = LiveDisplayHelper.showPopup();
+            if (confirmed) {
                 closeLiveDisplayAndClearParamSelect();
             }
         }
