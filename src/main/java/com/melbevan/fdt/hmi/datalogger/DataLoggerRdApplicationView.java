@@ -1789,8 +1789,8 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
      */
     private void closeLiveDisplayandGotoParameterSelectScreen() {
         if (LiveDisplayHelper.isCloseLivedisplay()) {
-            boolean flag = LiveDisplayHelper.showPopup();
-            if (flag) {
+            boolean confirmed = LiveDisplayHelper.showPopup();
+            if (confirmed) {
                 closeLiveDisplayAndClearParamSelect();
             }
         }
