@@ -362,7 +362,7 @@ public abstract class SignalSelectWidget extends Composite implements Pageable
     public List<MDLItem> getCommandsAndSignals(boolean isSelectAllSelected) {
         List<MDLItem> mdlItem = new ArrayList<MDLItem>();
         List<HmiSignal> filteredSignals = new ArrayList<HmiSignal>();
-        boolean check = false;
+        boolean sharesAcronym = false;
         // With Select All, every filtered signal's MDLItem is returned, whatever its selection
         // state.
         if (isSelectAllSelected)
@@ -397,19 +397,19 @@ public abstract class SignalSelectWidget extends Composite implements Pageable
                     if(hmi.isSelected() && filteredHmi.isSelected())
                     {
                         if(hmi.getAcronym().equals(filteredHmi.getAcronym())){
-                           check = true;
+                           sharesAcronym = true;
                            break;
                         }
                         else
                         {
-                            check = false;
+                            sharesAcronym = false;
                         }
                     }
                 }
                 // A selected signal from the full list is added only if no selected filtered
                 // signal shares its acronym. E.g. filtered {A selected, C unselected} and selected
                 // in the full list {A, B} gives C, then B.
-                if(!check && hmi.isSelected())
+                if(!sharesAcronym && hmi.isSelected())
                 {
                     mdlItem.add(hmi.getMDLItem());
                 }
