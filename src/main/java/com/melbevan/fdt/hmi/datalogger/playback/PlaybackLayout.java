@@ -429,7 +429,6 @@ public class PlaybackLayout {
     private void determineOverlaidedSignalPreviousUserManual() {
         overlaidedSignalListPrevious.clear();
         overlaidedSignalPrevious.clear();
-        boolean check = false;
 
         for (final Map.Entry<String, HmiConfigurations> signalConfigMapEntry : userManualHmiConfigOverlaided.entrySet()) {
 
