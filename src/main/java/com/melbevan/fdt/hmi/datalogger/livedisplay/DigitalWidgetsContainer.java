@@ -555,13 +555,13 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
                 // key. For example, with 5 and 6 taken and order 5, keys 6 and 7 are probed and
                 // the signal lands at 7.
                 if (map.get(order + 1) != null) {
-                    int orDer = order;
+                    int freeOrder = order;
                     do {
-                        orDer = orDer + 1;
+                        freeOrder = freeOrder + 1;
                     }
-                    while (map.get(orDer) != null);
+                    while (map.get(freeOrder) != null);
 
-                    map.put(orDer, hmiSignal);
+                    map.put(freeOrder, hmiSignal);
                 }
                 else {
                     map.put(order + 1, hmiSignal);
