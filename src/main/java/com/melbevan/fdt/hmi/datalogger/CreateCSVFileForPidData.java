@@ -106,11 +106,11 @@ public class CreateCSVFileForPidData extends BrowserFunction {
         .getAllModuleSignals();
 
     // Creates the file, or truncates it if it exists, and writes UTF-8.
-    try (BufferedWriter writer1 = Files.newBufferedWriter(path)) {
+    try (BufferedWriter writer = Files.newBufferedWriter(path)) {
 
     String header = generateCSVHeader(pidReportLevel);
-    writer1.write(header);
-    writer1.newLine();
+    writer.write(header);
+    writer.newLine();
     List<SignalInfo> signalInfoList = new ArrayList<>();
     setSignalInfoList(allSignalList, signalInfoList);
     // Signals from all modules are merged into one list before sorting, so row order comes from
@@ -118,8 +118,8 @@ public class CreateCSVFileForPidData extends BrowserFunction {
     Collections.sort(signalInfoList, new SignalInfoListComparator());
     for (SignalInfo signalInfo : signalInfoList) {
       String row = generateCSVRow(signalInfo, pidReportLevel);
-      writer1.write(row);
-      writer1.newLine();
+      writer.write(row);
+      writer.newLine();
     }
     }
   }
