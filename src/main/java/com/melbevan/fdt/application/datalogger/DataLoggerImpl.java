@@ -258,7 +258,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
 	 */
 	private String getMMLParameter(Module moduleWithParams) {
 		for (Parameter parameter : moduleWithParams.getParameters()) {
-			if (!getSelectedModuleGroups().isEmpty() && parameter.getId().equals("MODULEGROUP_" + ((ModuleGroup) getSelectedModuleGroups().get(0)).getMoidref())) {
+			if (!getSelectedModuleGroups().isEmpty() && parameter.getId().equals("MODULEGROUP_" + getSelectedModuleGroups().get(0).getMoidref())) {
 				return parameter.getId();
 			}
 		}
@@ -727,7 +727,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
 	 */
 	private Module checkCCUModuleAndReturn(List<Module> allModulesList) {
 		CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-		VehicleData vehicleManufacturer = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+		VehicleData vehicleManufacturer = commandInvoker.invoke(new GetVehicleData());
 		for (Module module : allModulesList) {
 			if (module.getNodeAddress() == 2018 && vehicleManufacturer.getVehicleProgram() == VehicleProgram.JMC_V837){
 				return module;
@@ -1002,7 +1002,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
      */
     @Override
     public void toolReleaseResourceNotification(final String strTool) {
-        final BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        final BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 
         if(DataLoggerApplicationView.getSingleton(false) != null && DataLoggerApplicationView.getSingleton(false).getLiveDisplayScreen() != null ) {
             if (LiveDisplayHelper.isStaticSignalsPresent()) {
@@ -1053,7 +1053,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
             if (DataLoggerApplicationView.getSingleton(false).getPlayBackScreen() != null) {
                 DataLoggerApplicationView.getSingleton(false).getPlayBackScreen().setRecordLoadedFlag(false);
             }
-            final BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+            final BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
             if (batonOwner != null && batonOwner.getApplication() != null
                     && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823197")) {
                 restartLiveDisplay();
@@ -1246,7 +1246,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
     @Override
     public void broadcastLoadPlayback(PlaybackFileManagerEvent fileMgrEvent) {
         if (!fileMgrEvent.getRecordingDataSet().isEmpty()) {
-            RecordingMetaVehicleFile recEvent = (RecordingMetaVehicleFile) fileMgrEvent.getRecordingDataSet().iterator().next();
+            RecordingMetaVehicleFile recEvent = fileMgrEvent.getRecordingDataSet().iterator().next();
             if (recEvent.getMetaData().getDescription().contains(".djson")) {
                 if (playback == null) {
                     setAutoLoadPlaybackFile(fileMgrEvent);
@@ -1304,7 +1304,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
      */
     @Override
     public void startService() {
-        final BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        final BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if (batonOwner != null && batonOwner.getApplication() != null
                 && batonOwner.getApplication().getProcUid().equalsIgnoreCase("G1823197")) {
             toolChangeNotification("G1823197");
@@ -1525,8 +1525,8 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
 			// The network type comes from the module itself. Otherwise it comes from the first
 			// module in the full list with the same node address and a non-null network type. If
 			// neither exists, it is null.
-			final NetworkType networkType = module.getNetworkType() != null ? module.getNetworkType() : ((ListWrapper<Module>) getModulesAndSystems()
-					.getAllModules().getValue())
+			final NetworkType networkType = module.getNetworkType() != null ? module.getNetworkType() : getModulesAndSystems()
+					.getAllModules().getValue()
 					.stream()
 					.filter(m -> m.getNodeAddress() == module.getNodeAddress() && m.getNetworkType() != null).map(Module::getNetworkType).findFirst()
 					.orElse(null);
@@ -1564,7 +1564,7 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
 	public boolean supportsD100(final Module module) {
 		final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
 
-		final VehicleData vehicleManufacturer = (VehicleData) commandInvoker.invoke(new GetVehicleData());
+		final VehicleData vehicleManufacturer = commandInvoker.invoke(new GetVehicleData());
 		if (!vehicleManufacturer.getVehicleManufacturer().equals(VehicleManufacturer.FORD) && !"GGDS".equalsIgnoreCase(module.getSpec())) {
 			return false;
 		}
