@@ -340,7 +340,7 @@ public class DLFeedback implements FeedbackConfigDataCommandReceiver
             try
             {
                 // Failures are logged at debug level only and yield an empty path.
-                recordingDir = (File) invoker.invoke(new GetRecordingWorkingDirectory());
+                recordingDir = invoker.invoke(new GetRecordingWorkingDirectory());
             } catch (CommandInvokerException | UserServiceException ex)
             {
                 LOG.debug("Datalogger : getRecordingDirectory failed", ex);
