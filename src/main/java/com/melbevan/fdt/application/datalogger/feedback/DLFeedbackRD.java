@@ -341,7 +341,7 @@ public class DLFeedbackRD implements FeedbackConfigDataCommandReceiver {
 		if (invoker != null) {
 			File recordingDir = null;
 			try {
-				recordingDir = (File) invoker
+				recordingDir = invoker
 						.invoke(new GetRecordingWorkingDirectory());
 			} catch (CommandInvokerException | UserServiceException e) {
 				LOG.debug("Datalogger : getRecordingDirectory failed", e);
