@@ -80,7 +80,7 @@ public class ConfigHelper {
                 // Only the first selected signal's settings size the buffer for all signals. A
                 // non-MMSignal entry throws ClassCastException, which the catch below turns into
                 // the ini-file fallback.
-                MMSignal mmSignal = (MMSignal) datalogger.getMeasurementSignals().get(0);
+                MMSignal mmSignal = datalogger.getMeasurementSignals().get(0);
                 SignalId signalId = new SignalId(mmSignal.getNodeAddress(), mmSignal.getName(), mmSignal.getSignalId(),
                         mmSignal.getLsb(), mmSignal.getMsb());
 
@@ -102,7 +102,7 @@ public class ConfigHelper {
                         // the period is in picoseconds, e.g. a 1,000,000,000 period gives 1000. A
                         // zero period gives infinity, which the int cast turns into
                         // Integer.MAX_VALUE, and the multiplication below then overflows.
-                        int liveSamplePerSecond = (int) ((double) 1000000000000.0
+                        int liveSamplePerSecond = (int) (1000000000000.0
                                 / instrumentationConfiguration.getLiveSamplePeriod());
 
                         // MIN_MAX doubles the size. For example, 1000 samples/s with 4 signals and
@@ -192,8 +192,8 @@ public class ConfigHelper {
             String folderPath;
             try {
                 // Set the folder path to the working directory.
-                folderPath = ((File) CommandHelper.getCommandInvoker()
-                        .invoke(new GetRecordingWorkingDirectory())).getAbsolutePath();
+                folderPath = CommandHelper.getCommandInvoker()
+                        .invoke(new GetRecordingWorkingDirectory()).getAbsolutePath();
             } catch (UserServiceException e) {
                 LOG.error("Could not retrieve recording working directory!:", e);
                 // Fall back to a fixed default folder so auto upload still gets a path.
