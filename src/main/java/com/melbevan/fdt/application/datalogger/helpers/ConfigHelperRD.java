@@ -89,7 +89,7 @@ public class ConfigHelperRD {
 				// Only the first signal's configuration is used, and its rate stands for every
 				// signal. A signal that is not an MMSignal throws ClassCastException, which is
 				// caught below, and the ini size is used instead.
-				MMSignal mmSignal = (MMSignal) datalogger.getMeasurementSignals().get(0);
+				MMSignal mmSignal = datalogger.getMeasurementSignals().get(0);
 
 				SignalId signalId = new SignalId(mmSignal.getNodeAddress(), mmSignal.getName(), mmSignal.getSignalId(),
 						mmSignal.getLsb(), mmSignal.getMsb());
@@ -182,7 +182,7 @@ public class ConfigHelperRD {
 			vcmmSettings.setCaptureBufferAutoUpload(1L);
 			String folderPath;
 			try {
-				folderPath = ((File) CommandHelper.getCommandInvoker().invoke(new GetRecordingWorkingDirectory()))
+				folderPath = CommandHelper.getCommandInvoker().invoke(new GetRecordingWorkingDirectory())
 						.getAbsolutePath();
 			} catch (UserServiceException e) {
 				LOG.error("Could not retrieve recording working directory!: {}", e);
