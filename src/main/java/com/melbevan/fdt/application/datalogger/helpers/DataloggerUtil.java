@@ -107,7 +107,7 @@ public class DataloggerUtil {
 	 * @return the highest recording number in a given folder incremented by one.
 	 */
 	private static int getExistingMaximumRecordingNumber(final String vin) {
-		final File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+		final File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 		// The number is taken from the most recently modified matching file, not from the highest
 		// number present.
 		final File file = getLatestRecordingFile(recordingDir, ".drec", vin);
