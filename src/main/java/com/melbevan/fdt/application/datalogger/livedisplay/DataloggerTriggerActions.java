@@ -85,7 +85,7 @@ public class DataloggerTriggerActions {
 			private boolean isVcmmUploadInProgress() {
 				// Unboxing: a null result throws NullPointerException, which the handlers in
 				// onFired do not catch.
-				return (Boolean) CommandHelper.getCommandInvoker().invoke(new CheckVcmmUploadInProgressCommand());
+				return CommandHelper.getCommandInvoker().invoke(new CheckVcmmUploadInProgressCommand());
 			}
 		};
 	}
