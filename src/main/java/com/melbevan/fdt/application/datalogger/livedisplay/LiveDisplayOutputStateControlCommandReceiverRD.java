@@ -455,7 +455,7 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                             Cmd cmd = mdxHelper.getCmd(command.getName());
                                 List<SubField> subFieldList = cmd.getSubField();
                                 DataValueFactory dvfactory = DataValueFactory.getInstance();
-                                SubFieldContainerValue<Cmd> value = (SubFieldContainerValue<Cmd>) dvfactory.create(cmd);
+                                SubFieldContainerValue<Cmd> value = dvfactory.create(cmd);
                                 // Without subfield bounds, newEncodedValue stays null and
                                 // sendB1Command takes its null branch.
                                 if (isSubfieldDefined(command)) {
@@ -463,11 +463,11 @@ public class LiveDisplayOutputStateControlCommandReceiverRD implements OutputSta
                                         // Increment sets the matching subfield to 1 and every
                                         // other subfield to 0. Decrement sets every subfield to 0.
                                         if (subField.getLeastSigBit() == command.getLsb() && subField.getMostSigBit() == command.getMsb() && incValue) {
-                                            SubFieldValue sfValue = (SubFieldValue) value.getSubFieldValue(subField);
+                                            SubFieldValue sfValue = value.getSubFieldValue(subField);
                                             sfValue.setDecodedValue(1);
                                             value.setSubFieldValue(sfValue);
                                         } else {
-                                            SubFieldValue sfValue = (SubFieldValue) value.getSubFieldValue(subField);
+                                            SubFieldValue sfValue = value.getSubFieldValue(subField);
                                             sfValue.setDecodedValue(0);
                                             value.setSubFieldValue(sfValue);
                                         }
