@@ -840,16 +840,16 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 
         final ScreenReference screenLiveDisplay = new ScreenReference();
         try {
-            final Screen screen =  dataLogger.getComplexToolApplication().openScreen((String) new StringLiteral(DATA_LOGGER_LIVE_DISPLAY).getValue(),
-            		new Argument[] {new BidiArgument((String) new StringLiteral("SIGNALS").getValue(), new ListVariable<MultiSignal>(MultiSignal.class, new ListWrapper<MultiSignal>(dataLogger.getMultiSignals()))),
-            						new BidiArgument((String) new StringLiteral("CONFIGMAP").getValue(), new MapVariable(new MapWrapper(dataLogger.getSignalConfigMap()))),
-            						new StaticArgument((String) new StringLiteral("CONVERTERS").getValue(), guardedConverters)});
+            final Screen screen =  dataLogger.getComplexToolApplication().openScreen(new StringLiteral(DATA_LOGGER_LIVE_DISPLAY).getValue(),
+            		new Argument[] {new BidiArgument(new StringLiteral("SIGNALS").getValue(), new ListVariable<MultiSignal>(MultiSignal.class, new ListWrapper<MultiSignal>(dataLogger.getMultiSignals()))),
+            						new BidiArgument(new StringLiteral("CONFIGMAP").getValue(), new MapVariable(new MapWrapper(dataLogger.getSignalConfigMap()))),
+            						new StaticArgument(new StringLiteral("CONVERTERS").getValue(), guardedConverters)});
             currScreen = screen;
             screenLiveDisplay.setValue(screen);
             
     	} catch (ScreenNotAvailableException snae) {
     		showLiveDisplayBusyScreen(false);
-    		throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE + (String) new StringLiteral(DATA_LOGGER_LIVE_DISPLAY).getValue(), snae);
+    		throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE + new StringLiteral(DATA_LOGGER_LIVE_DISPLAY).getValue(), snae);
     	}
 
     	return screenLiveDisplay;
@@ -1177,7 +1177,7 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 							break;
 
 						case ERROR:
-							final BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker()
+							final BatonOwner batonOwner = CommandHelper.getCommandInvoker()
 									.invoke(new GetBatonOwner());
 							if (batonOwner != null && batonOwner.getApplication() != null
 									&& batonOwner.getApplication().getProcUid().equals("G1823197"))
@@ -1481,7 +1481,7 @@ public class LiveDisplayRD extends Common implements Runnable, IMouseClickListen
 	private MdlDid getDataIdentifierWithOverrides(final int didID, final int nodeAddress) {
 		MdlDid mdl2Did = null;
 		try {
-			mdl2Did = (MdlDid) CommandHelper.getCommandInvoker().invoke(new GetMdlDid(nodeAddress, didID));
+			mdl2Did = CommandHelper.getCommandInvoker().invoke(new GetMdlDid(nodeAddress, didID));
 		} catch (ComplexToolException exception) {
 			LOG.error("Unable to get the mdl2 did : ", exception);
 		}
