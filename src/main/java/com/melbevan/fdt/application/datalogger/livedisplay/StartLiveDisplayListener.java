@@ -90,7 +90,7 @@ public class StartLiveDisplayListener implements GuardedValueChangeListener<Bool
         File recordingPath;
         // The command's result is used as a File, and its path string is what the data logger
         // stores.
-        recordingPath = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        recordingPath = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
         return recordingPath.getPath();
     }
