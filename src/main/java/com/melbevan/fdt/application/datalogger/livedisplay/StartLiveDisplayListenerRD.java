@@ -64,7 +64,7 @@ public class StartLiveDisplayListenerRD implements GuardedValueChangeListener<Bo
 
         File recordingPath;
         // The command's result is used as a File, and only its path string is returned.
-        recordingPath = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+        recordingPath = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 
         return recordingPath.getPath();
     }
