@@ -564,35 +564,35 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
             // choices back through the listeners registered above.
             try {
                 Screen screen = dataLogger.getComplexToolApplication().openScreen(
-                        (String) new StringLiteral(DATA_LOGGER_PARAM_SELECT).getValue(),
+                        new StringLiteral(DATA_LOGGER_PARAM_SELECT).getValue(),
                         new Argument[] {
-                                new StaticArgument((String) new StringLiteral("VALIDATED_COMMANDS_AND_SIGNALS").getValue(),
+                                new StaticArgument(new StringLiteral("VALIDATED_COMMANDS_AND_SIGNALS").getValue(),
                                         validatedCommandsAndSignalsVariable),
-                                new StaticArgument((String) new StringLiteral("SELECTED_SYSTEMS").getValue(),
+                                new StaticArgument(new StringLiteral("SELECTED_SYSTEMS").getValue(),
                                         selectedSystemVariable),
-                                new StaticArgument((String) new StringLiteral("SELECTED_MODULE_GROUPS").getValue(),
+                                new StaticArgument(new StringLiteral("SELECTED_MODULE_GROUPS").getValue(),
                                         selectedModuleGroupsVariable),
-                                new StaticArgument((String) new StringLiteral("RETRIEVED_MODULE_SELECT_CONFIG").getValue(), retrievedConfigMapVariable),
-                                new OutboundArgument((String) new StringLiteral("SELECTED_COMMANDS_AND_SIGNALS").getValue(),
+                                new StaticArgument(new StringLiteral("RETRIEVED_MODULE_SELECT_CONFIG").getValue(), retrievedConfigMapVariable),
+                                new OutboundArgument(new StringLiteral("SELECTED_COMMANDS_AND_SIGNALS").getValue(),
                                         selectedCommandsAndSignalsVariable),
-                                new OutboundArgument((String) new StringLiteral("SIGNAL_CONFIG_MAP").getValue(),
+                                new OutboundArgument(new StringLiteral("SIGNAL_CONFIG_MAP").getValue(),
                                                     signalConfigMapVariable),
-                                new OutboundArgument((String) new StringLiteral("SHOW_LIVE_DISPLAY").getValue(),
+                                new OutboundArgument(new StringLiteral("SHOW_LIVE_DISPLAY").getValue(),
                                         (GuardedValue) showLiveDisplayVariable),
-                                new OutboundArgument((String) new StringLiteral("SEND_TO_CFR").getValue(),
+                                new OutboundArgument(new StringLiteral("SEND_TO_CFR").getValue(),
                                 (GuardedValue) sendToCfrVariable),
-                                new StaticArgument((String) new StringLiteral("NOT_RESPONDED_MODULES").getValue(),
+                                new StaticArgument(new StringLiteral("NOT_RESPONDED_MODULES").getValue(),
                                 notRespondedModulesVariable),
-                                new StaticArgument((String) new StringLiteral("NOT_DATA_MODULES").getValue(),
+                                new StaticArgument(new StringLiteral("NOT_DATA_MODULES").getValue(),
                                 notDataModulesVariable),
-                                new StaticArgument((String) new StringLiteral("SELECTED_MODULEs").getValue(),
+                                new StaticArgument(new StringLiteral("SELECTED_MODULEs").getValue(),
                                 selectedModulesVariable)});
                 screenSystemSelect.setValue(screen);
                 opScreen.succeed();
             } catch (ScreenNotAvailableException snae) {
                 opScreen.fail("ScreenNotAvailableException");
                 throw new FordEtisRuntimeException(
-                        "Requested HMI screen not available, request was for --> " + (String) new StringLiteral(DATA_LOGGER_PARAM_SELECT).getValue(), snae);
+                        "Requested HMI screen not available, request was for --> " + new StringLiteral(DATA_LOGGER_PARAM_SELECT).getValue(), snae);
             }
             // Blocks this thread on the opened screen.
             runLatchParallelExecutor(1, screenSystemSelect);
