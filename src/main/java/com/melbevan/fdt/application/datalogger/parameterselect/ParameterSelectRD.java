@@ -285,7 +285,7 @@ public class ParameterSelectRD extends Common implements Runnable, UnitChangeLis
 
                 final ListVariable<Group> selectedSystemVariable = new ListVariable(Group.class);
                 selectedSystemVariable
-                        .addAll((Group[]) dataLogger.getSelectedSystemGroups()
+                        .addAll(dataLogger.getSelectedSystemGroups()
                                 .toArray(new Group[dataLogger.getSelectedSystemGroups().size()]));
 
                 final ListVariable<ModuleGroup> selectedModuleGroupsVariable = new ListVariable(ModuleGroup.class);
