@@ -142,7 +142,7 @@ public class PlaybackRD extends Common implements Runnable {
         try {
 
             Screen screen = dataLogger.getComplexToolApplication()
-                    .openScreen((String) new StringLiteral(DATA_LOGGER_PLAYBACK).getValue(), new Argument[0]);
+                    .openScreen(new StringLiteral(DATA_LOGGER_PLAYBACK).getValue(), new Argument[0]);
 
             screenPlayback.setValue(screen);
             
@@ -156,7 +156,7 @@ public class PlaybackRD extends Common implements Runnable {
 
             // The requested screen name is added to the message before it is rethrown.
             throw new FordEtisRuntimeException(NO_HMI_SCREEN_MESSAGE
-                    + (String) new StringLiteral(DATA_LOGGER_PLAYBACK).getValue(), snae);
+                    + new StringLiteral(DATA_LOGGER_PLAYBACK).getValue(), snae);
         }
 
         // Not reached when opening the screen failed. The thread ends only after this call
