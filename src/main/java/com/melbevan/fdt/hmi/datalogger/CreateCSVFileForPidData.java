@@ -61,11 +61,11 @@ public class CreateCSVFileForPidData extends BrowserFunction {
     try {
       HmiVehicleInformation hmiVehicleInformation = HmiVehicleInformation.getSelectedVehicle();
       String modelYear = hmiVehicleInformation.getVehicleData().getVehicle().getFeatures().getModelYear();
-      String model = (String) hmiVehicleInformation.getTranslatedFeatures()
+      String model = hmiVehicleInformation.getTranslatedFeatures()
           .get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
-      String engine = (String) hmiVehicleInformation.getTranslatedFeatures()
+      String engine = hmiVehicleInformation.getTranslatedFeatures()
           .get(VehicleFeatures.FeatureKey.ENGINE);
-      String transmission = (String) hmiVehicleInformation.getTranslatedFeatures()
+      String transmission = hmiVehicleInformation.getTranslatedFeatures()
           .get(VehicleFeatures.FeatureKey.TRANSMISSION);
       String vin = hmiVehicleInformation.getVin();
       // A missing feature appears as "null" in the suggested name, because string concatenation
