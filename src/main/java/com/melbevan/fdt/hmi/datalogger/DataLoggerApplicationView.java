@@ -1168,7 +1168,7 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
             	nodeAddress = "";
             } else if (!hmiApplication.isLaunchedFromEtis()) { // Query the toolbox when not launched from ETIS
                 CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-                toolboxSelectedModuleNodeAddress = (Integer) commandInvoker.invoke(new GetSelectedModuleToolboxQuery());
+                toolboxSelectedModuleNodeAddress = commandInvoker.invoke(new GetSelectedModuleToolboxQuery());
 
                 if (!isCFRMode) {
 					LOG.info("Toolbox Selected Module Node Address is: {} ", toolboxSelectedModuleNodeAddress);
@@ -1822,9 +1822,9 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
             // The VIN is used as a file-name prefix, so "ABC" matches every file named "ABC*".
             String vin = vehicleData.getVehicle().getVin().getVin();
             File recordingDirectory =
-                    (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+                    CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
             File archiveRecordingDirectory =
-                    (File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
+                    CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
             // Nothing below runs unless some file starting with the VIN exists at the top level of
             // the recording directory or the archive directory. The null directory filter passed
             // to listFiles keeps commons-io from descending into subdirectories.
@@ -2670,7 +2670,7 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
     @Override
     public void unitChangeNotification() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
         // The owner is compared with the same process uid passed to
         // ToolApplicationBatonListener.getInstance in parameterSelectionConfirmed. Only when that
         // application holds the baton is the playback tab state recorded.
@@ -3068,7 +3068,7 @@ public class DataLoggerApplicationView extends RecordingApplicationView implemen
         // The service is looked up lazily and cached once it is non-null. A null result is looked
         // up again on the next call.
         if (serviceProcessor == null) {
-            serviceProcessor  = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            serviceProcessor  = ServiceHelper.getService(ServiceProcessor.class);
         }
         return serviceProcessor;
     }
