@@ -306,7 +306,7 @@ public class DataLoggerHelper {
 	 * @return ModuleDTCInfoList.
 	 */
 	private static ModuleDTCInfoList getModuleDTCInfoList(final String strDTCFileName) {
-		File recordingDir = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+		File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
 		String cfrDataDirectory = recordingDir.getPath();
 		// An empty directory path or an empty file name both give null without reading anything.
 		if (cfrDataDirectory.isEmpty()) {
