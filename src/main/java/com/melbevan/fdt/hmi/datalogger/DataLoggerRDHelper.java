@@ -237,7 +237,7 @@ public class DataLoggerRDHelper {
         ModuleDTCInfoList moduleDTCInfoList = null;
         // Any read or parse failure is logged and null is returned, so callers must handle null.
         try {
-            moduleDTCInfoList = (ModuleDTCInfoList) readerWriter.readValue(file, ModuleDTCInfoList.class);      
+            moduleDTCInfoList = readerWriter.readValue(file, ModuleDTCInfoList.class);      
             
         } catch (Exception e) {
             LOG.error("Object not received", e); //$NON-NLS-1$
@@ -359,7 +359,7 @@ public class DataLoggerRDHelper {
    */
   private static ModuleDTCInfoList getModuleDTCInfoList(String strDTCFileName) {
 	  // Returns null when the framework gives an empty directory path or the file name is empty.
-	  File recordingDir = (File)CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+	  File recordingDir = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
       String cfrDataDirectory = recordingDir.getPath();
       if(cfrDataDirectory.isEmpty()) {
           LOG.error("Could not get cfr data directory from framework!! : {}");
