@@ -692,7 +692,7 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
         // With script testing enabled, each module's signal count is recorded by acronym for the
         // regression test popup.
         if (PropertyManager.getIntProperty("enable.rd.dl.script.testing", 0) != 0) {
-            BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(
+            BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(
                     new GetBatonOwner());
             if (batonOwner != null && batonOwner.getApplication() != null) {
                 application = batonOwner.getApplication();
@@ -807,7 +807,7 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
                 // If etis is not launched check for the selected toolbox Node Address.
                 if (!hmiApplication.isLaunchedFromEtis()) {
                     CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-                    toolboxSelectedModuleNodeAddress = (Integer) commandInvoker
+                    toolboxSelectedModuleNodeAddress = commandInvoker
                             .invoke(new GetSelectedModuleToolboxQuery());
 
                     if (!isCFRMode) {
@@ -1480,12 +1480,12 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
             updatePlaybackTabStatus(true);
         } else {
             String vin = vehicleData.getVehicle().getVin().getVin();
-            File recordingDirectory = (File) CommandUtil.invokeCommand(new
+            File recordingDirectory = CommandUtil.invokeCommand(new
                                             GetRecordingWorkingDirectory());
             // Files are matched by VIN prefix. A null directory filter makes listFiles search only
             // the top folder, and the archive folder is searched only when it exists as a
             // directory.
-            File archiveRecordingDirectory = (File) CommandUtil.invokeCommand(new
+            File archiveRecordingDirectory = CommandUtil.invokeCommand(new
                                                     GetRecordingArchiveWorkingDirectory());
 
             // verify if there are deleted recording data
@@ -2135,7 +2135,7 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
     @Override
     public void unitChangeNotification() {
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
         // The proc uid is compared with the same literal used for the lock-free status listener.
         // Only for that baton owner is playback tab tracking updated; for any other owner,
         // unitChangeEnabled is set.
@@ -2456,7 +2456,7 @@ public class DataLoggerRdApplicationView extends RecordingApplicationView implem
     private ServiceProcessor getRetrieveService() {
         if (serviceProcessor == null) {
             // Looked up on first use and cached.
-            serviceProcessor = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+            serviceProcessor = ServiceHelper.getService(ServiceProcessor.class);
         }
         return serviceProcessor;
     }
