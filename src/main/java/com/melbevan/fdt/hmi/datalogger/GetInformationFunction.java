@@ -102,7 +102,7 @@ public class GetInformationFunction extends BrowserFunction
           NodeList nodes = doc.getElementsByTagName("para");   
           for (int i = 0; i < nodes.getLength(); i++)
           {
-              Node node = (Node) nodes.item(i);
+              Node node = nodes.item(i);
               ParaStringData paraString = new ParaStringData();
               // The walk starts on the para element itself: its first child supplies the first
               // word, and the walk then moves along that child's following siblings until the
