@@ -433,7 +433,7 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
         enteredComments = comments.replace(',', '-');
         // The baton owner's application is used for MDX lookups. Without an owner, application
         // keeps its previous value, which is null on the first run.
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if (batonOwner != null) {
             if (batonOwner.getApplication() != null) {
                 application = batonOwner.getApplication();
@@ -599,13 +599,13 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
 
         String modelYear = hmiVehicleInformation.getVehicleData().getVehicle().getFeatures().getModelYear();
 
-        String model = (String) hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
+        String model = hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
 
-        String vehicleLine = (String) hmiVehicleInformation.getFeatureCodes().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
+        String vehicleLine = hmiVehicleInformation.getFeatureCodes().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
 
-        String engine = (String) hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.ENGINE);
+        String engine = hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.ENGINE);
 
-        String transmission = (String) hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.TRANSMISSION);
+        String transmission = hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.TRANSMISSION);
 
         // Only the text before the first "(" is kept, trailing space included. For example "Auto
         // (X)" becomes "Auto ".
