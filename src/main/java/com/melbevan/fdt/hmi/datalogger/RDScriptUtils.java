@@ -87,7 +87,7 @@ public class RDScriptUtils {
 		}
 		try {
 			getModulesForNetwork(physicalNetworkList, modulesList, maxElementComboIndex, maxDids);
-			String vin = (String) CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
+			String vin = CommandHelper.getCommandInvoker().invoke(new GetCurrentVin());
 			LOG.info("Store vin in Excel Sheet 1st column:" + vin);
 			parseDiagCommand(vin);
 		} finally {
@@ -154,7 +154,7 @@ public class RDScriptUtils {
 		moduleListForEachNetwork(physicalNetworkList, modulesList);
 		// application stays null when there is no baton owner. It is passed on to the MDX and
 		// signal lookups.
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		if (batonOwner != null && batonOwner.getApplication() != null) {
 			application = batonOwner.getApplication();
 		}
@@ -444,7 +444,7 @@ public class RDScriptUtils {
 	}
 
 	private void errorState(RemoteDiagUtils rdVinStatusCheck, DiagCommandStatus status) {
-		BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+		BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
 		if (batonOwner != null && batonOwner.getApplication() != null) {
 			// Only for this proc uid is the failure flagged on rdVinStatusCheck.
 			if (batonOwner.getApplication().getProcUid().equals("G1823197")) {
