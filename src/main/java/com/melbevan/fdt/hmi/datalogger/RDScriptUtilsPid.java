@@ -577,7 +577,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         enteredComments = comments.replace(',', '-');
         // The baton owner's application is used for the signal and MDX lookups. Without one, the
         // previously set application stays.
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if (batonOwner != null && batonOwner.getApplication() != null) {
             application = batonOwner.getApplication();
         }
@@ -756,10 +756,10 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     private void collectVehicleInfo() {
         HmiVehicleInformation hmiVehicleInformation = HmiVehicleInformation.getSelectedVehicle();
         modelYear = hmiVehicleInformation.getVehicleData().getVehicle().getFeatures().getModelYear();
-        model = (String) hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
-        vehicleLine = (String) hmiVehicleInformation.getFeatureCodes().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
-        engine = (String) hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.ENGINE);
-        transmission = (String) hmiVehicleInformation.getTranslatedFeatures()
+        model = hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
+        vehicleLine = hmiVehicleInformation.getFeatureCodes().get(VehicleFeatures.FeatureKey.VEHICLE_LINE);
+        engine = hmiVehicleInformation.getTranslatedFeatures().get(VehicleFeatures.FeatureKey.ENGINE);
+        transmission = hmiVehicleInformation.getTranslatedFeatures()
                 .get(VehicleFeatures.FeatureKey.TRANSMISSION);
         // Only the text before the first "(" is kept, e.g. "Auto (X)" becomes "Auto " with its
         // trailing space.
@@ -1034,7 +1034,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
      * listed process id.
      */
     private void errorStatus(RemoteDiagUtils rdVinStatusCheck, DiagCommandStatus status) {
-        BatonOwner batonOwner = (BatonOwner) CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
+        BatonOwner batonOwner = CommandHelper.getCommandInvoker().invoke(new GetBatonOwner());
         if (batonOwner != null && batonOwner.getApplication() != null
                 && batonOwner.getApplication().getProcUid().equals("G1823197")) {
             rdVinStatusCheck.setPidFailed(true);
@@ -1340,7 +1340,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     private MdlDid getDataIdentifierWithOverrides(int didID, int nodeAddress) {
         MdlDid mdl2Did = null;
         try {
-            mdl2Did = (MdlDid) CommandHelper.getCommandInvoker().invoke(new GetMdlDid(nodeAddress, didID));
+            mdl2Did = CommandHelper.getCommandInvoker().invoke(new GetMdlDid(nodeAddress, didID));
         } catch (ComplexToolException exception) {
             LOG.info("Unable to get the mdl2 did , {}", exception.getMessage());
         }
