@@ -409,7 +409,7 @@ public class DLRecordingCommandReceiver implements RecordingCommandReceiver, CFR
             if (multiSignal.getMDLItem() instanceof Signal) {
                 Signal signal = (Signal) multiSignal.getMDLItem();
                 GenericSignal genericSignal = new GenericSignal(signal.getNodeAddress(), signal.getSignalId(), signal.getName(), signal.getLsb(), signal.getMsb(), null);
-                ServiceProcessor service = (ServiceProcessor) ServiceHelper.getService(ServiceProcessor.class);
+                ServiceProcessor service = ServiceHelper.getService(ServiceProcessor.class);
 
                 Subfield vehicleDomainSubfieldForSignal;
                 // The signal's spec is set on the DID provider just for this lookup, then set back
