@@ -387,7 +387,7 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
         // The vehicle's VIN decides the manufacturer, and that decides how signals with clashing
         // configured orders are placed.
         GetVehicleData callUnlockAndRun = new GetVehicleData();
-        VehicleData vehicleData = (VehicleData)commandInvoker.invoke(callUnlockAndRun);
+        VehicleData vehicleData = commandInvoker.invoke(callUnlockAndRun);
         VehicleManufacturer vehmanufacturer = VehicleManufacturer.fromVin(
                 new Vin(vehicleData.getVehicle().getVin().getVin()), true);
         setVehMan(vehmanufacturer);
@@ -1274,7 +1274,7 @@ public class DigitalWidgetsContainer extends CommonWidgetContainer {
         for (int i = 0; i < digitalWidgets.size(); i++) {
             if (digitalWidgets.get(i) instanceof LiveDisplayDigitalWidget) {
                 LiveDisplayDigitalWidget plotWidget =
-                        (LiveDisplayDigitalWidget)digitalWidgets.get(i);
+                        digitalWidgets.get(i);
 
                 for (XyPlotSeries plot : plotWidget.getXyPlotSeries()) {
                     map.put(plot.getTitle(), i);
