@@ -160,7 +160,7 @@ public class LiveDisplayBargraphWidget extends BargraphWidget implements LiveDis
                 try {
                     // The invoker's result is cast to Boolean, so the command must return a
                     // Boolean.
-                    isSuccessful = (Boolean) CommandHelper.getCommandInvoker().invoke(command);
+                    isSuccessful = CommandHelper.getCommandInvoker().invoke(command);
                 } catch (Exception e) {
                     LOG.error("ModifyPidValueCommand failed: {}", e);
                 }
@@ -232,7 +232,7 @@ public class LiveDisplayBargraphWidget extends BargraphWidget implements LiveDis
                 // The series flag IN_COMMANDED_MODE is not changed here; setCommandedModeState
                 // sets it. With no active series or no HmiSignal, the code from the previous call
                 // is returned, or 0 if there was none.
-                pidInOutCommandCode = (Integer) CommandUtil.invokeCommand(command);
+                pidInOutCommandCode = CommandUtil.invokeCommand(command);
                 layout();
             }
         }
