@@ -150,7 +150,7 @@ public class LiveDisplayDigitalWidget extends DigitalWidget implements LiveDispl
                     hmiSignal.getSignalID(), hmiSignal.getLsb(), hmiSignal.getMsb());
             ModifyPidValueCommand command = new ModifyPidValueCommand(incrementedSignal, sigID, newRawValue);
             try {
-                isSuccessful = (Boolean)CommandHelper.getCommandInvoker().invoke(command);
+                isSuccessful = CommandHelper.getCommandInvoker().invoke(command);
             } catch (Exception e) {
                 // On failure isSuccessful stays false, and that is what is returned.
                 LOG.error("ModifyPidValueCommand failed: {}", e);
