@@ -197,7 +197,7 @@ public class LiveDisplayHistogramWidget extends HistogramWidget implements LiveD
                 {
                     // False is returned when there is no active series, no signal, or the invoke
                     // throws.
-                    isSuccessful = (Boolean) CommandHelper.getCommandInvoker().invoke(command);
+                    isSuccessful = CommandHelper.getCommandInvoker().invoke(command);
                 } catch (Exception e)
                 {
                     LOG.error("ModifyPidValueCommand failed: {}", e);
@@ -275,7 +275,7 @@ public class LiveDisplayHistogramWidget extends HistogramWidget implements LiveD
                 
                 // The last code is kept in the field, so calls with no active series or signal
                 // return the previous result, 0 initially.
-                pidInOutCommandCode = (Integer)CommandUtil.invokeCommand(command);
+                pidInOutCommandCode = CommandUtil.invokeCommand(command);
                 // Must update the titlles
                 layout();
             }
