@@ -1885,7 +1885,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
     }
 
     private void checkKeyStatusAndInvokePopup(final DataLoggerCheckKSMCommand dataLoggerCheckKSMCommand) {
-        final boolean ksmChkPassed = (Boolean) CommandUtil.invokeCommand(dataLoggerCheckKSMCommand);
+        final boolean ksmChkPassed = CommandUtil.invokeCommand(dataLoggerCheckKSMCommand);
         // rapidDataStop is true only after a failed key check. Then the buffer reader is paused,
         // not stopped, and a pause command is sent, so resume can continue with the same reader.
         setRapidDataStop(false);
@@ -1910,7 +1910,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
         final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
         // Unit changes are acted on only while this application (procUid G1823197) holds the
         // baton. Otherwise unitChangeEnabled is simply set true.
-        final BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        final BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
         if (batonOwner != null && batonOwner.getApplication() != null
                 && batonOwner.getApplication().getProcUid().equals("G1823197")) {
             unitChangeEnabled = false;
