@@ -656,7 +656,7 @@ public class LiveDisplayScreenRD extends CommonLiveDisplayScreen
    public void processNoResponse(NoResponseEvent noResponseEvent) {
       if(isRetryRapidDataStop) { 
     	  final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-    	  final boolean keyCheck = (Boolean) commandInvoker.invoke(new DataLoggerCheckKSMCommand());
+    	  final boolean keyCheck = commandInvoker.invoke(new DataLoggerCheckKSMCommand());
     	  // The module-reset notice appears only when the key check passes during a diagnostic
     	  // session. isDiagSession is cleared either way, so the notice shows at most once per
     	  // setDiagSession(true).
@@ -754,7 +754,7 @@ public class LiveDisplayScreenRD extends CommonLiveDisplayScreen
    
    public void unitChangeNotification() {
 		final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-		BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());		
+		BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());		
 		if( batonOwner != null && batonOwner.getApplication() != null){
 			if(batonOwner.getApplication().getProcUid().equals("G1823197")){
 				
