@@ -350,16 +350,16 @@ public class LiveDisplayScreenUtil {
         // Only the first data definition of the subfield is consulted for range and resolution.
         if (hmiSignal.getMyCommsSignal() != null && hmiSignal.getMyCommsSignal().getSubField() != null
             && hmiSignal.getMyCommsSignal().getSubField().getDataDefinition() != null
-            && ((DataDefinition)hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0)).getNumericParameters() != null) {
+            && hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0).getNumericParameters() != null) {
             rangeHigh
-            = ((DataDefinition)hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0)).getNumericParameters().getRangeHigh();
-            rangeLow = ((DataDefinition)hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0)).getNumericParameters().getRangeLow();
+            = hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0).getNumericParameters().getRangeHigh();
+            rangeLow = hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0).getNumericParameters().getRangeLow();
 
             // Equal high and low bounds, for example 0 and 0, count as "no range given".
             // TriggerRangeCheck computes them instead, but only when a resolution exists.
             // Otherwise the equal bounds are kept as they are.
             if (Double.compare(rangeHigh, rangeLow) == 0
-                && ((DataDefinition)hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0)).getNumericParameters().getResolution() != null) {
+                && hmiSignal.getMyCommsSignal().getSubField().getDataDefinition().get(0).getNumericParameters().getResolution() != null) {
                 TriggerRangeCheck triggerRangeCheck = new TriggerRangeCheck();
                 //Let triggerRangeCheck.calculateHighLowRange compute RangeHigh and RangeLow for the HMI Signal.
                 triggerRangeCheck.calculateHighLowRange(hmiSignal,
