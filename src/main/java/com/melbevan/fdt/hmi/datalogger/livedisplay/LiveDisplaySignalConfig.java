@@ -495,7 +495,7 @@ public class LiveDisplaySignalConfig {
             if (commandInvoker != null) {
                 try {
                     LOG.info("Retrieve All Start ---- 1");
-                    allConfigs = (Set<LiveDisplayConfiguration>) commandInvoker.invoke(retrieveConfigCommand);
+                    allConfigs = commandInvoker.invoke(retrieveConfigCommand);
                 } catch (CommandInvokerException | VehicleServiceException e) {
                     LOG.error("retrieveAllConfigs failed", e);
                 }
