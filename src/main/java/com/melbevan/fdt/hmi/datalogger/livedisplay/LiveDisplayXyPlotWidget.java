@@ -179,7 +179,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 				try{
 					// Any exception, including a null or non-Boolean result failing the cast,
 					// leaves isSuccessful false.
-					isSuccessful = (Boolean) CommandHelper.getCommandInvoker().invoke(command);
+					isSuccessful = CommandHelper.getCommandInvoker().invoke(command);
 				} catch (Exception e){
 					LOG.error("ModifyPidValueCommand failed: {}", e);
 				}
@@ -299,7 +299,7 @@ public class LiveDisplayXyPlotWidget extends XyPlotWidget implements
 	
 	private void checkPidInOutCommandCode(PidInOutCommandedModeCommand command){
 		try {
-			pidInOutCommandCode = (Integer) CommandUtil.invokeCommand(command, true);
+			pidInOutCommandCode = CommandUtil.invokeCommand(command, true);
 		} catch (Exception e) {
 			LOG.error("Error in gain I/O control with Initial Value", e);
 		}
