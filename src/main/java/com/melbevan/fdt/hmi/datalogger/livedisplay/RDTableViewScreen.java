@@ -269,7 +269,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	private void setHmiStaticSignalMap(List<HmiStaticSignal> hMiStaticSignals) {
 		if(!hMiStaticSignals.isEmpty()){
 			for(HmiStaticSignal hmiSignal : hMiStaticSignals){ 
-				Variable variable= (Variable) hmiSignal.getAppVariable();
+				Variable variable= hmiSignal.getAppVariable();
 				String value = "---";
 				if (variable instanceof FloatVariable) {
 
@@ -497,7 +497,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 			TableItem item) {
 		item.setText(0, hmiSignal.getAcronym());
 		item.setText(1, hmiSignal.getMDLItem().getModule().getAcronym());
-		Variable variableValue= (Variable) hmiSignal.getAppVariable();
+		Variable variableValue= hmiSignal.getAppVariable();
 		String units="";
 		units=hmiSignal.getLiteralFormatUnits();
 		String value = getVariableValue(units, variableValue);
@@ -635,7 +635,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 		      // each table is updated.
 		      if(item.getData()!=null && item.getData().equals(hmiSignal)){
 		    
-		           Variable variableValue= (Variable) hmiSignal.getAppVariable();
+		           Variable variableValue= hmiSignal.getAppVariable();
 		           String units="";
 		           units=hmiSignal.getLiteralFormatUnits();
 	               String value = getVariableValue(units, variableValue);
@@ -825,7 +825,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 	            for(int i=0; i<table1.getItems().length; i++){
 			      TableItem item = table1.getItem(i);
 			      if(item.getData()!=null && item.getData().equals(hmiSignal)){
-		           Variable variableValue= (Variable) hmiSignal.getAppVariable();
+		           Variable variableValue= hmiSignal.getAppVariable();
                    String units="";
                    units=hmiSignal.getLiteralFormatUnits();
                    item.setText(0, hmiSignal.getAcronym());
