@@ -385,7 +385,7 @@ public class TableViewScreen extends CommonWidgetContainer  implements ThemeEngi
 	@Override
 	public void updateWidgetData(HmiSignal targetHmiSignal) {
 		for(int count = 0; count < getXyPlotSeriesList().size(); count ++){
-			XyPlotSeries xyPlotSeries = (XyPlotSeries)getXyPlotSeriesList().get(count);
+			XyPlotSeries xyPlotSeries = getXyPlotSeriesList().get(count);
 			HmiSignal signal = (HmiSignal)xyPlotSeries.getCustomData(HmiSignal.class.getName());
 			// Series are matched by MDL item, and only the first match is handled. The loop stops
 			// even when the value is undefined and nothing is refreshed.
