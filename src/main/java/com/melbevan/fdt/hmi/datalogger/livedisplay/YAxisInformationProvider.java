@@ -61,7 +61,7 @@ class YAxisInformationProvider implements XyPlotAxisInformationProvider
 		if (var instanceof StateVariable)
 		{
 			// The cast truncates toward zero, so 2.9 looks up state 2.
-			ConverterState state = (ConverterState) ((StateVariable) var).getStates().get(((int)value));
+			ConverterState state = ((StateVariable) var).getStates().get(((int)value));
 			if (state != null)
 			{
 				if(!useTranslatedText)
