@@ -535,7 +535,7 @@ public class ModuleSignalSelectionPanel extends Composite {
         try {
             // Returns null if the command fails; callers treat null as having no stored
             // preference.
-            userPreferences = (UserPreferences) CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
+            userPreferences = CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
             
         } catch (CommandInvokerException ex) {
             LOG.error("Exception while trying to execute command - retrieve current user preferences", ex);
