@@ -793,7 +793,7 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
      */
     void verifyVCMMConnected() {
         bVCMMDeviceConnected = false;
-        VCIDevice vciDevice = (VCIDevice) CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
+        VCIDevice vciDevice = CommandHelper.getCommandInvoker().invoke(new GetConnectedVci());
         if (vciDevice != null && vciDevice.getName().contains("VCMM")) {
             bVCMMDeviceConnected = true;
         }
@@ -1450,7 +1450,7 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
                 // every widget's thresholds and updates no tab.
                 if (!FilterDisplayPopupData.getSingleton().getFilterDisplay()) {
                     percentagesMap =
-                            (Map<Integer, Integer>) commandInvoker.invoke(new GetPIDinUseCommand(commandsAndSignals));
+                            commandInvoker.invoke(new GetPIDinUseCommand(commandsAndSignals));
                 }
                 LOG.debug("{}", percentagesMap);
                 setPercentageMap(percentagesMap);
@@ -1537,7 +1537,7 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
     private UserPreferences getUserPreferences() {
         UserPreferences userPreferences = null;
         try {
-            userPreferences = ((UserPreferences) CommandHelper.getCommandInvoker().invoke(new GetUserPreferences()));
+            userPreferences = CommandHelper.getCommandInvoker().invoke(new GetUserPreferences());
         } catch (CommandInvokerException e) {
             LOG.error("Exception while trying to execute command - retrieve current user preferences", e);
         } catch (UserServiceException e) {
