@@ -776,7 +776,7 @@ public class ParameterSelectScreen extends Composite implements
 	 				if(retrievedConfigMapWrapper.get(retrievedSignal.getSignalId()) != null)
 	 				{
 	 					modulesPanel.updateSelectedState(retrievedSignal, true);
-	 					SignalLiveDisplayConfiguration signalLiveDisplayConfiguration = (SignalLiveDisplayConfiguration) 
+	 					SignalLiveDisplayConfiguration signalLiveDisplayConfiguration =
 	 					retrievedConfigMapWrapper.get(retrievedSignal.getSignalId());
 						modulesPanel.populateCorrespondingTableItem(retrievedSignal, signalLiveDisplayConfiguration);
 
@@ -1746,7 +1746,7 @@ public class ParameterSelectScreen extends Composite implements
 	
 						retrievedHmiSignals.add(foundVmmSignal);
 						foundVmmSignal.setSelected(true);
-						autoDetectChannelForVcmmSignal((VMMSignal) foundVmmSignal);
+						autoDetectChannelForVcmmSignal(foundVmmSignal);
 						resetHmiSignalSettingsToRetrievedSettings(selectedData, foundVmmSignal, signalId);
 					}
 				}
