@@ -2094,7 +2094,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                     Map<Integer, Integer> percentagesMap = new HashMap<Integer, Integer>();
                     if (!FilterDisplayPopupData.getSingleton().getFilterDisplay())
                     {
-                        percentagesMap = (Map<Integer, Integer>) commandInvoker
+                        percentagesMap = commandInvoker
                                 .invoke(new GetPIDinUseCommand(getCommandsAndSignals(isChecked)));
                     }
                     LOG.debug("{}", percentagesMap);
