@@ -2700,7 +2700,7 @@ public class VCMMTable extends SignalSelectWidget implements ThemeEngineListener
     @Override
     public void unitChangeNotification() {
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        final BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        final BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
         // The table is rebuilt at once only when the baton owner's application has this process
         // uid. Otherwise only unitChangeEnabled is set to true.
         if (batonOwner != null && batonOwner.getApplication() != null
