@@ -158,7 +158,7 @@ public class VCMMTableHelper {
         try {
             final CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
             if (commandInvoker != null) {
-                probeItems = (List<MmProbeItem>) commandInvoker.invoke(new GetVcmmProbeStates());
+                probeItems = commandInvoker.invoke(new GetVcmmProbeStates());
             }
         }
         catch (final DeviceConnectionException e) {
