@@ -958,7 +958,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
         // Order matters here. The metadata is completed before its VIN is read, the vehicle is
         // selected before the HMI is rebuilt, and the synchronous UI update finishes before the
         // loader thread starts reading the file.
-        String vin = (String) CommandUtil.invokeCommand(new GetCurrentVin());
+        String vin = CommandUtil.invokeCommand(new GetCurrentVin());
 
         // setFilterIcon reads currentlyLoadedRecording when filter signals are selected, so it
         // must run before loadRecordingAndUpdateHmi clears that field.
@@ -1600,9 +1600,9 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                         .getAvailableRecordingData(toolType, false);
                 LinkedList<RecordingMetaVehicleFile> recordingsGroupToLoadInitially =
                         new LinkedList<RecordingMetaVehicleFile>();
-                File recordingDirectory = (File) CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
+                File recordingDirectory = CommandUtil.invokeCommand(new GetRecordingWorkingDirectory());
                 File archiveRecordingDirectory =
-                        (File) CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
+                        CommandUtil.invokeCommand(new GetRecordingArchiveWorkingDirectory());
                 for (RecordingMetaVehicleFile recordingMetadataUpdated : allAvailableRecordingMetaVehicleFiles) {
                     recordingsGroupToLoadInitially.add(recordingMetadataUpdated);
                 }
@@ -2116,7 +2116,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
     public void unitChangeNotification() {
 
         CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-        BatonOwner batonOwner = (BatonOwner) commandInvoker.invoke(new GetBatonOwner());
+        BatonOwner batonOwner = commandInvoker.invoke(new GetBatonOwner());
 
         /*
          * If the baton owner application matches the type of the loaded recording,
@@ -2479,9 +2479,9 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                             // after this block is skipped.
                             if (this.recordingsGroup.isEmpty()) {
                                 if (availableRecordingDataSet.isEmpty()) {
-                                     File recordingDirectory = (File) CommandUtil.
+                                     File recordingDirectory = CommandUtil.
                                                   invokeCommand(new GetRecordingWorkingDirectory());
-                                     File archiveRecordingDirectory = (File) CommandUtil.
+                                     File archiveRecordingDirectory = CommandUtil.
                                                          invokeCommand(new GetRecordingArchiveWorkingDirectory());
 
                                      if (RecordingUtils.getArchiveRecordingData(toolType).isEmpty()) {
