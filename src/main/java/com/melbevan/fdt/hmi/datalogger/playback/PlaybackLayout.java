@@ -561,7 +561,7 @@ public class PlaybackLayout {
             while (it.hasNext()) {
                 Map.Entry<String, UserChangedConfigurations> pair = (Map.Entry<String, UserChangedConfigurations>) it.next();
 
-                if (((String)pair.getKey()).equalsIgnoreCase(currentSignal.getSignalId())) {
+                if (pair.getKey().equalsIgnoreCase(currentSignal.getSignalId())) {
                     if (signalConfigMap.containsKey(currentSignal.getSignalId())) {
                         hmiConfigPrev = signalConfigMap.get(pair.getKey());
                     }
