@@ -192,11 +192,11 @@ public class RecordingLoaderWorker implements Runnable {
 				// same test gives isCFRMode further down.
 				if(recordingData.getMetaData().getCommsConfigurationFileName().contains("csav")) {
 					
-					recording =  (Recording) commandInvoker.invoke(new CFRRecordingGetRecordingCommand(recordingData));
+					recording =  commandInvoker.invoke(new CFRRecordingGetRecordingCommand(recordingData));
 					
 				}
 				else {
-					recording = (Recording) commandInvoker.invoke(new RecordingGetRecordingCommand(recordingData));
+					recording = commandInvoker.invoke(new RecordingGetRecordingCommand(recordingData));
 				}
 			} catch (CommandInvokerException e) {
 				LOG.error("Failed to load recording", e);
@@ -520,7 +520,7 @@ public class RecordingLoaderWorker implements Runnable {
 		
 		try {
 			CommandInvoker commandInvoker = CommandHelper.getCommandInvoker();
-			File recDir = (File)commandInvoker.invoke(new GetRecordingWorkingDirectory());
+			File recDir = commandInvoker.invoke(new GetRecordingWorkingDirectory());
 			
 			String recFileName = recordingData.getMetaData().getRecordingFileName();
 			
