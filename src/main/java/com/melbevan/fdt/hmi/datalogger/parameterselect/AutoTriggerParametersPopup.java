@@ -355,11 +355,11 @@ public class AutoTriggerParametersPopup extends DialogPopup {
         triggersTable.setLayoutData(gd);
         
         triggersTable.addSelectionListener(new SelectionListener(){
-        	public void widgetDefaultSelected(SelectionEvent arg0) {	
+        	public void widgetDefaultSelected(SelectionEvent event) {	
         	}
         	
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				int checkedItems = 0;
 				TreeItem[] items = triggersTable.getItems();
                 // Only top-level rows are counted. Each info child row follows its parent's check
