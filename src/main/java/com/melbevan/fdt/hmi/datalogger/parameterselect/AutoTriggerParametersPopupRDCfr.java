@@ -393,12 +393,12 @@ public class AutoTriggerParametersPopupRDCfr extends DialogPopup {
         triggersTable.addSelectionListener(new  SelectionListener(){
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 
 			}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 
 				// Passes the current fields. The labels are null when the table was built with
 				// five rows or fewer.
