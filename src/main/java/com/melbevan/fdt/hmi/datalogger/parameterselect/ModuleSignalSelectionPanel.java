@@ -162,7 +162,7 @@ public class ModuleSignalSelectionPanel extends Composite {
         
         this.addDisposeListener(new DisposeListener() {
             @Override
-            public void widgetDisposed(DisposeEvent arg0) {            	
+            public void widgetDisposed(DisposeEvent event) {            	
             	ModuleSignalSelectionPanel.this.widgetDisposed();
             }
         });        
