@@ -126,12 +126,12 @@ public class SignalSelectTableColumn extends Canvas implements ThemeEngineListen
 		});
 
 		addMouseTrackListener(new MouseTrackListener(){
-			public void mouseEnter(MouseEvent arg0) {
+			public void mouseEnter(MouseEvent event) {
 
 			}
 
 			@Override
-			public void mouseExit(MouseEvent arg0) {
+			public void mouseExit(MouseEvent event) {
 				toolTip.setVisible(false);
 			}
 
