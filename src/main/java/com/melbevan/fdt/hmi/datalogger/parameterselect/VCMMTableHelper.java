@@ -1004,8 +1004,6 @@ public class VCMMTableHelper {
             }
         }
         Collections.sort(probeTypes);
-        String[] probeTypeCombos = new String[probeTypes.size()];
-        probeTypeCombos = probeTypes.toArray(probeTypeCombos);
-        return probeTypeCombos;
+        return probeTypes.toArray(new String[probeTypes.size()]);
     }
 }
