@@ -619,7 +619,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
      */
     private void onDisplayEvent(final Event e) {
         if (checkWidgetParent(e)) {
-            if (e.button == 3 || e.keyCode == 32) {
+            if (e.button == 3 || e.keyCode == SWT.SPACE) {
                 if (!liveDisplayVcmmHelper.isVcmmUploadInProgress() && dataAcquisitionRunning && !recordingOrchestrator.isRecordingInProgress() && !LiveDisplayHelper.isStaticSignalsPresent()) {
                     recordingOrchestrator.startManualRecording();
                 }
