@@ -165,8 +165,8 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
     /**
      * These equal the key codes SWT reports for the arrow keys (SWT.ARROW_DOWN and SWT.ARROW_UP).
      */
-    private static final int DOWN_ARROW_KEY_EVENT_KEYCODE = 16777218;
-    private static final int UP_ARROW_KEY_EVENT_KEYCODE = 16777217;
+    private static final int DOWN_ARROW_KEY_EVENT_KEYCODE = SWT.ARROW_DOWN;
+    private static final int UP_ARROW_KEY_EVENT_KEYCODE = SWT.ARROW_UP;
     /**
      * Static, so the MAIN and SELECTED instances share it. It records whether a table's slider
      * last took focus as MAIN, and arrow keys are redirected only while it is true.
