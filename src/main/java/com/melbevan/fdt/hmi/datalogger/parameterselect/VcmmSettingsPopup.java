@@ -1250,8 +1250,8 @@ public class VcmmSettingsPopup extends BaseSettingsPopup {
         // Verify that only numeric value, the decimal separator or '-' is entered in the text fields
         if (!(Character.isDigit(evt.character)
                 || evt.character == DecimalFormatSymbols.getInstance().getDecimalSeparator()
-                || evt.character == '-' || evt.keyCode == 8
-                || evt.keyCode == 127)) {
+                || evt.character == '-' || evt.keyCode == SWT.BS
+                || evt.keyCode == SWT.DEL)) {
             evt.doit = false;
         }
     }
