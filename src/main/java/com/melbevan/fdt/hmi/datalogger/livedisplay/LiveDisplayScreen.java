@@ -235,8 +235,6 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
             AuthorLogUtil.createAuthorLogInfo(dlHmiApplication.getBundleApplication(), startMessage);
         }
 
-        // Inside the anonymous listeners `this` is the listener, so the screen is captured here.
-        final LiveDisplayScreen temp = this;
         this.isCFRMode = isCFRMode;
         final DataLoggerApplicationView appView = DataLoggerApplicationView.getSingleton(isCFRMode);
         playBackTabItem = appView.getPlayBackTabItem();
@@ -282,7 +280,7 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
         commandBar.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(final SelectionEvent e) {
-                liveDisplayScreenUtil.commandBarSelectionHandler(temp, null, e);
+                liveDisplayScreenUtil.commandBarSelectionHandler(LiveDisplayScreen.this, null, e);
             }
         });
 
