@@ -242,12 +242,11 @@ public class LiveDisplayScreenRD extends CommonLiveDisplayScreen
 	      gd.horizontalAlignment = SWT.FILL;
 	      gd.horizontalSpan = 2;      
 	      commandBarRD.setLayoutData(gd);
-	      final LiveDisplayScreenRD temp=this;
 	      commandBarRD.addSelectionListener(new SelectionAdapter() {
 
 	         @Override
 	         public void widgetSelected(SelectionEvent e) {
-	            liveDisplayScreenUtil.commandBarSelectionHandler(null, temp, e);
+	            liveDisplayScreenUtil.commandBarSelectionHandler(null, LiveDisplayScreenRD.this, e);
 	         }
 	      });
 	      
