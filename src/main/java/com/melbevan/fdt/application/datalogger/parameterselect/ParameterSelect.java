@@ -1591,8 +1591,8 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
             LOG.info("Datalogger : Total number of valid signal: {}", validatedSignals.size());
             //Logging list of Total number of valid signal in AuthorLog
             
-            String str1=String.format("Datalogger : Total number of valid signal: %d", validatedSignals.size()); 
-            AuthorLogUtil.createAuthorLogInfo(dataLogger.getApplication(),str1); 
+            String validSignalsMessage=String.format("Datalogger : Total number of valid signal: %d", validatedSignals.size()); 
+            AuthorLogUtil.createAuthorLogInfo(dataLogger.getApplication(),validSignalsMessage); 
             
             dataLogger.setValidatedSignals(validatedSignals);
         }
