@@ -910,8 +910,8 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 tableItem.setForeground(normalTableRowFgCol);
             }
 
-            Display display1 = Display.getDefault();
-            Color red = display1.getSystemColor(SWT.COLOR_RED);
+            Display display = Display.getDefault();
+            Color red = display.getSystemColor(SWT.COLOR_RED);
 
             if (tableType == TableType.MAIN)
             {
