@@ -1109,10 +1109,10 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             LOG.info("Negative Response received ");
             int index = 0;
             String negativeResponseCode = "7F";
-            String request1 = "22";
+            String readDidRequestPrefix = "22";
             String multipleRequestDidNeg = "";
             if (didNames.startsWith("22")) {
-                multipleRequestDidNeg = didNames.substring(request1.length());
+                multipleRequestDidNeg = didNames.substring(readDidRequestPrefix.length());
             }
             // Only a response starting with the negative response code gives rows for every DID in
             // the request. Any other response adds nothing.
@@ -1171,10 +1171,10 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         } else {
             LOG.info("Negative Response received ");
             String negativeResponseCode = "7F";
-            String request1 = "22";
+            String readDidRequestPrefix = "22";
             String singleRequestDidNeg = "";
             if (didNames.startsWith("22")) {
-                singleRequestDidNeg = didNames.substring(request1.length());
+                singleRequestDidNeg = didNames.substring(readDidRequestPrefix.length());
             }
             if (responseVal.startsWith(negativeResponseCode)) {
                 String negativeDidName = singleRequestDidNeg;
