@@ -633,18 +633,18 @@ public class InPersonScriptUtilsPid implements IMouseClickListener {
             // because colons are not allowed in Windows file names.
             DateFormat formatter = new SimpleDateFormat("MMMMMMMMMM-d-yyyy hh-mm-ss aaa");
             String formattedDate = formatter.format(date);
-            File file1 =
+            File resultFile =
                     new File(Installation.getUserDirectory().toString() + "\\Inperson_Script_Results\\" + groupVehicleInfoFileName + "_"
                             + formattedDate + ".csv");
             // mkdir creates only the last folder and returns false when it already exists. In that
             // case createNewFile is skipped, but newBufferedWriter below still creates or
             // truncates the file.
-            if (file1.getParentFile().mkdir()) {
-                if (file1.createNewFile()) {
+            if (resultFile.getParentFile().mkdir()) {
+                if (resultFile.createNewFile()) {
                     LOG.info("New File Created");
                 }
             }
-            writer = Files.newBufferedWriter(Paths.get(file1.getAbsolutePath()));
+            writer = Files.newBufferedWriter(Paths.get(resultFile.getAbsolutePath()));
             // The header fixes 21 columns. The comma prefixes used elsewhere depend on this order.
             writer.write(
                     "Model Year,Model,Vehicle Line Code,Engine,Transmission,Vin,Module NodeAddress,Module Acronymn,Default MDX,MDX Overrides,Request,Requested TimeStamp,Request Status,Response Status,Response TimeStamp,Elapsed Time,Raw Response,Pid Acronymn,Converted Value,Units,Comments");
