@@ -72,8 +72,8 @@ public class RDScriptUtils {
 	private int retry = 0;
 	private List<String> reqRespSubList = new ArrayList<>();
 	private List<String> finalValuesToExcelSheet = new ArrayList<>();
-	private File file1;
-	private BufferedWriter writer1;
+	private File resultFile;
+	private BufferedWriter resultWriter;
 
 	/**
 	 * Order matters: the CSV writer must exist before any row is written, and module limits and
@@ -82,7 +82,7 @@ public class RDScriptUtils {
 	 */
 	public void rdScript(List<String> physicalNetworkList, List<Module> modulesList, int maxElementComboIndex, String maxDids) {
 		createFile();
-		if (writer1 == null) {
+		if (resultWriter == null) {
 			return;
 		}
 		try {
@@ -92,7 +92,7 @@ public class RDScriptUtils {
 			parseDiagCommand(vin);
 		} finally {
 			try {
-				writer1.close();
+				resultWriter.close();
 			} catch (IOException e) {
 				LOG.info("Exception:" + e);
 			}
@@ -169,20 +169,20 @@ public class RDScriptUtils {
 
 	private void createFile() {
 		try {
-			file1 = new File(Installation.getUserDirectory().toString() + "\\" + "Rd_Script_Results" + "\\"
+			resultFile = new File(Installation.getUserDirectory().toString() + "\\" + "Rd_Script_Results" + "\\"
 					+ "ScriptResults.csv");
 			// mkdir creates only the last directory level. The message is logged only when both
 			// the directory and the file are new.
-			if (file1.getParentFile().mkdir() && file1.createNewFile()) {
+			if (resultFile.getParentFile().mkdir() && resultFile.createNewFile()) {
 				LOG.info("New File Created");
 			}
 			// The default options truncate an existing file, so each run replaces the previous
 			// results.
-			writer1 = Files.newBufferedWriter(Paths.get(file1.getAbsolutePath()));
+			resultWriter = Files.newBufferedWriter(Paths.get(resultFile.getAbsolutePath()));
 			// Eleven columns. Every row written later must follow this order.
-			writer1.write(
+			resultWriter.write(
 					"Vin,Module Acronym and Node Address,MDX Max Element,Request,Requested Timestamp,Request Status,Batch Id,Response Status,Response Timestamp,Response,Elapsed Time");
-			writer1.newLine();
+			resultWriter.newLine();
 		} catch (Exception ex) {
 			LOG.info("Does not write Values to Excel File", ex);
 		}
@@ -250,8 +250,8 @@ public class RDScriptUtils {
 				String reqRespSubString = diagCommand.getCommand() + "," + "Null" + "," + exception + "," + "Null" + "," + "Null"
 						+ "," + "Null" + "," + "Null" + "," + "Null" + ",";
 				try {
-					writer1.write(String.join(",", groupDetails + reqRespSubString));
-					writer1.newLine();
+					resultWriter.write(String.join(",", groupDetails + reqRespSubString));
+					resultWriter.newLine();
 				} catch (IOException e1) {
 					LOG.info("Exception" + e1);
 				}
@@ -399,8 +399,8 @@ public class RDScriptUtils {
 		}
 		StringBuilder finalValueExcelSheet1 = finalExcelSheetValue(groupDetails, status, groupReqResponse);
 		try {
-			writer1.write(String.join(",", finalValueExcelSheet1.toString()));
-			writer1.newLine();
+			resultWriter.write(String.join(",", finalValueExcelSheet1.toString()));
+			resultWriter.newLine();
 		} catch (IOException e) {
 			LOG.info("Exception" + e);
 		}
