@@ -143,9 +143,9 @@ public class RDScriptUtilsPid implements IMouseClickListener {
 
     private AutomatedPidRequest automatedPidRequest = null;
 
-    private File file1;
+    private File resultFile;
 
-    private BufferedWriter writer1;
+    private BufferedWriter resultWriter;
 
     private String modelYear = "";
 
@@ -380,15 +380,15 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                         // rows get ten empty columns instead, leaving the module cells blank.
                         if (i == 0) {
                             try {
-                                writer1.write(String.join(",", groupedModuleDetails + responseString));
-                                writer1.newLine();
+                                resultWriter.write(String.join(",", groupedModuleDetails + responseString));
+                                resultWriter.newLine();
                             } catch (IOException e1) {
                                 LOG.info("Exception" + e1);
                             }
                         } else {
                             try {
-                                writer1.write(String.join(",", groupedModuleDetails1 + responseString));
-                                writer1.newLine();
+                                resultWriter.write(String.join(",", groupedModuleDetails1 + responseString));
+                                resultWriter.newLine();
                             } catch (IOException e1) {
                                 LOG.info("Exception" + e1);
                             }
@@ -401,8 +401,8 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                 if (!parsedValueList.isEmpty()) {
                     for (String parsedValueString : parsedValueList) {
                         try {
-                            writer1.write(String.join(",", groupedParseString + parsedValueString));
-                            writer1.newLine();
+                            resultWriter.write(String.join(",", groupedParseString + parsedValueString));
+                            resultWriter.newLine();
                         } catch (IOException e1) {
                             LOG.info("Exception" + e1);
                         }
@@ -434,15 +434,15 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                         LOG.info("Parsed Value List" + parsedValueList);
                         if (i == 0) {
                             try {
-                                writer1.write(String.join(",", groupedModuleDetails + responseString));
-                                writer1.newLine();
+                                resultWriter.write(String.join(",", groupedModuleDetails + responseString));
+                                resultWriter.newLine();
                             } catch (IOException e1) {
                                 LOG.info("Exception" + e1);
                             }
                         } else {
                             try {
-                                writer1.write(String.join(",", groupedModuleDetails1 + responseString));
-                                writer1.newLine();
+                                resultWriter.write(String.join(",", groupedModuleDetails1 + responseString));
+                                resultWriter.newLine();
                             } catch (IOException e1) {
                                 LOG.info("Exception" + e1);
                             }
@@ -453,8 +453,8 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                 if (!parsedValueList.isEmpty()) {
                     for (String parsedValueString : parsedValueList) {
                         try {
-                            writer1.write(String.join(",", groupedParseString + parsedValueString));
-                            writer1.newLine();
+                            resultWriter.write(String.join(",", groupedParseString + parsedValueString));
+                            resultWriter.newLine();
                         } catch (IOException e1) {
                             LOG.info("Exception" + e1);
                         }
@@ -470,15 +470,15 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             for (String partialResponseString : partialReqRespSubList) {
                 if (partialResp == 0) {
                     try {
-                        writer1.write(String.join(",", groupedModuleDetails + partialResponseString));
-                        writer1.newLine();
+                        resultWriter.write(String.join(",", groupedModuleDetails + partialResponseString));
+                        resultWriter.newLine();
                     } catch (IOException e1) {
                         LOG.info("Exception" + e1);
                     }
                 } else {
                     try {
-                        writer1.write(String.join(",", groupedModuleDetails1 + partialResponseString));
-                        writer1.newLine();
+                        resultWriter.write(String.join(",", groupedModuleDetails1 + partialResponseString));
+                        resultWriter.newLine();
                     } catch (IOException e1) {
                         LOG.info("Exception" + e1);
                     }
@@ -605,14 +605,14 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     }
 
     private void requestResponseRD() {
-        // Order matters: collectVehicleInfo creates the file and writer1 before the vehicle row is
-        // written, and writer1 is closed once every module has finished or the run has failed.
+        // Order matters: collectVehicleInfo creates the file and resultWriter before the vehicle row is
+        // written, and resultWriter is closed once every module has finished or the run has failed.
         Timer timer = startTimer();
         try {
             collectVehicleInfo();
             try {
-                writer1.write(String.join(",", groupedVehicleInformation));
-                writer1.newLine();
+                resultWriter.write(String.join(",", groupedVehicleInformation));
+                resultWriter.newLine();
             } catch (IOException e1) {
                 LOG.info("Exception" + e1);
             }
@@ -621,7 +621,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             timer.cancel();
             timer.purge();
             try {
-                writer1.close();
+                resultWriter.close();
             } catch (IOException e) {
                 LOG.info("Exception:" + e);
             }
@@ -785,22 +785,22 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             // part of a Windows file name.
             DateFormat formatter = new SimpleDateFormat("MMMMMMMMMM-d-yyyy hh-mm-ss aaa");
             String formattedDate = formatter.format(date);
-            file1 = new File(Installation.getUserDirectory().toString() + "\\Rd_Script_Results\\"
+            resultFile = new File(Installation.getUserDirectory().toString() + "\\Rd_Script_Results\\"
                     + groupVehicleInfoFileName + "_" + formattedDate + ".csv");
             // mkdir creates only the last directory level and returns false if it already exists,
             // so createNewFile runs only on the first run. The writer below creates or truncates
             // the file either way.
-            if (file1.getParentFile().mkdir() && file1.createNewFile()) {
+            if (resultFile.getParentFile().mkdir() && resultFile.createNewFile()) {
                 LOG.info("New File Created");
             }
-            writer1 = Files.newBufferedWriter(Paths.get(file1.getAbsolutePath()));
+            resultWriter = Files.newBufferedWriter(Paths.get(resultFile.getAbsolutePath()));
             // This header defines the 22 columns that the comma-padding strings elsewhere line up
             // with.
-            writer1.write("Model Year,Model,Vehicle Line Code,Engine,Transmission,Vin,Module NodeAddress,"
+            resultWriter.write("Model Year,Model,Vehicle Line Code,Engine,Transmission,Vin,Module NodeAddress,"
                     + "Module Acronymn,Default MDX,MDX Overrides,Request,Requested TimeStamp,Request Status,"
                     + "Batch Id,Response Status,Response TimeStamp,Elapsed Time,Raw Response,Pid Acronymn,"
                     + "Converted Value,Units,Comments");
-            writer1.newLine();
+            resultWriter.newLine();
         } catch (Exception ex) {
             LOG.info("Does not write Values to Excel File", ex);
             throw new IllegalStateException("Result file could not be created", ex);
