@@ -175,7 +175,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
 
     private String commaString = ",";
 
-    private String groupedModuleDetails1 = "";
+    private String continuationRowPrefix = "";
 
     private List<String> partialReqRespSubList = new ArrayList<>();
 
@@ -387,7 +387,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                             }
                         } else {
                             try {
-                                resultWriter.write(String.join(",", groupedModuleDetails1 + responseString));
+                                resultWriter.write(String.join(",", continuationRowPrefix + responseString));
                                 resultWriter.newLine();
                             } catch (IOException e1) {
                                 LOG.info("Exception" + e1);
@@ -441,7 +441,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                             }
                         } else {
                             try {
-                                resultWriter.write(String.join(",", groupedModuleDetails1 + responseString));
+                                resultWriter.write(String.join(",", continuationRowPrefix + responseString));
                                 resultWriter.newLine();
                             } catch (IOException e1) {
                                 LOG.info("Exception" + e1);
@@ -477,7 +477,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                     }
                 } else {
                     try {
-                        resultWriter.write(String.join(",", groupedModuleDetails1 + partialResponseString));
+                        resultWriter.write(String.join(",", continuationRowPrefix + partialResponseString));
                         resultWriter.newLine();
                     } catch (IOException e1) {
                         LOG.info("Exception" + e1);
@@ -658,7 +658,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         moduleAcrnonym = null;
         // Ten commas: continuation rows leave columns 1 to 10 empty, so the request lands under
         // Request.
-        groupedModuleDetails1 = new String(new char[10]).replace("\0", commaString);
+        continuationRowPrefix = new String(new char[10]).replace("\0", commaString);
         // Eighteen commas: parsed rows start at column 19, Pid Acronymn, followed by Converted
         // Value and Units.
         groupedParseString = new String(new char[18]).replace("\0", commaString);
