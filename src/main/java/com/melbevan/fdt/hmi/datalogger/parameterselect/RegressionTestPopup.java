@@ -72,7 +72,7 @@ public class RegressionTestPopup extends DialogPopup
     private List<String> physicalNetworkModuleTable = new ArrayList<String>();
     private Text commentsTextField;
     private Label textLabelMaxElement;
-    private Label textLabelMaxElement1;
+    private Label inputErrorLabel;
     private Table retrieveTable;
 
     private Table networkModuleMDXTable;
@@ -645,7 +645,7 @@ public class RegressionTestPopup extends DialogPopup
                 String editedText = newEditor.getText();
                 if (editedText.isEmpty())
                 {
-                    textLabelMaxElement1.setVisible(false);
+                    inputErrorLabel.setVisible(false);
                 }
                 else if (!(editedText.isEmpty()) && editedText.matches("[0-9]+"))
                 {
@@ -665,14 +665,14 @@ public class RegressionTestPopup extends DialogPopup
                     }
                     else
                     {
-                        textLabelMaxElement1.setText("Enter Numeric Value Between 1 to 5");
-                        textLabelMaxElement1.setVisible(true);
+                        inputErrorLabel.setText("Enter Numeric Value Between 1 to 5");
+                        inputErrorLabel.setVisible(true);
                     }
                 }
                 else
                 {
-                    textLabelMaxElement1.setText("Enter Numeric Value Between 1 to 5");
-                    textLabelMaxElement1.setVisible(true);
+                    inputErrorLabel.setText("Enter Numeric Value Between 1 to 5");
+                    inputErrorLabel.setVisible(true);
                 }
             }
         });
@@ -685,7 +685,7 @@ public class RegressionTestPopup extends DialogPopup
     private void executeNewEditorListerner(String editedText, TableItem tableItem, TableEditor editor,
             String editedTextDataModule)
     {
-        textLabelMaxElement1.setVisible(false);
+        inputErrorLabel.setVisible(false);
         if (!tableItem.isDisposed() && !editedText.isEmpty())
         {
             moduleMdxOverrideMap.put(editedTextDataModule, editedText);
@@ -1013,17 +1013,17 @@ public class RegressionTestPopup extends DialogPopup
      */
     private void addLabel1(GridData labelGridData, Composite innerContentAreaNetwork)
     {
-        textLabelMaxElement1 = new Label(innerContentAreaNetwork, SWT.NONE);
-        textLabelMaxElement1.setText("Enter Numeric Value 1 to 5");
-        textLabelMaxElement1.setFont(fieldLabelFont);
-        textLabelMaxElement1.setForeground(theme.getColor(ThemeItem.DARK_RED_COLOR));
-        textLabelMaxElement1.setVisible(false);
+        inputErrorLabel = new Label(innerContentAreaNetwork, SWT.NONE);
+        inputErrorLabel.setText("Enter Numeric Value 1 to 5");
+        inputErrorLabel.setFont(fieldLabelFont);
+        inputErrorLabel.setForeground(theme.getColor(ThemeItem.DARK_RED_COLOR));
+        inputErrorLabel.setVisible(false);
 
         GridData labelGridData1 = new GridData();
         labelGridData1.widthHint = DisplayScaling.scaleToDpiX(300);
         labelGridData1.horizontalSpan = 3;
         labelGridData1.horizontalIndent = 510;
-        textLabelMaxElement1.setLayoutData(labelGridData1);
+        inputErrorLabel.setLayoutData(labelGridData1);
 
     }
 
@@ -1283,7 +1283,7 @@ public class RegressionTestPopup extends DialogPopup
                 String editedText1 = newEditor.getText();
                 if (editedText1.isEmpty())
                 {
-                    textLabelMaxElement1.setVisible(false);
+                    inputErrorLabel.setVisible(false);
                 }
                 else if (!(editedText1.isEmpty()) && editedText1.matches("[0-9]+"))
                 {
@@ -1303,14 +1303,14 @@ public class RegressionTestPopup extends DialogPopup
                     }
                     else
                     {
-                        textLabelMaxElement1.setText("Enter Numeric Value Below 999 for Milliseconds");
-                        textLabelMaxElement1.setVisible(true);
+                        inputErrorLabel.setText("Enter Numeric Value Below 999 for Milliseconds");
+                        inputErrorLabel.setVisible(true);
                     }
                 }
                 else
                 {
-                    textLabelMaxElement1.setText("Enter Numeric Value Below 999 for Milliseconds");
-                    textLabelMaxElement1.setVisible(true);
+                    inputErrorLabel.setText("Enter Numeric Value Below 999 for Milliseconds");
+                    inputErrorLabel.setVisible(true);
                 }
             }
         });
@@ -1323,7 +1323,7 @@ public class RegressionTestPopup extends DialogPopup
     private void executeNewEditorListerner1(String editedText1, TableItem tableItem, TableEditor editor,
             String editedTextDataModule)
     {
-        textLabelMaxElement1.setVisible(false);
+        inputErrorLabel.setVisible(false);
         if (!tableItem.isDisposed() && !editedText1.isEmpty())
         {
             moduleAddDelayMap.put(editedTextDataModule, editedText1);
