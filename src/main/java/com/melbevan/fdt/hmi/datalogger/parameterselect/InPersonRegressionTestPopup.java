@@ -71,7 +71,7 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 	private List<String> listPhysical = new ArrayList<String>();
 	private List<String> physicalNetworkModuleTable = new ArrayList<String>();
 	private Text commentsTextField;
-	private Label textLabelMaxElementone;
+	private Label inputErrorLabel;
 	private Label textLabelMaxElement;
 	private Table networkModuleMDXTable;
 	private TableColumn retrieveNetworkColumn;
@@ -445,7 +445,7 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 				// An empty field only hides the warning and stores nothing. Non-digit text such as
 				// "2a" fails the regex and shows the warning without being parsed.
 				if (editedText.isEmpty()) {
-					textLabelMaxElementone.setVisible(false);
+					inputErrorLabel.setVisible(false);
 				} else if (!editedText.isEmpty() && editedText.matches("[0-9]+")) {
 					int intEditedText;
 					try {
@@ -460,19 +460,19 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 					if (intEditedText >= 1 && intEditedText <= 5) {
 						executeNewEditorListerner(editedText, tableItem, editor, editedTextDataModule);
 					} else {
-						textLabelMaxElementone.setText("Enter Numeric Value Between 1 to 5");
-						textLabelMaxElementone.setVisible(true);
+						inputErrorLabel.setText("Enter Numeric Value Between 1 to 5");
+						inputErrorLabel.setVisible(true);
 					}
 				} else {
-					textLabelMaxElementone.setText("Enter Numeric Value Between 1 to 5");
-					textLabelMaxElementone.setVisible(true);
+					inputErrorLabel.setText("Enter Numeric Value Between 1 to 5");
+					inputErrorLabel.setVisible(true);
 				}
 			}
 		});
 	}
 
 	private void executeNewEditorListerner(String editedText, TableItem tableItem, TableEditor editor, String editedTextDataModule) {
-		textLabelMaxElementone.setVisible(false);
+		inputErrorLabel.setVisible(false);
 		if (!tableItem.isDisposed() && !editedText.isEmpty()) {
 			// Overrides are keyed by module acronym and keep the text as typed, so "03" is stored
 			// as "03" and a later edit replaces the earlier value.
@@ -732,18 +732,18 @@ public class InPersonRegressionTestPopup extends DialogPopup {
 
 	private void addAnotherLabel(Composite innerContentAreaNetwork) {
 
-		textLabelMaxElementone = new Label(innerContentAreaNetwork, SWT.NONE);
-		textLabelMaxElementone.setText("Enter Value 1 to 5");
-		textLabelMaxElementone.setFont(fieldLabelFont);
-		textLabelMaxElementone.setForeground(theme.getColor(ThemeItem.DARK_RED_COLOR));
-		textLabelMaxElementone.setVisible(false);
+		inputErrorLabel = new Label(innerContentAreaNetwork, SWT.NONE);
+		inputErrorLabel.setText("Enter Value 1 to 5");
+		inputErrorLabel.setFont(fieldLabelFont);
+		inputErrorLabel.setForeground(theme.getColor(ThemeItem.DARK_RED_COLOR));
+		inputErrorLabel.setVisible(false);
 		GridData labelGridData1 = new GridData();
 
 		labelGridData1.widthHint = DisplayScaling.scaleToDpiX(300);
 		labelGridData1.horizontalSpan = 3;
 		// Spanning three columns gives the warning a row of its own in the three-column grid.
 		labelGridData1.horizontalIndent = 380;
-		textLabelMaxElementone.setLayoutData(labelGridData1);
+		inputErrorLabel.setLayoutData(labelGridData1);
 
 	}
 
