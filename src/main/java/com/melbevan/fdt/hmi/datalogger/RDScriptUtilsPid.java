@@ -294,7 +294,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                 synchronized (RD_LOCK_OBJECT) {
                     pidStatusMap.put(commandIdMapEntry.getKey(), null);
                     if (pidStatusMap.size() == signalsCount && !isWriteCompleted) {
-                        getResponseForMultiplePids1(pidStatusMap, nodeAddress);
+                        getResponseForMultiplePids(pidStatusMap, nodeAddress);
                         isWriteCompleted = true;
                     }
                 }
@@ -351,7 +351,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         }
     }
 
-    private void getResponseForMultiplePids1(Map<String, String> responseStatus, String nodeAddress) {
+    private void getResponseForMultiplePids(Map<String, String> responseStatus, String nodeAddress) {
         writePartialResponseToExcel();
         LOG.debug("responseStatus of PID count------" + responseStatus.size());
         int i = 0;
@@ -413,7 +413,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
     }
 
     /**
-     * Same as getResponseForMultiplePids1, but each response is decoded as a single DID.
+     * Same as getResponseForMultiplePids, but each response is decoded as a single DID.
      */
     private void getResponseForSinglePid(Map<String, String> responseStatus, String nodeAddress) {
         writePartialResponseToExcel();
@@ -905,7 +905,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         });
     }
 
-    private Map<String, String> getPIDStatus1(String batchId) throws DiagCommandsException, InterruptedException {
+    private Map<String, String> getPIDStatus(String batchId) throws DiagCommandsException, InterruptedException {
         LOG.info("Get PID status for service 22 in Datalogger");
         try {
             checkRDVinStatus(batchId);
@@ -915,7 +915,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
             LOG.info("Retry PID status");
             if (retry < retryLimit) {
                 retry++;
-                getPIDStatus1(batchId);
+                getPIDStatus(batchId);
             }
         }
         return pidStatusMap;
@@ -1020,7 +1020,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
         if (retry < retryLimit) {
             retry++;
             Thread.sleep(pidRetryInterval);
-            getPIDStatus1(batchId);
+            getPIDStatus(batchId);
         } else {
             pidStatusMap.put(status.getCommandId(), status.getResponse());
             retry = 0;
@@ -1531,7 +1531,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                         if (isSinglePidReq) {
                             getResponseForSinglePid(responseStatus, nodeAddress);
                         } else {
-                            getResponseForMultiplePids1(responseStatus, nodeAddress);
+                            getResponseForMultiplePids(responseStatus, nodeAddress);
                         }
                         // Releases waitUntilWriteProcessForModule in the sending thread, so the next
                         // module can start.
@@ -1553,7 +1553,7 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                         if (isSinglePidReq) {
                             getResponseForSinglePid(responseStatus1, nodeAddress);
                         } else {
-                            getResponseForMultiplePids1(responseStatus1, nodeAddress);
+                            getResponseForMultiplePids(responseStatus1, nodeAddress);
                         }
                         isWriteCompleted = true;
                     }
