@@ -1545,15 +1545,13 @@ public class RDScriptUtilsPid implements IMouseClickListener {
                     // Put the failure status against the commandId received in commandId Map
                     // This is to make sure that we still write some data to Excel and move on to next Module
                     pidStatusMap.put(commandId, "GET PID STATUS FAILED");
-                    Map<String, String> responseStatus1 = pidStatusMap;
-
                     // The placeholder counts toward the total like a real response, so a failed
                     // poll can still be the one that completes the module.
-                    if (responseStatus1.size() == totalSignalsCount && !isWriteCompleted) {
+                    if (pidStatusMap.size() == totalSignalsCount && !isWriteCompleted) {
                         if (isSinglePidReq) {
-                            getResponseForSinglePid(responseStatus1, nodeAddress);
+                            getResponseForSinglePid(pidStatusMap, nodeAddress);
                         } else {
-                            getResponseForMultiplePids(responseStatus1, nodeAddress);
+                            getResponseForMultiplePids(pidStatusMap, nodeAddress);
                         }
                         isWriteCompleted = true;
                     }
