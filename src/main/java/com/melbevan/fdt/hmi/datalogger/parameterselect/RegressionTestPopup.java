@@ -616,7 +616,7 @@ public class RegressionTestPopup extends DialogPopup
                 newEditor.setText(editedText);
                 editor.setEditor(newEditor, tableItem, 5);
 
-                newEditorListener1(tableItem, editor, newEditor, editedTextDataModule);
+                newDelayEditorListener(tableItem, editor, newEditor, editedTextDataModule);
 
                 if (!tableItem.isDisposed())
                 {
@@ -945,7 +945,7 @@ public class RegressionTestPopup extends DialogPopup
                 Translator.getMessage("modules.selected") + "\t\t" + Translator.getMessage("pids.per.request") + "\t\t"
                         + Translator.getMessage("rd.script.add.delay"));
         addLabel(labelGridData, innerContentAreaNetwork);
-        addLabel1(labelGridData, innerContentAreaNetwork);
+        addInputErrorLabel(labelGridData, innerContentAreaNetwork);
 
         final List<ToolboxDataSet> toolboxDataSet = ToolboxUtils.getToolBoxData();
 
@@ -1011,7 +1011,7 @@ public class RegressionTestPopup extends DialogPopup
     /**
      * One warning label is shared by both editors; emptying either editor hides it.
      */
-    private void addLabel1(GridData labelGridData, Composite innerContentAreaNetwork)
+    private void addInputErrorLabel(GridData labelGridData, Composite innerContentAreaNetwork)
     {
         inputErrorLabel = new Label(innerContentAreaNetwork, SWT.NONE);
         inputErrorLabel.setText("Enter Numeric Value 1 to 5");
@@ -1273,33 +1273,33 @@ public class RegressionTestPopup extends DialogPopup
      * "120". A fourth digit gives "1200", which is out of range, so "120" is kept and the warning
      * is shown.
      */
-    private void newEditorListener1(TableItem tableItem, final TableEditor editor, final Text newEditor,
+    private void newDelayEditorListener(TableItem tableItem, final TableEditor editor, final Text newEditor,
             final String editedTextDataModule)
     {
         newEditor.addModifyListener(new ModifyListener()
         {
             public void modifyText(ModifyEvent evt)
             {
-                String editedText1 = newEditor.getText();
-                if (editedText1.isEmpty())
+                String editedDelayText = newEditor.getText();
+                if (editedDelayText.isEmpty())
                 {
                     inputErrorLabel.setVisible(false);
                 }
-                else if (!(editedText1.isEmpty()) && editedText1.matches("[0-9]+"))
+                else if (!(editedDelayText.isEmpty()) && editedDelayText.matches("[0-9]+"))
                 {
                     int intEditedText;
                     try
                     {
-                        intEditedText = Integer.parseInt(editedText1);
+                        intEditedText = Integer.parseInt(editedDelayText);
                     }
                     catch (NumberFormatException ex)
                     {
                         intEditedText = 0;
                     }
-                    LOG.info("Changed MS For Module: " + editedTextDataModule + "\n Changed MS Value: " + editedText1);
+                    LOG.info("Changed MS For Module: " + editedTextDataModule + "\n Changed MS Value: " + editedDelayText);
                     if (intEditedText >= 1 && intEditedText <= 999)
                     {
-                        executeNewEditorListerner1(editedText1, tableItem, editor, editedTextDataModule);
+                        executeNewDelayEditorListener(editedDelayText, tableItem, editor, editedTextDataModule);
                     }
                     else
                     {
@@ -1320,17 +1320,17 @@ public class RegressionTestPopup extends DialogPopup
      * Stores the delay by acronym and marks column 5 yellow. A later valid keystroke replaces the
      * value in moduleAddDelayMap.
      */
-    private void executeNewEditorListerner1(String editedText1, TableItem tableItem, TableEditor editor,
+    private void executeNewDelayEditorListener(String editedDelayText, TableItem tableItem, TableEditor editor,
             String editedTextDataModule)
     {
         inputErrorLabel.setVisible(false);
-        if (!tableItem.isDisposed() && !editedText1.isEmpty())
+        if (!tableItem.isDisposed() && !editedDelayText.isEmpty())
         {
-            moduleAddDelayMap.put(editedTextDataModule, editedText1);
+            moduleAddDelayMap.put(editedTextDataModule, editedDelayText);
             tableItem.setBackground(5, lightYellow);
             tableItem.setFont(5, fieldLabelFont);
 
-            tableItem.setText(5, editedText1);
+            tableItem.setText(5, editedDelayText);
             tableItem.setBackground(4, theme.getColor(ThemeItem.WHITE_COLOR));
         }
         // The editor is kept rather than disposed, so typing can go on. The next table click
