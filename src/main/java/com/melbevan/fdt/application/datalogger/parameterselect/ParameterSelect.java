@@ -1620,34 +1620,34 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 
             }
         }
-        List<Module> finalModuleList1;
+        List<Module> rapidRateModules;
         // The priority sort and trimming happen only when more than the maximum are flagged. With
         // two or fewer, all of them are kept without checking priority.
         if (finalModuleList.size() > MAX_RAPIDRATE_MODULE) {
             Collections.sort(priorityModuleList, new ModuleComparator());
-            finalModuleList1 = new ArrayList<>();
+            rapidRateModules = new ArrayList<>();
             for (int i = 0; i < MAX_RAPIDRATE_MODULE; i++) {
-                finalModuleList1.add(priorityModuleList.get(i).getModule());
+                rapidRateModules.add(priorityModuleList.get(i).getModule());
 
             }
             // The second kept module is dropped if it has no DATALOGGER_2A_PRIORITY value, which
             // leaves one rapid module.
-            Module module = finalModuleList1.get(MAX_RAPIDRATE_MODULE - 1);
+            Module module = rapidRateModules.get(MAX_RAPIDRATE_MODULE - 1);
             String priority = "";
-            Parameter parameter1 = module.getParameter(DATALOGGER_2A_PRIORITY);
-            if (parameter1 != null) {
-                priority = parameter1.getValue();
+            Parameter priorityParameter = module.getParameter(DATALOGGER_2A_PRIORITY);
+            if (priorityParameter != null) {
+                priority = priorityParameter.getValue();
             }
 
             if (priority.isEmpty()) {
-                finalModuleList1.remove(MAX_RAPIDRATE_MODULE - 1);
+                rapidRateModules.remove(MAX_RAPIDRATE_MODULE - 1);
             }
 
         } else {
-            finalModuleList1 = finalModuleList;
+            rapidRateModules = finalModuleList;
         }
 
-        for (Module module : finalModuleList1) {
+        for (Module module : rapidRateModules) {
             try {
                 long maxActivePeriodicIds;
                 long maxPeriodicIdSize;
