@@ -788,11 +788,11 @@ public class ParameterSelectRD extends Common implements Runnable, UnitChangeLis
 
             // The priority is read from the module parameter directly, and a missing parameter
             // counts the same as an empty value.
-            final Parameter parameter1 = module.getParameter(DATALOGGER_2A_PRIORITY);
+            final Parameter priorityParameter = module.getParameter(DATALOGGER_2A_PRIORITY);
 
-            if (parameter1 != null)
+            if (priorityParameter != null)
             {
-                priority = parameter1.getValue();
+                priority = priorityParameter.getValue();
             }
 
             if (priority.isEmpty())
