@@ -223,14 +223,14 @@ public class PlaybackRecordingDataCommandReceiver<T> implements RecordingCommand
 
 				LOG.trace("Datalogger : Recording has been loaded.");
                 
-				long timeLog2 = System.currentTimeMillis();
+				long converterTimeLog = System.currentTimeMillis();
 
                 // Timestamps are set now!!! We can assign converters.
                 // Hopefully - this step creates the converters from the configs
                 ListWrapper<Converter<?>> converters = loadConvertersFromRecordedConfigNoMDX(recordingMetadata, multiSignals);
 
                 recording.setConvertersListWrapper(converters);
-                LOG.debug("Converter Timing - " + (System.currentTimeMillis() - timeLog2));
+                LOG.debug("Converter Timing - " + (System.currentTimeMillis() - converterTimeLog));
 
             } else {
                 LOG.error("Datalogger : Recording failed to load!");
