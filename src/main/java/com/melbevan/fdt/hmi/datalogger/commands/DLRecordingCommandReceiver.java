@@ -204,11 +204,11 @@ public class DLRecordingCommandReceiver implements RecordingCommandReceiver, CFR
             }
 
             LOG.trace("Datalogger : Recording has been loaded.");
-            long timeLog2 = System.currentTimeMillis();
+            long converterTimeLog = System.currentTimeMillis();
             // Converters are built in both the simulated and the real mode.
             ListWrapper<Converter<?>> converters = loadConvertersFromRecordedConfig(recordingMetadata, multiSignals);
             recording.setConvertersListWrapper(converters);
-            LOG.info("Converter Timing - " + (System.currentTimeMillis() - timeLog2));
+            LOG.info("Converter Timing - " + (System.currentTimeMillis() - converterTimeLog));
         } else {
             LOG.error("Datalogger : Recording failed to load!");
         }
