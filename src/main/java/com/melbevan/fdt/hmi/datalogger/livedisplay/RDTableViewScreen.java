@@ -627,10 +627,10 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 
   private void addValuesInTable(HmiSignal hmiSignal) {
 	  
-	for(Table table1:tableList){
-    	if(!table1.isDisposed()){
-            for(int i=0; i<table1.getItems().length; i++){
-		      TableItem item = table1.getItem(i);
+	for(Table table:tableList){
+    	if(!table.isDisposed()){
+            for(int i=0; i<table.getItems().length; i++){
+		      TableItem item = table.getItem(i);
 		      // Rows are matched by item data equal to the signal, and only the first match in
 		      // each table is updated.
 		      if(item.getData()!=null && item.getData().equals(hmiSignal)){
