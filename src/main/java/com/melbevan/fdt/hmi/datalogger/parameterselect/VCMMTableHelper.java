@@ -316,15 +316,15 @@ public class VCMMTableHelper {
                         instrumentationConfiguration = VCMMTableHelper.createInstrumentationConfiguration(vmmSignal);
                     }
                     // Retrieve Unit from signal
-                    final Signal diagSignal2 = vmmSignal.getDiagnosticSignal();
+                    final Signal diagnosticSignal = vmmSignal.getDiagnosticSignal();
                     Unit cachedUnit = null;
-                    if (diagSignal2 == null) {
+                    if (diagnosticSignal == null) {
                         final Command command = (Command)vmmSignal.getMDLItem();
                         cachedUnit = Common.getUserUnit(command, vmmSignal.getApplication());
                     }
                     else {
 
-                        cachedUnit = Common.getUserUnit(diagSignal2, vmmSignal.getApplication());
+                        cachedUnit = Common.getUserUnit(diagnosticSignal, vmmSignal.getApplication());
                     }
                     Units units = null;
                     // If no unit is found, units stays null and the configuration is still built.
