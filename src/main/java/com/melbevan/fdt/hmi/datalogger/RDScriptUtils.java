@@ -145,8 +145,8 @@ public class RDScriptUtils {
 		pidStatusMap.clear();
 		reqRespSubList.clear();
 		// First three CSV columns with a trailing comma, e.g. "VIN,ACR&1824,4,".
-		String groupedVinModule1 = vin + "," + acronymNodeAddress + "," + maxElement + ",";
-		getResponseForMultiplePids(groupedVinModule1);
+		String groupedVinModule = vin + "," + acronymNodeAddress + "," + maxElement + ",";
+		getResponseForMultiplePids(groupedVinModule);
 	}
 
 	private void getModulesForNetwork(List<String> physicalNetworkList, List<Module> modulesList, int maxElementComboIndex,
@@ -397,9 +397,9 @@ public class RDScriptUtils {
 		} else {
 			groupReqResponse.append("Response is NULL" + ",");
 		}
-		StringBuilder finalValueExcelSheet1 = finalExcelSheetValue(groupDetails, status, groupReqResponse);
+		StringBuilder finalValueExcelSheet = finalExcelSheetValue(groupDetails, status, groupReqResponse);
 		try {
-			resultWriter.write(String.join(",", finalValueExcelSheet1.toString()));
+			resultWriter.write(String.join(",", finalValueExcelSheet.toString()));
 			resultWriter.newLine();
 		} catch (IOException e) {
 			LOG.info("Exception" + e);
@@ -418,10 +418,10 @@ public class RDScriptUtils {
 		LOG.info("----Elapsed Time in Excel Sheet 7th column----" + diffInhours + "hours:" + diffInMinutes + "minutes:"
 				+ diffInSeconds + "seconds");
 		groupReqResponse.append(elapsedTimeStr);
-		StringBuilder finalValueExcelSheet1 = new StringBuilder();
+		StringBuilder finalValueExcelSheet = new StringBuilder();
 		// groupDetails already ends with a comma, so nothing is added between the parts.
-		finalValueExcelSheet1.append(groupDetails + "" + groupReqResponse);
-		return finalValueExcelSheet1;
+		finalValueExcelSheet.append(groupDetails + "" + groupReqResponse);
+		return finalValueExcelSheet;
 	}
 
 	private void pidStatus(String batchId, String groupDetails, RemoteDiagUtils rdVinStatusCheck, DiagCommandStatus status)
