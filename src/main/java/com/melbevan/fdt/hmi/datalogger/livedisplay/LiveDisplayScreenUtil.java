@@ -606,57 +606,57 @@ public class LiveDisplayScreenUtil {
         if (e.item != null) {
             final int commandId = (Integer)e.item.getData();
             switch (commandId) {
-                case 5:
+                case LiveDisplayCommandBar.COMMAND_SETTINGS:
                     liveDisplaySettings(liveDisplayScreen);
                     break;
-                case 0:
+                case LiveDisplayCommandBar.COMMAND_SAVE:
                     logToolActionEvent("DL Live Display - Save this selection of Modules and PIDs", "G1823197");
                     liveDisplayScreen.saveCurrentSettings();
                     break;
-                case 12:
+                case LiveDisplayCommandBar.COMMAND_PAUSE:
                     pauseLiveDisplay();
                     break;
-                case 10:
+                case LiveDisplayCommandBar.COMMAND_PLAY:
                     playLiveDisplay(liveDisplayScreen);
                     break;
-                case 3:
+                case LiveDisplayCommandBar.COMMAND_INCREMENT_VALUE:
                     commandIncValue(liveDisplayScreen);
                     break;
-                case 4:
+                case LiveDisplayCommandBar.COMMAND_DECREMENT_VALUE:
                     commandDecValue(liveDisplayScreen);
                     break;
-                case 6:
+                case LiveDisplayCommandBar.COMMAND_ZOOM_BAR:
                     break;
-                case 9:
+                case LiveDisplayCommandBar.COMMAND_CLEAR:
                     liveDisplayScreen.notifyClearData();
                     break;
-                case 13:
+                case LiveDisplayCommandBar.COMMAND_LOG_DATA:
                     commandLogData(liveDisplayScreen);
                     break;
-                case 11:
+                case LiveDisplayCommandBar.COMMAND_RECORD:
                     logToolActionEvent("Datalogger manual recording", "G1823197");
                     liveDisplayScreen.startManualRecording();
                     break;
-                case 14:
+                case LiveDisplayCommandBar.COMMAND_CLEARTRIGGERS:
                     liveDisplayScreen.clearTriggerClicked();
                     break;
-                case 15:
+                case LiveDisplayCommandBar.COMMAND_LOG_DATA_TO_VH:
                     logToolActionEvent("LOG Data", "G1823197");
                     liveDisplayScreen.logSignalValuesToVH();
                     break;
-                case 16:
+                case LiveDisplayCommandBar.COMMAND_CAPTURE:
                     logToolActionEvent("Datalogger screen capture", "G1823197");
                     ScreenCapturePopup screenCapturePopup = new ScreenCapturePopup(ToolType.DL);
                     screenCapturePopup.doModal();
                     break;
-                case 17:
+                case LiveDisplayCommandBar.COMMAND_TABLE_VIEW:
                     logToolActionEvent("DL Live Display - Table View", "G1823197");
                     liveDisplayScreen.showTableView();
                     break;
-                case 19:
+                case LiveDisplayCommandBar.COMMAND_XYPLOT_VIEW:
                     liveDisplayScreen.showXYPlotView();
                     break;
-                case 2:
+                case LiveDisplayCommandBar.COMMAND_COMMANDED_MODE:
                     logToolActionEvent("OSC selected", "G1823197");
                     ButtonWidget commandedButton = liveDisplayScreen.getCommandBar().getCommandedButton();
                     // This is cleared first and set back to true by updateButtonState only while
