@@ -1230,15 +1230,15 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
                 if ((commandBar != null) && (!commandBar.isDisposed())) {
 
 
-                    // Control 10 is enabled only while acquisition is stopped, 11 and 12 only
-                    // while it runs. During a VCMM upload, 10 follows the running state instead.
-                    commandBar.setEnabled(10, !dataAcquisitionRunning);
-                    commandBar.setEnabled(11, dataAcquisitionRunning);
-                    commandBar.setEnabled(12, dataAcquisitionRunning);
+                    // Play is enabled only while acquisition is stopped, record and pause only
+                    // while it runs. During a VCMM upload, play follows the running state instead.
+                    commandBar.setEnabled(LiveDisplayCommandBar.COMMAND_PLAY, !dataAcquisitionRunning);
+                    commandBar.setEnabled(LiveDisplayCommandBar.COMMAND_RECORD, dataAcquisitionRunning);
+                    commandBar.setEnabled(LiveDisplayCommandBar.COMMAND_PAUSE, dataAcquisitionRunning);
                     commandBar.setRecording(recordingOrchestrator.isRecordingInProgress());
                     // VCMM Upload
                     if (liveDisplayVcmmHelper.isVcmmUploadInProgress()) {
-                        commandBar.setEnabled(10, dataAcquisitionRunning);
+                        commandBar.setEnabled(LiveDisplayCommandBar.COMMAND_PLAY, dataAcquisitionRunning);
                     }
                 }
             }
@@ -1249,9 +1249,9 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
         DisplayUtils.asyncExec(new Runnable() {
             public void run() {
                 if (!commandBar.isDisposed()) {
-                    commandBar.setEnabled(10,
+                    commandBar.setEnabled(LiveDisplayCommandBar.COMMAND_PLAY,
                             false);
-                    commandBar.setEnabled(12,
+                    commandBar.setEnabled(LiveDisplayCommandBar.COMMAND_PAUSE,
                             false);
                     commandBar.setRecording(recordingOrchestrator.isRecordingInProgress());
                 }
