@@ -573,12 +573,12 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
         if (useFileManager)
         {
             // A text button with command id 0.
-            button = addCommandBarButton(leftComposite, false, Translator.getMessage("datalogger.filemanager"), null, 70, 0);
+            button = addCommandBarButton(leftComposite, false, Translator.getMessage("datalogger.filemanager"), null, 70, COMMAND_RETRIEVE);
             button.setToolTipText(Translator.getMessage("datalogger.tip.filemanagerplayback"));
         }
         else
         {
-            button = addCommandBarButton(leftComposite, false, Translator.getMessage("datalogger.retrieve"), null, 64, 0);
+            button = addCommandBarButton(leftComposite, false, Translator.getMessage("datalogger.retrieve"), null, 64, COMMAND_RETRIEVE);
             button.setToolTipText(Translator.getMessage("datalogger.tip.retrieveplayback"));
         }
         return button;
@@ -594,7 +594,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPreviousRecordingButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-skip-to-start-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 1);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PREVIOUS_RECORDING);
         button.setToolTipText(Translator.getMessage("powerbalance.tip.playback.previousrecording"));
         // The tooltip goes on the parent too, so hovering the composite around the button shows
         // it.
@@ -613,7 +613,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addNextRecordingButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-skip-to-end-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 2);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_NEXT_RECORDING);
         button.setToolTipText(Translator.getMessage("powerbalance.tip.playback.nextrecording"));
         button.getParent().setToolTipText(Translator.getMessage("powerbalance.tip.playback.nextrecording"));
         images.add(image);
@@ -630,7 +630,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected Combo addRecordingNavigationDropdownButton(Composite groupComposite)
     {
         // Kept in a field so getRecordingNavigationDropDown can return it.
-        recordingNavigationDropDown = addCommandBarDropDownButton(groupComposite, 10);
+        recordingNavigationDropDown = addCommandBarDropDownButton(groupComposite, COMMAND_FILE_NAVIGATION_DROP_DOWN);
         recordingNavigationDropDown.setToolTipText(Translator.getMessage("recording.files"));
         recordingNavigationDropDown.getParent().setToolTipText(Translator.getMessage("recording.files"));
         return recordingNavigationDropDown;
@@ -647,7 +647,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addClearButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-playback-reset.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 3);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_CLEAR);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.reset"));
         images.add(image);
         return button;
@@ -733,7 +733,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPlayBackwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-previous-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 5);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PLAY_BACKWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.playbackwards"));
         images.add(image);
         // Remembered so setPlaybackState can restore the normal icon after showing the
@@ -752,7 +752,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addStepBackwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-step-backwards-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 6);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_STEP_BACKWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.stepbackwards"));
         images.add(image);
         return button;
@@ -768,7 +768,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPauseButton(final Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-pause-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 7);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PAUSE);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.pause"));
         button.getParent().setToolTipText(Translator.getMessage("datalogger.tip.playback.pause"));
         images.add(image);
@@ -785,7 +785,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addStepForwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-step-forwards-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 8);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_STEP_FORWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.stepforwards"));
         images.add(image);
         return button;
@@ -801,7 +801,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPlayForwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-next-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, 9);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PLAY_FORWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.playforwards"));
         images.add(image);
         // Remembered so setPlaybackState can restore the normal icon after showing the
