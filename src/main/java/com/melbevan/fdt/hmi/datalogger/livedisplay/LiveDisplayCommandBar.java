@@ -182,7 +182,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
     {
         Composite pidGroupComposite = createButtonComposite(leftComposite, 2);
         saveImage = ScaledImage.createDpiScaledImage("fdt-cmd-save.png");
-        saveButton = addCommandBarButton(pidGroupComposite, true, null, saveImage, -1, COMMAND_SAVE);
+        saveButton = addCommandBarButton(pidGroupComposite, true, null, saveImage, SWT.DEFAULT, COMMAND_SAVE);
 
         saveButton.setToolTipText(Translator.getMessage("datalogger.tip.save"));
 
@@ -194,7 +194,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         }
 
         retrieveImage = ScaledImage.createDpiScaledImage("fdt-cmd-retrieve.png");
-        ButtonWidget retrieveButton = addCommandBarButton(pidGroupComposite, true, null, retrieveImage, -1, COMMAND_RETRIEVE);
+        ButtonWidget retrieveButton = addCommandBarButton(pidGroupComposite, true, null, retrieveImage, SWT.DEFAULT, COMMAND_RETRIEVE);
 
         retrieveButton.setToolTipText(Translator.getMessage("datalogger.tip.retrieve"));
 
@@ -221,17 +221,17 @@ public class LiveDisplayCommandBar extends CommandBarWidget
     {
         Composite commandPlotComposite = createButtonComposite(leftComposite, 3);
         commandedImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-commanded-alt3.png");
-        commandedButton = addCommandBarButton(commandPlotComposite, true, null, commandedImage, -1, COMMAND_COMMANDED_MODE);
+        commandedButton = addCommandBarButton(commandPlotComposite, true, null, commandedImage, SWT.DEFAULT, COMMAND_COMMANDED_MODE);
         commandedButton.setToolTipText(Translator.getMessage("datalogger.tip.commandsignal"));
         commandedButton.getParent().setToolTipText(Translator.getMessage("datalogger.tip.commandsignal.inactive"));
 
         incrementImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-increment-alt3.png");
-        incrementButton = addCommandBarButton(commandPlotComposite, true, null, incrementImage, -1, COMMAND_INCREMENT_VALUE);
+        incrementButton = addCommandBarButton(commandPlotComposite, true, null, incrementImage, SWT.DEFAULT, COMMAND_INCREMENT_VALUE);
         incrementButton.setToolTipText(Translator.getMessage("datalogger.tip.incrementsignal"));
         incrementButton.getParent().setToolTipText(Translator.getMessage("datalogger.tip.incrementsignal"));
 
         decrementImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-decrement-alt3.png");
-        decrementButton = addCommandBarButton(commandPlotComposite, true, null, decrementImage, -1, COMMAND_DECREMENT_VALUE);
+        decrementButton = addCommandBarButton(commandPlotComposite, true, null, decrementImage, SWT.DEFAULT, COMMAND_DECREMENT_VALUE);
         decrementButton.setToolTipText(Translator.getMessage("datalogger.tip.decrementsignal"));
         decrementButton.getParent().setToolTipText(Translator.getMessage("datalogger.tip.decrementsignal"));
 
@@ -249,7 +249,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         Composite triggersAndSettingsComposite = createButtonComposite(leftComposite, 3);
 
         logImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-log.png");
-        ButtonWidget logButton = addCommandBarButton(triggersAndSettingsComposite, true, null, logImage, -1,
+        ButtonWidget logButton = addCommandBarButton(triggersAndSettingsComposite, true, null, logImage, SWT.DEFAULT,
                 COMMAND_LOG_DATA_TO_VH);
         logButton.setToolTipText(Translator.getMessage("application.status.log"));
         logButton.setEnabled(true);
@@ -266,13 +266,13 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         });
 
         clearTriggersImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-clear-triggers-alt3.png");
-        clearTriggersButton = addCommandBarButton(triggersAndSettingsComposite, true, null, clearTriggersImage, -1,
+        clearTriggersButton = addCommandBarButton(triggersAndSettingsComposite, true, null, clearTriggersImage, SWT.DEFAULT,
                 COMMAND_CLEARTRIGGERS);
         clearTriggersButton.setToolTipText(Translator.getMessage("datalogger.tip.clearTriggers"));
         clearTriggersButton.getParent().setToolTipText(Translator.getMessage("datalogger.tip.clearTriggers"));
 
         settingsImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-settings-alt3.png");
-        settingsButton = addCommandBarButton(triggersAndSettingsComposite, true, null, settingsImage, -1, COMMAND_SETTINGS);
+        settingsButton = addCommandBarButton(triggersAndSettingsComposite, true, null, settingsImage, SWT.DEFAULT, COMMAND_SETTINGS);
         settingsButton.setToolTipText(Translator.getMessage("fdt.settings"));
         settingsButton.getParent().setToolTipText(Translator.getMessage("fdt.settings"));
 
@@ -301,19 +301,19 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         zoomBar.getParent().setToolTipText(Translator.getMessage("datalogger.timeline.zoom"));
         
         clearImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-clear-enable-alt3.png");
-        clearButton = addCommandBarButton(plotControlComposite, true, null, clearImage, -1, COMMAND_CLEAR);
+        clearButton = addCommandBarButton(plotControlComposite, true, null, clearImage, SWT.DEFAULT, COMMAND_CLEAR);
         clearButton.setToolTipText(Translator.getMessage("application.command.clearDisplay"));
         clearButton.getParent().setToolTipText(Translator.getMessage("application.command.clearDisplay"));
  
         if (LiveDisplayScreen.isTableViewEnabled())
         {
             tableView = ScaledImage.createDpiScaledImage("fdt-cmd-bar-table-view.png");
-            tableViewButton = addCommandBarButton(plotControlComposite, true, null, tableView, -1, COMMAND_TABLE_VIEW);
+            tableViewButton = addCommandBarButton(plotControlComposite, true, null, tableView, SWT.DEFAULT, COMMAND_TABLE_VIEW);
             tableViewButton.setToolTipText(Translator.getMessage("application.command.tableView"));
             tableViewButton.getParent().setToolTipText(Translator.getMessage("application.command.tableView"));
 
             xyplotView = ScaledImage.createDpiScaledImage("fdt-cmd-bar-xyplot-view.png");
-            xyplotViewButton = addCommandBarButton(plotControlComposite, true, null, xyplotView, -1, COMMAND_XYPLOT_VIEW);
+            xyplotViewButton = addCommandBarButton(plotControlComposite, true, null, xyplotView, SWT.DEFAULT, COMMAND_XYPLOT_VIEW);
             xyplotViewButton.setToolTipText(Translator.getMessage("application.command.xyplotView"));
             xyplotViewButton.getParent().setToolTipText(Translator.getMessage("application.command.xyplotView"));
 
@@ -365,7 +365,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         Composite recordingComposite = createButtonComposite(rightComposite, numColumns);
 
         captureImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-capture-alt3.png");
-        captureButton = addCommandBarButton(recordingComposite, true, null, captureImage, -1, COMMAND_CAPTURE);
+        captureButton = addCommandBarButton(recordingComposite, true, null, captureImage, SWT.DEFAULT, COMMAND_CAPTURE);
 
         captureButton.setToolTipText(Translator.getMessage("screencapture.tip"));
         captureButton.getParent().setToolTipText(Translator.getMessage("screencapture.tip"));
@@ -373,7 +373,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         recordImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-record-alt3.png");
         recordOnImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-record-on-alt3.png");
 
-        recordButton = addCommandBarButton(recordingComposite, true, null, recordImage, -1, COMMAND_RECORD);
+        recordButton = addCommandBarButton(recordingComposite, true, null, recordImage, SWT.DEFAULT, COMMAND_RECORD);
         recordButton.setToolTipText(Translator.getMessage("datalogger.tip.recordlivedisplay"));
 
         // Check if live display data came from .ff or .ss file
@@ -384,7 +384,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         }
 
         playImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-next-alt3.png");
-        ButtonWidget playButton = addCommandBarButton(recordingComposite, true, null, playImage, -1,
+        ButtonWidget playButton = addCommandBarButton(recordingComposite, true, null, playImage, SWT.DEFAULT,
                 COMMAND_PLAY);
         playButton.setToolTipText(Translator.getMessage("datalogger.tip.resumelivedisplay"));
 
@@ -399,7 +399,7 @@ public class LiveDisplayCommandBar extends CommandBarWidget
         }
 
         pauseImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-pause-alt3.png");
-        pauseButton = addCommandBarButton(recordingComposite, true, null, pauseImage, -1, COMMAND_PAUSE);
+        pauseButton = addCommandBarButton(recordingComposite, true, null, pauseImage, SWT.DEFAULT, COMMAND_PAUSE);
         pauseButton.setToolTipText(Translator.getMessage("datalogger.tip.pauselivedisplay"));
 
         // Check if live display data came from .ff file / .ss file
