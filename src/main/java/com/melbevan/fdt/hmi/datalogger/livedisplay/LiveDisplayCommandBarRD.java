@@ -294,7 +294,7 @@ public class LiveDisplayCommandBarRD extends CommandBarWidget
     {
     	Composite refreshComposite = createButtonComposite(leftComposite,1);
     	// The refresh button is tied to COMMAND_REFRESH (18).
-    	refreshButton = addCommandBarButton(refreshComposite,false, "Refresh", null, -1, COMMAND_REFRESH);
+    	refreshButton = addCommandBarButton(refreshComposite,false, "Refresh", null, SWT.DEFAULT, COMMAND_REFRESH);
     	refreshButton.setToolTipText("Refresh");
     	refreshButton.setVisible(true);
     	// Pads the refresh button by 15 on each of the four sides.
