@@ -89,7 +89,7 @@ public class ParameterSelectCommandBar extends CommandBarWidget {
 
 		saveImage = ScaledImage.createDpiScaledImage("fdt-cmd-save.png");
 
-		saveButton = addCommandBarButton(SWT.LEFT, true, null, saveImage, -1,
+		saveButton = addCommandBarButton(SWT.LEFT, true, null, saveImage, SWT.DEFAULT,
 				COMMAND_SAVE, true);
 		saveButton.setToolTipText(Translator
 				.getMessage("datalogger.tip.save"));
@@ -100,7 +100,7 @@ public class ParameterSelectCommandBar extends CommandBarWidget {
 		retrieveImage = ScaledImage.createDpiScaledImage("fdt-cmd-retrieve.png");
 
 		retrieveButton = addCommandBarButton(SWT.LEFT, true, null,
-				retrieveImage, -1, COMMAND_RETRIEVE, true);
+				retrieveImage, SWT.DEFAULT, COMMAND_RETRIEVE, true);
 		retrieveButton.setToolTipText(Translator
 				.getMessage("datalogger.tip.retrieve"));
 
@@ -129,7 +129,7 @@ public class ParameterSelectCommandBar extends CommandBarWidget {
 		sendToCfrImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-send-to-cfr-alt3.png");
 
 		ButtonWidget sendToCfrButton;
-        sendToCfrButton = addButton(SWT.LEFT, null, sendToCfrImage, -1, COMMAND_SEND_TO_CFR);
+        sendToCfrButton = addButton(SWT.LEFT, null, sendToCfrImage, SWT.DEFAULT, COMMAND_SEND_TO_CFR);
         sendToCfrButton.setBackground(null);
         sendToCfrButton.setToolTipText(Translator.getMessage("datalogger.tip.sendtocfr"));
 
@@ -148,7 +148,7 @@ public class ParameterSelectCommandBar extends CommandBarWidget {
 
         informationImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-information-alt3.png");
         ButtonWidget informationButton;
-        informationButton = addButton(SWT.RIGHT, true, null, informationImage, -1, COMMAND_INFORMATION);
+        informationButton = addButton(SWT.RIGHT, true, null, informationImage, SWT.DEFAULT, COMMAND_INFORMATION);
         informationButton.setToolTipText(Translator.getMessage("application.status.information"));
         // The information button starts disabled.
         informationButton.setEnabled(false);
