@@ -212,7 +212,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-log.png");
         // The -1 and the image mark an icon button. Compare addRetrieveRecordingButton, which
         // passes text and a positive number instead.
-        ButtonWidget logButton = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_LOG_DATA_TO_VH);
+        ButtonWidget logButton = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_LOG_DATA_TO_VH);
         logButton.setToolTipText(Translator.getMessage("application.status.log"));
         logButton.setEnabled(true);
 
@@ -241,7 +241,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     private ButtonWidget addSettingsButton(final Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-settings-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_SETTINGS);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_SETTINGS);
         button.setToolTipText(Translator.getMessage("fdt.settings"));
         images.add(image);
         return button;
@@ -445,7 +445,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     private ButtonWidget addXYPlotIcon(Composite plotControlComposite)
     {
         xyPlotViewImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-xyplot-view.png");
-        xyplotButton = addCommandBarButton(plotControlComposite, true, null, xyPlotViewImage, -1, XYPLOT_DISPLAY);
+        xyplotButton = addCommandBarButton(plotControlComposite, true, null, xyPlotViewImage, SWT.DEFAULT, XYPLOT_DISPLAY);
         xyplotButton.setToolTipText(Translator.getMessage("application.command.xyplotView"));
 
         images.add(xyPlotViewImage);
@@ -457,7 +457,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     private ButtonWidget addTableViewIcon(Composite plotControlComposite)
     {
         tableViewImage = ScaledImage.createDpiScaledImage("fdt-cmd-bar-table-view.png");
-        tableViewButton = addCommandBarButton(plotControlComposite, true, null, tableViewImage, -1, TABLEVIEW_DISPLAY);
+        tableViewButton = addCommandBarButton(plotControlComposite, true, null, tableViewImage, SWT.DEFAULT, TABLEVIEW_DISPLAY);
         tableViewButton.setToolTipText(Translator.getMessage("application.command.tableView"));
         images.add(tableViewImage);
 
@@ -477,7 +477,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
             // "true".
             Image toggleImage = (SystemProperties.getProperty(SystemPropertyType.PVT_FILTER_ON).equalsIgnoreCase("true")) ? toggleOnImage : toggleOffImage;
 
-            toggleButton = addCommandBarButton(plotControlComposite, true, null, toggleImage, -1, PVT_FILTER_TOGGLE);
+            toggleButton = addCommandBarButton(plotControlComposite, true, null, toggleImage, SWT.DEFAULT, PVT_FILTER_TOGGLE);
             toggleButton.setToolTipText("Reduces signal noise by averaging PVT data. High-resolution data is unavailable when this filter is enabled");
 
             images.add(toggleOnImage);
@@ -594,7 +594,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPreviousRecordingButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-skip-to-start-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PREVIOUS_RECORDING);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_PREVIOUS_RECORDING);
         button.setToolTipText(Translator.getMessage("powerbalance.tip.playback.previousrecording"));
         // The tooltip goes on the parent too, so hovering the composite around the button shows
         // it.
@@ -613,7 +613,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addNextRecordingButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-skip-to-end-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_NEXT_RECORDING);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_NEXT_RECORDING);
         button.setToolTipText(Translator.getMessage("powerbalance.tip.playback.nextrecording"));
         button.getParent().setToolTipText(Translator.getMessage("powerbalance.tip.playback.nextrecording"));
         images.add(image);
@@ -647,7 +647,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addClearButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-playback-reset.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_CLEAR);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_CLEAR);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.reset"));
         images.add(image);
         return button;
@@ -667,7 +667,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
         if (usePlayBackFilter)
         {
             filterImage = ScaledImage.createDpiScaledImage("Filter.png");
-            filterButton = addCommandBarButton(groupComposite, true, null, filterImage, -1, FILTER_DISPLAY);
+            filterButton = addCommandBarButton(groupComposite, true, null, filterImage, SWT.DEFAULT, FILTER_DISPLAY);
             filterButton.setToolTipText(Translator.getMessage("playback.filter"));
             images.add(filterImage);
         }
@@ -733,7 +733,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPlayBackwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-previous-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PLAY_BACKWARDS);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_PLAY_BACKWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.playbackwards"));
         images.add(image);
         // Remembered so setPlaybackState can restore the normal icon after showing the
@@ -752,7 +752,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addStepBackwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-step-backwards-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_STEP_BACKWARDS);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_STEP_BACKWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.stepbackwards"));
         images.add(image);
         return button;
@@ -768,7 +768,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPauseButton(final Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-pause-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PAUSE);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_PAUSE);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.pause"));
         button.getParent().setToolTipText(Translator.getMessage("datalogger.tip.playback.pause"));
         images.add(image);
@@ -785,7 +785,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addStepForwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-step-forwards-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_STEP_FORWARDS);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_STEP_FORWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.stepforwards"));
         images.add(image);
         return button;
@@ -801,7 +801,7 @@ public class DlPlaybackCommandBarImpl extends BasicPlaybackCommandBarImpl
     protected ButtonWidget addPlayForwardsButton(Composite groupComposite)
     {
         Image image = ScaledImage.createDpiScaledImage("fdt-cmd-bar-next-alt3.png");
-        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, -1, COMMAND_PLAY_FORWARDS);
+        ButtonWidget button = addCommandBarButton(groupComposite, true, null, image, SWT.DEFAULT, COMMAND_PLAY_FORWARDS);
         button.setToolTipText(Translator.getMessage("datalogger.tip.playback.playforwards"));
         images.add(image);
         // Remembered so setPlaybackState can restore the normal icon after showing the
