@@ -1117,7 +1117,7 @@ public class ParameterSelectScreen extends Composite implements
 			switch (commandId)
 			{
 				// Command 0 saves the current selection together with the capture settings.
-				case 0: // save signal configuration
+				case ParameterSelectCommandBar.COMMAND_SAVE: // save signal configuration
 					logToolActionEvent("DL Parameter Select Screen - Save this selection of Modules and PIDs","G1823197");
 					DataLoggerApplicationView appView = DataLoggerApplicationView.getSingleton(this.getCFRMode());
 					boolean isLiveDisplayPresent = appView.isLiveDisplayPresent();
@@ -1125,7 +1125,7 @@ public class ParameterSelectScreen extends Composite implements
 					modulesPanel.saveSignals(isLiveDisplayPresent, captureSettings);
 					break;
 			
-				case 1: // retrieve signal configuration
+				case ParameterSelectCommandBar.COMMAND_RETRIEVE: // retrieve signal configuration
 					modulesPanel.retrieveSignals();
 					// After a retrieval, each VCMM table fills its items from the retrieved
 					// configuration.
@@ -1143,21 +1143,21 @@ public class ParameterSelectScreen extends Composite implements
 					break;
 	
 				// Command 2 builds a CFR view from the current selection.
-				case 2:
+				case ParameterSelectCommandBar.COMMAND_SEND_TO_CFR:
 					//notify CFR to create CFR view based on currently selected modules/pids
 					notifySendToCfr(getSelectedHmiSignals());
 					break;
 	
-				case 3:
+				case ParameterSelectCommandBar.COMMAND_GRID_LIST:
 					logToolActionEvent("DL Parameter Select Screen - Toggle List Grid View","G1823197");
 					modulesPanel.toggleListGridView();
 					break;
 	
-				case 7: // signal information
+				case ParameterSelectCommandBar.COMMAND_INFORMATION: // signal information
 					showSignalInformation();
 					break;
 					
-				case 5: // decrease font
+				case ParameterSelectCommandBar.COMMAND_FONT_DEC_SIZE: // decrease font
 					// Decrease stays disabled until the worker re-enables both buttons. At the
 					// minimum size the worker does not start, so decrease stays disabled.
 					commandBar.getFontDecButton().setEnabled(false);
@@ -1245,7 +1245,7 @@ public class ParameterSelectScreen extends Composite implements
 					
 					break;
 				
-				case 6: // increase font
+				case ParameterSelectCommandBar.COMMAND_FONT_INC_SIZE: // increase font
 					commandBar.getFontDecButton().setEnabled(true);
 					// Increase stays disabled until the worker re-enables both buttons. At the
 					// maximum size the worker does not start, so increase stays disabled.
@@ -1414,7 +1414,7 @@ public class ParameterSelectScreen extends Composite implements
 				continueButton.setEnabled(false);
 				continueButton.overrideDefaults(false);
 			}	
-			commandBar.setEnabled(2, false);
+			commandBar.setEnabled(ParameterSelectCommandBar.COMMAND_SEND_TO_CFR, false);
 		}
 		else
 		{			
@@ -1425,7 +1425,7 @@ public class ParameterSelectScreen extends Composite implements
 			// With a selection, continue and command 2 follow the over-limit flag.
 			continueButton.overrideDefaults(!tooManySignalsSelected);
 			continueButton.setEnabled(!tooManySignalsSelected);
-			commandBar.setEnabled(2, !tooManySignalsSelected);
+			commandBar.setEnabled(ParameterSelectCommandBar.COMMAND_SEND_TO_CFR, !tooManySignalsSelected);
 		}
 	}
 	
