@@ -645,30 +645,30 @@ public class ParameterRdSelectScreen extends Composite
             int commandId = (Integer) e.item.getData();
 
             switch (commandId) {
-            case 0:
+            case ParameterSelectCommandBar.COMMAND_SAVE:
                 logToolActionEvent("DL RD Parameter Select Screen - Save this selection of Modules and PIDs",
                         "G1823197");
                 commandSave();
                 break;
-            case 1:
+            case ParameterSelectCommandBar.COMMAND_RETRIEVE:
                 commandRetrieve();
                 break;
-            case 2:
+            case ParameterSelectCommandBar.COMMAND_SEND_TO_CFR:
                 // Id 2 is the command that updateButtonControls enables or disables.
                 notifySendToCfr(getSelectedHmiSignals());
                 break;
-            case 3:
+            case ParameterSelectCommandBar.COMMAND_GRID_LIST:
                 logToolActionEvent("DL RD Parameter Select Screen - Toggle List Grid View", "G1823197");
 
                 modulesPanel.toggleListGridView();
                 break;
-            case 5:
+            case ParameterSelectCommandBar.COMMAND_FONT_DEC_SIZE:
                 commandFontDecSize(darkFontColor, defaultFontColor);
                 break;
-            case 6:
+            case ParameterSelectCommandBar.COMMAND_FONT_INC_SIZE:
                 commandFontIncSize(darkFontColor, defaultFontColor);
                 break;
-            case 7:
+            case ParameterSelectCommandBar.COMMAND_INFORMATION:
                 showSignalInformation();
                 break;
             default:
@@ -898,7 +898,7 @@ public class ParameterRdSelectScreen extends Composite
                 continueButton.setEnabled(false);
                 continueButton.overrideDefaults(false);
             }
-            commandBar.setEnabled(2, false);
+            commandBar.setEnabled(ParameterSelectCommandBar.COMMAND_SEND_TO_CFR, false);
         } else {
             clearButton.setImage(clearImageEnabled);
             clearButton.setEnabled(true);
@@ -906,7 +906,7 @@ public class ParameterRdSelectScreen extends Composite
             // is not exceeded.
             continueButton.overrideDefaults(!tooManySignalsSelected);
             continueButton.setEnabled(!tooManySignalsSelected);
-            commandBar.setEnabled(2, !tooManySignalsSelected);
+            commandBar.setEnabled(ParameterSelectCommandBar.COMMAND_SEND_TO_CFR, !tooManySignalsSelected);
         }
     }
 
