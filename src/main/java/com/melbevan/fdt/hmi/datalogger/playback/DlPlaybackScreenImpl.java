@@ -646,7 +646,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
             // unboxing.
             final int commandId = (Integer) e.item.getData();
             switch (commandId) {
-                case 0:
+                case DlPlaybackCommandBarImpl.COMMAND_RETRIEVE:
                     // A non-zero "use.playback.file.manager" property opens the file manager popup
                     // instead of the plain recording selection popup.
                     boolean useFileManager = (PropertyManager.getIntProperty("use.playback.file.manager", 0) != 0);
@@ -657,25 +657,25 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                     }
                     break;
 
-                case 1:
+                case DlPlaybackCommandBarImpl.COMMAND_PREVIOUS_RECORDING:
                     changeRecording(false);
                     break;
 
-                case 2:
+                case DlPlaybackCommandBarImpl.COMMAND_NEXT_RECORDING:
                     changeRecording(true);
                     break;
 
 
                 // Clear goes back to zoom level 0, moves the zoom bar to its start and resets the
                 // x indicator.
-                case 3:
+                case DlPlaybackCommandBarImpl.COMMAND_CLEAR:
                     changeZoomLevel(0);
                     this.zoomBar.setSeekPosition(0.0);
                     if (hmiUpdateWorker != null) {
                         hmiUpdateWorker.resetXIndicatorPosition();
                     }
                     break;
-                case 5:
+                case DlPlaybackCommandBarImpl.COMMAND_PLAY_BACKWARDS:
                     if (hmiUpdateWorker != null) {
                         // Pressing play backwards while already playing backwards doubles the
                         // speed rather than restarting; case 9 does the same going forwards.
@@ -686,22 +686,22 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                         }
                     }
                     break;
-                case 6:
+                case DlPlaybackCommandBarImpl.COMMAND_STEP_BACKWARDS:
                     if (hmiUpdateWorker != null) {
                         hmiUpdateWorker.stepBackwards();
                     }
                     break;
-                case 7:
+                case DlPlaybackCommandBarImpl.COMMAND_PAUSE:
                     if (hmiUpdateWorker != null) {
                         hmiUpdateWorker.pause();
                     }
                     break;
-                case 8:
+                case DlPlaybackCommandBarImpl.COMMAND_STEP_FORWARDS:
                     if (hmiUpdateWorker != null) {
                         hmiUpdateWorker.stepForwards();
                     }
                     break;
-                case 9:
+                case DlPlaybackCommandBarImpl.COMMAND_PLAY_FORWARDS:
                     if (hmiUpdateWorker != null) {
                         if (playbackState == PlaybackState.PLAYING_FORWARDS) {
                             hmiUpdateWorker.playForwardsTwiceSpeed();
@@ -711,7 +711,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                     }
                     break;
 
-                case 100:
+                case DlPlaybackCommandBarImpl.COMMAND_SETTINGS:
                     if (selectedWidget != null && selectedWidget instanceof FdtPlotWidget) {
                         settingsWidget = selectedWidget;
                         settingsMode((FdtPlotWidget) selectedWidget);
@@ -720,16 +720,16 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
 
                 // Id 101 is only enabled or disabled through zoomBarState in
                 // updateButtonAndZoomControls; selecting it does nothing here.
-                case 101:
+                case DlPlaybackCommandBarImpl.COMMAND_ZOOM_BAR:
 
                     break;
 
-                case 102:
+                case DlPlaybackCommandBarImpl.COMMAND_LOG_DATA_TO_VH:
                     logSignalValuesToVH();
 
                     break;
 
-                case 103:
+                case DlPlaybackCommandBarImpl.FILTER_DISPLAY:
 
                     filterDisplayObject =
                             new FilterDisplayPopup(Translator.getMessage("playback.filter"),
@@ -738,15 +738,15 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                     filterDisplayObject.doModal();
                     filterDisplayData.setFilterDisplay(false);
                     break;
-                case 104:
+                case DlPlaybackCommandBarImpl.TABLEVIEW_DISPLAY:
                     showTableViewScreen();
                     break;
 
-                case 105:
+                case DlPlaybackCommandBarImpl.XYPLOT_DISPLAY:
                     showXYPlotView();
                     break;
 
-                case 106 :
+                case DlPlaybackCommandBarImpl.PVT_FILTER_TOGGLE:
                 {
                     commandBar.togglePvtFilterState();
                     LOG.info("PVT Filter toggled : {}", commandBar.isPvtFilterEnabled());
@@ -1153,7 +1153,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
         // again.
         if(recordingsGroup.isEmpty()) {
 
-            this.commandBar.setEnabled(103,false);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.FILTER_DISPLAY, false);
         }
     }
 
@@ -1333,8 +1333,8 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
             enableNextRecording = !recordingsGroup.isEmpty();
         }
         if (!this.commandBar.isDisposed()) {
-            this.commandBar.setEnabled(1, enablePreviousRecording);
-            this.commandBar.setEnabled(2, enableNextRecording);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_PREVIOUS_RECORDING, enablePreviousRecording);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_NEXT_RECORDING, enableNextRecording);
         }
 
     }
@@ -1493,18 +1493,18 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
         }
 
         if (!this.commandBar.isDisposed()) {
-            this.commandBar.setEnabled(5, enablePlayBackwards);
-            this.commandBar.setEnabled(6, enableStepBackwards);
-            this.commandBar.setEnabled(7, enablePause);
-            this.commandBar.setEnabled(8, enableStepForwards);
-            this.commandBar.setEnabled(9, enablePlayForwards);
-            this.commandBar.setEnabled(3, enableClear);
-            this.commandBar.setEnabled(101, zoomBarState);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_PLAY_BACKWARDS, enablePlayBackwards);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_STEP_BACKWARDS, enableStepBackwards);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_PAUSE, enablePause);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_STEP_FORWARDS, enableStepForwards);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_PLAY_FORWARDS, enablePlayForwards);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_CLEAR, enableClear);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_ZOOM_BAR, zoomBarState);
             // Ids 103 to 105 are enabled unconditionally here, and the two calls below may switch
             // them off again when the group is empty, so these steps must stay in this order.
-            this.commandBar.setEnabled(103, true);
-            this.commandBar.setEnabled(104, true);
-            this.commandBar.setEnabled(105, true);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.FILTER_DISPLAY, true);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.TABLEVIEW_DISPLAY, true);
+            this.commandBar.setEnabled(DlPlaybackCommandBarImpl.XYPLOT_DISPLAY, true);
 
             disablePlayBackFilterIfNoRecording();
             disableTableandXYPlotViewIfNoRecording();
@@ -1518,8 +1518,8 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
      */
     private void disableTableandXYPlotViewIfNoRecording() {
          if (isTableViewEnabled() && (recordingsGroup.isEmpty())) {
-             this.commandBar.setEnabled(104, false);
-             this.commandBar.setEnabled(105, false);
+             this.commandBar.setEnabled(DlPlaybackCommandBarImpl.TABLEVIEW_DISPLAY, false);
+             this.commandBar.setEnabled(DlPlaybackCommandBarImpl.XYPLOT_DISPLAY, false);
          }
     }
 
@@ -2189,9 +2189,9 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
         // LOADING falls into the default case above; buttons 0 to 2 are then disabled explicitly.
         updateButtonAndZoomControls();
         if (!commandBar.isDisposed()) {
-            commandBar.setEnabled(0, false);
-            commandBar.setEnabled(1, false);
-            commandBar.setEnabled(2, false);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_RETRIEVE, false);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_PREVIOUS_RECORDING, false);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_NEXT_RECORDING, false);
         }
 
     }
@@ -2227,7 +2227,7 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                     add(this.filterDisplayData.getRecordingBeforeFilter().getMetaData());
         }
         if (!commandBar.isDisposed()) {
-            commandBar.setEnabled(0, true);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_RETRIEVE, true);
             layoutDigitalAndPlotScrollComposites();
         }
     }
@@ -2510,9 +2510,9 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
                                              "Select file manager to view Archive Recordings");
                                      disposePlaybackBar();
                                      disposeAllPlotAndDigitalWidgets();
-                                     this.commandBar.setEnabled(103, false);
-                                     this.commandBar.setEnabled(104, false);
-                                     this.commandBar.setEnabled(105, false);
+                                     this.commandBar.setEnabled(DlPlaybackCommandBarImpl.FILTER_DISPLAY, false);
+                                     this.commandBar.setEnabled(DlPlaybackCommandBarImpl.TABLEVIEW_DISPLAY, false);
+                                     this.commandBar.setEnabled(DlPlaybackCommandBarImpl.XYPLOT_DISPLAY, false);
                                      return;
                                 } else {
                                     if (appView.getCfrDtcTabView() != null) {
@@ -2650,16 +2650,16 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
 
     public void recordingStarting() {
         if (!commandBar.isDisposed()) {
-            commandBar.setEnabled(0, false);
-            commandBar.setEnabled(1, false);
-            commandBar.setEnabled(2, false);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_RETRIEVE, false);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_PREVIOUS_RECORDING, false);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_NEXT_RECORDING, false);
         }
     }
 
     public void recordingStopped() {
         if (!commandBar.isDisposed()) {
             updatePrevNextButtonState();
-            commandBar.setEnabled(0, true);
+            commandBar.setEnabled(DlPlaybackCommandBarImpl.COMMAND_RETRIEVE, true);
         }
     }
 
@@ -2702,9 +2702,9 @@ public class DlPlaybackScreenImpl extends CommonLiveDisplayScreen
         }
         recordingNavigationDropDown.removeAll();
         commandBar.getRecordingNavigationDropDown().setEnabled(false);
-        this.commandBar.setEnabled(103, false);
-        this.commandBar.setEnabled(104, false);
-        this.commandBar.setEnabled(105, false);
+        this.commandBar.setEnabled(DlPlaybackCommandBarImpl.FILTER_DISPLAY, false);
+        this.commandBar.setEnabled(DlPlaybackCommandBarImpl.TABLEVIEW_DISPLAY, false);
+        this.commandBar.setEnabled(DlPlaybackCommandBarImpl.XYPLOT_DISPLAY, false);
         disposeAllPlotAndDigitalWidgets();
         commandBar.setRecordingName("", "Select file manager to view Archive Recordings");
         PlaybackFileManagerEvent.setRecordingFromArchive(false);
