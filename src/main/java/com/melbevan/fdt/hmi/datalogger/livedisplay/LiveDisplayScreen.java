@@ -1980,13 +1980,13 @@ public class LiveDisplayScreen extends CommonLiveDisplayScreen implements HmiUpd
                 public void run() {
                     if (commandBar != null && !commandBar.isDisposed()) {
                         // A cancelled comms popup leaves the controls as if acquisition were
-                        // stopped: 10 enabled, 11 and 12 disabled.
+                        // stopped: play enabled, record and pause disabled.
                         commandBar.setEnabled(
-                                10, true);
+                                LiveDisplayCommandBar.COMMAND_PLAY, true);
                         commandBar.setEnabled(
-                                12, false);
+                                LiveDisplayCommandBar.COMMAND_PAUSE, false);
                         commandBar.setEnabled(
-                                11, false);
+                                LiveDisplayCommandBar.COMMAND_RECORD, false);
 
                     }
                 }
