@@ -171,9 +171,9 @@ public class ModulesPanel extends Composite implements TabSelectionListener, The
         int parameterSelectLayout = PropertyManager.getIntProperty("ParameterSelectScreen.parameterSelectLayout", 3);
 
         if (parameterSelectLayout == PARAM_SELECT) {
-            // If findControl(4) does not return a Composite, modulesControlPanel stays null. That
+            // If the custom control is not a Composite, modulesControlPanel stays null. That
             // is why later uses check it for null.
-            Control customControl = commandBar.findControl(4);
+            Control customControl = commandBar.findControl(ParameterSelectCommandBar.COMMAND_CUSTOM_CONTROL);
             if (customControl instanceof Composite) {
                 Composite customComposite = (Composite) customControl;
                 GridLayout gridLayout = new GridLayout();
