@@ -271,7 +271,7 @@ public class SignalSelectTable extends SignalSelectWidget implements ThemeEngine
                 checkBoxColumnIndex = 4;
             }
             // Only the MAIN table pages its rows, 100 per page unless the property overrides it.
-            maxPageSize = PropertyManager.getIntProperty("SignalSelectTable.maxPageSize", 100);
+            maxPageSize = PropertyManager.getIntProperty("SignalSelectTable.maxPageSize", DEFAULT_PAGE_SIZE);
             LOG.debug("SignalSelectTable.maxPageSize set to {}", Integer.valueOf(maxPageSize));
         }
         else
