@@ -68,7 +68,7 @@ public class SignalSelectGrid extends SignalSelectWidget {
 
         // Page size comes from a property with a default of 100. A value of -1 turns paging off,
         // so every filtered signal gets a grid item and setPage does nothing.
-        maxPageSize = PropertyManager.getIntProperty("SignalSelectGrid.maxPageSize", 100);
+        maxPageSize = PropertyManager.getIntProperty("SignalSelectGrid.maxPageSize", DEFAULT_PAGE_SIZE);
         LOG.debug("SignalSelectGrid.maxPageSize set to {}", maxPageSize);
         setMainPidsThreshold(pidUsageMap);
 
