@@ -204,12 +204,12 @@ public class ModuleSignalSelectionPanel extends Composite {
         if(isListView) {            
             // A max page size of -1 means paging is off, so no page selector is created for this
             // view.
-            if(PropertyManager.getIntProperty("SignalSelectTable.maxPageSize", 100) == -1) {
+            if(PropertyManager.getIntProperty("SignalSelectTable.maxPageSize", SignalSelectWidget.DEFAULT_PAGE_SIZE) == SignalSelectWidget.PAGING_DISABLED) {
                 hasPageSelectorWidget = false;
             }
         }
         else {            
-            if(PropertyManager.getIntProperty("SignalSelectGrid.maxPageSize", 100) == -1) {
+            if(PropertyManager.getIntProperty("SignalSelectGrid.maxPageSize", SignalSelectWidget.DEFAULT_PAGE_SIZE) == SignalSelectWidget.PAGING_DISABLED) {
                 hasPageSelectorWidget = false;
             }            
         }
