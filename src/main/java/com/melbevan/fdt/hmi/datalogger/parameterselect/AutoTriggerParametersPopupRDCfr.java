@@ -481,13 +481,13 @@ public class AutoTriggerParametersPopupRDCfr extends DialogPopup {
         	TriggerSettings trigger = signal.getTriggerSettings();
 			if ((trigger != null) && (trigger.getTriggerType() != RangeLimitsType.NONE) && isUserSelected(signal)) {
 				++count;
-				TreeItem item = new TreeItem(triggersTable, 0);
+				TreeItem item = new TreeItem(triggersTable, SWT.NONE);
 				item.setText(signal.getAcronym() + " - " + signal.getDescription());
 				item.setData(signal);
 
 				item.setChecked(true);
 
-				TreeItem itemInfo = new TreeItem(item, 0);
+				TreeItem itemInfo = new TreeItem(item, SWT.NONE);
 				itemInfo.setText(getTriggerInfo(signal));
 				itemInfo.setGrayed(true);
 				itemInfo.setChecked(true);
