@@ -62,9 +62,9 @@ public class DataLoggerCommandReceiver implements DataLoggerCommsCommandReceiver
         return true;
       }
 
-      DeviceHandlingResponse flg = commsServices.handleDeviceLossDL(hmiComplexApp.getLastException());
+      DeviceHandlingResponse deviceLossResponse = commsServices.handleDeviceLossDL(hmiComplexApp.getLastException());
 
-      if (DeviceHandlingResponse.CANCEL == flg || hmiComplexApp.getCancelStatus())
+      if (DeviceHandlingResponse.CANCEL == deviceLossResponse || hmiComplexApp.getCancelStatus())
       {
         if (commsServices instanceof DataLoggerImpl)
         {
