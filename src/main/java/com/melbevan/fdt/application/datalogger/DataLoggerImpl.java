@@ -832,18 +832,18 @@ public class DataLoggerImpl extends CommsServicesReadPCM implements DataLoggerCh
      * Uses the user's cached unit when there is one. Any failure is logged and null is returned.
      */
     public Converter<?> getConverter(Signal signal) {
-		Converter<?> o = null;
+		Converter<?> converter = null;
         Unit cachedUnit = Common.getUserUnit(signal,getApplication());
         try {
             if (cachedUnit != null) {
-                o = getCommsService().createUnitConverter(signal, cachedUnit);
+                converter = getCommsService().createUnitConverter(signal, cachedUnit);
             } else {
-                o = getCommsService().createConverter(signal);
+                converter = getCommsService().createConverter(signal);
             }
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
         }
-        return o;
+        return converter;
     }
 
     public String getRecordingFolder() {
