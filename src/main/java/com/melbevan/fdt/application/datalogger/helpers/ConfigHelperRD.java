@@ -449,15 +449,15 @@ public class ConfigHelperRD {
 	 * Disarms and removes the given trigger and clears the trigger id of the
 	 * signal in the saved live display configuration.
 	 * 
-	 * @param rs
+	 * @param hmiSignal
 	 * @param trigger
 	 */
-	private void removeDaqTrigger(HmiSignal rs, Trigger trigger) {
+	private void removeDaqTrigger(HmiSignal hmiSignal, Trigger trigger) {
 		// The trigger is disarmed before removal, as for the reverse trigger.
 		trigger.setArmed(false);
 		datalogger.getSession().getConfiguration().removeTrigger(trigger);
-		LOG.trace("Datalogger : Removing trigger from {}", rs.getDescription());
-		rs.setTrigger(null);
+		LOG.trace("Datalogger : Removing trigger from {}", hmiSignal.getDescription());
+		hmiSignal.setTrigger(null);
 
 		// remove triggerID from signal config
 		LiveDisplayConfiguration ldConfig = LiveDisplaySignalConfig.getCurrentLiveDisplayConfig();
@@ -468,7 +468,7 @@ public class ConfigHelperRD {
 			Signal tempSignal = signalConfig.getKey();
 			SignalId tempID = new SignalId(tempSignal.getNodeAddress(), tempSignal.getName(), tempSignal.getSignalId(),
 					tempSignal.getLsb(), tempSignal.getMsb());
-			if (rs.getSignalId().equals(tempID)) {
+			if (hmiSignal.getSignalId().equals(tempID)) {
 				// A trigger id of 0 marks the entry as having no trigger.
 				signalConfig.getValue().setTriggerId(0);
 				break;
