@@ -638,7 +638,7 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
      * success or when the size would fall below 2. Example: start 2, first read fails → 1, loop
      * ends, 1 is recorded.
      */
-    private void readAndDecrement(Module module, List<Integer> dididList, int maxElementsValueInMdx,
+    private void readAndDecrement(Module module, List<Integer> didIdList, int maxElementsValueInMdx,
 			int numOfElements) {
 		int numOfElementsInRequest = numOfElements;
 		long startTimeForMC = System.currentTimeMillis();
@@ -652,9 +652,9 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
 		boolean successfulRead = false;
 
 		while (numOfElementsInRequest >= 2 && !successfulRead) {
-			// subList needs numOfElementsInRequest ≤ dididList.size(); the caller guarantees this
+			// subList needs numOfElementsInRequest ≤ didIdList.size(); the caller guarantees this
 			// with Math.min.
-			List<Integer> didsTobeRead = dididList.subList(0, numOfElementsInRequest);
+			List<Integer> didsTobeRead = didIdList.subList(0, numOfElementsInRequest);
 			long startTime = System.currentTimeMillis();
 			try {
 				// do read Did
@@ -728,7 +728,7 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
     			// Modules of other specs, or with no validated read signal, get no entry here.
     			if ("GGDS".equalsIgnoreCase(module.getSpec()) && dlModule != null) {
     				int maxElementsValueInMdx = getMaxElementsFromMdx(module);
-    				List<Integer> dididList = moduleMap.get(key).getDIDIDList();
+    				List<Integer> didIdList = moduleMap.get(key).getDIDIDList();
     				LOG.info("Max elements per request received from mdx is {} for module  {} ", maxElementsValueInMdx, nodeAddress );	
     				
     	    		// Example: MDX says 5 → 2 is used.
@@ -747,8 +747,8 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
     	    		LOG.info(" Resetting max elements per request to {} ", maxElementsValueInMdx);
     	    		// Example: limit 4 with 3 DIDs → the first request reads 3. A negative
     	    		// override skips the loop and records 1.
-    	    		numOfElementsInRequest = Math.min(maxElementsValueInMdx, dididList.size());  
-    	    		readAndDecrement(module, dididList, maxElementsValueInMdx, numOfElementsInRequest); 
+    	    		numOfElementsInRequest = Math.min(maxElementsValueInMdx, didIdList.size());  
+    	    		readAndDecrement(module, didIdList, maxElementsValueInMdx, numOfElementsInRequest); 
     			}
     			logTimings(moduleStartTime, "DownDecrement algorithm for module : " + module.getAcronym());
     		}
