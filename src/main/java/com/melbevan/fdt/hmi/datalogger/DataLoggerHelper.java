@@ -275,7 +275,7 @@ public class DataLoggerHelper {
 	 *            meta filename of the recorded file.
 	 */
 	public static void displayNotRespondPIDPopup(final String strMetaFileName) {
-		List<String> arrString = new ArrayList<String>();
+		List<String> messageLines = new ArrayList<String>();
 		// The DTC data sits beside the meta file under the same name with the .cdtc extension, so
 		// "rec.cjson" becomes "rec.cdtc".
 		String strCDTCFileName = strMetaFileName.replace(".cjson", ".cdtc");
@@ -284,16 +284,16 @@ public class DataLoggerHelper {
 			// Modules with no unanswered PIDs are left out. Each listed module is followed by its
 			// PIDs on tab-indented lines.
 			if (!entry.getValue().isEmpty()) {
-				arrString.add(Translator.getMessage("module.name") + " : " + entry.getKey());
+				messageLines.add(Translator.getMessage("module.name") + " : " + entry.getKey());
 				for (String strPIDName : entry.getValue()) {
-					arrString.add("\t" + strPIDName);
+					messageLines.add("\t" + strPIDName);
 				}
 			}
 		}
 		// No popup is shown when no module has unanswered PIDs, which includes the case where the
 		// file could not be read.
-		if (!arrString.isEmpty()) {
-			String[] messages = arrString.toArray(new String[arrString.size()]);
+		if (!messageLines.isEmpty()) {
+			String[] messages = messageLines.toArray(new String[messageLines.size()]);
 			SimplePopupRunnable.showPopup(Translator.getMessage("cfr.notrespondpid"), messages, "fdt.ok", true);
 		}
 	}
