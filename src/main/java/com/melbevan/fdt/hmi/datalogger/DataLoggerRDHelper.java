@@ -283,7 +283,7 @@ public class DataLoggerRDHelper {
    */
   public static void displayNotRespondPIDPopup(String strMetaFileName,boolean isCFRMode){
 	  if (isCFRMode) {
-		  List<String> arrString = new ArrayList<>();
+		  List<String> messageLines = new ArrayList<>();
 		  List<String> trigReason = new ArrayList<>();
 		  // This derives the DTC file from the meta file, so "rec.cjson" becomes "rec.cdtc". Every
 		  // occurrence of ".cjson" is replaced.
@@ -294,10 +294,10 @@ public class DataLoggerRDHelper {
 		        // popup instead of the module list. Entries with an empty list are skipped in both
 		        // cases.
 		        if (!entry.getValue().isEmpty() && !entry.getKey().contains("TRIG")) {
-		        	arrString.add(Translator.getMessage("module.name") + " : " +entry.getKey());
+		        	messageLines.add(Translator.getMessage("module.name") + " : " +entry.getKey());
 		        	for (String strPIDName : entry.getValue()) {
 		        		// Each PID name is indented with a tab under its module line.
-		        		arrString.add("\t" +strPIDName);
+		        		messageLines.add("\t" +strPIDName);
 		        	}
 		        } else if (!entry.getValue().isEmpty() && entry.getKey().contains("TRIG")) {
 		        	LOG.info("PY add the trig reason 1/26");
@@ -306,24 +306,24 @@ public class DataLoggerRDHelper {
 		    }
 		  // The module popup is shown before the trigger popup, and each is skipped when its list
 		  // is empty.
-		  showCFRNotRespondingPidPopup(arrString);
+		  showCFRNotRespondingPidPopup(messageLines);
 		  showTriggerPopup(trigReason);
 		  
 	  } else {
 		  // In Blackbox mode "TRIG" keys are not treated specially; every non-empty entry is
 		  // listed as a module.
-		  List<String> arrString = new ArrayList<>();
+		  List<String> messageLines = new ArrayList<>();
 		  String strCDTCFileName = strMetaFileName.replace(".cjson", ".cdtc");
 		  Map<String,List<String>> mapNotRespond = getModuleNotRespondList(strCDTCFileName);
 		  for(Map.Entry<String, List<String>> entry : mapNotRespond.entrySet()) {
 		        if (!entry.getValue().isEmpty()) {
-		        	arrString.add(Translator.getMessage("module.name") + " : " +entry.getKey());
+		        	messageLines.add(Translator.getMessage("module.name") + " : " +entry.getKey());
 		        	for (String strPIDName : entry.getValue()) {
-		        		arrString.add("\t" +strPIDName);
+		        		messageLines.add("\t" +strPIDName);
 		        	}
 		        }
 		    }
-		  showCFRNotRespondingPidPopup(arrString);
+		  showCFRNotRespondingPidPopup(messageLines);
 	  }
   }
   
@@ -342,11 +342,11 @@ public class DataLoggerRDHelper {
   /**
    * Shows the not responding PID popup.
    *
-   * @param arrString list of not responded PIDs
+   * @param messageLines list of not responded PIDs
    */
-  private static void showCFRNotRespondingPidPopup(List<String> arrString) {
-	  if (!arrString.isEmpty()) {
-		  String[] messages = arrString.toArray(new String[arrString.size()]);
+  private static void showCFRNotRespondingPidPopup(List<String> messageLines) {
+	  if (!messageLines.isEmpty()) {
+		  String[] messages = messageLines.toArray(new String[messageLines.size()]);
 		  SimplePopupRunnable.showPopup(Translator.getMessage("cfr.notrespondpid"), messages, "fdt.ok", true);
 	  }
   }
