@@ -112,6 +112,11 @@ public class DataLoggerIoControlTest {
         GuardedValue<ListWrapper<MDLItem>> selected = new GuardedValue<>();
         selected.addValueChangeListener(new ParameterSelectListener(dataLogger));
         selected.setValue(new ListWrapper<MDLItem>(Arrays.<MDLItem>asList(pump)));
+        // the converters are made on a worker thread, which clears itself once the list is set
+        Thread converters = dataLogger.getConverterThread();
+        if (converters != null) {
+            converters.join(10_000);
+        }
         dataLogger.createSession(new HashMap<>());
         openLiveDisplay();
 

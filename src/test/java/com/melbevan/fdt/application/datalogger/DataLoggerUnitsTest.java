@@ -53,7 +53,11 @@ public class DataLoggerUnitsTest {
             GuardedValue<ListWrapper<MDLItem>> selected = new GuardedValue<>();
             selected.addValueChangeListener(new ParameterSelectListener(dataLogger));
             selected.setValue(new ListWrapper<MDLItem>(Collections.singletonList(coolant)));
-            dataLogger.getConverterThread().join(10_000);
+            // the converters are made on a worker thread, which clears itself once the list is set
+            Thread converters = dataLogger.getConverterThread();
+            if (converters != null) {
+                converters.join(10_000);
+            }
             HmiSignal gauge = new HmiSignal(coolant, dataLogger.getApplication());
             // as the live display gives each shown signal the converter the data logger made
             AppDataBufferProcessor.setConverterAppSignals(dataLogger.getApplication(), gauge,
