@@ -258,8 +258,9 @@ public class TurboElectronicWasteGateDataBufferImpl extends AppDataBufferProcess
 
         processApplicationSignal(allSignals, streamVariable);
 
-
-        turboElectronicWasteGateTracking.setStream(stream);
+        // The live display reads a stream of its own: a stream is a queue, and two readers of one
+        // would each get only part of the samples.
+        turboElectronicWasteGateTracking.setStream(turboElectronicWasteGateTracking.getSession().createStream());
         // Converters are assigned to appSignals as they stand after processApplicationSignal has
         // run with the new stream.
         for(ApplicationSignal signal :appSignals)
