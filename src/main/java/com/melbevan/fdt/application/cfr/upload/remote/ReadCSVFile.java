@@ -490,8 +490,15 @@ public class ReadCSVFile {
           LOG.info("PY newFileName: " + newCSVName);
           LOG.info("CSAV Missing, search CFR SETUP RESOLVE_REC ");
           // The VIN must be at least 10 characters. findCsavCjsonFile returns an empty list when
-          // the resolve_rec folder is absent or the CSAV copy fails, and get(0) below then throws.
+          // the resolve_rec folder is absent or the CSAV copy fails: the recording then stays
+          // unconverted and is marked done under the version character that renameCSVFile uses,
+          // the key the convert helper marks, so the conversion wait ends and the other
+          // recordings are still converted.
           List<String> csavFiles = findCsavCjsonFile(filePreamble.getVin().substring(0, 10) + "_" + this.cSavcJsonID);
+          if (csavFiles.isEmpty()) {
+              cfr.getRecStatus().put(csvFile.substring(csvFile.indexOf('.') - 1, csvFile.indexOf('.')), true);
+              return;
+          }
          
           // The base name drops "0.csav": "ABC_12_REC0.csav" becomes "ABC_12_REC".
           RemoteCFRUploadConvertHelper remoteCFRConvertHelper = new RemoteCFRUploadConvertHelper(
@@ -514,6 +521,10 @@ public class ReadCSVFile {
           String newCSVName = renameCSVFile(timeStamper, csvFile);
           LOG.info("PY newFileName: " + newCSVName);
           List<String> csavFiles = findCsavCjsonFile(filePreamble.getVin().substring(0, 10) + "_" + this.cSavcJsonID);
+          if (csavFiles.isEmpty()) {
+              cfr.getRecStatus().put(csvFile.substring(csvFile.indexOf('.') - 1, csvFile.indexOf('.')), true);
+              return;
+          }
           
           RemoteCFRUploadConvertHelper remoteCFRConvertHelper = new RemoteCFRUploadConvertHelper(
                   filePreamble, newCSVName, this.cfrDataDirectory,
