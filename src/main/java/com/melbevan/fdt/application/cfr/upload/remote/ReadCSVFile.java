@@ -565,9 +565,9 @@ public class ReadCSVFile {
                           !pathname.contains("gcp") &&
                           !pathname.contains("bqu")) {
                       
-                      // For plain CSV files the record status is the text between the last '_' and
-                      // the first '.': "X_7_REC1.csv" gives "REC1".
-                      cfr.setRecStatus(pathname.substring(pathname.lastIndexOf('_') + 1, pathname.indexOf('.')));
+                      // For plain CSV files the record status is the character before the first
+                      // '.', the key the convert helper marks: "X_7_REC1.csv" gives "1".
+                      cfr.setRecStatus(pathname.substring(pathname.indexOf('.') - 1, pathname.indexOf('.')));
                   }
               }
           }
