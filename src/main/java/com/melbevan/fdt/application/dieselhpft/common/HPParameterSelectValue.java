@@ -27,11 +27,11 @@ public class HPParameterSelectValue {
 
     public HPParameterSelectValue(SystemSelect systemSelect) {
         this.systemSelect = systemSelect;
+        this.hpImpl = systemSelect.getDieselHPFT();
     }
 
     /**
-     * Use this constructor before calling getParameterValueForId(Module) or didCheck, because both
-     * read hpImpl and the other constructor leaves it null.
+     * getParameterValueForId(Module) and didCheck read hpImpl, which either constructor sets.
      */
     public HPParameterSelectValue(DieselHpftImpl hpImpl) {
         this.hpImpl = hpImpl;

@@ -19,10 +19,11 @@ public class PBParameterSelectValue {
 
 
     /**
-     * getParameterValueForId uses pbImpl, which this constructor leaves unset.
+     * getParameterValueForId sets its values on the system select's power balance.
      */
     public  PBParameterSelectValue(SystemSelect systemSelect){
         this.systemSelect  =  systemSelect;
+        this.pbImpl  =  systemSelect.getPowerBalance();
     }
     public  PBParameterSelectValue(PowerBalanceImpl pbImpl){
         this.pbImpl  =  pbImpl;
