@@ -250,13 +250,13 @@ public class TransmissionClutchLeakTest10r60IOControl {
     /**
      * Order of steps: clear the DID's signals, add this signal, enter the diagnostic session,
      * start tester present, run security unless the module disables it, then send the short term
-     * adjustment. On failure the code is 100 (clearing signals, session entry or tester present
-     * failed, or security failed with no NRC) or the negative response code.
+     * adjustment. On failure the code is 100 (no module or DID controller, clearing signals, session
+     * entry or tester present failed, or security failed with no NRC) or the negative response code.
      */
     public int sendEnterCommand(SuperSignal superSignal, List<Signal> releasedRuntimeSignals) {
 
         boolean returnVal = false;
-        int returnCode = 0;
+        int returnCode = 100;
         String logMsg = "";
         SuperModuleController superMod = getModuleController(superSignal.getSignal().getNodeAddress());
 
@@ -335,6 +335,7 @@ public class TransmissionClutchLeakTest10r60IOControl {
                                     // sendExitCommand and isMultipleBitsControlled rely on this
                                     // flag to tell which bits are still commanded.
                                     superSignal.setControlEnabled(true);
+                                    returnCode = 0;
                                 } else {
                                     returnCode = superDid.getNrcOrError().getNegResCode();
                                 }

@@ -497,7 +497,9 @@ public class TurboVaneChargerIOControl {
 
 	public int sendEnterCommand(SuperSignal superSignal, List<Signal> releasedRuntimeSignals) {
 		boolean returnVal = false;
-		int returnCode = 0;
+		// Stays 100 when no controller is obtained or clearing the DID's signals, the session or
+		// tester present fails; only the short-term adjustment's own result can give 0.
+		int returnCode = 100;
 		String logMsg = "";
 		SuperModuleController superMod = getModuleController(superSignal.getSignal().getNodeAddress());
 		if (null != superMod) {
