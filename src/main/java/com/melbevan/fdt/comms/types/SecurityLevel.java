@@ -7,7 +7,7 @@ public enum SecurityLevel {
 
     LEVEL_1("security_01"),
     LEVEL_3("security_03"),
-    LEVEL_2("security_level_2");
+    LEVEL_2("security_02");
 
     private String id;
 
