@@ -51,13 +51,19 @@ public class HexToDtcResponseConverter {
 	}
 
 	/**
-	 * Patterns are tried in the order GDS, GGDS, permanent, snapshot, and the first match wins.
-	 * Reordering them changes the result for hex that fits more than one pattern.
+	 * Patterns are tried in the order GDS, snapshot, GGDS, permanent, and the first match wins.
+	 * Snapshot comes before GGDS, whose four-character identifier would also take "04" and the
+	 * first DTC byte of a snapshot response.
 	 */
 	private DiagnosticServiceType getReadDTCType(String hex) throws NoPositiveResponseException {
 		Matcher matcher = DiagnosticServiceType.READ_DTC_GDS.getPositiveResponsePattern().matcher(hex);
 		if (matcher.matches()) {
 			return DiagnosticServiceType.READ_DTC_GDS;
+		}
+
+		matcher = DiagnosticServiceType.READ_DTC_SNAPSHOT.getPositiveResponsePattern().matcher(hex);
+		if (matcher.matches()) {
+			return DiagnosticServiceType.READ_DTC_SNAPSHOT;
 		}
 
 		matcher = DiagnosticServiceType.READ_DTC_GGDS.getPositiveResponsePattern().matcher(hex);
@@ -68,11 +74,6 @@ public class HexToDtcResponseConverter {
 		matcher = DiagnosticServiceType.READ_DTC_PERMANENT.getPositiveResponsePattern().matcher(hex);
 		if (matcher.matches()) {
 			return DiagnosticServiceType.READ_DTC_PERMANENT;
-		}
-
-		matcher = DiagnosticServiceType.READ_DTC_SNAPSHOT.getPositiveResponsePattern().matcher(hex);
-		if (matcher.matches()) {
-			return DiagnosticServiceType.READ_DTC_SNAPSHOT;
 		}
 
 		throw new NoPositiveResponseException("Failed to process response, values do not match positive response pattern");
