@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.Signal.ApplicationSignal;
 import com.melbevan.fdt.application.powerbalance.select.ProcessNewPbSignals;
+import com.melbevan.fdt.application.powerbalance.select.SystemSelect;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.DidController;
 import com.melbevan.fdt.comms.ModuleController;
@@ -16,6 +17,7 @@ import com.melbevan.fdt.hmi.powerbalance.CylinderData;
 import com.melbevan.fdt.hmi.powerbalance.PBCylinderData;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.events.VehicleCommsSample;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.lang.reflect.InvocationHandler;
@@ -86,6 +88,14 @@ public class PowerBalanceTest {
         // a cut-out cylinder's large differences are held to the plot's range
         assertEquals(-73, processor.maximumSize(-2880));
         assertEquals(48, processor.maximumSize(2880));
+    }
+
+    @Test
+    public void theSystemSelectsParameterValuesGoToItsPowerBalance() {
+        PowerBalanceImpl powerBalance = new PowerBalanceImpl();
+        pcm.setParameters(Arrays.asList(new Parameter("FIRING_ORDER", "String", "1,3,4,2")));
+        new SystemSelect(powerBalance).getPBParameterSelectValue().getParameterValueForId(pcm, false);
+        assertEquals("1,3,4,2", powerBalance.getFiringOrder());
     }
 
     /** Calls of the module's controllers, in order. */
