@@ -3,8 +3,17 @@ package com.melbevan.fdt.hmi.turbovane.charger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melbevan.etis.runtime.apps.otx.utils.types.core.StreamVariable;
 import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.etis.runtime.utils.io.ByteCollection;
+import com.melbevan.fdt.application.core.iocontrol.SuperSignal;
+import com.melbevan.fdt.application.turbovane.charger.TurboChargerDataBufferProcessor;
+import com.melbevan.fdt.application.turbovane.charger.TurboChargerVariableVaneTestImpl;
+import com.melbevan.fdt.application.turbovane.charger.iocontrol.TurboVaneChargerIOControl;
+import com.melbevan.fdt.comms.DidController;
+import com.melbevan.fdt.comms.ModuleController;
+import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.application.web.WebBrowserView;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
@@ -13,7 +22,13 @@ import com.melbevan.fdt.hmi.core.webserver.FDTWebServerFactory;
 import com.melbevan.fdt.hmi.turbovane.charger.commands.PerformTurboChargerCommandReceiver;
 import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.SuccessType;
 import com.melbevan.otx.services.session.feedback.model_.idsfeedback.idstools.TurboVaneChargerTestResultType;
+import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Signal;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.swt.SWTException;
@@ -107,6 +122,36 @@ public class TurboVaneInstructionAndTimingTest {
         // a passing run with a rise of 250 ms
         record(0, 20_250, 20_000, 22_900, 22_000);
         assertEquals(firstRun, record(0, 30_250, 30_000, 33_200, 32_000).getPeakPositionTimestamp());
+    }
+
+    @Test
+    public void aFailedTesterPresentFailsTheVanesIoControl() {
+        Signal vgtdcCmd = new Signal(0, 0x0532, "VGTDC_CMD", 0, 7, "GGDS", new Module(0x7E0, "PCM"), null, "", null);
+        DidController did = (DidController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DidController.class}, (p, m, a) -> null);
+        ModuleController pcm = (ModuleController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ModuleController.class}, (p, m, a) -> did);
+        TurboChargerVariableVaneTestImpl tool = new TurboChargerVariableVaneTestImpl() {
+            @Override
+            public Collection<Signal> getSelectedSignals() {
+                return Collections.singletonList(vgtdcCmd);
+            }
+
+            @Override
+            public ModuleController getModuleController(int nodeAddress) {
+                return pcm;
+            }
+
+            @Override
+            public void startTesterPresent() throws FdtCommsException {
+                throw new FdtCommsException("no tester present");
+            }
+        };
+        TurboVaneChargerIOControl ioControl = new TurboVaneChargerIOControl(tool, null,
+                new TurboChargerDataBufferProcessor(new StreamVariable(null), new ArrayList<>(), tool));
+        SuperSignal command = new SuperSignal(vgtdcCmd);
+        command.setValue(new ByteCollection(1));
+        assertEquals(100, ioControl.sendEnterCommand(command, new ArrayList<>()));
     }
 
     private SuccessType result(long failure, long peak, long upStart, long decrement, long downStart) {
