@@ -20,6 +20,7 @@ import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.KeyedDa
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.comms.controller.impl.PhysicalModuleController;
 import com.melbevan.fdt.comms.exceptions.NegativeResponsesException;
+import com.melbevan.fdt.comms.types.SecurityLevel;
 import com.melbevan.fdt.controllerbase.impl.ControllerBase;
 import com.melbevan.otx.api.complextool.dflt.DefaultNodeInfoService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
@@ -49,6 +50,11 @@ public class ModuleControllerTest {
         MdxResolver mdx = DefaultNodeInfoService.xmlResolver(
             DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/test/resources/mdx/pcm.mdx")));
         pcm = new PhysicalModuleController(null, null, new DefaultNodeInfoService(invoker, node -> mdx), PCM);
+    }
+
+    @Test
+    public void securityLevelTwoIsFoundByItsId() {
+        assertEquals(SecurityLevel.LEVEL_2, SecurityLevel.fromId("security_02"));
     }
 
     @Test
