@@ -96,6 +96,13 @@ public class DefaultDiagnosticMessageParserTest {
     }
 
     @Test
+    public void snapshotResponseGivesItsDtc() throws DiagnosticMessageParserException {
+        DtcData dtc = parser.parseReadDtcResponse("07E85904C1230F08").getDtcs().get(0);
+        assertEquals(0xC123, dtc.getNumber());
+        assertEquals("08", dtc.getStatus());
+    }
+
+    @Test
     public void negativeResponsesThrowNoPositiveResponse() throws DiagnosticMessageParserException {
         try {
             parser.parseReadDidResponse("07E87F2231");
