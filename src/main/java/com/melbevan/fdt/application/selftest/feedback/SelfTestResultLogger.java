@@ -7,6 +7,7 @@ import com.melbevan.fdt.application.core.utils.Common;
 import com.melbevan.fdt.application.selftest.SelfTestImpl;
 import com.melbevan.fdt.application.selftest.remote.diag.SelfTestRDImpl;
 import com.melbevan.fdt.application.selftest.specstrategy.SpecExecStrategy;
+import com.melbevan.fdt.application.selftest.specstrategy.SpecHandler;
 import com.melbevan.fdt.application.selftest.utils.dtc.DTCUtil;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.remotediag.RemoteDiagManager;
@@ -220,7 +221,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
 
         // Use Copy On write array.
         List<DtcList> dtcListLst = new CopyOnWriteArrayList<>(modDtc.getModuleDtcList());
-        int dtcCount = stimpl.getDtcCount();
+        int dtcCount = (stimpl != null) ? stimpl.getDtcCount() : 0;
 
         SnapshotChangeUnitHelper snapshotChangeUnitHelper =new SnapshotChangeUnitHelper();
         for (DtcList dtclstItem : dtcListLst) {
@@ -362,7 +363,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
             String saeCode = dtcInfo.getSaeCode();
             dtc.setNum(saeCode);
 
-            SpecExecStrategy strategy = stimpl.getSpecExecStrategy(modDtc.getSpecification());
+            SpecExecStrategy strategy = getSpecExecStrategy(modDtc.getSpecification());
 
             boolean supportsFailureType = strategy.isSupportsFailureType(dtclstItem);
             boolean supportsStatusByteDesc = strategy.issupportsStatusByteDesc(dtclstItem, dtcInfo);
@@ -419,6 +420,14 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
         return dtc;
     }
 
+	/**
+	 * The remote-diagnostics logger has no SelfTestImpl; the strategy calls made here do not use it.
+	 */
+	private SpecExecStrategy getSpecExecStrategy(String specificationName) {
+		return (stimpl != null) ? stimpl.getSpecExecStrategy(specificationName)
+				: new SpecHandler(null).getSpecFunctionality(specificationName);
+	}
+
 	private String getProtocolName(ModuleDTCInfo modDtc, String dtcFormat) {
         // Vehicle data is fetched again for every DTC written.
         CommandInvoker commandInvoker =  CommandHelper.getCommandInvoker();
@@ -428,7 +437,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
         // check comes next.
         if (vehicleData.isMEBVehicle() && modDtc.getProtocol().isEmpty()) {
             return modDtc.getSpecification();
-        } else if(stimpl.getSpecExecStrategy(modDtc.getSpecification()).isDtcFormat04(dtcFormat)){
+        } else if(getSpecExecStrategy(modDtc.getSpecification()).isDtcFormat04(dtcFormat)){
             return "FORMAT_04";
         } else {
             return modDtc.getProtocol();
@@ -465,7 +474,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
 
 		if (isUserSkippedSnapshot && appPrefHelper.isSkipSnapshot() &&
 				!(ToolboxManagerSingleton.getInstance().getViewCMDTCs()) &&
-				stimpl.getIsAllCMDTCs()) {
+				((stimpl != null) ? stimpl.getIsAllCMDTCs() : rdStimpl.getIsAllCMDTCs())) {
 			userAction = userAction + " User Skipped Snapshot";
 		}
 		 //Append the "Show Permanent DTC" text only when permanent DTCs are shown.
@@ -576,7 +585,7 @@ public class SelfTestResultLogger implements FeedbackClearDTCsCommandReceiver {
         	String dtcVal = dtcInfo.getSaeCode();
 
         	if(dtcData != null) {
-        		dtcVal = stimpl.getSpecExecStrategy(modDtcInfo.getSpecification()).formatDtcValue(dtcVal, dtcData);
+        		dtcVal = getSpecExecStrategy(modDtcInfo.getSpecification()).formatDtcValue(dtcVal, dtcData);
         	}
 
             freezeFrameParameterTypes.add(0,
