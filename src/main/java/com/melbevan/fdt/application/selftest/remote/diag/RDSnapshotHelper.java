@@ -587,7 +587,7 @@ public class RDSnapshotHelper implements Runnable {
 				failureType, bLastSnapShot);
 		commandIdMap.put(commandId, rdSnapshotCommandResponse);
 		return new DiagCommand(moduleNodeAddress,
-				"1904" + dtcSnapShotInputStr + ((bLastSnapShot) ? 0x0B : 0x0A)
+				"1904" + dtcSnapShotInputStr + ((bLastSnapShot) ? "0B" : "0A")
 				, commandId);
 	}
 	
