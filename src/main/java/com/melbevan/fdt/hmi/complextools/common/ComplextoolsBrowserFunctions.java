@@ -35,6 +35,7 @@ public class ComplextoolsBrowserFunctions implements CustomBrowserFunctions {
 
         success &= browserFunctions.add(new CloseApplication(browser, hmiApplication));
         success &= browserFunctions.add(new RetestApplication(browser, hmiApplication));
+        success &= browserFunctions.add(new RunApplicationTest(browser, hmiApplication));
 
         if(!success) {
             LOG.error("Failed to register functions!");
