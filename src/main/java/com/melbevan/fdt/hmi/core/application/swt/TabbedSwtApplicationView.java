@@ -3,6 +3,7 @@ package com.melbevan.fdt.hmi.core.application.swt;
 import com.melbevan.fdt.hmi.core.FdtConfiguration;
 import com.melbevan.fdt.hmi.core.application.web.WebApplicationTabPaneView;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.core.images.ImageResource;
 import com.melbevan.fdt.hmi.core.remotediag.RemoteDiagManager;
 import com.melbevan.fdt.hmi.core.theme.ThemeAttribute;
 import com.melbevan.fdt.hmi.core.theme.ThemeColor;
@@ -641,6 +642,18 @@ public abstract class TabbedSwtApplicationView extends SwtApplicationView implem
                 html += vidTag;
 
                 html += "</BODY></HTML>";
+
+                // The first video opens the context help tab, which the tab bar keeps last; later
+                // videos reuse it and select it again.
+                if (this.contextHelpView == null)
+                {
+                    this.contextHelpView = addWebApplicationTabView(TabBar.CONTEXT_HELP_TAB_ID,
+                        Translator.getMessage("fdrs.help.videos"), ImageResource.FDT_CONTEXT_HELP);
+                }
+                else
+                {
+                    this.tabBar.setSelection(this.tabBar.findTab(this.contextHelpView));
+                }
 
                 // The true argument is SWT's trusted flag for setText, which lets the page load
                 // local resources such as file: URIs.
