@@ -128,6 +128,12 @@ public class OpenGTACLink extends BrowserFunction
      */
     public String parseDate(String date)
     {
+        // A vehicle without the feature gives null, which is sent as an empty WDS.
+        if (date == null)
+        {
+            return null;
+        }
+
         // Removes every "??" and keeps only the text before the first underscore. That text must
         // match the US-English Date.toString() layout "EEE MMM dd HH:mm:ss z yyyy" to parse.
         String filterCharString = date.replace("??", "");
