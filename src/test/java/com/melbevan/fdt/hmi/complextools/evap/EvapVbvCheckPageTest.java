@@ -132,6 +132,29 @@ public class EvapVbvCheckPageTest {
         CorePlatform.runUntil(display, () -> !stopped.isEmpty());
     }
 
+    @Test
+    public void runTestFromThePageStartsTheChosenCheck() {
+        List<String> started = new ArrayList<>();
+        CommandHelper.getCommandInvoker().registerReceiver(VbvToolCommandReceiver.class, new VbvToolCommandReceiver() {
+            @Override
+            public void startVbvTool(String selectedTool) {
+                started.add(selectedTool);
+            }
+
+            @Override
+            public void stopVbvTool(String selectedTool) {
+                // not asked for here
+            }
+
+            @Override
+            public void retestVbvTool(String selectedTool) {
+                // not asked for here
+            }
+        });
+        page.execute("__fdtRunComplextoolsTest('VBV Check');");
+        CorePlatform.runUntil(display, () -> !started.isEmpty());
+    }
+
     private String text(String id) {
         try {
             Object text = page.evaluate("var e = document.getElementById('" + id + "'); return e ? e.textContent : '';");
