@@ -497,6 +497,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 			TableItem item) {
 		item.setText(0, hmiSignal.getAcronym());
 		item.setText(1, hmiSignal.getMDLItem().getModule().getAcronym());
+		item.setData(hmiSignal);
 		Variable variableValue= hmiSignal.getAppVariable();
 		String units="";
 		units=hmiSignal.getLiteralFormatUnits();
@@ -553,6 +554,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 			
 			item.setText(0, hmiSignal.getAcronym());
 			item.setText(1, hmiSignal.getMDLItem().getModule().getAcronym());
+			item.setData(hmiSignal);
 			
 			RDDidData rdDidData=   hmiSignalsMap.get(key);				
 			if(rdDidData.getDid() != null) {   
@@ -575,6 +577,7 @@ public class RDTableViewScreen extends Composite implements ThemeEngineListener,
 		else if(hmiSignal instanceof HmiStaticSignal){
 			//Static signals take their value from hmiStaticSignalsMap
 			updateColors(item, hmiSignal);
+			item.setData(hmiSignal);
 			i=i+1;
 			
 		}
