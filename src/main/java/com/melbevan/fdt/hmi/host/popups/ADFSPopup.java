@@ -1,6 +1,7 @@
 package com.melbevan.fdt.hmi.host.popups;
 
 import com.melbevan.fdt.hmi.core.FdtConfiguration;
+import com.melbevan.fdt.hmi.core.HmiThread;
 import com.melbevan.fdt.hmi.core.authentication.LoginService;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.translation.Translator;
@@ -225,22 +226,28 @@ public class ADFSPopup extends ErrorPopup {
         List<String> loginCommand = resolveAftermarketLoginCommand();
 
 		/*
-		 * Find the index of the monitor showing this popup so the login window opens on it.
+		 * Find the index of the monitor showing this popup so the login window opens on it. This
+		 * runs on the login thread, so the widgets are read on the UI thread.
 		 */
 
-        Shell shellPopup = getShell();
-        Rectangle parentRect = shellPopup.getMonitor().getBounds();
-        Monitor[] monitors = shellPopup.getDisplay().getMonitors();
-        // Stays 0 when no monitor intersects the popup's monitor bounds. Otherwise the first
-        // intersecting monitor wins.
-        int parentMonitorIndex = 0;
-        for (int i = 0; i < monitors.length; ++i) {
-            Rectangle childRect = monitors[i].getBounds();
-            if (childRect.intersects(parentRect)) {
-                parentMonitorIndex = i;
-                break;
+        final int[] parentMonitorIndex = new int[1];
+        DisplayUtils.syncExec(new Runnable() {
+            @Override
+            public void run() {
+                Shell shellPopup = getShell();
+                Rectangle parentRect = shellPopup.getMonitor().getBounds();
+                Monitor[] monitors = shellPopup.getDisplay().getMonitors();
+                // Stays 0 when no monitor intersects the popup's monitor bounds. Otherwise the first
+                // intersecting monitor wins.
+                for (int i = 0; i < monitors.length; ++i) {
+                    Rectangle childRect = monitors[i].getBounds();
+                    if (childRect.intersects(parentRect)) {
+                        parentMonitorIndex[0] = i;
+                        break;
+                    }
+                }
             }
-        }
+        });
 
         // Argument order is fixed for the child process: java, -jar, jar, payload, user name,
         // token flag, useEntraId, monitor index. Each element is its own argv entry, so spaces
@@ -253,7 +260,7 @@ public class ADFSPopup extends ErrorPopup {
         command.add(userName);
         command.add(String.valueOf(isAccessTokenReuseAllowed));
         command.add(String.valueOf(useEntraId));
-        command.add(String.valueOf(parentMonitorIndex));
+        command.add(String.valueOf(parentMonitorIndex[0]));
         // Joined only for the log line. exec receives the list itself.
         final String execCommand = String.join(" ", command);
         LOG.info("Launching aftermarket popup {}", execCommand);
@@ -314,7 +321,7 @@ public class ADFSPopup extends ErrorPopup {
             // has closed the screen does nothing.
             timer.cancel();
             closeBusyScreen();
-            dispose();
+            DisplayUtils.syncExec(this::dispose);
         } catch (IOException e) {
             // Checked failures from launching or waiting are rethrown unchecked.
             throw new RuntimeException(e);
@@ -355,8 +362,9 @@ public class ADFSPopup extends ErrorPopup {
             dispose();
             return;
         } else {
-            // Launch the external aftermarket login process
-            DisplayUtils.asyncExec(new Runnable() {
+            // Launch the external aftermarket login process on its own thread, so the UI thread
+            // keeps painting while the request and the login process run
+            new HmiThread(new Runnable() {
                 @Override
                 public void run() {
                     showLoginBusyScreen();
@@ -375,13 +383,13 @@ public class ADFSPopup extends ErrorPopup {
                         LOG.info("Post request failed ");
                         timer.cancel();
                         closeBusyScreen();
-                        dispose();
+                        DisplayUtils.syncExec(ADFSPopup.this::dispose);
                     } else {
                         launchAftermarketLogin(postData);
                     }
                 }
 
-            });
+            }, "ADFS_LOGIN").start();
         }
         finalisePopup(null);
     }
@@ -576,7 +584,7 @@ public class ADFSPopup extends ErrorPopup {
             CommandHelper.getCommandInvoker().invoke(new StoreSessionCookie(sessionCookie));
             timer.cancel();
             closeBusyScreen();
-            dispose();
+            DisplayUtils.syncExec(this::dispose);
         }
     }
 
@@ -598,7 +606,7 @@ public class ADFSPopup extends ErrorPopup {
             timer.cancel();
 
             closeBusyScreen();
-            dispose();
+            DisplayUtils.syncExec(this::dispose);
         }
     }
 
