@@ -25,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -134,6 +136,34 @@ public class ApplicationHostFrameTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://localhost:" + FdtConfiguration.getWebappsPort() + "/").openConnection();
         assertTrue("local web server answers", connection.getResponseCode() > 0);
+    }
+
+    @Test
+    public void displayAnswersWhileTheSignInWindowIsOpen() throws Exception {
+        // no password given: the sign-in program waits in its window for the user
+        LoginProgram.install(System.getenv("ProgramFiles"));
+        Label response = (Label) field(login, "responselabel");
+        display.syncExec(() -> response.setText(""));
+        clickSignIn();
+        CountDownLatch answer = new CountDownLatch(1);
+        boolean answered;
+        try {
+            long end = System.currentTimeMillis() + WAIT_MS;
+            while (signInPrograms().count() == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            display.asyncExec(answer::countDown);
+            answered = answer.await(5, TimeUnit.SECONDS);
+        } finally {
+            signInPrograms().forEach(ProcessHandle::destroy);
+        }
+        waitFor(() -> !response.getText().isEmpty());
+        assertTrue("the window answers while the sign-in window is open", answered);
+    }
+
+    private static java.util.stream.Stream<ProcessHandle> signInPrograms() {
+        return ProcessHandle.current().descendants()
+                .filter(p -> p.info().commandLine().orElse("").contains(LoginProgram.class.getName()));
     }
 
     @Test
