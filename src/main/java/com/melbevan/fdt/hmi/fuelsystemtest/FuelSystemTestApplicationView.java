@@ -955,8 +955,10 @@ public class FuelSystemTestApplicationView extends TabbedSwtApplicationView impl
         }
         else
         {
-            // When the tab already exists, no navigation happens here. Under a fake connection the
-            // ready flag is set directly so the wait in displayFTKOERScreen can end.
+            // When the tab already exists, it gets the new data buffer and reloads the page, whose
+            // ready signal ends the wait in displayFTKOERScreen. Under a fake connection the ready
+            // flag is also set directly.
+            updateFTKOERScreen(frpKoerInitialData, frpDataBufferVariable);
             if( Common.checkFakeConnection() )
             {
                 instance.koerBrowserReady = true;
