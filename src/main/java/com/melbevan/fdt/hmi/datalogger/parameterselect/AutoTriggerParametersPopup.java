@@ -107,6 +107,8 @@ public class AutoTriggerParametersPopup extends DialogPopup {
 	private Label statuslabel;
 	private Label statuslabel1;
 	private boolean remoteCFR;
+	/** True while more than five triggers are checked, so OK must stay disabled */
+	private boolean tooManyTriggers;
 	
 	public AutoTriggerParametersPopup(List<HmiSignal> selectedSignals, CFRCaptureSettings durationSettings, 
 			boolean cfrRemote) {
@@ -161,6 +163,7 @@ public class AutoTriggerParametersPopup extends DialogPopup {
         // More than five candidate triggers means OK starts disabled, because every row starts
         // checked. The warning labels are placed under the tab pane in the content area.
         if(items.length > 5) {
+        	tooManyTriggers = true;
         	okButton.setEnabled(false);
             Composite contentArea = getDialogClientArea().getContentsArea();
             statuslabel = new Label(contentArea, SWT.NONE);
@@ -199,7 +202,7 @@ public class AutoTriggerParametersPopup extends DialogPopup {
 	
 	private void updateButtonStates(final ButtonWidget cancelButton) {
         final boolean isPopupActive = VcmmSettingsPopup.isPopupActive();
-        okButton.setEnabled(!isPopupActive);
+        okButton.setEnabled(!isPopupActive && !tooManyTriggers);
         cancelButton.setEnabled(!isPopupActive);
     }
 	
@@ -377,6 +380,7 @@ public class AutoTriggerParametersPopup extends DialogPopup {
 						}
                     }
                 } 
+				tooManyTriggers = checkedItems > 5;
 				if (checkedItems <= 5) {
 					okButton.setEnabled(true);
 					// The status labels exist only when more than five triggers were listed when
