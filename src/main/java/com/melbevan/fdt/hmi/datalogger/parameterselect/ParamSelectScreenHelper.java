@@ -92,7 +92,10 @@ public class ParamSelectScreenHelper {
                 if (instSetting != null) {
                     instSetting.setHardwareRange(msrmntsignal.getHardwareRange());
                 }
-                msrmntsignal.setDisplayRangeHigh(hmiSignal.getDefaultHardwareRange());
+                // As when a single signal is removed, PVT_VACUUM's display high goes back to its
+                // default display high and every other signal's to the default hardware range.
+                msrmntsignal.setDisplayRangeHigh(msrmntsignal.getMDLItem().getSignalId().equalsIgnoreCase("PVT_VACUUM")
+                        ? hmiSignal.getDefaultDisplayRangeHigh() : hmiSignal.getDefaultHardwareRange());
                 msrmntsignal.setDisplayRangeLow(hmiSignal.getDefaultDisplayRangeLow());
             }
         }
