@@ -12,8 +12,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Takes two positional list arguments, nodes input then nodes output, and keeps the most recently
- * constructed instance in a static slot.
+ * Takes positional list arguments, nodes input then, if present, nodes output, and keeps the most
+ * recently constructed instance in a static slot.
  */
 public class KrakenSNMismatchScreenArgument extends HmiScreenArguments {
 	private static final Logger LOG = LoggerFactory.getLogger(KrakenSNMismatchScreenArgument.class);
@@ -32,8 +32,10 @@ public class KrakenSNMismatchScreenArgument extends HmiScreenArguments {
 			Object inputObj = args[0].getValue();
 			this.mismatchInput = convertToListWrapper(inputObj);
 			
-			Object outputObj = args[1].getValue();
-			this.mismatchOutput = convertToListWrapper(outputObj);
+			if (args.length > 1) {
+				Object outputObj = args[1].getValue();
+				this.mismatchOutput = convertToListWrapper(outputObj);
+			}
 		}
 		// Set after args are read, so an instance is registered even when args is null or empty,
 		// and only with its lists in place.
