@@ -1,13 +1,19 @@
 package com.melbevan.fdt.hmi.otx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListVariable;
+import com.melbevan.etis.runtime.apps.otx.utils.types.datatype.Structure;
 import com.melbevan.etis.runtime.apps.otx.utils.types.quantities.QuantityWrapper;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.InboundArgument;
 
 import org.junit.Test;
 
 /**
- * Values the OTX page sends back are turned into OTX values by their type tag.
+ * Values the OTX page sends back are turned into OTX values by their type tag, and the procedure's
+ * arguments into what each screen's page is given.
  */
 public class DefaultScreenArgumentsFactoryTest {
 
@@ -26,5 +32,12 @@ public class DefaultScreenArgumentsFactoryTest {
     @Test(expected = UnsupportedOperationException.class)
     public void unknownTypeTagIsRefused() throws Exception {
         factory.createScreenArgumentFromJson("DATE", "\"2020-01-01\"");
+    }
+
+    @Test
+    public void pmiModuleSelectionOpensWithTheModuleListAlone() {
+        String json = factory.createScreenArguments("KrakenSelectPmiModules",
+                new Argument[] {new InboundArgument<>("NODES_INPUT", new ListVariable<>(Structure.class))}, false).toJson();
+        assertTrue(json, json.contains("\"NODES_INPUT\":[]"));
     }
 }
