@@ -59,5 +59,6 @@ public class ComponentIndictmentArguments extends HmiScreenArguments {
 		// Serialisation follows the annotation.
 		indictmentComponent = getIndictmentComponentListArgument("INDICT_COMPONENT", args);
 		indictmentType = getIndictmentTypeArgument("INDICTMENT_TYPE", args);
+		userAction = getStringArgument("USER_ACTION", args);
 	}
 }
