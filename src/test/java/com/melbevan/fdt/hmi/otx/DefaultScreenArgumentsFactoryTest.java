@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListVariable;
+import com.melbevan.etis.runtime.apps.otx.utils.types.core.StringVariable;
 import com.melbevan.etis.runtime.apps.otx.utils.types.datatype.Structure;
 import com.melbevan.etis.runtime.apps.otx.utils.types.quantities.QuantityWrapper;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.BidiArgument;
 import com.melbevan.etis.runtime.services.ui.screens.arguments.InboundArgument;
 
 import org.junit.Test;
@@ -32,6 +34,13 @@ public class DefaultScreenArgumentsFactoryTest {
     @Test(expected = UnsupportedOperationException.class)
     public void unknownTypeTagIsRefused() throws Exception {
         factory.createScreenArgumentFromJson("DATE", "\"2020-01-01\"");
+    }
+
+    @Test
+    public void componentIndictmentPageIsGivenTheUserAction() {
+        String json = factory.createScreenArguments("ComponentIndictment",
+                new Argument[] {new BidiArgument<>("USER_ACTION", new StringVariable("CONTINUE"))}, false).toJson();
+        assertTrue(json, json.contains("\"USER_ACTION\":\"CONTINUE\""));
     }
 
     @Test
