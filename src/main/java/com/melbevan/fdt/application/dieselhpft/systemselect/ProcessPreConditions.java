@@ -88,7 +88,8 @@ public class ProcessPreConditions {
      * @param hpImpl DieselHPFTImpl
      * @param hpftLogic Offboard or Onboard
      */
-    public ProcessPreConditions(DieselHpftImpl hpImpl, String hpftLogic, List<Signal> signalsListWrapper) {
+    public ProcessPreConditions(DieselHpftImpl hpImpl, String hpftLogic, List<Signal> signalsListWrapper)
+        throws FdtCommsException {
         AuthorLogUtil.createAuthorLogInfo(hpImpl.getApplication(), "Checking preconditions");
         dieselHPFT = hpImpl;
         logic = hpftLogic;
@@ -105,6 +106,7 @@ public class ProcessPreConditions {
                 }
             } catch (FdtCommsException e) {
                 LOG.error("Failed to get module controller", e);
+                throw e;
             }
         }
         if (programType.equals("h567")) {
