@@ -2,6 +2,7 @@ package com.melbevan.fdt.application.dieselhpft.systemselect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -10,6 +11,7 @@ import com.melbevan.fdt.application.dieselhpft.DieselHpftImpl;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.ModuleController;
 import com.melbevan.fdt.comms.controller.impl.PhysicalModuleController;
+import com.melbevan.fdt.comms.exceptions.FdtCommsException;
 import com.melbevan.fdt.hmi.dieselhpft.TempTestData;
 import com.melbevan.otx.api.complextool.dflt.DefaultNodeInfoService;
 import com.melbevan.otx.command.invoker.CommandInvoker;
@@ -19,11 +21,13 @@ import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionSe
 import com.melbevan.otx.services.notifier.DefaultNotifier;
 import com.melbevan.otx.services.vci.VCIService;
 import com.melbevan.otx.services.vehicle.model.Module;
+import com.melbevan.otx.services.vehicle.model.Signal;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -75,6 +79,24 @@ public class ProcessPreConditionsTest {
         preConditions.intializeTempDidLists("offboard", systemSelect.setSignals(new Module(0x7E0, "PCM")));
         assertFalse(preConditions.validate("temp"));
         assertTrue(tempScreenShown);
+    }
+
+    @Test
+    public void aPcmControllerNotYetAvailableFailsTheSetUpAsACommsFailure() throws Exception {
+        DieselHpftImpl hpft = toolOnTheDieselPcm();
+        boolean[] refused = {false};
+        hpft.setCommsService((Comms) Proxy.newProxyInstance(Comms.class.getClassLoader(), new Class<?>[] {Comms.class},
+                (p, m, a) -> {
+                    if ("createModuleController".equals(m.getName()) && !refused[0]) {
+                        refused[0] = true;
+                        throw new FdtCommsException("channel not open yet");
+                    }
+                    return "createModuleController".equals(m.getName()) ? pcm : null;
+                }));
+        List<Signal> signals = new SystemSelect(hpft).setSignals(new Module(0x7E0, "PCM"));
+        // the set-up is given up, as createSession does for any comms failure, rather than kept
+        // without a controller for the precondition reads
+        assertThrows(FdtCommsException.class, () -> new ProcessPreConditions(hpft, "offboard", signals));
     }
 
     @Test
