@@ -144,10 +144,9 @@ public class NewCommsInteraction {
 			dsp.connect(this.networkTypeBECM);
 			securityTwentySeven(moduleAddress);
 			List<String> bytes = Arrays.asList(writeBytesString.split(" "));
-			// 39 = 4 address bytes + service 0x2E (46) + 2 DID bytes + 32 data bytes. The whole
-			// array is sent, so fewer than 32 data bytes leave zero bytes at the end, and more
-			// throw BufferOverflowException.
-			ByteBuffer message = ByteBuffer.allocate(39);
+			// 7 = 4 address bytes + service 0x2E (46) + 2 DID bytes, then one byte per data byte,
+			// so the buffer is filled exactly.
+			ByteBuffer message = ByteBuffer.allocate(7 + bytes.size());
 			message.putInt(moduleAddress);
 			message.put((byte)46);
 			message.put((byte) (didAddress >>> 8));
