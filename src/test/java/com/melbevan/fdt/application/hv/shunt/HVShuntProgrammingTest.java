@@ -42,6 +42,20 @@ public class HVShuntProgrammingTest {
     }
 
     @Test
+    public void aWriteShorterThanTheFourRecordsSendsOnlyItsOwnBytes() throws Exception {
+        BatteryBench bench = new BatteryBench();
+        try {
+            NewCommsInteraction comms = new NewCommsInteraction(new HVBatteryShuntProgrammingImpl(), VehicleNetwork.HS);
+            comms.didWrite2E(0x7E4, 0xFE05, "21 04 00 10 27 55 55 2A", 0);
+            comms.disconnectComms();
+            String read = comms.didReadTwentyTwo(0x7E4, 0xFE05, 0.0, 8).trim();
+            assertTrue(read, read.endsWith("FE 05 21 04 00 10 27 55 55 2A"));
+        } finally {
+            bench.stop();
+        }
+    }
+
+    @Test
     public void decimalShuntRatingIsProgrammedInHundredths() {
         // 1.15 is 115 hundredths (0x0073), though 1.15 * 100 is just under 115 in binary.
         HVShuntCalculations decoded = new HVShuntCalculations("HVSHUNT-0123456789ABCDEFGHIJ1.15-X.12345A.6789BBB.321CC");
