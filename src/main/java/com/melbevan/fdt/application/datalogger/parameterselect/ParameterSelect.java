@@ -357,7 +357,7 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
     /**
      * Reruns pingSignals while a device-loss retry was requested. If pingSignals fails without a
      * retry request, or in test mode, the system select buttons are refreshed and the method
-     * returns. executeQuerySignals can also call this method again from inside a ping.
+     * returns.
      */
     private void processPingingSignals() throws FdtCommsException, InterruptedException, ComplexToolException, MdxResolutionException {
     	
@@ -1834,17 +1834,18 @@ public class ParameterSelect extends Common implements Runnable, UnitChangeListe
                 querySignalsResults = new SignalQueryReturn[] {};
             }
 
-			// After an unrecognised response the user can rerun the whole ping flow from here or
-			// stop the application.
-			if(dataLogger.isUnrecognisedResponseNotified()) {
+			// After an unrecognised response the user can rerun this query, whose results are then
+			// returned, or stop the application.
+			while(dataLogger.isUnrecognisedResponseNotified()) {
 				showParamSelectBusyScreen(false);
 				LOG.info("Unrecognised Comms Response Received while pinging signals");
 				dataLogger.setUnrecognisedResponseNotified(false);
 				if(dataLogger.showUnrecognizedPopup()) {
-					// Cleared first because updateModuleAcronym appends to this list on every
-					// pingSignals call.
-					selectedModulesList.clear();
-					processPingingSignals();
+					showParamSelectBusyScreen(true);
+					querySignalsResults = dataLogger.getCommsService().querySignals(querySignals);
+					if (querySignalsResults == null) {
+						querySignalsResults = new SignalQueryReturn[] {};
+					}
 				} else {
 					dataLogger.getComplexToolApplication().stopApplication();;
 				}				
