@@ -439,9 +439,8 @@ private void defaultTriggerTab(Group titleGroup) {
         String textOne = CFRCaptureDuration.EIGHT_TIMES_TWENTY_FIVE.getLabel();
         one.setText (textOne);
         one.setData(CFRCaptureDuration.EIGHT_TIMES_TWENTY_FIVE);
-        // The first option is shown as selected here, while durSelection keeps the value chosen in
-        // the constructor until a radio is clicked.
-        one.setSelection (true);
+        // The option matching durSelection is shown as selected; eCFR (remote) matches none.
+        one.setSelection (durSelection == CFRCaptureDuration.EIGHT_TIMES_TWENTY_FIVE);
 
         Label separator1 = new Label(titleGroup, SWT.SEPARATOR | SWT.VERTICAL);
         RowData layoutData = new RowData();
@@ -455,6 +454,7 @@ private void defaultTriggerTab(Group titleGroup) {
         String textTwo = CFRCaptureDuration.FOUR_TIMES_FIFTY.getLabel();
         two.setText (textTwo);
         two.setData(CFRCaptureDuration.FOUR_TIMES_FIFTY);
+        two.setSelection (durSelection == CFRCaptureDuration.FOUR_TIMES_FIFTY);
 
         separator1 = new Label(titleGroup, SWT.SEPARATOR | SWT.VERTICAL);
         layoutData = new RowData();
@@ -466,6 +466,7 @@ private void defaultTriggerTab(Group titleGroup) {
         String textThree = CFRCaptureDuration.TWO_TIMES_ONE_HUNDRED.getLabel();
         three.setText (textThree);
         three.setData(CFRCaptureDuration.TWO_TIMES_ONE_HUNDRED);
+        three.setSelection (durSelection == CFRCaptureDuration.TWO_TIMES_ONE_HUNDRED);
 
         separator1 = new Label(titleGroup, SWT.SEPARATOR | SWT.VERTICAL);
         layoutData = new RowData();
@@ -477,6 +478,7 @@ private void defaultTriggerTab(Group titleGroup) {
         String textFour = CFRCaptureDuration.ONE_TIMES_TWO_HUNDRED.getLabel();
         four.setText (textFour);
         four.setData(CFRCaptureDuration.ONE_TIMES_TWO_HUNDRED);
+        four.setSelection (durSelection == CFRCaptureDuration.ONE_TIMES_TWO_HUNDRED);
 
         GridData gd = new GridData();
         gd.heightHint = DisplayScaling.scaleToDpiY(25);        
