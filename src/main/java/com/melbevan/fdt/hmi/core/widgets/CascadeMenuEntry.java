@@ -5,7 +5,12 @@ import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.fdt.hmi.core.theme.ThemeFonts;
 import com.melbevan.fdt.hmi.core.theme.ThemeItem;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -52,8 +57,21 @@ public class CascadeMenuEntry extends Composite {
 		Display display = Display.getDefault();
 
 		iconLabel = new Label(this, SWT.NONE);
-		minusImage = new Image(display, ImageResource.getResourceAsStream("minus-32x32.png"));
-		plusImage = new Image(display, ImageResource.getResourceAsStream("plus-32x32.png"));
+		try (InputStream minusStream = ImageResource.getResourceAsStream("minus-32x32.png");
+				InputStream plusStream = ImageResource.getResourceAsStream("plus-32x32.png")) {
+			minusImage = new Image(display, minusStream);
+			plusImage = new Image(display, plusStream);
+		} catch (IOException e) {
+			throw new RuntimeException("Failed to load image", e);
+		}
+		// The two images belong to this entry alone, so they go with it.
+		this.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				minusImage.dispose();
+				plusImage.dispose();
+			}
+		});
 		// Starts with plus because non-root panels start collapsed; plus means collapsed and minus
 		// means expanded (see CascadeMenuPanel.toggleChildren).
 		iconLabel.setImage(plusImage);
