@@ -2227,8 +2227,8 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                         "\n" + Translator.getMessage("import.complete"), 600, 120);
                 break;
             case FILES_FROM_DIFFERENT_VIN:
-                switchToVehicleSelectionScreen();
                 refreshTableContent();
+                switchToVehicleSelectionScreen();
                 NotifierDialogPopup.notifyMain(Translator.getMessage("fdt.file.import"),
                         "\n" + Translator.getMessage("import.complete"), 600, 120);
                 break;
