@@ -2298,10 +2298,9 @@ public class PlaybackFileManagerPopup extends DialogPopup {
                     if (fileName.length > 0
                             && !PlaybackFileManagerUtils.isFakeFile(recFile.getMetaData().getRecordingFileName())
                             && !PlaybackFileManagerUtils.isFakeFileCFR(recFile.getMetaData().getRecordingFileName())) {
-                        // This assigns the instance field, not a local. After an archive,
-                        // populateTable, isMatchingToolType and the info-file lookups all use the
-                        // tool type of the last recording handled in this loop.
-                        toolType = recFile.getVehicleFile().getVehicleFileId().getToolType();
+                        // The recording's own tool type picks its extensions; the popup's tool
+                        // type, which filters the table, is left as it was.
+                        ToolType toolType = recFile.getVehicleFile().getVehicleFileId().getToolType();
                         // Each prefix archives its own extension set. "c" takes json, sav, rec,
                         // dtc and info. "d" takes json, sav, rec, irec and info. "p" and "m" take
                         // json, sav, rec and info. Files are listed by name, whether or not they
