@@ -2697,7 +2697,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
             listModified = true;
             refreshTableContent();
             // When a file was picked, the utils flag is reset. Otherwise, in menu mode,
-            // recoverPopup moves focus to the archive tab.
+            // recoverPopup moves focus to the archive tab, when that tab is shown.
             if (PlaybackFileManagerUtils.isFileSelected()) {
                 PlaybackFileManagerUtils.setFileSelected(false);
             } else {
@@ -2716,8 +2716,10 @@ public class PlaybackFileManagerPopup extends DialogPopup {
     private void recoverPopup() {
         if (isHamberMenuFM()) {
             PlaybackFileManagerUtils.checkingRecoverPopup();
-            tabBar.setSelection(tabBar.findTab(archiveTabView));
-            fileManagerTabState = FileManagerTabState.ARCHIVE;
+            if (showArchive) {
+                tabBar.setSelection(tabBar.findTab(archiveTabView));
+                fileManagerTabState = FileManagerTabState.ARCHIVE;
+            }
             PlaybackFileManagerUtils.setArchiveFocus(false);
         }
     }
