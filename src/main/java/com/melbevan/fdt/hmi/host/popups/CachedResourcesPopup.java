@@ -358,8 +358,8 @@ public class CachedResourcesPopup extends DialogPopup {
             @Override
             public void handleEvent(Event event) {
                 TableItem[] selectedItem = baseResourceTable.getSelection();
-                // The row and selection are read as they stand when the mouse goes down. Both are
-                // passed on, so the highlight and the copied text come from the selected row.
+                // The row and selection are read as they stand when the mouse goes down. The
+                // highlight and the copied text come from the clicked row.
                 selectedRow = baseResourceTable.getSelectionIndex();
                 Point point = new Point(event.x, event.y);
                 TableItem item = baseResourceTable.getItem(point);
@@ -416,8 +416,9 @@ public class CachedResourcesPopup extends DialogPopup {
                 // (creation date) of a row, with a selection present, enlarges that cell and
                 // stores its text. The break leaves column at that index for the later copy.
                 if (rect.contains(menu) && (column == 2 || column==4) && (e.button == 3) && selectedItem.length != 0) {
-                    changeFont(selection, false , selectedRow);
-                    selectedText = selectedItem[0].getText(column);
+                    this.selectedRow = selection.indexOf(contents);
+                    changeFont(selection, false , this.selectedRow);
+                    selectedText = contents.getText(column);
                     break;
                 } else {
                     // A click with any other button puts the normal font back on each column of
