@@ -112,12 +112,15 @@ public class AutoCompleteText extends Composite {
             @Override
             public void keyPressed(KeyEvent e) {
                 switch (e.keyCode) {
-                // With no row selected getSelectedText returns an empty string, and that is
-                // written into the field. The caret is then placed at the end of the text.
+                // Only a row selected in the shown popup is written into the field; the typed text
+                // stays otherwise. The caret is then placed at the end of the text.
                 case SWT.CR:
                     if (popup != null) {
+                        boolean shown = !popup.isDisposed() && popup.getListValue().isVisible();
                         popup.setVisible(false);
-                        textField.setText(popup.getSelectedText());
+                        if (shown && !popup.getSelectedText().isEmpty()) {
+                            textField.setText(popup.getSelectedText());
+                        }
                         textField.setSelection(textField.getText().length());
                     }
                     break;
