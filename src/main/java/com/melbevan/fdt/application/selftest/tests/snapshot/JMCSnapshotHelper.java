@@ -347,10 +347,10 @@ public class JMCSnapshotHelper {
 	private void isSnapshotUpdated(boolean bGGDS, List<DTCInfo> dtcInfoListUpdated, DTCInfo dtcInfo) {
 		String snapshotSeaCode = null;
 		for (DTCInfo dtcInfoUpdated : dtcInfoListUpdated) {
-				// For VW_GGDS, the part of the id after the first "_" is reformatted like
-				// getSnapshotSAECode does. Example: "X_1A2B" becomes "1a2b". The comparison below
+				// For VW_GGDS and VW_GGDS_2, the part of the id after the first "_" is reformatted
+				// like getSnapshotSAECode does. Example: "X_1A2B" becomes "1a2b". The comparison below
 				// ignores case.
-				if (dtcInfo.getSpecificationCategory().equals("VW_GGDS")) {
+				if (dtcInfo.getSpecificationCategory().equals("VW_GGDS") || dtcInfo.getSpecificationCategory().equals("VW_GGDS_2")) {
 					snapshotSeaCode = String.format("%03x", Integer.parseInt(dtcInfo.getDtc().getId().split("_")[1], 16));
 				} else {
 					snapshotSeaCode = dtcInfo.getSaeCode();
