@@ -902,10 +902,6 @@ public class ParseConnectedVehicleData
 
     private void setTsb(Map<DTC, List<Article>> articles, List<SortModuleTestData> resultData)
     {
-        // One list is shared by every matched row, so each row ends up holding the articles of all
-        // matched DTCs.
-        List<TSBDid> tsbDidLst = getTsbForCVDIdList();
-
         if (articles != null && articles.size() > 0)
         {
             for (Map.Entry<DTC, List<Article>> entry : articles.entrySet())
@@ -923,7 +919,9 @@ public class ParseConnectedVehicleData
                             if (finalDtc.getDTCFailureType() != null && finalDtc.getDTCFailureType().equalsIgnoreCase(smt.getFailureType()))
                             {
 
-                                setTsbDid(tsbDidLst, smt, entry);
+                                // A fresh list for each matched row, so a row holds only the
+                                // articles of its own DTC.
+                                setTsbDid(new ArrayList<TSBDid>(), smt, entry);
 
                             }
                         }
