@@ -258,6 +258,8 @@ public class Mode2OBDHelper extends SelftestCommonHelper {
 			}
 		} catch (Exception e) {
 			LOG.error("error" , e);
+			// The failed read must not read as Completed.
+			mode2TestStarted = false;
 			return new ArrayList<>();
 		}
 		return dtcInfoList;
