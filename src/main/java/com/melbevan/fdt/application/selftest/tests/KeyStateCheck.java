@@ -467,13 +467,17 @@ public class KeyStateCheck {
         int engineRunFailCount = 0;
         int rpmValue = 0;
         boolean response = false;
+        // Without the key state module in the module list there is no module to run the engine
+        // pull on, so KOER cannot be validated.
+        if (pcmModule == null) {
+            return false;
+        }
         final String message = Translator.getMessage("keystateManager.setup.command");
         SecurityRequest securityRequest = new SecurityRequest();
         NotifierDialogPopup.notifyMain(Translator.getMessage("keystateManager.popup"), message,
                 400, 80, 1);
         // Waits 2.7 s after the notice. It then opens security access on the PCM in a suppressed
-        // extended session before verifying the engine pull routine. pcmModule must be set: a null
-        // module throws NullPointerException, which is not among the caught exceptions.
+        // extended session before verifying the engine pull routine.
         try {
             // sleep the thread for 2.7 seconds.
             TimeUnit.MILLISECONDS.sleep(2700);
