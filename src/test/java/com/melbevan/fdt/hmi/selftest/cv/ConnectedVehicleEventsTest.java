@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.melbevan.fdt.ClassPathFrameworkUtilHelper;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.selftest.ConnectedVehicleHelper;
+import com.melbevan.fdt.hmi.selftest.common.SortModuleTestData;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
 import com.melbevan.otx.services.rest.client.fdsp.command.GetConnectedVehicleData;
@@ -14,6 +16,7 @@ import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -84,5 +87,27 @@ public class ConnectedVehicleEventsTest {
         assertEquals(1, parsed.size());
         List<CVDtcIdentifier> listed = parser.getCvEventSelectionList().get(parsed.keySet().iterator().next());
         assertEquals("OTAM_S1021", listed.get(0).getOTACode());
+    }
+
+    @Test
+    public void eachDtcRowListsOnlyItsOwnServiceBulletins() {
+        SortModuleTestData misfire = row("7E0", "P0300");
+        SortModuleTestData lostComms = row("726", "U0121");
+
+        new ConnectedVehicleHelper().getTsbForConnectedVehicleDtcs(Arrays.asList(misfire, lostComms),
+                new ParseConnectedVehicleData());
+
+        assertEquals(1, misfire.getTsbDidList().size());
+        assertEquals("20-7046", misfire.getTsbDidList().get(0).getArticleId());
+        assertEquals(1, lostComms.getTsbDidList().size());
+        assertEquals("23-2105", lostComms.getTsbDidList().get(0).getArticleId());
+    }
+
+    private static SortModuleTestData row(String nodeAddress, String saeCode) {
+        SortModuleTestData row = new SortModuleTestData();
+        row.setModuleNodeAddress(nodeAddress);
+        row.setSaeCode(saeCode);
+        row.setFailureType("00");
+        return row;
     }
 }
