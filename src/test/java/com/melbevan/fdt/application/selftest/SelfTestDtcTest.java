@@ -1,6 +1,7 @@
 package com.melbevan.fdt.application.selftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevan.dsp.domain.application.services.ServiceProcessorImpl;
@@ -8,9 +9,14 @@ import com.melbevan.dsp.domain.utilities.helpers.ServiceHelper;
 import com.melbevan.dsp.domain.vehicle.VirtualNetwork;
 import com.melbevan.dsp.domain.vehicle.services.ServiceProcessor;
 import com.melbevan.etis.runtime.apps.otx.utils.types.core.ListWrapper;
+import com.melbevan.etis.runtime.mdx.Dtc;
+import com.melbevan.etis.runtime.mdx.DtcFailureType;
+import com.melbevan.etis.runtime.mdx.util.ProxyMdxObject;
 import com.melbevan.etis.vehicle.beans.evis.DTC;
 import com.melbevan.etis.vehicle.beans.evis.EvisData;
 import com.melbevan.fdt.application.selftest.tests.SelftestHelper;
+import com.melbevan.fdt.application.selftest.tests.snapshot.JMCSnapshotHelper;
+import com.melbevan.fdt.application.selftest.tests.snapshot.SnapshotHelper;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
 import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
 import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
@@ -19,6 +25,7 @@ import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfo;
 import com.melbevan.fdt.hmi.selftest.common.SelfTestResultsData;
 import com.melbevan.fdt.hmi.selftest.common.SelfTestSessionResults;
 import com.melbevan.fdt.hmi.selftest.common.SelftestTranslation;
+import com.melbevan.fdt.hmi.selftest.common.SnapShotDID;
 import com.melbevan.fdt.hmi.selftest.common.SortModuleTestData;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
@@ -206,6 +213,32 @@ public class SelfTestDtcTest {
 
         assertEquals(1, results.getSortModuleData().size());
         assertEquals("PCM", results.getSortModuleData().get(0).getModule());
+    }
+
+    @Test
+    public void aVwGgds2SnapshotIsAttachedToItsDtc() {
+        DTCInfo snapshot = dtc("X_012A3B", "12a3b");
+        snapshot.setDtcSnapshot(new ArrayList<>(Collections.singletonList(new SnapShotDID())));
+        DTCInfo listed = dtc("X_012A3B", "P12A3B00");
+        DtcList dtcList = new DtcList();
+        dtcList.setTestId("CONT");
+        dtcList.setDtcInfoList(Collections.singletonList(listed));
+
+        new JMCSnapshotHelper(helper, null, new SnapshotHelper(helper)).updateDTCswithSnapshots("VW_GGDS_2",
+                Collections.singletonList(snapshot), Collections.singletonList(dtcList));
+
+        assertSame(snapshot.getDtcSnapshot(), listed.getDtcSnapshot());
+    }
+
+    private static DTCInfo dtc(String id, String saeCode) {
+        DTCInfo dtcInfo = new DTCInfo();
+        Dtc dtc = ProxyMdxObject.createProxy(Dtc.class);
+        dtc.setId(id);
+        dtcInfo.setDtc(dtc);
+        dtcInfo.setSaeCode(saeCode);
+        dtcInfo.setStatusByteDesc(0x2F);
+        dtcInfo.setFailureType(ProxyMdxObject.createProxy(DtcFailureType.class));
+        return dtcInfo;
     }
 
     private static Module module(int address, String acronym) {
