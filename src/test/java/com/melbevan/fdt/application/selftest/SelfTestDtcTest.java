@@ -230,6 +230,23 @@ public class SelfTestDtcTest {
         assertSame(snapshot.getDtcSnapshot(), listed.getDtcSnapshot());
     }
 
+    @Test
+    public void aMode2ReadThatFailsToMapItsDtcsIsNotCompleted() {
+        DtcList cont = new DtcList();
+        cont.setTestId("CONT");
+        cont.setDtcInfoList(helper.reportCONTDTCsFromService(modules.get(0), cont));
+        ModuleDTCInfo moduleDtcs = new ModuleDTCInfo();
+        moduleDtcs.setModuleNodeAddress("7E0");
+        moduleDtcs.setNetworkType(NetworkType.HS_CAN);
+        moduleDtcs.setModuleDtcList(new ArrayList<>(Collections.singletonList(cont)));
+
+        // mapping the freeze frame throws here: no user service gives the regional settings
+        helper.getMode2OBDHelper().readMode2DTCs(modules.get(0), moduleDtcs);
+
+        assertTrue(moduleDtcs.getModuleDtcList().get(1).getDtcInfoList().isEmpty());
+        assertEquals("Test not started", moduleDtcs.getModuleDtcList().get(1).getTestStatus());
+    }
+
     private static DTCInfo dtc(String id, String saeCode) {
         DTCInfo dtcInfo = new DTCInfo();
         Dtc dtc = ProxyMdxObject.createProxy(Dtc.class);
