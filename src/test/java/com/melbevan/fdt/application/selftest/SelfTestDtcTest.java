@@ -1,6 +1,7 @@
 package com.melbevan.fdt.application.selftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -245,6 +246,15 @@ public class SelfTestDtcTest {
 
         assertTrue(moduleDtcs.getModuleDtcList().get(1).getDtcInfoList().isEmpty());
         assertEquals("Test not started", moduleDtcs.getModuleDtcList().get(1).getTestStatus());
+    }
+
+    @Test
+    public void engineRunningIsNotValidatedWithoutTheKeyStateModuleInTheList() throws Exception {
+        System.setProperty("fdt.vehicle.data", "src/test/resources/selftest/hybrid-vehicle.json");
+        CommandHelper.getCommandInvoker().invoke(new ConnectToVci(null, false));
+        modules.remove(0);
+
+        assertFalse(helper.checkGivenRPMHybrid("ENGINE_RUNNING"));
     }
 
     private static DTCInfo dtc(String id, String saeCode) {
