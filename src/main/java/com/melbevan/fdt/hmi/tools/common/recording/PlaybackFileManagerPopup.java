@@ -1687,7 +1687,7 @@ public class PlaybackFileManagerPopup extends DialogPopup {
         // restore the tab focus requested by the file manager flags
         if (PlaybackFileManagerUtils.getCurrentTabFlag()) {
             tabBar.setSelection(tabBar.findTab(currentTabView));
-        } else if (PlaybackFileManagerUtils.getArchiveTabFlag()) {
+        } else if (PlaybackFileManagerUtils.getArchiveTabFlag() && showArchive) {
             tabBar.setSelection(tabBar.findTab(archiveTabView));
         }
         // Refresh always ends with every row unticked and the select-all toggle reset. The next
