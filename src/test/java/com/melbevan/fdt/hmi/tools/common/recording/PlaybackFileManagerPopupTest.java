@@ -1,6 +1,8 @@
 package com.melbevan.fdt.hmi.tools.common.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.melbevan.etis.vehicle.beans.Vin;
 import com.melbevan.fdt.application.core.utils.RecordingMetaVehicleFile;
@@ -8,6 +10,8 @@ import com.melbevan.fdt.application.core.utils.RecordingMetadataHelper;
 import com.melbevan.fdt.hmi.core.CorePlatform;
 import com.melbevan.fdt.hmi.core.application.Installation;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.core.widgets.PropertyManager;
+import com.melbevan.fdt.hmi.core.widgets.tabbedview.TabBar;
 import com.melbevan.fdt.hmi.host.popups.BasePopup;
 import com.melbevan.fdt.hmi.host.popups.PopupManager;
 import com.melbevan.fdt.hmi.host.popups.SimplePopup;
@@ -19,12 +23,14 @@ import com.melbevan.otx.services.vehicle.model.RecordingMetadata;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -87,6 +93,44 @@ public class PlaybackFileManagerPopupTest {
                     .getLiveDisplayConfiguration().getType());
         } finally {
             display.timerExec(-1, answer);
+            host.dispose();
+        }
+    }
+
+    @Test
+    public void aRefreshAfterAnArchiveImportWithTheArchiveHiddenKeepsTheCurrentTab() throws Exception {
+        CorePlatform.start();
+        Files.write(new File(Installation.getConfigurationDirectory(), "default.properties").toPath(),
+                "file.manager.show.archive=0\n".getBytes(StandardCharsets.UTF_8));
+        Field properties = PropertyManager.class.getDeclaredField("defaultProps");
+        properties.setAccessible(true);
+        properties.set(null, null);
+        Display display = CorePlatform.startDisplay();
+        Shell host = new Shell(display);
+        host.setSize(1280, 800);
+        host.open();
+        BasePopup.setPopupManager(new PopupManager(host, host, null));
+        System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
+        DefaultVehicleService vehicles = new DefaultVehicleService();
+        CommandHelper.getCommandInvoker().registerReceiver(VehicleService.class, vehicles);
+        vehicles.selectVehicle(VIN);
+
+        PlaybackFileManagerPopup popup = new PlaybackFileManagerPopup(ToolType.NONE, false, true, false, false, null);
+        popup.doModeless();
+        try {
+            // a zip that only the archive import takes sets the flag, and the import then refreshes
+            Field archiveTabFlag = PlaybackFileManagerUtils.class.getDeclaredField("archiveTabFlag");
+            archiveTabFlag.setAccessible(true);
+            archiveTabFlag.set(null, true);
+            Method refresh = PlaybackFileManagerPopup.class.getDeclaredMethod("refreshTableContent");
+            refresh.setAccessible(true);
+            refresh.invoke(popup);
+
+            TabBar tabBar = (TabBar) field(popup, "tabBar");
+            assertTrue(tabBar.findTab((Composite) field(popup, "currentTabView")).isSelected());
+            assertFalse(PlaybackFileManagerUtils.getArchiveTabFlag());
+        } finally {
+            properties.set(null, null);
             host.dispose();
         }
     }
