@@ -446,14 +446,13 @@ public class RelativeCompressionApplicationView extends TabbedSwtApplicationView
 
     private void closeScreen(String targetScreenName) {
         Screen targetScreen = null;
-        // The first screen added with this name is the one closed. Entries are never removed from
-        // screens in this class.
+        // The last screen added with this name, the one now shown, is the one closed. Entries are
+        // never removed from screens in this class.
         for (Screen screen : screens) {
             String screenName = screen.getName();
 
             if (screenName.equals(targetScreenName)) {
                 targetScreen = screen;
-                break;
             }
         }
 
