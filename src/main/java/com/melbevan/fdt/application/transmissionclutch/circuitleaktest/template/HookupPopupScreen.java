@@ -137,10 +137,10 @@ public class HookupPopupScreen {
         hookup.addHookupListener(new HookupListener() {
 
             public void onHookupContinue(HookupEvent e) {
-                // Continue is accepted only with a VCMM connected. Otherwise the application is
-                // flagged to stop and this screen returns false.
+                // Continue is accepted only with a VCMM connected and its measurement connection
+                // valid. Otherwise the application is flagged to stop and this screen returns false.
                 checkVCMMConnection();
-                if (bVCMMDeviceConnected) {
+                if (bVCMMDeviceConnected && connectionStatus) {
                     hookupContinue = true;
                 } else {
                     transmissionClutchLeakTestimpl.setbStopApp(true);
