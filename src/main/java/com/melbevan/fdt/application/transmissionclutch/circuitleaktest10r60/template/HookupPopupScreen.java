@@ -170,10 +170,10 @@ public class HookupPopupScreen
          @Override
          public void onHookupContinue(HookupEvent e)
          {
-        	 // Continue counts only when a VCMM device is connected. Otherwise the application is
-        	 // flagged to stop and the result stays false.
+        	 // Continue counts only when a VCMM device is connected and its measurement connection
+        	 // is valid. Otherwise the application is flagged to stop and the result stays false.
         	 checkVCMMConnection();
-        	 if(bVCMMDeviceConnected){
+        	 if(bVCMMDeviceConnected && connectionStatus){
         		 hookupContinue = true;
         	 }else{
         		 transmissionClutchLeakTestimpl.setbStopApp(true);
