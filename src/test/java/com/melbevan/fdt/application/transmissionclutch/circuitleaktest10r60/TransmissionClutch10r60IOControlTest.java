@@ -1,16 +1,25 @@
 package com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melbevan.etis.runtime.apps.otx.utils.types.GuardedValue;
+import com.melbevan.etis.runtime.apps.otx.utils.types.hmi.Screen;
+import com.melbevan.etis.runtime.services.ui.screens.arguments.Argument;
 import com.melbevan.fdt.application.SimulatedVehicleSession;
 import com.melbevan.fdt.application.transmissionclutch.ClutchRecordings;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.helpers.ProcessTransmissionClutch10r60Signals;
 import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.iocontrol.TransmissionClutchLeakTest10r60IOControl;
+import com.melbevan.fdt.application.transmissionclutch.circuitleaktest10r60.template.HookupPopupScreen;
 import com.melbevan.fdt.comms.Comms;
 import com.melbevan.fdt.comms.DidController;
 import com.melbevan.fdt.comms.ModuleController;
 import com.melbevan.fdt.comms.exceptions.FdtCommsException;
+import com.melbevan.fdt.hmi.core.CorePlatform;
+import com.melbevan.fdt.hmi.host.popups.BasePopup;
+import com.melbevan.fdt.hmi.host.popups.PopupManager;
+import com.melbevan.fdt.hmi.host.popups.SimplePopup;
 import com.melbevan.fdt.hmi.tools.signalprovider.SignalProvider;
 import com.melbevan.fdt.hmi.transmissionclutch.common.strategy.DetermineTransmissionClutchExecStrategy;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.Converter;
@@ -19,6 +28,8 @@ import com.melbevan.otx.services.application.ApplicationService;
 import com.melbevan.otx.services.application.DefaultApplicationService;
 import com.melbevan.otx.services.application.model.ApplicationBuilder;
 import com.melbevan.otx.services.application.model.Client;
+import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
+import com.melbevan.otx.services.vci.command.GetInstalledVCIDevices;
 import com.melbevan.otx.services.vehicle.file.ToolType;
 import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Signal;
@@ -33,6 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
@@ -156,5 +170,57 @@ public class TransmissionClutch10r60IOControlTest {
         connect("G2526938");
         assertEquals("10R60", DetermineTransmissionClutchExecStrategy.getStrategy().getVariant());
         assertEquals(ToolType.TRANSMISSION_CLUTCH_10R60, DetermineTransmissionClutchExecStrategy.getStrategy().getToolType());
+    }
+
+    /**
+     * The user continues from a hookup screen with the VCM M plugged in as the VCI but its
+     * measurement module not answering, and closes the error shown: the tool does not go on.
+     * Needs a display (Xvfb).
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void continuingWithoutAMeasurementConnectionStopsTheTool() throws Exception {
+        Display display = CorePlatform.startDisplay();
+        Shell host = new Shell(display);
+        BasePopup.setPopupManager(new PopupManager(host, host, null));
+        CommandInvoker invoker = connect();
+        invoker.invoke(new ConnectToVci(invoker.invoke(new GetInstalledVCIDevices()).stream()
+                .filter(device -> device.getName().contains("VCMM")).findFirst().get(), false));
+        TransmissionClutchTest10r60Impl tool = new TransmissionClutchTest10r60Impl();
+        tool.setComplexToolApplication(new TransmissionClutch10r60Test() {
+            @Override
+            public Screen openScreen(String name, Argument... arguments) {
+                for (Argument<?> argument : arguments) {
+                    if ("USER_ACTION".equals(argument.getCategory())) {
+                        ((GuardedValue<String>) argument.getValue()).setValue("CONTINUE");
+                    }
+                }
+                Screen screen = new Screen(name);
+                screen.setOpen(false);
+                return screen;
+            }
+        });
+        // the measurement module does not answer
+        System.clearProperty("fdt.vehicle.data");
+
+        boolean[] continued = {true};
+        Thread user = new Thread(() -> continued[0] = new HookupPopupScreen(tool).showGeneralHookupScreen("G2513431"));
+        user.start();
+        // the user closes each error shown
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Control control : host.getChildren()) {
+                    if (control instanceof SimplePopup) {
+                        control.dispose();
+                    }
+                }
+                if (user.isAlive()) {
+                    display.timerExec(100, this);
+                }
+            }
+        });
+        CorePlatform.runUntil(display, () -> !user.isAlive());
+        assertFalse(continued[0]);
     }
 }
