@@ -297,13 +297,13 @@ public class TransmissionClutchLeakTestIOControl {
      */
     private int executeShortTermAdjustmentOnly(SuperModuleController superMod, SuperSignal superSignal,
                                                List<Signal> releasedRuntimeSignals) {
-        int returnCode = 0;
+        int returnCode = 100;
         boolean returnVal = false;
-        // A null superMod returns 0 and records no result.
+        // A null superMod returns 100 and records no result.
         if (superMod != null) {
             SuperDidController superDid = superMod.getDidController(superSignal.getSignal());
-            // Without a DID controller nothing is sent, yet the result is recorded as PASS with
-            // the signal's current value.
+            // Without a DID controller nothing is sent, and the result is recorded as FAIL with
+            // code 100.
             if (superDid != null) {
                 // Track released signals
                 superDid.clearDidSignals();
@@ -318,6 +318,7 @@ public class TransmissionClutchLeakTestIOControl {
                 LOG.info(logMsg);
                 if (returnVal) {
                     superSignal.setControlEnabled(true);
+                    returnCode = 0;
                 } else {
                     // The negative response code becomes the return value, and the result is
                     // recorded as FAIL with that code.
