@@ -110,6 +110,8 @@ public class TransmissionClutchLeakTestTest {
 
     private boolean refuseSecurity;
 
+    private boolean refuseDid;
+
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
@@ -137,6 +139,9 @@ public class TransmissionClutchLeakTestTest {
         ModuleController pcm = proxy(ModuleController.class, (p, m, a) -> {
             if ("createDidController".equals(m.getName())) {
                 calls.add("did " + Integer.toHexString((Integer) a[0]));
+                if (refuseDid) {
+                    throw new FdtCommsException("no such DID");
+                }
                 return did;
             }
             calls.add(m.getName() + " " + a[0]);
@@ -183,6 +188,19 @@ public class TransmissionClutchLeakTestTest {
         refuseSecurity = true;
         assertEquals(51, commandShiftSolenoidA(connected()));
         assertEquals(2, calls.size());
+    }
+
+    /** A clutch whose DID the PCM gives no controller for is reported failed, not commanded. */
+    @Test
+    public void aClutchWithoutADidControllerIsReportedFailed() throws Exception {
+        refuseDid = true;
+        TransmissionClutchLeakTestImpl tool = connected();
+        Signal ssb = new Signal(0, 0x1E54, "SSB_AMP", 0, 15, "GGDS", new Module(PCM, "PCM"), null, "SSB", null);
+        TransmissionClutchLeakTestIOControl ioControl = new TransmissionClutchLeakTestIOControl(tool, tool.getHelper());
+        assertEquals(100, ioControl.enterCommandedModeRealComms(Collections.singletonList(ssb),
+                new ProcessTransmissionClutch10r60Signals(null, null, tool, tool.getHelper()), true));
+        assertEquals("100 FAIL", ioControl.getIOControlVHResultType().get(0).getDidValue() + " "
+                + ioControl.getIOControlVHResultType().get(0).getResult());
     }
 
     @Test
