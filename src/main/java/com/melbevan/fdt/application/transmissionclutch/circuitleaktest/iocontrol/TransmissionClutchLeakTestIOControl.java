@@ -73,7 +73,7 @@ public class TransmissionClutchLeakTestIOControl {
     private static final String DATALOGGER_ENTRY_SESSION = "DATALOGGER_ENTRY_SESSION";
     private static final String DATALOGGER_NO_SECURITY = "DATALOGGER_IO_NO_SECURITY";
     /**
-     * Never reset between runs. It keeps the last value set until a signal updates it.
+     * Reset to 0 at the start of every run. It keeps the last value set until a signal updates it.
      */
     private int commsResponseCode;
 
@@ -129,8 +129,9 @@ public class TransmissionClutchLeakTestIOControl {
         unlockedModules.clear();
         // Also clear stale IO-control tracking from the previous run.
         moduleMapIOControl.clear();
+        commsResponseCode = 0;
         // Both caches are cleared so that every run enters the session and security again on each
-        // module and builds new module controllers.
+        // module and builds new module controllers, and no code of the previous run is returned.
         boolean exitSignalLoop;
         if (signalList != null && !signalList.isEmpty()) {
             for (Signal signal : signalList) {
@@ -278,8 +279,7 @@ public class TransmissionClutchLeakTestIOControl {
             LOG.info(logMsg);
             AuthorLogUtil.createAuthorLogInfo(transmissionClutchLeakTestImpl.getApplication(), logMsg);
             // This is the code of the last processed signal: a later success overwrites an earlier
-            // failure whose popup returned false. If no signal qualified, the value from the
-            // previous run is returned unchanged, because the field is never reset.
+            // failure whose popup returned false. If no signal qualified, 0 is returned.
             return commsResponseCode;
         } else {
             return 100;
