@@ -203,6 +203,20 @@ public class TransmissionClutchLeakTestTest {
                 + ioControl.getIOControlVHResultType().get(0).getResult());
     }
 
+    /** A run that commands no clutch, as no sample has come yet, returns no code of the failed run before it. */
+    @Test
+    public void aRunThatCommandsNoClutchReturnsNoEarlierFailure() throws Exception {
+        refuseDid = true;
+        TransmissionClutchLeakTestImpl tool = connected();
+        List<Signal> ssb = Collections.singletonList(
+                new Signal(0, 0x1E54, "SSB_AMP", 0, 15, "GGDS", new Module(PCM, "PCM"), null, "SSB", null));
+        ProcessTransmissionClutch10r60Signals samples = new ProcessTransmissionClutch10r60Signals(null, null, tool, tool.getHelper());
+        TransmissionClutchLeakTestIOControl ioControl = new TransmissionClutchLeakTestIOControl(tool, tool.getHelper());
+        assertEquals(100, ioControl.enterCommandedModeRealComms(ssb, samples, true));
+        refuseDid = false;
+        assertEquals(0, ioControl.enterCommandedModeRealComms(ssb, samples, false));
+    }
+
     @Test
     public void aClutchPassesOnlyWhenItsAppliedPressureExceedsItsThreshold() throws Exception {
         TransmissionClutchLeakTestImpl tool = tool();
