@@ -92,14 +92,14 @@ public class TransmissionClutchLeakTest10r60IOControl {
 
     /**
      * Commands only signals whose id contains "AMP" (case-sensitive) or equals RPM_DSD, LINEDSD or
-     * SPARK_ADV ignoring case; all others are skipped. Returns the code from the last send. That
-     * code lives in a field, so if nothing is sent, the value from an earlier call (initially 0)
-     * comes back.
+     * SPARK_ADV ignoring case; all others are skipped. Returns the code from the last send, or 0
+     * if nothing is sent.
      */
     public int enterCommandedModeRealComms(final List<Signal> signalList, final ProcessTransmissionClutch10r60Signals processTransmissionClutchSignals, boolean isRecording) {
 
         final long start = System.currentTimeMillis();
         List<Signal> releasedRuntimeSignals = new ArrayList<>();
+        commsResponseCode = 0;
 
         try {
             // A fixed two-second pause comes before any command. An interrupt restores the
