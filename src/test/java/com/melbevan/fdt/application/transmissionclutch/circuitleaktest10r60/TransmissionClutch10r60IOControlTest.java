@@ -132,6 +132,31 @@ public class TransmissionClutch10r60IOControlTest {
                 + ioControl.getIOControlVHResultType().get(0).getResult());
     }
 
+    /** A run that commands no clutch, as no sample has come yet, returns no code of the failed run before it. */
+    @Test
+    public void aRunThatCommandsNoClutchReturnsNoEarlierFailure() throws Exception {
+        connect();
+        DidController did = proxy(DidController.class, (p, m, a) -> null);
+        ModuleController controller = proxy(ModuleController.class,
+                (p, m, a) -> "createDidController".equals(m.getName()) ? did : null);
+        TransmissionClutchTest10r60Impl tool = new TransmissionClutchTest10r60Impl() {
+            @Override
+            public void startTesterPresent() throws FdtCommsException {
+                throw new FdtCommsException("tester present refused");
+            }
+        };
+        tool.setComplexToolApplication(new TransmissionClutch10r60Test());
+        tool.setCommsService(proxy(Comms.class, (p, m, a) -> controller));
+        tool.getSingleRateNodeAdds().add(pcm.getNodeAddress());
+        tool.setSelectedModules(new ArrayList<>(Collections.singletonList(pcm)));
+        TransmissionClutchLeakTest10r60IOControl ioControl = tool.getTransmissionClutchLeakTestIOControl();
+        List<Signal> ssc = Collections.singletonList(new Signal(0, 0x1E55, "SSC_AMP", 0, 15, "GGDS", pcm, null, "SSC", null));
+        ProcessTransmissionClutch10r60Signals samples = new ProcessTransmissionClutch10r60Signals(null, null, tool, null);
+
+        assertEquals(100, ioControl.enterCommandedModeRealComms(ssc, samples, true));
+        assertEquals(0, ioControl.enterCommandedModeRealComms(ssc, samples, false));
+    }
+
     @Test(timeout = 60_000)
     public void aClutchThatLeaksBelowItsThresholdFails() throws Exception {
         connect();
