@@ -341,14 +341,14 @@ public class PlaybackFileManagerPopup extends DialogPopup {
             currentArchiveTabView = createCurrentArchiveTabArea(openArchiveRecording);
         }
         // Tab priority runs in this order. First the archive tab, when opened from the menu, asked
-        // for, or flagged by the utils. Then the current archive, unless in menu mode. Then the
-        // archive, when nothing is current but archives exist. Otherwise the current tab. Each
-        // branch resets the flag that chose it.
+        // for, or flagged by the utils. Then the current archive, when shown and not in menu
+        // mode. Then the archive, when nothing is current but archives exist. Otherwise the
+        // current tab. Each branch resets the flag that chose it.
         if ((isMenuItem || focusArchiveTab) && showArchive || PlaybackFileManagerUtils.isFocusArc()) {
             tabBar.setSelection(tabBar.findTab(archiveTabView));
             fileManagerTabState = FileManagerTabState.ARCHIVE;
             PlaybackFileManagerUtils.setFocusArcEnableCurrent(false);
-        } else if (PlaybackFileManagerUtils.isCurrentArcFocus() && !isHamberMenuFM()) {
+        } else if (PlaybackFileManagerUtils.isCurrentArcFocus() && !isHamberMenuFM() && showArchive) {
             tabBar.setSelection(tabBar.findTab(currentArchiveView.getCurrentArcComposite()));
             fileManagerTabState = FileManagerTabState.CURRENT_ARCHIVE;
             PlaybackFileManagerUtils.setSelectionToCurrentArc(false);
