@@ -135,6 +135,41 @@ public class PlaybackFileManagerPopupTest {
         }
     }
 
+    @Test
+    public void thePlaybackFileManagerAfterEveryRecordingWasDeletedWithTheArchiveHiddenShowsTheCurrentTab()
+            throws Exception {
+        CorePlatform.start();
+        Files.write(new File(Installation.getConfigurationDirectory(), "default.properties").toPath(),
+                "file.manager.show.archive=0\n".getBytes(StandardCharsets.UTF_8));
+        Field properties = PropertyManager.class.getDeclaredField("defaultProps");
+        properties.setAccessible(true);
+        properties.set(null, null);
+        Display display = CorePlatform.startDisplay();
+        Shell host = new Shell(display);
+        host.setSize(1280, 800);
+        host.open();
+        BasePopup.setPopupManager(new PopupManager(host, host, null));
+        System.setProperty("fdt.vehicle.files", Files.createTempDirectory("vehicles").toString());
+        DefaultVehicleService vehicles = new DefaultVehicleService();
+        CommandHelper.getCommandInvoker().registerReceiver(VehicleService.class, vehicles);
+        vehicles.selectVehicle(VIN);
+        // every current recording deleted leaves Power Balance's playback screen in archive mode,
+        // so it asks the file manager it opens next for the current archive tab
+        PlaybackFileManagerUtils.setSelectionToCurrentArc(true);
+        try {
+            PlaybackFileManagerPopup popup = new PlaybackFileManagerPopup(ToolType.PB, false, false, false, false, null);
+            popup.doModeless();
+
+            TabBar tabBar = (TabBar) field(popup, "tabBar");
+            assertTrue(tabBar.findTab((Composite) field(popup, "currentTabView")).isSelected());
+        } finally {
+            PlaybackFileManagerUtils.setSelectionToCurrentArc(false);
+            PlaybackFileManagerPopup.setAvailableRecordingDataSet(null);
+            properties.set(null, null);
+            host.dispose();
+        }
+    }
+
     private static void save(String name, String metadataExtension, String configurationExtension, String type) {
         RecordingMetadataHelper.saveMetadata(name + metadataExtension, new RecordingMetadata(new Date(),
                 new LiveDisplayConfiguration("Recording", "", "", "", type, 15, 0, null), new Vin(VIN),
