@@ -8,6 +8,7 @@ import com.melbevan.fdt.services.vcmii.core.InterfaceTypes;
 import com.melbevan.fdt.services.vcmii.core.ModuleState;
 import com.melbevan.fdt.services.vcmii.device.Device;
 import com.melbevan.fdt.services.vcmii.device.DeviceException;
+import com.melbevan.fdt.services.vcmii.dflt.ClassPathConstants;
 import com.melbevan.fdt.services.vcmii.dflt.VcmiiDevice;
 import com.melbevan.otx.command.invoker.CommandInvokerException;
 import com.melbevan.otx.services.user.UserServiceException;
@@ -123,7 +124,8 @@ public class VcmiiDeviceListItem {
         
 
             // Module type 13 maps to VCMII, 32 maps to VCMM through VcmmDeviceDescription, and 46
-            // maps to VCM3 using VcmiiDeviceDescription. The name is the serial number in decimal.
+            // maps to VCM3, whose description reports VCMIII and the VCM3 registry key. The name is
+            // the serial number in decimal.
             if (dev.getModuleType() == 13) {
                 this.descr = new VcmiiDeviceDescription(conState, String.format("%s", dev.getSerialNumber()), getWifiState(dev),
                         mapModuleState(dev.getModuleState()), dev.getSoftwareVersion(), getUserSettings(),
@@ -138,7 +140,17 @@ public class VcmiiDeviceListItem {
             else if (dev.getModuleType() == 46) {
                 this.descr = new VcmiiDeviceDescription(conState, String.format("%s", dev.getSerialNumber()), getWifiState(dev),
                         mapModuleState(dev.getModuleState()), dev.getSoftwareVersion(), getUserSettings(),
-                        new VCIDevice(String.format("%s", dev.getSerialNumber()), "", "", true, false, false));
+                        new VCIDevice(String.format("%s", dev.getSerialNumber()), "", "", true, false, false)) {
+                    @Override
+                    public String getJ2534RegKeyEntry() {
+                        return ClassPathConstants.J2534_REG_BASE + ClassPathConstants.VCM_III_ID;
+                    }
+
+                    @Override
+                    public DeviceType getDeviceType() {
+                        return DeviceType.VCMIII;
+                    }
+                };
                 deviceType = "VCM3";
             }
             else {
