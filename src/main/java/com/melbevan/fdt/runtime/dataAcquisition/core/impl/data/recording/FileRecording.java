@@ -42,7 +42,7 @@ public class FileRecording implements Recording {
 
     /** The file stays for later playback; nothing is held open. */
     @Override
-    public void close() {
+    public void close() throws IOException {
         closed = true;
     }
 

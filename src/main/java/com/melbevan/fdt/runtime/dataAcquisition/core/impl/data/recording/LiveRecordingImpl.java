@@ -15,7 +15,7 @@ import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.DaqEventPublisher
 import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.event.RecordingEventImpl;
 
 /**
- * A recording a session is writing: each sample is appended to the file until it is stopped,
+ * A recording a session is writing: each sample is appended to the file until it is stopped, closed,
  * cancelled, reaches its maximum size in bytes, or its end time passes; then a stopped
  * RecordingEvent of its name is published to the session's events.
  */
@@ -73,6 +73,15 @@ public class LiveRecordingImpl extends FileRecording implements LiveRecording, c
         if (!getFile().delete()) {
             throw new NoSuchRecordingException("Recording " + getFile().getName() + " could not be deleted");
         }
+    }
+
+    /** Ends the recording first when it is still live, so its samples reach the file and the file is released. */
+    @Override
+    public synchronized void close() throws IOException {
+        if (live) {
+            end();
+        }
+        super.close();
     }
 
     private void end() throws IOException {
