@@ -118,6 +118,22 @@ public class SessionRecordingTest {
         assertEquals(2, directory.listFiles().length);
     }
 
+    /** A tool closing its session's recordings (data logger after saving) while one still records writes its samples out. */
+    @Test
+    public void closingARecordingThatStillRecordsWritesItsSamples() throws Exception {
+        ActiveConfigurationImpl configuration = new ActiveConfigurationImpl(null);
+        File directory = Files.createTempDirectory("recordings").toFile();
+        configuration.setRecordingDirectory(directory);
+        configuration.setRecordingExtension(".drec");
+        SessionImpl session = new SessionImpl(configuration, null);
+        session.record("VIN_REC1", null);
+        session.getSourceQueue().publish(sample(120, 1));
+
+        session.getRecordingsFromCurrentSession().get(0).close();
+
+        assertTrue(new File(directory, "VIN_REC1.drec").length() > 0);
+    }
+
     /** A tool's paused session started again runs its new sources only, not the stopped ones too. */
     @Test
     public void aRestartedSessionRunsOnlyItsNewSources() throws Exception {
