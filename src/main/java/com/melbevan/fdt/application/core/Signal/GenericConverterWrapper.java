@@ -25,6 +25,8 @@ public class GenericConverterWrapper<T> implements Converter<T> {
     private final GenericSignal signal;
     private final Class<T> dataType;
     private final VehicleDomainDataTypeConverter<T> codec;
+    /** Codes the subfield's value alone, its bits moved to bit 0, as a probe reading gives it. */
+    private final VehicleDomainDataTypeConverter<T> probeCodec;
 
     @SuppressWarnings("unchecked")
     public GenericConverterWrapper(final Subfield signalSubfield, final UnitsConverter unitsConverter,
@@ -45,6 +47,9 @@ public class GenericConverterWrapper<T> implements Converter<T> {
                 break;
         }
         codec = new VehicleDomainDataTypeConverter<>(signalSubfield, dataType, unitsConverter);
+        probeCodec = new VehicleDomainDataTypeConverter<>(new Subfield(signalSubfield.getName(), signalSubfield.getShortName(), 0,
+                Math.abs(signalSubfield.getMsb() - signalSubfield.getLsb()), signalSubfield.getDataType(), signalSubfield.getConverter()),
+                dataType, unitsConverter);
     }
 
     public Subfield getSignalSubfield() {
@@ -101,9 +106,9 @@ public class GenericConverterWrapper<T> implements Converter<T> {
     @Override
     public T decode(final DaqEvent event) throws DiagnosticServerException {
         if (event instanceof MeasurementSample) {
-            // a probe reading is the raw value of the signal's subfield
+            // a probe reading is the raw value of the signal's subfield, already right-aligned
             final MeasurementSample sample = (MeasurementSample) event;
-            return shown(codec.decode(new ByteCollection(sample.getRawValue(sample.getSignals().get(0)), codec.getByteSize())));
+            return shown(probeCodec.decode(new ByteCollection(sample.getRawValue(sample.getSignals().get(0)), codec.getByteSize())));
         }
         if (!(event instanceof VehicleCommsSample)) {
             throw new DiagnosticServerException("No value of " + signalSubfield.getName() + " in " + event.getType());
