@@ -12,6 +12,7 @@ import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.application.core.Signal.GenericConverterWrapper;
 import com.melbevan.fdt.comms.GenericSignal;
 import com.melbevan.fdt.runtime.dataAcquisition.core.data.CommsSignal;
+import com.melbevan.fdt.runtime.dataAcquisition.core.impl.data.MeasurementSignalImpl;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -62,5 +63,14 @@ public class VehicleCommsSampleImplTest {
             new PeriodicDataResponse(packet, ByteCollection.parse("50"), 1L), Collections.emptyMap());
 
         assertEquals(80.0, position.decode(sample));
+    }
+
+    /** A data logger probe reading of a signal whose bits start at 24 is the signal's value itself. */
+    @Test
+    public void probeReadingIsTheSignalsValue() throws Exception {
+        GenericConverterWrapper<?> position = new GenericConverterWrapper<>(new Subfield("VGT_A_POS", "VGT_A_POS", 24, 31,
+            DataType.UNSIGNED, null), null, new GenericSignal(0x7E0, "VGT_A_POS", 0xF471, 24, 31, null));
+
+        assertEquals(80.0, position.decode(new MeasurementSampleImpl(new MeasurementSignalImpl(1, null), 1L, 80, false)));
     }
 }
