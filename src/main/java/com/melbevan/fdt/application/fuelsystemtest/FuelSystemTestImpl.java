@@ -227,7 +227,7 @@ public class FuelSystemTestImpl extends CommsServicesValidateDIDValues implement
         String mmlFlomax = CommonParamUtils.getModuleParameter(module, "Flo_max");
         String mmlFlomin = CommonParamUtils.getModuleParameter(module, "Flo_min");
         String mmlRifRetestLimit = CommonParamUtils.getModuleParameter(module, "PF_RIF_CONSECUTIVE_RETEST_LIMIT");
-        if (CommonParamUtils.getModuleParameter(module, "HYBRID_VEHICLE ").equals("TRUE")) 
+        if (CommonParamUtils.getModuleParameter(module, "HYBRID_VEHICLE").equals("TRUE")) 
         {
         	hybridMode = true;
         }
