@@ -388,7 +388,7 @@ public class LowPressureFuelTestImpl extends CommsServicesValidateDIDValues impl
         createSignalProvider();
         processModule();
         Module module = getModule();
-        LOG.info("mml hybrid: " + CommonParamUtils.getModuleParameter(module, "HYBRID_VEHICLE "));
+        LOG.info("mml hybrid: " + CommonParamUtils.getModuleParameter(module, "HYBRID_VEHICLE"));
         hybridMode = getkeyStateManager().checkHybrid();
         AuthorLogUtil.createAuthorLogInfo(getApplication(), "Hybrid: " + hybridMode);
         // A "FALSE" MML flag only files a configuration error report. The test carries on.
