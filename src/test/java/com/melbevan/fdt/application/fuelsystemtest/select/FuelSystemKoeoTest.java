@@ -26,6 +26,7 @@ import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.otx.services.vehicle.model.Parameter;
 import com.melbevan.otx.services.vehicle.model.Signal;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,5 +210,17 @@ public class FuelSystemKoeoTest {
         assertEquals("HIGH Flow", checker.getErrorCode());
         assertFalse(checker.checkERFSErrorFlow(200, 250, 4, 6));
         assertEquals(null, checker.getErrorCode());
+    }
+
+    @Test
+    public void aHybridVehicleFromTheModuleParametersRunsInHybridMode() throws Exception {
+        pcm.setParameters(Arrays.asList(new Parameter("HYBRID_VEHICLE", null, "TRUE"),
+                new Parameter("Flo_max", null, "330"), new Parameter("Flo_min", null, "260"),
+                new Parameter("PF_RIF_CONSECUTIVE_RETEST_LIMIT", null, "2")));
+        Koeo fst = new Koeo();
+        Method read = FuelSystemTestImpl.class.getDeclaredMethod("readTestParameters");
+        read.setAccessible(true);
+        read.invoke(fst);
+        assertTrue(fst.isHybridMode());
     }
 }
