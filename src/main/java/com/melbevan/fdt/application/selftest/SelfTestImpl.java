@@ -2316,12 +2316,14 @@ public class SelfTestImpl extends CommsServicesReadPCM implements ClearDTCsComma
                     getProcUid().equalsIgnoreCase(
                     "G1823198"))) {
 
+                hmiApplication.getHmiApplicationManager().removeAppExclusive();
                 return;
             }
             ToolApplicationBatonListener applicationBatonListener = ToolApplicationBatonListener.getInstance(
                     getApplication().getProcUid());
             if (!BatonManager.acquireApplicationBaton(getApplication(), false, applicationBatonListener)) {
                 applicationBatonListener.setLockFreeStatus(true);
+                hmiApplication.getHmiApplicationManager().removeAppExclusive();
                 return;
             }
 
