@@ -18,8 +18,13 @@ import com.melbevan.etis.vehicle.beans.evis.EvisData;
 import com.melbevan.fdt.application.selftest.tests.SelftestHelper;
 import com.melbevan.fdt.application.selftest.tests.snapshot.JMCSnapshotHelper;
 import com.melbevan.fdt.application.selftest.tests.snapshot.SnapshotHelper;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationManager;
+import com.melbevan.fdt.hmi.core.application.HmiApplicationManagerListener;
 import com.melbevan.fdt.hmi.core.commands.CommandHelper;
+import com.melbevan.fdt.hmi.core.theme.ThemeEngine;
 import com.melbevan.fdt.hmi.core.vehicle.GetCurrentVehicle;
+import com.melbevan.fdt.hmi.selftest.SelfTestApplicationView;
+import com.melbevan.fdt.hmi.selftest.SelfTestHmiApplication;
 import com.melbevan.fdt.hmi.selftest.common.DTCInfo;
 import com.melbevan.fdt.hmi.selftest.common.DtcList;
 import com.melbevan.fdt.hmi.selftest.common.ModuleDTCInfo;
@@ -30,6 +35,10 @@ import com.melbevan.fdt.hmi.selftest.common.SnapShotDID;
 import com.melbevan.fdt.hmi.selftest.common.SortModuleTestData;
 import com.melbevan.otx.command.invoker.CommandInvoker;
 import com.melbevan.otx.command.invoker.DefaultCommandInvoker;
+import com.melbevan.otx.services.application.ApplicationService;
+import com.melbevan.otx.services.application.model.Application;
+import com.melbevan.otx.services.application.model.ApplicationBuilder;
+import com.melbevan.otx.services.application.model.BatonOwner;
 import com.melbevan.otx.services.deviceconnection.DeviceConnectionService;
 import com.melbevan.otx.services.deviceconnection.command.ConnectToVci;
 import com.melbevan.otx.services.deviceconnection.dflt.DefaultDeviceConnectionService;
@@ -48,6 +57,7 @@ import com.melbevan.otx.services.vehicle.model.Module;
 import com.melbevan.service.vehicle.topology.node.NetworkType;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +67,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.felix.framework.Felix;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -255,6 +267,32 @@ public class SelfTestDtcTest {
         modules.remove(0);
 
         assertFalse(helper.checkGivenRPMHybrid("ENGINE_RUNNING"));
+    }
+
+    @Test
+    public void aToolChangeToTheSelfTestHoldingTheBatonLeavesTheOtherToolsUnlocked() {
+        Application selfTest = new ApplicationBuilder("G1823198").buildComplexToolApplication();
+        CommandHelper.getCommandInvoker().registerReceiver(ApplicationService.class, Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {ApplicationService.class},
+                (p, m, a) -> "getBatonOwner".equals(m.getName()) ? new BatonOwner("", selfTest) : null));
+        // the host's application manager, which locks the other tools' tabs while the self test is exclusive
+        Boolean[] exclusive = {null};
+        HmiApplicationManager manager = new HmiApplicationManager(getClass().getClassLoader());
+        manager.addApplicationManagerListener((HmiApplicationManagerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HmiApplicationManagerListener.class}, (p, m, a) -> {
+                    if (m.getName().endsWith("Exclusive")) {
+                        exclusive[0] = "applicationMakeExclusive".equals(m.getName());
+                    }
+                    return "getPriority".equals(m.getName()) ? 0 : null;
+                }));
+        SelfTestHmiApplication application = new SelfTestHmiApplication();
+        application.setHmiApplicationManager(manager);
+        Display display = Display.getDefault();
+        ThemeEngine.getInstance(display, new Shell(display));
+        SelfTestApplicationView.createSingleton(new Shell(display)).setHmiApplication(application);
+
+        helper.getSelfTestImpl().toolChangeNotification("G1823198");
+        assertEquals(Boolean.FALSE, exclusive[0]);
     }
 
     private static DTCInfo dtc(String id, String saeCode) {
