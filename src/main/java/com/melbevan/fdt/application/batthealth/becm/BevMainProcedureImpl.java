@@ -617,7 +617,7 @@ public class BevMainProcedureImpl {
         hmi.showBusyScreen("toolbox.running");
 
         // Reading happens only after the key-on check, a device connection and a non-negative
-        // 0x4092 probe. The busy screen is closed below even if reading stopped early.
+        // 0x4092 probe. The busy screen is closed below even if reading returned early.
         doKoeoCheckAndSoftwarePresent(config, modules);
 
         hmi.closeBusyScreen();
@@ -1385,10 +1385,10 @@ public class BevMainProcedureImpl {
 
             AuthorLogUtil.createAuthorLogInfo(impl.getApplication(), sb.toString());
         } catch (RuntimeException e) {
-            // Runtime exceptions from the reads are only logged. The arrays read so far stay in
-            // listArrayData.
+            // A runtime exception from the reads is logged and passed on, so phase 3 stops before
+            // building results from the arrays read so far.
             LOG.error("Fail to read DID", e);
-
+            throw e;
         }
 
     }
