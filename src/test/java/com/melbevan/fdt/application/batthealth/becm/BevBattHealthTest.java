@@ -7,12 +7,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.melbevan.dsp.domain.vehicle.comms.api.VehicleMessage;
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.module.BaseModule;
 import com.melbevan.dsp.domain.vehicle.services.ReadMultiplePIDsInput;
 import com.melbevan.fdt.application.batthealth.BattHealthImpl;
 import com.melbevan.fdt.application.batthealth.BatteryBench;
+import com.melbevan.fdt.application.batthealth.templates.HmiInteraction;
+import com.melbevan.fdt.application.batthealth.templates.NewCommsInteraction;
 import com.melbevan.fdt.hmi.complextools.healthbatt.AllArrays;
 import com.melbevan.fdt.hmi.complextools.healthbatt.IndvModuleCellData;
 import com.melbevan.fdt.hmi.complextools.healthbatt.ModuleData;
@@ -21,6 +25,7 @@ import com.melbevan.otx.services.vehicle.dflt.DefaultVehicleService;
 import com.melbevan.service.vehicle.topology.node.SpecificationCategory;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +91,37 @@ public class BevBattHealthTest {
         assertTrue(cells.get(1).isStateOfChargeBelowModuleAverage());
         assertFalse(cells.get(0).isStateOfChargeBelowModuleAverage());
         assertTrue(cells.get(2).isVoltageExceedsModuleAverage());
+    }
+
+    @Test
+    public void aRuntimeErrorWhileReadingTheArraysStopsPhase3() throws Exception {
+        DefaultVehicleService vehicles = new DefaultVehicleService();
+        bench.invoker.registerReceiver(VehicleService.class, vehicles);
+        vehicles.selectVehicle(BatteryBench.VIN);
+        BattHealthImpl impl = (BattHealthImpl) get(procedure, "impl");
+        ConfigureBevSettingsParameters config = new ConfigureBevSettingsParameters(BatteryBench.VIN, procedure,
+                "normal", new ConfigureBevSettingsMML(impl.getModule(), impl).determineProgram(), impl);
+        Map<Integer, Integer> layout = config.retrieveOrganization();
+        set(procedure, "moduleAndNumCells", layout);
+        set(procedure, "thermistor", config.retrieveThermistorOrganization());
+        set(procedure, "tier", config.retrieveTierLevel());
+        // the comms fail unchecked at the fourth cell
+        set(procedure, "newComms", new NewCommsInteraction(impl, (HmiInteraction) get(procedure, "hmi"), VehicleNetwork.HS) {
+            @Override
+            public List<VehicleMessage> routineThirtyOne(int node, int routine, List<Integer> input, boolean sec, boolean results) {
+                if (routine == 0x4038 && input.get(0) == 4) {
+                    throw new IllegalStateException("link lost");
+                }
+                return super.routineThirtyOne(node, routine, input, sec, results);
+            }
+        });
+
+        try {
+            call(procedure, "checkSoftwarePresent", config, layout.keySet());
+            fail("the reads ended as if complete");
+        } catch (InvocationTargetException e) {
+            assertEquals("link lost", e.getCause().getMessage());
+        }
     }
 
     @Test
