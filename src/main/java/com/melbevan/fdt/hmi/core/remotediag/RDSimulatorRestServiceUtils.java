@@ -72,7 +72,7 @@ public class RDSimulatorRestServiceUtils {
 
         try {
             DiagCommandsRequest aDiagCommandsRequest =
-                    new DiagCommandsRequest(inBatchRequestId, inDiagCommands);
+                    new DiagCommandsRequest(inBatchRequestId, null, inDiagCommands);
 
             String aRequestJsonBody =
                     new ObjectMapper()

@@ -96,7 +96,7 @@ public class DefaultComplexToolService implements ComplexToolService {
     public String sendDiagCommands(List<DiagCommand> diagCommands, String vin) throws DiagCommandsException {
         String batchId = UUID.randomUUID().toString();
         try {
-            backEnd.post("/rd/commands", new DiagCommandsRequest(batchId, diagCommands));
+            backEnd.post("/rd/commands", new DiagCommandsRequest(batchId, vin, diagCommands));
         } catch (ClientException e) {
             throw new DiagCommandsException("Commands for " + vin + " not sent", e);
         }
