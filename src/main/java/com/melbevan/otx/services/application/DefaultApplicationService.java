@@ -39,6 +39,8 @@ public class DefaultApplicationService implements ApplicationService {
     /** Running applications by procedure uid, in start order. */
     private final Map<String, Application> running = new LinkedHashMap<String, Application>();
     private final Map<String, ApplicationContext> contexts = new HashMap<String, ApplicationContext>();
+    /** The threads of the running OTX applications' procedures, by procedure uid. */
+    private final Map<String, Thread> procedures = new HashMap<String, Thread>();
     private volatile Client client;
 
     private Application batonHolder;
@@ -53,7 +55,7 @@ public class DefaultApplicationService implements ApplicationService {
 
     /**
      * Records the application as running. The application holding the baton, if another, is its parent.
-     * An OTX application's procedure runs on its own thread until it ends.
+     * An OTX application's procedure runs on its own thread until it ends or the application is aborted.
      */
     @Override
     public synchronized void startApplication(Application application) {
@@ -66,14 +68,16 @@ public class DefaultApplicationService implements ApplicationService {
         }
         LOG.info("Application {} started", procUid);
         if (application.isOtx()) {
-            new Thread(() -> runProcedure(application), "OTX_" + procUid).start();
+            Thread procedure = new Thread(() -> runProcedure(application), "OTX_" + procUid);
+            procedures.put(procUid, procedure);
+            procedure.start();
         }
     }
 
     /**
      * Downloads the application's OTX document, runs its main procedure and tells the application
      * listeners that it started and, once it has ended, no longer runs and has let go of the baton,
-     * how it ended.
+     * how it ended (ABORTED when the application was aborted).
      */
     private void runProcedure(Application application) {
         List<Application> queue = Collections.singletonList(application);
@@ -91,6 +95,9 @@ public class DefaultApplicationService implements ApplicationService {
                 state = ApplicationState.ERROR;
             }
             synchronized (this) {
+                if (procedures.remove(application.getProcUid()) == null) {
+                    state = ApplicationState.ABORTED;
+                }
                 running.remove(application.getProcUid());
                 contexts.remove(application.getProcUid());
                 if (application.equals(batonHolder)) {
@@ -114,6 +121,10 @@ public class DefaultApplicationService implements ApplicationService {
             throw new AbortFailedException("Application is not running: " + application);
         }
         contexts.remove(application.getProcUid());
+        Thread procedure = procedures.remove(application.getProcUid());
+        if (procedure != null) {
+            procedure.interrupt();
+        }
         if (application.equals(batonHolder)) {
             batonHolder = null;
             batonListener = null;
