@@ -23,6 +23,7 @@ import com.melbevan.otx.services.notifier.command.PushNotificationListener;
 import com.melbevan.otx.services.ui.ScreenProvider;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.osgi.framework.Constants;
 /**
  * Starting an OTX application runs the procedure of its downloaded document: each screen opens
  * in the screen provider and the procedure goes on once the user has closed it; at the end the
- * application no longer runs and its listeners hear that it finished.
+ * application no longer runs and its listeners hear that it finished (or, aborted, that it was).
  */
 public class OtxProcedureRunTest {
 
@@ -135,5 +136,43 @@ public class OtxProcedureRunTest {
         assertEquals("[Introduction1, Text0]", shown.toString());
         assertEquals("[APPLICATION_STARTED REQUESTED_START, APPLICATION_STOPPED FINISHED]", events.toString());
         assertTrue(service.getRunningApplications().isEmpty());
+    }
+
+    @Test
+    public void abortingStopsTheProcedureWaitingOnItsScreen() throws Exception {
+        File document = File.createTempFile("procedure", ".otx");
+        document.deleteOnExit();
+        Files.write(document.toPath(), ("<otx name=\"T\"><procedure name=\"main\"><openScreen screen=\"Text\"/>"
+                + "</procedure></otx>").getBytes(StandardCharsets.UTF_8));
+        context.registerService(ResourceService.class, key -> document.toURI(), null);
+        Notifier notifier = new DefaultNotifier();
+        context.registerService(Notifier.class, notifier, null);
+        List<String> events = new CopyOnWriteArrayList<>();
+        CountDownLatch stopped = new CountDownLatch(1);
+        notifier.registerPushNotificationListener(PushNotificationType.APPLICATION,
+                (PushNotificationListener<ApplicationNotification>) n -> {
+                    events.add(n.getEventType() + " " + n.getApplicationState());
+                    if (n.getEventType() == ApplicationNotification.EventType.APPLICATION_STOPPED) {
+                        stopped.countDown();
+                    }
+                });
+        CountDownLatch opened = new CountDownLatch(1);
+        ServiceManagerFactory.getInstance().getServiceManager().registerConfigurableService(ScreenProvider.class,
+                (ScreenProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {ScreenProvider.class}, (proxy, method, args) -> {
+                            if ("openScreen".equals(method.getName())) {
+                                opened.countDown();
+                            }
+                            return "getId".equals(method.getName()) ? "user" : null;
+                        }), 2);
+        DefaultApplicationService service = new DefaultApplicationService(Client.GFDRS);
+        Application application = new ModuleNeutralApplication(new ApplicationBuilder("G2000001"));
+        service.startApplication(application);
+        assertTrue(opened.await(5, TimeUnit.SECONDS));
+
+        service.abortApplication(application, null);
+
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        assertEquals("[APPLICATION_STARTED REQUESTED_START, APPLICATION_STOPPED ABORTED]", events.toString());
     }
 }
