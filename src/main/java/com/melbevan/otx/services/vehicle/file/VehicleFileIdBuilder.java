@@ -20,6 +20,6 @@ public class VehicleFileIdBuilder {
     }
 
     public VehicleFileId create() {
-        return new VehicleFileId(base.getVin(), base.getDate(), fileType, base.getToolType());
+        return new VehicleFileId(base.getVin(), base.getDate(), fileType, base.getToolType(), base.getSequenceNumber());
     }
 }
