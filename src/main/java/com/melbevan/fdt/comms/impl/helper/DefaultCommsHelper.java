@@ -935,7 +935,7 @@ public class DefaultCommsHelper implements CommsHelper {
 						pids.add(dataKey.getPid());
 					}
 					
-					newResponses.add(new KeyedDataResponseImpl<Did, FreezeFrameValue>(true, UnsignedIntegerCodec.SINGLETON, new PidKeyProvider(pids.toArray(new Did[pids.size()])),
+					newResponses.add(new KeyedDataResponseImpl<Did, FreezeFrameValue>(true, res.getAddress(), res.getRawData(), UnsignedIntegerCodec.SINGLETON, new PidKeyProvider(pids.toArray(new Did[pids.size()])),
 							new FreezeFrameValueProvider()));
 				}
 				return newResponses;

@@ -36,11 +36,13 @@ public class KeyedDataResponseImpl<K, V> extends ResponseData implements KeyedDa
      * A response whose keys come from the key provider and whose values the value provider
      * decodes from the response's bytes; a key the provider has no value for holds none.
      *
+     * @param address  the address of the ECU that sent the response
+     * @param rawData  the response's bytes
      * @param keyCodec the codec of the keys in the response's bytes
      */
-    public KeyedDataResponseImpl(final boolean positive, final Codec<?> keyCodec, final KeyProvider<K> keys,
-            final ValueProvider<K, V> values) {
-        super(positive, null);
+    public KeyedDataResponseImpl(final boolean positive, final long address, final ByteCollection rawData,
+            final Codec<?> keyCodec, final KeyProvider<K> keys, final ValueProvider<K, V> values) {
+        super(positive, rawData, address);
         for (K key : keys.getKeys()) {
             try {
                 data.put(key, values.getValue(key, getRawData()));
