@@ -17,9 +17,11 @@ import com.melbevan.etis.runtime.mdx.Did;
 import com.melbevan.etis.runtime.mdx.resolver.MdxResolver;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.data.DidValue;
 import com.melbevan.etis.runtime.services.vehicle.comms.core.transaction.KeyedDataResponse;
+import com.melbevan.etis.runtime.services.vehicle.comms.iso15031.data.FreezeFrameValue;
 import com.melbevan.etis.runtime.utils.io.ByteCollection;
 import com.melbevan.fdt.comms.controller.impl.PhysicalModuleController;
 import com.melbevan.fdt.comms.exceptions.NegativeResponsesException;
+import com.melbevan.fdt.comms.impl.helper.DefaultCommsHelper;
 import com.melbevan.fdt.comms.types.SecurityLevel;
 import com.melbevan.fdt.controllerbase.impl.ControllerBase;
 import com.melbevan.otx.api.complextool.dflt.DefaultNodeInfoService;
@@ -40,16 +42,21 @@ public class ModuleControllerTest {
 
     private ModuleController pcm;
 
+    private CommandInvoker invoker;
+
+    private DefaultNodeInfoService nodes;
+
     @Before
     public void setUp() throws Exception {
         System.setProperty("fdt.vehicle.data", "stubs/vehicle-data/example-vehicle.json");
-        CommandInvoker invoker = new DefaultCommandInvoker(null);
+        invoker = new DefaultCommandInvoker(null);
         DefaultDeviceConnectionService connections = new DefaultDeviceConnectionService(invoker, new DefaultNotifier());
         invoker.registerReceiver(DeviceConnectionService.class, connections);
         invoker.registerReceiver(VCIService.class, connections);
         MdxResolver mdx = DefaultNodeInfoService.xmlResolver(
             DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/test/resources/mdx/pcm.mdx")));
-        pcm = new PhysicalModuleController(null, null, new DefaultNodeInfoService(invoker, node -> mdx), PCM);
+        nodes = new DefaultNodeInfoService(invoker, node -> mdx);
+        pcm = new PhysicalModuleController(null, null, nodes, PCM);
     }
 
     @Test
@@ -64,6 +71,15 @@ public class ModuleControllerTest {
         Did did = response.getDataKeys().iterator().next();
         assertEquals(0xDD01, did.getNumber());
         assertArrayEquals(new byte[] {1, 2}, response.getData(did).getEncodedValue().toByteArray());
+        assertEquals(0x7E8, response.getAddress());
+    }
+
+    @Test
+    public void readsAPidOfFreezeFrameZero() throws Exception {
+        KeyedDataResponse<Did, FreezeFrameValue> response =
+            new DefaultCommsHelper(null, nodes, invoker).requestPowertrainFreezeFrameData((byte) 0, 0x0C).get(0);
+        Did rpm = response.getDataKeys().iterator().next();
+        assertArrayEquals(new byte[] {0x0F, (byte) 0xA0}, response.getData(rpm).getEncodedValue().toByteArray());
         assertEquals(0x7E8, response.getAddress());
     }
 
