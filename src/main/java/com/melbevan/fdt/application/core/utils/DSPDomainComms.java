@@ -47,8 +47,10 @@ public class DSPDomainComms {
      * @param responses       how many answers each request may bring (several modules answer a
      *                        functional request)
      * @param waitForResponse whether the caller waits for the answers
-     * @param timeoutMs       the time the modules are given to answer
-     * @param functional      whether the requests are functional (several modules may answer)
+     * @param timeoutMs       the time the modules are given to answer; unused, as the vehicle
+     *                        connection takes no time limit and waits its own time
+     * @param functional      whether the requests are functional: each is then sent to the
+     *                        functional address 0x7DF, and several modules may answer
      * @return the answers, in the order they came
      * @throws VehicleCommsException when the device can't be reached or a module does not answer
      */
@@ -60,7 +62,8 @@ public class DSPDomainComms {
         List<VehicleMessage> answers = new ArrayList<>();
         for (VehicleMessage message : messages) {
             LOG.debug("DSP request {} on {}", message.getDataAsString(), network);
-            answers.addAll(communication.send(message));
+            answers.addAll(communication.send(functional
+                    ? new VehicleMessage(message.getNetwork(), 0x7DF, message.getPayload()) : message));
         }
         return answers;
     }
