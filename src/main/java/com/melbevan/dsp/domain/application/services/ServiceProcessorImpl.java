@@ -462,8 +462,9 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
     /**
      * 19 04 DTC FF per input. The answer is 59 04, the DTC, its status, then records: record
      * number, number of DIDs, and per DID its two identifier bytes and data. Each record becomes a
-     * snapshot of the code; record 00 or 01 holds the first event. The data of a DID runs to the
-     * next DID, sharing what is left equally when several remain.
+     * snapshot of the code, its raw data the record's DIDs; record 00 or 01 holds the first event.
+     * A DID's data takes the size the module's DID definition gives it; a DID without a defined
+     * size runs to the next DID, sharing what is left equally when several remain.
      */
     private void readSnapshots(List<DTCSnapShotInput> inputs, String type) throws VehicleCommsException {
         List<DiagnosticTroubleCode> codes = getDiagnosticTroubleCodes(type);
@@ -490,15 +491,20 @@ public class ServiceProcessorImpl implements RetrieveDTCService {
                 int count = response[pos + 1] & 0xFF;
                 pos += 2;
                 DSPSnapShotData data = new DSPSnapShotData(code, failureType, status, record <= 1);
-                data.setRawData(Arrays.copyOfRange(response, pos, response.length));
+                int start = pos;
                 for (int i = 0; i < count && pos + 2 <= response.length; i++) {
                     int did = ((response[pos] & 0xFF) << 8) | (response[pos + 1] & 0xFF);
                     pos += 2;
-                    int size = (response.length - pos) / (count - i);
+                    DataIdentifier definition = VirtualNetworkHelper.getDidProviderObject().getDidByAddress(did, null,
+                            input.getModuleAddr());
+                    int size = definition != null && definition.hasMDLData()
+                            ? Math.min(definition.getSize(), response.length - pos)
+                            : (response.length - pos) / (count - i);
                     byte[] value = Arrays.copyOfRange(response, pos, pos + size);
                     pos += size;
                     data.addSnapShotDID(snapshotDid(input.getModuleAddr(), did, value, String.format("%04X", did)));
                 }
+                data.setRawData(Arrays.copyOfRange(response, start, pos));
                 dtc.addSnapShotData(data);
             }
             synchronized (codes) {
