@@ -1,10 +1,12 @@
 package com.melbevan.dsp.domain.application.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevan.dsp.domain.vehicle.comms.api.VehicleNetwork;
 import com.melbevan.dsp.domain.vehicle.module.data.DSPSnapShotDIDInfo;
+import com.melbevan.dsp.domain.vehicle.module.data.DSPSnapShotData;
 import com.melbevan.dsp.domain.vehicle.module.data.DiagnosticTroubleCode;
 import com.melbevan.dsp.domain.vehicle.services.DTCSnapShotInput;
 import com.melbevan.dsp.domain.vehicle.services.FuncRetrieveDTCInput;
@@ -89,6 +91,18 @@ public class SelfTestServicesTest {
         assertEquals("RPM", did.getSignalId().getId());
         assertEquals("true", VirtualNetworkHelper.getDidProviderObject().getParamsForTool("G1906412",
                 did.getSignalId(), "SNAPSHOT_ENABLED", null, null).getValue());
+    }
+
+    @Test
+    public void eachSnapshotRecordOfADtcKeepsItsOwnDids() throws Exception {
+        processor.readDTCSnapShotsData(Collections.singletonList(
+                new DTCSnapShotInput(PCM, VehicleNetwork.HS, true, 0x03, 0x00, 0x00)));
+
+        List<DSPSnapShotData> records = processor.getDiagnosticTroubleCodes(ServiceProcessor.DSP_SNAPSHOT, PCM).get(0)
+                .getSnapShotList();
+        assertEquals(2, records.size());
+        assertArrayEquals(new byte[] {(byte) 0xF4, 0x0C, 0x0F, (byte) 0xA0}, records.get(0).getRawData());
+        assertEquals("2000.0", records.get(1).getSnapShotDIDList().get(0).getConvertedData());
     }
 
     @Test
